@@ -1,0 +1,31 @@
+package hec.rss.client;
+
+import hec.dssgui.DSSListSelector;
+import hec.dssgui.DSSListSelectorParent;
+
+import java.util.Vector;
+
+/**
+ * Takes the DSS selector's closing callback and passes the chosen paths to the owning panel.
+ */
+class AbstractElementOverridesPanel$DssPathSelectionListener implements DSSListSelectorParent
+{
+	private AbstractElementOverridesPanel panel;
+
+	AbstractElementOverridesPanel$DssPathSelectionListener(AbstractElementOverridesPanel panel)
+	{
+		this.panel = panel;
+	}
+	
+	@SuppressWarnings("unchecked")
+	public void dssListSelectorClosed(boolean accepted, DSSListSelector caller)
+	{
+		Vector<String> pathsVector = caller.getSelectionList();
+		// A null or empty selection leaves the panel untouched.
+		if (pathsVector == null || pathsVector.size() <= 0)
+		{
+			return;
+		}
+		panel.setDSSPathname(pathsVector);
+	}
+}

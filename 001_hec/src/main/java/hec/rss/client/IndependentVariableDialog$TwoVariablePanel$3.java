@@ -1,0 +1,21 @@
+package hec.rss.client;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class IndependentVariableDialog$TwoVariablePanel$3 implements ItemListener {
+
+    private IndependentVariableDialog$TwoVariablePanel twoVariablePanel;
+
+    IndependentVariableDialog$TwoVariablePanel$3(IndependentVariableDialog$TwoVariablePanel panel) {
+        twoVariablePanel = panel;
+    }
+
+    // react to a new selection in the row interpolation type combo box
+    public void itemStateChanged(ItemEvent e) {
+        // Ignoring DESELECTED means one combo change calls rowInterpTypeComboChanged once, for the
+        // newly selected item only.
+        if(e.getStateChange() == ItemEvent.DESELECTED) return;
+        twoVariablePanel.rowInterpTypeComboChanged();
+    }
+}

@@ -1,0 +1,34 @@
+package hec.rss.client;
+
+import hec.gfx2d.G2dLineProperties;
+import hec.gfx2d.TimeSeriesDataSet;
+
+import java.awt.Color;
+
+import rma.util.RmaDrawConst;
+
+public class WaterAccountCurveFlowCharges extends WaterAccountCurveBase
+{
+
+  /**
+   * Green line, the same colour as transfers and the actual storage outline. The label is the
+   * common "Flow (%S)".
+   */
+  WaterAccountCurveFlowCharges(WaterAccountPlotDialog accountPlotDialog, TimeSeriesDataSet dataSet)
+  {
+    super(accountPlotDialog, dataSet);
+    G2dLineProperties lineProperties = new G2dLineProperties();
+    lineProperties._lineWidth = 1.5f;
+    lineProperties._lineStylePattern = RmaDrawConst.SOLID_STYLE_PATTERN;
+    lineProperties._lineColor = Color.GREEN;
+    lineProperties._drawPoints = false;
+    this.lineProperties = lineProperties;
+    
+  }
+
+
+  @Override
+  public String getLabel()
+  {return "Flow (%S)";
+  }
+}

@@ -1,0 +1,35 @@
+package hec.rss.client;
+
+import hec.gfx2d.G2dLineProperties;
+import hec.gfx2d.TimeSeriesDataSet;
+
+import java.awt.Color;
+
+import rma.util.RmaDrawConst;
+
+public class WaterAccountCurveFlowLosses extends WaterAccountCurveBase
+{
+
+  /**
+   * Red line, used by no other curve type here. The label is the "Flow (%S)" shared by all flow
+   * curves.
+   */
+  WaterAccountCurveFlowLosses(WaterAccountPlotDialog accountPlotDialog, TimeSeriesDataSet dataSet)
+  {
+    super(accountPlotDialog, dataSet);
+    G2dLineProperties lineProperties = new G2dLineProperties();
+    lineProperties._lineWidth = 1.5f;
+    lineProperties._lineStylePattern = RmaDrawConst.SOLID_STYLE_PATTERN;
+    lineProperties._lineColor = Color.RED;
+    lineProperties._drawPoints = false;
+    this.lineProperties = lineProperties;
+   
+  }
+
+
+
+  @Override
+  public String getLabel()
+  {return "Flow (%S)";
+  }
+}

@@ -1,0 +1,35 @@
+package hec.rss.client;
+
+import hec.gfx2d.G2dLineProperties;
+import hec.gfx2d.TimeSeriesDataSet;
+
+import java.awt.Color;
+
+import rma.util.RmaDrawConst;
+
+/**
+ * This curve is the Maximum storage capacity of the reservoir.
+ */
+public class WaterAccountCurveMaxStorage extends WaterAccountCurveBase {
+    /**
+     * Drawn as a solid red line of width 1.5 with no point markers. It is set after super(), so
+     * this style replaces any line properties the base constructor set.
+     */
+    WaterAccountCurveMaxStorage(WaterAccountCheckboxPanel checkboxPanel, TimeSeriesDataSet tsDataSet) {
+        super( checkboxPanel, tsDataSet );
+        G2dLineProperties lineProps = new G2dLineProperties();
+        lineProps._lineWidth = 1.5F;
+        lineProps._lineStylePattern = RmaDrawConst.SOLID_STYLE_PATTERN;
+        lineProps._lineColor = Color.RED;
+        lineProps._drawPoints = false;
+        _lineProperties = lineProps;
+    }
+
+
+
+    @Override
+    public String getLabel() {
+        return "Stor (%S)";
+    }
+
+}

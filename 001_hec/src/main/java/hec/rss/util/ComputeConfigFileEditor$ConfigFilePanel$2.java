@@ -1,0 +1,22 @@
+package hec.rss.util;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JButton;
+
+/**
+ * Add button whose tooltip is computed from the selected tree node each time the mouse hovers.
+ */
+class ComputeConfigFileEditor$ConfigFilePanel$2 extends JButton { 
+  final ComputeConfigFileEditor$ConfigFilePanel panel;
+
+    ComputeConfigFileEditor$ConfigFilePanel$2(final ComputeConfigFileEditor$ConfigFilePanel panel, String text) {
+        super(text);
+        this.panel = panel;
+   }
+
+      @Override
+      public String getToolTipText(MouseEvent e) {
+         return panel.getButtonToolTip(this);
+      }
+   }

@@ -1,0 +1,6 @@
+package hec.rss.wq.client.boundarycondition;
+
+public class LocationTableModel 
+{
+
+}

@@ -1,0 +1,23 @@
+package hec.rss.wq.client.observeddataset;
+
+import hec.wqenginecore.observed.ObsStation;
+
+import java.util.Comparator;
+
+/**
+ * Orders stations by name ignoring case. Objects that are not ObsStation throw ClassCastException.
+ */
+public class ObsStationNameComparator implements Comparator
+{
+	public int compareStations(ObsStation obsStation, ObsStation obsStation2)
+	{
+		return obsStation.getName().compareToIgnoreCase(obsStation2.getName());
+	}
+
+	@Override
+	public int compare(Object o, Object t1)
+	{
+		return compareStations((ObsStation) o, (ObsStation) t1);
+	}
+
+}

@@ -1,0 +1,7 @@
+package hec.rss.wq.model.pv;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PairedDataFunction {
+}

@@ -1,0 +1,1 @@
+package hec.rss.plugins.opsupport.client;

@@ -1,0 +1,18 @@
+package hec.rss.plugins.w2.client;
+
+import rma.swing.RmaJCheckBox;
+
+class AltW2Panel$13 extends RmaJCheckBox {
+    final AltW2Panel this$0;
+
+    AltW2Panel$13(AltW2Panel panel, String text) {
+        this.this$0 = panel;
+        super(text);
+    }
+
+    @Override
+    public void setEnabled(boolean b) {
+        // Enabling is refused while no model is selected.
+        super.setEnabled(b && this.this$0.modelSelected());
+    }
+}

@@ -1,0 +1,18 @@
+package hec.rss.plugins.w2.client;
+
+import javax.swing.JButton;
+
+class AltW2Panel$14 extends JButton {
+    final AltW2Panel this$0;
+
+    AltW2Panel$14(AltW2Panel panel, String text) {
+        this.this$0 = panel;
+        super(text);
+    }
+
+    @Override
+    public void setEnabled(boolean b) {
+        // Enabling is refused while no model is selected.
+        super.setEnabled(b && this.this$0.modelSelected());
+    }
+}

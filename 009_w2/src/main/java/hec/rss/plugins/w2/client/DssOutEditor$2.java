@@ -1,0 +1,20 @@
+package hec.rss.plugins.w2.client;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class DssOutEditor$2 implements ActionListener {
+  private DssOutEditor editor;
+
+  DssOutEditor$2(DssOutEditor editor) {
+    this.editor = editor;
+  }
+
+  /**
+   * Commits the open cell edit before the row is inserted.
+   */
+  public void actionPerformed(ActionEvent evt) {
+    this.editor._mappingTable.commitEdit(true);
+    this.editor._mappingTable.insertRow();
+  }
+}
