@@ -49,6 +49,8 @@ import rma.swing.event.TableChangeListener;
 import rma.swing.event.TableUpdateEvent;
 import rma.swing.print.PageText;
 import rma.util.RMAIO;
+import hec.gfx2d.G2dDialog;
+import hec.rss.model.OpRule;
 
 /**
  * Editor for one release rate-of-change limit rule. It edits either a single constant maximum or a
@@ -653,4 +655,35 @@ public class JVariableRateChangeFlowPanel extends DefaultJPanel implements Actio
             savePanel();
         }
     }
+
+/**
+ * Plot panel that can open a pop-up copy titled with the owning panel's controller and rule names.
+ */
+static class MyG2dPanel extends G2dPanel
+{
+    final JVariableRateChangeFlowPanel owner;
+
+    MyG2dPanel(JVariableRateChangeFlowPanel owner)
+    {
+        super();
+        this.owner = owner;
+    }
+
+    public void showPopupPlot()
+    {
+        // Does nothing until the owner has a rule loaded.
+        if (owner._currentRuleRef == null || owner._currentRuleRef.getRule() == null) {
+            return;
+        }
+        G2dDialog dlg = createPopupPlot();
+        OpRule rule = owner._currentRuleRef.getRule();
+        String ctrlName = rule.getController().getName();
+        // The controller name is passed through the system's key-string lookup before it goes into
+        // the title.
+        ctrlName = rule.getOperationsElement().getSystem().getNameForKeyString(ctrlName);
+        String dialogTitle = "Flow Rate of Change Limit: " + ctrlName + "   " + owner.jRuleTxt.getText();
+        dlg.setTitle(dialogTitle);
+        dlg.setVisible(true);
+    }
+}
 }

@@ -5,11 +5,15 @@ import hec.model.Conditional;
 import hec.model.ConditionalBlock;
 import hec.rss.client.releaseAllocation.DeleteConditionalAction;
 import hec.rss.client.releaseAllocation.DeleteReleaseAllocationSetAction;
+import hec.rss.client.releaseAllocation.DeleteReleaseAllocationSetAction$DeleteAllocationSetListener;
 import hec.rss.client.releaseAllocation.NewAllocationSetAction;
+import hec.rss.client.releaseAllocation.NewAllocationSetAction$NewAllocationSetListener;
 import hec.rss.client.releaseAllocation.NewReleaseAllocationElseIfAction;
 import hec.rss.client.releaseAllocation.ReleaseAllocationJTree;
 import hec.rss.client.releaseAllocation.RenameReleaseAllocationAction;
+import hec.rss.client.releaseAllocation.RenameReleaseAllocationAction$RenameAllocationSetListener;
 import hec.rss.client.releaseAllocation.UseExistingAllocationSetAction;
+import hec.rss.client.releaseAllocation.UseExistingAllocationSetAction$ExistingAllocationSetListener;
 import hec.rss.model.ElementOp;
 import hec.rss.model.OpController;
 import hec.rss.model.OpSet;
@@ -164,7 +168,7 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 		NewAllocationSetAction newAllocationAction = new NewAllocationSetAction(
 				win, m_opset);
 		newAllocationAction
-				.addNewAllocationSetListener(new NewAllocationSetAction.NewAllocationSetListener() {
+				.addNewAllocationSetListener(new NewAllocationSetAction$NewAllocationSetListener() {
 
 					@Override
 					public void newAllocationSetCreated(ReleaseAllocationSet set) {
@@ -186,7 +190,7 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 		existingAllocationAction.putValue(Action.NAME,
 				"Replace with Existing Release Allocation Set");
 		existingAllocationAction
-				.addExistingAllocationSetListener(new UseExistingAllocationSetAction.ExistingAllocationSetListener() {
+				.addExistingAllocationSetListener(new UseExistingAllocationSetAction$ExistingAllocationSetListener() {
 
 					@Override
 					public void exisitingAllocationSetSelected(
@@ -367,7 +371,7 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 					SwingUtilities.windowForComponent(_parentTree), _opSet);
 			acList.add(newAction);
 			newAction
-					.addNewAllocationSetListener(new NewAllocationSetAction.NewAllocationSetListener() {
+					.addNewAllocationSetListener(new NewAllocationSetAction$NewAllocationSetListener() {
 						@Override
 						public void newAllocationSetCreated(
 								ReleaseAllocationSet ras) {
@@ -411,7 +415,7 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 					SwingUtilities.windowForComponent(_parentTree), _opSet, true);
 			acList.add(existingAction);
 			existingAction
-					.addExistingAllocationSetListener(new UseExistingAllocationSetAction.ExistingAllocationSetListener() {
+					.addExistingAllocationSetListener(new UseExistingAllocationSetAction$ExistingAllocationSetListener() {
 						@Override
 						public void exisitingAllocationSetSelected(
 								ReleaseAllocationSet ras) {
@@ -453,7 +457,7 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 					m_opset);
 			acList.add(renameAction);
 			renameAction
-					.addRenameAllocationSetListener(new RenameReleaseAllocationAction.RenameAllocationSetListener() {
+					.addRenameAllocationSetListener(new RenameReleaseAllocationAction$RenameAllocationSetListener() {
 						@Override
 						public void releaseAllocationSetRenamed(
 								ReleaseAllocationSet ras) {
@@ -471,7 +475,7 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 					SwingUtilities.windowForComponent(_parentTree), o, _opSet);
 			acList.add(deleteAction);
 			deleteAction
-					.addDeleteAllocationSetListener(new DeleteReleaseAllocationSetAction.DeleteAllocationSetListener() {
+					.addDeleteAllocationSetListener(new DeleteReleaseAllocationSetAction$DeleteAllocationSetListener() {
 
 						@Override
 						public void deleteAllocationSetSelected(
@@ -544,7 +548,7 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 			NewAllocationSetAction newAllocationAction = new NewAllocationSetAction(
 					win, m_opset);
 			newAllocationAction
-					.addNewAllocationSetListener(new NewAllocationSetAction.NewAllocationSetListener() {
+					.addNewAllocationSetListener(new NewAllocationSetAction$NewAllocationSetListener() {
 
 						@Override
 						public void newAllocationSetCreated(
@@ -584,7 +588,7 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 			UseExistingAllocationSetAction existingAction = new UseExistingAllocationSetAction(
 					SwingUtilities.windowForComponent(mTree), m_opset, true);
 			existingAction
-					.addExistingAllocationSetListener(new UseExistingAllocationSetAction.ExistingAllocationSetListener() {
+					.addExistingAllocationSetListener(new UseExistingAllocationSetAction$ExistingAllocationSetListener() {
 
 						@Override
 						public void exisitingAllocationSetSelected(

@@ -2,18 +2,18 @@ package hec.rss.client;
 
 import hec.model.ConditionalBlock;
 import hec.rss.client.releaseAllocation.DeleteReleaseAllocationSetAction;
-import hec.rss.client.releaseAllocation.DeleteReleaseAllocationSetAction.DeleteAllocationSetListener;
+import hec.rss.client.releaseAllocation.DeleteReleaseAllocationSetAction$DeleteAllocationSetListener;
 import hec.rss.client.releaseAllocation.NewAllocationSetAction;
-import hec.rss.client.releaseAllocation.NewAllocationSetAction.NewAllocationSetListener;
+import hec.rss.client.releaseAllocation.NewAllocationSetAction$NewAllocationSetListener;
 import hec.rss.client.releaseAllocation.NewReleaseAllocationIfBlockAction;
-import hec.rss.client.releaseAllocation.NewReleaseAllocationIfBlockAction.NewAllocationSetIfBlockListener;
+import hec.rss.client.releaseAllocation.NewReleaseAllocationIfBlockAction$NewAllocationSetIfBlockListener;
 import hec.rss.client.releaseAllocation.ReleaseAllocationJTree;
 import hec.rss.client.releaseAllocation.RemoveReleaseAllocationSetAction;
-import hec.rss.client.releaseAllocation.RemoveReleaseAllocationSetAction.RemoveAllocationSetListener;
+import hec.rss.client.releaseAllocation.RemoveReleaseAllocationSetAction$RemoveAllocationSetListener;
 import hec.rss.client.releaseAllocation.RenameReleaseAllocationAction;
-import hec.rss.client.releaseAllocation.RenameReleaseAllocationAction.RenameAllocationSetListener;
+import hec.rss.client.releaseAllocation.RenameReleaseAllocationAction$RenameAllocationSetListener;
 import hec.rss.client.releaseAllocation.UseExistingAllocationSetAction;
-import hec.rss.client.releaseAllocation.UseExistingAllocationSetAction.ExistingAllocationSetListener;
+import hec.rss.client.releaseAllocation.UseExistingAllocationSetAction$ExistingAllocationSetListener;
 import hec.rss.model.ElementOp;
 import hec.rss.model.OpController;
 import hec.rss.model.OpSet;
@@ -137,7 +137,7 @@ class ReleaseAllocationSetContainerTreeNode extends DefaultMutableTreeNode imple
 			// then open without an owner.
 			NewAllocationSetAction newAllocationSet = new NewAllocationSetAction(SwingUtilities.windowForComponent(allocationTree), opSet);
 			menuItems.add(newAllocationSet);
-			newAllocationSet.addNewAllocationSetListener(new NewAllocationSetListener() {
+			newAllocationSet.addNewAllocationSetListener(new NewAllocationSetAction$NewAllocationSetListener() {
 				
 				@Override
 				public void newAllocationSetCreated(ReleaseAllocationSet aReleaseAllocationSet) {
@@ -151,7 +151,7 @@ class ReleaseAllocationSetContainerTreeNode extends DefaultMutableTreeNode imple
 			// provider later never reach this action.
 			useExisting.addPropertyChangeListeners(propertyChangeSupport.getPropertyChangeListeners());
 			menuItems.add(useExisting);
-			useExisting.addExistingAllocationSetListener(new ExistingAllocationSetListener() {
+			useExisting.addExistingAllocationSetListener(new UseExistingAllocationSetAction$ExistingAllocationSetListener() {
 				
 				@Override
 				public void exisitingAllocationSetSelected(ReleaseAllocationSet aReleaseAllocationSet) {
@@ -162,7 +162,7 @@ class ReleaseAllocationSetContainerTreeNode extends DefaultMutableTreeNode imple
 				}
 			});
 			RenameReleaseAllocationAction renameAction = new RenameReleaseAllocationAction(SwingUtilities.windowForComponent(allocationTree), aReleaseAlloctionSet,opSet);
-			renameAction.addRenameAllocationSetListener(new RenameAllocationSetListener() {
+			renameAction.addRenameAllocationSetListener(new RenameReleaseAllocationAction$RenameAllocationSetListener() {
 				
 				@Override
 				public void releaseAllocationSetRenamed(
@@ -177,7 +177,7 @@ class ReleaseAllocationSetContainerTreeNode extends DefaultMutableTreeNode imple
 			});
 			menuItems.add(renameAction);
 			DeleteReleaseAllocationSetAction deleteAction = new DeleteReleaseAllocationSetAction(SwingUtilities.windowForComponent(allocationTree), aReleaseAlloctionSet, opSet);
-			deleteAction.addDeleteAllocationSetListener(new DeleteAllocationSetListener() {
+			deleteAction.addDeleteAllocationSetListener(new DeleteReleaseAllocationSetAction$DeleteAllocationSetListener() {
 				
 				@Override
 				public void deleteAllocationSetSelected(ReleaseAllocationSet aReleaseAllocationSet) {
@@ -194,7 +194,7 @@ class ReleaseAllocationSetContainerTreeNode extends DefaultMutableTreeNode imple
 			});
 			menuItems.add(deleteAction);
 			RemoveReleaseAllocationSetAction removeAction = new RemoveReleaseAllocationSetAction(SwingUtilities.windowForComponent(allocationTree), aReleaseAlloctionSet, opSet);
-			removeAction.addRemoveAllocationSetListener(new RemoveAllocationSetListener() {
+			removeAction.addRemoveAllocationSetListener(new RemoveReleaseAllocationSetAction$RemoveAllocationSetListener() {
 				
 				@Override
 				public void removeAllocationSetSelected(ReleaseAllocationSet aReleaseAllocationSet) {
@@ -216,7 +216,7 @@ class ReleaseAllocationSetContainerTreeNode extends DefaultMutableTreeNode imple
 			menuItems.add(null);
 			Window window = SwingUtilities.windowForComponent(allocationTree);
 			NewReleaseAllocationIfBlockAction newAllocationSetIfBlock = new NewReleaseAllocationIfBlockAction(window, opSet);
-			newAllocationSetIfBlock.addNewAllocationSetListener(new NewAllocationSetIfBlockListener() {
+			newAllocationSetIfBlock.addNewAllocationSetListener(new NewReleaseAllocationIfBlockAction$NewAllocationSetIfBlockListener() {
 				
 				@Override
 				public void newAllocationSetCreated(ConditionalBlock block) {

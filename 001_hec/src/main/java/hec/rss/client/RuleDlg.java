@@ -52,6 +52,7 @@ import rma.swing.RmaJLabel;
 import rma.swing.RmaJTextField;
 import rma.swing.list.RmaListModel;
 import rma.swing.text.DssPathnamePartDocument;
+import java.awt.event.WindowAdapter;
 
 /**
  * Dialog for creating a new operating rule.
@@ -1236,4 +1237,27 @@ public class RuleDlg extends RmaJDialog implements ActionListener, FocusListener
 		registerEnterKey(true);
 		registerEscapeKey(true);
 	}
+
+/**
+ * Routes window closing on this dialog to RuleDlg, which marks it canceled.
+ */
+static class SymWindow extends WindowAdapter
+{
+	private RuleDlg dialog;
+
+	SymWindow(RuleDlg dialog)
+	{
+		super();
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void windowClosing(WindowEvent event)
+	{
+		Object object = event.getSource();
+		// Only events from the dialog itself count.
+		if (object == dialog)
+			dialog.JDialog1_WindowClosing(event);
+	}
+}
 }

@@ -7,6 +7,7 @@ import hec.map.WorldPt;
 import hec.model.ModelVariable;
 import hec.model.RunTimeStep;
 import hec.model.RunTimeWindow;
+import hec.watershed.res.model.PlotVariableConstants;
 import hec.watershed.res.model.PlottableObject;
 
 import java.io.BufferedReader;

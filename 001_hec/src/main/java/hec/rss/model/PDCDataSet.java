@@ -2,6 +2,7 @@ package hec.rss.model;
 
 import hec.clientapp.model.Manager;
 import hec.io.HecFile;
+import hec.heclib.dss.DSSPathname;
 import hec.io.Identifier;
 
 import java.io.BufferedReader;

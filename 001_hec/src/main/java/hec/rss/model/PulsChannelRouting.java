@@ -137,7 +137,7 @@ public class PulsChannelRouting extends Routing {
 			// Save any hotstart files
 			if (timeStep != null && this.getSystem().saveHotstartFiles) {
 				if (this.getSystem().shouldSaveHotstartAtTimeStep(t, timeStep.flag)) {
-					List<AbstractElement> fakeList = new ArrayList<AbstractElement>(1);
+					List<Element> fakeList = new ArrayList<Element>(1);
 					fakeList.add(this.getElement().getTopParent());
 					this.getSystem().checkSaveHotstart(t, timeStep.flag, fakeList);
 				}

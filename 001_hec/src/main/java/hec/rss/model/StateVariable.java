@@ -45,6 +45,9 @@ import org.python.util.PythonInterpreter;
 
 import rma.util.RMAConst;
 import rma.util.RMAIO;
+import hec.lang.NamedType;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Computes one value per run time step, either with a Jython main script or with a user Java
@@ -1699,4 +1702,29 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         }
         return name;
     }
+
+/**
+ * Listen for name change events and ensure the script names are updated. This
+ * makes names like <State Variable name>_main.py
+ *
+ */
+static class NameChangeObserver implements Observer {
+
+    private StateVariable variable;
+
+    NameChangeObserver(StateVariable variable) {
+        this.variable = variable;
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        // Other notifications, and any that do not come from a NamedType, leave the script file
+        // names untouched.
+        if ("NAME_CHANGED".equals(arg)
+                && o instanceof NamedType) {
+            variable.nameChanged();
+        }
+    }
+
+}
 }

@@ -252,7 +252,7 @@ public class WaterQualityOpRule extends ReleaseFuncOpRule
 		// get related reservoir
 		// these might be sloped???
 
-		StorageFunction sf = element.getStorageFunction();
+		Storage sf = element.getStorageFunction();
 		double elevation = sf.getElevation(step);
 
 		double boundaryElevs[] = wqSubdomain.getResLayerBoundaryElevs();
@@ -394,7 +394,7 @@ public class WaterQualityOpRule extends ReleaseFuncOpRule
 
 		// make max flow through updown - wc.back
 		double centerlines[] = wcDevice.getPortCenterlines();
-		StorageFunction sf = element.getStorageFunction();
+		Storage sf = element.getStorageFunction();
 		double elevation = sf.getElevation(step);
 		int invertIndex = -1;
 		// Ports whose centerline is above the forebay get zero max flow. invertIndex ends on the

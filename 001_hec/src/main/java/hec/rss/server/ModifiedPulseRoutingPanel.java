@@ -45,7 +45,7 @@ import rma.util.RMAIO;
 /**
  * GUI for the Modified Puls Channel Routing Method.
  */
-class ModifiedPulseRoutingPanel extends JPanel implements IRoutingPanel<PulsChannelRoutingWithLosses>, ActionListener,
+class ModifiedPulseRoutingPanel extends JPanel implements RoutingPanel$IRoutingPanel<PulsChannelRoutingWithLosses>, ActionListener,
     CellEditorListener
 {
     private JCheckBox _withChannelLosses;
@@ -59,7 +59,7 @@ class ModifiedPulseRoutingPanel extends JPanel implements IRoutingPanel<PulsChan
     private JRadioButton _elevationRadioButton;
     private JPanel _selectPanel;
     private RmaJTable _modPulsTable;
-    private MyG2dPanel _g2dPanelModpulsElev;
+    private RoutingPanel$MyG2dPanel _g2dPanelModpulsElev;
     /**ButtonGroup for the radio buttons.
      */
     ButtonGroup _bGroup2;
@@ -223,14 +223,14 @@ class ModifiedPulseRoutingPanel extends JPanel implements IRoutingPanel<PulsChan
         // The flow plot panel is stored on the routing panel, while the elevation plot panel is
         // kept only in this panel.
         routingPanel._g2dpanelModpulsFlow =
-            new MyG2dPanel(
+            new RoutingPanel$MyG2dPanel(
             routingPanel);
         routingPanel.configurePlotPanel(routingPanel._g2dpanelModpulsFlow);
         _plotContainer.add(
             RoutingPanel.flowTypeName, routingPanel._g2dpanelModpulsFlow);
         
         _g2dPanelModpulsElev =
-            new MyG2dPanel(
+            new RoutingPanel$MyG2dPanel(
              routingPanel);
         routingPanel.configurePlotPanel_modpuls_elev(_g2dPanelModpulsElev);
         _plotContainer.add(RoutingPanel.elevTypeName, _g2dPanelModpulsElev);

@@ -44,7 +44,7 @@ import rma.util.RMAIO;
  * length and slope, three Manning's n values, the reference flow, timestep subintervals, and eight
  * station and elevation points that are also plotted.
  */
-class MuskingumCunge8PtRoutingPanel extends javax.swing.JPanel implements RoutingPanel.IRoutingPanel<MuskingumCungeRouting>, CellEditorListener, UnitsComponent {
+class MuskingumCunge8PtRoutingPanel extends javax.swing.JPanel implements RoutingPanel$IRoutingPanel<MuskingumCungeRouting>, CellEditorListener, UnitsComponent {
 
     /**
      * This series is plotted in the parent's eight-point plot panel and is bound to the
@@ -289,7 +289,7 @@ class MuskingumCunge8PtRoutingPanel extends javax.swing.JPanel implements Routin
 
         // This panel creates the parent's eight-point plot panel and stores it on the parent.
         // Constructing another instance replaces that reference.
-        routingPanel._g2dpanel8pt = new RoutingPanel.MyG2dPanel(routingPanel);
+        routingPanel._g2dpanel8pt = new RoutingPanel$MyG2dPanel(routingPanel);
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;

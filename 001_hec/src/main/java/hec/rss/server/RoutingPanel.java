@@ -89,10 +89,10 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
     SimpleJTableData _storoutflowArray = new SimpleJTableData();
     SimpleJTableData _storelevArray = new SimpleJTableData();
     SimpleJTableData _ssarrArray = new SimpleJTableData();
-    MyG2dPanel _g2dpanel8pt;
-    MyG2dPanel _g2dpanelModpulsFlow;
-    MyG2dPanel _g2dPanelSsarr;
-    MyG2dPanel _g2dpanelWorkingRDFlow;
+    RoutingPanel$MyG2dPanel _g2dpanel8pt;
+    RoutingPanel$MyG2dPanel _g2dpanelModpulsFlow;
+    RoutingPanel$MyG2dPanel _g2dPanelSsarr;
+    RoutingPanel$MyG2dPanel _g2dpanelWorkingRDFlow;
     TimeStepRoutingElement _parentElement = null;
     private TimeStepUtil _selectedTimeStep = TimeStepUtil.TIME_STEP_ALL;
     ParamDouble _undefParamDouble = new ParamDouble(Double.NEGATIVE_INFINITY, Parameter.PARAMID_ELEV, ClientApp.Workspace().getUnitSystem(), 2);
@@ -127,7 +127,7 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
 
     boolean ignoreTimeStepChange = false;
     Map<TimeStepUtil, String> _timeStepToPanelNameMap = new HashMap<>();
-    Map<String, IRoutingPanel> _tsRoutingMapToPanel = new HashMap<>();
+    Map<String, RoutingPanel$IRoutingPanel> _tsRoutingMapToPanel = new HashMap<>();
 
     /**
      * Creates new form
@@ -165,12 +165,12 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
             deleteSelectedTimeStepFromComboBox();
             deleteTimeStepFromModel(timeStepToDelete);
 
-            List<Map.Entry<String, IRoutingPanel>> toRemoveList = new ArrayList<>();
-            Set<Map.Entry<String, IRoutingPanel>> entrySet = _tsRoutingMapToPanel.entrySet();
+            List<Map.Entry<String, RoutingPanel$IRoutingPanel>> toRemoveList = new ArrayList<>();
+            Set<Map.Entry<String, RoutingPanel$IRoutingPanel>> entrySet = _tsRoutingMapToPanel.entrySet();
             String prefix = MessageFormat.format(TS_PARAMETER_ITEM, timeStepToDelete.toString());
             // Keys are collected first and removed afterwards, because removing from the map while
             // iterating its entry set would throw.
-            for (Map.Entry<String, IRoutingPanel> entry : entrySet) {
+            for (Map.Entry<String, RoutingPanel$IRoutingPanel> entry : entrySet) {
                 String key = entry.getKey();
                 // Every card of every method for this time step is dropped, not just the one
                 // shown.
@@ -178,7 +178,7 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
                     toRemoveList.add(entry);
                 }
             }
-            for (Map.Entry<String, IRoutingPanel> toRemove : toRemoveList) {
+            for (Map.Entry<String, RoutingPanel$IRoutingPanel> toRemove : toRemoveList) {
                 _cardpanel1.remove((JComponent) toRemove.getValue());
                 _tsRoutingMapToPanel.remove(toRemove.getKey());
             }
@@ -347,7 +347,7 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
         buildRoutingCombo(methodLbl);
     }
 
-    private IRoutingPanel buildRoutingPanel(String method) {
+    private RoutingPanel$IRoutingPanel buildRoutingPanel(String method) {
         switch (method) {
             case NULL_ROUTING:
                 return buildNullRoutingPanel();
@@ -532,9 +532,9 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
     public boolean isValid(boolean warn) {
         String item = (String) _routingCmb.getSelectedItem();
         boolean valid = true;
-        Set<Map.Entry<String, IRoutingPanel>> entrySet = _tsRoutingMapToPanel.entrySet();
-        for (Map.Entry<String, IRoutingPanel> entry : entrySet) {
-            IRoutingPanel iRoutingPanel = entry.getValue();
+        Set<Map.Entry<String, RoutingPanel$IRoutingPanel>> entrySet = _tsRoutingMapToPanel.entrySet();
+        for (Map.Entry<String, RoutingPanel$IRoutingPanel> entry : entrySet) {
+            RoutingPanel$IRoutingPanel iRoutingPanel = entry.getValue();
             Container panel = iRoutingPanel.getComponent();
             // The compound assignment still calls validatePanel for every card, so warnings appear
             // for all of them. Every card ever shown is checked, not only the visible one.
@@ -554,7 +554,7 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
         Set<Map.Entry<TimeStepUtil,String>> entrySet = _timeStepToPanelNameMap.entrySet();
         for(Map.Entry<TimeStepUtil,String> entry :  entrySet){
             String formatedKey = _cardPanelKeyFormat.format(new String[]{entry.getKey().toString(),entry.getValue()});
-            IRoutingPanel rPanel = _tsRoutingMapToPanel.get(formatedKey);
+            RoutingPanel$IRoutingPanel rPanel = _tsRoutingMapToPanel.get(formatedKey);
             Function subcls = rPanel.getFunction();
             subcls.setElement(_parentElement);
             // The element is set on the function before the panel writes its values into it.
@@ -721,7 +721,7 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
                 if (tmpFunctionName == null || (!tmpFunctionName.equals(temp) && _tsRoutingMapToPanel.get(panelName) == null)) {
                     java.awt.CardLayout cardpanel = (java.awt.CardLayout) _cardpanel1.getLayout();
                     _timeStepToPanelNameMap.put(timeStepUtil, temp);
-                    IRoutingPanel selectedPanel = buildRoutingPanel(temp);
+                    RoutingPanel$IRoutingPanel selectedPanel = buildRoutingPanel(temp);
                     if (temp.equals(MUSKPRISM_ROUTING) && _parentElement != null) {
                         //Check to see if the function is a MuskCungeRouting and a Trapezoidal or Circular Channel
                         if (func instanceof MuskingumCungeRouting && (((MuskingumCungeRouting) func).getChannel() instanceof TrapezoidalChannel || ((MuskingumCungeRouting) func).getChannel() instanceof CircularChannel)) {
@@ -767,7 +767,7 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
                 for (int i = 0; i < count; i++) {
                     Component component = _cardpanel1.getComponent(i);
                     if (component.isVisible()) {
-                        _tsRoutingMapToPanel.put(panelName, (IRoutingPanel) component);
+                        _tsRoutingMapToPanel.put(panelName, (RoutingPanel$IRoutingPanel) component);
                         break;
                     }
                 }
@@ -818,19 +818,19 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
         return ret;
     }
 
-    protected NullRoutingPanel buildNullRoutingPanel() {
-        return new NullRoutingPanel();
+    protected RoutingPanel$NullRoutingPanel buildNullRoutingPanel() {
+        return new RoutingPanel$NullRoutingPanel();
     }
 
-    protected CoefRoutingPanel buildCoefRoutingPanel() {
-        return new CoefRoutingPanel();
+    protected RoutingPanel$CoefRoutingPanel buildCoefRoutingPanel() {
+        return new RoutingPanel$CoefRoutingPanel();
     }
 
     public Function getSelectedFunction() {
         Component[] components = _cardpanel1.getComponents();
         for (Component c : components) {
             if (c.isVisible()) {
-                RssTSLocationObject fnc = ((IRoutingPanel) c).getFunction();
+                RssTSLocationObject fnc = ((RoutingPanel$IRoutingPanel) c).getFunction();
                 if (fnc == null) {
                     return null;
                 }
@@ -838,7 +838,7 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
                 // Returns null when no card is visible or the panel has no function.
                 Function functionFromPanel = (Function) fnc.clone();
                 functionFromPanel.setElement(_parentElement);
-                ((IRoutingPanel) c).savePanel(functionFromPanel);
+                ((RoutingPanel$IRoutingPanel) c).savePanel(functionFromPanel);
                 return functionFromPanel;
             }
         }
@@ -851,12 +851,12 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
         return Integer.getInteger("maximumSubreaches", 10000);
     }
 
-    protected MuskingumRoutingPanel buildMuskRoutingPanel() {
-        return new MuskingumRoutingPanel();
+    protected RoutingPanel$MuskingumRoutingPanel buildMuskRoutingPanel() {
+        return new RoutingPanel$MuskingumRoutingPanel();
     }
 
-    protected MuskingumCungePrismPanel buildPrismaticChannelPanel() {
-        return new MuskingumCungePrismPanel();
+    protected RoutingPanel$MuskingumCungePrismPanel buildPrismaticChannelPanel() {
+        return new RoutingPanel$MuskingumCungePrismPanel();
     }
 
     protected MuskingumCunge8PtRoutingPanel build8PointChannelPanel() {
@@ -867,16 +867,16 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
         return new ModifiedPulseRoutingPanel();
     }
 
-    protected SsarrRoutingPanel buildSSARRPanel() {
-        return new SsarrRoutingPanel();
+    protected RoutingPanel$SsarrRoutingPanel buildSSARRPanel() {
+        return new RoutingPanel$SsarrRoutingPanel();
     }
 
     protected WorkingRDPanel buildWorkingRDPanel() {
         return new WorkingRDPanel();
     }
 
-    protected LagKDPanel buildVarLagKpanel() {
-        return new LagKDPanel();
+    protected RoutingPanel$LagKDPanel buildVarLagKpanel() {
+        return new RoutingPanel$LagKDPanel();
     }
 
     final void configureLagPlot(G2dPanel mGPanel) {

@@ -36,7 +36,7 @@ import rma.util.RMAIO;
  * a subreach count. It listens to its own table's cell editors so the plot follows each committed
  * edit.
  */
-class WorkingRDPanel extends javax.swing.JPanel implements RoutingPanel.IRoutingPanel<WorkingRDRouting>, javax.swing.event.CellEditorListener {
+class WorkingRDPanel extends javax.swing.JPanel implements RoutingPanel$IRoutingPanel<WorkingRDRouting>, javax.swing.event.CellEditorListener {
 
     private RmaJTable _workingRDTable;
     private RmaJIntegerField _wRDnumberOfReaches;
@@ -106,7 +106,7 @@ class WorkingRDPanel extends javax.swing.JPanel implements RoutingPanel.IRouting
         
         // The plot panel is stored on the owning RoutingPanel, not here. It must exist before
         // configurePlotPanel and before setPlotObjects further down.
-        routingPanel._g2dpanelWorkingRDFlow = routingPanel. new MyG2dPanel();
+        routingPanel._g2dpanelWorkingRDFlow = routingPanel. new RoutingPanel$MyG2dPanel();
         flow.add( routingPanel._g2dpanelWorkingRDFlow, new GridBagConstraints( 0, 0, 1, 1, 1.0, 1.0, 
                 GridBagConstraints.WEST, GridBagConstraints.BOTH,
                 RmaInsets.insets( 0, 0, 0, 0), 100, 100));

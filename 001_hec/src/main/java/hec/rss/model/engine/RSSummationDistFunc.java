@@ -168,11 +168,11 @@ public class RSSummationDistFunc extends AbstractRSDistributionFunction
 				// The pass is finished unless the outputs' summed range cannot meet the input: a
 				// max below rl's min, a min above rl's max, or a demand above rl's demand.
 				boolean finished = true;
-				if (combinedInLimit.hasLimit(RSRuleLimit$RULE_TYPE.MAX) && (combinedInLimit.getMax() < rl.getMin()))
+				if (combinedInLimit.hasLimit(RSRuleLimit.RULE_TYPE.MAX) && (combinedInLimit.getMax() < rl.getMin()))
 					finished = false;
-				if (combinedInLimit.hasLimit(RSRuleLimit$RULE_TYPE.MIN) && (combinedInLimit.getMin() > rl.getMax()))
+				if (combinedInLimit.hasLimit(RSRuleLimit.RULE_TYPE.MIN) && (combinedInLimit.getMin() > rl.getMax()))
 					finished = false;
-				if (combinedInLimit.hasLimit(RSRuleLimit$RULE_TYPE.DEMAND) && (combinedInLimit.getDemand() > rl.getDemand()))
+				if (combinedInLimit.hasLimit(RSRuleLimit.RULE_TYPE.DEMAND) && (combinedInLimit.getDemand() > rl.getDemand()))
 					finished = false;
 				if (finished)
 					break;
@@ -188,20 +188,20 @@ public class RSSummationDistFunc extends AbstractRSDistributionFunction
 			}
 
 			// distribute the max limit if it has one. Otherwise this limit does not matter
-			if (combinedInLimit.hasLimit(RSRuleLimit$RULE_TYPE.MAX))
+			if (combinedInLimit.hasLimit(RSRuleLimit.RULE_TYPE.MAX))
 			{
-				distributeLimit(sz, combinedInLimit, rl, totalS, totalV, stor, lowerLims, totalL, totalStor, outputLimits, RSRuleLimit$RULE_TYPE.MAX, newLimits);
+				distributeLimit(sz, combinedInLimit, rl, totalS, totalV, stor, lowerLims, totalL, totalStor, outputLimits, RSRuleLimit.RULE_TYPE.MAX, newLimits);
 			}
 			// distribute the min limit if it has one. Otherwise this limit does not matter
-			if (combinedInLimit.hasLimit(RSRuleLimit$RULE_TYPE.MIN))
+			if (combinedInLimit.hasLimit(RSRuleLimit.RULE_TYPE.MIN))
 			{
-				distributeLimit(sz, combinedInLimit, rl, totalS, totalV, stor, lowerLims, totalL, totalStor, outputLimits, RSRuleLimit$RULE_TYPE.MIN, newLimits);
+				distributeLimit(sz, combinedInLimit, rl, totalS, totalV, stor, lowerLims, totalL, totalStor, outputLimits, RSRuleLimit.RULE_TYPE.MIN, newLimits);
 			}
 			
 			// distribute the demand limit if it has one. Otherwise this limit does not matter
-			if (combinedInLimit.hasLimit(RSRuleLimit$RULE_TYPE.DEMAND))
+			if (combinedInLimit.hasLimit(RSRuleLimit.RULE_TYPE.DEMAND))
 			{
-				distributeLimit(sz, combinedInLimit, rl, totalS, totalV, stor, lowerLims, totalL, totalStor, outputLimits, RSRuleLimit$RULE_TYPE.DEMAND, newLimits);
+				distributeLimit(sz, combinedInLimit, rl, totalS, totalV, stor, lowerLims, totalL, totalStor, outputLimits, RSRuleLimit.RULE_TYPE.DEMAND, newLimits);
 			}
 			
 			// Writes one tab-separated log line per step: header fields, then storage, lower
@@ -234,7 +234,7 @@ public class RSSummationDistFunc extends AbstractRSDistributionFunction
 	 * remainder is split again, for at most sz rounds.
 	 */
 	private void distributeLimit(int sz, RSRuleLimit combinedInLimit, RSRuleLimit rl, double totalS, double totalV,
-			double[] storage, double[] lowerLevel, double totalL, double[] totalStor, RSRuleLimit[] outputLimits, RSRuleLimit$RULE_TYPE type, RSRuleLimit[] newLimits)
+			double[] storage, double[] lowerLevel, double totalL, double[] totalStor, RSRuleLimit[] outputLimits, RSRuleLimit.RULE_TYPE type, RSRuleLimit[] newLimits)
 	{
 		boolean[] selected = new boolean[sz];
 		Arrays.fill(selected, true);

@@ -96,7 +96,7 @@ public class RSSummationFunction extends AbstractRSFunction
 	 */
 	@Override
 	public RSDistributionFunction newRSDistributionFunction(RSEngineGraph g, String name, int order,
-			RSRuleFunction ruleFunction, RSDistributionFunction$DIRECTION direction, RSEngineGraph distributionGraph)
+			RSRuleFunction ruleFunction, RSDistributionFunction.DIRECTION direction, RSEngineGraph distributionGraph)
 	{
 		RSSummationDistFunc result;
 		int ruleIndex = ruleFunction.getRuleIndex();
@@ -109,23 +109,23 @@ public class RSSummationFunction extends AbstractRSFunction
 		List<RSTSRef> inputs = inflowTSRefs;
 		List<RSTSRef> outputs = outflowTSRefs;
 		int sign = 1;
-		RSEngineTS$TSDIR inputDir = RSEngineTS$TSDIR.REF;
-		RSEngineTS$TSDIR outputDir = RSEngineTS$TSDIR.REF;
+		RSEngineTS.TSDIR inputDir = RSEngineTS.TSDIR.REF;
+		RSEngineTS.TSDIR outputDir = RSEngineTS.TSDIR.REF;
 
-		if (direction == RSDistributionFunction$DIRECTION.UP)
+		if (direction == RSDistributionFunction.DIRECTION.UP)
 		{
 			inputs = outflowTSRefs;
 			outputs = inflowTSRefs;
 			sign = -1;
-			inputDir = RSEngineTS$TSDIR.REF;
-			outputDir = RSEngineTS$TSDIR.REF;
+			inputDir = RSEngineTS.TSDIR.REF;
+			outputDir = RSEngineTS.TSDIR.REF;
 		}
 		
 		for(RSTSRef inputRef: inputs)
 		{
 			RSEngineTS ts = inputRef.getTS();
 			List<RSFunction> dependents;
-			if (direction == RSDistributionFunction$DIRECTION.DOWN)
+			if (direction == RSDistributionFunction.DIRECTION.DOWN)
 				dependents = ts.getSourceFunctions();
 			else
 				dependents = ts.getDestinationFunctions();
@@ -161,7 +161,7 @@ public class RSSummationFunction extends AbstractRSFunction
 			RSEngineTS ts = outputRef.getTS();
 			List<RSFunction> dependents;
 			
-			if (direction == RSDistributionFunction$DIRECTION.DOWN)
+			if (direction == RSDistributionFunction.DIRECTION.DOWN)
 				dependents = ts.getDestinationFunctions();
 			else
 				dependents = ts.getSourceFunctions();

@@ -49,19 +49,19 @@ public class RSTSUpdate
 					limitString += " ; ; ";
 				else
 				{
-					if (l.hasLimit(RSRuleLimit$RULE_TYPE.MAX))
+					if (l.hasLimit(RSRuleLimit.RULE_TYPE.MAX))
 						limitString += String.format("%.2f", l.getMax());
 					else
 						limitString += " ";
 					limitString +=  ";";
 					
-					if (l.hasLimit(RSRuleLimit$RULE_TYPE.MIN))
+					if (l.hasLimit(RSRuleLimit.RULE_TYPE.MIN))
 						limitString += String.format("%.2f", l.getMin());
 					else
 						limitString += " ";
 					limitString +=  ";";
 					
-					if (l.hasLimit(RSRuleLimit$RULE_TYPE.DEMAND))
+					if (l.hasLimit(RSRuleLimit.RULE_TYPE.DEMAND))
 						limitString += String.format("%.2f", l.getDemand());
 					else
 						limitString += " ";

@@ -1,0 +1,5 @@
+package hec.rss;
+
+public interface AutoLoadRssRmiWorkspace extends RssRmiWorkspace
+{
+}

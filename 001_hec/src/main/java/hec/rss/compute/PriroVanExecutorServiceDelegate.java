@@ -1,0 +1,5 @@
+package hec.rss.compute;
+
+public interface PriroVanExecutorServiceDelegate
+{
+}

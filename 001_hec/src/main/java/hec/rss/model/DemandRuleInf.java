@@ -1,0 +1,9 @@
+package hec.rss.model;
+
+/**
+ * A rule that can draw its demand on a water account.
+ */
+public interface DemandRuleInf
+{
+	void setWaterAccount(WaterAccount account);
+}

@@ -1,0 +1,9 @@
+package hec.rss.model;
+
+/**
+ * A report interval, known by its type.
+ */
+public interface ReportIntervalInfc
+{
+	String getIntervalType();
+}

@@ -1,0 +1,5 @@
+package hec.rss.model;
+
+public interface RssReturnStatusConstants
+{
+}

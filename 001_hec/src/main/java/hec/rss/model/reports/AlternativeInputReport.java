@@ -1,0 +1,5 @@
+package hec.rss.model.reports;
+
+public class AlternativeInputReport
+{
+}

@@ -1,0 +1,5 @@
+package hec.rss.plugins.factories;
+
+public class AltPluginDataFactory
+{
+}

@@ -1,0 +1,5 @@
+package hec.rss.plugins.model;
+
+public class MissingAltPluginData extends AbstractAltPluginData
+{
+}

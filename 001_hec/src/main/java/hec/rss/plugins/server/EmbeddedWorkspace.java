@@ -1,0 +1,5 @@
+package hec.rss.plugins.server;
+
+public interface EmbeddedWorkspace
+{
+}

@@ -1,0 +1,5 @@
+package hec.rss.server;
+
+public class DiversionEditorDlg extends javax.swing.JDialog
+{
+}

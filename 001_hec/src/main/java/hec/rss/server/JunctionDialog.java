@@ -1,0 +1,5 @@
+package hec.rss.server;
+
+public class JunctionDialog extends javax.swing.JDialog
+{
+}

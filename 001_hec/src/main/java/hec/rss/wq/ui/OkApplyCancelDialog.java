@@ -1,0 +1,130 @@
+package hec.rss.wq.ui;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.WindowConstants;
+
+import rma.swing.RmaJDialog;
+
+/**
+ * An editor dialog around a payload panel with OK, Apply and Cancel. Apply saves and stays open;
+ * OK and Cancel close and set the bound property "ReturnStatus" to 1 (OK) or 0 (Cancel), and the
+ * owner saves the form on OK. Subclasses say how the payload is saved in saveForm.
+ */
+public class OkApplyCancelDialog extends RmaJDialog {
+
+    public static final int RET_CANCEL = 0;
+    public static final int RET_OK = 1;
+
+    protected JComponent _payload;
+    private boolean _modified;
+    private int _returnStatus = RET_CANCEL;
+    private final JLabel _errorLabel = new JLabel(" ");
+    protected JButton _okButton;
+    protected JButton _applyButton;
+    protected JButton _cancelButton;
+
+    public OkApplyCancelDialog(Window parent, JComponent payload, ModalityType modality) {
+        super(parent, modality);
+        _payload = payload;
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(payload, BorderLayout.CENTER);
+        JPanel south = new JPanel(new BorderLayout());
+        _errorLabel.setForeground(Color.RED);
+        south.add(_errorLabel, BorderLayout.CENTER);
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        _okButton = new JButton("OK");
+        _applyButton = new JButton("Apply");
+        _cancelButton = new JButton("Cancel");
+        _okButton.addActionListener(e -> doClose(RET_OK));
+        _applyButton.addActionListener(e -> {
+            if (saveDialog()) {
+                setModified(false);
+            }
+        });
+        _cancelButton.addActionListener(e -> cancel());
+        buttons.add(_okButton);
+        buttons.add(_applyButton);
+        buttons.add(_cancelButton);
+        south.add(buttons, BorderLayout.EAST);
+        getContentPane().add(south, BorderLayout.SOUTH);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                cancel();
+            }
+        });
+        pack();
+    }
+
+    /**
+     * Cancel asks before unsaved changes are dropped.
+     */
+    private void cancel() {
+        if (isModified() && JOptionPane.showConfirmDialog(this, "Discard the changes made?", getTitle(),
+                JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+            return;
+        }
+        doClose(RET_CANCEL);
+    }
+
+    /**
+     * Saves the payload; the base saves nothing.
+     */
+    public void saveForm() {
+    }
+
+    /**
+     * Apply: saves the form and reports whether it was saved.
+     */
+    public boolean saveDialog() {
+        saveForm();
+        return true;
+    }
+
+    /**
+     * Empties the payload when nothing is left to edit; the base has nothing to empty.
+     */
+    public void clearForm() {
+    }
+
+    protected void doClose(int status) {
+        _returnStatus = status;
+        setVisible(false);
+        firePropertyChange("ReturnStatus", null, Integer.valueOf(status));
+        if (status == RET_OK) {
+            setModified(false);
+        }
+    }
+
+    public int getReturnStatus() {
+        return _returnStatus;
+    }
+
+    public void setModified(boolean modified) {
+        _modified = modified;
+        _applyButton.setEnabled(modified);
+    }
+
+    public boolean isModified() {
+        return _modified;
+    }
+
+    /**
+     * Shows a message under the payload; null clears it.
+     */
+    public void setErrorMessage(String message) {
+        _errorLabel.setText(message == null || message.isEmpty() ? " " : message);
+    }
+}

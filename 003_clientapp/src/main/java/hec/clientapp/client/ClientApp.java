@@ -1,0 +1,5 @@
+package hec.clientapp.client;
+
+public abstract class ClientApp
+{
+}

@@ -1,0 +1,5 @@
+package hec.clientapp.client;
+
+public class CreateSimulationDialog extends rma.swing.RmaJDialog
+{
+}

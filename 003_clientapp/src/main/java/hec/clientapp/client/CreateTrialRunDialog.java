@@ -1,0 +1,5 @@
+package hec.clientapp.client;
+
+public class CreateTrialRunDialog extends rma.swing.RmaJDialog
+{
+}

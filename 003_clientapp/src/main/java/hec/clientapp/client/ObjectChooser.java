@@ -1,0 +1,5 @@
+package hec.clientapp.client;
+
+public class ObjectChooser extends rma.swing.RmaJDialog
+{
+}

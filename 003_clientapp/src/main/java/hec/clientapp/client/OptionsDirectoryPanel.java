@@ -1,0 +1,5 @@
+package hec.clientapp.client;
+
+public class OptionsDirectoryPanel extends rma.swing.DefaultJPanel
+{
+}

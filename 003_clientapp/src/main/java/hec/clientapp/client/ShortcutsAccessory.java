@@ -1,0 +1,5 @@
+package hec.clientapp.client;
+
+public class ShortcutsAccessory extends javax.swing.JPanel
+{
+}

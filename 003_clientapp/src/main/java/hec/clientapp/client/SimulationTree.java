@@ -1,0 +1,5 @@
+package hec.clientapp.client;
+
+public class SimulationTree extends javax.swing.JTree
+{
+}

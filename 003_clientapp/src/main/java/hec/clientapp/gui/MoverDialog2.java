@@ -1,0 +1,5 @@
+package hec.clientapp.gui;
+
+public class MoverDialog2<T> extends rma.swing.RmaJDialog
+{
+}

@@ -1,0 +1,5 @@
+package hec.clientapp.io;
+
+public class AsciiDBFDataStorage
+{
+}

@@ -1,0 +1,5 @@
+package hec.clientapp.model;
+
+public abstract class Manager extends hec.lang.NamedType
+{
+}

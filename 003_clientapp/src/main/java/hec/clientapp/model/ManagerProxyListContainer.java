@@ -1,0 +1,5 @@
+package hec.clientapp.model;
+
+public interface ManagerProxyListContainer
+{
+}

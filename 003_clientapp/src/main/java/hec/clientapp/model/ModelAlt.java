@@ -1,0 +1,5 @@
+package hec.clientapp.model;
+
+public class ModelAlt extends Manager
+{
+}

@@ -1,0 +1,5 @@
+package hec.clientapp.model;
+
+public class SimRunInfo implements java.io.Serializable
+{
+}

@@ -1,0 +1,5 @@
+package hec.clientapp.properties;
+
+public class HECRemoteProperties extends hec.properties.HECProperties
+{
+}

@@ -1,0 +1,5 @@
+package hec.clientapp.rmi.csinterface;
+
+public interface RmiDataList extends java.rmi.Remote
+{
+}

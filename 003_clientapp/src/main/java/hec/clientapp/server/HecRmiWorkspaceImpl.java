@@ -1,0 +1,5 @@
+package hec.clientapp.server;
+
+public class HecRmiWorkspaceImpl extends RmiWorkspaceImpl implements HecRmiWorkspace
+{
+}

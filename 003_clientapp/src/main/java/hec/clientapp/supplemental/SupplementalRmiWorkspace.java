@@ -1,0 +1,5 @@
+package hec.clientapp.supplemental;
+
+public interface SupplementalRmiWorkspace extends hec.clientapp.rmi.csinterface.RmiWorkspace
+{
+}

@@ -1,0 +1,5 @@
+package hec.script;
+
+public class ScriptIdentifier extends hec.io.Identifier
+{
+}

@@ -1,0 +1,5 @@
+package hec.script.gui;
+
+public interface ITreeBuilder
+{
+}

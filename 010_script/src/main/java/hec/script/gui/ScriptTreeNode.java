@@ -1,0 +1,5 @@
+package hec.script.gui;
+
+public class ScriptTreeNode extends javax.swing.tree.DefaultMutableTreeNode
+{
+}

@@ -1,0 +1,5 @@
+package hec.watershed;
+
+public interface WatershedRmiDataList extends hec.clientapp.rmi.csinterface.RmiDataList
+{
+}

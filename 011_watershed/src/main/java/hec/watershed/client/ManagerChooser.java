@@ -1,0 +1,5 @@
+package hec.watershed.client;
+
+public class ManagerChooser extends hec.clientapp.client.ManagerChooser
+{
+}

@@ -1,0 +1,5 @@
+package hec.watershed.client;
+
+public class ObjectChooser extends hec.clientapp.client.ObjectChooser
+{
+}

@@ -1,0 +1,5 @@
+package hec.watershed.client;
+
+public class WatershedConfigMode extends hec.clientapp.client.ClientMode
+{
+}

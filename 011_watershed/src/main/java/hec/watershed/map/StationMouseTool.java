@@ -1,0 +1,5 @@
+package hec.watershed.map;
+
+public class StationMouseTool
+{
+}

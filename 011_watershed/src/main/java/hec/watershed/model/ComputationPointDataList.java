@@ -1,0 +1,5 @@
+package hec.watershed.model;
+
+public class ComputationPointDataList extends DefaultDataList
+{
+}

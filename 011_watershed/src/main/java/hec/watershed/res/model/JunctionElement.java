@@ -1,0 +1,5 @@
+package hec.watershed.res.model;
+
+public class JunctionElement extends Element
+{
+}

@@ -1,0 +1,5 @@
+package hec.watershed.res.model;
+
+public class ResNetwork extends hec.clientapp.model.Manager
+{
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's dBase file library (CodeBase): dBase usage error.
+package codebase;
+
+public class Error4usage extends Exception {
+}

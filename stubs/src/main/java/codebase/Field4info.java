@@ -1,0 +1,5 @@
+// Stand-in for the maker's dBase file library (CodeBase): dBase field.
+package codebase;
+
+public class Field4info {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: look and feel.
+package hec.client;
+
+public class LookAndFeel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: mode that plots.
+package hec.client;
+
+public interface PlottableMode {
+}

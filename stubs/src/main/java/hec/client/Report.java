@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: report.
+package hec.client;
+
+public class Report {
+}

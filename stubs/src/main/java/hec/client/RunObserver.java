@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: compute observer.
+package hec.client;
+
+public interface RunObserver {
+}

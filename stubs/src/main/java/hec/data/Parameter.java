@@ -1,0 +1,5 @@
+// SKELETON
+package hec.data;
+
+public class Parameter {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: DSS list selector parent.
+package hec.dssgui;
+
+public interface DSSListSelectorParent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: DSS list selection.
+package hec.dssgui;
+
+public class ListSelection {
+}

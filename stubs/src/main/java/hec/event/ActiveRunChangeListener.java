@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: active run change listener.
+package hec.event;
+
+public interface ActiveRunChangeListener {
+}

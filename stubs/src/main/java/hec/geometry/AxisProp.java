@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: axis properties.
+package hec.geometry;
+
+public class AxisProp {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: local (pixel) point.
+package hec.geometry;
+
+public class LocalPt {
+}

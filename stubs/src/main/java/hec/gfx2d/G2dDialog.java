@@ -1,0 +1,5 @@
+// Stand-in for the maker's plot library: plot dialog.
+package hec.gfx2d;
+
+public class G2dDialog extends rma.swing.RmaJDialog {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's plot library: glyph left out of the legend.
+package hec.gfx2d;
+
+public interface NoLegend {
+}

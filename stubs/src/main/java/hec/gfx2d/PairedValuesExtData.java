@@ -1,0 +1,5 @@
+// Stand-in for the maker's plot library: paired values curves.
+package hec.gfx2d;
+
+public class PairedValuesExtData extends G2dData {
+}

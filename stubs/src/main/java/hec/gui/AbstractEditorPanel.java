@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: editor panel.
+package hec.gui;
+
+public abstract class AbstractEditorPanel extends rma.swing.EnabledJPanel {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package hec.heclib.dss;
+
+public class DataReference {
+}

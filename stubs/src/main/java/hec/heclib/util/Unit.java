@@ -1,0 +1,5 @@
+// SKELETON
+package hec.heclib.util;
+
+public class Unit {
+}

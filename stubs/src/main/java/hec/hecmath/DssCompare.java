@@ -1,0 +1,5 @@
+// SKELETON
+package hec.hecmath;
+
+public class DssCompare {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package hec.io;
+
+public class Identifier {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package hec.io.dbf;
+
+public class DefaultDbfRecordIndexSet {
+}

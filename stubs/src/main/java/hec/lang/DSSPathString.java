@@ -1,0 +1,5 @@
+// SKELETON
+package hec.lang;
+
+public class DSSPathString {
+}

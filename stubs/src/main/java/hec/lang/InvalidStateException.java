@@ -1,0 +1,8 @@
+// SKELETON
+package hec.lang;
+
+public class InvalidStateException extends Exception {
+    public InvalidStateException(String message) {
+        super(message);
+    }
+}

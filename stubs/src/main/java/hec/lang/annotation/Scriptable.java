@@ -1,0 +1,5 @@
+// SKELETON
+package hec.lang.annotation;
+
+public @interface Scriptable {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's map library: layer attribute.
+package hec.map;
+
+public class AttributeInfo {
+}

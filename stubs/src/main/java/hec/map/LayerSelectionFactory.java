@@ -1,0 +1,5 @@
+// Stand-in for the maker's map library: layer selection factory.
+package hec.map;
+
+public class LayerSelectionFactory {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's map library: line symbol.
+package hec.map;
+
+public class LineSymbol extends LayerSymbol.LayerSymbolShape {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's map library: map identifier.
+package hec.map;
+
+public class MapIdentifier {
+}

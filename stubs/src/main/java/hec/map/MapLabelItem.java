@@ -1,0 +1,5 @@
+// Stand-in for the maker's map library: map label.
+package hec.map;
+
+public class MapLabelItem {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's map library: map tool set.
+package hec.map;
+
+public class MapToolSet {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's map library: mode drawing attributes.
+package hec.map;
+
+public class ModeDrawingAttributeSet {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's map library: shape file arc.
+package hec.map.aishape;
+
+public class AiShapeArc extends AiShapeObject {
+}

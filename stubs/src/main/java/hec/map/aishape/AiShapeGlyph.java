@@ -1,0 +1,5 @@
+// Stand-in for the maker's map library: shape file layer.
+package hec.map.aishape;
+
+public class AiShapeGlyph extends hec.map.MapGlyph {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's map library: shape attribute.
+package hec.map.aishape;
+
+public class Attribute {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's map library: coordinate system error.
+package hec.map.crs;
+
+public class CRSException extends Exception {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package hec.model;
+
+public class ConditionalOperator {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: three-state check box value.
+package hec.ui;
+
+public class TristateCheckBoxData {
+}

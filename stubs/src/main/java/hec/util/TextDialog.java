@@ -1,0 +1,5 @@
+// SKELETON
+package hec.util;
+
+public class TextDialog {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the maker's mil.army.usace.hec.rmi.gfx2d.SimpleDSSTimeSeriesGlyph (class of its client/server library).
+package mil.army.usace.hec.rmi.gfx2d;
+
+public class SimpleDSSTimeSeriesGlyph
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the maker's mil.army.usace.hec.rmi.io.HecFileImpl (class of its client/server library).
+package mil.army.usace.hec.rmi.io;
+
+public class HecFileImpl implements hec.io.HecFile
+{
+}

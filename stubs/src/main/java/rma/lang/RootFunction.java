@@ -1,0 +1,5 @@
+// SKELETON
+package rma.lang;
+
+public interface RootFunction {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: component that can be made read-only.
+package rma.swing;
+
+public interface EditableComponent {
+}

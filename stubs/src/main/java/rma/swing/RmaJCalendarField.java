@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: date field.
+package rma.swing;
+
+public class RmaJCalendarField extends RmaJTextField {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: combo box.
+package rma.swing;
+
+public class RmaJComboBox<E> extends javax.swing.JComboBox<E> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: date-time field.
+package rma.swing;
+
+public class RmaJDateTimeField extends RmaJTextField {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: frame.
+package rma.swing;
+
+public class RmaJFrame extends javax.swing.JFrame {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: integer field.
+package rma.swing;
+
+public class RmaJIntegerField extends RmaJTextField {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: tabbed pane.
+package rma.swing;
+
+public class RmaJTabbedPane extends javax.swing.JTabbedPane {
+}

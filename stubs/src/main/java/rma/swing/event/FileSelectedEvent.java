@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: file selected event.
+package rma.swing.event;
+
+public class FileSelectedEvent extends java.util.EventObject {
+}

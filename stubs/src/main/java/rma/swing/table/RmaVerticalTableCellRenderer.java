@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: vertical text renderer.
+package rma.swing.table;
+
+public class RmaVerticalTableCellRenderer extends javax.swing.table.DefaultTableCellRenderer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's UI library: printf-style number format.
+package rma.text;
+
+public class PrintfFormat {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package rma.util;
+
+public class NumberFormat {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package rma.util.logging.marking;
+
+public class MapPropLoggingMarker {
+}
