@@ -3,6 +3,7 @@ package hec.wqenginecore;
 import hec.wqenginecore.parameter.Parameter;
 import hec.wqenginecore.parameter.ParameterOption;
 
+import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Set;
 
@@ -27,6 +28,8 @@ public interface Library {
 
     Set<ParameterOption> getParameterOptions(Collection<Constituent> constituentFilter);
 
+    Set<ParameterOption> getParameterOptions(ConstituentSet constituentSet);
+
     /**
      * Parameters are grouped. The ids returned here are the keys that getParameterGroupName
      * accepts.
@@ -34,4 +37,14 @@ public interface Library {
     Set<Integer> getParameterGroupIds();
 
     String getParameterGroupName(Integer parameterGroupId);
+
+    /**
+     * Reads the library's parameter file.
+     */
+    void build();
+
+    /**
+     * The parameter file the engine reads for this library, or null when it has none.
+     */
+    Path getParamFilePath();
 }

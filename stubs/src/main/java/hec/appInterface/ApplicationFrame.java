@@ -1,6 +1,8 @@
-// Stand-in for the maker's hec.appInterface.ApplicationFrame (interface of its client/server library).
+// Stand-in for the maker's hec.appInterface.ApplicationFrame: the application's main window as the libraries see it.
 package hec.appInterface;
 
 public interface ApplicationFrame
 {
+	/** The module (tab) now shown. */
+	ApplicationModule getCurrentModule();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's hec.appInterface.ApplicationModule (interface of its client/server library).
+// Stand-in for the maker's hec.appInterface.ApplicationModule: one module (tab) of the application frame.
 package hec.appInterface;
 
 public interface ApplicationModule

@@ -1,5 +1,10 @@
-// Stand-in for the maker's plot library: plot component.
+// Stand-in for the maker's plot library: a part of a plot (viewport, axis, label).
 package hec.gfx2d;
 
-public class G2dComponent extends javax.swing.JPanel {
+import javax.swing.JPanel;
+
+public class G2dComponent extends JPanel {
+    public G2dComponent() {
+        setOpaque(false);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's plot library: glyph left out of the legend.
+// Stand-in for the maker's plot library: a glyph left out of the legend.
 package hec.gfx2d;
 
 public interface NoLegend {

@@ -1,5 +1,13 @@
-// Stand-in for the maker's plot library: drawn time series.
+// Stand-in for the maker's plot library: draws a time series.
 package hec.gfx2d;
 
+import hec.geometry.Scale;
+
 public class TimeSeriesGlyph extends G2dGlyph {
+    public TimeSeriesGlyph(Viewport viewport, TimeSeriesDataSet data, Scale scale) {
+        super(viewport, data, scale);
+        _line = new G2dTimeSeriesLine(_drawProp.lineProperties);
+        _line.setScale(scale);
+        _line.setName(data.getName());
+    }
 }

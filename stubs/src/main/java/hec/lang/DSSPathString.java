@@ -1,5 +1,49 @@
-// SKELETON
+// Stand-in for the maker's hec.lang.DSSPathString: a DSS pathname as text, with access to its parts.
 package hec.lang;
 
-public class DSSPathString {
+import hec.heclib.dss.DSSPathname;
+
+import java.io.Serializable;
+
+public class DSSPathString implements Serializable {
+    private final DSSPathname _path = new DSSPathname();
+
+    public DSSPathString() {
+    }
+
+    public DSSPathString(String pathname) {
+        setPathname(pathname);
+    }
+
+    public void setPathname(String pathname) {
+        _path.setPathname(pathname);
+    }
+
+    public String getPathname() {
+        return _path.getPathname();
+    }
+
+    /** The pathname of six parts A to F. */
+    public static String getPathname(String[] parts) {
+        DSSPathname p = new DSSPathname();
+        p.setParts(parts);
+        return p.getPathname();
+    }
+
+    public void setCPart(String part) {
+        _path.setCPart(part);
+    }
+
+    public String getEPart() {
+        return _path.getEPart();
+    }
+
+    public String getFPart() {
+        return _path.getFPart();
+    }
+
+    @Override
+    public String toString() {
+        return getPathname();
+    }
 }

@@ -1,5 +1,11 @@
-// SKELETON
+// Stand-in for the maker's hec.lang.UserId: the name of the user running the program.
 package hec.lang;
 
-public class UserId {
+public final class UserId {
+    private UserId() {
+    }
+
+    public static String getUserId() {
+        return System.getProperty("user.name", "user");
+    }
 }

@@ -1,6 +1,14 @@
-// Stand-in for the maker's hec.refresh.RefreshEvent (class of its client/server library).
+// Stand-in for the maker's hec.refresh.RefreshEvent: a notice that displayed data should be refreshed.
 package hec.refresh;
 
-public class RefreshEvent extends java.util.EventObject
+import java.util.EventObject;
+
+public class RefreshEvent extends EventObject
 {
+	private static final long serialVersionUID = 1L;
+
+	public RefreshEvent(Object source)
+	{
+		super(source);
+	}
 }

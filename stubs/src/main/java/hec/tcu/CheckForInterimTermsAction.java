@@ -1,6 +1,95 @@
-// Stand-in for the maker's hec.tcu.CheckForInterimTermsAction (class of its client/server library).
+// Stand-in for the maker's hec.tcu.CheckForInterimTermsAction: asks for the terms of use until the user acknowledges them.
 package hec.tcu;
 
-public class CheckForInterimTermsAction
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Checks that the current terms of use (resource hec/tcu/InterimTerms.txt) are acknowledged,
+ * showing the dialog until they are. Used at start-up and from the Help menu.
+ */
+public class CheckForInterimTermsAction extends AbstractAction
 {
+	private static final long serialVersionUID = 1L;
+	public static final String TERMS_RESOURCE = "hec/tcu/InterimTerms.txt";
+	private final Window _window;
+
+	public CheckForInterimTermsAction(Window window)
+	{
+		super("Terms and Conditions for Use...");
+		_window = window;
+	}
+
+	protected AcknowledgeInterimTermsFileDialog createDialog(Window window, String helpID, Path tcuFileVersion)
+	{
+		return new AcknowledgeInterimTermsFileDialog(window, helpID, tcuFileVersion);
+	}
+
+	/** The terms file, taken from the class path. */
+	protected Path getTermsFile()
+	{
+		URL url = CheckForInterimTermsAction.class.getClassLoader().getResource(TERMS_RESOURCE);
+		if (url == null)
+		{
+			return null;
+		}
+		try
+		{
+			if ("file".equals(url.getProtocol()))
+			{
+				return Paths.get(url.toURI());
+			}
+			Path tmp = Files.createTempFile("InterimTerms", ".txt");
+			tmp.toFile().deleteOnExit();
+			try (InputStream in = url.openStream())
+			{
+				Files.copy(in, tmp, StandardCopyOption.REPLACE_EXISTING);
+			}
+			return tmp;
+		}
+		catch (IOException | java.net.URISyntaxException e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * @return true once the terms are acknowledged: at once when they were before, otherwise after
+	 *         the user acknowledges them in the dialog, which is shown again as long as the user
+	 *         closes it without deciding. False when the user declines or there is no display.
+	 */
+	public boolean checkForTerms()
+	{
+		if (GraphicsEnvironment.isHeadless())
+		{
+			System.out.println("The terms and conditions for use can't be shown without a display.");
+			return false;
+		}
+		AcknowledgeInterimTermsFileDialog dlg = createDialog(_window, "TermsAndConditions", getTermsFile());
+		if (dlg.isAcknowledged())
+		{
+			dlg.dispose();
+			return true;
+		}
+		while (!dlg.isAcknowledged() && !dlg.isDeclined())
+		{
+			dlg.setVisible(true);
+		}
+		return dlg.isAcknowledged();
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		checkForTerms();
+	}
 }

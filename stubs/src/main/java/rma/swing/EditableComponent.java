@@ -2,4 +2,5 @@
 package rma.swing;
 
 public interface EditableComponent {
+    void setIsEditable(boolean editable);
 }

@@ -1,5 +1,7 @@
 // Stand-in for the maker's UI library: button group.
 package rma.swing;
 
-public class JButtonGroup extends javax.swing.ButtonGroup {
+import javax.swing.ButtonGroup;
+
+public class JButtonGroup extends ButtonGroup {
 }

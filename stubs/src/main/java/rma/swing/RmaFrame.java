@@ -1,4 +1,4 @@
-// Stand-in for the maker's UI library: application frame.
+// Stand-in for the maker's UI library: an application frame.
 package rma.swing;
 
 public interface RmaFrame {

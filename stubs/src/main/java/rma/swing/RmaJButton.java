@@ -1,5 +1,18 @@
 // Stand-in for the maker's UI library: button.
 package rma.swing;
 
-public class RmaJButton extends javax.swing.JButton {
+import javax.swing.Action;
+import javax.swing.JButton;
+
+public class RmaJButton extends JButton {
+    public RmaJButton() {
+    }
+
+    public RmaJButton(String text) {
+        super(text);
+    }
+
+    public RmaJButton(Action action) {
+        super(action);
+    }
 }

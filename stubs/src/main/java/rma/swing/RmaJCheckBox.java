@@ -1,5 +1,57 @@
-// Stand-in for the maker's UI library: check box.
+// Stand-in for the maker's UI library: check box that marks its panel modified when the user toggles it
+// and enables the component it labels only while selected.
 package rma.swing;
 
-public class RmaJCheckBox extends javax.swing.JCheckBox {
+import java.awt.Component;
+
+import javax.swing.JCheckBox;
+
+public class RmaJCheckBox extends JCheckBox {
+    private boolean _modifiable = true;
+    private boolean _modified;
+    private Component _labelFor;
+
+    public RmaJCheckBox() {
+        this(null, false);
+    }
+
+    public RmaJCheckBox(String text) {
+        this(text, false);
+    }
+
+    public RmaJCheckBox(String text, boolean selected) {
+        super(text, selected);
+        addActionListener(e -> {
+            if (_modifiable) {
+                setModified(true);
+            }
+        });
+        addItemListener(e -> {
+            if (_labelFor != null) {
+                _labelFor.setEnabled(isSelected() && isEnabled());
+            }
+        });
+    }
+
+    public void setModifiable(boolean modifiable) {
+        _modifiable = modifiable;
+    }
+
+    public boolean isModified() {
+        return _modified;
+    }
+
+    public void setModified(boolean modified) {
+        _modified = modified;
+        if (modified) {
+            RmaJPanel.forwardModified(getParent());
+        }
+    }
+
+    public void setLabelFor(Component c) {
+        _labelFor = c;
+        if (c != null) {
+            c.setEnabled(isSelected() && isEnabled());
+        }
+    }
 }

@@ -1,5 +1,233 @@
-// Stand-in for the maker's UI library: dialog.
+// Stand-in for the maker's UI library: dialog with a modified flag, default size, Enter/Escape keys
+// bound to its command buttons, and a list of the dialogs that are open.
 package rma.swing;
 
-public class RmaJDialog extends javax.swing.JDialog {
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.util.Vector;
+
+import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.KeyStroke;
+
+public class RmaJDialog extends JDialog {
+    private static final Vector<RmaJDialog> OPEN_WINDOWS = new Vector<>();
+
+    private boolean _modified;
+    private boolean _ignoreModifiedEvents;
+    private boolean _editable = true;
+    private boolean _systemClosable = true;
+
+    public RmaJDialog() {
+        super();
+    }
+
+    public RmaJDialog(Frame owner) {
+        super(owner);
+    }
+
+    public RmaJDialog(Frame owner, boolean modal) {
+        super(owner, modal);
+    }
+
+    public RmaJDialog(Frame owner, String title) {
+        super(owner, title);
+    }
+
+    public RmaJDialog(Frame owner, String title, boolean modal) {
+        super(owner, title, modal);
+    }
+
+    public RmaJDialog(Dialog owner) {
+        super(owner);
+    }
+
+    public RmaJDialog(Dialog owner, boolean modal) {
+        super(owner, modal);
+    }
+
+    public RmaJDialog(Dialog owner, String title) {
+        super(owner, title);
+    }
+
+    public RmaJDialog(Dialog owner, String title, boolean modal) {
+        super(owner, title, modal);
+    }
+
+    public RmaJDialog(Window owner) {
+        super(owner);
+    }
+
+    public RmaJDialog(Window owner, boolean modal) {
+        super(owner, modal ? DEFAULT_MODALITY_TYPE : ModalityType.MODELESS);
+    }
+
+    public RmaJDialog(Window owner, ModalityType modality) {
+        super(owner, modality);
+    }
+
+    public RmaJDialog(Window owner, String title, ModalityType modality) {
+        super(owner, title, modality);
+    }
+
+    public RmaJDialog(Window owner, ModalityType modalityType) {
+        super(owner, modalityType);
+    }
+
+    public RmaJDialog(Window owner, String title) {
+        super(owner, title);
+    }
+
+    public RmaJDialog(Window owner, String title, boolean modal) {
+        super(owner, title, modal ? DEFAULT_MODALITY_TYPE : ModalityType.MODELESS);
+    }
+
+    /** The dialogs that have been shown and not yet disposed. */
+    public static Vector<RmaJDialog> getOpenWindows() {
+        return new Vector<>(OPEN_WINDOWS);
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        if (visible && !OPEN_WINDOWS.contains(this)) {
+            OPEN_WINDOWS.add(this);
+        }
+        super.setVisible(visible);
+    }
+
+    @Override
+    public void dispose() {
+        OPEN_WINDOWS.remove(this);
+        super.dispose();
+    }
+
+    public boolean isModified() {
+        return _modified;
+    }
+
+    public void setModified(boolean modified) {
+        if (modified && _ignoreModifiedEvents) {
+            return;
+        }
+        _modified = modified;
+    }
+
+    public void setIgnoreModifiedEvents(boolean ignore) {
+        _ignoreModifiedEvents = ignore;
+    }
+
+    public boolean isIgnoreModifiedEvents() {
+        return _ignoreModifiedEvents;
+    }
+
+    public boolean isEditable() {
+        return _editable;
+    }
+
+    public void setEditable(boolean editable) {
+        _editable = editable;
+        setComponentsEditable(getContentPane().getComponents(), editable);
+    }
+
+    /** Makes text components read-only and other input components disabled, leaving buttons alone. */
+    public void setComponentsEditable(Component[] comps, boolean editable) {
+        for (Component c : comps) {
+            if (c instanceof javax.swing.text.JTextComponent) {
+                ((javax.swing.text.JTextComponent) c).setEditable(editable);
+            } else if (c instanceof javax.swing.JTable) {
+                ((javax.swing.JTable) c).setEnabled(editable);
+            } else if (c instanceof javax.swing.JComboBox || c instanceof javax.swing.JToggleButton) {
+                c.setEnabled(editable);
+            } else if (c instanceof Container && !(c instanceof ButtonCmdPanel)) {
+                setComponentsEditable(((Container) c).getComponents(), editable);
+            }
+        }
+    }
+
+    public boolean isSystemClosable() {
+        return _systemClosable;
+    }
+
+    /** Sizes the dialog, kept on the screen. */
+    public void setDefaultSize(int width, int height) {
+        Dimension screen = getToolkit().getScreenSize();
+        setSize(Math.min(width, screen.width), Math.min(height, screen.height));
+    }
+
+    /** The owner window's unit system, or the default one. */
+    public int getUnitSystem() {
+        Window w = getOwner();
+        while (w != null) {
+            if (w instanceof RmaJFrame) {
+                return ((RmaJFrame) w).getUnitSystem();
+            }
+            w = w.getOwner();
+        }
+        return RmaJFrame.getDefaultUnitSystem();
+    }
+
+    public void updateUnitSystem(Container c) {
+        RmaJFrame.applyUnitSystem(c, getUnitSystem());
+    }
+
+    public boolean updateTimeZone(Container c) {
+        return RmaJFrame.applyTimeZone(c);
+    }
+
+    /** Enter presses the OK button of the dialog's command button row. */
+    public void registerEnterKey(boolean register) {
+        bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "rmaEnter", register, ButtonCmdPanel.OK_BUTTON);
+    }
+
+    /** Escape presses the Cancel (or Close) button, or hides the dialog when there is none. */
+    public void registerEscapeKey(boolean register) {
+        bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "rmaEscape", register, ButtonCmdPanel.CANCEL_BUTTON);
+    }
+
+    private void bindKey(KeyStroke key, String name, boolean register, int button) {
+        JComponent root = getRootPane();
+        if (!register) {
+            root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(key);
+            return;
+        }
+        root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(key, name);
+        root.getActionMap().put(name, new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                ButtonCmdPanel p = findCmdPanel(getContentPane());
+                AbstractButton b = p == null ? null : p.getButton(button);
+                if (b == null && p != null && button == ButtonCmdPanel.CANCEL_BUTTON) {
+                    b = p.getButton(ButtonCmdPanel.CLOSE_BUTTON);
+                }
+                if (b != null && b.isEnabled()) {
+                    b.doClick();
+                } else if (button == ButtonCmdPanel.CANCEL_BUTTON) {
+                    setVisible(false);
+                }
+            }
+        });
+    }
+
+    static ButtonCmdPanel findCmdPanel(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof ButtonCmdPanel) {
+                return (ButtonCmdPanel) child;
+            }
+            if (child instanceof Container) {
+                ButtonCmdPanel p = findCmdPanel((Container) child);
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
 }

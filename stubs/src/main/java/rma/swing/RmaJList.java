@@ -1,5 +1,18 @@
 // Stand-in for the maker's UI library: list.
 package rma.swing;
 
-public class RmaJList<E> extends javax.swing.JList<E> {
+import javax.swing.JList;
+import javax.swing.ListModel;
+
+public class RmaJList<E> extends JList<E> {
+    public RmaJList() {
+    }
+
+    public RmaJList(ListModel<E> model) {
+        super(model);
+    }
+
+    public RmaJList(E[] items) {
+        super(items);
+    }
 }

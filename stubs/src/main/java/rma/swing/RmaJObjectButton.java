@@ -1,5 +1,21 @@
-// Stand-in for the maker's UI library: button holding an object.
+// Stand-in for the maker's UI library: button that carries an object.
 package rma.swing;
 
-public class RmaJObjectButton extends javax.swing.JButton {
+import javax.swing.JButton;
+
+public class RmaJObjectButton extends JButton {
+    private Object _object;
+
+    public RmaJObjectButton(Object object, String text) {
+        super(text);
+        _object = object;
+    }
+
+    public Object getObject() {
+        return _object;
+    }
+
+    public void setObject(Object object) {
+        _object = object;
+    }
 }

@@ -1,5 +1,75 @@
-// Stand-in for the maker's UI library: panel.
+// Stand-in for the maker's UI library: panel that keeps a modified flag and passes it up to its window.
 package rma.swing;
 
-public class RmaJPanel extends javax.swing.JPanel {
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.LayoutManager;
+
+import javax.swing.JPanel;
+
+public class RmaJPanel extends JPanel {
+    private boolean _modified;
+    private boolean _ignoreModifiedEvents;
+    private boolean _forwardModifiedEvents = true;
+
+    public RmaJPanel() {
+    }
+
+    public RmaJPanel(LayoutManager layout) {
+        super(layout);
+    }
+
+    public boolean isModified() {
+        return _modified;
+    }
+
+    /** Sets the flag; a change to modified is passed on to the enclosing panel or window. */
+    public void setModified(boolean modified) {
+        if (modified && _ignoreModifiedEvents) {
+            return;
+        }
+        _modified = modified;
+        if (modified && _forwardModifiedEvents) {
+            forwardModified(getParent());
+        }
+    }
+
+    /** Keeps the panel's edits; here that leaves it unmodified. */
+    public void save() {
+        setModified(false);
+    }
+
+    public void setIgnoreModifiedEvents(boolean ignore) {
+        _ignoreModifiedEvents = ignore;
+    }
+
+    public boolean isIgnoreModifiedEvents() {
+        return _ignoreModifiedEvents;
+    }
+
+    public void setFowardModifiedEvents(boolean forward) {
+        _forwardModifiedEvents = forward;
+    }
+
+    public boolean forwardModifiedEvents() {
+        return _forwardModifiedEvents;
+    }
+
+    /** Marks the nearest modified-aware container at or above c. */
+    static void forwardModified(Component c) {
+        for (Container p = c instanceof Container ? (Container) c : null; p != null; p = p.getParent()) {
+            if (p instanceof RmaJPanel) {
+                ((RmaJPanel) p).setModified(true);
+                return;
+            }
+            if (p instanceof RmaJDialog) {
+                ((RmaJDialog) p).setModified(true);
+                return;
+            }
+            if (p instanceof RmaJFrame) {
+                ((RmaJFrame) p).setModified(true);
+                return;
+            }
+        }
+    }
 }

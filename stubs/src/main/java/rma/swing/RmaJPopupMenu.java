@@ -1,5 +1,7 @@
 // Stand-in for the maker's UI library: popup menu.
 package rma.swing;
 
-public class RmaJPopupMenu extends javax.swing.JPopupMenu {
+import javax.swing.JPopupMenu;
+
+public class RmaJPopupMenu extends JPopupMenu {
 }

@@ -1,5 +1,13 @@
 // Stand-in for the maker's UI library: tabbed pane.
 package rma.swing;
 
-public class RmaJTabbedPane extends javax.swing.JTabbedPane {
+import javax.swing.JTabbedPane;
+
+public class RmaJTabbedPane extends JTabbedPane {
+    public RmaJTabbedPane() {
+    }
+
+    public RmaJTabbedPane(int tabPlacement) {
+        super(tabPlacement);
+    }
 }

@@ -1,5 +1,14 @@
-// SKELETON
+// Stand-in for the maker's rma.util.NumberFormat: a printf-style number format.
 package rma.util;
 
 public class NumberFormat {
+    private final String _format;
+
+    public NumberFormat(String format) {
+        _format = format;
+    }
+
+    public String form(double value) {
+        return String.format(_format, value);
+    }
 }

@@ -8,11 +8,11 @@ import hec.rss.model.RssSystem;
 
 import java.rmi.RemoteException;
 
-public class AlternativeEditor$RssAlternativeTableModel extends AbstractAlternativeEditor$AlternativeTableModel {
+public class AlternativeEditor$RssAlternativeTableModel extends AbstractAlternativeEditor.AlternativeTableModel {
    final AlternativeEditor alternativeEditor;
 
    public AlternativeEditor$RssAlternativeTableModel(AlternativeEditor parent) {
-      super(parent);
+      parent.super();
       this.alternativeEditor = parent;
       this.m_columnNames = new String[]{"Name", "Description", "Network"};
    }

@@ -827,7 +827,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 			studyConfig = configuration.isStudyCondition();
 		}
 
-		AbstractAlternativeEditor$AlternativeTableModel model = (AbstractAlternativeEditor$AlternativeTableModel)alternativeTable.getModel();
+		AbstractAlternativeEditor.AlternativeTableModel model = (AbstractAlternativeEditor.AlternativeTableModel)alternativeTable.getModel();
 		model.clearTable();
 
 		try {
@@ -984,7 +984,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		clearForm();
 		alternativeTable.clearSelection();
 
-		AbstractAlternativeEditor$SaveAsDialog dialog = new AbstractAlternativeEditor$SaveAsDialog(this, this, "New Alternative ", RssSystem.class.getName());
+		SaveAsDialog dialog = new SaveAsDialog(this, "New Alternative ", RssSystem.class.getName());
 
 		dialog.setVisible(true);
 
@@ -1057,7 +1057,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		// The table is sorted, so the view row is converted to a model row.
 		int modelRow = alternativeTable.convertRowIndexToModel(row);
 
-		RssAlt rssAlt = (RssAlt)((AbstractAlternativeEditor$AlternativeTableModel)alternativeTable.getModel()).getAlternativeAt(modelRow);
+		RssAlt rssAlt = (RssAlt)((AbstractAlternativeEditor.AlternativeTableModel)alternativeTable.getModel()).getAlternativeAt(modelRow);
 
 		if (rssAlt == null)
 			return;
@@ -1078,7 +1078,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 
 				return;
 			} else {// need to delete model alt
-				((AbstractAlternativeEditor$AlternativeTableModel)alternativeTable.getModel()).removeAlternativeAt(modelRow);
+				((AbstractAlternativeEditor.AlternativeTableModel)alternativeTable.getModel()).removeAlternativeAt(modelRow);
 
 				Identifier malt = wksp.getManagerIdentifier("rss", ModelAlt.class.getName(), 
 						rssAlt.getName(), ".malt");
@@ -1187,7 +1187,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 
 		super.m_newAlt = true;
 
-		AbstractAlternativeEditor$SaveAsDialog dialog = new AbstractAlternativeEditor$SaveAsDialog(this, this, "Save " +
+		SaveAsDialog dialog = new SaveAsDialog(this, "Save " +
 				nameDescriptionPanel.getName() + " As...", RssSystem.class.getName());
 
 		String oldDescription = tempAlt.getDescription();
@@ -1208,7 +1208,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		} 
 
 		row = alternativeTable.getSelectedRow();
-		_selectedAlt = (RssAlt)((AbstractAlternativeEditor$AlternativeTableModel)alternativeTable.getModel()).getAlternativeAt(row);
+		_selectedAlt = (RssAlt)((AbstractAlternativeEditor.AlternativeTableModel)alternativeTable.getModel()).getAlternativeAt(row);
 	}
 
 
@@ -1236,7 +1236,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 			}
 			setIgnoreModifiedEvents(false);
 
-			((AbstractAlternativeEditor$AlternativeTableModel)super.alternativeTable.getModel()).addAlternative(_selectedAlt);
+			((AbstractAlternativeEditor.AlternativeTableModel)super.alternativeTable.getModel()).addAlternative(_selectedAlt);
 			int row = super.alternativeTable.getNumRows() - 1;
 
 			super.alternativeTable.updateSelection(row, 0, false, false);
@@ -1622,8 +1622,8 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 			// The table and the alternative list get a clone of the saved alternative.
 			_selectedAlt = (RssAlt)newAlt.clone();
 
-			((AbstractAlternativeEditor$AlternativeTableModel)super.alternativeTable.getModel()).addAlternative(_selectedAlt);
-			int numRows = ((AbstractAlternativeEditor$AlternativeTableModel)super.alternativeTable.getModel()).getRowCount();
+			((AbstractAlternativeEditor.AlternativeTableModel)super.alternativeTable.getModel()).addAlternative(_selectedAlt);
+			int numRows = ((AbstractAlternativeEditor.AlternativeTableModel)super.alternativeTable.getModel()).getRowCount();
 
 			// reference the model by the new alt's index
 			ModelReference ref = new ModelReference(newAlt.getIndex(),
@@ -2119,7 +2119,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 
 
 	@Override
-	protected AbstractAlternativeEditor$AlternativeTableModel getTableModel() {
+	protected AbstractAlternativeEditor.AlternativeTableModel getTableModel() {
 		return new AlternativeEditor$RssAlternativeTableModel(this);
 	}
 

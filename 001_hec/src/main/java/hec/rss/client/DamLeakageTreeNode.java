@@ -31,7 +31,7 @@ public class DamLeakageTreeNode extends FunctionTreeNode {
 	 * get the name of the associated panel for this node
 	 */
 	@Override
-	public String getPanelName() {
+	public String getLabel() {
 		return "LeakPanel";
 	}
 

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 
 class IndependentVariableDialog$TwoVariablePanel$1 implements ItemListener {
 
-    private IndependentVariableDialog$TwoVariablePanel twoVariablePanel;
+    private TwoVariablePanel twoVariablePanel;
 
-    IndependentVariableDialog$TwoVariablePanel$1(IndependentVariableDialog$TwoVariablePanel panel) {
+    IndependentVariableDialog$TwoVariablePanel$1(TwoVariablePanel panel) {
         twoVariablePanel = panel;
     }
 

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 
 class IndependentVariableDialog$TwoVariablePanel$2 implements ItemListener {
 
-    private IndependentVariableDialog$TwoVariablePanel twoVariablePanel;
+    private TwoVariablePanel twoVariablePanel;
 
-    IndependentVariableDialog$TwoVariablePanel$2(IndependentVariableDialog$TwoVariablePanel panel) {
+    IndependentVariableDialog$TwoVariablePanel$2(TwoVariablePanel panel) {
         twoVariablePanel = panel;
     }
 

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 
 class IndependentVariableDialog$TwoVariablePanel$3 implements ItemListener {
 
-    private IndependentVariableDialog$TwoVariablePanel twoVariablePanel;
+    private TwoVariablePanel twoVariablePanel;
 
-    IndependentVariableDialog$TwoVariablePanel$3(IndependentVariableDialog$TwoVariablePanel panel) {
+    IndependentVariableDialog$TwoVariablePanel$3(TwoVariablePanel panel) {
         twoVariablePanel = panel;
     }
 

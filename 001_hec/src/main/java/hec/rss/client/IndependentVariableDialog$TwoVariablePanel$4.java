@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 
 class IndependentVariableDialog$TwoVariablePanel$4 implements ItemListener {
 
-    private IndependentVariableDialog$TwoVariablePanel twoVariablePanel;
+    private TwoVariablePanel twoVariablePanel;
 
-    IndependentVariableDialog$TwoVariablePanel$4(IndependentVariableDialog$TwoVariablePanel panel) {
+    IndependentVariableDialog$TwoVariablePanel$4(TwoVariablePanel panel) {
         twoVariablePanel = panel;
     }
 

@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
  */
 class IndependentVariableDialog$TwoVariablePanel$5 implements ActionListener {
 
-    private IndependentVariableDialog$TwoVariablePanel twoVariablePanel;
+    private TwoVariablePanel twoVariablePanel;
 
-    IndependentVariableDialog$TwoVariablePanel$5(IndependentVariableDialog$TwoVariablePanel panel) {
+    IndependentVariableDialog$TwoVariablePanel$5(TwoVariablePanel panel) {
         twoVariablePanel = panel;
     }
 

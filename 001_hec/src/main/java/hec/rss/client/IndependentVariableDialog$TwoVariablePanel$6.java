@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
  */
 class IndependentVariableDialog$TwoVariablePanel$6 implements ActionListener {
 
-    private IndependentVariableDialog$TwoVariablePanel twoVariablePanel;
+    private TwoVariablePanel twoVariablePanel;
 
-    IndependentVariableDialog$TwoVariablePanel$6(IndependentVariableDialog$TwoVariablePanel panel) {
+    IndependentVariableDialog$TwoVariablePanel$6(TwoVariablePanel panel) {
         twoVariablePanel = panel;
     }
 

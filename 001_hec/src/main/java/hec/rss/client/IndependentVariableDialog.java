@@ -100,10 +100,10 @@ public class IndependentVariableDialog extends RmaJDialog
     protected RmaJComboBox<String> _releaseFunctionCombo;
 
     private ButtonCmdPanel _cmdPanel;
-    protected ModelVariablePanel _modelVariablePanel;
-    protected TimeSeriesPanel _timeSeriesPanel;
-    protected StateVariablePanel _stateVariablePanel;
-    protected GlobalVariablePanel _globalVariablePanel;
+    protected IndependentVariableDialog$ModelVariablePanel _modelVariablePanel;
+    protected IndependentVariableDialog$TimeSeriesPanel _timeSeriesPanel;
+    protected IndependentVariableDialog$StateVariablePanel _stateVariablePanel;
+    protected IndependentVariableDialog$GlobalVariablePanel _globalVariablePanel;
     TwoVariablePanel _twoVariablePanel;
     private JPanel _cardPanel;
     private JLabel _variableTypeLabel;
@@ -395,10 +395,10 @@ public class IndependentVariableDialog extends RmaJDialog
         
 
         // components
-        _modelVariablePanel = new ModelVariablePanel(this);
-        _timeSeriesPanel = new TimeSeriesPanel(this);
-        _stateVariablePanel = new StateVariablePanel(this);
-        _globalVariablePanel = new GlobalVariablePanel(this);
+        _modelVariablePanel = new IndependentVariableDialog$ModelVariablePanel(this);
+        _timeSeriesPanel = new IndependentVariableDialog$TimeSeriesPanel(this);
+        _stateVariablePanel = new IndependentVariableDialog$StateVariablePanel(this);
+        _globalVariablePanel = new IndependentVariableDialog$GlobalVariablePanel(this);
 
         // Every card is registered whatever the mode, so selecting any offered item always finds
         // its card. The two-variable card exists only in storage-zone or stage mode, which are

@@ -1,5 +1,7 @@
 package hec.rss.client;
 
+import hec.gfx2d.G2dDialog;
+import hec.gfx2d.G2dPanel;
 import hec.rss.model.ReservoirElement;
 
 import java.util.Vector;
@@ -119,5 +121,35 @@ public class PhysicalTreeCardPanel extends DefaultJPanel
 		}
 
 		return fullName.toString();
+	}
+
+	/**
+	 * Plot of a physical data card; its popup plot is titled with the given title followed by the
+	 * full name of the card's current node.
+	 */
+	public static class PhysicalG2dPanel extends G2dPanel
+	{
+		private final PhysicalTreeCardPanel _card;
+		private final String _title;
+
+		public PhysicalG2dPanel(String title)
+		{
+			this(null, title);
+		}
+
+		public PhysicalG2dPanel(PhysicalTreeCardPanel card, String title)
+		{
+			_card = card;
+			_title = title;
+		}
+
+		public void showPopupPlot()
+		{
+			G2dDialog dialog = createPopupPlot();
+			if (dialog == null)
+				return;
+			dialog.setTitle(_title + (_card == null ? "" : _card.getFullName()));
+			dialog.setVisible(true);
+		}
 	}
 }

@@ -132,7 +132,7 @@ public class ReleaseAllocationPanel extends DefaultJPanel
       protected void setExpandedState(TreePath path, boolean state) {
         Object node = path.getLastPathComponent();
         if (!state && (node instanceof ReleaseAllocationConditionalBlockTreeNode
-            || node instanceof ReleaseAllocationConditionalBlockTreeNode$ReleaseAllocationSetContainerTreeNode)) {
+            || node instanceof ReleaseAllocationConditionalBlockTreeNode.ReleaseAllocationSetContainerTreeNode)) {
           return; // can't close these
         }
         else {

@@ -36,7 +36,7 @@ public class ReservoirDamElementTreeNode extends ElementTreeNode
      * @return String the panel
      */
     @Override
-    public String getPanelName()
+    public String getLabel()
     {
         return "DamPanel";
     }

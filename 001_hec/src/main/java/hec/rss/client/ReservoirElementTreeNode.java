@@ -34,7 +34,7 @@ public class ReservoirElementTreeNode extends ElementTreeNode
      * @return String the panel
      */
     @Override
-    public String getPanelName()
+    public String getLabel()
     {
         // The panel key for reservoir nodes. The dam node returns "DamPanel" instead, so each node
         // type selects its own editor.

@@ -16,7 +16,7 @@ public class RoutingTreeNode extends FunctionTreeNode {
   }
 
   @Override
-  public String getPanelName() {
+  public String getLabel() {
     return "RoutingPanel";
   }
 

@@ -106,62 +106,14 @@ public class RssSystemGlyph extends MapGlyph
 implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNotifier,
 		   RssGlyph, ActionListener, FindListener {
 
-	/**
-	 * Supplies reservoir drawing data per element, so a caller can style single reservoirs instead
-	 * of using the scale-wide default.
-	 */
-	public static interface ReservoirDrawDataProvider {
-		RssSystemDPReservoirData getReservoirDrawData(ReservoirElement res);
-	}
 
-	/**
-	 * Supplies junction drawing data per element. getJunctionData passes null, so an
-	 * implementation must accept a null junction.
-	 */
-	public static interface JunctionDrawDataProvider {
-		RssSystemDPJunctionData getJunctionDrawData(JunctionElement jun);
-	}
 
-	/**
-	 * Supplies reach drawing data per element, the counterpart of the reservoir and junction
-	 * providers.
-	 */
-	public static interface ReachDrawDataProvider {
-		RssSystemDPReachData getReachDrawData(ReachElement reach);
-	}
 
-	/**
-	 * Default provider for all three kinds. It ignores the element argument and returns the data
-	 * chosen for the current map scale, so a null element is fine.
-	 */
-	static class SimpleDrawDataProvider implements ReservoirDrawDataProvider,
-			JunctionDrawDataProvider, ReachDrawDataProvider {
-		RssSystemGlyph _glyph;
-
-		public SimpleDrawDataProvider(RssSystemGlyph glyph) {
-			_glyph = glyph;
-		}
-
-		@Override
-		public RssSystemDPReservoirData getReservoirDrawData(ReservoirElement res) {
-			return _glyph.getReservoirDataForCurrentScale();
-		}
-
-		@Override
-		public RssSystemDPJunctionData getJunctionDrawData(JunctionElement jun) {
-			return _glyph.getJunctionDataForCurrentScale();
-		}
-
-		@Override
-		public RssSystemDPReachData getReachDrawData(ReachElement reach) {
-			return _glyph.getReachDataForCurrentScale();
-		}
-	}
 
 	RssSystem _sysmap = null;
-	RssSystemGlyph.ReachDrawDataProvider _reachDrawDataProvider;
-	RssSystemGlyph.ReservoirDrawDataProvider _reservoirDrawDataProvider;
-	RssSystemGlyph.JunctionDrawDataProvider _junctionDrawDataProvider;
+	RssSystemGlyph$ReachDrawDataProvider _reachDrawDataProvider;
+	RssSystemGlyph$ReservoirDrawDataProvider _reservoirDrawDataProvider;
+	RssSystemGlyph$JunctionDrawDataProvider _junctionDrawDataProvider;
     RssSystemDPDiversionData _diversionData;
 
 
@@ -201,13 +153,13 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 		// Registers one symbol class per element kind with LayerSymbol, keyed by the ids given
 		// here. This runs once, when the class is loaded.
 		LayerSymbol.addLayerSymbol(3,
-								   new ResJunctionSymbol());
+								   new RssSystemGlyph$ResJunctionSymbol());
 		LayerSymbol.addLayerSymbol(4,
-								   new ResReachSymbol());
+								   new RssSystemGlyph$ResReachSymbol());
 		LayerSymbol.addLayerSymbol(5,
-								   new ResReservoirSymbol());
+								   new RssSystemGlyph$ResReservoirSymbol());
         LayerSymbol.addLayerSymbol(6,
-								   new ResDiversionSymbol());
+								   new RssSystemGlyph$ResDiversionSymbol());
 	}
 
 
@@ -220,9 +172,9 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 	@SneakyThrows
 	public RssSystemGlyph(MapPanel mapPanel, RssSystem map) {
 		super(mapPanel, map);
-        _reservoirDrawDataProvider = new SimpleDrawDataProvider(this);
-        _reachDrawDataProvider = new SimpleDrawDataProvider(this);
-        _junctionDrawDataProvider = new SimpleDrawDataProvider(this);
+        _reservoirDrawDataProvider = new RssSystemGlyph$SimpleDrawDataProvider(this);
+        _reachDrawDataProvider = new RssSystemGlyph$SimpleDrawDataProvider(this);
+        _junctionDrawDataProvider = new RssSystemGlyph$SimpleDrawDataProvider(this);
         _sysmap = map;
         // Boolean.getBoolean reads a system property. When it is true, getToolTipText highlights
         // the element under the cursor.
@@ -513,17 +465,17 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 	}
 
     public void setReservoirDataProvider(
-            ReservoirDrawDataProvider rdp) {
+            RssSystemGlyph$ReservoirDrawDataProvider rdp) {
         Objects.nonNull(rdp);
         _reservoirDrawDataProvider = rdp;
     }
 
-    public void setReachDataProvider(ReachDrawDataProvider rdp) {
+    public void setReachDataProvider(RssSystemGlyph$ReachDrawDataProvider rdp) {
         Objects.nonNull(rdp);
         _reachDrawDataProvider = rdp;
     }
 
-    public void setJunctionDataProvider(JunctionDrawDataProvider jdp) {
+    public void setJunctionDataProvider(RssSystemGlyph$JunctionDrawDataProvider jdp) {
         _junctionDrawDataProvider = jdp;
     }
 
@@ -2386,8 +2338,8 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
      * here, so createReach knows what to delete on failure. A junction inside both search boxes
      * goes to the first end, because of the else-if.
      */
-    RssSystemGlyph.NewJunctionContainer findOrCreateJunctions(RssNode from, RssNode to) {
-        RssSystemGlyph.NewJunctionContainer ret = new RssSystemGlyph.NewJunctionContainer();
+    RssSystemGlyph$NewJunctionContainer findOrCreateJunctions(RssNode from, RssNode to) {
+        RssSystemGlyph$NewJunctionContainer ret = new RssSystemGlyph$NewJunctionContainer();
         LocalPt lp = _mapPanel.scale().wp2lp(from.getLocation());
 		double buffer = _mapPanel.scale().x2e(lp.x + (int)(getJunctionData().junctionWidth / 2.0)) - _mapPanel.scale().x2e(lp.x);
 
@@ -2580,7 +2532,7 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
      * are drawn into the buffered image and only that image is shown again.
      */
     public void createReach(RssNode fromNode, RssNode toNode, LocalPt lp) {
-        RssSystemGlyph.NewJunctionContainer njc;
+        RssSystemGlyph$NewJunctionContainer njc;
         if(_sysmap == null ||
            fromNode == null ||
            toNode == null){
@@ -3965,34 +3917,10 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
     public static void initIcons() {
     }
 
-    /**
-     * The flags mark ends whose junction was created here, or whose creation was cancelled.
-     * createReach deletes those on failure.
-     */
-    static class NewJunctionContainer {
 
-        JunctionElement firstJunction;
-        JunctionElement secondJunction;
-        boolean firstJunctionFlag;
-        boolean secondJunctionFlag;
 
-        NewJunctionContainer() {
-            firstJunctionFlag = secondJunctionFlag = false;
-        }
-    }
 
-    static class ResJunctionSymbol extends PointSymbol {
-    }
 
-    static class ResReachSymbol extends LineSymbol {
-    }
-
-    static class ResDiversionSymbol extends LineSymbol {
-
-    }
-
-    static class ResReservoirSymbol extends AreaSymbol {
-    }
 
 
 }

@@ -40,4 +40,17 @@ class RulePanel$MyG2dPanel extends G2dPanel
 		g2d.setVisible(true);
 	}
 
+	/**
+	 * The axis labels are set by the rule panel's plot configuration, never updated here.
+	 */
+	protected void updateAxisLabels()
+	{
+	}
+
+	/**
+	 * Does nothing; the rule panel repaints the plot itself after each change.
+	 */
+	public void updateView()
+	{
+	}
 }

@@ -91,7 +91,7 @@ public class RulePanel extends DefaultJPanel
 	ItemListener _interpComboListener;
 	String _oldRuleName = "";
 	int _currentFunctionType = -1;
-	RuleTablePanel _currentPanel;
+	RulePanel$RuleTablePanel _currentPanel;
 
 	int _xParamId = -1;
 	int _yParamId = Parameter.PARAMID_FLOW;
@@ -135,16 +135,16 @@ public class RulePanel extends DefaultJPanel
 	protected JPanel _panel1;
 	protected JPanel _rightPanel;
 
-	private RuleTablePanel _blankPanel;
-	private DateTablePanel _datePanel;
-	private DateTimeTablePanel _dateTimePanel;
-	private PairedValuesPanel _modelVariablePanel;
-	SeasonalPairedValuesPanel _seasonalVariablePanel;
+	private RulePanel$RuleTablePanel _blankPanel;
+	private RulePanel$DateTablePanel _datePanel;
+	private RulePanel$DateTimeTablePanel _dateTimePanel;
+	private RulePanel$PairedValuesPanel _modelVariablePanel;
+	RulePanel$SeasonalPairedValuesPanel _seasonalVariablePanel;
 	private JPanel _cardPanel;
 	/**
 	 * This plot shows no popup menu, skips legend repaints and reports itself editable.
 	 */
-	MyG2dPanel _plotPanel = new MyG2dPanel()
+	RulePanel$MyG2dPanel _plotPanel = new RulePanel$MyG2dPanel(this)
 	{
 		@Override
 		public JPopupMenu getPopupMenu()
@@ -390,18 +390,18 @@ public class RulePanel extends DefaultJPanel
 		gbc.insets = RmaInsets.insets(0, 0, 0, 0);
 		p.add(_flowContingencyCB, gbc);
 
-		_periodAverageLimitCB.addActionListener(new PeriodAverageLimitAction());
-		_periodAverageLimitCB.addItemListener(new PeriodAverageLimitItemStateChanged());
-		_hourOfDayMultiplyerCB.addActionListener(new HourOfDayMultiplierAction());
-		_hourOfDayMultiplyerCB.addItemListener(new HourOfDayMultiplierItemStateChanged());
-		_dayOfWeekMultiplerCB.addActionListener(new DayOfWeekMultiplerAction());
-		_dayOfWeekMultiplerCB.addItemListener(new DayOfWeekMultiplerItemStateChanged());
-		_risingFallingConditionCB.addActionListener(new RisingFallingAction());
-		_risingFallingConditionCB.addItemListener(new RisingFallingItemStateChanged());
-		_seasonalVariationCB.addActionListener(new SeasonalVariationAction());
-		_seasonalVariationCB.addItemListener(new SeasonalVariationItemStateChanged());
-		_flowContingencyCB.addActionListener(new FlowContingencyAction());
-		_flowContingencyCB.addItemListener(new FlowContingencyItemStateChanged());
+		_periodAverageLimitCB.addActionListener(new RulePanel$PeriodAverageLimitAction(this));
+		_periodAverageLimitCB.addItemListener(new RulePanel$PeriodAverageLimitItemStateChanged(this));
+		_hourOfDayMultiplyerCB.addActionListener(new RulePanel$HourOfDayMultiplierAction(this));
+		_hourOfDayMultiplyerCB.addItemListener(new RulePanel$HourOfDayMultiplierItemStateChanged(this));
+		_dayOfWeekMultiplerCB.addActionListener(new RulePanel$DayOfWeekMultiplerAction(this));
+		_dayOfWeekMultiplerCB.addItemListener(new RulePanel$DayOfWeekMultiplerItemStateChanged(this));
+		_risingFallingConditionCB.addActionListener(new RulePanel$RisingFallingAction(this));
+		_risingFallingConditionCB.addItemListener(new RulePanel$RisingFallingItemStateChanged(this));
+		_seasonalVariationCB.addActionListener(new RulePanel$SeasonalVariationAction(this));
+		_seasonalVariationCB.addItemListener(new RulePanel$SeasonalVariationItemStateChanged(this));
+		_flowContingencyCB.addActionListener(new RulePanel$FlowContingencyAction(this));
+		_flowContingencyCB.addItemListener(new RulePanel$FlowContingencyItemStateChanged(this));
 
 		_cardPanel = new JPanel(new CardLayout());
 		gbc = new GridBagConstraints();
@@ -488,29 +488,29 @@ public class RulePanel extends DefaultJPanel
 		add(_rightPanel, gbc);
 	}
 
-	protected PairedValuesPanel createPairedValuesPanel()
+	protected RulePanel$PairedValuesPanel createPairedValuesPanel()
 	{
-		return new PairedValuesPanel();
+		return new RulePanel$PairedValuesPanel(this);
 	}
 
-	protected SeasonalPairedValuesPanel createSeasonalPairedValuesPanel()
+	protected RulePanel$SeasonalPairedValuesPanel createSeasonalPairedValuesPanel()
 	{
-		return new SeasonalPairedValuesPanel();
+		return new RulePanel$SeasonalPairedValuesPanel(this);
 	}
 
-	protected DateTimeTablePanel createDateTimeTablePanel()
+	protected RulePanel$DateTimeTablePanel createDateTimeTablePanel()
 	{
-		return new DateTimeTablePanel();
+		return new RulePanel$DateTimeTablePanel(this);
 	}
 
-	protected DateTablePanel createDateTablePanel()
+	protected RulePanel$DateTablePanel createDateTablePanel()
 	{
-		return new DateTablePanel();
+		return new RulePanel$DateTablePanel(this);
 	}
 
-	protected RuleTablePanel createRuleTablePanel()
+	protected RulePanel$RuleTablePanel createRuleTablePanel()
 	{
-		return new RuleTablePanel(new GridBagLayout());
+		return new RulePanel$RuleTablePanel(this, new GridBagLayout());
 	}
 
 	protected void displayDefineFunctionDialog()
@@ -1217,14 +1217,14 @@ public class RulePanel extends DefaultJPanel
 
 		rule.setIndependentVariable(_independentVariable);
 
-		if (_currentPanel instanceof DateTablePanel || _currentPanel instanceof DateTimeTablePanel)
+		if (_currentPanel instanceof RulePanel$DateTablePanel || _currentPanel instanceof RulePanel$DateTimeTablePanel)
 		{
 			SeasonalRecord tempSeasonalRecord = null;
 			tempSeasonalRecord = (SeasonalRecord) _currentPanel.saveTable();
 			tempSeasonalRecord.setInterpolationType(type);
 			rule.setSeasonalRecord(tempSeasonalRecord);
 		}
-		else if (_currentPanel instanceof PairedValuesPanel)
+		else if (_currentPanel instanceof RulePanel$PairedValuesPanel)
 		{
 			// A plain table is stored as a one-season SeasonalPairedValues starting 01Jan with
 			// seasonal variation off. The rule therefore always holds SeasonalPairedValues for
@@ -1236,7 +1236,7 @@ public class RulePanel extends DefaultJPanel
 			tempSpv.setHasSeasonalVariation(false);
 			rule.setFunctionRelease(tempSpv);
 		}
-		else if (_currentPanel instanceof SeasonalPairedValuesPanel)
+		else if (_currentPanel instanceof RulePanel$SeasonalPairedValuesPanel)
 		{
 			SeasonalPairedValues spv;
 			spv = (SeasonalPairedValues) _currentPanel.saveTable();
@@ -1259,14 +1259,6 @@ public class RulePanel extends DefaultJPanel
 		return true;
 	}
 
-	class PeriodAverageLimitAction implements ActionListener
-	{
-		@Override
-		public void actionPerformed(ActionEvent e)
-		{
-			editPeriodAverageLimit();
-		}
-	}
 
 	public void editPeriodAverageLimit()
 	{
@@ -1320,23 +1312,7 @@ public class RulePanel extends DefaultJPanel
 		}
 	}
 
-	class PeriodAverageLimitItemStateChanged implements ItemListener
-	{
-		@Override
-		public void itemStateChanged(ItemEvent e)
-		{
-			setModified(true);
-		}
-	}
 
-	class HourOfDayMultiplierAction implements ActionListener
-	{
-		@Override
-		public void actionPerformed(ActionEvent e)
-		{
-			editHourOfDayMultiplier();
-		}
-	}
 
 	public void editHourOfDayMultiplier()
 	{
@@ -1408,23 +1384,7 @@ public class RulePanel extends DefaultJPanel
 		}
 	}
 
-	class HourOfDayMultiplierItemStateChanged implements ItemListener
-	{
-		@Override
-		public void itemStateChanged(ItemEvent e)
-		{
-			setModified(true);
-		}
-	}
 
-	class DayOfWeekMultiplerAction implements ActionListener
-	{
-		@Override
-		public void actionPerformed(ActionEvent e)
-		{
-			editDayOfWeekMultiplier();
-		}
-	}
 
 	void editDayOfWeekMultiplier()
 	{
@@ -1491,23 +1451,7 @@ public class RulePanel extends DefaultJPanel
 		}
 	}
 
-	class DayOfWeekMultiplerItemStateChanged implements ItemListener
-	{
-		@Override
-		public void itemStateChanged(ItemEvent e)
-		{
-			setModified(true);
-		}
-	}
 
-	class RisingFallingAction implements ActionListener
-	{
-		@Override
-		public void actionPerformed(ActionEvent e)
-		{
-			editRisingFallingCondition();
-		}
-	}
 
 	void editRisingFallingCondition()
 	{
@@ -1538,36 +1482,20 @@ public class RulePanel extends DefaultJPanel
 		}
 	}
 
-	class RisingFallingItemStateChanged implements ItemListener
-	{
-		@Override
-		public void itemStateChanged(ItemEvent e)
-		{
-			setModified(true);
-		}
-	}
 
-	class SeasonalVariationAction implements ActionListener
-	{
-		@Override
-		public void actionPerformed(ActionEvent e)
-		{
-			editSeasonalVariation();
-		}
-	}
 
 	void editSeasonalVariation()
 	{
 		// Only paired-value functions have seasonal variation.
-		if (!(_currentPanel instanceof SeasonalPairedValuesPanel)
-			&& !(_currentPanel instanceof PairedValuesPanel))
+		if (!(_currentPanel instanceof RulePanel$SeasonalPairedValuesPanel)
+			&& !(_currentPanel instanceof RulePanel$PairedValuesPanel))
 		{
 			return;
 		}
 		int[] times = _seasonalVariablePanel.getTimes();
 		// 1440 minutes is one full day, the single-season case. It is used when the seasonal table
 		// has no times or when the plain table is showing.
-		if (times == null || times.length == 0 || _currentPanel instanceof PairedValuesPanel)
+		if (times == null || times.length == 0 || _currentPanel instanceof RulePanel$PairedValuesPanel)
 		{
 			times = new int[]
 			{
@@ -1587,7 +1515,7 @@ public class RulePanel extends DefaultJPanel
 		{
 			// Cancelling from the plain table keeps the function unseasonal and the checkbox
 			// cleared.
-			if (_currentPanel instanceof PairedValuesPanel)
+			if (_currentPanel instanceof RulePanel$PairedValuesPanel)
 			{
 				selectSeasonalVariation(false);
 			}
@@ -1619,7 +1547,7 @@ public class RulePanel extends DefaultJPanel
 		_seasonalVariationCB.setSelected(selected);
 		if (selected)
 		{
-			if (_currentPanel instanceof PairedValuesPanel)
+			if (_currentPanel instanceof RulePanel$PairedValuesPanel)
 			{
 				Object data = null;
 				// Switching to seasonal reuses the seasonal table's earlier contents when there
@@ -1628,7 +1556,7 @@ public class RulePanel extends DefaultJPanel
 				if (_seasonalVariablePanel.isEmpty())
 				{
 					PairedValues paired;
-					paired = (PairedValues) ((PairedValuesPanel) _currentPanel).saveTable();
+					paired = (PairedValues) ((RulePanel$PairedValuesPanel) _currentPanel).saveTable();
 					if (paired != null && paired.size() > 0)
 					{
 						SeasonalPairedValues seasonal = new SeasonalPairedValues();
@@ -1643,7 +1571,7 @@ public class RulePanel extends DefaultJPanel
 				setFunctionType(_independentVariable.getType(), data);
 			}
 		}
-		else if (_currentPanel instanceof SeasonalPairedValuesPanel)
+		else if (_currentPanel instanceof RulePanel$SeasonalPairedValuesPanel)
 		{
 			Object data = null;
 			// Switching back prefers the plain table's earlier contents. Otherwise it takes the
@@ -1654,7 +1582,7 @@ public class RulePanel extends DefaultJPanel
 				if (!_seasonalVariablePanel.isEmpty())
 				{
 					SeasonalPairedValues seasonal;
-					seasonal = (SeasonalPairedValues) ((SeasonalPairedValuesPanel) _currentPanel).saveTable();
+					seasonal = (SeasonalPairedValues) ((RulePanel$SeasonalPairedValuesPanel) _currentPanel).saveTable();
 					data = seasonal.getPairedValues();
 				}
 			}
@@ -1666,23 +1594,7 @@ public class RulePanel extends DefaultJPanel
 		}
 	}
 
-	class SeasonalVariationItemStateChanged implements ItemListener
-	{
-		@Override
-		public void itemStateChanged(ItemEvent e)
-		{
-			setModified(true);
-		}
-	}
 
-	class FlowContingencyAction implements ActionListener
-	{
-		@Override
-		public void actionPerformed(ActionEvent e)
-		{
-			editFlowContingency();
-		}
-	}
 
 	void editFlowContingency()
 	{
@@ -1721,14 +1633,6 @@ public class RulePanel extends DefaultJPanel
 		}
 	}
 
-	class FlowContingencyItemStateChanged implements ItemListener
-	{
-		@Override
-		public void itemStateChanged(ItemEvent e)
-		{
-			setModified(true);
-		}
-	}
 
 	/**
 	 * Returns the start of the water year as "ddMMM 0000", or an empty string if it cannot be read.
@@ -1777,846 +1681,9 @@ public class RulePanel extends DefaultJPanel
 	{
 	}
 
-	/**
-	 * Date table panel
-	 */
-	class DateTablePanel extends RuleTablePanel
-	{
-		DateTablePanel()
-		{
-			super(false);
-		}
-	}
 
-	/**
-	 * Date and time table panel
-	 */
-	class DateTimeTablePanel extends RuleTablePanel
-	{
-		DateTimeTablePanel()
-		{
-			super(true);
-		}
-	}
 
-	/**
-	 * Paired values model variable panel
-	 */
-	class PairedValuesPanel extends RuleTablePanel
-	{
-		PairedValuesPanel()
-		{
-			super(true);
-		}
 
-		/**
-		 * Plots the table as currently edited, taking its values from saveTable.
-		 */
-		@Override
-		G2dData getPlotObjects()
-		{
-			PairedValues pvs = (PairedValues) saveTable();
-			G2dData data = new G2dData();
-			data.xValues = pvs.getX();
-			data.yValues = pvs.getY();
-			data.isQuality = false;
-			return data;
-		}
 
-		@Override
-		protected Object saveTable()
-		{
-			int col1 = 0;
-			int col2 = 1;
 
-			double x_value;
-			double y_value;
-			String date_str = "";
-
-			PairedValues pairedvalues;
-
-			// Commits any cell still being edited so its value is included.
-			_tableModel.stopEditing();
-
-			//Populate the pairedvalues object from the table
-			pairedvalues = new PairedValues();
-			pairedvalues.setXHasAxis(true);
-			pairedvalues.setXAxisUnits(Parameter.getDefaultUnits(_xParamId));
-			pairedvalues.setXAxisLabel(_tableModel.getColumnLabel(col1));
-			pairedvalues.setYAxisUnits(Parameter.getDefaultUnits(_yParamId));
-			pairedvalues.setYAxisLabel(_tableModel.getColumnLabel(col2));
-			pairedvalues.setParamXId(_xParamId);
-			pairedvalues.setParamYId(_yParamId);
-			pairedvalues.setUnitSystem(((ReleaseFuncOpRule) _currentRuleRef.getRule()).getUnitSystem());
-
-			for (int row = 0; row < _tableModel.getRowCount(); row++)
-			{
-				// Time-valued x cells hold date text, which is turned into an HecTime value using
-				// the rule's GMT offset.
-				if (_xParamId == Parameter.PARAMID_TIME)
-				{
-					date_str = (String) _tableModel.getValueAt(row, col1);
-					date_str = ((HecTime.getHecTimeFromAlphaDate(date_str, ((ReleaseFuncOpRule) _currentRuleRef.getRule()).getGmtOffset()))).value();
-					pairedvalues.setOrdinate(row, Integer.parseInt(date_str));
-				}
-				else
-				{
-					// Rows with no x value are skipped, and a blank y leaves that row's coordinate
-					// unset.
-					if (_tableModel.getValueAt(row, col1) == null || (_tableModel.getValueAt(row, col1)).toString().equals(""))
-					{
-						continue;
-					}
-					// Table cells are in display units, while the paired values are stored in base
-					// units.
-					x_value = convertDisplayToBase(((Double) _tableModel.getValueAt(row, col1)).doubleValue(), _xParamId);
-					pairedvalues.setOrdinate(row, x_value);
-
-				}
-				if (!((_tableModel.getValueAt(row, col2) == null) || _tableModel.getValueAt(row, col2).equals("")))
-				{
-					y_value = convertDisplayToBase(((Double) _tableModel.getValueAt(row, col2)).doubleValue(), _yParamId);
-					pairedvalues.setCoordinate(row, y_value);
-				}
-
-			}
-
-			return pairedvalues;
-		}
-	}
-
-	/**
-	 * Paired values model variable panel with seasonal variation
-	 */
-	protected class SeasonalPairedValuesPanel extends RuleTablePanel
-	{
-		/**
-		 * _times holds the season start minutes, one per value column after the first two.
-		 * _indices sets the size of each season's x and y arrays in saveTable.
-		 */
-		private int[] _indices = null;
-		private int[] _times = null;
-
-		protected SeasonalPairedValuesPanel()
-		{
-			super(true);
-
-			if (_parent instanceof RedoFunctionRuleDlg)
-			{
-				((RedoFunctionRuleDlg) _parent).getSeasonalVariationButton().addActionListener(
-					new ActionListener()
-				{
-					@Override
-					public void actionPerformed(ActionEvent e)
-					{
-						editSeasonalVariation();
-					}
-				});
-			}
-
-		}
-
-		/**
-		 * Only the first season is plotted, and an empty set gives no plot.
-		 */
-		@Override
-		G2dData getPlotObjects()
-		{
-			SeasonalPairedValues spvs = (SeasonalPairedValues) saveTable();
-			if (spvs.size() == 0)
-			{
-				return null;
-			}
-			PairedValues pvs = spvs.getValueAt(0);
-			G2dData data = new G2dData();
-			data.xValues = pvs.getX();
-			data.yValues = pvs.getY();
-			data.isQuality = false;
-			data.lineStyleName = "Flow";
-			return data;
-		}
-
-		@Override
-		void setData(Object obj)
-		{
-			SeasonalPairedValues spvs = (SeasonalPairedValues) obj;
-			// Both arrays are rebuilt from the data, so times set through resetTimes are replaced
-			// on every setData.
-			_indices = new int[spvs.size()];
-			_times = new int[spvs.size()];
-			int time;
-			String col1name = "Time of Day (HH:MM)";
-			for (int i = 0; i < spvs.size(); i++)
-			{
-				time = spvs.getTime(i);
-				_indices[i] = i;
-				_times[i] = time;
-				// Each time is formatted as four HHMM characters followed by "-", and the final
-				// "-" is cut below. Times 0 and 720 give "Time of Day (HH:MM)   0000-   1200".
-				col1name = col1name + "   " + HecTime.formatMinutes(time, "HHMM", 24).replaceAll("(....)", "$1-");
-			}
-			col1name = col1name.substring(0, col1name.length() - 1);
-			_tableModel.setColumnName(0, col1name);
-			super.setData(obj);
-		}
-
-		@Override
-		protected Object saveTable()
-		{
-			int timesLength = 0;
-			int col1 = 0;
-			int col2 = 1;
-			double y_value;
-			String date_str = "";
-			boolean addedRow = false;
-			SeasonalPairedValues seasonalPairedvalues;
-			PairedValues pairedvalues;
-
-			_tableModel.stopEditing();
-
-			// Counts the rows that have an x or first value and at least one value in the season
-			// columns. Only that many rows, counted from the top, are read below.
-			for (int row = 0; row < _tableModel.getRowCount(); row++)
-			{
-				if ((_tableModel.getValueAt(row, 0) == null || _tableModel.getValueAt(row, 0).equals(""))
-					&& (_tableModel.getValueAt(row, 1) == null || _tableModel.getValueAt(row, 1).equals("")))
-				{
-					continue;
-				}
-				addedRow = false;
-				for (int colIdx = 2; colIdx < _times.length + 2; colIdx++)
-				{
-					if (_tableModel.getValueAt(row, colIdx) != null && !_tableModel.getValueAt(row, colIdx).equals(""))
-					{
-						addedRow = true;
-					}
-				}
-				if (addedRow)
-				{
-					timesLength++;
-				}
-
-			}
-			int colIdx;
-			// With fewer indices than times, the seasons collapse to the first and last time, and
-			// an empty index list becomes 0 and 1440. Every season then gets two slots.
-			if (_indices.length < _times.length)
-			{
-				if (_indices.length == 0)
-				{
-					_indices = new int[]
-					{
-						0, 1440
-					};
-				}
-				_times = new int[]
-				{
-					_times[0], _times[_times.length - 1]
-				};
-			}
-			seasonalPairedvalues = new SeasonalPairedValues();
-
-			for (int col = 0; col < _times.length; col++)
-			{
-				double[] x = new double[_indices.length];
-				double[] y = new double[_indices.length];
-				for (int row = 0; row < timesLength; row++)
-				{
-					if (_tableModel.getValueAt(row, 0) == null)
-					{
-						continue;
-					}
-					int sameTimeOffset = 0;
-					if (row > 0)
-					{
-						if ((Double) _tableModel.getValueAt(row, 0) == (Double) _tableModel.getValueAt(row - 1, 0))
-						{
-							sameTimeOffset = 1;
-						}
-					}
-					colIdx = col + 2;
-					if (_xParamId == Parameter.PARAMID_DATE_AND_TIME)
-					{
-						date_str = (String) _tableModel.getValueAt(row, col1);
-						date_str = ((HecTime.getHecTimeFromAlphaDate(date_str, ((ReleaseFuncOpRule) _currentRuleRef.getRule()).getGmtOffset()))).value();
-						int val = Integer.parseInt(date_str);
-						x[row - sameTimeOffset] = (double) val;
-					}
-					else
-					{
-						if ((_tableModel.getValueAt(row, col1) == null) || (_tableModel.getValueAt(row, col1)).toString().equals(""))
-						{
-							continue;
-						}
-						x[row - sameTimeOffset] = ((Double) _tableModel.getValueAt(row, col1)).doubleValue();
-					}
-					if (!((_tableModel.getValueAt(row, colIdx) == null) || _tableModel.getValueAt(row, colIdx).equals("")))
-					{
-						y_value = convertDisplayToBase(((Double) _tableModel.getValueAt(row, colIdx)).doubleValue(), _xParamId);
-						y[row - sameTimeOffset] = y_value;
-					}
-				}
-				pairedvalues = new PairedValues();
-				pairedvalues.setXAxisUnits(Parameter.getDefaultUnits(_xParamId));
-				pairedvalues.setXAxisLabel(_tableModel.getColumnLabel(col1));
-
-				pairedvalues.setYAxisUnits(Parameter.getDefaultUnits(_yParamId));
-				pairedvalues.setYAxisLabel(_tableModel.getColumnLabel(col2));
-				pairedvalues.setParamXId(_xParamId);
-				pairedvalues.setParamYId(_yParamId);
-				pairedvalues.setUnitSystem(((ReleaseFuncOpRule) _currentRuleRef.getRule()).getUnitSystem());
-
-				pairedvalues.setAbscissas(x);
-				pairedvalues.setOrdinates(y);
-				int time = _times[col];
-				seasonalPairedvalues.addNewValues(time, pairedvalues);
-			}
-			return seasonalPairedvalues;
-		}
-
-		public int[] getTimes()
-		{
-			return _times;
-		}
-
-		/**
-		 * Reads the interpolation of the first season only, and returns 0 when there are no times.
-		 */
-		int getTimeInterpolation()
-		{
-			int interpolation = 0;
-			if (_times != null && _times.length > 0)
-			{
-				SeasonalPairedValues spvs = (SeasonalPairedValues) saveTable();
-				PairedValues pvs = spvs.getValueAt(0);
-				interpolation = pvs.getInterpolationType();
-			}
-			return interpolation;
-		}
-
-		/**
-		 * Applies the new type to every season by round-tripping through saveTable and setData,
-		 * which also rebuilds the header from the saved times.
-		 */
-		void setTimeInterpolation(int newInterpolation)
-		{
-			if (_times != null && _times.length > 0)
-			{
-				SeasonalPairedValues spvs = (SeasonalPairedValues) saveTable();
-				for (int i = 0; i < spvs.size(); i++)
-				{
-					PairedValues pvs = spvs.getValueAt(i);
-					pvs.setInterpolationType(newInterpolation);
-				}
-				setData(spvs);
-			}
-		}
-
-		/**
-		 * Reset the table header to use the times provided.
-		 * @param times The set of minutes of day from 0 to 1440
-		 * @param indices The column indices belonging to the times
-		 */
-		public void resetTimes(int[] times, int[] indices)
-		{
-			if (times == null)
-			{
-				_times = null;
-				return;
-			}
-			_times = times;
-			String col1name = "Time of Day (HH:MM)";
-			for (int c = 0; c < times.length; c++)
-			{
-				col1name = col1name + "   " + HecTime.formatMinutes(times[c], "HHMM", 24).replaceAll("(....)", "$1-");
-			}
-			// drop the trailing separator
-			col1name = col1name.substring(0, col1name.length() - 1);
-			_tableModel.setColumnName(0, col1name);
-			_indices = indices;
-		}
-	}
-
-	/**
-	 * Axis label updates and view updates are suppressed, so the labels set by the configure
-	 * methods stay as built.
-	 */
-	class MyG2dPanel extends G2dPanel
-	{
-		@Override
-		protected void updateAxisLabels()
-		{
-			return;
-		}
-
-		/**
-		 * Does nothing.
-		 */
-		@Override
-		public void updateView()
-		{
-		}
-	}
-
-	/**
-	 * Base table for one rule function. The LayoutManager constructor builds no table and leaves
-	 * _table null; the blank panel is built that way.
-	 */
-	protected class RuleTablePanel extends DefaultJPanel
-	{
-		protected RmaJTable _table = null;
-		/**
-		 * Whenever the model is reestablished, the column labels are rebuilt and the plot is
-		 * redrawn.
-		 */
-		DefaultTableModel2 _tableModel = new DefaultTableModel2()
-		{
-			@Override
-			public void reestablishTable()
-			{
-				rebuildTableColumnLabels();
-				plotTable();
-			}
-		};
-
-		protected RuleTablePanel()
-		{
-			this(true);
-		}
-
-		protected RuleTablePanel(LayoutManager layout)
-		{
-			super(layout);
-		}
-
-		protected RuleTablePanel(boolean addButtons)
-		{
-			super(new GridBagLayout());
-			buildControls(addButtons);
-		}
-
-		protected void buildControls(boolean addButtons)
-		{
-			JScrollPane spTable = new JScrollPane();
-			RmaGridBagConstraints gbc = new RmaGridBagConstraints();
-
-			_tableModel.setEditable(true);
-			_tableModel.setAllowMultiLineInCell(false);
-			// Every value change triggers two listeners: one marks the panel modified and one
-			// replots.
-			_tableModel.addMultiTableListener(new TableModelAdapter()
-			{
-				@Override
-				public void valueChanged(TableModelEvent e)
-				{
-					setModified(true);
-				}
-			});
-
-			_table = new RmaJTable();
-			_table.setSortable(false);
-			_tableModel.setTable(_table);
-			_table.addKeyListener(new TableKeyAdapter());
-			spTable.getViewport().add(_table, null);
-
-			add(spTable, gbc.a(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5)));
-
-			_tableModel.addMultiTableListener(new TableModelAdapter()
-			{
-				@Override
-				public void valueChanged(TableModelEvent e)
-				{
-					plotTable();
-				}
-			});
-
-			if (addButtons)
-			{
-				gbc = new RmaGridBagConstraints(0, 1, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0);
-
-				JButton addRowButton = new JButton("  Add Row  ");
-
-				addRowButton.addActionListener(new ActionListener()
-				{
-					@Override
-					public void actionPerformed(ActionEvent e)
-					{
-						// New rows start with an empty first cell and FALSE in the second, the
-						// same shape used when inserting rows.
-						_tableModel.addRow(new Object[]
-						{
-							null, Boolean.FALSE
-						});
-						plotTable();
-					}
-				});
-
-				JPanel panel = new JPanel();
-				panel.add(addRowButton, getInsets(0, 5, 0, 0));
-				panel.add(new JLabel());
-				add(panel, gbc);
-			}
-		}
-
-		/**
-		 * Returns the data to plot for this table, or null if there is nothing to plot.
-		 */
-		G2dData getPlotObjects()
-		{
-			return null;
-		}
-
-		/**
-		 * Sets the columns in the table to be specific to the current _functionType or _independentVariable.
-		 */
-		protected void rebuildTableColumnLabels()
-		{
-			// panels built without a table have no columns
-			if (_table == null)
-			{
-				return;
-			}
-			// An empty table gets one blank row so that its columns are shown.
-			if (_tableModel.getData().length == 0)
-			{
-				_tableModel.setDataVector(new Object[][]
-				{
-					{
-						"", Boolean.valueOf(false)
-					}
-				}, _colLabels);
-			}
-
-			_tableModel.setColumnLabels(_colLabels);
-			// fix the initial column sizing
-			_table.autoResizeAllColumns();
-		}
-
-		/**
-		 * Returns true when no cell of the first two columns holds a value.
-		 */
-		public boolean isEmpty()
-		{
-			// Commits the edit in progress before checking.
-			_tableModel.stopEditing();
-
-			for (int row = 0; row < _tableModel.getRowCount(); row++)
-			{
-				int c = 0;
-				for (int col = c; col < c + 2; col++)
-				{
-					if (isDouble(_tableModel.getValueAt(row, col)))
-					{
-						return false;
-					}
-				}
-			}
-
-			return true;
-		}
-
-		private boolean isDouble(Object obj)
-		{
-			if (obj == null)
-			{
-				return false;
-			}
-			if (obj instanceof Number)
-			{
-				return true;
-			}
-			if (obj.toString() != "")
-			{
-				return true;
-			}
-			return false;
-		}
-
-		public void clearPanel()
-		{
-			_tableModel.stopEditing();
-			_tableModel.clearData();
-		}
-
-		public void setInterpolationType(String type)
-		{
-		}
-
-		/**
-		 * Data is for a single seasonal date
-		 */
-		void setData(Object obj)
-		{
-			// An empty record is filled in place with one default value, the y parameter and the
-			// rule's unit system, so the table always has a row. The caller's record is changed by
-			// this.
-			if (((SeasonalRecord) obj).size() == 0)
-			{
-				Vector v = new Vector();
-				v.add(new SeasonalValue());
-				((SeasonalRecord) obj).setValues(v);
-				((SeasonalRecord) obj).setParameterId(_yParamId);
-				((SeasonalRecord) obj).setUnitSystem(((ReleaseFuncOpRule) _currentRuleRef.getRule()).getUnitSystem());
-			}
-			_tableModel.stopEditing();
-
-			SeasonalRecord sr = (SeasonalRecord) ((SeasonalRecord) obj).clone();
-			Object data[][] = new Object[sr.size()][2];
-			SeasonalValue sv = null;
-			int paramId = sr.getParameterId();
-
-			// A record's own parameter id overrides the release parameter; -1 keeps the current
-			// one.
-			if (paramId != -1)
-			{
-				_yParamId = paramId;
-			}
-
-			for (int row = 0; row < sr.size(); row++)
-			{
-				sv = (SeasonalValue) sr.getItemAt(row);
-				data[row][0] = sv.getDateString();
-				data[row][1] = Double.valueOf(sv.getValue());
-			}
-
-			_tableModel.setData(data);
-		}
-
-		@Override
-		public String getPreferencesTreePath()
-		{
-			return "";
-		}
-
-		/**
-		 * Inner class: key listener
-		 */
-		class TableKeyAdapter extends KeyAdapter
-		{
-			@Override
-			public void keyPressed(KeyEvent e)
-			{
-				int keyCode = e.getKeyCode();
-
-				if (keyCode == KeyEvent.VK_INSERT)
-				{
-					actionInsert();
-				}
-				else if (keyCode == KeyEvent.VK_DELETE)
-				{
-					actionDelete();
-				}
-			}
-		}
-
-		/**
-		 * Inserts an empty row after each block of selected rows.
-		 */
-		public void actionInsert()
-		{
-			_tableModel.stopEditing();
-			try
-			{
-				int selectedRow = _table.getSelectedRow();
-				while (selectedRow < _tableModel.getRowCount())
-				{
-					if (_tableModel.isRowSelected(selectedRow))
-					{
-						while (_tableModel.isRowSelected(selectedRow) && selectedRow < _tableModel.getRowCount())
-						{
-							selectedRow++;
-						}
-						_tableModel.insertRow(selectedRow - 1, new Object[]
-						{
-							null, Boolean.FALSE
-						});
-					}
-					//Skip to next selection
-					while (!_tableModel.isRowSelected(selectedRow) && selectedRow < _tableModel.getRowCount())
-					{
-						selectedRow++;
-					}
-				}
-			}
-			finally
-			{
-				// Runs even if inserting fails, so the view is always refreshed and the selection
-				// cleared.
-				_tableModel.fireTableDataChanged();
-				_table.clearSelection();
-			}
-		}
-
-		/**
-		 * Deletes the selected cell(s).
-		 */
-		public void actionDelete()
-		{
-			// Commits the edit in progress so that deleting does not leave a pending value behind.
-			_tableModel.stopEditing();
-			_table.deleteSelectedRows();
-			_table.clearSelection();
-		}
-
-		protected Object saveTable()
-		{
-			try
-			{
-				_tableModel.stopEditing();
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-
-			Object obj = null;
-			if (this instanceof SeasonalPairedValuesPanel)
-			{
-				double x_value;
-				double y_value;
-				String date_str = "";
-
-				SeasonalPairedValues spv = new SeasonalPairedValues();
-				int times[] =
-				{
-					1440
-				};
-				String col1name = _tableModel.getColumnName(0);
-				if (col1name.equals("Date"))
-				{
-					times = new int[_tableModel.getRowCount()];
-					for (int i = 0; i < times.length; i++)
-					{
-						times[i] = i * 1440;
-					}
-				}
-				else
-				{
-					int i = col1name.indexOf("*");
-					try
-					{
-						if (i > 0)
-						{
-							col1name = col1name.substring(i + 1);
-							times = new int[col1name.length() / 5];
-							for (i = 0; i < times.length; i++)
-							{
-								times[i] = Integer.parseInt(col1name.substring(5 * i, 5 * i + 4));
-							}
-						}
-					}
-					catch (NumberFormatException nfe)
-					{
-						times = new int[]
-						{
-							1440
-						};
-					}
-				}
-
-				for (int col = 2; col < _tableModel.getColumnCount(); col++)
-				{
-					PairedValues pv = new PairedValues();
-					double x_values[] = new double[_tableModel.getRowCount()];
-					double y_values[] = new double[_tableModel.getRowCount()];
-					for (int r = 0; r < _tableModel.getRowCount(); r++)
-					{
-						x_values[r] = -Double.MAX_VALUE;
-						y_values[r] = -Double.MAX_VALUE;
-					}
-
-					for (int row = 0; row < this._tableModel.getRowCount(); row++)
-					{
-						if (_tableModel.getValueAt(row, col) == null)
-						{
-							x_values[row] = -Double.MAX_VALUE;
-							y_values[row] = -Double.MAX_VALUE;
-							continue;
-						}
-
-						//Populate the seasonalPairedvalues object from the table 
-						pv.setParamXId(_xParamId);
-						pv.setParamYId(_yParamId);
-						pv.setXAxisLabel(_tableModel.getColumnLabel(0));
-						pv.setXAxisUnits(Parameter.getDefaultUnits(_xParamId));
-						pv.setYAxisLabel(_tableModel.getColumnLabel(col));
-						pv.setYAxisUnits(Parameter.getDefaultUnits(_yParamId));
-						pv.setUnitSystem(((ReleaseFuncOpRule) _currentRuleRef.getRule()).getUnitSystem());
-						int sameTimeOffset = 0;
-						if (row > 0)
-						{
-							if ((Double) _tableModel.getValueAt(row, 0) == (Double) _tableModel.getValueAt(row - 1, 0))
-							{
-								sameTimeOffset = 1;
-							}
-						}
-
-						if (_xParamId == Parameter.PARAMID_DATE_AND_TIME)
-						{
-							if ((_tableModel.getValueAt(row, 0) == null) || (_tableModel.getValueAt(row, 0)).toString().equals(""))
-							{
-								continue;
-							}
-							date_str = (String) _tableModel.getValueAt(row, 0);
-							date_str = ((HecTime.getHecTimeFromAlphaDate(date_str, ((ReleaseFuncOpRule) _currentRuleRef.getRule()).getGmtOffset()))).value();
-							x_values[row - sameTimeOffset] = (double) (Integer.parseInt(date_str));
-						}
-						else
-						{
-							if ((_tableModel.getValueAt(row, 0) == null) || (_tableModel.getValueAt(row, 0)).toString().equals(""))
-							{
-								x_values[row - sameTimeOffset] = -Double.MAX_VALUE;
-								continue;
-							}
-							x_value = convertDisplayToBase(((Double) _tableModel.getValueAt(row, 0)).doubleValue(), _xParamId);
-							x_values[row - sameTimeOffset] = (x_value);
-						}
-
-						if (_tableModel.getValueAt(row, col) == null)
-						{
-							y_values[row - sameTimeOffset] = -Double.MAX_VALUE;
-						}
-						else
-						{
-							y_value = convertDisplayToBase(((Double) _tableModel.getValueAt(row, col)).doubleValue(), _xParamId);
-							y_values[row - sameTimeOffset] = (y_value);
-						}
-					}
-
-					pv.setAbscissas(x_values);
-					pv.setOrdinates(y_values);
-					spv.setData(pv, times[col - 2]);
-				}
-				obj = spv;
-			}
-			else
-			{
-				double y_value;
-				String date_str = "";
-
-				SeasonalRecord sr = new SeasonalRecord();
-
-				//Populate the seasonal record from the table 
-				sr.setParameterId(_yParamId);
-				sr.setUnitSystem(((ReleaseFuncOpRule) _currentRuleRef.getRule()).getUnitSystem());
-				sr.setGmtOffset(((ReleaseFuncOpRule) _currentRuleRef.getRule()).getGmtOffset());
-				for (int row = 0; row < _tableModel.getRowCount(); row++)
-				{
-					// Rows without a date are skipped only when the x parameter is date and time.
-					if (_xParamId == Parameter.PARAMID_DATE_AND_TIME && (_tableModel.getValueAt(row, 0) == null || _tableModel.getValueAt(row, 0).equals("")))
-					{
-						continue;
-					}
-
-					date_str = (String) (_tableModel.getValueAt(row, 0));
-					// Values are converted from display units to base units before they are
-					// stored.
-					y_value = convertDisplayToBase(((Double) _tableModel.getValueAt(row, 1)).doubleValue(), _yParamId);
-					sr.setValue(date_str, y_value);
-				}
-				obj = sr;
-			}
-			return obj;
-		}
-	}
 }

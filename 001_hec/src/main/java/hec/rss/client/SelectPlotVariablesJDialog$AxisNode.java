@@ -162,4 +162,11 @@ class SelectPlotVariablesJDialog$AxisNode
     }
     return owner._axisPopup;
   }
+
+  /**
+   * The axis label and its display units, for the tree's tooltip.
+   */
+  public String getTipText() {
+    return toString() + " (" + getUnits() + ")";
+  }
 }

@@ -101,4 +101,11 @@ class SelectPlotVariablesJDialog$ObjectTypeNode
     }
     return variables;
   }
+
+  /**
+   * The object type the variables of this node share, for the tree's tooltip.
+   */
+  public String getTipText() {
+    return getObjectType();
+  }
 }

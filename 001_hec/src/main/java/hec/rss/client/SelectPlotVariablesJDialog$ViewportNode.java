@@ -174,4 +174,11 @@ class SelectPlotVariablesJDialog$ViewportNode
     }
     return owner._viewportPopup;
   }
+
+  /**
+   * The viewport label, for the tree's tooltip.
+   */
+  public String getTipText() {
+    return toString();
+  }
 }

@@ -144,9 +144,9 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
                 TreePath path=_availableTree.getPathForLocation(evt.getX(),evt.getY());
                 if (path==null) return null;
                 Object lastPathComp=path.getLastPathComponent();
-                if(lastPathComp instanceof VariableNode)
+                if(lastPathComp instanceof SelectPlotVariablesJDialog$VariableNode)
                 {
-                    return "<HTML><P ALIGN=\"LEFT\">" + ((VariableNode)lastPathComp).getTipText() + "</P></HTML>";
+                    return "<HTML><P ALIGN=\"LEFT\">" + ((SelectPlotVariablesJDialog$VariableNode)lastPathComp).getTipText() + "</P></HTML>";
                 }
                 else if(lastPathComp instanceof DefaultMutableTreeNode)
                 {
@@ -159,7 +159,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             }
         };
 
-        _availableTree.setCellRenderer(new PlotTreeCellRenderer());
+        _availableTree.setCellRenderer(new SelectPlotVariablesJDialog$PlotTreeCellRenderer(SelectPlotVariablesJDialog.this));
 
         _availableTree.setRootVisible(false);
         gbc = new GridBagConstraints();
@@ -231,21 +231,21 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
                 TreePath path=_selectedTree.getPathForLocation(evt.getX(),evt.getY());
                 if (path==null) return null;
                 Object lastPathComp=path.getLastPathComponent();
-                if(lastPathComp instanceof VariableNode)
+                if(lastPathComp instanceof SelectPlotVariablesJDialog$VariableNode)
                 {
-                    return "<HTML><P ALIGN=\"LEFT\">" + ((VariableNode)lastPathComp).getTipText() + "</P></HTML>";
+                    return "<HTML><P ALIGN=\"LEFT\">" + ((SelectPlotVariablesJDialog$VariableNode)lastPathComp).getTipText() + "</P></HTML>";
                 }
-                else if(lastPathComp instanceof ViewportNode)
+                else if(lastPathComp instanceof SelectPlotVariablesJDialog$ViewportNode)
                 {
-                    return "<HTML><P ALIGN=\"LEFT\">" + ((ViewportNode)lastPathComp).getTipText() + "</P></HTML>";
+                    return "<HTML><P ALIGN=\"LEFT\">" + ((SelectPlotVariablesJDialog$ViewportNode)lastPathComp).getTipText() + "</P></HTML>";
                 }
-                else if(lastPathComp instanceof AxisNode)
+                else if(lastPathComp instanceof SelectPlotVariablesJDialog$AxisNode)
                 {
-                    return "<HTML><P ALIGN=\"LEFT\">" + ((AxisNode)lastPathComp).getTipText() + "</P></HTML>";
+                    return "<HTML><P ALIGN=\"LEFT\">" + ((SelectPlotVariablesJDialog$AxisNode)lastPathComp).getTipText() + "</P></HTML>";
                 }
-                else if(lastPathComp instanceof ObjectTypeNode)
+                else if(lastPathComp instanceof SelectPlotVariablesJDialog$ObjectTypeNode)
                 {
-                    return "<HTML><P ALIGN=\"LEFT\">" + ((ObjectTypeNode)lastPathComp).getTipText() + "</P></HTML>";
+                    return "<HTML><P ALIGN=\"LEFT\">" + ((SelectPlotVariablesJDialog$ObjectTypeNode)lastPathComp).getTipText() + "</P></HTML>";
                 }
                 else
                     return super.getToolTipText(evt);
@@ -253,11 +253,11 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
         };
         _selectedTree.addMouseListener(new PopupNodeListener(_selectedTree));
 
-        _selectedTree.setCellRenderer(new PlotTreeCellRenderer());
+        _selectedTree.setCellRenderer(new SelectPlotVariablesJDialog$PlotTreeCellRenderer(SelectPlotVariablesJDialog.this));
 
         // The selected tree always starts with one viewport, and removeViewport never removes the
         // last one.
-        ViewportNode viewportNode = new ViewportNode(new Viewport());
+        SelectPlotVariablesJDialog$ViewportNode viewportNode = new SelectPlotVariablesJDialog$ViewportNode(SelectPlotVariablesJDialog.this, new Viewport());
         _selectedRoot.add(viewportNode);
         ((DefaultTreeModel)_selectedTree.getModel()).nodeStructureChanged(_selectedRoot);
 
@@ -286,14 +286,14 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
                 if(comp==_spinUpButton)
                 {
                     comp.setEnabled(
-                        node instanceof ViewportNode && node.getPreviousNode()!=null
-                        || node instanceof AxisNode && node.getChildCount()>1 && node!=node.getParent().getChildAt(0));
+                        node instanceof SelectPlotVariablesJDialog$ViewportNode && node.getPreviousNode()!=null
+                        || node instanceof SelectPlotVariablesJDialog$AxisNode && node.getChildCount()>1 && node!=node.getParent().getChildAt(0));
                 }
                 else if(comp==_spinDownButton)
                 {
                     comp.setEnabled(
-                        node instanceof ViewportNode && node.getNextNode()!=null
-                        || node instanceof AxisNode && node.getChildCount()>1 && node!=node.getParent().getChildAt(node.getParent().getChildCount()-1));
+                        node instanceof SelectPlotVariablesJDialog$ViewportNode && node.getNextNode()!=null
+                        || node instanceof SelectPlotVariablesJDialog$AxisNode && node.getChildCount()>1 && node!=node.getParent().getChildAt(node.getParent().getChildCount()-1));
                 }
                 return super.add(comp);
             }
@@ -374,7 +374,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             {
                 TreePath path = evt.getPath();
                 DefaultMutableTreeNode node=(DefaultMutableTreeNode)path.getLastPathComponent();
-                if(node instanceof ViewportNode)
+                if(node instanceof SelectPlotVariablesJDialog$ViewportNode)
                 {
                     _addAxisMenuItem.setEnabled(true);
                     _removeAxisMenuItem.setEnabled(true);
@@ -391,7 +391,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
                     _spinUpButton.setEnabled(node.getPreviousSibling()!=null);
                     _spinDownButton.setEnabled(node.getNextSibling()!=null);
                 }
-                else if(node instanceof AxisNode)
+                else if(node instanceof SelectPlotVariablesJDialog$AxisNode)
                 {
                     _addAxisMenuItem.setEnabled(true);
                     _removeAxisMenuItem.setEnabled(true);
@@ -409,7 +409,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
                     if(node.getParent().getChildCount()==1)
                         _removeAxisMenuItem.setEnabled(false);
                 }
-                else if(node instanceof VariableNode)
+                else if(node instanceof SelectPlotVariablesJDialog$VariableNode)
                 {
                     _addAxisMenuItem.setEnabled(false);
                     _removeAxisMenuItem.setEnabled(false);
@@ -431,7 +431,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             {
                 TreePath path = evt.getPath();
                 DefaultMutableTreeNode node=(DefaultMutableTreeNode)path.getLastPathComponent();
-                _addButton.setEnabled(node instanceof VariableNode);
+                _addButton.setEnabled(node instanceof SelectPlotVariablesJDialog$VariableNode);
             }
         });
         // Add stays disabled until a variable, not a group, is chosen in the available tree.
@@ -575,7 +575,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
         if(exists) {
         boolean existsMV = false;
             for (int j = 0, n = node.getChildCount(); j < n; j++) {
-                    VariableNode vn = (VariableNode)node.getChildAt(j);
+                    SelectPlotVariablesJDialog$VariableNode vn = (SelectPlotVariablesJDialog$VariableNode)node.getChildAt(j);
                     ModelVariable nmv = vn.getModelVariable();
             if(nmv.getName().equals(mv.getName())) {
                 existsMV = true;
@@ -583,13 +583,13 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             }
             }
             if(!existsMV) {
-                node.add(new VariableNode(mv));
+                node.add(new SelectPlotVariablesJDialog$VariableNode(mv));
                 wasAdded = true;
             }
         } else {
         node = new DefaultMutableTreeNode(mv.getObjectType());
                 _availRoot.add(node);
-                node.add(new VariableNode(mv));
+                node.add(new SelectPlotVariablesJDialog$VariableNode(mv));
                 wasAdded = true;
         }
         }
@@ -612,8 +612,8 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
     }
 
     /**
-     * Rebuilds the PlotDialog's G2dPanel from the selected tree: one viewport per ViewportNode,
-     * one y axis and scale per AxisNode. saveForm passes _plotDialog, so plotDialog and
+     * Rebuilds the PlotDialog's G2dPanel from the selected tree: one viewport per SelectPlotVariablesJDialog$ViewportNode,
+     * one y axis and scale per SelectPlotVariablesJDialog$AxisNode. saveForm passes _plotDialog, so plotDialog and
      * _plotDialog are the same instance there.
      */
     boolean buildPlot(PlotDialog plotDialog, DefaultMutableTreeNode rootNode)
@@ -694,7 +694,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             if(i==viewportCount-1)
                 thisIsLast[0] = true;
 
-            ViewportNode viewportNode=(ViewportNode)rootNode.getChildAt(i);
+            SelectPlotVariablesJDialog$ViewportNode viewportNode=(SelectPlotVariablesJDialog$ViewportNode)rootNode.getChildAt(i);
             Viewport inViewport = viewportNode.getViewport();
 
             if(viewportNode.getWeight()==-1)
@@ -714,7 +714,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             for(int j=0; j<axisCount; j++)
             {
                 Vector objs=new Vector();
-                AxisNode axisNode=(AxisNode)viewportNode.getChildAt(j);
+                SelectPlotVariablesJDialog$AxisNode axisNode=(SelectPlotVariablesJDialog$AxisNode)viewportNode.getChildAt(j);
                 Vector modVars = axisNode.getModelVariables();
                 int param_id = axisNode.getParamId();
                 objs = getG2dObjects(axisNode, objs);
@@ -873,7 +873,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
 
         for(int i=0; i<_selectedRoot.getChildCount(); i++)
         {
-            ((ViewportNode)_selectedRoot.getChildAt(i)).setName(null);
+            ((SelectPlotVariablesJDialog$ViewportNode)_selectedRoot.getChildAt(i)).setName(null);
         }
         outerPlotpanel.setVisible(true);
         
@@ -919,7 +919,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
      */
     void addViewport(Viewport viewport)
     {
-        ViewportNode viewportNode = new ViewportNode(viewport);
+        SelectPlotVariablesJDialog$ViewportNode viewportNode = new SelectPlotVariablesJDialog$ViewportNode(SelectPlotVariablesJDialog.this, viewport);
         _selectedRoot.add(viewportNode);
 
         int index = _selectedRoot.getIndex(viewportNode);
@@ -935,7 +935,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
         Scale scale = (Scale)viewport.getScaleVector().get(j);
         if(scale!=null)
         {
-            addToAxis((AxisNode)viewportNode.getChildAt(j),scale.getModelVariables());
+            addToAxis((SelectPlotVariablesJDialog$AxisNode)viewportNode.getChildAt(j),scale.getModelVariables());
         }
         }
         // Plot region weights are only offered when there is more than one viewport.
@@ -955,7 +955,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             return;
         }
         Object selected = treePath.getLastPathComponent();
-        if(!(selected instanceof ViewportNode))
+        if(!(selected instanceof SelectPlotVariablesJDialog$ViewportNode))
         {
             JOptionPane.showMessageDialog(this, "Please selected the Plot Region to remove");
             return;
@@ -986,15 +986,15 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             return;
         }
         Object selected = treePath.getLastPathComponent();
-        if(!(selected instanceof ViewportNode))
+        if(!(selected instanceof SelectPlotVariablesJDialog$ViewportNode))
         {
             JOptionPane.showMessageDialog(this, "Please selected the Plot Region to add the Axis to");
             return;
         }
-        ViewportNode viewportNode = (ViewportNode)selected;
+        SelectPlotVariablesJDialog$ViewportNode viewportNode = (SelectPlotVariablesJDialog$ViewportNode)selected;
 
         // Axes created in this dialog always start reversed.
-        AxisNode axisNode=new AxisNode(AxisFactory.createAxis(0,""));
+        SelectPlotVariablesJDialog$AxisNode axisNode=new SelectPlotVariablesJDialog$AxisNode(SelectPlotVariablesJDialog.this, AxisFactory.createAxis(0,""));
         axisNode.setReversed(true);
         viewportNode.add(axisNode);
 
@@ -1016,12 +1016,12 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             return;
         }
         Object selected = treePath.getLastPathComponent();
-        if(!(selected instanceof AxisNode))
+        if(!(selected instanceof SelectPlotVariablesJDialog$AxisNode))
         {
             JOptionPane.showMessageDialog(this, "Please selected an Axis to remove");
             return;
         }
-        DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode)((AxisNode)selected).getParent();
+        DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode)((SelectPlotVariablesJDialog$AxisNode)selected).getParent();
             int childCount = _selectedTree.getModel().getChildCount(parentNode);
         if(childCount==1)
         {
@@ -1031,9 +1031,9 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
 
         // The index is read before removal, since getIndex returns -1 once the node is gone.
         // nodesWereRemoved needs the old position.
-        int index = parentNode.getIndex((AxisNode)selected);
+        int index = parentNode.getIndex((SelectPlotVariablesJDialog$AxisNode)selected);
         intarray[0]=index;
-        parentNode.remove((AxisNode)selected);
+        parentNode.remove((SelectPlotVariablesJDialog$AxisNode)selected);
         ((DefaultTreeModel)_selectedTree.getModel()).nodesWereRemoved(parentNode,intarray,new Object[]{selected});
         setModified(true);
     }
@@ -1047,7 +1047,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             return;
         }
         Object selected = treePath.getLastPathComponent();
-        if(!(selected instanceof ViewportNode) && !(selected instanceof AxisNode))
+        if(!(selected instanceof SelectPlotVariablesJDialog$ViewportNode) && !(selected instanceof SelectPlotVariablesJDialog$AxisNode))
         {
             JOptionPane.showMessageDialog(this, "Please select a Plot Region or Axis to move");
             return;
@@ -1094,7 +1094,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             return;
         }
         Object selected = treePath.getLastPathComponent();
-        if(!(selected instanceof ViewportNode) && !(selected instanceof AxisNode))
+        if(!(selected instanceof SelectPlotVariablesJDialog$ViewportNode) && !(selected instanceof SelectPlotVariablesJDialog$AxisNode))
         {
             JOptionPane.showMessageDialog(this, "Please selected a Plot Region or Axis to move");
             return;
@@ -1137,15 +1137,15 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             return;
         }
         Object selected = treePath.getLastPathComponent();
-        if(!(selected instanceof VariableNode))
+        if(!(selected instanceof SelectPlotVariablesJDialog$VariableNode))
         {
             JOptionPane.showMessageDialog(this, "Please select the Variable to remove");
             return;
         }
-        VariableNode varNode = (VariableNode)selected;
-        ObjectTypeNode objectNode= (ObjectTypeNode)varNode.getParent();
+        SelectPlotVariablesJDialog$VariableNode varNode = (SelectPlotVariablesJDialog$VariableNode)selected;
+        SelectPlotVariablesJDialog$ObjectTypeNode objectNode= (SelectPlotVariablesJDialog$ObjectTypeNode)varNode.getParent();
         int varIndex = objectNode.getIndex(varNode);
-        AxisNode axisNode = (AxisNode)objectNode.getParent();
+        SelectPlotVariablesJDialog$AxisNode axisNode = (SelectPlotVariablesJDialog$AxisNode)objectNode.getParent();
         int objIndex=axisNode.getIndex(objectNode);
 
         objectNode.remove(varNode);
@@ -1180,34 +1180,34 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             return;
         }
         Object selected = treePath.getLastPathComponent();
-        if(!(selected instanceof VariableNode))
+        if(!(selected instanceof SelectPlotVariablesJDialog$VariableNode))
         {
             JOptionPane.showMessageDialog(this, "Please select the Variable to add");
             return;
         }
 
-        VariableNode availVarNode = (VariableNode)selected;
+        SelectPlotVariablesJDialog$VariableNode availVarNode = (SelectPlotVariablesJDialog$VariableNode)selected;
 
-        ViewportNode viewportNode = null;
-        AxisNode axisNode = null;
+        SelectPlotVariablesJDialog$ViewportNode viewportNode = null;
+        SelectPlotVariablesJDialog$AxisNode axisNode = null;
         boolean found = false;
 
         treePath = _selectedTree.getSelectionPath();
         if(treePath!=null)
         {
             DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode)treePath.getLastPathComponent();
-            if(treeNode instanceof ViewportNode)
-                viewportNode = (ViewportNode)treeNode;
-            else if(treeNode instanceof AxisNode)
+            if(treeNode instanceof SelectPlotVariablesJDialog$ViewportNode)
+                viewportNode = (SelectPlotVariablesJDialog$ViewportNode)treeNode;
+            else if(treeNode instanceof SelectPlotVariablesJDialog$AxisNode)
             {
-                viewportNode = (ViewportNode)treeNode.getParent();
-                axisNode = (AxisNode)treeNode;
+                viewportNode = (SelectPlotVariablesJDialog$ViewportNode)treeNode.getParent();
+                axisNode = (SelectPlotVariablesJDialog$AxisNode)treeNode;
             }
-            else if(treeNode instanceof VariableNode)
+            else if(treeNode instanceof SelectPlotVariablesJDialog$VariableNode)
             {
                 // A variable's parent is its object type group, whose parent is the axis.
-                axisNode = (AxisNode)treeNode.getParent().getParent();
-                viewportNode = (ViewportNode)axisNode.getParent();
+                axisNode = (SelectPlotVariablesJDialog$AxisNode)treeNode.getParent().getParent();
+                viewportNode = (SelectPlotVariablesJDialog$ViewportNode)axisNode.getParent();
             }
         }
 
@@ -1236,15 +1236,15 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             {
                 if(viewportNode.getChildCount()<2)
                 {
-                    axisNode=new AxisNode(AxisFactory.createAxis(0,""));
+                    axisNode=new SelectPlotVariablesJDialog$AxisNode(SelectPlotVariablesJDialog.this, AxisFactory.createAxis(0,""));
                     axisNode.setReversed(true);
                     viewportNode.add(axisNode);
                     int index = viewportNode.getIndex(axisNode);
                     // The new axis already holds its group and variable before the single insert
                     // event, so that one event covers the whole new subtree.
-                    ObjectTypeNode newNode = new ObjectTypeNode();
+                    SelectPlotVariablesJDialog$ObjectTypeNode newNode = new SelectPlotVariablesJDialog$ObjectTypeNode(SelectPlotVariablesJDialog.this);
                     axisNode.add(newNode);
-                    newNode.add(new VariableNode(obj));
+                    newNode.add(new SelectPlotVariablesJDialog$VariableNode(obj));
                     intarray[0]=index;
                     ((DefaultTreeModel)_selectedTree.getModel()).nodesWereInserted(viewportNode,intarray);
                     _selectedTree.expandPath(new TreePath(newNode.getPath()));
@@ -1267,7 +1267,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             int count=viewportNode.getChildCount();
             for(int i=0; i<count; i++)
             {
-                axisNode=(AxisNode)viewportNode.getChildAt(i);
+                axisNode=(SelectPlotVariablesJDialog$AxisNode)viewportNode.getChildAt(i);
                 if(axisNode.getUnits().equals(units))
                 {
                     addToAxis(axisNode,obj);
@@ -1279,7 +1279,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             {
                 for(int i=0; i<count; i++)
                 {
-                    axisNode=(AxisNode)viewportNode.getChildAt(i);
+                    axisNode=(SelectPlotVariablesJDialog$AxisNode)viewportNode.getChildAt(i);
                     if(axisNode.getParamId() ==-1)
                     {
                         addToAxis(axisNode,obj);
@@ -1290,7 +1290,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             }
             if(!found && count<2)
             {
-                axisNode=new AxisNode(AxisFactory.createAxis(0,""));
+                axisNode=new SelectPlotVariablesJDialog$AxisNode(SelectPlotVariablesJDialog.this, AxisFactory.createAxis(0,""));
                 axisNode.setReversed(true);
                 viewportNode.add(axisNode);
                 int index = viewportNode.getIndex(axisNode);
@@ -1314,11 +1314,11 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
         int vpch=_selectedRoot.getChildCount();
         for(int i=0; i<vpch; i++)
         {
-            viewportNode=(ViewportNode)_selectedRoot.getChildAt(i);
+            viewportNode=(SelectPlotVariablesJDialog$ViewportNode)_selectedRoot.getChildAt(i);
             int count=viewportNode.getChildCount();
             for(int j=0; j<count; j++)
             {
-                axisNode=(AxisNode)viewportNode.getChildAt(j);
+                axisNode=(SelectPlotVariablesJDialog$AxisNode)viewportNode.getChildAt(j);
                 if(axisNode.getUnits().equals(units))
                 {
                     addToAxis(axisNode,obj);
@@ -1331,11 +1331,11 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
         if(found) return;
         for(int i=0; i<vpch; i++)
         {
-            viewportNode=(ViewportNode)_selectedRoot.getChildAt(i);
+            viewportNode=(SelectPlotVariablesJDialog$ViewportNode)_selectedRoot.getChildAt(i);
             int count=viewportNode.getChildCount();
             for(int j=0; j<count; j++)
             {
-                axisNode=(AxisNode)viewportNode.getChildAt(j);
+                axisNode=(SelectPlotVariablesJDialog$AxisNode)viewportNode.getChildAt(j);
                 if(axisNode.getParamId() ==-1)
                 {
                     addToAxis(axisNode,obj);
@@ -1350,7 +1350,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
     /**
      * Adds each variable in order. Every element must be a ModelVariable.
      */
-    private void addToAxis(AxisNode axisNode,Vector modelVariables)
+    private void addToAxis(SelectPlotVariablesJDialog$AxisNode axisNode,Vector modelVariables)
     {
         int count=modelVariables.size();
         for(int i=0; i<count; i++)
@@ -1361,17 +1361,17 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
      * Adds the variable under the axis's group for its object type, creating the group if the axis
      * has none. Every add marks the dialog modified.
      */
-    private void addToAxis(AxisNode axisNode, ModelVariable modelVariable)
+    private void addToAxis(SelectPlotVariablesJDialog$AxisNode axisNode, ModelVariable modelVariable)
     {
         ModelVariable obj=modelVariable;
 
-        VariableNode varNode = new VariableNode(obj);
+        SelectPlotVariablesJDialog$VariableNode varNode = new SelectPlotVariablesJDialog$VariableNode(obj);
         int childCount = axisNode.getChildCount();
         String name=obj.getObjectType();
         boolean found=false;
         for(int i=0; i<childCount; i++)
         {
-            ObjectTypeNode objectNode=(ObjectTypeNode)axisNode.getChildAt(i);
+            SelectPlotVariablesJDialog$ObjectTypeNode objectNode=(SelectPlotVariablesJDialog$ObjectTypeNode)axisNode.getChildAt(i);
             if(objectNode.getObjectType().equals(name))
             {
                 objectNode.add(varNode);
@@ -1388,7 +1388,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
         }
         if(!found)
         {
-            ObjectTypeNode newNode = new ObjectTypeNode();
+            SelectPlotVariablesJDialog$ObjectTypeNode newNode = new SelectPlotVariablesJDialog$ObjectTypeNode(SelectPlotVariablesJDialog.this);
             newNode.add(varNode);
             axisNode.add(newNode);
             int index = axisNode.getIndex(newNode);
@@ -1405,7 +1405,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
      */
     void setViewportWeights()
     {
-        ViewportWeightsDialog dialog = new ViewportWeightsDialog(this,this,true);
+        SelectPlotVariablesJDialog$ViewportWeightsDialog dialog = new SelectPlotVariablesJDialog$ViewportWeightsDialog(this,this,true);
         dialog.fillForm(_selectedRoot);
         dialog.setVisible(true);
     }
@@ -1415,7 +1415,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
      * if null. Null variables and empty lookups are skipped. Without a PlotDialog or an axis,
      * objects is returned unchanged.
      */
-    public Vector getG2dObjects(AxisNode axisNode, Vector objects)
+    public Vector getG2dObjects(SelectPlotVariablesJDialog$AxisNode axisNode, Vector objects)
     {
         if(objects == null)
             objects = new Vector();
@@ -1428,10 +1428,10 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
         Vector varObjects = new Vector();
         for(int i=0; i<axisNode.getChildCount(); i++)
         {
-            ObjectTypeNode objectTypeNode= (ObjectTypeNode)axisNode.getChildAt(i);
+            SelectPlotVariablesJDialog$ObjectTypeNode objectTypeNode= (SelectPlotVariablesJDialog$ObjectTypeNode)axisNode.getChildAt(i);
             for(int j=0; j<objectTypeNode.getChildCount(); j++)
             {
-                VariableNode variableNode=(VariableNode)objectTypeNode.getChildAt(j);
+                SelectPlotVariablesJDialog$VariableNode variableNode=(SelectPlotVariablesJDialog$VariableNode)objectTypeNode.getChildAt(j);
                 ModelVariable modelVar = variableNode.getModelVariable();
                 if(modelVar == null)
                     continue;
@@ -1464,9 +1464,9 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
             System.out.println("reverseAxis: no last Path component found");
             return;
         }
-        if(node instanceof AxisNode)
+        if(node instanceof SelectPlotVariablesJDialog$AxisNode)
         {
-            AxisNode axisNode = (AxisNode)node;
+            SelectPlotVariablesJDialog$AxisNode axisNode = (SelectPlotVariablesJDialog$AxisNode)node;
             boolean answer = !axisNode.isReversed();
             axisNode.setReversed(answer);
             setModified(true);

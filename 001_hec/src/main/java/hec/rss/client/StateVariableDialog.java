@@ -1289,6 +1289,14 @@ public class StateVariableDialog extends RmaJDialog
         scriptPanel.getScriptPanel().discardAllEdits();
     }
 
+    /**
+     * Another user released the network while editing is on in this client: the form becomes
+     * editable again.
+     */
+    public void editModeStateChange(EditModeEvent event) {
+        setEditable(true);
+    }
+
     @Override
     public void setEditable(boolean editable) {
         // Read-only mode disables New, Save, Rename and Delete. Switching back to editable does

@@ -24,7 +24,7 @@ public class TailElevTreeNode extends FunctionTreeNode
     * Key naming the editor panel used for this node.
     */
    @Override
-   public String getPanelName()
+   public String getLabel()
    {
       return "TailElevPanel";
    }

@@ -60,15 +60,15 @@ class TwoVariablePanel extends JPanel
 		"Step"
 	};
 	
-	private ModelVariablePanel _tvRowModelVariablePanel;
-	private TimeSeriesPanel _tvRowTimeSeriesPanel;
-	private StateVariablePanel _tvRowStateVariablePanel;
-	private GlobalVariablePanel _tvRowGlobalVariablePanel;
+	private IndependentVariableDialog$ModelVariablePanel _tvRowModelVariablePanel;
+	private IndependentVariableDialog$TimeSeriesPanel _tvRowTimeSeriesPanel;
+	private IndependentVariableDialog$StateVariablePanel _tvRowStateVariablePanel;
+	private IndependentVariableDialog$GlobalVariablePanel _tvRowGlobalVariablePanel;
 	
-	private ModelVariablePanel _tvColModelVariablePanel ;
-	private TimeSeriesPanel _tvColTimeSeriesPanel;
-	private StateVariablePanel _tvColStateVariablePanel;
-	private GlobalVariablePanel _tvColGlobalVariablePanel;
+	private IndependentVariableDialog$ModelVariablePanel _tvColModelVariablePanel ;
+	private IndependentVariableDialog$TimeSeriesPanel _tvColTimeSeriesPanel;
+	private IndependentVariableDialog$StateVariablePanel _tvColStateVariablePanel;
+	private IndependentVariableDialog$GlobalVariablePanel _tvColGlobalVariablePanel;
 
 	private JPanel _tvRowCardPanel;
 	private JPanel _tvColCardPanel;
@@ -221,16 +221,16 @@ class TwoVariablePanel extends JPanel
 		gbc.insets = RmaInsets.insets(5,5,5,5);
 		rowPnl.add(_tvRowCardPanel, gbc);
 
-		_tvRowModelVariablePanel = new ModelVariablePanel(dialog);
+		_tvRowModelVariablePanel = new IndependentVariableDialog$ModelVariablePanel(dialog);
 		_tvRowModelVariablePanel.setBorder(BorderFactory.createEtchedBorder());
 		
-		_tvRowTimeSeriesPanel = new TimeSeriesPanel(dialog);						
+		_tvRowTimeSeriesPanel = new IndependentVariableDialog$TimeSeriesPanel(dialog);						
 		_tvRowTimeSeriesPanel.setBorder(BorderFactory.createEtchedBorder());
 		
-		_tvRowStateVariablePanel = new StateVariablePanel(dialog);
+		_tvRowStateVariablePanel = new IndependentVariableDialog$StateVariablePanel(dialog);
 		_tvRowStateVariablePanel.setBorder(BorderFactory.createEtchedBorder());
 		
-		_tvRowGlobalVariablePanel = new GlobalVariablePanel(dialog);
+		_tvRowGlobalVariablePanel = new IndependentVariableDialog$GlobalVariablePanel(dialog);
 		
 		// Card names are the same strings the combo shows, so CardLayout.show can be called with
 		// the selected item directly. The order of the add calls does not matter, only the names.
@@ -332,16 +332,16 @@ class TwoVariablePanel extends JPanel
 		gbc.insets = RmaInsets.insets(5,5,5,5);
 		colPnl.add(_tvColCardPanel, gbc);
 
-		_tvColModelVariablePanel = new ModelVariablePanel(dialog);
+		_tvColModelVariablePanel = new IndependentVariableDialog$ModelVariablePanel(dialog);
 		_tvColModelVariablePanel.setBorder(BorderFactory.createEtchedBorder());
 		
-		_tvColTimeSeriesPanel = new TimeSeriesPanel(dialog);
+		_tvColTimeSeriesPanel = new IndependentVariableDialog$TimeSeriesPanel(dialog);
 		_tvColTimeSeriesPanel.setBorder(BorderFactory.createEtchedBorder());
 		
-		_tvColStateVariablePanel = new StateVariablePanel(dialog);
+		_tvColStateVariablePanel = new IndependentVariableDialog$StateVariablePanel(dialog);
 		_tvColStateVariablePanel.setBorder(BorderFactory.createEtchedBorder());
 		
-		_tvColGlobalVariablePanel = new GlobalVariablePanel(dialog);
+		_tvColGlobalVariablePanel = new IndependentVariableDialog$GlobalVariablePanel(dialog);
 
 		_tvColCardPanel.add(COL_VARIABLES[0], _tvColModelVariablePanel);
 		_tvColCardPanel.add(COL_VARIABLES[3], _tvColTimeSeriesPanel);

@@ -299,9 +299,9 @@ public class WaterQualityRulePanel extends RulePanel
   }
 
   @Override
-  protected PairedValuesPanel createPairedValuesPanel()
+  protected RulePanel$PairedValuesPanel createPairedValuesPanel()
   {
-    return new PairedValuesPanel()
+    return new RulePanel$PairedValuesPanel(this)
     {
 
       @Override
@@ -353,9 +353,9 @@ public class WaterQualityRulePanel extends RulePanel
   }
 
   @Override
-  protected SeasonalPairedValuesPanel createSeasonalPairedValuesPanel()
+  protected RulePanel$SeasonalPairedValuesPanel createSeasonalPairedValuesPanel()
   {
-    return new SeasonalPairedValuesPanel()
+    return new RulePanel$SeasonalPairedValuesPanel(this)
     {
       @Override
       G2dData getPlotObjects()
@@ -407,9 +407,9 @@ public class WaterQualityRulePanel extends RulePanel
   }
 
   @Override
-  protected DateTimeTablePanel createDateTimeTablePanel()
+  protected RulePanel$DateTimeTablePanel createDateTimeTablePanel()
   {
-    return new DateTimeTablePanel()
+    return new RulePanel$DateTimeTablePanel(this)
     {
       @Override
       void rebuildTableColumnLabels()
@@ -432,9 +432,9 @@ public class WaterQualityRulePanel extends RulePanel
   }
 
   @Override
-  protected DateTablePanel createDateTablePanel()
+  protected RulePanel$DateTablePanel createDateTablePanel()
   {
-    return new DateTablePanel()
+    return new RulePanel$DateTablePanel(this)
     {
       @Override
       void rebuildTableColumnLabels()

@@ -873,15 +873,15 @@ public class DiversionElement extends Element implements
 	 * two elements do not share them.
 	 */
 	public boolean importFrom(RuleResolution rr) {
-		if (!(rr.sourceElement instanceof DiversionElement)) {
+		if (!(rr.second instanceof DiversionElement)) {
 			System.out
 					.println("importFrom: can't import a DiversionElement from a "
-							+ rr.sourceElement);
+							+ rr.second);
 			return false;
 		}
 		DiversionElement destElement = this;
 
-		DiversionElement sourceElement = (DiversionElement) rr.sourceElement;
+		DiversionElement sourceElement = (DiversionElement) rr.second;
 		destElement.setDescription(sourceElement.getDescription());
 		destElement.setComputeDuringUnReg(sourceElement.getComputeDuringUnReg());
 		sourceElement.getDiversionOps().getController();

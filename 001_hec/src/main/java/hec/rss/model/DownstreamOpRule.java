@@ -546,7 +546,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                 rtsLagged.step = 0;
             }
             ReservoirElement res = reservoirs[i];
-            decisionEngine.computeReleaseLimits( this, res, rtsLagged, _allocMin, _allocMax, _curRelease, i );
+            decisionEngine.recordLimits( this, res, rtsLagged, _allocMin, _allocMax, _curRelease, i );
             sumCurrent += _curRelease[i];
             sumCorr += nbcf[i];
             nActive++;
@@ -824,7 +824,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                 rtsLagged.step = 0;
             }
             ReservoirElement res = reservoirs[i];
-            decisionEngine.computeReleaseLimits( this, res, rtsLagged, _allocMin, _allocMax, _curRelease, i );
+            decisionEngine.recordLimits( this, res, rtsLagged, _allocMin, _allocMax, _curRelease, i );
 
             if ( !activeFlag[i] ) {
                 continue;

@@ -119,7 +119,7 @@ public class DownstreamOpRuleBackRoute {
 				double[] currentObjVec = ((double[][]) downstreamObjectiveWeights[objectiveIndex])[objectiveObjIndex];
 				// The convolution starts pulseResponseApplications steps in, that is, the response
 				// lag less incr.
-				pulseResponseApplications = currentResponse.lag - incr;
+				pulseResponseApplications = currentResponse.getLagCount() - incr;
 
 				// convolve pulse response with the gates, starting from currentObjVec
 				applyImpulseResponse(0, pulseResponseApplications, currentObjPulseResponse, vec, currentObjVec, impulseTrain);

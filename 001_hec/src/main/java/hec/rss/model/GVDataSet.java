@@ -365,7 +365,7 @@ public class GVDataSet extends Manager
 			for (GlobalVariableData gvr : dataSet.getGVRecords())
 			{
 				// Clones are added, so the source data set's records are left untouched.
-				gvd = gvr.clone();
+				gvd = gvr.cloneGlobalVariableData();
 				if (gvr instanceof BaseAltGlobalData)
 				{
 					// set the pathnames f part if we have one
@@ -470,7 +470,7 @@ public class GVDataSet extends Manager
 			fromDataRecord = fromRecords.get(i);
 			// The source record loads its data before cloning, so the copy carries the values.
 			fromDataRecord.loadData();
-			refreshedRecord = fromDataRecord.clone();
+			refreshedRecord = fromDataRecord.cloneGlobalVariableData();
 			
 			dssPathName.setPathname(refreshedRecord.getDSSPathname());
 

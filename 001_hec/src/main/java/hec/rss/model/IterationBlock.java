@@ -163,7 +163,7 @@ public class IterationBlock {
                         else if (rule instanceof TandemOpRule)
                         {
                             TandemOp tandem = e.getSystem().getTandemOp();
-                            int num = tandem.getMaxRoutingSteps();
+                            int num = tandem.getLagCount();
                             if (steps < num) steps = num;
                         }
                     }

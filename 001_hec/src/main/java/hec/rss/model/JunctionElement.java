@@ -1020,12 +1020,12 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 
 	// transfer methods:
 	public boolean importFrom(hec.rss.model.RuleResolution e) {
-		if (!(e.source instanceof hec.rss.model.JunctionElement)) {
-			System.out.println("importFrom: can't import a JunctionElement from a "+ e.source);
+		if (!(e.second instanceof hec.rss.model.JunctionElement)) {
+			System.out.println("importFrom: can't import a JunctionElement from a "+ e.second);
 			return false;
 		}
 
-		hec.rss.model.JunctionElement sourceElement = (hec.rss.model.JunctionElement) e.source;
+		hec.rss.model.JunctionElement sourceElement = (hec.rss.model.JunctionElement) e.second;
 		this.setDescription( sourceElement.getDescription() );
 		hec.rss.model.Junction function = (hec.rss.model.Junction) sourceElement.getFunction();
 		hec.model.PairedValues pv = function.getRatingCurve();

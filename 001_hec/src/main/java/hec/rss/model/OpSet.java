@@ -2508,7 +2508,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 
 	@Override
 	public void outputReport(AlternativeInputReport report, org.jdom.Element parentElement) {
-		Map dialogReportItems = report.getReportItems();
+		Map dialogReportItems = report.getTreeItems();
 		parentElement.setAttribute("Name", _name);
 		parentElement.setAttribute("Description", _description);
 		//part 1- setup
@@ -2519,7 +2519,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 		List stateVariables = new ArrayList();
 		// Rules, conditionals and state variables are gathered only while zones are reported. With
 		// the zone section unselected, the later sections work on empty lists.
-		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_ZONES)).isSelected()){
+		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_ZONES)).isActive()){
 			Vector zones = getSortedZoneVector();
 			org.jdom.Element zonesElement, zoneElement;
 			zonesElement = new org.jdom.Element("Zones");
@@ -2535,7 +2535,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			}
 		}
 		//(1.2) If-Then-Else
-		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_IF_THEN_ELSE)).isSelected()){
+		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_IF_THEN_ELSE)).isActive()){
 			if(!conditionals.isEmpty()){
 				org.jdom.Element conditionalsElement, iteElement;
 				conditionalsElement = new org.jdom.Element("Conditionals");
@@ -2558,7 +2558,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			}
 		}
 		//(1.3) Rules
-		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_RULES)).isSelected()){
+		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_RULES)).isActive()){
 			seenRules = new ArrayList();
 			OpRule rule = null;
 			org.jdom.Element rulesElement, ruleElement;
@@ -2631,7 +2631,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 				downstreamGoalsElement.setAttribute("MaxLookahead", Integer.toString(downstreamOptions._maxLookaheadROC));
 		}
 		//(1.4) State Variables
-		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.STATE_VARIABLES)).isSelected()){
+		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.STATE_VARIABLES)).isActive()){
 			org.jdom.Element stateVariablesElement, variableElement;
 			stateVariablesElement = new org.jdom.Element("StateVariables");
 			parentElement.addContent(stateVariablesElement);
@@ -2643,7 +2643,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			}
 		}
 		//(1.5) Release Allocation
-		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_RELEASE_ALLOCATION)).isSelected()){
+		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_RELEASE_ALLOCATION)).isActive()){
 			if(_hasUserDefinedReleaseAllocation){
 				// Only the deprecated per-controller table is reported here, not the release
 				// allocation sets.
@@ -2662,7 +2662,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			}
 		}
 		//(1.6) Capacity Schedule
-		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_OUTAGES)).isSelected()){
+		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_OUTAGES)).isActive()){
 			if(_hasCapacityOutages){
 				org.jdom.Element variablesElement;
 				variablesElement = new org.jdom.Element("CapacityOutages");
@@ -2671,7 +2671,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			}
 		}
 		//(1.7) Storage Credit - Now Available Credit
-		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_STORAGE_CREDIT)).isSelected()){
+		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_STORAGE_CREDIT)).isActive()){
 			if(_useStorageCredit){
 				org.jdom.Element variablesElement, variableElement;
 				variablesElement = new org.jdom.Element("StorageCredit");
@@ -2707,7 +2707,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			}
 		}
 		//(1.8) Decision Schedule - Configuration of Decision Manager
-		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_DECISION_SCHEDULE)).isSelected()){
+		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_DECISION_SCHEDULE)).isActive()){
 			if(_hasDecisionSchedule){
 				org.jdom.Element variablesElement;
 				variablesElement = new org.jdom.Element("DecisionSchdule");
@@ -2716,7 +2716,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			}
 		}
 		//(1.9) Projected Elevation
-		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_PROJECTED_ELEVATION)).isSelected()){
+		if(((AltInputReportItem)dialogReportItems.get(AltInputReportEnums.RES_PROJECTED_ELEVATION)).isActive()){
 			if(_computingProjectedElevation){
 				org.jdom.Element variablesElement;
 				variablesElement = new org.jdom.Element("ProjectedEvlevation");

@@ -490,11 +490,11 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 	* Import the settings of another reach element
 	*/	
 	public boolean importFrom(RuleResolution res){
-		if (!(res.source instanceof ReachElement)){ // must be from a Reach Element
-			System.out.println("importFrom: can't import a ReachElement from a " + res.source);
+		if (!(res.second instanceof ReachElement)){ // must be from a Reach Element
+			System.out.println("importFrom: can't import a ReachElement from a " + res.second);
 			return false;
 		}
-		ReachElement source = (ReachElement) res.source;
+		ReachElement source = (ReachElement) res.second;
 		setDescription( source.getDescription());
 			
 		// The default function and each time-step specific function are cloned so later edits to

@@ -1,5 +1,8 @@
 package hec.rss.model;
 
+import hec.model.RunTimeStep;
+import hec.model.RunTimeWindow;
+
 import java.util.List;
 
 /**
@@ -17,4 +20,8 @@ public interface ReleaseAllocationObject
 	void updateParentData();
 
 	void validate() throws VerifyError;
+
+	boolean initializeCompute(RunTimeWindow runTimeWindow);
+
+	ReleaseAllocationSet getActiveReleaseAllocationSet(RunTimeStep step);
 }

@@ -3293,11 +3293,11 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 			nextResolution:
 			for (int i = 0; i < ri.ruleResolutions.size(); i++) {
 				RuleResolution resolution = ri.ruleResolutions.get(i);
-				if (resolution.ruleRef == null) {
-					if (DEBUG) System.out.println("importOperations: no ruleRef for " + resolution.resolvedObject);
+				if (resolution.connectivityRef == null) {
+					if (DEBUG) System.out.println("importOperations: no ruleRef for " + resolution.data);
 					continue;
 				}
-				Object obj = resolution.ruleRef.getReferencedObject();
+				Object obj = resolution.connectivityRef.getConnectedObject();
 				OpRule rule;
 				if (obj instanceof OpRule) {
 					rule = (OpRule)obj;
@@ -3320,25 +3320,25 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 						if (rule instanceof DownstreamCntrlOpRule) {
 							DownstreamCntrlOpRule dsRule = (DownstreamCntrlOpRule)fromRule;
 							// A downstream control rule with no resolved target is deleted.
-							if (resolution.resolvedObject == null) {
+							if (resolution.data == null) {
 								newResOp.deleteOpRule(fromRule);
-							} else if (resolution.resolvedObject instanceof RssNode) {
-								dsRule.setDownstreamControlLocationID(((RssNode)resolution.resolvedObject).getIndex());
+							} else if (resolution.data instanceof RssNode) {
+								dsRule.setDownstreamControlLocationID(((RssNode)resolution.data).getIndex());
 							} else {
 								System.out.println("importOperations: found DownstreamCntrlOpRule. Expecting RssNode but got "
-										+ (resolution.resolvedObject == null ? "null" : resolution.resolvedObject.getClass().getName()));
+										+ (resolution.data == null ? "null" : resolution.data.getClass().getName()));
 							}
 						}
 						// A tandem rule with no resolved reservoir is deleted.
 						if (rule instanceof TandemOpRule) {
 							TandemOpRule tandemRule = (TandemOpRule)fromRule;
-							if (resolution.resolvedObject == null) {
+							if (resolution.data == null) {
 								newResOp.deleteOpRule(fromRule);
-							} else if (resolution.resolvedObject instanceof ReservoirElement) {
-								tandemRule.setReservoirIndex(((ReservoirElement)resolution.resolvedObject).getIndex());
+							} else if (resolution.data instanceof ReservoirElement) {
+								tandemRule.setReservoirIndex(((ReservoirElement)resolution.data).getIndex());
 							} else {
 								System.out.println("importOperations: found TandemOpRule. Expecting RssNode but got "
-										+ (resolution.resolvedObject == null ? "null" : resolution.resolvedObject.getClass().getName()));
+										+ (resolution.data == null ? "null" : resolution.data.getClass().getName()));
 							}
 						}
 						if (rule instanceof ReleaseFuncOpRule) {
@@ -3375,8 +3375,8 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 											.setGlobalVariable(this.getSystem().getGlobalVariable(globalVariable.getName()));
 								}
 							}
-							if (resolution.resolvedObject instanceof IndependentVariableInfo) {
-								IndependentVariableInfo ivInfo = (IndependentVariableInfo)resolution.resolvedObject;
+							if (resolution.data instanceof IndependentVariableInfo) {
+								IndependentVariableInfo ivInfo = (IndependentVariableInfo)resolution.data;
 								if (DEBUG) System.out.println("importOperations: setting ModelVariable info to " + ivInfo);
 								IndependentVariable independentVariable = relFuncRule.getIndependentVariable();
 								if (independentVariable.getType() == 4) {
@@ -3416,7 +3416,7 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 										|| (mappedElement = this.getElement(mappedId.value)) == null) {
 									mappedElement = ivInfo.element;
 								}
-								String name = ivInfo.proxy.getName();
+								String name = ivInfo.tsRecord.getName();
 								NamedType keyObject;
 								intContainer mappedKeyId;
 								if ((keyObject = this.getSystem().getObjectForKeyString(name)) != null
@@ -3424,29 +3424,29 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 									RMAIO.replace(name, String.valueOf(keyObject.getIndex()), String.valueOf(mappedKeyId.value));
 								}
 								if (DEBUG) System.out.println("importOperations: setting updated ModelVariable info to TSProxy"
-										+ name + " Element=" + mappedElement + " ModelVariable=" + ivInfo.modelVariable);
-								independentVariable.setModalVariableInfo(name, mappedElement.getIndex(), ivInfo.modelVariable);
+										+ name + " Element=" + mappedElement + " ModelVariable=" + ivInfo.variable);
+								independentVariable.setModalVariableInfo(name, mappedElement.getIndex(), ivInfo.variable);
 								// Jumps straight to the next resolution, so the remaining rule
 								// kinds and rules are not checked for this one.
 								continue nextResolution;
 							}
 							System.out.println("importOperations: found ReleaseFuncOpRule. Expecting IndependentVariableInfo but got "
-									+ (resolution.resolvedObject == null ? "null" : resolution.resolvedObject.getClass().getName()));
+									+ (resolution.data == null ? "null" : resolution.data.getClass().getName()));
 							continue nextResolution;
 						}
 						if (rule instanceof FlowLimitOpRule) {
 							FlowLimitOpRule flowLimitRule = (FlowLimitOpRule)fromRule;
-							if (resolution.resolvedObject instanceof RssNode) {
-								flowLimitRule.setRssNodeIndex(((RssNode)resolution.resolvedObject).getIndex());
+							if (resolution.data instanceof RssNode) {
+								flowLimitRule.setRssNodeIndex(((RssNode)resolution.data).getIndex());
 								continue nextResolution;
 							}
 							System.out.println("importOperations: found FlowLimitOpRule. Expecting RssNode but got "
-									+ (resolution.resolvedObject == null ? "null" : resolution.resolvedObject.getClass().getName()));
+									+ (resolution.data == null ? "null" : resolution.data.getClass().getName()));
 							continue nextResolution;
 						}
 						if (rule instanceof SystemHydropowerOpRule
-								&& resolution.resolvedObject instanceof ReservoirElement) {
-							ReservoirElement resElem = (ReservoirElement)resolution.resolvedObject;
+								&& resolution.data instanceof ReservoirElement) {
+							ReservoirElement resElem = (ReservoirElement)resolution.data;
 							SystemHydropowerOpRule sysRule = (SystemHydropowerOpRule)rule;
 							int[] reservoirIndexArray = sysRule.getReservoirIndexArray();
 							boolean found = false;
@@ -3530,8 +3530,8 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 						intContainer key = (intContainer)iter.next();
 						// Capacity outages are moved onto this reservoir's elements with the same
 						// name. Outages for elements not found by name are dropped.
-						if (((Element)ri.targetElement).getElementByName(importFromRes.getElement(key.value)._name) != null) {
-							Element toElem = ((Element)ri.targetElement).getElementByName(importFromRes.getElement(key.value)._name);
+						if (((Element)ri.element).getElementByName(importFromRes.getElement(key.value)._name) != null) {
+							Element toElem = ((Element)ri.element).getElementByName(importFromRes.getElement(key.value)._name);
 							List outageList = (List)outages.get(key);
 							key.value = toElem._index;
 							toOutages.put(key, outageList);

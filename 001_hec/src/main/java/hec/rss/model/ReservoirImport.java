@@ -12,6 +12,8 @@ public class ReservoirImport
   public List<RuleResolution> ruleResolutions = new ArrayList<>();
   public List<String> upstreamNames = new ArrayList<>();
   public List<String> downstreamNames = new ArrayList<>();
+  public List<String> stateVariableNames = new ArrayList<>();
+  public List<String> globalVariableNames = new ArrayList<>();
 
   public ReservoirImport(ReservoirElement element) {
     this.element = element;

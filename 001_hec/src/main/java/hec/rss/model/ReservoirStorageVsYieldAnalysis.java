@@ -129,7 +129,7 @@ public class ReservoirStorageVsYieldAnalysis extends ReverseReservoirYieldAnalys
         ReservoirElement res = getReservoir();
         int retval;
 
-        if ((retval = validateReservoir(run, res)) != 0) {
+        if ((retval = collectSatisfyRules(run, res)) != 0) {
             return retval;
         }
 
@@ -359,7 +359,7 @@ public class ReservoirStorageVsYieldAnalysis extends ReverseReservoirYieldAnalys
     }
 
     public void applyProportionalScaling() {
-        boolean resolved = isZoneResolved();
+        boolean resolved = getZoneResolved();
         double rssUpDown = (resolved) ? 1 : -1;
 
         // SLIDE_PATTERN alone only sets tolerance; zone proportion scales are set only under
@@ -653,8 +653,8 @@ public class ReservoirStorageVsYieldAnalysis extends ReverseReservoirYieldAnalys
             if (reservoir != null) {
                 analysis.setReservoir((ReservoirElement) ((Element) reservoir).clone());
             }
-            if (targetYield != null) {
-                analysis.setTargetYield((ParamDouble) targetYield.clone());
+            if (getTolerance() != null) {
+                analysis.setTolerance((ParamDouble) getTolerance().clone());
             }
             
             analysis.reservoirName = reservoirName;

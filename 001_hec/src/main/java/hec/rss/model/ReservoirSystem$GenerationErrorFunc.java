@@ -113,7 +113,7 @@ class ReservoirSystem$GenerationErrorFunc
     ReservoirSysOp.computeSystemBalanceForCoef(this.system.m_system, this.system.m_elements, this.system.m_groupActive, this.period.step, this.system.m_storageDefinition, systemCoef, this.system.m_releaseArray);
     for (int i = 0; i < n; i++) {
       if (this.system.m_groupActive[i]) {
-        this.system.m_groups[i].setRelease(this.system.m_releaseArray[i]);
+        this.system.m_groups[i].setEndStorage(this.system.m_releaseArray[i]);
       }
     }
     // Power for every group is computed before any energy, and all energy before summing, since

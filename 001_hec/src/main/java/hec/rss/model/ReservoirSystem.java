@@ -73,7 +73,7 @@ final void balanceSystem(RunTimePeriod period, double requestedEnergy,
 	{
 		// Every group is started for the period before active states are read or any coefficient
 		// is tried.
-		m_groups[i].startPeriod(period);
+		m_groups[i].initPeriod(period);
 	}
 	//compute group active flags
 	updateGroupStates(m_groupActive);
@@ -133,7 +133,7 @@ try {
 	int n = m_groups.length;
 	for (int i = 0; i < n; ++i)
 	{
-		m_groups[i].writeHeader(bwriter, delim);
+		m_groups[i].writeStorageHeaders(bwriter, delim);
 	}
 	bwriter.newLine();
 }
@@ -157,7 +157,7 @@ try {
 	int n = m_groups.length;
 	for (int i = 0; i < n; ++i)
 	{
-		m_groups[i].writeRow(bwriter, delim);
+		m_groups[i].writeStorageValues(bwriter, delim);
 	}
 	bwriter.newLine();
 }
@@ -171,7 +171,7 @@ if (bwriter == null) return;
 int n = m_groups.length;
 for (int i = 0; i < n; ++i)
 {
-	m_groups[i].writeSummaryHeader(bwriter, delim);
+	m_groups[i].writePumpHeaders(bwriter, delim);
 }
 }
 public void writeGroupValues(BufferedWriter bwriter, String delim) throws IOException {
@@ -179,7 +179,7 @@ if (bwriter == null) return;
 int n = m_groups.length;
 for (int i = 0; i < n; ++i)
 {
-	m_groups[i].writeSummaryValues(bwriter, delim);
+	m_groups[i].writePumpValues(bwriter, delim);
 }
 }
 /**
@@ -202,7 +202,7 @@ public int countMatchingRules(RunTimeStep step,
 		m_groups[i].setActiveRule(false, null);
 		
 		activeRules.clear();
-		m_groups[i].getReservoir().getReservoirOp(false).getActiveRules(step, activeRules);
+		m_groups[i].getElement().getReservoirOp(false).getActiveRules(step, activeRules);
 		int size = activeRules.size();
 		for (int j = 0; j < size; ++j)
 		{
@@ -233,7 +233,7 @@ public void applyDecision(RunTimePeriod period, DecisionEngine decisionEngine,
 	
 	for (int i = 0; i < n; ++i)
 	{
-		m_groups[i].applyDecision(period, decisionEngine, sysRule);
+		m_groups[i].computeDecision(period, decisionEngine, sysRule);
 	}
 }
 
@@ -303,8 +303,8 @@ public void buildGroups(ReservoirElement [] elements)
 			if (j == i) continue;
 			if (list.contains(m_elements[j]))
 			{
-				m_groups[i].addDownstreamGroup(m_groups[j]);
-				m_groups[j].addUpstreamGroup(m_groups[i]);
+				m_groups[i].addOutGroup(m_groups[j]);
+				m_groups[j].addInGroup(m_groups[i]);
 			}
 		}
 	}
@@ -340,7 +340,7 @@ public ReservoirSystemGroup findGroup(Element element)
 	for (int i = 0; i < m_groups.length; ++i)
 	{
 		// Matches by identity, not equality.
-		if (m_groups[i].getReservoir() == element) return m_groups[i];
+		if (m_groups[i].getElement() == element) return m_groups[i];
 	}
 	return null;
 }

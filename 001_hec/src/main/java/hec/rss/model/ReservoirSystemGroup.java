@@ -88,6 +88,10 @@ public class ReservoirSystemGroup implements RssModelVariableConstants {
 	private transient double firstStepPower;
 	private transient boolean clearFlowLimits;
 	private transient boolean hasPump;
+	private transient boolean active;
+	private transient boolean storageOnly;
+	private transient double plantFlow;
+	private transient double releaseFlow;
 
 	// buffers for decision engine results
 	private double[] valueA;
@@ -258,6 +262,8 @@ public class ReservoirSystemGroup implements RssModelVariableConstants {
 			// divided by the plant count.
 			final double flowPer = this.finalStorage / (nSteps * ts) * Storage.DSDT_TO_Q;
 			final double flow = flowPer / this.plants.length;
+			this.plantFlow = flowPer;
+			this.releaseFlow = this.computedStorage / (nSteps * ts) * Storage.DSDT_TO_Q;
 			this.totalPower = 0.0;
 			double pow = 0.0;
 			double flowA = 0.0;
@@ -319,6 +325,65 @@ public class ReservoirSystemGroup implements RssModelVariableConstants {
 			}
 		}
 		return this.totalPower;
+	}
+
+	// balances the group for its end storage, then computes its generation
+	final double computeEnergy(RunTimePeriod period) {
+		this.computeBalance(period);
+		return this.computePower(period);
+	}
+
+	// generation of a group the active rule regulates, 0 for any other
+	final double getRegulatedEnergy(RunTimePeriod period) {
+		return this.active ? this.totalPower : 0.0;
+	}
+
+	// generation of a group the active rule does not regulate, 0 for one it does
+	final double getPower(RunTimePeriod period) {
+		return this.active ? 0.0 : this.totalPower;
+	}
+
+	// generation over the period last computed
+	final double getEnergy(RunTimePeriod period) {
+		return this.totalPower;
+	}
+
+	// the most the plants can generate in one step; none for a group that contributes storage only
+	final double getMaxGeneration() {
+		double max = 0.0;
+		if (this.storageOnly || this.plants == null) {
+			return max;
+		}
+		for (PowerPlant plant : this.plants) {
+			max += plant.getCapacity() * this.runStep.getTimeStepSeconds() / 3600.0;
+		}
+		return max;
+	}
+
+	// accessor
+	//	plant flow of the period last computed
+	final double getFlow() {
+		return this.plantFlow;
+	}
+
+	// accessor
+	//	release of the period last computed
+	final double getRelease() {
+		return this.releaseFlow;
+	}
+
+	// marks whether a system hydropower rule regulates this group, and which
+	final void setActiveRule(boolean isActive, SystemHydropowerOpRule rule) {
+		this.active = isActive;
+		this.opRule = rule;
+	}
+
+	final boolean isActive() {
+		return this.active;
+	}
+
+	final void setStorageOnly(boolean storageOnly) {
+		this.storageOnly = storageOnly;
 	}
 
 	// accessor
@@ -566,7 +631,7 @@ public class ReservoirSystemGroup implements RssModelVariableConstants {
 					sv = sMax2;
 				}
 				this.runStep.step = sv;
-				engine.computeLimits(rule, this.element, this.runStep, this.valueA, this.valueB, this.valueC, 0);
+				engine.recordLimits(rule, this.element, this.runStep, this.valueA, this.valueB, this.valueC, 0);
 				final double maxValue = this.valueB[0];
 				final double maxFlow = this.valueB[0];
 				final double minValue = this.valueA[0];

@@ -61,7 +61,7 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
 	@Override
 	public int initializeCompute(RssRun rssRun) {
 		resolveReservoir();
-        int status = testRules(rssRun, getReservoir());
+        int status = collectSatisfyRules(rssRun, getReservoir());
         if(status != 0) {
         	return status;
         }
@@ -285,15 +285,15 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
 	public int loadData(RssRun rssRun, int loopCounter) {
         RunTimeWindow runTimeWindow = rssRun.getRunTimeWindow();
         YieldAnalysisData results = this.getYieldAnalysisData();
-        // One limit series and one result series are added per rule, in opRules order. testRules
-        // relies on list index ii matching opRules index ii.
+        // One limit series and one result series are added per rule, in satisfyRules order. testRules
+        // relies on list index ii matching satisfyRules index ii.
         this.limitTimeSeries = new ArrayList();
         this.resultTimeSeries = new ArrayList();
         this.poolStorageSeries = new ArrayList();
         this.guideCurveStorageSeries = new ArrayList();
         this.zoneStorageSeries = new ArrayList();
 
-        Iterator iter = this.opRules.iterator();
+        Iterator iter = this.satisfyRules.iterator();
         while(iter.hasNext()) {
         	OpRule rule = (OpRule)iter.next();
         	double[] limits;
@@ -316,7 +316,7 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
         	resultTimeSeries.add(ArrayUtils.toObject(vals));
         }
 
-        this.setNumRoutingSteps(this.opRules);
+        this.setNumRoutingSteps(this.satisfyRules);
         this.simulationTimes = null;
 
 		double[] storVals;
@@ -377,8 +377,8 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
         for(int i=startStep; i<lengthTimeSeries; i++) {
 		   int failed = 0;
 		   double deficit = 0.0;
-		   for(int ii=0; ii<opRules.size(); ii++) {
-	           OpRule rule = (OpRule)this.opRules.get(ii);
+		   for(int ii=0; ii<satisfyRules.size(); ii++) {
+	           OpRule rule = (OpRule)this.satisfyRules.get(ii);
 	           // If no rule reference matches, the tolerance stays at -Float.MAX_VALUE, so any
 	           // finite shortfall counts as a failure.
 	           double tolerance = -Float.MAX_VALUE;
@@ -467,7 +467,7 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
    		   if(storVals1[i]< (storVals3[i]-10.0) ) {
 	         nDeficit++;
 		   }
-   		   if(storVals1[i]<= (storVals3[i]+getToleranceValue().getValue())) {
+   		   if(storVals1[i]<= (storVals3[i]+getTolerance().getValue())) {
 			   nTolDeficit++;
 		   }
 		   totalPool += storVals1[i];
@@ -835,7 +835,7 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
     		increaseStorage = getAdjustmentOptions().isAdjustTopOfCon();
     	}
     	else {
-    		shortage = results.getMinStorage(iteration)-0.5*getStorageTolerance().getValue();
+    		shortage = results.getMinStorage(iteration)-0.5*getTolerance().getValue();
     		increaseStorage = !getAdjustmentOptions().isAdjustTopOfCon();
     	}
 
@@ -950,7 +950,7 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
     		// The references carried over by super.clone() are replaced with the results of copy()
     		// and clone() below. The alternative is reassigned as is.
     		ReverseReservoirYieldAnalysis analysis = (ReverseReservoirYieldAnalysis)super.clone();
-	        analysis.setAlt(getAlt());
+	        analysis.alt = alt;
 	        if(adjustmentOptions != null) {
 	            AdjustmentOptions ao = adjustmentOptions.copy();
 	            analysis.setAdjustmentOptions(ao);
@@ -959,9 +959,9 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
 	        	ReservoirElement element = (ReservoirElement)((Element)reservoir).clone();
 	        	analysis.setReservoir(element);
 	        }
-	        if(getToleranceValue() != null) {
-	        	ParamDouble pd = (ParamDouble)getToleranceValue().clone();
-	        	analysis.setToleranceValue(pd);
+	        if(getTolerance() != null) {
+	        	ParamDouble pd = (ParamDouble)getTolerance().clone();
+	        	analysis.setTolerance(pd);
             }	
 	        StorageZone zone = this.getZone2();
 	        if(zone != null) {

@@ -100,7 +100,7 @@ public abstract class ReverseReservoirYieldAnalysisBase
     return this.zoneResolved;
   }
   
-  public double getTolerance()
+  public double getTolerance2()
   {
     return this.tolerance;
   }
@@ -134,9 +134,9 @@ public abstract class ReverseReservoirYieldAnalysisBase
       bw.write("Zone=" + zone.getIndex() + ":" + zone.getDisplayName());
       bw.newLine();
     }
-    if (this.toleranceParam != null)
+    if (super.tolerance != null)
     {
-      bw.write("Tolerance=" + this.toleranceParam.getValue());
+      bw.write("Tolerance=" + super.tolerance.getValue());
       bw.newLine();
     }
     writeExtraData(bw);
@@ -144,7 +144,7 @@ public abstract class ReverseReservoirYieldAnalysisBase
 
     bw.write("ReservoirDataEnd");
     bw.newLine();
-    writeAnalysisData(bw);
+    writeSatisfyMap(bw);
     
     writeSpecificData(bw);
     return true;
@@ -197,7 +197,7 @@ public abstract class ReverseReservoirYieldAnalysisBase
       {
         double tol = RMAIO.parseDouble(value);
         // Tolerance is stored as an elevation in the alternative's unit system.
-        this.toleranceParam = new ParamDouble(tol, 
+        super.tolerance = new ParamDouble(tol, 
           Parameter.PARAMID_ELEV, unitSystem);
       }
       else

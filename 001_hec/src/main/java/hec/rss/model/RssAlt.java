@@ -935,7 +935,7 @@ public class RssAlt extends Manager implements AltInputReportInfc, Cloneable {
     	if (!updSet.isEmpty()) { // New records exist to be added.
     		for (GlobalVariableData updRec : updSet) {
     			// Clones so the variant never shares record objects with the default set.
-    			GlobalVariableData vUpdRec = updRec.clone();
+    			GlobalVariableData vUpdRec = updRec.cloneGlobalVariableData();
     			varRecords.add(vUpdRec);
     		}
     		variant.setModified(true);
@@ -2346,8 +2346,8 @@ public TSDataSet getInputTSDataSet()
         Object obj = _useDiffAltResultsTable.get(resKey);
         if (obj instanceof AltOverride) {
           AltOverride altOverride = (AltOverride) obj;
-          fout.write(resKey + ";" + altOverride.getAltName() + ";"
-                  + altOverride.getSimulationName() + ";" + altOverride.getRunName());
+          fout.write(resKey + ";" + altOverride.getText() + ";"
+                  + altOverride.isEnabled() + ";" + altOverride.getOriginalValue());
           fout.newLine();
         }
       }//endwhile
@@ -3621,7 +3621,7 @@ public TSDataSet getInputTSDataSet()
         }
         if(_reverseWaterAccountYieldAnalysis != null) {
             //class specific copy method
-            newRssAltMang._reverseWaterAccountYieldAnalysis = _reverseWaterAccountYieldAnalysis.copyAnalysis();
+            newRssAltMang._reverseWaterAccountYieldAnalysis = _reverseWaterAccountYieldAnalysis.copy();
         }
         if(_reservoirStorageVsYieldAnalysis != null) {
             newRssAltMang._reservoirStorageVsYieldAnalysis = _reservoirStorageVsYieldAnalysis.copyAnalysis();
@@ -4843,13 +4843,13 @@ public TSDataSet getInputTSDataSet()
     id.setAttribute("Alt_Name", getDisplayName());
     id.setAttribute("Description", getDescription());
 
-    if (((AltInputReportItem) aInputReport.getReportItems().get(AltInputReportEnums.INPUT_DATA)).isSelected())
+    if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.INPUT_DATA)).isActive())
     {
       // input data node
       org.jdom.Element inputDataNode = new org.jdom.Element("Input_Data");
       id.addContent(inputDataNode);
 
-      if (((AltInputReportItem) aInputReport.getReportItems().get(AltInputReportEnums.RUN_CONTROLS)).isSelected())
+      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.RUN_CONTROLS)).isActive())
       {
         // tab node
         org.jdom.Element runControlNode = new org.jdom.Element("Run_Control_Tab");
@@ -4878,7 +4878,7 @@ public TSDataSet getInputTSDataSet()
         inputDataNode.setAttribute("Alternative_Type", "Standard");
       }
 
-      if (((AltInputReportItem) aInputReport.getReportItems().get(AltInputReportEnums.OPERATIONS)).isSelected())
+      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.OPERATIONS)).isActive())
       {
         // tab node
         org.jdom.Element operationsNode = new org.jdom.Element("Operations_Tab");
@@ -4935,7 +4935,7 @@ public TSDataSet getInputTSDataSet()
         }
       }
 
-      if (((AltInputReportItem) aInputReport.getReportItems().get(AltInputReportEnums.LOOKBACK)).isSelected())
+      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.LOOKBACK)).isActive())
       {
         // lookback tab node
         org.jdom.Element lookbackNode = new org.jdom.Element("Lookback_tab");
@@ -4958,7 +4958,7 @@ public TSDataSet getInputTSDataSet()
         }
       }
 
-      if (((AltInputReportItem) aInputReport.getReportItems().get(AltInputReportEnums.TIMESERIES)).isSelected())
+      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.TIMESERIES)).isActive())
       {
         // timeseries tab node
         org.jdom.Element timeseriesNode = new org.jdom.Element("TimeSeries_tab");
@@ -4986,7 +4986,7 @@ public TSDataSet getInputTSDataSet()
                 tsNode.setAttribute("Pathname", record.getDSSPathname());
                 // Raw time series values are written only for proxies that have a matching record
                 // in the input set.
-                if (((AltInputReportItem) aInputReport.getReportItems().get(AltInputReportEnums.TIMESERIES_DATA)).isSelected())
+                if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.TIMESERIES_DATA)).isActive())
                 {
                   org.jdom.Element timeSeriesDataNode = new org.jdom.Element("Time_Series_Data");
                   tsNode.addContent(timeSeriesDataNode);
@@ -5000,7 +5000,7 @@ public TSDataSet getInputTSDataSet()
         }
       }
 
-      if (((AltInputReportItem) aInputReport.getReportItems().get(AltInputReportEnums.OBSERVED)).isSelected())
+      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.OBSERVED)).isActive())
       {
         org.jdom.Element observedNode = new org.jdom.Element("Observed_Tab");
         inputDataNode.addContent(observedNode);
@@ -5020,7 +5020,7 @@ public TSDataSet getInputTSDataSet()
             obs.setAttribute("DSSFile", rec.getDSSFilename());
             obs.setAttribute("Pathname", rec.getDSSPathname());
 
-            if (((AltInputReportItem) aInputReport.getReportItems().get(AltInputReportEnums.OBESERVED_TIMESERIES_DATA)).isSelected())
+            if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.OBESERVED_TIMESERIES_DATA)).isActive())
             {
               org.jdom.Element timeSeriesDataNode = new org.jdom.Element("Observed_Time_Series_Data");
               obs.addContent(timeSeriesDataNode);
@@ -5032,14 +5032,14 @@ public TSDataSet getInputTSDataSet()
         }
       }
 
-      if (((AltInputReportItem) aInputReport.getReportItems().get(AltInputReportEnums.HOTSTART)).isSelected())
+      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.HOTSTART)).isActive())
       {
         org.jdom.Element hotStartNode = new org.jdom.Element("Hotstart_Tab");
         inputDataNode.addContent(hotStartNode);
         getHotstartOptions().outputReport(aInputReport, inputDataNode);
       }
 
-      if (((AltInputReportItem) aInputReport.getReportItems().get(AltInputReportEnums.DSS_OUTPUT)).isSelected())
+      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.DSS_OUTPUT)).isActive())
       {
         org.jdom.Element outputNode = new org.jdom.Element("DSS_Output_Tab");
         inputDataNode.addContent(outputNode);
@@ -5065,7 +5065,7 @@ public TSDataSet getInputTSDataSet()
     }
 
     // Global variables are reported whether or not the input data section is selected.
-    if (((AltInputReportItem) aInputReport.getReportItems().get(AltInputReportEnums.ALT_GLOBAL_VARS)).isSelected())
+    if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.ALT_GLOBAL_VARS)).isActive())
     {
       org.jdom.Element varsNode = new org.jdom.Element("Global_Variables");
       id.addContent(varsNode);

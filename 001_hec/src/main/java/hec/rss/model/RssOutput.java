@@ -157,7 +157,7 @@ public class RssOutput extends NamedType implements
 				if ( values != null ) {
 					// Display order is values[0], values[2], values[1]. A stored {10, 30, 20}
 					// shows as 10, 20, 30 in columns 1 to 3.
-					table[index][0]=new ParameterString(ModelConst.STORAGE_LABEL + " (%S)",Parameter.PARAMID_STOR);
+					table[index][0]=new ParameterString(ModelConst.STORAGE_LONG_NAME + " (%S)",Parameter.PARAMID_STOR);
 					table[index][1]=new ParamDouble(values[0],Parameter.PARAMID_STOR,m_unitSystem,2);
 					table[index][2]=new ParamDouble(values[2],Parameter.PARAMID_STOR,m_unitSystem,2);
 					table[index][3]=new ParamDouble(values[1],Parameter.PARAMID_STOR,m_unitSystem,2);
@@ -173,7 +173,7 @@ public class RssOutput extends NamedType implements
 			if ( tsRecProx != null ) {
 				double[]          values   =(double[])(tsTable.get("REG|" + tsRecProx.getName() + "|" + tsRecProx.getParamName()));
 				if ( values != null ) {
-					table[index][0]=new ParameterString(ModelConst.ELEVATION_LABEL + " (%S)",Parameter.PARAMID_ELEV);
+					table[index][0]=new ParameterString(ModelConst.ELEVATION_LONG_NAME + " (%S)",Parameter.PARAMID_ELEV);
 					table[index][1]=new ParamDouble(values[0],Parameter.PARAMID_ELEV,m_unitSystem,2);
 					table[index][2]=new ParamDouble(values[2],Parameter.PARAMID_ELEV,m_unitSystem,2);
 					table[index][3]=new ParamDouble(values[1],Parameter.PARAMID_ELEV,m_unitSystem,2);
@@ -301,7 +301,7 @@ public class RssOutput extends NamedType implements
 			// If the storage proxy is missing, this row stays null.
 			if ( tsRecProx != null ) {
 				TSDataSet             tsData    = run.getRegOutputTSData();
-				table[index][0]=new ParameterString(ModelConst.STORAGE_LABEL + " (%S)",Parameter.PARAMID_STOR);
+				table[index][0]=new ParameterString(ModelConst.STORAGE_LONG_NAME + " (%S)",Parameter.PARAMID_STOR);
 				double                value     = getDataPoint( tsData, tsRecProx, hectime, id, dssFile );
 				table[index][1]=new ParamDouble(value,Parameter.PARAMID_STOR,m_unitSystem,2);
 			}
@@ -314,7 +314,7 @@ public class RssOutput extends NamedType implements
 			tsRecProx=storObj.getTSRecordProxy ( 10 );
 			if ( tsRecProx != null ) {
 				TSDataSet             tsData    = run.getRegOutputTSData();
-				table[index][0]=new ParameterString(ModelConst.ELEVATION_LABEL + " (%S)",Parameter.PARAMID_ELEV);
+				table[index][0]=new ParameterString(ModelConst.ELEVATION_LONG_NAME + " (%S)",Parameter.PARAMID_ELEV);
 				double                value     = getDataPoint( tsData, tsRecProx, hectime, id, dssFile );
 				table[index][1]=new ParamDouble(value,Parameter.PARAMID_ELEV,m_unitSystem,2);
 			}

@@ -2719,7 +2719,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 				}
 
 				int ruleTestResult = rwaya.testWaterAccountRule(this, iter);
-				int storTestResult = rwaya.testWaterAccountStorage(this, iter, rwaya.getStorageTestParameter().getValue());
+				int storTestResult = rwaya.testWaterAccountStorage(this, iter, rwaya.getTolerance().getValue());
 
 				int decision = storTestResult;
 
@@ -2736,8 +2736,8 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 				if (iter == 1)
 				{
 					// first iteration only
-					rwaya.computeAdjustmentLimits(this);
-					rwaya.finishFirstIteration();
+					rwaya.computeAvgStorageDiff(this);
+					rwaya.applyTolerance();
 				}
 
 				yad.printRevFYComputeMessages(this, rwaya, iter);
@@ -2783,7 +2783,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 					else
 					{
 						printMessage("Computing next iteration scale using Heuristics Method");
-						rwaya.setNextHeuristicScale(iter);
+						rwaya.updateScales(iter);
 					}
 
 					setTaskNumberAsPercent(iter, maxIters);
@@ -2791,7 +2791,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
 			}
 
-			rwaya.cleanupIterationData(iter);
+			rwaya.applyScale(iter);
 
 			// write paired data
 			yad.writePairedDataReverse(this, rwaya);
@@ -2883,7 +2883,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 				{
 					// first iteration only
 					rfya.computeAdjustmentLimits(this);
-					rfya.finishFirstIteration();
+					rfya.applyTolerance();
 				}
 
 				yad.printRevFYComputeMessages(this, rfya, iter);
@@ -3081,7 +3081,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
 				setTaskNumberAsPercent(iter, maxIters);
 			}
-			rsya.finalizeCompute(this);
+			rsya.completeCompute(this);
 			_alt.getSystem().setModified(true);
 			_alt.setModified(true);
 		}

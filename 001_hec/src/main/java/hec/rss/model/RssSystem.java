@@ -5843,7 +5843,7 @@ public boolean runStateVariableInitScripts(int perod)
 		// Solve for the Tandem operations at the termination of each block
 			if(isTandemOperation)
 			{
-				tandemOp.evaluateTandemOperations(runTimeStep, step);
+				tandemOp.solve(runTimeStep, step);
 			}
 			return 0;
 	 }
@@ -5899,7 +5899,7 @@ public boolean runStateVariableInitScripts(int perod)
 			if(step < 2) return;
 		
 		// Solve for the Tandem operations
-			tandemOp.evaluateTandemOperations(runTimeStep, step);
+			tandemOp.solve(runTimeStep, step);
 		// Solve SysHydropower Rules
 			size = sysHpList.size();
 			SystemHydropowerRule sysHpRule;
@@ -12099,7 +12099,7 @@ public boolean runStateVariableInitScripts(int perod)
                     isConverged = false;
                     // iterate the block until elevations and outflows converge
                     while (!isConverged && i < maxIterations) {
-                        engine.computeDecisions( rst, maxSteps, i );
+                        engine.computeStep( rst, maxSteps, i );
                         ret = elemCompute(iterationBlock, rst, maxSteps, pumpReservoirs, stateVaribles);
                         if (ret != 0)
                         {
@@ -12160,9 +12160,9 @@ public boolean runStateVariableInitScripts(int perod)
                             e.printStackTrace();
                         }
                     }
-                    engine.writeResults( engineWriter );
+                    engine.printValues( engineWriter );
                 }
-                engine.finish();
+                engine.closeOutput();
             } 
             else
             {
@@ -12997,7 +12997,7 @@ public boolean runStateVariableInitScripts(int perod)
 			RunTimeStep rst, List<OpRule> stack, List subStack, List tempRuleStack,
 			boolean bTandem, int iteration, List<Element> vect, double[] outflows, List<OpRule>[] rules) {
 		
-		int n = block.getNumElements();
+		int n = block.getElementCount();
 		int i = 0;
 		
 		// first evaluate reservoir elements and compute an inflow
@@ -13146,7 +13146,7 @@ public boolean runStateVariableInitScripts(int perod)
 		// selected zones.
 		int nRes = 0;
 		
-		List vect = block.getElementList();
+		List vect = block.elements;
 	
 		reservoirIndex = new HashMap<ReservoirElement, Integer>();
 		
@@ -13351,9 +13351,9 @@ public boolean runStateVariableInitScripts(int perod)
 		
 		// tandemOp must be set when bTandem is true. It is stepped once, then each tandem rule's
 		// limits are applied to its reservoir.
-		tandemOp.initStep(rst);
+		tandemOp.reset(rst);
 		
-		tandemOp.computeStep(rst, iteration);
+		tandemOp.solve(rst, iteration);
 		
 		int n  = vect.size();
 		

@@ -378,7 +378,7 @@ public class SystemHydropowerRule extends OpRule
 			{
 				continue; // not all groups will necessarily be POWER
 			}
-			group.computeBounds(stepLowerBounds, stepUpperBounds);
+			group.copyPowerSeries(stepUpperBounds, stepLowerBounds);
 			// LOCAL_GENERATION takes each reservoir's own pattern. Any other setting shares the
 			// system pattern.
 			if (m_dailyGenerationPattern == LOCAL_GENERATION) {

@@ -6,4 +6,6 @@ package hec.rss.model;
 public interface TreeNodeStateListener
 {
 	boolean shouldTreeNodeExpand();
+
+	void setTreeNodeExpanded(boolean expanded);
 }

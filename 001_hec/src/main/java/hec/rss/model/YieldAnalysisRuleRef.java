@@ -409,7 +409,7 @@ public class YieldAnalysisRuleRef implements AsciiSerializable, RssModelVariable
 				ReverseYieldAnalysisBase base = revanal;
 				StorageZone zone = revanal.getZone2();
 				StorageZoneRef zref = new StorageZoneRef(zone);
-				zref.setTolerance(base.getToleranceParameter().getValue());
+				zref.setTolerance(base.getTolerance().getValue());
 				zref.setZoneIndex(zone.getIndex());
 				zref.setReservoirIndex(zone.getReservoirElement().getIndex());
 				zref.setZone(zone.getReservoirElement());

@@ -106,7 +106,7 @@ class WorkingRDPanel extends javax.swing.JPanel implements RoutingPanel$IRouting
         
         // The plot panel is stored on the owning RoutingPanel, not here. It must exist before
         // configurePlotPanel and before setPlotObjects further down.
-        routingPanel._g2dpanelWorkingRDFlow = routingPanel. new RoutingPanel$MyG2dPanel();
+        routingPanel._g2dpanelWorkingRDFlow = new RoutingPanel$MyG2dPanel(routingPanel);
         flow.add( routingPanel._g2dpanelWorkingRDFlow, new GridBagConstraints( 0, 0, 1, 1, 1.0, 1.0, 
                 GridBagConstraints.WEST, GridBagConstraints.BOTH,
                 RmaInsets.insets( 0, 0, 0, 0), 100, 100));

@@ -1,5 +1,625 @@
 package hec.clientapp.model;
 
-public abstract class Manager extends hec.lang.NamedType
+import hec.clientapp.rmi.csinterface.RmiWorkspace;
+import hec.event.ModifiableListener;
+import hec.io.HecFile;
+import hec.io.Identifier;
+import hec.lang.NamedType;
+import hec.lang.UserId;
+import hec.model.DataList;
+import hec.model.UserInterface;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.rmi.RemoteException;
+import java.util.Vector;
+
+import mil.army.usace.hec.rmi.csinterface.DSSManager;
+import mil.army.usace.hec.rmi.csinterface.RmiFileManager;
+import mil.army.usace.hec.rmi.csinterface.RmiProgress;
+import mil.army.usace.hec.rmi.server.RemoteWrapper;
+
+import rma.lang.Modifiable;
+import rma.util.RMAIO;
+
+/**
+ * A named piece of a workspace that lives in its own file: a network, an alternative, a run, a
+ * data set. Its proxy (ManagerProxy) in a ManagerProxyList names the file and the class; the
+ * manager reads and writes the file itself (readFile, writeFile) and reaches the workspace, its
+ * file managers and the user interface of a compute through the fields here.
+ */
+public abstract class Manager extends NamedType implements Modifiable
 {
+	protected transient ManagerProxyList _proxyList;
+	protected transient RemoteWrapper _Workspace;
+	protected transient RemoteWrapper _dssFileManagerWrapper;
+	protected transient RemoteWrapper _uiWrapper;
+	protected transient UserInterface _userInterface;
+	protected Identifier _identifier = new Identifier();
+	protected int _index = -1;
+	protected long _lastModifiedTime = 0;
+	protected boolean _reloadOk = true;
+	protected boolean _readOnly = false;
+	protected int _locked = 0;
+	private transient Vector<ModifiableListener> _modifiableListeners;
+	private transient boolean _ignoreModifiedEvents = false;
+
+	public Manager()
+	{
+		super();
+	}
+
+	public Manager(String name)
+	{
+		this();
+		setName(name);
+	}
+
+	public Identifier getIdentifier()
+	{
+		return _identifier;
+	}
+
+	public void setIdentifier(Identifier id)
+	{
+		_identifier = id;
+	}
+
+	/** The path of this manager's file. */
+	public String getPath()
+	{
+		return _identifier == null ? null : _identifier.getPath();
+	}
+
+	public String getDisplayName()
+	{
+		return getName();
+	}
+
+	public int getIndex()
+	{
+		return _index;
+	}
+
+	public void setIndex(int index)
+	{
+		_index = index;
+	}
+
+	public ManagerProxyList getProxyList()
+	{
+		return _proxyList;
+	}
+
+	public void setProxyList(ManagerProxyList proxyList)
+	{
+		_proxyList = proxyList;
+	}
+
+	/** The workspace (an RmiWorkspace) this manager belongs to. */
+	public RemoteWrapper getWorkspace()
+	{
+		if (_Workspace == null && _proxyList != null && _proxyList.getWorkspace() != null)
+		{
+			_Workspace = new RemoteWrapper(_proxyList.getWorkspace());
+		}
+		return _Workspace;
+	}
+
+	public void setWorkspace(RemoteWrapper workspace)
+	{
+		_Workspace = workspace;
+		_dssFileManagerWrapper = null;
+	}
+
+	protected RmiWorkspace getRmiWorkspace()
+	{
+		RemoteWrapper w = getWorkspace();
+		if (w != null && w.getRemote() instanceof RmiWorkspace)
+		{
+			return (RmiWorkspace) w.getRemote();
+		}
+		return null;
+	}
+
+	public RmiFileManager getFileManager()
+	{
+		RmiWorkspace w = getRmiWorkspace();
+		if (w == null)
+		{
+			return null;
+		}
+		try
+		{
+			return w.getFileManager();
+		}
+		catch (RemoteException e)
+		{
+			printErrorMessage("Failed to get the workspace's file manager " + e);
+			return null;
+		}
+	}
+
+	public RemoteWrapper getDSSFileManagerWrapper()
+	{
+		if (_dssFileManagerWrapper == null)
+		{
+			RmiWorkspace w = getRmiWorkspace();
+			if (w != null)
+			{
+				try
+				{
+					_dssFileManagerWrapper = w.getDSSFileManager();
+				}
+				catch (RemoteException e)
+				{
+					printErrorMessage("Failed to get the DSS file manager " + e);
+				}
+			}
+		}
+		return _dssFileManagerWrapper;
+	}
+
+	public DSSManager getDSSFileManager()
+	{
+		RemoteWrapper w = getDSSFileManagerWrapper();
+		return w == null ? null : (DSSManager) w.getRemote();
+	}
+
+	public int getUnitSystem()
+	{
+		RmiWorkspace w = getRmiWorkspace();
+		try
+		{
+			return w == null ? 1 : w.getUnitSystem();
+		}
+		catch (RemoteException e)
+		{
+			return 1;
+		}
+	}
+
+	public int getGmtOffset()
+	{
+		RmiWorkspace w = getRmiWorkspace();
+		try
+		{
+			return w == null ? 0 : w.getGmtOffset();
+		}
+		catch (RemoteException e)
+		{
+			return 0;
+		}
+	}
+
+	public String getWorkspacePath()
+	{
+		RmiWorkspace w = getRmiWorkspace();
+		try
+		{
+			return w == null ? null : w.getWorkspacePath();
+		}
+		catch (RemoteException e)
+		{
+			return null;
+		}
+	}
+
+	public String makeAbsolutePath(String relativePath)
+	{
+		RmiWorkspace w = getRmiWorkspace();
+		try
+		{
+			return w == null ? relativePath : w.makeAbsolutePath(relativePath);
+		}
+		catch (RemoteException e)
+		{
+			return relativePath;
+		}
+	}
+
+	public String getRelativePath(String path)
+	{
+		RmiWorkspace w = getRmiWorkspace();
+		try
+		{
+			return w == null ? path : w.getRelativePath(path);
+		}
+		catch (RemoteException e)
+		{
+			return path;
+		}
+	}
+
+	public DataList getCommonDataList(String objClass, String model)
+	{
+		if (_proxyList == null || _proxyList.getContainer() == null)
+		{
+			return null;
+		}
+		return _proxyList.getContainer().getCommonDataList(objClass, model);
+	}
+
+	/** Opens a file through the workspace's file manager; null when it doesn't exist. */
+	public Identifier openFile(Identifier id)
+	{
+		RmiFileManager fm = getFileManager();
+		try
+		{
+			return fm == null ? null : fm.openFile(UserId.getUserId(), id);
+		}
+		catch (RemoteException e)
+		{
+			printErrorMessage("Failed to open " + id.getPath() + " " + e);
+			return null;
+		}
+	}
+
+	/** Creates a file through the workspace's file manager. */
+	public Identifier newFile(Identifier id)
+	{
+		RmiFileManager fm = getFileManager();
+		try
+		{
+			return fm == null ? null : fm.newFile(UserId.getUserId(), id);
+		}
+		catch (RemoteException e)
+		{
+			printErrorMessage("Failed to create " + id.getPath() + " " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * Reads this manager from the file of id. Subclasses read their own format; this base reads
+	 * nothing.
+	 */
+	public boolean readFile(Identifier id)
+	{
+		return true;
+	}
+
+	/** Reads the file again, dropping unsaved changes. */
+	public boolean reLoadFile()
+	{
+		return reLoadFile(_identifier);
+	}
+
+	public boolean reLoadFile(Identifier id)
+	{
+		if (id == null)
+		{
+			return false;
+		}
+		boolean ok = readFile(id);
+		if (ok)
+		{
+			setModified(false);
+		}
+		return ok;
+	}
+
+	/**
+	 * Writes this manager to the file of id. Subclasses call this first and then write their own
+	 * format; this base stamps the modified time.
+	 */
+	public boolean writeFile(Identifier id)
+	{
+		_lastModifiedTime = System.currentTimeMillis();
+		return true;
+	}
+
+	/** Writes the time stamped by writeFile as a "ModifiedTime=" line. */
+	public void writeLastModTime(BufferedWriter writer) throws IOException
+	{
+		writer.write("ModifiedTime=" + _lastModifiedTime);
+		writer.newLine();
+	}
+
+	public long getLastModifiedTime()
+	{
+		return _lastModifiedTime;
+	}
+
+	public void setLastModifiedTime(long time)
+	{
+		_lastModifiedTime = time;
+	}
+
+	/**
+	 * @return the later of modTime and the modified time of the manager of className stored at
+	 *         path (relative to the workspace or absolute); modTime when there is none.
+	 */
+	public long getModTime(String path, String className, long modTime)
+	{
+		if (path == null || path.isEmpty() || _proxyList == null)
+		{
+			return modTime;
+		}
+		ManagerProxy proxy = _proxyList.getManagerProxy(className, new Identifier(makeAbsolutePath(path)));
+		return proxy == null ? modTime : Math.max(modTime, proxy.getLastModifiedTime());
+	}
+
+	/** As getModTime(String, String, long) for the manager of className with the given index. */
+	public long getModTime(int index, String className, long modTime)
+	{
+		if (index < 0 || _proxyList == null)
+		{
+			return modTime;
+		}
+		ManagerProxy proxy = _proxyList.getManagerProxy(className, index);
+		return proxy == null ? modTime : Math.max(modTime, proxy.getLastModifiedTime());
+	}
+
+	/** Saves this manager through its proxy list. */
+	public boolean saveManager()
+	{
+		if (_proxyList == null)
+		{
+			return writeFile(_identifier);
+		}
+		return _proxyList.saveManager(UserId.getUserId(), this);
+	}
+
+	/**
+	 * Saves a copy of this manager under a new name in folder parent (this manager's folder when
+	 * null), with this file's extension, and adds it to the container's list of this model.
+	 *
+	 * @return the copy, or null when it could not be saved
+	 */
+	public Manager saveManagerAs(String parent, String name, ManagerProxyListContainer container)
+	{
+		if (container == null && _proxyList != null)
+		{
+			container = _proxyList.getContainer();
+		}
+		if (container == null || _proxyList == null || _identifier == null || _identifier.getPath() == null)
+		{
+			return null;
+		}
+		ManagerProxyList list = container.getManagerProxyList(_proxyList.getModel());
+		if (list == null)
+		{
+			return null;
+		}
+		String path = _identifier.getPath().replace('\\', '/');
+		String dir = parent != null ? parent : path.substring(0, Math.max(0, path.lastIndexOf('/')));
+		int dot = path.lastIndexOf('.');
+		String ext = dot > path.lastIndexOf('/') ? path.substring(dot) : "";
+		Manager copy = list.newManager(getClass().getName());
+		if (copy == null)
+		{
+			return null;
+		}
+		Identifier id = new Identifier(dir + "/" + RMAIO.userNameToFileName(name) + ext);
+		id.setName(name);
+		id.setDescription(getDescription());
+		int index = copy.getIndex();
+		copy.setIdentifier(id);
+		copy.readFile(_identifier);
+		copy.setName(name);
+		copy.setDescription(getDescription());
+		copy.setIndex(index);
+		copy.setModified(true);
+		return list.saveManager(UserId.getUserId(), copy) ? copy : null;
+	}
+
+	/** Copies this manager's file into folder dir. */
+	public boolean backupFile(String dir)
+	{
+		HecFile f = _identifier == null ? null : _identifier.getFile();
+		if (f == null || dir == null)
+		{
+			return false;
+		}
+		File src = new File(f.getPath());
+		try
+		{
+			File dest = new File(dir, src.getName());
+			dest.getParentFile().mkdirs();
+			Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		}
+		catch (IOException e)
+		{
+			printErrorMessage("Failed to back up " + src + " to " + dir + " " + e);
+			return false;
+		}
+	}
+
+	/** Takes the data of another manager of the same kind; this base takes none. */
+	public boolean refreshData(Manager source)
+	{
+		return false;
+	}
+
+	@Override
+	public void setModified(boolean modified)
+	{
+		boolean was = isModified();
+		super.setModified(modified);
+		if (was != modified && !_ignoreModifiedEvents && _modifiableListeners != null)
+		{
+			for (ModifiableListener l : new Vector<>(_modifiableListeners))
+			{
+				l.modifiedStateChanged(this, modified);
+			}
+		}
+	}
+
+	public void setIgnoreModifiedEvents(boolean ignore)
+	{
+		_ignoreModifiedEvents = ignore;
+	}
+
+	public void addModifiableListener(ModifiableListener l)
+	{
+		if (_modifiableListeners == null)
+		{
+			_modifiableListeners = new Vector<>();
+		}
+		if (l != null && !_modifiableListeners.contains(l))
+		{
+			_modifiableListeners.add(l);
+		}
+	}
+
+	public void removeModifiableListener(ModifiableListener l)
+	{
+		if (_modifiableListeners != null)
+		{
+			_modifiableListeners.remove(l);
+		}
+	}
+
+	public boolean getReadOnly()
+	{
+		return _readOnly;
+	}
+
+	public void setReadOnly(boolean readOnly)
+	{
+		_readOnly = readOnly;
+	}
+
+	public boolean getReloadOk()
+	{
+		return _reloadOk;
+	}
+
+	public void setReloadOk(boolean reloadOk)
+	{
+		_reloadOk = reloadOk;
+	}
+
+	public void setLocked(int locked)
+	{
+		_locked = locked;
+	}
+
+	public int getLocked()
+	{
+		return _locked;
+	}
+
+	// ---- reporting through the compute's user interface ------------------------------------
+
+	public UserInterface setUserInterface(UserInterface ui)
+	{
+		_userInterface = ui;
+		return ui;
+	}
+
+	public RemoteWrapper setUserInterface(RemoteWrapper ui)
+	{
+		_uiWrapper = ui;
+		return ui;
+	}
+
+	public RemoteWrapper getUserInterface()
+	{
+		return _uiWrapper;
+	}
+
+	protected RmiProgress getRmiProgress()
+	{
+		if (_uiWrapper != null && _uiWrapper.getRemote() instanceof RmiProgress)
+		{
+			return (RmiProgress) _uiWrapper.getRemote();
+		}
+		return null;
+	}
+
+	public boolean isCanceled()
+	{
+		return _userInterface != null && _userInterface.isCanceled();
+	}
+
+	public void setProgress(int progress)
+	{
+		try
+		{
+			if (_userInterface != null)
+			{
+				_userInterface.setProgress(progress);
+			}
+			else if (getRmiProgress() != null)
+			{
+				getRmiProgress().setProgress(progress);
+			}
+		}
+		catch (RemoteException e)
+		{
+			_uiWrapper = null;
+		}
+	}
+
+	public void printMessage(String msg)
+	{
+		report(0, msg);
+	}
+
+	public void printLogMessage(String msg)
+	{
+		report(1, msg);
+	}
+
+	public void printStatus(String msg)
+	{
+		report(2, msg);
+	}
+
+	public void printWarningMessage(String msg)
+	{
+		report(3, msg);
+	}
+
+	public void printErrorMessage(String msg)
+	{
+		report(4, msg);
+	}
+
+	/** Sends msg to the local user interface, else the remote one, else standard output. */
+	private void report(int kind, String msg)
+	{
+		try
+		{
+			if (_userInterface != null)
+			{
+				switch (kind)
+				{
+					case 0: _userInterface.printMessage(msg); break;
+					case 1: _userInterface.printLogMessage(msg); break;
+					case 2: _userInterface.printStatus(msg); break;
+					case 3: _userInterface.printWarningMessage(msg); break;
+					default: _userInterface.printErrorMessage(msg); break;
+				}
+				return;
+			}
+			RmiProgress p = getRmiProgress();
+			if (p != null)
+			{
+				switch (kind)
+				{
+					case 0: p.printMessage(msg); break;
+					case 1: p.printLogMessage(msg); break;
+					case 2: p.printStatus(msg); break;
+					case 3: p.printWarningMessage(msg); break;
+					default: p.printErrorMessage(msg); break;
+				}
+				return;
+			}
+		}
+		catch (RemoteException e)
+		{
+			_uiWrapper = null;
+		}
+		if (kind != 1)
+		{
+			System.out.println(msg);
+		}
+	}
 }

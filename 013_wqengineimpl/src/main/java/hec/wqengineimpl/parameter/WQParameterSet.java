@@ -579,7 +579,7 @@ public class WQParameterSet implements ParameterSet {
     // Flattens the region map into one entry per region. Each entry copies the current settings
     // into its own list, so later edits to an entry do not reach this set.
     public List<RegionParameterSettings> getRegionParameterSettings() {
-        return _regionParameterSettings.entrySet().stream().map(e -> new RegionParameterSettings(e.getKey(), e.getValue().values()))
+        return _regionParameterSettings.entrySet().stream().map(e -> new RegionParameterSettings((WQRegionRef) e.getKey(), e.getValue().values()))
                 .collect(Collectors.toList());
     }
 
@@ -599,7 +599,7 @@ public class WQParameterSet implements ParameterSet {
     }
 
     public List<RegionParameterOptionSettings> getRegionParameterOptionSettings() {
-        return _regionParameterOptionSettings.entrySet().stream().map(e -> new RegionParameterOptionSettings(e.getKey(), e.getValue().values()))
+        return _regionParameterOptionSettings.entrySet().stream().map(e -> new RegionParameterOptionSettings((WQRegionRef) e.getKey(), e.getValue().values()))
                 .collect(Collectors.toList());
     }
 

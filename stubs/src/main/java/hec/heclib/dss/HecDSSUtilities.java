@@ -1,5 +1,26 @@
-// SKELETON
+// Stand-in for the maker's hec.heclib.dss.HecDSSUtilities: catalogs of a DSS file.
 package hec.heclib.dss;
 
-public class HecDSSUtilities {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class HecDSSUtilities extends HecDataManager {
+    /** The pathnames matching a pattern ("*" in a part matches anything), sorted when asked. */
+    public String[] getCatalog(boolean sorted, String pattern) {
+        DssFile f = file();
+        if (f == null) {
+            return new String[0];
+        }
+        List<String> names = new ArrayList<>();
+        for (String name : f.pathnames()) {
+            if (pattern == null || pattern.isEmpty() || DssFile.matches(name, pattern)) {
+                names.add(name);
+            }
+        }
+        if (sorted) {
+            Collections.sort(names);
+        }
+        return names.toArray(new String[0]);
+    }
 }

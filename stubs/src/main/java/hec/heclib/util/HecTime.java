@@ -29,8 +29,8 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
             "AUGUST", "SEPTEMBER", "OCTOBER", "NOVEMBER", "DECEMBER"};
     private static boolean alwaysShowBeginningOfDay = false;
 
-    private int _julian;
-    private int _seconds;
+    /** Seconds since 31Dec1899 0000. */
+    private long _secs;
     private boolean _defined;
     private int _granularity = 1;
     private int _increment = 1;
@@ -105,7 +105,7 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
         if (!t.parse(date, null)) {
             return -1;
         }
-        julian[0] = t._julian;
+        julian[0] = (int) Math.floorDiv(t._secs, 86400L);
         return 0;
     }
 
@@ -185,8 +185,7 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
     // ---- setting ----
 
     public void set(HecTime other) {
-        _julian = other._julian;
-        _seconds = other._seconds;
+        _secs = other._secs;
         _defined = other._defined;
     }
 
@@ -215,14 +214,12 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
 
     /** Sets the date, keeping the time of day. */
     public int setDate(String date) {
-        int secs = _seconds;
+        int secs = _defined ? secondsSinceMidnight() : 0;
         HecTime t = new HecTime();
         if (!t.parse(date, null)) {
             return -1;
         }
-        _julian = t._julian;
-        _seconds = secs;
-        _defined = true;
+        setSeconds(Math.floorDiv(t._secs, 86400L) * 86400 + secs);
         return 0;
     }
 
@@ -232,7 +229,7 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
         if (secs == null) {
             return -1;
         }
-        setSeconds((long) _julian * 86400 + secs);
+        setSeconds((long) julian() * 86400 + secs);
         return 0;
     }
 
@@ -258,8 +255,7 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
 
     public void setUndefined() {
         _defined = false;
-        _julian = 0;
-        _seconds = 0;
+        _secs = 0;
     }
 
     public void setTimeGranularity(int granularity) {
@@ -359,8 +355,13 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
         return (int) Math.floorDiv(totalSeconds(), unitSeconds(_granularity));
     }
 
+    /**
+     * The julian day. Midnight counts as 2400 of the day before, unless the time shows the
+     * beginning of the day or has day granularity.
+     */
     public int julian() {
-        return _julian;
+        long day = Math.floorDiv(_secs, 86400L);
+        return (int) (endOfDayConvention() && Math.floorMod(_secs, 86400L) == 0 ? day - 1 : day);
     }
 
     public int year() {
@@ -375,14 +376,6 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
         return localDate().getDayOfMonth();
     }
 
-    public int hour() {
-        return _seconds / 3600;
-    }
-
-    public int minute() {
-        return _seconds / 60 % 60;
-    }
-
     public int dayOfYear() {
         return localDate().getDayOfYear();
     }
@@ -392,12 +385,19 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
         return localDate().getDayOfWeek().getValue() % 7 + 1;
     }
 
+    /** Minutes past midnight of julian(): 1440 at the end of the day. */
     public int minutesSinceMidnight() {
-        return _seconds / 60;
+        return secondsSinceMidnight() / 60;
     }
 
     public int secondsSinceMidnight() {
-        return _seconds;
+        return (int) (_secs - (long) julian() * 86400);
+    }
+
+    /** The time of day as "HHMM". */
+    public String hourMinutes() {
+        int s = secondsSinceMidnight();
+        return String.format("%02d%02d", s / 3600, s / 60 % 60);
     }
 
     /** Minutes since 31Dec1899 0000. */
@@ -413,11 +413,12 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
 
     /** The time of day as hhmmss. */
     public int isoTime() {
-        return _seconds / 3600 * 10000 + _seconds / 60 % 60 * 100 + _seconds % 60;
+        int s = secondsSinceMidnight();
+        return s / 3600 * 10000 + s / 60 % 60 * 100 + s % 60;
     }
 
     public LocalDateTime getLocalDateTime() {
-        return localDate().atStartOfDay().plusSeconds(_seconds);
+        return BASE.atStartOfDay().plusSeconds(_secs);
     }
 
     public Instant getInstant(ZoneId zone) {
@@ -487,7 +488,7 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
         if (!_defined) {
             return "";
         }
-        return formatDate(displayJulian(), style);
+        return formatDate(julian(), style);
     }
 
     public String date() {
@@ -499,7 +500,7 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
         if (!_defined) {
             return "";
         }
-        int s = displaySeconds();
+        int s = secondsSinceMidnight();
         String t = String.format("%02d:%02d", s / 3600, s / 60 % 60);
         return s % 60 == 0 ? t : t + String.format(":%02d", s % 60);
     }
@@ -514,7 +515,7 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
             return "";
         }
         if (style < 0) {
-            int s = displaySeconds();
+            int s = secondsSinceMidnight();
             return date(style) + String.format("T%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
         }
         return date(style) + ", " + time();
@@ -567,12 +568,11 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
     }
 
     private long totalSeconds() {
-        return (long) _julian * 86400 + _seconds;
+        return _secs;
     }
 
     private void setSeconds(long secs) {
-        _julian = (int) Math.floorDiv(secs, 86400L);
-        _seconds = (int) Math.floorMod(secs, 86400L);
+        _secs = secs;
         _defined = true;
     }
 
@@ -581,19 +581,11 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
     }
 
     private LocalDate localDate() {
-        return BASE.plusDays(_julian);
+        return BASE.plusDays(julian());
     }
 
-    private boolean endOfDayShown() {
-        return _seconds == 0 && !_beginningOfDay && _granularity % 10 != 3;
-    }
-
-    private int displayJulian() {
-        return endOfDayShown() ? _julian - 1 : _julian;
-    }
-
-    private int displaySeconds() {
-        return endOfDayShown() ? 86400 : _seconds;
+    private boolean endOfDayConvention() {
+        return !_beginningOfDay && _granularity % 10 != 3;
     }
 
     private static String formatDate(int julian, int style) {

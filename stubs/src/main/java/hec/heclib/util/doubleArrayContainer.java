@@ -12,10 +12,6 @@ public class doubleArrayContainer implements Serializable {
     public doubleArrayContainer() {
     }
 
-    public doubleArrayContainer(int size) {
-        setSize(size);
-    }
-
     public doubleArrayContainer(double[] values) {
         array = values;
         length = values == null ? 0 : values.length;

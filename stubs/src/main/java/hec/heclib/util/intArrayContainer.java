@@ -12,10 +12,6 @@ public class intArrayContainer implements Serializable {
     public intArrayContainer() {
     }
 
-    public intArrayContainer(int size) {
-        setSize(size);
-    }
-
     public intArrayContainer(int[] values) {
         array = values;
         length = values == null ? 0 : values.length;

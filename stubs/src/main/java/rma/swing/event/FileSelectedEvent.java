@@ -1,5 +1,17 @@
-// Stand-in for the maker's UI library: file selected event.
+// Stand-in for the maker's UI library: a file was selected.
 package rma.swing.event;
 
-public class FileSelectedEvent extends java.util.EventObject {
+import java.util.EventObject;
+
+public class FileSelectedEvent extends EventObject {
+    private final String _file;
+
+    public FileSelectedEvent(Object source, String file) {
+        super(source);
+        _file = file;
+    }
+
+    public String getFile() {
+        return _file;
+    }
 }

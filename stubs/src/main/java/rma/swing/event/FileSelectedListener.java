@@ -2,4 +2,5 @@
 package rma.swing.event;
 
 public interface FileSelectedListener {
+    void fileSelectedEvent(FileSelectedEvent e);
 }

@@ -1,5 +1,7 @@
-// Stand-in for the maker's UI library: table.
+// Stand-in for the maker's UI library: table for entering data by hand.
 package rma.swing.table;
 
-public class AccessTable extends rma.swing.RmaJTable {
+import rma.swing.RmaJTable;
+
+public class AccessTable extends RmaJTable {
 }

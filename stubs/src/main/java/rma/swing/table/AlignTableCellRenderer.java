@@ -1,5 +1,8 @@
-// Stand-in for the maker's UI library: aligned cell renderer.
+// Stand-in for the maker's UI library: cell renderer with a fixed horizontal alignment.
 package rma.swing.table;
 
-public class AlignTableCellRenderer extends javax.swing.table.DefaultTableCellRenderer {
+public class AlignTableCellRenderer extends RmaCellRenderer {
+    public AlignTableCellRenderer(int alignment) {
+        setHorizontalAlignment(alignment);
+    }
 }

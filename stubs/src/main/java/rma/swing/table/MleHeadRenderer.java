@@ -1,5 +1,5 @@
 // Stand-in for the maker's UI library: multi-line header renderer.
 package rma.swing.table;
 
-public class MleHeadRenderer extends javax.swing.JTextArea implements javax.swing.table.TableCellRenderer {
+public class MleHeadRenderer extends UnitsHeaderRenderer {
 }

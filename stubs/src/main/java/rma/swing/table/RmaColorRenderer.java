@@ -1,5 +1,14 @@
-// Stand-in for the maker's UI library: color cell renderer.
+// Stand-in for the maker's UI library: renders a Color cell as a swatch.
 package rma.swing.table;
 
-public class RmaColorRenderer extends javax.swing.table.DefaultTableCellRenderer {
+import java.awt.Color;
+
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class RmaColorRenderer extends DefaultTableCellRenderer {
+    @Override
+    protected void setValue(Object value) {
+        setText("");
+        setBackground(value instanceof Color ? (Color) value : null);
+    }
 }

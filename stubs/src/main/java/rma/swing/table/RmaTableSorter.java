@@ -1,5 +1,12 @@
 // Stand-in for the maker's UI library: sorting table model.
 package rma.swing.table;
 
-public class RmaTableSorter extends rma.swing.RmaJTableSorter {
+import javax.swing.table.TableModel;
+
+import rma.swing.RmaJTableSorter;
+
+public class RmaTableSorter extends RmaJTableSorter {
+    public RmaTableSorter(TableModel model) {
+        super(model);
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the maker's UI library: check box tree node.
+// Stand-in for the maker's UI library: tree node shown with a check box.
 package rma.swing.tree;
 
-public class CheckBoxNode extends javax.swing.tree.DefaultMutableTreeNode {
+import javax.swing.tree.DefaultMutableTreeNode;
+
+public class CheckBoxNode extends DefaultMutableTreeNode {
 }

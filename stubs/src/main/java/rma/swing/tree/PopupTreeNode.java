@@ -1,5 +1,8 @@
-// Stand-in for the maker's UI library: tree node with a popup menu.
+// Stand-in for the maker's UI library: tree node with its own popup menu.
 package rma.swing.tree;
 
+import javax.swing.JPopupMenu;
+
 public interface PopupTreeNode {
+    JPopupMenu getPopupMenu();
 }

@@ -30,7 +30,7 @@ public class RSDiversionDistFunc extends AbstractRSDistributionFunction {
     RSTSRef outputRef = outputTSRefs.get(0);
 
     // Reads and writes use the same rule index, so the limit moves along this rule only.
-    RSRuleLimit limit = inputRef.getTS().getLimit(ruleIndex, timeStep);
+    RSRuleLimit limit = inputRef.getTS().getRuleLimit(ruleIndex, timeStep);
 
     RSRuleLimit outputLimit = new RSRuleLimit();
 
@@ -52,7 +52,7 @@ public class RSDiversionDistFunc extends AbstractRSDistributionFunction {
       outputLimit.setDemand(limit.getDemand());
     }
 
-    outputRef.getTS().setLimit(outputLimit, timeStep, this, ruleIndex);
+    outputRef.getTS().setRuleLimit(outputLimit, timeStep, this, ruleIndex);
     return true;
   }
 }

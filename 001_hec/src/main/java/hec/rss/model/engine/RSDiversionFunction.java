@@ -90,7 +90,7 @@ public class RSDiversionFunction extends AbstractRSFunction {
       distFunc.addInputTS(putputRef.getTS(), putputRef.getMultiplier(), 0, RSEngineTS.TSDIR.REF);
       // The distribution function is registered on the series it reads, at position 0, under the
       // calling rule's index.
-      putputRef.getTS().addDistFunction(distFunc, 0, ruleFcn.getRuleIndex());
+      putputRef.getTS().addLimitRef(distFunc, 0, ruleFcn.getRuleIndex());
 
       RSTSRef outputRef = outputTSRefs.get(0);
       distFunc.addOutputTS(outputRef.getTS(), 1., 0, false, RSEngineTS.TSDIR.REF);
@@ -98,7 +98,7 @@ public class RSDiversionFunction extends AbstractRSFunction {
     else {
       RSTSRef  outputRef = outputTSRefs.get(0);
       distFunc.addInputTS( outputRef.getTS(),      1., 0, RSEngineTS.TSDIR.REF);
-      outputRef.getTS().addDistFunction(distFunc, 0, ruleFcn.getRuleIndex());
+      outputRef.getTS().addLimitRef(distFunc, 0, ruleFcn.getRuleIndex());
 
       // The second output TS of this function is also used as the output of the
       // dist function.

@@ -31,7 +31,7 @@ public class RSDnstrmRuleFunction extends AbstractRSRuleFunction {
       if (!passThru[indx]) {
         String varId = RSNetworkAdapter2.joinNameParts(res.getStorageElement().getFullName(), 
               RssModelVariableSet.getParamName(11));
-        RSFunction afPool = this.engine.getRSEngine().findFunction(varId, true);
+        RSFunction afPool = this.engine.getRootGraph().findFunction(varId, true);
         // Only a storage function found under this name is linked. Anything else, or no match, is
         // skipped.
         if (afPool != null && afPool instanceof RSStorFunction) {
@@ -78,8 +78,8 @@ public class RSDnstrmRuleFunction extends AbstractRSRuleFunction {
     }
 
     // Priority is set after setUnbounded, so it is not lost.
-    outLimit.priority = priority;
-    targLimRef.getTS().setLimit(outLimit, timeStep, this, getRuleIndex());
+    outLimit.setPriority(priority);
+    targLimRef.getTS().setRuleLimit(outLimit, timeStep, this, getRuleIndex());
     return true;
   }
   public DownstreamOpRule getDownstreamRule() { return downstreamRule; }

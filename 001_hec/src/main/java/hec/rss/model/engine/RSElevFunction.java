@@ -43,7 +43,7 @@ public class RSElevFunction extends AbstractRSFunction {
     int controlOrder;
 
     // controlOrder is assigned inside the condition. Its value is used only for this comparison.
-    if ((controlOrder = outputTSRef.getTS().getControlOrder(timeStep)) > 5) {
+    if ((controlOrder = outputTSRef.getTS().getUpdateCount(timeStep)) > 5) {
       double wt = 1., wt1 = 0;
       convertedVal =        convertedVal * wt + prevValue * wt1;
     }

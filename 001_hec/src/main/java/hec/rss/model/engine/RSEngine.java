@@ -680,7 +680,7 @@ public class RSEngine {
 		for (RSConstraintRef ref : constraints) {
 			// A constrained series is never added, so it is rejected again each time another path
 			// reaches it.
-			if (ref.ts == source) {
+			if (ref.series == source) {
 				return treeGraph;
 			}
 		}

@@ -7,12 +7,19 @@ package hec.rss.model.engine;
 public class RSGCFunction extends AbstractRSRuleFunction
 {
 	private double coefficient = 0.5041593143433325;
+	private RSStorFunction storFunction;
 
 	public RSGCFunction(RSEngineGraph graph, String name, int functionType, int ruleIndex)
 	{
 		super(graph, name, functionType, ruleIndex);
 	}
 	
+	/** The storage function of the reservoir whose guide curve this follows. */
+	public void setStorFunction(RSStorFunction storFunction)
+	{
+		this.storFunction = storFunction;
+	}
+
 	public void setCoefficient(double coeff)
 	{
 		this.coefficient = coeff;

@@ -170,11 +170,11 @@ public class RSOutletGrpFunction extends AbstractRSFunction {
       // this rule index; any other input is a VALUE ref.
       if (upstream) {
         distTsRef = distributionFunc.addInputTS(tsRef.getTS(), Math.abs(tsRef.getMultiplier()), direct * tsRef.getOffset(), false, tsSource);
-        distTsRef.setRefType(RSTSRef.REFTYPE.LIMIT);
+        distTsRef.setRefType(RSTSRef$REFTYPE.LIMIT);
         tsRef.getTS().addLimitRef(distributionFunc, direct * tsRef.getOffset(), ruleFunction.getRuleIndex());
       } else {
         distTsRef = distributionFunc.addInputTS(tsRef.getTS(), Math.abs(tsRef.getMultiplier()), direct * tsRef.getOffset(), true, tsSource);
-        distTsRef.setRefType(RSTSRef.REFTYPE.VALUE);
+        distTsRef.setRefType(RSTSRef$REFTYPE.VALUE);
       }
     }
     for (RSTSRef tsRef : diversionRefs) {
@@ -196,9 +196,9 @@ public class RSOutletGrpFunction extends AbstractRSFunction {
       RSTSRef distTsRef = distributionFunc.addOutputTS(tsRef.getTS(), Math.abs(tsRef.getMultiplier()), direct * tsRef.getOffset(), false, tsDest);
       tsRef.getTS().addExtraRef(distributionFunc, direct * tsRef.getOffset());
       if (downstream) {
-        distTsRef.setRefType(RSTSRef.REFTYPE.LIMIT);
+        distTsRef.setRefType(RSTSRef$REFTYPE.LIMIT);
       } else {
-        distTsRef.setRefType(RSTSRef.REFTYPE.VALUE);
+        distTsRef.setRefType(RSTSRef$REFTYPE.VALUE);
       }
     }
     return distributionFunc;

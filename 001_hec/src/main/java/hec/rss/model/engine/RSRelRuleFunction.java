@@ -62,7 +62,7 @@ public class RSRelRuleFunction extends AbstractRSRuleFunction
 				break;
 		}
 		
-		ruleLimit.priority = rulePriority;
+		ruleLimit.setPriority(rulePriority);
 		limitTSRef.getTS().setRuleLimit(ruleLimit, t, this, getRuleIndex());
 	}
 

@@ -33,11 +33,11 @@ public class RSScriptOpRuleFunction extends AbstractRSRuleFunction
     boolean rval = false;
     
     RSTSRef outRef = null;
-    if ((outRef = (RSTSRef)_OutTS.get(0)) == null) { return rval;
+    if ((outRef = (RSTSRef)outputTSRefs.get(0)) == null) { return rval;
     }
     if (outRef.getTS() == null) { return rval;
     }
-    RunTimeStep time = _Engine.createRunTimeStep(stepIteration);
+    RunTimeStep time = engine.createRunTimeStep(stepIteration);
     
 
     // The value is read before evaluateLimits and again after it, so the output update receives
@@ -60,7 +60,7 @@ public class RSScriptOpRuleFunction extends AbstractRSRuleFunction
       
       RSTSRef limRef = null;
       // Returns false here even though the output series was already updated.
-      if ((limRef = (RSTSRef)_LimTS.get(0)) == null) { return rval;
+      if ((limRef = (RSTSRef)targetLimitRefs.get(0)) == null) { return rval;
       }
       if (limRef.getTS() == null) { return rval;
       }

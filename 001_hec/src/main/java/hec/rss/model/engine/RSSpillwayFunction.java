@@ -38,14 +38,14 @@ public class RSSpillwayFunction extends AbstractRSFunction
   public boolean compute(int stepIteration)
   {
     // Lookback steps, including the last one, take their value from hindcast data.
-    if (stepIteration <= _Engine.getRunTimeWindow().getNumLookbackSteps()) {
+    if (stepIteration <= engine.getRunTimeWindow().getNumLookbackSteps()) {
       return evaluateHindcast(stepIteration);
     }
     // The clamp keeps step 0 reading itself as the previous step.
     int prevStep = Math.max(0, stepIteration - 1);
     
     RSTSRef inRef = null;
-    if ((inRef = (RSTSRef)_InTS.get(0)) == null) { return false;
+    if ((inRef = (RSTSRef)inputTSRefs.get(0)) == null) { return false;
     }
     if (inRef.getTS() == null) { return false;
     }
@@ -58,7 +58,7 @@ public class RSSpillwayFunction extends AbstractRSFunction
       return false;
     }
     RSTSRef outRef = null;
-    if ((outRef = (RSTSRef)_OutTS.get(0)) == null) { return false;
+    if ((outRef = (RSTSRef)outputTSRefs.get(0)) == null) { return false;
     }
     if (outRef.getTS() == null) { return false;
     }
@@ -73,11 +73,11 @@ public class RSSpillwayFunction extends AbstractRSFunction
   private boolean evaluateHindcast(int stepIteration)
   {
     RSTSRef outRef = null;
-    if ((outRef = (RSTSRef)_OutTS.get(0)) == null) { return false;
+    if ((outRef = (RSTSRef)outputTSRefs.get(0)) == null) { return false;
     }
     if (outRef.getTS() == null) { return false;
     }
-    RunTimeStep time = _Engine.createRunTimeStep(stepIteration);
+    RunTimeStep time = engine.createRunTimeStep(stepIteration);
     double value = _Spillway.getHindcastValue(time);
     
     outRef.getTS().setValue(value, stepIteration, this);
@@ -96,7 +96,7 @@ public class RSSpillwayFunction extends AbstractRSFunction
       limits.setUnbounded();
     }
     RSTSRef outRef = null;
-    if ((outRef = (RSTSRef)_OutTS.get(0)) == null) { return existingLimits;
+    if ((outRef = (RSTSRef)outputTSRefs.get(0)) == null) { return existingLimits;
     }
     if (outRef.getTS() == null) { return existingLimits;
     }
@@ -121,7 +121,7 @@ public class RSSpillwayFunction extends AbstractRSFunction
   @Override
   public void getMatrixEqns(RSMatrixDistFunc func, int stepIteration, int row)
   {
-    RSTSRef outRef = (RSTSRef)_OutTS.get(0);
+    RSTSRef outRef = (RSTSRef)outputTSRefs.get(0);
     RSRuleLimit limits = getPhysicalLimits(stepIteration, null);
     
     int outCol = func.indexTS(outRef, RSMatrixDistFunc.TSUSE.OUTPUT);

@@ -32,8 +32,8 @@ public class RSStorDistFunc extends AbstractRSDistributionFunction
     int rIndex = getRuleIndex();
     RSTSRef limFromTS;
     RSTSRef limToTS; if (getDirection() == RSDistributionFunction.DIRECTION.UP) {
-      limFromTS = (RSTSRef)_InTS.get(0);
-      limToTS = (RSTSRef)_OutTS.get(0);
+      limFromTS = (RSTSRef)inputTSRefs.get(0);
+      limToTS = (RSTSRef)outputTSRefs.get(0);
       
 
       RSRuleLimit fromLimit = limFromTS.getTS().getRuleLimit(rIndex, stepIteration);
@@ -42,21 +42,21 @@ public class RSStorDistFunc extends AbstractRSDistributionFunction
       if ((!RSRuleLimit.isUndefined(fromLimit.getMax())) && (!RSRuleLimit.isMaxValue(fromLimit.getMax())))
       {
         // Demand is applied after min, so a nonzero demand overrides the max taken from min.
-        flowLimit.setMin(priorStorage - fromLimit.getMax() * _Engine.getDsdtPerStep()); }
+        flowLimit.setMin(priorStorage - fromLimit.getMax() * engine.getDsdtPerStep()); }
       if ((!RSRuleLimit.isUndefined(fromLimit.getMin())) && (!RSRuleLimit.isMinValue(fromLimit.getMin())))
       {
-        flowLimit.setMax(priorStorage - fromLimit.getMin() * _Engine.getDsdtPerStep()); }
+        flowLimit.setMax(priorStorage - fromLimit.getMin() * engine.getDsdtPerStep()); }
       if ((!RSRuleLimit.isUndefined(fromLimit.getDemand())) && (fromLimit.getDemand() != 0.0D))
       {
-        flowLimit.setMax(priorStorage - fromLimit.getDemand() * _Engine.getDsdtPerStep()); }
+        flowLimit.setMax(priorStorage - fromLimit.getDemand() * engine.getDsdtPerStep()); }
       flowLimit.setPriority(fromLimit.getPriority());
       limToTS.getTS().setRuleLimit(flowLimit, stepIteration, this, rIndex);
 
     }
     else
     {
-      limToTS = (RSTSRef)_OutTS.get(0);
-      limFromTS = (RSTSRef)_InTS.get(0);
+      limToTS = (RSTSRef)outputTSRefs.get(0);
+      limFromTS = (RSTSRef)inputTSRefs.get(0);
       
 
       // Both branches read input 0 and write output 0. The wiring in newRSDistributionFunction
@@ -67,13 +67,13 @@ public class RSStorDistFunc extends AbstractRSDistributionFunction
       if ((!RSRuleLimit.isUndefined(toLimit.getMax())) && (!RSRuleLimit.isMaxValue(toLimit.getMax())))
       {
         // With prior 1000, max 800 and a factor of 2, the minimum flow is (1000 - 800) / 2 = 100.
-        flowLimit.setMin((priorStorage - toLimit.getMax()) / _Engine.getDsdtPerStep()); }
+        flowLimit.setMin((priorStorage - toLimit.getMax()) / engine.getDsdtPerStep()); }
       if ((!RSRuleLimit.isUndefined(toLimit.getMin())) && (!RSRuleLimit.isMinValue(toLimit.getMin())))
       {
-        flowLimit.setMax((priorStorage - toLimit.getMin()) / _Engine.getDsdtPerStep()); }
+        flowLimit.setMax((priorStorage - toLimit.getMin()) / engine.getDsdtPerStep()); }
       if ((!RSRuleLimit.isUndefined(toLimit.getDemand())) && (toLimit.getDemand() != 0.0D))
       {
-        flowLimit.setMax((priorStorage - toLimit.getDemand()) / _Engine.getDsdtPerStep()); }
+        flowLimit.setMax((priorStorage - toLimit.getDemand()) / engine.getDsdtPerStep()); }
       flowLimit.setPriority(toLimit.getPriority());
       limToTS.getTS().setRuleLimit(flowLimit, stepIteration, this, rIndex);
     }

@@ -38,9 +38,9 @@ public class RSStorFunction extends AbstractRSFunction
   {
     if (stepIteration == 0)
     {
-      return _Storage.getHindcastStorage(_Engine.createRunTimeStep(0));
+      return _Storage.getHindcastStorage(engine.createRunTimeStep(0));
     }
-    RSTSRef preTSRef = (RSTSRef)_InTS.get(0);
+    RSTSRef preTSRef = (RSTSRef)inputTSRefs.get(0);
     return preTSRef.getTS().getValue(stepIteration - 1);
   }
   
@@ -52,7 +52,7 @@ public class RSStorFunction extends AbstractRSFunction
     double storage = 0.0D;
     if (_StorageZone != null)
     {
-      RunTimeStep time = _Engine.createRunTimeStep(stepIteration);
+      RunTimeStep time = engine.createRunTimeStep(stepIteration);
       double wsElev = _StorageZone.getIndpVarValue(time, true);
       storage = _Storage.elevationToStorage(wsElev);
     }
@@ -63,16 +63,16 @@ public class RSStorFunction extends AbstractRSFunction
   public boolean compute(int stepIteration)
   {
     // Lookback steps, including the last one, take their value from hindcast storage.
-    if (stepIteration <= _Engine.getRunTimeWindow().getNumLookbackSteps()) {
+    if (stepIteration <= engine.getRunTimeWindow().getNumLookbackSteps()) {
       return evaluateHindcast(stepIteration);
     }
-    RSTSRef inflowRef = (RSTSRef)_InTS.get(1);
-    RSTSRef outflowRef = (RSTSRef)_OutTS.get(0);
+    RSTSRef inflowRef = (RSTSRef)inputTSRefs.get(1);
+    RSTSRef outflowRef = (RSTSRef)outputTSRefs.get(0);
     
     double previousStorage = getPreviousStorage(stepIteration);
     
     // Previous 500, input 100 and a factor of 2 give 300. A negative result is stored as 0.
-    double currentStorage = previousStorage - inflowRef.getTS().getValue(stepIteration) * _Engine.getDsdtPerStep();
+    double currentStorage = previousStorage - inflowRef.getTS().getValue(stepIteration) * engine.getDsdtPerStep();
     if (currentStorage < 0.0D) {
       currentStorage = 0.0D;
     }
@@ -84,11 +84,11 @@ public class RSStorFunction extends AbstractRSFunction
   private boolean evaluateHindcast(int stepIteration)
   {
     RSTSRef outRef = null;
-    if ((outRef = (RSTSRef)_OutTS.get(0)) == null) { return false;
+    if ((outRef = (RSTSRef)outputTSRefs.get(0)) == null) { return false;
     }
     if (outRef.getTS() == null) { return false;
     }
-    RunTimeStep time = _Engine.createRunTimeStep(stepIteration);
+    RunTimeStep time = engine.createRunTimeStep(stepIteration);
     double value = _Storage.getHindcastStorage(time);
     
     outRef.getTS().setValue(value, stepIteration, this);
@@ -100,10 +100,10 @@ public class RSStorFunction extends AbstractRSFunction
   @Override
   public void getMatrixEqns(RSMatrixDistFunc traceFunction, int stepIteration, int row)
   {
-    RSTSRef inRef = (RSTSRef)_InTS.get(0);
-    RSTSRef outRef = (RSTSRef)_OutTS.get(0);
+    RSTSRef inRef = (RSTSRef)inputTSRefs.get(0);
+    RSTSRef outRef = (RSTSRef)outputTSRefs.get(0);
     
-    int stdCol = traceFunction.indexTS((RSTSRef)_InTS.get(1), RSMatrixDistFunc.TSUSE.OUTPUT);
+    int stdCol = traceFunction.indexTS((RSTSRef)inputTSRefs.get(1), RSMatrixDistFunc.TSUSE.OUTPUT);
     
     int inflowCol = traceFunction.indexTS(inRef, RSMatrixDistFunc.TSUSE.INPUT);
     int outflowCol = traceFunction.indexTS(outRef, RSMatrixDistFunc.TSUSE.OUTPUT);
@@ -135,21 +135,21 @@ public class RSStorFunction extends AbstractRSFunction
     // registered on the series being read.
     if (direction == RSDistributionFunction.DIRECTION.UP)
     {
-      RSTSRef inRef = (RSTSRef)_InTS.get(1);
+      RSTSRef inRef = (RSTSRef)inputTSRefs.get(1);
       distFunc.addInputTS(inRef.getTS(), inRef.getMultiplier(), 0, RSEngineTS.TSDIR.REF);
       inRef.getTS().addLimitRef(distFunc, 0, ruleFunc.getRuleIndex());
       
-      RSTSRef outRef = (RSTSRef)_OutTS.get(0);
+      RSTSRef outRef = (RSTSRef)outputTSRefs.get(0);
       distFunc.addOutputTS(outRef.getTS(), outRef.getMultiplier(), 0, false, RSEngineTS.TSDIR.REF);
 
     }
     else
     {
-      RSTSRef inRef = (RSTSRef)_OutTS.get(0);
+      RSTSRef inRef = (RSTSRef)outputTSRefs.get(0);
       distFunc.addInputTS(inRef.getTS(), inRef.getMultiplier(), 0, RSEngineTS.TSDIR.REF);
       inRef.getTS().addLimitRef(distFunc, 0, ruleFunc.getRuleIndex());
       
-      RSTSRef outRef = (RSTSRef)_InTS.get(1);
+      RSTSRef outRef = (RSTSRef)inputTSRefs.get(1);
       distFunc.addOutputTS(outRef.getTS(), outRef.getMultiplier(), 0, false, RSEngineTS.TSDIR.REF);
     }
     return distFunc;
@@ -180,6 +180,6 @@ public class RSStorFunction extends AbstractRSFunction
   }
   
   public RSEngineTS getOutputTS() {
-    return ((RSTSRef)_OutTS.get(0)).getTS();
+    return ((RSTSRef)outputTSRefs.get(0)).getTS();
   }
 }

@@ -74,14 +74,14 @@ public class RSSummationFunction extends AbstractRSFunction
 		// TODO: how are refs factored into matrix eqns
 		for(RSTSRef ref : inflowTSRefs)
 		{
-			indices[i] = func.indexTS(ref, RSMatrixDistFunc$TSUSE.INPUT);
+			indices[i] = func.indexTS(ref, RSMatrixDistFunc.TSUSE.INPUT);
 			coef[i] = 1.0;
 			i++;
 		}
 		
 		for(RSTSRef ref : outflowTSRefs)
 		{
-			indices[i] = func.indexTS(ref, RSMatrixDistFunc$TSUSE.OUTPUT);
+			indices[i] = func.indexTS(ref, RSMatrixDistFunc.TSUSE.OUTPUT);
 			coef[i] = -1.0;
 			i++;
 		}

@@ -1,5 +1,6 @@
 package hec.rss.model.engine;
 
+import hec.model.RunTimeStep;
 import hec.rss.model.Storage;
 import hec.rss.model.StorageZone;
 
@@ -21,7 +22,7 @@ public class RSZoneFunction extends AbstractRSFunction
 	{
 		/* compute elevation v; report v, and s(v) both as outputs */
 		
-		RuntimeStep rs = engine.createRunTimeStep(step);
+		RunTimeStep rs = engine.createRunTimeStep(step);
 		
 		double v = zone.getIndpVarValue(rs, false);
 	

@@ -38,7 +38,7 @@ public interface GlobalVariableData extends Cloneable {
     /**
      * Declared here because Cloneable by itself exposes no public copy method.
      */
-    public GlobalVariableData cloneData();
+    public GlobalVariableData cloneGlobalVariableData();
 
     public boolean writeData(BufferedWriter bufferedWriter,
                              String pathRoot);

@@ -332,7 +332,7 @@ public class ComputeEngine {
 									objSolver.solveDualSystem( objSystem, regCntrlSystem );
 
 									//Corrects Objective
-									objSolver.applyLagrangeStep( objVarVals );
+									objSolver.solveStoredRhs( objVarVals );
 
 									routing.setObjVarVals( objVarVals, batchSize, runTimeStep, 1 );
 
@@ -370,8 +370,8 @@ public class ComputeEngine {
 							}
 							case MODE_LINEAR:
 							{
-								linearOptimizer.update( routing.getObjEqnList(), objSystem );
-								solved = linearOptimizer.optimize( objVarVals );
+								linearOptimizer.addBatches( routing.getObjEqnList(), objSystem );
+								solved = linearOptimizer.optimizeStep( objVarVals );
 								if( solved )
 								{
 									routing.setObjVarVals( objVarVals, batchSize, runTimeStep, 1 );
@@ -386,7 +386,7 @@ public class ComputeEngine {
 							// convergence test. Linear mode uses its own correction instead.
 							if( solved )
 							{
-								objSolver.computeLagrangeStep( objSystem, regCntrlSystem );
+								objSolver.solveDualSystem( objSystem, regCntrlSystem );
 							}
 
 							// One failed solve aborts the whole simulation, not just this step.

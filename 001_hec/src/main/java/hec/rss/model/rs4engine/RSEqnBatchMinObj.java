@@ -54,7 +54,7 @@ implements RSInEqn
         RunTimeStep rtStep = new RunTimeStep(dssStep);
         for (int i = 0; i < n; ++i) {
             rtStep.step = dssStep.step + i;
-            getRhsValues()[i] = opRule.computeStepLimit(rtStep);
+            getValues()[i] = opRule.computeStepLimit(rtStep);
         }
     }
 
@@ -66,7 +66,7 @@ implements RSInEqn
         double varValue;
         
         varValue = getVariable().getValue(rtStep.getStep() + i);
-        rhsValue = getRhsValues()[i];
+        rhsValue = getValues()[i];
         
         if (varValue >= rhsValue) {
             hold = true;

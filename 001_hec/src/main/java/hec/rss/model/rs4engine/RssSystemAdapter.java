@@ -125,7 +125,7 @@ class RssSystemAdapter {
                 }
                 // Each active pulse child whose downstream variable is already an arrow sets that
                 // arrow's pulse function again, so the last such child wins.
-                pulseArrow.getArrowEqn().setPulseFunction((PulseRoutingFunction) pulseElement.getFunction());
+                pulseArrow.getEqn().setPulseFunction((PulseRoutingFunction) pulseElement.getFunction());
               }
             }
           } else if (computeType == 4) {
@@ -260,7 +260,7 @@ class RssSystemAdapter {
               vertexRtes.add(arrowPoolInit);
 
               storage = reservoirElement.getStorageFunction();
-              arrowPoolInit.getVertexEqn().setStorage(storage);
+              arrowPoolInit.getEquation().setStorage(storage);
               proxy = storage.getTSRecordProxy(11);
               if (proxy != null) {
                 final GraphArrowRte poolElevArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
@@ -274,7 +274,7 @@ class RssSystemAdapter {
               vertexRtes.add(arrowPoolInit);
 
               storage = reservoirElement.getStorageFunction();
-              arrowPoolInit.getVertexEqn().setStorage(storage);
+              arrowPoolInit.getEquation().setStorage(storage);
               proxy = storage.getTSRecordProxy(201);
               if (proxy != null) {
                 final GraphArrowRte poolFlowArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
@@ -331,7 +331,7 @@ class RssSystemAdapter {
                 final AdjustableFlow adjFlow = (AdjustableFlow) function;
                 final GraphArrowRteEqCntrl gateArrow = (GraphArrowRteEqCntrl) getOrCreateArrow(compProxy, GraphArrowRteEqCntrl.class);
                 outArrow = gateArrow;
-                gateArrow.getArrowEqn().setAdjustableFlow(adjFlow, full);
+                gateArrow.getEqn().setFlow(adjFlow, full);
 
                 // Get value to initialize; gate settings take precedence when present.
                 proxy = ((RssTSLocationObject) adjFlow).getTSRecordProxy(47);
@@ -342,25 +342,25 @@ class RssSystemAdapter {
                     proxy = ((RssTSLocationObject) adjFlow).getTSRecordProxy(31);
                   }
                 }
-                gateArrow.getArrowEqn().setInitialVar(getOrCreateVar(proxy));
+                gateArrow.getEqn().setControlVar(getOrCreateVar(proxy));
 
                 // Add Gate Capacity Min and Max
                 final RSEqnBatchMinReg forceLo = new RSEqnBatchMinReg();
-                forceLo.setLimit(0.0);
+                forceLo.setValue(0.0);
                 // 10000.0 * 100 gives a weight of 1,000,000 on each capacity bound.
                 forceLo.setWeight(10000.0 * 100);  // Make it really important to keep above flow min of zero.
-                gateArrow.getArrowEqn().addMinReg(forceLo);
+                gateArrow.getEqn().setMinReg(forceLo);
 
                 final RSEqnBatchMaxReg forceHi = new RSEqnBatchMaxReg();
-                forceHi.setLimit(adjFlow.getMaxCapacity());
+                forceHi.setValue(adjFlow.getMaxCapacity());
                 forceHi.setWeight(10000.0 * 100);  // Make it really important to keep below flow capacity.
-                gateArrow.getArrowEqn().addMaxReg(forceHi);
+                gateArrow.getEqn().setMaxReg(forceHi);
 
               } else if (function instanceof Spillway) {
                 final Spillway spillway = (Spillway) function;
                 final GraphArrowRteEqSpill spillArrow = (GraphArrowRteEqSpill) getOrCreateArrow(compProxy, GraphArrowRteEqSpill.class);
                 outArrow = spillArrow;
-                spillArrow.getArrowEqn().setSpillway(spillway, full);
+                spillArrow.getEqn().setSpillway(spillway, full);
               }
 
               // Dam is tested outside the gate/spillway chain, so for a Dam function the dam arrow
@@ -369,7 +369,7 @@ class RssSystemAdapter {
                 final Dam dam = (Dam) function;
                 final GraphArrowRteEqDam damArrow = (GraphArrowRteEqDam) getOrCreateArrow(compProxy, GraphArrowRteEqDam.class);
                 outArrow = damArrow;
-                damArrow.getArrowEqn().setDam(dam, full);
+                damArrow.getEqn().setDam(dam, full);
               }
 
               if (outArrow != null) {
@@ -439,7 +439,7 @@ class RssSystemAdapter {
               // Minimize the rule's target.
               GraphArrowRte targetArrow = getOrCreateArrow(rule.getTargetTSRecordProxy(), GraphArrowRte.class);
               RSEqnBatchMinObj minObj = new RSEqnBatchMinObj();
-              minObj.setRule(rule);
+              minObj.setOpRule(rule);
               minObj.setVariable(targetArrow.getVariable());
               minObj.setIndex(10);
               minObj.setWeight(1.0E4);
@@ -563,7 +563,7 @@ class RssSystemAdapter {
           // function must be a Junction.
           final GraphArrowRteEqBC eyeArrow = (GraphArrowRteEqBC) getOrCreateArrow(proxy, GraphArrowRteEqBC.class);
           inArrow = eyeArrow;
-          final RSEqnBatchEyeTsFac eyeObject = eyeArrow.getArrowEqn();
+          final RSEqnBatchEyeTsFac eyeObject = eyeArrow.getEqn();
           eyeObject.setFactor(((Junction) junctionElem.getFunction()).getBCAdjFac(j));
           eyeObject.setSeries(bcProxy.getTSArray());
         }
@@ -577,7 +577,7 @@ class RssSystemAdapter {
     graphRouting.add(arrowReach);
     vertexNames.add(reachElem.getName());
     vertexRtes.add(arrowReach);
-    final RSEqnBatchReach reachObject = arrowReach.getVertexEqn();
+    final RSEqnBatchReach reachObject = arrowReach.getEquation();
     reachObject.setRouting((Routing) reachElem.getFunction());
     // The one-coefficient default stays only for NullRouting. Any other routing that is not
     // CoefRouting uses its own default array.

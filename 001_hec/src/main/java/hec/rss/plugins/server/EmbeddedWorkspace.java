@@ -1,5 +1,14 @@
 package hec.rss.plugins.server;
 
-public interface EmbeddedWorkspace
+import hec.rss.plugins.model.EmbeddedAlternative;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+/**
+ * A child workspace whose alternatives are embedded in this model's runs.
+ */
+public interface EmbeddedWorkspace extends Remote
 {
+    EmbeddedAlternative getAlternative(int id, String className) throws RemoteException;
 }

@@ -91,20 +91,20 @@ public class DataEditorPanel extends RmaJPanel {
     private DataEditorPanel.TimeSeriesPropertyListener tsPropertyListener;
     private static final JPanel noEditorPanel = new JPanel();
     private ButtonGroup buttonGroup1;
-    private RmaJComboBox<TimeSeriesDataSource<?>> jComboBox1;
+    private RmaJComboBox<TimeSeriesDataSource> jComboBox1;
     private JLabel jLabel1;
     private JRadioButton jRadioButton1;
     private JPanel mDataSourceEditorPanel;
     private JRadioButton mPlotAllDataSourcesRadioButton;
     private JPanel mPlotAreaPanel;
     G2dPanel mPlotPanel;
-    ComboBoxModel<TimeSeriesDataSource<?>> mDataSourceListModel;
-    TimeSeriesDataSource<?> _selectedDataSource;
+    ComboBoxModel<TimeSeriesDataSource> mDataSourceListModel;
+    TimeSeriesDataSource _selectedDataSource;
     String _parameterLabel;
     private DataSource _parentDataSource;
     Map<DataSource, JComponent> componentMap;
 
-    public DataEditorPanel(List<TimeSeriesDataSource<?>> dataSources) {
+    public DataEditorPanel(List<TimeSeriesDataSource> dataSources) {
         this.tsPropertyListener = new DataEditorPanel.TimeSeriesPropertyListener(this);
         this.mPlotPanel = new G2dPanel();
         this._selectedDataSource = null;
@@ -130,7 +130,7 @@ public class DataEditorPanel extends RmaJPanel {
         this.jRadioButton1.setSelected(true);
     }
 
-    public DataEditorPanel(List<TimeSeriesDataSource<?>> dataSources, DataSource parent) {
+    public DataEditorPanel(List<TimeSeriesDataSource> dataSources, DataSource parent) {
         this(dataSources);
         this._parentDataSource = parent;
     }
@@ -157,7 +157,7 @@ public class DataEditorPanel extends RmaJPanel {
 
     public String getSelectedDataSourceName() {
         String dsName = "";
-        TimeSeriesDataSource<?> ds = (TimeSeriesDataSource)this.jComboBox1.getSelectedItem();
+        TimeSeriesDataSource ds = (TimeSeriesDataSource)this.jComboBox1.getSelectedItem();
         if (ds != null) {
             dsName = ds.getName();
         }
@@ -169,10 +169,10 @@ public class DataEditorPanel extends RmaJPanel {
      * Case-insensitive match; the first match wins. No match leaves the selection unchanged.
      */
     public void setSelectedDataSourceName(String dsName) {
-        ComboBoxModel<TimeSeriesDataSource<?>> model = this.mDataSourceListModel;
+        ComboBoxModel<TimeSeriesDataSource> model = this.mDataSourceListModel;
 
         for(int i = 0; i < model.getSize(); ++i) {
-            TimeSeriesDataSource<?> dataSource = (TimeSeriesDataSource)model.getElementAt(i);
+            TimeSeriesDataSource dataSource = (TimeSeriesDataSource)model.getElementAt(i);
             if (dataSource != null && dsName.equalsIgnoreCase(dataSource.getName())) {
                 this.jComboBox1.setSelectedItem(dataSource);
                 break;
@@ -244,7 +244,7 @@ public class DataEditorPanel extends RmaJPanel {
     }
 
     final void jComboBox1ActionPerformed(ActionEvent evt) {
-        TimeSeriesDataSource<?> ds = (TimeSeriesDataSource) this.mDataSourceListModel.getSelectedItem();
+        TimeSeriesDataSource ds = (TimeSeriesDataSource) this.mDataSourceListModel.getSelectedItem();
         // Card shown when nothing is selected.
         String panelName = "NoEditorPanel";
         if (ds != null) {
@@ -275,7 +275,7 @@ public class DataEditorPanel extends RmaJPanel {
     }
 
     final void jComboBox1ItemStateChanged(ItemEvent evt) {
-        TimeSeriesDataSource<?> source = (TimeSeriesDataSource) evt.getItem();
+        TimeSeriesDataSource source = (TimeSeriesDataSource) evt.getItem();
         // 2 is ItemEvent.DESELECTED. The listener is removed so a source that is no longer
         // selected stops triggering replots. Any other state change adds it.
         if (evt.getStateChange() == 2) {
@@ -296,7 +296,7 @@ public class DataEditorPanel extends RmaJPanel {
         this.plotSelectedDataSource(this._selectedDataSource);
     }
 
-    final void plotSelectedDataSource(TimeSeriesDataSource<?> dataSource) {
+    final void plotSelectedDataSource(TimeSeriesDataSource dataSource) {
         if (dataSource != null) {
             // Insertion-ordered set: plot order follows the source order, and a container returned
             // twice is plotted once.
@@ -307,15 +307,15 @@ public class DataEditorPanel extends RmaJPanel {
             PlotLayout layout = new PlotLayout();
             // Copied into an ArrayList because the default list is a singletonList, which cannot
             // be appended to in plot-all mode.
-            List<TimeSeriesDataSource<?>> plotSources = new ArrayList<>(this.getPlotSources(dataSource));
+            List<TimeSeriesDataSource> plotSources = new ArrayList<>(this.getPlotSources(dataSource));
             Map<String, List<?>> dataSourceList = new LinkedHashMap();
             TimeWindow timeWindow = dataSource.getTimeWindow();
             if (this.mPlotAllDataSourcesRadioButton.isSelected()) {
-                ComboBoxModel<TimeSeriesDataSource<?>> model = this.mDataSourceListModel;
+                ComboBoxModel<TimeSeriesDataSource> model = this.mDataSourceListModel;
                 int nElements = model.getSize();
 
                 for(int i = 0; i < nElements; ++i) {
-                    TimeSeriesDataSource<?> elementAt = (TimeSeriesDataSource)model.getElementAt(i);
+                    TimeSeriesDataSource elementAt = (TimeSeriesDataSource)model.getElementAt(i);
                     // Compared by identity because the selected source is already in plotSources
                     // from getPlotSources.
                     if (elementAt != dataSource) {
@@ -357,9 +357,9 @@ public class DataEditorPanel extends RmaJPanel {
             // Runs exactly once; the break follows the single pass over plotSources.
             while(true) {
                 while(sourceIterator.hasNext()) {
-                    TimeSeriesDataSource<?> source = (TimeSeriesDataSource)sourceIterator.next();
+                    TimeSeriesDataSource source = (TimeSeriesDataSource)sourceIterator.next();
                     if (timeWindow != null) {
-                        ParameterMap<String, Object> p = new ParameterMap();
+                        ParameterMap p = new ParameterMap();
                         p.putParameter(TimeSeriesDataSource.TIME_WINDOW_PARAMETER, timeWindow);
                         // Computed cloudiness needs the parent station's latitude and longitude.
                         // It gets them only when the parent is a met variable source.
@@ -397,7 +397,7 @@ public class DataEditorPanel extends RmaJPanel {
      * Subclasses may return extra sources to plot alongside the selection. The default plots only
      * the given source.
      */
-    protected List<TimeSeriesDataSource<?>> getPlotSources(TimeSeriesDataSource<?> dataSource) {
+    protected List<TimeSeriesDataSource> getPlotSources(TimeSeriesDataSource dataSource) {
         return Collections.singletonList(dataSource);
     }
 
@@ -406,7 +406,7 @@ public class DataEditorPanel extends RmaJPanel {
     }
 
     public void fillPanel(BoundaryCondition bc, Constituent constituent) {
-        List<TimeSeriesDataSource<?>> dataSourceList = new ArrayList();
+        List<TimeSeriesDataSource> dataSourceList = new ArrayList();
         List<Data> dataSources;
         if ((dataSources = bc.getDataSources()) != null) {
             // Only DSS, constant and ambient data are offered; every other Data type is dropped.
@@ -478,7 +478,7 @@ public class DataEditorPanel extends RmaJPanel {
             Logger.getLogger(DataEditorPanel.class.getName()).log(Level.SEVERE, null, e);
         }
 
-        List<TimeSeriesDataSource<?>> list = new ArrayList();
+        List<TimeSeriesDataSource> list = new ArrayList();
         list.add(new ConstantDataSource(new ConstantData()));
         list.add(new ExcelDataSource(new ExcelData()));
         list.add(new DssDataSource(new DssData()));

@@ -8,12 +8,12 @@ import java.util.List;
 
 public final class WQObsDataEditorPanel extends DataEditorPanel {
   
-  public WQObsDataEditorPanel(List<TimeSeriesDataSource<?>> dataSources) {
+  public WQObsDataEditorPanel(List<TimeSeriesDataSource> dataSources) {
     super(dataSources);
   }
   
   @Override
-  protected final List<TimeSeriesDataSource<?>> getPlotSources(TimeSeriesDataSource<?> source) { 
+  protected final List<TimeSeriesDataSource> getPlotSources(TimeSeriesDataSource source) { 
     
     // Profile DSS data is expanded into one source per matching pathname. Everything else,
     // including DSS sources with no DssData, plots as the single source.
@@ -21,7 +21,7 @@ public final class WQObsDataEditorPanel extends DataEditorPanel {
             && ((DssDataSource) source).getDssData() != null
             && ((DssDataSource) source).getDssData().isProfileData());
     
-    List<TimeSeriesDataSource<?>> result = isProfile 
+    List<TimeSeriesDataSource> result = isProfile 
             ? TimeSeriesDataSourcePlotUtil.getDssDataSources(((DssDataSource) source).getDssData()) 
             : Collections.singletonList(source);
     return result;

@@ -13,7 +13,15 @@ import hec.rss.wq.client.geometry.GeometryEditor;
 import hec.rss.wq.client.initialcondition.InitialConditionsEditor;
 import hec.rss.wq.client.massinjection.MassInjectionEditor;
 import hec.rss.wq.client.metstation.MetStationSetDialog;
+import hec.rss.wq.client.metstation.MetStationSetDialog$MetStationSetCreator;
+import hec.rss.wq.client.metstation.MetStationSetDialog$MetStationSetDeleter;
+import hec.rss.wq.client.metstation.MetStationSetDialog$MetStationSetRename;
+import hec.rss.wq.client.metstation.MetStationSetDialog$MetStationSetSaveAs;
 import hec.rss.wq.client.observeddataset.ObservedStationSetDialog;
+import hec.rss.wq.client.observeddataset.ObservedStationSetDialog$ObsStationSetCreator;
+import hec.rss.wq.client.observeddataset.ObservedStationSetDialog$ObsStationSetDeleter;
+import hec.rss.wq.client.observeddataset.ObservedStationSetDialog$ObsStationSetRename;
+import hec.rss.wq.client.observeddataset.ObservedStationSetDialog$ObsStationSetSaveAs;
 import hec.rss.wq.client.wqParameters.ParameterSetEditor;
 import hec.rss.wq.model.BoundaryConditionSetManager;
 import hec.rss.wq.model.ConstituentSetManager;
@@ -300,34 +308,34 @@ public class WaterQualityEditors
 			if (_wksp instanceof ClientWorkspace)
 			{
 				final WaterQualityMode mode = (WaterQualityMode)ClientApp.frame().getModeByClass(WaterQualityMode.class);  
-				_observedDataSetDialog.addNewObsStationCreator(new ObservedStationSetDialog.CreateNewObsSetListener() 
+				_observedDataSetDialog.addNewObsStationCreator(new ObservedStationSetDialog$ObsStationSetCreator() 
 				{
-					public ObsDatasetManager createNewObsSet() 
+					public ObsDatasetManager createObsStationSet() 
 					{
 						return mode.obsDatasetNew(_observedDataSetDialog);	
 					}	
 				});
-				_observedDataSetDialog.addObsStationDeleter(new ObservedStationSetDialog.DeleteObsSetListener()
+				_observedDataSetDialog.addObsStationDeleter(new ObservedStationSetDialog$ObsStationSetDeleter()
 				{
-					public List<String> obsStationToDelete(ObsDatasetManager osm) 
+					public List<String> deleteObsStationSet(ObsDatasetManager osm) 
 					{
 						return mode.obsDatasetDelete(_observedDataSetDialog, osm);
 					}
 					
 				});
-				_observedDataSetDialog.addObsStationRename(new ObservedStationSetDialog.RenameObsSetListener() 
+				_observedDataSetDialog.addObsStationRename(new ObservedStationSetDialog$ObsStationSetRename() 
 				{
 
-					public ObsDatasetManager renameObsSet(ObsDatasetManager obsDsm, String name, String desc) 
+					public ObsDatasetManager renameObsStationSet(ObsDatasetManager obsDsm, String name, String desc) 
 					{
 						return mode.obsDataSetRename(_observedDataSetDialog, obsDsm, name, desc);
 					}
 					
 				});
-				_observedDataSetDialog.addSaveAsObsStation(new ObservedStationSetDialog.SaveAsObsSetListener()
+				_observedDataSetDialog.addSaveAsObsStation(new ObservedStationSetDialog$ObsStationSetSaveAs()
 				{
 
-					public ObsDatasetManager saveAsObsSet(ObsDatasetManager obsDsm, String name, String desc) 
+					public ObsDatasetManager saveAsObsStationSet(ObsDatasetManager obsDsm, String name, String desc) 
 					{
 						return mode.obsDataSetSaveAs(_observedDataSetDialog, obsDsm, name, desc);
 					}
@@ -420,7 +428,7 @@ public class WaterQualityEditors
 			if (_wksp instanceof ClientWorkspace)
 			{
 				final WaterQualityMode mode = (WaterQualityMode)ClientApp.frame().getModeByClass(WaterQualityMode.class);  
-				_metStationSetDialog.addNewMetStationCreator(new MetStationSetDialog.MetStationSetCreator()
+				_metStationSetDialog.addNewMetStationCreator(new MetStationSetDialog$MetStationSetCreator()
 				{
 
 					public MetData createMetStationSet()
@@ -428,7 +436,7 @@ public class WaterQualityEditors
 						return mode.metDataSetNew(_metStationSetDialog);
 					}	
 				});
-				_metStationSetDialog.addMetStationDeleter(new MetStationSetDialog.MetStationSetDeleter()
+				_metStationSetDialog.addMetStationDeleter(new MetStationSetDialog$MetStationSetDeleter()
 				{
 
 					public List<String> deleteMetStationSet(MetData mgr)
@@ -437,7 +445,7 @@ public class WaterQualityEditors
 					}
 
 				});
-				_metStationSetDialog.addMetStationRename(new MetStationSetDialog.MetStationSetRename()
+				_metStationSetDialog.addMetStationRename(new MetStationSetDialog$MetStationSetRename()
 				{
 
 					public MetData renameMetStationSet(MetData mgr, String newName, String newDesc)
@@ -446,7 +454,7 @@ public class WaterQualityEditors
 					}
 
 				});
-				_metStationSetDialog.addSaveAsMetStation(new MetStationSetDialog.MetStationSetSaveAs()
+				_metStationSetDialog.addSaveAsMetStation(new MetStationSetDialog$MetStationSetSaveAs()
 				{
 
 					public MetData saveAsMetStationSet(MetData mgr, String newName, String newDesc)

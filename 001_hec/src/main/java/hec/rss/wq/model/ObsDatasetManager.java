@@ -580,7 +580,7 @@ private static final SimpleDateFormat spacedDateFormat = new SimpleDateFormat("d
     private PDCRecord buildRecord(@Nonnull DssData dssData, @Nonnull Element element,
             @CheckForNull WQObsConstituentVariable wqConstituent, @CheckForNull final RunTimeWindow window){
     
-        PDCDataSet$RecordBuilder builder = new PDCDataSet$RecordBuilder ();
+        PDCDataSet.RecordBuilder builder = new PDCDataSet.RecordBuilder ();
         builder.withIsInput(true);
         builder.withDssFilename(dssData.getDssFilePath());
 

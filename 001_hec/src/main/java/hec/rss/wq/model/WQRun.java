@@ -49,7 +49,6 @@ import hec.rss.plugins.waterquality.model.RssWQGeometry;
 import hec.rss.plugins.waterquality.model.RssWQTime;
 import hec.rss.wq.dataSources.WQDataProvider;
 import hec.rss.wq.dataSources.WQPairedDataProvider;
-import hec.rss.wq.model.RssComputeWQObsStation.ObsStatOutputGeomType;
 import hec.rss.wq.model.massinjection.MassInjectionManager;
 import hec.rss.wq.model.massinjection.MassInjectionSetManager;
 import hec.rss.wq.util.WqI18n;
@@ -1506,13 +1505,13 @@ public class WQRun  implements RssReturnStatusConstants {
 					.filter(obsStat::hasConstituent)
 					.collect(Collectors.toList());
 
-			if(compObsStation.getGeometryType() == ObsStatOutputGeomType.REACH) {
+			if(compObsStation.getGeometryType() == RssComputeWQObsStation$ObsStatOutputGeomType.REACH) {
 				outputWQObsStatReach(tsds, hydroStep, compObsStation, constituentSet);
-			}else if(compObsStation.getGeometryType() == ObsStatOutputGeomType.JUNCTION) {
+			}else if(compObsStation.getGeometryType() == RssComputeWQObsStation$ObsStatOutputGeomType.JUNCTION) {
 				outputWQObsStatJnct(tsds, hydroStep, compObsStation, constituentSet);
-			}else if(compObsStation.getGeometryType() == ObsStatOutputGeomType.BOUNDARY) {
+			}else if(compObsStation.getGeometryType() == RssComputeWQObsStation$ObsStatOutputGeomType.BOUNDARY) {
 				outputWQObsStatBdry(tsds, hydroStep, compObsStation, constituentSet);
-			}else if(compObsStation.getGeometryType() == ObsStatOutputGeomType.RES_OUTLET) {
+			}else if(compObsStation.getGeometryType() == RssComputeWQObsStation$ObsStatOutputGeomType.RES_OUTLET) {
 				outputWQObsStatResOutlet(tsds, hydroStep, compObsStation, constituentSet);
 			}
 		}

@@ -11,6 +11,7 @@ import hec.map.WorldRect;
 import hec.map.crs.CoordinateReferenceSystem;
 import hec.rss.model.RssSystem;
 import hec.rss.plugins.waterquality.model.RssWQGeometry;
+import hec.rss.wq.util.WqI18n;
 import hec.ui.ProgressListener;
 import hec.wqenginecore.WQConsistencyCheck;
 import hec.wqenginecore.WQException;
@@ -81,6 +82,21 @@ public class WqGeometry extends JsonManager implements MapObjectInterface2 {
         }
         _rssWqGeometry = geo;
         setModified(true);
+    }
+
+    /**
+     * Checks the geometry against the network being computed: it must have been built from it and
+     * have its RAS steady flow table.
+     */
+    public WQConsistencyCheck checkConsistency(RssSystem system) {
+        WQConsistencyCheck check = new WQConsistencyCheck(WqI18n.create("ConsistencyCheck.Geom.Manager.Header").format(getName()));
+        if (system.getIndex() != _networkId) {
+            check.addErrorMessage(WqI18n.create("ConsistencyCheck.Geom.OtherNetwork").format(getName(), system.getName()));
+        }
+        if (_steadyFlowPath == null || !Files.isRegularFile(_steadyFlowPath)) {
+            check.addErrorMessage(WqI18n.create("ConsistencyCheck.Geom.NoSteadyFlow").format(_steadyFlowPath));
+        }
+        return check;
     }
 
     public int getNetworkId() {

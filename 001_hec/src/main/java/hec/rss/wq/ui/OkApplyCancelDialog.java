@@ -27,7 +27,6 @@ public class OkApplyCancelDialog extends RmaJDialog {
     public static final int RET_OK = 1;
 
     protected JComponent _payload;
-    private boolean _modified;
     private int _returnStatus = RET_CANCEL;
     private final JLabel _errorLabel = new JLabel(" ");
     protected JButton _okButton;
@@ -66,6 +65,7 @@ public class OkApplyCancelDialog extends RmaJDialog {
             }
         });
         pack();
+        setModified(false);
     }
 
     /**
@@ -112,13 +112,15 @@ public class OkApplyCancelDialog extends RmaJDialog {
         return _returnStatus;
     }
 
+    /**
+     * Apply is enabled while there are changes to apply.
+     */
+    @Override
     public void setModified(boolean modified) {
-        _modified = modified;
-        _applyButton.setEnabled(modified);
-    }
-
-    public boolean isModified() {
-        return _modified;
+        super.setModified(modified);
+        if (_applyButton != null) {
+            _applyButton.setEnabled(isModified());
+        }
     }
 
     /**

@@ -1,12 +1,13 @@
 package hec.rss.wq.ui;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Values handed to data sources when they are read (the time window of the run, the WQ time,
  * station data), each stored under a typed key.
  */
-public class ParameterMap extends HashMap<Object, Object> {
+public class ParameterMap {
 
     /**
      * A key whose type says what is stored under it; keys compare by identity.
@@ -14,12 +15,22 @@ public class ParameterMap extends HashMap<Object, Object> {
     public static class Id<T> {
     }
 
+    private final Map<Id<?>, Object> _values = new HashMap<>();
+
+    public <T> T get(Id<T> id) {
+        return (T) _values.get(id);
+    }
+
+    public <T> void put(Id<T> id, T value) {
+        _values.put(id, value);
+    }
+
     public <T> T getParameter(Id<T> id) {
-        return (T) get(id);
+        return get(id);
     }
 
     public <T> T getValue(Id<T> id) {
-        return getParameter(id);
+        return get(id);
     }
 
     public <T> void setParameter(Id<T> id, T value) {

@@ -29,6 +29,20 @@ public interface TimeSeriesDataSource extends DataSource {
     public DataSourcePanel getSourceComponent();
 
     /**
+     * Writes the editor's values into the data.
+     */
+    default void saveComponent() {
+        getSourceComponent().save();
+    }
+
+    /**
+     * Shows the data in the editor.
+     */
+    default void fillComponent() {
+        getSourceComponent().fillPanel(getData());
+    }
+
+    /**
      * The engine data object this source edits.
      */
     public Object getData();

@@ -25,8 +25,8 @@ public class WqI18n extends I18n{
     /**
      * Returns an I18n for the given name, always backed by the WQ bundle.
      */
-    public static I18n create(String name){
-    	I18n i18n= new WqI18n(name, WQ_BUNDLE_NAME);
+    public static WqI18n create(String name){
+    	WqI18n i18n= new WqI18n(name, WQ_BUNDLE_NAME);
         return i18n;
     }
 

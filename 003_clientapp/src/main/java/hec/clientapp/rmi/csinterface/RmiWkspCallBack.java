@@ -1,5 +1,10 @@
 package hec.clientapp.rmi.csinterface;
 
-public interface RmiWkspCallBack extends java.rmi.Remote
+import java.rmi.Remote;
+
+/**
+ * A client registered with a workspace (addCallBack) to hear of its changes.
+ */
+public interface RmiWkspCallBack extends Remote
 {
 }

@@ -56,7 +56,7 @@ public class EnsemblePlugin implements RunObserver, ActiveRunChangeListener, Act
 		/*
 		 * all this will do is add a tab to the ALT editor
 		 */
-		AlternativeEditor.a(new PluginAltTabObject(true, AltPluginDataFactory.ENSEMBLE, hec.rss.plugins.ensemble.client.EnsemblePanel.class, -1));
+		AlternativeEditor.addPluginTabObject(new PluginAltTabObject(true, AltPluginDataFactory.ENSEMBLE, hec.rss.plugins.ensemble.client.EnsemblePanel.class, -1));
 	}
 	
 	public static void main(Object[] args)

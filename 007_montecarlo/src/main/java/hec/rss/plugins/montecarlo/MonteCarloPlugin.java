@@ -191,7 +191,7 @@ public class MonteCarloPlugin implements RunObserver, ActiveRunChangeListener, A
   if (!ClientAppCheck.haveClientApp()) return;
   if (!(ClientApp.app() instanceof RSS)) return;
   PluginAltTabObject obj = new PluginAltTabObject(true,AltPluginDataFactory.MC, MonteCarloPanel.class,-1);
-  AlternativeEditor.a(obj);
+  AlternativeEditor.addPluginTabObject(obj);
   // If the mode is not found, no listeners are added and no menu is created.
   instance.simMode = (RSimSimulationMode)ClientApp.frame().getModeByClass(RSimSimulationMode.class);
   if(instance.simMode != null)

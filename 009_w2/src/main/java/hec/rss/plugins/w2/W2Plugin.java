@@ -707,7 +707,7 @@ public class W2Plugin implements RunObserver ,
         
         if (!(ClientApp.app() instanceof RSS)) return;
 
-        AlternativeEditor.a(AltW2Panel.class, -1);
+        AlternativeEditor.registerPluginTab(AltW2Panel.class, -1);
         WorkspaceNameFactory.addStandardModel("W2", "w2");
         
         JMenu reportMenu = new JMenu("W2");

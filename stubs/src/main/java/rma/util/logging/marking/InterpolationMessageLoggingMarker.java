@@ -1,5 +1,7 @@
-// SKELETON
+// Stand-in for the maker's rma.util.logging.marking.InterpolationMessageLoggingMarker: names the logger of one kind of message.
 package rma.util.logging.marking;
 
-public class InterpolationMessageLoggingMarker {
+public final class InterpolationMessageLoggingMarker {
+    private InterpolationMessageLoggingMarker() {
+    }
 }

@@ -583,16 +583,16 @@ public void draw(Graphics g) {
 					{
 						if (rl[nextCount] == null) continue;
 						if (rl[nextCount].hasLimit(RSRuleLimit.RULE_TYPE.MAX) ) {
-							ymax = Math.max(rl[nextCount].getLimit(RSRuleLimit.RULE_TYPE.MAX), ymax);
-							ymin = Math.min(rl[nextCount].getLimit(RSRuleLimit.RULE_TYPE.MAX), ymin);;
+							ymax = Math.max(rl[nextCount].getValue(RSRuleLimit.RULE_TYPE.MAX), ymax);
+							ymin = Math.min(rl[nextCount].getValue(RSRuleLimit.RULE_TYPE.MAX), ymin);;
 						}
 						if (rl[nextCount].hasLimit(RSRuleLimit.RULE_TYPE.MIN) ) {
-							ymax = Math.max(rl[nextCount].getLimit(RSRuleLimit.RULE_TYPE.MIN), ymax);
-							ymin = Math.min(rl[nextCount].getLimit(RSRuleLimit.RULE_TYPE.MIN), ymin);
+							ymax = Math.max(rl[nextCount].getValue(RSRuleLimit.RULE_TYPE.MIN), ymax);
+							ymin = Math.min(rl[nextCount].getValue(RSRuleLimit.RULE_TYPE.MIN), ymin);
 						}
 						if (rl[nextCount].hasLimit(RSRuleLimit.RULE_TYPE.DEMAND) ) {
-							ymax = Math.max(rl[nextCount].getLimit(RSRuleLimit.RULE_TYPE.DEMAND), ymax);
-							ymin = Math.min(rl[nextCount].getLimit(RSRuleLimit.RULE_TYPE.DEMAND), ymin);
+							ymax = Math.max(rl[nextCount].getValue(RSRuleLimit.RULE_TYPE.DEMAND), ymax);
+							ymin = Math.min(rl[nextCount].getValue(RSRuleLimit.RULE_TYPE.DEMAND), ymin);
 						}
 					}
 				}
@@ -708,7 +708,7 @@ public void draw(Graphics g) {
 							continue;
 						if (rl[nextCount].hasLimit(RSRuleLimit.RULE_TYPE.MAX) ) 
 						{
-							double nextValue = rl[nextCount].getLimit(RSRuleLimit.RULE_TYPE.MAX);
+							double nextValue = rl[nextCount].getValue(RSRuleLimit.RULE_TYPE.MAX);
 							g.setColor(Color.RED.darker());
 							int xpos = drawSize.width+1 + (int)((nextValue-ymin)*xval);
 							int ypos = cellHeight+1+(int)((t+0.5)*yval);
@@ -722,7 +722,7 @@ public void draw(Graphics g) {
 						
 						if (rl[nextCount].hasLimit(RSRuleLimit.RULE_TYPE.MIN) ) 
 						{
-							double nextValue = rl[nextCount].getLimit(RSRuleLimit.RULE_TYPE.MIN);
+							double nextValue = rl[nextCount].getValue(RSRuleLimit.RULE_TYPE.MIN);
 							g.setColor(Color.RED.brighter());
 							int xpos = drawSize.width+1 + (int)((nextValue-ymin)*xval);
 							int ypos = cellHeight+1+(int)((t+0.5)*yval);
@@ -733,7 +733,7 @@ public void draw(Graphics g) {
 						
 						if (rl[nextCount].hasLimit(RSRuleLimit.RULE_TYPE.DEMAND) ) 
 						{
-							double nextValue = rl[nextCount].getLimit(RSRuleLimit.RULE_TYPE.DEMAND);
+							double nextValue = rl[nextCount].getValue(RSRuleLimit.RULE_TYPE.DEMAND);
 							g.setColor(Color.PINK);
 							int xpos = drawSize.width+1 + (int)((nextValue-ymin)*xval);
 							int ypos = cellHeight+1+(int)((t+0.5)*yval);
@@ -834,16 +834,16 @@ private void drawBigSpark(Graphics g, int xx, int yy)
 			{
 				if (rl[m] == null) continue;
 				if (rl[m].hasLimit(RSRuleLimit.RULE_TYPE.MAX) ) {
-					maxVal = Math.max(rl[m].getLimit(RSRuleLimit.RULE_TYPE.MAX), maxVal);
-					minVal = Math.min(rl[m].getLimit(RSRuleLimit.RULE_TYPE.MAX), minVal);;
+					maxVal = Math.max(rl[m].getValue(RSRuleLimit.RULE_TYPE.MAX), maxVal);
+					minVal = Math.min(rl[m].getValue(RSRuleLimit.RULE_TYPE.MAX), minVal);;
 				}
 				if (rl[m].hasLimit(RSRuleLimit.RULE_TYPE.MIN) ) {
-					maxVal = Math.max(rl[m].getLimit(RSRuleLimit.RULE_TYPE.MIN), maxVal);
-					minVal = Math.min(rl[m].getLimit(RSRuleLimit.RULE_TYPE.MIN), minVal);
+					maxVal = Math.max(rl[m].getValue(RSRuleLimit.RULE_TYPE.MIN), maxVal);
+					minVal = Math.min(rl[m].getValue(RSRuleLimit.RULE_TYPE.MIN), minVal);
 				}
 				if (rl[m].hasLimit(RSRuleLimit.RULE_TYPE.DEMAND) ) {
-					maxVal = Math.max(rl[m].getLimit(RSRuleLimit.RULE_TYPE.DEMAND), maxVal);
-					minVal = Math.min(rl[m].getLimit(RSRuleLimit.RULE_TYPE.DEMAND), minVal);
+					maxVal = Math.max(rl[m].getValue(RSRuleLimit.RULE_TYPE.DEMAND), maxVal);
+					minVal = Math.min(rl[m].getValue(RSRuleLimit.RULE_TYPE.DEMAND), minVal);
 				}
 			}
 		}
@@ -908,7 +908,7 @@ private void drawBigSpark(Graphics g, int xx, int yy)
 				// draw the limits
 				if (rl[m].hasLimit(RSRuleLimit.RULE_TYPE.MAX) ) 
 				{
-					double limitValue = rl[m].getLimit(RSRuleLimit.RULE_TYPE.MAX);
+					double limitValue = rl[m].getValue(RSRuleLimit.RULE_TYPE.MAX);
 					g.setColor(Color.RED.darker());
 					// get position
 					int xpos = startx + 20 + (int)(k*valInc);
@@ -923,7 +923,7 @@ private void drawBigSpark(Graphics g, int xx, int yy)
 				
 				if (rl[m].hasLimit(RSRuleLimit.RULE_TYPE.MIN) ) 
 				{
-					double limitValue = rl[m].getLimit(RSRuleLimit.RULE_TYPE.MIN);
+					double limitValue = rl[m].getValue(RSRuleLimit.RULE_TYPE.MIN);
 					g.setColor(Color.RED.brighter());
 					// get position
 					int xpos = startx + 20 + (int)(k*valInc );
@@ -937,7 +937,7 @@ private void drawBigSpark(Graphics g, int xx, int yy)
 				
 				if (rl[m].hasLimit(RSRuleLimit.RULE_TYPE.DEMAND) ) 
 				{
-					double limitValue = rl[m].getLimit(RSRuleLimit.RULE_TYPE.DEMAND);
+					double limitValue = rl[m].getValue(RSRuleLimit.RULE_TYPE.DEMAND);
 					g.setColor(Color.PINK);
 					// get position
 					int xpos = startx + 20 + (int)(k*valInc);

@@ -169,6 +169,13 @@ public class ConnectionMap {
 
     }
 
+    /**
+     * Every cross section with a length, in the order of the shape map.
+     */
+    public Set<Connection> getConnections() {
+        return this.lengthsByConnection.keySet();
+    }
+
     public Comparator<Connection> getComparator() {
         // Highest station first. A station that does not parse sorts as -1.0.
         return Comparator.comparingDouble(this::getStationing).reversed();

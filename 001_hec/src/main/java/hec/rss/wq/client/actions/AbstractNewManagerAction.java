@@ -195,8 +195,8 @@ public abstract class AbstractNewManagerAction
     if(!saveSuccess)
     {
       String failureFormat = getManagerTypeName();
-      String failureMessage = WqI18n.a("WqModule.Msg.FailedCreateMgr").format(failureFormat);
-      String failureTitle = WqI18n.a("WqModule.Msg.FailedCreateMgr.Title").getText();
+      String failureMessage = WqI18n.create("WqModule.Msg.FailedCreateMgr").format(failureFormat);
+      String failureTitle = WqI18n.create("WqModule.Msg.FailedCreateMgr.Title").getText();
 
       // Failed to created manager.
       JOptionPane.showMessageDialog(parentDialog, failureMessage, failureTitle, JOptionPane.ERROR_MESSAGE);
@@ -244,8 +244,8 @@ public abstract class AbstractNewManagerAction
       Object item = geometryCombo.getSelectedItem();
       if(item == null)
       {
-        JOptionPane.showMessageDialog(nd, WqI18n.a("NewMgr.Msg.MustSelectGeometry").getText(),
-            WqI18n.a("NewMgr.Msg.MustSelectGeometry.Title").getText(), JOptionPane.INFORMATION_MESSAGE);
+        JOptionPane.showMessageDialog(nd, WqI18n.create("NewMgr.Msg.MustSelectGeometry").getText(),
+            WqI18n.create("NewMgr.Msg.MustSelectGeometry.Title").getText(), JOptionPane.INFORMATION_MESSAGE);
         return false;
       }
     }
@@ -255,8 +255,8 @@ public abstract class AbstractNewManagerAction
       Object item = constituentCombo.getSelectedItem();
       if(item == null)
       {
-        JOptionPane.showMessageDialog(nd, WqI18n.a("NewMgr.Msg.MustSelectConstituent").getText(),
-            WqI18n.a("NewMgr.Msg.MustSelectConstituent.Title").getText(), JOptionPane.INFORMATION_MESSAGE);
+        JOptionPane.showMessageDialog(nd, WqI18n.create("NewMgr.Msg.MustSelectConstituent").getText(),
+            WqI18n.create("NewMgr.Msg.MustSelectConstituent.Title").getText(), JOptionPane.INFORMATION_MESSAGE);
         return false;
       }
     }
@@ -278,7 +278,7 @@ public abstract class AbstractNewManagerAction
     if(constituentEnabled)
     {
       // Build label first in order to use Consituent string.
-      JLabel label = WqI18n.a("Param.ParamSetPanel.Label.Constituent").createJLabel();
+      JLabel label = WqI18n.create("Param.ParamSetPanel.Label.Constituent").createJLabel();
       GridBagConstraints gbc = new GridBagConstraints();
       gbc.gridx = GridBagConstraints.RELATIVE;
       gbc.gridy = GridBagConstraints.RELATIVE;
@@ -314,7 +314,7 @@ public abstract class AbstractNewManagerAction
     // Check if this type of manager has geometry enabled.
     if(geometryEnabled)
     {
-      JLabel label = WqI18n.a("Param.ParameterSetEditor.Label.Geometry").createJLabel();
+      JLabel label = WqI18n.create("Param.ParameterSetEditor.Label.Geometry").createJLabel();
       GridBagConstraints gbc = new GridBagConstraints();
       gbc.gridx = GridBagConstraints.RELATIVE;
       gbc.gridy = GridBagConstraints.RELATIVE;

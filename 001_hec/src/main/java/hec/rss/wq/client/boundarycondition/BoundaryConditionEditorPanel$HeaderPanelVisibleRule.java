@@ -4,7 +4,7 @@ import hec.rss.wq.ui.DataSource;
 import hec.rss.wq.ui.ViewDisplayHeader$VisibleRule;
 
 /** Header Panel visibility (only shows up when a junction or constituent node is selected) */
-class BoundaryConditionEditorPanel$HeaderPanelVisibleRule implements ViewDisplayHeader$VisibleRule<DataSource> {
+class BoundaryConditionEditorPanel$HeaderPanelVisibleRule implements ViewDisplayHeader.VisibleRule<DataSource> {
 
     @Override
     public boolean isVisible(DataSource obj) {

@@ -10,7 +10,7 @@ import javax.swing.tree.TreePath;
 /**
  * Keeps the header combo and the separator label in step with the tree selection.
  */
-class BoundaryConditionEditorPanel$ViewSelectionListener implements View$SelectionListener {
+class BoundaryConditionEditorPanel$ViewSelectionListener implements View.SelectionListener {
 
     private BoundaryConditionEditorPanel panel;
 

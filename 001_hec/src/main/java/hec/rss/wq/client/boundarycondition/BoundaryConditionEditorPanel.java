@@ -150,7 +150,7 @@ public class BoundaryConditionEditorPanel extends javax.swing.JPanel {
             }
 
             @Override
-            public List<ViewDisplayHeader$VisibleRule> getVisibleRules() {
+            public List<ViewDisplayHeader.VisibleRule> getVisibleRules() {
                 return Collections.singletonList(new BoundaryConditionEditorPanel$HeaderPanelVisibleRule());
             }
         });

@@ -61,22 +61,22 @@ public class ConstituentSetEditor extends SelectorPanelEditor
     /**
      * New manager object creator
      */
-    private WaterQualityMode.Creator<ConstituentSetManager> _creator;
+    private WaterQualityMode$Creator<ConstituentSetManager> _creator;
     
     /**
      * Manager for deleting manager object
      */
-    private WaterQualityMode.Deleter<ConstituentSetManager> _deleter;
+    private WaterQualityMode$Deleter<ConstituentSetManager> _deleter;
     
     /**
      * Manager for save as manager object
      */
-    private WaterQualityMode.SaveAs<ConstituentSetManager> _saveAs;
+    private WaterQualityMode$SaveAs<ConstituentSetManager> _saveAs;
     
     /**
      * Manager for rename object
      */
-    private WaterQualityMode.Rename<ConstituentSetManager> _rename;
+    private WaterQualityMode$Rename<ConstituentSetManager> _rename;
     
     /**
      * Title
@@ -331,7 +331,7 @@ public class ConstituentSetEditor extends SelectorPanelEditor
      * Sets the ConstituentSetManager creator.
      * @param creator Manager object creator.
      */
-    public void setCreator(WaterQualityMode.Creator<ConstituentSetManager> creator)
+    public void setCreator(WaterQualityMode$Creator<ConstituentSetManager> creator)
     {
     	_creator = creator;
     }
@@ -340,7 +340,7 @@ public class ConstituentSetEditor extends SelectorPanelEditor
      * Sets the ConstituentSetManager deleter.
      * @param deleter Manager object deleter.
      */
-    public void setDeleter(WaterQualityMode.Deleter<ConstituentSetManager> deleter)
+    public void setDeleter(WaterQualityMode$Deleter<ConstituentSetManager> deleter)
     {
     	_deleter = deleter;
     }
@@ -349,7 +349,7 @@ public class ConstituentSetEditor extends SelectorPanelEditor
      * Sets the ConstituentSetManager renamer.
      * @param rename Manager object renamer.
      */
-    public void setRename(WaterQualityMode.Rename<ConstituentSetManager> rename)
+    public void setRename(WaterQualityMode$Rename<ConstituentSetManager> rename)
     {
     	_rename = rename;
     }
@@ -359,7 +359,7 @@ public class ConstituentSetEditor extends SelectorPanelEditor
      * Sets the save as manager.
      * @param saveAs Save as manager.
      */
-    public void setSaveAs(WaterQualityMode.SaveAs<ConstituentSetManager> saveAs)
+    public void setSaveAs(WaterQualityMode$SaveAs<ConstituentSetManager> saveAs)
     {
     	_saveAs = saveAs;
     }

@@ -3,6 +3,8 @@ package hec.rss.wq.client.geometry;
 import hec.rss.client.RssSystemDPReachData;
 import hec.rss.client.RssSystemDPReservoirData;
 import hec.rss.client.RssSystemGlyph;
+import hec.rss.client.RssSystemGlyph$ReachDrawDataProvider;
+import hec.rss.client.RssSystemGlyph$ReservoirDrawDataProvider;
 import hec.rss.model.Element;
 import hec.rss.model.ReachElement;
 import hec.rss.model.ReservoirElement;
@@ -22,7 +24,7 @@ import rma.util.WaterDepthColorContour;
  * Supplies draw data per element. Elements in a non-default region get that region's contour color
  * with a fixed alpha; all others get the shared default data.
  */
-public class RegionMapGlyph$WaterQualityDrawPropData implements RssSystemGlyph.ReachDrawDataProvider, RssSystemGlyph.ReservoirDrawDataProvider {
+public class RegionMapGlyph$WaterQualityDrawPropData implements RssSystemGlyph$ReachDrawDataProvider, RssSystemGlyph$ReservoirDrawDataProvider {
 
   private final int alpha;
   private final ColorContour colorContour;

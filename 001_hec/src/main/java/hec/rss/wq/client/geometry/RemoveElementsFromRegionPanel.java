@@ -69,8 +69,8 @@ public class RemoveElementsFromRegionPanel extends JPanel {
 		_elementMoverPanel.setSelectedListLabel("Selected Elements");
 		_elementMoverPanel.setDescVisible(false);
 		_elementMoverPanel.setMoveUpDownVisible(false);
-		_elementMoverPanel.setAvailableCellRenderer(new AddElementToRegionPanel.SubDomainCellRenderer());
-		_elementMoverPanel.setSelectedCellRenderer(new AddElementToRegionPanel.SubDomainCellRenderer());
+		_elementMoverPanel.setAvailableCellRenderer(new SubDomainCellRenderer());
+		_elementMoverPanel.setSelectedCellRenderer(new SubDomainCellRenderer());
 
 		gridBagConstraints = new GridBagConstraints(0, 1, 2, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST,
 				GridBagConstraints.BOTH, new java.awt.Insets(5, 0, 5, 0), 0, 0);
@@ -128,7 +128,7 @@ public class RemoveElementsFromRegionPanel extends JPanel {
 		// If the list is empty and there is no initRegion, nothing is selected and the mover stays
 		// empty.
 		_regionComboBox.setModel(new RmaListModel(false, regions));
-		_regionComboBox.setRenderer(new AddElementToRegionPanel.RegionCellRenderer());
+		_regionComboBox.setRenderer(new RegionCellRenderer());
 		_elementMoverPanel.clearForm();
 
 		this.dataList = data;

@@ -4,6 +4,9 @@ import hec.rss.client.RssSystemDPJunctionData;
 import hec.rss.client.RssSystemDPReachData;
 import hec.rss.client.RssSystemDPReservoirData;
 import hec.rss.client.RssSystemGlyph;
+import hec.rss.client.RssSystemGlyph$JunctionDrawDataProvider;
+import hec.rss.client.RssSystemGlyph$ReachDrawDataProvider;
+import hec.rss.client.RssSystemGlyph$ReservoirDrawDataProvider;
 import hec.rss.model.Element;
 import hec.rss.model.JunctionElement;
 import hec.rss.model.ReachElement;
@@ -27,8 +30,8 @@ import rma.util.WaterDepthColorContour;
  * 
  */
 public class WaterQualityDrawPropData
-    implements RssSystemGlyph.JunctionDrawDataProvider, RssSystemGlyph.ReachDrawDataProvider,
-    RssSystemGlyph.ReservoirDrawDataProvider
+    implements RssSystemGlyph$JunctionDrawDataProvider, RssSystemGlyph$ReachDrawDataProvider,
+    RssSystemGlyph$ReservoirDrawDataProvider
 {
 
     private final WqGeometry geometry;

@@ -108,7 +108,7 @@ public class ObservedTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDi
 		try
 		{
 			// Create and add the Select Constituent menu
-			JMenu sgMenu = new JMenu( WqI18n.getI18n( "WQObsTSResultsPanel.Menu.Constituent.Name" ).getText( ) );
+			JMenu sgMenu = new JMenu( WqI18n.create( "WQObsTSResultsPanel.Menu.Constituent.Name" ).getText( ) );
 			getJMenuBar( ).add( sgMenu );
 
 			List< JCheckBoxMenuItem > items = new ArrayList< JCheckBoxMenuItem >( );
@@ -244,7 +244,7 @@ public class ObservedTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDi
 					if ( !tsData.isEmpty( ) ) //external source
 					{
 						TimeSeriesDataSet tsDataSet = new TimeSeriesDataSet( ( TimeSeriesContainer ) tsData.get( 0 ) );
-						tsDataSet.setName( WqI18n.getI18n( "WQObsTSResultsPanel.Observed.Label" ).getText( ) + " - " + variable.getDisplayName( ) + " - " + ds.getName( ) );
+						tsDataSet.setName( WqI18n.create( "WQObsTSResultsPanel.Observed.Label" ).getText( ) + " - " + variable.getDisplayName( ) + " - " + ds.getName( ) );
 						tsDataSets.add( tsDataSet );
 					}
 					else //default DSS source
@@ -261,7 +261,7 @@ public class ObservedTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDi
 								record.loadTSData( _runTimeWindow.getLookbackTime( ), _runTimeWindow.getEndTime( ) );
 
 								TimeSeriesDataSet tsDataSet = new TimeSeriesDataSet( record.getTimeSeriesContainer( ) );
-								tsDataSet.setName( WqI18n.getI18n( "WQObsTSResultsPanel.Observed.Label" ).getText( ) + " - " + variable.getDisplayName( ) + " - " + ds.getName( ) );
+								tsDataSet.setName( WqI18n.create( "WQObsTSResultsPanel.Observed.Label" ).getText( ) + " - " + variable.getDisplayName( ) + " - " + ds.getName( ) );
 
 								// A negative id means no parameter is set, so one is inferred from
 								// the units string. It is left unset if nothing matches.
@@ -300,9 +300,9 @@ public class ObservedTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDi
 						catch ( Exception e )
 						{
 							JOptionPane.showMessageDialog( this,
-									WqI18n.getI18n( "WQObsTSResultsPanel.HDFError.Label" ).format(
+									WqI18n.create( "WQObsTSResultsPanel.HDFError.Label" ).format(
 									e.getMessage() ),
-									WqI18n.getI18n( "WQObsTSResultsPanel.HDFError.Title" ).getText( ),
+									WqI18n.create( "WQObsTSResultsPanel.HDFError.Title" ).getText( ),
 									JOptionPane.WARNING_MESSAGE );
 						}
 					}
@@ -319,10 +319,10 @@ public class ObservedTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDi
 				{
 					// The observed curves are still plotted when model data is missing.
 					JOptionPane.showMessageDialog( this,
-												   WqI18n.getI18n( "WQObsTSResultsPanel.NoModelData.Label" ).format(
+												   WqI18n.create( "WQObsTSResultsPanel.NoModelData.Label" ).format(
 																  new Object[] { _wqStation.getName( ), 
 																  variable.getDisplayName( ) } ),
-												   WqI18n.getI18n( "WQObsTSResultsPanel.NoModelData.Title" ).getText( ), 
+												   WqI18n.create( "WQObsTSResultsPanel.NoModelData.Title" ).getText( ), 
 												   JOptionPane.WARNING_MESSAGE );
 				}
 
@@ -516,7 +516,7 @@ public class ObservedTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDi
 		{
 			TimeSeriesContainer tsc = _rssRun.getDSSFileManager( ).readTS( dssID, false );
 			rval = new TimeSeriesDataSet( tsc );
-			rval.setName( WqI18n.getI18n( "WQObsTSResultsPanel.Model.Label" ).getText( ) + " - " + variable.getDisplayName( ) );
+			rval.setName( WqI18n.create( "WQObsTSResultsPanel.Model.Label" ).getText( ) + " - " + variable.getDisplayName( ) );
 		}
 		catch ( RemoteException | FileNotFoundException e )
 		{
@@ -641,7 +641,7 @@ public class ObservedTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDi
                 tsc.setEndTime(endHecTime);
                                
                 rval = new TimeSeriesDataSet( tsc );
-                rval.setName( WqI18n.getI18n( "WQObsTSResultsPanel.Model.Label" ).getText( ) + " - " + variable.getDisplayName( ) );
+                rval.setName( WqI18n.create( "WQObsTSResultsPanel.Model.Label" ).getText( ) + " - " + variable.getDisplayName( ) );
 			}
 			catch (Exception ex)
 			{

@@ -18,7 +18,7 @@ import rma.util.RMAIO;
 /**
  * Tooltip for the contour plot, showing the value at the mouse with its time and elevation.
  */
-class ResultsPanel$WQToolTipProvider implements WaterQualityIsoclineGlyph.ToolTipProvider {
+class ResultsPanel$WQToolTipProvider implements WaterQualityIsoclineGlyph$ToolTipProvider {
    private final G2dObject object;
    private final G2dPanel panel;
    private final String units;

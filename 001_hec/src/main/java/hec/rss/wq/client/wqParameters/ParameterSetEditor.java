@@ -53,9 +53,9 @@ public class ParameterSetEditor extends SelectorPanelEditor {
 
   private static final FluentLogger logger = FluentLogger.forEnclosingClass();
 
-  private static final I18n sedimentImageLabel = WqI18n.getI18n("Param.ParamSetEditor.Image.Nsm1Sediment");
-  private static final I18n nutrientImageLabel = WqI18n.getI18n("Param.ParamSetEditor.Image.Nsm1Nutrient");
-  private static final I18n temperatureImageLabel = WqI18n.getI18n("Param.ParamSetEditor.Image.Temp");
+  private static final I18n sedimentImageLabel = WqI18n.create("Param.ParamSetEditor.Image.Nsm1Sediment");
+  private static final I18n nutrientImageLabel = WqI18n.create("Param.ParamSetEditor.Image.Nsm1Nutrient");
+  private static final I18n temperatureImageLabel = WqI18n.create("Param.ParamSetEditor.Image.Temp");
 
   private String _title;
   private JMenuItem _menuItemNew;
@@ -95,7 +95,7 @@ public class ParameterSetEditor extends SelectorPanelEditor {
   }
 
   private void createControls() {
-    _title = WqI18n.getI18n("Param.ParamSetEditor.Title").getText();
+    _title = WqI18n.create("Param.ParamSetEditor.Title").getText();
     setTitle(_title);
 
     // geometry panel
@@ -111,7 +111,7 @@ public class ParameterSetEditor extends SelectorPanelEditor {
     c.insets = RmaInsets.INSETS0000;
     getSelectorPanel().add(geoPanel, c);
 
-    JLabel geoLbl = WqI18n.getI18n("Param.ParamSetPanel.Label.Geometry").createJLabel();
+    JLabel geoLbl = WqI18n.create("Param.ParamSetPanel.Label.Geometry").createJLabel();
     c.gridx = GridBagConstraints.RELATIVE;
     c.gridy = GridBagConstraints.RELATIVE;
     c.gridwidth = 1;
@@ -164,7 +164,7 @@ public class ParameterSetEditor extends SelectorPanelEditor {
 
     // bottom panel only
     JPanel bottomPanel = getBottomPanel();
-    _restoreDefaultsBtn = WqI18n.getI18n("Param.ParamSetEditor.Button.RestoreDefaults").createJButton();
+    _restoreDefaultsBtn = WqI18n.create("Param.ParamSetEditor.Button.RestoreDefaults").createJButton();
     c.gridx = 0;
     c.gridy = 0;
     c.gridwidth = 1;
@@ -179,25 +179,25 @@ public class ParameterSetEditor extends SelectorPanelEditor {
   private void buildMenuBar() {
     JMenuBar menuBar = new JMenuBar();
 
-    _wqSetMenu = WqI18n.getI18n("Param.ParamSetEditor.Menu.ParamSet").createMenu();
-    _menuItemNew = WqI18n.getI18n("Constituent.Menu.New").createMenuItem();
+    _wqSetMenu = WqI18n.create("Param.ParamSetEditor.Menu.ParamSet").createMenu();
+    _menuItemNew = WqI18n.create("Constituent.Menu.New").createMenuItem();
     _wqSetMenu.add(_menuItemNew);
-    _menuItemSaveAs = WqI18n.getI18n("Constituent.Menu.SaveAs").createMenuItem();
+    _menuItemSaveAs = WqI18n.create("Constituent.Menu.SaveAs").createMenuItem();
     _wqSetMenu.add(_menuItemSaveAs);
-    _menuItemDelete = WqI18n.getI18n("Constituent.Menu.Delete").createMenuItem();
+    _menuItemDelete = WqI18n.create("Constituent.Menu.Delete").createMenuItem();
     _wqSetMenu.add(_menuItemDelete);
     menuBar.add(_wqSetMenu);
 
-    JMenu schMenu = WqI18n.getI18n("Param.ParamSetEditor.Menu.Schematics").createMenu();
+    JMenu schMenu = WqI18n.create("Param.ParamSetEditor.Menu.Schematics").createMenu();
     menuBar.add(schMenu);
-    _menuItemSchTemp = WqI18n.getI18n("Param.ParamSetEditor.Menu.Schematic.Temp").createMenuItem();
+    _menuItemSchTemp = WqI18n.create("Param.ParamSetEditor.Menu.Schematic.Temp").createMenuItem();
     schMenu.add(_menuItemSchTemp);
-    _menuItemSchNsm1Nutrient = WqI18n.getI18n("Param.ParamSetEditor.Menu.Schematic.Nsm1Nutrient").createMenuItem();
+    _menuItemSchNsm1Nutrient = WqI18n.create("Param.ParamSetEditor.Menu.Schematic.Nsm1Nutrient").createMenuItem();
     schMenu.add(_menuItemSchNsm1Nutrient);
 
     // The sediment item is always created and wired in addListeners. It only appears in the menu
     // when the system property WqParamEditor.HasNsm1Sediment is "true".
-    _menuItemSchNsm1Sediment = WqI18n.getI18n("Param.ParamSetEditor.Menu.Schematic.Nsm1Sediment").createMenuItem();
+    _menuItemSchNsm1Sediment = WqI18n.create("Param.ParamSetEditor.Menu.Schematic.Nsm1Sediment").createMenuItem();
     if (Boolean.getBoolean("WqParamEditor.HasNsm1Sediment")) {
       schMenu.add(_menuItemSchNsm1Sediment);
     }
@@ -300,8 +300,8 @@ public class ParameterSetEditor extends SelectorPanelEditor {
     // For unsaved edits, Yes (0) saves them into the current set first, No continues without
     // saving, and Cancel aborts the save-as.
     if (isModified() && parameterSetManager != null) {
-      int choice = JOptionPane.showConfirmDialog(this, WqI18n.getI18n("Param.ParamSetEditor.Msg.SaveMgr").format(parameterSetManager),
-          WqI18n.getI18n("Param.ParamSetEditor.Msg.SaveMgr.Title").getText(), JOptionPane.YES_NO_CANCEL_OPTION);
+      int choice = JOptionPane.showConfirmDialog(this, WqI18n.create("Param.ParamSetEditor.Msg.SaveMgr").format(parameterSetManager),
+          WqI18n.create("Param.ParamSetEditor.Msg.SaveMgr.Title").getText(), JOptionPane.YES_NO_CANCEL_OPTION);
       if (0 == choice) {// yes
         saveForm();
       } else if (JOptionPane.CANCEL_OPTION == choice) {
@@ -364,7 +364,7 @@ public class ParameterSetEditor extends SelectorPanelEditor {
           // Skips the blanking below.
           return;
         }
-        setErrorMessage(WqI18n.getI18n("Param.ParamSetEditor.Msg.MissingGeometry").format(((JsonManager) parameterSetManager).getName()));
+        setErrorMessage(WqI18n.create("Param.ParamSetEditor.Msg.MissingGeometry").format(((JsonManager) parameterSetManager).getName()));
       }
     }
     // Reached for non-wrapper objects, a null manager or a missing geometry.
@@ -415,7 +415,7 @@ public class ParameterSetEditor extends SelectorPanelEditor {
       String desc = managerProxyList.get(i).getDescription();
 
       buffer.append("<html>");// need to specify html for html tool tips
-      buffer.append(WqI18n.getI18n("Param.ParamSetPanel.Label.Constituent").getText());
+      buffer.append(WqI18n.create("Param.ParamSetPanel.Label.Constituent").getText());
       buffer.append(managerProxyList.get(i).getName());
       // The description goes on a second line, and only when it is non-empty.
       if (desc != null && !desc.isEmpty()) {
@@ -471,16 +471,16 @@ public class ParameterSetEditor extends SelectorPanelEditor {
       return;
 
     // The base text is followed by a hint naming whichever of the two is missing.
-    String msg = WqI18n.getI18n("Param.ParamSetEditor.Msg.UnableToCreatePsMgr").getText();
+    String msg = WqI18n.create("Param.ParamSetEditor.Msg.UnableToCreatePsMgr").getText();
     if (geometryProxies.isEmpty() && constituentSetProxies.isEmpty()) {
-      msg = msg.concat(WqI18n.getI18n("Param.ParamSetEditor.Msg.CreateGeoAndCsetMgr").getText());
+      msg = msg.concat(WqI18n.create("Param.ParamSetEditor.Msg.CreateGeoAndCsetMgr").getText());
     } else if (geometryProxies.isEmpty()) {
-      msg = msg.concat(WqI18n.getI18n("Param.ParamSetEditor.Msg.CreateGeoMgr").getText());
+      msg = msg.concat(WqI18n.create("Param.ParamSetEditor.Msg.CreateGeoMgr").getText());
     } else if (constituentSetProxies.isEmpty()) {
-      msg = msg.concat(WqI18n.getI18n("Param.ParamSetEditor.Msg.CreateCsetMgr").getText());
+      msg = msg.concat(WqI18n.create("Param.ParamSetEditor.Msg.CreateCsetMgr").getText());
     }
     String message = msg;
-    String title = WqI18n.getI18n("Param.ParamSetEditor.Msg.UnableToCreatePsMgr.Title").getText();
+    String title = WqI18n.create("Param.ParamSetEditor.Msg.UnableToCreatePsMgr.Title").getText();
     SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this, message, title, JOptionPane.INFORMATION_MESSAGE));
   }
 

@@ -22,7 +22,7 @@ public class EnsembleComputeLauncher extends MultithreadedComputeLauncher
 	 * Splits the ensemble members across the runs, giving each run
 	 * a contiguous range of ensemble indexes.
 	 */
-	protected boolean a(RssRun[] runs) {
+	protected boolean validateRuns(RssRun[] runs) {
 		// runs must hold at least one run; the member list comes from the first run's alternative.
 		RssAlt alt = runs[0].getAlternative();
 		EnsembleAltPluginData pluginData = (EnsembleAltPluginData)alt.getAltPluginData(AltPluginDataFactory.ENSEMBLE);
@@ -62,29 +62,29 @@ public class EnsembleComputeLauncher extends MultithreadedComputeLauncher
 			// end holds a count of members, not an index.
 			end = (i < remainder)? base+1 : base;
 			pluginData.setEnsembleIndexes(start, start+end);
-			a("Run " + i + " ensemble start=" + start + " end=" + (start+end));
+			printInfo("Run " + i + " ensemble start=" + start + " end=" + (start+end));
 			logger.atInfo().log("finishSetup:run " + i + " ensemble start=" + start + " end=" + (start+end));
 			start += end;
 		}
-		d("Using " + runs.length + " runs for " + njobs + " ensembles");
+		printLog("Using " + runs.length + " runs for " + njobs + " ensembles");
 		logger.atInfo().log("Using " + runs.length + " runs for " + njobs + " ensembles");
 		// At log level 10 the identity hashes show whether runs share alternative, system or input
 		// objects.
 		if(runs[0].getLogLevel() == 10)
 			for(int i = 0; i < runs.length; ++i)
 			{
-				d("Run " + i + " information");
-				d(" Run="+System.identityHashCode(runs[i]));
-				d(" Alt="+System.identityHashCode(runs[i].getAlternative()));
-				d(" System="+System.identityHashCode(runs[i].getAlternative().getSystem()));
-				d(" TsInput="+System.identityHashCode(runs[i].getAlternative().getInputITSDataSet()));
+				printLog("Run " + i + " information");
+				printLog(" Run="+System.identityHashCode(runs[i]));
+				printLog(" Alt="+System.identityHashCode(runs[i].getAlternative()));
+				printLog(" System="+System.identityHashCode(runs[i].getAlternative().getSystem()));
+				printLog(" TsInput="+System.identityHashCode(runs[i].getAlternative().getInputITSDataSet()));
 			}
 		return true;
 	}
 
 	/* Limits the number of runs to the number of ensemble members,
 	 * so there are never more jobs than ensembles. */
-	protected int b(int runsToAttempt)
+	protected int computeRunCount(int runsToAttempt)
 	{
 		RssAlt alt = getAlternative();
 		EnsembleAltPluginData pluginData = (EnsembleAltPluginData)alt.getAltPluginData(AltPluginDataFactory.ENSEMBLE);

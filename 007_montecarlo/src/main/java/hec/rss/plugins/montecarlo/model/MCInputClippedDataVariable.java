@@ -44,11 +44,11 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
     }
 
     @Override
-	protected boolean a( String cmd, String arg, BufferedReader in)
+	protected boolean readField( String cmd, String arg, BufferedReader in)
     {
         // The parent's commands are tried first; only lines it does not consume are checked for a
         // clip distribution.
-        if ( super.a(cmd, arg, in) ) {
+        if ( super.readField(cmd, arg, in) ) {
             return true;
         }
 
@@ -57,14 +57,14 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
                 // The first class whose simple name appears anywhere in arg wins, so the order of
                 // these tests matters. The match uses contains rather than equals because
                 // writeParameters stores the fully qualified name.
-                if (arg.contains(NormalClipDist.class.getSimpleName()))
+                if (arg.contains(LogNormalClipDist.class.getSimpleName()))
+                    clipDist = new LogNormalClipDist();
+                else if (arg.contains(NormalClipDist.class.getSimpleName()))
                     clipDist = new NormalClipDist();
                 else if (arg.contains(UnifClipDist.class.getSimpleName()))
                     clipDist = new UnifClipDist();
                 else if (arg.contains(TriangClipDist.class.getSimpleName()))
                     clipDist = new TriangClipDist();
-                else if (arg.contains(LogNormalClipDist.class.getSimpleName()))
-                    clipDist = new LogNormalClipDist();
                 else if (arg.contains(Log10NormalB17BClipDist.class.getSimpleName()))
                     clipDist = new Log10NormalB17BClipDist();
                 else if (arg.contains(GammaClipDist.class.getSimpleName()))
@@ -119,7 +119,7 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
     public void setClipDist(ClipDist d){
         clipDist = d;
         // Keeps i and clipDist pointing at the same object.
-        i = (AbstractContDist) clipDist;
+        varContDist = (AbstractContDist) clipDist;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
         // them.
         if ( isSeasonal() ){
             SeasonalContinuousDistribution scd = (SeasonalContinuousDistribution)clipDist;
-            scd.a(hindcastValue);
+            scd.convertToPercent(hindcastValue);
             return;
         }
             
@@ -225,7 +225,7 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
             Constructor constructor = distClass.getConstructor(paramType);
             // Builds two separate instances. The clip bounds set below go only on the one stored
             // in clipDist.
-            i = (AbstractContDist)constructor.newInstance(args);
+            varContDist = (AbstractContDist)constructor.newInstance(args);
             clipDist = (ClipDist)constructor.newInstance(args);
             cd = clipDist.getClipData();
             cd.setMaxVal(relativeMaxVal);
@@ -243,7 +243,7 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
     {
         if ( isSeasonal() ){
             SeasonalContinuousDistribution scd = (SeasonalContinuousDistribution)clipDist;
-            scd.a(params);
+            scd.convertFromPercent(params);
             return;
         }
             
@@ -311,7 +311,7 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
         Class distClass = this.getDist().getClass(); 
         try {
             Constructor constructor = distClass.getConstructor(paramType);
-            i = (AbstractContDist)constructor.newInstance(args);
+            varContDist = (AbstractContDist)constructor.newInstance(args);
             clipDist = (ClipDist)constructor.newInstance(args);
             cd = clipDist.getClipData();
             cd.setMaxVal(absoluteMaxVal);
@@ -342,7 +342,7 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
         if ( isSeasonal() ){
             absClipDist = (SeasonalContinuousDistribution)clipDist.clone();
             SeasonalContinuousDistribution scd = (SeasonalContinuousDistribution)absClipDist;
-            scd.a(params);
+            scd.convertFromPercent(params);
             return scd;
         }
        
@@ -439,7 +439,7 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
 
     protected void setSeasonalRecord(SeasonalRecord r) {
         SeasonalContinuousDistribution scd = (SeasonalContinuousDistribution)clipDist;
-        scd.a(r);
+        scd.convertFromPercent(r);
     }
 
     protected ClipDist getSeasonalClipDist(SeasonalRecord r) {
@@ -452,14 +452,14 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
          
         absClipDist = (SeasonalContinuousDistribution)clipDist.clone();
         SeasonalContinuousDistribution scd = (SeasonalContinuousDistribution)absClipDist;
-        scd.a(r);
+        scd.convertFromPercent(r);
 
         return scd;
     }
 
     protected void updateSeasonalRelative(SeasonalRecord r) {
         SeasonalContinuousDistribution scd = (SeasonalContinuousDistribution)clipDist;
-        scd.b(r);
+        scd.convertToPercent(r);
     }
 
     /**
@@ -494,8 +494,8 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
         // parameter is kept. All other indices keep their current value.
         for ( int i = 0; i < param.length; i++) {
             paramType[i] = Double.TYPE;
-            if(p.keySet().contains(i)) {
-                args[i] = a(altPluginData.getInputVariables(), p.get(i));
+            if(inputVariableNames.keySet().contains(i)) {
+                args[i] = findVariate(altPluginData.getInputVariables(), inputVariableNames.get(i));
                 if (args[i] == null) args[i] = param[i];
             } else {
                 args[i] = param[i];

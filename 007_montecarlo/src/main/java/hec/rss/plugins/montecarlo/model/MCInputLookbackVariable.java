@@ -88,10 +88,10 @@ public class MCInputLookbackVariable extends MCInputClippedDataVariable
     public boolean applyRealization(double realization)
     {
         double value;
-        RssAlt q_ = q;
+        RssAlt q_ = alt;
         // Dependent parameters are updated before the absolute distribution is built, so the draw
         // uses them.
-        if( !p.isEmpty()){
+        if( !inputVariableNames.isEmpty()){
         	setDependentDistParams(q_);
         }
         ClipDist absoluteDist;
@@ -117,8 +117,8 @@ public class MCInputLookbackVariable extends MCInputClippedDataVariable
     @Override
     public ClipDist getAbsoluteDist(){
     	
-    	if(q != null)
-    		initInputVariable(q);
+    	if(alt != null)
+    		initInputVariable(alt);
     	
     	// Relative parameters are percentages of the hindcast value. For example, a relative
     	// location of 120 with a hindcast of 50 becomes 60.
@@ -156,7 +156,7 @@ public class MCInputLookbackVariable extends MCInputClippedDataVariable
     @Override
     public boolean checkWarnings( String[] message, RssAlt q ){
         // Stores q so later calls to getAbsoluteDist can re-read the hindcast value.
-        this.q = q;
+        this.alt = q;
     	super.checkWarnings(message, q);
         initInputVariable(q);
         ClipDist d;

@@ -583,11 +583,11 @@ public abstract class MCInputStochasticVariableImpl extends MCInputVariableImpl
 			objects[i] = initValues[i];
 			
 			// check if this parameter is dependent
-			if(!this.dependentParamNames.keySet().contains(i)){
+			if(!this.inputVariableNames.keySet().contains(i)){
 				continue;
 			}
 			// find dependent value by name
-			String depName = this.dependentParamNames.get(i);
+			String depName = this.inputVariableNames.get(i);
 			objects[i] = this.findVariate(altPlugin.getInputVariables(), depName);
 			if(objects[i] == null){
 				objects[i] = initValues[i];

@@ -28,7 +28,7 @@ public class MCInputTSMultiplierVariable extends MCInputClippedDataVariable
 	{
 		super(shortName, parameter, distributionType);
 		// 4 is the time series multiplier data type
-		this.dataType = 4;
+		this.type = 4;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class MCInputTSMultiplierVariable extends MCInputClippedDataVariable
 	public boolean applyRealization(double cdfValue)
 	{
 		// Rebuild first so the current variates of dependent variables feed into this sample.
-		if(!dependentParamNames.isEmpty()){
+		if(!inputVariableNames.isEmpty()){
 			this.setDependentDistParams(alt);
 		}
 		

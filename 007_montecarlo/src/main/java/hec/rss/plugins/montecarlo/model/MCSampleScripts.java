@@ -67,7 +67,7 @@ public class MCSampleScripts extends PythonScriptMap {
 			return;
 		}
 		try {
-			get(INIT_KEY).b();
+			get(INIT_KEY).run();
 			
 		} catch (Exception e) {
 			System.out.println("Python Compilation Error of Monte Carlo initialization script failed "+e);
@@ -85,7 +85,7 @@ public class MCSampleScripts extends PythonScriptMap {
 			return;
 		}
 		try {
-			get(MAIN_KEY).b();
+			get(MAIN_KEY).run();
 			
 		} catch (Exception e) {
 			System.out.println("Python Compilation Error of Monte Carlo "+header+" script failed "+e);
@@ -100,7 +100,7 @@ public class MCSampleScripts extends PythonScriptMap {
 			return;
 		}
 		try {
-			get(CLEANUP_KEY).b();
+			get(CLEANUP_KEY).run();
 			
 		} catch (Exception e) {
 			System.out.println("Python Compilation Error of Monte Carlo cleanup script failed "+e);
@@ -110,7 +110,7 @@ public class MCSampleScripts extends PythonScriptMap {
 	public void write(BufferedWriter writer) {
 		String title = presample ? PRESAMPLE_HEADER : POSTSAMPLE_HEADER;
 		
-		PythonScriptContainer.a(writer, title + ":");
+		PythonScriptContainer.writeMarkedLine(writer, title + ":");
 		
 		// Fixed order: init, main, cleanup. It must be set before super.write so the scripts land
 		// between the title line and the " End" line.
@@ -122,7 +122,7 @@ public class MCSampleScripts extends PythonScriptMap {
 		setWritingOrder(writingOrder);
 		
 		super.write(writer);
-		PythonScriptContainer.a(writer, title + " End");
+		PythonScriptContainer.writeMarkedLine(writer, title + " End");
 		
 	}
 	

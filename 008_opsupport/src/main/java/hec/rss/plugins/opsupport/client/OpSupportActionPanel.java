@@ -930,7 +930,7 @@ public class OpSupportActionPanel extends JPanel implements ItemListener, ListSe
 	{
 		// Reset first, so a missing table leaves no stale selection to restore.
 		_selectedCellRange = null;
-		OpSupportTablePanel.OpSupportTable table = _tabPanel.getTable();
+		OpSupportTablePanel$OpSupportTable table = _tabPanel.getTable();
 		if (table == null)
 		{
 			return;
@@ -944,7 +944,7 @@ public class OpSupportActionPanel extends JPanel implements ItemListener, ListSe
 		{
 			return;
 		}
-		OpSupportTablePanel.OpSupportTable table = _tabPanel.getTable();
+		OpSupportTablePanel$OpSupportTable table = _tabPanel.getTable();
 		if (table == null)
 		{
 			return;

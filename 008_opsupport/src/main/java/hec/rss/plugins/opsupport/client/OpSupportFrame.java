@@ -725,7 +725,7 @@ protected void updateTableDisplay()
 		{
 			OpSupportTabPanel tab = (OpSupportTabPanel) select;
 			
-			OpSupportTablePanel.OpSupportTableModel oss = (OpSupportTablePanel.OpSupportTableModel) tab.
+			OpSupportTablePanel$OpSupportTableModel oss = (OpSupportTablePanel$OpSupportTableModel) tab.
 				_tablePanel.getTable().getModel();
 
 			tab._tablePanel.getTable().revalidate();

@@ -286,7 +286,7 @@ public class OpSupportTabPanel extends JPanel
 		hec.rss.plugins.opsupport.model.OpSupportModelVariable var = this.getCurrentVariable();
 		if(var == null) {
 			hec.rss.plugins.opsupport.model.OpSupportTabConfig tabConfig = this.getTabConfig();
-			List<hec.rss.plugins.opsupport.client.ListActionNode> actionList;
+			List<hec.rss.plugins.opsupport.client.ActionOrScript> actionList;
 			//If there are variables use the ones from the first variable:
 			if(tabConfig.getModelVariableList() != null) {
 				if(tabConfig.getModelVariableList().size() > 0) {
@@ -316,7 +316,7 @@ public class OpSupportTabPanel extends JPanel
             return;
 		}
 		//Variable specific 
-        List<hec.rss.plugins.opsupport.client.ListActionNode> actionList;
+        List<hec.rss.plugins.opsupport.client.ActionOrScript> actionList;
 		// A null hierarchy leaves the action panel as it was. An empty one falls through to the
 		// global scripts.
 		if((actionList = var.getListHierarchy()) == null) {
@@ -357,7 +357,7 @@ public class OpSupportTabPanel extends JPanel
 		this._plotPanel.refreshData(true);
 	}
 
-	public hec.rss.plugins.opsupport.client.OpSupportTablePanel.OpSupportTable getTable()
+	public hec.rss.plugins.opsupport.client.OpSupportTablePanel$OpSupportTable getTable()
 	{
 		return this._tablePanel.getTable();
 	}

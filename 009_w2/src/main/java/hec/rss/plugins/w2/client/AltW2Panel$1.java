@@ -15,8 +15,8 @@ class AltW2Panel$1 extends RmaJTable {
     final AltW2Panel this$0;
 
     AltW2Panel$1(AltW2Panel panel, Component component, Object[] headers) {
-        this.this$0 = panel;
         super(component, headers);
+        this.this$0 = panel;
     }
 
     @Override

@@ -10,8 +10,8 @@ class AltW2Panel$10 extends RmaJComboBox {
     final AltW2Panel this$0;
 
     AltW2Panel$10(AltW2Panel panel) {
-        this.this$0 = panel;
         super();
+        this.this$0 = panel;
     }
 
     public String getToolTipText(MouseEvent e) {

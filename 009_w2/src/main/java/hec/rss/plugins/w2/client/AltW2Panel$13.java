@@ -6,8 +6,8 @@ class AltW2Panel$13 extends RmaJCheckBox {
     final AltW2Panel this$0;
 
     AltW2Panel$13(AltW2Panel panel, String text) {
-        this.this$0 = panel;
         super(text);
+        this.this$0 = panel;
     }
 
     @Override

@@ -14,8 +14,8 @@ class AltW2Panel$15 extends RmaJTable {
     final AltW2Panel this$0;
 
     AltW2Panel$15(AltW2Panel panel, Component component, Object[] headers) {
-        this.this$0 = panel;
         super(component, headers);
+        this.this$0 = panel;
     }
 
     @Override
@@ -42,7 +42,7 @@ class AltW2Panel$15 extends RmaJTable {
             if(obj == null) {
                 Object currVal = this.getValueAt(row, col);
                 if(currVal != null) {
-                    if(currVal instanceof AltW2Panel$DataLocation) {
+                    if(currVal instanceof AltW2Panel.DataLocation) {
                         this.setModified(true);
                     }
                 }
@@ -97,8 +97,8 @@ class AltW2Panel$15 extends RmaJTable {
                 text = builder.toString();
             }
         }
-        else if(value instanceof AltW2Panel$DataLocation) {
-            AltW2Panel$DataLocation dataLoc = (AltW2Panel$DataLocation)value;
+        else if(value instanceof AltW2Panel.DataLocation) {
+            AltW2Panel.DataLocation dataLoc = (AltW2Panel.DataLocation)value;
             int[] rows = new int[1];
             rows[0] = row;
             // Returns the full name of the first time series found for this row. If none is found,

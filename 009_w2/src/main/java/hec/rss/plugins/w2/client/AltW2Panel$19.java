@@ -7,8 +7,8 @@ class AltW2Panel$19 extends FocusAdapter {
     private AltW2Panel this$0;
 
     AltW2Panel$19(AltW2Panel panel) {
-        this.this$0 = panel;
         super();
+        this.this$0 = panel;
     }
 
     @Override

@@ -7,8 +7,8 @@ class AltW2Panel$3 extends JButton {
     final AltW2Panel this$0;
 
     AltW2Panel$3(AltW2Panel panel, Icon icon) {
-        this.this$0 = panel;
         super(icon);
+        this.this$0 = panel;
     }
 
     @Override

@@ -8,8 +8,8 @@ class AltW2Panel$5 extends RmaJPanel {
     final AltW2Panel this$0;
 
     AltW2Panel$5(AltW2Panel panel, LayoutManager layoutManager) {
-        this.this$0 = panel;
         super(layoutManager);
+        this.this$0 = panel;
     }
 
     @Override

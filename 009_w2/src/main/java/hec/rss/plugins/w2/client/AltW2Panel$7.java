@@ -6,8 +6,8 @@ class AltW2Panel$7 extends RmiFileChooserField {
     final AltW2Panel this$0;
 
     AltW2Panel$7(AltW2Panel panel) {
-        this.this$0 = panel;
         super();
+        this.this$0 = panel;
     }
 
     @Override

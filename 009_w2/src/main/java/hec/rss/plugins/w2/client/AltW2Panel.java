@@ -2854,7 +2854,7 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 	 * A PriroVan time-series location identified by folder name and variable index. fileName is set
 	 * only through setDssPath.
 	 */
-	private class DataLocation implements Comparable
+	class DataLocation implements Comparable
 	{
 		String folder;
 		String fileName;
@@ -2917,6 +2917,23 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 		public String toString()
 		{
 			return folder + " index:" + index + " " + variable;
+		}
+
+		/**
+		 * Folder, index and file name must all match; folder and fileName are expected non-null here.
+		 */
+		@Override
+		public boolean equals(Object object)
+		{
+			if (object instanceof DataLocation)
+			{
+				DataLocation loc = (DataLocation) object;
+				if (this.folder.equals(loc.folder) && this.index == loc.index && this.fileName.equals(loc.fileName))
+				{
+					return true;
+				}
+			}
+			return super.equals(object);
 		}
 	}
 }

@@ -43,8 +43,8 @@ public class SpreadsheetPlotFile {
     public static int DATA_FIELD_WIDTH = 10;
     
     
-    protected ProfilePlotFile.ProfileConstituent[] constituents = null;
-    protected  ProfilePlotFile.ProfileConstituent[] constituentArray;
+    protected ProfileConstituent[] constituents = null;
+    protected  ProfileConstituent[] constituentArray;
 
     public static final String USER_LABEL = "User Label:";
     

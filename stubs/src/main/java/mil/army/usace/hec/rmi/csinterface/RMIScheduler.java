@@ -1,6 +1,10 @@
-// Stand-in for the maker's mil.army.usace.hec.rmi.csinterface.RMIScheduler (interface of its client/server library).
+// Stand-in for the maker's mil.army.usace.hec.rmi.csinterface.RMIScheduler: a remote job scheduler with a log.
 package mil.army.usace.hec.rmi.csinterface;
 
-public interface RMIScheduler extends java.rmi.Remote
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+public interface RMIScheduler extends Remote
 {
+	void logMessage(String message) throws RemoteException;
 }

@@ -1,0 +1,107 @@
+package hec.rss.wq.client.metstation;
+
+import hec.rss.wq.ui.DataSource;
+import hec.wqenginecore.metstation.MetStation;
+import hec.wqenginecore.metstation.MetStationSet;
+import hec.wqenginecore.metstation.MetVariable;
+import hec.wqenginecore.metstation.MetVariableTypes;
+import hec.wqengineimpl.metstation.WQMetStation;
+import hec.wqengineimpl.metstation.WQMetVariable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.event.EventListenerList;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * Three-level tree of a met station set by variable: the set is the root, each met variable type
+ * a child, and under it the active stations (sorted by name) that have that variable.
+ */
+public class MetStationSetEditorVariableTreeModel implements TreeModel {
+
+    private DataSource _root;
+    private final Map<Object, List<DataSource>> _children = new HashMap<>();
+    private final EventListenerList _listeners = new EventListenerList();
+
+    /**
+     * Rebuilds the tree from the set; a null set gives no tree.
+     */
+    public void setMetStationSet(MetStationSet stationSet) {
+        _children.clear();
+        _root = stationSet != null ? DataSourceFactory.createDataSource(stationSet) : null;
+        if (_root != null) {
+            List<MetStation> stations = new ArrayList<>(stationSet.getActiveStations());
+            stations.sort(new MetStationNameComparator());
+            List<DataSource> typeNodes = new ArrayList<>();
+            for (MetVariableTypes type : MetVariableTypes.values()) {
+                DataSource typeNode = new StringDataSource(type.getName());
+                List<DataSource> stationNodes = new ArrayList<>();
+                for (MetStation station : stations) {
+                    for (MetVariable variable : station.getVariables()) {
+                        if (type.getName().equals(variable.getType()) && station instanceof WQMetStation
+                                && variable instanceof WQMetVariable) {
+                            stationNodes.add(new MetStationDataSource2((WQMetStation) station, (WQMetVariable) variable));
+                        }
+                    }
+                }
+                _children.put(typeNode, stationNodes);
+                typeNodes.add(typeNode);
+            }
+            _children.put(_root, typeNodes);
+        }
+        TreeModelEvent event = new TreeModelEvent(this, new Object[] {_root});
+        for (TreeModelListener l : _listeners.getListeners(TreeModelListener.class)) {
+            l.treeStructureChanged(event);
+        }
+    }
+
+    private List<DataSource> children(Object parent) {
+        return _children.getOrDefault(parent, Collections.emptyList());
+    }
+
+    @Override
+    public Object getRoot() {
+        return _root;
+    }
+
+    @Override
+    public Object getChild(Object parent, int index) {
+        return children(parent).get(index);
+    }
+
+    @Override
+    public int getChildCount(Object parent) {
+        return children(parent).size();
+    }
+
+    @Override
+    public boolean isLeaf(Object node) {
+        return !(node instanceof MetStationSetDataSource || node instanceof StringDataSource);
+    }
+
+    @Override
+    public void valueForPathChanged(TreePath path, Object newValue) {
+    }
+
+    @Override
+    public int getIndexOfChild(Object parent, Object child) {
+        return children(parent).indexOf(child);
+    }
+
+    @Override
+    public void addTreeModelListener(TreeModelListener l) {
+        _listeners.add(TreeModelListener.class, l);
+    }
+
+    @Override
+    public void removeTreeModelListener(TreeModelListener l) {
+        _listeners.remove(TreeModelListener.class, l);
+    }
+}

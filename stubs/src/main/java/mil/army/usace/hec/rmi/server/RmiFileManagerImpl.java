@@ -1,0 +1,187 @@
+// Stand-in for the maker's file manager server (implementation of mil.army.usace.hec.rmi.csinterface.RmiFileManager) over the files of this machine.
+package mil.army.usace.hec.rmi.server;
+
+import hec.io.FileLock;
+import hec.io.FilePath;
+import hec.io.Identifier;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.PathMatcher;
+import java.nio.file.StandardCopyOption;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.stream.Stream;
+
+import mil.army.usace.hec.rmi.csinterface.RmiFileManager;
+import mil.army.usace.hec.rmi.io.HecFileImpl;
+
+public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileManager
+{
+	private final Map<String, Vector<FileLock>> _locks = new HashMap<>();
+
+	public RmiFileManagerImpl() throws RemoteException
+	{
+		super();
+	}
+
+	private static Identifier attach(Identifier id)
+	{
+		Identifier opened = new Identifier(id.getPath(), new HecFileImpl(new FilePath(id.getPath())));
+		opened.setName(id.getName());
+		opened.setDescription(id.getDescription());
+		return opened;
+	}
+
+	public Identifier openFile(String user, Identifier id)
+	{
+		if (id == null || id.getPath() == null || !new File(id.getPath()).isFile())
+		{
+			return null;
+		}
+		return attach(id);
+	}
+
+	public Identifier newFile(String user, Identifier id)
+	{
+		if (id == null || id.getPath() == null)
+		{
+			return null;
+		}
+		File f = new File(id.getPath());
+		try
+		{
+			File parent = f.getAbsoluteFile().getParentFile();
+			if (parent != null)
+			{
+				parent.mkdirs();
+			}
+			if (!f.exists() && !f.createNewFile())
+			{
+				return null;
+			}
+		}
+		catch (IOException e)
+		{
+			System.out.println("RmiFileManager.newFile: can't create " + f + " " + e);
+			return null;
+		}
+		return attach(id);
+	}
+
+	public boolean fileExists(String path)
+	{
+		return path != null && new File(path).exists();
+	}
+
+	public boolean fileExists(Identifier id)
+	{
+		return id != null && fileExists(id.getPath());
+	}
+
+	public boolean deleteFile(String path)
+	{
+		return path != null && new File(path).delete();
+	}
+
+	public boolean deleteDirectory(String path)
+	{
+		if (path == null || !new File(path).isDirectory())
+		{
+			return false;
+		}
+		try (Stream<java.nio.file.Path> walk = Files.walk(new File(path).toPath()))
+		{
+			walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+		return !new File(path).exists();
+	}
+
+	public boolean copyFile(Identifier from, Identifier to)
+	{
+		if (from == null || to == null || from.getPath() == null || to.getPath() == null)
+		{
+			return false;
+		}
+		try
+		{
+			File dest = new File(to.getPath());
+			File parent = dest.getAbsoluteFile().getParentFile();
+			if (parent != null)
+			{
+				parent.mkdirs();
+			}
+			Files.copy(new File(from.getPath()).toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		}
+		catch (IOException e)
+		{
+			System.out.println("RmiFileManager.copyFile: " + e);
+			return false;
+		}
+	}
+
+	public String[] list(String pattern, String dir)
+	{
+		List<String> paths = new ArrayList<>();
+		File[] files = dir == null ? null : new File(dir).listFiles();
+		if (files != null)
+		{
+			PathMatcher m = FileSystems.getDefault().getPathMatcher("glob:" + (pattern == null || pattern.isEmpty() ? "*" : pattern));
+			for (File f : files)
+			{
+				if (f.isFile() && m.matches(f.toPath().getFileName()))
+				{
+					paths.add(f.getPath().replace('\\', '/'));
+				}
+			}
+		}
+		paths.sort(null);
+		return paths.toArray(new String[0]);
+	}
+
+	public Vector getRemoteFileIDList(String user, String dir, String pattern)
+	{
+		Vector<Identifier> ids = new Vector<>();
+		for (String path : list(pattern, dir))
+		{
+			Identifier id = attach(new Identifier(path));
+			id.setName(new File(path).getName());
+			ids.add(id);
+		}
+		return ids;
+	}
+
+	public synchronized boolean lockFile(Identifier id, FileLock lock)
+	{
+		if (id == null || id.getPath() == null)
+		{
+			return false;
+		}
+		_locks.computeIfAbsent(new File(id.getPath()).getAbsolutePath(), k -> new Vector<>()).add(lock);
+		return true;
+	}
+
+	public synchronized boolean unlockFile(Identifier id, FileLock lock)
+	{
+		Vector<FileLock> v = id == null ? null : _locks.get(new File(id.getPath()).getAbsolutePath());
+		return v != null && v.remove(lock);
+	}
+
+	public synchronized Vector getLockers(Identifier id)
+	{
+		Vector<FileLock> v = id == null ? null : _locks.get(new File(id.getPath()).getAbsolutePath());
+		return v == null ? new Vector<>() : new Vector<>(v);
+	}
+}
