@@ -2,4 +2,5 @@
 package hec.client;
 
 public interface RunObserver {
+    void runComplete(Object run);
 }

@@ -71,6 +71,13 @@ public class ParamDouble extends Number implements Serializable, Cloneable, Comp
         }
     }
 
+    /** Multiplies the value by a count. */
+    public void scaleValue(int factor) {
+        if (RMAConst.isValidValue(_value)) {
+            _value *= factor;
+        }
+    }
+
     public int getParameterId() {
         return _paramId;
     }

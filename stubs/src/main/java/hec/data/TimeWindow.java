@@ -5,9 +5,9 @@ import java.io.Serializable;
 import java.util.Date;
 
 public class TimeWindow implements Serializable {
-    private final Date _start;
+    private Date _start;
     private final boolean _startInclusive;
-    private final Date _end;
+    private Date _end;
     private final boolean _endInclusive;
 
     public TimeWindow(Date start, boolean startInclusive, Date end, boolean endInclusive) {
@@ -19,6 +19,14 @@ public class TimeWindow implements Serializable {
 
     public Date getStartDate() {
         return _start;
+    }
+
+    public void setStartDate(Date start) {
+        _start = start;
+    }
+
+    public void setEndDate(Date end) {
+        _end = end;
     }
 
     public Date getEndDate() {

@@ -2,4 +2,5 @@
 package hec.event;
 
 public interface ActiveRunChangeListener {
+    void activeRunChanged(javax.swing.event.ChangeEvent e);
 }

@@ -2,4 +2,6 @@
 package hec.event;
 
 public interface ModifiableListener {
+    /** Told when the subject becomes modified or unmodified. */
+    void modifiedStateChanged(rma.lang.Modifiable subject, boolean modified);
 }

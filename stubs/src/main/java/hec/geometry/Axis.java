@@ -25,6 +25,8 @@ public class Axis extends Observable {
     private double _viewMax = 1;
     private int _deviceLo = 0;
     private int _deviceHi = 100;
+    private double _majorTic;
+    private int _ticLabelLevels = 1;
     private AxisProp _prop = new AxisProp();
 
     public Axis(int type, String label) {
@@ -207,6 +209,70 @@ public class Axis extends Observable {
             f = 1 - f;
         }
         return _viewMin + f * (_viewMax - _viewMin);
+    }
+
+    /** The shown minimum. */
+    public double getActMin() {
+        return _viewMin;
+    }
+
+    public double getActMax() {
+        return _viewMax;
+    }
+
+    public double getMin() {
+        return Math.min(_viewMin, _viewMax);
+    }
+
+    public double getMax() {
+        return Math.max(_viewMin, _viewMax);
+    }
+
+    /** Fixes the shown range to these limits. */
+    public void setMinMax(double min, double max) {
+        setMinimumLimit(min);
+        setMaximumLimit(max);
+        setAutomaticMinimumOff();
+        setAutomaticMaximumOff();
+        setViewLimits(min, max);
+    }
+
+    /** Shows this range (a zoom). */
+    public void zoomIn(double min, double max) {
+        setViewLimits(min, max);
+    }
+
+    /** Pixel to value. */
+    public double l2w(int d) {
+        return fromDevice(d);
+    }
+
+    /** Value to pixel. */
+    public int w2l(double v) {
+        return toDevice(v);
+    }
+
+    /** Fixes the distance between labelled tics (0 lets the axis choose). */
+    public void setMajorTicInterval(int interval) {
+        _majorTic = interval;
+        changed("PROPERTIES");
+    }
+
+    /** Chooses the tic distance for the shown range again. */
+    public void computeTicInterval() {
+        if (_majorTic > 0 && (getMax() - getMin()) / _majorTic > 200) {
+            _majorTic = 0;
+        }
+        changed("PROPERTIES");
+    }
+
+    /** The distance between labelled tics. */
+    public double getTicStep() {
+        return _majorTic > 0 ? _majorTic : niceStep((getMax() - getMin()) / 6);
+    }
+
+    public void setNumTicLabelLevels(int levels) {
+        _ticLabelLevels = levels;
     }
 
     private void changed(String what) {

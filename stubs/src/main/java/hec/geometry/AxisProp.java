@@ -5,6 +5,15 @@ public class AxisProp implements java.io.Serializable {
     /** The axis label; "%S" stands for the units. */
     public String name = "";
     public boolean isReversed;
+    /** 0 linear, 1 time (minutes), 2 time within a year. */
+    public int type;
+    /** False uses min and max as the axis limits. */
+    public boolean isDefaultLimits = true;
+    public double min;
+    public double max;
+    public String label = "";
+    /** Rows of tic labels (a time axis may show dates under times). */
+    public int numTicLabelLayers = 1;
     /** Fixed scale limits; NaN lets the axis scale itself to the data. */
     public double minScaleValue = Double.NaN;
     public double maxScaleValue = Double.NaN;

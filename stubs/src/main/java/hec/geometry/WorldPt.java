@@ -24,6 +24,10 @@ public class WorldPt implements Serializable, Cloneable {
         this.n = n;
     }
 
+    public void init(WorldPt p) {
+        init(p.e, p.n);
+    }
+
     @Override
     public WorldPt clone() {
         try {

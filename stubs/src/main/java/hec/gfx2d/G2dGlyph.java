@@ -31,7 +31,7 @@ public class G2dGlyph extends JComponent implements Observer {
         _viewport = viewport;
         _g2dObject = obj;
         _scale = scale;
-        _line = new G2dLine(_drawProp.lineProperties);
+        _line = new G2dLine(firstLineProperties());
         _line.setScale(scale);
         if (obj != null) {
             _line.setName(obj.getName());
@@ -44,7 +44,12 @@ public class G2dGlyph extends JComponent implements Observer {
     /** The properties of the first curve (the rest get the next default colors). */
     void setLineProperties(G2dLineProperties props) {
         if (props != null) {
-            _drawProp.lineProperties = props;
+            if (_drawProp.lineProperties == null || _drawProp.lineProperties.isEmpty()) {
+                _drawProp.lineProperties = new java.util.ArrayList<>();
+                _drawProp.lineProperties.add(props);
+            } else {
+                _drawProp.lineProperties.set(0, props);
+            }
             _line.setProperties(props);
             _lineArray = null;
         }
@@ -69,7 +74,7 @@ public class G2dGlyph extends JComponent implements Observer {
     public void setProperties(G2dGlyphDrawProp props) {
         if (props != null) {
             _drawProp = props;
-            _line.setProperties(props.lineProperties);
+            _line.setProperties(firstLineProperties());
             _polygon.setProperties(props.polygonProperties);
             _lineArray = null;
         }
@@ -90,11 +95,14 @@ public class G2dGlyph extends JComponent implements Observer {
         Color[] colors = G2dPanel.getLineColors();
         for (int i = 0; i < _lineArray.length; i++) {
             G2dLineProperties p;
+            List<G2dLineProperties> all = _drawProp.lineProperties;
             if (i == 0) {
-                p = _drawProp.lineProperties;
+                p = firstLineProperties();
+            } else if (all != null && i < all.size() && all.get(i) != null) {
+                p = all.get(i);
             } else {
-                p = new G2dLineProperties(_drawProp.lineProperties);
-                Color c = colors[(indexOfColor(_drawProp.lineProperties._lineColor) + i) % colors.length];
+                p = new G2dLineProperties(firstLineProperties());
+                Color c = colors[(indexOfColor(firstLineProperties()._lineColor) + i) % colors.length];
                 p._lineColor = c;
                 p._pointLineColor = c;
                 p._pointFillColor = c;
@@ -104,6 +112,21 @@ public class G2dGlyph extends JComponent implements Observer {
             _lineArray[i].setName(_g2dObject instanceof G2dData ? ((G2dData) _g2dObject).getCurveName(i)
                     : _g2dObject == null ? "" : _g2dObject.getName());
         }
+    }
+
+    /** The first curve's line properties (made when there are none). */
+    protected G2dLineProperties firstLineProperties() {
+        if (_drawProp.lineProperties == null) {
+            _drawProp.lineProperties = new java.util.ArrayList<>();
+        }
+        if (_drawProp.lineProperties.isEmpty() || _drawProp.lineProperties.get(0) == null) {
+            if (_drawProp.lineProperties.isEmpty()) {
+                _drawProp.lineProperties.add(new G2dLineProperties());
+            } else {
+                _drawProp.lineProperties.set(0, new G2dLineProperties());
+            }
+        }
+        return _drawProp.lineProperties.get(0);
     }
 
     private static int indexOfColor(Color c) {

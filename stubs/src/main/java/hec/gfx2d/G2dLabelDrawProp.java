@@ -3,7 +3,7 @@ package hec.gfx2d;
 
 public class G2dLabelDrawProp implements java.io.Serializable {
     public String text = "";
-    public int fontSize = 12;
+    public int fontSize = PlotDefaultsManager.getDefaults().labelFontSize;
     public int maxFontSize = 14;
     public int minFontSize = 8;
     public int tinyFontSize = 6;

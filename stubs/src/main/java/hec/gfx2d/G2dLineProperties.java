@@ -32,6 +32,11 @@ public class G2dLineProperties extends LineProperties {
         _lineStepStyle = p._lineStepStyle;
     }
 
+    @Override
+    public G2dLineProperties clone() {
+        return new G2dLineProperties(this);
+    }
+
     public void setDrawLine(boolean draw) {
         _drawLine = draw;
     }

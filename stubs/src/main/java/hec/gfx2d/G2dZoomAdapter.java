@@ -1,5 +1,7 @@
-// Stand-in for the maker's plot library: zoom tool.
+// Stand-in for the maker's plot library: the zoom tool of a plot toolbar (dragging a box zooms in).
 package hec.gfx2d;
 
-public class G2dZoomAdapter extends java.awt.event.MouseAdapter {
+import java.awt.event.MouseAdapter;
+
+public class G2dZoomAdapter extends MouseAdapter {
 }

@@ -1,5 +1,8 @@
-// Stand-in for the maker's plot library: default plot settings.
+// Stand-in for the maker's plot library: the look of small plots inside editors.
 package hec.gfx2d;
 
 public class HotPlotDefaults extends PlotDefaults {
+    public HotPlotDefaults() {
+        labelFontSize = 10;
+    }
 }

@@ -1,5 +1,70 @@
-// Stand-in for the maker's plot library: plot legend.
+// Stand-in for the maker's plot library: the legend of a plot, a sample line and the name of each curve.
 package hec.gfx2d;
 
-public class LegendPanel extends javax.swing.JPanel {
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+public class LegendPanel extends JPanel {
+    private final G2dPanel _panel;
+
+    public LegendPanel(G2dPanel panel) {
+        super(new FlowLayout(FlowLayout.LEFT, 10, 2));
+        _panel = panel;
+    }
+
+    /** Lists the panel's curves again. */
+    void refresh() {
+        removeAll();
+        for (G2dGlyph g : _panel.glyphs()) {
+            if (!g.isLegendItemsVisible()) {
+                continue;
+            }
+            for (G2dLine line : g.lines()) {
+                add(new Item(line));
+            }
+        }
+        revalidate();
+        repaint();
+    }
+
+    private static final class Item extends JLabel {
+        private final G2dLineProperties _p;
+
+        Item(G2dLine line) {
+            super(line.getName());
+            _p = line.getProperties();
+            setIconTextGap(30);
+            setHorizontalTextPosition(RIGHT);
+            setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 30, 0, 0));
+        }
+
+        @Override
+        public Dimension getPreferredSize() {
+            Dimension d = super.getPreferredSize();
+            return new Dimension(d.width, Math.max(d.height, 14));
+        }
+
+        @Override
+        protected void paintComponent(Graphics g) {
+            super.paintComponent(g);
+            Graphics2D g2 = (Graphics2D) g.create();
+            int y = getHeight() / 2;
+            g2.setColor(_p._lineColor == null ? Color.black : _p._lineColor);
+            g2.setStroke(new BasicStroke(Math.max(1f, _p._lineWidth)));
+            if (_p._drawLine) {
+                g2.drawLine(2, y, 26, y);
+            }
+            if (_p._drawPoints) {
+                Symbol.draw(g2, 14, y, _p._symbolType, _p._pointLineColor, _p._pointFillColor, _p._symbolSize);
+            }
+            g2.dispose();
+        }
+    }
 }

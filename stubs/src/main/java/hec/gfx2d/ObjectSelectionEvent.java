@@ -1,5 +1,10 @@
-// Stand-in for the maker's plot library: plot object selection event.
+// Stand-in for the maker's plot library: a glyph of a plot was clicked.
 package hec.gfx2d;
 
-public class ObjectSelectionEvent extends java.util.EventObject {
+import java.util.EventObject;
+
+public class ObjectSelectionEvent extends EventObject {
+    public ObjectSelectionEvent(Object source) {
+        super(source);
+    }
 }

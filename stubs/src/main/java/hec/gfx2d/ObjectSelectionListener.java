@@ -1,5 +1,6 @@
-// Stand-in for the maker's plot library: plot object selection listener.
+// Stand-in for the maker's plot library: listener of clicks on plot glyphs.
 package hec.gfx2d;
 
 public interface ObjectSelectionListener {
+    void objectSelectionChanged(ObjectSelectionEvent e);
 }

@@ -1,5 +1,9 @@
-// Stand-in for the maker's plot library: plot settings.
+// Stand-in for the maker's plot library: the look given to new plots.
 package hec.gfx2d;
 
-public class PlotDefaults {
+import java.awt.Color;
+
+public class PlotDefaults implements java.io.Serializable {
+    public Color viewportBackground = Color.white;
+    public int labelFontSize = 12;
 }

@@ -59,6 +59,19 @@ public abstract class HecFile {
         }
     }
 
+    /** A writer that adds to the end of the file, or null when it cannot be opened. */
+    public BufferedWriter getAppendedBufferedWriter() {
+        try {
+            return new BufferedWriter(new FileWriter(getPath(), true));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public long length() {
+        return new File(getPath()).length();
+    }
+
     /** Makes what was written permanent; true when the file is there. */
     public boolean save() {
         return exists();

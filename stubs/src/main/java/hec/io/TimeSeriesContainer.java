@@ -23,6 +23,7 @@ public class TimeSeriesContainer extends DataContainer {
     public String timeZoneID;
     public int timeZoneRawOffset;
     public boolean storedAsdoubles;
+    public boolean compressData;
 
     /** The values and times, in minutes. */
     public void set(double[] newValues, int[] newTimes) {
@@ -108,6 +109,20 @@ public class TimeSeriesContainer extends DataContainer {
 
     public String getParameterName() {
         return parameter;
+    }
+
+    public String getUnits() {
+        return units;
+    }
+
+    /** Names the series by its full pathname. */
+    public void setName(String name) {
+        fullName = name;
+    }
+
+    /** Whether the values may be stored compressed. */
+    public void setCompressData(boolean compress) {
+        compressData = compress;
     }
 
     public void setUnits(String newUnits) {

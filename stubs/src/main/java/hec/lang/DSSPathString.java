@@ -30,6 +30,27 @@ public class DSSPathString implements Serializable {
         return p.getPathname();
     }
 
+    /** The six parts of a pathname, or null when it is not one. */
+    public static String[] parsePathname(String pathname) {
+        java.util.Vector<String> v = DSSPathname.parseDssPath(pathname);
+        return v == null ? null : v.toArray(new String[0]);
+    }
+
+    /** Makes the parts fit a pathname: nulls become "" and slashes are removed. */
+    public static void cleanPathParts(String[] parts) {
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = parts[i] == null ? "" : parts[i].replace("/", "").trim();
+        }
+    }
+
+    public void setEPart(String part) {
+        _path.setEPart(part);
+    }
+
+    public void setFPart(String part) {
+        _path.setFPart(part);
+    }
+
     public void setCPart(String part) {
         _path.setCPart(part);
     }

@@ -1,5 +1,14 @@
-// Stand-in for the maker's map library: local (pixel) polygon.
+// Stand-in for the maker's map library: a polygon in local (pixel) coordinates.
 package hec.map;
 
-public class LocalRegion {
+import java.util.Vector;
+
+public class LocalRegion implements java.io.Serializable {
+    @SuppressWarnings("rawtypes")
+    public Vector pts = new Vector();
+
+    /** The i-th point. */
+    LocalPt pt(int i) {
+        return (LocalPt) pts.get(i);
+    }
 }

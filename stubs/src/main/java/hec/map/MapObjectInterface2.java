@@ -1,5 +1,6 @@
-// Stand-in for the maker's map library: object drawn on a map.
+// Stand-in for the maker's map library: map layer data that brings its own map tools.
 package hec.map;
 
 public interface MapObjectInterface2 extends MapObjectInterface {
+    MapToolSet getMapTools();
 }

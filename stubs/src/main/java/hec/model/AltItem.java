@@ -1,5 +1,39 @@
-// SKELETON
+// Stand-in for the maker's hec.model.AltItem: an alternative of a simulation run, by program, name and position.
 package hec.model;
 
-public class AltItem {
+import java.io.Serializable;
+
+public class AltItem implements Serializable {
+    private final String _program;
+    private final String _altName;
+    private final int _altIndex;
+    private final int _modelPosition;
+
+    public AltItem(String program, String altName, int altIndex, int modelPosition) {
+        _program = program;
+        _altName = altName;
+        _altIndex = altIndex;
+        _modelPosition = modelPosition;
+    }
+
+    public String getProgram() {
+        return _program;
+    }
+
+    public String getAltName() {
+        return _altName;
+    }
+
+    public int getAltIndex() {
+        return _altIndex;
+    }
+
+    public int getModelPosition() {
+        return _modelPosition;
+    }
+
+    @Override
+    public String toString() {
+        return _program + ":" + _altName;
+    }
 }

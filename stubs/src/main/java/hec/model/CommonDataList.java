@@ -1,5 +1,16 @@
-// SKELETON
+// Stand-in for the maker's hec.model.CommonDataList: a list of data objects of one class, shared by the workspace.
 package hec.model;
 
-public class CommonDataList {
+public interface CommonDataList {
+    DataObject getObject(long id);
+
+    DataObject getObject(String name);
+
+    DataStruct[] getObjectArray();
+
+    DataObject newDataObject(String name, String description);
+
+    boolean addNewObject(DataObject obj);
+
+    boolean backupData(String backupDir);
 }

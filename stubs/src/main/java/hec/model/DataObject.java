@@ -1,5 +1,42 @@
-// SKELETON
+// Stand-in for the maker's hec.model.DataObject: an object kept in a data list and loaded from its storage.
 package hec.model;
 
-public interface DataObject {
+import hec.lang.DataObjectReference;
+
+public interface DataObject extends DataStruct {
+    void setId(long id);
+
+    String getName();
+
+    void setName(String name);
+
+    String getDescription();
+
+    void setDescription(String description);
+
+    DataList getDataList();
+
+    void setDataList(DataList list);
+
+    boolean isLoaded();
+
+    boolean isModified();
+
+    /** Loads the object's data from its list; true when it is loaded. */
+    boolean loadData();
+
+    /** Loads the data again. */
+    boolean reload();
+
+    /** Removes the object from its list. */
+    boolean delete();
+
+    /** Takes the data of another object. */
+    void copyInto(DataStruct data);
+
+    void addObjectReference(DataObjectReference ref);
+
+    DataObjectReference[] getObjectReferences();
+
+    void removeObjectReference(int index);
 }

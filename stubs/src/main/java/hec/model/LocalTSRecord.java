@@ -1,5 +1,5 @@
-// SKELETON
+// Stand-in for the maker's hec.model.LocalTSRecord: a time series record whose values are held in memory.
 package hec.model;
 
-public interface LocalTSRecord {
+public interface LocalTSRecord extends TSRecord {
 }

@@ -1,5 +1,5 @@
-// SKELETON
+// Stand-in for the maker's hec.model.ModelConstants: constants shared by model programs.
 package hec.model;
 
-public class ModelConstants {
+public interface ModelConstants {
 }

@@ -1,5 +1,5 @@
-// SKELETON
+// Stand-in for the maker's hec.model.OutputVariable: a model output variable.
 package hec.model;
 
-public class OutputVariable {
+public interface OutputVariable {
 }

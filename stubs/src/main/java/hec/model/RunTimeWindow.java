@@ -179,6 +179,18 @@ public class RunTimeWindow implements Serializable, Cloneable {
         return show(_lookbackTime).date(4);
     }
 
+    public String getStartHrMinString() {
+        return show(_startTime).hourMinutes();
+    }
+
+    public String getEndHrMinString() {
+        return show(_endTime).hourMinutes();
+    }
+
+    public String getLookbackHrMinString() {
+        return show(_lookbackTime).hourMinutes();
+    }
+
     /** "lookback end", the window the run's data are read over. */
     public String getTimeWindowString() {
         return getLookbackTimeString() + " " + getEndTimeString();

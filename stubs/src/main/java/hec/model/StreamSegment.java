@@ -1,5 +1,14 @@
-// SKELETON
+// Stand-in for the maker's hec.model.StreamSegment: the part of a stream between two stations.
 package hec.model;
 
-public class StreamSegment {
+import java.io.Serializable;
+
+public class StreamSegment implements Serializable {
+    public StreamElement stream;
+    public int streamIndex = -1;
+    public String streamName;
+    public double upstreamStation;
+    public double downstreamStation;
+    public double upstreamCoord;
+    public double downstreamCoord;
 }

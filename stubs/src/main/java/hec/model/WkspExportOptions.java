@@ -1,5 +1,7 @@
-// SKELETON
+// Stand-in for the maker's hec.model.WkspExportOptions: what a workspace export is to include.
 package hec.model;
 
-public class WkspExportOptions {
+import java.io.Serializable;
+
+public class WkspExportOptions implements Serializable {
 }

@@ -1,5 +1,7 @@
-// SKELETON
+// Stand-in for the maker's hec.util.ExportResults: what a workspace export did.
 package hec.util;
 
-public class ExportResults {
+import java.io.Serializable;
+
+public class ExportResults implements Serializable {
 }

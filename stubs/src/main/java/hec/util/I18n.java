@@ -1,10 +1,12 @@
-// Stand-in for the maker's utility library: localized text of one key of a resource bundle, and the Swing items made from it.
+// Stand-in for the maker's hec.util.I18n: texts of a resource bundle by key, with mnemonics, tool tips and formats.
 package hec.util;
 
-import java.awt.event.KeyEvent;
 import java.text.MessageFormat;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -16,103 +18,121 @@ import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 
 /**
- * The bundle holds the text under the key itself; an '&' in it marks the mnemonic character, and
- * the key with ".ToolTip" appended holds the tool tip. A key the bundle lacks reads as the key.
+ * The text of a key in a bundle. "&amp;" before a letter marks the mnemonic, KEY.ToolTip holds
+ * the tool tip, and {0}, {1}... take format arguments. A key that is not in the bundle stands for
+ * itself.
  */
 public class I18n {
+    private static final Set<String> BUNDLES = Collections.synchronizedSet(new LinkedHashSet<>());
 
     private final String _name;
     private final String _bundleName;
 
-    public I18n(String name, String bundleName) {
+    protected I18n(String name, String bundleName) {
         _name = name;
         _bundleName = bundleName;
+        BUNDLES.add(bundleName);
     }
 
-    /**
-     * The key.
-     */
-    public String getName() {
-        return _name;
+    /** The message of a key, looked up in the bundles used so far. */
+    public static I18n getMessage(String key) {
+        synchronized (BUNDLES) {
+            for (String b : BUNDLES) {
+                if (lookup(b, key) != null) {
+                    return new I18n(key, b);
+                }
+            }
+        }
+        return new I18n(key, null);
     }
 
-    private String lookup(String key) {
+    private static String lookup(String bundle, String key) {
+        if (bundle == null) {
+            return null;
+        }
         try {
-            return ResourceBundle.getBundle(_bundleName).getString(key);
+            return ResourceBundle.getBundle(bundle).getString(key);
         } catch (MissingResourceException e) {
             return null;
         }
     }
 
     private String raw() {
-        String text = lookup(_name);
-        return text != null ? text : _name;
+        String s = lookup(_bundleName, _name);
+        return s == null ? _name : s;
     }
 
+    /** The text without its mnemonic marker. */
     public String getText() {
-        int amp = raw().indexOf('&');
-        return amp >= 0 ? raw().substring(0, amp) + raw().substring(amp + 1) : raw();
+        String s = raw();
+        int i = s.indexOf('&');
+        return i >= 0 && i + 1 < s.length() ? s.substring(0, i) + s.substring(i + 1) : s;
     }
 
-    /**
-     * The text with {0}, {1}, ... replaced by the arguments.
-     */
+    /** The mnemonic letter, or 0 when the text has none. */
+    public int getMnemonic() {
+        String s = raw();
+        int i = s.indexOf('&');
+        return i >= 0 && i + 1 < s.length() ? Character.toUpperCase(s.charAt(i + 1)) : 0;
+    }
+
+    public String getToolTipText() {
+        return lookup(_bundleName, _name + ".ToolTip");
+    }
+
     public String format(Object... args) {
         return MessageFormat.format(getText().replace("'", "''"), args);
     }
 
-    public String getToolTipText() {
-        return lookup(_name + ".ToolTip");
-    }
-
-    /**
-     * The key code of the character after '&', or 0 when there is none.
-     */
-    public int getMnemonic() {
-        String text = raw();
-        int amp = text.indexOf('&');
-        return amp >= 0 && amp + 1 < text.length() ? KeyEvent.getExtendedKeyCodeForChar(text.charAt(amp + 1)) : 0;
-    }
-
-    public void configureAction(Action action) {
-        action.putValue(Action.NAME, getText());
-        action.putValue(Action.SHORT_DESCRIPTION, getToolTipText());
+    private <T extends AbstractButton> T configure(T b) {
+        b.setText(getText());
         if (getMnemonic() != 0) {
-            action.putValue(Action.MNEMONIC_KEY, getMnemonic());
+            b.setMnemonic(getMnemonic());
         }
+        b.setToolTipText(getToolTipText());
+        return b;
     }
 
-    private <T extends AbstractButton> T configure(T button) {
-        button.setText(getText());
-        button.setToolTipText(getToolTipText());
-        button.setMnemonic(getMnemonic());
-        return button;
+    public JLabel createJLabel() {
+        JLabel l = new JLabel(getText());
+        if (getMnemonic() != 0) {
+            l.setDisplayedMnemonic(getMnemonic());
+        }
+        l.setToolTipText(getToolTipText());
+        return l;
     }
 
     public JButton createJButton() {
         return configure(new JButton());
     }
 
-    public JCheckBox createJCheckBox() {
-        return configure(new JCheckBox());
-    }
-
-    public JRadioButton createJRadioButton() {
-        return configure(new JRadioButton());
+    public JMenuItem createMenuItem() {
+        return configure(new JMenuItem());
     }
 
     public JMenu createMenu() {
         return configure(new JMenu());
     }
 
-    public JMenuItem createMenuItem() {
-        return configure(new JMenuItem());
+    public JRadioButton createJRadioButton() {
+        return configure(new JRadioButton());
     }
 
-    public JLabel createJLabel() {
-        JLabel label = new JLabel(getText());
-        label.setToolTipText(getToolTipText());
-        label.setDisplayedMnemonic(getMnemonic());
-        return label;
+    public JCheckBox createJCheckBox() {
+        return configure(new JCheckBox());
+    }
+
+    /** Gives an action the text, mnemonic and tool tip. */
+    public void configureAction(Action action) {
+        action.putValue(Action.NAME, getText());
+        if (getMnemonic() != 0) {
+            action.putValue(Action.MNEMONIC_KEY, getMnemonic());
+        }
+        action.putValue(Action.SHORT_DESCRIPTION, getToolTipText());
+    }
+
+    @Override
+    public String toString() {
+        return getText();
     }
 }

@@ -78,10 +78,6 @@ public class RmaJDialog extends JDialog {
         super(owner, title, modality);
     }
 
-    public RmaJDialog(Window owner, ModalityType modalityType) {
-        super(owner, modalityType);
-    }
-
     public RmaJDialog(Window owner, String title) {
         super(owner, title);
     }
@@ -154,6 +150,20 @@ public class RmaJDialog extends JDialog {
 
     public boolean isSystemClosable() {
         return _systemClosable;
+    }
+
+    /** Empties the dialog's text fields, check boxes and combo boxes. */
+    public void clearForm() {
+        clearForm(getContentPane());
+    }
+
+    public void clearForm(Container c) {
+        RmaSwingUtilities.clearForm(c);
+    }
+
+    /** Centres the dialog over its owner (or the screen). */
+    public void setLocation() {
+        setLocationRelativeTo(getOwner());
     }
 
     /** Sizes the dialog, kept on the screen. */

@@ -9,6 +9,11 @@ public class DSSPathPartGenerator {
     /** Parts already handed out, for subclasses that must keep shortened parts distinct. */
     protected Map<String, String> _pathPartsMap = new HashMap<>();
 
+    /** Forgets the parts handed out. */
+    public void clearPartsMap() {
+        _pathPartsMap.clear();
+    }
+
     /** The parts' text joined by the separator; "" for no parts. */
     public String generatePathnamePart(List pathnamePartDataContainersList, String separator) {
         if (pathnamePartDataContainersList == null) {

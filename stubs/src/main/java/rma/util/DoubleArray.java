@@ -7,6 +7,10 @@ public class DoubleArray {
     protected double[] _values;
     protected int _size;
 
+    public DoubleArray() {
+        this(8);
+    }
+
     public DoubleArray(int capacity) {
         _values = new double[Math.max(1, capacity)];
     }

@@ -22,6 +22,10 @@ public class DoubleVector implements Serializable {
         return _values[index];
     }
 
+    public double[] toArray() {
+        return Arrays.copyOf(_values, _size);
+    }
+
     public int size() {
         return _size;
     }

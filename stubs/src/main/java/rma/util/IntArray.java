@@ -7,6 +7,10 @@ public class IntArray {
     protected int[] _values;
     protected int _size;
 
+    public IntArray() {
+        this(8);
+    }
+
     public IntArray(int capacity) {
         _values = new int[Math.max(1, capacity)];
     }

@@ -8,6 +8,11 @@ public class NumberFormat {
         _format = format;
     }
 
+    /** A value in a printf-style format. */
+    public static String sprintf(String format, double value) {
+        return String.format(format, value);
+    }
+
     public String form(double value) {
         return String.format(_format, value);
     }

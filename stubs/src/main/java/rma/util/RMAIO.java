@@ -88,6 +88,10 @@ public final class RMAIO {
         return value == null ? RMAConst.UNDEF_INT : parseInt(value.toString());
     }
 
+    public static float parseFloat(String text) {
+        return (float) parseDouble(text);
+    }
+
     public static long parseLong(String text) {
         return parseLong(text, Long.MIN_VALUE);
     }
@@ -198,6 +202,18 @@ public final class RMAIO {
         return text.substring(b, e);
     }
 
+    /** The text without the character at its end. */
+    public static String removeTrailingChars(String text, char c) {
+        if (text == null) {
+            return null;
+        }
+        int e = text.length();
+        while (e > 0 && text.charAt(e - 1) == c) {
+            e--;
+        }
+        return text.substring(0, e);
+    }
+
     public static String replace(String text, String target, String replacement) {
         return text == null ? null : text.replace(target, replacement == null ? "" : replacement);
     }
@@ -278,6 +294,19 @@ public final class RMAIO {
         String f = getFileFromPath(path);
         int i = f.lastIndexOf('.');
         return i < 0 ? path : path.substring(0, path.length() - f.length() + i);
+    }
+
+    public static String getPathNoExtension(String path) {
+        return getFileNameNoExtension(path);
+    }
+
+    public static String removeFileExtension(String path) {
+        return getFileNameNoExtension(path);
+    }
+
+    /** A path relative to a base made absolute (the same as makeAbsolutePath). */
+    public static String expandRelativePath(String base, String path) {
+        return makeAbsolutePath(base, path);
     }
 
     public static boolean isFullPath(String path) {
@@ -372,6 +401,15 @@ public final class RMAIO {
     }
 
     // ---- messages ----
+
+    /** Whether the manager is locked; if so the message, with its name, is shown. */
+    public static boolean checkForLockedManager(hec.clientapp.model.Manager manager, String message) {
+        if (manager == null || manager.getLocked() == 0) {
+            return false;
+        }
+        postError(null, message + manager.getName());
+        return true;
+    }
 
     public static void postError(Component parent, String message) {
         postError(parent, message, "Error");

@@ -59,6 +59,7 @@ import rma.swing.RmaJTable;
 import rma.swing.RmaJTextField;
 import rma.swing.event.ReflectMultiListener;
 import rma.swing.list.RmaListModel;
+import rma.swing.table.AbstractRmaTableModel;
 import rma.swing.text.FilenameDocument;
 import rma.util.RMAIO;
 

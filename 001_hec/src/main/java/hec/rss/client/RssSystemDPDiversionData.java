@@ -53,22 +53,22 @@ public class RssSystemDPDiversionData extends RssSystemDPData implements Seriali
         // data must be an RssSystemDPDiversionData, or this cast throws ClassCastException.
         RssSystemDPDiversionData see = (RssSystemDPDiversionData)data;
 
-        // When drawProperties is absent, nothing is set and see is not added to the list.
-        if (drawProperties == null)
+        // When props is absent, nothing is set and see is not added to the list.
+        if (props == null)
             return;
 
         // Read properties
-        see.fillColor= Color.decode(drawProperties.getProp("RssSystemDPDiversionData" + prefix + ".fillColor" , "-16777216"));
-        see.outlineColor= Color.decode(drawProperties.getProp("RssSystemDPDiversionData" + prefix + ".outlineColor" , "-16777216"));
-        see.conColor= Color.decode(drawProperties.getProp("RssSystemDPDiversionData" + prefix + ".conColor" , "-16776961"));
-        see.disConColor= Color.decode(drawProperties.getProp("RssSystemDPDiversionData" + prefix + ".disConColor" , "-16777216"));
-        see.drawName = Boolean.valueOf(drawProperties.getProp("RssSystemDPDiversionData" + prefix + ".drawName" , "true")).booleanValue();
+        see.fillColor= Color.decode(props.getProp("RssSystemDPDiversionData" + prefix + ".fillColor" , "-16777216"));
+        see.outlineColor= Color.decode(props.getProp("RssSystemDPDiversionData" + prefix + ".outlineColor" , "-16777216"));
+        see.conColor= Color.decode(props.getProp("RssSystemDPDiversionData" + prefix + ".conColor" , "-16776961"));
+        see.disConColor= Color.decode(props.getProp("RssSystemDPDiversionData" + prefix + ".disConColor" , "-16777216"));
+        see.drawName = Boolean.valueOf(props.getProp("RssSystemDPDiversionData" + prefix + ".drawName" , "true")).booleanValue();
         String t;
-        if ((t = drawProperties.getProp("RssSystemDPDiversionData" + prefix + ".nameFont" , "SansSerif-0-10")) != null)
+        if ((t = props.getProp("RssSystemDPDiversionData" + prefix + ".nameFont" , "SansSerif-0-10")) != null)
             see.nameFont = Font.decode(t);
         else
             see.nameFont = new Font("SansSerif", Font.PLAIN, 10);
-        see.diversionWidth= RMAIO.parseInt(drawProperties.getProp("RssSystemDPDiversionData" + prefix + ".diversionWidth" , "6"));
+        see.diversionWidth= RMAIO.parseInt(props.getProp("RssSystemDPDiversionData" + prefix + ".diversionWidth" , "6"));
         // An entry that is loaded again is not added to the list a second time.
         if(!scaleDataList.contains(see))
             scaleDataList.add(see);
@@ -153,7 +153,7 @@ public class RssSystemDPDiversionData extends RssSystemDPData implements Seriali
             {
             ourScale=(RssSystemDPDiversionData)scaleDataList.get(size-1);
             }
-        if(debugEnabled)
+        if(DebugOn)
             System.out.println("getDiversionData:asked for data for scale="+neededScale+" returning scale="+ourScale._mapScale);
         return ourScale;
         }

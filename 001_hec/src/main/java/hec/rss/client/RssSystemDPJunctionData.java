@@ -56,17 +56,17 @@ public class RssSystemDPJunctionData extends RssSystemDPData implements Serializ
       
       // Colors are stored as decimal getRGB values: "-65536" is 0xFFFF0000, red, and "-16776961"
       // is 0xFF0000FF, blue, the same as setDefaults. Color.decode drops the alpha byte.
-      rds.fillColor = Color.decode(drawProperties.getProp(prefix + suffix + ".fillColor", "-65536"));
-      rds.outlineColor = Color.decode(drawProperties.getProp(prefix + suffix + ".outlineColor", "-16776961"));
+      rds.fillColor = Color.decode(props.getProp(prefix + suffix + ".fillColor", "-65536"));
+      rds.outlineColor = Color.decode(props.getProp(prefix + suffix + ".outlineColor", "-16776961"));
       // Any value other than "true", ignoring case, reads as false.
-      rds.drawName = Boolean.valueOf(drawProperties.getProp(prefix + suffix + ".drawName", "true")).booleanValue();
-      tmp = drawProperties.getProp(prefix + suffix + ".nameFont", "SansSerif-0-10");
+      rds.drawName = Boolean.valueOf(props.getProp(prefix + suffix + ".drawName", "true")).booleanValue();
+      tmp = props.getProp(prefix + suffix + ".nameFont", "SansSerif-0-10");
       if (tmp != null) {
          rds.nameFont = Font.decode(tmp);
       } else {
          rds.nameFont = new java.awt.Font("SansSerif", Font.PLAIN, 10);
       }
-      rds.junctionWidth = RMAIO.parseInt(drawProperties.getProp(prefix + suffix + ".junctionWidth", "12"));
+      rds.junctionWidth = RMAIO.parseInt(props.getProp(prefix + suffix + ".junctionWidth", "12"));
       
       // Appends directly rather than through addToList, so the order of loading sets the list
       // order. An instance is listed only once.
@@ -148,7 +148,7 @@ public class RssSystemDPJunctionData extends RssSystemDPData implements Serializ
       if ( latest == null ) {
          latest = (RssSystemDPJunctionData) junctionDataList.get(size-1);
       }
-      if (debugEnabled) {
+      if (DebugOn) {
          System.out.println("getJunctionData:asked for data for scale=" + scale + " returning scale=" + latest._mapScale);
       }
       return latest;

@@ -60,18 +60,18 @@ public class RssSystemDPReachData extends RssSystemDPData implements Serializabl
       
       // The defaults match setDefaults: width 10, and "-16776961" is 0xFF0000FF, blue, for both
       // colors.
-      rds.reachWidth = RMAIO.parseInt(drawProperties.getProp(prefix + suffix + ".reachWidth", "10"));
-      rds.fillColor = Color.decode(drawProperties.getProp(prefix + suffix + ".fillColor", "-16776961"));
-      rds.outlineColor = Color.decode(drawProperties.getProp(prefix + suffix + ".outlineColor", "-16776961"));
+      rds.reachWidth = RMAIO.parseInt(props.getProp(prefix + suffix + ".reachWidth", "10"));
+      rds.fillColor = Color.decode(props.getProp(prefix + suffix + ".fillColor", "-16776961"));
+      rds.outlineColor = Color.decode(props.getProp(prefix + suffix + ".outlineColor", "-16776961"));
       // Any value other than "true", ignoring case, reads as false.
-      rds.drawReachName  = Boolean.valueOf(drawProperties.getProp(prefix + suffix + ".drawReachName", "true")).booleanValue();
-      tmp = drawProperties.getProp(prefix + suffix + ".nameFont", "SansSerif-0-10");
+      rds.drawReachName  = Boolean.valueOf(props.getProp(prefix + suffix + ".drawReachName", "true")).booleanValue();
+      tmp = props.getProp(prefix + suffix + ".nameFont", "SansSerif-0-10");
       if (tmp != null) {
          rds.nameFont = Font.decode(tmp);
       } else {
          rds.nameFont = new java.awt.Font("SansSerif", Font.PLAIN, 10);
       }
-      rds.drawReachArrow  = Boolean.valueOf(drawProperties.getProp(prefix + suffix + ".drawReachArrow", "true")).booleanValue();
+      rds.drawReachArrow  = Boolean.valueOf(props.getProp(prefix + suffix + ".drawReachArrow", "true")).booleanValue();
      
       // Unlike the junction data, this goes through addToList, which decides the position in the
       // list.
@@ -116,21 +116,21 @@ public class RssSystemDPReachData extends RssSystemDPData implements Serializabl
     */
    public static RssSystemDPReachData getReachDataForScale(int scale) {
       int size = reachDataList.size();
-      if (debugEnabled) {
+      if (DebugOn) {
          System.out.println("getReachDataForScale:looking for props for " + scale + " have " + size + " objects");
       }
       if (scale <= 0) {return getLatest();}
       RssSystemDPData rds;
       for (int i=0; i<size; ++i) {
          rds = (RssSystemDPData)reachDataList.get(i);
-         if (debugEnabled) {
+         if (DebugOn) {
             System.out.println("getReachDataForScale:checking " + rds._mapScale);
          }
          if (rds._mapScale == scale) {
             return (RssSystemDPReachData)rds;
          }
       }
-      if (debugEnabled) {
+      if (DebugOn) {
          System.out.println("getReachDataForScale:no data found at scale " + scale);
       }
       return null;
@@ -152,7 +152,7 @@ public class RssSystemDPReachData extends RssSystemDPData implements Serializabl
       }
       for (int i=0; i<size; ++i) {
          rds = (RssSystemDPReachData)reachDataList.get(i);
-         if (debugEnabled) {
+         if (DebugOn) {
             System.out.println("getReachData:checking " + rds._mapScale);
          }
          if (rds._mapScale >= scale) {
@@ -160,7 +160,7 @@ public class RssSystemDPReachData extends RssSystemDPData implements Serializabl
          }
       }
       if ( latest == null ) {latest = (RssSystemDPReachData)reachDataList.get(size-1);}
-      if (debugEnabled) {
+      if (DebugOn) {
          System.out.println("getReachData:asked for data for scale=" + scale + " returning scale=" + latest._mapScale);
       }
       return latest;

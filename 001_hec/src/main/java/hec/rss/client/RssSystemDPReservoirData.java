@@ -68,28 +68,28 @@ public class RssSystemDPReservoirData extends RssSystemDPData implements
 		// suffix. Colors are stored as the decimal getRGB int, which Color.decode reads back. The
 		// alpha byte is dropped there, so a translucent color reloads opaque. A malformed stored
 		// value makes Color.decode throw NumberFormatException.
-		dd.fillColor = Color.decode(_propManager.getProp("RssSystemDPReservoirData"
+		dd.fillColor = Color.decode(props.getProp("RssSystemDPReservoirData"
 				+ scalePart + ".fillColor", "-16711681"));
-		dd.outlineColor = Color.decode(_propManager.getProp("RssSystemDPReservoirData"
+		dd.outlineColor = Color.decode(props.getProp("RssSystemDPReservoirData"
 				+ scalePart + ".outlineColor", "-16776961"));
-		dd.conFillColor = Color.decode(_propManager.getProp("RssSystemDPReservoirData"
+		dd.conFillColor = Color.decode(props.getProp("RssSystemDPReservoirData"
 				+ scalePart + ".conFillColor", "-16711681"));
-		dd.conOutlineColor = Color.decode(_propManager.getProp("RssSystemDPReservoirData"
+		dd.conOutlineColor = Color.decode(props.getProp("RssSystemDPReservoirData"
 				+ scalePart + ".conOutlineColor", "-16776961"));
-		dd.drawColor = Color.decode(_propManager.getProp("RssSystemDPReservoirData"
+		dd.drawColor = Color.decode(props.getProp("RssSystemDPReservoirData"
 				+ scalePart + ".drawColor", "-16776961"));
 		// Boolean.valueOf treats any text other than "true", ignoring case, as false.
-		dd.drawName = Boolean.valueOf(_propManager.getProp("RssSystemDPReservoirData"
+		dd.drawName = Boolean.valueOf(props.getProp("RssSystemDPReservoirData"
 				+ scalePart + ".drawName", "true")).booleanValue();
-		dd.drawRPolygon = Boolean.valueOf(_propManager.getProp("RssSystemDPReservoirData"
+		dd.drawRPolygon = Boolean.valueOf(props.getProp("RssSystemDPReservoirData"
 				+ scalePart + ".drawRPolygon", "true")).booleanValue();
-		dd.minDrawWidth = RMAIO.parseInt(_propManager.getProp("RssSystemDPReservoirData"
+		dd.minDrawWidth = RMAIO.parseInt(props.getProp("RssSystemDPReservoirData"
 				+ scalePart + ".minDrawWidth", "10"));
-		dd.conWidth = RMAIO.parseInt(_propManager.getProp("RssSystemDPReservoirData"
+		dd.conWidth = RMAIO.parseInt(props.getProp("RssSystemDPReservoirData"
 				+ scalePart + ".conWidth", "8"));
-		dd.reachWidth = RMAIO.parseInt(_propManager.getProp("RssSystemDPReservoirData"
+		dd.reachWidth = RMAIO.parseInt(props.getProp("RssSystemDPReservoirData"
 				+ scalePart + ".reachWidth", "10"));
-		String fontString = _propManager.getProp("RssSystemDPReservoirData" + scalePart
+		String fontString = props.getProp("RssSystemDPReservoirData" + scalePart
 				+ ".nameFont", "SansSerif-0-10");
 		// Falls back to plain 10-point SansSerif if no string comes back.
 		if (fontString != null)
@@ -152,7 +152,7 @@ public class RssSystemDPReservoirData extends RssSystemDPData implements
 		// When no entry reaches the scale, the default is used.
 		if (dataForScale == null)
 			dataForScale = (RssSystemDPReservoirData) scaleDataList.get(n - 1);
-		if (_debug)
+		if (DebugOn)
 			System.out
 					.println("getReservoirData:asked for data for scale="
 							+ scale + " returning scale="
@@ -165,9 +165,9 @@ public class RssSystemDPReservoirData extends RssSystemDPData implements
 	 */
 	public void saveProperties() {
 		// Without a property manager nothing is saved.
-		if (_propManager == null)
+		if (props == null)
 			return;
-		_propManager.addProperties(getProperties());
+		props.addProperties(getProperties());
 	}
 
 	/**

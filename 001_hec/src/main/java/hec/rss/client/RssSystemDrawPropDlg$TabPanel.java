@@ -113,10 +113,10 @@ class RssSystemDrawPropDlg$TabPanel extends JPanel implements ChangeListener
 }
 void fillForm()
 {
-    _reachData=RssSystemDPReachData.c(_mapScale);
-    _junctionData=RssSystemDPJunctionData.c(_mapScale);  
-    _reservoirData=RssSystemDPReservoirData.c(_mapScale);
-    _diversionData=RssSystemDPDiversionData.c(_mapScale);
+    _reachData=RssSystemDPReachData.getReachDataForScale(_mapScale);
+    _junctionData=RssSystemDPJunctionData.getJunctionDataForScale(_mapScale);  
+    _reservoirData=RssSystemDPReservoirData.getDataForScale(_mapScale);
+    _diversionData=RssSystemDPDiversionData.findDataForExactScale(_mapScale);
     // A missing reach data object is only logged. The null is still handed to the reach panel.
     if(_reachData==null){
         System.out.println("fillForm:failed to find reach data for "+_mapScale);

@@ -194,7 +194,7 @@ public class RssSystemDrawPropDlg extends RmaJDialog implements Observer, Change
         // Scale 0 always becomes the first tab, titled "Default", whatever its place in the list.
         // Other scales are appended in list order. stateChanged depends on Default being at index
         // 0.
-        int[] scales=RssSystemDPReservoirData.d();
+        int[] scales=RssSystemDPReservoirData.getScales();
         _scaleTabbedPanel.removeAll();
         for(int i=0;i<scales.length;i++){
             int scale=scales[i];
@@ -231,7 +231,7 @@ public class RssSystemDrawPropDlg extends RmaJDialog implements Observer, Change
         if(RMAConst.isUndefinedValue(scale)){
             return;
         }
-        RssSystemDPData.a(scale);
+        RssSystemDPData.createScales(scale);
         RssSystemDrawPropDlg$TabPanel currentPanel=(RssSystemDrawPropDlg$TabPanel)_scaleTabbedPanel.getSelectedComponent();
         RssSystemDrawPropDlg$TabPanel newTab=new RssSystemDrawPropDlg$TabPanel(this, scale);
         // The new scale starts as a copy of the selected tab's settings, not the defaults.
@@ -265,7 +265,7 @@ public class RssSystemDrawPropDlg extends RmaJDialog implements Observer, Change
         if(!doDelete){
             return;
         }
-        RssSystemDPData.b(scale);
+        RssSystemDPData.removeScale(scale);
         ClientApp.frame().getMapPanel().paintMap();
         // Rebuilding recreates every tab, so unsaved edits on the other tabs are lost.
         buildPanels();
@@ -344,10 +344,10 @@ public class RssSystemDrawPropDlg extends RmaJDialog implements Observer, Change
         
         HecRssDrawProperties dProps=new HecRssDrawProperties();
         dProps.clearProperties();
-        dProps.addProperties(RssSystemDPReservoirData.b().getProperties());
-        dProps.addProperties(RssSystemDPDiversionData.b().getProperties());
-        dProps.addProperties(RssSystemDPReachData.b().getProperties());
-        dProps.addProperties(RssSystemDPJunctionData.b().getProperties());
+        dProps.addProperties(RssSystemDPReservoirData.getDefaultData().getProperties());
+        dProps.addProperties(RssSystemDPDiversionData.getDefaultData().getProperties());
+        dProps.addProperties(RssSystemDPReachData.getLatest().getProperties());
+        dProps.addProperties(RssSystemDPJunctionData.getLatest().getProperties());
         dProps.saveProperties(0);
 
         ClientApp.frame().getMapPanel().paintMap();

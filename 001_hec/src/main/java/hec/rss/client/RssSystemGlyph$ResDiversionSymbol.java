@@ -1,6 +1,6 @@
 package hec.rss.client;
 
-import hec.map.LayerSymbol$DiversionSymbol;
+import hec.map.LayerSymbol;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -8,7 +8,7 @@ import java.awt.Graphics;
 /**
  * Diversion
  */
-class RssSystemGlyph$ResDiversionSymbol extends LayerSymbol$DiversionSymbol {
+class RssSystemGlyph$ResDiversionSymbol extends LayerSymbol.DiversionSymbol {
 
 	@Override
 	public void draw(Graphics g, int x, int y, float size, Color fillColor,

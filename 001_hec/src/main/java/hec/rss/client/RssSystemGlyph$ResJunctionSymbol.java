@@ -1,6 +1,6 @@
 package hec.rss.client;
 
-import hec.map.LayerSymbol$LayerSymbolShape;
+import hec.map.LayerSymbol;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -10,7 +10,7 @@ import java.awt.Graphics;
 /**
  * Junction
  */
-class RssSystemGlyph$ResJunctionSymbol extends LayerSymbol$LayerSymbolShape {
+class RssSystemGlyph$ResJunctionSymbol extends LayerSymbol.LayerSymbolShape {
 	/**
 	 * Create the new symbol instance
 	 */

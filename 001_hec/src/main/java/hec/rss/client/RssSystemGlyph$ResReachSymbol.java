@@ -1,6 +1,6 @@
 package hec.rss.client;
 
-import hec.map.LayerSymbol$LayerSymbolShape;
+import hec.map.LayerSymbol;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -8,7 +8,7 @@ import java.awt.Graphics;
 /**
  * Reach symbol
  */
-class RssSystemGlyph$ResReachSymbol extends LayerSymbol$LayerSymbolShape {
+class RssSystemGlyph$ResReachSymbol extends LayerSymbol.LayerSymbolShape {
 	/**
 	 * Create the new symbol instance
 	 */

@@ -1,6 +1,6 @@
 package hec.rss.client;
 
-import hec.map.LayerSymbol$Triangle1Symbol;
+import hec.map.LayerSymbol;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -8,7 +8,7 @@ import java.awt.Graphics;
 /**
  * Reservoir symbol
  */
-class RssSystemGlyph$ResReservoirSymbol extends LayerSymbol$Triangle1Symbol {
+class RssSystemGlyph$ResReservoirSymbol extends LayerSymbol.Triangle1Symbol {
 	/**
 	 * Create the reservoir symbol
 	 */

@@ -67,8 +67,6 @@ import rma.swing.RmaJFrame;
 import rma.swing.RmaJTable;
 import rma.swing.RmaJTextField;
 import rma.swing.event.ReflectMultiListener;
-import rma.swing.table.DefaultTableModel2;
-import rma.swing.table.TableModelAdapter;
 import rma.swing.text.DssPathnamePartDocument;
 import rma.util.RMAIO;
 

@@ -175,7 +175,7 @@ public class CoefRouting extends Routing {
 			}
 
 	      // save a hotstart at this step if requested
-	      if (runTimeStep != null && getSystem()._saveHotstart && getSystem().shouldSaveHotstartAtTimeStep(index1, runTimeStep.flag)) {
+	      if (runTimeStep != null && getSystem().createHotstart && getSystem().shouldSaveHotstartAtTimeStep(index1, runTimeStep.flag)) {
 	    		// The hotstart is taken only after this step's downstream value is complete.
 	    		List list = new ArrayList(1);
 	    		list.add(this.element.getTopParent());

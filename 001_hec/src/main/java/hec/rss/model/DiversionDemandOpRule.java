@@ -92,7 +92,7 @@ public class DiversionDemandOpRule extends OpRule {
 		if (timeWindowType == 1 
 				&& _rule != null && _rule instanceof TimeSeries){
 			((RssTSLocationObject)_rule).setOpController(
-					((Element)(getOperationsElement())).getElementOp().getController());
+					((OperationsElement)(getOperationsElement())).getElementOp().getController());
 			((RssTSLocationObject)_rule).getActiveTSRecordProxies(
 					localProxies, timeWindowType);
 		}
@@ -104,7 +104,7 @@ public class DiversionDemandOpRule extends OpRule {
 		super.updateTSProxyList();
 		if (_rule != null) {
 			_rule.setOpController(
-					((Element)(getOperationsElement())).getElementOp().getController());
+					((OperationsElement)(getOperationsElement())).getElementOp().getController());
 			((RssTSLocationObject)_rule).updateTSProxyList();
 		}
 	}

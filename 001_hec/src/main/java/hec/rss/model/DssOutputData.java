@@ -126,12 +126,12 @@ public class DssOutputData implements AltInputReportInfc, Cloneable {
 			// PowerPlantFlow is a Function, so this branch must stay ahead of the generic Function
 			// branch below or its records would be keyed differently.
 			Function f = (PowerPlantFlow) Ts;
-			if (f.getAdjustableParameter().controller == null) {
+			if (f.getAdjustableParameter().opController == null) {
 				iKey = f.getElement().getParent().getParent().getElementType();
 				j = f.getElement().getParent().getParent().getIndex();
 			} else {
-				iKey = f.getAdjustableParameter().controller.getElementOp().getOperationsElement().getElementType();
-				j = f.getAdjustableParameter().controller.getElementOp().getOperationsElement().getIndex();
+				iKey = f.getAdjustableParameter().opController.getElementOp().getOperationsElement().getElementType();
+				j = f.getAdjustableParameter().opController.getElementOp().getOperationsElement().getIndex();
 			}
 		}
 
@@ -145,10 +145,10 @@ public class DssOutputData implements AltInputReportInfc, Cloneable {
 				if (((DownstreamOpRule) or).getOperationsElement() != null) {
 					iKey = ((DownstreamOpRule) or).getOperationsElement().getElementType();
 					j = ((DownstreamOpRule) or).getOperationsElement().getIndex();
-				} else if (((DownstreamOpRule) or).operationsElements != null
-						&& ((DownstreamOpRule) or).operationsElements[0] != null) {
-					iKey = ((Element) ((DownstreamOpRule) or).operationsElements[0]).getElementType();
-					j = ((DownstreamOpRule) or).operationsElements[0].getIndex();
+				} else if (((DownstreamOpRule) or).reservoirs != null
+						&& ((DownstreamOpRule) or).reservoirs[0] != null) {
+					iKey = ((Element) ((DownstreamOpRule) or).reservoirs[0]).getElementType();
+					j = ((DownstreamOpRule) or).reservoirs[0].getIndex();
 				}
 			} else {
 				if (or.getController() == null) {

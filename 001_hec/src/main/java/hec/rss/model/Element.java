@@ -531,6 +531,22 @@ public class Element extends NamedType
 		  }
 		}
 
+	/**
+	 * Whether the element is usable in the network. An element is valid unless marked otherwise;
+	 * copyInto carries the flag over.
+	 */
+	private transient boolean _valid = true;
+
+	public boolean isValid()
+		{
+		return _valid;
+		}
+
+	public void setValid(boolean valid)
+		{
+		_valid = valid;
+		}
+
 	public void copyInto(Element elem)
 		{
 		_name = elem._name;
@@ -1620,7 +1636,7 @@ public class Element extends NamedType
 		  		}
 				RssSystem system = getSystem();
 				// Hotstart saving is offered only for the top-level element that owns this one.
-				if (system.dirty && system.shouldSaveHotstartAtTimeStep(i, state))
+				if (system.createHotstart && system.shouldSaveHotstartAtTimeStep(i, state))
 					{
 					List hotstartList = new ArrayList(1);
 					hotstartList.add(getTopParent());

@@ -102,7 +102,7 @@ public class FirmEnergyOpRule extends ScheduledHydropowerOpRule implements Ascii
         this.generationRequirement = new GenerationRequirement(m_powerReqVariation, m_powerReqSpecifiedAs,
                                                                _monthlyEnergyRequirements, m_generationPeriod,
                                                                m_startDayOfPeriod, m_startingDay, m_dayBelongsToTerm,
-                                                               _seasonalPowerRequirement, totalCapacity, rssSystem);
+                                                               _seasonalPowerRequirement, totalCapacity, getSystem());
 
         // Its element's top parent is cast to ReservoirElement in getEnergyReguirement.
         this.storageFunction = this.getOperationsElement().getStorageFunction();

@@ -628,7 +628,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 			double firmYieldZoneFirstElevation = firmYieldRuleZone.getFirstElevation();
 			
 			// the rule must be in every zone above the firm yield zone and in none below
-			Vector zoneVector = reservoirElement.reservoirOp.opSet.getZoneVector();
+			Vector zoneVector = reservoirElement.reservoirOp.activeOpSet.getZoneVector();
 
 			for (int z_index = 0; z_index < zoneVector.size(); z_index++) {
 				StorageZone tempStorageZone = (StorageZone) zoneVector.get(z_index);

@@ -219,7 +219,7 @@ public class LagAndKRouting extends Routing {
 	    _tsDnstrm[timeStep.step] = downstream;
 
 	    RssSystem rssSystem = getSystem();
-	    if(timeStep != null && rssSystem.isDirty && rssSystem.shouldSaveHotstartAtTimeStep(timeStep.step, timeStep.flag)) {
+	    if(timeStep != null && rssSystem.createHotstart && rssSystem.shouldSaveHotstartAtTimeStep(timeStep.step, timeStep.flag)) {
 	    	List<Element> list = new ArrayList<Element>(1);
 	    	list.add(element.getTopParent());
 	    	rssSystem.checkSaveHotstart(timeStep.step, timeStep.flag, list);
@@ -263,7 +263,7 @@ public class LagAndKRouting extends Routing {
 	        _tsDnstrm[n+step] = downstream;
 
 	        RssSystem rssSystem = getSystem();
-	        if(rssSystem.isDirty) {
+	        if(rssSystem.createHotstart) {
 	            int ofsetStepIndex = n+step;
 	            if(rssSystem.shouldSaveHotstartAtTimeStep(ofsetStepIndex, timeStep.flag)) {
 	            	List<Element> list = new ArrayList<Element>(1);

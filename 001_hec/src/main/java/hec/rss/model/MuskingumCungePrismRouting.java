@@ -323,6 +323,15 @@ public class MuskingumCungePrismRouting extends Routing
 		return d;
 	}
 
+	/**
+	 * Gets the slope of the channel routing reach.
+	 * @return channel slope (one-element array)
+	 */
+	public double[] getchannelSlope()
+	{
+		return(_channelSlope);
+	}
+
 	public void setIsSI(boolean val)
 	{
 		isSI=val;

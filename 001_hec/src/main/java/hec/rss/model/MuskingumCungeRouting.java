@@ -429,7 +429,7 @@ import rma.util.RMAConst;
 		                                                  computeRoutingStep(currRTS.getTimeStepMinutes(), initialFlow, super._tsUpstrm[currRTS.step] );
 
 		if( currRTS != null &&
-			    getSystem().b &&
+			    getSystem().createHotstart &&
 			    getSystem().shouldSaveHotstartAtTimeStep(currRTS.step, currRTS.flag))
 		{
 			List linksToSaveTo = new ArrayList(1);
@@ -698,7 +698,7 @@ import rma.util.RMAConst;
 
 
 			if( _computeRoutingRunTimeStep != null &&
-				 getSystem().b &&
+				 getSystem().createHotstart &&
 				 getSystem().shouldSaveHotstartAtTimeStep(nodeHotstartStep, _computeRoutingRunTimeStep.flag))
 			{
 				List linksToSaveTo = new ArrayList(1);

@@ -219,7 +219,7 @@ public class MuskingumRouting extends Routing
 
 			_tsDnstrm[t+step] = this.computeRoutingStep(dt, tsU0, tsU1) ;
 
-			if( getSystem().hotstartEnabled )
+			if( getSystem().createHotstart )
 			{
 				int timeStep = t0 ;
 

@@ -43,9 +43,9 @@ public class NullRouting extends Routing
 		for (int i = startStep; i < endStep; i++)
 		{
 			super._tsDnstrm[i] = super._tsUpstrm[i];
-			// Hotstart saving is considered only while the system is dirty. The save is then done
+			// Hotstart saving is considered only while the system creates hotstart states. The save is then done
 			// for the element's top parent.
-			if (step != null && getSystem().isDirty)
+			if (step != null && getSystem().createHotstart)
 			{
 				if (getSystem().shouldSaveHotstartAtTimeStep(i, step.flag))
 				{

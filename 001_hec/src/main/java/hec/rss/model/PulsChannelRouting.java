@@ -135,7 +135,7 @@ public class PulsChannelRouting extends Routing {
 			downstreamOutflow[t] = computeRoutingStep(im1, i0, timeStep);
 
 			// Save any hotstart files
-			if (timeStep != null && this.getSystem().saveHotstartFiles) {
+			if (timeStep != null && this.getSystem().createHotstart) {
 				if (this.getSystem().shouldSaveHotstartAtTimeStep(t, timeStep.flag)) {
 					List<Element> fakeList = new ArrayList<Element>(1);
 					fakeList.add(this.getElement().getTopParent());

@@ -323,7 +323,7 @@ public boolean isValid()
          double rate = this._maxRate;
 
          if (this._functionType == FUNCTION_OF_INFLOW) {
-            RssTSLocationObject storage = super._controller.getElementOp().getOperationsElement().getStorageFunction();
+            Storage storage = super._controller.getElementOp().getOperationsElement().getStorageFunction();
             double _inflow = storage.getNetInflow(timestep);
             if (_inflow == Double.NEGATIVE_INFINITY) {
                 RssSystem system = super._controller.getElementOp().getOperationsElement().getSystem();

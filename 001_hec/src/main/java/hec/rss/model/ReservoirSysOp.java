@@ -1496,6 +1496,15 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
         return rssSystem;
     }
 
+    /**
+     * The unit system (metric or english) of the reservoir system this operation belongs to.
+     * Requires setRssSystem to have been called.
+     */
+    public int getUnitSystem()
+    {
+        return rssSystem.getUnitSystem();
+    }
+
     public OpController newController()
     {
         return null;

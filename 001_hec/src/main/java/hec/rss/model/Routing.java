@@ -363,7 +363,7 @@ public double[] getDefaultCoefArray()
 		    if (t.flag != 2)
 		    	if (checkNegative && (_tsDnstrm[step] < 0))
 		    		_tsDnstrm[step] = 0;
-		    if (shouldCheckHotstart() && t != null && getSystem().hotstartEnabled)
+		    if (shouldCheckHotstart() && t != null && getSystem().createHotstart)
 	    	{
 	    		// The hotstart check gets the loop index i, which is relative to t.step, not the
 	    		// absolute step.

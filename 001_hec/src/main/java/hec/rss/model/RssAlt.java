@@ -4504,7 +4504,7 @@ public TSDataSet getInputTSDataSet()
         allProxies = node.getActiveTSProxies(allProxies, 1);
       }
 
-      TSDataSet itsDs = (TSDataSet) alt.getInputITSDataSet();
+      TSDataSet itsDs = (TSDataSet) alt.getInputTSDataSet();
       // A missing input dataset ends the whole search with {-1, -1}, even if earlier junctions
       // were counted.
       if (itsDs == null) {
@@ -4966,7 +4966,7 @@ public TSDataSet getInputTSDataSet()
 
         system.updateTSProxyList();
         // This local variable shadows the dataSet field, and the field is left unchanged.
-        final TSDataSet dataSet = (TSDataSet) getInputITSDataSet();
+        final TSDataSet dataSet = (TSDataSet) getInputTSDataSet();
         final Vector tsProxyList = system.getActiveTSProxies(null, 1);
         if (tsProxyList != null)
         {

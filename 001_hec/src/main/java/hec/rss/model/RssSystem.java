@@ -115,6 +115,7 @@ import codebase.Error4usage;
 import hec.io.AsciiSerializable;
 import hec.map.crs.CoordinateReferenceSystem;
 import hec.model.TSRecord;
+import hec.model.TSLocation;
 import java.io.StringReader;
 import java.io.StringWriter;
 import mil.army.usace.hec.rmi.io.dbf.DbfIdentifier;
@@ -360,7 +361,6 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 	 * Time used when saving Hotstart at Intervals
 	 */
 	transient private HecTime computeStartTime = null;
-    transient boolean isDirty;
 
 	/**
 	 * Sorted array of steps when we need to save hotstart at specified Date/Time
@@ -1120,6 +1120,49 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 		}
 
 		return list;
+	}
+
+	/**
+	 * A new time series proxy for the given location (a node, element function, rule or other
+	 * time series location of this system). The proxy reaches its record through the location's
+	 * input or output data set, chosen by the proxy's input flag, at the time it is used: the
+	 * system is initialized with new data sets for each run, so the data set is not fixed when
+	 * the proxy is made. A data set set on the proxy explicitly takes precedence.
+	 */
+	public TSRecordProxy newTSRecordProxy(TSLocation loc)
+	{
+		return new TSRecordProxy(loc)
+		{
+			private static final long serialVersionUID = 1L;
+			private transient TSDataSet _boundDataSet;
+
+			@Override
+			public TSDataSet getTSDataSet()
+			{
+				TSDataSet dataSet = super.getTSDataSet();
+				if (dataSet == null && _parent != null)
+				{
+					dataSet = _parent.getTSDataSet(isInput());
+				}
+				return dataSet;
+			}
+
+			@Override
+			public TSRecord getTSRecord()
+			{
+				TSDataSet dataSet = getTSDataSet();
+				if (dataSet != _boundDataSet)
+				{
+					_tsRecord = null;
+					_boundDataSet = dataSet;
+				}
+				if (_tsRecord == null && dataSet != null)
+				{
+					_tsRecord = dataSet.getTSRecord(getName(), getVariableId());
+				}
+				return _tsRecord;
+			}
+		};
 	}
 
 	//============================================================================
@@ -12944,10 +12987,10 @@ public boolean runStateVariableInitScripts(int perod)
 					
 					if(_elevWriter != null) {
 						buffer = String.format("%s\t%.3f\t%.3f\t%.3f\t%.3f", buffer,
-								stor.elevationTs.array[i], 
-								stor.elevationEstTs.array[i], 
-								stor.outflowTs.array[i], 
-								stor.outflowEstTs.array[i]);
+								stor.elevationContainer.array[i], 
+								stor.elevationEstContainer.array[i], 
+								stor.outflowContainer.array[i], 
+								stor.outflowEstContainer.array[i]);
 					}
 					
 					boolean check = oscillating[j];

@@ -820,7 +820,7 @@ public class ScriptOpRule extends OpRule {
   @Override
   public void getElementDependencies(List elements) {
     // Without a system there is no network to bind, so no dependencies are added.
-    if (_system == null) {
+    if (getSystem() == null) {
       return;
     }
 
@@ -830,7 +830,7 @@ public class ScriptOpRule extends OpRule {
 
     DependencyFinder finder = new DependencyFinder(interpreter);
     // Binds the name the script uses for the network, so references through it can be found.
-    finder.setBinding("network",_system);
+    finder.setBinding("network",getSystem());
     DependencySet depSet;
     try {
       depSet = DependencySet.parseAll(new String[]{getScriptText()},finder);
@@ -859,16 +859,16 @@ public class ScriptOpRule extends OpRule {
       Element depElem = null;
       switch (depType) {
         case "Reservoir":
-          depElem = _system.findReservoir(depName);
+          depElem = getSystem().findReservoir(depName);
           break;
         case "Junction":
-          depElem = _system.findJunction(depName);
+          depElem = getSystem().findJunction(depName);
           break;
         case "Reach":
-          depElem = _system.findReach(depName);
+          depElem = getSystem().findReach(depName);
           break;
         case "Diversion":
-          depElem = _system.findDiversion(depName);
+          depElem = getSystem().findDiversion(depName);
           break;
       }
 

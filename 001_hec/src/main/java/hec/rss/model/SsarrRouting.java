@@ -255,7 +255,7 @@ public class SsarrRouting extends Routing
 
             // save a hotstart state at this step if the system asks for one
             if(runTimeStep!=null &&
-                    ((RssSystem)this.getSystem()).isDirty)
+                    ((RssSystem)this.getSystem()).createHotstart)
             {
                 int thisStep=0;
                 thisStep= (int)(tStep+i);

@@ -1479,7 +1479,7 @@ public class StorageZone
         amtScale = -1.0;
       }
       // get my plan time to limit
-      if (storageVsYieldAnalysis.getAdjustmentOptions().getStrategy() ==
+      if (storageVsYieldAnalysis.getAdjustmentOptions().getAdjustmentStrategy() ==
               AdjustmentStrategy.PROPORTIONALLY_SCALE)
       {
         double amtToLimit = limitElev - zoneAdjElev;

@@ -227,15 +227,15 @@ class ModifiedPulseRoutingPanel extends JPanel implements RoutingPanel$IRoutingP
             routingPanel);
         routingPanel.configurePlotPanel(routingPanel._g2dpanelModpulsFlow);
         _plotContainer.add(
-            RoutingPanel.flowTypeName, routingPanel._g2dpanelModpulsFlow);
+            RoutingPanel.FLOWTYPENAME, routingPanel._g2dpanelModpulsFlow);
         
         _g2dPanelModpulsElev =
             new RoutingPanel$MyG2dPanel(
              routingPanel);
         routingPanel.configurePlotPanel_modpuls_elev(_g2dPanelModpulsElev);
-        _plotContainer.add(RoutingPanel.elevTypeName, _g2dPanelModpulsElev);
+        _plotContainer.add(RoutingPanel.ELEVTYPENAME, _g2dPanelModpulsElev);
         //show the default panel
-        ((CardLayout)_plotContainer.getLayout()).show(_plotContainer, RoutingPanel.flowTypeName);
+        ((CardLayout)_plotContainer.getLayout()).show(_plotContainer, RoutingPanel.FLOWTYPENAME);
 
         _selectPanel = new JPanel();
         _selectPanel.setLayout(new GridBagLayout());
@@ -653,13 +653,13 @@ class ModifiedPulseRoutingPanel extends JPanel implements RoutingPanel$IRoutingP
             && _outflowRadioButton.isSelected())
 
         {
-            ((CardLayout)_plotContainer.getLayout()).show(_plotContainer, RoutingPanel.flowTypeName);
+            ((CardLayout)_plotContainer.getLayout()).show(_plotContainer, RoutingPanel.FLOWTYPENAME);
             plotmodPulsTable();
         }
         else if (e.getSource() == _elevationRadioButton
             && _elevationRadioButton.isSelected())
         {
-            ((CardLayout)_plotContainer.getLayout()).show(_plotContainer, RoutingPanel.elevTypeName);
+            ((CardLayout)_plotContainer.getLayout()).show(_plotContainer, RoutingPanel.ELEVTYPENAME);
             plotmodPulsTable();
         }
     }

@@ -39,7 +39,6 @@ public abstract class Manager extends NamedType implements Modifiable
 	protected transient RemoteWrapper _uiWrapper;
 	protected transient UserInterface _userInterface;
 	protected Identifier _identifier = new Identifier();
-	protected int _index = -1;
 	protected long _lastModifiedTime = 0;
 	protected boolean _reloadOk = true;
 	protected boolean _readOnly = false;
@@ -72,21 +71,6 @@ public abstract class Manager extends NamedType implements Modifiable
 	public String getPath()
 	{
 		return _identifier == null ? null : _identifier.getPath();
-	}
-
-	public String getDisplayName()
-	{
-		return getName();
-	}
-
-	public int getIndex()
-	{
-		return _index;
-	}
-
-	public void setIndex(int index)
-	{
-		_index = index;
 	}
 
 	public ManagerProxyList getProxyList()

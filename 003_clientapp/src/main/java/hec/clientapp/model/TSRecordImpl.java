@@ -1211,6 +1211,18 @@ public class TSRecordImpl extends AbstractTSRecord {
         return true;
     }
 
+    public void setParamName(String paramName) {
+        _paramName = paramName;
+    }
+
+    public void setVariableId(int variableId) {
+        _varId = variableId;
+    }
+
+    public void setCompressData(boolean compress) {
+        _compressData = compress;
+    }
+
     public void setTSDataSet(TSDataSet tsds) {
         _tsDataSet = tsds;
     }

@@ -22,7 +22,11 @@ public class ClassLoaderLibraryLoader implements Unloadable {
             }
             _loader = loader;
         } catch (InvocationTargetException e) {
-            throw e.getCause() instanceof Error ? (Error) e.getCause() : new IllegalStateException(e.getCause());
+            // System.loadLibrary fails with an Error, such as UnsatisfiedLinkError; it is passed on.
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException("Cannot load native libraries " + libraries, e);
         }

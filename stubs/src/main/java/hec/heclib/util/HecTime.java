@@ -249,6 +249,16 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
         setYearMonthDay(year, month, day, minutesSinceMidnight());
     }
 
+    /** Sets from minutes since 31Dec1899 0000. */
+    public void setMinutes(double minutes) {
+        setSeconds(Math.round(minutes * 60.0));
+    }
+
+    /** Sets from milliseconds since 1970 read as GMT. */
+    public void setTimeInMillis(long millis) {
+        setLocal(LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneOffset.UTC));
+    }
+
     public void setCurrent() {
         setLocal(LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS));
     }
@@ -392,6 +402,16 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
 
     public int secondsSinceMidnight() {
         return (int) (_secs - (long) julian() * 86400);
+    }
+
+    /** The hour of the day (24 at the end of a day). */
+    public int hour() {
+        return secondsSinceMidnight() / 3600;
+    }
+
+    /** The minute of the hour. */
+    public int minute() {
+        return secondsSinceMidnight() / 60 % 60;
     }
 
     /** The time of day as "HHMM". */

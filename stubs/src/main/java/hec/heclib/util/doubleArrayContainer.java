@@ -23,6 +23,23 @@ public class doubleArrayContainer implements Serializable {
         length = size;
     }
 
+    public void resize(int size) {
+        setSize(size);
+    }
+
+    /** Whether there are values and all are valid. */
+    public boolean isValidValue() {
+        if (array == null || array.length == 0) {
+            return false;
+        }
+        for (double v : array) {
+            if (!rma.util.RMAConst.isValidValue(v)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public void set(int index, double value) {
         array[index] = value;
     }

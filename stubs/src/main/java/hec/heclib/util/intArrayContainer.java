@@ -17,6 +17,10 @@ public class intArrayContainer implements Serializable {
         length = values == null ? 0 : values.length;
     }
 
+    public void resize(int size) {
+        setSize(size);
+    }
+
     /** Resizes, keeping the values that fit. */
     public void setSize(int size) {
         array = array == null ? new int[size] : Arrays.copyOf(array, size);

@@ -1,5 +1,9 @@
-// Stand-in for the maker's map library: map application frame.
+// Stand-in for the maker's map library: an application frame that shows a map.
 package hec.map.appInterface;
 
-public interface MapApplicationFrame {
+import hec.appInterface.ApplicationFrame;
+import hec.map.MapPanel;
+
+public interface MapApplicationFrame extends ApplicationFrame {
+    MapPanel getMapPanel();
 }

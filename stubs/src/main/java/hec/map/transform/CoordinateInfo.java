@@ -1,5 +1,5 @@
-// Stand-in for the maker's map library: coordinate system info.
+// Stand-in for the maker's map library: the coordinate system of a watershed's map.
 package hec.map.transform;
 
-public class CoordinateInfo {
+public class CoordinateInfo implements java.io.Serializable {
 }

@@ -103,6 +103,15 @@ public class ReservoirLayoutPlotDialog extends JFrame
      * initSystemComboBox and read by buildResArray.
      */
     private Map<String, Object> _systemSourceMap = new HashMap<String, Object>();
+
+    /**
+     * The default plot over the run, or the reservoirs alone over one year.
+     */
+    public enum ResPlotMode
+    {
+        DEFAULT, RES_ONLY_1YEAR
+    }
+
     ResPlotMode _plotMode;
 
     Label _timeLabel;

@@ -396,25 +396,25 @@ public class ReportColumnOptionsEditor extends ReportDialog {
 		// The same object is kept and later written back by saveForm, so the caller's instance is
 		// changed in place.
 		_currentOptions = opts;
-		_intervalCombo.setSelectedItem(_currentOptions.d());
-		_decPlacesFld.setValue(_currentOptions.b());
+		_intervalCombo.setSelectedItem(_currentOptions.getInterval());
+		_decPlacesFld.setValue(_currentOptions.getDecimalPlaces());
 		// The combo holds String items, so the value is converted to a String before it is matched
 		// for selection.
-		_unitConversionCombo.setSelectedItem(String.valueOf( _currentOptions.g()));
-		_displayUnitsCheck.setSelected(_currentOptions.h());
-		_colWidthFld.setValue(_currentOptions.a());
-		_hiddenColCheck.setSelected(_currentOptions.c());
-		_maxCheck.setSelected(_currentOptions.o());
-		_timeMaxOccurredCheck.setSelected(_currentOptions.e());
-		_minCheck.setSelected(_currentOptions.p());
-		_timeMinOccurredCheck.setSelected(_currentOptions.f());
-		_sumCheck.setSelected(_currentOptions.q());
-		_countCheck.setSelected(_currentOptions.n());
-		_averageCheck.setSelected(_currentOptions.r());
-		_enableRangeLimitsCheck.setSelected(_currentOptions.j());
-		_minRangeFld.setValue(_currentOptions.k());
-		_maxRangeFld.setValue(_currentOptions.l());
-		_showClippedAsMissingCheck.setSelected(_currentOptions.m());
+		_unitConversionCombo.setSelectedItem(String.valueOf( _currentOptions.getConvertUnits()));
+		_displayUnitsCheck.setSelected(_currentOptions.isDisplayUnits());
+		_colWidthFld.setValue(_currentOptions.getColumnWidth());
+		_hiddenColCheck.setSelected(_currentOptions.isHidden());
+		_maxCheck.setSelected(_currentOptions.isMaximumStats());
+		_timeMaxOccurredCheck.setSelected(_currentOptions.isTimeMaxStats());
+		_minCheck.setSelected(_currentOptions.isMinimumStats());
+		_timeMinOccurredCheck.setSelected(_currentOptions.isTimeMinStats());
+		_sumCheck.setSelected(_currentOptions.isSumStats());
+		_countCheck.setSelected(_currentOptions.isCountStats());
+		_averageCheck.setSelected(_currentOptions.isAverageStats());
+		_enableRangeLimitsCheck.setSelected(_currentOptions.isRangeLimitsEnabled());
+		_minRangeFld.setValue(_currentOptions.getMinRangeValue());
+		_maxRangeFld.setValue(_currentOptions.getMaxRangeValue());
+		_showClippedAsMissingCheck.setSelected(_currentOptions.isShowClippedAsMissing());
 
 		// Needed because a programmatic setSelected does not fire the checkbox's action listener.
 		// Without this call the range panel's enabled state would not match the restored checkbox.
@@ -433,29 +433,29 @@ public class ReportColumnOptionsEditor extends ReportDialog {
 			_currentOptions = new UserReportColumnOptions();
 		}
 
-		_currentOptions.a((String) _intervalCombo.getSelectedItem());
-		_currentOptions.b(_decPlacesFld.getValue());
+		_currentOptions.setInterval((String) _intervalCombo.getSelectedItem());
+		_currentOptions.setDecimalPlaces(_decPlacesFld.getValue());
 		// An empty combo, such as after setParameter found no units, is stored as an empty string.
 		if (_unitConversionCombo.getSelectedItem() == null) {
-			_currentOptions.b("");
+			_currentOptions.setConvertUnits("");
 		} else {
-			_currentOptions.b((String) _unitConversionCombo
+			_currentOptions.setConvertUnits((String) _unitConversionCombo
 					.getSelectedItem());
 		}
-		_currentOptions.d(_displayUnitsCheck.isSelected());
-		_currentOptions.a(_colWidthFld.getValueUndefined());
-		_currentOptions.a(_hiddenColCheck.isSelected());
-		_currentOptions.h(_maxCheck.isSelected());
-		_currentOptions.b(_timeMaxOccurredCheck.isSelected());
-		_currentOptions.i(_minCheck.isSelected());
-		_currentOptions.c(_timeMinOccurredCheck.isSelected());
-		_currentOptions.j(_sumCheck.isSelected());
-		_currentOptions.g(_countCheck.isSelected());
-		_currentOptions.k(_averageCheck.isSelected());
-		_currentOptions.e(_enableRangeLimitsCheck.isSelected());
-		_currentOptions.a(_minRangeFld.getValueUndefined());
-		_currentOptions.b(_maxRangeFld.getValueUndefined());
-		_currentOptions.f(_showClippedAsMissingCheck.isSelected());
+		_currentOptions.setDisplayUnits(_displayUnitsCheck.isSelected());
+		_currentOptions.setColumnWidth(_colWidthFld.getValueUndefined());
+		_currentOptions.setHidden(_hiddenColCheck.isSelected());
+		_currentOptions.setMaximumStats(_maxCheck.isSelected());
+		_currentOptions.setTimeMaxStats(_timeMaxOccurredCheck.isSelected());
+		_currentOptions.setMinimumStats(_minCheck.isSelected());
+		_currentOptions.setTimeMinStats(_timeMinOccurredCheck.isSelected());
+		_currentOptions.setSumStats(_sumCheck.isSelected());
+		_currentOptions.setCountStats(_countCheck.isSelected());
+		_currentOptions.setAverageStats(_averageCheck.isSelected());
+		_currentOptions.setRangeLimitsEnabled(_enableRangeLimitsCheck.isSelected());
+		_currentOptions.setMinRangeValue(_minRangeFld.getValueUndefined());
+		_currentOptions.setMaxRangeValue(_maxRangeFld.getValueUndefined());
+		_currentOptions.setShowClippedAsMissing(_showClippedAsMissingCheck.isSelected());
 
 		// The parent is marked modified on every save, even when no value changed. This dialog's
 		// own flag is cleared.

@@ -174,7 +174,7 @@ public class UserReport extends NamedType implements Cloneable {
 			{
 				HecTime lookbackTime = runTimeWindow.getLookbackTime();
 				HecTime stepTime = new HecTime(lookbackTime);
-				stepTime.setTime(_options.getReportHour());
+				stepTime.setTime(_options.getHourOfDay());
 				
 				// A negative step means the report hour on the lookback day is not inside the run
 				// window, so the search moves to the same hour one day later.
@@ -232,7 +232,7 @@ public class UserReport extends NamedType implements Cloneable {
 			{
 				HecTime lookbackTime = runTimeWindow.getLookbackTime();
 				HecTime stepTime = new HecTime(lookbackTime);
-				stepTime.setTime(_options.getReportHour());
+				stepTime.setTime(_options.getHourOfDay());
 
 				int stepOffset = runTimeWindow.getStepAtTime(stepTime);
 				if(stepOffset < 0){
@@ -261,7 +261,7 @@ public class UserReport extends NamedType implements Cloneable {
 				
   			    // Shifted by one so it is compared on the same numbering as getWeeklyDay.
   			    int day = RunTimeStep.getDayOfWeek(stepTime) + 1;
-			    int weeklyDay = _options.getWeeklyDay();
+			    int weeklyDay = _options.getDayOfWeek();
 			    if(day != weeklyDay){
 			    	// Days forward to the wanted weekday, wrapping past the end of the week. Day 6
 			    	// with a wanted day of 2 gives -4 + 7 = 3.
@@ -294,7 +294,7 @@ public class UserReport extends NamedType implements Cloneable {
 			//----------------------------------------------------------------------
 			case 3:
 			{
-				String reportHour = _options.getReportHour();
+				String reportHour = _options.getHourOfDay();
 				// A requested day larger than the month's length is clamped to the last day, so 31
 				// in a 30-day month becomes 30.
 				int requestedDay = _options.getDayOfMonth(); // zero or less for end of month
@@ -436,10 +436,10 @@ public class UserReport extends NamedType implements Cloneable {
 			//----------------------------------------------------------------------
 			case 4:
 			{
-				String reportHour = _options.getReportHour();
+				String reportHour = _options.getHourOfDay();
 				int requestedDay = _options.getDayOfMonth(); // zero or less for end of month
 				// Used as an index into the month tables, so it must be 1 to 12.
-				int monthOfYear = _options.getMonthOfYear();
+				int monthOfYear = _options.getReportingMonth();
 				
 				HecTime lookbackTime = runTimeWindow.getLookbackTime();
 				int year  = lookbackTime.year();
@@ -602,7 +602,7 @@ public class UserReport extends NamedType implements Cloneable {
 					SeasonalReportInterval seasonal = (SeasonalReportInterval)interval;
 					// find index in seasonal array that defines the start time for 
 					// the first seasonal interval that will be displayed
-					String reportHour = _options.getReportHour();
+					String reportHour = _options.getHourOfDay();
 					HecTime startTime = runTimeWindow.getLookbackTime(); 
 					HecTime dateTime0 = new HecTime(startTime);
 					String[] seasonalDateArray = seasonal.getDates();

@@ -161,31 +161,31 @@ public class UserReportBlock
 
 			// Calculate count of
 			// selected options
-			if(opts.isShowMaximum())
+			if(opts.isMaximumStats())
 			{
 				++count;
 			}
-			if(opts.isShowTimeOfMax())
+			if(opts.isTimeMaxStats())
 			{
 				++count;
 			}
-			if(opts.isShowMinimum())
+			if(opts.isMinimumStats())
 			{
 				++count;
 			}
-			if(opts.isShowTimeOfMin())
+			if(opts.isTimeMinStats())
 			{
 				++count;
 			}
-			if(opts.isShowAverage())
+			if(opts.isAverageStats())
 			{
 				++count;
 			}
-			if(opts.isShowSum())
+			if(opts.isSumStats())
 			{
 				++count;
 			}
-			if(opts.isShowCount())
+			if(opts.isCountStats())
 			{
 				++count;
 			}
@@ -483,31 +483,31 @@ public class UserReportBlock
 			UserReportColumnOptions options = column.getOptions();
 
 			// Get which statistics should be displayed
-			if(options.isShowMaximum())
+			if(options.isMaximumStats())
 			{
 				statFlags[0] = true;
 			}
-			if(options.isShowTimeOfMax())
+			if(options.isTimeMaxStats())
 			{
 				statFlags[1] = true;
 			}
-			if(options.isShowMinimum())
+			if(options.isMinimumStats())
 			{
 				statFlags[2] = true;
 			}
-			if(options.isShowTimeOfMin())
+			if(options.isTimeMinStats())
 			{
 				statFlags[3] = true;
 			}
-			if(options.isShowAverage())
+			if(options.isAverageStats())
 			{
 				statFlags[4] = true;
 			}
-			if(options.isShowSum())
+			if(options.isSumStats())
 			{
 				statFlags[5] = true;
 			}
-			if(options.isShowCount())
+			if(options.isCountStats())
 			{
 				statFlags[6] = true;
 			}

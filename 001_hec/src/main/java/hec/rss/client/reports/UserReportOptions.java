@@ -136,6 +136,10 @@ public class UserReportOptions implements Cloneable {
 	/**
 	 * Setting a custom label also switches the interval to CUSTOM_INTERVAL.
 	 */
+	public String getCustomInterval() {
+		return customInterval;
+	}
+
 	public void setCustomInterval(String customInterval) {
 		this.reportInterval = UserReportOptions.CUSTOM_INTERVAL;
 		this.customInterval = customInterval;

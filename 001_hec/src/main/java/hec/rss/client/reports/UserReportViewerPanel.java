@@ -458,7 +458,7 @@ public class UserReportViewerPanel extends JPanel
 						col = columns.get(c - 1);
 					}
 
-					col.getOptions().setWidth(tc.getWidth());
+					col.getOptions().setColumnWidth(tc.getWidth());
 				}
 			}
 		}

@@ -2,7 +2,10 @@ package hec.rss.plugins.model;
 
 import hec.rss.compute.PriroVanComputeLauncher;
 import hec.rss.model.RssAlt;
+import hec.rss.model.RssRun;
 
+import java.io.BufferedWriter;
+import java.io.IOException;
 import java.util.Vector;
 
 public abstract class AbstractAltPluginData implements AltPluginData
@@ -42,6 +45,14 @@ public abstract class AbstractAltPluginData implements AltPluginData
     public PriroVanComputeLauncher getComputeLauncher()
     {
         return null;
+    }
+
+    /**
+     * Adds nothing to the run's report after the alternative's own lines.
+     */
+    public boolean writeReport(BufferedWriter writer, RssRun run) throws IOException
+    {
+        return true;
     }
 
     public Vector getActiveTSProxies(Vector tsProxies, int type)

@@ -40,6 +40,7 @@ import hec.wqenginecore.massinjection.MassInjectionSet;
 import hec.wqenginecore.massinjection.MassInjectionSite;
 import hec.wqenginecore.parameter.ParameterSet;
 import hec.wqengineimpl.dispersion.WQDispersionCoefSettings;
+import hec.wqengineimpl.massInjection.WQMassInjectionSite;
 import hec.wqengineimpl.metstation.WQMetStationSet;
 import hec.wqengineimpl.observed.WQObsStationSet;
 
@@ -488,10 +489,10 @@ public class AltWqDataSetsPanel extends AbstractEditorPanel implements Alternati
 			}
 			if (maniMgr != null)
 			{
-				List<MassInjectionSite> allSites = maniMgr.getMassInjectionSites();
+				List<WQMassInjectionSite> allSites = maniMgr.getMassInjectionSites();
 				// The set picks its sites from a copy of all sites, not from the manager's own
 				// list.
-				ArrayList<MassInjectionSite> finalList = new ArrayList<MassInjectionSite>(allSites);
+				ArrayList<WQMassInjectionSite> finalList = new ArrayList<WQMassInjectionSite>(allSites);
 				sites = massMgr.getSet().getMassInjectionSiteList(finalList);
 			}
 		}
@@ -516,7 +517,7 @@ public class AltWqDataSetsPanel extends AbstractEditorPanel implements Alternati
 	{
 		// Returns an empty list when there is no proxy list or no ids for the class.
 		List<ManagerProxy> proxies = Collections.emptyList();
-		List<Long> ids = null;
+		List<Identifier> ids = null;
 		if (proxyList != null)
 		{
 			ids = proxyList.getManagerIDList(managerClass.getName());

@@ -69,8 +69,8 @@ public class TimeSeriesDataSourcePlotUtil {
    * Expands one DSS entry into one data source per pathname kept by filterPathsByWindow. The
    * window stays null unless the current mode is a simulation mode that has a time window.
    */
-  public static List<TimeSeriesDataSource<?>> getDssDataSources(DssData dssData) {
-    List<TimeSeriesDataSource<?>> list = new ArrayList<>();
+  public static List getDssDataSources(DssData dssData) {
+    List<DssDataSource> list = new ArrayList<>();
 
     TimeWindow window = null;
     ClientMode mode = ClientApp.frame().getCurrentMode();
@@ -90,7 +90,7 @@ public class TimeSeriesDataSourcePlotUtil {
       DssData d = new DssData(dssData);
       d.setName(new DSSPathname(pathname).getEPart());
       d.setDssPath(pathname);
-      TimeSeriesDataSource<DssData> ds = new DssDataSource(d);
+      DssDataSource ds = new DssDataSource(d);
       list.add(ds);
     }
     return list;
@@ -232,7 +232,7 @@ public class TimeSeriesDataSourcePlotUtil {
     TimeWindow w = null;
     DataSource dataSource = DataSourceFactory.createDataSource(data);
     if (dataSource instanceof TimeSeriesDataSource) {
-      w = ((TimeSeriesDataSource<?>) dataSource).getTimeWindow();
+      w = ((TimeSeriesDataSource) dataSource).getTimeWindow();
       if (w == null && dataSource instanceof DssDataSource) {
         DSSPathname pathname = new DSSPathname(((DssDataSource)dataSource).getDssData().getDssPath());
         Date w1 = parseDate(pathname.getDPart());

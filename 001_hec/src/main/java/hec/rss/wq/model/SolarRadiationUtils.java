@@ -103,7 +103,7 @@ public class SolarRadiationUtils {
          * Expand the start/end time array to one time per compute interval
          * (span and interval in minutes)
          */
-        int interval = location.getComputeInterval().intValue();
+        int interval = (int) location.getComputeInterval();
         HecTime start = timeArray.element(0);
         HecTime end = timeArray.element(1);
         // Example: a one-day window is 1440 minutes, and with a 60-minute interval the resize

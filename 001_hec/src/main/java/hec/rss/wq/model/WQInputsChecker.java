@@ -15,6 +15,7 @@ import hec.wqenginecore.WQConsistencyCheck;
 import hec.wqenginecore.dispersion.DispersionCoefSettings;
 import hec.wqenginecore.geometry.SubDomainJunction;
 import hec.wqenginecore.massinjection.MassInjectionSet;
+import hec.wqenginecore.massinjection.MassInjectionSite;
 import hec.wqenginecore.metstation.MetStationSet;
 import hec.wqenginecore.observed.ObsStationSet;
 import hec.wqenginecore.parameter.ParameterSet;

@@ -81,6 +81,7 @@ import hec.wqenginecore.massinjection.MassInjectionSite;
 import hec.wqenginecore.metstation.MetStationSet;
 import hec.wqenginecore.observed.ObsStation;
 import hec.wqenginecore.observed.ObsStationSet;
+import hec.wqenginecore.parameter.Parameter;
 import hec.wqenginecore.parameter.ParameterSet;
 import hec.wqenginecore.parameter.ParameterSetting;
 import hec.wqenginecore.parameter.ParameterSettingValue;
@@ -92,6 +93,7 @@ import hec.wqengineimpl.dispersion.WQDispersionCoefSettings;
 import hec.wqengineimpl.geometry.WQGeoSubDomain;
 import hec.wqengineimpl.initialCondition.WQInitialConditionSet2;
 import hec.wqengineimpl.libraries.BaseWQLibrary;
+import hec.wqengineimpl.massInjection.WQMassInjectionSite;
 import hec.wqengineimpl.observed.WQObsStation;
 import hec.wqengineimpl.parameter.WQParameterSet;
 import hec.wqengineimpl.parameter.WQParameterSettingDSSValue;
@@ -610,8 +612,8 @@ public class WQRun  implements RssReturnStatusConstants {
 		if (setManager == null || siteManager == null)  {
 			return null;
 		}
-		List<Identifier> ids = siteManager.getMassInjectionSites();
-		ArrayList<Identifier> arrayList = new ArrayList<>(ids);
+		List<WQMassInjectionSite> ids = siteManager.getMassInjectionSites();
+		ArrayList<WQMassInjectionSite> arrayList = new ArrayList<>(ids);
 		
 		List<MassInjectionSite> massInjectionSiteList = setManager.getSet().getMassInjectionSiteList(arrayList);
 		return massInjectionSiteList;
@@ -762,7 +764,7 @@ public class WQRun  implements RssReturnStatusConstants {
 		
 		_wqEngine.setWQConstituentData(_wqConstitSet, wqOutputOptions);		
 		
-		Set<WQParameterType> types = ((WQParameterSet) _wqParameterSet).getParametersForConstituentSet(_wqConstitSet);
+		Set<Parameter> types = ((WQParameterSet) _wqParameterSet).getParametersForConstituentSet(_wqConstitSet);
 		//all parameter data.
 		_wqEngine.setWQParameterData(_wqParameterSet, _wqGeo, types, _timeVaryingWQParams); //_timeVaryingParams is modified when parameters are set
 		
@@ -879,7 +881,7 @@ public class WQRun  implements RssReturnStatusConstants {
 					boolean setAlwaysCompute = false;
 					int regionId = td.regionId;
 					WQRegionSet regionSet = _wqGeo.getRegionSet();
-					WQRegion region = regionSet.getRegion(regionId);
+					WQRegion region = (WQRegion) regionSet.getRegion(regionId);
 					Set<SubDomainRef> subDomainIds = region.getElements();
 					for (SubDomainRef rt : subDomainIds) {
 						int subDomainId = rt.getSubDomain(_wqGeo).getElementId();
@@ -1497,7 +1499,7 @@ public class WQRun  implements RssReturnStatusConstants {
 	 * @throws WQException
 	 */
 	private void outputWQToDSSObsStations(TSDataSet tsds, int hydroStep) throws WQException {
-		Collection constList = _wqConstitSet.getConstituentList();
+		Collection<Constituent> constList = _wqConstitSet.getConstituentList();
 		for(RssComputeWQObsStation compObsStation : _outputObsStations) {
 			WQObsStation obsStat = compObsStation.getObsStation();
 			// Only the constituents this station observes are written.

@@ -1296,7 +1296,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             if (subDom.getType() != SubDomainType.RESERVOIR_1DV) {
                 continue;
             }
-            List outletBoundIdList = new ArrayList();
+            ArrayList outletBoundIdList = new ArrayList();
             ReservoirElement resElem = (ReservoirElement) system.getElement(subDom.getElementId());
             List outletElems = resElem.getReservoirOutletElements(null);
             for (int i = 0; i < outletElems.size(); i++) {

@@ -1,7 +1,7 @@
 package hec.rss.wq.client.boundarycondition;
 
 import hec.rss.wq.ui.DataSource;
-import hec.rss.wq.ui.ViewDisplayHeader$VisibleRule;
+import hec.rss.wq.ui.ViewDisplayHeader;
 
 /** Header Panel visibility (only shows up when a junction or constituent node is selected) */
 class BoundaryConditionEditorPanel$HeaderPanelVisibleRule implements ViewDisplayHeader.VisibleRule<DataSource> {

@@ -2,7 +2,7 @@ package hec.rss.wq.client.boundarycondition;
 
 import hec.rss.wq.ui.DataSource;
 import hec.rss.wq.ui.SelectionEvent;
-import hec.rss.wq.ui.View$SelectionListener;
+import hec.rss.wq.ui.View;
 import hec.rss.wq.util.WqI18n;
 
 import javax.swing.tree.TreePath;

@@ -17,7 +17,6 @@ import hec.rss.wq.ui.OkApplyCancelDialog;
 import hec.rss.wq.ui.PreventRootNodeFromCollapseListener;
 import hec.rss.wq.ui.TreeView;
 import hec.rss.wq.ui.ViewDisplayHeader;
-import hec.rss.wq.ui.ViewDisplayHeader$VisibleRule;
 import hec.rss.wq.ui.ViewPanel;
 import hec.rss.wq.util.WqI18n;
 import hec.wqenginecore.BoundaryCondition;
@@ -84,7 +83,7 @@ public class BoundaryConditionEditorPanel extends javax.swing.JPanel {
     // cache of boundary condition set managers to their junction maps
     private Map<BoundaryConditionSetManager, Map<JunctionElement, List<SubDomainBoundary>>> _boundaryConditionSetsToJunctionMaps = new HashMap<>();
 
-    ViewPanel<DataSource, TreeView> _viewPanel; // view panel that the tree is placed on
+    ViewPanel<DataSource> _viewPanel; // view panel that the tree is placed on
     private SelectorPanel _topSelectorPanel; // the combo box that allows for selecting another bc set
     private javax.swing.JTextField _constituentField; // the text field that displays the constituent set
     private javax.swing.JTextField _geometryField; // the text field that displays the geometry

@@ -80,6 +80,13 @@ public abstract class ConstituentAtJunctionDataSource implements DataSource {
         return editorPanel;
     }
 
+    /**
+     * Shares the editor of the same boundary condition shown in the other view.
+     */
+    public final void setComponent(JComponent component) {
+        editorPanel = (DataEditorPanel) component;
+    }
+
     @Override
     public final void validateData() throws IOException {
         if (editorPanel != null) {

@@ -55,7 +55,7 @@ public class RegionMapGlyph extends MapGlyph {
     RegionMapObject regionMapObject = (RegionMapObject) getMap();
     WqGeometry wqGeometry = regionMapObject.getGeometry();
 
-    String networkId = wqGeometry.getNetworkId();
+    int networkId = wqGeometry.getNetworkId();
     // Only the first "rss" manager proxy is used. If the list is empty, _rssSystem and
     // _systemGlyph stay null and draw paints nothing.
     Vector<ManagerProxy> proxyList = ClientApp.Workspace().getManagerProxyList("rss", RssSystem.class.getName());

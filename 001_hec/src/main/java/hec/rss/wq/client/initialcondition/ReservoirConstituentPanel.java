@@ -14,6 +14,7 @@ import hec.rss.wq.client.TimeSeriesDataSourcePlotUtil;
 import hec.rss.wq.dataSources.dss.BaseDssPanel;
 import hec.rss.wq.dataSources.pairedData.PairedDataDSSPanel;
 import hec.rss.wq.dataSources.pairedData.PairedDataPanel;
+import hec.rss.wq.dataSources.timeSeries.DssDataSource;
 import hec.rss.wq.ui.ParameterMap;
 import hec.rss.wq.ui.TimeSeriesDataSource;
 import hec.rss.wq.util.WqI18n;
@@ -215,7 +216,7 @@ public class ReservoirConstituentPanel extends RmaJPanel
         dssData.setDssFilePath(pdc.fileName);
         dssData.setDssPath(pdc.getFullName());
         dssData.setIsProfile(true);
-        List<TimeSeriesDataSource<PairedDataContainer, PairedDataContainer>> dataSource = TimeSeriesDataSourcePlotUtil.getDssDataSources(dssData);
+        List<DssDataSource> dataSource = TimeSeriesDataSourcePlotUtil.getDssDataSources(dssData);
         TimeWindow window = TimeSeriesDataSourcePlotUtil.getTimeWindow2(dssData);
 
         ParameterMap parms = new ParameterMap();

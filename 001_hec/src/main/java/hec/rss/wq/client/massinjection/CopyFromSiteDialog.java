@@ -34,7 +34,7 @@ public class CopyFromSiteDialog extends RmaJDialog
      */
     boolean _canceled;
     
-    public CopyFromSiteDialog( Window parent, List<MassInjectionSite>	sites, WQMassInjectionSite site )
+    public CopyFromSiteDialog( Window parent, List<? extends MassInjectionSite>	sites, WQMassInjectionSite site )
     {
         super( parent, true );
         _site = site;
@@ -129,7 +129,7 @@ public class CopyFromSiteDialog extends RmaJDialog
     }
 
     
-	private void fillForm( List<MassInjectionSite> sites, WQMassInjectionSite sitePanel )
+	private void fillForm( List<? extends MassInjectionSite> sites, WQMassInjectionSite sitePanel )
 	{
 		// Works on a copy so the caller's list is left unchanged. The current site is dropped so
 		// it cannot copy from itself.

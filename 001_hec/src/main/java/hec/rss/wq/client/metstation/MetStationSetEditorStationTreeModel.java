@@ -23,6 +23,7 @@ import javax.swing.tree.TreePath;
  */
 public class MetStationSetEditorStationTreeModel implements TreeModel {
 
+    private MetStationSet _stationSet;
     private DataSource _root;
     private final Map<Object, List<DataSource>> _children = new HashMap<>();
     private final EventListenerList _listeners = new EventListenerList();
@@ -31,6 +32,7 @@ public class MetStationSetEditorStationTreeModel implements TreeModel {
      * Rebuilds the tree from the set; a null set gives no tree.
      */
     public void setMetStationSet(MetStationSet stationSet) {
+        _stationSet = stationSet;
         _children.clear();
         _root = stationSet != null ? DataSourceFactory.createDataSource(stationSet) : null;
         if (_root != null) {
@@ -56,6 +58,13 @@ public class MetStationSetEditorStationTreeModel implements TreeModel {
         for (TreeModelListener l : _listeners.getListeners(TreeModelListener.class)) {
             l.treeStructureChanged(event);
         }
+    }
+
+    /**
+     * Rebuilds the tree from the set's current stations.
+     */
+    public void reload() {
+        setMetStationSet(_stationSet);
     }
 
     private List<DataSource> children(Object parent) {

@@ -26,6 +26,7 @@ import javax.swing.tree.TreePath;
  */
 public class MetStationSetEditorVariableTreeModel implements TreeModel {
 
+    private MetStationSet _stationSet;
     private DataSource _root;
     private final Map<Object, List<DataSource>> _children = new HashMap<>();
     private final EventListenerList _listeners = new EventListenerList();
@@ -34,6 +35,7 @@ public class MetStationSetEditorVariableTreeModel implements TreeModel {
      * Rebuilds the tree from the set; a null set gives no tree.
      */
     public void setMetStationSet(MetStationSet stationSet) {
+        _stationSet = stationSet;
         _children.clear();
         _root = stationSet != null ? DataSourceFactory.createDataSource(stationSet) : null;
         if (_root != null) {
@@ -60,6 +62,13 @@ public class MetStationSetEditorVariableTreeModel implements TreeModel {
         for (TreeModelListener l : _listeners.getListeners(TreeModelListener.class)) {
             l.treeStructureChanged(event);
         }
+    }
+
+    /**
+     * Rebuilds the tree from the set's current stations.
+     */
+    public void reload() {
+        setMetStationSet(_stationSet);
     }
 
     private List<DataSource> children(Object parent) {

@@ -857,4 +857,12 @@ public abstract class BaseDssPanel extends EnabledJPanel implements DataSourcePa
 	 * Property name fired when the file or path fields lose focus.
 	 */
 	protected abstract String getPropertyChangeName();
+
+	/**
+	 * Public, so the focus listeners of the file and path fields can report their changes.
+	 */
+	@Override
+	public void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+		super.firePropertyChange(propertyName, oldValue, newValue);
+	}
 }

@@ -128,7 +128,7 @@ public class ParameterSetManager extends JsonManager implements GeometryManager,
             Integer constituentId = entry.getKey();
             WQParameterSet parameterSet = entry.getValue();
             //base region parameters.
-            List<WQParameterSetting> baseParameterSettings = parameterSet.getParameterSettings();
+            Collection<WQParameterSetting> baseParameterSettings = parameterSet.getParameterSettings();
             baseParameterSettings.forEach((parameterSetting) -> {
                 if (parameterSetting.getParameterValue() instanceof WQParameterSettingDSSValue) {
                     WQParameterSettingDSSValue paramValue = (WQParameterSettingDSSValue) parameterSetting.getParameterValue();

@@ -312,7 +312,7 @@ public class MCAltPluginData extends AbstractAltPluginData
             case "MCInputTSVariable":
                 return new MCInputTSVariable("", "", 0, false);
             case "MCInputRatingCurveVariable":
-                return new MCInputRatingCurveVariable("", 0, null, new String[0]);
+                return new MCInputRatingCurveVariable("", 0, new hec.model.PairedValuesExt(), new String[0]);
             case "MCInputScriptVariable":
                 return new MCInputScriptVariable("", "", 0, null);
             default:

@@ -78,11 +78,11 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 
 
 	@Override
-	protected boolean parseField(String key, String value, BufferedReader in)
+	protected boolean readField(String key, String value, BufferedReader in)
 	{
 		// Base-class keys are tried first, so this class cannot reuse a key the parent already
 		// consumes.
-		if(super.parseField(key, value, in))
+		if(super.readField(key, value, in))
 		{
 			return true;
 		}
@@ -108,32 +108,32 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 		{
 			if (NormalClipDist.class.getName().contains(value))
 			{
-				distribution = new NormalClipDist();
+				varContDist = new NormalClipDist();
 			}
 
 			else if (UnifClipDist.class.toString().contains(value))
 			{
-				distribution = new UnifClipDist();
+				varContDist = new UnifClipDist();
 			}
 
 			else if (TriangClipDist.class.toString().contains(value))
 			{
-				distribution = new TriangClipDist();
+				varContDist = new TriangClipDist();
 			}
 
 			else if (LogNormalClipDist.class.toString().contains(value))
 			{
-				distribution = new LogNormalDist();
+				varContDist = new LogNormalDist();
 			}
 
 			else if (GammaClipDist.class.toString().contains(value))
 			{
-				distribution = new GammaClipDist();
+				varContDist = new GammaClipDist();
 			}
 
 			else if (EmpiricalClipDist.class.toString().contains(value))
 			{
-				distribution = new EmpiricalClipDist();
+				varContDist = new EmpiricalClipDist();
 			}
 			return true;
 		}
@@ -183,11 +183,11 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 		// 1 = normal, 3 = triangular
 		if(distributionType == 1)
 		{
-			distribution = new NormalDist();
+			varContDist = new NormalDist();
 		}
 		else if(distributionType == 3)
 		{
-			distribution = new TriangDist();
+			varContDist = new TriangDist();
 		}
 	}
 
@@ -201,7 +201,7 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 		RMAIO.fout(w, "RatingTableXParam:" + ratingTable.getParamXString());
 		RMAIO.fout(w, "RatingTableYParam:" + ratingTable.getParamYString());
 		RMAIO.fout(w, "RatingTableYUnits:" + ratingTable.getParamYUnitsString());
-		RMAIO.fout(w, "DistributionStart:" + distribution.getClass().getName());
+		RMAIO.fout(w, "DistributionStart:" + varContDist.getClass().getName());
 	}
 
 	@Override
@@ -421,7 +421,7 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 		PairedValuesExt cloneExt;
 		// Curve count divided by parameters per rating curve gives the group count. For example, 6
 		// curves with 2 parameters give 3 rating curves.
-		int numDistCurves = ratingTable.getNumberCurves() / distribution.getParamNames().length;
+		int numDistCurves = ratingTable.getNumberCurves() / varContDist.getParamNames().length;
 		cloneExt = ratingTable.clone();
 		int numParamsPerCurveMinusOne = numberOfDistParameters();
 		// Parameter curves are removed from the highest index down so earlier indices do not

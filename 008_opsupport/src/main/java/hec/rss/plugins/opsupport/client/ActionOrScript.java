@@ -8,7 +8,7 @@ import rma.util.KeyValuePair;
  * The idea of this class is to let us be able to display the defined actions and scripts in an editable jtable. So that when the
  * action and script editors edit existing actionNames or define new ones, that the edits can be communicated an updated here.
  */
-public class ActionOrScript extends KeyValuePair 
+public class ActionOrScript extends KeyValuePair<String, String>
 {
 	/** want to keep track of Action or Script stuff */
 	private AbstractType type;

@@ -67,7 +67,7 @@ public class W2Model extends NamedType implements Cloneable
 	public W2Model(W2Alt alt)
 	{
 	  // The name starts null, so toString() falls back to the control file name.
-	  super(null);
+	  super((String) null);
 
 	  _alt = alt;
 

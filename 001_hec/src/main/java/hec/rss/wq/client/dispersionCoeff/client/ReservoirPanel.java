@@ -142,7 +142,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 	 */
 	int _prevSystemUsed = ClientApp.Workspace().getUnitSystem();
 	private RmaJCheckBox _sameSettingsForAllInflowsCheckbox;
-	private RmaJComboBox<WQSubDomainBoundaryRefWrapper> _inflowComboBox;
+	private RmaJComboBox<ReservoirPanel$WQSubDomainBoundaryRefWrapper> _inflowComboBox;
 	private RmaNavigationPanel _inflowNavPanel;
 	private RmaJRadioButton _useEntrainmentRadioButton;
 	private RmaJRadioButton _dontUseEntrainmentRadioButton;
@@ -298,7 +298,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		JLabel minMixTolLbl = WqI18n.create("Dispersion.ReservoirPanel.MixedLayerTolerance.DefaultLabel").createJLabel();
 		if (_allowMixedLayerToleranceUnitConversion)
 		{
-			minMixTolLbl = new MixedLayerToleranceConvertableUnitsLabel(WqI18n.create("Dispersion.ReservoirPanel.MixedLayerTolerance.Label").getText());
+			minMixTolLbl = new ReservoirPanel$MixedLayerToleranceConvertableUnitsLabel(WqI18n.create("Dispersion.ReservoirPanel.MixedLayerTolerance.Label").getText());
 		}
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
@@ -1692,7 +1692,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		double retVal = 0.0001d;
 		// Falls back to 0.0001 when no inflow is selected or the selected one is not in
 		// _currentInflows.
-		WQSubDomainBoundaryRefWrapper item = (WQSubDomainBoundaryRefWrapper) _inflowComboBox.getSelectedItem();
+		ReservoirPanel$WQSubDomainBoundaryRefWrapper item = (ReservoirPanel$WQSubDomainBoundaryRefWrapper) _inflowComboBox.getSelectedItem();
 		if(item != null)
 		{
 			WQSubDomainBoundaryRef inflowRef = item.getBoundaryRef();
@@ -1727,9 +1727,9 @@ public class ReservoirPanel extends AbstractEditorPanel
 		{
 			// store the panel values for the inflow being left
 			Object eventSource = event.getItem();
-			if(eventSource instanceof WQSubDomainBoundaryRefWrapper)
+			if(eventSource instanceof ReservoirPanel$WQSubDomainBoundaryRefWrapper)
 			{
-				WQSubDomainBoundaryRefWrapper refWrapper = (WQSubDomainBoundaryRefWrapper)eventSource;
+				ReservoirPanel$WQSubDomainBoundaryRefWrapper refWrapper = (ReservoirPanel$WQSubDomainBoundaryRefWrapper)eventSource;
 				WQSubDomainBoundaryRef ref = refWrapper.getBoundaryRef();
 				
 				_currentInflows.stream()
@@ -1747,9 +1747,9 @@ public class ReservoirPanel extends AbstractEditorPanel
 			// Loads the stored setting for the newly selected inflow. With no stored entry, the
 			// panel keeps whatever values it currently shows.
 			Object eventSource = event.getItem();
-			if(eventSource instanceof WQSubDomainBoundaryRefWrapper)
+			if(eventSource instanceof ReservoirPanel$WQSubDomainBoundaryRefWrapper)
 			{
-				WQSubDomainBoundaryRefWrapper refWrapper = (WQSubDomainBoundaryRefWrapper)eventSource;
+				ReservoirPanel$WQSubDomainBoundaryRefWrapper refWrapper = (ReservoirPanel$WQSubDomainBoundaryRefWrapper)eventSource;
 				WQSubDomainBoundaryRef ref = refWrapper.getBoundaryRef();
 				
 				ReservoirEntrainmentInflowSetting setting = _inflowIdToSettingMap.get(ref.getId());
@@ -2154,12 +2154,12 @@ public class ReservoirPanel extends AbstractEditorPanel
 	{
 		_sameSettingsForAllInflowsCheckbox.setSelected(entrainmentSettings.useSameSettingsForAllInflows());
 		
-		RmaListModel<WQSubDomainBoundaryRefWrapper> inflowRefs = new RmaListModel<>(true);
+		RmaListModel<ReservoirPanel$WQSubDomainBoundaryRefWrapper> inflowRefs = new RmaListModel<>(true);
 		for(WQGeoSubDomainBoundary inflow : _currentInflows)
 		{
 			if(inflow.getRef() instanceof WQSubDomainBoundaryRef)
 			{
-				inflowRefs.addElement(new WQSubDomainBoundaryRefWrapper((WQSubDomainBoundaryRef) inflow.getRef()));
+				inflowRefs.addElement(new ReservoirPanel$WQSubDomainBoundaryRefWrapper((WQSubDomainBoundaryRef) inflow.getRef()));
 			}
 		}
 		// Replacing the model drops the previous reservoir's inflows before the first one is
@@ -2185,7 +2185,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 	{
 		// The panel is cleared even when no inflow is selected, so a reservoir without inflows
 		// shows defaults rather than the previous reservoir's values.
-		WQSubDomainBoundaryRefWrapper selectedItem = (WQSubDomainBoundaryRefWrapper)_inflowComboBox.getSelectedItem();
+		ReservoirPanel$WQSubDomainBoundaryRefWrapper selectedItem = (ReservoirPanel$WQSubDomainBoundaryRefWrapper)_inflowComboBox.getSelectedItem();
 		
 		// clear panel first
 		clearInflowPanel();
@@ -2460,7 +2460,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		}
 		else
 		{
-			WQSubDomainBoundaryRefWrapper selectedItem = (WQSubDomainBoundaryRefWrapper)_inflowComboBox.getSelectedItem();
+			ReservoirPanel$WQSubDomainBoundaryRefWrapper selectedItem = (ReservoirPanel$WQSubDomainBoundaryRefWrapper)_inflowComboBox.getSelectedItem();
 			
 			if(selectedItem != null)
 			{

@@ -4,22 +4,16 @@ package mil.army.usace.hec.rmi.io;
 import hec.io.FilePath;
 import hec.io.HecFile;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.io.Serializable;
-import java.rmi.RemoteException;
 import java.util.Vector;
 
 import mil.army.usace.hec.rmi.csinterface.CallBackInterface;
 import mil.army.usace.hec.rmi.server.RemoteWrapper;
 
 /**
- * A local file read and written through buffered readers and writers. Callbacks set on it are told
- * when the file is saved. Serializable, so it can be handed to a client on the same machine.
+ * A local file. Callbacks set on it are told when it is saved. Serializable, so it can be handed
+ * to a client on the same machine.
  */
 public class HecFileImpl extends HecFile implements Serializable
 {
@@ -32,11 +26,6 @@ public class HecFileImpl extends HecFile implements Serializable
 		_file = new File(path.getPath());
 	}
 
-	public File getFile()
-	{
-		return _file;
-	}
-
 	public String getPath()
 	{
 		return _file.getPath().replace('\\', '/');
@@ -45,41 +34,6 @@ public class HecFileImpl extends HecFile implements Serializable
 	public String getAbsolutePath()
 	{
 		return _file.getAbsolutePath().replace('\\', '/');
-	}
-
-	public String getName()
-	{
-		return _file.getName();
-	}
-
-	public String getParent()
-	{
-		return _file.getParent();
-	}
-
-	public boolean exists()
-	{
-		return _file.exists();
-	}
-
-	public boolean canRead()
-	{
-		return _file.canRead();
-	}
-
-	public boolean canWrite()
-	{
-		return _file.exists() ? _file.canWrite() : _file.getAbsoluteFile().getParentFile() != null;
-	}
-
-	public long length()
-	{
-		return _file.length();
-	}
-
-	public long lastModified()
-	{
-		return _file.lastModified();
 	}
 
 	public boolean delete()
@@ -92,53 +46,21 @@ public class HecFileImpl extends HecFile implements Serializable
 		return _file.renameTo(dest);
 	}
 
-	/** A reader of the file, or null when it can't be read. */
-	public BufferedReader getBufferedReader()
-	{
-		try
-		{
-			return new BufferedReader(new FileReader(_file));
-		}
-		catch (IOException e)
-		{
-			return null;
-		}
-	}
-
-	/** A writer that replaces the file's content; folders are made as needed. */
-	public BufferedWriter getBufferedWriter()
-	{
-		return writer(false);
-	}
-
-	/** A writer that adds to the end of the file. */
-	public BufferedWriter getAppendedBufferedWriter()
-	{
-		return writer(true);
-	}
-
-	private BufferedWriter writer(boolean append)
-	{
-		try
-		{
-			File parent = _file.getAbsoluteFile().getParentFile();
-			if (parent != null)
-			{
-				parent.mkdirs();
-			}
-			return new BufferedWriter(new FileWriter(_file, append));
-		}
-		catch (IOException e)
-		{
-			return null;
-		}
-	}
-
 	/** The content is on disk once its writer is closed; save tells the callbacks. */
+	@Override
 	public boolean save()
 	{
-		notifyCallBacks("saved " + getPath());
-		return true;
+		if (_callBacks != null)
+		{
+			for (RemoteWrapper w : new Vector<>(_callBacks))
+			{
+				if (w.getRemote() instanceof CallBackInterface)
+				{
+					((CallBackInterface) w.getRemote()).notify("saved|" + getPath());
+				}
+			}
+		}
+		return exists();
 	}
 
 	public void setCallBack(RemoteWrapper callBack)
@@ -155,25 +77,9 @@ public class HecFileImpl extends HecFile implements Serializable
 
 	public void removeCallBack(RemoteWrapper callBack)
 	{
-		if (_callBacks == null || callBack == null)
+		if (_callBacks != null && callBack != null)
 		{
-			return;
-		}
-		_callBacks.removeIf(w -> w.getRemote() == callBack.getRemote());
-	}
-
-	private void notifyCallBacks(String message)
-	{
-		if (_callBacks == null)
-		{
-			return;
-		}
-		for (RemoteWrapper w : new Vector<>(_callBacks))
-		{
-			if (w.getRemote() instanceof CallBackInterface)
-			{
-				((CallBackInterface) w.getRemote()).notify(message);
-			}
+			_callBacks.removeIf(w -> w.getRemote() == callBack.getRemote());
 		}
 	}
 

@@ -163,20 +163,37 @@ public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileMana
 		return ids;
 	}
 
+	/** Grants the lock unless another user holds the file locked. */
 	public synchronized boolean lockFile(Identifier id, FileLock lock)
 	{
-		if (id == null || id.getPath() == null)
+		if (id == null || id.getPath() == null || lock == null)
 		{
 			return false;
 		}
-		_locks.computeIfAbsent(new File(id.getPath()).getAbsolutePath(), k -> new Vector<>()).add(lock);
+		Vector<FileLock> v = _locks.computeIfAbsent(new File(id.getPath()).getAbsolutePath(), k -> new Vector<>());
+		for (FileLock held : v)
+		{
+			if (!held.getUser().equals(lock.getUser()))
+			{
+				return false;
+			}
+		}
+		if (v.isEmpty())
+		{
+			v.add(lock);
+		}
 		return true;
 	}
 
+	/** Releases the locks the lock's user holds on the file. */
 	public synchronized boolean unlockFile(Identifier id, FileLock lock)
 	{
-		Vector<FileLock> v = id == null ? null : _locks.get(new File(id.getPath()).getAbsolutePath());
-		return v != null && v.remove(lock);
+		Vector<FileLock> v = id == null || lock == null ? null : _locks.get(new File(id.getPath()).getAbsolutePath());
+		if (v != null)
+		{
+			v.removeIf(held -> held.getUser().equals(lock.getUser()));
+		}
+		return true;
 	}
 
 	public synchronized Vector getLockers(Identifier id)

@@ -1,5 +1,0 @@
-package hec.clientapp.client;
-
-public class CreateSimulationDialog extends rma.swing.RmaJDialog
-{
-}

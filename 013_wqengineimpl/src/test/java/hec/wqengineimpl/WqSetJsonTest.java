@@ -1,0 +1,85 @@
+package hec.wqengineimpl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import hec.wqenginecore.Constituent;
+import hec.wqenginecore.dataSource.timeSeries.DssData;
+import hec.wqenginecore.jackson.ObjectMapperUtil;
+import hec.wqengineimpl.geometry.WQRegionRef;
+import hec.wqengineimpl.parameter.WQParameterOptionSetting;
+import hec.wqengineimpl.parameter.WQParameterSet;
+import hec.wqengineimpl.parameter.WQParameterSetting;
+import hec.wqengineimpl.parameter.WQParameterSettingDSSValue;
+import hec.wqengineimpl.parameter.WQParameterSettingDoubleValue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Sets are written to JSON and read back through ObjectMapperUtil; the type names written for
+ * them resolve to the registered classes.
+ */
+class WqSetJsonTest {
+    private final ObjectMapper mapper = ObjectMapperUtil.getNewObjectMapper();
+
+    @Test
+    void constituentSetRoundTrip() throws Exception {
+        WQConstituentSet set = new WQConstituentSet("Temperature only", "water and sediment");
+        set.addConstituent(new WQConstituent(1, "Temp", "Water Temperature", "deg C", "Temperature Simulation Module", 10.0));
+        WQConstituent sediment = new WQConstituent(2, "SedTemp", "Sediment Temperature", "deg C", "Temperature Simulation Module");
+        sediment.setIsAdvected(false);
+        set.addConstituent(sediment);
+
+        String json = mapper.writeValueAsString(set);
+        WQConstituentSet read = mapper.readValue(json, WQConstituentSet.class);
+
+        assertEquals("Temperature only", read.getName());
+        List<Constituent> constituents = read.getConstituentList();
+        assertEquals(2, constituents.size());
+        assertInstanceOf(WQConstituent.class, constituents.get(0));
+        assertEquals(10.0, constituents.get(0).getReferenceValue());
+        assertEquals("Sediment Temperature", constituents.get(1).getDisplayName());
+        assertEquals(false, constituents.get(1).getIsAdvected());
+    }
+
+    @Test
+    void parameterSetRoundTripKeepsValueTypes() throws Exception {
+        WQParameterSet set = new WQParameterSet("Kinetics", "");
+        set.addParameterId(7);
+        WQParameterSetting global = new WQParameterSetting(7);
+        global.setParameterValue(new WQParameterSettingDoubleValue(0.25));
+        global.setTheta(1.024);
+        set.addParameterSetting(global);
+        WQParameterOptionSetting option = new WQParameterOptionSetting(3);
+        option.setOption(2);
+        set.addParameterOptionId(3);
+        set.addParameterOptionSetting(option);
+
+        WQRegionRef upper = new WQRegionRef(4, 1, "Upper");
+        WQParameterSetting regional = new WQParameterSetting(7);
+        WQParameterSettingDSSValue series = new WQParameterSettingDSSValue();
+        DssData dss = new DssData();
+        dss.setDssFilePath("/data/kinetics.dss");
+        dss.setDssPath("/BASIN/UPPER/RATE//1HOUR/OBS/");
+        series.setValue(dss);
+        regional.setParameterValue(series);
+        set.addParameterSetting(upper, regional);
+
+        WQParameterSet read = mapper.readValue(mapper.writeValueAsString(set), WQParameterSet.class);
+
+        WQParameterSettingDoubleValue value = assertInstanceOf(WQParameterSettingDoubleValue.class,
+                read.getParameterSetting(7).getParameterValue());
+        assertEquals(0.25, value.getValue());
+        assertEquals(1.024, read.getParameterSetting(7).getTheta());
+        assertEquals(2, read.getParameterOptionSetting(3).getOption());
+        WQParameterSettingDSSValue readSeries = assertInstanceOf(WQParameterSettingDSSValue.class,
+                read.getParameterSetting(7, upper).getParameterValue());
+        assertEquals("/BASIN/UPPER/RATE//1HOUR/OBS/", readSeries.getValue().getDssPath());
+        assertTrue(read.getParameterOptionIds().contains(3));
+    }
+}
