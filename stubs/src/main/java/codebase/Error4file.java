@@ -1,5 +1,8 @@
-// Stand-in for the maker's dBase file library (CodeBase): dBase file error.
+// Stand-in for the maker's dBase file library (CodeBase): a dBase file can't be opened or created.
 package codebase;
 
-public class Error4file extends Exception {
+public class Error4file extends java.io.IOException {
+    public Error4file(String message) {
+        super(message);
+    }
 }

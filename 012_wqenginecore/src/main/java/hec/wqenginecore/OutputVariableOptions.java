@@ -11,7 +11,7 @@ import rma.util.RMAIO;
  * the heat budget terms, the NSM pathways and derived variables, and the general constituent
  * pathways. None are written unless chosen.
  */
-public class OutputVariableOptions {
+public class OutputVariableOptions implements Cloneable {
     public static final String BEGIN = "OutputVariablesBegin";
     public static final String END = "OutputVariablesEnd";
 
@@ -47,6 +47,15 @@ public class OutputVariableOptions {
 
     public boolean shouldOutputGeneralPathways() { return _outputGeneralPathways; }
     public void setOutputGeneralPathways(boolean output) { _outputGeneralPathways = output; }
+
+    @Override
+    public OutputVariableOptions clone() {
+        try {
+            return (OutputVariableOptions) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public void copyFrom(OutputVariableOptions other) {
         _outputCellVolume = other._outputCellVolume;

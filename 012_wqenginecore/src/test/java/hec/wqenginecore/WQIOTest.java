@@ -18,13 +18,12 @@ import java.util.List;
 import ncsa.hdf.hdf5lib.H5;
 import ncsa.hdf.hdf5lib.HDF5Constants;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class WQIOTest {
 
-    /** Gives the results a compute would take from the native engine. */
+    /** Gives fixed results in place of those the native engine computes. */
     static class FixedResultsEngine extends WQEngineAdapter {
         @Override
         public int getNumberWQPathways() {
@@ -45,13 +44,6 @@ class WQIOTest {
         public double[] getHydroResult(int subdomIdx, int hydroResultType, int startEndFlag, int numCellsOrFaces) {
             return new double[numCellsOrFaces];
         }
-    }
-
-    @BeforeAll
-    static void engineLibrary() {
-        // The engine's results are this test's own; WQEngineAdapter still loads a native library
-        // when its class initializes, so it is given the HDF5 one the results file needs anyway.
-        System.setProperty("WQLibraries", "hdf5_java");
     }
 
     @Test

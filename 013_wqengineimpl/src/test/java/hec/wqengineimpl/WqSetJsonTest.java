@@ -9,7 +9,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import hec.wqenginecore.Constituent;
 import hec.wqenginecore.dataSource.timeSeries.DssData;
 import hec.wqenginecore.jackson.ObjectMapperUtil;
+import hec.wqengineimpl.geometry.WQGeoSubDomain;
+import hec.wqengineimpl.geometry.WQGeoSubDomainBoundary;
+import hec.wqengineimpl.geometry.WQGeometry;
 import hec.wqengineimpl.geometry.WQRegionRef;
+import hec.wqengineimpl.initialCondition.WQInitialCondition;
+import hec.wqengineimpl.initialCondition.WQInitialConditionSet2;
 import hec.wqengineimpl.parameter.WQParameterOptionSetting;
 import hec.wqengineimpl.parameter.WQParameterSet;
 import hec.wqengineimpl.parameter.WQParameterSetting;
@@ -81,5 +86,35 @@ class WqSetJsonTest {
                 read.getParameterSetting(7, upper).getParameterValue());
         assertEquals("/BASIN/UPPER/RATE//1HOUR/OBS/", readSeries.getValue().getDssPath());
         assertTrue(read.getParameterOptionIds().contains(3));
+    }
+
+    /**
+     * Refs and conditions kept under interface types (map keys and values) are written without a
+     * type name and read back as their registered implementations.
+     */
+    @Test
+    void initialConditionSetRoundTripResolvesInterfaceTypes() throws Exception {
+        WQGeometry geometry = new WQGeometry(1);
+        WQGeoSubDomain reach = new WQGeoSubDomain(1, "Reach", geometry, 10);
+        reach.createDefaultReach(200, 100);
+        WQGeoSubDomain reservoir = new WQGeoSubDomain(2, "Reservoir", geometry, 11);
+        reservoir.discretizeReservoir(10, 30);
+        geometry.setSubDomainList(List.of(reach, reservoir));
+        WQGeoSubDomainBoundary boundary = new WQGeoSubDomainBoundary(geometry, 1, "Inflow", reach, reservoir, false, 5);
+        geometry.setSubDomainBoundaryList(List.of(boundary));
+
+        WQInitialConditionSet2 set = new WQInitialConditionSet2();
+        WQInitialCondition atDepth = new WQInitialCondition(1);
+        atDepth.setOverride(12.0);
+        set.addCondition(reservoir.getRef(), 5.0, atDepth);
+        WQInitialCondition atJunction = new WQInitialCondition(1);
+        atJunction.setOverride(11.0);
+        set.addCondition(boundary.getRef(), atJunction);
+
+        WQInitialConditionSet2 read = mapper.readValue(mapper.writeValueAsString(set), WQInitialConditionSet2.class);
+
+        assertEquals(12.0, read.getCondition(reservoir.getRef(), 5.0, 1).getOverride());
+        assertInstanceOf(WQInitialCondition.class, read.getCondition(boundary.getRef(), 1));
+        assertEquals(11.0, read.getCondition(boundary.getRef(), 1).getOverride());
     }
 }

@@ -1,5 +1,9 @@
 // Stand-in for the maker's UI library: report.
 package hec.client;
 
-public class Report {
+/**
+ * A report window or panel that can be printed.
+ */
+public interface Report {
+    void printReport();
 }

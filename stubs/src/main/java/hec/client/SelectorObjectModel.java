@@ -1,5 +1,13 @@
-// Stand-in for the maker's UI library: selector object model.
+// Stand-in for the maker's UI library: a table model of objects to pick from.
 package hec.client;
 
-public interface SelectorObjectModel<T> {
+import java.util.List;
+
+import javax.swing.table.TableModel;
+
+public interface SelectorObjectModel<T> extends TableModel {
+    void setSelectableObjects(List<T> objects);
+
+    /** The object of the row, or null. */
+    T getSelectableObject(int row);
 }

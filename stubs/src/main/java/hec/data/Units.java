@@ -100,6 +100,17 @@ public class Units implements Serializable {
         def("mg/l", "concentration", 1.0, 0, "mg/L", "ppm");
         def("W/m2", "flux", 1.0, 0, "w/m2");
         def("langley/day", "flux", 0.484583333, 0, "ly/day");
+        def("langley/min", "flux", 697.3333333, 0, "ly/min");
+        def("mph", "velocity", 0.44704, 1, "mi/hr");
+        def("kph", "velocity", 1.0 / 3.6, 2, "km/hr", "km/h");
+        def("knots", "velocity", 0.514444444, 0, "knot", "kt");
+        def("kPa", "pressure", 1000.0, 2, "kpa");
+        def("mb", "pressure", 100.0, 2, "mbar", "millibar", "hPa");
+        def("bar", "pressure", 1.0e5, 2);
+        def("atm", "pressure", 101325.0, 0, "atmosphere");
+        def("mm-hg", "pressure", 133.322387, 2, "mmHg", "mm hg");
+        def("in-hg", "pressure", 3386.389, 1, "inHg", "in hg");
+        def("psi", "pressure", 6894.757293, 1);
     }
 
     private final Def _def;

@@ -15,14 +15,22 @@ import rma.swing.RmaJFrame;
 import rma.swing.RmaJTable;
 
 public class HecDataTableFrame extends RmaJFrame {
-    private final RmaJTable _table;
+    private RmaJTable _table;
 
     public HecDataTableFrame(String title, List<?> objects) {
         super(title == null || title.isEmpty() ? "Tabulate" : "Tabulate - " + title);
+        setObjects(objects);
+    }
+
+    /** Shows the objects' values (plot data sets, or time-series containers) in place of what was shown. */
+    protected void setObjects(List<?> objects) {
         List<TimeSeriesDataSet> series = new ArrayList<>();
         List<String> names = new ArrayList<>();
         List<double[][]> curves = new ArrayList<>();
         for (Object o : objects == null ? new ArrayList<>() : objects) {
+            if (o instanceof hec.io.TimeSeriesContainer) {
+                o = new TimeSeriesDataSet((hec.io.TimeSeriesContainer) o);
+            }
             if (o instanceof TimeSeriesDataSet) {
                 series.add((TimeSeriesDataSet) o);
             } else if (o instanceof PairedDataSet) {
@@ -83,9 +91,13 @@ public class HecDataTableFrame extends RmaJFrame {
         for (int i = 0; i < data.length; i++) {
             data[i] = rows.get(i).toArray();
         }
+        if (_table != null) {
+            getContentPane().remove(_table.getScrollPane());
+        }
         _table = new RmaJTable(this, data, cols.toArray());
         _table.setEditable(false);
         getContentPane().add(_table.getScrollPane());
+        getContentPane().revalidate();
         setSize(Math.min(1000, 150 * Math.max(2, cols.size())), 500);
     }
 }

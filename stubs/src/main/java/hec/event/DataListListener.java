@@ -1,5 +1,6 @@
-// Stand-in for the maker's UI library: data list listener.
+// Stand-in for the maker's UI library: told when a data list changes.
 package hec.event;
 
-public interface DataListListener {
+public interface DataListListener extends java.util.EventListener {
+    void dataListChanged(DataListEvent e);
 }

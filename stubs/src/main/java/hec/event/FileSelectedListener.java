@@ -1,5 +1,6 @@
-// Stand-in for the maker's UI library: file selected listener.
+// Stand-in for the maker's UI library: told when a file is picked in a file field.
 package hec.event;
 
-public interface FileSelectedListener {
+public interface FileSelectedListener extends java.util.EventListener {
+    void fileSelected(FileSelectedEvent e);
 }

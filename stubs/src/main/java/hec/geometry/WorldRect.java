@@ -32,4 +32,14 @@ public class WorldRect implements Serializable, Cloneable {
     public String toString() {
         return w + "," + n + "," + e + "," + s;
     }
+
+    /** East minus west. */
+    public double width() {
+        return e - w;
+    }
+
+    /** North minus south. */
+    public double height() {
+        return n - s;
+    }
 }

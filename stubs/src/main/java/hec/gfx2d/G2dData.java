@@ -18,6 +18,9 @@ public abstract class G2dData extends Observable implements G2dObject, java.io.S
     protected int _unitSystem = 1;
     protected int _xAxisType;
     protected int _yAxisType;
+    private String _xAxisName;
+    private String _yAxisName;
+    private int _gmtOffset;
 
     /** Whether axis names carry "%S" for the units, so axes show them in the display unit system. */
     public static boolean useDisplayUnits() {
@@ -33,14 +36,39 @@ public abstract class G2dData extends Observable implements G2dObject, java.io.S
         this.name = name == null ? "" : name;
     }
 
+    /** The axis name given, else the units. */
     @Override
     public String getXAxisName() {
-        return xunits;
+        return _xAxisName != null ? _xAxisName : xunits;
     }
 
     @Override
     public String getYAxisName() {
-        return yunits;
+        return _yAxisName != null ? _yAxisName : yunits;
+    }
+
+    public void setXAxisName(String name) {
+        _xAxisName = name;
+    }
+
+    public void setYAxisName(String name) {
+        _yAxisName = name;
+    }
+
+    /** Hours the data times are ahead of GMT. */
+    @Override
+    public int getGmtOffset() {
+        return _gmtOffset;
+    }
+
+    public void setGmtOffset(int hours) {
+        _gmtOffset = hours;
+    }
+
+    /** The line style name given, else the y axis name. */
+    @Override
+    public String getLineStyleName() {
+        return lineStyleName != null ? lineStyleName : getYAxisName();
     }
 
     @Override

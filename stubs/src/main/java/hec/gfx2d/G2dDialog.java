@@ -17,12 +17,26 @@ import javax.swing.JOptionPane;
 import hec.dataTable.HecDataTableFrame;
 import rma.swing.RmaJDialog;
 
-public class G2dDialog extends RmaJDialog {
+public class G2dDialog extends RmaJDialog implements java.awt.event.ActionListener {
     private static final Vector<G2dDialog> OPEN = new Vector<>();
 
-    private final G2dPanel _plotPanel = new G2dPanel();
+    /** The plot shown (subclasses may put their own there in initDialog). */
+    protected G2dPanel _gfxPanel;
+    /** The objects plotted. */
+    protected Vector _plotObjs;
+    protected JMenuBar jmb;
+    protected JMenu _fileMenu;
+    protected JMenu _viewMenu;
+    protected JMenuItem jConfigurePlotLayout;
     private boolean _tabulate = true;
     private JMenuItem _tabulateItem;
+
+    private Frame _frame;
+
+    public G2dDialog() {
+        super((Frame) null, "", false);
+        init(null);
+    }
 
     public G2dDialog(Frame owner, String title) {
         this(owner, title, false);
@@ -30,12 +44,23 @@ public class G2dDialog extends RmaJDialog {
 
     public G2dDialog(Frame owner, String title, boolean modal) {
         super(owner, title, modal);
-        getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(_plotPanel, BorderLayout.CENTER);
+        init(owner);
+    }
+
+    private void init(Frame owner) {
+        _frame = owner;
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        initDialog();
         makeMenus();
         setSize(700, 500);
         setLocationRelativeTo(owner);
+    }
+
+    /** Puts the plot panel in the window (called while the dialog is made). */
+    protected void initDialog() {
+        _gfxPanel = new G2dPanel();
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(_gfxPanel, BorderLayout.CENTER);
     }
 
     /** A plot of the data (data sets, or time-series or paired data containers). */
@@ -51,7 +76,8 @@ public class G2dDialog extends RmaJDialog {
                 objs.add(G2dPanel.wrap(o));
             }
         }
-        _plotPanel.buildComponents(objs, lineProperties, true, false);
+        _plotObjs = objs;
+        _gfxPanel.buildComponents(objs, lineProperties, true, false);
     }
 
     /** The plot windows showing now. */
@@ -79,27 +105,75 @@ public class G2dDialog extends RmaJDialog {
         super.dispose();
     }
 
-    public G2dPanel getPlotpanel() {
-        return _plotPanel;
+    /** The application frame the plot belongs to. */
+    public void setFrame(Frame frame) {
+        _frame = frame;
     }
 
-    /** Builds the menu bar (File: Tabulate, Print, Close). */
+    public G2dPanel getPlotpanel() {
+        return _gfxPanel;
+    }
+
+    /** Builds the menu bar (File: Tabulate, Print, Close; View: Configure Plot Layout, Zoom to All). */
     public void makeMenus() {
-        JMenuBar bar = new JMenuBar();
+        jmb = new JMenuBar();
         JMenu file = new JMenu("File");
+        _fileMenu = file;
         _tabulateItem = new JMenuItem("Tabulate");
-        _tabulateItem.addActionListener(e -> tabulate(true));
+        _tabulateItem.setActionCommand("Tabulate");
+        _tabulateItem.addActionListener(this);
         _tabulateItem.setVisible(_tabulate);
         JMenuItem print = new JMenuItem("Print...");
-        print.addActionListener(e -> print());
+        print.setActionCommand("Print");
+        print.addActionListener(this);
         JMenuItem close = new JMenuItem("Close");
-        close.addActionListener(e -> dispose());
+        close.setActionCommand("Close");
+        close.addActionListener(this);
         file.add(_tabulateItem);
         file.add(print);
         file.addSeparator();
         file.add(close);
-        bar.add(file);
-        setJMenuBar(bar);
+        jmb.add(file);
+        _viewMenu = new JMenu("View");
+        jConfigurePlotLayout = new JMenuItem("Configure Plot Layout...");
+        jConfigurePlotLayout.setActionCommand("Configure Plot Layout");
+        jConfigurePlotLayout.addActionListener(this);
+        JMenuItem zoom = new JMenuItem("Zoom to All");
+        zoom.setActionCommand("Zoom to All");
+        zoom.addActionListener(this);
+        _viewMenu.add(jConfigurePlotLayout);
+        _viewMenu.add(zoom);
+        jmb.add(_viewMenu);
+        setJMenuBar(jmb);
+    }
+
+    /** The menu commands: "Tabulate", "Print" and "Close". */
+    @Override
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        String command = e.getActionCommand();
+        if ("Tabulate".equals(command)) {
+            tabulate(true);
+        } else if ("Print".equals(command)) {
+            print();
+        } else if ("Close".equals(command)) {
+            dispose();
+        } else if ("Zoom to All".equals(command)) {
+            _gfxPanel.zoomToAll();
+        } else if ("Configure Plot Layout".equals(command)) {
+            configureLayout();
+        }
+    }
+
+    /** Asks for the plot's title and whether the legend shows. */
+    private void configureLayout() {
+        javax.swing.JTextField title = new javax.swing.JTextField(_gfxPanel.getProperties().title, 30);
+        javax.swing.JCheckBox legend = new javax.swing.JCheckBox("Show legend", _gfxPanel.getProperties().hasLegend);
+        Object[] fields = {"Title:", title, legend};
+        if (JOptionPane.showConfirmDialog(this, fields, "Configure Plot Layout", JOptionPane.OK_CANCEL_OPTION)
+                == JOptionPane.OK_OPTION) {
+            _gfxPanel.setTitle(title.getText());
+            _gfxPanel.setLegendVisible(legend.isSelected());
+        }
     }
 
     /** Whether the plot can be tabulated. */
@@ -112,15 +186,16 @@ public class G2dDialog extends RmaJDialog {
 
     /** A table of the plotted data, shown when asked. */
     public HecDataTableFrame tabulate(boolean show) {
-        HecDataTableFrame f = new HecDataTableFrame(getTitle(), _plotPanel.getPlotObjects());
-        f.setLocationRelativeTo(this);
+        HecDataTableFrame f = new HecDataTableFrame(getTitle(), _gfxPanel.getPlotObjects());
+        f.setLocationRelativeTo(_frame != null && !isShowing() ? _frame : this);
         if (show) {
             f.setVisible(true);
         }
         return f;
     }
 
-    private void print() {
+    /** Prints the plot. */
+    public void print() {
         PrinterJob job = PrinterJob.getPrinterJob();
         job.setPrintable((g, pf, page) -> {
             if (page > 0) {
@@ -128,10 +203,10 @@ public class G2dDialog extends RmaJDialog {
             }
             java.awt.Graphics2D g2 = (java.awt.Graphics2D) g;
             g2.translate(pf.getImageableX(), pf.getImageableY());
-            double s = Math.min(pf.getImageableWidth() / Math.max(1, _plotPanel.getWidth()),
-                    pf.getImageableHeight() / Math.max(1, _plotPanel.getHeight()));
+            double s = Math.min(pf.getImageableWidth() / Math.max(1, _gfxPanel.getWidth()),
+                    pf.getImageableHeight() / Math.max(1, _gfxPanel.getHeight()));
             g2.scale(s, s);
-            _plotPanel.printAll(g2);
+            _gfxPanel.printAll(g2);
             return java.awt.print.Printable.PAGE_EXISTS;
         });
         if (job.printDialog()) {
@@ -149,6 +224,6 @@ public class G2dDialog extends RmaJDialog {
 
     /** Shows the plot's values in the unit system. */
     public void setUnitSystem(int unitSystem) {
-        _plotPanel.setDisplayUnitsSystem(unitSystem);
+        _gfxPanel.setDisplayUnitsSystem(unitSystem);
     }
 }

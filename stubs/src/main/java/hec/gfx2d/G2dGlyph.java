@@ -11,13 +11,12 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import javax.swing.JComponent;
 
 import hec.geometry.LocalPt;
 import hec.geometry.Scale;
 import hec.geometry.WorldPt;
 
-public class G2dGlyph extends JComponent implements Observer {
+public class G2dGlyph implements Observer {
     protected Viewport _viewport;
     protected G2dObject _g2dObject;
     protected Scale _scale;
@@ -171,9 +170,15 @@ public class G2dGlyph extends JComponent implements Observer {
     }
 
     /** The plot area of the viewport. */
-    @Override
     public Rectangle getVisibleRect() {
         return _viewport == null ? new Rectangle() : _viewport.getPlotRect();
+    }
+
+    /** Draws the viewport again. */
+    public void repaint() {
+        if (_viewport != null) {
+            _viewport.setDirty();
+        }
     }
 
     /** Pixels a point of symbol size (1 on the screen). */
@@ -189,7 +194,6 @@ public class G2dGlyph extends JComponent implements Observer {
     }
 
     /** The name and value of the data point under the mouse, or null. */
-    @Override
     public String getToolTipText(MouseEvent e) {
         if (e == null) {
             return null;

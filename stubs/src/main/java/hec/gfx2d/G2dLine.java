@@ -77,6 +77,14 @@ public class G2dLine implements java.io.Serializable {
         return RmaColor.color2String(_props._lineColor);
     }
 
+    /** The fill color, as RmaColor writes colors. */
+    public void setFillColor(String color) {
+        Color c = RmaColor.parseColorString(color);
+        if (c != null) {
+            _props._fillColor = c;
+        }
+    }
+
     /** "below" or "above" fills the area between the line and the bottom or top of the plot. */
     public void setFillType(String fill) {
         _fillType = fill == null ? "" : fill;

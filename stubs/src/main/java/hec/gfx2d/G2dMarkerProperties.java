@@ -23,6 +23,11 @@ public class G2dMarkerProperties extends PlotProperties {
         drawLabel = p.drawLabel;
     }
 
+    @Override
+    public G2dMarkerProperties clone() {
+        return new G2dMarkerProperties(this);
+    }
+
     public void setDrawOnAxis(int axis) {
         drawOnAxis = axis;
     }

@@ -19,6 +19,31 @@ public interface G2dObject {
 
     int getYAxisType();
 
+    /** The number of curves drawn. */
+    default int getCurveCount() {
+        return 1;
+    }
+
+    /** The y values of a curve (null when the object has none). */
+    default double[] getYValues(int curve) {
+        return null;
+    }
+
+    /** The y parameter (hec.data.Parameter id), -1 when unknown. */
+    default int getYParameterId() {
+        return -1;
+    }
+
+    /** Hours the data times are ahead of GMT. */
+    default int getGmtOffset() {
+        return 0;
+    }
+
+    /** The name used to look up the line style: the y axis name. */
+    default String getLineStyleName() {
+        return getYAxisName();
+    }
+
     void load();
 
     void unload();

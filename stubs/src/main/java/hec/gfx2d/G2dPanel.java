@@ -31,7 +31,7 @@ import hec.geometry.Scale;
 import hec.io.PairedDataContainer;
 import hec.io.TimeSeriesContainer;
 
-public class G2dPanel extends JPanel {
+public class G2dPanel extends JPanel implements ObjectSelectionListener {
     /** Legend positions (SwingConstants compass values). */
     public static final int LEGEND_TOP = SwingConstants.NORTH;
     public static final int LEGEND_RIGHT = SwingConstants.EAST;
@@ -53,6 +53,7 @@ public class G2dPanel extends JPanel {
     private final List<ObjectSelectionListener> _selectionListeners = new ArrayList<>();
     private int _displayUnitSystem = rma.services.ServiceLookup.getUnitsDisplayService().getDisplayUnitsSystem();
     private boolean _zoomTool;
+    private java.awt.event.MouseAdapter _tool;
     private boolean _legendVisible = true;
     private int _legendPosition = LEGEND_BOTTOM;
     private int _viewportSpacing = 4;
@@ -78,12 +79,32 @@ public class G2dPanel extends JPanel {
 
     private void popup(MouseEvent e) {
         if (e.isPopupTrigger()) {
-            JPopupMenu m = new JPopupMenu();
-            JMenuItem plot = new JMenuItem("Plot in a Window");
-            plot.addActionListener(a -> showPopupPlot());
-            m.add(plot);
-            m.show(e.getComponent(), e.getX(), e.getY());
+            JPopupMenu m = getPopupMenu();
+            if (m != null) {
+                m.show(e.getComponent(), e.getX(), e.getY());
+            }
         }
+    }
+
+    /** The menu the plot pops up (null for none): plotting it in a window of its own. */
+    public JPopupMenu getPopupMenu() {
+        JPopupMenu m = new JPopupMenu();
+        JMenuItem plot = new JMenuItem("Plot in a Window");
+        plot.addActionListener(a -> showPopupPlot());
+        m.add(plot);
+        return m;
+    }
+
+    /** Lists the curves in the legend again. */
+    public void repaintLegend() {
+        if (_legend != null) {
+            _legend.refresh();
+        }
+    }
+
+    /** Whether the plotted data can be edited in the plot; plain plots can't. */
+    public boolean isEditable() {
+        return false;
     }
 
     public static Color[] getLineColors() {
@@ -509,6 +530,11 @@ public class G2dPanel extends JPanel {
     }
 
     public void zoomToAll() {
+        resetAllDataLimits();
+    }
+
+    /** Sets the axis limits of every viewport to its data's. */
+    public void resetAllDataLimits() {
         for (Viewport v : _viewports) {
             v.zoomToAll();
         }
@@ -542,8 +568,9 @@ public class G2dPanel extends JPanel {
         return _viewports.toArray(new Viewport[0]);
     }
 
+    /** The viewports (the panel's own list). */
     public Vector getViewportVector() {
-        return new Vector<>(_viewports);
+        return _viewports;
     }
 
     /** The first viewport's axis tics: 0 bottom x, 1 top x, 2 left y, 3 right y. */
@@ -645,6 +672,23 @@ public class G2dPanel extends JPanel {
         getViewportToolbar().configureToolbar(p);
     }
 
+    /** Makes the named mouse tool (a MouseAdapter with a no-argument constructor) act on the viewports; null for none. */
+    void setTool(String adapterClass) {
+        _tool = null;
+        if (adapterClass != null) {
+            try {
+                _tool = (java.awt.event.MouseAdapter) Class.forName(adapterClass).getConstructor().newInstance();
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                _tool = null;
+            }
+        }
+    }
+
+    /** The mouse tool other than pointer and zoom, or null. */
+    java.awt.event.MouseAdapter tool() {
+        return _tool;
+    }
+
     void setZoomTool(boolean zoom) {
         _zoomTool = zoom;
     }
@@ -671,6 +715,14 @@ public class G2dPanel extends JPanel {
         relayout();
     }
 
+    /** Passes a viewport's selection on to the panel's listeners. */
+    @Override
+    public void objectSelectionChanged(ObjectSelectionEvent e) {
+        for (ObjectSelectionListener l : new ArrayList<>(_selectionListeners)) {
+            l.objectSelectionChanged(e);
+        }
+    }
+
     public void addObjectSelectionListener(ObjectSelectionListener l) {
         _selectionListeners.add(l);
         for (Viewport v : _viewports) {
@@ -688,7 +740,7 @@ public class G2dPanel extends JPanel {
     // ---- popup plot ----
 
     /** A plot dialog showing the same objects. */
-    public G2dDialog createPopupPlot() {
+    protected G2dDialog createPopupPlot() {
         G2dDialog d = new G2dDialog(javax.swing.JOptionPane.getFrameForComponent(this), "", false);
         G2dPanel p = d.getPlotpanel();
         G2dPanelProp props = new G2dPanelProp();

@@ -19,10 +19,36 @@ public class LegendPanel extends JPanel {
         _panel = panel;
     }
 
+    private final java.util.List<Viewport> _extra = new java.util.ArrayList<>();
+
+    /** Lists the curves of a viewport not in the plot panel too. */
+    public void addViewport(Viewport v) {
+        if (!_extra.contains(v)) {
+            _extra.add(v);
+        }
+    }
+
+    /** Lists the curves again. */
+    public void fillGlyphVector() {
+        refresh();
+    }
+
+    public void refreshLegendItems() {
+        refresh();
+    }
+
     /** Lists the panel's curves again. */
     void refresh() {
         removeAll();
-        for (G2dGlyph g : _panel.glyphs()) {
+        java.util.List<G2dGlyph> glyphs = _panel == null ? new java.util.ArrayList<>() : _panel.glyphs();
+        for (Viewport v : _extra) {
+            for (Object o : v.getGlyphVector()) {
+                if (!glyphs.contains(o)) {
+                    glyphs.add((G2dGlyph) o);
+                }
+            }
+        }
+        for (G2dGlyph g : glyphs) {
             if (!g.isLegendItemsVisible()) {
                 continue;
             }

@@ -80,6 +80,11 @@ public abstract class LineProperties implements java.io.Serializable, Cloneable 
         _lineWidth = w;
     }
 
+    /** The dash pattern (RmaDrawConst patterns; solid when null). */
+    public void setLinePattern(float[] pattern) {
+        _lineStylePattern = pattern;
+    }
+
     public float[] getLinePattern() {
         return _lineStylePattern;
     }

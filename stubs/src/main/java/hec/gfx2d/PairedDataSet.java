@@ -7,7 +7,7 @@ import java.util.Set;
 import hec.io.PairedDataContainer;
 
 public class PairedDataSet extends G2dData {
-    protected PairedDataContainer _pairedData;
+    public PairedDataContainer _pairedData;
     private final Set<Integer> _hidden = new HashSet<>();
     private boolean _swap;
 

@@ -54,10 +54,7 @@ public class PairedValuesExtData extends G2dData {
         } else if (_source instanceof SeasonalPairedValues) {
             SeasonalPairedValues spv = (SeasonalPairedValues) _source;
             x = spv.getXArray();
-            y = new double[spv.getNumberCurves()][];
-            for (int c = 0; c < y.length; c++) {
-                y[c] = spv.getYArray(c);
-            }
+            y = spv.getYData();
         }
         xdata = x == null ? new double[0] : x;
         ydata = y;

@@ -5,7 +5,7 @@ package hec.gfx2d;
 import hec.io.TimeSeriesContainer;
 
 public class TimeSeriesDataSet extends G2dData {
-    protected TimeSeriesContainer _timeSeries;
+    public TimeSeriesContainer _timeSeries;
     public int[] times = new int[0];
     public double[] ydata = new double[0];
     public int numberValues;
@@ -89,10 +89,5 @@ public class TimeSeriesDataSet extends G2dData {
 
     public boolean hasDefaultMinYValue() {
         return false;
-    }
-
-    /** Hours the data times are ahead of GMT. */
-    public int getGmtOffset() {
-        return 0;
     }
 }

@@ -51,6 +51,11 @@ public class Viewport extends G2dComponent {
     private java.awt.Point _dragStart;
     private java.awt.Point _dragEnd;
 
+    /** A viewport not yet in a plot panel. */
+    public Viewport() {
+        this(null);
+    }
+
     public Viewport(G2dPanel panel) {
         _panel = panel;
         setOpaque(true);
@@ -64,8 +69,23 @@ public class Viewport extends G2dComponent {
         _scales.add(new Scale("scale2", _axes[0], _axes[3]));
         ToolTipManager.sharedInstance().registerComponent(this);
         MouseAdapter m = new MouseAdapter() {
+            private MouseAdapter tool() {
+                return _panel == null ? null : _panel.tool();
+            }
+
+            @Override
+            public void mouseMoved(MouseEvent e) {
+                if (tool() != null) {
+                    tool().mouseMoved(e);
+                }
+            }
+
             @Override
             public void mousePressed(MouseEvent e) {
+                if (tool() != null) {
+                    tool().mousePressed(e);
+                    return;
+                }
                 if (_panel != null && _panel.isZoomTool()) {
                     _dragStart = e.getPoint();
                     _dragEnd = null;
@@ -74,6 +94,10 @@ public class Viewport extends G2dComponent {
 
             @Override
             public void mouseDragged(MouseEvent e) {
+                if (tool() != null) {
+                    tool().mouseDragged(e);
+                    return;
+                }
                 if (_dragStart != null) {
                     _dragEnd = e.getPoint();
                     repaint();
@@ -82,6 +106,10 @@ public class Viewport extends G2dComponent {
 
             @Override
             public void mouseReleased(MouseEvent e) {
+                if (tool() != null) {
+                    tool().mouseReleased(e);
+                    return;
+                }
                 if (_dragStart != null && _dragEnd != null && Math.abs(_dragEnd.x - _dragStart.x) > 4
                         && Math.abs(_dragEnd.y - _dragStart.y) > 4) {
                     zoom(_dragStart.x, _dragStart.y, _dragEnd.x, _dragEnd.y);
@@ -93,6 +121,10 @@ public class Viewport extends G2dComponent {
 
             @Override
             public void mouseClicked(MouseEvent e) {
+                if (tool() != null) {
+                    tool().mouseClicked(e);
+                    return;
+                }
                 if (e.getClickCount() == 2) {
                     zoomToAll();
                     return;
@@ -192,6 +224,16 @@ public class Viewport extends G2dComponent {
         return _glyphs;
     }
 
+    /** The glyph that draws the object, or null. */
+    public G2dGlyph getGlyphForObject(G2dObject obj) {
+        for (G2dGlyph g : _glyphs) {
+            if (g.getG2dObject() == obj) {
+                return g;
+            }
+        }
+        return null;
+    }
+
     double getWeight() {
         return _weight;
     }
@@ -248,6 +290,14 @@ public class Viewport extends G2dComponent {
         return false;
     }
 
+    /** Tells the selection listeners that the glyph's selection changed. */
+    public void fireObjectSelectionChanged(G2dGlyph glyph) {
+        ObjectSelectionEvent ev = new ObjectSelectionEvent(glyph);
+        for (ObjectSelectionListener l : new ArrayList<>(_selectionListeners)) {
+            l.objectSelectionChanged(ev);
+        }
+    }
+
     public void addObjectSelectionListener(ObjectSelectionListener l) {
         if (l != null && !_selectionListeners.contains(l)) {
             _selectionListeners.add(l);
@@ -256,6 +306,11 @@ public class Viewport extends G2dComponent {
 
     public void removeObjectSelectionListener(ObjectSelectionListener l) {
         _selectionListeners.remove(l);
+    }
+
+    /** Draws the viewport again. */
+    public void paintGfx() {
+        setDirty();
     }
 
     /** The axes are scaled to the data again at the next paint. */

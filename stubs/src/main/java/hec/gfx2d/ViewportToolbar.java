@@ -28,15 +28,19 @@ public class ViewportToolbar extends JToolBar {
         for (ToolbarButtonProp b : prop.buttons()) {
             ImageIcon up = RmaImage.getImageIcon(b.up);
             boolean zoom = b.adapter != null && b.adapter.contains("Zoom");
-            JToggleButton t = up != null ? new JToggleButton(up) : new JToggleButton(zoom ? "Zoom" : "Select");
+            boolean pointer = b.adapter == null || b.adapter.endsWith("PointerAdapter");
+            String text = zoom ? "Zoom" : pointer ? "Select" : b.toolTipText != null ? b.toolTipText : "Tool";
+            JToggleButton t = up != null ? new JToggleButton(up) : new JToggleButton(text);
             ImageIcon on = RmaImage.getImageIcon(b.on);
             if (on != null) {
                 t.setSelectedIcon(on);
             }
-            t.setToolTipText(b.toolTipText != null ? b.toolTipText : zoom ? "Zoom" : "Select");
+            t.setToolTipText(b.toolTipText != null ? b.toolTipText : text);
+            String adapter = zoom || pointer ? null : b.adapter;
             t.addActionListener(e -> {
                 if (_panel != null) {
                     _panel.setZoomTool(zoom);
+                    _panel.setTool(adapter);
                 }
             });
             _group.add(t);
@@ -45,6 +49,7 @@ public class ViewportToolbar extends JToolBar {
                 t.setSelected(true);
                 if (_panel != null) {
                     _panel.setZoomTool(zoom);
+                    _panel.setTool(adapter);
                 }
             }
         }

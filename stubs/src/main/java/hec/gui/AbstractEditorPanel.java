@@ -2,11 +2,17 @@
 package hec.gui;
 
 import java.awt.LayoutManager;
+import java.awt.Window;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 import hec.lang.NamedType;
 
 public abstract class AbstractEditorPanel extends rma.swing.EnabledJPanel {
+    /** The watershed's streams, for panels that show where an object lies on them. */
+    protected hec.map.streamAlignment.StreamAlignmentIfc _alignment;
+
     public AbstractEditorPanel() {
     }
 
@@ -29,9 +35,18 @@ public abstract class AbstractEditorPanel extends rma.swing.EnabledJPanel {
         return true;
     }
 
+    public void setStreamAlignment(hec.map.streamAlignment.StreamAlignmentIfc alignment) {
+        _alignment = alignment;
+    }
+
     /** The tab title: the panel's name. */
     public String getTabname() {
         return getName();
+    }
+
+    /** The window holding the panel, or null. */
+    public Window getParentWindow() {
+        return SwingUtilities.getWindowAncestor(this);
     }
 
     /** Menus the editor shows while this panel is selected; none by default. */

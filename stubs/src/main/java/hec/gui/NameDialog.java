@@ -45,6 +45,14 @@ public class NameDialog extends RmaJDialog {
     private List<String> _existingNames = new ArrayList<>();
     private boolean _warnEmptyName = true;
 
+    public NameDialog(Frame parent) {
+        this(parent, true);
+    }
+
+    public NameDialog(Dialog parent) {
+        this(parent, true);
+    }
+
     public NameDialog(Frame parent, boolean modal) {
         this(parent, "Name", modal, DESCRIPTION);
     }

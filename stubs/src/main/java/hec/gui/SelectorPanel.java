@@ -85,16 +85,25 @@ public class SelectorPanel extends RmaJPanel {
     }
 
     /** A copy of the items in the combo box. */
-    public List<Object> getSelectorItems() {
-        List<Object> list = new ArrayList<>();
+    @SuppressWarnings("unchecked")
+    public <T> List<T> getSelectorItems() {
+        List<T> list = new ArrayList<>();
         for (int i = 0; i < _combo.getItemCount(); i++) {
-            list.add(_combo.getItemAt(i));
+            list.add((T) _combo.getItemAt(i));
         }
         return list;
     }
 
     public void addSelectionItem(Object item, boolean select) {
         _combo.addItem(item);
+        if (select) {
+            _combo.setSelectedItem(item);
+        }
+    }
+
+    /** Inserts the item at the index of the list. */
+    public void addSelectionItem(Object item, boolean select, int index) {
+        _combo.insertItemAt(item, index);
         if (select) {
             _combo.setSelectedItem(item);
         }

@@ -22,11 +22,16 @@ import javax.swing.WindowConstants;
 
 import hec.lang.NamedType;
 import rma.swing.RmaJDialog;
+import rma.swing.RmaJTabbedPane;
 
 public class SelectorPanelEditor extends RmaJDialog {
     private final SelectorPanel _selectorPanel = new SelectorPanel();
     private final JPanel _centerPanel = new JPanel(new BorderLayout());
-    private final JTabbedPane _tabbedPane = new JTabbedPane();
+    /** The selector at the top; the same as getSelectorPanel(). */
+    protected final SelectorPanel selectorPanel = _selectorPanel;
+    /** Holds the editor panels in its center; subclasses add their own rows around them. */
+    protected final JPanel _panelContainer = new JPanel(new BorderLayout());
+    private final RmaJTabbedPane _tabbedPane = new RmaJTabbedPane();
     private final JPanel _bottomPanel = new JPanel(new GridBagLayout());
     private final List<AbstractEditorPanel> _panels = new ArrayList<>();
     private boolean _alwaysUseTabs;
@@ -46,7 +51,8 @@ public class SelectorPanelEditor extends RmaJDialog {
     private void init() {
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(_selectorPanel, BorderLayout.NORTH);
-        getContentPane().add(_centerPanel, BorderLayout.CENTER);
+        _panelContainer.add(_centerPanel, BorderLayout.CENTER);
+        getContentPane().add(_panelContainer, BorderLayout.CENTER);
         getContentPane().add(_bottomPanel, BorderLayout.SOUTH);
         JPanel buttons = new JPanel();
         JButton ok = new JButton("OK");
@@ -113,7 +119,7 @@ public class SelectorPanelEditor extends RmaJDialog {
         return _selectorPanel;
     }
 
-    public JTabbedPane getTabbedPane() {
+    public RmaJTabbedPane getTabbedPane() {
         return _tabbedPane;
     }
 

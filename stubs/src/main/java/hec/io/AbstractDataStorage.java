@@ -42,4 +42,9 @@ public abstract class AbstractDataStorage implements DataStorage {
     public Method[] getMethodsByName(String methodName) {
         return null;
     }
+
+    /** Drops what was read, so the objects are read again; true when it could. */
+    public boolean reload() {
+        return init();
+    }
 }

@@ -10,6 +10,9 @@ import java.lang.reflect.Method;
 public interface DataStorage {
     boolean init();
 
+    /** Drops what was read and reads the data again. */
+    boolean reload();
+
     /** Stores a new object and returns its id. */
     long addNewObject(Object obj);
 

@@ -14,7 +14,8 @@ public class PairedDataContainer extends DataContainer {
     public String yunits = "";
     public String xtype = "";
     public String ytype = "";
-    public String units;
+    /** The units of each curve. */
+    public String[] units;
     public String[] labels;
     public boolean labelsUsed;
     public String[] parameters;

@@ -12,10 +12,6 @@ public class ProcessOutputLine implements Serializable {
         _error = error;
     }
 
-    public boolean isError() {
-        return _error;
-    }
-
     @Override
     public String toString() {
         return _text;

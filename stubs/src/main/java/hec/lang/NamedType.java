@@ -16,10 +16,11 @@ import java.util.Observable;
 public class NamedType extends Observable implements Serializable, Cloneable, AsciiSerializable {
     private static final long serialVersionUID = 1L;
 
-    protected String _name;
+    public String _name;
     protected String _description;
-    protected int _index = -1;
+    public int _index = -1;
     protected transient boolean _modified;
+    protected transient boolean _valid = true;
 
     public NamedType() {
         this("", "");
@@ -76,6 +77,15 @@ public class NamedType extends Observable implements Serializable, Cloneable, As
 
     public void setIndex(int index) {
         _index = index;
+    }
+
+    /** Whether the object is usable; true unless set otherwise. */
+    public boolean isValid() {
+        return _valid;
+    }
+
+    public void setValid(boolean valid) {
+        _valid = valid;
     }
 
     public boolean isModified() {

@@ -39,7 +39,7 @@ public abstract class MapGlyph {
         }
     }
 
-    protected MapPanel _mapPanel;
+    public MapPanel _mapPanel;
     protected float _glyphLevel;
     /** Cleared to stop a paint in progress. */
     protected boolean _paintOk = true;
@@ -47,6 +47,11 @@ public abstract class MapGlyph {
     private final MapObjectInterface _map;
     private boolean _shown = true;
     private final List<Selection> _selections = new ArrayList<>();
+
+    /** A layer given its panel and data later. */
+    protected MapGlyph() {
+        this(null, null);
+    }
 
     protected MapGlyph(MapPanel mapPanel, MapObjectInterface map) {
         _mapPanel = mapPanel;
@@ -57,6 +62,11 @@ public abstract class MapGlyph {
     }
 
     public MapObjectInterface getMap() {
+        return _map;
+    }
+
+    /** The data the layer draws (its map object). */
+    protected Object getDataObject() {
         return _map;
     }
 
@@ -117,6 +127,10 @@ public abstract class MapGlyph {
             }
         }
         return null;
+    }
+
+    /** Called once the layer is on the map with the others (to find the layers it works with). */
+    protected void init() {
     }
 
     /** Rebuilds what the layer draws from its data. */
@@ -249,6 +263,46 @@ public abstract class MapGlyph {
                 WorldPt p = (WorldPt) o;
                 g.fillRect(scale.e2x(p.e) - h, scale.n2y(p.n) - h, 2 * h, 2 * h);
             }
+        }
+    }
+
+    /**
+     * Writes text along the line, centered at coord (0..1 along it), turned to follow the line and set off
+     * width/2 pixels to one side (position 1 above, otherwise below), over a box of the background color.
+     */
+    protected void drawConformingString(Graphics g, MapScale scale, WorldLine line, String text, double coord,
+            int width, java.awt.Font font, Color background, int position, float level) {
+        if (line == null || line.pts.size() < 2 || text == null || text.isEmpty() || coord < 0 || coord > 1) {
+            return;
+        }
+        WorldPt at = new WorldPt();
+        WorldPt slope = new WorldPt();
+        line.getSlopeAtCoord(coord, at, slope);
+        double dx = scale.e2x(at.e + slope.e) - scale.e2x(at.e);
+        double dy = scale.n2y(at.n + slope.n) - scale.n2y(at.n);
+        double angle = Math.atan2(dy, dx);
+        if (angle > Math.PI / 2 || angle < -Math.PI / 2) {
+            angle += Math.PI;
+        }
+        java.awt.Graphics2D g2 = (java.awt.Graphics2D) g.create();
+        try {
+            if (font != null) {
+                g2.setFont(font);
+            }
+            java.awt.FontMetrics fm = g2.getFontMetrics();
+            int tw = fm.stringWidth(text);
+            int off = width / 2 + 2;
+            g2.translate(scale.e2x(at.e), scale.n2y(at.n));
+            g2.rotate(angle);
+            int y = position == 1 ? -off - fm.getDescent() : off + fm.getAscent();
+            if (background != null) {
+                g2.setColor(background);
+                g2.fillRect(-tw / 2 - 1, y - fm.getAscent(), tw + 2, fm.getHeight());
+            }
+            g2.setColor(Color.black);
+            g2.drawString(text, -tw / 2, y);
+        } finally {
+            g2.dispose();
         }
     }
 }

@@ -18,6 +18,10 @@ public class MapGlyphFactory {
 
     private static final Map<String, String> MAPPINGS = new HashMap<>();
 
+    static {
+        MAPPINGS.put("hec.clientapp.model.StreamAlignment", "hec.map.streamAlignment.StreamAlignmentGlyph");
+    }
+
     private MapGlyphFactory() {
     }
 
@@ -37,10 +41,28 @@ public class MapGlyphFactory {
         return g;
     }
 
+    /** Unmapped classes follow the naming rule a.b.model.X -> a.b.client.XGlyph, when that class exists. */
+    private static String conventionalGlyphClass(Class<?> c) {
+        String name = c.getName();
+        if (!name.contains(".model.")) {
+            return null;
+        }
+        String glyph = name.replace(".model.", ".client.") + "Glyph";
+        try {
+            Class.forName(glyph, false, c.getClassLoader());
+            return glyph;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return null;
+        }
+    }
+
     /** A glyph for the object (its class's or a superclass's mapping), or null when none is mapped. */
-    public static MapGlyph newMapGlyph(MapPanel panel, MapObjectInterface obj) {
+    public static MapGlyph newMapGlyph(MapPanel panel, Object obj) {
         for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
             String glyphClass = glyphClassFor(c);
+            if (glyphClass == null && c == obj.getClass()) {
+                glyphClass = conventionalGlyphClass(c);
+            }
             if (glyphClass == null) {
                 continue;
             }

@@ -23,6 +23,20 @@ public class MapLabelItem {
     final Color _background;
     final boolean _boxed;
 
+    /** A label with no box, its text starting at (x, y) on its baseline. */
+    public MapLabelItem(String text, int x, int y, float level, Font font, Color color, Color background, Graphics g) {
+        this(text, x, y, AT_BASELINE, 0, level, font, color, background, false, g);
+    }
+
+    /** The position of a label written from its point along its baseline. */
+    private static final int AT_BASELINE = 5;
+
+    /** A label with no box. */
+    public MapLabelItem(String text, int x, int y, int position, int offset, float level, Font font, Color color,
+            Color background, Graphics g) {
+        this(text, x, y, position, offset, level, font, color, background, false, g);
+    }
+
     public MapLabelItem(String text, int x, int y, int position, int offset, float level, Font font, Color color,
             Color background, boolean boxed, Graphics g) {
         _text = text == null ? "" : text;
@@ -49,6 +63,8 @@ public class MapLabelItem {
                 return new Rectangle(_x - w / 2, _y + _offset, w, h);
             case 3:
                 return new Rectangle(_x - _offset - w, _y - h / 2, w, h);
+            case AT_BASELINE:
+                return new Rectangle(_x, _y - fm.getAscent(), w, h);
             default:
                 return new Rectangle(_x - w / 2, _y - h / 2, w, h);
         }

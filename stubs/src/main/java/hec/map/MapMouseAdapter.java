@@ -11,7 +11,8 @@ import java.awt.event.MouseEvent;
 import javax.swing.SwingUtilities;
 
 public class MapMouseAdapter extends MouseAdapter implements KeyListener {
-    protected MapPanel _mapPanel;
+    /** The map the tool works on (public: the tool objects of the program reach it from their helpers). */
+    public MapPanel _mapPanel;
     protected MapCanvas _mapCanvas;
 
     public MapMouseAdapter(MapPanel mapPanel, MapCanvas mapCanvas) {

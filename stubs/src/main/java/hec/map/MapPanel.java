@@ -101,19 +101,23 @@ public class MapPanel extends JPanel {
     /** Replaces the layers by one per map object (existing layers of the same objects are kept). */
     public void resetManagerMaps(Vector<?> managers) {
         Vector<MapGlyph> layers = new Vector<>();
+        Vector<MapGlyph> made = new Vector<>();
         for (Object m : managers) {
-            if (!(m instanceof MapObjectInterface)) {
+            if (m == null) {
                 continue;
             }
             MapGlyph glyph = null;
             for (MapGlyph g : _glyphs) {
-                if (g.getMap() == m) {
+                if (g.getDataObject() == m) {
                     glyph = g;
                     break;
                 }
             }
             if (glyph == null) {
-                glyph = MapGlyphFactory.newMapGlyph(this, (MapObjectInterface) m);
+                glyph = MapGlyphFactory.newMapGlyph(this, m);
+                if (glyph != null) {
+                    made.add(glyph);
+                }
             }
             if (glyph != null) {
                 layers.add(glyph);
@@ -121,6 +125,9 @@ public class MapPanel extends JPanel {
         }
         _glyphs.clear();
         _glyphs.addAll(layers);
+        for (MapGlyph g : made) {
+            g.init();
+        }
         paintMap();
     }
 
@@ -190,7 +197,7 @@ public class MapPanel extends JPanel {
     }
 
     /** The layer's place in the drawing order (labels of higher layers go on top). */
-    public float getGlyphLevel(MapGlyph glyph) {
+    public int getGlyphLevel(MapGlyph glyph) {
         int i = _glyphs.indexOf(glyph);
         return i < 0 ? _glyphs.size() : i;
     }

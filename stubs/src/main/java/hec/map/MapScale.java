@@ -78,9 +78,9 @@ public class MapScale implements hec.geometry.IScale, java.io.Serializable {
         return new WorldRect(x2e(r.l), y2n(r.t), x2e(r.r), y2n(r.b));
     }
 
-    /** The world rectangle the canvas shows. */
-    public WorldRect getViewRect() {
-        return new WorldRect(x2e(0), y2n(0), x2e(_width), y2n(_height));
+    /** The pixel rectangle of the canvas (lr2wr gives the world rectangle it shows). */
+    public LocalRect getViewRect() {
+        return new LocalRect(0, 0, _width, _height);
     }
 
     /** Shows the world rectangle, centered, as large as fits. */

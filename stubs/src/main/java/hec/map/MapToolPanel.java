@@ -90,6 +90,18 @@ public class MapToolPanel extends JPanel {
         }
     }
 
+    /** Selects the index-th button and makes its tool current even when it was selected already. */
+    public void forceSelectButton(int index) {
+        if (index >= 0 && index < _buttons.size()) {
+            JToggleButton b = _buttons.get(index);
+            if (b.isSelected()) {
+                apply(_strings.get(b));
+            } else {
+                b.setSelected(true);
+            }
+        }
+    }
+
     /** Selects the index-th button. */
     public void selectButton(int index) {
         if (index >= 0 && index < _buttons.size()) {

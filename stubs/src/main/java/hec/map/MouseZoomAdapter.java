@@ -55,7 +55,7 @@ public class MouseZoomAdapter extends MapMouseAdapter {
         } else {
             double f = pressedButton3(e) ? 2 : 0.5;
             WorldPt c = s.lp2wp(new LocalPt(e.getX(), e.getY()));
-            WorldRect v = s.getViewRect();
+            WorldRect v = s.lr2wr(s.getViewRect());
             double hw = (v.e - v.w) * f / 2;
             double hh = (v.n - v.s) * f / 2;
             s.zoomTo(new WorldRect(c.e - hw, c.n + hh, c.e + hw, c.n - hh));

@@ -52,6 +52,12 @@ public class WorldRect extends hec.geometry.WorldRect {
         n = Math.max(n, p.n);
     }
 
+    /** Grows the rectangle to take in another (an unset rectangle becomes the other). */
+    public void grow(hec.geometry.WorldRect r) {
+        grow(new hec.geometry.WorldPt(r.w, r.n));
+        grow(new hec.geometry.WorldPt(r.e, r.s));
+    }
+
     public boolean contains(hec.geometry.WorldPt p) {
         return isSet() && p.e >= w && p.e <= e && p.n >= s && p.n <= n;
     }

@@ -80,6 +80,36 @@ public abstract class AbstractTSRecord extends NamedType implements TSRecord, IV
         _currentVerticalDatum = other._currentVerticalDatum;
     }
 
+    /**
+     * Copies this record's name, description, index and record settings (file, pathname, units,
+     * type, parameter, variable, time window, datum) into target; the values are not copied.
+     * False when target is null.
+     */
+    public boolean copyInto(AbstractTSRecord target) {
+        if (target == null) {
+            return false;
+        }
+        target.setName(getName());
+        target.setDescription(getDescription());
+        target.setIndex(getIndex());
+        target._dssFilename = _dssFilename;
+        target._dssPathname = _dssPathname;
+        target._units = _units;
+        target._unitsType = _unitsType;
+        target._interpUnitsType = _interpUnitsType;
+        target._paramName = _paramName;
+        target._varId = _varId;
+        target._inputDataPos = _inputDataPos;
+        target._timeWindow = _timeWindow;
+        target._timeIncrString = _timeIncrString;
+        target._timeStepMin = _timeStepMin;
+        target._compressData = _compressData;
+        target._verticalDatumInfo = _verticalDatumInfo;
+        target._verticalDatumContainer = _verticalDatumContainer;
+        target._currentVerticalDatum = _currentVerticalDatum;
+        return true;
+    }
+
     // ---- identification ----
 
     @Override

@@ -173,6 +173,16 @@ public class Conditional extends NamedType implements Modifiable {
         return out;
     }
 
+    /** Adds a block nested in the clause, after the objects already there; its parent is the clause. */
+    public void addConditionalBlock(ConditionalBlock block) {
+        if (block == null) {
+            return;
+        }
+        block.setParent(this);
+        _rulesList.add(block);
+        setModified(true);
+    }
+
     /** The blocks nested in the clause. */
     public List getContitionalBlocks() {
         List out = new ArrayList();

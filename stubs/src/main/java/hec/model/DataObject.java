@@ -39,4 +39,8 @@ public interface DataObject extends DataStruct {
     DataObjectReference[] getObjectReferences();
 
     void removeObjectReference(int index);
+
+    /** Told that another user locked (or unlocked) the object. */
+    default void locked(boolean locked, String user) {
+    }
 }

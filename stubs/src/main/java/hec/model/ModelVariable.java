@@ -10,7 +10,7 @@ import java.io.Serializable;
  * qualifier (used in the DSS C part), its parameter and the data set it comes from (0 output, 1
  * input), with the plot scale and viewport it is shown in.
  */
-public class ModelVariable implements Serializable, Comparable<ModelVariable> {
+public class ModelVariable implements Serializable, Cloneable, Comparable<ModelVariable> {
     private final int _type;
     private final String _objectType;
     private final String _name;
@@ -113,5 +113,14 @@ public class ModelVariable implements Serializable, Comparable<ModelVariable> {
     @Override
     public String toString() {
         return _name == null ? Parameter.getParamString(_paramId) : _name;
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -12,7 +12,7 @@ import java.util.Vector;
  * A network node: its map location, the stream it lies on (stream index, station and coordinate
  * along the stream line) and the time-series proxies kept for it.
  */
-public class Node extends NamedType {
+public class Node extends NamedType implements java.util.Observer {
     private static final long serialVersionUID = 1L;
 
     /** Directions along the network. */
@@ -56,6 +56,28 @@ public class Node extends NamedType {
     public void setStream(StreamElement stream) {
         _stream = stream;
         _streamIndex = stream == null ? -1 : stream.getIndex();
+    }
+
+    public void setStreamIndex(int index) {
+        _streamIndex = index;
+        _stream = null;
+    }
+
+    /** Sets the station on the stream, and the coordinate along it when the stream is known. */
+    public void setStreamStation(double station) {
+        _station = station;
+        StreamElement s = getStream();
+        if (s != null) {
+            _streamCoord = s.getCoordByStation(station);
+        }
+    }
+
+    /** Told that the stream changed: the coordinate of the node's station is taken again. */
+    @Override
+    public void update(java.util.Observable o, Object arg) {
+        if (o == _stream) {
+            _streamCoord = _stream.getCoordByStation(_station);
+        }
     }
 
     public int getStreamIndex() {

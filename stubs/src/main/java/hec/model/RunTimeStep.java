@@ -16,6 +16,10 @@ public class RunTimeStep implements Serializable, Cloneable {
     /** A compute state set and read by the model. */
     public int flag;
 
+    /** A step with no run window yet (step 0); init or the fields set it later. */
+    public RunTimeStep() {
+    }
+
     public RunTimeStep(RunTimeWindow window) {
         rtw = window;
         nstep = window == null ? 0 : window.getNumSteps();

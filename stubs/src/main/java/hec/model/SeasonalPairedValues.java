@@ -213,6 +213,11 @@ public class SeasonalPairedValues implements Serializable, Cloneable {
         return interpolate(Seasons.seasonalMinutes(step.getHecTime()), x);
     }
 
+    /** y at x at a date's time of year. */
+    public double interpolate(HecTime time, double x) {
+        return interpolate(Seasons.seasonalMinutes(time), x);
+    }
+
     /** y at x at a seasonal time. */
     public double interpolate(int seasonalMinutes, double x) {
         if (_times.length == 0) {

@@ -110,6 +110,10 @@ public class SeasonalRecord implements Serializable, Cloneable {
         _paramId = id;
     }
 
+    int parameterId() {
+        return _paramId;
+    }
+
     public int getUnitSystem() {
         return _unitSystem;
     }

@@ -68,8 +68,16 @@ public class SeasonalRecordExt implements Serializable, Cloneable {
         _interpolationType = type;
     }
 
+    int interpolationType() {
+        return _interpolationType;
+    }
+
     public void setParameterId(int id) {
         _paramId = id;
+    }
+
+    int parameterId() {
+        return _paramId;
     }
 
     public int getUnitSystem() {

@@ -82,10 +82,10 @@ public class StreamElement extends AbstractDataObject {
         double length = _line.getLength();
         double run = 0;
         for (int i = 1; i < _line.pts.size() - 1; i++) {
-            run += _line.pts.get(i - 1).distToPoint(_line.pts.get(i));
+            run += ((WorldPt) _line.pts.get(i - 1)).distToPoint((WorldPt) _line.pts.get(i));
             double c = length == 0 ? 0 : run / length;
             if (c > a && c < b) {
-                seg.pts.add(_line.pts.get(i).clone());
+                seg.pts.add(((WorldPt) _line.pts.get(i)).clone());
             }
         }
         seg.pts.add(getLocationByCoord(b));

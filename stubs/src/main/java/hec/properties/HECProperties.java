@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
+import java.util.Set;
 
 import mil.army.usace.hec.rmi.model.PreferencesManager;
 
@@ -107,6 +108,13 @@ public class HECProperties
 		}
 	}
 
+	/** Saves to the file at the given PreferencesManager location. */
+	public boolean saveProperties(int location)
+	{
+		_location = location;
+		return saveProperties();
+	}
+
 	public String getProp(String key)
 	{
 		return properties.getProperty(key);
@@ -142,6 +150,13 @@ public class HECProperties
 	public Object put(Object key, Object value)
 	{
 		return properties.put(key, value);
+	}
+
+	/** The settings' key and value pairs. */
+	@SuppressWarnings("rawtypes")
+	public Set entrySet()
+	{
+		return properties.entrySet();
 	}
 
 	public Properties getProperties()

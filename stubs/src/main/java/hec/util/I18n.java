@@ -34,6 +34,11 @@ public class I18n {
         BUNDLES.add(bundleName);
     }
 
+    /** The key of the text. */
+    public String getName() {
+        return _name;
+    }
+
     /** The message of a key, looked up in the bundles used so far. */
     public static I18n getMessage(String key) {
         synchronized (BUNDLES) {

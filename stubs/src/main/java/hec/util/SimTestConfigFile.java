@@ -27,6 +27,10 @@ public class SimTestConfigFile {
         return _baseDirectory;
     }
 
+    public void setBaseDirectory(String baseDirectory) {
+        _baseDirectory = baseDirectory == null ? "" : baseDirectory;
+    }
+
     public List<WatershedEntry> getWatersheds() {
         return _watersheds;
     }

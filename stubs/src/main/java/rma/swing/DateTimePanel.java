@@ -120,6 +120,18 @@ public class DateTimePanel extends RmaJPanel {
         return a;
     }
 
+    /** Enter in the date or time field. */
+    public void addActionListener(java.awt.event.ActionListener l) {
+        _dateField.addActionListener(l);
+        _timeField.addActionListener(l);
+    }
+
+    /** Focus changes of the date and time fields. */
+    public void addDateTimeFocusListener(java.awt.event.FocusListener l) {
+        _dateField.addFocusListener(l);
+        _timeField.addFocusListener(l);
+    }
+
     public String getDateUnconverted() {
         return _dateField.getText().trim();
     }

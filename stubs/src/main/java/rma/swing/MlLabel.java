@@ -21,7 +21,8 @@ public class MlLabel extends JList<String> {
         setText(text);
     }
 
-    private void setText(String text) {
+    /** Shows the text, one line a row. */
+    public void setText(String text) {
         DefaultListModel<String> m = (DefaultListModel<String>) getModel();
         m.clear();
         if (text != null && !text.isEmpty()) {

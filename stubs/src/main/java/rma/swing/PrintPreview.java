@@ -1,4 +1,4 @@
-// Part of the UI library stand-in: a window showing the pages a Printable prints.
+// Stand-in for the maker's UI library: a window showing the pages a Printable prints (used by table and plot printing).
 package rma.swing;
 
 import java.awt.Color;

@@ -21,16 +21,19 @@ public class RmaJCheckBox extends JCheckBox {
 
     public RmaJCheckBox(String text, boolean selected) {
         super(text, selected);
-        addActionListener(e -> {
-            if (_modifiable) {
-                setModified(true);
-            }
-        });
+        addActionListener(e -> valueChanged());
         addItemListener(e -> {
             if (_labelFor != null) {
                 _labelFor.setEnabled(isSelected() && isEnabled());
             }
         });
+    }
+
+    /** Called when the user toggles the box; marks it modified (when modifiable). */
+    public void valueChanged() {
+        if (_modifiable) {
+            setModified(true);
+        }
     }
 
     public void setModifiable(boolean modifiable) {

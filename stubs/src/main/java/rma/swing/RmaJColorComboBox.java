@@ -1,5 +1,5 @@
 // Stand-in for the maker's UI library: combo box of colors shown as swatches, with an optional "Custom..."
-// entry that opens a color chooser.
+// entry that opens a color chooser; an item may also be a {Color, name} pair shown under its own name.
 package rma.swing;
 
 import java.awt.Color;
@@ -13,7 +13,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 
-public class RmaJColorComboBox extends JComboBox<Color> {
+public class RmaJColorComboBox extends JComboBox<Object> {
     private static final String[] NAMES = {"black", "blue", "cyan", "darkGray", "gray", "green", "lightGray",
         "magenta", "orange", "pink", "red", "white", "yellow"};
     /** The item standing for "choose another color". */
@@ -32,12 +32,12 @@ public class RmaJColorComboBox extends JComboBox<Color> {
             public Component getListCellRendererComponent(JList<?> list, Object value, int index,
                     boolean isSelected, boolean cellHasFocus) {
                 super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                Color c = (Color) value;
+                Color c = colorOf(value);
                 if (c == CUSTOM) {
                     setText("Custom...");
                     setIcon(null);
                 } else {
-                    setText(c == null ? "" : nameOf(c));
+                    setText(c == null ? "" : nameOfItem(value));
                     setIcon(c == null ? null : new javax.swing.Icon() {
                         @Override
                         public void paintIcon(Component comp, java.awt.Graphics g, int x, int y) {
@@ -70,11 +70,28 @@ public class RmaJColorComboBox extends JComboBox<Color> {
                 setSelectedColor(c != null ? c : _lastSelected);
                 return;
             }
-            _lastSelected = (Color) e.getItem();
+            _lastSelected = colorOf(e.getItem());
             if (_modifiable && (isPopupVisible() || hasFocus())) {
                 RmaJPanel.forwardModified(getParent());
             }
         });
+    }
+
+    /** The color of an item: the item, or the first element of a {Color, name} pair. */
+    private static Color colorOf(Object item) {
+        if (item instanceof Object[] && ((Object[]) item).length > 0 && ((Object[]) item)[0] instanceof Color) {
+            return (Color) ((Object[]) item)[0];
+        }
+        return item instanceof Color ? (Color) item : null;
+    }
+
+    /** The name of an item: a pair's name, else the color's. */
+    private static String nameOfItem(Object item) {
+        if (item instanceof Object[] && ((Object[]) item).length > 1) {
+            return String.valueOf(((Object[]) item)[1]);
+        }
+        Color c = colorOf(item);
+        return c == null ? null : nameOf(c);
     }
 
     private static Color named(String name) {
@@ -117,7 +134,7 @@ public class RmaJColorComboBox extends JComboBox<Color> {
 
     public Color getSelectedColor() {
         Object o = getSelectedItem();
-        return o == CUSTOM ? _lastSelected : (Color) o;
+        return o == CUSTOM ? _lastSelected : colorOf(o);
     }
 
     /** Selects the color, adding it to the list when it is not there. */
@@ -135,13 +152,20 @@ public class RmaJColorComboBox extends JComboBox<Color> {
         setSelectedItem(c);
     }
 
+    /** The selected color's name (a pair's own name). */
     public String getSelectedColorName() {
-        Color c = getSelectedColor();
-        return c == null ? null : nameOf(c);
+        Object o = getSelectedItem();
+        return o == CUSTOM ? (_lastSelected == null ? null : nameOf(_lastSelected)) : nameOfItem(o);
     }
 
-    /** Selects by name ("red") or by "r,g,b". */
+    /** Selects by a pair's name, by color name ("red") or by "r,g,b". */
     public void setSelectedColorName(String name) {
+        for (int i = 0; name != null && i < getItemCount(); i++) {
+            if (getItemAt(i) instanceof Object[] && name.equals(nameOfItem(getItemAt(i)))) {
+                setSelectedIndex(i);
+                return;
+            }
+        }
         Color c = name == null ? null : RmaColor.parseColorString(name);
         setSelectedColor(c);
     }

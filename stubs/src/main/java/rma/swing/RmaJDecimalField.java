@@ -67,10 +67,20 @@ public class RmaJDecimalField extends RmaJTextField implements UnitsComponent {
 
             @Override
             public void focusLost(FocusEvent e) {
-                commit();
+                RmaJDecimalField.this.focusLost(e);
             }
         });
         addActionListener(e -> commit());
+    }
+
+    /** Focus leaving the field saves the current value. */
+    public void focusLost(FocusEvent e) {
+        commit();
+    }
+
+    /** Whether the text reads as a number. */
+    public boolean isValidValue(String text) {
+        return text != null && !text.trim().isEmpty() && !Double.isNaN(parse(text.trim()));
     }
 
     /** Checks the typed text; bad or out-of-range text goes back to what it was. */
@@ -204,14 +214,23 @@ public class RmaJDecimalField extends RmaJTextField implements UnitsComponent {
         if (_paramId < 0 || dataUnitSystem() == _displayUnitSystem) {
             return v;
         }
-        return Units.convertUnits(v, _paramId, dataUnitSystem(), _displayUnitSystem);
+        return convert(v, dataUnitSystem(), _displayUnitSystem);
     }
 
     private double toData(double v) {
         if (_paramId < 0 || dataUnitSystem() == _displayUnitSystem) {
             return v;
         }
-        return Units.convertUnits(v, _paramId, _displayUnitSystem, dataUnitSystem());
+        return convert(v, _displayUnitSystem, dataUnitSystem());
+    }
+
+    /** The value in the other unit system (unchanged when the units can't be converted). */
+    private double convert(double v, int from, int to) {
+        try {
+            return Units.convertUnits(v, _paramId, from, to);
+        } catch (Exception e) {
+            return v;
+        }
     }
 
     int getParameterId() {

@@ -19,6 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.KeyStroke;
 
 public class RmaJDialog extends JDialog {
+    private java.awt.event.ComponentListener _locationPrinter;
     private static final Vector<RmaJDialog> OPEN_WINDOWS = new Vector<>();
 
     private boolean _modified;
@@ -152,6 +153,50 @@ public class RmaJDialog extends JDialog {
         return _systemClosable;
     }
 
+    /** Whether every checkable field (RmaValidComponent) in the content pane holds valid input; the user is told of the first that does not. */
+    public boolean validateComponents() {
+        return validateComponents(getContentPane());
+    }
+
+    public boolean validateComponents(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof RmaValidComponent && child.isShowing()
+                    && !((RmaValidComponent) child).isValid(true)) {
+                child.requestFocusInWindow();
+                return false;
+            }
+            if (child instanceof Container && !validateComponents((Container) child)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** When on, the dialog's location and size are written to the console as it is moved or resized (for laying dialogs out). */
+    public void setPrintLocations(boolean print) {
+        if (print && _locationPrinter == null) {
+            _locationPrinter = new java.awt.event.ComponentAdapter() {
+                @Override
+                public void componentMoved(java.awt.event.ComponentEvent e) {
+                    printLocation();
+                }
+
+                @Override
+                public void componentResized(java.awt.event.ComponentEvent e) {
+                    printLocation();
+                }
+            };
+            addComponentListener(_locationPrinter);
+        } else if (!print && _locationPrinter != null) {
+            removeComponentListener(_locationPrinter);
+            _locationPrinter = null;
+        }
+    }
+
+    private void printLocation() {
+        System.out.println(getTitle() + ": location " + getX() + "," + getY() + " size " + getWidth() + "x" + getHeight());
+    }
+
     /** Empties the dialog's text fields, check boxes and combo boxes. */
     public void clearForm() {
         clearForm(getContentPane());
@@ -172,16 +217,13 @@ public class RmaJDialog extends JDialog {
         setSize(Math.min(width, screen.width), Math.min(height, screen.height));
     }
 
-    /** The owner window's unit system, or the default one. */
-    public int getUnitSystem() {
-        Window w = getOwner();
-        while (w != null) {
-            if (w instanceof RmaJFrame) {
-                return ((RmaJFrame) w).getUnitSystem();
-            }
+    /** The unit system of the program's main window (the default one when there is none). */
+    public static int getUnitSystem() {
+        Window w = RmaJFrame.getTopWindow();
+        while (w != null && !(w instanceof RmaJFrame)) {
             w = w.getOwner();
         }
-        return RmaJFrame.getDefaultUnitSystem();
+        return w instanceof RmaJFrame ? ((RmaJFrame) w).getUnitSystem() : RmaJFrame.getDefaultUnitSystem();
     }
 
     public void updateUnitSystem(Container c) {

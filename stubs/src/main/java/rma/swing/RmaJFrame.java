@@ -35,6 +35,16 @@ public class RmaJFrame extends JFrame {
         setTitle(title);
     }
 
+    /** Centres the window on the screen. */
+    public void setLocation() {
+        setLocationRelativeTo(null);
+    }
+
+    /** Closes the window (hides it); subclasses first ask about unsaved changes. */
+    protected void closeWindow() {
+        setVisible(false);
+    }
+
     /** The icon given to every frame, those open now and those made later. */
     public static void setDefaultIconImage(Image image) {
         _defaultIconImage = image;

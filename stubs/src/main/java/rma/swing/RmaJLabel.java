@@ -17,6 +17,21 @@ public class RmaJLabel extends JLabel implements UnitsComponent {
     public RmaJLabel() {
     }
 
+    /** The text followed by the time (a wall-clock time in the zone) written with the SimpleDateFormat pattern. */
+    public RmaJLabel(String text, hec.heclib.util.HecTime time, java.util.TimeZone zone, String pattern) {
+        this(text + formatTime(time, zone, pattern));
+    }
+
+    private static String formatTime(hec.heclib.util.HecTime time, java.util.TimeZone zone, String pattern) {
+        if (time == null || !time.isDefined()) {
+            return "";
+        }
+        java.util.TimeZone tz = zone == null ? java.util.TimeZone.getDefault() : zone;
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(pattern);
+        f.setTimeZone(tz);
+        return f.format(java.util.Date.from(time.getLocalDateTime().atZone(tz.toZoneId()).toInstant()));
+    }
+
     public RmaJLabel(String text) {
         super(text);
     }

@@ -7,7 +7,9 @@ import java.awt.LayoutManager;
 
 import javax.swing.JPanel;
 
-public class RmaJPanel extends JPanel {
+import rma.lang.Modifiable;
+
+public class RmaJPanel extends JPanel implements Modifiable {
     private boolean _modified;
     private boolean _ignoreModifiedEvents;
     private boolean _forwardModifiedEvents = true;
@@ -34,11 +36,6 @@ public class RmaJPanel extends JPanel {
         }
     }
 
-    /** Keeps the panel's edits; here that leaves it unmodified. */
-    public void save() {
-        setModified(false);
-    }
-
     public void setIgnoreModifiedEvents(boolean ignore) {
         _ignoreModifiedEvents = ignore;
     }
@@ -55,11 +52,16 @@ public class RmaJPanel extends JPanel {
         return _forwardModifiedEvents;
     }
 
+    /** Keeps the panel's edits; here that leaves it unmodified. */
+    public void save() {
+        setModified(false);
+    }
+
     /** Marks the nearest modified-aware container at or above c. */
     static void forwardModified(Component c) {
         for (Container p = c instanceof Container ? (Container) c : null; p != null; p = p.getParent()) {
-            if (p instanceof RmaJPanel) {
-                ((RmaJPanel) p).setModified(true);
+            if (p instanceof RmaJPanel || p instanceof EnabledJPanel) {
+                ((Modifiable) p).setModified(true);
                 return;
             }
             if (p instanceof RmaJDialog) {

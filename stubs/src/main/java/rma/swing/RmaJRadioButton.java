@@ -6,9 +6,13 @@ import java.awt.Component;
 
 import javax.swing.JRadioButton;
 
+import hec.data.Parameter;
+import rma.services.ServiceLookup;
+
 public class RmaJRadioButton extends JRadioButton {
     private boolean _modifiable = true;
     private Component _labelFor;
+    private Integer _paramId;
 
     public RmaJRadioButton() {
         this(null, false);
@@ -30,6 +34,22 @@ public class RmaJRadioButton extends JRadioButton {
                 _labelFor.setEnabled(isSelected() && isEnabled());
             }
         });
+    }
+
+    /** The parameter whose display units replace "%S" in the text. */
+    public void setParameterId(int paramId) {
+        _paramId = paramId;
+        repaint();
+    }
+
+    @Override
+    public String getText() {
+        String text = super.getText();
+        if (_paramId == null || text == null || !text.contains("%S")) {
+            return text;
+        }
+        int unitSystem = ServiceLookup.getUnitsDisplayService().getDisplayUnitsSystem();
+        return text.replace("%S", Parameter.getUnitsStringForSystem(_paramId, unitSystem));
     }
 
     public void setModifiable(boolean modifiable) {

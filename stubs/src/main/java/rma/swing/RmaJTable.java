@@ -360,6 +360,44 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
     }
 
     /** Removes every row. */
+    /** Column types (getColumnType): plain values, and values picked from a combo box. */
+    public static final int RmaList = 0;
+    public static final int ComboBox = 1;
+
+    /** ComboBox when the column's editor is a combo box, else RmaList. */
+    public int getColumnType(int col) {
+        TableColumn tc = column(col);
+        TableCellEditor e = tc == null ? null : tc.getCellEditor();
+        if (e instanceof javax.swing.DefaultCellEditor
+                && ((javax.swing.DefaultCellEditor) e).getComponent() instanceof javax.swing.JComboBox) {
+            return ComboBox;
+        }
+        return RmaList;
+    }
+
+    /** The tool tip of a cell: its text (when it has any). */
+    public String getToolTip(int row, int col) {
+        Object v = row >= 0 && col >= 0 && row < getRowCount() && col < getColumnCount() ? getValueAt(row, col) : null;
+        String s = v == null ? null : v.toString();
+        return s == null || s.isEmpty() ? null : s;
+    }
+
+    @Override
+    public String getToolTipText(java.awt.event.MouseEvent e) {
+        int row = rowAtPoint(e.getPoint());
+        int col = columnAtPoint(e.getPoint());
+        String tip = row >= 0 && col >= 0 ? getToolTip(row, col) : null;
+        return tip != null ? tip : super.getToolTipText(e);
+    }
+
+    /** Selects the rows, scrolling them into view when asked. */
+    public void setRowSelectionInterval(int from, int to, boolean scrollToVisible) {
+        setRowSelectionInterval(from, to);
+        if (scrollToVisible) {
+            scrollRectToVisible(getCellRect(Math.min(from, to), 0, true));
+        }
+    }
+
     public void clearAll() {
         commitEdit(false);
         setNumRows(0);

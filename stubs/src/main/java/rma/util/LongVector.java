@@ -26,6 +26,15 @@ public class LongVector implements Serializable {
         return _size;
     }
 
+    public boolean contains(long value) {
+        for (int i = 0; i < _size; i++) {
+            if (_values[i] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean isEmpty() {
         return _size == 0;
     }

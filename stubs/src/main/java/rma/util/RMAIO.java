@@ -147,6 +147,11 @@ public final class RMAIO {
         return java.math.BigDecimal.valueOf(value).setScale(decimals, java.math.RoundingMode.HALF_UP).doubleValue();
     }
 
+    /** The value as text that parses back to the same value (as Double.toString). */
+    public static String toString(double value) {
+        return Double.toString(value);
+    }
+
     /** A table cell's text: "" for an undefined value. */
     public static String toTable(double value) {
         return RMAConst.isValidValue(value) ? Double.toString(value) : "";

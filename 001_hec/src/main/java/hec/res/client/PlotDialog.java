@@ -39,6 +39,7 @@ import javax.swing.JOptionPane;
 import javax.swing.event.EventListenerList;
 
 import mil.army.usace.hec.rmi.client.OpenPlotTypeDialog;
+import hec.rss.client.SelectPlotVariablesJDialog;
 import mil.army.usace.hec.rmi.csinterface.DSSManager;
 import mil.army.usace.hec.rmi.csinterface.RmiFileManager;
 import mil.army.usace.hec.rmi.gfx2d.SimpleDSSData;

@@ -234,4 +234,9 @@ abstract public class AbstractElementOverridesPanel
 	}
 	
 	public abstract void setEnsemblePrefix(String ePrefix);
+
+	/**
+	 * Loads the run's elements into the combo box and their overrides into the form.
+	 */
+	public abstract void initPanel(hec.rss.model.RssRun run);
 }

@@ -169,7 +169,71 @@ public abstract class AbstractTimeSeriesPanel extends AbstractEditorPanel implem
 		return true;
 	}
 
+	/**
+	 * Called when the editor window closes; subclasses close the windows they opened.
+	 */
+	public void windowClosing()
+	{
+	}
+
+	/**
+	 * Enables or disables editing: the table and the buttons under it.
+	 */
+	public void setPanelEnabled(boolean enabled)
+	{
+		timeSeriesTable.setEnabled(enabled);
+		for (java.awt.Component c : _buttonPanel.getComponents())
+			c.setEnabled(enabled);
+	}
+
+	/**
+	 * Sets the programs that can supply input: each program listed before startName in the
+	 * program order becomes an input choice "position name" (positions count from 1). With any
+	 * such program, the input column is shown. A null or empty order leaves only the observed and
+	 * default choices and hides the column.
+	 */
+	public void setProgramOrder(Vector<String> programNames, String startName)
+	{
+		while (_inputVec.size() > 2)
+			_inputVec.remove(_inputVec.size() - 1);
+		if (programNames != null)
+		{
+			for (int i = 0; i < programNames.size(); i++)
+			{
+				String name = programNames.get(i);
+				if (name == null)
+					continue;
+				if (startName != null && name.equals(startName))
+					break;
+				_inputVec.add((i + 1) + " " + name);
+			}
+		}
+		boolean show = _inputVec.size() > 2;
+		timeSeriesTable.getColumnModel().getColumn(getInputCol()).setCellEditor(
+				new DefaultCellEditor(new JComboBox<>(_inputVec)));
+		timeSeriesTable.setColumnVisible(getInputCol(), show, 50);
+		_inputColVisible = show;
+	}
+
 	@Override
+	/** Saves the alternative as any named type is saved. */
+	public boolean savePanel(hec.rss.model.RssAlt alternative)
+	{
+		return savePanel((hec.lang.NamedType) alternative);
+	}
+
+	/** A panel that shows the network's records overrides this. */
+	public void setSystem(hec.rss.model.RssSystem system)
+	{
+	}
+
+	/** Clears the table. */
+	public void clearPanel()
+	{
+		timeSeriesTable.clearSelection();
+		timeSeriesTable.deleteCells();
+	}
+
 	public String getTabname()
 	{
 		return "Time-Series";

@@ -83,10 +83,10 @@ public class FloatingWaterAccountTimeSeriesPlotPanel extends G2dPanel implements
 		// whatever it held before.
 		if (selectedCheckboxes.size() > 0) {
 			for (WaterAccountCurveCheckbox checkbox : selectedCheckboxes)
-				viewportLayout.addCurve("Y1", checkbox.getCurve().getData(), checkbox
+				viewportLayout.addCurve("Y1", checkbox.getCurve().getDataSet(), checkbox
 						.getCurve().getLineProperties());
 			// The line's time steps come from the first selected curve only.
-			int[] times = selectedCheckboxes.get(0).getCurve().getData()._timeSeries.times;
+			int[] times = selectedCheckboxes.get(0).getCurve().getDataSet()._timeSeries.times;
 			_verticalLineData = new FloatingWaterAccountVerticalLineData(times);
 			viewportLayout.addCurve("Y1", _verticalLineData);
 		}

@@ -39,7 +39,7 @@ class HeaderTable extends RmaJTable
 	}
 
 	/** Removes every row, keeping the columns. */
-	void clearAll()
+	public void clearAll()
 	{
 		((RmaTableModel) getModel()).clearAll();
 	}

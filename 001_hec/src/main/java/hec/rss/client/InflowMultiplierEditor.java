@@ -597,7 +597,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 		
 		RssSystem system = _alt.getSystem();
 		system.setAlternative(_alt);
-		List<Element> elemList = system.getElementVectorByClass(JunctionElement.class);
+		List<JunctionElement> elemList = system.getElementVectorByClass(JunctionElement.class);
 		for( Element elem : elemList)
 		{
 			JunctionElement jElem = (JunctionElement) elem;

@@ -121,7 +121,7 @@ public class JLeakageCardPanel extends PhysicalTreeCardPanel
 		super.fillPanel(reservoir, treeNode);
 	    if (!_controlsCreated) createControls();
 	    if (treeNode == null) return;
-	    Element modelElement = treeNode.d();
+	    Element modelElement = treeNode.getElement();
 
 	    if (modelElement == null) return;
 	    // Only a dam element loads data; any other element leaves the table and plot as they were.

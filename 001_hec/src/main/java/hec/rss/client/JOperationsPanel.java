@@ -5901,6 +5901,104 @@ private boolean findTreeNode(DefaultMutableTreeNode startNode, String text, bool
         return _menus;
     }	
 
+    /**
+     * Sets which IF_Block menu items apply to the selected tree object, each time the menu opens:
+     * a zone or a clause can take a new or existing block; a block can be renamed, duplicated,
+     * removed, extended with ELSE IF / ELSE (ELSE only while it has none), disabled or enabled
+     * (the item matching its state is the one shown) and moved among its siblings (not above the
+     * first or below the last). With no selection every item is off. With readOnly every item
+     * that changes the operation set is off as well.
+     */
+    void populateConditionalMenu(Object o, DefaultMutableTreeNode node, boolean readOnly)
+    {
+        JMenuItem[] items = {jNewConditionalBlockMenuItem, jUseExistingConditionBlockMenuItem,
+                jAddIfBlockToAllZonesMenuItem, jDuplicateConditionalBlockMenuItem, jRenameConditionBlockMenuItem,
+                jRemoveConditionBlockMenuItem, jRemoveIfBlockAllZonesMenuItem, jDeleteConditionalBlockMenuItem,
+                jAppendElseIfConditionalBlockMenuItem, jAppendElseConditionalBlockMenuItem,
+                jDisableIfConditionalBlockMenuItem, jDisableIfAllZonesConditionalBlockMenuItem,
+                jEnableIfConditionalBlockMenuItem, jEnableIfAllZonesConditionalBlockMenuItem,
+                jIncreasePriorityConditionalBlockMenuItem, jDecreasePriorityConditionalBlockMenuItem,
+                jMoveTopConditionalBlockMenuItem, jMoveBottomConditionalBlockMenuItem};
+        for (JMenuItem item : items)
+        {
+            if (item != null)
+                item.setEnabled(false);
+        }
+        jDisableIfConditionalBlockMenuItem.setVisible(true);
+        jDisableIfAllZonesConditionalBlockMenuItem.setVisible(true);
+        jEnableIfConditionalBlockMenuItem.setVisible(false);
+        jEnableIfAllZonesConditionalBlockMenuItem.setVisible(false);
+
+        if (o == null || node == null || readOnly)
+            return;
+
+        if (o instanceof StorageZone)
+        {
+            jNewConditionalBlockMenuItem.setEnabled(true);
+            jUseExistingConditionBlockMenuItem.setEnabled(true);
+            jDuplicateConditionalBlockMenuItem.setEnabled(true);
+        }
+        else if (o instanceof Conditional)
+        {
+            jNewConditionalBlockMenuItem.setEnabled(true);
+            jUseExistingConditionBlockMenuItem.setEnabled(true);
+            jDuplicateConditionalBlockMenuItem.setEnabled(true);
+            jAppendElseIfConditionalBlockMenuItem.setEnabled(true);
+            ConditionalBlock owner = ((Conditional)o).getParent();
+            jAppendElseConditionalBlockMenuItem.setEnabled(owner == null || !owner.hasElse());
+        }
+        else if (o instanceof ConditionalBlockRef || o instanceof ConditionalBlock)
+        {
+            ConditionalBlock block;
+            Object parent;
+            boolean disabled = false;
+            boolean isRef = o instanceof ConditionalBlockRef;
+            if (isRef)
+            {
+                ConditionalBlockRef ref = (ConditionalBlockRef)o;
+                block = ref.getConditionalBlock();
+                parent = ref.getParent();
+                disabled = ref.isDisabled();
+            }
+            else
+            {
+                block = (ConditionalBlock)o;
+                parent = block.getParent();
+            }
+            jUseExistingConditionBlockMenuItem.setEnabled(true);
+            jAddIfBlockToAllZonesMenuItem.setEnabled(true);
+            jDuplicateConditionalBlockMenuItem.setEnabled(true);
+            jRenameConditionBlockMenuItem.setEnabled(true);
+            jRemoveConditionBlockMenuItem.setEnabled(true);
+            jDeleteConditionalBlockMenuItem.setEnabled(true);
+            jRemoveIfBlockAllZonesMenuItem.setEnabled(parent instanceof StorageZone);
+            jAppendElseIfConditionalBlockMenuItem.setEnabled(true);
+            jAppendElseConditionalBlockMenuItem.setEnabled(block == null || !block.hasElse());
+
+            // only a block reference in a zone carries a disabled flag
+            jDisableIfConditionalBlockMenuItem.setVisible(!disabled);
+            jDisableIfAllZonesConditionalBlockMenuItem.setVisible(!disabled);
+            jEnableIfConditionalBlockMenuItem.setVisible(disabled);
+            jEnableIfAllZonesConditionalBlockMenuItem.setVisible(disabled);
+            jDisableIfConditionalBlockMenuItem.setEnabled(isRef);
+            jDisableIfAllZonesConditionalBlockMenuItem.setEnabled(isRef);
+            jEnableIfConditionalBlockMenuItem.setEnabled(isRef);
+            jEnableIfAllZonesConditionalBlockMenuItem.setEnabled(isRef);
+
+            TreeNode parentNode = node.getParent();
+            if (parentNode != null)
+            {
+                int index = parentNode.getIndex(node);
+                boolean first = index <= 0;
+                boolean last = index >= parentNode.getChildCount() - 1;
+                jIncreasePriorityConditionalBlockMenuItem.setEnabled(!first);
+                jMoveTopConditionalBlockMenuItem.setEnabled(!first);
+                jDecreasePriorityConditionalBlockMenuItem.setEnabled(!last);
+                jMoveBottomConditionalBlockMenuItem.setEnabled(!last);
+            }
+        }
+    }
+
     private JMenu makeIfBlockMenus()
     {
         jConditionalBlockMenu = new JMenu("IF_Block");

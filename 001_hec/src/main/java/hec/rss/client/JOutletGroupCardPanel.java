@@ -68,7 +68,7 @@ public class JOutletGroupCardPanel
     
 	  if(!_controlsCreated) createControls();
     if(treeNode == null) return;
-    Element modelElement = treeNode.d();
+    Element modelElement = treeNode.getElement();
     if(modelElement == null) return;
     // The three legends match the three flow columns, in order.
     String legends[] = new String[3];

@@ -61,6 +61,11 @@ public class JStorageZonePanel extends DefaultJPanel
 			"Seasonal Function of Variable", "Two Variable", "Blank Panel"};
 	public static final String[] INTERPOLATION_TYPES = {"Linear", "Cubic", "Step"};
 	public static final String[] ZONE_TYPES = {"Elevation", "Storage"};
+	/** Column labels of the curves of a multi-curve zone function that has none of its own. */
+	public static final String[] DEFAULT_CURVE_LABELS = {"Curve 1"};
+	/** Background of a table that cannot be edited. */
+	public static final java.awt.Color DISABLED_COLOR = javax.swing.UIManager.getColor("TextField.disabledBackground") != null
+			? javax.swing.UIManager.getColor("TextField.disabledBackground") : java.awt.Color.lightGray;
 
 	Vector _zoneData;
 	StorageZone _currentZone;

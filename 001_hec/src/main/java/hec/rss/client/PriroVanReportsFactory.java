@@ -475,4 +475,44 @@ public class PriroVanReportsFactory
 		}
 	}
 
+
+	/** The log the rs4 (v4) compute engine writes in the working directory on each compute. */
+	public static final String V4_COMPUTE_LOG = "resimComputeEngineLog.txt";
+
+	/**
+	 * Shows the log of the most recent v4 compute (the compute engine's log file in the working
+	 * directory) in a text window over the parent. When no compute has written the log, a message
+	 * says so and null is returned.
+	 */
+	public static javax.swing.JDialog displayDebugReportForRecentV4Compute(java.awt.Frame parent)
+	{
+		java.io.File logFile = new java.io.File(V4_COMPUTE_LOG);
+		if (!logFile.isFile())
+		{
+			JOptionPane.showMessageDialog(parent, "No v4 compute log found (" + logFile.getAbsolutePath() + ").",
+					"Debug Report", JOptionPane.INFORMATION_MESSAGE);
+			return null;
+		}
+		String text;
+		try
+		{
+			text = new String(java.nio.file.Files.readAllBytes(logFile.toPath()));
+		}
+		catch (IOException e)
+		{
+			JOptionPane.showMessageDialog(parent, "Failed to read " + logFile.getAbsolutePath() + ": " + e.getMessage(),
+					"Debug Report", JOptionPane.ERROR_MESSAGE);
+			return null;
+		}
+		javax.swing.JDialog dlg = new javax.swing.JDialog(parent, "Debug Report for recent v4 Compute", false);
+		javax.swing.JTextArea area = new javax.swing.JTextArea(text, 30, 100);
+		area.setEditable(false);
+		area.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
+		dlg.getContentPane().add(new javax.swing.JScrollPane(area));
+		dlg.pack();
+		dlg.setLocationRelativeTo(parent);
+		dlg.setVisible(true);
+		return dlg;
+	}
+
 }

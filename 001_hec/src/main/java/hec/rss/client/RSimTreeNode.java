@@ -93,6 +93,14 @@ public abstract class RSimTreeNode implements TreeNode
 
 
 	public abstract String getLabel();
+
+	/**
+	 * The name the node is shown by; the tree text unless a subclass says otherwise.
+	 */
+	public String getDisplayName()
+	{
+		return toString();
+	}
 	
 	/**
 	 * Tests if the tree node accepts dropped data

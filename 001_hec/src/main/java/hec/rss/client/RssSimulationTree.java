@@ -87,7 +87,7 @@ public class RssSimulationTree extends SimulationTree {
           description = description.replace("<html>", "");
           description = description.replace("</html>", "");
           tip.append(description);
-          RssRun rssRun = RunDetailsUtilities.getRssRun2(run);
+          RssRun rssRun = RunDetailsUtilities.getRssRun(run);
           if (rssRun != null) {
               tip.append("<br>");
               AltItem altItem = RunDetailsUtilities.findAltItem(run);

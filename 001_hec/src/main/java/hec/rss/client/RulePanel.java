@@ -366,19 +366,9 @@ public class RulePanel extends DefaultJPanel
 		gbc.insets = RmaInsets.insets(0, 0, 0, 0);
 		p.add(_seasonalVariationCB, gbc);
 
-		_flowContingencyCB = new RssCheckBoxEditPanel("Flow Contingency")
-		{
-			@Override
-			protected void actionPerformed()
-			{
-				editFlowContingency();
-			}
-
-			@Override
-			protected void itemStateChanged(boolean isSelected)
-			{
-			}
-		};
+		// The button and check box are wired below (RulePanel$FlowContingencyAction and
+		// RulePanel$FlowContingencyItemStateChanged).
+		_flowContingencyCB = new RssCheckBoxEditPanel("Flow Contingency");
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 5;

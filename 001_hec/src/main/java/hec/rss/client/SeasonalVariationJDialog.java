@@ -144,7 +144,7 @@ public static void showDemo(String[] args){
      * Single-column model of season dates. _inserts runs parallel to the rows: the row's index at
      * load time when it held a date, -2 for a row blank at load, -3 for a row inserted later.
      */
-    class MySeasonalVariationTableModel extends RmaTableModel{
+    protected class MySeasonalVariationTableModel extends RmaTableModel{
         Vector _inserts = null;
 		MySeasonalVariationTableModel(){
 			super(new String[]{"Date"}, new Object[][]{}, new boolean[]{true});

@@ -22,7 +22,7 @@ public class WaterAccountCurveMaxStorage extends WaterAccountCurveBase {
         lineProps._lineStylePattern = RmaDrawConst.SOLID_STYLE_PATTERN;
         lineProps._lineColor = Color.RED;
         lineProps._drawPoints = false;
-        _lineProperties = lineProps;
+        lineProperties = lineProps;
     }
 
 

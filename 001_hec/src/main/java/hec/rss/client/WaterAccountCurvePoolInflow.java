@@ -24,7 +24,7 @@ public class WaterAccountCurvePoolInflow extends WaterAccountCurveBase {
         lineProps._lineStylePattern = RmaDrawConst.SOLID_STYLE_PATTERN;
         lineProps._lineColor = Color.GREEN;
         lineProps._drawPoints = false;
-        _lineProperties = lineProps;
+        lineProperties = lineProps;
     }
 
 

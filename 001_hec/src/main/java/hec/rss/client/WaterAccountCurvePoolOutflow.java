@@ -25,7 +25,7 @@ public class WaterAccountCurvePoolOutflow extends WaterAccountCurveBase {
         lineProps._lineStylePattern = RmaDrawConst.SOLID_STYLE_PATTERN;
         lineProps._lineColor = Color.RED;
         lineProps._drawPoints = false;
-        _lineProperties = lineProps;
+        lineProperties = lineProps;
     }
 
 

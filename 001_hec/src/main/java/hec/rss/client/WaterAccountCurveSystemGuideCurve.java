@@ -23,7 +23,7 @@ public class WaterAccountCurveSystemGuideCurve extends WaterAccountCurveBase {
         lineProps._lineStylePattern = RmaDrawConst.SOLID_STYLE_PATTERN;
         lineProps._lineColor = Color.BLACK;
         lineProps._drawPoints = false;
-        _lineProperties = lineProps;
+        lineProperties = lineProps;
 
 
     }

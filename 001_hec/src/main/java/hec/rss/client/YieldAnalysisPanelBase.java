@@ -84,4 +84,13 @@ abstract class YieldAnalysisPanelBase extends JPanel
 			_clearAll.addActionListener((e) -> {selectAll();});
 		}
 	}
+
+	/** Loads the analysis of the alternative into the panel. */
+	public abstract void fillPanel(hec.lang.NamedType alternative);
+
+	/** Saves the panel into the alternative's analysis; false if it could not be saved. */
+	public abstract boolean savePanel(RssAlt alternative);
+
+	/** Resets the panel to its defaults. */
+	public abstract void clearPanel();
 }

@@ -757,7 +757,7 @@ public class YieldDemandRulePanel extends JPanel {
         EventQueue.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-		        _editor.setAltPanelEdited(false);				
+		        _editor.setModified(false);				
 			}
 		});
     }

@@ -841,6 +841,31 @@ public class StreamAlignmentDataStorage extends AbstractDataStorage  implements 
         return null;
     }
 
+    /**
+     * The stream whose line passes nearest the point, if within the distance; else null.
+     */
+    public StreamElement findReach(hec.geometry.WorldPt wp, double distance)
+    {
+        StreamElement nearest = null;
+        double nearestDistance = distance;
+        DataStruct[] streams = getObjectList(StreamElement.class.getName());
+        for (int i = 0; streams != null && i < streams.length; i++)
+        {
+            StreamElement stream = (StreamElement) streams[i];
+            if (stream.getLine() == null || stream.getLine().pts.isEmpty())
+            {
+                continue;
+            }
+            double d = stream.getLine().getNearestLocation(wp, new hec.geometry.WorldPt());
+            if (d <= nearestDistance)
+            {
+                nearest = stream;
+                nearestDistance = d;
+            }
+        }
+        return nearest;
+    }
+
 
     
 }

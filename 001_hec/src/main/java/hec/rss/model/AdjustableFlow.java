@@ -548,7 +548,6 @@ public class AdjustableFlow extends ControlStructure
 		return _hasTailElev;
 		}
 
-	@Override
 	public void setHasPowerPlant(boolean hasPlant)
 		{
 		_hasPlant = hasPlant;

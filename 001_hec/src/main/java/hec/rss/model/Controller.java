@@ -490,7 +490,6 @@ public class Controller extends NamedType implements TSLocation
      * matches no branch and is skipped. Each rule reads its own lines from the same reader; a rule
      * that cannot be created or read is reported and dropped. An IOException returns false.
      */
-    @Override
     public boolean readData(BufferedReader fr)
     {
         try

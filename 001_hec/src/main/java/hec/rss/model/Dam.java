@@ -64,7 +64,6 @@ public class Dam extends ControlStructure implements AltInputReportInfc {
 	/* (non-Javadoc)
 	 * @see hec.rss.model.Function#computeStepFlow(hec.model.RunTimeStep)
 	 */
-	@Override
 	public double computeStepFlow( RunTimeStep timeStep) {
 		double stepFlow;
 		// The period-average branch reads the elevation at step - 1 without clamping, so it needs
@@ -80,7 +79,6 @@ public class Dam extends ControlStructure implements AltInputReportInfc {
 		return stepFlow;
 	}
 
-	@Override
 	public double getHindcastFlow( RunTimeStep timeStep) {
 		return 0.0;
 	}

@@ -6,4 +6,7 @@ package hec.rss.model;
 public interface DemandRuleInf
 {
 	void setWaterAccount(WaterAccount account);
+
+	/** The water account the rule draws on, null when none. */
+	WaterAccount getWaterAccount();
 }

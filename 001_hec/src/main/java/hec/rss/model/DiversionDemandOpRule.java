@@ -91,7 +91,7 @@ public class DiversionDemandOpRule extends OpRule {
 		// get time series rules active for this timewindow.
 		if (timeWindowType == 1 
 				&& _rule != null && _rule instanceof TimeSeries){
-			((RssTSLocationObject)_rule).setOpController(
+			((Rule)_rule).setOpController(
 					((OperationsElement)(getOperationsElement())).getElementOp().getController());
 			((RssTSLocationObject)_rule).getActiveTSRecordProxies(
 					localProxies, timeWindowType);

@@ -3633,7 +3633,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
             }
             SeasonalPairedValues pv = ( ( ReleaseFuncOpRule )rule ).getFunctionRelease( );
             if ( pv != null ) {
-                this.setFunctionRelease( pv.clone( ) );
+                this.setFunctionRelease( (SeasonalPairedValues) pv.clone( ) );
             } else {
                 this.setFunctionRelease( null );
             }

@@ -120,7 +120,7 @@ public class DssOutputData implements AltInputReportInfc, Cloneable {
 			// Keyed by the top-level parent, so records of nested elements share its exclusions.
 			node = node.getTopParent();
 			iKey = node.getElementType();
-			j = node._index;
+			j = node.getIndex();
 
 		} else if (Ts instanceof PowerPlantFlow) {
 			// PowerPlantFlow is a Function, so this branch must stay ahead of the generic Function

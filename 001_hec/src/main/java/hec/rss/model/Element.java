@@ -531,22 +531,6 @@ public class Element extends NamedType
 		  }
 		}
 
-	/**
-	 * Whether the element is usable in the network. An element is valid unless marked otherwise;
-	 * copyInto carries the flag over.
-	 */
-	private transient boolean _valid = true;
-
-	public boolean isValid()
-		{
-		return _valid;
-		}
-
-	public void setValid(boolean valid)
-		{
-		_valid = valid;
-		}
-
 	public void copyInto(Element elem)
 		{
 		_name = elem._name;

@@ -110,7 +110,6 @@ public class GVDataSet extends Manager
 		return null;
 	}
 	
-	@Override
 	public String getDSSFilename()
 	{
 		// Inside a simulation period, the period's output DSS file is used instead of the "_igv"

@@ -391,6 +391,14 @@ public class OpRule extends RssTSLocationObject implements AltInputReportInfc
 	
 
 	/**
+	 * Called after the last time step of a compute, so a rule can release what it held for the
+	 * compute (files, writers). Does nothing here.
+	 */
+	public void finalizeCompute()
+	{
+	}
+
+	/**
 	 * Must run before a compute. It re-initializes every proxy and rebinds limitSeries and
 	 * prioritySeries, so series from an earlier run are never reused.
 	 */

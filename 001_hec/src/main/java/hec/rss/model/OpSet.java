@@ -2310,7 +2310,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			}
 			
 			if ( _storageCredit != null ) {
-				copy._storageCredit = _storageCredit.clone();
+				copy._storageCredit = (SeasonalPairedValues) _storageCredit.clone();
 			}
 	
 			if ( _releaseAllocationTable != null ) {

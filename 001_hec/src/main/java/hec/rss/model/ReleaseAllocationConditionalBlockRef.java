@@ -218,6 +218,27 @@ import java.util.List;
         getConditionalBlock().setParent(op);
         }
 
+    /**
+     * The children of the block's conditionals are release allocation sets, not rule references:
+     * there are no rule references to remove or list.
+     */
+    @Override
+    public void removeRuleRef(int ruleRefId)
+        {
+        }
+
+    @Override
+    public List getActiveRuleRefs(RunTimeStep runTimeStep)
+        {
+        return new ArrayList();
+        }
+
+    @Override
+    public List getRuleRefs()
+        {
+        return new ArrayList();
+        }
+
     /*
      * (non-Javadoc)
      * 

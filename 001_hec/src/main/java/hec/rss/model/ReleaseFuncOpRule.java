@@ -139,7 +139,7 @@ public class ReleaseFuncOpRule extends OpRule
 		OperationsElement e = getOperationsElement();
 		if (i == null || e == null)
 			return;
-		i.getElementDependencies(dependencies, e);
+		i.getElementDependencies(dependencies, (Element) e);
 	}
   	
 	/**
@@ -280,7 +280,7 @@ public class ReleaseFuncOpRule extends OpRule
 		independentElement = independentElement.getTopParent();
 		if (localOp == independentElement)
 			return proxies;
-		Vector downstreamElements = rssSystem.getDownstreamElements(localOp, false);
+		Vector downstreamElements = rssSystem.getDownstreamElements((Element) localOp, false);
 		if (downstreamElements.contains(independentElement))
 			return proxies;
 		
@@ -762,7 +762,7 @@ public class ReleaseFuncOpRule extends OpRule
         {
             ReleaseFuncOpRule clone = (ReleaseFuncOpRule)super.clone();
             if(_seasonalPairedValues != null)
-            	clone._seasonalPairedValues = _seasonalPairedValues.clone();
+            	clone._seasonalPairedValues = (SeasonalPairedValues) _seasonalPairedValues.clone();
             if(_seasonalRecord != null)
             	clone._seasonalRecord = (SeasonalRecord)_seasonalRecord.clone();
             if(_independentVariable != null)

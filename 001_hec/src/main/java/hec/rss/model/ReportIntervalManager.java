@@ -45,7 +45,7 @@ public class ReportIntervalManager extends XMLManager {
 			NamedType t = (NamedType)_intervalList.get(i);			
 			// Compares case-insensitively against NamedType's _name field, unlike
 			// getCustomeInterval(String), which is case-sensitive.
-			if(t._name.equalsIgnoreCase(name))
+			if(t.getName().equalsIgnoreCase(name))
 				return true;
 		}
 		return false;

@@ -127,8 +127,8 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 
 	transient Element[] elementArray;
 
-	private transient StorageErrorFunc storageErrorFunc;
-	private transient RelIntegrFunc relIntegrFunc;
+	private transient ReservoirElement$StorageErrorFunc storageErrorFunc;
+	private transient ReservoirElement$RelIntegrFunc relIntegrFunc;
 	private transient int storageOverrideType;
 	private transient Hashtable releaseOverrides;
 	
@@ -1042,7 +1042,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// collect all descendants layer by layer
 		while(!thisLayer.isEmpty()){
 			nextLayer = thisLayer.stream()
-									.map(e -> e.getElementVector())
+									.map(e -> (Collection<Element>) e.getElementVector())
 									.flatMap(Collection::stream)
 									.filter(e -> (!noiElements.contains(e)))
 									.collect(Collectors.toList());
@@ -1356,8 +1356,8 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		
 		} else {
 
-			storageErrorFunc = new StorageErrorFunc(this);
-			relIntegrFunc = new RelIntegrFunc(this);
+			storageErrorFunc = new ReservoirElement$StorageErrorFunc(this);
+			relIntegrFunc = new ReservoirElement$RelIntegrFunc(this);
 
 			// Override type 5 selects storage overrides; any other value selects elevation
 			// overrides. The overrides are looked up by the name of the pool's slot-10 record.
@@ -3530,10 +3530,10 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 						intContainer key = (intContainer)iter.next();
 						// Capacity outages are moved onto this reservoir's elements with the same
 						// name. Outages for elements not found by name are dropped.
-						if (((Element)ri.element).getElementByName(importFromRes.getElement(key.value)._name) != null) {
-							Element toElem = ((Element)ri.element).getElementByName(importFromRes.getElement(key.value)._name);
+						if (((Element)ri.element).getElementByName(importFromRes.getElement(key.value).getName()) != null) {
+							Element toElem = ((Element)ri.element).getElementByName(importFromRes.getElement(key.value).getName());
 							List outageList = (List)outages.get(key);
-							key.value = toElem._index;
+							key.value = toElem.getIndex();
 							toOutages.put(key, outageList);
 						}
 					}

@@ -73,8 +73,8 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 
     private transient List rules;
     private transient boolean debugPump;
-    private transient StorageErrorFunc storageErrorFunc;
-    private transient RelIntegrFunc relIntegrFunc;
+    private transient ReservoirOp$StorageErrorFunc storageErrorFunc;
+    private transient ReservoirOp$RelIntegrFunc relIntegrFunc;
 
     private transient double[] projectedElevations;
     private transient double[] projectedStorages;
@@ -1717,8 +1717,8 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 			    if(wqRule.getWaterControlDevice().getIndex() == cicc.getIndex())
 			    {
 				WQOpValue baseOpValue = wqRule.getWQOpValue();
-				minVal = Math.min(minVal, baseOpValue.b());
-				maxVal = Math.max(maxVal, baseOpValue.c());
+				minVal = Math.min(minVal, baseOpValue.getMinValue());
+				maxVal = Math.max(maxVal, baseOpValue.getMaxValue());
 			    }
 			}
 		    }
@@ -1868,8 +1868,8 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 	rules = activeOpSet.getRules(null);
 
 	debugPump = Boolean.getBoolean("RS_DEBUGPUMP");
-	storageErrorFunc = new StorageErrorFunc(this);
-	relIntegrFunc = new RelIntegrFunc(this);
+	storageErrorFunc = new ReservoirOp$StorageErrorFunc(this);
+	relIntegrFunc = new ReservoirOp$RelIntegrFunc(this);
 	if(activeOpSet.computingProjectedElevation())
 	{
 	    int step = rtw.getTimeStepSeconds();
@@ -1925,8 +1925,8 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 
 		rules = activeOpSet.getRules(null);
 		debugPump = Boolean.getBoolean("RS_DEBUGPUMP");
-		storageErrorFunc = new StorageErrorFunc(this);
-		relIntegrFunc = new RelIntegrFunc(this);
+		storageErrorFunc = new ReservoirOp$StorageErrorFunc(this);
+		relIntegrFunc = new ReservoirOp$RelIntegrFunc(this);
 		
 		if ( activeOpSet.computingProjectedElevation() )
 		{
@@ -2579,119 +2579,5 @@ public OpSet addNewOpSet(String opSetName)
     public OperationsElement getOperationsElement()
     {
         return reservoirElement;
-    }
-
-  /**
-     root function of the reservoir storage balance, used to search
-     the elevation at which the physical limits are evaluated
-  */
-    class StorageErrorFunc implements rma.lang.RootFunction
-    {
-	ReservoirOp resOp;
-	RunTimeStep rts;
-	Storage storFunc;
-	double insStor;
-	double prevElev, balElev;
-
-	public StorageErrorFunc(ReservoirOp resOp)
-	{
-	    this.resOp = resOp;
-	}
-
-	public void setup(OpController controller, RunTimeStep rts)
-	{
-	    this.rts = rts;
-	    storFunc = resOp.reservoirElement.getStorageFunction();
-	    prevElev = storFunc.getPreviousElevation(rts);
-
-	    //balance storage with the current operation
-			double outflow = resOp.getController().getCurrentOpValue(rts).value;
-
-	    double inflow = storFunc.getNetInflow(rts);
-
-			double timeSec = rts.getTimeStepSeconds();
-	    double aval_stor = storFunc.getPreviousStorage(rts);
-	    double inflow_volume = inflow * timeSec;
-	    double outflow_volume = outflow * timeSec;
-			// The balance storage is previous storage plus (inflow - outflow) * seconds /
-			// DSDT_TO_Q, using the controller's current release.
-			double netFlow = (inflow_volume - outflow_volume) / Storage.DSDT_TO_Q;
-			insStor = aval_stor + netFlow;
-
-	    balElev = storFunc.storageToElevation(insStor);
-	}
-
-	public double balanceElevation()
-	{
-	    return balElev;
-	}
-
-	public double getPreviousElevation()
-	{
-	    return prevElev;
-	}
-
-	/**
-	 * The root function for the physical-limit search. The argument is taken as a flow removed
-	 * over the step, the resulting storage is clamped, and the function returns its elevation
-	 * minus the previous elevation.
-	 */
-	public double function(double want_opt_rel)
-	{
-	    double elev_err;
-
-	    double new_stor, new_elev;
-
-	    new_stor = insStor
-		    - (want_opt_rel * rts.getTimeStepSeconds()) / Storage.DSDT_TO_Q;
-
-	    double prevStorAdj = storFunc.getPreviousStorage(rts);
-	    // The clamps apply in order: no lower than zero, then (after step 1) no lower than the
-	    // previous storage, then no higher than maximum storage. Maximum storage is applied last,
-	    // so it wins any conflict.
-	    new_stor = Math.max(new_stor, 0.0);
-	    if(rts.step != 1)//if not first timestep
-		new_stor = Math.max(new_stor, prevStorAdj);
-	    new_stor = Math.min(new_stor, storFunc.getMaxStorage());
-
-	    new_elev = storFunc.storageToElevation(new_stor);
-	    elev_err = new_elev - prevElev;
-
-	    return elev_err;
-	}
-    }
-
-  /**
-     evaluates the physical limits of a period average time step at the
-     elevation of the average storage over the step
-  */
-    class RelIntegrFunc
-    {
-		ReservoirOp resOp;
-		public RelIntegrFunc(ReservoirOp resOp)
-		{
-			this.resOp = resOp;
-		}
-
-		public void integrate(OpController controller, RunTimeStep rts)
-		{
-			Storage storFunc = resOp.reservoirElement.getStorageFunction();
-
-			double outflow = controller.getCurrentOpValue(rts).value;
-			double inflow = storFunc.getNetInflow(rts);
-			double prevStor = storFunc.getPreviousStorage(rts);
-			double elev = storFunc.getPreviousElevation(rts);
-			// If either flow is invalid, the previous elevation is used unchanged.
-			if(RMAConst.isValidValue(outflow) && RMAConst.isValidValue(inflow))
-			{
-				double endStor = prevStor + (inflow - outflow) * rts.getTimeStepSeconds() / Storage.DSDT_TO_Q;
-				// Limits are evaluated at the elevation of the mean of start and end storage. For
-				// example, a start of 1000 and an end of 1200 evaluate at the elevation of 1100.
-				elev = storFunc.storageToElevation((prevStor + endStor) / 2.0);
-			}
-
-			controller.recalcPhysicalLimitsInst(rts, elev);
-			controller.distributePhysicalLimits(rts);
-		}
     }
 }

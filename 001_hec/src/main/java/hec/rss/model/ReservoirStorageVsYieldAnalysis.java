@@ -634,6 +634,15 @@ public class ReservoirStorageVsYieldAnalysis extends ReverseReservoirYieldAnalys
         }
     }
     
+    /** The water account the analysis works on, null when none. */
+    public WaterAccount getWaterAccount2() {
+        return waterAccount;
+    }
+
+    public void setWaterAccount(WaterAccount account) {
+        waterAccount = account;
+    }
+
     public ReservoirStorageVsYieldAnalysis copyAnalysis() {
         try {
             // After the base clone, the mutable members are copied so that edits to the copy do
@@ -642,7 +651,7 @@ public class ReservoirStorageVsYieldAnalysis extends ReverseReservoirYieldAnalys
             if (adjustmentOptions != null) {
                 analysis.setAdjustmentOptions(adjustmentOptions.copy());
             }
-            analysis.setWaterAccount(getWaterAccount());
+            analysis.setWaterAccount(getWaterAccount2());
 
             if (minElevation != null) {
                 analysis.setMinElevation((ParamDouble) minElevation.clone());

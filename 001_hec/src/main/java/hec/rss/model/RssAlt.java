@@ -4928,8 +4928,8 @@ public TSDataSet getInputTSDataSet()
               rOp.getOperationSets();
               int index = getResOpSetSelection(rez.getIndex());
               OpSet set = rOp.getOperationSet(index);
-              rsOpNode.setAttribute("Operation_Set", set._name);
-              rsOpNode.setAttribute("Operation_Set_Description", set._description);
+              rsOpNode.setAttribute("Operation_Set", set.getName());
+              rsOpNode.setAttribute("Operation_Set_Description", set.getDescription());
             }
           }
         }

@@ -356,6 +356,33 @@ Methods: removeElement
 	}
 /*==========================  removeElement  =====================================*/
 /***************************************************************************
+Methods: setStreamIndex, setStreamName, getStreamName
+-Description: the stream the node lies on, by index in the system's alignment and by name;
+ a new index drops the cached stream so getStream looks it up again
+-Exceptions: none
+****************************************************************************/
+	public void setStreamIndex( int streamIndex )
+	{
+		_streamIndex = streamIndex;
+		_stream = null;
+	}
+
+	public void setStreamName( String streamName )
+	{
+		_streamName = streamName;
+	}
+
+	public String getStreamName()
+	{
+		StreamElement stream = getStream();
+		if ( stream != null )
+			return stream.getName();
+		return _streamName == null ? "" : _streamName;
+	}
+
+	private String _streamName;
+/*==========================  setStreamIndex  =====================================*/
+/***************************************************************************
 Methods: setStreamStation
 -Description: set the streamCoord based on the stream station
 -Exceptions: none
@@ -477,6 +504,31 @@ Methods: getStreamCoord
 			return tsArray;
 		}
 	/*==========================  getTSArray  =====================================*/
+	/***************************************************************************
+	Methods: getTSArray
+	-Description: the values of the time series of a model variable, or of the
+	 first time series of a parameter (without regard to case) that is input
+	 (true) or output (false); null when there is none
+	-Exceptions: none
+	****************************************************************************/
+		public double[] getTSArray( int varId )
+		{
+			TSRecordProxy thisTSR = getTSRecordProxy( varId );
+			return thisTSR == null ? null : thisTSR.getTSArray();
+		}
+
+		public double[] getTSArray( String paramName, boolean input )
+		{
+			TSRecordProxy thisTSR;
+			for ( int i=0; i < _tsrecordVector.size(); ++i )
+			{
+				thisTSR = (TSRecordProxy) _tsrecordVector.elementAt(i);
+				if ( thisTSR != null && thisTSR.isInput() == input
+					&& paramName.equalsIgnoreCase( thisTSR.getParamName() ))
+					return thisTSR.getTSArray();
+			}
+			return null;
+		}
 	/*==========================  Reading / Writing  ===============================*/
 	/***************************************************************************
 	Methods: readData

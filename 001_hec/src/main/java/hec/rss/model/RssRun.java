@@ -121,7 +121,7 @@ import mil.army.usace.hec.rmi.server.RemoteWrapper;
  * save as, compute, etc.
  */
 public class RssRun extends Manager implements AsciiSerializable, RssModelVariableConstants, RssReturnStatusConstants,
-		AltInputReportInfc, Serializable, Runnable, Callable {
+		AltInputReportInfc, Serializable, Runnable, Callable, hec.model.MessagePrinter {
 	private static final com.google.common.flogger.FluentLogger FLOGGER =
 	            com.google.common.flogger.FluentLogger.forEnclosingClass();
 	
@@ -613,10 +613,12 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 		setDescription(rdr._description);
 
 		// Date and time are joined with a single space before the time window parses them.
-		_runTimeWindow.setLookbackTime(rdr._lookbackDate + " " + rdr._lookbackTime);
-		_runTimeWindow.setStartTime(rdr._startDate + " " + rdr._startTimeString);
-		_runTimeWindow.setEndTime(rdr._endDate + " " + rdr._endTimeString);
-		_runTimeWindow.setTimeStep(rdr._timeStepString);
+		_runTimeWindow.setLookbackTime(new HecTime(rdr._lookbackDate + " " + rdr._lookbackTime));
+		_runTimeWindow.setStartTime(new HecTime(rdr._startDate + " " + rdr._startTimeString));
+		_runTimeWindow.setEndTime(new HecTime(rdr._endDate + " " + rdr._endTimeString));
+		// The time step is a DSS E part such as "1HOUR", given as {count, increment}.
+		int[] timeStep = RunTimeWindow.getTimeStep(rdr._timeStepString);
+		_runTimeWindow.setTimeStep(timeStep[0], timeStep[1]);
 		_logLevel = rdr.logLevel;
 		_computeUnReg = rdr._computeUnregFlow;
 		_computeHoldout = rdr._computeResHoldouts;
@@ -749,7 +751,6 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 	 *
 	 * @return the RssSystem used in this RssRun
 	 */
-	@Override
   public RssSystem getNetwork()
 	{
 		if (_system == null)
@@ -1632,7 +1633,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                 }
 
                 embeddedWS = (EmbeddedWorkspace)childWS;
-                alt =  embeddedWS.getAlternative(modRef.newId, modRef.className);
+                alt =  embeddedWS.getAlternative((int) modRef.newId, modRef.className);
                 if(alt == null)
                 {
                     System.out.println("loadEmbeddedAlts: Alternative " + modRef + " not found.");

@@ -88,6 +88,7 @@ import hec.heclib.util.intContainer;
 import hec.model.ModelVariable;
 import hec.model.PairedValues;
 import hec.model.SeasonalPairedValues;
+import hec.model.SeasonalRecord;
 import hec.rss.client.RSS;
 import java.io.BufferedWriter;
 import java.util.LinkedHashMap;
@@ -1545,7 +1546,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 				RssNode node = createNode(cp);
 				NamedType namedType = (NamedType) newJunctionElement(cp);
 				Element elem = (Element) namedType;
-				elem.setLabelPosition(cp.getLabelPosition());
+				((JunctionElement) elem).setLabelPosition(cp.getLabelPosition());
 				elem.addNode(node, 0);
 			}
 		}
@@ -3148,7 +3149,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
             String minString;
             String maxString;
             StringBuilder sb;
-            Object valueObject = gv.getValue();
+            Object valueObject = gv.getTypedValue();
             if (valueObject == null)
             {
                 // A null value prints as an empty string, not "null".
@@ -3170,7 +3171,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
                 sb = new StringBuilder();
                 sb.append(gv.getType());
                 sb.append(" Global Scalar: ");
-                sb.append(gv._name);
+                sb.append(gv.getName());
                 sb.append(", Value: ");
                 sb.append(valueObject.toString());
                 sb.append(",Data Type: ");
@@ -3205,7 +3206,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
                 sb = new StringBuilder();
                 sb.append(gv.getType());
                 sb.append(" Global Variable: ");
-                sb.append(gv._name);
+                sb.append(gv.getName());
                 sb.append(", Value: ");
                 sb.append(val);
                 sb.append(",Selection: ");
@@ -3245,12 +3246,12 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
             {
             case 1:
                 // Tables show only their name at level 1.
-                printLogMessage("Global Table: "+gv._name);
+                printLogMessage("Global Table: "+gv.getName());
                 break;
             case 2:
                 StringBuilder sb =  new StringBuilder();
                 sb.append("Global Table: ");
-                sb.append(gv._name);
+                sb.append(gv.getName());
                 sb.append(",Table Type: ");
                 sb.append(gv.getTableType());
                 sb.append(",Description: ");
@@ -3274,12 +3275,12 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
             {
             case 1:
                 // Time series show only their name at level 1.
-                printLogMessage("Global Time Series: "+gv._name);
+                printLogMessage("Global Time Series: "+gv.getName());
                 break;
             case 2:
                 StringBuilder sb =  new StringBuilder();
                 sb.append("Global Time Series: ");
-                sb.append(gv._name);
+                sb.append(gv.getName());
                 sb.append(", Description: ");
                 sb.append(gv.getDescription());
                 sb.append(", Usage Type: ");
@@ -5775,7 +5776,6 @@ public boolean runStateVariableInitScripts(int perod)
 	/**
 	 * Perform additional actions after the last time step, like releasing resources in the plugins.
 	 */
-	@Override
 	public void finalizeCompute()
 	{
 		if (_systemHydropowerRuleTable != null)
@@ -8716,7 +8716,7 @@ public boolean runStateVariableInitScripts(int perod)
 					newRule.setMultiplier(oldMultiplier);
 				}
 
-				SeasonalPairedValues seasonalFlow = oldRule.getSeasonalRecord();
+				SeasonalRecord seasonalFlow = oldRule.getSeasonalRecord();
 				
 				newRule.setSeasonalRecord(seasonalFlow);
 				if( newRule instanceof DownstreamCntrlOpRule)
@@ -13106,7 +13106,7 @@ public boolean runStateVariableInitScripts(int perod)
 		StorageZone zam;
 
 		// do initial rule calcs
-		StorageZone zam2 = null;
+		List zam2 = null;
 		
 		for( i=0; i < nEle; i++ ) {
 

@@ -106,7 +106,6 @@ public abstract class Rule extends RssTSLocationObject implements RssModelVariab
         this.tsLocationParam = tsLocationParam;
     }
 
-    @Override
     public boolean readData(BufferedReader reader) {
         return true;
     }

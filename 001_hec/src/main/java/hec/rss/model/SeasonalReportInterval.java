@@ -21,7 +21,7 @@ public class SeasonalReportInterval extends ReportInterval {
 	}
 	
 	@Override
-	public String getType() {
+	public String getIntervalType() {
 		return ReportInterval.seasonalType;
 	}
 
@@ -49,7 +49,7 @@ public class SeasonalReportInterval extends ReportInterval {
 
 	@Override
 	public boolean storeData(org.jdom.Element e) {
-		e.setAttribute("Type", getType());
+		e.setAttribute("Type", getIntervalType());
 		e.setAttribute("Name", getName());
 		e.setAttribute("Desc", getDescription());
 

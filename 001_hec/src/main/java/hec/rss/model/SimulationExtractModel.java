@@ -1258,7 +1258,7 @@ public class SimulationExtractModel implements SimulationExtract, Serializable
         try
         {
             // A nonzero return means the copy failed.
-            int ret = dssMgr.copyFile(srcFile, destFile);
+            int ret = dssMgr.copyFile(srcFile, destFile) ? 0 : 1;
             if(ret != 0)
             {
                 // With a client application present, the failure is shown in a dialog. Otherwise
@@ -1435,7 +1435,6 @@ public class SimulationExtractModel implements SimulationExtract, Serializable
         return wkspPath;
     }
 
-    @Override
     public void setFPartExcludeFilter(Pattern pattern)
     {
         // Applied to F parts of paired data, global variable and time series paths. A null pattern
@@ -1443,7 +1442,6 @@ public class SimulationExtractModel implements SimulationExtract, Serializable
         _fpartExcludeFilter = pattern;
     }
 
-    @Override
     public void setVariantName(String name)
     {
         // A non-null name makes both the time series and the global variable copies use the

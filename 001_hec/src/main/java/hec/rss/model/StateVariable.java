@@ -1155,7 +1155,6 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         return _network;
     }
 
-    @Override
     @Scriptable
     public RssSystem getNetwork() {
         return this.getSystem();

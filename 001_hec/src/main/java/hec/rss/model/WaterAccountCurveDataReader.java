@@ -149,7 +149,7 @@ public class WaterAccountCurveDataReader {
 
         ReservoirElement ele = getReservoirElement(referencedElemIndex);
         if (ele != null) {
-            int superSetIndex = run.getAlternative().getResOpSetSelection(ele._index);
+            int superSetIndex = run.getAlternative().getResOpSetSelection(ele.getIndex());
 
             opset = ele.getReservoirOp().getOperationSet(superSetIndex);
         }
@@ -263,7 +263,7 @@ public class WaterAccountCurveDataReader {
                 return container;
             }
             // copy zone1 and replace its values with zone1 minus the referenced zone
-            zone1.clone(container);
+            container = (TimeSeriesContainer) zone1.clone();
             double[] newValues = new double[zone1.numberValues];
             for (int i = 0; i < zone1.numberValues; i++) {
                 // e.g. 500.0 in zone1 and 120.0 in zone2 give 380.0 at that step.

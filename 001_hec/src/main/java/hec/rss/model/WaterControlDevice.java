@@ -67,7 +67,7 @@ public abstract class WaterControlDevice extends RssTSLocationObject implements 
 	 * 
 	 * @return {@link WaterControlDeviceType}
 	 */
-	public abstract WaterControlDeviceType getType_2();	
+	public abstract WaterControlDeviceType getType();	
 	
 	abstract void initialize(RunTimeWindow window);
 	

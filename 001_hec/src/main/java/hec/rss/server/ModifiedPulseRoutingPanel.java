@@ -343,7 +343,7 @@ class ModifiedPulseRoutingPanel extends JPanel implements RoutingPanel$IRoutingP
         // The record is switched to non-SI before the field values are stored in it, matching the
         // setIsSI(false) used when fillPanel reads values into the fields.
         p.setIsSI( false );
-        double d ;
+        ParamDouble d ;
 
         d = _invertElevation.getParamValue();
         p.setinvertElevation( d );

@@ -819,11 +819,11 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
     }
 
     protected RoutingPanel$NullRoutingPanel buildNullRoutingPanel() {
-        return new RoutingPanel$NullRoutingPanel();
+        return new RoutingPanel$NullRoutingPanel(this);
     }
 
     protected RoutingPanel$CoefRoutingPanel buildCoefRoutingPanel() {
-        return new RoutingPanel$CoefRoutingPanel();
+        return new RoutingPanel$CoefRoutingPanel(this);
     }
 
     public Function getSelectedFunction() {
@@ -852,31 +852,31 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
     }
 
     protected RoutingPanel$MuskingumRoutingPanel buildMuskRoutingPanel() {
-        return new RoutingPanel$MuskingumRoutingPanel();
+        return new RoutingPanel$MuskingumRoutingPanel(this);
     }
 
     protected RoutingPanel$MuskingumCungePrismPanel buildPrismaticChannelPanel() {
-        return new RoutingPanel$MuskingumCungePrismPanel();
+        return new RoutingPanel$MuskingumCungePrismPanel(this);
     }
 
     protected MuskingumCunge8PtRoutingPanel build8PointChannelPanel() {
-        return new MuskingumCunge8PtRoutingPanel();
+        return new MuskingumCunge8PtRoutingPanel(this);
     }
 
     protected ModifiedPulseRoutingPanel buildModifiedPulsPanel() {
-        return new ModifiedPulseRoutingPanel();
+        return new ModifiedPulseRoutingPanel(this);
     }
 
     protected RoutingPanel$SsarrRoutingPanel buildSSARRPanel() {
-        return new RoutingPanel$SsarrRoutingPanel();
+        return new RoutingPanel$SsarrRoutingPanel(this);
     }
 
     protected WorkingRDPanel buildWorkingRDPanel() {
-        return new WorkingRDPanel();
+        return new WorkingRDPanel(this);
     }
 
     protected RoutingPanel$LagKDPanel buildVarLagKpanel() {
-        return new RoutingPanel$LagKDPanel();
+        return new RoutingPanel$LagKDPanel(this);
     }
 
     final void configureLagPlot(G2dPanel mGPanel) {

@@ -52,7 +52,7 @@ public class ClientMode extends JPanel implements ApplicationModule, MapApplicat
 	public static final int LOCK_REQUEST = 6;
 	public static final int UNLOCK_REQUEST = 7;
 
-	protected HecClientFrame _frame;
+	public HecClientFrame _frame;
 	protected MapToolPanel _mapTools;
 	protected Vector _selectedObjects = new Vector();
 	protected ImageIcon _lockIcon = RmaImage.getImageIcon("Images/smallLock.gif");
@@ -172,6 +172,11 @@ public class ClientMode extends JPanel implements ApplicationModule, MapApplicat
 	}
 
 	// ---- what the frame tells the mode ---------------------------------------------------------
+
+	/** The mode is put in the frame (once, before it is first shown). */
+	public void modeOpening()
+	{
+	}
 
 	/** The mode became the current one. */
 	public void modeSelected()
@@ -416,6 +421,16 @@ public class ClientMode extends JPanel implements ApplicationModule, MapApplicat
 			item.setSelected(true);
 		}
 		return true;
+	}
+
+	/** Stops telling the callback of changes to the file of the identifier. */
+	public void removeCallback(RmiFileCallBackImpl callback, Identifier id)
+	{
+		HecFile file = id == null ? null : id.getFile();
+		if (callback != null && file instanceof HecFileImpl)
+		{
+			((HecFileImpl) file).removeCallBack(callback.getRemoteReference());
+		}
 	}
 
 	/** Releases this user's lock of the manager's file and drops its callback. */

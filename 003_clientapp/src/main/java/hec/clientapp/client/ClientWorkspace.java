@@ -48,6 +48,11 @@ public class ClientWorkspace implements ManagerProxyListContainer
 		_wrapper = wrapper;
 	}
 
+	public ClientWorkspace(ClientApp app, RmiWorkspace workspace)
+	{
+		this(app, new RemoteWrapper(workspace));
+	}
+
 	/** The base workspace of the watershed on the server. */
 	public RmiWorkspace getData()
 	{
@@ -361,7 +366,7 @@ public class ClientWorkspace implements ManagerProxyListContainer
 		return list == null ? new Vector<>() : list.getManagerProxyList(className);
 	}
 
-	public ManagerProxy getManagerProxy(String model, String className, int index)
+	public ManagerProxy getManagerProxy(String model, String className, long index)
 	{
 		ManagerProxyList list = getManagerProxyList(model);
 		return list == null ? null : list.getManagerProxy(className, index);
@@ -426,6 +431,13 @@ public class ClientWorkspace implements ManagerProxyListContainer
 	{
 		ManagerProxyList list = getManagerProxyList(model);
 		return list == null ? null : list.openManager(id);
+	}
+
+	/** Opens the manager of that class and index of the named model's list; null when none. */
+	public Manager openManager(String model, String className, long index)
+	{
+		ManagerProxyList list = getManagerProxyList(model);
+		return list == null ? null : list.openManager(className, index);
 	}
 
 	public Manager openManagerByName(String model, String className, String name)
@@ -619,14 +631,7 @@ public class ClientWorkspace implements ManagerProxyListContainer
 				}
 			}
 		}
-		try
-		{
-			return getData().isModified();
-		}
-		catch (RemoteException | RuntimeException e)
-		{
-			return false;
-		}
+		return false;
 	}
 
 	public void setModified(boolean modified)

@@ -441,6 +441,7 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 			return;
 		}
 		int i = Math.max(0, Math.min(index, _modes.size()));
+		mode.modeOpening();
 		_modes.add(i, mode);
 		_modeTabs.insertTab(mode.menuName(), null, mode, null, i);
 		_modeTabs.setEnabledAt(i, enabled);

@@ -25,6 +25,7 @@ public class RmiProgressImpl extends PortableRmiObject implements RmiProgress {
     protected Frame _parent = null;
     protected RMIProgressDisplay _pd = null;
     protected Vector _ro = new Vector();
+    private RemoteWrapper _wrapper;
 
     public RmiProgressImpl(Frame parent) throws RemoteException {
         super();
@@ -80,6 +81,16 @@ public class RmiProgressImpl extends PortableRmiObject implements RmiProgress {
         if (_pd instanceof RMIProgressDialog) {
             ((RMIProgressDialog)_pd).buttonIsVisible(false);
         }
+    }
+
+    /** The wrapper this display is handed on in; it is then its remote reference. */
+    public void addRemoteWrapper(RemoteWrapper wrapper) {
+        _wrapper = wrapper;
+    }
+
+    @Override
+    public RemoteWrapper getRemoteReference() {
+        return _wrapper != null ? _wrapper : super.getRemoteReference();
     }
 
     public void setConversion(Runnable run) {

@@ -328,7 +328,7 @@ public abstract class Manager extends NamedType implements Modifiable
 	}
 
 	/** As getModTime(String, String, long) for the manager of className with the given index. */
-	public long getModTime(int index, String className, long modTime)
+	public long getModTime(long index, String className, long modTime)
 	{
 		if (index < 0 || _proxyList == null)
 		{
@@ -389,6 +389,50 @@ public abstract class Manager extends NamedType implements Modifiable
 		copy.setIndex(index);
 		copy.setModified(true);
 		return list.saveManager(UserId.getUserId(), copy) ? copy : null;
+	}
+
+	/**
+	 * The identifier for saving this manager as name in folder parent (this manager's folder when
+	 * null): that folder, the name made a file name and this file's extension. index is the index
+	 * of the manager the identifier is for; the identifier takes this manager's description.
+	 *
+	 * @return the identifier, null when this manager has no file yet and no folder is given
+	 */
+	protected Identifier getSaveAsId(String parent, String name, int index)
+	{
+		String path = _identifier != null && _identifier.getPath() != null ? _identifier.getPath().replace('\\', '/') : null;
+		if (path == null && parent == null)
+		{
+			return null;
+		}
+		String dir = parent != null ? parent : path.substring(0, Math.max(0, path.lastIndexOf('/')));
+		String ext = "";
+		if (path != null)
+		{
+			int dot = path.lastIndexOf('.');
+			ext = dot > path.lastIndexOf('/') ? path.substring(dot) : "";
+		}
+		Identifier id = new Identifier(dir + "/" + RMAIO.userNameToFileName(name) + ext);
+		id.setName(name);
+		id.setDescription(getDescription());
+		return id;
+	}
+
+	/**
+	 * Told before this manager's file is deleted, so that a manager can delete the files it keeps
+	 * next to its own. Does nothing here.
+	 */
+	public void deleting()
+	{
+	}
+
+	/**
+	 * Told after this manager was renamed (saved under a new identifier); oldId is the identifier
+	 * it had before. Does nothing here; managers that keep files of their own next to theirs
+	 * override it.
+	 */
+	public void renamed(Identifier oldId)
+	{
 	}
 
 	/** Copies this manager's file into folder dir. */
@@ -479,9 +523,11 @@ public abstract class Manager extends NamedType implements Modifiable
 		_reloadOk = reloadOk;
 	}
 
-	public void setLocked(int locked)
+	/** Sets the lock state of the manager (as the map shows it); true when it was set. */
+	public boolean setLocked(int locked)
 	{
 		_locked = locked;
+		return true;
 	}
 
 	public int getLocked()

@@ -43,6 +43,11 @@ public class ManagerProxy implements Serializable
 	private transient int _observerCount = 0;
 	private transient boolean _wasLoaded = false;
 
+	public ManagerProxy()
+	{
+		this(null, null);
+	}
+
 	public ManagerProxy(Identifier id)
 	{
 		this(null, id);

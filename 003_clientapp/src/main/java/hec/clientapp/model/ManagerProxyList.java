@@ -97,7 +97,7 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 		return mp != null && isOfClass(mp, className) ? mp : null;
 	}
 
-	public ManagerProxy getManagerProxy(String className, int index)
+	public ManagerProxy getManagerProxy(String className, long index)
 	{
 		for (ManagerProxy mp : this)
 		{
@@ -110,7 +110,7 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 	}
 
 	/** Finds the proxy in the list of the named model of the container. */
-	public ManagerProxy getManagerProxy(String model, String className, int index)
+	public ManagerProxy getManagerProxy(String model, String className, long index)
 	{
 		ManagerProxyList list = listFor(model);
 		return list == null ? null : list.getManagerProxy(className, index);
@@ -264,16 +264,39 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 		return mp == null ? null : mp.openManager();
 	}
 
-	public Manager openManager(String className, int index)
+	public Manager openManager(String className, long index)
 	{
 		ManagerProxy mp = getManagerProxy(className, index);
 		return mp == null ? null : mp.openManager();
 	}
 
-	public Manager openManager(String model, String className, int index)
+	public Manager openManager(String model, String className, long index)
 	{
 		ManagerProxyList list = listFor(model);
 		return list == null ? null : list.openManager(className, index);
+	}
+
+	/**
+	 * Opens the manager of the named model of the container whose file is fileName (the last part
+	 * of its path, without regard to case), e.g. ("main", "stream.align"); null when there is none.
+	 */
+	public Manager openManager(String model, String fileName)
+	{
+		ManagerProxyList list = listFor(model);
+		if (list == null || fileName == null)
+		{
+			return null;
+		}
+		for (ManagerProxy mp : list)
+		{
+			Identifier id = mp.getId();
+			String path = id == null || id.getPath() == null ? null : id.getPath().replace('\\', '/');
+			if (path != null && path.substring(path.lastIndexOf('/') + 1).equalsIgnoreCase(fileName))
+			{
+				return mp.openManager();
+			}
+		}
+		return null;
 	}
 
 	public boolean unloadManager(Identifier id)
@@ -302,6 +325,7 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 		Identifier id = manager.getIdentifier();
 		if (id.getFile() == null)
 		{
+			id.setPath(makeAbsolutePath(id.getPath()));
 			Identifier opened = openOrCreate(user, id);
 			if (opened == null)
 			{
@@ -440,6 +464,10 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 
 	public String getRelativePath(String path)
 	{
+		if (_container != null)
+		{
+			return _container.getRelativePath(path);
+		}
 		try
 		{
 			return _workspace == null ? path : _workspace.getRelativePath(path);
@@ -452,6 +480,10 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 
 	public String makeAbsolutePath(String path)
 	{
+		if (_container != null)
+		{
+			return _container.makeAbsolutePath(path);
+		}
 		try
 		{
 			return _workspace == null ? path : _workspace.makeAbsolutePath(path);

@@ -19,7 +19,14 @@ public interface ManagerProxyListContainer
 	/** The proxies of one manager class in a model's list. */
 	Vector<ManagerProxy> getManagerProxyList(String model, String className);
 
-	ManagerProxy getManagerProxy(String model, String className, int index);
+	ManagerProxy getManagerProxy(String model, String className, long index);
+
+	/** The proxy of a manager file in a model's list; null when the model has no list. */
+	default ManagerProxy getManagerProxy(String model, Identifier id)
+	{
+		ManagerProxyList list = getManagerProxyList(model);
+		return list == null ? null : list.getManagerProxy(id);
+	}
 
 	Vector<Identifier> getManagerIDList(String model, String className);
 

@@ -267,13 +267,14 @@ public class TSDataSet extends Manager
 		}
 	}
 
-	/** Sets every record to the run's time window. */
-	public void initialize(RunTimeWindow window)
+	/** Sets every record to the run's time window; true when done (the records are not read). */
+	public boolean initialize(RunTimeWindow window)
 	{
 		for (TSRecord r : _tsRecords)
 		{
 			r.initialize(window);
 		}
+		return true;
 	}
 
 	/** Moves the records' time windows to the run's. */

@@ -657,7 +657,7 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 		return list == null ? new Vector<>() : list.getManagerProxyList(className);
 	}
 
-	public ManagerProxy getManagerProxy(String model, String className, int index)
+	public ManagerProxy getManagerProxy(String model, String className, long index)
 	{
 		ManagerProxyList list = getManagerProxyList(model);
 		return list == null ? null : list.getManagerProxy(className, index);
@@ -686,7 +686,12 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 		return list == null ? null : list.openManager(id);
 	}
 
-	public Manager openManager(String model, String className, int index)
+	public Manager openManager(String model, String path)
+	{
+		return openManager(model, new Identifier(path));
+	}
+
+	public Manager openManager(String model, String className, long index)
 	{
 		ManagerProxyList list = getManagerProxyList(model);
 		return list == null ? null : list.openManager(className, index);
@@ -760,6 +765,12 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 	public RmiDataListContainer createDataListContainer() throws RemoteException
 	{
 		return new RmiDataListContainerImpl(this);
+	}
+
+	/** Makes sure the container has the data lists of this kind of workspace: none here. */
+	public void createDefaultDataLists(RmiDataListContainer container)
+	{
+		createDefaultDataLists(container, new String[0]);
 	}
 
 	/** Makes sure the container has a data list for each of the data classes. */
@@ -1075,6 +1086,22 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 	private static RmiProgress progress(RemoteWrapper uiWrapper)
 	{
 		return uiWrapper != null && uiWrapper.getRemote() instanceof RmiProgress ? (RmiProgress) uiWrapper.getRemote() : null;
+	}
+
+	protected void setProgress(RemoteWrapper uiWrapper, int percent)
+	{
+		RmiProgress p = progress(uiWrapper);
+		try
+		{
+			if (p != null)
+			{
+				p.setProgress(percent);
+			}
+		}
+		catch (RemoteException e)
+		{
+			// progress that can't be sent is dropped
+		}
 	}
 
 	protected void printMessage(RemoteWrapper uiWrapper, String msg)

@@ -1,5 +1,15 @@
 package hec.watershed.model;
 
+import hec.clientapp.model.DataListContainer;
+import hec.clientapp.rmi.csinterface.RmiDataList;
+
+/**
+ * The client's list of the watershed's ComputationPoint objects.
+ */
 public class ComputationPointDataList extends DefaultDataList
 {
+	public ComputationPointDataList(RmiDataList rd, DataListContainer parent, String objClass)
+	{
+		super(rd, parent, objClass);
+	}
 }

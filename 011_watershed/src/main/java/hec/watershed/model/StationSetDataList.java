@@ -1,5 +1,15 @@
 package hec.watershed.model;
 
+import hec.clientapp.model.DataListContainer;
+import hec.clientapp.rmi.csinterface.RmiDataList;
+
+/**
+ * The client's list of the watershed's StationSet objects.
+ */
 public class StationSetDataList extends DefaultDataList
 {
+	public StationSetDataList(RmiDataList rd, DataListContainer parent, String objClass)
+	{
+		super(rd, parent, objClass);
+	}
 }

@@ -172,7 +172,8 @@ public abstract class AbstractRmiDataList extends PortableRmiObject implements R
 
 	public boolean reload(String user) throws RemoteException
 	{
-		return getDataStorage().reload();
+		DataStorage storage = getDataStorage();
+		return storage instanceof hec.io.AbstractDataStorage ? ((hec.io.AbstractDataStorage) storage).reload() : storage.init();
 	}
 
 	public void addListener(RmiDataCallback listener)

@@ -1,15 +1,18 @@
 package hec.wqengineimpl.massInjection;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import hec.lang.NamedType;
 import hec.wqenginecore.massinjection.MassInjectionSite;
 
 /**
  * A mass injection site: a named place on a stream, given by the stream's name and the station
- * along it, which may lie at a junction.
+ * along it, which may lie at a junction. The display name NamedType writes is derived, so reading
+ * skips it.
  */
-public class WQMassInjectionSite implements MassInjectionSite {
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class WQMassInjectionSite extends NamedType implements MassInjectionSite {
     private int _id;
-    private String _name;
-    private String _description;
     private String _streamName;
     private double _streamStation;
     private boolean _atJunction;
@@ -18,8 +21,7 @@ public class WQMassInjectionSite implements MassInjectionSite {
     }
 
     public WQMassInjectionSite(String name, String description) {
-        _name = name;
-        _description = description;
+        super(name, description);
     }
 
     @Override
@@ -29,23 +31,6 @@ public class WQMassInjectionSite implements MassInjectionSite {
 
     public void setId(int id) {
         _id = id;
-    }
-
-    @Override
-    public String getName() {
-        return _name;
-    }
-
-    public void setName(String name) {
-        _name = name;
-    }
-
-    public String getDescription() {
-        return _description;
-    }
-
-    public void setDescription(String description) {
-        _description = description;
     }
 
     public String getStreamName() {
@@ -62,6 +47,12 @@ public class WQMassInjectionSite implements MassInjectionSite {
     }
 
     public void setStreamStation(double streamStation) {
+        _streamStation = streamStation;
+    }
+
+    /** Moves the site to the given station on the named stream. */
+    public void setStreamStation(String streamName, double streamStation) {
+        _streamName = streamName;
         _streamStation = streamStation;
     }
 

@@ -6,6 +6,18 @@ import java.util.Collections;
 import java.util.List;
 
 public class HecDSSUtilities extends HecDataManager {
+    /** Writes the text record (its fullName the pathname); 0 on success. */
+    public int writeText(hec.io.TextContainer text) {
+        DssFile f = file();
+        return f == null ? -1 : f.write(text);
+    }
+
+    /** The text record of the pathname, or null. */
+    public hec.io.TextContainer readText(String pathname) {
+        DssFile f = file();
+        return f == null ? null : f.text(pathname);
+    }
+
     /** The pathnames matching a pattern ("*" in a part matches anything), sorted when asked. */
     public String[] getCatalog(boolean sorted, String pattern) {
         DssFile f = file();

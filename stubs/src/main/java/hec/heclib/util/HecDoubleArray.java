@@ -10,8 +10,8 @@ public class HecDoubleArray {
         _values = values == null ? new double[0] : values.clone();
     }
 
-    /** Replaces the values with the sorted union of both arrays' values. */
-    public void merge(HecDoubleArray other) {
+    /** A new array of the sorted union of both arrays' values. */
+    public HecDoubleArray merge(HecDoubleArray other) {
         TreeSet<Double> all = new TreeSet<>();
         for (double v : _values) {
             all.add(v);
@@ -19,7 +19,7 @@ public class HecDoubleArray {
         for (double v : other._values) {
             all.add(v);
         }
-        _values = all.stream().mapToDouble(Double::doubleValue).toArray();
+        return new HecDoubleArray(all.stream().mapToDouble(Double::doubleValue).toArray());
     }
 
     public int numberElements() {

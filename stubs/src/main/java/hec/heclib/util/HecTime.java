@@ -127,24 +127,6 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
         hhmm.string = String.format("%02d%02d", minutes / 60, minutes % 60);
     }
 
-    /**
-     * Minutes past midnight in the format "HHMM" or "HH:MM"; with clock 24, midnight of a whole
-     * number of days prints as 2400.
-     */
-    public static String formatMinutes(int minutes, String format, int clock) {
-        int m = Math.floorMod(minutes, 1440);
-        if (m == 0 && clock == 24 && minutes != 0) {
-            m = 1440;
-        }
-        String sep = format.contains(":") ? ":" : "";
-        return String.format("%02d%s%02d", m / 60, sep, m % 60);
-    }
-
-    /** Parses a date and time written at the given offset from GMT, in hours. */
-    public static HecTime getHecTimeFromAlphaDate(String dateTime, int gmtOffsetHours) {
-        return new HecTime(dateTime);
-    }
-
     /** Splits a time window such as "01JAN2000 0000 02JAN2000 2400" into its start and end. */
     public static int getTimeWindow(String timeWindow, HecTime start, HecTime end) {
         if (timeWindow == null) {
@@ -315,10 +297,6 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
         addSeconds(minutes * 60L);
     }
 
-    public void addHours(int hours) {
-        addSeconds(hours * 3600L);
-    }
-
     public void addDays(int days) {
         addSeconds(days * 86400L);
     }
@@ -328,7 +306,7 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
     }
 
     public void subtractHours(int hours) {
-        addHours(-hours);
+        addSeconds(-hours * 3600L);
     }
 
     public void subtractDays(int days) {

@@ -2,4 +2,6 @@
 package hec.map.streamAlignment;
 
 public interface StreamAlignmentIfc {
+    /** The reach of that index, or null. */
+    hec.model.StreamElement findReach(int index);
 }

@@ -31,11 +31,13 @@ public class TableUpdateEvent extends EventObject {
         return _reason;
     }
 
-    public CellLocation getStartPosition() {
-        return _start;
+    /** {row, column} of the first cell changed. */
+    public int[] getStartPosition() {
+        return _start == null ? null : new int[] {_start.getRow(), _start.getCol()};
     }
 
-    public CellLocation getStopPosition() {
-        return _stop;
+    /** {row, column} of the last cell changed. */
+    public int[] getStopPosition() {
+        return _stop == null ? null : new int[] {_stop.getRow(), _stop.getCol()};
     }
 }

@@ -75,4 +75,9 @@ public abstract class AbstractRmaTableModel extends AbstractTableModel implement
     public void setModified(boolean modified) {
         _modified = modified;
     }
+
+    /** Removes every row: subclasses holding rows empty them; the base tells the table the data changed. */
+    public void clearAll() {
+        fireTableDataChanged();
+    }
 }

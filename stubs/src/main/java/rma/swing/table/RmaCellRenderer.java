@@ -20,14 +20,35 @@ public class RmaCellRenderer extends DefaultTableCellRenderer {
     private final JComponent _component;
     private String _missingString = "";
     private boolean _showCommas;
+    /** The component drawn in the cell (this renderer, or the one given). */
+    protected JComponent component;
+    /** The cell's colors before selection (the table's, or the RmaJTable's cell colors). */
+    protected Color backgroundColor;
+    protected Color foregroundColor;
+    /** Sets the text shown for a value. */
+    protected final CellValue value = new CellValue();
+
+    /** Sets the renderer's text for a value. */
+    public class CellValue {
+        public void setValue(Object v) {
+            RmaCellRenderer.this.setValue(v);
+        }
+    }
 
     public RmaCellRenderer() {
         _component = null;
+        component = this;
     }
 
     /** Draws the component in every cell (a button shows the cell's text when it has none). */
     public RmaCellRenderer(JComponent component) {
         _component = component;
+        this.component = component;
+    }
+
+    /** Last step of rendering a cell, after text, alignment, colors and font are set: returns the component. */
+    protected Component renderCellComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+        return component;
     }
 
     public void setMissingString(String missing) {
@@ -64,18 +85,22 @@ public class RmaCellRenderer extends DefaultTableCellRenderer {
                 setHorizontalAlignment((Integer) align);
             }
         }
+        backgroundColor = table == null ? getBackground() : table.getBackground();
+        foregroundColor = table == null ? getForeground() : table.getForeground();
         if (table instanceof RmaJTable && row >= 0 && column >= 0) {
             RmaJTable t = (RmaJTable) table;
+            Color bg = t.getCellBackground(row, column);
+            Color fg = t.getCellForeground(row, column);
+            backgroundColor = bg != null ? bg : backgroundColor;
+            foregroundColor = fg != null ? fg : foregroundColor;
             if (!isSelected) {
-                Color bg = t.getCellBackground(row, column);
-                setBackground(bg != null ? bg : table.getBackground());
-                Color fg = t.getCellForeground(row, column);
-                setForeground(fg != null ? fg : table.getForeground());
+                setBackground(backgroundColor);
+                setForeground(foregroundColor);
             }
             Font f = t.getCellFont(row, column);
             setFont(f != null ? f : table.getFont());
         }
-        return this;
+        return renderCellComponent(table, value, isSelected, row, column);
     }
 
     private String format(JTable table, Object value, int column) {

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.RowFilter;
 
-public class WildcardRowFilter extends RowFilter<Object, Object> {
+public class WildcardRowFilter<M, I> extends RowFilter<M, I> {
     private final Pattern _pattern;
     private final int _column;
 
@@ -30,7 +30,7 @@ public class WildcardRowFilter extends RowFilter<Object, Object> {
     }
 
     @Override
-    public boolean include(Entry<? extends Object, ? extends Object> entry) {
+    public boolean include(Entry<? extends M, ? extends I> entry) {
         if (_pattern == null) {
             return true;
         }

@@ -54,7 +54,7 @@ public class UseExistingAllocationSetAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		List<ReleaseAllocationSet> allocSets = mOpSet.getReleaseAllocationSets();
 		// Order is all allocation sets, then conditionals if requested, then the default set last.
-		List<ReleaseAllocationObject> refs = new ArrayList<>(allocSets);
+		List<Object> refs = new ArrayList<>(allocSets);
 
 		if (mIncludeConditionals) {
 			refs.addAll(mOpSet.getReleaseAllocationConditionals());
@@ -80,7 +80,7 @@ public class UseExistingAllocationSetAction extends AbstractAction {
 		if (dlg.isCanceled())
 			return;
 
-		ReleaseAllocationObject selectedAllocObject = dlg.getSelectedReleaseAllocationObject();
+		Object selectedAllocObject = dlg.getSelectedReleaseAllocationObject();
 
 		if (selectedAllocObject == null) {
 			return;

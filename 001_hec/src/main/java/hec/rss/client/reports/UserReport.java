@@ -859,7 +859,7 @@ public class UserReport extends NamedType implements Cloneable {
 	    	}
 	    	// Every block gets the same ranges and the same total width, so block rows line up as
 	    	// columns of one table.
-	    	block.fillData(rssRun, intervalCount, stepRanges, _options, totalColumns);
+	    	block.fillValues(rssRun, intervalCount, stepRanges, _options, totalColumns);
 	    }
 	    
 	}

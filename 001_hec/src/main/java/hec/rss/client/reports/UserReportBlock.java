@@ -140,6 +140,35 @@ public class UserReportBlock
 	}
 
     /**
+     * Returns the number of statistic columns the block adds after its interval columns: one per
+     * statistic selected on any of its columns (the union, as fillValues lays them out).
+     *
+     * @return the number of statistic columns
+     */
+    public int getBlockColumnCount()
+	{
+		boolean[] flags = new boolean[7];
+		for(int i = 0; i < columns.size(); i++)
+		{
+			UserReportColumnOptions opts = ((UserReportColumn) columns.get(i)).getOptions();
+			flags[0] |= opts.isMaximumStats();
+			flags[1] |= opts.isTimeMaxStats();
+			flags[2] |= opts.isMinimumStats();
+			flags[3] |= opts.isTimeMinStats();
+			flags[4] |= opts.isAverageStats();
+			flags[5] |= opts.isSumStats();
+			flags[6] |= opts.isCountStats();
+		}
+		int count = 0;
+		for(boolean f : flags)
+		{
+			if(f)
+				++count;
+		}
+		return count;
+	}
+
+    /**
      * Returns the maximum number of selected stats from any
      * single column
      * 

@@ -38,7 +38,7 @@ public class RSControllerFunction extends AbstractRSFunction {
 		for (RSTSRef in : inputTSRefs) {
 			RSEngineTS inTS;
 			if ((inTS = in.getTS()) != null) {
-				limit.setMin(inTS.getCombinedLimit(Integer.MAX_VALUE, step));
+				limit.mergeFrom(inTS.getCombinedLimit(step, Integer.MAX_VALUE));
 			}
 
 		}

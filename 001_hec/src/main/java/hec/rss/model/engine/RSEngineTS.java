@@ -208,12 +208,6 @@ public class RSEngineTS
 		}
 	}
 	
-	/** The number of times the value at an index has changed, 0 without values. */
-	public int getUpdateCount(int index)
-	{
-		return (updateCounts != null && index >= 0 && index < updateCounts.length) ? updateCounts[index] : 0;
-	}
-
 	/** Seeds the first value, which a read of the step before the first step returns. */
 	public void setStartValue(double value)
 	{

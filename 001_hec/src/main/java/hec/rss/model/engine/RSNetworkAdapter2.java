@@ -605,12 +605,12 @@ public class RSNetworkAdapter2
             }
           }
         }
-        List<Rule> rules = block.getRules2();
+        List<Object> rules = block.getRules2();
         
 
         Map<OpRule, RSEngineTS> opRuleMap = new HashMap();
         
-        Iterator<Rule> rulesIterator = rules.iterator();
+        Iterator<Object> rulesIterator = rules.iterator();
         while (rulesIterator.hasNext())
         {
           Object rule = rulesIterator.next();

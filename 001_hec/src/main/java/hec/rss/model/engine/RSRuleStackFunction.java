@@ -53,7 +53,7 @@ public class RSRuleStackFunction extends AbstractRSFunction
   }
   
   @Override
-  public boolean compute(int stepIteration)
+  public boolean computeStep(int stepIteration)
   {
     RunTimeStep time = getEngine().createRunTimeStep(stepIteration);
     

@@ -25,7 +25,7 @@ public class RSSVFunction extends AbstractRSFunction
   }
  
   @Override
-  public boolean compute(int stepIteration)
+  public boolean computeStep(int stepIteration)
   {
     RSEngine engine = getEngine();
     RunTimeStep time = engine.createRunTimeStep(stepIteration);

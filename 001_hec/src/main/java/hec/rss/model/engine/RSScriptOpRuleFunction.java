@@ -28,7 +28,7 @@ public class RSScriptOpRuleFunction extends AbstractRSRuleFunction
   }
   
   @Override
-  public boolean compute(int stepIteration)
+  public boolean computeStep(int stepIteration)
   {
     boolean rval = false;
     

@@ -35,7 +35,7 @@ public class RSSpillwayFunction extends AbstractRSFunction
   }
   
   @Override
-  public boolean compute(int stepIteration)
+  public boolean computeStep(int stepIteration)
   {
     // Lookback steps, including the last one, take their value from hindcast data.
     if (stepIteration <= engine.getRunTimeWindow().getNumLookbackSteps()) {

@@ -25,7 +25,7 @@ public class RSStorDistFunc extends AbstractRSDistributionFunction
   }
   
   @Override
-  public boolean compute(int stepIteration)
+  public boolean computeStep(int stepIteration)
   {
     // setStorFunction must be called before compute.
     double priorStorage = _StorFunc.getPreviousStorage(stepIteration);

@@ -60,7 +60,7 @@ public class RSStorFunction extends AbstractRSFunction
   }
   
   @Override
-  public boolean compute(int stepIteration)
+  public boolean computeStep(int stepIteration)
   {
     // Lookback steps, including the last one, take their value from hindcast storage.
     if (stepIteration <= engine.getRunTimeWindow().getNumLookbackSteps()) {
@@ -110,7 +110,7 @@ public class RSStorFunction extends AbstractRSFunction
     
 
     // Divides DSDT_TO_Q by the run time step in seconds.
-    double conversion = Storage.DSDT_TO_Q / this._Element.getSystem().getRssRun().getRunTimeWindow().getTimeStepSeconds();
+    double conversion = Storage.DSDT_TO_Q / this.element.getSystem().getRssRun().getRunTimeWindow().getTimeStepSeconds();
     
     // The equation reads -input1 + c*input0 - c*output0 = 0, so input 1 equals c times input 0
     // minus output 0.

@@ -77,7 +77,7 @@ public class RSSummationDistFunc extends AbstractRSDistributionFunction
 		}
 		else
 		{
-			List<String>activeStors = ruleFunction.getActiveStorList();
+			List<RSStorFunction> activeStors = ruleFunction.getActiveStorList();
 
 			double totalV = 0;
 			double totalS = 0;

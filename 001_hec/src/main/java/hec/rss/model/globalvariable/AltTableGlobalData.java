@@ -113,8 +113,8 @@ public class AltTableGlobalData extends BaseAltGlobalData {
 		// it defaults to 0, so new tables have no rows.
 		int ordinates = Integer.getInteger("GlobalVariableTable.InitialSize", 0);
 
-		List<NameValuePair> pairsIn = table.getIndependentList();
-		List<NameValuePair> pairsDep = table.getDependentList();
+		List<NameValuePair<String>> pairsIn = table.getIndependentList();
+		List<NameValuePair<String>> pairsDep = table.getDependentList();
 
 		int nbrCurves = pairsDep.size();
 
@@ -181,8 +181,8 @@ public class AltTableGlobalData extends BaseAltGlobalData {
 
 		int ordinates = Integer.getInteger("GlobalVariableTable.InitialSize", 0);
 
-		List<NameValuePair> pairsIn = table.getIndependentList();
-		List<NameValuePair> pairsDep = table.getDependentList();
+		List<NameValuePair<String>> pairsIn = table.getIndependentList();
+		List<NameValuePair<String>> pairsDep = table.getDependentList();
 		// Returns null rather than a container without axes.
 		if (pairsIn.isEmpty() || pairsDep.isEmpty()) {
 			return null;

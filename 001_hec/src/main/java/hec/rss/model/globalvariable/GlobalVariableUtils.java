@@ -58,8 +58,8 @@ public class GlobalVariableUtils {
     public static String tableValuesKey(TableGlobalVariable var){
         StringBuilder bldr = new StringBuilder();
         if (var != null){
-            List<NameValuePair> independent = var.getIndependentList();
-            List<NameValuePair> dependant = var.getDependentList();
+            List<NameValuePair<String>> independent = var.getIndependentList();
+            List<NameValuePair<String>> dependant = var.getDependentList();
             int k;
             for (k=0; k < independent.size(); ++k){
                 if (k > 0)

@@ -149,7 +149,6 @@ public class ScalarGlobalVariable extends BaseGlobalVariable implements GlobalVa
 	 * Sets the value associated with this object. Ignored for input variables.
 	 * @param value - The value to set
 	 */
-	@Override
 	@Scriptable
 	public void setValue(Object value)
 	{
@@ -1105,7 +1104,7 @@ public class ScalarGlobalVariable extends BaseGlobalVariable implements GlobalVa
 	 * Returns a clone of this object as a GlobalVariable.
 	 */
 	@Override
-	public GlobalVariable cloneAsGlobalVariable()
+	public GlobalVariable cloneGlobalVariable()
 	{
 	  return clone();
 	}

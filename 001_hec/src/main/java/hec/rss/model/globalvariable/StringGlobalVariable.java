@@ -92,7 +92,6 @@ public class StringGlobalVariable extends BaseGlobalVariable implements GlobalVa
 		return GlobalVariableType.STRING;
 	}
 	
-	@Override
 	@Scriptable
 	public String getValue()
 	{
@@ -468,7 +467,7 @@ public class StringGlobalVariable extends BaseGlobalVariable implements GlobalVa
 	}
 
 	@Override
-	public GlobalVariable cloneVariable()
+	public GlobalVariable cloneGlobalVariable()
 	{
 		return this.clone();
 	}

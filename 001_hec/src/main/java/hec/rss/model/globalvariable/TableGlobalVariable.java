@@ -103,7 +103,6 @@ public class TableGlobalVariable extends BaseGlobalVariable {
    *
    * @return String filename
    */
-  @Override
   @Scriptable
   public String getDSSFilename() {
     if (super.globalVariableData instanceof AltTableGlobalData) {
@@ -119,7 +118,6 @@ public class TableGlobalVariable extends BaseGlobalVariable {
    *
    * @return String pathname
    */
-  @Override
   @Scriptable
   public String getDSSPathname() {
     if (super.globalVariableData instanceof AltTableGlobalData) {
@@ -912,7 +910,7 @@ public class TableGlobalVariable extends BaseGlobalVariable {
   }
 
   @Override
-  public GlobalVariable clone_2() {
+  public GlobalVariable cloneGlobalVariable() {
     // Delegates to clone, so the parameter lists are deep-copied here too.
     return clone();
   }

@@ -223,7 +223,9 @@ public class TimeSeriesGlobalVariable extends TSRecordProxy implements GlobalVar
                     rtw.setTimeStep(_timeStepType.getTimeStep(), _timeStepType.getTimeStepIncrement());
                 }
                 //create the container
-                if (altTimeSeriesData.initialize(rtw)) {
+                // initialize gives no result here; it has worked when the record has its values.
+                altTimeSeriesData.initialize(rtw);
+                if (altTimeSeriesData.getTSContainer() != null) {
                     _dataArray = altTimeSeriesData.getTSContainer();
                     if (_dataArray == null) {
                         _network.printWarningMessage("Failed to get data array for TimeSeries Global Variable " + getName());
@@ -440,7 +442,7 @@ public class TimeSeriesGlobalVariable extends TSRecordProxy implements GlobalVar
     }
 
     @Override
-    public GlobalVariable clone_2() {
+    public GlobalVariable cloneGlobalVariable() {
         return clone();
     }
 }

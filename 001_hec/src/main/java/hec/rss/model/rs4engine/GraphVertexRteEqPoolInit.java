@@ -25,7 +25,7 @@ public class GraphVertexRteEqPoolInit extends GraphVertexRteEq<RSEqnBatchEyePool
 			public void addOutgoing(GraphArrowRte out) {
 				super.addOutgoing(out);
 				RSEqnBatchEyePoolInit eqnPoolInit = getEquation();
-				eqnPoolInit.setStorage(out.getVariable());
+				eqnPoolInit.setVariable(out.getVariable());
 			}
 
 		}

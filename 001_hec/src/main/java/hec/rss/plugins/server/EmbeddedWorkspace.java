@@ -10,5 +10,5 @@ import java.rmi.RemoteException;
  */
 public interface EmbeddedWorkspace extends Remote
 {
-    EmbeddedAlternative getAlternative(int id, String className) throws RemoteException;
+    EmbeddedAlternative getAlternative(long id, String className) throws RemoteException;
 }

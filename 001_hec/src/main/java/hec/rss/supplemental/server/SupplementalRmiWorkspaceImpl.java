@@ -217,7 +217,7 @@ public class SupplementalRmiWorkspaceImpl extends RmiWorkspaceImpl implements Su
     System.out.println("Workspace " + getName() + " not Saved.");
   }
 
-  private synchronized void writeConfiguration(HecFile file) {
+  protected synchronized void writeConfiguration(HecFile file) {
     try {
       BufferedWriter fout = file.getBufferedWriter();
       // Writes the same "ModelIndex=group,n" lines that readConfiguration parses, then a blank

@@ -5,6 +5,7 @@ import hec.clientapp.client.ClientMode;
 import hec.data.TimeWindow;
 import hec.gfx2d.G2dPanel;
 import hec.gfx2d.PlotLayout;
+import hec.io.DataContainer;
 import hec.rss.client.RSimSimulationMode;
 import hec.rss.wq.client.metstation.MetVariableDataSource;
 import hec.rss.wq.dataSources.DataSourceFactory;
@@ -308,7 +309,7 @@ public class DataEditorPanel extends RmaJPanel {
             // Copied into an ArrayList because the default list is a singletonList, which cannot
             // be appended to in plot-all mode.
             List<TimeSeriesDataSource> plotSources = new ArrayList<>(this.getPlotSources(dataSource));
-            Map<String, List<?>> dataSourceList = new LinkedHashMap();
+            Map<String, List<DataContainer>> dataSourceList = new LinkedHashMap();
             TimeWindow timeWindow = dataSource.getTimeWindow();
             if (this.mPlotAllDataSourcesRadioButton.isSelected()) {
                 ComboBoxModel<TimeSeriesDataSource> model = this.mDataSourceListModel;

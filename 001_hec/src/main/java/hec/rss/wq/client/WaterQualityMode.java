@@ -1527,11 +1527,11 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
       Identifier iden = ws.getManagerIdentifier(MODELNAME + File.separator + "wq", ObsDatasetManager.class.getName(), name, ".obs");
 
       // always create an Ufid with new Identifier
-      Identifier iden2 = ws.createFile(new Identifier(iden.getPath()));
-      // createFile gives null when the file cannot be created new; the existing file at that path
+      Identifier iden2 = ws.newRemoteFileID(new Identifier(iden.getPath()));
+      // newRemoteFileID gives null when the file cannot be created new; the existing file at that path
       // is then opened and reused.
       if (iden2 == null) {
-        iden2 = ws.openFile(new Identifier(iden.getPath()), false);
+        iden2 = ws.openRemoteFileID(new Identifier(iden.getPath()));
       }
 
       iden.setFile(iden2.getFile());
@@ -1616,9 +1616,9 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
       Identifier iden = ws.getManagerIdentifier(MODELNAME + File.separator + "wq", MetData.class.getName(), name, ".met");
 
       // always create an Ufid with new Indentifier
-      Identifier iden2 = ws.createFile(new Identifier(iden.getPath()));
+      Identifier iden2 = ws.newRemoteFileID(new Identifier(iden.getPath()));
       if (iden2 == null) {
-        iden2 = ws.openFile(new Identifier(iden.getPath()), false);
+        iden2 = ws.openRemoteFileID(new Identifier(iden.getPath()));
       }
 
       iden.setFile(iden2.getFile());
@@ -2555,10 +2555,10 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
     Identifier mgrID = workspace.getManagerIdentifier(MODELNAME, ConstituentSetManager.class.getName(), name, ".constituentSet");
     String path = getManagerPath(name, WQ_SUB, ".constituentSet");
     mgrID.setPath(path);
-    Identifier iden2 = workspace.createFile(new Identifier(mgrID.getPath()));
+    Identifier iden2 = workspace.newRemoteFileID(new Identifier(mgrID.getPath()));
     // If the file cannot be created new, the existing file at that path is opened and reused.
     if (iden2 == null) {
-      iden2 = workspace.openFile(new Identifier(mgrID.getPath()), false);
+      iden2 = workspace.openRemoteFileID(new Identifier(mgrID.getPath()));
     }
 
     mgrID.setFile(iden2.getFile());

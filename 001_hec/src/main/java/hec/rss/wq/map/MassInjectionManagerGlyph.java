@@ -562,10 +562,10 @@ public class MassInjectionManagerGlyph extends MapGlyph
 	    //do find sites
 	    FindSitesForGeometry task = new FindSitesForGeometry();
 	    
-	    List<MassInjectionSite> siteList = new ArrayList<MassInjectionSite>();
+	    List<WQMassInjectionSite> siteList = new ArrayList<WQMassInjectionSite>();
 	    siteList.add(site);
 	    
-	    List<MassInjectionSite> results = task.findSites(_setMgr.getGeometry(), siteList, (StreamAlignment)_alignGlyph.getMap());
+	    List<WQMassInjectionSite> results = task.findSites(_setMgr.getGeometry(), siteList, (StreamAlignment)_alignGlyph.getMap());
 	    if(results.size() > 0){
 		Object locObj = task.getMatchFor(results.get(0));
 		_setMgr.getSet().addMassInjectionSite(results.get(0));
@@ -661,7 +661,7 @@ public class MassInjectionManagerGlyph extends MapGlyph
 	}
 	else
 	{
-	    List<Selection> appList = getSelections();
+	    List<Selection> appList = _selectionList;
 	    return appModule.objectPopupMenu(appList, pt);
 	}
     }

@@ -27,7 +27,7 @@ import hec.map.crs.CoordinateReferenceSystem;
 import hec.model.RunTimeWindow;
 import hec.rss.model.Element;
 import hec.rss.model.PDCDataSet;
-import hec.rss.model.PDCDataSet$RecordBuilder;
+import hec.rss.model.PDCDataSet.RecordBuilder;
 import hec.rss.model.PDCRecord;
 import hec.rss.model.RssSystem;
 import hec.rss.wq.dataSources.DataSourceFactory;

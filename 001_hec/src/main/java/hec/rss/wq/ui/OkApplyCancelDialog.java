@@ -3,6 +3,9 @@ package hec.rss.wq.ui;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -32,6 +35,10 @@ public class OkApplyCancelDialog extends RmaJDialog {
     protected JButton _okButton;
     protected JButton _applyButton;
     protected JButton _cancelButton;
+    /**
+     * Holds the command buttons at its right; subclasses may add their own at its left.
+     */
+    protected JPanel _buttonCmdPanel;
 
     public OkApplyCancelDialog(Window parent, JComponent payload, ModalityType modality) {
         super(parent, modality);
@@ -41,7 +48,8 @@ public class OkApplyCancelDialog extends RmaJDialog {
         getContentPane().add(payload, BorderLayout.CENTER);
         JPanel south = new JPanel(new BorderLayout());
         _errorLabel.setForeground(Color.RED);
-        south.add(_errorLabel, BorderLayout.CENTER);
+        south.add(_errorLabel, BorderLayout.NORTH);
+        _buttonCmdPanel = new JPanel(new GridBagLayout());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         _okButton = new JButton("OK");
         _applyButton = new JButton("Apply");
@@ -56,7 +64,8 @@ public class OkApplyCancelDialog extends RmaJDialog {
         buttons.add(_okButton);
         buttons.add(_applyButton);
         buttons.add(_cancelButton);
-        south.add(buttons, BorderLayout.EAST);
+        _buttonCmdPanel.add(buttons, new GridBagConstraints(1, 0, 1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+        south.add(_buttonCmdPanel, BorderLayout.CENTER);
         getContentPane().add(south, BorderLayout.SOUTH);
         addWindowListener(new WindowAdapter() {
             @Override

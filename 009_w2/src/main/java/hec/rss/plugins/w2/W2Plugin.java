@@ -757,6 +757,23 @@ public class W2Plugin implements RunObserver ,
         return instance;
     }
 
+    /**
+     * The part of the plug-in that keeps its menus in step with the W2 alternatives: the plug-in
+     * itself.
+     */
+    public W2Plugin getPluginSystem() {
+        return this;
+    }
+
+    /**
+     * Rebuilds the W2 report and Run DssOut menus after an alternative's W2 settings change.
+     */
+    public void checkForAlternatives() {
+        if (simulationMode == null) return;
+        updateReportMenu();
+        updateRunDssOutMenu();
+    }
+
     public void menuCanceled(MenuEvent event) {
         System.out.println("MenuListener.menuCanceled TODO implement me");        
     }

@@ -4,6 +4,7 @@ package com.ixnebex.paint.isoclineg2dplot;
 import com.ixnebex.paint.isoclinepaint.BiFunction;
 import com.ixnebex.paint.isoclinepaint.Gradient;
 
+import hec.geometry.LocalPt;
 import hec.geometry.Scale;
 import hec.geometry.WorldRect;
 import hec.gfx2d.G2dGlyph;
@@ -20,6 +21,14 @@ public class IcoclineG2dGlyph extends G2dGlyph {
         super(parent, isoclineObject, scale);
         PointerMouseAdapter pointer = new PointerMouseAdapter(parent);
         parent.addMouseMotionListener(pointer);
+    }
+
+    /**
+     * Acts as if the pointer were at the given point of the plot.
+     */
+    public void pointerOver(LocalPt pt) {
+        ((IsoclineG2dObject) _g2dObject).firePointOver(_scale.x2e(pt.x), _scale.y2n(pt.y));
+        repaint();
     }
 
     @Override

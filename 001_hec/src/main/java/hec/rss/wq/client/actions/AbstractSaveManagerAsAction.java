@@ -69,10 +69,10 @@ public abstract class AbstractSaveManagerAsAction {
 		newId.setPath(path);
 
 		// create a file for the data manager...
-		Identifier fileId = wksp.createFile(new Identifier(newId.getPath()));
-		// When createFile yields null, the same path is opened instead.
+		Identifier fileId = wksp.newRemoteFileID(new Identifier(newId.getPath()));
+		// When newRemoteFileID yields null, the same path is opened instead.
 		if (fileId == null) {
-			fileId = wksp.openFile(new Identifier(newId.getPath()), false);
+			fileId = wksp.openRemoteFileID(new Identifier(newId.getPath()));
 		}
 		newId.setFile(fileId.getFile());
 		newId.setDescription(description);

@@ -105,8 +105,8 @@ public class ConstituentViewTreeModel implements TreeModel {
         childMap.put(rootDataSource, rootChylder);
     }
 
-    public List<? extends DataSource> getRootChildren() {
-        return childMap.get(rootDataSource);
+    public List<ConstituentDataSource> getRootChildren() {
+        return (List<ConstituentDataSource>) childMap.get(rootDataSource);
     }
 
     final BoundaryConditionSetManager getSetManager() {

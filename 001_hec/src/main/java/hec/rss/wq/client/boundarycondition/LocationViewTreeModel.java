@@ -130,18 +130,18 @@ public class LocationViewTreeModel implements TreeModel
 	 * Lists each junction followed by its local inflow nodes, in tree order. Constituent nodes are
 	 * skipped, and only one level below each junction is visited.
 	 */
-	public List<DataSource> getJunctionDataSources()
+	public List<JunctionDataSource> getJunctionDataSources()
 	{
-		List<DataSource> juncDataSources = new ArrayList<>();
+		List<JunctionDataSource> juncDataSources = new ArrayList<>();
 		List<? extends DataSource> rootChildren = childrenMap.get(rootDataSource);
 		for (DataSource ds : rootChildren)
 		{
-			juncDataSources.add(ds);
+			juncDataSources.add((JunctionDataSource) ds);
 			List<? extends DataSource> get = childrenMap.get(ds);
 			for (DataSource childDs : get)
 			if (childDs instanceof JunctionDataSource)
 			{
-				juncDataSources.add(childDs);
+				juncDataSources.add((JunctionDataSource) childDs);
 			}
 		}
 		return juncDataSources;

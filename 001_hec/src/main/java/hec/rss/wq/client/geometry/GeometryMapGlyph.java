@@ -338,9 +338,9 @@ public class GeometryMapGlyph extends MapGlyph
 		if (_rssSystem == null)
 			return;
 		
-		List<Element> selectedReaches = _rssSystem.findReaches(new GeometryContainsWorldLinePredicate(geometry, new GeometryFactory()));
+		List<ReachElement> selectedReaches = _rssSystem.findReaches(new GeometryContainsWorldLinePredicate(geometry, new GeometryFactory()));
 		
-		List<Element> selectedReservoirs = _rssSystem.findReservoirs(new GeometryContainsReservoirElementPredicate(geometry, new GeometryFactory()));
+		List<ReservoirElement> selectedReservoirs = _rssSystem.findReservoirs(new GeometryContainsReservoirElementPredicate(geometry, new GeometryFactory()));
 		
 		List <Element> selectedElements = new ArrayList<Element>();
 		

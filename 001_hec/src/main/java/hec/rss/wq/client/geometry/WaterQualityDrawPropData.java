@@ -58,7 +58,7 @@ public class WaterQualityDrawPropData
         this.alpha = alpha;
         this.geometry = geometry;
         this.regionSet = regionSet;
-        this.extentDrawData = ExtentDrawPropData.createFrom(WaterQualityDPData.getNearestScale());
+        this.extentDrawData = ExtentDrawPropData.getInstance(WaterQualityDPData.getNearestScale());
         this.excludedJunctions = excludedJunctions;
 
         try

@@ -510,7 +510,7 @@ public class InitialConditionsEditor extends SelectorPanelEditor {
 	}
 	private void newInitialConditionsSetAction() {
 		NewInitialCondionsSetAction action = new NewInitialCondionsSetAction(this);
-		InitialConditionSetManager newInitCondSetMgr = action.newManager2();
+		InitialConditionSetManager newInitCondSetMgr = action.newManager();
 		// The selector list is left unchanged when the action returns null.
 		if (newInitCondSetMgr != null) {
 			ManagerProxy newManagerProxy = ClientApp.Workspace().getManagerProxy("rss", 

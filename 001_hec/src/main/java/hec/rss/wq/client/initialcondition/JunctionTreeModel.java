@@ -38,7 +38,7 @@ public class JunctionTreeModel extends DefaultTreeModel {
 	}
 
 	private void buildTree(RssWQGeometry geo) {
-		List<WQGeoSubDomainBoundary> junctions = geo.getBoundariesUnique(_junctionTypes);
+		List<WQGeoSubDomainBoundary> junctions = (List) geo.getBoundariesUnique(_junctionTypes);
 		if( junctions != null ) {
 			// Sorting keeps the child order consistent with the row order of the summary table.
 			RMASort.quickSort( junctions );

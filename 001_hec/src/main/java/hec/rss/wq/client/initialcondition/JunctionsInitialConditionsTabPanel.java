@@ -93,7 +93,7 @@ public class JunctionsInitialConditionsTabPanel extends InitialConditionsTabPane
 		junctionTypes.add(BoundaryType.RIVER_OUTFLOW);
 		junctionTypes.add(BoundaryType.RIVER_INFLOW_IN_NETWORK);
 		
-		List<WQGeoSubDomainBoundary> boundaries = geo.getBoundariesUnique(junctionTypes);
+		List<WQGeoSubDomainBoundary> boundaries = (List) geo.getBoundariesUnique(junctionTypes);
 		_treeModel = new JunctionTreeModel( geo, pollutantSet, icSet, junctionTypes);
 		
 		setData(_treeModel);

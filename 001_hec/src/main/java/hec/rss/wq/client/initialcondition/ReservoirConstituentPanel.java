@@ -8,6 +8,7 @@ import hec.data.TimeWindow;
 import hec.event.ModifiableListener;
 import hec.gfx2d.G2dPanel;
 import hec.gfx2d.PlotLayout;
+import hec.io.DataContainer;
 import hec.io.PairedDataContainer;
 import hec.rss.client.RSimSimulationMode;
 import hec.rss.wq.client.TimeSeriesDataSourcePlotUtil;
@@ -222,7 +223,7 @@ public class ReservoirConstituentPanel extends RmaJPanel
         ParameterMap parms = new ParameterMap();
         parms.put(TimeSeriesDataSource.TIME_WINDOW_PARAMETER, window);
         // Every source is read with the same time window.
-        List<PairedDataContainer> list = dataSource.stream().map(source -> source.getPairedData(parms)).collect(Collectors.toList());
+        List<DataContainer> list = dataSource.stream().map(source -> source.getPairedData(parms)).collect(Collectors.toList());
         PlotLayout pl = new PlotLayout();
         // Series are grouped under the constituent's display name, so fillPanel must already have
         // set _constituent.

@@ -97,14 +97,14 @@ public class ReservoirOutflowInitialConditionsTabPanel extends InitialConditions
 			}
 			// Read before saving because fillPanelIC replaces the tree model and the table loses
 			// its selection.
-			int[] selectedRows = getTreeView().getTable().getSelectionRows();
+			int[] selectedRows = getTreeView().getTree().getSelectionRows();
 			_treeModel.saveModel();
 			fillPanelIC();
 			if(selectedRows.length > 0){
 				// Deferred to the event queue so the reset lands after the rebuilt table has
 				// updated. Only the first selected row is restored.
 				EventQueue.invokeLater(() -> {
-					getTreeView().getTable().setSelectionRow(selectedRows[0]);
+					getTreeView().getTree().setSelectionRow(selectedRows[0]);
 				});
 			}
 			return true;

@@ -45,7 +45,7 @@ public class FindSitesForGeometry {
 		List<WQMassInjectionSite> availableSites = new ArrayList<>(miSites);
 		RssWQGeometry rssWqGeo = wqGeometry.getRssWqGeometry();
 		List<SubDomain> subDomains = rssWqGeo.getSubDomainsInExtent();
-		List<WQGeoSubDomainJunction> wqJunctions = rssWqGeo.getWQJunctionsInExtent();
+		List<WQGeoSubDomainJunction> wqJunctions = (List) rssWqGeo.getWQJunctionsInExtent();
 		List<WQMassInjectionSite> matches = new ArrayList<WQMassInjectionSite>();
 		RssSystem	network	= wqGeometry.getNetwork();
 		if( network == null )

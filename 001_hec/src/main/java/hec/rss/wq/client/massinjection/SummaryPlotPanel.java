@@ -105,10 +105,10 @@ public class SummaryPlotPanel extends JPanel {
     TimeWindow tw = null;
     // Constituents that have data in this site come first. Child tree nodes then add any
     // constituents not already in the list.
-    List<Constituent> constituentList = data.getConstituents(constituentSet.getConstituentList());
+    List<Constituent> constituentList = data.getConstituents((List) constituentSet.getConstituentList());
 
     // add the constituents of the child nodes
-    List<Object> constituents = new ArrayList<>();
+    List<Constituent> constituents = new ArrayList<>();
     int num = root.getChildCount();
     for (int i = 0; i < num; i++) {
       TreeNode node = root.getChildAt(i);

@@ -319,7 +319,7 @@ public class ColdWaterPoolVolumeDialog extends RmaJDialog
 			}
 			
 			// Function to generate a time series of elevation clip functions
-			DiscreteFunctionLookup<Function<Double,Double>> timeSeriesElevationCulls = new DiscreteFunctionLookup<>(dates, elevationCUllFunctionList);
+			DiscreteFunctionLookup<Double, Double> timeSeriesElevationCulls = new DiscreteFunctionLookup<>(dates, elevationCUllFunctionList);
 					
 			// Constant threshold temperature function that can feed us into final reservoir storage lookup function
 			_thresholdTemperature = new CurryFunction(minTemp);

@@ -419,7 +419,7 @@ public class ObservedTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDi
 			WQObsStationNetworkElement wqObsNetElem = _wqStation.getNetworkElement( networkIdx );
 			if ( wqObsNetElem != null )
 			{
-				String elemID = wqObsNetElem.getElementId( );
+				int elemID = wqObsNetElem.getElementId( );
 				modelTSRec = rssNetwork.getElement( elemID );
 			}
 		}

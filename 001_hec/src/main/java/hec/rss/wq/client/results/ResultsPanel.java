@@ -685,7 +685,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
                 this._locationElems = new ArrayList();
                 Element locationElem = (Element)ObsDatasetManager.collectElements(this._alternative.getSystem()).stream().filter((element) -> {
                     return element.getDisplayName().equalsIgnoreCase(location);
-                }).findFirst().orElse((Object)null);
+                }).findFirst().orElse(null);
                 if (locationElem != null) {
                     this._locationElems.add(locationElem);
                     List<Element> descendants = ObsDatasetManager.collectDescendants(locationElem);
@@ -1012,7 +1012,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             DssData dssData = (DssData)data;
             WQObsStationNetworkElement networkElement = (WQObsStationNetworkElement)obsStation.getNetworkElements().stream().filter((ne) -> {
                 return ne.getNetworkId() == this._alternative.getSystem().getIndex();
-            }).findFirst().orElse((Object)null);
+            }).findFirst().orElse(null);
             if (networkElement != null) {
                 this.buildObsPDCsForElementAndConstituent(networkElement, dssObsPairedData, dssData);
             }

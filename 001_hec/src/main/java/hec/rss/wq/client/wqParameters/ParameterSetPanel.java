@@ -322,7 +322,7 @@ public class ParameterSetPanel extends AbstractEditorPanel
                     RegionSet r = rssWqGeom.getRegionSet();
                     if (r != null)
                     {
-                        Collection<Region> regions = r.getRegions();
+                        Collection<Region> regions = (List) r.getRegions();
                         for (Region region : regions)
                         {
                             // Only the default region and regions that have elements get a column

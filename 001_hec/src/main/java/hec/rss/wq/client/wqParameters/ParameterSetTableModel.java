@@ -324,7 +324,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
             regionSet = (WQRegionSet)geo.getRegionSet();
         }
         if (regionSet != null) {
-            List<Region> regions = regionSet.getRegions();
+            List<Region> regions = (List) regionSet.getRegions();
             Iterator<Region> iter = regions.iterator();
 
             TableParameterOption tableOption = tableRow.getOption();
@@ -367,7 +367,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
             regionSet = (WQRegionSet)geo.getRegionSet();
         }
         if (regionSet != null) {
-            List<Region> regions = regionSet.getRegions();
+            List<Region> regions = (List) regionSet.getRegions();
             Iterator<Region> iter = regions.iterator();
 
             int count = 0;
@@ -932,7 +932,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
             if (geo != null) {
                 RegionSet regions = geo.getRegionSet();
                 if (regions != null) {
-                    Collection<Region> regionList = regions.getRegions();
+                    Collection<Region> regionList = (List) regions.getRegions();
                     Iterator<Region> regionIter = regionList.iterator();
                     while (regionIter.hasNext()) {
                         Region region = (Region)regionIter.next();

@@ -444,7 +444,7 @@ public class ParamsCnstPanel extends ParamsPanel {
 				String currVarName = null;
 				if (_parent._parent._variable!=null)
 					currVarName = _parent._parent._variable.getShortName();
-				List<String> list = MCVariableDependencySelectionDialog.getEffectiveVariables(_parent._parent.getAvailableInputVariables(), currVarName);
+				List<?> list = MCVariableDependencySelectionDialog.getEffectiveVariables(_parent._parent.getAvailableInputVariables(), currVarName);
 				for (int i=0; i<_dependencyButtons.length; i++)
 				{
 					RmaJButton button = _dependencyButtons[i];

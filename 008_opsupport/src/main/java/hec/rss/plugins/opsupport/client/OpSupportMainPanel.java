@@ -411,7 +411,7 @@ public class OpSupportMainPanel extends RmaJPanel
 		if(tabConfigList == null || tabConfigList.size() <= 0)
 			return;
         ListOrderDlg orderDlg = new ListOrderDlg(_parentFrame, true);
-		orderDlg.fillForm(tabConfigList);
+		orderDlg.fillForm((List) tabConfigList);
 		orderDlg.setVisible(true);
 		if (orderDlg.isCanceled())
 		{

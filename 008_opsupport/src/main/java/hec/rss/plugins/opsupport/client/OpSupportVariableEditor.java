@@ -1376,7 +1376,7 @@ public class OpSupportVariableEditor extends RmaJDialog
 					continue;
 				}
 
-				Element downstreamElem = childElem.getDownstreamNode();
+				hec.rss.model.RssNode downstreamElem = childElem.getDownstreamNode();
 				keyStr  = childElem.getKeyStringForObject(downstreamElem);
 				nameStr = rssSys.getNameForKeyString(keyStr);
 

@@ -672,7 +672,7 @@ public class OsiActionButtonSelector extends RmaJDialog {
           for (int idx = 0; idx < numSelectedFolder; idx++) {
             OSITreeNode node = (OSITreeNode) model.getChild(selectedNode, idx);
             if (node instanceof ActionsFolder) {
-              corespondingSelectedParent = node;
+              corespondingSelectedParent = (DefaultMutableTreeNode) node;
               exists = checkIfExists(availableNode, corespondingSelectedParent);
             }
           }
@@ -768,7 +768,7 @@ public class OsiActionButtonSelector extends RmaJDialog {
         for (int idx = 0; idx < numSelectedFolder; idx++) {
           OSITreeNode node = (OSITreeNode) model.getChild(selectedNode, idx);
           if (node instanceof ActionsFolder) {
-            corespondingSelectedParent = node;
+            corespondingSelectedParent = (DefaultMutableTreeNode) node;
             exists = checkIfExists(availableNode, corespondingSelectedParent);
           }
         }

@@ -156,7 +156,11 @@ public class DispersionCoefEditor extends SelectorPanelEditor {
             protected String getTypeName() {
                 return WqI18n.create("Dispersion.Type").getText();
             }
-        }.saveAs(source, getSelectorPanel().getDescription());
+
+            Manager copy(Manager manager, String description) {
+                return saveAs(manager, description);
+            }
+        }.copy(source, getSelectorPanel().getDescription());
         if (copy != null) {
             ManagerProxy proxy = ClientApp.Workspace().getManagerProxy("rss", copy.getIdentifier());
             getSelectorPanel().addSelectionItem(new ManagerProxyWrapper(proxy), true);

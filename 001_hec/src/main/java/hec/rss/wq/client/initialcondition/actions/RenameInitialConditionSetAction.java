@@ -32,7 +32,7 @@ public class RenameInitialConditionSetAction extends AbstractRenameManagerAction
     public InitialConditionSetManager rename( InitialConditionSetManager icMgr, String newPrefixName )
     {
     	// Only the prefix is passed in; the extension comes from getFileExtension.
-    	return (InitialConditionSetManager)super.renameManager(icMgr, newPrefixName,
+    	return (InitialConditionSetManager)super.renameManager2(icMgr, newPrefixName,
     			WqI18n.create("IC.Rename.Title").getText(), InitialConditionSetManager.class.getName());
 	}
 

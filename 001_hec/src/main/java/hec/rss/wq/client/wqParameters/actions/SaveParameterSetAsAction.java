@@ -58,10 +58,10 @@ public class SaveParameterSetAsAction {
                     Identifier newIdentifier = workspace.getManagerIdentifier("rss", ParameterSetManager.class.getName(), name, ".wqParameters");
                     newIdentifier.setPath(WaterQualityMode.getManagerPath(name, "wq/", ".wqParameters"));
                     Identifier fileIdentifier;
-                    // When createFile returns null, the existing file at that path is opened
+                    // When newRemoteFileID returns null, the existing file at that path is opened
                     // instead.
-                    if ((fileIdentifier = workspace.createFile(new Identifier(newIdentifier.getPath()))) == null) {
-                        fileIdentifier = workspace.openFile(new Identifier(newIdentifier.getPath()), false);
+                    if ((fileIdentifier = workspace.newRemoteFileID(new Identifier(newIdentifier.getPath()))) == null) {
+                        fileIdentifier = workspace.openRemoteFileID(new Identifier(newIdentifier.getPath()));
                     }
 
                     newIdentifier.setFile(fileIdentifier.getFile());

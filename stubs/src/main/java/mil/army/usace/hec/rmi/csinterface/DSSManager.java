@@ -42,6 +42,17 @@ public interface DSSManager extends Remote
 
 	int writeTextData(DSSIdentifier id, TextContainer text) throws RemoteException;
 
+	/** Writes the text as the text record of id. */
+	default int writeTextData(DSSIdentifier id, String text) throws RemoteException
+	{
+		TextContainer container = new TextContainer();
+		container.setText(text);
+		return writeTextData(id, container);
+	}
+
+	/** The text record of id, null when it cannot be read. */
+	TextContainer readTextData(DSSIdentifier id) throws RemoteException;
+
 	/** The pathnames of the file matching the pattern of id's pathname. */
 	Vector searchDSSPaths(DSSIdentifier id) throws RemoteException;
 
@@ -59,11 +70,22 @@ public interface DSSManager extends Remote
 	boolean getTSRecordInfo(DSSIdentifier id, HecTime start, HecTime end, stringContainer units, stringContainer type)
 			throws RemoteException;
 
-	int delete(String fileName, Vector<String> pathnames) throws RemoteException;
-
 	boolean copyFile(String fromFile, String toFile) throws RemoteException;
 
 	void close(String fileName) throws RemoteException;
 
 	void setDssFileSizeHuge(String fileName) throws RemoteException;
+
+	/** The file's pathnames, those of a time series once (its D part empty). */
+	java.util.List<hec.heclib.dss.CondensedReference> getCondensedCatalog(String fileName) throws RemoteException;
+
+	/** The kind of the record: 100 regular time series, 110 irregular, 200 paired data, 300 text, 0 none. */
+	int recordType(DSSIdentifier id) throws RemoteException;
+
+	/**
+	 * Copies the records of those pathnames from one file to another.
+	 *
+	 * @return the number copied
+	 */
+	int copyRecordsFrom(String fromFile, String toFile, Vector<?> pathnames) throws RemoteException;
 }

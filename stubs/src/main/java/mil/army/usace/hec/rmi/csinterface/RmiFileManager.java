@@ -30,6 +30,23 @@ public interface RmiFileManager extends Remote
 
 	boolean copyFile(Identifier from, Identifier to) throws RemoteException;
 
+	/** Copies the folder of from, with all it holds, to the path of to. */
+	boolean copyDirectory(Identifier from, Identifier to) throws RemoteException;
+
+	/**
+	 * Moves the file of from to the path of to; the identifier of the moved file, or null when it
+	 * could not be moved.
+	 */
+	default Identifier renameFile(String user, Identifier from, Identifier to) throws RemoteException
+	{
+		if (!copyFile(from, to))
+		{
+			return null;
+		}
+		deleteFile(from.getPath());
+		return openFile(user, to);
+	}
+
 	/** Paths of the files in dir whose names match the pattern (e.g. "*.wksp"). */
 	String[] list(String pattern, String dir) throws RemoteException;
 

@@ -22,6 +22,8 @@ import java.util.stream.Stream;
 
 import mil.army.usace.hec.rmi.csinterface.RmiFileManager;
 import mil.army.usace.hec.rmi.io.HecFileImpl;
+import mil.army.usace.hec.rmi.io.dbf.DbfFileImpl;
+import mil.army.usace.hec.rmi.io.dbf.DbfIdentifier;
 
 public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileManager
 {
@@ -34,7 +36,8 @@ public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileMana
 
 	private static Identifier attach(Identifier id)
 	{
-		Identifier opened = new Identifier(id.getPath(), new HecFileImpl(new FilePath(id.getPath())));
+		FilePath path = new FilePath(id.getPath());
+		Identifier opened = new Identifier(id.getPath(), id instanceof DbfIdentifier ? new DbfFileImpl(path) : new HecFileImpl(path));
 		opened.setName(id.getName());
 		opened.setDescription(id.getDescription());
 		return opened;
@@ -128,6 +131,37 @@ public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileMana
 		catch (IOException e)
 		{
 			System.out.println("RmiFileManager.copyFile: " + e);
+			return false;
+		}
+	}
+
+	public boolean copyDirectory(Identifier from, Identifier to)
+	{
+		if (from == null || to == null || from.getPath() == null || to.getPath() == null)
+		{
+			return false;
+		}
+		java.nio.file.Path source = new File(from.getPath()).toPath();
+		java.nio.file.Path target = new File(to.getPath()).toPath();
+		try (Stream<java.nio.file.Path> walk = Files.walk(source))
+		{
+			for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) walk::iterator)
+			{
+				java.nio.file.Path dest = target.resolve(source.relativize(p).toString());
+				if (Files.isDirectory(p))
+				{
+					Files.createDirectories(dest);
+				}
+				else
+				{
+					Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+			return true;
+		}
+		catch (IOException e)
+		{
+			System.out.println("RmiFileManager.copyDirectory: " + e);
 			return false;
 		}
 	}

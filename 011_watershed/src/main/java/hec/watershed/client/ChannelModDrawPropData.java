@@ -1,0 +1,8 @@
+package hec.watershed.client;
+
+/**
+ * Drawing properties of the study's channel modifications.
+ */
+public interface ChannelModDrawPropData extends StudyNameDrawPropData
+{
+}
