@@ -327,7 +327,7 @@ public abstract class AbstractTSRecord extends NamedType implements TSRecord, IV
             }
             RMAIO.fout(writer, "TSRecord End");
             return true;
-        } catch (IOException e) {
+        } catch (RuntimeException e) { // RMAIO.fout reports write errors itself
             return false;
         }
     }

@@ -104,7 +104,7 @@ public class StreamElement extends AbstractDataObject {
             RMAIO.fout(writer, "StreamElement Line=" + _line);
             RMAIO.fout(writer, "StreamElement End");
             return true;
-        } catch (IOException e) {
+        } catch (RuntimeException e) { // RMAIO.fout reports write errors itself
             return false;
         }
     }

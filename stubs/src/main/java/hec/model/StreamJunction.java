@@ -70,7 +70,7 @@ public class StreamJunction extends AbstractDataObject {
             RMAIO.fout(writer, "StreamJunction Nodes=" + sb);
             RMAIO.fout(writer, "StreamJunction End");
             return true;
-        } catch (IOException e) {
+        } catch (RuntimeException e) { // RMAIO.fout reports write errors itself
             return false;
         }
     }

@@ -44,7 +44,7 @@ public class StreamNode extends AbstractDataObject {
             RMAIO.fout(writer, "StreamNode Coord=" + _streamCoord);
             RMAIO.fout(writer, "StreamNode End");
             return true;
-        } catch (IOException e) {
+        } catch (RuntimeException e) { // RMAIO.fout reports write errors itself
             return false;
         }
     }

@@ -115,6 +115,12 @@ public class HECProperties
 		return saveProperties();
 	}
 
+	/** Drops every setting. */
+	public void clearProperties()
+	{
+		properties.clear();
+	}
+
 	public String getProp(String key)
 	{
 		return properties.getProperty(key);

@@ -79,6 +79,11 @@ public class RmaJDialog extends JDialog {
         super(owner, title, modality);
     }
 
+    /** The dialog to own the windows this dialog opens: this dialog. */
+    public Dialog getActiveDialog() {
+        return this;
+    }
+
     public RmaJDialog(Window owner, String title) {
         super(owner, title);
     }

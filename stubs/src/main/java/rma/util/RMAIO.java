@@ -19,10 +19,14 @@ public final class RMAIO {
 
     // ---- ascii files ----
 
-    /** Writes one line. */
-    public static void fout(BufferedWriter writer, String line) throws IOException {
-        writer.write(line);
-        writer.newLine();
+    /** Writes one line; a write error is reported on standard error, not thrown. */
+    public static void fout(BufferedWriter writer, String line) {
+        try {
+            writer.write(line);
+            writer.newLine();
+        } catch (IOException e) {
+            System.err.println("RMAIO.fout: " + e);
+        }
     }
 
     /** The key of a "key=value" line: the trimmed text before the first separator. */

@@ -2,6 +2,7 @@ package hec.rss.client;
 
 import hec.dssgui.DSSListSelector;
 import hec.dssgui.DSSListSelectorParent;
+import hec.heclib.dss.DataReference;
 
 import java.util.Vector;
 
@@ -20,7 +21,7 @@ class AbstractElementOverridesPanel$DssPathSelectionListener implements DSSListS
 	@SuppressWarnings("unchecked")
 	public void dssListSelectorClosed(boolean accepted, DSSListSelector caller)
 	{
-		Vector<String> pathsVector = caller.getSelectionList();
+		Vector<DataReference> pathsVector = caller.getSelectionList();
 		// A null or empty selection leaves the panel untouched.
 		if (pathsVector == null || pathsVector.size() <= 0)
 		{

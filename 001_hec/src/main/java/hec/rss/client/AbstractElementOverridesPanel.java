@@ -2,6 +2,7 @@ package hec.rss.client;
 
 import hec.clientapp.client.ClientApp;
 import hec.dssgui.DSSListSelector;
+import hec.heclib.dss.DataReference;
 
 import java.awt.Cursor;
 import java.awt.GridBagConstraints;
@@ -156,7 +157,7 @@ abstract public class AbstractElementOverridesPanel
 		fillPanel();
 	}
 	
-	public void setDSSPathname(Vector<String> pathsVector)
+	public void setDSSPathname(Vector<DataReference> pathsVector)
 	{
 		// An empty list is ignored. Otherwise the paths go to the selected overrides panel, if
 		// there is one.

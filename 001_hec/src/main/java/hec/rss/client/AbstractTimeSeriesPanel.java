@@ -215,6 +215,11 @@ public abstract class AbstractTimeSeriesPanel extends AbstractEditorPanel implem
 		_inputColVisible = show;
 	}
 
+	public RmaJTable getTimeSeriesTable()
+	{
+		return timeSeriesTable;
+	}
+
 	@Override
 	/** Saves the alternative as any named type is saved. */
 	public boolean savePanel(hec.rss.model.RssAlt alternative)

@@ -123,7 +123,7 @@ class ConditionalTableModel extends AbstractRmaTableModel
 		fireTableRowsUpdated(row, row + 1);
 	}
 
-	void clearAll()
+	public void clearAll()
 	{
 		_items.clear();
 		fireTableDataChanged();

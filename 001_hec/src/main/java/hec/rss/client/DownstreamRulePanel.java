@@ -435,9 +435,9 @@ public void fillPanel()
 	_parameterCombo.removeItemListener(_parameterComboListener);
 
 	controlParamCode = ((DownstreamOpRule)rule).getDownstreamControlParameter();
-	// A code equal to DownstreamCntrlOpRule.b selects index 1; any other code selects index 0.
+	// A code equal to DownstreamCntrlOpRule.stageParamType selects index 1; any other code selects index 0.
 	// savePanel writes the inverse mapping.
-	if(controlParamCode == DownstreamCntrlOpRule.b)
+	if(controlParamCode == DownstreamCntrlOpRule.stageParamType)
 		_parameterCombo.setSelectedIndex(1);
 	else
 		_parameterCombo.setSelectedIndex(0);
@@ -568,12 +568,12 @@ public boolean savePanel()
 	// Operation settings are written only after the base class save has succeeded.
 	saveOperationSettings(rule);
 
-	// Index 1 is stored as DownstreamCntrlOpRule.b and anything else as DownstreamCntrlOpRule.a. A
+	// Index 1 is stored as DownstreamCntrlOpRule.stageParamType and anything else as DownstreamCntrlOpRule.flowParamType. A
 	// stored code that is neither comes back as a after a fill and save.
-	int type = DownstreamCntrlOpRule.a;
+	int type = DownstreamCntrlOpRule.flowParamType;
 	if(_parameterCombo.getSelectedIndex() == 1)
 	{
-		type = DownstreamCntrlOpRule.b;
+		type = DownstreamCntrlOpRule.stageParamType;
 	}
 	((DownstreamOpRule)rule).setDownstreamControlParameter(type);
 

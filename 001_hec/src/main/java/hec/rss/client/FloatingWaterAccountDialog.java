@@ -538,7 +538,7 @@ class FloatingWaterAccountDialog extends RmaJDialog {
 		_viewMenu.setMnemonic('V');
 		jmb.add(_viewMenu);
 		
-		String osType = RMAIO.getOSType();
+		int osType = RMAIO.getOSType();
 		mRefreshMenuItem = new JCheckBoxMenuItem("Live Display...");
 		_viewMenu.add(mRefreshMenuItem);
 		

@@ -628,11 +628,11 @@ public class ImportAlternativeDialog extends WizardDialog
 	protected void importSuccessMsg( StringBuffer sb, RuleResolution resolution )
 	{
 		// This appends one HTML line naming the element, its type and its source.
-		sb.append( resolution.element.getElementType( ) );
+		sb.append( resolution.first.getElementType( ) );
 		sb.append( " <b>" );
-		sb.append( resolution.element.getName( ) );
+		sb.append( resolution.first.getName( ) );
 		sb.append( "</b> imported successfully from <b>" );
-		sb.append( resolution.source.getName( ) );
+		sb.append( resolution.second.getName( ) );
 		sb.append( "</b><br>" );
 	}
 	
@@ -642,11 +642,11 @@ public class ImportAlternativeDialog extends WizardDialog
 	protected void importFailedMsg( StringBuffer sb, RuleResolution resolution )
 	{
 		sb.append( "<font=+0 color=red>" );
-		sb.append( resolution.element.getElementType( ) );
+		sb.append( resolution.first.getElementType( ) );
 		sb.append( " <b>" );
-		sb.append( resolution.element.getName( ) );
+		sb.append( resolution.first.getName( ) );
 		sb.append( "</b> failed to import from <b>" );
-		sb.append( resolution.source.getName( ) );
+		sb.append( resolution.second.getName( ) );
 		sb.append( "</b></font><br>" );
 	}
 

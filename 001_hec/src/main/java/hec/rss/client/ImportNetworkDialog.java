@@ -308,22 +308,22 @@ public class ImportNetworkDialog extends WizardDialog
 
 	protected void importSuccessMsg(StringBuffer messageLog, RuleResolution resolution)
 	{
-		messageLog.append(resolution.element.getElementType());
+		messageLog.append(resolution.first.getElementType());
 		messageLog.append(" <b>");
-		messageLog.append(resolution.element.getName());
+		messageLog.append(resolution.first.getName());
 		messageLog.append("</b> imported successfully from <b>");
-		messageLog.append(resolution.sourceElement.getName());
+		messageLog.append(resolution.second.getName());
 		messageLog.append("</b><br>");		
 	}
 
 	protected void importFailedMsg(StringBuffer messageLog, RuleResolution resolution)
 	{
 		messageLog.append("<font=+0 color=red>");
-		messageLog.append(resolution.element.getElementType());
+		messageLog.append(resolution.first.getElementType());
 		messageLog.append(" <b>");
-		messageLog.append(resolution.element.getName());
+		messageLog.append(resolution.first.getName());
 		messageLog.append("</b> failed to import from <b>");
-		messageLog.append(resolution.sourceElement.getName());
+		messageLog.append(resolution.second.getName());
 		messageLog.append("</b></font><br>");		
 	}
 
@@ -356,10 +356,10 @@ public class ImportNetworkDialog extends WizardDialog
 			try
 			{
 				ruleResolution = (RuleResolution)ruleResolutionList.get(i);
-				element = ruleResolution.element;
+				element = ruleResolution.first;
 				// A resolution with no source is reported in red but counted in neither numOK nor
 				// numFailed.
-				if (ruleResolution.sourceElement == null)
+				if (ruleResolution.second == null)
 				{
 					System.out.println("importElements: no Element to import From for " + 
 								element.getElementType() + " " + element);
@@ -413,7 +413,7 @@ public class ImportNetworkDialog extends WizardDialog
 				else
 				{
 					System.out.println("importElement: unhandled element type " +
-										ruleResolution.sourceElement.getClass());
+										ruleResolution.second.getClass());
 					messageLog.append("<font=+0 color=red>Unknown Element type ");
 					messageLog.append(element.getElementType());
 					messageLog.append(" found during import process</font><br>");
@@ -507,22 +507,22 @@ public class ImportNetworkDialog extends WizardDialog
 
 	protected boolean importJunction(RuleResolution ruleResolution)
 	{
-		System.out.println("importJunction: processing " + ruleResolution.element);
-		JunctionElement element = (JunctionElement) ruleResolution.element;
+		System.out.println("importJunction: processing " + ruleResolution.first);
+		JunctionElement element = (JunctionElement) ruleResolution.first;
 		return element.importFrom(ruleResolution);
 	}
 
 	protected boolean importReach(RuleResolution ruleResolution)
 	{
-		System.out.println("importReach: processing " + ruleResolution.element);
-		ReachElement element = (ReachElement) ruleResolution.element;
+		System.out.println("importReach: processing " + ruleResolution.first);
+		ReachElement element = (ReachElement) ruleResolution.first;
 		return element.importFrom(ruleResolution);
 	}
 
 	protected boolean importDiversion(RuleResolution ruleResolution)
 	{
-		System.out.println("importDiversion: processing " + ruleResolution.element);
-		DiversionElement element = (DiversionElement) ruleResolution.element;
+		System.out.println("importDiversion: processing " + ruleResolution.first);
+		DiversionElement element = (DiversionElement) ruleResolution.first;
 		return element.importFrom(ruleResolution);
 	}
 
@@ -688,7 +688,7 @@ public class ImportNetworkDialog extends WizardDialog
 					RuleResolution ruleResolution =(RuleResolution)ruleResolutionList.get(i);
 					if (ruleResolution.connectivityRef != null)
 					{
-						Element element = ruleResolution.element;
+						Element element = ruleResolution.first;
 						boolean isOK = ruleResolution.data != null;
 						if (isOK)
 						{
@@ -697,7 +697,7 @@ public class ImportNetworkDialog extends WizardDialog
 							summaryText.append("'s ");
 							summaryText.append("</font> Rule ");
 							summaryText.append("<font=+1 color=blue>");
-							summaryText.append(ruleResolution.connectivityRef.getRule().toString());
+							summaryText.append(ruleResolution.connectivityRef.getConnectedObject().toString());
 							if (isOK)
 							{
 								summaryText.append("</font>");
@@ -724,7 +724,7 @@ public class ImportNetworkDialog extends WizardDialog
 						RuleResolution ruleResolution =(RuleResolution)ruleResolutionList.get(i);
 						if (ruleResolution.connectivityRef != null)
 						{
-							Element element = ruleResolution.element;
+							Element element = ruleResolution.first;
 							boolean isOK = ruleResolution.data != null;
 							if (!isOK)
 							{
@@ -732,7 +732,7 @@ public class ImportNetworkDialog extends WizardDialog
 								summaryText.append(element.getName());
 								summaryText.append("'s");
 								summaryText.append(" Rule ");
-								summaryText.append(ruleResolution.connectivityRef.getRule().toString());
+								summaryText.append(ruleResolution.connectivityRef.getConnectedObject().toString());
 								summaryText.append(" connectivity is not resolved.");
 								summaryText.append("</font>");
 								summaryText.append("<br>\n");

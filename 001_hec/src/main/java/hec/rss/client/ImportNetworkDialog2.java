@@ -323,21 +323,21 @@ public class ImportNetworkDialog2 extends WizardDialog {
 		}
 	}
 	protected void importSuccessMsg(StringBuffer sb, RuleResolution importRule) {
-		sb.append(importRule.a.getElementType());
+		sb.append(importRule.first.getElementType());
 		sb.append(" <b>");
-		sb.append(importRule.a.getName());
+		sb.append(importRule.first.getName());
 		sb.append("</b> imported successfully from <b>");
-		sb.append(importRule.b.getName());
+		sb.append(importRule.second.getName());
 		sb.append("</b><br>");
 	}
 	protected void importFailedMsg(StringBuffer sb, RuleResolution importRule) {
 		
 		sb.append("<font=+0 color=red>");
-		sb.append(importRule.a.getElementType());
+		sb.append(importRule.first.getElementType());
 		sb.append(" <b>");
-		sb.append(importRule.a.getName());
+		sb.append(importRule.first.getName());
 		sb.append("</b> failed to import from <b>");
-		sb.append(importRule.b.getName());
+		sb.append(importRule.second.getName());
 		sb.append("</b></font><br>");
 	}
 	/**

@@ -41,7 +41,6 @@ import rma.swing.RmaJDescriptionField;
 import rma.swing.RmaJLabel;
 import rma.swing.event.ReflectMultiListener;
 import rma.util.RMAUtil;
-import hec.rss.model.ReleaseController;
 import hec.rss.model.TreeNodeStateListener;
 import java.awt.CardLayout;
 import java.awt.Dimension;
@@ -656,29 +655,9 @@ public class JOperationsPanel extends DefaultJPanel implements ElementOpsEditorP
     // cell renderer's tool tips appear at all.
     jZoneTree.setToolTipText(" ");
     jZoneTree.setCellRenderer(new JZoneTreeCellRenderer());
-    _controllerLabel = new RmaJLabel("Release Location: ")
-    {
-	/** Updates the label's text based on the release controller of the current OpSet
-	*/
-	public void paintComponent(Graphics g)
-	{
-	    String label = "Release Location: ";
-	    if(_currentOpSet != null)
-	    {
-		ReleaseController relContr = _currentOpSet.getReleaseController();
-		if(relContr!=null)
-		{
-		    // The text is rebuilt on every paint so it follows the current OpSet. An example
-		    // result is "Release Location: Elevation, " followed by the controller's full display
-		    // name.
-		    if(relContr.getType()==ReleaseController.NULL)label+= "None";
-		    else  label +=(relContr.getType()==ReleaseController.ELEVATION?"Elevation":"Index")+ ", "+relContr.getFullDisplayName();
-		}
-	    }
-	    setText(label);
-	    super.paintComponent(g);
-	}
-    };
+    // The text is set by updateControllerLabel for the selected rule ("Operates Release From:
+    // <controller>"); the model keeps no release controller per operation set.
+    _controllerLabel = new RmaJLabel("Operates Release From: ");
     _controllerLabel.setVisible(false);
     jOpsLabel = new JLabel("Operation Set");
     jOpsLabel.setDisplayedMnemonic('p');

@@ -154,7 +154,7 @@ public class JRateChangeElevLimitRulePanel extends DefaultJPanel implements Focu
 		jRadioPeriodAverage.removeItemListener(this);
 		// Type 1 shows as "Increasing" and any other value as "Decreasing". savePanel writes back
 		// only 1 or 0, so a stored 2 becomes 0 after a save.
-		if (rule.getType() == 1)
+		if (rule.getType_2() == 1)
 		{
 			jTypeCombo.setSelectedItem("Increasing");
 		}

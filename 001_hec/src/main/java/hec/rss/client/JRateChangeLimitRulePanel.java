@@ -111,7 +111,7 @@ public class JRateChangeLimitRulePanel extends DefaultJPanel implements FocusLis
 		// Listener detached so loading the type from the rule does not mark the panel modified.
 		jTypeCombo.removeItemListener(this);
 		// Type 1 shows as "Increasing"; any other value shows "Decreasing" and is saved back as 0.
-		if (rule.getType() == 1)
+		if (rule.getType_2() == 1)
 		{
 			jTypeCombo.setSelectedItem("Increasing");
 		}

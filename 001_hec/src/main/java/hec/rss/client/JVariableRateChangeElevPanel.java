@@ -285,7 +285,7 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
 
         // Type code 1 is shown as "Increasing" and any other code as "Decreasing". savePanel
         // writes these back as 1 and 0.
-        if (rcRule.getType() == 1) {
+        if (rcRule.getType_2() == 1) {
             jTypeCombo.setSelectedIndex(0);
         } else {
             jTypeCombo.setSelectedIndex(1);

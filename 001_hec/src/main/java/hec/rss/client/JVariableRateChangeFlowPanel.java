@@ -236,7 +236,7 @@ public class JVariableRateChangeFlowPanel extends DefaultJPanel implements Actio
         jRuleTxt.setText(rule.getName());
         jRuleDescTxt.setText(rule.getDescription());
         // type 1 is an increasing limit
-        if (rule.getType() == 1) {
+        if (rule.getType_2() == 1) {
             jTypeCombo.setSelectedIndex(0);
         }
         else {

@@ -55,7 +55,6 @@ import hec.rss.plugins.waterquality.model.RssWQGeometry;
 import hec.rss.server.DiversionEditorDlg;
 import hec.rss.server.JunctionDialog;
 import hec.rss.server.ReachDlg;
-import hec.rss.wq.client.results.ColdWaterPoolBase;
 import hec.rss.wq.client.results.ColdWaterPoolVolumeDialog;
 import hec.rss.wq.client.results.DssTimeSeriesResultsDialog;
 import hec.rss.wq.client.results.ProfilePlotDialog;
@@ -430,19 +429,9 @@ public static TimeSeriesResultsDialog displayReachWaterQualityPlots(Element elem
 
 		RssSystem system = run.getNetwork();
 		String[] resNames = system.getReservoirNames();
-		// Only abbreviations whose graph element has type id 0x1 are accepted.
-		ColdWaterPoolBase.Filter filter = new ColdWaterPoolBase.Filter() {
-			@Override
-			public boolean accept(String abbreviation) {
-				ElementGraph graph = system.getGraph();
-				ElementGraphNode resNode = graph.getElementGraphNode(abbreviation);
-				int type = resNode.getElement().getElementTypeId();
-				if(type == 0x1) return true;
-				return false;
-			}
-		};
 		ColdWaterPoolVolumeDialog coldWaterVolDialog = new ColdWaterPoolVolumeDialog(ClientApp.frame(), false);
-		coldWaterVolDialog.setData(f, Arrays.asList(resNames), filter, element.getName());
+		// The dialog reads each reservoir's elevation-storage table from the network.
+		coldWaterVolDialog.setData(f, Arrays.asList(resNames), new RSimReservoirElevationStorageProvider(system), element.getName());
 		coldWaterVolDialog.setTitle("Cold Water Pool");
 		coldWaterVolDialog.setSize(1500, 750);
 		coldWaterVolDialog.setLocationRelativeTo(ClientApp.frame());

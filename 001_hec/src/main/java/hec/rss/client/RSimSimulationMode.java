@@ -792,7 +792,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 	}
 
 	public RssSummaryJFrame displayFlowSummaryReport() {
-		return PriroVanReportsFactory.displayFlowSummaryReport(getSimulation(), getRssRunNames(true));
+		return PriroVanReportsFactory.displaySimFlowSummaryReport(getSimulation(), getRssRunNames(true));
 	}
 
 	public RssSummaryJFrame displayStageSummaryReport() {
@@ -2054,7 +2054,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 
 			if (system != null && alt != null) {
 				ReservoirElement ri;
-				String opName;
+				int opName;
 				ReservoirOp rop;
 				ri = system.findReservoir(resName);
 
@@ -2279,7 +2279,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 				res = (ReservoirElement) element.getParent();
 				_resDlg.selectReservoir(res.getName());
 
-				String opName;
+				int opName;
 				ReservoirOp rop = null;
 
 				if (res != null) {

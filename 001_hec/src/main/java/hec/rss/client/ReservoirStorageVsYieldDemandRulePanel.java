@@ -326,7 +326,7 @@ import rma.util.RMAUtil;
 			_resZoneTable.setValueAt(base, 0, 3);
 		}
 		
-		StorageZone selectedZone = analysis.getZone();
+		StorageZone selectedZone = analysis.getZone2();
 		if(selectedZone != null)
 			_resZoneTable.setValueAt(selectedZone, 0, 2);	
 
@@ -566,8 +566,8 @@ import rma.util.RMAUtil;
 			analysis.setReservoir(_selectedReservoir);
 			// Values come from the row item, not the table cells, so edits made for another
 			// reservoir are not saved here.
-			analysis.setStorageZone(theResRow.getStorageZone());
-			analysis.setYieldValue(theResRow.getYieldValue());
+			analysis.setZone(theResRow.getStorageZone());
+			analysis.setTolerance(theResRow.getYieldValue());
 			analysis.setMinElevation(theResRow.getStorageValue());
 			analysis.setMaxElevation(theResRow.getElevationValue());
 		}

@@ -222,7 +222,7 @@ public class ReverseWaterAccountYieldAnalysisPanel extends YieldAnalysisPanelBas
 			setSelectedWaterAccountComboValue(analysis);
 			// The stored account replaces the first-account default only when it can still be
 			// found.
-			_accountToleranceField.setValue(analysis.getAccountTolerance());
+			_accountToleranceField.setValue(analysis.getTolerance());
 			_maxIterationFld.setValue(analysis.getMaxIterations());
 		}
 	}
@@ -284,7 +284,7 @@ public class ReverseWaterAccountYieldAnalysisPanel extends YieldAnalysisPanelBas
 		
 		newAnalysis.setMaxIterations(_maxIterationFld.getValue());
 		double toleranceValue = _accountToleranceField.getValue();
-		newAnalysis.setAccountTolerance(new ParamDouble(toleranceValue, Parameter.PARAMID_STOR, alternative.getUnitSystem()));
+		newAnalysis.setTolerance(new ParamDouble(toleranceValue, Parameter.PARAMID_STOR, alternative.getUnitSystem()));
 		
 		// The account index is set only when an account is selected; otherwise the new analysis
 		// keeps whatever its constructor set.

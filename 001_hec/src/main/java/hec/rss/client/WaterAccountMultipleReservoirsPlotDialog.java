@@ -94,7 +94,7 @@ class WaterAccountMultipleReservoirsPlotDialog extends WaterAccountPlotBase {
         // One data set per active reservoir, in _activeReservoirs order. The summing below keeps
         // this order.
         for (int reservoir : _activeReservoirs) {
-            guideCurves.add(_dataReader.getGuideCurveDataSet(reservoir));
+            guideCurves.add(_dataReader.getGuideCurveTimeSeries(reservoir));
         }
         return guideCurves;
     }
@@ -102,7 +102,7 @@ class WaterAccountMultipleReservoirsPlotDialog extends WaterAccountPlotBase {
     private List<TimeSeriesDataSet> getAllActualStorages() {
         List<TimeSeriesDataSet> actualStorages = new ArrayList<>();
         for (int reservoir : _activeReservoirs) {
-            actualStorages.add(_dataReader.getActualStorageDataSet(reservoir));
+            actualStorages.add(_dataReader.getDifferenceTimeSeries(reservoir));
         }
         return actualStorages;
     }

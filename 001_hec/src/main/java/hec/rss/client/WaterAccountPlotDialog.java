@@ -111,43 +111,43 @@ class WaterAccountPlotDialog extends WaterAccountPlotBase
 		// Each curve is read for the currently selected account, set on its checkbox and stored in
 		// the cache. Checkbox and cache must hold the same curve object so a cached reload shows
 		// the same data.
-		TimeSeriesDataSet seasonalDataset = super._dataReader.readDataSet(getSelectedWaterAccount(), 191);		
+		TimeSeriesDataSet seasonalDataset = super._dataReader.readPlotRowTimeSeries(getSelectedWaterAccount(), 191);		
 		WaterAccountCurveMaxStorage maxStorageCurve = new WaterAccountCurveMaxStorage(this, seasonalDataset);		
 		_maxStorageCheckbox.setCurve(maxStorageCurve);
 	    newCache.setMaxStorage(maxStorageCurve);
 	    
 
-		TimeSeriesDataSet flowLossesDataset = super._dataReader.readDataSet(getSelectedWaterAccount(), 207);		
+		TimeSeriesDataSet flowLossesDataset = super._dataReader.readPlotRowTimeSeries(getSelectedWaterAccount(), 207);		
 		WaterAccountCurveFlowLosses flowLossesCurve = new WaterAccountCurveFlowLosses(this, flowLossesDataset);		
 		_flowLossesCheckbox.setCurve(flowLossesCurve);
 	    newCache.setFlowLosses(flowLossesCurve);
 	  
 
-		TimeSeriesDataSet flowCreditsDataset = super._dataReader.readDataSet(getSelectedWaterAccount(), 206);		
+		TimeSeriesDataSet flowCreditsDataset = super._dataReader.readPlotRowTimeSeries(getSelectedWaterAccount(), 206);		
 		WaterAccountCurveFlowCredits flowCreditsCurve = new WaterAccountCurveFlowCredits(this, flowCreditsDataset);		
 		_flowCreditsCheckbox.setCurve(flowCreditsCurve);
 	    newCache.setFlowCredits(flowCreditsCurve);
 	 
 		
-		TimeSeriesDataSet flowChargesDataset = super._dataReader.readDataSet(getSelectedWaterAccount(), 205);		
+		TimeSeriesDataSet flowChargesDataset = super._dataReader.readPlotRowTimeSeries(getSelectedWaterAccount(), 205);		
 		WaterAccountCurveFlowCharges flowChargesCurve = new WaterAccountCurveFlowCharges(this, flowChargesDataset);		
 		_flowChargesCheckbox.setCurve(flowChargesCurve);
 	    newCache.setFlowCharges(flowChargesCurve);
 
 		
-		TimeSeriesDataSet flowPumpbackDataset = super._dataReader.readDataSet(getSelectedWaterAccount(), 208);		
+		TimeSeriesDataSet flowPumpbackDataset = super._dataReader.readPlotRowTimeSeries(getSelectedWaterAccount(), 208);		
 		WaterAccountCurveFlowPumpback flowPumpbackCurve = new WaterAccountCurveFlowPumpback(this, flowPumpbackDataset);		
 		_flowPumpbackCheckbox.setCurve(flowPumpbackCurve);
 	    newCache.setFlowPumpback(flowPumpbackCurve);
 
 	    
-		TimeSeriesDataSet flowSurplusDataset = super._dataReader.readDataSet(getSelectedWaterAccount(), 203);		
+		TimeSeriesDataSet flowSurplusDataset = super._dataReader.readPlotRowTimeSeries(getSelectedWaterAccount(), 203);		
 		WaterAccountCurveFlowSurplus flowSurplusCurve = new WaterAccountCurveFlowSurplus(this, flowSurplusDataset);		
 		_flowSurplusCheckbox.setCurve(flowSurplusCurve);
 	    newCache.setFlowSurplus(flowSurplusCurve);
 
 	    
-		TimeSeriesDataSet flowTransfersDataset = super._dataReader.readDataSet(getSelectedWaterAccount(), 204);		
+		TimeSeriesDataSet flowTransfersDataset = super._dataReader.readPlotRowTimeSeries(getSelectedWaterAccount(), 204);		
 		WaterAccountCurveFlowTransfers flowTransfersCurve = new WaterAccountCurveFlowTransfers(this, flowTransfersDataset);		
 		_flowTransfersCheckbox.setCurve(flowTransfersCurve);
 	    newCache.setFlowTransfers(flowTransfersCurve);

@@ -8,6 +8,7 @@ import hec.io.dbf.AsciiSerializableDbfHeader;
 import hec.io.dbf.DbfQueryResultSet;
 import hec.io.dbf.DbfRecord;
 import hec.io.dbf.DbfRecordSet;
+import hec.io.dbf.DbfResultSet;
 import hec.io.dbf.DbfWriteResultSet;
 import hec.lang.Logger;
 import hec.lang.NamedType;
@@ -1999,7 +2000,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		data.add( myReservoirOp ) ;
 		DbfRecord record = new DbfRecord( data ) ;
 		recordSet.add( record ) ;		
-		DbfWriteResultSet writeResultSet = resOpDbfFile.writeRecords( recordSet ) ;
+		DbfResultSet writeResultSet = resOpDbfFile.writeRecords( recordSet ) ;
 		// On a failed write, neither the DBF id nor the cached op is set, and the next
 		// getReservoirOp tries again.
 		if ( writeResultSet == null ) {

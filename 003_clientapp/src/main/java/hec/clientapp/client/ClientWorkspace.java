@@ -450,7 +450,14 @@ public class ClientWorkspace implements ManagerProxyListContainer
 	public Manager loadManager(String model, String className, Identifier id)
 	{
 		ManagerProxyList list = getManagerProxyList(model);
-		return list == null ? null : list.loadManager(className, id);
+		try
+		{
+			return list == null ? null : list.loadManager(className, id);
+		}
+		catch (java.rmi.RemoteException e)
+		{
+			return null;
+		}
 	}
 
 	public boolean unloadManager(String model, Identifier id)

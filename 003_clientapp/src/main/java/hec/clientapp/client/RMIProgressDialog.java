@@ -44,7 +44,7 @@ public class RMIProgressDialog extends RmaJDialog implements RMIProgressDisplay
 	protected JButton _button2;
 	protected boolean _computeCanceled = false;
 	protected RmiProgessLogFileWriter _logWriter;
-	protected String _backgroundColorString = "white";
+	public String _backgroundColorString = "white";
 	protected Runnable _rmiCall;
 	protected RMIComputeCanceledCallback _canceledCallback;
 	private Color _warningColor = Color.ORANGE;

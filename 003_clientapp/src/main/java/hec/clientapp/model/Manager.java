@@ -83,6 +83,12 @@ public abstract class Manager extends NamedType implements Modifiable
 		_proxyList = proxyList;
 	}
 
+	/** As getRelativePath. */
+	public String makeRelativePath(String path)
+	{
+		return getRelativePath(path);
+	}
+
 	/** The workspace (an RmiWorkspace) this manager belongs to. */
 	public RemoteWrapper getWorkspace()
 	{

@@ -231,7 +231,7 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 	}
 
 	/** Loads the manager of the file id names; a file the list doesn't hold is read all the same. */
-	public Manager loadManager(String className, Identifier id)
+	public Manager loadManager(String className, Identifier id) throws RemoteException
 	{
 		ManagerProxy mp = getManagerProxy(id);
 		if (mp == null)

@@ -69,6 +69,19 @@ public abstract class ManagerProxyListManager extends Manager implements Manager
 		return getManagerProxyList(model).getManagerIDList(className);
 	}
 
+	/**
+	 * An identifier for a new manager's file in this manager's folder: "folder/model/name.ext",
+	 * the name made a file name; the identifier keeps the name as given.
+	 */
+	public Identifier getManagerIdentifier(String model, String className, String name, String extension)
+	{
+		String ext = extension == null || extension.isEmpty() ? "." : extension.charAt(0) == '.' ? extension : "." + extension;
+		Identifier id = new Identifier(getWorkspacePath() + "/" + model + "/" + RMAIO.userNameToFileName(name.trim()) + ext);
+		id.setName(name);
+		id.setClassName(className);
+		return id;
+	}
+
 	public Manager newManager(String model, String className)
 	{
 		return getManagerProxyList(model).newManager(className);

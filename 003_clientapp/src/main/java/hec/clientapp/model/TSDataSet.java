@@ -28,6 +28,8 @@ public class TSDataSet extends Manager
 	protected String _altName = "";
 	protected int _type = 0;
 	protected boolean _compressData = false;
+	protected String _parentPath;
+	protected String _parentClass;
 
 	public TSDataSet()
 	{
@@ -140,31 +142,41 @@ public class TSDataSet extends Manager
 	}
 
 	/**
-	 * Reads the data of the record of that name and variable; a non-empty file name replaces the
-	 * record's DSS file first. False when there is no such record or the read fails.
+	 * Reads the data of the record of that name and variable over the time window ("start end",
+	 * each a date and time as RunTimeWindow writes them; empty for the record's own window) and
+	 * returns the record, or null when there is no such record or the read fails.
 	 */
-	public boolean loadTSRecord(String name, int variableId, String dssFileName)
+	public TSRecord loadTSRecord(String name, int variableId, String timeWindow)
 	{
-		return loadRecord(getTSRecord(name, variableId), dssFileName);
+		return loadRecord(getTSRecord(name, variableId), timeWindow);
 	}
 
 	/** As loadTSRecord(String, int, String), the record found by name and parameter. */
-	public boolean loadTSRecord(String name, String paramName, String dssFileName)
+	public TSRecord loadTSRecord(String name, String paramName, String timeWindow)
 	{
-		return loadRecord(getTSRecord(name, paramName), dssFileName);
+		return loadRecord(getTSRecord(name, paramName), timeWindow);
 	}
 
-	private static boolean loadRecord(TSRecord r, String dssFileName)
+	private static TSRecord loadRecord(TSRecord r, String timeWindow)
 	{
 		if (r == null)
 		{
-			return false;
+			return null;
 		}
-		if (dssFileName != null && !dssFileName.isEmpty())
+		boolean ok;
+		String[] parts = timeWindow == null ? new String[0] : timeWindow.trim().split("\\s+");
+		if (parts.length >= 2 && parts.length % 2 == 0)
 		{
-			r.setDSSFilename(dssFileName);
+			int half = parts.length / 2;
+			hec.heclib.util.HecTime start = new hec.heclib.util.HecTime(String.join(" ", java.util.Arrays.copyOfRange(parts, 0, half)));
+			hec.heclib.util.HecTime end = new hec.heclib.util.HecTime(String.join(" ", java.util.Arrays.copyOfRange(parts, half, parts.length)));
+			ok = start.isDefined() && end.isDefined() ? r.loadTSData(start, end) : r.loadTSData();
 		}
-		return r.loadTSData();
+		else
+		{
+			ok = r.loadTSData();
+		}
+		return ok ? r : null;
 	}
 
 	/** Reads the data of every record; false when one fails. */
@@ -347,16 +359,18 @@ public class TSDataSet extends Manager
 		_compressData = compress;
 	}
 
-	/** The folder of the set's file. */
+	/** The path of the manager (e.g. a network) the set belongs to. */
 	public String getParentPath()
 	{
-		String p = getPath();
-		if (p == null)
-		{
-			return null;
-		}
-		p = p.replace('\\', '/');
-		return p.lastIndexOf('/') < 0 ? "" : p.substring(0, p.lastIndexOf('/'));
+		return _parentPath;
+	}
+
+	/** Ties the set to the manager (path and class) it belongs to. */
+	public void setParentPath(String path, String className)
+	{
+		_parentPath = path;
+		_parentClass = className;
+		setModified(true);
 	}
 
 	/** Takes the records of another set in place of this one's. */
@@ -406,6 +420,8 @@ public class TSDataSet extends Manager
 					case "TSDataSet AltName": _altName = value; break;
 					case "TSDataSet Type": _type = RMAIO.parseInt(value, 0); break;
 					case "TSDataSet CompressData": _compressData = Boolean.parseBoolean(value); break;
+					case "TSDataSet Parent": _parentPath = makeAbsolutePath(value); break;
+					case "TSDataSet ParentClass": _parentClass = value; break;
 					case "TSRecord Class":
 						TSRecordImpl rec = TSRecordImplFactory.createTSRecord(value, this, _tsRecords.size());
 						rec.readData(reader);
@@ -445,6 +461,11 @@ public class TSDataSet extends Manager
 			line(writer, "TSDataSet AltName=" + _altName);
 			line(writer, "TSDataSet Type=" + _type);
 			line(writer, "TSDataSet CompressData=" + _compressData);
+			if (_parentPath != null)
+			{
+				line(writer, "TSDataSet Parent=" + getRelativePath(_parentPath));
+				line(writer, "TSDataSet ParentClass=" + _parentClass);
+			}
 			for (TSRecord r : _tsRecords)
 			{
 				line(writer, "TSRecord Class=" + r.getClass().getName());

@@ -561,7 +561,14 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 
 	public Manager getManager(String className, Identifier manIdent)
 	{
-		return _managerProxys.loadManager(className, manIdent);
+		try
+		{
+			return _managerProxys.loadManager(className, manIdent);
+		}
+		catch (RemoteException e)
+		{
+			return null;
+		}
 	}
 
 	/** Adds a proxy for a manager the workspace doesn't hold yet. */

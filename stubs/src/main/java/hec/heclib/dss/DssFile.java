@@ -157,6 +157,13 @@ final class DssFile {
         return save() ? 0 : -1;
     }
 
+    /** Removes the record of the pathname (a time series whatever its D part); true when there was one. */
+    synchronized boolean delete(String pathname) {
+        refresh();
+        boolean removed = _records.remove(fullKey(pathname)) != null | _records.remove(seriesKey(pathname)) != null;
+        return removed && save();
+    }
+
     synchronized PairedDataContainer pairedData(String pathname) {
         refresh();
         Object r = _records.get(fullKey(pathname));

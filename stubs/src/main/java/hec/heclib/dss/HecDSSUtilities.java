@@ -12,6 +12,12 @@ public class HecDSSUtilities extends HecDataManager {
         return f == null ? -1 : f.write(text);
     }
 
+    /** Deletes the record of the pathname; 0 when it was deleted. */
+    public int delete(String pathname) {
+        DssFile f = file();
+        return f != null && f.delete(pathname) ? 0 : -1;
+    }
+
     /** The text record of the pathname, or null. */
     public hec.io.TextContainer readText(String pathname) {
         DssFile f = file();

@@ -117,7 +117,7 @@ public class CustomIntervalEditor extends SelectorPanelEditor
 		}
 		// Only seasonal intervals can be copied, and the copy takes the selection's dates. For any
 		// other type this action does nothing.
-		if(((ReportInterval)getSelectorPanel().getSelectedItem()).getType().equals(ReportInterval.seasonalType))
+		if(((ReportInterval)getSelectorPanel().getSelectedItem()).getIntervalType().equals(ReportInterval.seasonalType))
 		{
 			SeasonalReportInterval reportInterval = new SeasonalReportInterval((ReportInterval)getSelectorPanel().getSelectedItem());
 			reportInterval.setName(name);

@@ -598,7 +598,7 @@ public class UserReport extends NamedType implements Cloneable {
 	    		//-------------------------------------------------------------------
 	    		int timeIncrement = rssRun.getRunTimeWindow().getTimeIncrement();
 
-				if(interval.getType_2().equals(ReportInterval.seasonalType)){
+				if(interval.getIntervalType().equals(ReportInterval.seasonalType)){
 					SeasonalReportInterval seasonal = (SeasonalReportInterval)interval;
 					// find index in seasonal array that defines the start time for 
 					// the first seasonal interval that will be displayed

@@ -620,7 +620,7 @@ private void addRunToTable(RssSimulationRun simRun)
 
   vec.add(mp) ;
   
-  vec.add(alt.getInputITSDataSet()) ; 
+  vec.add(alt.getInputTSDataSet()) ; 
   
   List tsVariantNames = alt.getInputTSVariantNames() ;
   // A null variant list shows as an empty cell. Otherwise the list's brackets are stripped, for

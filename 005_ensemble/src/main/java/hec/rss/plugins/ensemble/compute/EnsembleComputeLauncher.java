@@ -77,7 +77,7 @@ public class EnsembleComputeLauncher extends MultithreadedComputeLauncher
 				printLog(" Run="+System.identityHashCode(runs[i]));
 				printLog(" Alt="+System.identityHashCode(runs[i].getAlternative()));
 				printLog(" System="+System.identityHashCode(runs[i].getAlternative().getSystem()));
-				printLog(" TsInput="+System.identityHashCode(runs[i].getAlternative().getInputITSDataSet()));
+				printLog(" TsInput="+System.identityHashCode(runs[i].getAlternative().getInputTSDataSet()));
 			}
 		return true;
 	}

@@ -42,7 +42,7 @@ class DiscreteSeasonalPanel$CellEditorListener2 implements CellEditorListener {
 		// The editor component sits inside the table, so its location gives the column that was
 		// edited. A point outside every column returns -1 and skips the update.
 		Point p = cellEditorComp.getLocation();
-        int col = panel.timeSeriesTable.columnAtPoint(p);
+        int col = panel.getTimeSeriesTable().columnAtPoint(p);
 
         if (col >= 0)
         	panel.computeProbablities();

@@ -61,7 +61,6 @@ public class MCScalarDistributionWizardPanel extends MCContinuousDistributionWiz
      * to the distribution inside. Empirical distributions give 6 when interpolation is linear and
      * 0 otherwise. An unrecognised type also gives 0.
      */
-    @Override
     public int getDistributionType() {
         String _currSelectedDist = (String) _distributionType.getSelectedItem();
         AbstractContDist dist = _distMap.get(_currSelectedDist).getDistribution();
@@ -91,7 +90,6 @@ public class MCScalarDistributionWizardPanel extends MCContinuousDistributionWiz
             return 0;
     }
 
-    @Override
     public MCInputVariable[] getInputVariable(List<String> data) {
         MCInputClippedDataVariable[] mcInputVs = new MCInputClippedDataVariable[data.size()];
         // Starts at -1 and is incremented first, so inside the loop i is the position of the entry
@@ -214,7 +212,6 @@ public class MCScalarDistributionWizardPanel extends MCContinuousDistributionWiz
      * Loads a stored variable back into the panel, reversing the codes written by
      * getInputVariable. A variable that is not a clipped-data variable only has its name set.
      */
-    @Override
     public void fillEditPanel(MCInputStochasticVariableImpl mcInputV, String id) {
         _variableNameField.setText(id);
 

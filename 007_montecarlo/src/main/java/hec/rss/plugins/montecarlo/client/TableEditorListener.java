@@ -50,7 +50,7 @@ class TableEditorListener implements CellEditorListener {
         Point p = c.getLocation();
         // The column is found from the editor component's location. A negative result means the
         // point is outside any column, so nothing is recomputed.
-        int col = ((AbstractTimeSeriesPanel)this._panel).timeSeriesTable.columnAtPoint(p);
+        int col = ((AbstractTimeSeriesPanel)this._panel).getTimeSeriesTable().columnAtPoint(p);
         if (col <0) {
             return;
         }

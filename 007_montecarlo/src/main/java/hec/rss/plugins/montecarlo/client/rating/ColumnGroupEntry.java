@@ -2,6 +2,7 @@ package hec.rss.plugins.montecarlo.client.rating;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import rma.swing.table.ColumnGroup;
 
@@ -41,9 +42,9 @@ public class ColumnGroupEntry extends EditableEntry<ColumnGroup, String>
 	 * A null collection gives null, not an empty list. The output follows the input's iteration
 	 * order.
 	 */
-	public static Collection<ColumnGroupEntry> wrap(Collection<ColumnGroup> entries)
+	public static List<ColumnGroupEntry> wrap(Collection<ColumnGroup> entries)
 	{
-		Collection<ColumnGroupEntry> retList = null;
+		List<ColumnGroupEntry> retList = null;
 		if(entries != null)
 		{
 			retList = new ArrayList<ColumnGroupEntry>(entries.size());

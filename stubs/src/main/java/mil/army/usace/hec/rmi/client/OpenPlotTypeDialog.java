@@ -1,6 +1,12 @@
-// Stand-in for the maker's mil.army.usace.hec.rmi.client.OpenPlotTypeDialog (class of its client/server library).
+// Stand-in for the maker's mil.army.usace.hec.rmi.client.OpenPlotTypeDialog: the program's dialog of plot types (hec.rss.client.OpenPlotTypeDialog) under the library's name.
 package mil.army.usace.hec.rmi.client;
 
-public class OpenPlotTypeDialog extends PreferencesChooserDialog
+import java.awt.Frame;
+
+public class OpenPlotTypeDialog extends hec.rss.client.OpenPlotTypeDialog
 {
+	public OpenPlotTypeDialog(Frame parent, boolean modal, int dialogType)
+	{
+		super(parent, modal, dialogType);
+	}
 }

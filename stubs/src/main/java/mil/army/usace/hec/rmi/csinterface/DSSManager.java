@@ -23,9 +23,9 @@ public interface DSSManager extends Remote
 	boolean fileAccessible(String fileName) throws RemoteException;
 
 	/** Reads the time series of id (file, pathname, time window) as arrays. */
-	DSSArrayContainer read(DSSIdentifier id) throws RemoteException;
+	DSSArrayContainer read(DSSIdentifier id) throws RemoteException, java.io.FileNotFoundException;
 
-	TimeSeriesContainer readTS(DSSIdentifier id, boolean trimMissing) throws RemoteException;
+	TimeSeriesContainer readTS(DSSIdentifier id, boolean trimMissing) throws RemoteException, java.io.FileNotFoundException;
 
 	PairedDataContainer readPairedDataContainer(DSSIdentifier id) throws RemoteException;
 
@@ -69,6 +69,13 @@ public interface DSSManager extends Remote
 	/** Puts the units and data type of the record in the containers. */
 	boolean getTSRecordInfo(DSSIdentifier id, HecTime start, HecTime end, stringContainer units, stringContainer type)
 			throws RemoteException;
+
+	/**
+	 * Deletes the records of those pathnames from the file.
+	 *
+	 * @return 0 when all were deleted
+	 */
+	int delete(String fileName, Vector<String> pathnames) throws RemoteException;
 
 	boolean copyFile(String fromFile, String toFile) throws RemoteException;
 

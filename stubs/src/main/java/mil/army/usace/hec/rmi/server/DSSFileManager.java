@@ -310,6 +310,25 @@ public class DSSFileManager extends PortableRmiObject implements DSSManager
 	}
 
 	@Override
+	public int delete(String fileName, Vector<String> pathnames)
+	{
+		HecDSSUtilities u = utilities(fileName, true);
+		if (u == null)
+		{
+			return -1;
+		}
+		int failed = 0;
+		for (String p : pathnames)
+		{
+			if (u.delete(p) != 0)
+			{
+				failed++;
+			}
+		}
+		return failed;
+	}
+
+	@Override
 	public boolean copyFile(String fromFile, String toFile)
 	{
 		try
