@@ -71,7 +71,7 @@ public class OutputVariableOptions implements Cloneable {
     /**
      * Writes the options as a block of key=value lines between BEGIN and END lines.
      */
-    public void writeOutputVariableOptions(BufferedWriter fout) throws IOException {
+    public void writeOutputVariableOptions(BufferedWriter fout) {
         RMAIO.fout(fout, BEGIN);
         RMAIO.fout(fout, "CellVolume=" + _outputCellVolume);
         RMAIO.fout(fout, "CellFlow=" + _outputCellFlow);

@@ -8,9 +8,11 @@ public class AppDaddy
 	private static ApplicationFrame _frame;
 	private static ClientApp _app;
 
-	public static ApplicationFrame getFrame()
+	/** The application's main window (a Frame that is the ApplicationFrame). */
+	@SuppressWarnings("unchecked")
+	public static <F extends java.awt.Frame & ApplicationFrame> F getFrame()
 	{
-		return _frame;
+		return (F) _frame;
 	}
 
 	public static void setFrame(ApplicationFrame frame)

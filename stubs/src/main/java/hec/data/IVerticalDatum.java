@@ -9,11 +9,11 @@ public interface IVerticalDatum {
     /** The datum information XML; VerticalDatumException when there is none. */
     String getVerticalDatumInfo() throws VerticalDatumException;
 
-    void setVerticalDatumInfo(String info);
+    void setVerticalDatumInfo(String info) throws VerticalDatumException;
 
     VerticalDatumContainer getVerticalDatumContainer();
 
-    void setVerticalDatumContainer(VerticalDatumContainer container);
+    void setVerticalDatumContainer(VerticalDatumContainer container) throws VerticalDatumException;
 
     /** Shifts the values to a datum: "NAVD88", "NGVD29" or the native one. */
     void toVerticalDatum(String datum) throws VerticalDatumException;

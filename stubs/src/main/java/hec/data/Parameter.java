@@ -149,7 +149,7 @@ public class Parameter implements Serializable {
         return getUnitsStringForSystem(idOf(name), unitSystem);
     }
 
-    public String getUnitsStringForSystem(int unitSystem) {
+    public String getUnitsStringForSystem(int unitSystem) throws DataSetIllegalArgumentException {
         return getUnitsStringForSystem(_id, unitSystem);
     }
 

@@ -233,7 +233,11 @@ public class Units implements Serializable {
         }
         Parameter p = Parameter.getParameterForUnitsString(units);
         if (p != null) {
-            return p.getUnitsStringForSystem(unitSystem);
+            try {
+                return p.getUnitsStringForSystem(unitSystem);
+            } catch (DataSetIllegalArgumentException e) {
+                return null;
+            }
         }
         for (Def u : UNITS.values()) {
             if (u.kind.equals(d.kind) && u.system == unitSystem) {

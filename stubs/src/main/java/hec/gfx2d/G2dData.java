@@ -196,6 +196,15 @@ public abstract class G2dData extends Observable implements G2dObject, java.io.S
     public void unload() {
     }
 
+    /** The argument observers are told when the data is reset (its values replaced or cleared). */
+    public static final String DATA_RESET = "reset data";
+
+    /** The argument observers get when the data is reset. */
+    public Object getDataResetType() {
+        bounds = null;
+        return DATA_RESET;
+    }
+
     /** Tells the observers the data changed. */
     protected void notifyChanged() {
         bounds = null;

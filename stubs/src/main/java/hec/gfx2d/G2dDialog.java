@@ -15,9 +15,9 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
 import hec.dataTable.HecDataTableFrame;
-import rma.swing.RmaJDialog;
+import rma.swing.RmaJFrame;
 
-public class G2dDialog extends RmaJDialog implements java.awt.event.ActionListener {
+public class G2dDialog extends RmaJFrame implements java.awt.event.ActionListener {
     private static final Vector<G2dDialog> OPEN = new Vector<>();
 
     /** The plot shown (subclasses may put their own there in initDialog). */
@@ -25,6 +25,7 @@ public class G2dDialog extends RmaJDialog implements java.awt.event.ActionListen
     /** The objects plotted. */
     protected Vector _plotObjs;
     protected JMenuBar jmb;
+    private java.awt.print.PageFormat _pageFormat;
     protected JMenu _fileMenu;
     protected JMenu _viewMenu;
     protected JMenuItem jConfigurePlotLayout;
@@ -34,7 +35,7 @@ public class G2dDialog extends RmaJDialog implements java.awt.event.ActionListen
     private Frame _frame;
 
     public G2dDialog() {
-        super((Frame) null, "", false);
+        super("");
         init(null);
     }
 
@@ -42,8 +43,12 @@ public class G2dDialog extends RmaJDialog implements java.awt.event.ActionListen
         this(owner, title, false);
     }
 
+    /**
+     * The maker's plot window is a frame of its own (callers hand it on as the owner Frame of the
+     * dialogs it opens); the owner only places it, and modal is not used.
+     */
     public G2dDialog(Frame owner, String title, boolean modal) {
-        super(owner, title, modal);
+        super(title);
         init(owner);
     }
 
@@ -216,6 +221,82 @@ public class G2dDialog extends RmaJDialog implements java.awt.event.ActionListen
                 JOptionPane.showMessageDialog(this, "Printing failed: " + e.getMessage());
             }
         }
+    }
+
+    /** Reads the plotted data again (each object unloaded and loaded) and redraws the plot. */
+    public void refresh(hec.refresh.RefreshEvent event) {
+        java.util.Vector objs = _gfxPanel.getPlotObjects();
+        if (objs != null) {
+            for (Object o : objs) {
+                if (o instanceof G2dObject) {
+                    ((G2dObject) o).unload();
+                    ((G2dObject) o).load();
+                }
+            }
+        }
+        _gfxPanel.setDirty();
+        _gfxPanel.repaint();
+    }
+
+    /** Closes the plot window. */
+    public void close() {
+        dispose();
+    }
+
+    /** Asks for the page format the plot prints on. */
+    public void pageSetup() {
+        PrinterJob job = PrinterJob.getPrinterJob();
+        _pageFormat = job.pageDialog(_pageFormat == null ? job.defaultPage() : _pageFormat);
+    }
+
+    /** Shows the plot as it prints, scaled to the page, in a window of its own. */
+    public void printPreview() {
+        java.awt.print.PageFormat pf = _pageFormat == null ? PrinterJob.getPrinterJob().defaultPage() : _pageFormat;
+        int w = (int) pf.getWidth();
+        int h = (int) pf.getHeight();
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g2 = img.createGraphics();
+        g2.setColor(java.awt.Color.white);
+        g2.fillRect(0, 0, w, h);
+        g2.translate(pf.getImageableX(), pf.getImageableY());
+        double s = Math.min(pf.getImageableWidth() / Math.max(1, _gfxPanel.getWidth()),
+                pf.getImageableHeight() / Math.max(1, _gfxPanel.getHeight()));
+        g2.scale(s, s);
+        _gfxPanel.printAll(g2);
+        g2.dispose();
+        javax.swing.JDialog preview = new javax.swing.JDialog(this, "Print Preview - " + getTitle(), false);
+        preview.getContentPane().add(new javax.swing.JScrollPane(new javax.swing.JLabel(new javax.swing.ImageIcon(img))));
+        preview.pack();
+        preview.setLocationRelativeTo(this);
+        preview.setVisible(true);
+    }
+
+    /** Puts an image of the plot on the system clipboard. */
+    public void copyToClipboard() {
+        int w = Math.max(1, _gfxPanel.getWidth());
+        int h = Math.max(1, _gfxPanel.getHeight());
+        final java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g2 = img.createGraphics();
+        _gfxPanel.printAll(g2);
+        g2.dispose();
+        java.awt.datatransfer.Transferable t = new java.awt.datatransfer.Transferable() {
+            public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() {
+                return new java.awt.datatransfer.DataFlavor[] {java.awt.datatransfer.DataFlavor.imageFlavor};
+            }
+
+            public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor) {
+                return java.awt.datatransfer.DataFlavor.imageFlavor.equals(flavor);
+            }
+
+            public Object getTransferData(java.awt.datatransfer.DataFlavor flavor)
+                    throws java.awt.datatransfer.UnsupportedFlavorException {
+                if (!isDataFlavorSupported(flavor)) {
+                    throw new java.awt.datatransfer.UnsupportedFlavorException(flavor);
+                }
+                return img;
+            }
+        };
+        java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(t, null);
     }
 
     public int getUnitDisplaySystem() {

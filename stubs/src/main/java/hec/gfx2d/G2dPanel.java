@@ -12,6 +12,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.Point;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -100,6 +101,77 @@ public class G2dPanel extends JPanel implements ObjectSelectionListener {
         if (_legend != null) {
             _legend.refresh();
         }
+    }
+
+    private int _closestPointNumber = -1;
+    private java.awt.geom.Point2D.Double _closestPoint;
+
+    /**
+     * On an editable plot, a click in a viewport picks the data point nearest the click's x on
+     * the first curve there and moves it to the click's y: the point's index and new value are
+     * then getClosestPointNumber and getClosestPoint, and pointAdded is called.
+     */
+    void editPoint(Viewport viewport, Point p) {
+        if (!isEditable() || viewport == null || viewport.getScale() == null) {
+            return;
+        }
+        hec.geometry.Scale scale = viewport.getScale();
+        double x = scale.x2e(p.x);
+        double y = scale.y2n(p.y);
+        for (Object o : viewport.getGlyphVector()) {
+            G2dObject obj = ((G2dGlyph) o).getG2dObject();
+            if (!(obj instanceof G2dData)) {
+                continue;
+            }
+            double[] xs = ((G2dData) obj).getXValues();
+            if (xs == null || xs.length == 0) {
+                continue;
+            }
+            int best = 0;
+            for (int i = 1; i < xs.length; i++) {
+                if (Math.abs(xs[i] - x) < Math.abs(xs[best] - x)) {
+                    best = i;
+                }
+            }
+            _closestPointNumber = best;
+            _closestPoint = new java.awt.geom.Point2D.Double(xs[best], y);
+            pointAdded(p, new ArrayList(getPlotObjects()));
+            return;
+        }
+    }
+
+    /** Called when a point was placed on an editable plot; subclasses write it back. */
+    public void pointAdded(Point point, ArrayList plotobjects) {
+    }
+
+    /** The index of the data point last edited, or -1. */
+    public int getClosestPointNumber() {
+        return _closestPointNumber;
+    }
+
+    /** The data x and the new y of the point last edited, or null. */
+    public java.awt.geom.Point2D.Double getClosestPoint() {
+        return _closestPoint;
+    }
+
+    /** Drops the point last edited (it is not written back). */
+    public void removePoint() {
+        _closestPointNumber = -1;
+        _closestPoint = null;
+        repaint();
+    }
+
+    private boolean _showStatistics = true;
+
+    /** Shows or hides the statistics curves (of several runs) the viewports plot. */
+    public void showStatistics(boolean show) {
+        _showStatistics = show;
+        setDirty();
+        repaint();
+    }
+
+    public boolean isShowStatistics() {
+        return _showStatistics;
     }
 
     /** Whether the plotted data can be edited in the plot; plain plots can't. */
@@ -739,8 +811,32 @@ public class G2dPanel extends JPanel implements ObjectSelectionListener {
 
     // ---- popup plot ----
 
-    /** A plot dialog showing the same objects. */
+    /** Makes the panel's popup plots; by default a copy of the panel (copyToPopupPlot). */
+    protected PopupPlotCreator m_popupPlotCreator = panel -> panel.copyToPopupPlot();
+    private final java.util.List<G2dDialog> _popupWindows = new java.util.ArrayList<>();
+
+    /** A plot dialog showing the same objects, made by m_popupPlotCreator. */
     protected G2dDialog createPopupPlot() {
+        return m_popupPlotCreator.createPopupPlot(this);
+    }
+
+    /** Keeps a popup plot of this panel, so closePopupWindows closes it with the panel. */
+    public void addPopupWindow(G2dDialog dialog) {
+        if (dialog != null && !_popupWindows.contains(dialog)) {
+            _popupWindows.add(dialog);
+        }
+    }
+
+    /** Closes the popup plots kept by addPopupWindow. */
+    public void closePopupWindows() {
+        for (G2dDialog d : new java.util.ArrayList<>(_popupWindows)) {
+            d.dispose();
+        }
+        _popupWindows.clear();
+    }
+
+    /** A plot dialog with a copy of the panel's viewports and curves. */
+    public G2dDialog copyToPopupPlot() {
         G2dDialog d = new G2dDialog(javax.swing.JOptionPane.getFrameForComponent(this), "", false);
         G2dPanel p = d.getPlotpanel();
         G2dPanelProp props = new G2dPanelProp();

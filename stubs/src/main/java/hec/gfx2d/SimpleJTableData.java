@@ -17,6 +17,12 @@ public class SimpleJTableData extends G2dData {
     private double[] _x = new double[0];
     private double[] _y = new double[0];
     private final transient TableModelListener _listener = e -> readTable();
+    /** The first table row read (rows above it, such as a header row, are skipped). */
+    protected int _startRow = 0;
+
+    public void setStartRow(int row) {
+        _startRow = Math.max(0, row);
+    }
 
     /** Plots column yCol against column xCol of the table (null clears the curve). */
     public void setData(RmaJTable table, int xCol, int yCol) {
@@ -40,7 +46,7 @@ public class SimpleJTableData extends G2dData {
     protected void readTable() {
         List<double[]> pts = new ArrayList<>();
         if (_sourceTable != null) {
-            for (int r = 0; r < _sourceTable.getModel().getRowCount(); r++) {
+            for (int r = _startRow; r < _sourceTable.getModel().getRowCount(); r++) {
                 double x = cellValue(_sourceTable.getModel().getValueAt(r, _sourceX), _sourceX);
                 double y = cellValue(_sourceTable.getModel().getValueAt(r, _sourceY), _sourceY);
                 if (ok(x) && ok(y)) {

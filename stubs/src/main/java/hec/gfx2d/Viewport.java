@@ -129,6 +129,10 @@ public class Viewport extends G2dComponent {
                     zoomToAll();
                     return;
                 }
+                if (_panel != null && _panel.isEditable()) {
+                    _panel.editPoint(Viewport.this, e.getPoint());
+                    return;
+                }
                 for (G2dGlyph g : _glyphs) {
                     if (g.getToolTipText(e) != null) {
                         ObjectSelectionEvent ev = new ObjectSelectionEvent(g);

@@ -71,7 +71,7 @@ public class TimeSeriesContainerVertDatum extends TimeSeriesContainer implements
      * A plain time series of the values in the native datum, as they are stored; the datum
      * information is left behind.
      */
-    public TimeSeriesContainer collapseVerticalDatum() throws VerticalDatumException {
+    public TimeSeriesContainer collapseVerticalDatum() {
         TimeSeriesContainer tsc = new TimeSeriesContainer();
         tsc.fullName = fullName;
         tsc.fileName = fileName;
@@ -92,7 +92,11 @@ public class TimeSeriesContainerVertDatum extends TimeSeriesContainer implements
         tsc.compressData = compressData;
         VerticalDatumContainer vc = _verticalDatumContainer;
         if (vc != null && _currentDatum != null) {
-            shift(tsc.values, -offsetTo(vc, _currentDatum), vc);
+            try {
+                shift(tsc.values, -offsetTo(vc, _currentDatum), vc);
+            } catch (VerticalDatumException e) {
+                // a datum the container doesn't know: the values are left as they are
+            }
         }
         return tsc;
     }

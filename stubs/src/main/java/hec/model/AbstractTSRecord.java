@@ -354,7 +354,13 @@ public abstract class AbstractTSRecord extends NamedType implements TSRecord, IV
                     case "TSRecord Units": _units = value; break;
                     case "TSRecord UnitsType": _unitsType = value; break;
                     case "TSRecord InputDataPos": _inputDataPos = RMAIO.parseInt(value, 0); break;
-                    case "TSRecord VerticalDatumInfo": setVerticalDatumInfo(value); break;
+                    case "TSRecord VerticalDatumInfo":
+                        try {
+                            setVerticalDatumInfo(value);
+                        } catch (VerticalDatumException e) {
+                            _verticalDatumInfo = value;
+                        }
+                        break;
                     case "TSRecord End": return true;
                     default: break;
                 }
@@ -380,7 +386,7 @@ public abstract class AbstractTSRecord extends NamedType implements TSRecord, IV
     }
 
     @Override
-    public void setVerticalDatumInfo(String info) {
+    public void setVerticalDatumInfo(String info) throws VerticalDatumException {
         _verticalDatumInfo = info;
         _verticalDatumContainer = info == null ? null : new VerticalDatumContainer(info);
         _currentVerticalDatum = null;
@@ -392,7 +398,7 @@ public abstract class AbstractTSRecord extends NamedType implements TSRecord, IV
     }
 
     @Override
-    public void setVerticalDatumContainer(VerticalDatumContainer container) {
+    public void setVerticalDatumContainer(VerticalDatumContainer container) throws VerticalDatumException {
         _verticalDatumContainer = container;
     }
 

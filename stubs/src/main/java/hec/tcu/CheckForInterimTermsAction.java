@@ -49,7 +49,10 @@ public class CheckForInterimTermsAction extends AbstractAction
 			{
 				return Paths.get(url.toURI());
 			}
-			Path tmp = Files.createTempFile("InterimTerms", ".txt");
+			// Same file name each run: the acknowledgement is keyed by name and content.
+			Path dir = Files.createTempDirectory("tcu");
+			dir.toFile().deleteOnExit();
+			Path tmp = dir.resolve(Paths.get(TERMS_RESOURCE).getFileName().toString());
 			tmp.toFile().deleteOnExit();
 			try (InputStream in = url.openStream())
 			{

@@ -34,8 +34,9 @@ public class SimulationEntry implements Serializable {
         _alternatives.add(a);
     }
 
-    public void removeAlternative(AlternativeEntry a) {
-        _alternatives.remove(a);
+    /** @return true when the entry held the alternative */
+    public boolean removeAlternative(AlternativeEntry a) {
+        return _alternatives.remove(a);
     }
 
     @Override

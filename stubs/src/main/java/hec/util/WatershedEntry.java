@@ -34,8 +34,9 @@ public class WatershedEntry implements Serializable {
         _simulations.add(s);
     }
 
-    public void removeSimulation(SimulationEntry s) {
-        _simulations.remove(s);
+    /** @return true when the entry held the simulation */
+    public boolean removeSimulation(SimulationEntry s) {
+        return _simulations.remove(s);
     }
 
     @Override

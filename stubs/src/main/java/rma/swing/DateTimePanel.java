@@ -75,6 +75,11 @@ public class DateTimePanel extends RmaJPanel {
         return _displayTimeZone;
     }
 
+    /** As setTimeZone: the zone times are shown in. */
+    public void setDisplayTimeZone(TimeZone tz) {
+        setTimeZone(tz);
+    }
+
     /** The zone of the times given to and read from the panel. */
     public void setDataTimeZone(TimeZone tz) {
         _dataTimeZone = tz == null ? RmaJFrame.getTimeZone() : tz;

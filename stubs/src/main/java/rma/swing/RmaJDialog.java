@@ -235,6 +235,11 @@ public class RmaJDialog extends JDialog {
         RmaJFrame.applyUnitSystem(c, getUnitSystem());
     }
 
+    /** The program's display time zone (the one RmaJFrame keeps). */
+    public static java.util.TimeZone getTimeZone() {
+        return RmaJFrame.getTimeZone();
+    }
+
     public boolean updateTimeZone(Container c) {
         return RmaJFrame.applyTimeZone(c);
     }

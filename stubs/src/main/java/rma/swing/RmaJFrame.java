@@ -79,6 +79,11 @@ public class RmaJFrame extends JFrame {
         return 1;
     }
 
+    /** The unit system values are shown in (the window's unit system). */
+    public int getUnitDisplaySystem() {
+        return getUnitSystem();
+    }
+
     public int getUnitSystem() {
         return _unitSystem;
     }

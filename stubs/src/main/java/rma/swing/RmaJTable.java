@@ -496,6 +496,19 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
         repaint();
     }
 
+    /** Whether the cell is enabled (not disabled by setCellEnabled or setColumnEnabled); false outside the table. */
+    public boolean isCellEnabled(int row, int col) {
+        if (row < 0 || col < 0 || row >= getRowCount() || col >= getColumnCount()) {
+            return false;
+        }
+        int mc = convertColumnIndexToModel(col);
+        String k = key(row, mc);
+        if (_enabledCells.contains(k)) {
+            return true;
+        }
+        return !_disabledCells.contains(k) && !_disabledColumns.contains(mc) && !_disabledRows.contains(row);
+    }
+
     public void setCellEnabled(boolean enabled, int row, int col) {
         String k = key(row, col);
         (enabled ? _enabledCells : _disabledCells).add(k);

@@ -1719,8 +1719,8 @@ private JunctionElement closestJunction(
  * test is an else-branch. The delete flags tell createReach which nodes and junctions it must
  * remove if the reach is not made.
  */
-ResNetworkGlyph.NewJunctionContainer findOrCreateJunctions(ResNode node, ResNode downstreamNode) {
-	ResNetworkGlyph.NewJunctionContainer returnVal = new ResNetworkGlyph.NewJunctionContainer();
+ResNetworkGlyph.NewJunctions findOrCreateJunctions(ResNode node, ResNode downstreamNode) {
+	ResNetworkGlyph.NewJunctions returnVal = new ResNetworkGlyph.NewJunctions();
 	//1st, check if each junction already exists
 	LocalPt lp;
 	lp = _mapPanel.scale().wp2lp(node.getLocation());
@@ -1833,7 +1833,7 @@ JunctionElement createJunctionElement() {
 public void createReach(ResNode node, ResNode downstreamNode, LocalPt at) {
 	
 	if (_sysmap==null || node==null || downstreamNode==null) return;
-	NewJunctionContainer newJ = findOrCreateJunctions(node, downstreamNode);
+	NewJunctions newJ = findOrCreateJunctions(node, downstreamNode);
 	// Only the nodes and junctions flagged by findOrCreateJunctions are removed, so junctions that
 	// already existed stay.
 	if (newJ.upstreamJunction==null || newJ.downstreamJunction==null) {
@@ -2866,7 +2866,12 @@ public void setParentGlyph(MapGlyph glyph) {
  * Junctions found or created for a new reach, and whether each
  * end's node and junction must be deleted if the reach is not made.
  */
-class NewJunctionContainer {
+/**
+ * The junctions found or made at the two ends of a new element, and whether each was made (so it
+ * is deleted again when the element can't be made). Not named NewJunctionContainer: the file
+ * ResNetworkGlyph$NewJunctionContainer.java holds a class of that binary name.
+ */
+class NewJunctions {
 JunctionElement upstreamJunction;
 boolean deleteUpstream;
 JunctionElement downstreamJunction;

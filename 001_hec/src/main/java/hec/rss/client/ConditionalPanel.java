@@ -1727,7 +1727,7 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 	public void setModified(boolean b)
 	{
 
-		if (!this.getIgnoreModifiedEvents())
+		if (!this.isIgnoreModifiedEvents())
 		{
 			_conditionalTable.getColumnModel().getColumn(0)
 					.setHeaderValue(b ? "*" : " ");

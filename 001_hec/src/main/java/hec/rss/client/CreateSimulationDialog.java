@@ -1,7 +1,10 @@
 package hec.rss.client;
 
 import hec.clientapp.client.ClientApp;
+import hec.clientapp.model.ManagerProxy;
 import hec.clientapp.model.SimulationPeriod;
+import hec.clientapp.model.SimulationRun;
+import hec.clientapp.model.Manager;
 import hec.heclib.util.HecTime;
 import hec.heclib.util.HecTimeArray;
 import hec.io.Identifier;
@@ -50,9 +53,38 @@ import rma.swing.RmaJTable;
 import rma.swing.RmaJTextField;
 import rma.util.RMAIO;
 
-public class CreateSimulationDialog extends RmaJDialog {	
-	public static final int NEW_SIMULATION = 0;
-	public static final int EDIT_SIMULATION = 1;
+public class CreateSimulationDialog extends hec.clientapp.client.CreateSimulationDialog {	
+	/**
+	 * A cell of the Name column: the alternative's name, shown as the name the user knows it by.
+	 */
+	public static class AltName
+	{
+		private final String _name;
+		private final String _userName;
+
+		public AltName(String name, String userName)
+		{
+			_name = name;
+			_userName = userName == null ? name : userName;
+		}
+
+		public String getName()
+		{
+			return _name;
+		}
+
+		public String getUserName()
+		{
+			return _userName;
+		}
+
+		@Override
+		public String toString()
+		{
+			return _userName;
+		}
+	}
+
 	String months[] = {"jan","feb","mar","apr","may","jun","jul","aug","sep","oct","nov","dec"};
 
 	/**
@@ -371,26 +403,7 @@ public class CreateSimulationDialog extends RmaJDialog {
 		gbc2.insets = RmaInsets.insets(5, 5, 0, 5);
 		getContentPane().add(alternativesPanel, gbc2);
 
-		alternativeTable = new RmaJTable(this, new String[] {"Select", "Name", "Description"})
-		{
-			public Dimension getPreferredScrollableViewportSize() 
-			{
-				Dimension d = super.getPreferredScrollableViewportSize();
-				d.height = 150;
-				return d;
-			}
-		}; 
-		// Column 0 is the only editable one and holds the selection flag; name and description are
-		// read-only.
-		alternativeTable.setCheckBoxCellEditor(0);
-		alternativeTable.setAddRemoveEnabled(false);
-		alternativeTable.setColumnEnabled(false, 1);
-		alternativeTable.setColumnEnabled(false, 2);
-		alternativeTable.setRowHeight(20);
-		alternativeTable.setColumnWidths(new int[]{57, 171, 153});
-		alternativeTable.setCellSelectionEnabled(false);
-		alternativeTable.setColumnSelectionAllowed(false);
-		alternativeTable.setRowSelectionAllowed(true);
+		alternativeTable = createSimulationTable();
 		gbc2 = new GridBagConstraints();
 		gbc2.gridx = 0;
 		gbc2.gridy = 0;
@@ -574,6 +587,96 @@ public class CreateSimulationDialog extends RmaJDialog {
 	 * A null period leaves the form untouched. Otherwise this loads name, times, alternatives and
 	 * time step, and remembers the period, which marks the dialog as editing.
 	 */
+	/**
+	 * The table of alternatives: a Select check box, the name and the description, only the check
+	 * box editable. Subclasses add columns (their addRow fills them).
+	 */
+	protected RmaJTable createSimulationTable()
+	{
+		RmaJTable alternativeTable;
+		alternativeTable = new RmaJTable(this, new String[] {"Select", "Name", "Description"})
+		{
+			public Dimension getPreferredScrollableViewportSize() 
+			{
+				Dimension d = super.getPreferredScrollableViewportSize();
+				d.height = 150;
+				return d;
+			}
+		}; 
+		// Column 0 is the only editable one and holds the selection flag; name and description are
+		// read-only.
+		alternativeTable.setCheckBoxCellEditor(0);
+		alternativeTable.setAddRemoveEnabled(false);
+		alternativeTable.setColumnEnabled(false, 1);
+		alternativeTable.setColumnEnabled(false, 2);
+		alternativeTable.setRowHeight(20);
+		alternativeTable.setColumnWidths(new int[]{57, 171, 153});
+		alternativeTable.setCellSelectionEnabled(false);
+		alternativeTable.setColumnSelectionAllowed(false);
+		alternativeTable.setRowSelectionAllowed(true);
+		return alternativeTable;
+	}
+
+	/**
+	 * Appends the row of a simulation run given by its proxy: checked or not, its name and its
+	 * description. Runs that can't be opened add no row.
+	 */
+	protected void addRow(boolean checked, ManagerProxy mp)
+	{
+		if (mp == null)
+		{
+			return;
+		}
+		Manager m = mp.loadManager(null, null);
+		if (!(m instanceof SimulationRun))
+		{
+			return;
+		}
+		addRow(checked, (SimulationRun) m);
+	}
+
+	/**
+	 * Appends the row of a simulation run: checked or not, its name and its description.
+	 */
+	protected void addRow(boolean checked, SimulationRun sr)
+	{
+		if (sr == null)
+		{
+			return;
+		}
+		Vector row = new Vector(3);
+		row.addElement(Boolean.valueOf(checked));
+		row.addElement(new AltName(sr.getName(), getUserName(sr.getName())));
+		row.addElement(sr.getDescription());
+		alternativeTable.appendRow(row);
+	}
+
+	/**
+	 * Fills the table with every RSS simulation run of the watershed, checking those named.
+	 */
+	protected void fillRows(String[] checkedRuns)
+	{
+		alternativeTable.setNumRows(0);
+		Vector<ManagerProxy> proxies = ClientApp.Workspace().getManagerProxyList("rss", RssSimRun.class.getName());
+		if (proxies == null)
+		{
+			return;
+		}
+		for (ManagerProxy mp : proxies)
+		{
+			boolean checked = false;
+			for (int j = 0; checkedRuns != null && j < checkedRuns.length; j++)
+			{
+				if (checkedRuns[j] != null && checkedRuns[j].equals(mp.getName()))
+				{
+					checked = true;
+					break;
+				}
+			}
+			addRow(checked, mp);
+		}
+	}
+
 	public void fillForm(SimulationPeriod simulation){
 
 		if (simulation == null)
@@ -586,48 +689,13 @@ public class CreateSimulationDialog extends RmaJDialog {
 		m_endDateGroup.setDateTime(rite.getEndTime(), simulation.getGmtOffset());
 		m_lookbackDateGroup.setDateTime(rite.getLookbackTime(), simulation.getGmtOffset());
 
-		// Rows are appended only for runs that open, so row order matches the ID list only when
-		// every run opens.
-		alternativeTable.setNumRows(0);
-		Vector rssSimRuns = ClientApp.Workspace().getManagerIDList("rss", RssSimRun.class.getName());
-		if (rssSimRuns == null || rssSimRuns.size() == 0)
+		// Rows are appended only for runs that open; a row is checked when its run is one of the
+		// period's alternatives.
+		fillRows(simulation.getAlternatives());
+		if (alternativeTable.getRowCount() == 0)
 		{
-			// With no alternatives the method returns here, so the time step combo keeps its
-			// previous selection.
+			// With no alternatives the time step combo keeps its previous selection.
 			return;
-		}
-		String[] rssRuns = simulation.getAlternatives();
-		for (int i = 0; i < rssSimRuns.size(); i++)
-		{
-			Identifier georasID = (Identifier) rssSimRuns.elementAt(i);
-			RssSimRun rssSimRun = (RssSimRun) ClientApp.Workspace().openManager("rss", georasID);
-			if (rssSimRun != null)
-			{
-				Vector tmp = new Vector();
-				
-				boolean containsRun = false;
-				// A row is checked only if its run name exactly matches one of the period's
-				// alternatives; null entries in that list are skipped.
-				for (int j = 0; rssRuns != null && j < rssRuns.length; j++)
-				{
-					if (rssRuns[j] != null)
-					{
-						if (rssRuns[j].equals(rssSimRun.getName()))
-						{
-							containsRun = true;
-							break;
-						}
-					}
-				}
-				if (containsRun)
-					tmp.addElement(Boolean.TRUE);
-				else
-					tmp.addElement(Boolean.FALSE);
-
-				tmp.addElement(rssSimRun.getName());
-				tmp.addElement(rssSimRun.getDescription());
-				alternativeTable.appendRow(tmp);
-			}
 		}
 
 		int timestep = simulation.getTimestep();
@@ -712,26 +780,8 @@ public class CreateSimulationDialog extends RmaJDialog {
 						
 		buildSimulationtDir(st.date(4) + ", " + st.time());
 		
-		alternativeTable.setNumRows(0);
-		Vector rssSimRuns = ClientApp.Workspace().getManagerIDList("rss", RssSimRun.class.getName());
-		if (rssSimRuns == null || rssSimRuns.size() == 0)
-		{
-			return;
-		}
-		// Rows are pre-sized to the ID list and filled by index. A run that fails to open leaves a
-		// blank row in its slot rather than shifting later rows.
-		alternativeTable.deleteCells();
-		alternativeTable.setNumRows(rssSimRuns.size());
-		for (int i = 0; i < rssSimRuns.size(); i++)
-		{
-			Identifier georasID = (Identifier) rssSimRuns.elementAt(i);
-			RssSimRun rssSimRun = (RssSimRun) ClientApp.Workspace().openManager("rss", georasID);
-			if (rssSimRun != null)
-			{
-				alternativeTable.setCell(rssSimRun.getName(), i, 1);
-				alternativeTable.setCell(rssSimRun.getDescription(), i, 2);
-			}
-		}
+		// every run listed, none checked
+		fillRows(null);
 	}
 
 	/**
@@ -988,6 +1038,10 @@ public class CreateSimulationDialog extends RmaJDialog {
 			if (name.toString().equalsIgnoreCase("true"))
 			{
 				name = row.elementAt(1);
+				if (name instanceof AltName)
+				{
+					name = ((AltName) name).getName();
+				}
 				if (name instanceof String)
 				{
 					String altrun = (String)name;

@@ -1732,7 +1732,13 @@ private boolean findTreeNode(DefaultMutableTreeNode startNode, String text, bool
       return;
     }
     //get a copy of reservoir operation for editing purposes
-    _resOp = (ReservoirOp)( (AbstractReservoirOp) resOp).clone();
+    try {
+      _resOp = (ReservoirOp)( (AbstractReservoirOp) resOp).clone();
+    } catch (CloneNotSupportedException e) {
+      // Without an editable copy nothing is shown.
+      System.out.println("JOperationsPanel: can't copy the reservoir operation of " + _reservoir.getName() + ": " + e);
+      return;
+    }
     Vector opSets = _resOp.getOperationSets();
 
     boolean enableRemoveOpSet = false;

@@ -2535,7 +2535,7 @@ public class RSimNetworkMode extends ClientMode implements ModifiableListener, R
 								+"<br>become available. If necessary, additional locking details can"
 								+"<br>be found via this module's dependency:clock resource.</b></html>";
 
-							opt = RMAIO.postYesNoWarning(AppDaddy.getFrame(),errMsg);
+							opt = RMAIO.postYesNoWarning((java.awt.Component) AppDaddy.getFrame(),errMsg);
 							// postYesNoWarning returns 1 (JOptionPane.NO_OPTION) for No, and the
 							// edit item is then disabled.
 							if (opt == 1){
@@ -2550,7 +2550,7 @@ public class RSimNetworkMode extends ClientMode implements ModifiableListener, R
 					if (reservoirFrame != null && reservoirFrame.isVisible()) {
 						String qmsg = "You will have to reopen the Reservoir Dialog to edit now.\n" +
 								"Is that okay?";
-						opt = RMAIO.postYesNoWarning(AppDaddy.getFrame(), qmsg);
+						opt = RMAIO.postYesNoWarning((java.awt.Component) AppDaddy.getFrame(), qmsg);
 						if (opt == JOptionPane.NO_OPTION)
 							return;
 						reservoirFrame.closeDialog();
@@ -2561,7 +2561,7 @@ public class RSimNetworkMode extends ClientMode implements ModifiableListener, R
 					} else if (reachDlg != null && reachDlg.isVisible()) {
 						String qmsg = "You will have to reopen the reach to edit now.\n" +
 								"Is that okay?";
-						opt = RMAIO.postYesNoWarning(AppDaddy.getFrame(), qmsg);
+						opt = RMAIO.postYesNoWarning((java.awt.Component) AppDaddy.getFrame(), qmsg);
 						if (opt == JOptionPane.NO_OPTION)
 							return;
 
@@ -2572,7 +2572,7 @@ public class RSimNetworkMode extends ClientMode implements ModifiableListener, R
 					} else if (diversionDlg != null && diversionDlg.isVisible()) {
 						String qmsg = "You will have to reopen the diversion to edit now.\n" +
 								"Is that okay?";
-						opt = RMAIO.postYesNoWarning(AppDaddy.getFrame(), qmsg);
+						opt = RMAIO.postYesNoWarning((java.awt.Component) AppDaddy.getFrame(), qmsg);
 						if (opt == JOptionPane.NO_OPTION)
 							return;
 						diversionDlg = null;
@@ -2581,7 +2581,7 @@ public class RSimNetworkMode extends ClientMode implements ModifiableListener, R
 							editDiversion(null, null, true);
 					} else if (junctionDialog != null && junctionDialog.isVisible()) {
 						String qmsg = "You will have to reopen the junction to edit now.\n" + "Is that okay?";
-						opt = RMAIO.postYesNoWarning(AppDaddy.getFrame(), qmsg);
+						opt = RMAIO.postYesNoWarning((java.awt.Component) AppDaddy.getFrame(), qmsg);
 						if (opt == JOptionPane.NO_OPTION)
 							return;
 						junctionDialog = null;

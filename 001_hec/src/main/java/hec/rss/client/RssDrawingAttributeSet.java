@@ -1,7 +1,6 @@
 package hec.rss.client;
 
 import hec.watershed.client.HecModelDrawingAttributeSet;
-import hec.watershed.client.HecModelDrawingAttributeSet.HecSymbolIcon;
 
 import javax.swing.Icon;
 

@@ -1,7 +1,7 @@
 package hec.rss.client;
 
 import hec.clientapp.client.ClientApp;
-import hec.clientapp.client.CreateSimulationDialog;
+
 import hec.clientapp.model.ManagerProxy;
 import hec.clientapp.model.ModelAlt;
 import hec.clientapp.model.SimulationRun;

@@ -204,7 +204,7 @@ public class FlowLimitOpRule
       }
       return rule;
     }
-    catch (java.lang.CloneNotSupportedException e)
+    catch (RuntimeException e)
     {
       // Callers get null when cloning is not supported.
       return null;

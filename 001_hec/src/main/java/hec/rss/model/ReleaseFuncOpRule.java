@@ -771,7 +771,7 @@ public class ReleaseFuncOpRule extends OpRule
 			    clone._patternContainer = (PowerGenerationPatternContainer) _patternContainer.clone();
             return clone;
         }
-        catch (CloneNotSupportedException e) 
+        catch (RuntimeException e) 
         {
             return null;
         }

@@ -36,7 +36,7 @@ public class SpecFlowOpRule extends OpRule {
 			rule._seasonalRecord = (SeasonalRecord) _seasonalRecord.clone(); 
 			return rule;
 		}
-		catch(CloneNotSupportedException e)
+		catch(RuntimeException e)
 		{
 			return null;
 		}

@@ -303,10 +303,17 @@ public abstract class Manager extends NamedType implements Modifiable
 	}
 
 	/** Writes the time stamped by writeFile as a "ModifiedTime=" line. */
-	public void writeLastModTime(BufferedWriter writer) throws IOException
+	public void writeLastModTime(BufferedWriter writer)
 	{
-		writer.write("ModifiedTime=" + _lastModifiedTime);
-		writer.newLine();
+		try
+		{
+			writer.write("ModifiedTime=" + _lastModifiedTime);
+			writer.newLine();
+		}
+		catch (IOException e)
+		{
+			printErrorMessage("Failed to write the modified time " + e);
+		}
 	}
 
 	public long getLastModifiedTime()
@@ -329,7 +336,15 @@ public abstract class Manager extends NamedType implements Modifiable
 		{
 			return modTime;
 		}
-		ManagerProxy proxy = _proxyList.getManagerProxy(className, new Identifier(makeAbsolutePath(path)));
+		ManagerProxy proxy;
+		try
+		{
+			proxy = _proxyList.getManagerProxy(className, new Identifier(makeAbsolutePath(path)));
+		}
+		catch (RemoteException e)
+		{
+			return modTime;
+		}
 		return proxy == null ? modTime : Math.max(modTime, proxy.getLastModifiedTime());
 	}
 

@@ -239,11 +239,12 @@ public class ManagerProxy implements Serializable
 		}
 	}
 
-	/** Forgets the loaded manager, saved or not. */
-	public synchronized void dropManager()
+	/** Forgets the loaded manager, saved or not; true once it is dropped (always here). */
+	public synchronized boolean dropManager()
 	{
 		_manager = null;
 		_observerCount = 0;
+		return true;
 	}
 
 	public int getObserverCount()

@@ -91,7 +91,7 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 		return getManagerProxy(id);
 	}
 
-	public ManagerProxy getManagerProxy(String className, Identifier id)
+	public ManagerProxy getManagerProxy(String className, Identifier id) throws RemoteException
 	{
 		ManagerProxy mp = getManagerProxy(id);
 		return mp != null && isOfClass(mp, className) ? mp : null;
@@ -248,7 +248,7 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 		return mp.loadManager(null, null);
 	}
 
-	public Manager loadManagerByName(String className, String name)
+	public Manager loadManagerByName(String className, String name) throws RemoteException
 	{
 		ManagerProxy mp = getManagerProxyByName(className, name);
 		return mp == null ? null : mp.loadManager(null, null);

@@ -202,11 +202,21 @@ public class HecRmiWorkspaceImpl extends RmiWorkspaceImpl implements HecRmiWorks
 		Identifier id = new Identifier(getWorkspacePath() + "/" + type + "/" + base + "." + type);
 		id.setName(getName());
 		id.setDescription(getDescription());
-		Identifier opened = getFileManager().openFile(_lockedBy, id);
-		boolean isNew = opened == null;
-		if (isNew)
+		Identifier opened;
+		boolean isNew;
+		try
 		{
-			opened = getFileManager().newFile(_lockedBy, id);
+			opened = getFileManager().openFile(_lockedBy, id);
+			isNew = opened == null;
+			if (isNew)
+			{
+				opened = getFileManager().newFile(_lockedBy, id);
+			}
+		}
+		catch (java.rmi.RemoteException e)
+		{
+			opened = null;
+			isNew = false;
 		}
 		if (opened == null)
 		{

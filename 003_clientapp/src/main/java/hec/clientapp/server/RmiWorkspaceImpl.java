@@ -55,6 +55,8 @@ import rma.util.RMAIO;
 public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmiWorkspace, ManagerProxyListContainer
 {
 	/** Workspace type to the class of its workspace, e.g. "w2" to the W2 workspace class. */
+	/** Set when the workspace works in another folder than its file's. */
+	private String _workspacePath;
 	private static final Map<String, String> _childWorkspaceMappings = new HashMap<>();
 
 	protected Identifier identifier = new Identifier();
@@ -284,6 +286,10 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 	/** The watershed folder: the folder of the base workspace's file. */
 	public String getWorkspacePath()
 	{
+		if (_workspacePath != null)
+		{
+			return _workspacePath;
+		}
 		RmiWorkspaceImpl p = localParent();
 		if (p != null)
 		{
@@ -295,6 +301,18 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 		}
 		File parent = new File(identifier.getPath()).getAbsoluteFile().getParentFile();
 		return parent == null ? null : parent.getPath().replace('\\', '/');
+	}
+
+	/** Puts the workspace in another folder than its file's. */
+	public void setWorkspacePath(String path)
+	{
+		_workspacePath = path;
+	}
+
+	/** The folder the workspace works in. */
+	public void setWorkingDirectory(String dir)
+	{
+		setWorkspacePath(dir);
 	}
 
 	public boolean isFullPath(String path)
@@ -344,46 +362,46 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 		return getRmiApp().getFileManager();
 	}
 
-	public RemoteWrapper getDSSFileManager()
+	public RemoteWrapper getDSSFileManager() throws RemoteException
 	{
 		return new RemoteWrapper(getRmiApp().getDSSFileManager());
 	}
 
 	/** The files of the workspace folder with the given extension. */
-	public String[] list(String fileType)
+	public String[] list(String fileType) throws RemoteException
 	{
 		return list(fileType, getWorkspacePath());
 	}
 
-	public String[] list(String fileType, String absDirPath)
+	public String[] list(String fileType, String absDirPath) throws RemoteException
 	{
 		String pattern = fileType == null || fileType.isEmpty() ? "*" : "*" + (fileType.startsWith(".") ? fileType : "." + fileType);
 		return getFileManager().list(pattern, absDirPath);
 	}
 
-	public Identifier openFile(String fileName, Identifier wkspIdent)
+	public Identifier openFile(String fileName, Identifier wkspIdent) throws RemoteException
 	{
 		return getFileManager().openFile(_lockedBy, new Identifier(makeAbsolutePath(fileName)));
 	}
 
-	public Identifier newFile(String fileName, Identifier wkspIdent)
+	public Identifier newFile(String fileName, Identifier wkspIdent) throws RemoteException
 	{
 		return getFileManager().newFile(_lockedBy, new Identifier(makeAbsolutePath(fileName)));
 	}
 
 	@Deprecated
-	public Identifier openFile(String fileName, String fileType)
+	public Identifier openFile(String fileName, String fileType) throws RemoteException
 	{
 		return openFile(fileName, identifier);
 	}
 
-	public boolean deleteFile(String fileName, Identifier wkspIdent)
+	public boolean deleteFile(String fileName, Identifier wkspIdent) throws RemoteException
 	{
 		return getFileManager().deleteFile(makeAbsolutePath(fileName));
 	}
 
 	/** Copies the file targetName (relative) from the folder of one workspace file to another's. */
-	public boolean copyFile(String targetName, Identifier oldWkspIdent, Identifier newWkspIdent)
+	public boolean copyFile(String targetName, Identifier oldWkspIdent, Identifier newWkspIdent) throws RemoteException
 	{
 		if (oldWkspIdent == null || newWkspIdent == null)
 		{
@@ -394,7 +412,7 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 		return getFileManager().copyFile(new Identifier(from.getPath()), new Identifier(to.getPath()));
 	}
 
-	public Vector getRemoteFileIDList(String targetName, String fileType, String absDirPath)
+	public Vector getRemoteFileIDList(String targetName, String fileType, String absDirPath) throws RemoteException
 	{
 		String pattern = (targetName == null || targetName.isEmpty() ? "*" : targetName) + (fileType == null ? "" : fileType);
 		return getFileManager().getRemoteFileIDList(_lockedBy, absDirPath == null ? getWorkspacePath() : absDirPath, pattern);

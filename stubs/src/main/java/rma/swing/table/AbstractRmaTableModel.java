@@ -10,7 +10,8 @@ import javax.swing.table.AbstractTableModel;
 
 public abstract class AbstractRmaTableModel extends AbstractTableModel implements RmaTableModelInterface {
     protected String[] m_columnNames = new String[0];
-    private int[] _columnParameters = new int[0];
+    /** The parameter of each column (-1 for none). */
+    protected int[] colParamId = new int[0];
     private final Map<Integer, Class<?>> _columnClasses = new HashMap<>();
     private int _unitSystem = 1;
     private boolean _modified;
@@ -37,12 +38,12 @@ public abstract class AbstractRmaTableModel extends AbstractTableModel implement
     }
 
     public void setColumnParameters(int[] parameters) {
-        _columnParameters = parameters == null ? new int[0] : parameters.clone();
+        colParamId = parameters == null ? new int[0] : parameters.clone();
     }
 
     @Override
     public int getColumnParameter(int column) {
-        return column >= 0 && column < _columnParameters.length ? _columnParameters[column] : -1;
+        return column >= 0 && column < colParamId.length ? colParamId[column] : -1;
     }
 
     @Override

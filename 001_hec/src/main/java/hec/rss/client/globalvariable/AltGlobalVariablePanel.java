@@ -427,7 +427,9 @@ public class AltGlobalVariablePanel extends AbstractGlobalVariablePanel {
 					return;
 				}
 				ExternalDataPlugin p = ExternalDataPluginManager.getExternalDataPlugin(type.getPluginName());
-				p.selectSourceAndDataLocation(type, altExt.getExternalDataLocation());
+				hec.externalplugin.ExternalDataLocation location = p.selectSourceAndDataLocation(type, altExt.getExternalDataLocation());
+				if (location != null)
+					altExt.setExternalDataLocation(location);
 			}
 		}
 	}

@@ -347,6 +347,21 @@ public class ResNode extends Node implements TSLocation
 	
 	public void clearTSProxyList(){}
 
+	/** Names the node's stream (known before the stream is looked up). */
+	public void setStreamName(String name)
+	{
+		_streamName = name;
+	}
+
+	@Override
+	public String getStreamName()
+	{
+		return getStream() != null ? getStream().getName() : _streamName;
+	}
+
+	/** The stream's name given with setStreamName. */
+	private String _streamName;
+
     @Override
     public Object getFieldObject(Field fld)
     {

@@ -79,4 +79,54 @@ class MCAltPluginDataTest
         }
         assertEquals(0.8, new PearsonsCorrelation().correlation(x, y), 0.05);
     }
+
+    @Test
+    void dataIsReadBackAsWritten() throws Exception
+    {
+        NormalClipDist normal = new NormalClipDist(10, 2);
+        normal.getClipData().setMinClip(true);
+        normal.getClipData().setMinVal(7);
+        MCInputLookbackVariable v = variable("Dam", normal);
+        MCInputLookbackVariable w = variable("Lake", new UnifClipDist(2, 4));
+        MCAltPluginData data = new MCAltPluginData();
+        data.setUseCompute(true);
+        data.setNumberOfRealizations(250);
+        data.setSeed(99);
+        data.getInputVariables().addAll(Arrays.asList(v, w));
+        MCOutputVariable out = new MCOutputVariable("key", 3, 1);
+        out.setActive(true);
+        out.setStatistic(MCOutputVariable.STAT_AVG);
+        data.getOutputVariables().add(out);
+        CorrelationMatrix matrix = new CorrelationMatrix(Arrays.asList(v.getShortName(), w.getShortName()), "Set 1");
+        matrix.setCorEntry(v.getShortName(), w.getShortName(), 0.5);
+        data.getCorrelationMap().put("Set 1", matrix);
+        data.setMCScripts("", "x = 1", "", true);
+
+        java.io.StringWriter text = new java.io.StringWriter();
+        try (java.io.BufferedWriter writer = new java.io.BufferedWriter(text))
+        {
+            data.write(writer);
+        }
+        java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.StringReader(text.toString()));
+        assertEquals("PlugIn:Monte Carlo", reader.readLine());
+        MCAltPluginData read = new MCAltPluginData();
+        read.read(reader);
+
+        assertTrue(read.useCompute());
+        assertEquals(250, read.getNumberOfRealizations());
+        assertEquals(99, read.getSeed());
+        assertEquals(2, read.getInputVariables().size());
+        MCInputLookbackVariable rv = (MCInputLookbackVariable) read.getInputVariables().get(0);
+        assertEquals("Dam", rv.getLocation());
+        NormalClipDist rd = (NormalClipDist) rv.getClipDist();
+        assertArrayEquals(new double[] {10, 2}, rd.getParamVals(), 0);
+        assertTrue(rd.getClipData().hasMinClip());
+        assertEquals(7, rd.getClipData().getMinVal(), 0);
+        assertTrue(read.getInputVariables().get(1) instanceof MCInputLookbackVariable);
+        assertEquals(MCOutputVariable.STAT_AVG, read.getOutputVariables().get(0).getStatistic());
+        assertEquals(0.5, read.getCorrelationMap().get("Set 1").getCorEntry(w.getShortName(), v.getShortName()), 0);
+        assertEquals("x = 1", read.getMCScripts(true).getMainScript());
+        // the same realizations come from the data read
+        assertArrayEquals(data.sampleRealization(3), read.sampleRealization(3));
+    }
 }

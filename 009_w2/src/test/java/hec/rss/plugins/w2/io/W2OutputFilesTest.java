@@ -17,10 +17,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 class W2OutputFilesTest
 {
-    private static String file(Path dir, String name, String header, String... data) throws IOException
+    /** a W2 output file: title lines, the header line and the data lines */
+    private static String file(Path dir, String name, int titleLines, String header, String... data) throws IOException
     {
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 11; i++)
+        for (int i = 0; i < titleLines; i++)
         {
             text.append("title line ").append(i + 1).append('\n');
         }
@@ -37,7 +38,7 @@ class W2OutputFilesTest
     @Test
     void timeSeriesFileIsReadColumnByColumn(@TempDir Path dir) throws IOException
     {
-        String path = file(dir, "tsr_1_seg7.opt", "JDAY ELWS T2 Q", "1.5 100.25 12.0 30.0", "2.0 100.5 12.5 31.0");
+        String path = file(dir, "tsr_1_seg7.opt", 11, "JDAY ELWS T2 Q", "1.5 100.25 12.0 30.0", "2.0 100.5 12.5 31.0");
         TsrFile tsr = new TsrFile();
         tsr._testing = true;
         assertTrue(tsr.readTsrTimeSeries(path, 2020));
@@ -58,7 +59,7 @@ class W2OutputFilesTest
     @Test
     void withdrawalFileGivesTheTemperatureOfTheOutflow(@TempDir Path dir) throws IOException
     {
-        String path = file(dir, "two_1.opt", "JDAY T(C)", "32.5 11.0", "33.5 11.5", "34.5 12.25");
+        String path = file(dir, "two_1.opt", 3, "JDAY T(C)", "32.5 11.0", "33.5 11.5", "34.5 12.25");
         WithdrawalOutputFile withdrawal = new WithdrawalOutputFile();
         withdrawal._testing = true;
         assertTrue(withdrawal.readWithdrawalOutputFile(path, 2019));
@@ -68,7 +69,7 @@ class W2OutputFilesTest
         assertArrayEquals(new double[] {11.0, 11.5, 12.25}, series.values, 0);
         assertEquals(new HecTime("01Feb2019", "1200").value(), series.times[0]);
 
-        String shortFile = file(dir, "qwo_1.opt", "JDAY Q", "32.5 5.0");
+        String shortFile = file(dir, "qwo_1.opt", 3, "JDAY Q", "32.5 5.0");
         assertFalse(withdrawal.readWithdrawalOutputFile(shortFile, 2019));
     }
 }

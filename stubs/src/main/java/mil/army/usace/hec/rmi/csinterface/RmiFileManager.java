@@ -53,6 +53,9 @@ public interface RmiFileManager extends Remote
 	/** Identifiers of the files in dir whose names match the pattern. */
 	Vector getRemoteFileIDList(String user, String dir, String pattern) throws RemoteException;
 
+	/** Identifiers of the files in dir whose names match any of the patterns. */
+	Vector getRemoteFileIDList(String user, String dir, Vector patterns) throws RemoteException;
+
 	boolean lockFile(Identifier id, FileLock lock) throws RemoteException;
 
 	boolean unlockFile(Identifier id, FileLock lock) throws RemoteException;

@@ -88,11 +88,20 @@ public class HecAsciiDeserializer
 	 *
 	 * @return false when the text could not be read into it
 	 */
-	public boolean deserializeObject(Object target) throws IOException
+	public boolean deserializeObject(Object target)
 	{
 		_read.clear();
 		_cleanup.clear();
-		String line = nextLine();
+		String line;
+		try
+		{
+			line = nextLine();
+		}
+		catch (IOException e)
+		{
+			System.out.println("HecAsciiDeserializer: failed to read " + e);
+			return false;
+		}
 		if (line == null || target == null)
 		{
 			return false;
@@ -115,7 +124,7 @@ public class HecAsciiDeserializer
 			}
 			return true;
 		}
-		catch (ReflectiveOperationException | RuntimeException e)
+		catch (ReflectiveOperationException | IOException | RuntimeException e)
 		{
 			System.out.println("HecAsciiDeserializer: failed to read " + target.getClass().getName() + " " + e);
 			return false;

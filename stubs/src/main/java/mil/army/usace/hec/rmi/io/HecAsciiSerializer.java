@@ -91,7 +91,7 @@ public class HecAsciiSerializer
 	}
 
 	/** Writes the object; false when it could not be written. */
-	public boolean serializeObject(Object obj) throws IOException
+	public boolean serializeObject(Object obj)
 	{
 		_written.clear();
 		try
@@ -100,7 +100,7 @@ public class HecAsciiSerializer
 			_writer.flush();
 			return true;
 		}
-		catch (ReflectiveOperationException | RuntimeException e)
+		catch (ReflectiveOperationException | IOException | RuntimeException e)
 		{
 			System.out.println("HecAsciiSerializer: failed to write " + (obj == null ? null : obj.getClass().getName()) + " " + e);
 			return false;

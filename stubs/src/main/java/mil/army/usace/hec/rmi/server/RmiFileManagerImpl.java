@@ -197,6 +197,27 @@ public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileMana
 		return ids;
 	}
 
+	public Vector getRemoteFileIDList(String user, String dir, Vector patterns)
+	{
+		Vector<Identifier> ids = new Vector<>();
+		java.util.Set<String> seen = new java.util.HashSet<>();
+		if (patterns != null)
+		{
+			for (Object p : patterns)
+			{
+				for (Object o : getRemoteFileIDList(user, dir, String.valueOf(p)))
+				{
+					Identifier id = (Identifier) o;
+					if (seen.add(id.getPath()))
+					{
+						ids.add(id);
+					}
+				}
+			}
+		}
+		return ids;
+	}
+
 	/** Grants the lock unless another user holds the file locked. */
 	public synchronized boolean lockFile(Identifier id, FileLock lock)
 	{

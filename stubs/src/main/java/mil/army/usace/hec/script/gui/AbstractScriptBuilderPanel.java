@@ -239,13 +239,22 @@ public class AbstractScriptBuilderPanel extends JPanel
 		scriptPanel.add(buildButtons(), c);
 		setLayout(new BorderLayout());
 		add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(_tree), scriptPanel), BorderLayout.CENTER);
+		addListeners();
+	}
+
+	/** Wires the buttons built by buildButtons (called once the controls are built). */
+	protected void addListeners()
+	{
+		if (_compileScriptBtn != null)
+		{
+			_compileScriptBtn.addActionListener(e -> compileScript());
+		}
 	}
 
 	/** The buttons under the script: Compile Script. */
 	protected JPanel buildButtons()
 	{
 		_compileScriptBtn = new JButton("Compile Script");
-		_compileScriptBtn.addActionListener(e -> compileScript());
 		JPanel panel = new JPanel();
 		panel.add(_compileScriptBtn);
 		return panel;
@@ -320,7 +329,7 @@ public class AbstractScriptBuilderPanel extends JPanel
 	}
 
 	/** Reads the script from the reader. */
-	public void setScriptTextReader(BufferedReader reader) throws IOException
+	public void setScriptTextReader(BufferedReader reader)
 	{
 		setScriptText(reader.lines().collect(Collectors.joining("\n")));
 	}

@@ -1,0 +1,392 @@
+package hec.rss.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.clientapp.model.ComputeInfo;
+import hec.clientapp.model.ManagerProxyList;
+import hec.clientapp.model.TSDataSet;
+import hec.clientapp.server.RmiAppImpl;
+import hec.heclib.util.HecTime;
+import hec.io.DSSIdentifier;
+import hec.io.Identifier;
+import hec.io.TimeSeriesContainer;
+import hec.lang.ModelReference;
+import hec.map.WorldPt;
+import hec.map.WorldRegion;
+import hec.model.PairedValues;
+import hec.model.RunTimeWindow;
+import hec.model.TSRecord;
+import hec.rss.server.RssRmiWorkspaceImpl;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import mil.army.usace.hec.rmi.csinterface.DSSManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Computes small reservoir systems the way the program does: a workspace holds the network
+ * (RssSystem), the alternative (RssAlt) and its input data set; RssRmiWorkspaceImpl.computeAlternative
+ * runs the alternative's compute launcher, which computes the run (RssRun) over the time window;
+ * the results are read back from the run's output DSS file.
+ *
+ * The network: an inflow junction with a local inflow, a reservoir (pool with an elevation-storage
+ * curve, a dam with one controlled outlet), the junction below the dam, a reach (Muskingum) and a
+ * downstream junction. The operation set has flood, conservation (guide curve) and inactive zones;
+ * the conservation zone holds a maximum-release rule.
+ */
+class ReservoirComputeTest
+{
+	private static final String USER = "tester";
+	/** acre-feet per cfs-second */
+	private static final double AF_PER_CFS_S = 1.0 / 43560.0;
+
+	@TempDir
+	Path dir;
+
+	/** The parts of a test network and its workspace. */
+	static final class Net
+	{
+		RmiAppImpl app;
+		RssRmiWorkspaceImpl ws;
+		ManagerProxyList list;
+		RssSystem sys;
+		ReservoirElement res;
+		JunctionElement jIn;
+		JunctionElement jOut;
+		JunctionElement jDown;
+		ReachElement reach;
+		RssAlt alt;
+		OpSet opSet;
+		String inputDss;
+		String outputDss;
+		RunTimeWindow window;
+		double[] inflow;
+	}
+
+	// ---- building ----------------------------------------------------------------------
+
+	private Net build(double maxRelease, boolean withInputData) throws Exception
+	{
+		Net n = new Net();
+		File rssDir = dir.resolve("rss").toFile();
+		rssDir.mkdirs();
+
+		n.app = new RmiAppImpl(0);
+		Identifier wid = new Identifier(dir.resolve("Test.wksp").toString());
+		wid.setName("Test");
+		n.ws = new RssRmiWorkspaceImpl(USER, wid);
+		n.ws.setRmiApp(n.app);
+		n.list = n.ws.getManagerProxyList("rss");
+
+		// ---- the network ----
+		n.sys = (RssSystem) n.list.newManager(RssSystem.class.getName());
+		n.sys.setName("TestNet");
+		n.sys.setIdentifier(new Identifier(new File(rssDir, "TestNet.rsys").getPath()));
+
+		RssNode resIn = n.sys.createNode(new WorldPt(0, 10));
+		RssNode resOut = n.sys.createNode(new WorldPt(0, 5));
+		Vector<RssNode> nodes = new Vector<>();
+		nodes.add(resIn);
+		nodes.add(resOut);
+		Vector<Integer> sides = new Vector<>();
+		sides.add(Integer.valueOf(ReservoirElement.DNSTRM_ID)); // the pool's inflow node
+		sides.add(Integer.valueOf(0)); // the dam's outflow node
+		WorldRegion region = new WorldRegion();
+		region.pts.add(new WorldPt(-1, 11));
+		region.pts.add(new WorldPt(1, 11));
+		region.pts.add(new WorldPt(1, 4));
+		region.pts.add(new WorldPt(-1, 4));
+		n.res = n.sys.createReservoir(region, nodes, sides, 0.01, "Lake", "test reservoir");
+		assertNotNull(n.res, "reservoir");
+		n.jIn = (JunctionElement) resIn.getUpstreamElement();
+		n.jOut = (JunctionElement) resOut.getDownstreamElement();
+		n.jIn.setName("Inflow");
+		n.jOut.setName("Below Dam");
+
+		// local inflow at the upstream junction
+		Vector<String[]> flows = new Vector<>();
+		flows.add(new String[] {"Lake Inflow", "1.0", null, null});
+		n.jIn.setLocalFlowVector(flows);
+
+		// pool: 1000 acre-feet per foot from elevation 0 to 100
+		Storage pool = n.res.getStorageFunction();
+		PairedValues elevStor = new PairedValues();
+		PairedValues elevArea = new PairedValues();
+		for (int e = 0; e <= 100; e += 10)
+		{
+			elevStor.addPair(e, 1000.0 * e);
+			elevArea.addPair(e, 1000.0);
+		}
+		pool.setCapacityValues(elevStor, elevArea);
+
+		// dam with one controlled outlet
+		ReservoirDamElement dam = null;
+		for (Object o : n.res.getElementVector())
+		{
+			if (o instanceof ReservoirDamElement)
+			{
+				dam = (ReservoirDamElement) o;
+			}
+		}
+		assertNotNull(dam, "dam");
+		Element outlet = n.sys.newElement(false);
+		outlet.setName("Outlet");
+		outlet.setFunction(FunctionFactory.create(outlet, "AdjustableFlow"));
+		PairedValues capacity = new PairedValues();
+		capacity.addPair(0, 0);
+		capacity.addPair(50, 5000);
+		capacity.addPair(100, 10000);
+		((AdjustableFlow) outlet.getFunction()).setCapacityValues(capacity);
+		dam.addChildElement(outlet);
+
+		// reach below the dam to the downstream junction
+		n.jDown = n.sys.newJunctionElement("Downstream");
+		RssNode reachUp = n.jOut.getDownstreamNode();
+		RssNode reachDown = n.sys.createNode(new WorldPt(0, 0));
+		n.reach = n.sys.createReach(n.jOut, n.jDown, reachUp, reachDown, "River");
+		MuskingumRouting musk = new MuskingumRouting();
+		musk.setmuskingumK(new double[] {18.0}); // hours
+		musk.setmuskingumX(new double[] {0.2});
+		musk.setnumberReaches(1);
+		n.reach.putFunction(TimeStepUtil.TIME_STEP_ALL.getDuration(), musk);
+
+		// ---- the operations ----
+		ReservoirOp op = n.res.getReservoirOp();
+		assertNotNull(op, "reservoir operations");
+		n.opSet = op.addNewOpSet("Ops");
+		zone(n.opSet, OpSet.FLOOD_ZONE_ID, 100.0);
+		StorageZone conservation = zone(n.opSet, n.opSet.getZone(OpSet.CONSERVATION_ZONE).getIndex(), 60.0);
+		zone(n.opSet, OpSet.INACTIVE_ZONE_ID, 10.0);
+		n.opSet.setGuideCurveZoneIndex(conservation.getIndex());
+		n.opSet.setInactiveZoneIndex(OpSet.INACTIVE_ZONE_ID);
+		if (maxRelease > 0)
+		{
+			ReleaseFuncOpRule rule = (ReleaseFuncOpRule) op.getController()
+					.newRule(OpRuleFactory.RULESTR_RELEASEFUNC, "Max Release", -1);
+			rule.setLimitType(ReleaseFuncOpRule.MAX);
+			rule.setIndependentVariable(new IndependentVariable(IndependentVariable.DATE_TYPE));
+			hec.model.SeasonalRecord limit = new hec.model.SeasonalRecord();
+			limit.setArrays(new int[] {new HecTime("01JAN").value()}, new double[] {maxRelease});
+			rule.setSeasonalRecord(limit);
+			conservation.addRule(rule);
+		}
+
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+
+		// ---- the alternative and its input ----
+		n.alt = (RssAlt) n.list.newManager(RssAlt.class.getName());
+		n.alt.setName("Alt1");
+		n.alt.setIdentifier(new Identifier(new File(rssDir, "Alt1.ralt").getPath()));
+		n.alt.setSystem(n.sys);
+		n.alt.setSystemPath(n.sys.getIdentifier().getPath());
+		n.alt.addResOpSetSelection(n.res.getIndex(), n.opSet.getIndex());
+		Vector<HindcastData> hindcast = new Vector<>();
+		HindcastData start = new HindcastData(n.sys.getKeyStringForObject(pool), 14, HindcastData.CONSTANT_TYPE_ID);
+		start.setValue(60.0);
+		hindcast.add(start);
+		n.alt.setHindcastData(hindcast);
+
+		n.window = new RunTimeWindow(new HecTime("02Jan2020", "2400"), new HecTime("12Jan2020", "2400"),
+				new HecTime("01Jan2020", "2400"));
+		n.window.setTimeStep(1, 3); // daily
+		n.inputDss = new File(rssDir, "input.dss").getPath();
+		n.outputDss = new File(dir.toFile(), "Alt1.dss").getPath();
+		n.inflow = new double[] {1000, 1000, 1000, 2000, 4000, 6000, 5000, 3000, 2000, 1500, 1200, 1000};
+
+		TSDataSet input = (TSDataSet) n.list.newManager(TSDataSet.class.getName());
+		input.setName("Alt1");
+		input.setIdentifier(new Identifier(n.alt.getDataSetPath()));
+		n.sys.updateTSProxyList();
+		Vector proxies = n.sys.getActiveTSProxies(null, 1);
+		for (Object o : proxies)
+		{
+			hec.clientapp.model.TSRecordProxy proxy = (hec.clientapp.model.TSRecordProxy) o;
+			TSRecord rec = input.createTSRecord(proxy.getName(), proxy.getVariableId(), proxy.getParamName());
+			rec.setDSSFilename(n.inputDss);
+			rec.setDSSPathname("//LAKE INFLOW/FLOW-LOCAL//1DAY/OBS/");
+		}
+		assertTrue(n.list.saveManager(USER, input), "save input data set");
+		if (withInputData)
+		{
+			writeInflow(n, "//LAKE INFLOW/FLOW-LOCAL//1DAY/OBS/");
+		}
+		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+		return n;
+	}
+
+	private static StorageZone zone(OpSet opSet, int index, double elevation)
+	{
+		StorageZone z = opSet.getZone(index);
+		z.setIndependentVariable(new IndependentVariable(IndependentVariable.DATE_TYPE));
+		z.setConstantValue(elevation);
+		return z;
+	}
+
+	private static void writeInflow(Net n, String path) throws Exception
+	{
+		TimeSeriesContainer tsc = new TimeSeriesContainer();
+		int[] times = new int[n.inflow.length];
+		HecTime t = new HecTime(n.window.getLookbackTime());
+		for (int i = 0; i < times.length; i++)
+		{
+			times[i] = t.value();
+			t.addMinutes(1440);
+		}
+		tsc.set(n.inflow.clone(), times);
+		tsc.fullName = path;
+		tsc.fileName = n.inputDss;
+		tsc.units = "CFS";
+		tsc.type = "PER-AVER";
+		tsc.interval = 1440;
+		DSSManager dss = n.app.getDSSFileManager();
+		assertEquals(0, dss.write(tsc), "write the inflow");
+	}
+
+	// ---- computing -------------------------------------------------------------------
+
+	private static int compute(Net n) throws Exception
+	{
+		ComputeInfo info = new ComputeInfo();
+		info.computeType = 1;
+		info.modelRef = new ModelReference(n.alt.getIndex(), RssAlt.class.getName(), "rss");
+		info.altname = n.alt.getName();
+		info.modelAltname = "Alt1----";
+		info.modelPosition = 4;
+		info.inputPosition = 4;
+		info.nameMultiplier = 1;
+		info.runTimeWindow = new RunTimeWindow(n.window);
+		info.forecastpath = new File(n.outputDss).getParent();
+		info.outputDSSFileName = new File(n.outputDss).getName();
+		info.doCompute = true;
+		info.user = USER;
+		return n.ws.computeAlternative(info);
+	}
+
+	/** The values of the output record whose pathname has those B and C parts. */
+	private static TimeSeriesContainer result(Net n, String bPart, String cPart) throws Exception
+	{
+		DSSManager dss = n.app.getDSSFileManager();
+		String[] paths = dss.getPathnameList(new DSSIdentifier(n.outputDss, "/*/*/*/*/*/*/"), false);
+		assertNotNull(paths, "output records");
+		for (String p : paths)
+		{
+			String[] parts = p.split("/", -1);
+			if (parts.length > 3 && parts[2].equalsIgnoreCase(bPart) && parts[3].equalsIgnoreCase(cPart))
+			{
+				DSSIdentifier id = new DSSIdentifier(n.outputDss, p);
+				id.setTimeWindow(n.window.getStartTime(), n.window.getEndTime());
+				TimeSeriesContainer tsc = dss.readTS(id, false);
+				if (tsc != null)
+				{
+					return tsc;
+				}
+			}
+		}
+		StringBuilder sb = new StringBuilder();
+		for (String p : paths)
+		{
+			sb.append('\n').append(p);
+		}
+		throw new AssertionError("no output record " + bPart + "/" + cPart + " among:" + sb);
+	}
+
+	private static double volume(String type, double previous, double current, double seconds)
+	{
+		double q = "PER-AVER".equalsIgnoreCase(type) ? current : (previous + current) / 2.0;
+		return q * seconds * AF_PER_CFS_S;
+	}
+
+	// ---- tests -----------------------------------------------------------------------
+
+	@Test
+	void reservoirKeepsContinuityAndHonoursMaximumRelease() throws Exception
+	{
+		Net n = build(1500.0, true);
+		assertEquals(0, compute(n), "compute status");
+
+		TimeSeriesContainer storage = result(n, "Lake-Pool", "STOR");
+		TimeSeriesContainer inflow = result(n, "Lake-Pool", "FLOW-IN");
+		TimeSeriesContainer outflow = result(n, "Lake-Pool", "FLOW-OUT");
+		TimeSeriesContainer elev = result(n, "Lake-Pool", "ELEV");
+		assertEquals(storage.numberValues, outflow.numberValues);
+		assertTrue(storage.numberValues >= 10, "a value for each day");
+
+		double seconds = 86400.0;
+		for (int i = 1; i < storage.numberValues; i++)
+		{
+			double dS = storage.values[i] - storage.values[i - 1];
+			double net = volume(inflow.type, inflow.values[i - 1], inflow.values[i], seconds)
+					- volume(outflow.type, outflow.values[i - 1], outflow.values[i], seconds);
+			assertEquals(net, dS, 1.0 + 1e-4 * Math.abs(storage.values[i]), "continuity at step " + i);
+			// elevation follows the storage curve (1000 acre-feet per foot)
+			assertEquals(storage.values[i] / 1000.0, elev.values[i], 0.01, "elevation at step " + i);
+		}
+		double maxOut = 0;
+		for (int i = 0; i < outflow.numberValues; i++)
+		{
+			assertTrue(outflow.values[i] <= 1500.0 + 1e-3, "release within the maximum at step " + i + ": " + outflow.values[i]);
+			maxOut = Math.max(maxOut, outflow.values[i]);
+		}
+		// the inflow peak (6000 cfs) is stored: the pool rises above the guide curve
+		assertTrue(elev.values[elev.numberValues - 1] > 60.0, "pool rises while the release is held");
+		assertEquals(1500.0, maxOut, 1.0, "the maximum release is used during the flood");
+	}
+
+	@Test
+	void downstreamJunctionReceivesRoutedOutflow() throws Exception
+	{
+		Net n = build(1500.0, true);
+		assertEquals(0, compute(n), "compute status");
+
+		TimeSeriesContainer release = result(n, "Lake-Pool", "FLOW-OUT");
+		TimeSeriesContainer atDown = result(n, "Downstream", "FLOW");
+		assertEquals(release.numberValues, atDown.numberValues);
+		double sumRelease = 0;
+		double sumDown = 0;
+		boolean differs = false;
+		for (int i = 0; i < release.numberValues; i++)
+		{
+			sumRelease += release.values[i];
+			sumDown += atDown.values[i];
+			differs |= Math.abs(release.values[i] - atDown.values[i]) > 1.0;
+			assertTrue(atDown.values[i] >= 0, "flow at the junction");
+		}
+		// the reach attenuates and delays the release but carries its volume on
+		assertTrue(differs, "the release is routed, not copied");
+		assertEquals(sumRelease, sumDown, 0.15 * sumRelease, "routed volume reaches the junction");
+		assertNotEquals(0.0, sumDown);
+	}
+
+	@Test
+	void missingInputTimeSeriesFailsTheRun() throws Exception
+	{
+		Net n = build(1500.0, false);
+		int status = compute(n);
+		assertNotEquals(0, status, "a run without its input time series fails");
+		assertTrue(!new File(n.outputDss).exists() || noResults(n), "no results are written");
+	}
+
+	private static boolean noResults(Net n) throws Exception
+	{
+		String[] paths = n.app.getDSSFileManager().getPathnameList(new DSSIdentifier(n.outputDss, "/*/*/*/*/*/*/"), false);
+		if (paths == null)
+		{
+			return true;
+		}
+		for (String p : paths)
+		{
+			if (p.toUpperCase().contains("/STOR/"))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+}
