@@ -88,6 +88,12 @@ public class ScriptEngine
 			if (e.match(Py.SystemExit))
 			{
 				PyObject code = e.value;
+				// sys.exit(n) raises SystemExit(n): the code is the exception's "code"
+				PyObject attr = code == null ? null : code.__findattr__("code");
+				if (attr != null)
+				{
+					code = attr;
+				}
 				if (code instanceof PyInteger)
 				{
 					return ((PyInteger) code).getValue();

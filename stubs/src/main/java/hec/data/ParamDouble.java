@@ -143,12 +143,8 @@ public class ParamDouble extends Number implements Serializable, Cloneable, Comp
     }
 
     @Override
-    public ParamDouble clone() {
-        try {
-            return (ParamDouble) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public ParamDouble clone() throws CloneNotSupportedException {
+        return (ParamDouble) super.clone();
     }
 
     @Override

@@ -215,13 +215,22 @@ public class Units implements Serializable {
                 Parameter.getUnitsStringForSystem(paramId, toSystem));
     }
 
-    /** Converts a time series' values and units to the unit of the same kind in a unit system. */
-    public static void convertUnits(TimeSeriesContainer tsc, int unitSystem) throws UnitsConversionException {
+    /**
+     * Converts a time series' values and units to the unit of the same kind in a unit system; a
+     * series whose units cannot be converted is left as it is.
+     */
+    public static void convertUnits(TimeSeriesContainer tsc, int unitSystem) {
         String to = getUnitsInSystem(tsc.units, unitSystem);
         if (to == null || to.equals(getUnitsForAlias(tsc.units))) {
             return;
         }
-        convertUnits(tsc.values, tsc.units, to);
+        double[] values = tsc.values.clone();
+        try {
+            convertUnits(values, tsc.units, to);
+        } catch (UnitsConversionException e) {
+            return;
+        }
+        tsc.values = values;
         tsc.units = to;
     }
 

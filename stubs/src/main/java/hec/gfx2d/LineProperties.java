@@ -118,28 +118,32 @@ public abstract class LineProperties implements java.io.Serializable, Cloneable 
     }
 
     /** Writes the properties as "key=value" lines, then the end line when there is one. */
-    public void writeProperties(BufferedWriter w, String end) throws IOException {
-        PropertiesSerializer.incrementRecursion();
-        String in = PropertiesSerializer.getIndent();
-        line(w, in, "name", _name);
-        line(w, in, "drawLine", _drawLine);
-        line(w, in, "drawPoints", _drawPoints);
-        line(w, in, "lineColor", RmaColor.color2String(_lineColor));
-        line(w, in, "lineWidth", _lineWidth);
-        line(w, in, "linePattern", Arrays.toString(_lineStylePattern).replaceAll("[\\[\\] ]", ""));
-        line(w, in, "lineTransparency", _lineTransparency);
-        line(w, in, "symbolType", _symbolType);
-        line(w, in, "symbolSize", _symbolSize);
-        line(w, in, "pointLineColor", RmaColor.color2String(_pointLineColor));
-        line(w, in, "pointFillColor", RmaColor.color2String(_pointFillColor));
-        line(w, in, "fillType", _fillType);
-        line(w, in, "fillColor", RmaColor.color2String(_fillColor));
-        line(w, in, "fillPattern", _fillPattern);
-        writeMore(w, in);
-        PropertiesSerializer.decrementRecursion();
-        if (end != null) {
-            w.write(PropertiesSerializer.getIndent() + end);
-            w.newLine();
+    public void writeProperties(BufferedWriter w, String end) {
+        try {
+            PropertiesSerializer.incrementRecursion();
+            String in = PropertiesSerializer.getIndent();
+            line(w, in, "name", _name);
+            line(w, in, "drawLine", _drawLine);
+            line(w, in, "drawPoints", _drawPoints);
+            line(w, in, "lineColor", RmaColor.color2String(_lineColor));
+            line(w, in, "lineWidth", _lineWidth);
+            line(w, in, "linePattern", Arrays.toString(_lineStylePattern).replaceAll("[\\[\\] ]", ""));
+            line(w, in, "lineTransparency", _lineTransparency);
+            line(w, in, "symbolType", _symbolType);
+            line(w, in, "symbolSize", _symbolSize);
+            line(w, in, "pointLineColor", RmaColor.color2String(_pointLineColor));
+            line(w, in, "pointFillColor", RmaColor.color2String(_pointFillColor));
+            line(w, in, "fillType", _fillType);
+            line(w, in, "fillColor", RmaColor.color2String(_fillColor));
+            line(w, in, "fillPattern", _fillPattern);
+            writeMore(w, in);
+            PropertiesSerializer.decrementRecursion();
+            if (end != null) {
+                w.write(PropertiesSerializer.getIndent() + end);
+                w.newLine();
+            }
+        } catch (IOException e) {
+            System.out.println("LineProperties: can't write " + e);
         }
     }
 

@@ -2,7 +2,6 @@
 package hec.hecmath;
 
 import hec.data.Units;
-import hec.data.UnitsConversionException;
 import hec.io.DataContainer;
 import hec.io.TimeSeriesContainer;
 
@@ -40,11 +39,7 @@ public abstract class HecMath {
             throw new HecMathException("HecMath: only time series can be converted");
         }
         HecMath out = copy();
-        try {
-            Units.convertUnits((TimeSeriesContainer) out._data, unitSystem);
-        } catch (UnitsConversionException e) {
-            throw new HecMathException("HecMath: " + e.getMessage());
-        }
+        Units.convertUnits((TimeSeriesContainer) out._data, unitSystem);
         return out;
     }
 }

@@ -97,9 +97,20 @@ public abstract class MapGlyph {
         _glyphLevel = level;
     }
 
-    /** Whether the data may not be edited (it is locked by another user); layers are editable here. */
+    /**
+     * Whether the user holds the write lock of the layer's data, so it may be edited: the current
+     * module of the application's frame decides (MapApplicationModule.hasWriteLock); without an
+     * application frame the layer is editable.
+     */
     public boolean isWriteLocked() {
-        return false;
+        hec.appInterface.ApplicationFrame f = hec.appInterface.AppDaddy.getFrame();
+        if (f instanceof hec.map.appInterface.MapApplicationFrame) {
+            hec.appInterface.ApplicationModule m = ((hec.map.appInterface.MapApplicationFrame) f).getCurrentModule();
+            if (m instanceof hec.map.appInterface.MapApplicationModule) {
+                return ((hec.map.appInterface.MapApplicationModule) m).hasWriteLock(this);
+            }
+        }
+        return true;
     }
 
     /** Draws the layer. */

@@ -117,9 +117,10 @@ public abstract class AbstractTSRecord extends NamedType implements TSRecord, IV
         return _varId;
     }
 
+    /** The parameter name, "" when none was given. */
     @Override
     public String getParamName() {
-        return _paramName;
+        return _paramName == null ? "" : _paramName;
     }
 
     @Override

@@ -294,7 +294,11 @@ public class PairedValues implements Serializable, Cloneable {
     }
 
     public void setDatum(ParamDouble datum) {
-        _datum = datum == null ? null : datum.clone();
+        try {
+            _datum = datum == null ? null : datum.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The DSS record the table is kept in. */

@@ -113,8 +113,22 @@ public class AcknowledgeInterimTermsFileDialog extends JDialog
 	/** The preference key naming this version of the terms. */
 	protected String getAcknowledgementKey()
 	{
-		String name = _tcuFile == null || _tcuFile.getFileName() == null ? "terms" : _tcuFile.getFileName().toString();
-		return KEY_PREFIX + name + "." + Integer.toHexString(_terms.hashCode());
+		return acknowledgementKey(_tcuFile, _terms);
+	}
+
+	static String acknowledgementKey(Path tcuFile, String terms)
+	{
+		String name = tcuFile == null || tcuFile.getFileName() == null ? "terms" : tcuFile.getFileName().toString();
+		return KEY_PREFIX + name + "." + Integer.toHexString(terms.hashCode());
+	}
+
+	/**
+	 * True when the terms of the file were acknowledged before, as recorded in the node; for
+	 * checking without showing the dialog (no display).
+	 */
+	public static boolean wasAcknowledged(Preferences node, Path tcuFile)
+	{
+		return node.getBoolean(acknowledgementKey(tcuFile, readTerms(tcuFile)), false);
 	}
 
 	/** True when this version of the terms was acknowledged before. */

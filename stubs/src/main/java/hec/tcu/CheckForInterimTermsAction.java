@@ -12,6 +12,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
+import java.util.prefs.Preferences;
+
 import javax.swing.AbstractAction;
 
 /**
@@ -33,6 +35,12 @@ public class CheckForInterimTermsAction extends AbstractAction
 	protected AcknowledgeInterimTermsFileDialog createDialog(Window window, String helpID, Path tcuFileVersion)
 	{
 		return new AcknowledgeInterimTermsFileDialog(window, helpID, tcuFileVersion);
+	}
+
+	/** Where the acknowledgement is kept; the same node as the dialog's. */
+	protected Preferences getPreferenceNode()
+	{
+		return Preferences.userRoot().node("hec/tcu");
 	}
 
 	/** The terms file, taken from the class path. */
@@ -69,12 +77,17 @@ public class CheckForInterimTermsAction extends AbstractAction
 	/**
 	 * @return true once the terms are acknowledged: at once when they were before, otherwise after
 	 *         the user acknowledges them in the dialog, which is shown again as long as the user
-	 *         closes it without deciding. False when the user declines or there is no display.
+	 *         closes it without deciding. False when the user declines, or when there is no display
+	 *         to ask on and they weren't acknowledged before.
 	 */
 	public boolean checkForTerms()
 	{
 		if (GraphicsEnvironment.isHeadless())
 		{
+			if (AcknowledgeInterimTermsFileDialog.wasAcknowledged(getPreferenceNode(), getTermsFile()))
+			{
+				return true;
+			}
 			System.out.println("The terms and conditions for use can't be shown without a display.");
 			return false;
 		}

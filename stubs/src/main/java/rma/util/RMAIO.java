@@ -295,8 +295,21 @@ public final class RMAIO {
         return i < 0 ? "" : f.substring(i + 1);
     }
 
-    /** The path without the extension of its file name. */
+    /**
+     * The name of the path's file without its extension and without the folder: "a/b/Base.ralt"
+     * gives "Base" (callers join it to getDirectoryFromPath).
+     */
     public static String getFileNameNoExtension(String path) {
+        if (path == null) {
+            return null;
+        }
+        String f = getFileFromPath(path);
+        int i = f.lastIndexOf('.');
+        return i < 0 ? f : f.substring(0, i);
+    }
+
+    /** The path without the extension of its file name: "a/b/Base.ralt" gives "a/b/Base". */
+    public static String getPathNoExtension(String path) {
         if (path == null) {
             return null;
         }
@@ -305,12 +318,8 @@ public final class RMAIO {
         return i < 0 ? path : path.substring(0, path.length() - f.length() + i);
     }
 
-    public static String getPathNoExtension(String path) {
-        return getFileNameNoExtension(path);
-    }
-
     public static String removeFileExtension(String path) {
-        return getFileNameNoExtension(path);
+        return getPathNoExtension(path);
     }
 
     /** A path relative to a base made absolute (the same as makeAbsolutePath). */

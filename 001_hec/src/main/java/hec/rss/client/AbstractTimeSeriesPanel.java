@@ -44,6 +44,14 @@ public abstract class AbstractTimeSeriesPanel extends AbstractEditorPanel implem
 
 	protected RmaJTable timeSeriesTable = new RmaJTable(this, COLUMNS)
 	{
+		/** A cell never filled in (a row appended with only its location and variable) is empty text. */
+		@Override
+		public Object getValueAt(int row, int col)
+		{
+			Object v = super.getValueAt(row, col);
+			return v == null ? "" : v;
+		}
+
 		@Override
 		public boolean isCellEditable(int row, int col)
 		{

@@ -675,7 +675,7 @@ public class ReservoirStorageVsYieldAnalysis extends ReverseReservoirYieldAnalys
             analysis.yieldAnalysesText = yieldAnalysesText;
 
             return analysis;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | CloneNotSupportedException e) {
             e.printStackTrace();
             // A failed clone yields null, so callers of copyAnalysis and clone must handle null.
             return null;

@@ -440,7 +440,7 @@ public class ReverseWaterAccountYieldAnalysis extends ReverseYieldAnalysisBase {
             }
 
 			return ya;
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | CloneNotSupportedException e) {
 			Logger.getLogger(ReverseWaterAccountYieldAnalysis.class.getName())
 				.warning("Unable to clone reverse water account yield analysis." + e);
 		}

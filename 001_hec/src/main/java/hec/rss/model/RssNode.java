@@ -364,7 +364,10 @@ Methods: setStreamIndex, setStreamName, getStreamName
 	public void setStreamIndex( int streamIndex )
 	{
 		_streamIndex = streamIndex;
-		_stream = null;
+		// A stream already set stays when it is the one of that index (the map tools set the
+		// stream, then its index).
+		if ( _stream != null && _stream.getIndex() != streamIndex )
+			_stream = null;
 	}
 
 	public void setStreamName( String streamName )
@@ -426,7 +429,8 @@ Methods: getStreamCoord
 		{
 			// Looked up once and cached; it stays null when there is no alignment or the index is
 			// negative, so the lookup is retried on later calls.
-			if ( _stream == null )
+			// A node not yet in a network (one the map tools are placing) has no alignment to look in.
+			if ( _stream == null && _system != null )
 			{
 				StreamAlignment alignment = _system.getAlignment();
 				if ( alignment != null && _streamIndex >= 0 )

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.clientapp.client.ClientApp;
 import hec.clientapp.client.ClientMode;
 import hec.clientapp.client.LoginInfo;
+import hec.clientapp.model.StreamAlignment;
 import hec.io.Identifier;
 import hec.map.LocalPt;
 import hec.map.MapGlyph;
@@ -39,6 +40,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -47,8 +49,72 @@ import org.junit.jupiter.api.io.TempDir;
  * adds a reservoir with the network editor and opens it in the reservoir editor.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@Timeout(300)
 class RssModesTest
 {
+	/** Modal dialogs that showed without a test waiting for them: their titles and texts. */
+	static final java.util.List<String> strayDialogs = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/**
+	 * Watches for modal dialogs no test presses a button on (a message the program posts): each is
+	 * noted with its text and closed after 10 s, so a test fails on what it shows instead of
+	 * hanging.
+	 */
+	static void watchStrayDialogs()
+	{
+		Thread t = new Thread(() -> {
+			java.util.Map<Window, Long> seen = new java.util.HashMap<>();
+			while (true)
+			{
+				long now = System.currentTimeMillis();
+				for (Window w : Window.getWindows())
+				{
+					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
+					{
+						Long first = seen.putIfAbsent(w, now);
+						if (first != null && now - first > 10000)
+						{
+							strayDialogs.add(((JDialog) w).getTitle() + ": " + texts(w));
+							EventQueue.invokeLater(() -> w.setVisible(false));
+							seen.remove(w);
+						}
+					}
+				}
+				try
+				{
+					Thread.sleep(500);
+				}
+				catch (InterruptedException e)
+				{
+					return;
+				}
+			}
+		}, "stray dialogs");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	static String texts(Component c)
+	{
+		StringBuilder sb = new StringBuilder();
+		if (c instanceof javax.swing.JLabel)
+		{
+			sb.append(((javax.swing.JLabel) c).getText()).append(' ');
+		}
+		else if (c instanceof javax.swing.text.JTextComponent)
+		{
+			sb.append(((javax.swing.text.JTextComponent) c).getText()).append(' ');
+		}
+		if (c instanceof Container)
+		{
+			for (Component child : ((Container) c).getComponents())
+			{
+				sb.append(texts(child));
+			}
+		}
+		return sb.toString();
+	}
+
 	@TempDir
 	static Path dir;
 
@@ -135,6 +201,74 @@ class RssModesTest
 		return t;
 	}
 
+	/**
+	 * When a showing dialog of the class appears (within 20 s), runs the action on it on the event
+	 * thread, then presses its button of that text (from a thread of its own, since the dialog
+	 * blocks the caller).
+	 */
+	static <D extends Window> Thread whenShown(Class<D> cls, java.util.function.Consumer<D> action, String buttonText)
+	{
+		Thread t = new Thread(() -> {
+			long end = System.currentTimeMillis() + 20000;
+			while (System.currentTimeMillis() < end)
+			{
+				for (Window w : Window.getWindows())
+				{
+					if (cls.isInstance(w) && w.isShowing())
+					{
+						try
+						{
+							EventQueue.invokeAndWait(() -> {
+								action.accept(cls.cast(w));
+								AbstractButton b = findButton(w, buttonText);
+								if (b != null)
+								{
+									EventQueue.invokeLater(b::doClick);
+								}
+							});
+						}
+						catch (Exception e)
+						{
+							strayDialogs.add("acting on " + cls.getSimpleName() + ": " + e);
+						}
+						return;
+					}
+				}
+				try
+				{
+					Thread.sleep(100);
+				}
+				catch (InterruptedException e)
+				{
+					return;
+				}
+			}
+		}, "act on " + cls.getSimpleName());
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	static <C extends Component> C findComponent(Component c, Class<C> cls)
+	{
+		if (cls.isInstance(c))
+		{
+			return cls.cast(c);
+		}
+		if (c instanceof Container)
+		{
+			for (Component child : ((Container) c).getComponents())
+			{
+				C found = findComponent(child, cls);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	static AbstractButton findButton(Component c, String text)
 	{
 		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
@@ -164,6 +298,9 @@ class RssModesTest
 	static void openTheProgramOnASmallWatershed() throws Exception
 	{
 		System.setProperty("nohandler", "true");
+		watchStrayDialogs();
+		// the terms of use show once, when the frame is made
+		pressWhenShown("Acknowledge");
 		LoginInfo info = new LoginInfo();
 		info.user = System.getProperty("user.name");
 		onEdt(() -> {
@@ -174,17 +311,30 @@ class RssModesTest
 		});
 		app = RSS.rssApp();
 		frame = RSS.rssFrame();
+		// the main window shows first, as RSS.main does, then the watershed is opened in it
+		onEdt(() -> {
+			frame.setSize(1000, 800);
+			frame.setVisible(true);
+			return null;
+		});
 		// the watershed is made, closed, given its streams and opened again
 		assertTrue(onEdt(() -> app.newWorkspace(dir.toString(), "Small", "a test watershed", 1, 0)));
 		String wsPath = ClientApp.Workspace().getWorkspacePath();
 		onEdt(() -> app.closeWorkspace());
 		Files.write(new File(wsPath, "stream.align").toPath(), STREAM_ALIGN.getBytes(StandardCharsets.UTF_8));
 		assertTrue(onEdt(() -> app.openWorkspace(wsPath)));
-		onEdt(() -> {
-			frame.setSize(1000, 800);
-			frame.setVisible(true);
-			return null;
-		});
+		// the watershed's stream alignment manager, over the streams of stream.align
+		assertTrue(onEdt(() -> {
+			StreamAlignment sa = (StreamAlignment) ClientApp.Workspace().newManager("", StreamAlignment.class.getName());
+			Identifier id = new Identifier(wsPath + "/stream.align");
+			id.setName("Small");
+			sa.setIdentifier(id);
+			sa.setName("Small");
+			return ClientApp.Workspace().saveManagerAs("", sa, id);
+		}));
+		// and opened again, as the user would find it
+		onEdt(() -> app.closeWorkspace());
+		assertTrue(onEdt(() -> app.openWorkspace(wsPath)));
 	}
 
 	@AfterAll
@@ -207,6 +357,8 @@ class RssModesTest
 	void watershedSetupShowsTheStreamsOnTheMap() throws Exception
 	{
 		ClientMode mode = onEdt(() -> {
+			// the user comes to Watershed Setup from another mode
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
 			assertTrue(frame.selectMode("Watershed Setup"));
 			return frame.getCurrentMode();
 		});
@@ -241,37 +393,45 @@ class RssModesTest
 		assertNotNull(network);
 		RssSystemGlyph glyph = onEdt(() -> findGlyph(RssSystemGlyph.class));
 		assertNotNull(glyph, "the network is on the map");
+		// Edit > Allow Editing: the network is locked for this user
+		assertTrue(onEdt(() -> mode.lockConfiguration(true)), "the network is locked for editing");
 
-		// the reservoir's two nodes, 2 km and 6 km down the river, picked on the map as the
-		// reservoir tool does
-		StreamAlignmentGlyph streams = onEdt(() -> findGlyph(StreamAlignmentGlyph.class));
-		Vector<LocalPt> pts = new Vector<>();
-		Vector<RssNode> nodes = new Vector<>();
-		onEdt(() -> {
+		// the reservoir is drawn with the network editor's reservoir tool: a control-click on the
+		// river 2 km below its head starts it, the mouse moves 4 km down and is released there
+		hec.map.MapCanvas canvas = onEdt(() -> {
 			frame.getMapPanel().showAll();
-			for (double n : new double[] {8000.0, 4000.0})
-			{
-				LocalPt lp = frame.getMapPanel().scale().wp2lp(new hec.geometry.WorldPt(0.0, n));
-				RssNode node = glyph.createReservoirNode(lp, null, nodes.isEmpty() ? null : nodes);
-				assertNotNull(node, "a node on the river at n=" + n);
-				pts.add(lp);
-				nodes.add(node);
-			}
+			return frame.getMapPanel().viewport();
+		});
+		RssResMouseAdapter tool = onEdt(() -> {
+			RssResMouseAdapter t = new RssResMouseAdapter(frame.getMapPanel(), canvas);
+			t.init();
+			return t;
+		});
+		LocalPt top = onEdt(() -> frame.getMapPanel().scale().wp2lp(new hec.geometry.WorldPt(0.0, 8000.0)));
+		LocalPt bottom = onEdt(() -> frame.getMapPanel().scale().wp2lp(new hec.geometry.WorldPt(0.0, 4000.0)));
+		onEdt(() -> {
+			long t = System.currentTimeMillis();
+			tool.mouseClicked(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_CLICKED, t,
+					java.awt.event.InputEvent.CTRL_DOWN_MASK | java.awt.event.InputEvent.BUTTON1_DOWN_MASK, top.x, top.y, 1, false,
+					java.awt.event.MouseEvent.BUTTON1));
+			tool.mouseMoved(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_MOVED, t + 10, 0,
+					bottom.x, bottom.y, 0, false));
 			return null;
 		});
-		Vector dirs = new Vector();
-		Vector segments = new Vector();
-		String fault = streams.getStreamSegmentsByNodes(nodes, dirs, segments);
-		assertEquals(null, fault);
-		// the editor asks for the name: OK takes the default
+		// the editor asks for the new reservoir's name: OK takes the default
 		pressWhenShown("OK");
 		onEdt(() -> {
-			glyph.createReservoir(pts, nodes, dirs, segments);
+			tool.mouseReleased(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_RELEASED,
+					System.currentTimeMillis(), 0, bottom.x, bottom.y, 1, false, java.awt.event.MouseEvent.BUTTON1));
 			return null;
 		});
-		ReservoirElement res = network.findReservoir("Reservoir 1");
+		String[] names = network.getReservoirNames();
+		assertEquals(1, names == null ? 0 : names.length, "one reservoir; messages: " + strayDialogs);
+		// it has the default name the editor offered
+		ReservoirElement res = network.findReservoir(names[0]);
 		assertNotNull(res, "the network has the new reservoir; its reservoirs: "
-				+ String.join(",", network.getReservoirNames()));
+				+ java.util.Arrays.toString(network.getReservoirNames()) + "; messages: " + strayDialogs);
+		assertEquals(2, res.getNodeVector().size(), "the reservoir's nodes: where the river enters and leaves");
 		assertSame(network, res.getSystem());
 
 		// the reservoir editor opens on it
@@ -290,5 +450,86 @@ class RssModesTest
 			return null;
 		});
 		assertNotNull(editor, "the reservoir editor shows");
+	}
+
+	@Test
+	@Order(3)
+	void simulationComputesTheAlternativeAndPlotsTheReservoir() throws Exception
+	{
+		RSimNetworkMode netMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		RssSystem network = netMode.getNetwork();
+		assertNotNull(network, "the network of the previous test");
+		String resName = network.getReservoirNames()[0];
+		onEdt(() -> {
+			netMode.saveNetwork();
+			return null;
+		});
+
+		// an alternative of the network, made with the alternative editor: File > New asks its
+		// name, then it is saved
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		assertNotNull(editor);
+		whenShown(AbstractAlternativeEditor.SaveAsDialog.class, d -> d.nameTxt.setText("Alt1"), "OK");
+		onEdt(() -> {
+			editor.menuItemNew_Action();
+			return null;
+		});
+		assertNotNull(editor.getSelectedAlternative(), "the new alternative; messages: " + strayDialogs);
+		assertTrue(onEdt(() -> editor.saveForm()), "the alternative is saved; messages: " + strayDialogs);
+		onEdt(() -> {
+			editor.setVisible(false);
+			return null;
+		});
+
+		// Simulation: a new simulation of the alternative over two days, made with the mode's
+		// dialog
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		whenShown(SimulationDialog.class, d -> {
+			d.jTFName.setText("Sim1");
+			java.util.TimeZone tz = ClientApp.Workspace().getTimeZone();
+			d.m_lookbackDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "0100"), tz);
+			d.m_StartDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "0100"), tz);
+			d.m_endDateGroup.setDateTime(new hec.heclib.util.HecTime("03Jan2000", "2400"), tz);
+			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
+			{
+				d.alternativeTable.setValueAt(Boolean.TRUE, r, 0);
+			}
+		}, "OK");
+		onEdt(() -> {
+			simMode.newSimulation();
+			return null;
+		});
+		assertNotNull(simMode.getSimulation(), "the simulation; messages: " + strayDialogs);
+
+		// Compute, as the mode's compute action does, and wait for it
+		hec.clientapp.model.SimulationRun run = onEdt(() -> {
+			hec.clientapp.model.SimulationRun r = simMode.getSimulation().getSimulationRun("Alt1");
+			simMode.setActiveSimRun(r);
+			return r;
+		});
+		assertNotNull(run, "the simulation's run of the alternative");
+		assertTrue(onEdt(() -> simMode.computeRun(run, 1, true, true)), "the compute ran; messages: " + strayDialogs);
+
+		// the reservoir's plot shows the computed series
+		hec.gfx2d.G2dDialog plot = onEdt(() -> simMode.plotReservoir(resName, RSimPopupMenuHandler.DEFAULT));
+		assertNotNull(plot, "the reservoir's plot; messages: " + strayDialogs);
+		java.util.Vector objs = onEdt(() -> plot.getPlotpanel().getPlotObjects());
+		assertTrue(objs != null && !objs.isEmpty(), "the plot has series");
+		int withValues = 0;
+		for (Object o : objs)
+		{
+			double[] y = o instanceof hec.gfx2d.G2dObject ? ((hec.gfx2d.G2dObject) o).getYValues(0) : null;
+			if (y != null && y.length > 0)
+			{
+				withValues++;
+			}
+		}
+		assertTrue(withValues > 0, "a plotted series has computed values: " + objs);
 	}
 }

@@ -68,6 +68,8 @@ class ReservoirComputeTest
 		String outputDss;
 		RunTimeWindow window;
 		double[] inflow;
+		/** What the compute reported (log, status, warning and error lines). */
+		final java.util.List<String> messages = new java.util.ArrayList<>();
 	}
 
 	// ---- building ----------------------------------------------------------------------
@@ -187,10 +189,18 @@ class ReservoirComputeTest
 		n.alt.setSystem(n.sys);
 		n.alt.setSystemPath(n.sys.getIdentifier().getPath());
 		n.alt.addResOpSetSelection(n.res.getIndex(), n.opSet.getIndex());
+		// lookback (initial) conditions, as the alternative editor lists them from the network:
+		// the pool starts at the guide curve, the outlet releases the base inflow
 		Vector<HindcastData> hindcast = new Vector<>();
-		HindcastData start = new HindcastData(n.sys.getKeyStringForObject(pool), 14, HindcastData.CONSTANT_TYPE_ID);
-		start.setValue(60.0);
-		hindcast.add(start);
+		for (Object o : n.sys.getHindcastDataList())
+		{
+			HindcastData hd = (HindcastData) o;
+			if (hd.getType() == HindcastData.CONSTANT_TYPE_ID)
+			{
+				hd.setValue(hd.getVariableId() == 14 ? 60.0 : 1000.0);
+			}
+			hindcast.add(hd);
+		}
 		n.alt.setHindcastData(hindcast);
 
 		n.window = new RunTimeWindow(new HecTime("02Jan2020", "2400"), new HecTime("12Jan2020", "2400"),
@@ -202,7 +212,7 @@ class ReservoirComputeTest
 
 		TSDataSet input = (TSDataSet) n.list.newManager(TSDataSet.class.getName());
 		input.setName("Alt1");
-		input.setIdentifier(new Identifier(n.alt.getDataSetPath()));
+		input.setIdentifier(new Identifier(new File(rssDir, "Alt1.fits").getPath()));
 		n.sys.updateTSProxyList();
 		Vector proxies = n.sys.getActiveTSProxies(null, 1);
 		for (Object o : proxies)
@@ -213,6 +223,7 @@ class ReservoirComputeTest
 			rec.setDSSPathname("//LAKE INFLOW/FLOW-LOCAL//1DAY/OBS/");
 		}
 		assertTrue(n.list.saveManager(USER, input), "save input data set");
+		n.alt.setDataSetPath(input.getIdentifier().getPath());
 		if (withInputData)
 		{
 			writeInflow(n, "//LAKE INFLOW/FLOW-LOCAL//1DAY/OBS/");
@@ -266,6 +277,18 @@ class ReservoirComputeTest
 		info.outputDSSFileName = new File(n.outputDss).getName();
 		info.doCompute = true;
 		info.user = USER;
+		// the progress window of the client: here it keeps what the compute reports
+		info.uiWrapper = new mil.army.usace.hec.rmi.server.RemoteWrapper((java.rmi.Remote) java.lang.reflect.Proxy.newProxyInstance(
+				ReservoirComputeTest.class.getClassLoader(),
+				new Class<?>[] {mil.army.usace.hec.rmi.csinterface.RmiProgress.class},
+				(proxy, method, args) -> {
+					if (method.getName().startsWith("print") && args != null && args.length == 1 && args[0] instanceof String)
+					{
+						n.messages.add(method.getName() + ": " + args[0]);
+						System.out.println(method.getName() + ": " + args[0]);
+					}
+					return null;
+				}));
 		return n.ws.computeAlternative(info);
 	}
 

@@ -54,6 +54,7 @@ public abstract class ClientApp
 	protected static ClientApp _app;
 	protected static HecClientFrame _clientFrame;
 	protected static ClientWorkspace _Workspace;
+	private static List<String> _installedPlugins = new ArrayList<>();
 
 	public boolean networked = false;
 	protected LoginInfo _loginInfo;
@@ -154,7 +155,14 @@ public abstract class ClientApp
 	 */
 	public static List<String> installPlugins()
 	{
-		return RmiAppImpl.startPlugins(String[].class, new String[0]);
+		_installedPlugins = RmiAppImpl.startPlugins(String[].class, new String[0]);
+		return _installedPlugins;
+	}
+
+	/** The plug-ins installed when the frame was made the application's. */
+	public static List<String> getInstalledPlugins()
+	{
+		return java.util.Collections.unmodifiableList(_installedPlugins);
 	}
 
 	public static ClientWorkspace Workspace()

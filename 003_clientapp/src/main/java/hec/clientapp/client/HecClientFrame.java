@@ -4,7 +4,7 @@ import hec.appInterface.ApplicationFrame;
 import hec.appInterface.ApplicationModule;
 import hec.map.MapPanel;
 import hec.map.appInterface.MapApplicationFrame;
-import hec.tcu.CheckForInterimTermsAction;
+import hec.clientapp.tcu.CheckForClientAppInterimTermsAction;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -85,6 +85,7 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 	public HecClientFrame()
 	{
 		super();
+		_app = ClientApp.app();
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter()
 		{
@@ -154,7 +155,7 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 
 		menuHelp = new JMenu("Help");
 		menuHelp.setMnemonic(KeyEvent.VK_H);
-		JMenuItem terms = new JMenuItem(new CheckForInterimTermsAction(this));
+		JMenuItem terms = new JMenuItem(new CheckForClientAppInterimTermsAction(this));
 		menuHelp.add(terms);
 		menuHelp.addSeparator();
 		menuItemAbout = item(menuHelp, "About...", KeyEvent.VK_A, "about");

@@ -326,7 +326,9 @@ public class ManagerProxy implements Serializable
 	/** The identifier with its file attached, opened through the workspace's file manager. */
 	private Identifier openFile(Identifier id)
 	{
-		if (id.getFile() != null)
+		// An identifier whose file is there is used as it is; one naming no file on disk goes to
+		// the file manager, which gives null for a file that doesn't exist.
+		if (id.getFile() != null && id.getFile().exists())
 		{
 			return id;
 		}

@@ -66,6 +66,8 @@ public class HecRmiWorkspaceImpl extends RmiWorkspaceImpl implements HecRmiWorks
 	public HecRmiWorkspaceImpl(int port) throws RemoteException
 	{
 		super(port);
+		// the base workspace's model, as in ("main", "stream.align")
+		_typeOfWorkspace = "main";
 	}
 
 	public HecRmiWorkspaceImpl(String user, Identifier id) throws RemoteException

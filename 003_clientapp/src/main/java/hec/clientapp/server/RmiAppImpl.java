@@ -312,8 +312,19 @@ public class RmiAppImpl extends PortableRmiObject implements RmiApp
 	 */
 	public static List<String> startPlugins(Class<?> paramType, Object args)
 	{
+		return startPlugins(getPluginClassNames(), paramType, args);
+	}
+
+	/**
+	 * Calls main(paramType) of each of the named plug-in classes with args, skipping with a log
+	 * line those not in the build or failing.
+	 *
+	 * @return the plug-in classes started
+	 */
+	public static List<String> startPlugins(List<String> classNames, Class<?> paramType, Object args)
+	{
 		List<String> started = new ArrayList<>();
-		for (String name : getPluginClassNames())
+		for (String name : classNames)
 		{
 			try
 			{

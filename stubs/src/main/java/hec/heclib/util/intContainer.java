@@ -17,6 +17,17 @@ public class intContainer implements Serializable {
         this.value = other.value;
     }
 
+    /** Equal to another intContainer holding the same value (the program keys tables by these). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof intContainer && ((intContainer) o).value == value;
+    }
+
+    @Override
+    public int hashCode() {
+        return value;
+    }
+
     @Override
     public String toString() {
         return Integer.toString(value);

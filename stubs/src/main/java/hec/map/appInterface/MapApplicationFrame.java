@@ -6,4 +6,9 @@ import hec.map.MapPanel;
 
 public interface MapApplicationFrame extends ApplicationFrame {
     MapPanel getMapPanel();
+
+    /** The module (mode) the user works in now; null when the frame has none. */
+    default hec.appInterface.ApplicationModule getCurrentModule() {
+        return null;
+    }
 }

@@ -15,6 +15,14 @@ public interface MapApplicationModule extends ApplicationModule {
     /** Opens the object; false when the module does nothing with it. */
     boolean objectDoubleClick(NamedType object, LocalPt point);
 
+    /**
+     * Whether the user may edit the layer's data in this module (holds its write lock); modules
+     * without locking let every layer be edited.
+     */
+    default boolean hasWriteLock(MapGlyph glyph) {
+        return true;
+    }
+
     /** The popup menu for several objects: that of the first. */
     default boolean objectPopupMenu(NamedType[] objects, LocalPt point) {
         return objects != null && objects.length > 0 && objectPopupMenu(objects[0], point);

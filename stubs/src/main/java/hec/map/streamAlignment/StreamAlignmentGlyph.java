@@ -215,43 +215,73 @@ public class StreamAlignmentGlyph extends MapGlyph {
     }
 
     /**
-     * The stream segments between consecutive nodes (hec.model.Node) that lie on the same stream, added to
-     * segments, with the nodes' locations added to locations.
+     * For an element joined to the streams at the nodes (hec.model.Node), e.g. a reservoir: the
+     * outflow node is the one every other node drains down to; directions gets, for each node in
+     * order, Integer 0 for the outflow node and 1 for an inflow node, and segments the stretch of
+     * stream (StreamSegment) from each inflow node down to the outflow where both lie on the same
+     * stream.
      *
-     * @return null when done, otherwise why not
+     * @return null when done, otherwise why not (a node off the streams, or no node all others drain
+     *         to)
      */
-    public String getStreamSegmentsByNodes(Vector nodes, Vector locations, Vector segments) {
+    public String getStreamSegmentsByNodes(Vector nodes, Vector directions, Vector segments) {
         if (nodes == null || nodes.isEmpty()) {
             return "No nodes";
         }
         for (int i = 0; i < nodes.size(); i++) {
             Node node = (Node) nodes.elementAt(i);
             if (node.getStream() == null) {
-                return "Node " + node.getName() + " is not on a stream";
+                return "Node " + (i + 1) + " is not on a stream";
             }
-            if (locations != null) {
-                locations.addElement(node.getLocation());
+        }
+        int outflow = -1;
+        for (int i = 0; i < nodes.size() && outflow < 0; i++) {
+            Node candidate = (Node) nodes.elementAt(i);
+            boolean allDrainHere = true;
+            for (int j = 0; j < nodes.size() && allDrainHere; j++) {
+                if (j != i) {
+                    allDrainHere = drainsTo((Node) nodes.elementAt(j), candidate);
+                }
             }
-            if (i == 0) {
+            if (allDrainHere) {
+                outflow = i;
+            }
+        }
+        if (outflow < 0) {
+            return "The nodes do not all drain to one of them";
+        }
+        Node out = (Node) nodes.elementAt(outflow);
+        for (int i = 0; i < nodes.size(); i++) {
+            if (directions != null) {
+                directions.addElement(Integer.valueOf(i == outflow ? 0 : 1));
+            }
+            Node in = (Node) nodes.elementAt(i);
+            if (i == outflow || in.getStream() != out.getStream()) {
                 continue;
             }
-            Node prev = (Node) nodes.elementAt(i - 1);
-            StreamElement stream = prev.getStream();
-            if (stream != node.getStream()) {
-                continue;
-            }
+            StreamElement stream = in.getStream();
             StreamSegment seg = new StreamSegment();
             seg.stream = stream;
             seg.streamIndex = stream.getIndex();
             seg.streamName = stream.getName();
-            seg.upstreamStation = prev.getStreamStation();
-            seg.downstreamStation = node.getStreamStation();
-            seg.upstreamCoord = prev.getStreamCoord();
-            seg.downstreamCoord = node.getStreamCoord();
+            seg.upstreamStation = in.getStreamStation();
+            seg.downstreamStation = out.getStreamStation();
+            seg.upstreamCoord = in.getStreamCoord();
+            seg.downstreamCoord = out.getStreamCoord();
             if (segments != null) {
                 segments.addElement(seg);
             }
         }
         return null;
+    }
+
+    /** Whether water at node a flows down the streams to node b (b at or below a). */
+    private boolean drainsTo(Node a, Node b) {
+        if (a.getStream() == b.getStream()) {
+            return b.getStreamCoord() >= a.getStreamCoord();
+        }
+        StreamAlignment sa = getStreamAlignment();
+        return sa != null
+                && sa.findDistanceBetween(a.getStream(), a.getStreamCoord(), b.getStream(), b.getStreamCoord()) != StreamAlignment.NO_PATH;
     }
 }

@@ -802,7 +802,7 @@ public class DiscreteSeasonalPanel extends AbstractTimeSeriesPanel {
 	        	try {
 	        		_weights.put(i, (SeasonalRecord) dis.getWeightRecord(i).clone());
 	        		_probabilities.put(i, (SeasonalRecord) dis.getProbRecord(i).clone()) ;
-	        	} catch (CloneNotSupportedException e) {
+	        	} catch (Exception e) {
 	        		e.printStackTrace();
 	        	}
 	        }

@@ -837,12 +837,12 @@ public class SeasonalContinuousDistribution extends AbstractContDist implements 
 			// share them.
 			try {
 				newClip.setMaxVal((SeasonalRecord)  ( (SeasonalClipData) getClipData()).getMaxValRecord().clone());
-			} catch (CloneNotSupportedException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
 				newClip.setMinVal((SeasonalRecord) ( (SeasonalClipData) getClipData()).getMinValRecord().clone());
-			} catch (CloneNotSupportedException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

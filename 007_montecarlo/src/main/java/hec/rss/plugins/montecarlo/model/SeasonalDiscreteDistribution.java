@@ -288,7 +288,7 @@ public class SeasonalDiscreteDistribution<E extends Parseable> extends DiscreteD
                 // with this distribution. If a clone fails, that element is skipped, so the copy
                 // can hold fewer entries.
                 newDist.add((SeasonalRecord) p.getWeightRecord().clone(), (E) p.getValue());
-            } catch (CloneNotSupportedException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

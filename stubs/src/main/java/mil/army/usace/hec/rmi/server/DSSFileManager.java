@@ -47,7 +47,18 @@ public class DSSFileManager extends PortableRmiObject implements DSSManager
 	@Override
 	public boolean fileAccessible(String fileName)
 	{
-		return fileName != null && new File(fileName).canRead();
+		if (fileName == null)
+		{
+			return false;
+		}
+		// A file that doesn't exist yet is accessible when it can be made in its folder.
+		File f = new File(fileName).getAbsoluteFile();
+		if (!f.exists())
+		{
+			File parent = f.getParentFile();
+			return parent == null || parent.isDirectory() || parent.mkdirs();
+		}
+		return f.canRead();
 	}
 
 	private static HecTimeSeries timeSeries(DSSIdentifier id)

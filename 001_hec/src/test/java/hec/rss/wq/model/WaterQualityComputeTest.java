@@ -1,0 +1,490 @@
+package hec.rss.wq.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.clientapp.model.ComputeInfo;
+import hec.clientapp.model.ManagerProxyList;
+import hec.clientapp.model.StreamAlignment;
+import hec.clientapp.model.TSDataSet;
+import hec.clientapp.server.HecRmiWorkspaceImpl;
+import hec.clientapp.server.RmiAppImpl;
+import hec.gfx2d.TimeSeriesDataSet;
+import hec.heclib.util.HecTime;
+import hec.io.DSSIdentifier;
+import hec.io.Identifier;
+import hec.io.TimeSeriesContainer;
+import hec.lang.ModelReference;
+import hec.map.WorldPt;
+import hec.map.WorldRegion;
+import hec.model.PairedValues;
+import hec.model.RunTimeWindow;
+import hec.model.TSRecord;
+import hec.rss.model.AdjustableFlow;
+import hec.rss.model.CapacityRecord;
+import hec.rss.model.Element;
+import hec.rss.model.FunctionFactory;
+import hec.rss.model.HindcastData;
+import hec.rss.model.IndependentVariable;
+import hec.rss.model.JunctionElement;
+import hec.rss.model.OpSet;
+import hec.rss.model.ReservoirDamElement;
+import hec.rss.model.ReservoirElement;
+import hec.rss.model.ReservoirOp;
+import hec.rss.model.RssAlt;
+import hec.rss.model.RssNode;
+import hec.rss.model.RssSystem;
+import hec.rss.model.Storage;
+import hec.rss.model.StorageZone;
+import hec.rss.plugins.waterquality.model.RssWQGeometry;
+import hec.rss.server.RssRmiWorkspaceImpl;
+import hec.rss.wq.client.boundarycondition.BoundaryConditionUtilities;
+import hec.rss.wq.client.results.TimeSeriesResultsDialog;
+import hec.rss.wq.model.dispersionCoeff.DispersionSetManager;
+import hec.rss.wq.model.wqParameters.ParameterSetManager;
+import hec.wqenginecore.BoundaryCondition;
+import hec.wqenginecore.dataSource.constant.ConstantData;
+import hec.wqenginecore.geometry.SubDomain;
+import hec.wqengineimpl.WQConstituent;
+import hec.wqengineimpl.WQConstituentSet;
+import hec.wqengineimpl.boundaryconditions.WQBoundaryCondition;
+import hec.wqengineimpl.boundaryconditions.WQBoundaryConditionSet;
+import hec.wqengineimpl.dispersion.WQDispersionCoefSettings;
+import hec.wqengineimpl.initialCondition.WQInitialCondition;
+import hec.wqengineimpl.initialCondition.WQInitialConditionSet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Vector;
+
+import mil.army.usace.hec.rmi.csinterface.DSSManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Computes water quality for a simulation alongside its reservoir compute, the way the program
+ * does: a workspace holds a one-reservoir network, an alternative with water quality options and
+ * the water quality data sets (geometry, constituent set, parameters, initial and boundary
+ * conditions, dispersion); the rss workspace computes the alternative, and its run computes the
+ * water quality after the reservoir.
+ */
+class WaterQualityComputeTest
+{
+	private static final String USER = "tester";
+	private static final double INITIAL = 5.0;
+	private static final double INFLOW_CONCENTRATION = 20.0;
+
+	@TempDir
+	Path dir;
+
+	private RmiAppImpl _app;
+	private RssRmiWorkspaceImpl _ws;
+	private ManagerProxyList _list;
+	private RssSystem _sys;
+	private ReservoirElement _res;
+	private RssAlt _alt;
+	private RunTimeWindow _window;
+	private String _outputDss;
+
+	/**
+	 * A watershed whose stream alignment is one stream, River, from station 20000 at its top to 0
+	 * at its bottom, with its rss workspace holding the network, the alternative and its inflow.
+	 */
+	private void buildNetwork() throws Exception
+	{
+		File rssDir = dir.resolve("rss").toFile();
+		rssDir.mkdirs();
+		Files.writeString(dir.resolve("stream.align"), String.join("\n",
+				"Alignment Name=Streams",
+				"StreamNode=0", "StreamNode Location=0.0,20.0", "StreamNode Coord=0.0", "StreamNode End",
+				"StreamNode=1", "StreamNode Location=0.0,0.0", "StreamNode Coord=1.0", "StreamNode End",
+				"StreamElement=0", "StreamElement Name=River", "StreamElement UpstreamStation=20000",
+				"StreamElement DownstreamStation=0", "StreamElement UpstreamNode=0", "StreamElement DownstreamNode=1",
+				"StreamElement Line=0.0,20.0;0.0,0.0", "StreamElement End", ""));
+		_app = new RmiAppImpl(0);
+		Identifier wid = new Identifier(dir.resolve("Test.wksp").toString());
+		wid.setName("Test");
+		HecRmiWorkspaceImpl watershed = (HecRmiWorkspaceImpl) _app.newWorkspace(USER, wid, null, null);
+		watershed.setStreamAlignmentUnits("Feet");
+		ManagerProxyList main = watershed.getManagerProxyList("");
+		StreamAlignment streams = (StreamAlignment) main.newManager(StreamAlignment.class.getName());
+		streams.setName("Streams");
+		streams.setIdentifier(new Identifier(dir.resolve("stream.align").toString()));
+		assertTrue(streams.readFile(streams.getIdentifier()), "read the stream alignment");
+		assertTrue(main.saveManager(USER, streams), "save the stream alignment");
+
+		_ws = (RssRmiWorkspaceImpl) watershed.getChildWorkspace("rss");
+		_ws.getRssAdvancedOptions().setHasWaterQuality(true);
+		_list = _ws.getManagerProxyList("rss");
+
+		_sys = (RssSystem) _list.newManager(RssSystem.class.getName());
+		_sys.setName("TestNet");
+		_sys.setIdentifier(new Identifier(new File(rssDir, "TestNet.rsys").getPath()));
+		RssNode resIn = onRiver(_sys.createNode(new WorldPt(0, 10)), 0.5);
+		RssNode resOut = onRiver(_sys.createNode(new WorldPt(0, 5)), 0.75);
+		Vector<RssNode> nodes = new Vector<>();
+		nodes.add(resIn);
+		nodes.add(resOut);
+		Vector<Integer> sides = new Vector<>();
+		sides.add(Integer.valueOf(ReservoirElement.DNSTRM_ID));
+		sides.add(Integer.valueOf(0));
+		WorldRegion region = new WorldRegion();
+		region.pts.add(new WorldPt(-1, 11));
+		region.pts.add(new WorldPt(1, 11));
+		region.pts.add(new WorldPt(1, 4));
+		region.pts.add(new WorldPt(-1, 4));
+		_res = _sys.createReservoir(region, nodes, sides, 0.01, "Lake", "test reservoir");
+		JunctionElement jIn = (JunctionElement) resIn.getUpstreamElement();
+		JunctionElement jOut = (JunctionElement) resOut.getDownstreamElement();
+		jIn.setName("Inflow");
+		jOut.setName("Below Dam");
+		Vector<String[]> flows = new Vector<>();
+		flows.add(new String[] {"Lake Inflow", "1.0", null, null});
+		jIn.setLocalFlowVector(flows);
+
+		// 100 acre-feet per foot: at the guide curve the pool holds three days of inflow
+		Storage pool = _res.getStorageFunction();
+		for (int e = 0; e <= 100; e += 10)
+		{
+			pool.addCapacityRecord(new CapacityRecord(e, 100.0 * e, 100.0));
+		}
+		ReservoirDamElement dam = null;
+		for (Object o : _res.getElementVector())
+		{
+			if (o instanceof ReservoirDamElement)
+			{
+				dam = (ReservoirDamElement) o;
+			}
+		}
+		Element outlet = _sys.newElement(false);
+		outlet.setName("Outlet");
+		outlet.setFunction(FunctionFactory.create(outlet, "AdjustableFlow"));
+		PairedValues capacity = new PairedValues();
+		capacity.addPair(0, 0);
+		capacity.addPair(100, 10000);
+		((AdjustableFlow) outlet.getFunction()).setCapacityValues(capacity);
+		dam.addChildElement(outlet);
+
+		ReservoirOp op = _res.getReservoirOp();
+		OpSet opSet = op.addNewOpSet("Ops");
+		zone(opSet, OpSet.FLOOD_ZONE_ID, 100.0);
+		StorageZone conservation = zone(opSet, opSet.getZone(OpSet.CONSERVATION_ZONE).getIndex(), 60.0);
+		zone(opSet, OpSet.INACTIVE_ZONE_ID, 10.0);
+		opSet.setGuideCurveZoneIndex(conservation.getIndex());
+		opSet.setInactiveZoneIndex(OpSet.INACTIVE_ZONE_ID);
+		assertTrue(_list.saveManager(USER, _sys), "save network");
+
+		_alt = (RssAlt) _list.newManager(RssAlt.class.getName());
+		_alt.setName("Alt1");
+		_alt.setIdentifier(new Identifier(new File(rssDir, "Alt1.ralt").getPath()));
+		_alt.setSystem(_sys);
+		_alt.setSystemPath(_sys.getIdentifier().getPath());
+		_alt.setDataSetPath(new File(rssDir, "Alt1.fits").getPath());
+		_alt.addResOpSetSelection(_res.getIndex(), opSet.getIndex());
+		Vector<HindcastData> hindcast = new Vector<>();
+		HindcastData start = new HindcastData(_sys.getKeyStringForObject(pool), 14, HindcastData.CONSTANT_TYPE_ID);
+		start.setValue(60.0);
+		hindcast.add(start);
+		_alt.setHindcastData(hindcast);
+
+		_window = new RunTimeWindow(new HecTime("02Jan2020", "2400"), new HecTime("21Jan2020", "2400"),
+				new HecTime("01Jan2020", "2400"));
+		_window.setTimeStep(1, 3); // daily
+		String inputDss = new File(rssDir, "input.dss").getPath();
+		_outputDss = new File(dir.toFile(), "Alt1.dss").getPath();
+
+		TSDataSet input = (TSDataSet) _list.newManager(TSDataSet.class.getName());
+		input.setName("Alt1");
+		input.setIdentifier(new Identifier(_alt.getDataSetPath()));
+		_sys.updateTSProxyList();
+		for (Object o : _sys.getActiveTSProxies(null, 1))
+		{
+			hec.clientapp.model.TSRecordProxy proxy = (hec.clientapp.model.TSRecordProxy) o;
+			TSRecord rec = input.createTSRecord(proxy.getName(), proxy.getVariableId(), proxy.getParamName());
+			rec.setDSSFilename(inputDss);
+			rec.setDSSPathname("//LAKE INFLOW/FLOW-LOCAL//1DAY/OBS/");
+		}
+		assertTrue(_list.saveManager(USER, input), "save input data set");
+		TimeSeriesContainer tsc = new TimeSeriesContainer();
+		int n = 21;
+		int[] times = new int[n];
+		double[] values = new double[n];
+		HecTime t = new HecTime(_window.getLookbackTime());
+		for (int i = 0; i < n; i++)
+		{
+			times[i] = t.value();
+			values[i] = 1000.0;
+			t.addMinutes(1440);
+		}
+		tsc.set(values, times);
+		tsc.fullName = "//LAKE INFLOW/FLOW-LOCAL//1DAY/OBS/";
+		tsc.fileName = inputDss;
+		tsc.units = "CFS";
+		tsc.type = "PER-AVER";
+		tsc.interval = 1440;
+		assertEquals(0, _app.getDSSFileManager().write(tsc), "write the inflow");
+	}
+
+	/** Puts the node on River at that coordinate (0 at its top, 1 at its bottom). */
+	private static RssNode onRiver(RssNode node, double coord)
+	{
+		node.setStreamIndex(0);
+		node.setStreamName("River");
+		node.setStreamCoord(coord);
+		node.setStreamStation(20000 * (1 - coord));
+		return node;
+	}
+
+	private static StorageZone zone(OpSet opSet, int index, double elevation)
+	{
+		StorageZone z = opSet.getZone(index);
+		z.setIndependentVariable(new IndependentVariable(IndependentVariable.DATE_TYPE));
+		z.setConstantValue(elevation);
+		return z;
+	}
+
+	/** A new water quality data set of the alternative's workspace, kept in rss/wq. */
+	private <T extends JsonManager> T newSet(Class<T> type, String name, String extension)
+	{
+		T mgr = type.cast(_list.newManager(type.getName()));
+		mgr.setName(name);
+		mgr.setIdentifier(new Identifier(dir.resolve("rss").resolve("wq").resolve(name + extension).toString()));
+		return mgr;
+	}
+
+	private void save(JsonManager mgr)
+	{
+		assertTrue(_list.saveManager(USER, mgr), "save " + mgr.getName());
+	}
+
+	/**
+	 * The water quality data of the alternative: geometry of the network, one general constituent,
+	 * the pool starting at INITIAL, the inflow at INFLOW_CONCENTRATION.
+	 *
+	 * @param withConstituents false gives a constituent set manager that holds no set
+	 */
+	private void buildWaterQuality(boolean withConstituents) throws Exception
+	{
+		dir.resolve("rss").resolve("wq").toFile().mkdirs();
+		Path flowTable = dir.resolve("rss").resolve("wq").resolve("steady.txt");
+		Files.writeString(flowTable, String.join("\n",
+				"HEC-RAS  Plan: Plan1   River: None   Reach: None",
+				"  Plan: Plan1    River: None    Reach: None    Profile: ALL",
+				"",
+				"River Count= 0",
+				"Reach Count= 0",
+				"River Station Count= 0",
+				"Plan Count= 1",
+				"Profile Count= 1",
+				"",
+				"River           Reach            RS       Profile        Q Left   Q Channel        Q Right   Flow Area L   Flow Area Ch   Flow Area R   Velocity Left Velocity Channel Velocity Right Top Width Left Top Width Channel Top Width Right",
+				"                                           (Plan1)     (cfs)       (cfs)          (cfs)        (Sq Ft)        (Sq Ft)       (Sq Ft)          (Ft/s)          (Ft/s)         (Ft/s)       (Ft)            (Ft)             (Ft)",
+				"----",
+				""));
+
+		WqGeometry geo = newSet(WqGeometry.class, "Geo", WqGeometry.FILE_EXT);
+		geo.setNetworkId(_sys.getIndex());
+		geo.importSystem(_sys, null);
+		geo.setSteadyFlowPath(flowTable);
+		save(geo);
+		RssWQGeometry rssGeo = geo.getRssWqGeometry();
+
+		ConstituentSetManager constituents = newSet(ConstituentSetManager.class, "Tracer", ConstituentSetManager.EXT);
+		WQConstituentSet set = new WQConstituentSet("Tracer", "");
+		WQConstituent tracer = new WQConstituent(201, "GC1", "General Constituent 1", "mg/l", "General Constituent Simulation Module");
+		tracer.setIsAdvected(true);
+		set.addConstituent(tracer);
+		if (withConstituents)
+		{
+			constituents.setSet(set);
+		}
+		save(constituents);
+
+		ParameterSetManager parameters = newSet(ParameterSetManager.class, "Params", ParameterSetManager.EXT);
+		parameters.setGeometryId(geo.getIndex());
+		save(parameters);
+
+		InitialConditionSetManager ics = newSet(InitialConditionSetManager.class, "Start", InitialConditionSetManager.EXT);
+		WQInitialConditionSet icSet = new WQInitialConditionSet();
+		icSet.setName("Start");
+		SubDomain pool = rssGeo.getWQSubdomain(_res);
+		WQInitialCondition ic = new WQInitialCondition(tracer.getId());
+		ic.setOverride(INITIAL);
+		icSet.addCondition(pool.getRef(), 60.0, ic);
+		ics.setSet(icSet);
+		ics.setGeometryId(geo.getIndex());
+		ics.setConstituentSetId(constituents.getIndex());
+		save(ics);
+
+		BoundaryConditionSetManager bcs = newSet(BoundaryConditionSetManager.class, "Inflow", BoundaryConditionSetManager.EXT);
+		WQBoundaryConditionSet bcSet = new WQBoundaryConditionSet();
+		bcSet.setName("Inflow");
+		List<BoundaryCondition> conditions = BoundaryConditionUtilities.createBoundaryConditions(set.getConstituentList(),
+				rssGeo.getBoundariesForBCEd(_sys));
+		assertEquals(1, conditions.size(), "one inflow boundary");
+		for (BoundaryCondition bc : conditions)
+		{
+			WQBoundaryCondition wbc = (WQBoundaryCondition) bc;
+			for (Object data : wbc.getDataSources())
+			{
+				if (data instanceof ConstantData)
+				{
+					((ConstantData) data).setConstantValue(INFLOW_CONCENTRATION);
+					wbc.setSelectedDataSource((ConstantData) data);
+				}
+			}
+		}
+		bcSet.setBoundaryConditions(conditions);
+		bcs.setSet(bcSet);
+		bcs.setGeometryId(geo.getIndex());
+		bcs.setConstituentSetId(constituents.getIndex());
+		save(bcs);
+
+		DispersionSetManager dispersion = newSet(DispersionSetManager.class, "Dispersion", DispersionSetManager.EXT);
+		dispersion.setSet(new WQDispersionCoefSettings());
+		dispersion.setGeometryId(geo.getIndex());
+		save(dispersion);
+
+		AltWaterQualityOptions options = _alt.getWaterQualityOptions();
+		options.setRunWq(true);
+		options.setGeometryName(geo.getName());
+		options.setGeometryId(geo.getIndex());
+		options.setConstituentName(constituents.getName());
+		options.setConstituentId(constituents.getIndex());
+		options.setParametersName(parameters.getName());
+		options.setParametersId(parameters.getIndex());
+		options.setIcName(ics.getName());
+		options.setIcId(ics.getIndex());
+		options.setBcName(bcs.getName());
+		options.setBcId(bcs.getIndex());
+		options.setDispersionCoefName(dispersion.getName());
+		options.setDispersionCoefId(dispersion.getIndex());
+		assertTrue(_list.saveManager(USER, _alt), "save alternative");
+	}
+
+	private int compute() throws Exception
+	{
+		ComputeInfo info = new ComputeInfo();
+		info.computeType = 1;
+		info.modelRef = new ModelReference(_alt.getIndex(), RssAlt.class.getName(), "rss");
+		info.altname = _alt.getName();
+		info.modelAltname = "Alt1----";
+		info.modelPosition = 4;
+		info.inputPosition = 4;
+		info.nameMultiplier = 1;
+		info.runTimeWindow = new RunTimeWindow(_window);
+		info.forecastpath = new File(_outputDss).getParent();
+		info.outputDSSFileName = new File(_outputDss).getName();
+		info.doCompute = true;
+		info.user = USER;
+		return _ws.computeAlternative(info);
+	}
+
+	/** The output records of the run. */
+	private String[] outputPaths() throws IOException
+	{
+		DSSManager dss = _app.getDSSFileManager();
+		String[] paths = dss.getPathnameList(new DSSIdentifier(_outputDss, "/*/*/*/*/*/*/"), false);
+		return paths == null ? new String[0] : paths;
+	}
+
+	private TimeSeriesContainer result(String bPart, String cPart) throws Exception
+	{
+		StringBuilder all = new StringBuilder();
+		for (String p : outputPaths())
+		{
+			String[] parts = p.split("/", -1);
+			if (parts.length > 3 && parts[2].equalsIgnoreCase(bPart) && parts[3].toUpperCase().contains(cPart.toUpperCase()))
+			{
+				DSSIdentifier id = new DSSIdentifier(_outputDss, p);
+				id.setTimeWindow(_window.getStartTime(), _window.getEndTime());
+				TimeSeriesContainer tsc = _app.getDSSFileManager().readTS(id, false);
+				if (tsc != null)
+				{
+					return tsc;
+				}
+			}
+			all.append('\n').append(p);
+		}
+		throw new AssertionError("no output record " + bPart + "/" + cPart + " among:" + all);
+	}
+
+	@Test
+	void outflowConcentrationFollowsTheInflowBoundaryCondition() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		assertEquals(0, compute(), "compute status");
+
+		TimeSeriesContainer below = result("Below Dam", "GC1");
+		assertTrue(below.numberValues >= 19, "a value for each day");
+		double first = below.values[0];
+		double last = below.values[below.numberValues - 1];
+		assertTrue(first > INITIAL && first < INFLOW_CONCENTRATION, "the pool starts mixing the inflow in: " + first);
+		for (int i = 1; i < below.numberValues; i++)
+		{
+			assertTrue(below.values[i] >= below.values[i - 1] - 1e-9, "rises toward the inflow at step " + i);
+		}
+		assertEquals(INFLOW_CONCENTRATION, last, 0.1, "reaches the inflow concentration");
+	}
+
+	@Test
+	void resultsDialogShowsThePoolConcentrationOfTheRun() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		assertEquals(0, compute(), "compute status");
+
+		File results = dir.resolve("rss").resolve("Alt1----.h5").toFile();
+		assertTrue(results.isFile(), "water quality results of the run");
+		TimeSeriesResultsDialog dialog = new TimeSeriesResultsDialog(null, "Lake", false);
+		try
+		{
+			dialog.setData(results, "Lake", null);
+			Vector<?> series = dialog.getPlotpanel().getPlotObjects();
+			assertFalse(series.isEmpty(), "a series for each layer of the pool");
+			for (Object o : series)
+			{
+				TimeSeriesDataSet layer = (TimeSeriesDataSet) o;
+				assertTrue(layer.getName().startsWith("Lake ") && layer.getName().endsWith(" : GC1"), layer.getName());
+				double[] values = layer.getYValues(0);
+				assertEquals(INITIAL, values[0], 1e-6, "the initial condition comes first");
+				assertEquals(INFLOW_CONCENTRATION, values[values.length - 1], 0.1, "then the mixed inflow");
+			}
+		}
+		finally
+		{
+			dialog.dispose();
+		}
+	}
+
+	@Test
+	void computeWithNoConstituentSetFails() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(false);
+		PrintStream out = System.out;
+		ByteArrayOutputStream messages = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(messages, true));
+		int status;
+		try
+		{
+			status = compute();
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertNotEquals(0, status, "a water quality run without constituents fails");
+		assertTrue(messages.toString().contains("Could not load the constituent set Tracer"), messages.toString());
+		assertFalse(dir.resolve("rss").resolve("Alt1----.h5").toFile().exists(), "no water quality results");
+	}
+}

@@ -1,0 +1,260 @@
+package hec.clientapp.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.clientapp.server.RmiAppImpl;
+import hec.clientapp.tcu.CheckForClientAppInterimTermsAction;
+import hec.lang.ClientAppCheck;
+
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The client application on a frame of its own: the user acknowledges the terms of use first, then
+ * watersheds are created, saved and opened again, scripts run and the plug-ins are installed.
+ */
+class ClientAppTest
+{
+	/** A client application whose settings are kept in a node of their own, new each run. */
+	static class TestApp extends ClientApp
+	{
+		static final Preferences NODE = Preferences.userRoot().node("hec/clientapp-test/run" + System.nanoTime());
+
+		TestApp()
+		{
+			super(new LoginInfo());
+		}
+
+		@Override
+		public String getAppType()
+		{
+			return "clientapptest";
+		}
+
+		@Override
+		public Preferences getAppPreferences()
+		{
+			return NODE;
+		}
+	}
+
+	/** A plug-in that counts its start-ups. */
+	public static class CountingPlugin
+	{
+		static int started;
+
+		public static void main(String[] args)
+		{
+			started++;
+		}
+	}
+
+	@TempDir
+	static Path dir;
+
+	static TestApp app;
+	static HecClientFrame frame;
+	static boolean termsAsked;
+
+	static <T> T onEdt(Callable<T> c) throws Exception
+	{
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		EventQueue.invokeAndWait(() -> {
+			try
+			{
+				result.set(c.call());
+			}
+			catch (Exception e)
+			{
+				error.set(e);
+			}
+		});
+		if (error.get() != null)
+		{
+			throw error.get();
+		}
+		return result.get();
+	}
+
+	@BeforeAll
+	static void startBehindTheTermsOfUse() throws Exception
+	{
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the terms of use need a display to be acknowledged on");
+		System.setProperty("ClientApp.noExit", "true");
+		onEdt(() -> {
+			ClientApp.setApp(new TestApp());
+			return null;
+		});
+		app = ClientApp.app();
+		assertTrue(ClientAppCheck.haveClientApp());
+		// the terms were never acknowledged in this node: the dialog asks, the user acknowledges
+		AtomicBoolean pressed = TermsOfUse.acknowledgeWhenAsked(30000);
+		onEdt(() -> {
+			frame = new HecClientFrame();
+			ClientApp.setClientFrame(frame);
+			return null;
+		});
+		termsAsked = pressed.get();
+	}
+
+	@AfterAll
+	static void close() throws Exception
+	{
+		if (app == null)
+		{
+			return;
+		}
+		onEdt(() -> {
+			app.closeWorkspace();
+			for (Window w : Window.getWindows())
+			{
+				w.dispose();
+			}
+			return null;
+		});
+		TestApp.NODE.removeNode();
+	}
+
+	@Test
+	void theTermsOfUseAreAskedForUntilAcknowledged() throws Exception
+	{
+		assertTrue(termsAsked, "the terms dialog was shown and acknowledged");
+		assertTrue(TestApp.NODE.keys().length > 0, "the acknowledgement is kept in the application's settings");
+		// acknowledged once, they aren't asked for again
+		assertTrue(onEdt(() -> new CheckForClientAppInterimTermsAction(frame).checkForTerms()));
+		assertTrue(ClientApp.frame() == frame);
+	}
+
+	@Test
+	void aWatershedCreatedSavedAndOpenedAgainKeepsItsSettings() throws Exception
+	{
+		String location = dir.resolve("watersheds").toString();
+		assertTrue(onEdt(() -> app.newWorkspace(location, "Test Shed", "A watershed\nfor the tests", 2, -8)));
+		ClientWorkspace ws = ClientApp.Workspace();
+		assertNotNull(ws);
+		String path = ws.getWorkspacePath();
+		assertTrue(new File(path).isDirectory(), "the watershed folder " + path);
+		assertEquals(new File(location, "Test_Shed").getAbsoluteFile(), new File(path).getAbsoluteFile());
+		assertTrue(frame.getTitle().contains("Test Shed"), frame.getTitle());
+
+		assertTrue(onEdt(() -> app.saveWorkspace()));
+		assertTrue(onEdt(() -> app.closeWorkspace()));
+		assertNull(ClientApp.Workspace());
+
+		assertTrue(onEdt(() -> app.openWorkspace(path)));
+		ws = ClientApp.Workspace();
+		assertNotNull(ws);
+		assertEquals("Test Shed", ws.getName());
+		assertEquals("A watershed\nfor the tests", ws.getDescription());
+		assertEquals(2, ws.getUnitSystem());
+		assertEquals(-8, ws.getGmtOffset());
+		assertEquals(-8 * 3600000, ws.getTimeZone().getRawOffset());
+
+		// opened by its workspace file as well
+		File[] wksp = new File(path).listFiles((d, n) -> n.endsWith(".wksp"));
+		assertNotNull(wksp);
+		assertEquals(1, wksp.length);
+		assertTrue(onEdt(() -> app.closeWorkspace()));
+		assertTrue(onEdt(() -> app.openWorkspace(wksp[0].getPath())));
+		assertEquals("Test Shed", ClientApp.Workspace().getName());
+
+		// a second watershed of the same name isn't made over the first
+		assertFalse(onEdt(() -> app.newWorkspace(location, "Test Shed", "", 1, 0)));
+	}
+
+	@Test
+	void aScriptReturnsItsExitCode() throws Exception
+	{
+		Path script = dir.resolve("exit3.py");
+		Files.write(script, String.join("\n",
+				"import sys",
+				"from hec.clientapp.client import ClientApp",
+				"if ClientApp.app() is None:",
+				"    sys.exit(5)",
+				"if sys.argv[1:] != ['a', 'b']:",
+				"    sys.exit(4)",
+				"sys.exit(3)",
+				"").getBytes(StandardCharsets.UTF_8));
+		assertEquals(3, ClientApp.launchScript(script.toString(), new String[] {"a", "b"}));
+
+		Path plain = dir.resolve("plain.py");
+		Files.write(plain, "x = 1 + 1\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, ClientApp.launchScript(plain.toString(), new String[0]));
+
+		Path failing = dir.resolve("failing.py");
+		Files.write(failing, "raise ValueError('no')\n".getBytes(StandardCharsets.UTF_8));
+		assertThrows(Exception.class, () -> ClientApp.launchScript(failing.toString(), null));
+	}
+
+	@Test
+	void thePluginsListedAreInstalledAtStart()
+	{
+		List<String> listed = RmiAppImpl.getPluginClassNames();
+		assertTrue(listed.containsAll(Arrays.asList(
+				"hec.rss.plugins.alternativeReport.AlternativeReportPlugin",
+				"hec.rss.plugins.ensemble.EnsemblePlugin",
+				"hec.rss.plugins.excelrange.ExcelDataRangePlugin",
+				"hec.rss.plugins.montecarlo.MonteCarloPlugin",
+				"hec.rss.plugins.opsupport.OpSupportPlugin",
+				"hec.rss.plugins.w2.W2Plugin")), listed.toString());
+		List<String> installed = ClientApp.getInstalledPlugins();
+		int inBuild = 0;
+		for (String name : listed)
+		{
+			try
+			{
+				Class.forName(name);
+				inBuild++;
+				assertTrue(installed.contains(name), name + " is in the build but wasn't installed");
+			}
+			catch (ClassNotFoundException e)
+			{
+				assertFalse(installed.contains(name));
+			}
+		}
+		assertEquals(inBuild, installed.size());
+		assertTrue(inBuild > 0, "no listed plug-in is in the build");
+	}
+
+	@Test
+	void aPluginNotInTheBuildIsSkipped()
+	{
+		int before = CountingPlugin.started;
+		List<String> started = RmiAppImpl.startPlugins(Arrays.asList("hec.no.such.Plugin", CountingPlugin.class.getName()),
+				String[].class, new String[0]);
+		assertEquals(Arrays.asList(CountingPlugin.class.getName()), started);
+		assertEquals(before + 1, CountingPlugin.started);
+	}
+
+	@Test
+	void theFrameHasItsMenus()
+	{
+		assertEquals("File", frame.menuFile.getText());
+		assertEquals("View", frame.menuView.getText());
+		assertEquals(5, frame.menuBar.getMenuCount());
+		assertNotNull(frame.getMapPanel());
+	}
+}
