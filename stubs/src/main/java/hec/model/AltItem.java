@@ -9,7 +9,8 @@ public class AltItem implements Serializable {
     private final int _altIndex;
     private final int _modelPosition;
 
-    public AltItem(String program, String altName, int altIndex, int modelPosition) {
+    /** The program's callers give the position, then the index of the model alternative. */
+    public AltItem(String program, String altName, int modelPosition, int altIndex) {
         _program = program;
         _altName = altName;
         _altIndex = altIndex;

@@ -659,8 +659,21 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 				releaseOverrides = system.getRssRun().getReleaseOverrides().getReleaseValues(proxy.getName());
 		}
 
+		// The rules of this controller get the system and their series for the run (limit,
+		// priority and the rule's own series).
 		for (Enumeration e = _ruleTable.elements(); e.hasMoreElements();)
-			((OpRule) e.nextElement()).setSystem(system);
+		{
+			OpRule rule = (OpRule) e.nextElement();
+			rule.setSystem(system);
+			rule.setController(this);
+			if (!rule.initializeCompute())
+			{
+				if (system != null)
+					system.printErrorMessage("OpController.initializeCompute: failed to initialize rule " + rule.getName()
+						+ " of " + getName());
+				return false;
+			}
+		}
 		for (int i = 0; i < _controllableVec.size(); i++)
 		{
 			OpControllable c = (OpControllable) _controllableVec.get(i);

@@ -1127,8 +1127,10 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 	 * A new time series proxy for the given location (a node, element function, rule or other
 	 * time series location of this system). The proxy reaches its record through the location's
 	 * input or output data set, chosen by the proxy's input flag, at the time it is used: the
-	 * system is initialized with new data sets for each run, so the data set is not fixed when
-	 * the proxy is made. A data set set on the proxy explicitly takes precedence.
+	 * system is initialized with the run's data sets for each compute (the cumulative-local,
+	 * unregulated and regulated passes each write their own output set), so the data set is not
+	 * fixed when the proxy is made. A data set set on the proxy is used only when the location
+	 * gives none.
 	 */
 	public TSRecordProxy newTSRecordProxy(TSLocation loc)
 	{
@@ -1140,12 +1142,8 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 			@Override
 			public TSDataSet getTSDataSet()
 			{
-				TSDataSet dataSet = super.getTSDataSet();
-				if (dataSet == null && _parent != null)
-				{
-					dataSet = _parent.getTSDataSet(isInput());
-				}
-				return dataSet;
+				TSDataSet dataSet = _parent == null ? null : _parent.getTSDataSet(isInput());
+				return dataSet != null ? dataSet : super.getTSDataSet();
 			}
 
 			@Override

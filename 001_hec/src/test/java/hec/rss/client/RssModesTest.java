@@ -298,6 +298,12 @@ class RssModesTest
 	static void openTheProgramOnASmallWatershed() throws Exception
 	{
 		System.setProperty("nohandler", "true");
+		// what RSS.startPriroVan registers before the frame is made
+		hec.model.ClassNameMapper.addClassNameMapping("hec.model.StreamAlignment", StreamAlignment.class.getName());
+		hec.model.ClassNameMapper.addClassNameMapping("hec.model.ModelAlt", hec.watershed.model.ModelAlt.class.getName());
+		hec.model.ClassNameMapper.addClassNameMapping("hec.model.SimulationPeriod", hec.clientapp.model.SimulationPeriod.class.getName());
+		hec.model.ClassNameMapper.addClassNameMapping("hec.model.TSDataSet", hec.clientapp.model.TSDataSet.class.getName());
+		hec.clientapp.model.SimulationRun.setDefaultModelAltClassName(hec.watershed.model.ModelAlt.class.getName());
 		watchStrayDialogs();
 		// the terms of use show once, when the frame is made
 		pressWhenShown("Acknowledge");

@@ -153,6 +153,9 @@ class ReservoirComputeTest
 		RssNode reachUp = n.jOut.getDownstreamNode();
 		RssNode reachDown = n.sys.createNode(new WorldPt(0, 0));
 		n.reach = n.sys.createReach(n.jOut, n.jDown, reachUp, reachDown, "River");
+		// the downstream junction's outflow node (where its flow leaves the network)
+		RssNode downOut = n.sys.createNode(new WorldPt(0, -1));
+		n.jDown.addNode(downOut, 0);
 		MuskingumRouting musk = new MuskingumRouting();
 		musk.setmuskingumK(new double[] {18.0}); // hours
 		musk.setmuskingumX(new double[] {0.2});
@@ -226,7 +229,10 @@ class ReservoirComputeTest
 		n.alt.setDataSetPath(input.getIdentifier().getPath());
 		if (withInputData)
 		{
-			writeInflow(n, "//LAKE INFLOW/FLOW-LOCAL//1DAY/OBS/");
+			// the alternative's input record, and its copy in the simulation's DSS file under
+			// the run's F part, as the simulation extracts it before a compute
+			writeInflow(n, n.inputDss, "//LAKE INFLOW/FLOW-LOCAL//1DAY/OBS/");
+			writeInflow(n, n.outputDss, "//LAKE INFLOW/FLOW-LOCAL//1DAY/Alt1/");
 		}
 		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
 		return n;
@@ -240,7 +246,7 @@ class ReservoirComputeTest
 		return z;
 	}
 
-	private static void writeInflow(Net n, String path) throws Exception
+	private static void writeInflow(Net n, String file, String path) throws Exception
 	{
 		TimeSeriesContainer tsc = new TimeSeriesContainer();
 		int[] times = new int[n.inflow.length];
@@ -252,7 +258,7 @@ class ReservoirComputeTest
 		}
 		tsc.set(n.inflow.clone(), times);
 		tsc.fullName = path;
-		tsc.fileName = n.inputDss;
+		tsc.fileName = file;
 		tsc.units = "CFS";
 		tsc.type = "PER-AVER";
 		tsc.interval = 1440;

@@ -326,7 +326,7 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 				copyRef.newId = programCopy.getIndex();
 				altCopy.setModelRef(copyRef);
 				sim.saveManager(model(), altCopy);
-				items.add(new AltItem(item.getProgram(), item.getAltName(), altCopy.getIndex(), item.getModelPosition()));
+				items.add(new AltItem(item.getProgram(), item.getAltName(), item.getModelPosition(), altCopy.getIndex()));
 			}
 			SimulationRun run = (SimulationRun) base.saveManagerAs(folder, name, sim);
 			if (run != null)

@@ -72,6 +72,7 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 	private final Vector<ClientMode> _modes = new Vector<>();
 	private final JTabbedPane _modeTabs = new JTabbedPane();
 	private final JPanel _toolPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
+	private final JPanel _mapToolHolder = new JPanel(new BorderLayout());
 	private final JTextArea _alertArea = new JTextArea(4, 60);
 	private final JScrollPane _alertPanel = new JScrollPane(_alertArea);
 	private final JLabel _statusLabel = new JLabel(" ");
@@ -100,7 +101,11 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 		buildMenus();
 		setJMenuBar(menuBar);
 
-		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, _modeTabs, _mapPanel);
+		// the map with the map tools of the current mode in a column at its left
+		JPanel mapArea = new JPanel(new BorderLayout());
+		mapArea.add(_mapToolHolder, BorderLayout.WEST);
+		mapArea.add(_mapPanel, BorderLayout.CENTER);
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, _modeTabs, mapArea);
 		split.setResizeWeight(0.25);
 		_modeTabs.setMinimumSize(new Dimension(200, 100));
 		JSplitPane vertical = new JSplitPane(JSplitPane.VERTICAL_SPLIT, split, _alertPanel);
@@ -550,6 +555,7 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 		}
 		_modeMenus.clear();
 		_toolPanel.removeAll();
+		_mapToolHolder.removeAll();
 		_currentMode = mode;
 		_modeEditItems = 0;
 		_modeViewItems = 0;
@@ -576,7 +582,7 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 			}
 			if (mode.mapTools() != null)
 			{
-				_toolPanel.add(mode.mapTools());
+				_mapToolHolder.add(mode.mapTools(), BorderLayout.NORTH);
 			}
 			mode.modeSelected();
 		}
@@ -584,5 +590,7 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 		menuBar.revalidate();
 		_toolPanel.revalidate();
 		_toolPanel.repaint();
+		_mapToolHolder.revalidate();
+		_mapToolHolder.repaint();
 	}
 }

@@ -47,11 +47,13 @@ import hec.rss.wq.model.wqParameters.ParameterSetManager;
 import hec.wqenginecore.BoundaryCondition;
 import hec.wqenginecore.dataSource.constant.ConstantData;
 import hec.wqenginecore.geometry.SubDomain;
+import hec.wqenginecore.geometry.SubDomainBoundary;
 import hec.wqengineimpl.WQConstituent;
 import hec.wqengineimpl.WQConstituentSet;
 import hec.wqengineimpl.boundaryconditions.WQBoundaryCondition;
 import hec.wqengineimpl.boundaryconditions.WQBoundaryConditionSet;
 import hec.wqengineimpl.dispersion.WQDispersionCoefSettings;
+import hec.wqengineimpl.dispersion.WQReservoirDispersionSettings;
 import hec.wqengineimpl.initialCondition.WQInitialCondition;
 import hec.wqengineimpl.initialCondition.WQInitialConditionSet;
 
@@ -189,10 +191,17 @@ class WaterQualityComputeTest
 		_alt.setSystemPath(_sys.getIdentifier().getPath());
 		_alt.setDataSetPath(new File(rssDir, "Alt1.fits").getPath());
 		_alt.addResOpSetSelection(_res.getIndex(), opSet.getIndex());
+		// lookback: the pool at the guide curve, the outlet releasing the inflow
 		Vector<HindcastData> hindcast = new Vector<>();
-		HindcastData start = new HindcastData(_sys.getKeyStringForObject(pool), 14, HindcastData.CONSTANT_TYPE_ID);
-		start.setValue(60.0);
-		hindcast.add(start);
+		for (Object o : _sys.getHindcastDataList())
+		{
+			HindcastData hd = (HindcastData) o;
+			if (hd.getType() == HindcastData.CONSTANT_TYPE_ID)
+			{
+				hd.setValue(hd.getVariableId() == 14 ? 60.0 : 1000.0);
+			}
+			hindcast.add(hd);
+		}
 		_alt.setHindcastData(hindcast);
 
 		_window = new RunTimeWindow(new HecTime("02Jan2020", "2400"), new HecTime("21Jan2020", "2400"),
@@ -319,6 +328,10 @@ class WaterQualityComputeTest
 		WQInitialCondition ic = new WQInitialCondition(tracer.getId());
 		ic.setOverride(INITIAL);
 		icSet.addCondition(pool.getRef(), 60.0, ic);
+		for (SubDomainBoundary boundary : rssGeo.getBoundariesInExtent())
+		{
+			icSet.addCondition(boundary.getRef(), ic);
+		}
 		ics.setSet(icSet);
 		ics.setGeometryId(geo.getIndex());
 		ics.setConstituentSetId(constituents.getIndex());
@@ -349,12 +362,16 @@ class WaterQualityComputeTest
 		save(bcs);
 
 		DispersionSetManager dispersion = newSet(DispersionSetManager.class, "Dispersion", DispersionSetManager.EXT);
-		dispersion.setSet(new WQDispersionCoefSettings());
+		WQDispersionCoefSettings mixing = new WQDispersionCoefSettings("Dispersion", "");
+		mixing.setReservoirSettings(pool.getRef(), new WQReservoirDispersionSettings(_sys.getUnitSystem()));
+		dispersion.setSet(mixing);
 		dispersion.setGeometryId(geo.getIndex());
 		save(dispersion);
 
 		AltWaterQualityOptions options = _alt.getWaterQualityOptions();
 		options.setRunWq(true);
+		options.setTimestep(6); // six-hour water quality steps
+		options.setTimestepIncrement(2);
 		options.setGeometryName(geo.getName());
 		options.setGeometryId(geo.getIndex());
 		options.setConstituentName(constituents.getName());

@@ -37,7 +37,7 @@ class AlternativeReportTest
         ModelAlt modelAlt = (ModelAlt) list.newManager(ModelAlt.class.getName());
         modelAlt.setModelRef(new ModelReference(alt.getIndex(), RssAlt.class.getName(), "rss"));
         save(list, modelAlt, name, dir.resolve(name + ".malt"));
-        return new Vector<>(List.of(new AltItem("rss", name, modelAlt.getIndex(), 0)));
+        return new Vector<>(List.of(new AltItem("rss", name, 0, modelAlt.getIndex())));
     }
 
     @Test
