@@ -166,7 +166,7 @@ class ReservoirComputeTest
 		ReservoirOp op = n.res.getReservoirOp();
 		assertNotNull(op, "reservoir operations");
 		n.opSet = op.addNewOpSet("Ops");
-		zone(n.opSet, OpSet.FLOOD_ZONE_ID, 100.0);
+		StorageZone flood = zone(n.opSet, OpSet.FLOOD_ZONE_ID, 100.0);
 		StorageZone conservation = zone(n.opSet, n.opSet.getZone(OpSet.CONSERVATION_ZONE).getIndex(), 60.0);
 		zone(n.opSet, OpSet.INACTIVE_ZONE_ID, 10.0);
 		n.opSet.setGuideCurveZoneIndex(conservation.getIndex());
@@ -180,6 +180,8 @@ class ReservoirComputeTest
 			hec.model.SeasonalRecord limit = new hec.model.SeasonalRecord();
 			limit.setArrays(new int[] {new HecTime("01JAN").value()}, new double[] {maxRelease});
 			rule.setSeasonalRecord(limit);
+			// the rule acts in the zones it is listed in: above and below the guide curve
+			flood.addRule(rule);
 			conservation.addRule(rule);
 		}
 
@@ -399,6 +401,10 @@ class ReservoirComputeTest
 		Net n = build(1500.0, false);
 		int status = compute(n);
 		assertNotEquals(0, status, "a run without its input time series fails");
+		assertTrue(n.messages.stream().anyMatch(m -> m.startsWith("printErrorMessage") && m.contains("Lake Inflow")),
+				"the run names the missing input: " + n.messages);
+		assertTrue(n.messages.stream().anyMatch(m -> m.contains("Failed to load time-series records")),
+				"the run stops at loading its input: " + n.messages);
 		assertTrue(!new File(n.outputDss).exists() || noResults(n), "no results are written");
 	}
 

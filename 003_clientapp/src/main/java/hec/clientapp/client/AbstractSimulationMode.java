@@ -315,8 +315,9 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 					printError("No " + item.getProgram() + " alternative " + item.getAltName() + " for " + name);
 					continue;
 				}
-				Manager programCopy = program.saveManagerAs(sim.getSimulationPath() + "/" + ref.wkspName, null, sim);
-				ModelAlt altCopy = (ModelAlt) alt.saveManagerAs(folder, alt.getName(), sim);
+				// the copies in the simulation are named after it: "simulation:alternative"
+				Manager programCopy = program.saveManagerAs(sim.getSimulationPath() + "/" + ref.wkspName, sim.getName(), sim);
+				ModelAlt altCopy = (ModelAlt) alt.saveManagerAs(folder, sim.getName(), sim);
 				if (programCopy == null || altCopy == null)
 				{
 					printError("Failed to copy " + item.getAltName() + " into " + sim.getName());
@@ -328,7 +329,7 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 				sim.saveManager(model(), altCopy);
 				items.add(new AltItem(item.getProgram(), item.getAltName(), item.getModelPosition(), altCopy.getIndex()));
 			}
-			SimulationRun run = (SimulationRun) base.saveManagerAs(folder, name, sim);
+			SimulationRun run = (SimulationRun) base.saveManagerAs(folder, null, sim);
 			if (run != null)
 			{
 				run.setAltList(items);

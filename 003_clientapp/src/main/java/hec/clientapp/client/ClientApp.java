@@ -650,7 +650,8 @@ public abstract class ClientApp
 		RmiWorkspace wksp;
 		try
 		{
-			wksp = _appServer.openWorkspace(getUser(), id, null, null);
+			// networked, the server exports the workspace at its binding site for this client
+			wksp = _appServer.openWorkspace(getUser(), id, networked ? getBindingSite() : null, null);
 		}
 		catch (RemoteException | RuntimeException e)
 		{
@@ -675,6 +676,13 @@ public abstract class ClientApp
 			_clientFrame.updateTitle();
 		}
 		return true;
+	}
+
+	/** Where a networked server binds the workspaces it opens: its first binding site. */
+	private String getBindingSite() throws RemoteException
+	{
+		String[] sites = _appServer.getBindingSites();
+		return sites == null || sites.length == 0 ? null : sites[0];
 	}
 
 	/** Saves the open watershed and its changed managers. */

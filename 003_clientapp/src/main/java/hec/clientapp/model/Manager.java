@@ -370,12 +370,14 @@ public abstract class Manager extends NamedType implements Modifiable
 	}
 
 	/**
-	 * Saves a copy of this manager under a new name in folder parent (this manager's folder when
-	 * null), with this file's extension, and adds it to the container's list of this model.
+	 * Saves a copy of this manager in folder (this manager's folder when null) and adds it to the
+	 * container's list of this model. With a prefix, e.g. the simulation a copy is made for, the
+	 * copy is named "prefix:name" and its file "prefix_file"; without one it keeps this manager's
+	 * name and file name.
 	 *
 	 * @return the copy, or null when it could not be saved
 	 */
-	public Manager saveManagerAs(String parent, String name, ManagerProxyListContainer container)
+	public Manager saveManagerAs(String folder, String prefix, ManagerProxyListContainer container)
 	{
 		if (container == null && _proxyList != null)
 		{
@@ -390,22 +392,20 @@ public abstract class Manager extends NamedType implements Modifiable
 		{
 			return null;
 		}
-		String path = _identifier.getPath().replace('\\', '/');
-		String dir = parent != null ? parent : path.substring(0, Math.max(0, path.lastIndexOf('/')));
-		int dot = path.lastIndexOf('.');
-		String ext = dot > path.lastIndexOf('/') ? path.substring(dot) : "";
 		Manager copy = list.newManager(getClass().getName());
 		if (copy == null)
 		{
 			return null;
 		}
-		Identifier id = new Identifier(dir + "/" + RMAIO.userNameToFileName(name) + ext);
-		id.setName(name);
-		id.setDescription(getDescription());
 		int index = copy.getIndex();
+		Identifier id = getSaveAsId(folder, prefix, index);
+		if (id == null)
+		{
+			return null;
+		}
 		copy.setIdentifier(id);
 		copy.readFile(_identifier);
-		copy.setName(name);
+		copy.setName(id.getName());
 		copy.setDescription(getDescription());
 		copy.setIndex(index);
 		copy.setModified(true);
@@ -413,28 +413,50 @@ public abstract class Manager extends NamedType implements Modifiable
 	}
 
 	/**
-	 * The identifier for saving this manager as name in folder parent (this manager's folder when
-	 * null): that folder, the name made a file name and this file's extension. index is the index
-	 * of the manager the identifier is for; the identifier takes this manager's description.
+	 * The identifier of a copy of this manager saved in folder with the prefix (see
+	 * saveManagerAs); index is the index of the manager the identifier is for.
 	 *
-	 * @return the identifier, null when this manager has no file yet and no folder is given
+	 * @return the identifier, null when this manager has no file yet
 	 */
-	protected Identifier getSaveAsId(String parent, String name, int index)
+	protected Identifier getSaveAsId(String folder, String prefix, int index)
 	{
-		String path = _identifier != null && _identifier.getPath() != null ? _identifier.getPath().replace('\\', '/') : null;
-		if (path == null && parent == null)
+		return getSaveAsId(folder, prefix, index, _identifier);
+	}
+
+	/**
+	 * The identifier of a copy of the manager of file sourceId saved in folder with the prefix: a
+	 * relative folder is taken in the workspace, a null one is the folder of sourceId.
+	 */
+	protected Identifier getSaveAsId(String folder, String prefix, int index, Identifier sourceId)
+	{
+		if (sourceId == null || sourceId.getPath() == null)
 		{
 			return null;
 		}
-		String dir = parent != null ? parent : path.substring(0, Math.max(0, path.lastIndexOf('/')));
-		String ext = "";
-		if (path != null)
+		String path = sourceId.getPath().replace('\\', '/');
+		int slash = path.lastIndexOf('/');
+		String dir = folder;
+		if (dir == null)
 		{
-			int dot = path.lastIndexOf('.');
-			ext = dot > path.lastIndexOf('/') ? path.substring(dot) : "";
+			dir = path.substring(0, Math.max(0, slash));
 		}
-		Identifier id = new Identifier(dir + "/" + RMAIO.userNameToFileName(name) + ext);
-		id.setName(name);
+		else if (!RMAIO.isFullPath(dir) && _Workspace != null && _Workspace.getRemote() instanceof RmiWorkspace)
+		{
+			try
+			{
+				dir = ((RmiWorkspace) _Workspace.getRemote()).makeAbsolutePath(dir);
+			}
+			catch (RemoteException e)
+			{
+				System.out.println("Manager.getSaveAsId: can't make " + dir + " absolute " + e);
+			}
+		}
+		String file = path.substring(slash + 1);
+		int dot = file.lastIndexOf('.');
+		String ext = dot >= 0 ? file.substring(dot) : "";
+		String base = dot >= 0 ? file.substring(0, dot) : file;
+		Identifier id = new Identifier(dir.replace('\\', '/') + "/" + RMAIO.userNameToFileName(prefix == null ? base : prefix + "_" + base) + ext);
+		id.setName(prefix == null ? getName() : prefix + ":" + getName());
 		id.setDescription(getDescription());
 		return id;
 	}

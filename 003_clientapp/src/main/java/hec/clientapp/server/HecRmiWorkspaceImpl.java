@@ -20,6 +20,7 @@ import java.util.Properties;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import mil.army.usace.hec.rmi.server.PortableRmiObject;
 import rma.util.RMAIO;
 
 /**
@@ -167,6 +168,11 @@ public class HecRmiWorkspaceImpl extends RmiWorkspaceImpl implements HecRmiWorks
 			try
 			{
 				_dataListContainer = createDataListContainer();
+				// a networked workspace hands its clients the container's stub
+				if (!_local && _dataListContainer instanceof PortableRmiObject)
+				{
+					((PortableRmiObject) _dataListContainer).exportServer();
+				}
 			}
 			catch (RemoteException e)
 			{

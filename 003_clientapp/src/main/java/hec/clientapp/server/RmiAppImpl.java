@@ -175,7 +175,7 @@ public class RmiAppImpl extends PortableRmiObject implements RmiApp
 			wksp.exportServer();
 			try
 			{
-				Naming.rebind(bindingSite + wksp.getName(), wksp);
+				Naming.rebind(bindingSite + bindingName(wksp), wksp);
 			}
 			catch (java.net.MalformedURLException e)
 			{
@@ -185,6 +185,12 @@ public class RmiAppImpl extends PortableRmiObject implements RmiApp
 		_workspaces.put(key(wksp.getIdentifier().getPath()), wksp);
 	}
 
+	/** The name a workspace is bound under: its name with what a URL can't hold made "_". */
+	private static String bindingName(HecRmiWorkspaceImpl wksp)
+	{
+		return String.valueOf(wksp.getName()).replaceAll("[^A-Za-z0-9_.-]", "_");
+	}
+
 	synchronized void workspaceClosed(HecRmiWorkspaceImpl wksp)
 	{
 		_workspaces.values().remove(wksp);
@@ -192,7 +198,7 @@ public class RmiAppImpl extends PortableRmiObject implements RmiApp
 		{
 			try
 			{
-				Naming.unbind(wksp.stringUrl + wksp.getName());
+				Naming.unbind(wksp.stringUrl + bindingName(wksp));
 			}
 			catch (Exception e)
 			{

@@ -86,6 +86,19 @@ public class RmiDataListContainerImpl extends PortableRmiObject implements RmiDa
 			System.out.println("RmiDataListContainer: can't create " + listClass + " for " + dataClass + " " + cause);
 			return null;
 		}
+		// the lists of an exported (networked) container are reached through their stubs too
+		if (isExported() && list instanceof PortableRmiObject)
+		{
+			try
+			{
+				((PortableRmiObject) list).exportServer();
+			}
+			catch (RemoteException e)
+			{
+				System.out.println("RmiDataListContainer: can't export " + listClass + " " + e);
+				return null;
+			}
+		}
 		_lists.put(dataClass, list);
 		return list;
 	}

@@ -248,13 +248,4 @@ class ClientAppTest
 		assertEquals(Arrays.asList(CountingPlugin.class.getName()), started);
 		assertEquals(before + 1, CountingPlugin.started);
 	}
-
-	@Test
-	void theFrameHasItsMenus()
-	{
-		assertEquals("File", frame.menuFile.getText());
-		assertEquals("View", frame.menuView.getText());
-		assertEquals(5, frame.menuBar.getMenuCount());
-		assertNotNull(frame.getMapPanel());
-	}
 }

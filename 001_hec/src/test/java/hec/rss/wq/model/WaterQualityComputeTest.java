@@ -68,6 +68,8 @@ import java.util.Vector;
 
 import mil.army.usace.hec.rmi.csinterface.DSSManager;
 
+import rma.util.RMAConst;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -419,7 +421,7 @@ class WaterQualityComputeTest
 		for (String p : outputPaths())
 		{
 			String[] parts = p.split("/", -1);
-			if (parts.length > 3 && parts[2].equalsIgnoreCase(bPart) && parts[3].toUpperCase().contains(cPart.toUpperCase()))
+			if (parts.length > 3 && parts[2].equalsIgnoreCase(bPart) && parts[3].equalsIgnoreCase(cPart))
 			{
 				DSSIdentifier id = new DSSIdentifier(_outputDss, p);
 				id.setTimeWindow(_window.getStartTime(), _window.getEndTime());
@@ -441,12 +443,18 @@ class WaterQualityComputeTest
 		buildWaterQuality(true);
 		assertEquals(0, compute(), "compute status");
 
-		TimeSeriesContainer below = result("Below Dam", "GC1");
-		assertTrue(below.numberValues >= 19, "a value for each day");
-		double first = below.values[0];
+		TimeSeriesContainer below = result("Below Dam", "CONC-GENERAL CONSTITUENT 1");
+		// the first forecast step only sets up the hydraulics and has no concentration
+		int first = 0;
+		while (first < below.numberValues && !RMAConst.isValidValue(below.values[first]))
+		{
+			first++;
+		}
+		assertTrue(below.numberValues - first >= 18, "a concentration for each day");
+		double start = below.values[first];
 		double last = below.values[below.numberValues - 1];
-		assertTrue(first > INITIAL && first < INFLOW_CONCENTRATION, "the pool starts mixing the inflow in: " + first);
-		for (int i = 1; i < below.numberValues; i++)
+		assertTrue(start > INITIAL && start < INFLOW_CONCENTRATION, "the pool starts mixing the inflow in: " + start);
+		for (int i = first + 1; i < below.numberValues; i++)
 		{
 			assertTrue(below.values[i] >= below.values[i - 1] - 1e-9, "rises toward the inflow at step " + i);
 		}

@@ -360,6 +360,7 @@ public class HecAsciiDeserializer
 			case "java.math.BigDecimal": return new java.math.BigDecimal(text);
 			case "java.math.BigInteger": return new java.math.BigInteger(text);
 			case "java.io.File": return new File(text);
+			case "java.nio.file.Path": return java.nio.file.Paths.get(text);
 			case "java.awt.Color": return new Color(Integer.parseInt(text), true);
 			case "java.lang.Class": return Class.forName(text);
 			case "java.awt.Font":

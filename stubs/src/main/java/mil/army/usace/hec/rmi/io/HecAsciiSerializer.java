@@ -31,7 +31,7 @@ import mil.army.usace.hec.rmi.csinterface.RmiFileManager;
  * class #id {            an object, then its fields "name=value", then "}"
  * class [                a collection or array, then its elements ("key", "value" pairs for a map), then "]"
  * "text"                 a string (\n, \", \\ escaped)
- * class(text)            a number, boolean, character, enum, date, file, color or font
+ * class(text)            a number, boolean, character, enum, date, file, path, color or font
  * &#64;id                    an object written before
  * null
  * </pre>
@@ -149,6 +149,10 @@ public class HecAsciiSerializer
 		if (v instanceof File)
 		{
 			return "java.io.File(" + ((File) v).getPath() + ")";
+		}
+		if (v instanceof java.nio.file.Path)
+		{
+			return "java.nio.file.Path(" + v + ")";
 		}
 		if (v instanceof Color)
 		{

@@ -1,0 +1,85 @@
+package hec.rss.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.clientapp.client.ClientApp;
+import hec.clientapp.client.ClientMode;
+import hec.clientapp.client.TermsOfUse;
+
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The start of the program: given a watershed folder, RSS.main shows the main window, once the
+ * terms of use are acknowledged, with its modes and the watershed open.
+ */
+class RSSTest
+{
+	@TempDir
+	static Path dir;
+
+	@AfterAll
+	static void close() throws Exception
+	{
+		EventQueue.invokeAndWait(() -> {
+			if (ClientApp.app() != null)
+			{
+				ClientApp.app().closeWorkspace();
+			}
+			for (Window w : Window.getWindows())
+			{
+				w.dispose();
+			}
+		});
+	}
+
+	@Test
+	void startsToItsMainWindowOnTheWatershedGiven() throws Exception
+	{
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the main window needs a display");
+		System.setProperty("nohandler", "true");
+		System.setProperty("ClientApp.noExit", "true");
+		Path folder = dir.resolve("Upper_Creek");
+		Files.createDirectories(folder);
+		Files.write(folder.resolve("Upper_Creek.wksp"), String.join("\n",
+				"WorkspaceName=Upper Creek",
+				"WorkspaceDescription=two reservoirs|one gage",
+				"UnitSystem=2",
+				"GmtOffset=-6",
+				"").getBytes(StandardCharsets.UTF_8));
+
+		TermsOfUse.acknowledgeWhenAsked(60000);
+		RSS.main(new String[] {folder.toString()});
+		long end = System.currentTimeMillis() + 60000;
+		while ((ClientApp.frame() == null || !ClientApp.frame().isShowing() || ClientApp.Workspace() == null)
+				&& System.currentTimeMillis() < end)
+		{
+			Thread.sleep(200);
+		}
+		assertTrue(ClientApp.app() instanceof RSS);
+		assertTrue(ClientApp.frame() instanceof RssFrame);
+		assertTrue(ClientApp.frame().isShowing(), "the main window is shown");
+		for (String mode : new String[] {"Watershed Setup", "Reservoir Network", "Simulation"})
+		{
+			ClientMode m = ClientApp.frame().getModeByName(mode);
+			assertNotNull(m, mode);
+		}
+		assertNotNull(ClientApp.Workspace(), "the watershed given is open");
+		assertEquals("Upper Creek", ClientApp.Workspace().getName());
+		assertEquals("two reservoirs\none gage", ClientApp.Workspace().getDescription());
+		assertEquals(2, ClientApp.Workspace().getUnitSystem());
+		assertEquals(-6, ClientApp.Workspace().getGmtOffset());
+		assertTrue(ClientApp.frame().getTitle().contains("Upper Creek"), ClientApp.frame().getTitle());
+	}
+}
