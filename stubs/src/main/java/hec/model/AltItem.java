@@ -4,10 +4,10 @@ package hec.model;
 import java.io.Serializable;
 
 public class AltItem implements Serializable {
-    private final String _program;
-    private final String _altName;
-    private final int _altIndex;
-    private final int _modelPosition;
+    private String _program;
+    private String _altName;
+    private int _altIndex;
+    private int _modelPosition;
 
     /** The program's callers give the position, then the index of the model alternative. */
     public AltItem(String program, String altName, int modelPosition, int altIndex) {

@@ -1040,8 +1040,9 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 	}
 
 	/**
-	 * The limit of a rule for a step: from evaluateRule when the rule's class computes it there,
-	 * otherwise from the limit series its evaluateLimits fills.
+	 * The limit of a rule for a step: from evaluateRule when the rule's class computes it in a form
+	 * this call reaches (two or three arguments), otherwise from the limit series its
+	 * evaluateLimits fills.
 	 */
 	private OpValue evaluate(RunTimeStep rts, OpRule rule, int pass)
 	{
@@ -1070,7 +1071,7 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 			b = Boolean.FALSE;
 			for (Class k = c; k != null && k != OpRule.class && !b; k = k.getSuperclass())
 				for (java.lang.reflect.Method m : k.getDeclaredMethods())
-					if (m.getName().equals("evaluateRule"))
+					if (m.getName().equals("evaluateRule") && m.getParameterCount() <= 3)
 						b = Boolean.TRUE;
 			evaluatesRule.put(c, b);
 		}

@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.clientapp.client.ClientApp;
 import hec.clientapp.client.ClientMode;
+import hec.clientapp.client.LoginInfo;
 import hec.clientapp.client.TermsOfUse;
+import hec.rss.server.RssRMIServer;
 
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +23,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import mil.army.usace.hec.rmi.server.RMIServer;
 
 /**
  * The start of the program: given a watershed folder, RSS.main shows the main window, once the
@@ -81,5 +87,33 @@ class RSSTest
 		assertEquals(2, ClientApp.Workspace().getUnitSystem());
 		assertEquals(-6, ClientApp.Workspace().getGmtOffset());
 		assertTrue(ClientApp.frame().getTitle().contains("Upper Creek"), ClientApp.frame().getTitle());
+	}
+
+	@Test
+	void networkedWorksOnAWatershedThroughTheServer() throws Exception
+	{
+		int port;
+		try (ServerSocket free = new ServerSocket(0))
+		{
+			port = free.getLocalPort();
+		}
+		RMIServer.setRmiPort(new String[] {"-port", String.valueOf(port)});
+		new RssRMIServer();
+		// the login RSS.main makes for "networked", pointed at that port of this machine
+		LoginInfo info = RSS.getLoginInfo(" Hec-PriroVan ", true, "Res");
+		info.serverURL = "//localhost:" + port + "/RssServer";
+		RSS client = new RSS(info);
+		ClientApp.setApp(client);
+		assertTrue(client.isNetworked());
+
+		String location = dir.resolve("served").toString();
+		assertTrue(client.newWorkspace(location, "Served Shed", "on the server", 2, -5));
+		assertTrue(Proxy.isProxyClass(ClientApp.Workspace().getData().getClass()), "the workspace is reached through java.rmi");
+		String path = ClientApp.Workspace().getWorkspacePath();
+		assertTrue(client.closeWorkspace());
+		assertTrue(client.openWorkspace(path));
+		assertEquals("Served Shed", ClientApp.Workspace().getName());
+		assertEquals("on the server", ClientApp.Workspace().getDescription());
+		assertEquals(-5, ClientApp.Workspace().getGmtOffset());
 	}
 }

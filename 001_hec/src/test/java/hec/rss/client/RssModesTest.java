@@ -46,7 +46,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Opens the program's main window on a small watershed (one stream, 10 km long, running south)
  * and works each mode through its own calls: Watershed Setup shows the streams, Reservoir Network
- * adds a reservoir with the network editor and opens it in the reservoir editor.
+ * adds a reservoir with the network editor and opens it in the reservoir editor, Simulation makes
+ * a simulation of an alternative made in the alternative editor, computes it and plots the
+ * reservoir.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @Timeout(300)
@@ -460,7 +462,7 @@ class RssModesTest
 
 	@Test
 	@Order(3)
-	void simulationComputesTheAlternativeAndPlotsTheReservoir() throws Exception
+	void simulationMakesASimulationOfANewAlternative() throws Exception
 	{
 		RSimNetworkMode netMode = onEdt(() -> {
 			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
@@ -469,10 +471,45 @@ class RssModesTest
 		RssSystem network = netMode.getNetwork();
 		assertNotNull(network, "the network of the previous test");
 		String resName = network.getReservoirNames()[0];
+		// what the reservoir and junction editors would set: an operation set, the pool's
+		// elevation-storage curve (1000 acre-feet a foot) and a local inflow above the reservoir
 		onEdt(() -> {
+			ReservoirElement res = network.findReservoir(resName);
+			res.getReservoirOp().addNewOpSet("Ops");
+			hec.model.PairedValues elevStor = new hec.model.PairedValues();
+			hec.model.PairedValues elevArea = new hec.model.PairedValues();
+			for (int e = 0; e <= 100; e += 10)
+			{
+				elevStor.addPair(e, 1000.0 * e);
+				elevArea.addPair(e, 1000.0);
+			}
+			res.getStorageFunction().setCapacityValues(elevStor, elevArea);
+			Vector<String[]> flows = new Vector<>();
+			flows.add(new String[] {"Lake Inflow", "1.0", null, null});
+			((hec.rss.model.JunctionElement) ((RssNode) res.getNodeVector().get(0)).getUpstreamElement()).setLocalFlowVector(flows);
 			netMode.saveNetwork();
 			return null;
 		});
+		// the inflow record: 1000 cfs each hour from the lookback on
+		String dss = dir.resolve("input.dss").toString();
+		hec.io.TimeSeriesContainer tsc = new hec.io.TimeSeriesContainer();
+		int[] times = new int[73];
+		double[] flow = new double[73];
+		int t0 = new hec.heclib.util.HecTime("01Jan2000", "0000").value();
+		for (int i = 0; i < times.length; i++)
+		{
+			times[i] = t0 + 60 * i;
+			flow[i] = 1000.0;
+		}
+		tsc.set(flow, times);
+		tsc.fullName = "//LAKE INFLOW/FLOW-LOCAL//1HOUR/OBS/";
+		tsc.units = "CFS";
+		tsc.type = "PER-AVER";
+		tsc.interval = 60;
+		hec.heclib.dss.HecTimeSeries dssFile = new hec.heclib.dss.HecTimeSeries();
+		dssFile.setDSSFileName(dss);
+		assertEquals(0, dssFile.write(tsc));
+		dssFile.close();
 
 		// an alternative of the network, made with the alternative editor: File > New asks its
 		// name, then it is saved
@@ -484,13 +521,27 @@ class RssModesTest
 			return null;
 		});
 		assertNotNull(editor.getSelectedAlternative(), "the new alternative; messages: " + strayDialogs);
+		onEdt(() -> {
+			// the alternative's tabs: an hourly step, the inflow record, the lookback pool
+			// elevation and the reservoir's operation set
+			editor.getRunControlPanel()._timeStepCombo.setSelectedItem(hec.rss.model.TimeStepUtil.TIME_STEP_1_HR);
+			rma.swing.RmaJTable ts = editor._timeSeriesPanel._defaultPanel.timeSeriesTable;
+			String[] record = {dss, "", "LAKE INFLOW", "FLOW-LOCAL", "1HOUR", "OBS"};
+			for (int c = 0; c < record.length; c++)
+			{
+				ts.setValueAt(record[c], 0, 3 + c);
+			}
+			editor._hindcastPanel._hindcastTable.setValueAt("60", 0, 3);
+			editor._operationsPanel._resOpsTable.setValueAt("Ops", 0, 1);
+			return null;
+		});
 		assertTrue(onEdt(() -> editor.saveForm()), "the alternative is saved; messages: " + strayDialogs);
 		onEdt(() -> {
 			editor.setVisible(false);
 			return null;
 		});
 
-		// Simulation: a new simulation of the alternative over two days, made with the mode's
+		// Simulation: a new simulation of the alternative over two and a half days, made with the mode's
 		// dialog
 		RSimSimulationMode simMode = onEdt(() -> {
 			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
@@ -500,7 +551,7 @@ class RssModesTest
 			d.jTFName.setText("Sim1");
 			java.util.TimeZone tz = ClientApp.Workspace().getTimeZone();
 			d.m_lookbackDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "0100"), tz);
-			d.m_StartDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "0100"), tz);
+			d.m_StartDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "1200"), tz);
 			d.m_endDateGroup.setDateTime(new hec.heclib.util.HecTime("03Jan2000", "2400"), tz);
 			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
 			{
@@ -512,14 +563,26 @@ class RssModesTest
 			return null;
 		});
 		assertNotNull(simMode.getSimulation(), "the simulation; messages: " + strayDialogs);
-
-		// Compute, as the mode's compute action does, and wait for it
+		// its run of the alternative is picked, and the mode shows the simulation's network
 		hec.clientapp.model.SimulationRun run = onEdt(() -> {
 			hec.clientapp.model.SimulationRun r = simMode.getSimulation().getSimulationRun("Alt1");
 			simMode.setActiveSimRun(r);
 			return r;
 		});
 		assertNotNull(run, "the simulation's run of the alternative");
+		assertNotNull(simMode.getNetwork(), "the simulation's network");
+	}
+
+	@Test
+	@Order(4)
+	void simulationComputesTheAlternativeAndPlotsTheReservoir() throws Exception
+	{
+		RSimSimulationMode simMode = onEdt(() -> (RSimSimulationMode) frame.getCurrentMode());
+		assertNotNull(simMode.getSimulation(), "the simulation of the previous test");
+		String resName = simMode.getNetwork().getReservoirNames()[0];
+		hec.clientapp.model.SimulationRun run = simMode.getActiveRun();
+
+		// Compute, as the mode's compute action does, and wait for it
 		assertTrue(onEdt(() -> simMode.computeRun(run, 1, true, true)), "the compute ran; messages: " + strayDialogs);
 
 		// the reservoir's plot shows the computed series

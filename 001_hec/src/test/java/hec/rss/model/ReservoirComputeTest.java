@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.clientapp.model.ComputeInfo;
 import hec.clientapp.model.ManagerProxyList;
 import hec.clientapp.model.TSDataSet;
+import hec.clientapp.rmi.csinterface.RmiWorkspace;
 import hec.clientapp.server.RmiAppImpl;
 import hec.heclib.util.HecTime;
 import hec.io.DSSIdentifier;
@@ -83,8 +84,9 @@ class ReservoirComputeTest
 		n.app = new RmiAppImpl(0);
 		Identifier wid = new Identifier(dir.resolve("Test.wksp").toString());
 		wid.setName("Test");
-		n.ws = new RssRmiWorkspaceImpl(USER, wid);
-		n.ws.setRmiApp(n.app);
+		// the watershed's workspace, and in it the workspace of the reservoir model
+		RmiWorkspace base = n.app.newWorkspace(USER, wid, null, null);
+		n.ws = (RssRmiWorkspaceImpl) base.getChildWorkspace("rss");
 		n.list = n.ws.getManagerProxyList("rss");
 
 		// ---- the network ----
@@ -347,7 +349,8 @@ class ReservoirComputeTest
 		TimeSeriesContainer outflow = result(n, "Lake-Pool", "FLOW-OUT");
 		TimeSeriesContainer elev = result(n, "Lake-Pool", "ELEV");
 		assertEquals(storage.numberValues, outflow.numberValues);
-		assertTrue(storage.numberValues >= 10, "a value for each day");
+		// the record runs from the lookback; the read keeps to the window: 02Jan to 12Jan
+		assertEquals(11, storage.numberValues, "a value for each day of the window");
 
 		double seconds = 86400.0;
 		for (int i = 1; i < storage.numberValues; i++)
@@ -393,6 +396,29 @@ class ReservoirComputeTest
 		assertTrue(differs, "the release is routed, not copied");
 		assertEquals(sumRelease, sumDown, 0.15 * sumRelease, "routed volume reaches the junction");
 		assertNotEquals(0.0, sumDown);
+	}
+
+	@Test
+	void scriptedRuleSetsTheRelease() throws Exception
+	{
+		Net n = build(0, true);
+		ScriptOpRule rule = (ScriptOpRule) n.res.getReservoirOp().getController()
+				.newRule(OpRuleFactory.RULESTR_SCRIPT, "Scripted Release", -1);
+		rule.setScriptText("from hec.rss.model import OpRule, OpValue\n"
+				+ "def runRuleScript(currentRule, network, currentRuntimestep):\n"
+				+ "\topValue = OpValue()\n"
+				+ "\topValue.init(OpRule.RULETYPE_SPEC, 800.0)\n"
+				+ "\treturn opValue\n");
+		n.opSet.getZone(OpSet.FLOOD_ZONE_ID).addRule(rule);
+		n.opSet.getZone(n.opSet.getGuideCurveZoneIndex()).addRule(rule);
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		assertEquals(0, compute(n), "compute status");
+
+		TimeSeriesContainer outflow = result(n, "Lake-Pool", "FLOW-OUT");
+		for (int i = 1; i < outflow.numberValues; i++)
+		{
+			assertEquals(800.0, outflow.values[i], 1.0, "the script's release at step " + i);
+		}
 	}
 
 	@Test

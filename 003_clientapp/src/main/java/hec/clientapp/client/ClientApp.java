@@ -3,6 +3,7 @@ package hec.clientapp.client;
 import hec.appInterface.AppDaddy;
 import hec.clientapp.model.DataListContainer;
 import hec.clientapp.model.DefaultDataListContainer;
+import hec.clientapp.model.StreamAlignment;
 import hec.clientapp.properties.HECRemoteProperties;
 import hec.clientapp.rmi.csinterface.RmiApp;
 import hec.clientapp.rmi.csinterface.RmiDataListContainer;
@@ -196,7 +197,6 @@ public abstract class ClientApp
 	{
 		LoginInfo info = new LoginInfo();
 		info.networked = networked;
-		info.serverURL = System.getProperty("hec.server.url");
 		return info;
 	}
 
@@ -577,6 +577,12 @@ public abstract class ClientApp
 		{
 			return false;
 		}
+		// its streams, which the map and the networks open as ("main", "stream.align")
+		StreamAlignment alignment = (StreamAlignment) _Workspace.newManager(StreamAlignment.class.getName());
+		Identifier alignmentId = new Identifier(_Workspace.getWorkspacePath() + "/stream.align");
+		alignmentId.setName(name);
+		alignment.setName(name);
+		_Workspace.saveManagerAs("", alignment, alignmentId);
 		getWorkspace().getWatershedInfoFile().addRecord("Created", "Watershed " + name + " created");
 		saveWorkspace();
 		return true;

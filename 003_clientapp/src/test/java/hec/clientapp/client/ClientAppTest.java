@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.clientapp.model.Manager;
+import hec.clientapp.model.StreamAlignment;
 import hec.clientapp.server.RmiAppImpl;
 import hec.clientapp.tcu.CheckForClientAppInterimTermsAction;
+import hec.io.Identifier;
 import hec.lang.ClientAppCheck;
 
 import java.awt.EventQueue;
@@ -20,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -172,6 +176,13 @@ class ClientAppTest
 		assertEquals(2, ws.getUnitSystem());
 		assertEquals(-8, ws.getGmtOffset());
 		assertEquals(-8 * 3600000, ws.getTimeZone().getRawOffset());
+		// the stream alignment the new watershed was given is listed and read back
+		Vector<Identifier> alignments = ws.getManagerIDList(StreamAlignment.class.getName());
+		assertEquals(1, alignments.size());
+		assertEquals(new File(path, "stream.align").getAbsoluteFile(), new File(alignments.get(0).getPath()).getAbsoluteFile());
+		Manager alignment = ws.openManager(alignments.get(0));
+		assertTrue(alignment instanceof StreamAlignment);
+		assertEquals("Test Shed", alignment.getName());
 
 		// opened by its workspace file as well
 		File[] wksp = new File(path).listFiles((d, n) -> n.endsWith(".wksp"));
@@ -188,17 +199,23 @@ class ClientAppTest
 	@Test
 	void aScriptReturnsItsExitCode() throws Exception
 	{
+		// the script opens a watershed with the program's script API
+		String location = dir.resolve("scripted").toString();
+		assertTrue(onEdt(() -> app.newWorkspace(location, "Script Shed", "", 1, 0)));
+		String wksp = ClientApp.Workspace().getWorkspacePath() + "/Script_Shed.wksp";
+		assertTrue(onEdt(() -> app.closeWorkspace()));
 		Path script = dir.resolve("exit3.py");
 		Files.write(script, String.join("\n",
 				"import sys",
-				"from hec.clientapp.client import ClientApp",
-				"if ClientApp.app() is None:",
-				"    sys.exit(5)",
-				"if sys.argv[1:] != ['a', 'b']:",
+				"from hec.rss.script import PriroVan",
+				"if sys.argv[1:] != ['a', '" + wksp + "']:",
 				"    sys.exit(4)",
+				"ws = PriroVan.openWatershed(sys.argv[2])",
+				"if ws is None or ws.getName() != 'Script Shed':",
+				"    sys.exit(5)",
 				"sys.exit(3)",
 				"").getBytes(StandardCharsets.UTF_8));
-		assertEquals(3, ClientApp.launchScript(script.toString(), new String[] {"a", "b"}));
+		assertEquals(3, onEdt(() -> ClientApp.launchScript(script.toString(), new String[] {"a", wksp})));
 
 		Path plain = dir.resolve("plain.py");
 		Files.write(plain, "x = 1 + 1\n".getBytes(StandardCharsets.UTF_8));

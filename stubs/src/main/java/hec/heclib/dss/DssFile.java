@@ -126,7 +126,8 @@ final class DssFile {
     /** Stores the values of a time series, replacing those at the same times. */
     synchronized int write(TimeSeriesContainer tsc) {
         refresh();
-        if (tsc.times == null || tsc.values == null) {
+        // a record is written only under a full pathname, as the library refuses any other name
+        if (tsc.times == null || tsc.values == null || DSSPathname.split(tsc.fullName) == null) {
             return -1;
         }
         String key = seriesKey(tsc.fullName);

@@ -513,8 +513,9 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
             return "";
         }
         if (style < 0) {
-            int s = secondsSinceMidnight();
-            return date(style) + String.format("T%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+            // ISO "1985-01-02, 00:00", midnight as the start of the next day
+            int s = (int) Math.floorMod(_secs, 86400L);
+            return BASE.plusDays(Math.floorDiv(_secs, 86400L)) + String.format(", %02d:%02d", s / 3600, s / 60 % 60);
         }
         return date(style) + ", " + time();
     }

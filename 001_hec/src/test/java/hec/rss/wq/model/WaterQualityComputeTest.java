@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.clientapp.model.ComputeInfo;
+import hec.clientapp.model.Manager;
+import hec.clientapp.model.ManagerProxy;
 import hec.clientapp.model.ManagerProxyList;
+import hec.clientapp.model.ModelAlt;
+import hec.clientapp.model.SimulationPeriod;
 import hec.clientapp.model.StreamAlignment;
 import hec.clientapp.model.TSDataSet;
 import hec.clientapp.server.HecRmiWorkspaceImpl;
@@ -19,6 +23,7 @@ import hec.io.TimeSeriesContainer;
 import hec.lang.ModelReference;
 import hec.map.WorldPt;
 import hec.map.WorldRegion;
+import hec.model.AltItem;
 import hec.model.PairedValues;
 import hec.model.RunTimeWindow;
 import hec.model.TSRecord;
@@ -35,10 +40,12 @@ import hec.rss.model.ReservoirElement;
 import hec.rss.model.ReservoirOp;
 import hec.rss.model.RssAlt;
 import hec.rss.model.RssNode;
+import hec.rss.model.RssSimRun;
 import hec.rss.model.RssSystem;
 import hec.rss.model.Storage;
 import hec.rss.model.StorageZone;
 import hec.rss.plugins.waterquality.model.RssWQGeometry;
+import hec.rss.plugins.waterquality.testapp.WQTestApp;
 import hec.rss.server.RssRmiWorkspaceImpl;
 import hec.rss.wq.client.boundarycondition.BoundaryConditionUtilities;
 import hec.rss.wq.client.results.TimeSeriesResultsDialog;
@@ -57,10 +64,8 @@ import hec.wqengineimpl.dispersion.WQReservoirDispersionSettings;
 import hec.wqengineimpl.initialCondition.WQInitialCondition;
 import hec.wqengineimpl.initialCondition.WQInitialConditionSet;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -189,8 +194,8 @@ class WaterQualityComputeTest
 		_alt = (RssAlt) _list.newManager(RssAlt.class.getName());
 		_alt.setName("Alt1");
 		_alt.setIdentifier(new Identifier(new File(rssDir, "Alt1.ralt").getPath()));
-		_alt.setSystem(_sys);
 		_alt.setSystemPath(_sys.getIdentifier().getPath());
+		_alt.setSystem(_sys);
 		_alt.setDataSetPath(new File(rssDir, "Alt1.fits").getPath());
 		_alt.addResOpSetSelection(_res.getIndex(), opSet.getIndex());
 		// lookback: the pool at the guide curve, the outlet releasing the inflow
@@ -224,6 +229,14 @@ class WaterQualityComputeTest
 			rec.setDSSPathname("//LAKE INFLOW/FLOW-LOCAL//1DAY/OBS/");
 		}
 		assertTrue(_list.saveManager(USER, input), "save input data set");
+		// the alternative's input record, and its copy in the simulation's DSS file under the
+		// run's F part, as the simulation extracts it before a compute
+		writeInflow(inputDss, "OBS");
+		writeInflow(_outputDss, "Alt1");
+	}
+
+	private void writeInflow(String file, String fPart) throws Exception
+	{
 		TimeSeriesContainer tsc = new TimeSeriesContainer();
 		int n = 21;
 		int[] times = new int[n];
@@ -236,11 +249,11 @@ class WaterQualityComputeTest
 			t.addMinutes(1440);
 		}
 		tsc.set(values, times);
-		tsc.fullName = "//LAKE INFLOW/FLOW-LOCAL//1DAY/OBS/";
-		tsc.fileName = inputDss;
 		tsc.units = "CFS";
 		tsc.type = "PER-AVER";
 		tsc.interval = 1440;
+		tsc.fullName = "//LAKE INFLOW/FLOW-LOCAL//1DAY/" + fPart + "/";
+		tsc.fileName = file;
 		assertEquals(0, _app.getDSSFileManager().write(tsc), "write the inflow");
 	}
 
@@ -468,7 +481,8 @@ class WaterQualityComputeTest
 		buildWaterQuality(true);
 		assertEquals(0, compute(), "compute status");
 
-		File results = dir.resolve("rss").resolve("Alt1----.h5").toFile();
+		// beside the run's output, named from the run
+		File results = dir.resolve("rss").resolve("Alt1.h5").toFile();
 		assertTrue(results.isFile(), "water quality results of the run");
 		TimeSeriesResultsDialog dialog = new TimeSeriesResultsDialog(null, "Lake", false);
 		try
@@ -479,7 +493,7 @@ class WaterQualityComputeTest
 			for (Object o : series)
 			{
 				TimeSeriesDataSet layer = (TimeSeriesDataSet) o;
-				assertTrue(layer.getName().startsWith("Lake ") && layer.getName().endsWith(" : GC1"), layer.getName());
+				assertTrue(layer.getName().startsWith("Lake ") && layer.getName().endsWith(" : General Constituent 1"), layer.getName());
 				double[] values = layer.getYValues(0);
 				assertEquals(INITIAL, values[0], 1e-6, "the initial condition comes first");
 				assertEquals(INFLOW_CONCENTRATION, values[values.length - 1], 0.1, "then the mixed inflow");
@@ -496,20 +510,62 @@ class WaterQualityComputeTest
 	{
 		buildNetwork();
 		buildWaterQuality(false);
-		PrintStream out = System.out;
-		ByteArrayOutputStream messages = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(messages, true));
-		int status;
-		try
+		assertNotEquals(0, compute(), "a water quality run without constituents fails");
+		for (String p : outputPaths())
 		{
-			status = compute();
+			assertFalse(p.toUpperCase().contains("/CONC-"), "no concentration record: " + p);
 		}
-		finally
+		assertFalse(dir.resolve("rss").resolve("Alt1.h5").toFile().exists(), "no water quality results");
+	}
+
+	/**
+	 * WQTestApp computes the simulations its script names: here a simulation of the watershed,
+	 * read from its file, holding the run of the alternative.
+	 */
+	@Test
+	void testAppComputesTheSimulationsOfItsScript() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		Path rss = dir.resolve("rss");
+		// the run of the alternative as the alternative editor makes it, named from the
+		// alternative padded to the model name length; rss is the first model of the run
+		ModelAlt modelAlt = (ModelAlt) _list.newManager(ModelAlt.class.getName());
+		modelAlt.setName("Alt1");
+		modelAlt.setIdentifier(new Identifier(rss.resolve("Alt1.malt").toString()));
+		modelAlt.setModelRef(new ModelReference(_alt.getIndex(), RssAlt.class.getName(), "rss"));
+		assertTrue(_list.saveManager(USER, modelAlt), "save model alternative");
+		RssSimRun run = (RssSimRun) _list.newManager(RssSimRun.class.getName());
+		run.setAltList(new Vector<>(List.of(new AltItem("rss", "Alt1", 1, modelAlt.getIndex()))));
+		run.setName("Alt1------");
+		run.setUserName("Alt1");
+		run.setIdentifier(new Identifier(rss.resolve("Alt1------.simrun").toString()));
+		assertTrue(_list.saveManager(USER, run), "save run");
+
+		SimulationPeriod sim = (SimulationPeriod) _list.newManager(SimulationPeriod.class.getName());
+		sim.setName("Sim1");
+		sim.setIdentifier(new Identifier(rss.resolve("Sim1").resolve("Sim1.simperiod").toString()));
+		sim.setRunTimeWindow(new RunTimeWindow(_window));
+		sim.setTimestep(1, 3);
+		sim.setAlternatives(new String[] {"Alt1"});
+		for (Manager m : List.of(run, modelAlt))
 		{
-			System.setOut(out);
+			ManagerProxy mp = new ManagerProxy(m.getClass().getName(), m.getIdentifier());
+			mp.setIndex(m.getIndex());
+			sim.getManagerProxyList("rss").add(mp);
 		}
-		assertNotEquals(0, status, "a water quality run without constituents fails");
-		assertTrue(messages.toString().contains("Could not load the constituent set Tracer"), messages.toString());
-		assertFalse(dir.resolve("rss").resolve("Alt1----.h5").toFile().exists(), "no water quality results");
+		assertTrue(_list.saveManager(USER, sim), "save simulation");
+		_outputDss = sim.getOutputDSSFilePath();
+		// the copy of the input the simulation reads
+		writeInflow(_outputDss, "OBS");
+
+		Path script = dir.resolve("TestSimulations.xml");
+		Files.writeString(script, String.join("\n", "Watershed=" + dir.resolve("Test.wksp"),
+				"Simulation=" + sim.getIdentifier().getPath(), "Alternative=Alt1", ""));
+		WQTestApp.main(new String[] {script.toString()});
+
+		TimeSeriesContainer below = result("Below Dam", "CONC-GENERAL CONSTITUENT 1");
+		assertEquals(INFLOW_CONCENTRATION, below.values[below.numberValues - 1], 0.1, "the outflow reaches the inflow concentration");
+		assertTrue(rss.resolve("Alt1------.h5").toFile().isFile(), "water quality results of the run");
 	}
 }

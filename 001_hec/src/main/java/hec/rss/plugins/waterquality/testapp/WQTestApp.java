@@ -20,7 +20,8 @@ import mil.army.usace.hec.rmi.csinterface.RmiFileManager;
 
 public class WQTestApp {
 	public static void main(String[] args) {
-		String scriptFileName = "J:\\work_2023\\USBR_temperature_modeling\\testing_watersheds\\TestSimulations.xml";
+		// the script named on the command line, else the default one
+		String scriptFileName = args.length > 0 ? args[0] : "J:\\work_2023\\USBR_temperature_modeling\\testing_watersheds\\TestSimulations.xml";
 		WQTestApp app = new WQTestApp();
 		File f = new File(scriptFileName);
 		// If the script file does not exist, main returns without printing anything and nothing
@@ -34,6 +35,15 @@ public class WQTestApp {
 		String user = "testuser";
 		System.out.println("WQTest running Test Script: " + scriptFileName);
 		RmiAppImpl app = RmiAppImpl.getApp();
+		// nothing else starts the server in a JVM of its own
+		if (app == null) {
+			try {
+				app = new RmiAppImpl(0);
+			} catch (java.rmi.RemoteException e) {
+				System.out.println("Failed to start the server: " + e);
+				return;
+			}
+		}
 		RmiFileManager fileManager = app.getFileManager();
 		SimTestConfigFile config = new SimTestConfigFile(scriptFileName);
 		boolean fileLoaded = config.loadFile();

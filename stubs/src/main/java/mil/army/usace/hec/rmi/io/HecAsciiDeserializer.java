@@ -95,7 +95,12 @@ public class HecAsciiDeserializer
 		String line;
 		try
 		{
-			line = nextLine();
+			// lines before the first object (a file's own heading, such as "System Name=...") are skipped
+			do
+			{
+				line = nextLine();
+			}
+			while (line != null && !(line.endsWith("{") || line.endsWith("[")));
 		}
 		catch (IOException e)
 		{

@@ -96,6 +96,8 @@ public class DSSFileManager extends PortableRmiObject implements DSSManager
 		c.setFileName(id.getFileName());
 		c.setDSSPath(id.getDSSPath());
 		c.setTimeWindow(id.getStartTime(), id.getEndTime());
+		c.setUnits(tsc.units);
+		c.setType(tsc.type);
 		c.timeArray = tsc.times;
 		c.dataArray = tsc.values;
 		c.numberValues = tsc.numberValues;
