@@ -126,9 +126,9 @@ public abstract class MapGlyph {
         return new Vector<>();
     }
 
-    /** The first of this layer and its sub-layers of the class. */
+    /** This layer or the first sub-layer that is of the named class or of a subclass of it. */
     public MapGlyph findGlyphOfClass(String className) {
-        if (getClass().getName().equals(className)) {
+        if (isOfClass(this, className)) {
             return this;
         }
         for (MapGlyph g : glyphVector()) {
@@ -138,6 +138,16 @@ public abstract class MapGlyph {
             }
         }
         return null;
+    }
+
+    /** Whether the layer is of the named class or of a subclass of it. */
+    static boolean isOfClass(MapGlyph g, String className) {
+        for (Class<?> c = g.getClass(); c != null; c = c.getSuperclass()) {
+            if (c.getName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Called once the layer is on the map with the others (to find the layers it works with). */

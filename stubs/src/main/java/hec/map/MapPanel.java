@@ -164,10 +164,10 @@ public class MapPanel extends JPanel {
         return v;
     }
 
-    /** The first layer (or sub-layer) of the class. */
+    /** The first layer (or sub-layer) of the class or of a subclass of it. */
     public MapGlyph findGlyphOfClass(String className) {
         for (MapGlyph g : new Vector<>(_glyphs)) {
-            MapGlyph found = g.findGlyphOfClass(className);
+            MapGlyph found = MapGlyph.isOfClass(g, className) ? g : g.findGlyphOfClass(className);
             if (found != null) {
                 return found;
             }
@@ -187,7 +187,12 @@ public class MapPanel extends JPanel {
 
     public MapGlyph findGlyphOfClass(String className, boolean includeSubclasses) {
         if (!includeSubclasses) {
-            return findGlyphOfClass(className);
+            for (MapGlyph g : cloneCombinedGlyphList()) {
+                if (g.getClass().getName().equals(className)) {
+                    return g;
+                }
+            }
+            return null;
         }
         try {
             return findGlyphOfClass(Class.forName(className), true);

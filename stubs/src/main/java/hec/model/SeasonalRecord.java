@@ -50,8 +50,9 @@ public class SeasonalRecord implements Serializable, Cloneable {
         return _times[i];
     }
 
+    /** The i-th value; undefined (RMAConst.UNDEF_DOUBLE) past the end, as for a new, empty record. */
     public double getValue(int i) {
-        return _values[i];
+        return i >= 0 && i < size() ? _values[i] : rma.util.RMAConst.UNDEF_DOUBLE;
     }
 
     public double interpolate(HecTime time) {

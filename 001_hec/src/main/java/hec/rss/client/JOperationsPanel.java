@@ -611,7 +611,8 @@ public class JOperationsPanel extends DefaultJPanel implements ElementOpsEditorP
 	    jCheck.setNode(null);
 	    // The renderer is told which node is on row 0 before every paint; it is reset to null
 	    // first so a stale node never survives a repaint.
-	    DefaultMutableTreeNode node = (DefaultMutableTreeNode)jZoneTree.getPathForRow(0).getLastPathComponent();
+	    TreePath firstRow = jZoneTree.getPathForRow(0);
+	    DefaultMutableTreeNode node = firstRow == null ? null : (DefaultMutableTreeNode)firstRow.getLastPathComponent();
 	    if (node != null)
 	    {
 		jCheck.setNode(node);
@@ -750,7 +751,10 @@ public class JOperationsPanel extends DefaultJPanel implements ElementOpsEditorP
       {
 	  super.updateUI();
 	  // This passes a look-and-feel change down to every card and label inside the right panel.
-	  SwingUtilities.updateComponentTreeUI(this);
+	  for (Component child : getComponents())
+	  {
+	    SwingUtilities.updateComponentTreeUI(child);
+	  }
       }
 
     };

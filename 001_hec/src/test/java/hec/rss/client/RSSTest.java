@@ -1,6 +1,7 @@
 package hec.rss.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,8 +9,15 @@ import hec.clientapp.client.ClientApp;
 import hec.clientapp.client.ClientMode;
 import hec.clientapp.client.LoginInfo;
 import hec.clientapp.client.TermsOfUse;
+import hec.clientapp.server.RmiAppImpl;
+import hec.externalplugin.ExternalDataPluginManager;
+import hec.rss.plugins.factories.AltPluginDataFactory;
+import hec.rss.plugins.model.MissingAltPluginData;
+import hec.rss.plugins.opsupport.client.OsiTableProperties;
+import hec.rss.plugins.opsupport.model.OpSupportModelVariable;
 import hec.rss.server.RssRMIServer;
 
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -18,6 +26,12 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -87,6 +101,61 @@ class RSSTest
 		assertEquals(2, ClientApp.Workspace().getUnitSystem());
 		assertEquals(-6, ClientApp.Workspace().getGmtOffset());
 		assertTrue(ClientApp.frame().getTitle().contains("Upper Creek"), ClientApp.frame().getTitle());
+		EventQueue.invokeAndWait(RSSTest::assertPluginsInstalled);
+	}
+
+	/**
+	 * Each plug-in of the list was installed when the frame came up: its menus, its tabs of the
+	 * alternative editor and the data it keeps on alternatives.
+	 */
+	private static void assertPluginsInstalled()
+	{
+		assertEquals(RmiAppImpl.getPluginClassNames(), ClientApp.getInstalledPlugins());
+		assertTrue(ClientApp.frame().selectMode("Simulation"));
+		JMenuBar bar = ClientApp.frame().getJMenuBar();
+		assertNotNull(menuItem(bar, "Reports", "Advanced", "Alternative Report..."));
+		assertNotNull(menuItem(bar, "Reports", "Monte Carlo"));
+		assertNotNull(menuItem(bar, "Reports", "W2"));
+		assertNotNull(menuItem(bar, "Simulation", "Operation Support Interface"));
+		AlternativeEditor editor = new AlternativeEditor(ClientApp.frame(), false);
+		List<String> tabs = new ArrayList<>();
+		for (int i = 0; i < editor.tabPane.getTabCount(); i++)
+		{
+			tabs.add(editor.tabPane.getTitleAt(i));
+		}
+		editor.dispose();
+		assertTrue(tabs.containsAll(List.of("Ensemble", "Monte Carlo", "CE-QUAL-W2")), tabs.toString());
+		for (String type : new String[] {"Ensemble", "Monte Carlo", "Operation Support"})
+		{
+			assertFalse(AltPluginDataFactory.getFactory().getAltPluginData(type) instanceof MissingAltPluginData, type);
+		}
+		assertNotNull(ExternalDataPluginManager.getExternalDataPlugin("Excel Data Plugin"));
+		assertNotNull(new OsiTableProperties().getDefaultDrawingProperties(OpSupportModelVariable.TESTID_ISOVRD),
+				"the default styles of the operations support tables");
+	}
+
+	/** The item reached from the menu bar through the menus named, or null. */
+	private static JMenuItem menuItem(JMenuBar bar, String... path)
+	{
+		Component[] items = bar.getComponents();
+		JMenuItem found = null;
+		for (String name : path)
+		{
+			found = null;
+			for (Component c : items)
+			{
+				if (c instanceof JMenuItem && name.equals(((JMenuItem) c).getText()))
+				{
+					found = (JMenuItem) c;
+				}
+			}
+			if (found == null)
+			{
+				return null;
+			}
+			items = found instanceof JMenu ? ((JMenu) found).getMenuComponents() : new Component[0];
+		}
+		return found;
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -325,23 +324,12 @@ class RssModesTest
 			frame.setVisible(true);
 			return null;
 		});
-		// the watershed is made, closed, given its streams and opened again
+		// the watershed is made, closed, given its streams (its stream alignment file) and opened
+		// again
 		assertTrue(onEdt(() -> app.newWorkspace(dir.toString(), "Small", "a test watershed", 1, 0)));
 		String wsPath = ClientApp.Workspace().getWorkspacePath();
 		onEdt(() -> app.closeWorkspace());
 		Files.write(new File(wsPath, "stream.align").toPath(), STREAM_ALIGN.getBytes(StandardCharsets.UTF_8));
-		assertTrue(onEdt(() -> app.openWorkspace(wsPath)));
-		// the watershed's stream alignment manager, over the streams of stream.align
-		assertTrue(onEdt(() -> {
-			StreamAlignment sa = (StreamAlignment) ClientApp.Workspace().newManager("", StreamAlignment.class.getName());
-			Identifier id = new Identifier(wsPath + "/stream.align");
-			id.setName("Small");
-			sa.setIdentifier(id);
-			sa.setName("Small");
-			return ClientApp.Workspace().saveManagerAs("", sa, id);
-		}));
-		// and opened again, as the user would find it
-		onEdt(() -> app.closeWorkspace());
 		assertTrue(onEdt(() -> app.openWorkspace(wsPath)));
 	}
 
@@ -458,6 +446,17 @@ class RssModesTest
 			return null;
 		});
 		assertNotNull(editor, "the reservoir editor shows");
+
+		// its Operations tab makes an operation set (Operations > New asks its name), and the
+		// editor saves it into the network
+		whenShown(hec.gui.NameDialog.class, d -> d.setName("Ops"), "OK");
+		onEdt(() -> {
+			editor.jResTabbedPane.setSelectedComponent(editor.getOperationsPanel());
+			editor.getOperationsPanel().mNewOperationSet_ActionPerformed();
+			return null;
+		});
+		assertTrue(onEdt(() -> editor.saveForm()), "the reservoir is saved; messages: " + strayDialogs);
+		assertNotNull(res.getReservoirOp().getOperationSet("Ops"), "the network's reservoir has the operation set");
 	}
 
 	@Test
@@ -471,11 +470,10 @@ class RssModesTest
 		RssSystem network = netMode.getNetwork();
 		assertNotNull(network, "the network of the previous test");
 		String resName = network.getReservoirNames()[0];
-		// what the reservoir and junction editors would set: an operation set, the pool's
-		// elevation-storage curve (1000 acre-feet a foot) and a local inflow above the reservoir
+		// what the reservoir and junction editors would set: the pool's elevation-storage curve
+		// (1000 acre-feet a foot) and a local inflow above the reservoir
 		onEdt(() -> {
 			ReservoirElement res = network.findReservoir(resName);
-			res.getReservoirOp().addNewOpSet("Ops");
 			hec.model.PairedValues elevStor = new hec.model.PairedValues();
 			hec.model.PairedValues elevArea = new hec.model.PairedValues();
 			for (int e = 0; e <= 100; e += 10)
@@ -541,8 +539,8 @@ class RssModesTest
 			return null;
 		});
 
-		// Simulation: a new simulation of the alternative over two and a half days, made with the mode's
-		// dialog
+		// Simulation: a new simulation of the alternative over two and a half days, made with the
+		// mode's dialog
 		RSimSimulationMode simMode = onEdt(() -> {
 			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
 			return (RSimSimulationMode) frame.getCurrentMode();
@@ -563,14 +561,25 @@ class RssModesTest
 			return null;
 		});
 		assertNotNull(simMode.getSimulation(), "the simulation; messages: " + strayDialogs);
-		// its run of the alternative is picked, and the mode shows the simulation's network
-		hec.clientapp.model.SimulationRun run = onEdt(() -> {
-			hec.clientapp.model.SimulationRun r = simMode.getSimulation().getSimulationRun("Alt1");
-			simMode.setActiveSimRun(r);
-			return r;
-		});
+		// its run of the alternative is made active (a double-click on it in the simulation tree),
+		// and the map shows the run's network
+		hec.clientapp.model.SimulationRun run = simMode.getSimulation().getSimulationRun("Alt1");
 		assertNotNull(run, "the simulation's run of the alternative");
-		assertNotNull(simMode.getNetwork(), "the simulation's network");
+		onEdt(() -> {
+			javax.swing.tree.DefaultMutableTreeNode root = (javax.swing.tree.DefaultMutableTreeNode) simMode.getSimulationTree().getModel().getRoot();
+			for (java.util.Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements();)
+			{
+				Object node = e.nextElement();
+				if (node instanceof hec.clientapp.client.SimulationRunTreeNode
+						&& ((hec.clientapp.client.SimulationRunTreeNode) node).getSimulationRun() == run)
+				{
+					simMode.getSimulationTree().setActiveRun((hec.clientapp.client.SimulationRunTreeNode) node);
+				}
+			}
+			return null;
+		});
+		assertSame(run, simMode.getActiveRun());
+		assertNotNull(onEdt(() -> findGlyph(RssSystemGlyph.class)), "the run's network is on the map");
 	}
 
 	@Test

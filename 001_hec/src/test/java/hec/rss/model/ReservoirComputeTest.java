@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.clientapp.model.ComputeInfo;
 import hec.clientapp.model.ManagerProxyList;
 import hec.clientapp.model.TSDataSet;
+import hec.clientapp.model.TSRecordImplFactory;
 import hec.clientapp.rmi.csinterface.RmiWorkspace;
 import hec.clientapp.server.RmiAppImpl;
 import hec.heclib.util.HecTime;
@@ -81,6 +82,8 @@ class ReservoirComputeTest
 		File rssDir = dir.resolve("rss").toFile();
 		rssDir.mkdirs();
 
+		// the program's start (client or server) has the data sets make the reservoir model's records
+		TSRecordImplFactory.setTSRecordClass(RssTSRecordImpl.class.getName());
 		n.app = new RmiAppImpl(0);
 		Identifier wid = new Identifier(dir.resolve("Test.wksp").toString());
 		wid.setName("Test");
@@ -418,6 +421,26 @@ class ReservoirComputeTest
 		for (int i = 1; i < outflow.numberValues; i++)
 		{
 			assertEquals(800.0, outflow.values[i], 1.0, "the script's release at step " + i);
+		}
+	}
+
+	@Test
+	void stateVariableScriptComputesEachStep() throws Exception
+	{
+		Net n = build(0, true);
+		StateVariable sv = n.sys.newStateVariable("Tracker");
+		sv.setParamName("Flow");
+		sv.setAlwaysCompute(true);
+		n.sys.updateTSProxyList();
+		sv.setScript("currentVariable.setValue(currentRuntimestep, 700.0 + 10 * currentRuntimestep.step)\n");
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		assertEquals(0, compute(n), "compute status");
+
+		// the window's first value is the lookback's last step; the compute starts at step 2
+		TimeSeriesContainer values = result(n, "Tracker", "Flow");
+		for (int i = 1; i < values.numberValues; i++)
+		{
+			assertEquals(700.0 + 10 * (i + 1), values.values[i], 1e-6, "the script's value at step " + (i + 1));
 		}
 	}
 

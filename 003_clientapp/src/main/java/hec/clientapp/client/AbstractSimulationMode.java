@@ -327,7 +327,8 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 				copyRef.newId = programCopy.getIndex();
 				altCopy.setModelRef(copyRef);
 				sim.saveManager(model(), altCopy);
-				items.add(new AltItem(item.getProgram(), item.getAltName(), item.getModelPosition(), altCopy.getIndex()));
+				// its position in the run (from 1) says which part of the run's name is its own
+				items.add(new AltItem(item.getProgram(), item.getAltName(), items.size() + 1, altCopy.getIndex()));
 			}
 			SimulationRun run = (SimulationRun) base.saveManagerAs(folder, null, sim);
 			if (run != null)
@@ -667,7 +668,8 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 			return false;
 		}
 		saveSimulation();
-		_simulation.setComputeAll(getForceRecompute());
+		// a compute waited for was asked for as it is (the mode asks first about an unchanged run)
+		_simulation.setComputeAll(waitForComplete || getForceRecompute());
 		RmiProgressImpl progress = createComputeProgress(run, _frame);
 		boolean[] ok = new boolean[1];
 		Runnable compute = () ->

@@ -213,7 +213,10 @@ public class SimulationRun extends Manager implements ModifiableListener, MapObj
 		return mp == null ? null : mp.getName();
 	}
 
-	/** The names of the managers of the run's alternatives, program (null for all) by program. */
+	/**
+	 * The names of the model runs of the run's alternatives, program (null for all) by program:
+	 * the run's name up to the end of the alternative's part, as the model's compute names its run.
+	 */
 	public Vector getModelNames(String program)
 	{
 		Vector<String> v = new Vector<>();
@@ -222,7 +225,7 @@ public class SimulationRun extends Manager implements ModifiableListener, MapObj
 			AltItem item = (AltItem) o;
 			if (program == null || program.equalsIgnoreCase(item.getProgram()))
 			{
-				v.add(item.getAltName());
+				v.add(getName().substring(0, Math.min(getName().length(), item.getModelPosition() * getModelNameLength())));
 			}
 		}
 		return v;

@@ -16,7 +16,7 @@ public class TSRecordProxy extends AbstractTSRecord
 {
 	private static final long serialVersionUID = 1L;
 
-	protected transient TSLocation _parent;
+	protected TSLocation _parent;
 	protected transient TSDataSet _tsDataSet;
 	protected transient TSRecord _tsRecord;
 	protected boolean _input = false;
@@ -129,11 +129,15 @@ public class TSRecordProxy extends AbstractTSRecord
 		}
 	}
 
-	/** Reads the record's data over its time window; false when there is no record. */
+	/**
+	 * Readies the record for a compute: an input record is read over its time window; an output
+	 * record, which its data set has set up over the run's window, is not read. False when there
+	 * is no record.
+	 */
 	public boolean initialize()
 	{
 		TSRecord rec = getTSRecord();
-		return rec != null && rec.loadTSData();
+		return rec != null && (!isInput() || rec.loadTSData());
 	}
 
 	@Override

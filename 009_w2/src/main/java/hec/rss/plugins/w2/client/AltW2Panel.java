@@ -372,12 +372,11 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 		//////////////////////////////////////////
 		_panel = new RmaJPanel(new GridBagLayout())
 		{
-			// Walks the direct children of the enclosing AltW2Panel, not this panel's own
-			// children, and does not call super. Every button except _viewControlFileBtn takes the
-			// new flag.
+			// Walks this panel's own direct children and does not call super. Every button except
+			// _viewControlFileBtn takes the new flag.
 			public void setEnabled(boolean enable)
 			{
-				Component[] comps = AltW2Panel.this.getComponents();
+				Component[] comps = getComponents();
 				for (int i = 0; i < comps.length; i++)
 				{
 					Component c = comps[i];
@@ -416,7 +415,7 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 				super.setEnabled(enabled);
 				if (enabled)
 				{
-					EnabledJPanel enabledPanel = (EnabledJPanel) this.getParent();
+					Component enabledPanel = this.getParent();
 					if (enabledPanel.isEnabled())
 					{
 						setForeground(Color.black);

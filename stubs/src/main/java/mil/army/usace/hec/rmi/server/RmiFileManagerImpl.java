@@ -58,23 +58,12 @@ public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileMana
 		{
 			return null;
 		}
-		File f = new File(id.getPath());
-		try
+		// the folder is made; the file itself is made by its first write, so an unsaved new file
+		// does not exist
+		File parent = new File(id.getPath()).getAbsoluteFile().getParentFile();
+		if (parent != null)
 		{
-			File parent = f.getAbsoluteFile().getParentFile();
-			if (parent != null)
-			{
-				parent.mkdirs();
-			}
-			if (!f.exists() && !f.createNewFile())
-			{
-				return null;
-			}
-		}
-		catch (IOException e)
-		{
-			System.out.println("RmiFileManager.newFile: can't create " + f + " " + e);
-			return null;
+			parent.mkdirs();
 		}
 		return attach(id);
 	}
