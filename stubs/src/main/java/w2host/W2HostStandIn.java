@@ -12,11 +12,11 @@ import java.util.StringTokenizer;
 
 /**
  * Run in the W2 model's folder (its path the only argument), as the plug-in runs the model: reads
- * the simulation's time window from the TIME CON lines of the changes file the plug-in writes
- * (changes.npt, else the control file w2_con.npt), writes the time series output tsr_1_seg1.opt
- * with a line a day over that window in the layout the plug-in's TsrFile reads, and an empty
- * w2.err. It models no water quality: the output holds the window's days with no change in
- * elevation, temperature or flow.
+ * the simulation's time window from the TIME CON lines of the control file w2_con.npt (where
+ * control_file_read_write.exe has put the window of the changes file the plug-in writes), writes
+ * the time series output tsr_1_seg1.opt with a line a day over that window in the layout the
+ * plug-in's TsrFile reads, and an empty w2.err. It models no water quality: the output holds the
+ * window's days with no change in elevation, temperature or flow.
  */
 public final class W2HostStandIn
 {
@@ -27,16 +27,12 @@ public final class W2HostStandIn
     public static void main(String[] args) throws IOException
     {
         File dir = new File(args.length > 0 ? args[0].replace("\"", "") : ".");
-        double[] window = readTimeWindow(new File(dir, "changes.npt"));
-        if (window == null)
-        {
-            window = readTimeWindow(new File(dir, "w2_con.npt"));
-        }
+        double[] window = readTimeWindow(new File(dir, "w2_con.npt"));
         try (BufferedWriter err = new BufferedWriter(new FileWriter(new File(dir, "w2.err"))))
         {
             if (window == null)
             {
-                err.write("No TIME CON time window in changes.npt or w2_con.npt");
+                err.write("No TIME CON time window in w2_con.npt");
                 err.newLine();
                 System.exit(1);
             }

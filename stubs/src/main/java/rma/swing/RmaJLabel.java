@@ -29,7 +29,12 @@ public class RmaJLabel extends JLabel implements UnitsComponent {
         java.util.TimeZone tz = zone == null ? java.util.TimeZone.getDefault() : zone;
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(pattern);
         f.setTimeZone(tz);
-        return f.format(java.util.Date.from(time.getLocalDateTime().atZone(tz.toZoneId()).toInstant()));
+        java.time.LocalDateTime t = time.getLocalDateTime();
+        // with hours 1-24 (kk) midnight is the 24:00 of the day before, as the times are written
+        if (pattern.contains("kk") && t.toLocalTime().equals(java.time.LocalTime.MIDNIGHT)) {
+            t = t.minusDays(1);
+        }
+        return f.format(java.util.Date.from(t.atZone(tz.toZoneId()).toInstant()));
     }
 
     public RmaJLabel(String text) {

@@ -725,7 +725,10 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
         setColumnEditorOnly(col, e);
         TableColumn tc = column(col);
         if (tc != null) {
-            tc.setCellRenderer(getDefaultRenderer(Boolean.class));
+            // the cells hold Booleans or their text ("true", "false")
+            TableCellRenderer check = getDefaultRenderer(Boolean.class);
+            tc.setCellRenderer((t, v, selected, focus, row, c) -> check.getTableCellRendererComponent(t,
+                    Boolean.valueOf(String.valueOf(v)), selected, focus, row, c));
         }
         return cb;
     }

@@ -609,5 +609,22 @@ class RssModesTest
 			}
 		}
 		assertTrue(withValues > 0, "a plotted series has computed values: " + objs);
+
+		// Reports > Reservoir Summary lists the reservoir with computed values (its pool, filled
+		// from the inflow, is above zero)
+		RssSummaryJFrame report = onEdt(() -> simMode.displayReservoirSummaryReport());
+		assertNotNull(report, "the reservoir summary report");
+		javax.swing.JTable table = onEdt(() -> findComponent(report, javax.swing.JTable.class));
+		assertEquals(resName, String.valueOf(table.getValueAt(0, 0)));
+		boolean computed = false;
+		for (int r = 0; r < table.getRowCount(); r++)
+		{
+			for (int c = 1; c < table.getColumnCount(); c++)
+			{
+				Object v = table.getValueAt(r, c);
+				computed |= v != null && v.toString().matches("-?[0-9.,]+") && Double.parseDouble(v.toString().replace(",", "")) != 0.0;
+			}
+		}
+		assertTrue(computed, "the report shows computed values");
 	}
 }

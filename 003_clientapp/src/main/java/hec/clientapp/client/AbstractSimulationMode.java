@@ -15,6 +15,7 @@ import hec.lang.ModelReference;
 import hec.lang.NamedType;
 import hec.map.LocalPt;
 import hec.model.AltItem;
+import hec.model.RunInfo;
 import hec.model.RunTimeWindow;
 import hec.properties.HECProperties;
 
@@ -560,12 +561,12 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 	}
 
 	/**
-	 * The names of the model's runs of the active run (includeAll false) or of all the
-	 * simulation's runs.
+	 * The model's runs (their names and the simulation run's) of the active run (includeAll false)
+	 * or of all the simulation's runs.
 	 */
-	public Vector<String> getRunNames(boolean includeAll, String model)
+	public Vector<RunInfo> getRunNames(boolean includeAll, String model)
 	{
-		Vector<String> names = new Vector<>();
+		Vector<RunInfo> names = new Vector<>();
 		Vector<SimulationRun> runs = new Vector<>();
 		if (includeAll && _simulation != null)
 		{
@@ -583,9 +584,9 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 		{
 			for (Object n : run.getModelNames(model))
 			{
-				if (!names.contains(n))
+				if (names.stream().noneMatch(r -> r.runName.equals(n)))
 				{
-					names.add((String) n);
+					names.add(new RunInfo((String) n, run.toString()));
 				}
 			}
 		}

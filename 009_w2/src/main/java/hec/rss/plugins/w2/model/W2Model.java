@@ -635,7 +635,8 @@ public class W2Model extends NamedType implements Cloneable
     ProcessOutput procOut;
     try
     {
-      mgr.checkExec(cmd[0]);
+      if (mgr != null)
+        mgr.checkExec(cmd[0]);
     } catch (SecurityException ex)
     {
       System.out.println("exec: Security EXCEPTION on cmd [" + cmd[0] + "] error " + ex);
