@@ -282,8 +282,10 @@ public abstract class AbstractTSRecord extends NamedType implements TSRecord, IV
         tsc.fileName = _dssFilename;
         tsc.units = _units;
         tsc.type = _unitsType;
-        tsc.interval = _timeStepMin;
         String[] parts = parseDssPath(_dssPathname);
+        // a regular record's interval is the one its path's E part names, whatever the run's step
+        int pathInterval = hec.heclib.dss.HecTimeSeriesBase.getIntervalFromEPart(parts[4]);
+        tsc.interval = pathInterval > 0 ? pathInterval : _timeStepMin;
         tsc.watershed = parts[0];
         tsc.location = parts[1];
         tsc.parameter = parts[2];

@@ -47,6 +47,12 @@ public class StreamElement extends AbstractDataObject {
         return _alignment == null ? null : _alignment.getNode(_downstreamNodeId);
     }
 
+    /** The stations of the upstream end (coordinate 0) and the downstream end (coordinate 1). */
+    public void setStations(double upstreamStation, double downstreamStation) {
+        _upstreamStation = upstreamStation;
+        _downstreamStation = downstreamStation;
+    }
+
     public double getStationByCoord(double coord) {
         return _upstreamStation + coord * (_downstreamStation - _upstreamStation);
     }

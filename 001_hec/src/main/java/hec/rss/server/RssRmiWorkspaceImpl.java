@@ -274,7 +274,8 @@ public class RssRmiWorkspaceImpl extends RmiWorkspaceImpl implements RssRmiWorks
 			// alternative name, e.g. 3*2 keeps 6. A product larger than the name's length throws
 			// StringIndexOutOfBoundsException.
 			String runId = computeInfo.modelAltname.substring(0, computeInfo.modelPosition * computeInfo.nameMultiplier);
-			run = getRssRun(runId);
+			// the run is kept in the rss folder of the simulation's folder, where the client reads it
+			run = getRssRun(computeInfo.forecastpath, runId);
 			if (run == null) {
 				printErrorMessage(computeInfo.uiWrapper, "Failed to load PriroVan Run " + runId);
 				return 2;
@@ -562,12 +563,17 @@ public class RssRmiWorkspaceImpl extends RmiWorkspaceImpl implements RssRmiWorks
 	 * as the file name unchanged.
 	 */
 	protected String getRssRunPath(String altName, boolean nameMangling) {
+		return getRssRunPath(getWorkspacePath(), altName, nameMangling);
+	}
+
+	/** The run file of altName in the rss folder of folder. */
+	protected String getRssRunPath(String folder, String altName, boolean nameMangling) {
 
 		if (nameMangling) {
 			// translates altName with RMAIO.userNameToFileName
-			return getWorkspacePath() + "/rss/" + RMAIO.userNameToFileName(altName) + ".rssrun";
+			return folder + "/rss/" + RMAIO.userNameToFileName(altName) + ".rssrun";
 		} else {
-			return getWorkspacePath() + "/rss/" + altName + ".rssrun";
+			return folder + "/rss/" + altName + ".rssrun";
 		}
 
 	}
@@ -576,14 +582,21 @@ public class RssRmiWorkspaceImpl extends RmiWorkspaceImpl implements RssRmiWorks
 	 * Retrieves the RssRun for a workspace. Look for a file that matches the map altName
 	 */
 	protected RssRun getRssRun(String altName) {
+		return getRssRun(getWorkspacePath(), altName);
+	}
+
+	/**
+	 * Retrieves the RssRun of altName from the rss folder of folder (a simulation's folder).
+	 */
+	protected RssRun getRssRun(String folder, String altName) {
 		if (altName == null) {
 			return null;
 		}
 
 		// The name-mangled path is tried first, then the raw name. The first file that opens wins.
 		// If neither opens, the run is created at the mangled path, paths[0].
-		String runFilePath1 = getRssRunPath(altName, true);
-		String runFilePath2 = getRssRunPath(altName, false);
+		String runFilePath1 = getRssRunPath(folder, altName, true);
+		String runFilePath2 = getRssRunPath(folder, altName, false);
 		String[] paths = { runFilePath1, runFilePath2 };
 
 		System.out.println("getRssRun: retrieving RssRun " + runFilePath1);

@@ -367,6 +367,51 @@ class RssModesTest
 	}
 
 	@Test
+	@Order(1)
+	void watershedSetupDrawsAStreamWithItsStreamTool() throws Exception
+	{
+		// the stream tool of the mode's map tools is chosen
+		hec.map.MapCanvas canvas = onEdt(() -> {
+			assertTrue(frame.selectMode("Watershed Setup"));
+			for (Component c : frame.getCurrentMode().mapTools().getComponents())
+			{
+				if ("Stream Tool".equals(((javax.swing.JComponent) c).getToolTipText()))
+				{
+					((AbstractButton) c).doClick();
+				}
+			}
+			return frame.getMapPanel().viewport();
+		});
+		double pixel = frame.getMapPanel().scale().getZoom();
+		// the stream is clicked from its head down, east of the river, and ended with a double click
+		double[][] at = { { 3000, 9000 }, { 4000, 5000 }, { 3000, 1000 }, { 3000, 1000 } };
+		onEdt(() -> {
+			for (int i = 0; i < at.length; i++)
+			{
+				LocalPt p = frame.getMapPanel().scale().wp2lp(new hec.geometry.WorldPt(at[i][0], at[i][1]));
+				canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_CLICKED,
+						System.currentTimeMillis(), 0, p.x, p.y, i == 3 ? 2 : 1, false, java.awt.event.MouseEvent.BUTTON1));
+			}
+			return null;
+		});
+		// it is in the stream alignment under the name the alignment gives a new stream, and once the
+		// watershed is saved, closed and opened again it is read back with its points and stations
+		assertNotNull(onEdt(() -> findGlyph(StreamAlignmentGlyph.class).findReach("Stream 2")));
+		String wsPath = ClientApp.Workspace().getWorkspacePath();
+		assertTrue(onEdt(() -> app.saveWorkspace() && app.closeWorkspace() && app.openWorkspace(wsPath)));
+		StreamElement stream = onEdt(() -> {
+			assertTrue(frame.selectMode("Watershed Setup"));
+			return findGlyph(StreamAlignmentGlyph.class).findReach("Stream 2");
+		});
+		assertNotNull(stream, "the stream was saved with the watershed");
+		assertEquals(3, stream.getLine().pts.size());
+		assertEquals(3000, stream.getLine().getFirstPt().e, pixel);
+		assertEquals(9000, stream.getLine().getFirstPt().n, pixel);
+		assertEquals(stream.getLine().getLength(), stream.getStationByCoord(0), 1e-6);
+		assertEquals(0, stream.getStationByCoord(1), 1e-6);
+	}
+
+	@Test
 	@Order(2)
 	void reservoirNetworkAddsAReservoirWithTheNetworkEditor() throws Exception
 	{
@@ -590,6 +635,29 @@ class RssModesTest
 		assertNotNull(simMode.getSimulation(), "the simulation of the previous test");
 		String resName = simMode.getNetwork().getReservoirNames()[0];
 		hec.clientapp.model.SimulationRun run = simMode.getActiveRun();
+		// what the reservoir editor's pool and zone tables would set in the run's network: the
+		// pool's elevation-storage-area table (1000 acre-feet a foot) and the tops of the operation
+		// set's zones (the lookback pool, 60 ft, is in the conservation zone)
+		onEdt(() -> {
+			ReservoirElement res = simMode.getNetwork().findReservoir(resName);
+			res.getStorageFunction().emptyCapacityVector();
+			for (int e = 0; e <= 100; e += 10)
+			{
+				res.getStorageFunction().addCapacityRecord(new hec.rss.model.CapacityRecord(e, 1000.0 * e, 1000.0));
+			}
+			hec.rss.model.OpSet ops = res.getReservoirOp().getOperationSet("Ops");
+			double[] tops = {90.0, 70.0, 10.0};
+			int[] zones = {hec.rss.model.OpSet.FLOOD_ZONE_ID, ops.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE).getIndex(),
+					hec.rss.model.OpSet.INACTIVE_ZONE_ID};
+			for (int i = 0; i < zones.length; i++)
+			{
+				hec.rss.model.StorageZone z = ops.getZone(zones[i]);
+				z.setIndependentVariable(new hec.rss.model.IndependentVariable(hec.rss.model.IndependentVariable.DATE_TYPE));
+				z.setConstantValue(tops[i]);
+			}
+			assertTrue(simMode.getNetwork().saveManager(), "the run's network is saved");
+			return null;
+		});
 
 		// Compute, as the mode's compute action does, and wait for it
 		assertTrue(onEdt(() -> simMode.computeRun(run, 1, true, true)), "the compute ran; messages: " + strayDialogs);
@@ -626,5 +694,21 @@ class RssModesTest
 			}
 		}
 		assertTrue(computed, "the report shows computed values");
+		// the pool, 60 ft at the lookback with no outlet to release, rises by the inflow's volume
+		// over the 60 hours from the start: 1000 cfs an hour is 82.6 acre-feet, 0.0826 ft
+		int elevationRow = -1;
+		for (int r = 0; r < table.getRowCount(); r++)
+		{
+			elevationRow = String.valueOf(table.getValueAt(r, 0)).startsWith("Elevation") ? r : elevationRow;
+		}
+		assertTrue(elevationRow > 0, "the report has the pool elevation");
+		double[] avgMaxMin = new double[3];
+		for (int c = 0; c < 3; c++)
+		{
+			avgMaxMin[c] = Double.parseDouble(String.valueOf(table.getValueAt(elevationRow, c + 1)).replace(",", ""));
+		}
+		assertEquals(60.0 + 60 * 1000.0 * 3600 / 43560 / 1000, avgMaxMin[1], 0.01, "maximum pool elevation");
+		assertEquals(60.0, avgMaxMin[2], 0.01, "minimum pool elevation");
+		assertTrue(avgMaxMin[2] < avgMaxMin[0] && avgMaxMin[0] < avgMaxMin[1], "the average lies between: " + java.util.Arrays.toString(avgMaxMin));
 	}
 }

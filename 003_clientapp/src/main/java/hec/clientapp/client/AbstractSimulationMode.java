@@ -655,9 +655,9 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 	}
 
 	/**
-	 * Saves the simulation and computes the run, reporting to a progress display; then the
-	 * simulation's results are extracted. Without waiting, the compute runs beside the display
-	 * and true is returned at once.
+	 * Saves the simulation, extracts the alternatives' inputs into it and computes the run,
+	 * reporting to a progress display. Without waiting, the compute runs beside the display and
+	 * true is returned at once.
 	 *
 	 * @param overwriteLog start the compute log anew
 	 * @return whether the compute succeeded (true when not waited for)
@@ -675,8 +675,8 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 		boolean[] ok = new boolean[1];
 		Runnable compute = () ->
 		{
-			ok[0] = _simulation.computeRun(run, cpuCount);
 			_simulation.runExtract(_simulation.getSimulationExtract(ClientApp.Workspace()));
+			ok[0] = _simulation.computeRun(run, cpuCount);
 			String message = ok[0] ? "Compute Complete" : "Compute Failed";
 			try
 			{

@@ -51,7 +51,7 @@ public class HecG2dDialog extends G2dDialog
 		{
 			Vector one = new Vector();
 			one.add(refs.get(i));
-			for (Object d : getDssList(one, _timewindow))
+			for (Object d : readDssList(one, _timewindow))
 			{
 				if (styleNames != null && i < styleNames.size() && styleNames.get(i) != null)
 				{
@@ -71,6 +71,12 @@ public class HecG2dDialog extends G2dDialog
 
 	/** The data of the references (DataReference), read in the time window; those with none are left out. */
 	public Vector getDssList(Vector refs, String timeWindow)
+	{
+		return readDssList(refs, timeWindow);
+	}
+
+	/** As getDssList, which a plot may override to read only references of its own kind. */
+	private Vector readDssList(Vector refs, String timeWindow)
 	{
 		Vector list = new Vector();
 		DSSManager dssManager;

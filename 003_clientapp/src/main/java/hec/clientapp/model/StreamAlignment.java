@@ -109,6 +109,33 @@ public class StreamAlignment extends Manager implements hec.map.streamAlignment.
 		}
 	}
 
+	/**
+	 * Adds a new reach through the watershed's data list, which gives it its id and name, and reads
+	 * the streams again; the reach is saved with the watershed.
+	 *
+	 * @return the reach as the list holds it, null when it couldn't be added
+	 */
+	public StreamElement addReach(StreamElement reach)
+	{
+		RmiDataList list = dataList();
+		long id;
+		try
+		{
+			id = list == null ? -1 : list.addNewObject(reach, UserId.getUserId());
+			if (id < 0 || !readFile(getIdentifier()))
+			{
+				return null;
+			}
+		}
+		catch (RemoteException e)
+		{
+			printErrorMessage("Failed to add the reach " + e);
+			return null;
+		}
+		setModified(true);
+		return findReach((int) id);
+	}
+
 	public Vector<StreamElement> getElementVector()
 	{
 		return _elements;

@@ -296,7 +296,8 @@ public class TSDataSet extends Manager
 	}
 
 	/**
-	 * min, max and average of each record's values, keyed "label|name|parameter".
+	 * Average, min and max of each record's values, keyed "label|name|parameter" (the order the
+	 * summary reports, RssOutput, read them in).
 	 */
 	public Hashtable getTSRecordSummaryTable(String label)
 	{
@@ -325,7 +326,7 @@ public class TSDataSet extends Manager
 			}
 			if (n > 0)
 			{
-				table.put(label + "|" + r.getName() + "|" + r.getParamName(), new double[] {min, max, sum / n});
+				table.put(label + "|" + r.getName() + "|" + r.getParamName(), new double[] {sum / n, min, max});
 			}
 		}
 		return table;

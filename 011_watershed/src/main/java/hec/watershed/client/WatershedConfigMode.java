@@ -36,6 +36,7 @@ public class WatershedConfigMode extends ClientMode
 	public static final int POINTER_TOOL = 0;
 	public static final int ZOOM_TOOL = 1;
 	public static final int PAN_TOOL = 2;
+	public static final int STREAM_TOOL = 3;
 	public static final int STATION_TOOL = 11;
 
 	public WatershedConfigMode(HecClientFrame frame)
@@ -46,13 +47,17 @@ public class WatershedConfigMode extends ClientMode
 		createModeToolbar();
 	}
 
-	/** The options (tools) the mode offers: pointer and zoom, and pan where there is a pan tool. */
+	/**
+	 * The options (tools) the mode offers: pointer, zoom and streams, and pan where there is a pan
+	 * tool.
+	 */
 	protected BitSet getAvailableOptions()
 	{
 		BitSet options = new BitSet();
 		options.set(POINTER_TOOL);
 		options.set(ZOOM_TOOL);
 		options.set(PAN_TOOL, hasPanMouseAdapter());
+		options.set(STREAM_TOOL);
 		return options;
 	}
 
@@ -93,6 +98,12 @@ public class WatershedConfigMode extends ClientMode
 		{
 			_mapTools.addToolButton(new JToggleButton(), MousePanAdapter.buildDefaultButtonGifStrings(), gbc);
 		}
+		if (options.get(STREAM_TOOL))
+		{
+			ButtonGifStrings bgs = images("Images/Stream.gif", "Images/Stream.gif", "Stream Tool");
+			bgs.adapter = StreamMouseAdapter.class.getName();
+			_mapTools.addToolButton(new JToggleButton(), bgs, gbc);
+		}
 		if (options.get(STATION_TOOL))
 		{
 			ButtonGifStrings bgs = new StationMouseTool();
@@ -123,6 +134,7 @@ public class WatershedConfigMode extends ClientMode
 	public void modeSelected()
 	{
 		updateManagerMaps();
+		_frame.getMapPanel().setMapTools(_mapTools);
 	}
 
 	@Override
