@@ -372,6 +372,7 @@ class RssModesTest
 	{
 		// the stream tool of the mode's map tools is chosen
 		hec.map.MapCanvas canvas = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
 			assertTrue(frame.selectMode("Watershed Setup"));
 			for (Component c : frame.getCurrentMode().mapTools().getComponents())
 			{
@@ -400,6 +401,7 @@ class RssModesTest
 		String wsPath = ClientApp.Workspace().getWorkspacePath();
 		assertTrue(onEdt(() -> app.saveWorkspace() && app.closeWorkspace() && app.openWorkspace(wsPath)));
 		StreamElement stream = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
 			assertTrue(frame.selectMode("Watershed Setup"));
 			return findGlyph(StreamAlignmentGlyph.class).findReach("Stream 2");
 		});

@@ -608,7 +608,17 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 	@Override
 	public void updateManagerMaps()
 	{
-		addManagerMaps();
+		// only the current mode draws on the shared map
+		if (_frame.getCurrentMode() == this)
+		{
+			addManagerMaps();
+		}
+	}
+
+	@Override
+	public void modeSelected()
+	{
+		updateManagerMaps();
 	}
 
 	public void addManagerMaps()
