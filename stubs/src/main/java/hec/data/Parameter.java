@@ -64,6 +64,7 @@ public class Parameter implements Serializable {
         {"Timing Offset", "day", "day"},
         {"Timing Period", "day", "day"},
         {"Coeff", "unit", "unit"},
+        {"Angle", "deg", "deg"},
     };
 
     private final int _id;

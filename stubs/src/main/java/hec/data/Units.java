@@ -96,6 +96,7 @@ public class Units implements Serializable {
         def("hr", "time", 3600.0, 0, "hour", "hours", "hrs");
         def("day", "time", 86400.0, 0, "days");
         def("%", "percent", 1.0, 0, "percent");
+        def("deg", "angle", 1.0, 0, "degrees");
         def("unit", "count", 1.0, 0, "count", "n/a", "");
         def("mg/l", "concentration", 1.0, 0, "mg/L", "ppm");
         def("W/m2", "flux", 1.0, 0, "w/m2");

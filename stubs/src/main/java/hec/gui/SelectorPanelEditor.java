@@ -49,11 +49,16 @@ public class SelectorPanelEditor extends RmaJDialog {
     }
 
     private void init() {
-        getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(_selectorPanel, BorderLayout.NORTH);
+        // rows of the content pane: the selector (0), the editor panels (5), the bottom panel (10);
+        // subclasses add their own rows between them
+        getContentPane().setLayout(new GridBagLayout());
+        getContentPane().add(_selectorPanel, new GridBagConstraints(0, 0, 1, 1, 1, 0,
+                GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
         _panelContainer.add(_centerPanel, BorderLayout.CENTER);
-        getContentPane().add(_panelContainer, BorderLayout.CENTER);
-        getContentPane().add(_bottomPanel, BorderLayout.SOUTH);
+        getContentPane().add(_panelContainer, new GridBagConstraints(0, 5, 1, 1, 1, 1,
+                GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+        getContentPane().add(_bottomPanel, new GridBagConstraints(0, 10, 1, 1, 1, 0,
+                GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
         JPanel buttons = new JPanel();
         JButton ok = new JButton("OK");
         JButton cancel = new JButton("Cancel");

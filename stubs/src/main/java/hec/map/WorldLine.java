@@ -98,13 +98,12 @@ public class WorldLine implements java.io.Serializable, Cloneable {
         return new double[] {a.e + f * dx, a.n + f * dy, f};
     }
 
-    /** The coordinate of the point when it is on the line, else negative infinity. */
+    /** The coordinate of the line's point nearest to the point; negative infinity for a line of no length. */
     public double getCoordAtLocation(hec.geometry.WorldPt p) {
         double total = getLength();
         if (pts.size() < 2 || total == 0) {
             return Double.NEGATIVE_INFINITY;
         }
-        double tol = total * 1e-6 + 1e-9;
         double run = 0;
         double bestD = Double.POSITIVE_INFINITY;
         double bestCoord = Double.NEGATIVE_INFINITY;
@@ -113,7 +112,7 @@ public class WorldLine implements java.io.Serializable, Cloneable {
             WorldPt b = pt(i);
             double[] q = project(a, b, p);
             double d = Math.hypot(q[0] - p.e, q[1] - p.n);
-            if (d <= tol && d < bestD) {
+            if (d < bestD) {
                 bestD = d;
                 bestCoord = (run + q[2] * a.distToPoint(b)) / total;
             }

@@ -23,8 +23,8 @@ public class ModelVariable implements Serializable, Cloneable, Comparable<ModelV
     private int _scaleIndex;
     private int _viewportIndex;
 
-    public ModelVariable(String objectType, String name, int dataSetId, int paramId) {
-        this(-1, objectType, name, null, paramId, dataSetId);
+    public ModelVariable(String objectType, String name, int type, int paramId) {
+        this(type, objectType, name, null, paramId, 0);
     }
 
     public ModelVariable(int type, String objectType, String name, String nameQualifier, int paramId, int dataSetId) {

@@ -18,7 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.KeyStroke;
 
-public class RmaJDialog extends JDialog {
+public class RmaJDialog extends JDialog implements rma.lang.Modifiable {
     private java.awt.event.ComponentListener _locationPrinter;
     private static final Vector<RmaJDialog> OPEN_WINDOWS = new Vector<>();
 

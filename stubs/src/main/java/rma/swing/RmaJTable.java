@@ -132,6 +132,10 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
         super(new RmaTableModel(names(columnNames), data == null ? new Object[0][0] : data, null));
         _parent = parent;
         init();
+        // each column is edited in a text field of its own
+        for (int i = 0; i < getColumnCount(); i++) {
+            setColumnEditorOnly(i, editor(new RmaJTextField()));
+        }
     }
 
     public RmaJTable(TableModel model) {
@@ -680,6 +684,11 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
         f.setEmptyOk(emptyOk);
         f.setBorder(null);
         setColumnEditorOnly(col, editor(f));
+        // the column shows its numbers with a renderer of its own
+        TableColumn tc = column(col);
+        if (tc != null && tc.getCellRenderer() == null) {
+            tc.setCellRenderer(new RmaCellRenderer());
+        }
         return f;
     }
 

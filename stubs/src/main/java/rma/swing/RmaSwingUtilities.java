@@ -12,16 +12,17 @@ public class RmaSwingUtilities {
     private RmaSwingUtilities() {
     }
 
-    /** Empties the text fields, unchecks the check boxes and clears the combo box selections in c. */
+    /**
+     * Empties the text fields and unchecks the check boxes in c. Combo boxes keep their selection: the
+     * form's listeners read a selected item, and the form is filled again after it is cleared.
+     */
     public static void clearForm(Container c) {
         for (Component child : c.getComponents()) {
             if (child instanceof JTextComponent) {
                 ((JTextComponent) child).setText("");
             } else if (child instanceof javax.swing.JCheckBox) {
                 ((AbstractButton) child).setSelected(false);
-            } else if (child instanceof JComboBox) {
-                ((JComboBox<?>) child).setSelectedIndex(-1);
-            } else if (child instanceof Container) {
+            } else if (child instanceof Container && !(child instanceof JComboBox)) {
                 clearForm((Container) child);
             }
         }

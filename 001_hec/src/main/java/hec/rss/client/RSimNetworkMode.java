@@ -2424,6 +2424,12 @@ public class RSimNetworkMode extends ClientMode implements ModifiableListener, R
 
 	}
 
+	/** The mode became the current one: the map shows its stream alignment and network. */
+	@Override
+	public void modeSelected() {
+		updateManagerMaps();
+	}
+
 	/**
 	 * Resets the map to the stream alignment followed by the network, skipping either one when it
 	 * is absent.

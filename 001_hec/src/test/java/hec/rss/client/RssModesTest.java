@@ -506,6 +506,90 @@ class RssModesTest
 		assertNotNull(res.getReservoirOp().getOperationSet("Ops"), "the network's reservoir has the operation set");
 	}
 
+	/**
+	 * Back in Reservoir Network after the compute: a junction is placed with the network editor's
+	 * junction tool and opens in the junction editor, the reservoir editor shows its pool, and a
+	 * rule is added to the conservation zone of the operation set in its Operations tab.
+	 */
+	@Test
+	@Order(5)
+	void reservoirNetworkAddsAJunctionAndAZoneRule() throws Exception
+	{
+		RSimNetworkMode mode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		RssSystem network = mode.getNetwork();
+		assertTrue(onEdt(() -> mode.lockConfiguration(true)), "the network is locked for editing");
+		// a control-click on the river 1 km below its head; the editor asks the junction's name
+		pressWhenShown("OK");
+		onEdt(() -> {
+			frame.getMapPanel().showAll();
+			hec.map.MapCanvas canvas = frame.getMapPanel().viewport();
+			RssJuncMouseAdapter tool = new RssJuncMouseAdapter(frame.getMapPanel(), canvas);
+			tool.init();
+			LocalPt p = frame.getMapPanel().scale().wp2lp(new hec.geometry.WorldPt(0.0, 9000.0));
+			tool.mouseReleased(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_RELEASED,
+					System.currentTimeMillis(), java.awt.event.InputEvent.CTRL_DOWN_MASK, p.x, p.y, 1, false,
+					java.awt.event.MouseEvent.BUTTON1));
+			return null;
+		});
+		String[] junctions = network.getJunctionNames();
+		assertEquals(3, junctions.length, "the reservoir's two junctions and the new one; messages: " + strayDialogs);
+		onEdt(() -> {
+			mode.editJunction(junctions[2]);
+			return null;
+		});
+		assertNotNull(onEdt(() -> findShowing(hec.rss.server.JunctionDialog.class)), "the junction editor shows");
+
+		// the reservoir editor (left open by the first case, it offers to save its changes): each
+		// part of its physical tree shows and the last, the dam, gets a controlled outlet; then a
+		// rule named in the new rule dialog, released from the reservoir, goes into the
+		// conservation zone of "Ops"
+		ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+		pressWhenShown("No");
+		ReservoirJFrame editor = onEdt(() -> {
+			mode.editReservoir(network, res.getName(), true);
+			ReservoirJFrame e = findShowing(ReservoirJFrame.class);
+			e.jResTabbedPane.setSelectedIndex(0);
+			for (int i = 0; i < e._jPanelPhysical._tree.getRowCount(); i++)
+			{
+				e._jPanelPhysical._tree.setSelectionRow(i);
+			}
+			e._jPanelPhysical._tree.addControlledOutlet();
+			return e;
+		});
+		whenShown(RuleDlg.class, d -> {
+			d._nameTxt.setText("Max Release");
+			d._controllerChoice.setSelectedIndex(0);
+			d._ruleChoice.setSelectedItem("Release Function");
+		}, "OK");
+		onEdt(() -> {
+			JOperationsPanel ops = editor.getOperationsPanel();
+			editor.jResTabbedPane.setSelectedComponent(ops);
+			ops.jZoneTree.setSelectionRow(1);
+			ops.mNewRule_ActionPerformed();
+			return null;
+		});
+		assertTrue(onEdt(() -> editor.saveForm()), "the reservoir is saved; messages: " + strayDialogs);
+		java.util.List<hec.rss.model.OpRule> rules = res.getReservoirOp().getOperationSet("Ops")
+				.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE).getRules(new java.util.ArrayList<>());
+		assertEquals(1, rules.size(), "the zone's rules; messages: " + strayDialogs);
+		assertEquals("MAX RELEASE", rules.get(0).getName().toUpperCase());
+	}
+
+	static <W extends Window> W findShowing(Class<W> cls)
+	{
+		for (Window w : Window.getWindows())
+		{
+			if (cls.isInstance(w) && w.isShowing())
+			{
+				return cls.cast(w);
+			}
+		}
+		return null;
+	}
+
 	@Test
 	@Order(3)
 	void simulationMakesASimulationOfANewAlternative() throws Exception

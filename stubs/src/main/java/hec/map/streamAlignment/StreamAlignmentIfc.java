@@ -1,7 +1,31 @@
-// Stand-in for the maker's map library: stream alignment.
+// Stand-in for the maker's map library: stream alignment, a map layer's data (its glyph's map).
 package hec.map.streamAlignment;
 
-public interface StreamAlignmentIfc {
+public interface StreamAlignmentIfc extends hec.map.MapObjectInterface {
     /** The reach of that index, or null. */
     hec.model.StreamElement findReach(int index);
+
+    default hec.map.MapIdentifier getMapIdentifier() {
+        return null;
+    }
+
+    default void setMapIdentifier(hec.map.MapIdentifier id) {
+    }
+
+    default hec.map.WorldRect getExtent() {
+        return null;
+    }
+
+    default void setExtent(hec.map.WorldRect extent) {
+    }
+
+    default void load() {
+    }
+
+    default void unload() {
+    }
+
+    default hec.map.crs.CoordinateReferenceSystem getCoordinateReferenceSystem() {
+        return null;
+    }
 }

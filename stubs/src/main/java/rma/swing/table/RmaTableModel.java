@@ -146,13 +146,21 @@ public class RmaTableModel extends AbstractRmaTableModel {
 
     @SuppressWarnings("unchecked")
     public void addRow(Vector row) {
-        rows.add(row == null ? newRow() : row);
+        rows.add(row == null ? newRow() : fill(row));
         fireTableRowsInserted(rows.size() - 1, rows.size() - 1);
+    }
+
+    /** A short row is filled out to the table's columns. */
+    private Vector fill(Vector row) {
+        if (row.size() < getColumnCount()) {
+            row.setSize(getColumnCount());
+        }
+        return row;
     }
 
     @SuppressWarnings("unchecked")
     public void insertRow(int index, Vector row) {
-        rows.add(Math.max(0, Math.min(index, rows.size())), row == null ? newRow() : row);
+        rows.add(Math.max(0, Math.min(index, rows.size())), row == null ? newRow() : fill(row));
         fireTableRowsInserted(index, index);
     }
 

@@ -1871,6 +1871,25 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
   }
 
   /**
+   * The mode is put in the frame when the watershed has water quality, after the watershed was
+   * opened, so it takes that watershed here.
+   */
+  @Override
+  public void modeOpening() {
+    super.modeOpening();
+    resetWorkspace();
+  }
+
+  /**
+   * The mode became the current one: the map shows its managers.
+   */
+  @Override
+  public void modeSelected() {
+    super.modeSelected();
+    updateManagerMaps();
+  }
+
+  /**
    * Resets all the existing editors so they will be initialized again.
    *
    * @see WaterQualityEditors#resetEditors
