@@ -15,9 +15,9 @@ import java.util.Vector;
 public class Node extends NamedType implements java.util.Observer {
     private static final long serialVersionUID = 1L;
 
-    /** Directions along the network. */
-    public static final int UPSTREAM = 0;
-    public static final int DOWNSTREAM = 1;
+    /** Directions along the network; an element's downstream node is its outflow node (0). */
+    public static final int UPSTREAM = 1;
+    public static final int DOWNSTREAM = 0;
 
     protected transient NamedType _manager;
     protected WorldPt _location = new WorldPt();

@@ -12,8 +12,9 @@ import java.io.IOException;
 import rma.util.RMAIO;
 
 /**
- * A stream as a polyline from its upstream end (coordinate 0) to its downstream end
- * (coordinate 1). Stations run linearly from the upstream station to the downstream station.
+ * A stream as a polyline from its downstream end (coordinate 0) to its upstream end
+ * (coordinate 1): a lower coordinate is downstream. Stations run linearly from the downstream
+ * station to the upstream station.
  */
 public class StreamElement extends AbstractDataObject {
     private static final long serialVersionUID = 1L;
@@ -47,19 +48,19 @@ public class StreamElement extends AbstractDataObject {
         return _alignment == null ? null : _alignment.getNode(_downstreamNodeId);
     }
 
-    /** The stations of the upstream end (coordinate 0) and the downstream end (coordinate 1). */
+    /** The stations of the upstream end (coordinate 1) and the downstream end (coordinate 0). */
     public void setStations(double upstreamStation, double downstreamStation) {
         _upstreamStation = upstreamStation;
         _downstreamStation = downstreamStation;
     }
 
     public double getStationByCoord(double coord) {
-        return _upstreamStation + coord * (_downstreamStation - _upstreamStation);
+        return _downstreamStation + coord * (_upstreamStation - _downstreamStation);
     }
 
     public double getCoordByStation(double station) {
-        double span = _downstreamStation - _upstreamStation;
-        return span == 0 ? 0 : (station - _upstreamStation) / span;
+        double span = _upstreamStation - _downstreamStation;
+        return span == 0 ? 0 : (station - _downstreamStation) / span;
     }
 
     public WorldPt getLocationByCoord(double coord) {

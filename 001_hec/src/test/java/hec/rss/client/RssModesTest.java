@@ -128,11 +128,11 @@ class RssModesTest
 			"Description=one stream",
 			"StreamNode=1",
 			"StreamNode Location=0.0,10000.0",
-			"StreamNode Coord=0.0",
+			"StreamNode Coord=1.0",
 			"StreamNode End",
 			"StreamNode=2",
 			"StreamNode Location=0.0,0.0",
-			"StreamNode Coord=1.0",
+			"StreamNode Coord=0.0",
 			"StreamNode End",
 			"StreamElement=1",
 			"StreamElement Name=Main River",
@@ -140,7 +140,7 @@ class RssModesTest
 			"StreamElement DownstreamStation=0.0",
 			"StreamElement UpstreamNode=1",
 			"StreamElement DownstreamNode=2",
-			"StreamElement Line=0.0,10000.0;0.0,0.0",
+			"StreamElement Line=0.0,0.0;0.0,10000.0",
 			"StreamElement End",
 			"");
 
@@ -384,8 +384,8 @@ class RssModesTest
 			return frame.getMapPanel().viewport();
 		});
 		double pixel = frame.getMapPanel().scale().getZoom();
-		// the stream is clicked from its head down, east of the river, and ended with a double click
-		double[][] at = { { 3000, 9000 }, { 4000, 5000 }, { 3000, 1000 }, { 3000, 1000 } };
+		// the stream is clicked from its mouth up, east of the river, and ended with a double click
+		double[][] at = { { 3000, 1000 }, { 4000, 5000 }, { 3000, 9000 }, { 3000, 9000 } };
 		onEdt(() -> {
 			for (int i = 0; i < at.length; i++)
 			{
@@ -408,9 +408,9 @@ class RssModesTest
 		assertNotNull(stream, "the stream was saved with the watershed");
 		assertEquals(3, stream.getLine().pts.size());
 		assertEquals(3000, stream.getLine().getFirstPt().e, pixel);
-		assertEquals(9000, stream.getLine().getFirstPt().n, pixel);
-		assertEquals(stream.getLine().getLength(), stream.getStationByCoord(0), 1e-6);
-		assertEquals(0, stream.getStationByCoord(1), 1e-6);
+		assertEquals(1000, stream.getLine().getFirstPt().n, pixel);
+		assertEquals(0, stream.getStationByCoord(0), 1e-6);
+		assertEquals(stream.getLine().getLength(), stream.getStationByCoord(1), 1e-6);
 	}
 
 	@Test
@@ -536,6 +536,8 @@ class RssModesTest
 		});
 		String[] junctions = network.getJunctionNames();
 		assertEquals(3, junctions.length, "the reservoir's two junctions and the new one; messages: " + strayDialogs);
+		// it flows out where it was placed
+		assertEquals(9000.0, network.findJunction(junctions[2]).getDownstreamNode().getLocation().n, 100.0);
 		onEdt(() -> {
 			mode.editJunction(junctions[2]);
 			return null;
@@ -615,7 +617,7 @@ class RssModesTest
 			res.getStorageFunction().setCapacityValues(elevStor, elevArea);
 			Vector<String[]> flows = new Vector<>();
 			flows.add(new String[] {"Lake Inflow", "1.0", null, null});
-			((hec.rss.model.JunctionElement) ((RssNode) res.getNodeVector().get(0)).getUpstreamElement()).setLocalFlowVector(flows);
+			((hec.rss.model.JunctionElement) res.getUpstreamNode().getUpstreamElement()).setLocalFlowVector(flows);
 			netMode.saveNetwork();
 			return null;
 		});

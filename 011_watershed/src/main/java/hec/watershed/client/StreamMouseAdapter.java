@@ -17,7 +17,7 @@ import java.awt.event.MouseEvent;
 
 /**
  * Map tool drawing a new stream of the watershed: each click adds a point, from the stream's
- * upstream end down, and a double click ends it. The stream is added to the stream alignment on
+ * downstream end up (a lower stream coordinate is downstream), and a double click ends it. The stream is added to the stream alignment on
  * the map, with stations along it from its length at the upstream end to 0 at the downstream end,
  * and is saved with the watershed. A right click drops the stream being drawn.
  */

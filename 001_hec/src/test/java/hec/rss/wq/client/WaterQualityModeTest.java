@@ -153,11 +153,11 @@ class WaterQualityModeTest
 		String wsPath = ClientApp.Workspace().getWorkspacePath();
 		onEdt(() -> app.closeWorkspace());
 		Files.writeString(new File(wsPath, "stream.align").toPath(), String.join("\n", "Alignment Name=Small",
-				"StreamNode=1", "StreamNode Location=0.0,10000.0", "StreamNode Coord=0.0", "StreamNode End",
-				"StreamNode=2", "StreamNode Location=0.0,0.0", "StreamNode Coord=1.0", "StreamNode End",
+				"StreamNode=1", "StreamNode Location=0.0,10000.0", "StreamNode Coord=1.0", "StreamNode End",
+				"StreamNode=2", "StreamNode Location=0.0,0.0", "StreamNode Coord=0.0", "StreamNode End",
 				"StreamElement=1", "StreamElement Name=Main River", "StreamElement UpstreamStation=10000.0",
 				"StreamElement DownstreamStation=0.0", "StreamElement UpstreamNode=1", "StreamElement DownstreamNode=2",
-				"StreamElement Line=0.0,10000.0;0.0,0.0", "StreamElement End", ""));
+				"StreamElement Line=0.0,0.0;0.0,10000.0", "StreamElement End", ""));
 		assertTrue(onEdt(() -> app.openWorkspace(wsPath)));
 
 		// the watershed's water quality option is checked and saved: the mode is added

@@ -113,11 +113,11 @@ class WaterQualityComputeTest
 		rssDir.mkdirs();
 		Files.writeString(dir.resolve("stream.align"), String.join("\n",
 				"Alignment Name=Streams",
-				"StreamNode=0", "StreamNode Location=0.0,20.0", "StreamNode Coord=0.0", "StreamNode End",
-				"StreamNode=1", "StreamNode Location=0.0,0.0", "StreamNode Coord=1.0", "StreamNode End",
+				"StreamNode=0", "StreamNode Location=0.0,20.0", "StreamNode Coord=1.0", "StreamNode End",
+				"StreamNode=1", "StreamNode Location=0.0,0.0", "StreamNode Coord=0.0", "StreamNode End",
 				"StreamElement=0", "StreamElement Name=River", "StreamElement UpstreamStation=20000",
 				"StreamElement DownstreamStation=0", "StreamElement UpstreamNode=0", "StreamElement DownstreamNode=1",
-				"StreamElement Line=0.0,20.0;0.0,0.0", "StreamElement End", ""));
+				"StreamElement Line=0.0,0.0;0.0,20.0", "StreamElement End", ""));
 		_app = new RmiAppImpl(0);
 		Identifier wid = new Identifier(dir.resolve("Test.wksp").toString());
 		wid.setName("Test");
