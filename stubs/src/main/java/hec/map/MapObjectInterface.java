@@ -10,15 +10,24 @@ public interface MapObjectInterface {
 
     MapIdentifier getMapIdentifier();
 
-    void setMapIdentifier(MapIdentifier id);
+    /** Data whose identifier and extent are its own keep them as they are. */
+    default void setMapIdentifier(MapIdentifier id) {
+    }
 
     WorldRect getExtent();
 
-    void setExtent(WorldRect extent);
+    default void setExtent(WorldRect extent) {
+    }
 
-    void load() throws IOException;
+    /** Data held in memory has nothing to load or unload. */
+    default void load() throws IOException {
+    }
 
-    void unload();
+    default void unload() {
+    }
 
-    CoordinateReferenceSystem getCoordinateReferenceSystem();
+    /** Null: the data is in the map's coordinates. */
+    default CoordinateReferenceSystem getCoordinateReferenceSystem() {
+        return null;
+    }
 }

@@ -6,7 +6,6 @@ import hec.io.Identifier;
 import hec.map.MapIdentifier;
 import hec.map.MapObjectInterface;
 import hec.map.WorldRect;
-import hec.map.crs.CoordinateReferenceSystem;
 import hec.model.AltItem;
 
 import java.io.BufferedReader;
@@ -98,37 +97,11 @@ public class SimulationRun extends Manager implements ModifiableListener, MapObj
 		return id;
 	}
 
-	@Override
-	public void setMapIdentifier(MapIdentifier id)
-	{
-	}
-
 	/** The run has no extent of its own. */
 	@Override
 	public WorldRect getExtent()
 	{
 		return new WorldRect();
-	}
-
-	@Override
-	public void setExtent(WorldRect extent)
-	{
-	}
-
-	@Override
-	public void load()
-	{
-	}
-
-	@Override
-	public void unload()
-	{
-	}
-
-	@Override
-	public CoordinateReferenceSystem getCoordinateReferenceSystem()
-	{
-		return null;
 	}
 
 	/** The name the user knows the run by. */

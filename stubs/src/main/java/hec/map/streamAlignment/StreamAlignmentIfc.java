@@ -9,23 +9,7 @@ public interface StreamAlignmentIfc extends hec.map.MapObjectInterface {
         return null;
     }
 
-    default void setMapIdentifier(hec.map.MapIdentifier id) {
-    }
-
     default hec.map.WorldRect getExtent() {
-        return null;
-    }
-
-    default void setExtent(hec.map.WorldRect extent) {
-    }
-
-    default void load() {
-    }
-
-    default void unload() {
-    }
-
-    default hec.map.crs.CoordinateReferenceSystem getCoordinateReferenceSystem() {
         return null;
     }
 }

@@ -9,7 +9,6 @@ import hec.map.WorldLine;
 import hec.map.WorldPt;
 import hec.map.WorldRect;
 import hec.map.WorldRegion;
-import hec.map.crs.CoordinateReferenceSystem;
 import hec.model.StreamSegment;
 
 import java.util.ArrayList;
@@ -452,36 +451,10 @@ public class ResNetwork extends Manager implements MapObjectInterface
 		return id;
 	}
 
-	@Override
-	public void setMapIdentifier(MapIdentifier id)
-	{
-	}
-
 	/** The network has no extent of its own. */
 	@Override
 	public WorldRect getExtent()
 	{
 		return new WorldRect();
-	}
-
-	@Override
-	public void setExtent(WorldRect extent)
-	{
-	}
-
-	@Override
-	public void load()
-	{
-	}
-
-	@Override
-	public void unload()
-	{
-	}
-
-	@Override
-	public CoordinateReferenceSystem getCoordinateReferenceSystem()
-	{
-		return null;
 	}
 }
