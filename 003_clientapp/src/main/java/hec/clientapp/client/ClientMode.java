@@ -433,12 +433,12 @@ public class ClientMode extends JPanel implements ApplicationModule, MapApplicat
 		}
 	}
 
-	/** Releases this user's lock of the manager's file and drops its callback. */
+	/** Releases this user's lock of the manager's file and drops its callback; nothing to unlock succeeds. */
 	public boolean unlockManager(Manager manager, String failMessage, RmiFileCallBackImpl callback, JCheckBoxMenuItem item)
 	{
 		if (manager == null || manager.getIdentifier() == null)
 		{
-			return false;
+			return true;
 		}
 		RmiFileManager fm = (RmiFileManager) ClientApp.app().getFileManager().getRemote();
 		try
