@@ -306,16 +306,22 @@ public class ManagerProxy implements Serializable
 		return deleted;
 	}
 
-	private RmiFileManager getFileManager()
+	private RmiWorkspace getRmiWorkspace()
 	{
 		RemoteWrapper w = _workspace != null ? _workspace : (_proxyList == null ? null : _proxyList.getWorkspaceWrapper());
-		if (w == null || !(w.getRemote() instanceof RmiWorkspace))
+		return w == null || !(w.getRemote() instanceof RmiWorkspace) ? null : (RmiWorkspace) w.getRemote();
+	}
+
+	private RmiFileManager getFileManager()
+	{
+		RmiWorkspace w = getRmiWorkspace();
+		if (w == null)
 		{
 			return null;
 		}
 		try
 		{
-			return ((RmiWorkspace) w.getRemote()).getFileManager();
+			return w.getFileManager();
 		}
 		catch (RemoteException e)
 		{
@@ -326,6 +332,20 @@ public class ManagerProxy implements Serializable
 	/** The identifier with its file attached, opened through the workspace's file manager. */
 	private Identifier openFile(Identifier id)
 	{
+		// a path relative to the watershed, as managers keep them, is made absolute against it
+		RmiWorkspace w = getRmiWorkspace();
+		if (w != null && id.getPath() != null && !new File(id.getPath()).isAbsolute())
+		{
+			try
+			{
+				id = new Identifier(id);
+				id.setPath(w.makeAbsolutePath(id.getPath()));
+			}
+			catch (RemoteException e)
+			{
+				return null;
+			}
+		}
 		// An identifier whose file is there is used as it is; one naming no file on disk goes to
 		// the file manager, which gives null for a file that doesn't exist.
 		if (id.getFile() != null && id.getFile().exists())
