@@ -178,7 +178,7 @@ public class RSS extends ClientApp {
 			}
 			
 			updateStreamAlignmentUnits(alignmentUnits);
-			return result;
+			return result && saveWorkspace();
 		}
 	} 
 

@@ -577,14 +577,21 @@ public abstract class ClientApp
 		{
 			return false;
 		}
-		// its streams, which the map and the networks open as ("main", "stream.align")
-		StreamAlignment alignment = (StreamAlignment) _Workspace.newManager(StreamAlignment.class.getName());
+		// its streams, which the map and the networks open as ("main", "stream.align"): the one a
+		// mode made on opening, else a new one; the map of the current mode is drawn again with it
+		Vector ids = _Workspace.getManagerIDList(StreamAlignment.class.getName());
+		StreamAlignment alignment = (StreamAlignment) (ids.isEmpty() ? _Workspace.newManager(StreamAlignment.class.getName())
+				: _Workspace.openManager((Identifier) ids.elementAt(0)));
 		Identifier alignmentId = new Identifier(_Workspace.getWorkspacePath() + "/stream.align");
 		alignmentId.setName(name);
 		alignment.setName(name);
 		_Workspace.saveManagerAs("", alignment, alignmentId);
 		getWorkspace().getWatershedInfoFile().addRecord("Created", "Watershed " + name + " created");
 		saveWorkspace();
+		if (_clientFrame != null && _clientFrame.getCurrentMode() != null)
+		{
+			_clientFrame.getCurrentMode().updateManagerMaps();
+		}
 		return true;
 	}
 

@@ -323,7 +323,7 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 			return false;
 		}
 		Identifier id = manager.getIdentifier();
-		if (id.getFile() == null)
+		if (id.getFile() == null || !new java.io.File(id.getPath()).isAbsolute())
 		{
 			id.setPath(makeAbsolutePath(id.getPath()));
 			Identifier opened = openOrCreate(user, id);
