@@ -72,6 +72,8 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 	private final Vector<ClientMode> _modes = new Vector<>();
 	private final JTabbedPane _modeTabs = new JTabbedPane();
 	private final JPanel _toolPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
+	/** The current mode's tool bar components, shown below the menus whether the tool panel is or not. */
+	private final JPanel _modeToolBar = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
 	private final JPanel _mapToolHolder = new JPanel(new BorderLayout());
 	private final JTextArea _alertArea = new JTextArea(4, 60);
 	private final JScrollPane _alertPanel = new JScrollPane(_alertArea);
@@ -111,7 +113,10 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 		JSplitPane vertical = new JSplitPane(JSplitPane.VERTICAL_SPLIT, split, _alertPanel);
 		vertical.setResizeWeight(0.85);
 		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(_toolPanel, BorderLayout.NORTH);
+		JPanel north = new JPanel(new BorderLayout());
+		north.add(_toolPanel, BorderLayout.NORTH);
+		north.add(_modeToolBar, BorderLayout.SOUTH);
+		getContentPane().add(north, BorderLayout.NORTH);
 		getContentPane().add(vertical, BorderLayout.CENTER);
 		getContentPane().add(_statusLabel, BorderLayout.SOUTH);
 		_modeTabs.addChangeListener(e -> modeSelected((ClientMode) _modeTabs.getSelectedComponent()));
@@ -286,7 +291,9 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 	/** Shows the map's coordinate extents. */
 	public void menuItemGeoDialog_Action(ActionEvent e)
 	{
-		JOptionPane.showMessageDialog(this, "Map extents: " + _mapPanel.getBounds(), getAppTitle() + " Map", JOptionPane.INFORMATION_MESSAGE);
+		hec.map.WorldRect r = _mapPanel.scale().lr2wr(_mapPanel.scale().getViewRect());
+		JOptionPane.showMessageDialog(this, String.format("Map extents: west %.1f, north %.1f, east %.1f, south %.1f", r.w, r.n, r.e, r.s),
+				getAppTitle() + " Map", JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public void helpAbout()
@@ -554,7 +561,7 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 			menuBar.remove(c);
 		}
 		_modeMenus.clear();
-		_toolPanel.removeAll();
+		_modeToolBar.removeAll();
 		_mapToolHolder.removeAll();
 		_currentMode = mode;
 		_modeEditItems = 0;
@@ -578,7 +585,7 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 			}
 			for (Component c : mode.getToolBarComponents())
 			{
-				_toolPanel.add(c);
+				_modeToolBar.add(c);
 			}
 			if (mode.mapTools() != null)
 			{
@@ -588,8 +595,8 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 		}
 		menuEdit.setEnabled(menuEdit.getMenuComponentCount() > 0);
 		menuBar.revalidate();
-		_toolPanel.revalidate();
-		_toolPanel.repaint();
+		_modeToolBar.revalidate();
+		_modeToolBar.repaint();
 		_mapToolHolder.revalidate();
 		_mapToolHolder.repaint();
 	}
