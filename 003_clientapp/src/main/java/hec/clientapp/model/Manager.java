@@ -403,8 +403,9 @@ public abstract class Manager extends NamedType implements Modifiable
 		{
 			return null;
 		}
-		copy.setIdentifier(id);
 		copy.readFile(_identifier);
+		// set after the read: a file that holds its identifier would point the copy at this file
+		copy.setIdentifier(id);
 		copy.setName(id.getName());
 		copy.setDescription(getDescription());
 		copy.setIndex(index);

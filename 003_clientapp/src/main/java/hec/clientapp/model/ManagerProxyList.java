@@ -4,6 +4,7 @@ import hec.clientapp.rmi.csinterface.RmiWorkspace;
 import hec.io.Identifier;
 import hec.lang.UserId;
 
+import java.io.File;
 import java.rmi.RemoteException;
 import java.util.Vector;
 
@@ -128,17 +129,42 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 		return null;
 	}
 
+	/**
+	 * The proxies of the class. The copies a simulation keeps in its folder, which the workspace
+	 * also lists so that its computes find them, are not among them: they are the simulation's.
+	 */
 	public Vector<ManagerProxy> getManagerProxyList(String className)
 	{
+		Vector<String> simulationFolders = new Vector<>();
+		for (ManagerProxy mp : this)
+		{
+			if (mp.getId() != null && mp.getId().getPath() != null && isOfClass(mp, ManagerProxyListManager.class.getName()))
+			{
+				simulationFolders.add(new File(mp.getId().getPath()).getAbsoluteFile().getParent() + File.separator);
+			}
+		}
 		Vector<ManagerProxy> v = new Vector<>();
 		for (ManagerProxy mp : this)
 		{
-			if (isOfClass(mp, className))
+			if (isOfClass(mp, className) && !inFolder(mp, simulationFolders))
 			{
 				v.add(mp);
 			}
 		}
 		return v;
+	}
+
+	private static boolean inFolder(ManagerProxy mp, Vector<String> folders)
+	{
+		String path = mp.getId() == null || mp.getId().getPath() == null ? null : new File(mp.getId().getPath()).getAbsolutePath();
+		for (String folder : folders)
+		{
+			if (path != null && path.startsWith(folder) && !isOfClass(mp, ManagerProxyListManager.class.getName()))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public Vector<Identifier> getManagerIDList(String className)
@@ -323,7 +349,7 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 			return false;
 		}
 		Identifier id = manager.getIdentifier();
-		if (id.getFile() == null || !new java.io.File(id.getPath()).isAbsolute())
+		if (id.getFile() == null || !new File(id.getPath()).isAbsolute())
 		{
 			id.setPath(makeAbsolutePath(id.getPath()));
 			Identifier opened = openOrCreate(user, id);
