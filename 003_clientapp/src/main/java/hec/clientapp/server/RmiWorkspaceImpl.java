@@ -596,6 +596,14 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 		{
 			return;
 		}
+		if (mp.getProxyList() != null && mp.getProxyList() != _managerProxys)
+		{
+			// a proxy of another list (a simulation's) stays in it, its path relative to that
+			// list's folder; the workspace lists a proxy of its own, as it does for one sent to it
+			ManagerProxy own = new ManagerProxy(mp.getClassName(), new Identifier(mp.getId()));
+			own.setIndex(mp.getIndex());
+			mp = own;
+		}
 		mp.setProxyList(_managerProxys);
 		_managerProxys.add(mp);
 		setModified(true);
