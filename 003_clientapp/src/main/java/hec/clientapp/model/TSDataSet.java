@@ -232,7 +232,9 @@ public class TSDataSet extends Manager
 		}
 		for (TSRecord r : other._tsRecords)
 		{
-			if (getTSRecord(r.getName(), r.getVariableId()) != null)
+			// a record of the same location and variable but another DSS record (another
+			// alternative's input) is appended too
+			if (holds(r))
 			{
 				continue;
 			}
@@ -244,6 +246,20 @@ public class TSDataSet extends Manager
 			}
 		}
 		setModified(true);
+	}
+
+	/** True when this set has a record of the same name, variable and DSS pathname. */
+	private boolean holds(TSRecord r)
+	{
+		for (TSRecord h : _tsRecords)
+		{
+			if (h.getVariableId() == r.getVariableId() && java.util.Objects.equals(h.getName(), r.getName())
+					&& java.util.Objects.equals(h.getDSSPathname(), r.getDSSPathname()))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static TSRecordImpl copyOf(TSRecordImpl r)
