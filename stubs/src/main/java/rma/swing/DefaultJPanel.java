@@ -31,6 +31,10 @@ public class DefaultJPanel extends AbstractJPanel implements ActionListener, Ite
         super(layout);
     }
 
+    /** Fills the controls from what the panel edits; nothing here. */
+    public void fillPanel() {
+    }
+
     @Override
     public boolean savePanel() {
         return true;

@@ -17,7 +17,8 @@ import rma.swing.RmaJDialog;
 
 /**
  * Tools > Options: a page for the watershed locations (OptionsDirectoryPanel), the pages the
- * plug-ins registered (ClientApp.addOptionPanelClass) and those of the modes. OK saves every page.
+ * plug-ins registered (ClientApp.addOptionPanelClass) and those of the modes, each filled from what
+ * it edits. OK saves every page.
  */
 public class OptionDialog extends RmaJDialog
 {
@@ -55,6 +56,7 @@ public class OptionDialog extends RmaJDialog
 		{
 			return;
 		}
+		panel.fillPanel();
 		_panels.add(panel);
 		_tabs.addTab(panel.getName() == null ? panel.getClass().getSimpleName() : panel.getName(), panel);
 	}
@@ -64,9 +66,7 @@ public class OptionDialog extends RmaJDialog
 	{
 		_tabs.removeAll();
 		_panels.clear();
-		OptionsDirectoryPanel dirs = new OptionsDirectoryPanel();
-		dirs.fillPanel();
-		addPanel(dirs);
+		addPanel(new OptionsDirectoryPanel());
 		for (Class<?> c : ClientApp.app().getOptionPanelClasses())
 		{
 			try
