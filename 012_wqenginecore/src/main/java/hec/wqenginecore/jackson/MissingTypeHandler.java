@@ -1,8 +1,10 @@
 package hec.wqenginecore.jackson;
 
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.deser.DeserializationProblemHandler;
 import com.fasterxml.jackson.databind.deser.ValueInstantiator;
 import com.fasterxml.jackson.databind.jsontype.TypeIdResolver;
@@ -19,7 +21,7 @@ import java.util.stream.Collectors;
  * SubDomainRef map key, is written without a type id; it is read as the one registered
  * TypeResolver type that implements the interface. The listed types are read without polymorphism:
  * when their JSON has no type id, or one that no registration knows, the declared type itself is
- * read.
+ * read, and read into an instance they skip their type id.
  */
 public class MissingTypeHandler extends DeserializationProblemHandler {
     private final List<Class<?>> _typesToIgnore;
@@ -60,6 +62,23 @@ public class MissingTypeHandler extends DeserializationProblemHandler {
         }
         JavaType type = ctxt.constructType(implementations.get(0));
         return ctxt.findNonContextualValueDeserializer(type).deserialize(p, ctxt);
+    }
+
+    /**
+     * A type read without polymorphism, read into an instance of it (as a manager reads its file),
+     * skips the type id it was written with.
+     */
+    @Override
+    public boolean handleUnknownProperty(DeserializationContext ctxt, JsonParser p, JsonDeserializer<?> deserializer,
+            Object beanOrClass, String propertyName) throws IOException {
+        Class<?> c = beanOrClass instanceof Class ? (Class<?>) beanOrClass : beanOrClass.getClass();
+        JsonTypeInfo info = c.getAnnotation(JsonTypeInfo.class);
+        if (info == null || !_typesToIgnore.contains(c)
+                || !propertyName.equals(info.property().isEmpty() ? info.use().getDefaultPropertyName() : info.property())) {
+            return false;
+        }
+        p.skipChildren();
+        return true;
     }
 
     /** The declared type when it is one to ignore; null lets Jackson report the problem. */
