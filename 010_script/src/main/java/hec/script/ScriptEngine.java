@@ -48,7 +48,8 @@ public class ScriptEngine
 	}
 
 	/**
-	 * Runs a script file with the arguments after its name in sys.argv.
+	 * Runs a script file with the arguments after its name in sys.argv. A script the program ships
+	 * (e.g. computeSimulations.py) is taken from the class path when no file of that name is there.
 	 *
 	 * @return the exit code
 	 * @throws Exception when the script fails with an error
@@ -56,7 +57,8 @@ public class ScriptEngine
 	public int runScriptFile(String scriptFile, String[] args) throws Exception
 	{
 		File f = new File(scriptFile);
-		String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		java.io.InputStream shipped = f.exists() ? null : ScriptEngine.class.getResourceAsStream("/" + f.getName());
+		String text = new String(shipped != null ? shipped.readAllBytes() : Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 		String[] argv = new String[(args == null ? 0 : args.length) + 1];
 		argv[0] = scriptFile;
 		if (args != null)

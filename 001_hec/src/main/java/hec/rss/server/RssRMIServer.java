@@ -125,6 +125,25 @@ public class RssRMIServer extends RMIServer
 		}
 
 	/**
+	 * Runs the script as the program runs one given on its command line (RSS script.py args): with
+	 * the program's application, without its window, for the script API. A script that exits with
+	 * a code other than 0 ends the program with it.
+	 *
+	 * @return 0 once the script has run
+	 */
+	public static int launchScript(String scriptPath, String[] args) throws Exception
+		{
+		String[] rssArgs = new String[1 + (args == null ? 0 : args.length)];
+		rssArgs[0] = scriptPath;
+		if (args != null)
+			{
+			System.arraycopy(args, 0, rssArgs, 1, args.length);
+			}
+		java.awt.EventQueue.invokeAndWait(() -> RSS.startPriroVan(rssArgs));
+		return 0;
+		}
+
+	/**
 	 * Runs when the class loads, before main, so RssTSRecordImpl is registered before any record
 	 * is created.
 	 */

@@ -10,9 +10,11 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.prefs.Preferences;
 
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -56,10 +58,19 @@ public class ComputeConfigFileEditor extends RmaJFrame {
    }
 
    private void addListeners() {
+      _openMenu.addActionListener(new ComputeConfigFileEditor$7(this));
       _saveMenu.addActionListener(new ComputeConfigFileEditor$1(this));
       _saveAsMenu.addActionListener(new ComputeConfigFileEditor$2(this));
       _exitMenu.addActionListener(new ComputeConfigFileEditor$3(this));
       addWindowListener(new ComputeConfigFileEditor$4(this));
+   }
+
+   /** File > Open: the configuration file chosen opens in a tab. */
+   protected void openFile() {
+      JFileChooser chooser = new JFileChooser(_lastDir);
+      if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+         loadFile(chooser.getSelectedFile().getAbsolutePath());
+      }
    }
 
    protected void saveFormAs() {
@@ -265,47 +276,52 @@ public class ComputeConfigFileEditor extends RmaJFrame {
     static void restartApplication(final ComputeConfigFileEditor$ConfigFilePanel$18 runBeforeRestart, 
             final FileChooserFld file) throws IOException {
       // Rebuilds a java command from the running JVM: the java.home binary, the input arguments,
-      // the main jar or classpath and class, then the program arguments. The new process starts
-      // from a shutdown hook as this JVM exits.
+      // the main jar or classpath and class, then the program arguments, one argument each so
+      // paths with spaces stay whole. The editor's class is replaced by the server run of the
+      // configuration file. The new process starts from a shutdown hook as this JVM exits.
       try {
          // java binary
          String java = System.getProperty("java.home") + "/bin/java";
+         final List<String> cmd = new ArrayList<String>();
+         cmd.add(java);
          // vm arguments
          List<String> vmArguments = ManagementFactory.getRuntimeMXBean().getInputArguments();
-         StringBuffer vmArgsOneLine = new StringBuffer();
          // Arguments containing -agentlib are left out so the new process does not load the same
          // agents.
          for (String arg : vmArguments) {
             // skip agent arguments
             if (!arg.contains("-agentlib")) {
-               vmArgsOneLine.append(arg);
-               vmArgsOneLine.append(" ");
+               cmd.add(arg);
             }
          }
-         // init the command to execute, add the vm args
-         final StringBuffer cmd = new StringBuffer("\"" + java + "\" " + vmArgsOneLine);
 
          // program main and program arguments
          String[] mainCommand = System.getProperty(SUN_JAVA_COMMAND).split(" ");
          // program main is a jar
          if (mainCommand[0].endsWith(".jar")) {
             // if it's a jar, add -jar mainJar
-            cmd.append("-jar " + new File(mainCommand[0]).getPath());
+            cmd.add("-jar");
+            cmd.add(new File(mainCommand[0]).getPath());
          } else {
             // else it's a .class, add the classpath and mainClass
-            cmd.append("-cp \"" + System.getProperty("java.class.path") + "\" " + mainCommand[0]);
+            cmd.add("-cp");
+            cmd.add(System.getProperty("java.class.path"));
+            cmd.add(mainCommand[0]);
          }
          // finally add program arguments
          for (int i = 1; i < mainCommand.length; i++) {
-            cmd.append(" ");
-            cmd.append(mainCommand[i]);
+            cmd.add(mainCommand[i]);
          }
-         // replaceFirst treats its first argument as a regex, so each dot matches any character.
-         // The server class, script and config path with forward slashes go in only where that
-         // pattern matches.
-         String rCmd = cmd.toString().replaceFirst("hec.util.ComputeConfigFileEditor", "hec.rss.server.RssRMIServer computeSimulations.py " + RMAIO.getFilePathFromUrl(file.getPath()).replace('\\', '/'));
+         // The server class, script and config path with forward slashes go in where the
+         // editor's class was.
+         int at = cmd.indexOf(ComputeConfigFileEditor.class.getName());
+         if (at >= 0) {
+            cmd.set(at, "hec.rss.server.RssRMIServer");
+            cmd.add(at + 1, "computeSimulations.py");
+            cmd.add(at + 2, RMAIO.getFilePathFromUrl(file.getPath()).replace('\\', '/'));
+         }
          // run the command in a shutdown hook
-         Runtime.getRuntime().addShutdownHook(new ComputeConfigFileEditor$6(rCmd));
+         Runtime.getRuntime().addShutdownHook(new ComputeConfigFileEditor$6(cmd));
          // execute some custom code before exiting
          runBeforeRestart.run();
          // exit
