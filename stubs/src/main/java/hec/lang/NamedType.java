@@ -124,6 +124,6 @@ public class NamedType extends Observable implements Serializable, Cloneable, As
 
     @Override
     public String toString() {
-        return _name;
+        return getName();
     }
 }

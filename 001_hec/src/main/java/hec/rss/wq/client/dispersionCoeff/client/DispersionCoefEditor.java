@@ -13,6 +13,7 @@ import hec.rss.wq.client.actions.DeleteAction;
 import hec.rss.wq.model.ManagerProxyWrapper;
 import hec.rss.wq.model.dispersionCoeff.DispersionSetManager;
 import hec.rss.wq.util.WqI18n;
+import hec.wqengineimpl.dispersion.WQDispersionCoefSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -123,6 +124,7 @@ public class DispersionCoefEditor extends SelectorPanelEditor {
 
             @Override
             protected void beforeManagerSave(Manager manager, String name, String description) {
+                ((DispersionSetManager) manager).setSet(new WQDispersionCoefSettings(name, description));
             }
         };
         Manager mgr = action.createManager(WqI18n.create("Dispersion.Editor.Menu.New").getText(), DispersionSetManager.class.getName());
