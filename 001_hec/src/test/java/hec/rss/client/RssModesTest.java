@@ -475,6 +475,9 @@ class RssModesTest
 		assertNotNull(res, "the network has the new reservoir; its reservoirs: "
 				+ java.util.Arrays.toString(network.getReservoirNames()) + "; messages: " + strayDialogs);
 		assertEquals(2, res.getNodeVector().size(), "the reservoir's nodes: where the river enters and leaves");
+		// the river runs south: the reservoir takes its inflow at 8 km, above its outflow at 4 km
+		assertEquals(8000.0, res.getUpstreamNode().getLocation().n, 100.0);
+		assertEquals(4000.0, res.getDownstreamNode().getLocation().n, 100.0);
 		assertSame(network, res.getSystem());
 
 		// the reservoir editor opens on it

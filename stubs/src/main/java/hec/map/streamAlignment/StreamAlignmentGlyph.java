@@ -275,10 +275,10 @@ public class StreamAlignmentGlyph extends MapGlyph {
         return null;
     }
 
-    /** Whether water at node a flows down the streams to node b (b at or below a). */
+    /** Whether water at node a flows down the streams to node b (b at or below a: a lower stream coordinate is downstream). */
     private boolean drainsTo(Node a, Node b) {
         if (a.getStream() == b.getStream()) {
-            return b.getStreamCoord() >= a.getStreamCoord();
+            return b.getStreamCoord() <= a.getStreamCoord();
         }
         StreamAlignment sa = getStreamAlignment();
         return sa != null
