@@ -47,7 +47,8 @@ import org.junit.jupiter.api.io.TempDir;
  * and works each mode through its own calls: Watershed Setup shows the streams, Reservoir Network
  * adds a reservoir with the network editor and opens it in the reservoir editor, Simulation makes
  * a simulation of an alternative made in the alternative editor, computes it and plots the
- * reservoir.
+ * reservoir; a second simulation, of two alternatives of other records, is made from the base
+ * alternatives, and a simulation opened again with its watershed computes.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @Timeout(300)
@@ -801,5 +802,126 @@ class RssModesTest
 		assertEquals(60.0 + 60 * 1000.0 * 3600 / 43560 / 1000, avgMaxMin[1], 0.01, "maximum pool elevation");
 		assertEquals(60.0, avgMaxMin[2], 0.01, "minimum pool elevation");
 		assertTrue(avgMaxMin[2] < avgMaxMin[0] && avgMaxMin[0] < avgMaxMin[1], "the average lies between: " + java.util.Arrays.toString(avgMaxMin));
+	}
+
+	/**
+	 * A second alternative of another record (the HIGH inflow) and a second simulation of both:
+	 * the new-simulation dialog lists the base alternatives only, the simulation's copies are made
+	 * from the base ones (not from the first simulation's), and its extract holds each
+	 * alternative's record.
+	 */
+	@Test
+	@Order(6)
+	void aSecondSimulationCopiesTheBaseAlternativesAndExtractsEachOnesRecord() throws Exception
+	{
+		// the watershed's managers are read again from their files
+		reopenWatershed();
+		RSimNetworkMode netMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		String dss = dir.resolve("input.dss").toString();
+		hec.io.TimeSeriesContainer tsc = new hec.io.TimeSeriesContainer();
+		int[] times = new int[73];
+		double[] flow = new double[73];
+		for (int i = 0; i < times.length; i++)
+		{
+			times[i] = new hec.heclib.util.HecTime("01Jan2000", "0000").value() + 60 * i;
+			flow[i] = 1500.0;
+		}
+		tsc.set(flow, times);
+		tsc.fullName = "//LAKE INFLOW/FLOW-LOCAL//1HOUR/HIGH/";
+		tsc.units = "CFS";
+		tsc.type = "PER-AVER";
+		tsc.interval = 60;
+		hec.heclib.dss.HecTimeSeries dssFile = new hec.heclib.dss.HecTimeSeries();
+		dssFile.setDSSFileName(dss);
+		assertEquals(0, dssFile.write(tsc));
+		dssFile.close();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		whenShown(AbstractAlternativeEditor.SaveAsDialog.class, d -> d.nameTxt.setText("Alt2"), "OK");
+		onEdt(() -> {
+			editor.menuItemNew_Action();
+			editor.getRunControlPanel()._timeStepCombo.setSelectedItem(hec.rss.model.TimeStepUtil.TIME_STEP_1_HR);
+			String[] record = {dss, "", "LAKE INFLOW", "FLOW-LOCAL", "1HOUR", "HIGH"};
+			for (int c = 0; c < record.length; c++)
+			{
+				editor._timeSeriesPanel._defaultPanel.timeSeriesTable.setValueAt(record[c], 0, 3 + c);
+			}
+			editor._hindcastPanel._hindcastTable.setValueAt("60", 0, 3);
+			editor._operationsPanel._resOpsTable.setValueAt("Ops", 0, 1);
+			return null;
+		});
+		assertTrue(onEdt(() -> editor.saveForm()), "Alt2 is saved; messages: " + strayDialogs);
+		onEdt(() -> {
+			editor.setVisible(false);
+			return null;
+		});
+
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		AtomicReference<Integer> listed = new AtomicReference<>();
+		whenShown(SimulationDialog.class, d -> {
+			d.jTFName.setText("Sim2");
+			java.util.TimeZone tz = ClientApp.Workspace().getTimeZone();
+			d.m_lookbackDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "0100"), tz);
+			d.m_StartDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "1200"), tz);
+			d.m_endDateGroup.setDateTime(new hec.heclib.util.HecTime("03Jan2000", "2400"), tz);
+			listed.set(d.alternativeTable.getRowCount());
+			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
+			{
+				d.alternativeTable.setValueAt(Boolean.TRUE, r, 0);
+			}
+		}, "OK");
+		pressWhenShown("Yes");
+		onEdt(() -> {
+			simMode.newSimulation();
+			return null;
+		});
+		assertEquals(2, listed.get(), "Alt1 and Alt2, not Sim1's copy");
+		hec.clientapp.model.SimulationPeriod sim = simMode.getSimulation();
+		assertEquals("Sim2", sim.getName(), "messages: " + strayDialogs);
+		hec.clientapp.model.ModelAlt alt = sim.getSimulationRun("Alt1").getModelAlt("rss");
+		assertEquals("Sim2:Alt1", alt.getName());
+		assertEquals("Sim2:Net1", ((hec.rss.model.RssAlt) alt.getManager()).getSystem().getName());
+		for (String f : new String[] {"OBS", "HIGH"})
+		{
+			hec.heclib.dss.HecTimeSeries out = new hec.heclib.dss.HecTimeSeries();
+			out.setDSSFileName(sim.getOutputDSSFilePath());
+			out.setPathname("//LAKE INFLOW/FLOW-LOCAL//1HOUR/" + f + "/");
+			assertEquals(0, out.read(new hec.io.TimeSeriesContainer(), true), "the extract holds the " + f + " record");
+		}
+	}
+
+	/**
+	 * The watershed closed and opened again, the first simulation, opened from its file, computes
+	 * its alternative again.
+	 */
+	@Test
+	@Order(7)
+	void aReopenedSimulationComputes() throws Exception
+	{
+		RSimSimulationMode simMode = onEdt(() -> (RSimSimulationMode) frame.getCurrentMode());
+		Identifier id = ClientApp.Workspace().getManagerProxyList("rss")
+				.getManagerProxyByName(hec.clientapp.model.SimulationPeriod.class.getName(), "Sim1").getId();
+		reopenWatershed();
+		hec.clientapp.model.SimulationPeriod sim = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			hec.clientapp.model.SimulationPeriod s = (hec.clientapp.model.SimulationPeriod) ClientApp.Workspace().openManager("rss", id);
+			assertTrue(simMode.setSimulation(s));
+			return s;
+		});
+		hec.clientapp.model.SimulationRun run = sim.getSimulationRun("Alt1");
+		assertNotNull(run, "the run of Alt1");
+		assertTrue(onEdt(() -> simMode.computeRun(run, 1, true, true)), "the compute ran; messages: " + strayDialogs);
+	}
+
+	/** Saves, closes and opens the watershed again, as File > Save, Close and Open do. */
+	static void reopenWatershed() throws Exception
+	{
+		String wsPath = ClientApp.Workspace().getWorkspacePath();
+		assertTrue(onEdt(() -> app.saveWorkspace() && app.closeWorkspace() && app.openWorkspace(wsPath)));
 	}
 }
