@@ -101,7 +101,12 @@ public class SeasonalRecordTableModel extends PairedValuesExtTableModel {
         }
     }
 
+    /**
+     * The first row is the start of the year (its value blank when the record has none there); the table
+     * keeps the rows it shows: those below the record's are left blank.
+     */
     private void fill(int[] times, double[][] values, int paramId, int unitSystem, String startOfYear) {
+        int shown = getRowCount();
         clearAll();
         int[] params = new int[getColumnCount()];
         java.util.Arrays.fill(params, paramId);
@@ -130,6 +135,14 @@ public class SeasonalRecordTableModel extends PairedValuesExtTableModel {
                 row.add(RMAConst.isValidValue(values[i][c]) ? new ParamDouble(values[i][c], paramId, unitSystem) : null);
             }
             v.add(row);
+        }
+        if (start != Integer.MIN_VALUE && (order.isEmpty() || times[order.get(0)] != start)) {
+            Vector<Object> first = new Vector<>();
+            addTimeCells(first, start);
+            v.add(0, first);
+        }
+        while (v.size() < shown) {
+            v.add(new Vector<>());
         }
         replaceRows(v);
     }

@@ -224,8 +224,9 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
         return rows;
     }
 
+    /** Puts the values in the cells from the first row, emptying the others; the table keeps its rows and grows to hold the data. */
     public void setCells(Object[][] data) {
-        clearAll();
+        clearCells();
         if (data == null) {
             return;
         }

@@ -17,6 +17,7 @@ import hec.map.MapPanel;
 import hec.map.MapScale;
 import hec.map.ModeDrawingAttributeSet;
 import hec.map.ModelDrawingAttributeSet;
+import hec.map.ModelDrawingAttributeSetFactory;
 import hec.map.PointSymbol;
 import hec.map.WorldLine;
 import hec.map.WorldPt;
@@ -160,6 +161,8 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 								   new RssSystemGlyph$ResReservoirSymbol());
         LayerSymbol.addLayerSymbol(6,
 								   new RssSystemGlyph$ResDiversionSymbol());
+		// the network's drawing attributes in each mode (the sets this glyph's constructor asks for)
+		ModelDrawingAttributeSetFactory.addMapping("PriroVan", RssDrawingAttributeSet.class.getName());
 	}
 
 
