@@ -188,7 +188,7 @@ public class Axis extends Observable {
         return (f <= 1 ? 1 : f <= 2 ? 2 : f <= 5 ? 5 : 10) * p;
     }
 
-    /** The pixel range the axis is drawn over (left to right, or bottom to top as lo to hi). */
+    /** The pixel range the axis is drawn over (left to right, or top to bottom, as lo to hi). */
     public void setDeviceLimits(int lo, int hi) {
         _deviceLo = lo;
         _deviceHi = hi;

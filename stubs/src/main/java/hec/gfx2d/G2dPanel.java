@@ -367,9 +367,18 @@ public class G2dPanel extends JPanel implements ObjectSelectionListener {
         refreshLegend();
     }
 
-    /** Puts the object in the first viewport, on the right axis when its y axis name differs. */
+    /**
+     * Puts the object in the first viewport whose x axis is named as the object's (else the first), on the
+     * right axis when its y axis name differs.
+     */
     private G2dGlyph place(G2dObject obj, Object props) {
         Viewport v = _viewports.get(0);
+        for (Viewport w : _viewports) {
+            if (obj.getXAxisName() != null && obj.getXAxisName().equalsIgnoreCase(w.axis(0).getLabel())) {
+                v = w;
+                break;
+            }
+        }
         return place(v, obj, props, null);
     }
 

@@ -14,6 +14,11 @@ public class G2dPlotProp implements java.io.Serializable {
     public AxisProp x1AxisProp = new AxisProp();
     public AxisProp y1AxisProp = new AxisProp();
     public AxisProp y2AxisProp = new AxisProp();
+    {
+        // y axes show their values upward (reversed from the pixels) unless set otherwise
+        y1AxisProp.isReversed = true;
+        y2AxisProp.isReversed = true;
+    }
     public G2dLabelDrawProp x1LabelProp = new G2dLabelDrawProp();
     public G2dLabelDrawProp y1LabelProp = new G2dLabelDrawProp();
     public AxisTicsDrawProp x1TicsProp = new AxisTicsDrawProp();

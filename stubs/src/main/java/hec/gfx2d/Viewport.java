@@ -62,6 +62,7 @@ public class Viewport extends G2dComponent {
         setBackground(Color.white);
         for (int i = 0; i < 4; i++) {
             _axes[i] = new Axis(Axis.LINEAR, "");
+            _axes[i].setReversed(i >= 2);
             _tics[i] = new AxisTics(_axes[i]);
             _labels[i] = new AxisLabel();
         }
@@ -446,8 +447,9 @@ public class Viewport extends G2dComponent {
         Rectangle p = _plotRect;
         _axes[0].setDeviceLimits(p.x, p.x + p.width);
         _axes[1].setDeviceLimits(p.x, p.x + p.width);
-        _axes[2].setDeviceLimits(p.y + p.height, p.y);
-        _axes[3].setDeviceLimits(p.y + p.height, p.y);
+        // y pixels grow downward: a y axis shows its values upward when reversed (as y axes are made)
+        _axes[2].setDeviceLimits(p.y, p.y + p.height);
+        _axes[3].setDeviceLimits(p.y, p.y + p.height);
 
         g.setColor(_background);
         g.fillRect(p.x, p.y, p.width, p.height);

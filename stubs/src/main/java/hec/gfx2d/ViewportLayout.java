@@ -109,8 +109,9 @@ public class ViewportLayout {
         _reversed.put(key(axis), reversed);
     }
 
+    /** Whether the axis is reversed from the pixels; a y axis is, unless set otherwise (its values run upward). */
     boolean isAxisReversed(String axis) {
-        return Boolean.TRUE.equals(_reversed.get(key(axis)));
+        return _reversed.getOrDefault(key(axis), key(axis).startsWith("Y"));
     }
 
     /** The data on the left y axis (the x axis is the same for all). */
