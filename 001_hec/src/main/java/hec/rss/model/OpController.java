@@ -237,6 +237,7 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 			}
 			if (oce == null)
 				oce = new OpControllableElement(this, rel);
+			oce.setReleaseElement(rel);
 			oce.setController(this);
 			_controllableVec = new Vector();
 			_controllableVec.add(oce);
@@ -258,7 +259,7 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 			if (cc == null)
 			{
 				cc = (elementOp != null) ? elementOp.newController() : new OpController();
-				cc.setName(child.getSystem().getKeyStringForObject(child));
+				cc.setName(child.getName());
 				cc.setElementOp(elementOp);
 			}
 			cc.setReleaseElement(child);

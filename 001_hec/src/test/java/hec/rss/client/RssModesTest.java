@@ -581,6 +581,27 @@ class RssModesTest
 				.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE).getRules(new java.util.ArrayList<>());
 		assertEquals(1, rules.size(), "the zone's rules; messages: " + strayDialogs);
 		assertEquals("MAX RELEASE", rules.get(0).getName().toUpperCase());
+
+		// read back from its file, the network's reservoir offers in the new rule dialog what
+		// releases its water (the reservoir, its dam and the outlet) and the rules each of them takes
+		String[] lists = onEdt(() -> {
+			mode.saveNetwork();
+			ClientApp.Workspace().getManagerProxy(RSimNetworkMode.MODELNAME, network.getIdentifier()).dropManager();
+			RssSystem reread = (RssSystem) ClientApp.Workspace().openManager(RSimNetworkMode.MODELNAME, network.getIdentifier());
+			RuleDlg d = new RuleDlg(editor, true);
+			d.setResOpSetRules(reread.findReservoir(res.getName()).getReservoirOp());
+			String from = "";
+			for (int i = 0; i < d._controllerChoice.getItemCount(); i++)
+			{
+				from += d._controllerChoice.getItemAt(i) + ";";
+			}
+			d._controllerChoice.setSelectedIndex(0);
+			String types = "" + d._ruleChoice.getItemCount();
+			d.dispose();
+			return new String[] {from, types};
+		});
+		assertEquals(3, lists[0].split(";").length, "released from: " + lists[0]);
+		assertTrue(Integer.parseInt(lists[1]) > 0, "rule types of " + lists[0]);
 	}
 
 	static <W extends Window> W findShowing(Class<W> cls)
