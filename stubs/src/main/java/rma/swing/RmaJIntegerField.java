@@ -62,18 +62,23 @@ public class RmaJIntegerField extends RmaJTextField {
 
     /** The value, 0 when the field is empty or not an integer. */
     public int getValue() {
-        Integer v = getTextAsInteger();
+        Integer v = parsed();
         return v == null ? 0 : v;
     }
 
     /** The value, Integer.MIN_VALUE when the field is empty or not an integer. */
     public int getValueUndefined() {
-        Integer v = getTextAsInteger();
+        Integer v = parsed();
         return v == null ? Integer.MIN_VALUE : v;
     }
 
+    /** The value of the text, 0 when the field is empty or not an integer (as getValue). */
+    public int getTextAsInteger() {
+        return getValue();
+    }
+
     /** The value, or null when the field is empty or not an integer. */
-    public Integer getTextAsInteger() {
+    private Integer parsed() {
         try {
             return Integer.valueOf(getText().trim());
         } catch (NumberFormatException e) {

@@ -621,7 +621,8 @@ public class JOperationsPanel extends DefaultJPanel implements ElementOpsEditorP
 	}
 
     };
-    jZoneTree.setRowHeight(jZoneTree.getRowHeight() + 2);
+    // a row height of 0 (the look and feel's) lets each row take its renderer's height
+    if (jZoneTree.getRowHeight() > 0) jZoneTree.setRowHeight(jZoneTree.getRowHeight() + 2);
     jZoneTree.addTreeExpansionListener(new TreeExpansionListener()
 	{
 	    public void treeExpanded(TreeExpansionEvent event)
