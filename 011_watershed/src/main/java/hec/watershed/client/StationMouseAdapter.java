@@ -287,7 +287,7 @@ public class StationMouseAdapter extends MapMouseAdapter
 			_station = _ssGlyph.createStation(pt); 
 			newStation = true;
 		}
-		else if(e.isPopupTrigger())
+		else if(e.isPopupTrigger() || javax.swing.SwingUtilities.isRightMouseButton(e))
 			_ssGlyph.stationPopupMenu(pt);
 			
 		else if(_moving)

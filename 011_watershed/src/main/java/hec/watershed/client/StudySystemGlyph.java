@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -268,7 +269,7 @@ public class StudySystemGlyph extends StudySystemMapGlyph
 		}
 	}
 
-	/** The menu of the station at the pixel: delete it. */
+	/** The menu of the station at the pixel: whether it is a met station, and delete it. */
 	public boolean stationPopupMenu(LocalPt pt)
 	{
 		Station s = findStation(pt);
@@ -289,6 +290,14 @@ public class StudySystemGlyph extends StudySystemMapGlyph
 				_mapPanel.paintMap();
 			}
 		});
+		JCheckBoxMenuItem met = new JCheckBoxMenuItem("Met Station", s.isMetStation());
+		met.addActionListener(e ->
+		{
+			s.setMetStation(met.isSelected());
+			saveStations(obj);
+			_mapPanel.paintMap();
+		});
+		menu.add(met);
 		menu.add(delete);
 		menu.show(_mapPanel.viewport(), pt.x, pt.y);
 		return true;

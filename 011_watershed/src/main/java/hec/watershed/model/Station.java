@@ -189,6 +189,11 @@ public class Station
 		return _metStation;
 	}
 
+	public void setMetStation(boolean metStation)
+	{
+		_metStation = metStation;
+	}
+
 	@JsonIgnore
 	public boolean isProfileStation()
 	{

@@ -21,8 +21,9 @@ import rma.swing.RmaJDialog;
 
 /**
  * An editor dialog around a payload panel with OK, Apply and Cancel. Apply saves and stays open;
- * OK and Cancel close and set the bound property "ReturnStatus" to 1 (OK) or 0 (Cancel), and the
- * owner saves the form on OK. Subclasses say how the payload is saved in saveForm.
+ * OK saves as Apply does and closes once saved, Cancel closes; both set the bound property
+ * "ReturnStatus" to 1 (OK) or 0 (Cancel), on which an owner may save too. Subclasses say how the
+ * payload is saved in saveForm.
  */
 public class OkApplyCancelDialog extends RmaJDialog {
 
@@ -54,7 +55,11 @@ public class OkApplyCancelDialog extends RmaJDialog {
         _okButton = new JButton("OK");
         _applyButton = new JButton("Apply");
         _cancelButton = new JButton("Cancel");
-        _okButton.addActionListener(e -> doClose(RET_OK));
+        _okButton.addActionListener(e -> {
+            if (saveDialog()) {
+                doClose(RET_OK);
+            }
+        });
         _applyButton.addActionListener(e -> {
             if (saveDialog()) {
                 setModified(false);
