@@ -170,7 +170,7 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
         bind(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK), "rmaCopy", this::copy);
         bind(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK), "rmaPaste", this::paste);
         bind(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK), "rmaCut", this::cut);
-        bind(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "rmaDelete", this::deleteCells);
+        bind(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "rmaDelete", this::clearSelectedCells);
         getModel().addTableModelListener(e -> {
             if (_autoRowHeaders && _rowHeader != null) {
                 _rowHeader.revalidate();
@@ -412,8 +412,13 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
         clearCells();
     }
 
-    /** Empties the selected cells that can be edited. */
+    /** Removes every row: the table's callers empty it so before filling it anew. */
     public void deleteCells() {
+        clearAll();
+    }
+
+    /** Empties the selected cells that can be edited. */
+    private void clearSelectedCells() {
         commitEdit(false);
         CellLocation[] range = selectionRange();
         if (range == null) {
@@ -1505,7 +1510,7 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
         p.add(item("Cut", this::cut));
         p.add(item("Copy", this::copy));
         p.add(item("Paste", this::paste));
-        p.add(item("Clear", this::deleteCells));
+        p.add(item("Clear", this::clearSelectedCells));
         p.addSeparator();
         JMenu fill = new JMenu("Fill");
         fill.setActionCommand("fill");
