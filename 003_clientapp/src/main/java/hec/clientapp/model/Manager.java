@@ -425,7 +425,8 @@ public abstract class Manager extends NamedType implements Modifiable
 
 	/**
 	 * The identifier of a copy of the manager of file sourceId saved in folder with the prefix: a
-	 * relative folder is taken in the workspace, a null one is the folder of sourceId.
+	 * relative folder is taken in the workspace, a null one is the folder of sourceId; where that
+	 * file exists, the copy's index is added to its name.
 	 */
 	protected Identifier getSaveAsId(String folder, String prefix, int index, Identifier sourceId)
 	{
@@ -455,7 +456,10 @@ public abstract class Manager extends NamedType implements Modifiable
 		int dot = file.lastIndexOf('.');
 		String ext = dot >= 0 ? file.substring(dot) : "";
 		String base = dot >= 0 ? file.substring(0, dot) : file;
-		Identifier id = new Identifier(dir.replace('\\', '/') + "/" + RMAIO.userNameToFileName(prefix == null ? base : prefix + "_" + base) + ext);
+		String copyPath = dir.replace('\\', '/') + "/" + RMAIO.userNameToFileName(prefix == null ? base : prefix + "_" + base);
+		// a copy never takes the file of another (two runs' copies of one network): its index
+		// makes its name its own
+		Identifier id = new Identifier(copyPath + (new File(copyPath + ext).exists() ? "_" + index : "") + ext);
 		id.setName(prefix == null ? getName() : prefix + ":" + getName());
 		id.setDescription(getDescription());
 		return id;
