@@ -25,6 +25,7 @@ import mil.army.usace.hec.rmi.csinterface.DSSManager;
 import mil.army.usace.hec.rmi.csinterface.RmiFileManager;
 import mil.army.usace.hec.rmi.server.RemoteWrapper;
 
+import rma.lang.Modifiable;
 import rma.util.RMAIO;
 
 /**
@@ -32,7 +33,7 @@ import rma.util.RMAIO;
  * model ("rss", ...), its workspace and manager proxy list. Managers are created, opened, saved and
  * deleted through here; their files are read and written through the server's file manager.
  */
-public class ClientWorkspace implements ManagerProxyListContainer
+public class ClientWorkspace implements ManagerProxyListContainer, Modifiable
 {
 	protected ClientApp _app;
 	protected RemoteWrapper _wrapper;
