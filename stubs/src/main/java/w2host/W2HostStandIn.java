@@ -7,7 +7,11 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.StringTokenizer;
 
 /**
@@ -16,7 +20,8 @@ import java.util.StringTokenizer;
  * control_file_read_write.exe has put the window of the changes file the plug-in writes), writes
  * the time series output tsr_1_seg1.opt with a line a day over that window in the layout the
  * plug-in's TsrFile reads, and an empty w2.err. It models no water quality: the output holds the
- * window's days with no change in elevation, temperature or flow.
+ * window's days with no change in elevation or temperature, and as its flow the flow of the first
+ * inflow file (under the QIN FILE card: JDAY lines of day and flow, 8 columns each) at that day.
  */
 public final class W2HostStandIn
 {
@@ -37,7 +42,33 @@ public final class W2HostStandIn
                 System.exit(1);
             }
         }
-        writeTsr(new File(dir, "tsr_1_seg1.opt"), window);
+        writeTsr(new File(dir, "tsr_1_seg1.opt"), window, readInflow(dir));
+    }
+
+    /** the days and flows of the first inflow file of the control file, none without one */
+    static TreeMap<Double, Double> readInflow(File dir) throws IOException
+    {
+        TreeMap<Double, Double> flows = new TreeMap<>();
+        List<String> control = Files.readAllLines(new File(dir, "w2_con.npt").toPath());
+        for (int i = 0; i + 1 < control.size(); i++)
+        {
+            String[] card = control.get(i + 1).trim().split("\\s+");
+            if (control.get(i).toUpperCase(Locale.ROOT).startsWith("QIN FILE") && card.length > 1
+                    && new File(dir, card[1]).exists())
+            {
+                boolean data = false;
+                for (String line : Files.readAllLines(new File(dir, card[1]).toPath()))
+                {
+                    if (data && line.length() > 8)
+                    {
+                        flows.put(Double.parseDouble(line.substring(0, 8).trim()), Double.parseDouble(line.substring(8).trim()));
+                    }
+                    data |= line.toUpperCase(Locale.ROOT).startsWith("JDAY");
+                }
+                break;
+            }
+        }
+        return flows;
     }
 
     /** start day, end day and year of the TIME CON lines, null if there are none */
@@ -67,7 +98,7 @@ public final class W2HostStandIn
         return null;
     }
 
-    static void writeTsr(File file, double[] window) throws IOException
+    static void writeTsr(File file, double[] window, TreeMap<Double, Double> inflow) throws IOException
     {
         try (BufferedWriter out = new BufferedWriter(new FileWriter(file)))
         {
@@ -81,7 +112,8 @@ public final class W2HostStandIn
             out.newLine();
             for (double day = window[0]; day <= window[1]; day += 1)
             {
-                out.write(String.format(Locale.ROOT, "%.3f 0.000 0.000 0.000", day));
+                Map.Entry<Double, Double> flow = inflow.floorEntry(day);
+                out.write(String.format(Locale.ROOT, "%.3f 0.000 0.000 %.3f", day, flow == null ? 0.0 : flow.getValue()));
                 out.newLine();
             }
         }

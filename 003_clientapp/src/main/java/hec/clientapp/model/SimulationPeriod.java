@@ -389,7 +389,7 @@ public class SimulationPeriod extends AbstractSimulation
 			info.timeZoneOffset = getGmtOffset();
 			info.forecastpath = getSimulationPath();
 			info.simRunPath = run.getPath();
-			info.outputDSSFileName = getOutputDSSFilePath();
+			info.outputDSSFileName = getOutputDSSFileName();
 			info.doCompute = _computeAll;
 			info.modelAltComputeTime = getAltComputeTime(item.getAltName() + item.getAltIndex(), item.getProgram());
 			info.user = UserId.getUserId();

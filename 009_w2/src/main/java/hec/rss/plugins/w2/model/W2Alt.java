@@ -305,6 +305,7 @@ public class W2Alt extends XMLManager
 			model=_modelList.get(i);
 			
 			W2Model saveAsModel=model.clone();
+			saveAsModel.setAlt(saveAsManager);
 			saveAsManager._modelList.add(saveAsModel);
 			
 			String fileName=model.getControlFilename();
@@ -370,6 +371,32 @@ public class W2Alt extends XMLManager
 		proxyList.saveManager(UserId.getUserId(), saveAsManager);
 		
 		return manager;
+	}
+
+	/**
+	 * The models' files are relative to the folder that holds this alternative's w2 folder: the
+	 * watershed's, or for a simulation's copy the simulation's, whose folder its compute takes them
+	 * from (ComputeInfo.forecastpath).
+	 */
+	@Override
+	public String makeAbsolutePath(String path)
+	{
+		String folder = getHolderFolder();
+		return folder == null || path == null || RMAIO.isFullPath(path) ? super.makeAbsolutePath(path) : folder + "/" + path;
+	}
+
+	@Override
+	public String getRelativePath(String path)
+	{
+		String folder = getHolderFolder();
+		return folder == null ? super.getRelativePath(path) : RMAIO.getRelativePath(folder, path);
+	}
+
+	/** the folder of the folder of this alternative's file */
+	private String getHolderFolder()
+	{
+		String file = getIdentifier() == null ? null : getIdentifier().getPath();
+		return file == null ? null : RMAIO.getDirectoryFromPath(RMAIO.getDirectoryFromPath(super.makeAbsolutePath(file)));
 	}
 
 	public void setW2Models(List<W2Model> w2Models)

@@ -73,6 +73,12 @@ public class W2Model extends NamedType implements Cloneable
 
 	}
 
+	/** The alternative that holds this model, whose folder its files are relative to. */
+	void setAlt(W2Alt alt)
+	{
+		_alt = alt;
+	}
+
 	public void setControlFilename(String controlFilename)
 	{
 		_controlFilename = controlFilename;

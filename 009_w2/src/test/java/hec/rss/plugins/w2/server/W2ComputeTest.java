@@ -8,8 +8,10 @@ import hec.clientapp.client.ClientApp;
 import hec.clientapp.client.LoginInfo;
 import hec.clientapp.model.ComputeInfo;
 import hec.clientapp.model.ManagerProxyList;
+import hec.clientapp.model.SimulationPeriod;
 import hec.clientapp.server.HecRmiWorkspaceImpl;
 import hec.clientapp.server.RmiAppImpl;
+import hec.clientapp.server.RmiWorkspaceImpl;
 import hec.heclib.util.HecTime;
 import hec.io.Identifier;
 import hec.io.TimeSeriesContainer;
@@ -83,6 +85,7 @@ class W2ComputeTest
 			launcher(lake.resolve("w2.exe"), w2host.W2HostStandIn.class);
 
 			ManagerProxyList list = ws.getManagerProxyList("w2");
+			list.setModel("w2"); // as the client's workspace takes the list
 			W2Alt alt = (W2Alt) list.newManager(W2Alt.class.getName());
 			alt.setName("Lake W2");
 			alt.setIdentifier(new Identifier(dir.resolve("w2/LakeW2.w2alt").toString()));
@@ -93,6 +96,16 @@ class W2ComputeTest
 			alt.setW2Models(List.of(model));
 			assertTrue(list.saveManager("tester", alt));
 
+			// the simulation computes its copy of the alternative, which takes a copy of the model
+			ManagerProxyList rss = ((RmiWorkspaceImpl) watershed.getChildWorkspace("rss")).getManagerProxyList("rss");
+			SimulationPeriod sim = (SimulationPeriod) rss.newManager(SimulationPeriod.class.getName());
+			sim.setName("Sim1");
+			sim.setIdentifier(new Identifier(dir.resolve("rss/Sim1/Sim1.simperiod").toString()));
+			assertTrue(rss.saveManager("tester", sim));
+			alt = (W2Alt) alt.saveManagerAs(dir.resolve("rss/Sim1/w2").toString(), "Sim1", sim);
+			lake = dir.resolve("rss/Sim1/w2/Sim1-Lake");
+			assertTrue(Files.exists(lake.resolve("w2.exe")), "the model's copy in the simulation");
+
 			ComputeInfo info = new ComputeInfo();
 			info.modelRef = new ModelReference(alt.getIndex(), W2Alt.class.getName(), "w2");
 			info.altname = alt.getName();
@@ -100,7 +113,7 @@ class W2ComputeTest
 			info.runTimeWindow = new RunTimeWindow(new HecTime("31Jan2020", "2400"), new HecTime("10Feb2020", "2400"),
 					new HecTime("30Jan2020", "2400"));
 			info.runTimeWindow.setTimeStep(1, 3);
-			info.forecastpath = dir.toString();
+			info.forecastpath = sim.getSimulationPath();
 			assertEquals(0, ws.computeAlternative(info));
 
 			// the window goes to the model as W2 days of 2020: 1 Feb 00:00 is day 32
