@@ -44,6 +44,16 @@ public class RmaJTextField extends JTextField implements RmaValidComponent {
         addPropertyChangeListener("document", e -> listenTo((Document) e.getNewValue()));
     }
 
+    /** With no columns set and no size given, wide enough for a short entry (not a few pixels when empty). */
+    @Override
+    public java.awt.Dimension getPreferredSize() {
+        java.awt.Dimension d = super.getPreferredSize();
+        if (getColumns() == 0 && !isPreferredSizeSet()) {
+            d.width = Math.max(d.width, 10 * getFontMetrics(getFont()).charWidth('m'));
+        }
+        return d;
+    }
+
     private void listenTo(Document doc) {
         if (doc == null) {
             return;
