@@ -11,7 +11,7 @@ public class Identifier implements Serializable, Cloneable {
     public String _description;
     public String _className;
     public boolean _directory;
-    private transient HecFile _file;
+    private HecFile _file;
 
     public Identifier() {
         this("");
@@ -89,11 +89,11 @@ public class Identifier implements Serializable, Cloneable {
         _directory = directory;
     }
 
-    /** The file at the path. */
+    /** The file set (which goes with the identifier to a client), else a plain file at the path. */
     public HecFile getFile() {
         if (_file == null) {
             String path = _path;
-            _file = new HecFile() {
+            return new HecFile() {
                 @Override
                 public String getPath() {
                     return path;

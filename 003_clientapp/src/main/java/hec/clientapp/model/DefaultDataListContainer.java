@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * The client's data lists over the server's container. The list class for a data class comes from
  * the mapping in the resource hec/clientapp/datalists.properties; each is made, and read, on first
- * use.
+ * use. A networked client holds a ClientDataList where the mapping names another kind of list.
  */
 public class DefaultDataListContainer implements DataListContainer
 {
@@ -56,7 +56,13 @@ public class DefaultDataListContainer implements DataListContainer
 		}
 		try
 		{
-			list = (DataList) Class.forName(listClass).getConstructor(RmiDataList.class, DataListContainer.class, String.class)
+			Class<?> cls = Class.forName(listClass);
+			// networked, the client's lists are ClientDataLists: the mapping's class when it is one
+			if (ClientApp.app() != null && ClientApp.app().isNetworked() && !ClientDataList.class.isAssignableFrom(cls))
+			{
+				cls = ClientDataList.class;
+			}
+			list = (DataList) cls.getConstructor(RmiDataList.class, DataListContainer.class, String.class)
 					.newInstance(rmiList, this, dataClass);
 		}
 		catch (ReflectiveOperationException | ClassCastException | LinkageError e)

@@ -13,7 +13,7 @@ import hec.watershed.client.ObsStationSnapPoint;
  * A station of the watershed: where it is (its point, and where its icon is drawn), the stream and
  * station it is snapped to, and what it measures (observed data, met data, profiles).
  */
-public class Station
+public class Station implements java.io.Serializable
 {
 	@JsonProperty("name")
 	private String _name = "";

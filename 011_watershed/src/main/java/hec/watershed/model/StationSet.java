@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 /**
  * The watershed's stations (gages, met stations, profile stations), as kept in a station set file.
  */
-public class StationSet
+public class StationSet implements java.io.Serializable
 {
 	@JsonProperty("id")
 	private long _id = -1;

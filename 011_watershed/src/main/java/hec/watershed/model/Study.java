@@ -1,5 +1,6 @@
 package hec.watershed.model;
 
+import hec.clientapp.model.ClientDataList;
 import hec.model.DataList;
 
 /**
@@ -17,11 +18,11 @@ public class Study extends hec.model.AbstractDataObject
 	/** The watershed's computation points. */
 	public Object[] getComputationPointList()
 	{
-		if (!(getDataList() instanceof DefaultDataList))
+		if (!(getDataList() instanceof ClientDataList))
 		{
 			return null;
 		}
-		DataList list = ((DefaultDataList) getDataList()).getDataListContainer().getDataList(ComputationPoint.class.getName());
+		DataList list = ((ClientDataList) getDataList()).getDataListContainer().getDataList(ComputationPoint.class.getName());
 		return list == null ? null : list.getObjects();
 	}
 }

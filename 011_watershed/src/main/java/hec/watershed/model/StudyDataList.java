@@ -1,6 +1,7 @@
 package hec.watershed.model;
 
 import hec.clientapp.client.ClientApp;
+import hec.clientapp.model.ClientDataList;
 import hec.clientapp.model.DataListContainer;
 import hec.clientapp.rmi.csinterface.RmiDataList;
 import hec.model.DataObject;
@@ -8,7 +9,7 @@ import hec.model.DataObject;
 /**
  * The client's list of the watershed's studies.
  */
-public class StudyDataList extends DefaultDataList
+public class StudyDataList extends ClientDataList
 {
 	public StudyDataList(RmiDataList rd, DataListContainer parent, String objClass)
 	{

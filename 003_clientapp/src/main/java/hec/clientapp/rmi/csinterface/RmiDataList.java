@@ -9,8 +9,8 @@ import mil.army.usace.hec.rmi.csinterface.RmiDataCallback;
 
 /**
  * The server side of a list of data objects of one class (e.g. the studies of a watershed), kept
- * in a storage in the workspace folder. Clients hold a DefaultDataList over it and are told of
- * changes through their callbacks.
+ * in a storage in the workspace folder. Clients hold a data list over it; a DefaultDataList is told
+ * of changes through its callback.
  */
 public interface RmiDataList extends Remote
 {
