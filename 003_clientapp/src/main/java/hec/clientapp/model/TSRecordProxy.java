@@ -100,6 +100,13 @@ public class TSRecordProxy extends AbstractTSRecord
 		_fullName = fullName;
 	}
 
+	/** Shown by its display name once a picker has set one. */
+	@Override
+	public String toString()
+	{
+		return getFullName();
+	}
+
 	public void setParamName(String paramName)
 	{
 		_paramName = paramName;

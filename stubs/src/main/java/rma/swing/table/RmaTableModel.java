@@ -68,9 +68,13 @@ public class RmaTableModel extends AbstractRmaTableModel {
         return ((long) row << 32) | (col & 0xffffffffL);
     }
 
+    /** A new row holds empty text, and nothing in its Boolean and Number columns. */
     private Vector<Object> newRow() {
         Vector<Object> row = new Vector<>();
-        row.setSize(getColumnCount());
+        for (int c = 0; c < getColumnCount(); c++) {
+            Class<?> k = getColumnClass(c);
+            row.add(Boolean.class.isAssignableFrom(k) || Number.class.isAssignableFrom(k) ? null : "");
+        }
         return row;
     }
 

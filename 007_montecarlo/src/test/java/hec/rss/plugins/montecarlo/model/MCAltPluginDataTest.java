@@ -4,11 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.rss.model.JunctionElement;
+import hec.rss.model.RssAlt;
+import hec.rss.model.RssSystem;
+import hec.rss.plugins.montecarlo.client.MCOutputPanel;
+import hec.rss.plugins.montecarlo.client.MonteCarloPanel;
 import hec.statistics.CorrelationMatrix;
 import hec.statistics.NormalClipDist;
 import hec.statistics.UnifClipDist;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
 
 import org.apache.commons.math3.stat.correlation.PearsonsCorrelation;
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
@@ -128,5 +137,38 @@ class MCAltPluginDataTest
         assertEquals("x = 1", read.getMCScripts(true).getMainScript());
         // the same realizations come from the data read
         assertArrayEquals(data.sampleRealization(3), read.sampleRealization(3));
+    }
+
+    @Test
+    void outputVariablesAreAddedUnderTheirLocationNames() throws Exception
+    {
+        RssSystem sys = new RssSystem();
+        JunctionElement junction = sys.newJunctionElement("Downstream");
+        RssAlt alt = new RssAlt();
+        alt.setSystem(sys);
+        // outside the simulation mode, a change asks the user nothing
+        MCOutputPanel panel = new MCOutputPanel(new MonteCarloPanel()
+        {
+            @Override
+            protected void tellUserClearSelected(String panelName)
+            {
+            }
+        }, null);
+        panel.fillPanel(new MCAltPluginData(), alt);
+        // as Output > Add's wizard hands on each variable it makes
+        String key = sys.getKeyStringForObject(junction);
+        panel.addVariable(-1, new MCOutputVariable(key, 0, 1));
+        panel.addVariable(-1, new MCOutputVariable(key, 0, 2));
+
+        Field t = MCOutputPanel.class.getDeclaredField("_inputTable");
+        Field c = MCOutputPanel.class.getDeclaredField("_locationComboBox");
+        t.setAccessible(true);
+        c.setAccessible(true);
+        JTable table = (JTable) t.get(panel);
+        JComboBox<?> locations = (JComboBox<?>) c.get(panel);
+        assertEquals(2, table.getRowCount());
+        assertEquals("Downstream", table.getValueAt(1, 1));
+        assertEquals(2, locations.getItemCount());
+        assertEquals("Downstream", locations.getItemAt(1));
     }
 }
