@@ -670,6 +670,10 @@ public class HecTime implements Serializable, Cloneable, Comparable<HecTime> {
             return false;
         }
         setSeconds((long) iymdjl(y, m, d) * 86400 + secs);
+        if (rest.isEmpty()) {
+            // a date alone is shown as that date (not as 2400 of the day before)
+            _beginningOfDay = true;
+        }
         return true;
     }
 
