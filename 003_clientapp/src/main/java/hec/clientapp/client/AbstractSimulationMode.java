@@ -707,6 +707,18 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 		if (progress != null)
 		{
 			progress.addRunObserver(this);
+			try
+			{
+				// a networked server reaches the display through java.rmi, as RssAltConfigMode's does
+				if (ClientApp.app().networked)
+				{
+					progress.exportServer();
+				}
+			}
+			catch (RemoteException e)
+			{
+				System.out.println("computeRun: can't export the progress display " + e);
+			}
 			run.setUserInterface(progress.getRemoteReference());
 		}
 		if (progress == null || waitForComplete || !_frame.isVisible())
