@@ -189,6 +189,11 @@ public class Station implements java.io.Serializable
 		return _metStation;
 	}
 
+	public void setMetStation(boolean metStation)
+	{
+		_metStation = metStation;
+	}
+
 	@JsonIgnore
 	public boolean isProfileStation()
 	{
