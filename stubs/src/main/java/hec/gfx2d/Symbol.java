@@ -1,5 +1,5 @@
 // Stand-in for the maker's plot library: draws point symbols (1 square, 2 circle, 3 triangle, 4 diamond,
-// 5 plus, 6 cross, 7 star, 8 down triangle; 0 none).
+// 5 plus, 6 cross, 7 star, 8 down triangle, others as the square; 0 none).
 package hec.gfx2d;
 
 import java.awt.Color;
@@ -21,6 +21,9 @@ public class Symbol {
         int h = s / 2;
         Polygon p = null;
         switch (type) {
+            case 0:
+                return;
+            default: // the library's other symbols are drawn as the square
             case 1:
                 fillAndDraw(g, fillColor, lineColor, () -> g.fillRect(x - h, y - h, s, s), () -> g.drawRect(x - h, y - h, s, s));
                 return;
@@ -53,8 +56,6 @@ public class Symbol {
             case 8:
                 p = new Polygon(new int[] {x - h, x + h, x}, new int[] {y - h, y - h, y + h}, 3);
                 break;
-            default:
-                return;
         }
         Polygon poly = p;
         fillAndDraw(g, fillColor, lineColor, () -> g.fillPolygon(poly), () -> g.drawPolygon(poly));

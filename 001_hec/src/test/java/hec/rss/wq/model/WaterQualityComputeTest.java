@@ -3,6 +3,7 @@ package hec.rss.wq.model;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.clientapp.model.ComputeInfo;
@@ -15,6 +16,9 @@ import hec.clientapp.model.StreamAlignment;
 import hec.clientapp.model.TSDataSet;
 import hec.clientapp.server.HecRmiWorkspaceImpl;
 import hec.clientapp.server.RmiAppImpl;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
+
 import hec.gfx2d.TimeSeriesDataSet;
 import hec.heclib.util.HecTime;
 import hec.io.DSSIdentifier;
@@ -39,7 +43,9 @@ import hec.rss.model.ReservoirDamElement;
 import hec.rss.model.ReservoirElement;
 import hec.rss.model.ReservoirOp;
 import hec.rss.model.RssAlt;
+import hec.rss.client.RSimPopupMenuHandler;
 import hec.rss.model.RssNode;
+import hec.rss.model.RssRun;
 import hec.rss.model.RssSimRun;
 import hec.rss.model.RssSystem;
 import hec.rss.model.Storage;
@@ -52,6 +58,8 @@ import hec.rss.wq.client.results.TimeSeriesResultsDialog;
 import hec.rss.wq.model.dispersionCoeff.DispersionSetManager;
 import hec.rss.wq.model.wqParameters.ParameterSetManager;
 import hec.wqenginecore.BoundaryCondition;
+import hec.wqenginecore.dataSource.Data;
+import hec.wqenginecore.metstation.MetVariable;
 import hec.wqenginecore.dataSource.constant.ConstantData;
 import hec.wqenginecore.geometry.SubDomain;
 import hec.wqenginecore.geometry.SubDomainBoundary;
@@ -63,6 +71,10 @@ import hec.wqengineimpl.dispersion.WQDispersionCoefSettings;
 import hec.wqengineimpl.dispersion.WQReservoirDispersionSettings;
 import hec.wqengineimpl.initialCondition.WQInitialCondition;
 import hec.wqengineimpl.initialCondition.WQInitialConditionSet;
+import hec.wqengineimpl.geometry.WQMetAssignmentSet;
+import hec.wqengineimpl.geometry.WQSubDomainRef;
+import hec.wqengineimpl.metstation.WQMetStation;
+import hec.wqengineimpl.metstation.WQMetVariable;
 
 import java.io.File;
 import java.io.IOException;
@@ -326,6 +338,10 @@ class WaterQualityComputeTest
 		WQConstituent tracer = new WQConstituent(201, "GC1", "General Constituent 1", "mg/l", "General Constituent Simulation Module");
 		tracer.setIsAdvected(true);
 		set.addConstituent(tracer);
+		// water temperature, starting and entering at the same values as the tracer
+		WQConstituent temperature = new WQConstituent(1, "Temp", "Water Temperature", "deg C", "Temperature Simulation Module");
+		temperature.setIsAdvected(true);
+		set.addConstituent(temperature);
 		if (withConstituents)
 		{
 			constituents.setSet(set);
@@ -340,12 +356,15 @@ class WaterQualityComputeTest
 		WQInitialConditionSet icSet = new WQInitialConditionSet();
 		icSet.setName("Start");
 		SubDomain pool = rssGeo.getWQSubdomain(_res);
-		WQInitialCondition ic = new WQInitialCondition(tracer.getId());
-		ic.setOverride(INITIAL);
-		icSet.addCondition(pool.getRef(), 60.0, ic);
-		for (SubDomainBoundary boundary : rssGeo.getBoundariesInExtent())
+		for (WQConstituent constituent : List.of(tracer, temperature))
 		{
-			icSet.addCondition(boundary.getRef(), ic);
+			WQInitialCondition ic = new WQInitialCondition(constituent.getId());
+			ic.setOverride(INITIAL);
+			icSet.addCondition(pool.getRef(), 60.0, ic);
+			for (SubDomainBoundary boundary : rssGeo.getBoundariesInExtent())
+			{
+				icSet.addCondition(boundary.getRef(), ic);
+			}
 		}
 		ics.setSet(icSet);
 		ics.setGeometryId(geo.getIndex());
@@ -357,7 +376,7 @@ class WaterQualityComputeTest
 		bcSet.setName("Inflow");
 		List<BoundaryCondition> conditions = BoundaryConditionUtilities.createBoundaryConditions(set.getConstituentList(),
 				rssGeo.getBoundariesForBCEd(_sys));
-		assertEquals(1, conditions.size(), "one inflow boundary");
+		assertEquals(2, conditions.size(), "one inflow boundary, a condition for each constituent");
 		for (BoundaryCondition bc : conditions)
 		{
 			WQBoundaryCondition wbc = (WQBoundaryCondition) bc;
@@ -383,6 +402,39 @@ class WaterQualityComputeTest
 		dispersion.setGeometryId(geo.getIndex());
 		save(dispersion);
 
+		// the weather over the pool, needed with water temperature: one met station of constants
+		MetData met = (MetData) _list.newManager(MetData.class.getName());
+		met.setName("Met");
+		met.setIdentifier(new Identifier(dir.resolve("rss").resolve("wq").resolve("Met.met").toString()));
+		WQMetStation station = new WQMetStation();
+		station.setId(1);
+		station.setName("Dam Station");
+		station.setActive(true);
+		station.setIsMetStation(true);
+		station.setGeometry(new GeometryFactory().createPoint(new Coordinate(0, 5)));
+		// pressure (atm), air temperature, relative humidity, short wave radiation, cloudiness, wind
+		double[] weather = {1.0, 15.0, 50.0, 200.0, 0.5, 2.0};
+		List<MetVariable> variables = station.getVariables();
+		for (int i = 0; i < variables.size(); i++)
+		{
+			WQMetVariable variable = (WQMetVariable) variables.get(i);
+			for (Data data : variable.getDataSources())
+			{
+				if (data instanceof ConstantData)
+				{
+					((ConstantData) data).setConstantValue(weather[i]);
+					((ConstantData) data).setUnits(variable.getUnits()[0]);
+					variable.setSelectedDataSourceName(data.getName());
+				}
+			}
+		}
+		met.getMetStationSet().getStations().add(station);
+		assertTrue(_list.saveManager(USER, met), "save met data");
+		// the geometry's pool takes its weather from the station
+		((WQMetAssignmentSet) rssGeo.getMetAssignmentSet()).setMetStationId(met.getMetStationSet().getId(),
+				(WQSubDomainRef) pool.getRef(), station.getId());
+		save(geo);
+
 		AltWaterQualityOptions options = _alt.getWaterQualityOptions();
 		options.setRunWq(true);
 		options.setTimestep(6); // six-hour water quality steps
@@ -399,6 +451,8 @@ class WaterQualityComputeTest
 		options.setBcId(bcs.getIndex());
 		options.setDispersionCoefName(dispersion.getName());
 		options.setDispersionCoefId(dispersion.getIndex());
+		options.setMetDataName(met.getName());
+		options.setMetDataId(met.getIndex());
 		assertTrue(_list.saveManager(USER, _alt), "save alternative");
 	}
 
@@ -493,7 +547,7 @@ class WaterQualityComputeTest
 			for (Object o : series)
 			{
 				TimeSeriesDataSet layer = (TimeSeriesDataSet) o;
-				assertTrue(layer.getName().startsWith("Lake ") && layer.getName().endsWith(" : General Constituent 1"), layer.getName());
+				assertTrue(layer.getName().startsWith("Lake "), layer.getName());
 				double[] values = layer.getYValues(0);
 				assertEquals(INITIAL, values[0], 1e-6, "the initial condition comes first");
 				assertEquals(INFLOW_CONCENTRATION, values[values.length - 1], 0.1, "then the mixed inflow");
@@ -519,14 +573,11 @@ class WaterQualityComputeTest
 	}
 
 	/**
-	 * WQTestApp computes the simulations its script names: here a simulation of the watershed,
-	 * read from its file, holding the run of the alternative.
+	 * A simulation of the watershed holding the run of the alternative, computed by WQTestApp
+	 * from its script, as it reads the simulation from its file.
 	 */
-	@Test
-	void testAppComputesTheSimulationsOfItsScript() throws Exception
+	private void computeSimulationWithTestApp() throws Exception
 	{
-		buildNetwork();
-		buildWaterQuality(true);
 		Path rss = dir.resolve("rss");
 		// the run of the alternative as the alternative editor makes it, named from the
 		// alternative padded to the model name length; rss is the first model of the run
@@ -563,9 +614,98 @@ class WaterQualityComputeTest
 		Files.writeString(script, String.join("\n", "Watershed=" + dir.resolve("Test.wksp"),
 				"Simulation=" + sim.getIdentifier().getPath(), "Alternative=Alt1", ""));
 		WQTestApp.main(new String[] {script.toString()});
+	}
+
+	@Test
+	void testAppComputesTheSimulationsOfItsScript() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		computeSimulationWithTestApp();
 
 		TimeSeriesContainer below = result("Below Dam", "CONC-GENERAL CONSTITUENT 1");
 		assertEquals(INFLOW_CONCENTRATION, below.values[below.numberValues - 1], 0.1, "the outflow reaches the inflow concentration");
-		assertTrue(rss.resolve("Alt1------.h5").toFile().isFile(), "water quality results of the run");
+		assertTrue(dir.resolve("rss").resolve("Alt1------.h5").toFile().isFile(), "water quality results of the run");
+	}
+
+	/**
+	 * The views the simulation mode opens on the reservoir of a computed run: the contour view
+	 * plots the pool's water temperature at a level as it warms from the initial condition to the
+	 * inflow's, and the cold-water-pool dialog the storage at or below the threshold temperature,
+	 * the whole pool once the threshold is the warmest temperature.
+	 */
+	@Test
+	void resultViewsShowTheComputedRun() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		assertEquals(0, compute(), "compute status");
+		RssRun run = (RssRun) _list.newManager(RssRun.class.getName());
+		assertTrue(run.readFile(new Identifier(dir.resolve("rss").resolve("Alt1.rssrun").toString())), "read the run");
+
+		java.awt.Window contour = RSimPopupMenuHandler.displayWaterQualityColorContour(_res, run, "Sim1", "Alt1");
+		java.awt.Window pool = RSimPopupMenuHandler.displayColdWaterPool(run, _res);
+		try
+		{
+			assertNotNull(contour, "the contour view opens");
+			double[] atLevel = plotted(contour).stream().filter(v -> v.length > 1 && v[0] == INITIAL).findFirst()
+					.orElseThrow(() -> new AssertionError("a temperature series starting at the initial condition"));
+			assertEquals(INFLOW_CONCENTRATION, atLevel[atLevel.length - 1], 0.1, "the pool warms to the inflow temperature");
+
+			javax.swing.JSlider threshold = find(pool, javax.swing.JSlider.class);
+			java.awt.EventQueue.invokeAndWait(() -> threshold.setValue(threshold.getMaximum()));
+			double[] coldPool = plotted(pool).get(0);
+			assertEquals(_res.getStorageFunction().elevationToStorage(60.0), coldPool[coldPool.length - 1], 1.0,
+					"the whole pool is at or below the warmest temperature");
+		}
+		finally
+		{
+			contour.dispose();
+			pool.dispose();
+		}
+	}
+
+	private static <C> C find(java.awt.Component c, Class<C> cls)
+	{
+		if (cls.isInstance(c))
+		{
+			return cls.cast(c);
+		}
+		if (c instanceof java.awt.Container)
+		{
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents())
+			{
+				C found = find(child, cls);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The values of the data sets plotted in the window's plots. */
+	private static List<double[]> plotted(java.awt.Component c)
+	{
+		List<double[]> values = new java.util.ArrayList<>();
+		if (c instanceof hec.gfx2d.G2dPanel)
+		{
+			for (Object o : ((hec.gfx2d.G2dPanel) c).getPlotObjects())
+			{
+				if (o instanceof hec.gfx2d.G2dObject)
+				{
+					values.add(((hec.gfx2d.G2dObject) o).getYValues(0));
+				}
+			}
+		}
+		if (c instanceof java.awt.Container)
+		{
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents())
+			{
+				values.addAll(plotted(child));
+			}
+		}
+		return values;
 	}
 }
