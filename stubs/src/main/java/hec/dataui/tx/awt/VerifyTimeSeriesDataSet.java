@@ -27,6 +27,7 @@ public class VerifyTimeSeriesDataSet extends TimeSeriesDataSet {
     public VerifyTimeSeriesDataSet(int startTime, int endTime, TimeSeriesContainer tsc,
             TimeSeriesContainer proxyContainer) {
         TimeSeriesContainer c = tsc != null ? tsc : proxyContainer;
+        _timeSeries = c;
         if (c != null && c.times != null && c.values != null) {
             int n = Math.min(c.times.length, c.values.length);
             int from = 0;
