@@ -189,8 +189,8 @@ public class W2Plugin implements RunObserver ,
     private void updateRunDssOutMenu() {
         runDssOutMenu.removeAll();
         List list = getW2Models();
+        runDssOutMenu.setEnabled(list != null);
         if (list == null) {
-            runDssOutMenu.setEnabled(false);
             return;
         }
         for (int i=0; i < list.size(); i++){
@@ -237,8 +237,8 @@ public class W2Plugin implements RunObserver ,
     private void updateReportMenu() {
         reportsMenu.removeAll();        
         List list = getW2Models();
+        reportsMenu.setEnabled(list != null);
         if (list == null) {
-            reportsMenu.setEnabled(false);
             return;
         }
         

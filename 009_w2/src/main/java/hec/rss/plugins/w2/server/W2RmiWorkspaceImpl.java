@@ -1862,7 +1862,8 @@ public class W2RmiWorkspaceImpl extends RmiWorkspaceImpl implements W2RmiWorkspa
 		List proxys = network.getActiveTSProxies(null, 0, 0);
 		int numTs = proxys.size();
 		List newList = new ArrayList(numTs);
-		fillDssPaths( proxys, alt, info.modelAltname.substring(0, 11) );
+		// the run name's first part, the reservoir alternative's, under which its compute wrote them
+		fillDssPaths( proxys, alt, info.modelAltname.substring(0, info.nameMultiplier) );
 		for( int i = 0; i < mapping.size(); i++ )
 		{
 			W2DssConnection dssConn = (W2DssConnection)mapping.get(i);
