@@ -13,7 +13,7 @@ import java.util.Observable;
  * "DESCRIPTION_CHANGED" when those change. Fields are read and set for the ASCII serializer by
  * reflection.
  */
-public class NamedType extends Observable implements Serializable, Cloneable, AsciiSerializable {
+public class NamedType extends Observable implements Serializable, Cloneable, AsciiSerializable, Comparable {
     private static final long serialVersionUID = 1L;
 
     public String _name;
@@ -125,5 +125,13 @@ public class NamedType extends Observable implements Serializable, Cloneable, As
     @Override
     public String toString() {
         return getName();
+    }
+
+    /** Named types sort by their names. */
+    @Override
+    public int compareTo(Object o) {
+        String name = getName();
+        String other = o instanceof NamedType ? ((NamedType) o).getName() : String.valueOf(o);
+        return name == null ? (other == null ? 0 : -1) : other == null ? 1 : name.compareTo(other);
     }
 }

@@ -533,6 +533,8 @@ public class BoundaryConditionEditorPanel extends javax.swing.JPanel {
             _selectedBCSetManager.setDescription(_topSelectorPanel.getDescriptionField().getText());
             _viewPanel.save();
             _selectedBCSetManager.setDescription(_topSelectorPanel.getDescription());
+            // the workspace writes the edited set when it saves
+            _selectedBCSetManager.setModified(true);
         }
 
     }
