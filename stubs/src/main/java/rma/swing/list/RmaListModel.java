@@ -122,15 +122,15 @@ public class RmaListModel<E> extends AbstractListModel<E> implements MutableComb
         return new Vector<>(_items);
     }
 
-    /** Adds the item, in its sorted place when the model is sorted. */
+    /**
+     * Adds the item, in its sorted place when the model is sorted; the selection stays as it is,
+     * so a caller's later selection of the first item is a change its listeners hear.
+     */
     @Override
     public void addElement(E item) {
         int i = _sorted ? sortedIndex(item) : _items.size();
         _items.add(i, item);
         fireIntervalAdded(this, i, i);
-        if (_selected == null && _items.size() == 1) {
-            setSelectedItem(item);
-        }
     }
 
     /** Adds the items, each in its sorted place when the model is sorted. */
