@@ -659,7 +659,8 @@ public class WQRun  implements RssReturnStatusConstants {
 
 	private void initHDF5Output(int unitSystem) throws WQException {
 		String outputFileName =  RMAIO.userNameToFileName(_rssRun.getName()) + ".h5";
-		Path outputFilePath = Paths.get(_rssAlt.getWorkspacePath(),"rss", outputFileName);
+		// beside the run's file, where the run's result views read it
+		Path outputFilePath = Paths.get(_rssRun.getOutputFile(false)).resolveSibling(outputFileName);
 
 		_wqio = new WQIO(outputFilePath.toString());
 
@@ -1077,18 +1078,14 @@ public class WQRun  implements RssReturnStatusConstants {
 	}
 
 	/**
-	 * Returns an empty list when the proxy list or its id list is null.
+	 * Returns an empty list when the proxy list is null. All the list's proxies of the class are
+	 * taken, a simulation's copies among them: a simulation's run computes with its copies.
 	 */
 	private  List<ManagerProxy> getProxies(ManagerProxyList managerProxyList, Class manClass) {
 		List<ManagerProxy> managerProxies = Collections.emptyList();
-		List<Identifier> managerIDList = null;
 		if (managerProxyList != null) {
-			managerIDList  = managerProxyList.getManagerIDList(manClass.getName());
-		}
-
-		if (managerIDList != null) {
-			managerProxies =  managerIDList.stream()
-					.map(managerProxyList::getManagerProxy)
+			managerProxies = managerProxyList.stream()
+					.filter(p -> manClass.getName().equals(p.getClassName()))
 					.collect(Collectors.toList());
 		}
 		return managerProxies;

@@ -625,7 +625,7 @@ class WaterQualityComputeTest
 
 		TimeSeriesContainer below = result("Below Dam", "CONC-GENERAL CONSTITUENT 1");
 		assertEquals(INFLOW_CONCENTRATION, below.values[below.numberValues - 1], 0.1, "the outflow reaches the inflow concentration");
-		assertTrue(dir.resolve("rss").resolve("Alt1------.h5").toFile().isFile(), "water quality results of the run");
+		assertTrue(dir.resolve("rss").resolve("Sim1").resolve("rss").resolve("Alt1------.h5").toFile().isFile(), "water quality results beside the run");
 	}
 
 	/**
