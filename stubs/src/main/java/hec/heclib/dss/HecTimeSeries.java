@@ -81,8 +81,15 @@ public class HecTimeSeries extends HecTimeSeriesBase {
         return out;
     }
 
-    /** Reads the record into the container; returns 0, or -1 when there is no such record. */
+    /**
+     * Reads the record into the container; returns 0, or -1 when there is no such record. A reader
+     * given no file or pathname reads the container's.
+     */
     public int read(TimeSeriesContainer tsc, boolean removeMissing) {
+        if (_fileName == null && _pathname == null) {
+            _fileName = tsc.fileName;
+            _pathname = tsc.fullName;
+        }
         DssFile f = file();
         DssFile.Series s = f == null ? null : f.series(_pathname);
         if (s == null) {

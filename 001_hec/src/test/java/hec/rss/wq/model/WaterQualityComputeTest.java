@@ -629,7 +629,8 @@ class WaterQualityComputeTest
 	}
 
 	/**
-	 * The views the simulation mode opens on the reservoir of a computed run: the contour view
+	 * The views the simulation mode opens on a computed run: the results dialog of the junction
+	 * below the dam plots its flow and the outflow's water temperature, the contour view
 	 * plots the pool's water temperature at a level as it warms from the initial condition to the
 	 * inflow's, and the cold-water-pool dialog the storage at or below the threshold temperature,
 	 * the whole pool once the threshold is the warmest temperature.
@@ -643,6 +644,12 @@ class WaterQualityComputeTest
 		RssRun run = (RssRun) _list.newManager(RssRun.class.getName());
 		assertTrue(run.readFile(new Identifier(dir.resolve("rss").resolve("Alt1.rssrun").toString())), "read the run");
 
+		hec.rss.wq.client.results.DssTimeSeriesResultsDialog atOutlet = new hec.rss.wq.client.results.DssTimeSeriesResultsDialog(null, "Plot WQ Time Series", false);
+		atOutlet.setData(new Vector<>(List.of(run)), (JunctionElement) _res.getDownstreamNode().getDownstreamElement());
+		TimeSeriesContainer outletTemperature = atOutlet.getPlottedData().stream().filter(t -> t.fullName.toUpperCase().contains("/TEMP-"))
+				.findFirst().orElseThrow(() -> new AssertionError("the outflow's water temperature in the results dialog"));
+		assertEquals(INFLOW_CONCENTRATION, outletTemperature.values[outletTemperature.numberValues - 1], 0.1,
+				"the outflow's temperature reaches the inflow's");
 		java.awt.Window contour = RSimPopupMenuHandler.displayWaterQualityColorContour(_res, run, "Sim1", "Alt1");
 		java.awt.Window pool = RSimPopupMenuHandler.displayColdWaterPool(run, _res);
 		try

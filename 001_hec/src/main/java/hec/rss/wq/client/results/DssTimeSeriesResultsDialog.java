@@ -25,8 +25,8 @@ import java.util.Vector;
  */
 public class DssTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDialog
 {
-	/** The model variable of the flow at a junction's node. */
-	public static final int VID_NODE_FLOW = 0;
+	/** The model variable of the flow out of a junction, the variable of its default plot. */
+	public static final int VID_NODE_FLOW = 110;
 	/** The C parts of the constituents plotted when none are set. */
 	public static final String[] DEFAULT_CONSTITUENT_C_PARTS = {"Temp-Water Temperature"};
 
