@@ -289,10 +289,11 @@ public abstract class MapGlyph {
 
     /**
      * Writes text along the line, centered at coord (0..1 along it), turned to follow the line and set off
-     * width/2 pixels to one side (position 1 above, otherwise below), over a box of the background color.
+     * width/2 pixels to one side (position 1 above, otherwise below), in the color given (black when none), as
+     * the element's other labels are.
      */
     protected void drawConformingString(Graphics g, MapScale scale, WorldLine line, String text, double coord,
-            int width, java.awt.Font font, Color background, int position, float level) {
+            int width, java.awt.Font font, Color color, int position, float level) {
         if (line == null || line.pts.size() < 2 || text == null || text.isEmpty() || coord < 0 || coord > 1) {
             return;
         }
@@ -316,11 +317,7 @@ public abstract class MapGlyph {
             g2.translate(scale.e2x(at.e), scale.n2y(at.n));
             g2.rotate(angle);
             int y = position == 1 ? -off - fm.getDescent() : off + fm.getAscent();
-            if (background != null) {
-                g2.setColor(background);
-                g2.fillRect(-tw / 2 - 1, y - fm.getAscent(), tw + 2, fm.getHeight());
-            }
-            g2.setColor(Color.black);
+            g2.setColor(color == null ? Color.black : color);
             g2.drawString(text, -tw / 2, y);
         } finally {
             g2.dispose();
