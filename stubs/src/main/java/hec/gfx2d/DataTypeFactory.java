@@ -43,7 +43,7 @@ public class DataTypeFactory {
         return v;
     }
 
-    /** The next line of the data's parameter (the override, else the one its name or y parameter gives). */
+    /** The next line of the data's parameter (the override, else the one its name or y parameter gives), qualifiers aside. */
     public G2dLineProperties getLineProperties(Object data, String paramOverride, boolean useLineStyles) {
         String param = null;
         String name = "";
@@ -65,9 +65,11 @@ public class DataTypeFactory {
         }
         param = param.toUpperCase();
         DataType type = dataType(param);
+        // lines of one parameter ("FLOW", "FLOW-IN", "FLOW-OUT") take the next line each
+        String base = param.split("-")[0];
         int count = 0;
         for (LocationIndex li : _lineIndices) {
-            if (li.parameter.equals(param)) {
+            if (li.parameter.split("-")[0].equals(base)) {
                 count++;
             }
         }

@@ -391,11 +391,6 @@ public class G2dPanel extends JPanel implements ObjectSelectionListener {
             }
         }
         G2dGlyph g = v.addG2dObject(obj, lineProps(props, _plotObjects.size()), scale);
-        if (v.axis(0).getType() == Axis.LINEAR && obj.getXAxisType() != 0 && v.getGlyphVector().size() == 1) {
-            v.replaceAxis(0, new Axis(obj.getXAxisType(), v.axis(0).getLabel()));
-            v.replaceAxis(1, new Axis(obj.getXAxisType(), v.axis(1).getLabel()));
-        }
-        labelAxes(v, obj, scale);
         _plotObjects.add(obj);
         _lineProps.add(g.getLine().getProperties());
         return g;
@@ -411,7 +406,7 @@ public class G2dPanel extends JPanel implements ObjectSelectionListener {
         return null;
     }
 
-    private static void labelAxes(Viewport v, G2dObject obj, Scale scale) {
+    static void labelAxes(Viewport v, G2dObject obj, Scale scale) {
         if (v.axis(0).getLabel().isEmpty() && obj.getXAxisName() != null && obj.getXAxisType() == 0) {
             v.axis(0).setLabel(obj.getXAxisName());
         }

@@ -26,6 +26,7 @@ public class LegendPanel extends JPanel {
         if (!_extra.contains(v)) {
             _extra.add(v);
         }
+        refresh();
     }
 
     /** Lists the curves again. */

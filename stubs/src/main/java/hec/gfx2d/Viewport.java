@@ -252,10 +252,17 @@ public class Viewport extends G2dComponent {
         return addG2dObject(obj, props, getScale());
     }
 
+    /** Adds a glyph for the object; the first sets the x axis to its kind (time), and each names the empty axes. */
     public G2dGlyph addG2dObject(G2dObject obj, G2dLineProperties props, Scale scale) {
-        G2dGlyph g = G2dGlyphFactory.createGlyph(this, obj, scale == null ? getScale() : scale);
+        scale = scale == null ? getScale() : scale;
+        G2dGlyph g = G2dGlyphFactory.createGlyph(this, obj, scale);
         g.setLineProperties(props);
         addG2dGlyph(g);
+        if (axis(0).getType() == Axis.LINEAR && obj.getXAxisType() != 0 && _glyphs.size() == 1) {
+            replaceAxis(0, new Axis(obj.getXAxisType(), axis(0).getLabel()));
+            replaceAxis(1, new Axis(obj.getXAxisType(), axis(1).getLabel()));
+        }
+        G2dPanel.labelAxes(this, obj, scale);
         return g;
     }
 

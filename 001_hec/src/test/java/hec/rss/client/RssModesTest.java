@@ -791,6 +791,44 @@ class RssModesTest
 		}
 		assertTrue(withValues > 0, "a plotted series has computed values: " + objs);
 
+		// a right-click on the reservoir lists its plot types; "Plot", its default plot type,
+		// opens a plot of its computed elevation and flows
+		ReservoirElement res = simMode.getNetwork().findReservoir(resName);
+		AbstractButton plotItem = onEdt(() -> {
+			assertTrue(simMode.objectPopupMenu(res, new hec.map.LocalPt(20, 20)));
+			return findButton((Component) javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0], "Plot");
+		});
+		assertNotNull(plotItem, "the popup's Plot entry");
+		onEdt(() -> {
+			plotItem.doClick();
+			return null;
+		});
+		PlotDialog typePlot = onEdt(() -> {
+			for (Window w : Window.getWindows())
+			{
+				if (w instanceof PlotDialog && w.isShowing() && ((PlotDialog) w).getTitle().contains("Default Plot"))
+				{
+					return (PlotDialog) w;
+				}
+			}
+			return null;
+		});
+		assertNotNull(typePlot, "the default plot type's plot; messages: " + strayDialogs);
+		java.util.List<String> plotted = new java.util.ArrayList<>();
+		for (Object v : typePlot.getG2dPanel().getViewportVector())
+		{
+			for (Object g : ((hec.gfx2d.Viewport) v).getGlyphVector())
+			{
+				hec.gfx2d.G2dObject o = ((hec.gfx2d.G2dGlyph) g).getG2dObject();
+				if (o.getYValues(0) != null && o.getYValues(0).length > 0)
+				{
+					plotted.add(o.getName());
+				}
+			}
+		}
+		assertTrue(plotted.stream().anyMatch(n -> n.contains("/Elev/")) && plotted.stream().anyMatch(n -> n.contains("/Flow-OUT/")),
+				"elevation and outflow plotted: " + plotted);
+
 		// Reports > Reservoir Summary lists the reservoir with computed values (its pool, filled
 		// from the inflow, is above zero)
 		RssSummaryJFrame report = onEdt(() -> simMode.displayReservoirSummaryReport());

@@ -322,7 +322,10 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 				return mp.openManager();
 			}
 		}
-		return null;
+		// a simulation's lists hold its copies only: the rest (its run networks' stream alignment)
+		// is the watershed's
+		ManagerProxyList parent = _container instanceof Manager ? ((Manager) _container).getProxyList() : null;
+		return parent == null ? null : parent.openManager(model, fileName);
 	}
 
 	public boolean unloadManager(Identifier id)
