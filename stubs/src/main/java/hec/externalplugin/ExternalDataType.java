@@ -37,6 +37,20 @@ public class ExternalDataType
         this.dataType = dataType;
     }
 
+    /** The same plug-in, source type and data type, as read back from a saved network. */
+    @Override
+    public boolean equals(Object o)
+    {
+        return o instanceof ExternalDataType && toString().equals(o.toString())
+                && java.util.Objects.equals(pluginName, ((ExternalDataType) o).pluginName);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return toString().hashCode();
+    }
+
     @Override
     public String toString()
     {

@@ -823,4 +823,35 @@ class RssModesTest
 		assertEquals(60.0, avgMaxMin[2], 0.01, "minimum pool elevation");
 		assertTrue(avgMaxMin[2] < avgMaxMin[0] && avgMaxMin[0] < avgMaxMin[1], "the average lies between: " + java.util.Arrays.toString(avgMaxMin));
 	}
+
+	@Test
+	@Order(6)
+	void simulationSaveWritesAnExcelRangeVariableIntoItsNetwork() throws Exception
+	{
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		RssSystem network = simMode.getNetwork();
+		// what the Global Variable Editor's Save leaves: a new plug-in variable, the network modified
+		onEdt(() -> {
+			network.newGlobalVariable("ExcelFlows", hec.rss.model.globalvariable.GlobalVariableType.EXTERNAL);
+			network.setModified(true);
+			return null;
+		});
+		assertTrue(onEdt(() -> simMode.saveSimulation()), "Simulation > Save");
+
+		RssSystem read = new RssSystem();
+		File file = new File(network.getIdentifier().getPath());
+		Path path = Path.of(file.isAbsolute() ? file.getPath() : network.makeAbsolutePath(file.getPath()));
+		try (java.io.BufferedReader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8))
+		{
+			assertTrue(new mil.army.usace.hec.rmi.io.HecAsciiDeserializer(reader).deserializeObject(read));
+		}
+		hec.externalplugin.ExternalDataType type = ((hec.rss.model.globalvariable.ExternalGlobalVariable) read.getGlobalVariable("ExcelFlows"))
+				.getExternalDataDefinition();
+		// read back, it is the Excel plug-in's range, not a missing plug-in's
+		assertTrue(hec.externalplugin.ExternalDataPluginManager.getExternalDataPlugin("Excel Data Plugin").getSupportedDataTypes().contains(type),
+				String.valueOf(type));
+	}
 }

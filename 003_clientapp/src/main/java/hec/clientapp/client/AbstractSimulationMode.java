@@ -389,6 +389,14 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 				ok &= run.saveManager();
 			}
 		}
+		// the simulation's networks and alternatives its editors changed
+		for (ManagerProxy mp : _simulation.getManagerProxyList(model()))
+		{
+			if (mp.isLoaded() && mp.getManager().isModified() && !(mp.getManager() instanceof SimulationRun))
+			{
+				ok &= _simulation.saveManager(model(), mp.getManager());
+			}
+		}
 		ok &= ClientApp.Workspace().saveManager(model(), _simulation);
 		if (!ok)
 		{
