@@ -954,7 +954,10 @@ class RssModesTest
 			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
 			return (RSimSimulationMode) frame.getCurrentMode();
 		});
-		RssSystem network = simMode.getNetwork();
+		RssSystem network = onEdt(() -> {
+			simMode.setActiveSimRun(simMode.getSimulation().getSimulationRun("Alt1"));
+			return simMode.getNetwork();
+		});
 		// what the Global Variable Editor's Save leaves: a new plug-in variable, the network modified
 		onEdt(() -> {
 			network.newGlobalVariable("ExcelFlows", hec.rss.model.globalvariable.GlobalVariableType.EXTERNAL);
