@@ -823,6 +823,13 @@ class RssModesTest
 		assertEquals(60.0 + 60 * 1000.0 * 3600 / 43560 / 1000, avgMaxMin[1], 0.01, "maximum pool elevation");
 		assertEquals(60.0, avgMaxMin[2], 0.01, "minimum pool elevation");
 		assertTrue(avgMaxMin[2] < avgMaxMin[0] && avgMaxMin[0] < avgMaxMin[1], "the average lies between: " + java.util.Arrays.toString(avgMaxMin));
+
+		// the network report of the active run names the F part its records were computed under:
+		// the reservoir model's part of the run's name
+		Identifier rpt = ClientApp.app().createFile(new Identifier(dir.resolve("Net1.rpt").toString()));
+		assertTrue(onEdt(() -> new NetworkReport(simMode.getNetwork(), rpt).writeReport()));
+		String fPart = run.getName().substring(0, run.getModelNameLength());
+		assertTrue(java.nio.file.Files.readAllLines(dir.resolve("Net1.rpt")).contains("SIM:" + fPart + ",END"), "the SIM line of " + fPart);
 	}
 
 	/**
@@ -905,8 +912,8 @@ class RssModesTest
 		hec.clientapp.model.SimulationPeriod sim = simMode.getSimulation();
 		assertEquals("Sim2", sim.getName(), "messages: " + strayDialogs);
 		hec.clientapp.model.ModelAlt alt = sim.getSimulationRun("Alt1").getModelAlt("rss");
-		assertEquals("Sim2:Alt1", alt.getName());
-		assertEquals("Sim2:Net1", ((hec.rss.model.RssAlt) alt.getManager()).getSystem().getName());
+		assertEquals("Alt1-------:Alt1", alt.getName());
+		assertEquals("Alt1-------:Net1", ((hec.rss.model.RssAlt) alt.getManager()).getSystem().getName());
 		for (String f : new String[] {"OBS", "HIGH"})
 		{
 			hec.heclib.dss.HecTimeSeries out = new hec.heclib.dss.HecTimeSeries();

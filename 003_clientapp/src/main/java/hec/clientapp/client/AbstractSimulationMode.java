@@ -299,7 +299,19 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 					break;
 				}
 			}
-			if (base == null || sim.getSimulationRun(name) != null)
+			if (base == null)
+			{
+				continue;
+			}
+			// its name in the simulation: its alternatives' names, each padded with '-' to the model
+			// name length
+			String runName = "";
+			for (Object o : base.getAltList())
+			{
+				String altName = ((AltItem) o).getAltName();
+				runName += altName + "-".repeat(Math.max(0, base.getModelNameLength() - altName.length()));
+			}
+			if (sim.getSimulationRun(runName) != null)
 			{
 				continue;
 			}
@@ -316,9 +328,9 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 					printError("No " + item.getProgram() + " alternative " + item.getAltName() + " for " + name);
 					continue;
 				}
-				// the copies in the simulation are named after it: "simulation:alternative"
-				Manager programCopy = program.saveManagerAs(sim.getSimulationPath() + "/" + ref.wkspName, sim.getName(), sim);
-				ModelAlt altCopy = (ModelAlt) alt.saveManagerAs(folder, sim.getName(), sim);
+				// the copies in the simulation are named after the run: "run:alternative"
+				Manager programCopy = program.saveManagerAs(sim.getSimulationPath() + "/" + ref.wkspName, runName, sim);
+				ModelAlt altCopy = (ModelAlt) alt.saveManagerAs(folder, runName, sim);
 				if (programCopy == null || altCopy == null)
 				{
 					printError("Failed to copy " + item.getAltName() + " into " + sim.getName());
@@ -335,9 +347,12 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 			if (run != null)
 			{
 				run.setAltList(items);
+				run.setName(runName);
 				sim.saveManager(model(), run);
 			}
 		}
+		// the models' workspaces list the copies made in them
+		wk.saveWorkspace();
 	}
 
 	private static boolean isRun(String className)

@@ -20,15 +20,16 @@ import rma.lang.Modifiable;
 
 /**
  * A run of a simulation: one alternative (a ModelAlt) of each model program, in program order,
- * and its trials. Its name is made of the alternatives' names, each padded to
- * getModelNameLength() characters. The run's file holds its fields as the ascii serializer writes
- * them.
+ * and its trials. In a simulation its name is made of the alternatives' names, each padded with
+ * '-' to getModelNameLength() characters, one more than the alternative editor pads them to; a
+ * model's compute takes the name up to the end of its part as its F part. The run's file holds
+ * its fields as the ascii serializer writes them.
  */
 public class SimulationRun extends Manager implements ModifiableListener, MapObjectInterface
 {
 	private static final long serialVersionUID = 1L;
 	private static String _defaultModelAltClassName = ModelAlt.class.getName();
-	public static final int MODEL_NAME_LENGTH = 10;
+	public static final int MODEL_NAME_LENGTH = 11;
 
 	/** The alternatives (AltItem) of the run, by model position. */
 	protected Vector _altList = new Vector();

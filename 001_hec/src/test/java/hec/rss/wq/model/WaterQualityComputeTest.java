@@ -579,8 +579,8 @@ class WaterQualityComputeTest
 	private void computeSimulationWithTestApp() throws Exception
 	{
 		Path rss = dir.resolve("rss");
-		// the run of the alternative as the alternative editor makes it, named from the
-		// alternative padded to the model name length; rss is the first model of the run
+		// the run of the alternative as a simulation holds it, named from the alternative padded
+		// to the model name length; rss is the first model of the run
 		ModelAlt modelAlt = (ModelAlt) _list.newManager(ModelAlt.class.getName());
 		modelAlt.setName("Alt1");
 		modelAlt.setIdentifier(new Identifier(rss.resolve("Alt1.malt").toString()));
@@ -588,7 +588,7 @@ class WaterQualityComputeTest
 		assertTrue(_list.saveManager(USER, modelAlt), "save model alternative");
 		RssSimRun run = (RssSimRun) _list.newManager(RssSimRun.class.getName());
 		run.setAltList(new Vector<>(List.of(new AltItem("rss", "Alt1", 1, modelAlt.getIndex()))));
-		run.setName("Alt1------");
+		run.setName("Alt1-------");
 		run.setUserName("Alt1");
 		run.setIdentifier(new Identifier(rss.resolve("Alt1------.simrun").toString()));
 		assertTrue(_list.saveManager(USER, run), "save run");
@@ -625,7 +625,7 @@ class WaterQualityComputeTest
 
 		TimeSeriesContainer below = result("Below Dam", "CONC-GENERAL CONSTITUENT 1");
 		assertEquals(INFLOW_CONCENTRATION, below.values[below.numberValues - 1], 0.1, "the outflow reaches the inflow concentration");
-		assertTrue(dir.resolve("rss").resolve("Alt1------.h5").toFile().isFile(), "water quality results of the run");
+		assertTrue(dir.resolve("rss").resolve("Alt1-------.h5").toFile().isFile(), "water quality results of the run");
 	}
 
 	/**

@@ -1849,7 +1849,7 @@ public class W2RmiWorkspaceImpl extends RmiWorkspaceImpl implements W2RmiWorkspa
 	/**
 	 * Matches each mapping to an active PriroVan time series by display name and variable id and
 	 * stores its DSS path. The first unmatched mapping returns false. The first 11 characters of
-	 * the alternative name are the run id, so a shorter name throws.
+	 * the run name, the reservoir model's part, are the run id, so a shorter name throws.
 	 */
 	private boolean setDssPathing( List mapping, ComputeInfo info, RssAlt alt )
 	{
@@ -1862,8 +1862,7 @@ public class W2RmiWorkspaceImpl extends RmiWorkspaceImpl implements W2RmiWorkspa
 		List proxys = network.getActiveTSProxies(null, 0, 0);
 		int numTs = proxys.size();
 		List newList = new ArrayList(numTs);
-		// the run name's first part, the reservoir alternative's, under which its compute wrote them
-		fillDssPaths( proxys, alt, info.modelAltname.substring(0, info.nameMultiplier) );
+		fillDssPaths( proxys, alt, info.modelAltname.substring(0, 11) );
 		for( int i = 0; i < mapping.size(); i++ )
 		{
 			W2DssConnection dssConn = (W2DssConnection)mapping.get(i);
