@@ -2185,7 +2185,7 @@ public TSDataSet getInputTSDataSet()
     // "alts/Base.x" gives "alts/Base.fits".
     if (_inputTSDataPath == null && getIdentifier() != null) {
       String idPath = getIdentifier().getPath();
-      _inputTSDataPath = RMAIO.getFileNameNoExtension(idPath).concat(".fits");
+      _inputTSDataPath = RMAIO.getPathNoExtension(idPath).concat(".fits");
     }
     return _inputTSDataPath;
   }

@@ -829,7 +829,8 @@ class RssModesTest
 	 * A second alternative of another record (the HIGH inflow) and a second simulation of both:
 	 * the new-simulation dialog lists the base alternatives only, the simulation's copies are made
 	 * from the base ones (not from the first simulation's), and its extract holds each
-	 * alternative's record.
+	 * alternative's record. Alt1, given another time step in the editor before, is offered and
+	 * copied with that step.
 	 */
 	@Test
 	@Order(6)
@@ -878,12 +879,29 @@ class RssModesTest
 			editor.setVisible(false);
 			return null;
 		});
+		// Alt1, opened again in the editor, is given a two-hour step and saved
+		onEdt(() -> {
+			AlternativeEditor e = netMode.displayAlternativeEditor();
+			for (int r = 0; r < e.alternativeTable.getRowCount(); r++)
+			{
+				if ("Alt1".equals(e.alternativeTable.getValueAt(r, 0).toString()))
+				{
+					e.alternativeTable.setRowSelectionInterval(r, r);
+				}
+			}
+			assertEquals("Alt1", e.getSelectedAlternative().getName());
+			e.getRunControlPanel()._timeStepCombo.setSelectedItem(hec.rss.model.TimeStepUtil.TIME_STEP_2_HR);
+			assertTrue(e.saveForm(), "Alt1 is saved; messages: " + strayDialogs);
+			e.setVisible(false);
+			return null;
+		});
 
 		RSimSimulationMode simMode = onEdt(() -> {
 			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
 			return (RSimSimulationMode) frame.getCurrentMode();
 		});
 		AtomicReference<Integer> listed = new AtomicReference<>();
+		AtomicReference<Object> alt1Step = new AtomicReference<>();
 		whenShown(SimulationDialog.class, d -> {
 			d.jTFName.setText("Sim2");
 			java.util.TimeZone tz = ClientApp.Workspace().getTimeZone();
@@ -891,6 +909,13 @@ class RssModesTest
 			d.m_StartDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "1200"), tz);
 			d.m_endDateGroup.setDateTime(new hec.heclib.util.HecTime("03Jan2000", "2400"), tz);
 			listed.set(d.alternativeTable.getRowCount());
+			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
+			{
+				if (d.alternativeTable.getValueAt(r, 1).toString().startsWith("Alt1"))
+				{
+					alt1Step.set(d.alternativeTable.getValueAt(r, 3));
+				}
+			}
 			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
 			{
 				d.alternativeTable.setValueAt(Boolean.TRUE, r, 0);
@@ -907,6 +932,8 @@ class RssModesTest
 		hec.clientapp.model.ModelAlt alt = sim.getSimulationRun("Alt1").getModelAlt("rss");
 		assertEquals("Sim2:Alt1", alt.getName());
 		assertEquals("Sim2:Net1", ((hec.rss.model.RssAlt) alt.getManager()).getSystem().getName());
+		assertEquals("2HOUR", alt1Step.get(), "the dialog offers Alt1 with its saved step");
+		assertEquals("2HOUR", ((hec.rss.model.RssAlt) alt.getManager()).getTimeStepString());
 		for (String f : new String[] {"OBS", "HIGH"})
 		{
 			hec.heclib.dss.HecTimeSeries out = new hec.heclib.dss.HecTimeSeries();

@@ -40,6 +40,8 @@ public class ManagerProxy implements Serializable
 	private RemoteWrapper _workspace;
 	private transient ManagerProxyList _proxyList;
 	private transient Manager _manager;
+	/** The manager let go by unloadManager, the same one again while someone still holds it. */
+	private transient java.lang.ref.WeakReference<Manager> _released;
 	private transient int _observerCount = 0;
 	private transient boolean _wasLoaded = false;
 
@@ -164,6 +166,11 @@ public class ManagerProxy implements Serializable
 	 */
 	public synchronized Manager loadManager(String className, Identifier id)
 	{
+		Manager kept = _released == null ? null : _released.get();
+		if (_manager == null && kept != null)
+		{
+			setManager(kept);
+		}
 		if (_manager != null)
 		{
 			return _manager;
@@ -235,6 +242,7 @@ public class ManagerProxy implements Serializable
 		}
 		if (_observerCount == 0 && _manager != null && !_manager.isModified())
 		{
+			_released = new java.lang.ref.WeakReference<>(_manager);
 			_manager = null;
 		}
 	}
@@ -243,6 +251,7 @@ public class ManagerProxy implements Serializable
 	public synchronized boolean dropManager()
 	{
 		_manager = null;
+		_released = null;
 		_observerCount = 0;
 		return true;
 	}
@@ -252,10 +261,10 @@ public class ManagerProxy implements Serializable
 		return _observerCount;
 	}
 
-	/** True when the manager was loaded once and has been let go since. */
+	/** True when the manager was loaded once and has been let go and collected since. */
 	public boolean hasBeenGCd()
 	{
-		return _wasLoaded && _manager == null;
+		return _wasLoaded && _manager == null && (_released == null || _released.get() == null);
 	}
 
 	public long getLastModifiedTime()
