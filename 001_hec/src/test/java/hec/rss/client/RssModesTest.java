@@ -861,13 +861,21 @@ class RssModesTest
 		assertEquals(60.0 + 60 * 1000.0 * 3600 / 43560 / 1000, avgMaxMin[1], 0.01, "maximum pool elevation");
 		assertEquals(60.0, avgMaxMin[2], 0.01, "minimum pool elevation");
 		assertTrue(avgMaxMin[2] < avgMaxMin[0] && avgMaxMin[0] < avgMaxMin[1], "the average lies between: " + java.util.Arrays.toString(avgMaxMin));
+
+		// the network report of the active run names the F part its records were computed under:
+		// the reservoir model's part of the run's name
+		Identifier rpt = ClientApp.app().createFile(new Identifier(dir.resolve("Net1.rpt").toString()));
+		assertTrue(onEdt(() -> new NetworkReport(simMode.getNetwork(), rpt).writeReport()));
+		String fPart = run.getName().substring(0, run.getModelNameLength());
+		assertTrue(java.nio.file.Files.readAllLines(dir.resolve("Net1.rpt")).contains("SIM:" + fPart + ",END"), "the SIM line of " + fPart);
 	}
 
 	/**
 	 * A second alternative of another record (the HIGH inflow) and a second simulation of both:
 	 * the new-simulation dialog lists the base alternatives only, the simulation's copies are made
 	 * from the base ones (not from the first simulation's), and its extract holds each
-	 * alternative's record.
+	 * alternative's record. Alt1, given another time step in the editor before, is offered and
+	 * copied with that step.
 	 */
 	@Test
 	@Order(6)
@@ -916,12 +924,29 @@ class RssModesTest
 			editor.setVisible(false);
 			return null;
 		});
+		// Alt1, opened again in the editor, is given a two-hour step and saved
+		onEdt(() -> {
+			AlternativeEditor e = netMode.displayAlternativeEditor();
+			for (int r = 0; r < e.alternativeTable.getRowCount(); r++)
+			{
+				if ("Alt1".equals(e.alternativeTable.getValueAt(r, 0).toString()))
+				{
+					e.alternativeTable.setRowSelectionInterval(r, r);
+				}
+			}
+			assertEquals("Alt1", e.getSelectedAlternative().getName());
+			e.getRunControlPanel()._timeStepCombo.setSelectedItem(hec.rss.model.TimeStepUtil.TIME_STEP_2_HR);
+			assertTrue(e.saveForm(), "Alt1 is saved; messages: " + strayDialogs);
+			e.setVisible(false);
+			return null;
+		});
 
 		RSimSimulationMode simMode = onEdt(() -> {
 			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
 			return (RSimSimulationMode) frame.getCurrentMode();
 		});
 		AtomicReference<Integer> listed = new AtomicReference<>();
+		AtomicReference<Object> alt1Step = new AtomicReference<>();
 		whenShown(SimulationDialog.class, d -> {
 			d.jTFName.setText("Sim2");
 			java.util.TimeZone tz = ClientApp.Workspace().getTimeZone();
@@ -929,6 +954,13 @@ class RssModesTest
 			d.m_StartDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "1200"), tz);
 			d.m_endDateGroup.setDateTime(new hec.heclib.util.HecTime("03Jan2000", "2400"), tz);
 			listed.set(d.alternativeTable.getRowCount());
+			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
+			{
+				if (d.alternativeTable.getValueAt(r, 1).toString().startsWith("Alt1"))
+				{
+					alt1Step.set(d.alternativeTable.getValueAt(r, 3));
+				}
+			}
 			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
 			{
 				d.alternativeTable.setValueAt(Boolean.TRUE, r, 0);
@@ -943,8 +975,10 @@ class RssModesTest
 		hec.clientapp.model.SimulationPeriod sim = simMode.getSimulation();
 		assertEquals("Sim2", sim.getName(), "messages: " + strayDialogs);
 		hec.clientapp.model.ModelAlt alt = sim.getSimulationRun("Alt1").getModelAlt("rss");
-		assertEquals("Sim2:Alt1", alt.getName());
-		assertEquals("Sim2:Net1", ((hec.rss.model.RssAlt) alt.getManager()).getSystem().getName());
+		assertEquals("Alt1-------:Alt1", alt.getName());
+		assertEquals("Alt1-------:Net1", ((hec.rss.model.RssAlt) alt.getManager()).getSystem().getName());
+		assertEquals("2HOUR", alt1Step.get(), "the dialog offers Alt1 with its saved step");
+		assertEquals("2HOUR", ((hec.rss.model.RssAlt) alt.getManager()).getTimeStepString());
 		for (String f : new String[] {"OBS", "HIGH"})
 		{
 			hec.heclib.dss.HecTimeSeries out = new hec.heclib.dss.HecTimeSeries();
@@ -982,5 +1016,39 @@ class RssModesTest
 	{
 		String wsPath = ClientApp.Workspace().getWorkspacePath();
 		assertTrue(onEdt(() -> app.saveWorkspace() && app.closeWorkspace() && app.openWorkspace(wsPath)));
+	}
+
+	@Test
+	@Order(8)
+	void simulationSaveWritesAnExcelRangeVariableIntoItsNetwork() throws Exception
+	{
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		RssSystem network = onEdt(() -> {
+			simMode.setActiveSimRun(simMode.getSimulation().getSimulationRun("Alt1"));
+			return simMode.getNetwork();
+		});
+		// what the Global Variable Editor's Save leaves: a new plug-in variable, the network modified
+		onEdt(() -> {
+			network.newGlobalVariable("ExcelFlows", hec.rss.model.globalvariable.GlobalVariableType.EXTERNAL);
+			network.setModified(true);
+			return null;
+		});
+		assertTrue(onEdt(() -> simMode.saveSimulation()), "Simulation > Save");
+
+		RssSystem read = new RssSystem();
+		File file = new File(network.getIdentifier().getPath());
+		Path path = Path.of(file.isAbsolute() ? file.getPath() : network.makeAbsolutePath(file.getPath()));
+		try (java.io.BufferedReader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8))
+		{
+			assertTrue(new mil.army.usace.hec.rmi.io.HecAsciiDeserializer(reader).deserializeObject(read));
+		}
+		hec.externalplugin.ExternalDataType type = ((hec.rss.model.globalvariable.ExternalGlobalVariable) read.getGlobalVariable("ExcelFlows"))
+				.getExternalDataDefinition();
+		// read back, it is the Excel plug-in's range, not a missing plug-in's
+		assertTrue(hec.externalplugin.ExternalDataPluginManager.getExternalDataPlugin("Excel Data Plugin").getSupportedDataTypes().contains(type),
+				String.valueOf(type));
 	}
 }
