@@ -61,6 +61,26 @@ public class LegendPanel extends JPanel {
         repaint();
     }
 
+    /** As high as the rows the names wrap into at the plot's width. */
+    @Override
+    public Dimension getPreferredSize() {
+        Dimension d = super.getPreferredSize();
+        int width = getParent() == null ? 0 : getParent().getWidth();
+        int x = 10;
+        int rows = 1;
+        int h = 0;
+        for (java.awt.Component c : getComponents()) {
+            int w = c.getPreferredSize().width + 10;
+            h = Math.max(h, c.getPreferredSize().height);
+            if (x + w > width && x > 10) {
+                rows++;
+                x = 10;
+            }
+            x += w;
+        }
+        return width <= 0 || getComponentCount() == 0 ? d : new Dimension(d.width, 2 + rows * (h + 2));
+    }
+
     private static final class Item extends JLabel {
         private final G2dLineProperties _p;
 
