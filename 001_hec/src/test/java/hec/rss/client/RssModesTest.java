@@ -979,4 +979,37 @@ class RssModesTest
 		assertTrue(hec.externalplugin.ExternalDataPluginManager.getExternalDataPlugin("Excel Data Plugin").getSupportedDataTypes().contains(type),
 				String.valueOf(type));
 	}
+
+	/**
+	 * In the Simulation mode the alternative editor (the simulation edit dialog's Alternative
+	 * Editor button) shows the simulation's copy of the alternative and saves an edit into it.
+	 */
+	@Test
+	@Order(9)
+	void simulationAlternativeEditorEditsTheSimulationsAlternative() throws Exception
+	{
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		hec.clientapp.model.SimulationPeriod sim = simMode.getSimulation();
+		hec.clientapp.model.ModelAlt malt = sim.getSimulationRun("Alt1").getModelAlt("rss");
+		onEdt(() -> {
+			simMode.displaySingleAlternativeEditor(malt.getName());
+			return null;
+		});
+		AlternativeEditor editor = simMode.m_singleAlternativeEditor;
+		hec.rss.model.RssAlt alt = onEdt(() -> editor.getSelectedAlternative());
+		assertNotNull(alt, "the simulation's alternative is listed and selected");
+		assertEquals(sim.getName() + ":Alt1", alt.getName());
+		assertTrue(onEdt(() -> {
+			editor.nameDescriptionPanel.setDescription("edited in the simulation");
+			editor.setModified(true);
+			return editor.saveForm();
+		}), "messages: " + strayDialogs);
+		// read back from the simulation's file
+		hec.clientapp.model.ManagerProxy proxy = sim.getManagerProxy("rss", hec.rss.model.RssAlt.class.getName(), alt.getIndex());
+		proxy.dropManager();
+		assertEquals("edited in the simulation", ((hec.rss.model.RssAlt) proxy.getManager()).getDescription());
+	}
 }

@@ -37,13 +37,16 @@ public class ManagerChooser extends hec.clientapp.client.ManagerChooser
 	{
 		DataList list = ClientApp.Workspace() == null ? null
 				: ClientApp.Workspace().getDataListContainer().getDataList(Condition.class.getName());
-		if (list == null || list.getObjects().length == 0)
+		for (Object c : list == null ? new Object[0] : list.getObjects())
+		{
+			if (!((Condition) c).isStudyCondition())
+			{
+				_configurations.addItem(c);
+			}
+		}
+		if (_configurations.getItemCount() == 0)
 		{
 			return;
-		}
-		for (Object c : list.getObjects())
-		{
-			_configurations.addItem(c);
 		}
 		JPanel panel = new JPanel(new BorderLayout(5, 0));
 		panel.add(new JLabel("Configuration:"), BorderLayout.WEST);

@@ -12,7 +12,7 @@ public class Condition extends AbstractDataObject
 	private static final long serialVersionUID = 1L;
 
 	protected Vector _projects = new Vector();
-	protected boolean _studyCondition = true;
+	protected boolean _studyCondition;
 
 	public Condition()
 	{

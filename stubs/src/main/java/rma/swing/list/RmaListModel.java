@@ -49,9 +49,9 @@ public class RmaListModel<E> extends AbstractListModel<E> implements MutableComb
         }
     }
 
+    /** Items added from now on go in their sorted place (or at the end); those held stay where they are. */
     public void setEnableSort(boolean sorted) {
         _sorted = sorted;
-        sort();
     }
 
     /** Replaces the items. */

@@ -100,7 +100,10 @@ public class GlobalVariableEditor extends RmaJDialog {
         south.add(buttons, BorderLayout.EAST);
 
         getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(_tree), _cardPanel), BorderLayout.CENTER);
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(_tree), _cardPanel);
+        // the editors are wider than the dialog, which would squeeze the tree to its minimum
+        split.setDividerLocation(200);
+        getContentPane().add(split, BorderLayout.CENTER);
         getContentPane().add(south, BorderLayout.SOUTH);
         addWindowListener(new WindowAdapter() {
             @Override
