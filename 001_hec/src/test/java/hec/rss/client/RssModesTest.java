@@ -791,6 +791,44 @@ class RssModesTest
 		}
 		assertTrue(withValues > 0, "a plotted series has computed values: " + objs);
 
+		// a right-click on the reservoir lists its plot types; "Plot", its default plot type,
+		// opens a plot of its computed elevation and flows
+		ReservoirElement res = simMode.getNetwork().findReservoir(resName);
+		AbstractButton plotItem = onEdt(() -> {
+			assertTrue(simMode.objectPopupMenu(res, new hec.map.LocalPt(20, 20)));
+			return findButton((Component) javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0], "Plot");
+		});
+		assertNotNull(plotItem, "the popup's Plot entry");
+		onEdt(() -> {
+			plotItem.doClick();
+			return null;
+		});
+		PlotDialog typePlot = onEdt(() -> {
+			for (Window w : Window.getWindows())
+			{
+				if (w instanceof PlotDialog && w.isShowing() && ((PlotDialog) w).getTitle().contains("Default Plot"))
+				{
+					return (PlotDialog) w;
+				}
+			}
+			return null;
+		});
+		assertNotNull(typePlot, "the default plot type's plot; messages: " + strayDialogs);
+		java.util.List<String> plotted = new java.util.ArrayList<>();
+		for (Object v : typePlot.getG2dPanel().getViewportVector())
+		{
+			for (Object g : ((hec.gfx2d.Viewport) v).getGlyphVector())
+			{
+				hec.gfx2d.G2dObject o = ((hec.gfx2d.G2dGlyph) g).getG2dObject();
+				if (o.getYValues(0) != null && o.getYValues(0).length > 0)
+				{
+					plotted.add(o.getName());
+				}
+			}
+		}
+		assertTrue(plotted.stream().anyMatch(n -> n.contains("/Elev/")) && plotted.stream().anyMatch(n -> n.contains("/Flow-OUT/")),
+				"elevation and outflow plotted: " + plotted);
+
 		// Reports > Reservoir Summary lists the reservoir with computed values (its pool, filled
 		// from the inflow, is above zero)
 		RssSummaryJFrame report = onEdt(() -> simMode.displayReservoirSummaryReport());
@@ -823,13 +861,21 @@ class RssModesTest
 		assertEquals(60.0 + 60 * 1000.0 * 3600 / 43560 / 1000, avgMaxMin[1], 0.01, "maximum pool elevation");
 		assertEquals(60.0, avgMaxMin[2], 0.01, "minimum pool elevation");
 		assertTrue(avgMaxMin[2] < avgMaxMin[0] && avgMaxMin[0] < avgMaxMin[1], "the average lies between: " + java.util.Arrays.toString(avgMaxMin));
+
+		// the network report of the active run names the F part its records were computed under:
+		// the reservoir model's part of the run's name
+		Identifier rpt = ClientApp.app().createFile(new Identifier(dir.resolve("Net1.rpt").toString()));
+		assertTrue(onEdt(() -> new NetworkReport(simMode.getNetwork(), rpt).writeReport()));
+		String fPart = run.getName().substring(0, run.getModelNameLength());
+		assertTrue(java.nio.file.Files.readAllLines(dir.resolve("Net1.rpt")).contains("SIM:" + fPart + ",END"), "the SIM line of " + fPart);
 	}
 
 	/**
 	 * A second alternative of another record (the HIGH inflow) and a second simulation of both:
 	 * the new-simulation dialog lists the base alternatives only, the simulation's copies are made
 	 * from the base ones (not from the first simulation's), and its extract holds each
-	 * alternative's record.
+	 * alternative's record. Alt1, given another time step in the editor before, is offered and
+	 * copied with that step.
 	 */
 	@Test
 	@Order(6)
@@ -878,12 +924,29 @@ class RssModesTest
 			editor.setVisible(false);
 			return null;
 		});
+		// Alt1, opened again in the editor, is given a two-hour step and saved
+		onEdt(() -> {
+			AlternativeEditor e = netMode.displayAlternativeEditor();
+			for (int r = 0; r < e.alternativeTable.getRowCount(); r++)
+			{
+				if ("Alt1".equals(e.alternativeTable.getValueAt(r, 0).toString()))
+				{
+					e.alternativeTable.setRowSelectionInterval(r, r);
+				}
+			}
+			assertEquals("Alt1", e.getSelectedAlternative().getName());
+			e.getRunControlPanel()._timeStepCombo.setSelectedItem(hec.rss.model.TimeStepUtil.TIME_STEP_2_HR);
+			assertTrue(e.saveForm(), "Alt1 is saved; messages: " + strayDialogs);
+			e.setVisible(false);
+			return null;
+		});
 
 		RSimSimulationMode simMode = onEdt(() -> {
 			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
 			return (RSimSimulationMode) frame.getCurrentMode();
 		});
 		AtomicReference<Integer> listed = new AtomicReference<>();
+		AtomicReference<Object> alt1Step = new AtomicReference<>();
 		whenShown(SimulationDialog.class, d -> {
 			d.jTFName.setText("Sim2");
 			java.util.TimeZone tz = ClientApp.Workspace().getTimeZone();
@@ -891,6 +954,13 @@ class RssModesTest
 			d.m_StartDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "1200"), tz);
 			d.m_endDateGroup.setDateTime(new hec.heclib.util.HecTime("03Jan2000", "2400"), tz);
 			listed.set(d.alternativeTable.getRowCount());
+			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
+			{
+				if (d.alternativeTable.getValueAt(r, 1).toString().startsWith("Alt1"))
+				{
+					alt1Step.set(d.alternativeTable.getValueAt(r, 3));
+				}
+			}
 			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
 			{
 				d.alternativeTable.setValueAt(Boolean.TRUE, r, 0);
@@ -905,8 +975,10 @@ class RssModesTest
 		hec.clientapp.model.SimulationPeriod sim = simMode.getSimulation();
 		assertEquals("Sim2", sim.getName(), "messages: " + strayDialogs);
 		hec.clientapp.model.ModelAlt alt = sim.getSimulationRun("Alt1").getModelAlt("rss");
-		assertEquals("Sim2:Alt1", alt.getName());
-		assertEquals("Sim2:Net1", ((hec.rss.model.RssAlt) alt.getManager()).getSystem().getName());
+		assertEquals("Alt1-------:Alt1", alt.getName());
+		assertEquals("Alt1-------:Net1", ((hec.rss.model.RssAlt) alt.getManager()).getSystem().getName());
+		assertEquals("2HOUR", alt1Step.get(), "the dialog offers Alt1 with its saved step");
+		assertEquals("2HOUR", ((hec.rss.model.RssAlt) alt.getManager()).getTimeStepString());
 		for (String f : new String[] {"OBS", "HIGH"})
 		{
 			hec.heclib.dss.HecTimeSeries out = new hec.heclib.dss.HecTimeSeries();
