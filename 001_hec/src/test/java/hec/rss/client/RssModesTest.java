@@ -1073,7 +1073,7 @@ class RssModesTest
 		AlternativeEditor editor = simMode.m_singleAlternativeEditor;
 		hec.rss.model.RssAlt alt = onEdt(() -> editor.getSelectedAlternative());
 		assertNotNull(alt, "the simulation's alternative is listed and selected");
-		assertEquals(sim.getName() + ":Alt1", alt.getName());
+		assertEquals(malt.getManager().getName(), alt.getName(), "the simulation's copy");
 		assertTrue(onEdt(() -> {
 			editor.nameDescriptionPanel.setDescription("edited in the simulation");
 			editor.setModified(true);
