@@ -1,5 +1,5 @@
-// Stand-in for the maker's data table window: the values of plotted data in a table (time series side by
-// side by time; other curves as x and y columns).
+// Stand-in for the maker's data table window: the values of plotted data in a table (curves on a time axis
+// side by side by time; other curves as x and y columns).
 package hec.dataTable;
 
 import java.util.ArrayList;
@@ -24,15 +24,21 @@ public class HecDataTableFrame extends RmaJFrame {
 
     /** Shows the objects' values (plot data sets, or time-series containers) in place of what was shown. */
     protected void setObjects(List<?> objects) {
-        List<TimeSeriesDataSet> series = new ArrayList<>();
+        List<String> seriesNames = new ArrayList<>();
+        List<double[][]> series = new ArrayList<>();
         List<String> names = new ArrayList<>();
         List<double[][]> curves = new ArrayList<>();
         for (Object o : objects == null ? new ArrayList<>() : objects) {
             if (o instanceof hec.io.TimeSeriesContainer) {
                 o = new TimeSeriesDataSet((hec.io.TimeSeriesContainer) o);
             }
-            if (o instanceof TimeSeriesDataSet) {
-                series.add((TimeSeriesDataSet) o);
+            if (o instanceof hec.gfx2d.G2dData && ((hec.gfx2d.G2dData) o).getXAxisType() == 1) {
+                // data on a time axis (time series, DSS records): each curve a column by time
+                hec.gfx2d.G2dData d = (hec.gfx2d.G2dData) o;
+                for (int c = 0; c < d.getCurveCount(); c++) {
+                    seriesNames.add(d.getCurveName(c));
+                    series.add(new double[][] {d.getXValues(), d.getYValues(c)});
+                }
             } else if (o instanceof PairedDataSet) {
                 PairedDataSet p = (PairedDataSet) o;
                 for (int c = 0; c < p.getCurveCount(); c++) {
@@ -56,10 +62,10 @@ public class HecDataTableFrame extends RmaJFrame {
             cols.add("Date / Time");
             TreeMap<Integer, Object[]> byTime = new TreeMap<>();
             for (int s = 0; s < series.size(); s++) {
-                TimeSeriesDataSet t = series.get(s);
-                cols.add(t.getName());
-                for (int i = 0; i < t.numberValues; i++) {
-                    byTime.computeIfAbsent(t.times[i], k -> new Object[series.size()])[s] = t.ydata[i];
+                double[][] t = series.get(s);
+                cols.add(seriesNames.get(s));
+                for (int i = 0; i < Math.min(t[0].length, t[1].length); i++) {
+                    byTime.computeIfAbsent((int) Math.round(t[0][i]), k -> new Object[series.size()])[s] = t[1][i];
                 }
             }
             for (var e : byTime.entrySet()) {

@@ -342,8 +342,18 @@ public class G2dPanel extends JPanel implements ObjectSelectionListener {
         refreshLegend();
     }
 
+    /** The objects drawn in the viewports (also those added to a viewport itself), time windows aside. */
     public Vector getPlotObjects() {
-        return new Vector<>(_plotObjects);
+        Vector<Object> objs = new Vector<>();
+        for (Viewport v : _viewports) {
+            for (Object g : v.getGlyphVector()) {
+                G2dObject o = ((G2dGlyph) g).getG2dObject();
+                if (o != null && !(o instanceof TimeWindowPlotData) && !objs.contains(o)) {
+                    objs.add(o);
+                }
+            }
+        }
+        return objs;
     }
 
     /** The line properties of the objects, in their order. */

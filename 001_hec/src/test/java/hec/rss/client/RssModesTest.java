@@ -828,6 +828,36 @@ class RssModesTest
 		}
 		assertTrue(plotted.stream().anyMatch(n -> n.contains("/Elev/")) && plotted.stream().anyMatch(n -> n.contains("/Flow-OUT/")),
 				"elevation and outflow plotted: " + plotted);
+		// its File > Tabulate shows the plotted series in a table, a column each beside the times
+		onEdt(() -> {
+			for (int m = 0; m < typePlot.getJMenuBar().getMenuCount(); m++)
+			{
+				javax.swing.JMenu menu = typePlot.getJMenuBar().getMenu(m);
+				for (int i = 0; "File".equals(menu.getText()) && i < menu.getItemCount(); i++)
+				{
+					if (menu.getItem(i) != null && "Tabulate".equals(menu.getItem(i).getText()))
+					{
+						menu.getItem(i).doClick();
+					}
+				}
+			}
+			return null;
+		});
+		hec.dataTable.HecDataTableFrame tableFrame = onEdt(() -> findShowing(hec.dataTable.HecDataTableFrame.class));
+		assertNotNull(tableFrame, "the plot's table");
+		javax.swing.JTable values = onEdt(() -> findComponent(tableFrame, javax.swing.JTable.class));
+		assertEquals(plotted.size() + 1, values.getColumnCount(), "a column a plotted series");
+		int elevColumn = -1;
+		for (int c = 1; c < values.getColumnCount(); c++)
+		{
+			elevColumn = values.getColumnName(c).contains("/Elev/") ? c : elevColumn;
+		}
+		assertTrue(elevColumn > 0, "the pool elevation's column");
+		assertEquals(60.0, (Double) values.getValueAt(1, elevColumn), 0.01, "the pool elevation at the lookback");
+		onEdt(() -> {
+			tableFrame.dispose();
+			return null;
+		});
 
 		// Reports > Reservoir Summary lists the reservoir with computed values (its pool, filled
 		// from the inflow, is above zero)
