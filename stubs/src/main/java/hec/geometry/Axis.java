@@ -145,7 +145,7 @@ public class Axis extends Observable {
         changed("NEW_ZOOM");
     }
 
-    /** Sets the shown range to nice limits around the data range, or to the fixed limits. */
+    /** Sets the shown range to nice limits around the data range (data off the ends), or to the fixed limits. */
     public void computeScaling(double dataMin, double dataMax) {
         if (Double.isNaN(dataMin) || Double.isInfinite(dataMin) || Double.isNaN(dataMax)
                 || Double.isInfinite(dataMax)) {
@@ -166,11 +166,16 @@ public class Axis extends Observable {
         }
         if (_type == LINEAR) {
             double step = niceStep((hi - lo) / 5);
+            // data at a rounded end would lie on the plot's frame (and be hidden): that end moves
+            // out by a twentieth of the data range
+            double margin = (hi - lo) / 20;
             if (_autoMin) {
-                lo = Math.floor(lo / step) * step;
+                double nice = Math.floor(lo / step) * step;
+                lo = lo - nice < margin ? lo - margin : nice;
             }
             if (_autoMax) {
-                hi = Math.ceil(hi / step) * step;
+                double nice = Math.ceil(hi / step) * step;
+                hi = nice - hi < margin ? hi + margin : nice;
             }
         }
         _viewMin = lo;
