@@ -1892,6 +1892,8 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 	public void runComplete(Object message) {
 		// Only the exact message Compute Complete refreshes the water quality menus. That refresh
 		// is queued on the Swing event thread, where menu changes belong.
+		if (getSimulation() != null) // the compute wrote the runs' files: they are read again
+			getSimulation().getManagerProxyList("rss", RssRun.class.getName()).forEach(mp -> mp.dropManager());
 		super.runComplete(message);
 		updateSimRunDetailsPanel();
 		if ("Compute Complete".equals(message)) {

@@ -531,7 +531,7 @@ final ComputeConfigFileEditor editor;
       try {
          reader = new BufferedReader(new FileReader(simFile));
          HecAsciiDeserializer deserializer = new HecAsciiDeserializer(reader);
-         readOK = deserializer.deserializeObject(simulationPeriod);
+         readOK = deserializer.deserializeObject(simulationPeriod) || simulationPeriod.readFile(new hec.io.Identifier(simFile.getAbsolutePath())); // the simulation's own file form
 
       } catch (FileNotFoundException ex) {
          System.out.println("FileNotFoundException " + ex);
@@ -762,7 +762,7 @@ final ComputeConfigFileEditor editor;
        try {
           reader = new BufferedReader(new FileReader(simFile));
           HecAsciiDeserializer deserializer = new HecAsciiDeserializer(reader);
-          readOK = deserializer.deserializeObject(simulationPeriod);
+          readOK = deserializer.deserializeObject(simulationPeriod) || simulationPeriod.readFile(new hec.io.Identifier(simFile.getAbsolutePath())); // the simulation's own file form
 
        } catch (FileNotFoundException ex) {
           System.out.println("FileNotFoundException " + ex);

@@ -999,7 +999,15 @@ class RssModesTest
 		RSimSimulationMode simMode = onEdt(() -> (RSimSimulationMode) frame.getCurrentMode());
 		Identifier id = ClientApp.Workspace().getManagerProxyList("rss")
 				.getManagerProxyByName(hec.clientapp.model.SimulationPeriod.class.getName(), "Sim1").getId();
+		// a network open in the Reservoir Network mode is not left on the reopened watershed's map
+		assertNotNull(onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			((RSimNetworkMode) frame.getCurrentMode()).openNetwork(ClientApp.Workspace().getManagerProxyList("rss")
+					.getManagerProxyByName(RSimNetworkMode.NETWORK_CLASSNAME, "Net1").getId());
+			return findGlyph(RssSystemGlyph.class);
+		}));
 		reopenWatershed();
+		assertEquals(null, onEdt(() -> findGlyph(RssSystemGlyph.class)));
 		hec.clientapp.model.SimulationPeriod sim = onEdt(() -> {
 			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
 			hec.clientapp.model.SimulationPeriod s = (hec.clientapp.model.SimulationPeriod) ClientApp.Workspace().openManager("rss", id);
@@ -1008,7 +1016,13 @@ class RssModesTest
 		});
 		hec.clientapp.model.SimulationRun run = sim.getSimulationRun("Alt1");
 		assertNotNull(run, "the run of Alt1");
+		// the run's details, read before as another status, show the status the compute wrote
+		onEdt(() -> {
+			RunDetailsUtilities.getRssRun(run).setLastComputeStatus(hec.rss.model.ComputeStatus.FAILED);
+			return null;
+		});
 		assertTrue(onEdt(() -> simMode.computeRun(run, 1, true, true)), "the compute ran; messages: " + strayDialogs);
+		assertEquals(hec.rss.model.ComputeStatus.SUCCESSFUL, onEdt(() -> RunDetailsUtilities.getRssRun(run)).getLastComputeStatus());
 	}
 
 	/** Saves, closes and opens the watershed again, as File > Save, Close and Open do. */
@@ -1037,6 +1051,12 @@ class RssModesTest
 			return null;
 		});
 		assertTrue(onEdt(() -> simMode.saveSimulation()), "Simulation > Save");
+		// File > Save All writes a later change of the simulation's network too
+		assertTrue(onEdt(() -> {
+			network.setDescription("saved by Save All");
+			network.setModified(true);
+			return ClientApp.Workspace().saveAllManagers();
+		}));
 
 		RssSystem read = new RssSystem();
 		File file = new File(network.getIdentifier().getPath());
@@ -1045,6 +1065,7 @@ class RssModesTest
 		{
 			assertTrue(new mil.army.usace.hec.rmi.io.HecAsciiDeserializer(reader).deserializeObject(read));
 		}
+		assertEquals("saved by Save All", read.getDescription());
 		hec.externalplugin.ExternalDataType type = ((hec.rss.model.globalvariable.ExternalGlobalVariable) read.getGlobalVariable("ExcelFlows"))
 				.getExternalDataDefinition();
 		// read back, it is the Excel plug-in's range, not a missing plug-in's

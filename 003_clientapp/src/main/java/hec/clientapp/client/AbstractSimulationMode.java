@@ -544,6 +544,14 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 			_simulationTree = createSimulationTree(root);
 			_simulationTree.addActiveRunChangeListener(this);
 			_simulationTree.addTreeSelectionListener(e -> updateComputeButton());
+			_simulationTree.addTreeSelectionListener(e -> {
+				// the details of the run selected
+				if (e.getPath().getLastPathComponent() instanceof SimulationRunTreeNode n)
+				{
+					getSimRunDetailsPanel().fillPanel(_simulation, n.getSimulationRun());
+				}
+			});
+			getSimRunDetailsPanel().fillPanel(null, null); // no run of the new tree selected yet
 			_treePanel.removeAll();
 			_treePanel.add(new JScrollPane(_simulationTree), BorderLayout.CENTER);
 			_treePanel.revalidate();
@@ -746,6 +754,11 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 		}
 		if (progress == null || waitForComplete || !_frame.isVisible())
 		{
+			if (progress != null && progress.getDialog() != null && _frame.isVisible()) // its messages shown, waited for too
+			{
+				progress.getDialog().setTitle("Compute " + run.getUserName());
+				progress.getDialog().startRun(true);
+			}
 			compute.run();
 			return ok[0];
 		}

@@ -613,6 +613,14 @@ public class ClientWorkspace implements ManagerProxyListContainer, Modifiable
 		{
 			for (ManagerProxy mp : new Vector<>(e.getValue()))
 			{
+				if (mp.isLoaded() && mp.getManager() instanceof hec.clientapp.model.ManagerProxyListManager sim) // a simulation's changed managers
+				{
+					for (ManagerProxy child : new Vector<>(sim.getManagerProxyList(e.getKey())))
+					{
+						Manager m = child.isLoaded() && child.getManager().isModified() ? child.getManager() : null;
+						ok &= m == null || (m instanceof hec.clientapp.model.SimulationRun ? m.saveManager() : sim.saveManager(e.getKey(), m));
+					}
+				}
 				if (mp.isLoaded() && mp.getManager().isModified())
 				{
 					ok &= e.getValue().saveManager(_app.getUser(), mp.getManager());
