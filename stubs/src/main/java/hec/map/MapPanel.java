@@ -123,6 +123,7 @@ public class MapPanel extends JPanel {
                 layers.add(glyph);
             }
         }
+        _scaleSet &= made.size() < layers.size(); // only layers new to the map (another watershed's): show them all
         _glyphs.clear();
         _glyphs.addAll(layers);
         for (MapGlyph g : made) {

@@ -383,6 +383,14 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 		{
 			m.resetWorkspace();
 		}
+		if (open && getCurrentMode() != null)
+		{
+			getCurrentMode().updateManagerMaps(); // the current mode's map of the watershed now open
+		}
+		else if (!open)
+		{
+			getMapPanel().resetManagerMaps(new Vector<>()); // nothing of the one closed
+		}
 		setStatus(open ? ClientApp.Workspace().getWorkspacePath() : " ");
 	}
 
