@@ -1,10 +1,13 @@
 // Stand-in for the maker's UI library: check box that marks its panel modified when the user toggles it
-// and enables the component it labels only while selected.
+// and enables the component it labels only while selected; "%S" in its text stands for the units of that component.
 package rma.swing;
 
 import java.awt.Component;
 
 import javax.swing.JCheckBox;
+
+import hec.data.Parameter;
+import rma.services.ServiceLookup;
 
 public class RmaJCheckBox extends JCheckBox {
     private boolean _modifiable = true;
@@ -49,6 +52,18 @@ public class RmaJCheckBox extends JCheckBox {
         if (modified) {
             RmaJPanel.forwardModified(getParent());
         }
+    }
+
+    /** The text, "%S" replaced by the display units of the labelled number field's parameter, as RmaJLabel does. */
+    @Override
+    public String getText() {
+        String text = super.getText();
+        if (text == null || !text.contains("%S") || !(_labelFor instanceof RmaJDecimalField)
+                || ((RmaJDecimalField) _labelFor).getParameterId() < 0) {
+            return text;
+        }
+        int unitSystem = ServiceLookup.getUnitsDisplayService().getDisplayUnitsSystem();
+        return text.replace("%S", Parameter.getUnitsStringForSystem(((RmaJDecimalField) _labelFor).getParameterId(), unitSystem));
     }
 
     public void setLabelFor(Component c) {

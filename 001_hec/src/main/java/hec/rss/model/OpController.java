@@ -816,7 +816,9 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 			{
 				min = p.getMinValue();
 				max = p.getMaxValue();
-				boolean uncontrolled = ((OpControllableElement) _controllableVec.get(0)).isUncontrolled();
+				// a diversion's flow is set by its rules, within the limits its parameter starts the step with
+				boolean uncontrolled = ((OpControllableElement) _controllableVec.get(0)).isUncontrolled()
+					&& !(p.getFunction() instanceof AdjustableDiversion);
 				if (uncontrolled)
 				{
 					min = max;

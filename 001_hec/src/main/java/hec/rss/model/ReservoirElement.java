@@ -2356,15 +2356,14 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 			ReservoirDamElement dam = new ReservoirDamElement(super._system, super._system.nextElementIndex());
 			dam.setParentElement( this ) ;
 			// The dam is named after the reach at the node when an alignment exists, otherwise
-			// just "Dam".
-			dam.buildDefaultElements();
-			
+			// just "Dam"; named first, so that its children keep the names they are built with.
 	        StreamAlignment align = super._system.getAlignment() ;
 	        if ( align != null ) {
 	        	dam.setName ( "Dam at " + align.findReach(node.getStreamIndex()).getName() ) ;
 	        } else {
 	        	dam.setName ( "Dam" ) ;
 	        }
+			dam.buildDefaultElements();
 	        
 			addChildElement(dam);
 			dam.addNode(node, nodeID);

@@ -199,19 +199,7 @@ class ReservoirComputeTest
 		n.alt.setSystem(n.sys);
 		n.alt.setSystemPath(n.sys.getIdentifier().getPath());
 		n.alt.addResOpSetSelection(n.res.getIndex(), n.opSet.getIndex());
-		// lookback (initial) conditions, as the alternative editor lists them from the network:
-		// the pool starts at the guide curve, the outlet releases the base inflow
-		Vector<HindcastData> hindcast = new Vector<>();
-		for (Object o : n.sys.getHindcastDataList())
-		{
-			HindcastData hd = (HindcastData) o;
-			if (hd.getType() == HindcastData.CONSTANT_TYPE_ID)
-			{
-				hd.setValue(hd.getVariableId() == 14 ? 60.0 : 1000.0);
-			}
-			hindcast.add(hd);
-		}
-		n.alt.setHindcastData(hindcast);
+		lookback(n);
 
 		n.window = new RunTimeWindow(new HecTime("02Jan2020", "2400"), new HecTime("12Jan2020", "2400"),
 				new HecTime("01Jan2020", "2400"));
@@ -243,6 +231,25 @@ class ReservoirComputeTest
 		}
 		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
 		return n;
+	}
+
+	/**
+	 * Lookback (initial) conditions, as the alternative editor lists them from the network: the
+	 * pool starts at the guide curve, the outlet releases the base inflow, a diversion nothing.
+	 */
+	private static void lookback(Net n)
+	{
+		Vector<HindcastData> hindcast = new Vector<>();
+		for (Object o : n.sys.getHindcastDataList())
+		{
+			HindcastData hd = (HindcastData) o;
+			if (hd.getType() == HindcastData.CONSTANT_TYPE_ID)
+			{
+				hd.setValue(hd.getVariableId() == 14 ? 60.0 : hd.getVariableId() == 43 ? 0.0 : 1000.0);
+			}
+			hindcast.add(hd);
+		}
+		n.alt.setHindcastData(hindcast);
 	}
 
 	private static StorageZone zone(OpSet opSet, int index, double elevation)
@@ -399,6 +406,43 @@ class ReservoirComputeTest
 		assertTrue(differs, "the release is routed, not copied");
 		assertEquals(sumRelease, sumDown, 0.15 * sumRelease, "routed volume reaches the junction");
 		assertNotEquals(0.0, sumDown);
+	}
+
+	@Test
+	void diversionTakesItsDemandAndPassesTheRest() throws Exception
+	{
+		Net n = build(0, true);
+		// a diversion out of the junction below the dam, as the diversion tool draws it: a second
+		// outflow node of the junction is the diversion's upstream node
+		RssNode divFrom = n.sys.createNode(new WorldPt(1, 5));
+		n.jOut.addNode(divFrom, 1);
+		Vector<WorldPt> line = new Vector<>();
+		line.add(new WorldPt(1, 5));
+		line.add(new WorldPt(5, 5));
+		DiversionElement canal = n.sys.createDiversion(divFrom, null, line, 0.0);
+		canal.setName("Canal");
+		// the default operation set's demand rule: a constant demand
+		OpSet divSet = canal.getDiversionOps().getOperationSet("Default");
+		DiversionDemandOpRule demand = (DiversionDemandOpRule) divSet.getRules(null).get(0);
+		((ConstantRelease) demand.getRule())._defaultRelease = 300.0;
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		lookback(n);
+		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+		assertEquals(0, compute(n), "compute status");
+
+		TimeSeriesContainer release = result(n, "Lake-Pool", "FLOW-OUT");
+		TimeSeriesContainer diverted = result(n, "Canal- Cntrl", "FLOW");
+		TimeSeriesContainer atDown = result(n, "Downstream", "FLOW");
+		double sumRest = 0;
+		double sumDown = 0;
+		for (int i = 1; i < release.numberValues; i++)
+		{
+			assertEquals(300.0, diverted.values[i], 1e-6, "the demand is diverted at step " + i);
+			sumRest += release.values[i] - diverted.values[i];
+			sumDown += atDown.values[i];
+		}
+		// the rest of the release passes on down the river
+		assertEquals(sumRest, sumDown, 0.1 * sumRest, "the release less the diversion reaches the junction");
 	}
 
 	@Test

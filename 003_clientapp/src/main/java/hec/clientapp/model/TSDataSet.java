@@ -190,12 +190,19 @@ public class TSDataSet extends Manager
 		return ok;
 	}
 
-	/** Writes the data of every record to its DSS record; false when one fails. */
+	/**
+	 * Writes the data of every record to its DSS record; false when one fails. A record given no
+	 * DSS pathname or file (one the run has no output path for) is not written.
+	 */
 	public boolean writeTSRecords()
 	{
 		boolean ok = true;
 		for (TSRecord r : _tsRecords)
 		{
+			if (r.getDSSPathname() == null || r.getDSSPathname().isEmpty() || r.getDSSFilename() == null || r.getDSSFilename().isEmpty())
+			{
+				continue;
+			}
 			if (r instanceof TSRecordImpl)
 			{
 				((TSRecordImpl) r).setCompressData(_compressData);
