@@ -617,6 +617,29 @@ class RssModesTest
 		return null;
 	}
 
+	/** Writes an hourly inflow record //LAKE INFLOW/FLOW-LOCAL//1HOUR/fPart/ of one value from 01Jan2000 on. */
+	static void writeInflow(String dss, String fPart, double value)
+	{
+		hec.io.TimeSeriesContainer tsc = new hec.io.TimeSeriesContainer();
+		int[] times = new int[73];
+		double[] flow = new double[73];
+		int t0 = new hec.heclib.util.HecTime("01Jan2000", "0000").value();
+		for (int i = 0; i < times.length; i++)
+		{
+			times[i] = t0 + 60 * i;
+			flow[i] = value;
+		}
+		tsc.set(flow, times);
+		tsc.fullName = "//LAKE INFLOW/FLOW-LOCAL//1HOUR/" + fPart + "/";
+		tsc.units = "CFS";
+		tsc.type = "PER-AVER";
+		tsc.interval = 60;
+		hec.heclib.dss.HecTimeSeries dssFile = new hec.heclib.dss.HecTimeSeries();
+		dssFile.setDSSFileName(dss);
+		assertEquals(0, dssFile.write(tsc));
+		dssFile.close();
+	}
+
 	@Test
 	@Order(3)
 	void simulationMakesASimulationOfANewAlternative() throws Exception
@@ -648,24 +671,7 @@ class RssModesTest
 		});
 		// the inflow record: 1000 cfs each hour from the lookback on
 		String dss = dir.resolve("input.dss").toString();
-		hec.io.TimeSeriesContainer tsc = new hec.io.TimeSeriesContainer();
-		int[] times = new int[73];
-		double[] flow = new double[73];
-		int t0 = new hec.heclib.util.HecTime("01Jan2000", "0000").value();
-		for (int i = 0; i < times.length; i++)
-		{
-			times[i] = t0 + 60 * i;
-			flow[i] = 1000.0;
-		}
-		tsc.set(flow, times);
-		tsc.fullName = "//LAKE INFLOW/FLOW-LOCAL//1HOUR/OBS/";
-		tsc.units = "CFS";
-		tsc.type = "PER-AVER";
-		tsc.interval = 60;
-		hec.heclib.dss.HecTimeSeries dssFile = new hec.heclib.dss.HecTimeSeries();
-		dssFile.setDSSFileName(dss);
-		assertEquals(0, dssFile.write(tsc));
-		dssFile.close();
+		writeInflow(dss, "OBS", 1000.0);
 
 		// an alternative of the network, made with the alternative editor: File > New asks its
 		// name, then it is saved
@@ -918,23 +924,7 @@ class RssModesTest
 			return (RSimNetworkMode) frame.getCurrentMode();
 		});
 		String dss = dir.resolve("input.dss").toString();
-		hec.io.TimeSeriesContainer tsc = new hec.io.TimeSeriesContainer();
-		int[] times = new int[73];
-		double[] flow = new double[73];
-		for (int i = 0; i < times.length; i++)
-		{
-			times[i] = new hec.heclib.util.HecTime("01Jan2000", "0000").value() + 60 * i;
-			flow[i] = 1500.0;
-		}
-		tsc.set(flow, times);
-		tsc.fullName = "//LAKE INFLOW/FLOW-LOCAL//1HOUR/HIGH/";
-		tsc.units = "CFS";
-		tsc.type = "PER-AVER";
-		tsc.interval = 60;
-		hec.heclib.dss.HecTimeSeries dssFile = new hec.heclib.dss.HecTimeSeries();
-		dssFile.setDSSFileName(dss);
-		assertEquals(0, dssFile.write(tsc));
-		dssFile.close();
+		writeInflow(dss, "HIGH", 1500.0);
 		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
 		whenShown(AbstractAlternativeEditor.SaveAsDialog.class, d -> d.nameTxt.setText("Alt2"), "OK");
 		onEdt(() -> {
