@@ -1,4 +1,4 @@
-// Stand-in for the maker's mil.army.usace.hec.rmi.client.PreferencesChooserDialog: picks (or names, to save) a settings file of a folder of the workspace.
+// Stand-in for the maker's mil.army.usace.hec.rmi.client.PreferencesChooserDialog: picks (or names, to save) a settings file of a folder of the user's preferences.
 package mil.army.usace.hec.rmi.client;
 
 import hec.io.Identifier;
@@ -21,7 +21,7 @@ import mil.army.usace.hec.rmi.csinterface.RmiFileManager;
 import rma.swing.RmaJDialog;
 
 /**
- * Lists the files of the workspace's sub directory that match the filters (and showIdentifier);
+ * Lists the files of the sub directory of the user's preferences folder (PreferencesManager) that match the filters (and showIdentifier);
  * an OPEN dialog returns the one picked, a SAVE dialog the name typed, in that folder.
  */
 public class PreferencesChooserDialog extends RmaJDialog
@@ -80,7 +80,7 @@ public class PreferencesChooserDialog extends RmaJDialog
 		_fileManager = fileManager;
 	}
 
-	/** The folder of the workspace the files are in. */
+	/** The folder of the user's preferences folder the files are in. */
 	public void setSubDirectory(String subDirectory)
 	{
 		_subDirectory = subDirectory == null ? "" : subDirectory;
@@ -110,8 +110,7 @@ public class PreferencesChooserDialog extends RmaJDialog
 
 	private String folder()
 	{
-		hec.clientapp.client.ClientWorkspace w = hec.clientapp.client.ClientApp.Workspace();
-		return (w == null ? "" : w.getWorkspacePath() + "/") + _subDirectory;
+		return mil.army.usace.hec.rmi.model.PreferencesManager.getDirectoryForLocation(mil.army.usace.hec.rmi.model.PreferencesManager.USER_LOCATION) + _subDirectory;
 	}
 
 	@Override
