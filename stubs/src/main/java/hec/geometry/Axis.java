@@ -7,10 +7,11 @@ import java.util.Observable;
 import hec.data.Parameter;
 
 public class Axis extends Observable {
-    /** Axis types: linear values, times (minutes), or times within a year (minutes from January 1). */
+    /** Axis types: linear values, times (minutes), times within a year (minutes from January 1), or times in seconds from 01Jan1970. */
     public static final int LINEAR = 0;
     public static final int TIME = 1;
     public static final int SEASONAL = 2;
+    public static final int TIME_SECONDS = 3;
 
     private int _type;
     private String _label = "";

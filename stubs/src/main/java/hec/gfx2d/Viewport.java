@@ -447,7 +447,7 @@ public class Viewport extends G2dComponent {
         boolean y2 = usesScale(1);
         int left = 12 + ticWidth(2, fm) + (axisText(2).isEmpty() ? 0 : fm.getHeight() + 4);
         int right = y2 ? 12 + ticWidth(3, fm) + (axisText(3).isEmpty() ? 0 : fm.getHeight() + 4) : 12;
-        int bottom = 8 + fm.getHeight() * (_axes[0].getType() == Axis.TIME ? 2 : 1)
+        int bottom = 8 + fm.getHeight() * (_axes[0].getType() == Axis.TIME || _axes[0].getType() == Axis.TIME_SECONDS ? 2 : 1)
                 + (axisText(0).isEmpty() ? 0 : fm.getHeight() + 4);
         int top = 8;
         _plotRect.setBounds(left, top, Math.max(10, getWidth() - left - right), Math.max(10, getHeight() - top - bottom));
@@ -547,8 +547,10 @@ public class Viewport extends G2dComponent {
 
     /** Tics at whole days, months or years for time axes; months for seasonal axes. */
     private static void timeTics(Axis a, List<double[]> tics, List<String> labels) {
-        double lo = Math.min(a.getViewMin(), a.getViewMax());
-        double hi = Math.max(a.getViewMin(), a.getViewMax());
+        // seconds from 01Jan1970 are ticked as minutes from 31Dec1899 (25568 days earlier)
+        double unit = a.getType() == Axis.TIME_SECONDS ? 60 : 1, base = unit == 60 ? 25568 * 1440.0 : 0;
+        double lo = Math.min(a.getViewMin(), a.getViewMax()) / unit + base;
+        double hi = Math.max(a.getViewMin(), a.getViewMax()) / unit + base;
         double span = hi - lo;
         if (a.getType() == Axis.SEASONAL) {
             int[] starts = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
@@ -574,7 +576,7 @@ public class Viewport extends G2dComponent {
         }
         for (double v = Math.ceil(lo / step) * step; v <= hi && tics.size() < 60; v += step) {
             HecTime t = new HecTime((int) Math.round(v), 1);
-            tics.add(new double[] {v});
+            tics.add(new double[] {(v - base) * unit});
             labels.add(step < 1440 ? t.getTime(false) + "\n" + t.date(4) : t.date(4));
         }
     }

@@ -60,6 +60,12 @@ public class IsoclineG2dObject extends G2dData {
         return _yAxisName;
     }
 
+    /** The x axis shows times: x is seconds from 01Jan1970. */
+    @Override
+    public int getXAxisType() {
+        return hec.geometry.Axis.TIME_SECONDS;
+    }
+
     /**
      * Hours from GMT of the times on the x axis.
      */
