@@ -630,7 +630,7 @@ class WaterQualityComputeTest
 
 	/**
 	 * The views the simulation mode opens on a computed run: the results dialog of the junction
-	 * below the dam plots its flow and the outflow's water temperature, the contour view
+	 * below the dam plots its flow and the outflow's constituents, its water temperature among them, the contour view
 	 * plots the pool's water temperature at a level as it warms from the initial condition to the
 	 * inflow's, and the cold-water-pool dialog the storage at or below the threshold temperature,
 	 * the whole pool once the threshold is the warmest temperature.
@@ -650,6 +650,8 @@ class WaterQualityComputeTest
 				.findFirst().orElseThrow(() -> new AssertionError("the outflow's water temperature in the results dialog"));
 		assertEquals(INFLOW_CONCENTRATION, outletTemperature.values[outletTemperature.numberValues - 1], 0.1,
 				"the outflow's temperature reaches the inflow's");
+		assertTrue(atOutlet.getPlottedData().stream().anyMatch(t -> t.fullName.toUpperCase().contains("/CONC-GENERAL CONSTITUENT 1/")),
+				"the results dialog lists each constituent of the run, not only the temperature");
 		java.awt.Window contour = RSimPopupMenuHandler.displayWaterQualityColorContour(_res, run, "Sim1", "Alt1");
 		java.awt.Window pool = RSimPopupMenuHandler.displayColdWaterPool(run, _res);
 		try

@@ -9,6 +9,8 @@ import hec.model.ModelVariable;
 import hec.model.TSRecord;
 import hec.clientapp.model.TSRecordProxy;
 import hec.rss.model.JunctionElement;
+import hec.rss.model.RssAlt;
+import hec.rss.model.RssModelVariableSet;
 import hec.rss.model.RssRun;
 
 import java.awt.Frame;
@@ -19,31 +21,18 @@ import java.util.Vector;
 
 /**
  * Plots the water quality computed at a junction, read from each run's DSS output: for every run,
- * the junction's flow record and, at the same pathname with the C part of each water quality
- * constituent, the constituent's record (water temperature by default). Records a run did not
- * write are left out.
+ * the junction's flow record and, at the same pathname with the C part of each constituent of the
+ * run's constituent set, the constituent's record. Records a run did not write are left out.
  */
 public class DssTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDialog
 {
 	/** The model variable of the flow out of a junction, the variable of its default plot. */
 	public static final int VID_NODE_FLOW = 110;
-	/** The C parts of the constituents plotted when none are set. */
-	public static final String[] DEFAULT_CONSTITUENT_C_PARTS = {"Temp-Water Temperature"};
-
-	private String[] _constituentCParts = DEFAULT_CONSTITUENT_C_PARTS;
 	private final List<TimeSeriesContainer> _plotted = new ArrayList<>();
 
 	public DssTimeSeriesResultsDialog(Frame parent, String title, boolean modal)
 	{
 		super(parent, title, modal);
-	}
-
-	/**
-	 * The C parts of the constituents to plot along with the flow.
-	 */
-	public void setConstituentCParts(String[] cParts)
-	{
-		_constituentCParts = (cParts == null || cParts.length == 0) ? DEFAULT_CONSTITUENT_C_PARTS : cParts.clone();
 	}
 
 	/**
@@ -95,8 +84,10 @@ public class DssTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDialog
 					continue;
 				}
 				_plotted.add(flow);
-				for (String cPart : _constituentCParts)
+				RssAlt alt = run.getAlternative();
+				for (ModelVariable mv : run.getNetwork().addWQModelVariables(alt.getWaterQualityOptions().getConstituentSetManager(alt).getSet().getConstituentList()))
 				{
+					String cPart = RssModelVariableSet.getParamName(mv.getType());
 					TimeSeriesContainer tsc = readCompanion(flow, cPart);
 					if (tsc != null)
 					{
