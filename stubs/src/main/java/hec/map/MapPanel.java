@@ -90,12 +90,14 @@ public class MapPanel extends JPanel {
         }
     }
 
-    /** Makes the tool panel's selected tool the map's current tool. */
+    /** Makes the tool panel's selected tool the map's current tool; listeners to "mapTools" show the panel. */
     public void setMapTools(MapToolPanel tools) {
+        MapToolPanel old = _mapTools;
         _mapTools = tools;
         if (tools != null) {
             tools.activate();
         }
+        firePropertyChange("mapTools", old, tools);
     }
 
     /** Replaces the layers by one per map object (existing layers of the same objects are kept). */

@@ -99,6 +99,16 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 			}
 		});
 		_mapPanel = new MapPanel();
+		// map tools a mode hands the map anew (Watershed Setup's station tool once a watershed has water quality) show at once
+		_mapPanel.addPropertyChangeListener("mapTools", e -> {
+			_mapToolHolder.removeAll();
+			if (e.getNewValue() != null)
+			{
+				_mapToolHolder.add((Component) e.getNewValue(), BorderLayout.NORTH);
+			}
+			_mapToolHolder.revalidate();
+			_mapToolHolder.repaint();
+		});
 		_alertArea.setEditable(false);
 		buildMenus();
 		setJMenuBar(menuBar);

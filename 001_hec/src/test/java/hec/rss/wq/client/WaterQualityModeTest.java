@@ -167,6 +167,8 @@ class WaterQualityModeTest
 			find(options, JCheckBox.class, null).setSelected(true);
 			return options.savePanel();
 		});
+		// Watershed Setup, the mode shown, shows at once its map tools with the station tool water quality turns on
+		assertTrue(onEdt(() -> frame.getCurrentMode().mapTools().isShowing()), "the Watershed Setup's new map tools show");
 		String modeName = WqI18n.create("WqModule.Name").getText();
 		WaterQualityMode mode = onEdt(() -> {
 			assertTrue(frame.selectMode(modeName), "the frame has the Water Quality mode");
