@@ -240,6 +240,20 @@ public class ComputeConfigFileEditor extends RmaJFrame {
       System.exit(0);
    }
 
+   /**
+    * The window's changes are those of its tabs: a tab's edit is passed up to the window, and the
+    * tab's save takes it back, so after Save or Save As nothing is left to ask about.
+    */
+   @Override
+   public boolean isModified() {
+      for (int i = 0; i < _tabbedPane.getTabCount(); i++) {
+         if (((ComputeConfigFileEditor$ConfigFilePanel) _tabbedPane.getComponentAt(i)).isModified()) {
+            return true;
+         }
+      }
+      return false;
+   }
+
    protected void askToSave() {
 
       if (isModified()) {

@@ -1135,4 +1135,32 @@ class RssModesTest
 		proxy.dropManager();
 		assertEquals("edited in the simulation", ((hec.rss.model.RssAlt) proxy.getManager()).getDescription());
 	}
+
+	/**
+	 * File > Close Watershed (and File > Exit) closes the open simulation: a network edited in it
+	 * is a change of the simulation, asked about and, on Yes, saved with it.
+	 */
+	@Test
+	@Order(10)
+	void closingTheWatershedAsksToSaveTheSimulationsEditedNetwork() throws Exception
+	{
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		hec.clientapp.model.SimulationPeriod sim = simMode.getSimulation();
+		RssSystem network = onEdt(() -> {
+			simMode.setActiveSimRun(sim.getSimulationRun("Alt1"));
+			assertTrue(simMode.saveSimulation());
+			RssSystem n = simMode.getNetwork();
+			n.setDescription("edited before closing");
+			n.setModified(true);
+			return n;
+		});
+		pressWhenShown("Yes");
+		assertTrue(onEdt(() -> app.closeWorkspace()), "messages: " + strayDialogs);
+		hec.clientapp.model.ManagerProxy proxy = sim.getManagerProxy("rss", RssSystem.class.getName(), network.getIndex());
+		proxy.dropManager();
+		assertEquals("edited before closing", ((RssSystem) proxy.getManager()).getDescription());
+	}
 }

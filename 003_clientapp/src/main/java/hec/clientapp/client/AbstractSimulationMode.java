@@ -483,7 +483,14 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 		{
 			return true;
 		}
-		if (checkAndSaveManagerChanges(model(), _simulation, _simulation.getClass().getName(), "Simulation") <= 0)
+		boolean changed = _simulation.isModified(); // a network or alternative edited in it is a change of it, saved with it
+		for (ManagerProxy mp : _simulation.getManagerProxyList(model()))
+		{
+			changed |= mp.isLoaded() && mp.getManager().isModified();
+		}
+		int opt = changed ? JOptionPane.showConfirmDialog(_frame, "Save the changes to Simulation " + _simulation.getName() + "?",
+				"Save Simulation", JOptionPane.YES_NO_CANCEL_OPTION) : JOptionPane.NO_OPTION;
+		if (opt == JOptionPane.CANCEL_OPTION || opt == JOptionPane.CLOSED_OPTION || opt == JOptionPane.YES_OPTION && !saveSimulation())
 		{
 			return false;
 		}

@@ -711,6 +711,13 @@ public abstract class ClientApp
 		{
 			return true;
 		}
+		for (ClientMode m : _clientFrame == null ? new ClientMode[0] : _clientFrame.getModes())
+		{
+			if (!m.workspaceClosing()) // a mode asks to save what it holds open, or keeps the watershed open
+			{
+				return false;
+			}
+		}
 		if (!_Workspace.checkAndSaveChanges())
 		{
 			return false;
