@@ -2,7 +2,6 @@ package hec.rss.util;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.EventQueue;
 import java.nio.file.Files;
@@ -18,8 +17,14 @@ class ComputeConfigFileEditorTest
 	@Test
 	void aSavedListLeavesNothingToSave(@TempDir Path dir) throws Exception
 	{
-		// the editor reopens the user's last list at start (a missing one posts a message): run without one
-		assumeTrue(Preferences.userNodeForPackage(ComputeConfigFileEditor.class).get("file0", null) == null);
+		// the editor reopens the user's last lists at start (a missing one posts a message): run without them
+		Preferences prefs = Preferences.userNodeForPackage(ComputeConfigFileEditor.class);
+		String[] lastLists = new String[5];
+		for (int i = 0; i < lastLists.length; i++)
+		{
+			lastLists[i] = prefs.get("file" + i, null);
+			prefs.remove("file" + i);
+		}
 		Path list = dir.resolve("list.txt");
 		Files.writeString(list, "BaseDirectory=" + dir + "\n");
 		boolean[] modified = new boolean[2];
@@ -32,6 +37,13 @@ class ComputeConfigFileEditorTest
 			modified[1] = editor.isModified();
 			editor.dispose();
 		});
+		for (int i = 0; i < lastLists.length; i++)
+		{
+			if (lastLists[i] != null)
+			{
+				prefs.put("file" + i, lastLists[i]);
+			}
+		}
 		assertTrue(modified[0], "the edit is to be saved");
 		assertFalse(modified[1], "saved, nothing is left to save");
 	}
