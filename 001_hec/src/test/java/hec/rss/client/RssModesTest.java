@@ -1010,7 +1010,8 @@ class RssModesTest
 
 	/**
 	 * The watershed closed and opened again, the first simulation, opened from its file, computes
-	 * its alternative again.
+	 * its alternative again; its network, edited and saved in the Simulation mode, is the one the
+	 * next compute uses.
 	 */
 	@Test
 	@Order(7)
@@ -1043,6 +1044,29 @@ class RssModesTest
 		});
 		assertTrue(onEdt(() -> simMode.computeRun(run, 1, true, true)), "the compute ran; messages: " + strayDialogs);
 		assertEquals(hec.rss.model.ComputeStatus.SUCCESSFUL, onEdt(() -> RunDetailsUtilities.getRssRun(run)).getLastComputeStatus());
+
+		// the run's pool given twice the storage a foot, Simulation > Save, Compute: the pool, 60 ft
+		// at the lookback, rises by half the inflow's volume in feet
+		String resName = onEdt(() -> {
+			simMode.setActiveSimRun(run);
+			RssSystem network = simMode.getNetwork();
+			ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+			res.getStorageFunction().emptyCapacityVector();
+			for (int e = 0; e <= 100; e += 10)
+			{
+				res.getStorageFunction().addCapacityRecord(new hec.rss.model.CapacityRecord(e, 2000.0 * e, 2000.0));
+			}
+			network.setModified(true);
+			assertTrue(simMode.saveSimulation());
+			return res.getName();
+		});
+		assertTrue(onEdt(() -> simMode.computeRun(run, 1, true, true)), "the compute ran; messages: " + strayDialogs);
+		hec.heclib.dss.HecTimeSeries out = new hec.heclib.dss.HecTimeSeries();
+		out.setDSSFileName(sim.getOutputDSSFilePath());
+		out.setPathname("//" + resName + "-Pool/Elev//1HOUR/" + run.getName().substring(0, run.getModelNameLength()) + "/");
+		hec.io.TimeSeriesContainer elev = new hec.io.TimeSeriesContainer();
+		assertEquals(0, out.read(elev, true), "the pool elevation computed");
+		assertEquals(60.0 + 60 * 1000.0 * 3600 / 43560 / 2000, java.util.Arrays.stream(elev.values).max().getAsDouble(), 0.01, "maximum pool elevation");
 	}
 
 	/** Saves, closes and opens the watershed again, as File > Save, Close and Open do. */

@@ -272,6 +272,11 @@ public abstract class Manager extends NamedType implements Modifiable
 		return true;
 	}
 
+	/** Told by its proxy when the last observer lets it go; a subclass lets go of what it opened. */
+	public void unloading()
+	{
+	}
+
 	/** Reads the file again, dropping unsaved changes. */
 	public boolean reLoadFile()
 	{

@@ -40,8 +40,12 @@ public class ManagerProxy implements Serializable
 	private RemoteWrapper _workspace;
 	private transient ManagerProxyList _proxyList;
 	private transient Manager _manager;
-	/** The manager let go by unloadManager, the same one again while someone still holds it. */
+	/**
+	 * The manager let go by unloadManager, the same one again while someone still holds it and its
+	 * file is as it was read or saved here (_fileTime).
+	 */
 	private transient java.lang.ref.WeakReference<Manager> _released;
+	private transient long _fileTime;
 	private transient int _observerCount = 0;
 	private transient boolean _wasLoaded = false;
 
@@ -146,6 +150,7 @@ public class ManagerProxy implements Serializable
 		_manager = manager;
 		if (manager != null)
 		{
+			_fileTime = fileTime(manager);
 			_wasLoaded = true;
 			_lastModifiedTime = Math.max(_lastModifiedTime, manager.getLastModifiedTime());
 			if (manager.getIndex() >= 0)
@@ -167,7 +172,7 @@ public class ManagerProxy implements Serializable
 	public synchronized Manager loadManager(String className, Identifier id)
 	{
 		Manager kept = _released == null ? null : _released.get();
-		if (_manager == null && kept != null)
+		if (_manager == null && kept != null && fileTime(kept) == _fileTime)
 		{
 			setManager(kept);
 		}
@@ -242,6 +247,7 @@ public class ManagerProxy implements Serializable
 		}
 		if (_observerCount == 0 && _manager != null && !_manager.isModified())
 		{
+			_manager.unloading();
 			_released = new java.lang.ref.WeakReference<>(_manager);
 			_manager = null;
 		}
@@ -409,6 +415,12 @@ public class ManagerProxy implements Serializable
 	private static String nz(String s)
 	{
 		return s == null ? "" : s;
+	}
+
+	private static long fileTime(Manager m)
+	{
+		String path = m.getIdentifier() == null ? null : m.getIdentifier().getPath();
+		return path == null ? 0 : new File(path).lastModified();
 	}
 
 	/** The file of this manager, when opened. */
