@@ -1127,11 +1127,48 @@ class RssModesTest
 	}
 
 	/**
+	 * Switching modes hands the new mode's map tools to the map (the Simulation mode's pointer after
+	 * the Reservoir Network's reservoir tool), and leaving the Simulation mode saves its edited
+	 * network (RSimSimulationMode.switchModeOk).
+	 */
+	@Test
+	@Order(10)
+	void switchingModesHandsOnMapToolsAndSavesTheSimulation() throws Exception
+	{
+		RssSystem network = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			for (Component c : frame.getCurrentMode().mapTools().getComponents())
+			{
+				if ("Reservoir Tool".equals(((AbstractButton) c).getToolTipText()))
+				{
+					((AbstractButton) c).doClick();
+				}
+			}
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			RSimSimulationMode simMode = (RSimSimulationMode) frame.getCurrentMode();
+			simMode.setActiveSimRun(simMode.getSimulation().getSimulationRun("Alt1"));
+			RssSystem n = simMode.getNetwork();
+			n.setDescription("saved on leaving the mode");
+			n.setModified(true);
+			return n;
+		});
+		assertTrue(onEdt(() -> java.util.Arrays.stream(frame.getMapPanel().viewport().getMouseListeners())
+				.anyMatch(l -> l instanceof hec.rss.map.PriroVanPointerMouseAdapter)), "the Simulation mode's pointer is the map's tool");
+		assertTrue(onEdt(() -> frame.selectMode("Watershed Setup")), "messages: " + strayDialogs);
+		RssSystem read = new RssSystem();
+		try (java.io.BufferedReader reader = Files.newBufferedReader(Path.of(network.getIdentifier().getPath()), StandardCharsets.UTF_8))
+		{
+			assertTrue(new mil.army.usace.hec.rmi.io.HecAsciiDeserializer(reader).deserializeObject(read));
+		}
+		assertEquals("saved on leaving the mode", read.getDescription());
+	}
+
+	/**
 	 * File > Close Watershed (and File > Exit) closes the open simulation: a network edited in it
 	 * is a change of the simulation, asked about and, on Yes, saved with it.
 	 */
 	@Test
-	@Order(10)
+	@Order(11)
 	void closingTheWatershedAsksToSaveTheSimulationsEditedNetwork() throws Exception
 	{
 		RSimSimulationMode simMode = onEdt(() -> {

@@ -13,13 +13,20 @@ import hec.heclib.util.HecTime;
 import hec.io.Identifier;
 import hec.lang.ModelReference;
 import hec.lang.NamedType;
+import hec.map.ButtonGifStrings;
 import hec.map.LocalPt;
+import hec.map.MapMouseAdapter;
+import hec.map.MapToolPanel;
+import hec.map.MousePanAdapter;
+import hec.map.MouseZoomAdapter;
+import hec.map.PointerMouseAdapter;
 import hec.model.AltItem;
 import hec.model.RunInfo;
 import hec.model.RunTimeWindow;
 import hec.properties.HECProperties;
 
 import java.awt.BorderLayout;
+import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.event.KeyEvent;
@@ -34,6 +41,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.event.ChangeEvent;
 
@@ -108,6 +116,49 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 		addControlPanelComponent(_computeButton, gbc);
 		setSimulationTree(null);
 		updateComputeButton();
+		createMapTools();
+	}
+
+	/** The map tools: the pointer (getPointerMouseToolClass), zoom and, where there is one, pan. */
+	protected void createMapTools()
+	{
+		setMapTools(new MapToolPanel(_frame.getMapPanel()));
+		GridBagConstraints gbc = new GridBagConstraints();
+		gbc.gridx = 0;
+		gbc.gridy = GridBagConstraints.RELATIVE;
+		gbc.anchor = GridBagConstraints.NORTH;
+		_mapTools.addToolButton(new JToggleButton(), tool("Images/Point.gif", "Images/Point.gif", "Pointer Tool", getPointerMouseToolClass()), gbc);
+		ButtonGifStrings zoom = tool("Images/ZoomUp.gif", "Images/ZoomDown.gif", "Zoom Tool", MouseZoomAdapter.class);
+		zoom.cursorType = Cursor.CROSSHAIR_CURSOR;
+		_mapTools.addToolButton(new JToggleButton(), zoom, gbc);
+		if (hasPanMouseAdapter())
+		{
+			_mapTools.addToolButton(new JToggleButton(), MousePanAdapter.buildDefaultButtonGifStrings(), gbc);
+		}
+	}
+
+	private static ButtonGifStrings tool(String up, String down, String tip, Class<?> adapter)
+	{
+		ButtonGifStrings bgs = new ButtonGifStrings();
+		bgs.up = up;
+		bgs.over = up;
+		bgs.down = down;
+		bgs.on = down;
+		bgs.toolTipText = tip;
+		bgs.borderPainted = true;
+		bgs.adapter = adapter.getName();
+		return bgs;
+	}
+
+	/** The mouse tool of the pointer button. */
+	protected Class<? extends MapMouseAdapter> getPointerMouseToolClass()
+	{
+		return PointerMouseAdapter.class;
+	}
+
+	protected boolean hasPanMouseAdapter()
+	{
+		return true;
 	}
 
 	/** The Simulation and Alternative menus. */
@@ -472,6 +523,28 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 		wk.deleteManager(model(), id);
 	}
 
+	/** For the open simulation, a network or alternative edited in it is a change of it, saved with it (saveSimulation). */
+	@Override
+	public int checkAndSaveManagerChanges(String model, Manager manager, String className, String typeName, boolean ask)
+	{
+		if (manager == null || manager != _simulation)
+		{
+			return super.checkAndSaveManagerChanges(model, manager, className, typeName, ask);
+		}
+		boolean changed = _simulation.isModified();
+		for (ManagerProxy mp : _simulation.getManagerProxyList(model()))
+		{
+			changed |= mp.isLoaded() && mp.getManager().isModified();
+		}
+		int opt = !changed ? JOptionPane.NO_OPTION : !ask ? JOptionPane.YES_OPTION : JOptionPane.showConfirmDialog(_frame,
+				"Save the changes to " + typeName + " " + _simulation.getName() + "?", "Save " + typeName, JOptionPane.YES_NO_CANCEL_OPTION);
+		if (opt == JOptionPane.CANCEL_OPTION || opt == JOptionPane.CLOSED_OPTION)
+		{
+			return 0;
+		}
+		return opt == JOptionPane.YES_OPTION && !saveSimulation() ? -1 : 1;
+	}
+
 	/**
 	 * Closes the open simulation, asking to save its changes.
 	 *
@@ -483,14 +556,7 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 		{
 			return true;
 		}
-		boolean changed = _simulation.isModified(); // a network or alternative edited in it is a change of it, saved with it
-		for (ManagerProxy mp : _simulation.getManagerProxyList(model()))
-		{
-			changed |= mp.isLoaded() && mp.getManager().isModified();
-		}
-		int opt = changed ? JOptionPane.showConfirmDialog(_frame, "Save the changes to Simulation " + _simulation.getName() + "?",
-				"Save Simulation", JOptionPane.YES_NO_CANCEL_OPTION) : JOptionPane.NO_OPTION;
-		if (opt == JOptionPane.CANCEL_OPTION || opt == JOptionPane.CLOSED_OPTION || opt == JOptionPane.YES_OPTION && !saveSimulation())
+		if (checkAndSaveManagerChanges(model(), _simulation, _simulation.getClass().getName(), "Simulation") <= 0)
 		{
 			return false;
 		}

@@ -183,6 +183,12 @@ public class ClientMode extends JPanel implements ApplicationModule, MapApplicat
 	{
 	}
 
+	/** Asked before another mode becomes the current one; false keeps this one current. */
+	public boolean switchModeOk()
+	{
+		return true;
+	}
+
 	/** Another mode became the current one. */
 	public void modeDeselected()
 	{

@@ -544,7 +544,7 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 			return false;
 		}
 		_modeTabs.setSelectedComponent(m);
-		return true;
+		return _currentMode == m;
 	}
 
 	public void selectMode(int index)
@@ -564,6 +564,11 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 		}
 		if (_currentMode != null)
 		{
+			if (mode != null && _modes.contains(_currentMode) && !_currentMode.switchModeOk())
+			{
+				_modeTabs.setSelectedComponent(_currentMode); // the current mode stays
+				return;
+			}
 			_currentMode.modeDeselected();
 		}
 		for (int i = 0; i < _modeEditItems; i++)
@@ -605,14 +610,12 @@ public class HecClientFrame extends RmaJFrame implements ApplicationFrame, MapAp
 			{
 				_modeToolBar.add(c);
 			}
-			if (mode.mapTools() != null)
-			{
-				_mapToolHolder.add(mode.mapTools(), BorderLayout.NORTH);
-			}
+			_mapPanel.setMapTools(mode.mapTools()); // its selected tool becomes the map's; the "mapTools" listener shows them
 			mode.modeSelected();
 		}
 		menuEdit.setEnabled(menuEdit.getMenuComponentCount() > 0);
 		menuBar.revalidate();
+		menuBar.repaint();
 		_modeToolBar.revalidate();
 		_modeToolBar.repaint();
 		_mapToolHolder.revalidate();

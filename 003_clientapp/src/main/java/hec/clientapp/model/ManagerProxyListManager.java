@@ -184,14 +184,17 @@ public abstract class ManagerProxyListManager extends Manager implements Manager
 		return p.startsWith(base + "/") ? p.substring(base.length() + 1) : p;
 	}
 
-	/** Unloads every manager held, so they are read again from their files when next used. */
+	/** Reads every manager held that is loaded again from its file, into the same object (those holding it see the file's data). */
 	public void reloadManagers()
 	{
 		for (ManagerProxyList list : _lists.values())
 		{
 			for (ManagerProxy mp : list)
 			{
-				mp.dropManager();
+				if (mp.isLoaded())
+				{
+					mp.getManager().reLoadFile();
+				}
 			}
 		}
 	}
