@@ -102,6 +102,7 @@ import hec.wqengineimpl.parameter.WQParameterSettingTimeSeriesValue;
 import hec.wqengineimpl.region.WQRegion;
 import hec.wqengineimpl.region.WQRegionSet;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Path;
@@ -1078,14 +1079,18 @@ public class WQRun  implements RssReturnStatusConstants {
 	}
 
 	/**
-	 * Returns an empty list when the proxy list is null. All the list's proxies of the class are
-	 * taken, a simulation's copies among them: a simulation's run computes with its copies.
+	 * Returns an empty list when the proxy list is null. The list's proxies of the class in the
+	 * alternative's folder are taken, a simulation's copies among them: a simulation's run
+	 * computes with its own copies, named as those of the other simulations of the watershed.
 	 */
 	private  List<ManagerProxy> getProxies(ManagerProxyList managerProxyList, Class manClass) {
 		List<ManagerProxy> managerProxies = Collections.emptyList();
 		if (managerProxyList != null) {
+			String altFolder = new File(_rssAlt.getIdentifier().getPath()).getAbsoluteFile().getParent() + File.separator;
 			managerProxies = managerProxyList.stream()
 					.filter(p -> manClass.getName().equals(p.getClassName()))
+					.filter(p -> p.getId() != null && p.getId().getPath() != null
+							&& new File(p.getId().getPath()).getAbsolutePath().startsWith(altFolder))
 					.collect(Collectors.toList());
 		}
 		return managerProxies;

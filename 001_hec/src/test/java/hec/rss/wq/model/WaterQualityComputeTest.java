@@ -107,6 +107,7 @@ class WaterQualityComputeTest
 	Path dir;
 
 	private RmiAppImpl _app;
+	private HecRmiWorkspaceImpl _watershed;
 	private RssRmiWorkspaceImpl _ws;
 	private ManagerProxyList _list;
 	private RssSystem _sys;
@@ -133,7 +134,7 @@ class WaterQualityComputeTest
 		_app = new RmiAppImpl(0);
 		Identifier wid = new Identifier(dir.resolve("Test.wksp").toString());
 		wid.setName("Test");
-		HecRmiWorkspaceImpl watershed = (HecRmiWorkspaceImpl) _app.newWorkspace(USER, wid, null, null);
+		HecRmiWorkspaceImpl watershed = _watershed = (HecRmiWorkspaceImpl) _app.newWorkspace(USER, wid, null, null);
 		watershed.setStreamAlignmentUnits("Feet");
 		ManagerProxyList main = watershed.getManagerProxyList("");
 		StreamAlignment streams = (StreamAlignment) main.newManager(StreamAlignment.class.getName());
@@ -458,16 +459,22 @@ class WaterQualityComputeTest
 
 	private int compute() throws Exception
 	{
+		return compute(_alt, new File(_outputDss).getParent());
+	}
+
+	/** Computes the alternative in the folder, as a simulation of that folder computes its copy. */
+	private int compute(RssAlt alt, String folder) throws Exception
+	{
 		ComputeInfo info = new ComputeInfo();
 		info.computeType = 1;
-		info.modelRef = new ModelReference(_alt.getIndex(), RssAlt.class.getName(), "rss");
-		info.altname = _alt.getName();
+		info.modelRef = new ModelReference(alt.getIndex(), RssAlt.class.getName(), "rss");
+		info.altname = alt.getName();
 		info.modelAltname = "Alt1----";
 		info.modelPosition = 4;
 		info.inputPosition = 4;
 		info.nameMultiplier = 1;
 		info.runTimeWindow = new RunTimeWindow(_window);
-		info.forecastpath = new File(_outputDss).getParent();
+		info.forecastpath = folder;
 		info.outputDSSFileName = new File(_outputDss).getName();
 		info.doCompute = true;
 		info.user = USER;
@@ -570,6 +577,34 @@ class WaterQualityComputeTest
 			assertFalse(p.toUpperCase().contains("/CONC-"), "no concentration record: " + p);
 		}
 		assertFalse(dir.resolve("rss").resolve("Alt1.h5").toFile().exists(), "no water quality results");
+	}
+
+	/**
+	 * Each new simulation of the alternative computes with water quality from its own copies of
+	 * the data sets, though they are named after the run, the same in every simulation, and the
+	 * watershed lists the copies of all.
+	 */
+	@Test
+	void aNewSimulationComputesWithItsOwnCopies() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		// the program's list of the rss workspace, whose model names the simulation's list of the copies
+		_list.setModel("rss");
+		SimulationPeriod sim = null;
+		RssAlt copy = null;
+		for (String name : List.of("Sim1", "Sim2"))
+		{
+			sim = (SimulationPeriod) _watershed.getManagerProxyList("").newManager(SimulationPeriod.class.getName());
+			sim.setName(name);
+			sim.setIdentifier(new Identifier(dir.resolve("rss").resolve(name).resolve(name + ".simperiod").toString()));
+			copy = (RssAlt) _alt.saveManagerAs(sim.getSimulationPath() + "/rss", "Alt1-------", sim);
+		}
+		_outputDss = sim.getOutputDSSFilePath();
+		writeInflow(_outputDss, "Alt1");
+		assertEquals(0, compute(copy, sim.getSimulationPath()), "compute status of the second simulation");
+		TimeSeriesContainer below = result("Below Dam", "CONC-GENERAL CONSTITUENT 1");
+		assertEquals(INFLOW_CONCENTRATION, below.values[below.numberValues - 1], 0.1, "its outflow reaches the inflow concentration");
 	}
 
 	/**
