@@ -139,13 +139,7 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 
 	private static ButtonGifStrings tool(String up, String down, String tip, Class<?> adapter)
 	{
-		ButtonGifStrings bgs = new ButtonGifStrings();
-		bgs.up = up;
-		bgs.over = up;
-		bgs.down = down;
-		bgs.on = down;
-		bgs.toolTipText = tip;
-		bgs.borderPainted = true;
+		ButtonGifStrings bgs = images(up, down, tip);
 		bgs.adapter = adapter.getName();
 		return bgs;
 	}

@@ -5,6 +5,7 @@ import hec.io.FileLock;
 import hec.io.HecFile;
 import hec.io.Identifier;
 import hec.lang.NamedType;
+import hec.map.ButtonGifStrings;
 import hec.map.LocalPt;
 import hec.map.MapToolPanel;
 import hec.map.appInterface.MapApplicationModule;
@@ -263,6 +264,19 @@ public class ClientMode extends JPanel implements ApplicationModule, MapApplicat
 	public void notify(String message)
 	{
 		_frame.printMessage(message);
+	}
+
+	/** A map tool button's images (up and over, down and on) and tool tip. */
+	protected static ButtonGifStrings images(String up, String down, String tip)
+	{
+		ButtonGifStrings bgs = new ButtonGifStrings();
+		bgs.up = up;
+		bgs.over = up;
+		bgs.down = down;
+		bgs.on = down;
+		bgs.toolTipText = tip;
+		bgs.borderPainted = true;
+		return bgs;
 	}
 
 	// ---- managers ---------------------------------------------------------------------------

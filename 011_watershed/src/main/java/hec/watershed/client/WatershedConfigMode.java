@@ -112,18 +112,6 @@ public class WatershedConfigMode extends ClientMode
 		}
 	}
 
-	private static ButtonGifStrings images(String up, String down, String tip)
-	{
-		ButtonGifStrings bgs = new ButtonGifStrings();
-		bgs.up = up;
-		bgs.over = up;
-		bgs.down = down;
-		bgs.on = down;
-		bgs.toolTipText = tip;
-		bgs.borderPainted = true;
-		return bgs;
-	}
-
 	/** True while the mode is the frame's current one. */
 	public boolean isCurrentMode()
 	{
