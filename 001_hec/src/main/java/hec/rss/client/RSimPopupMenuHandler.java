@@ -1729,9 +1729,9 @@ void plotElement(Element selectedObj, String plotType){
 	RSimSimulationMode mode = (RSimSimulationMode)_mode;
 	Vector running = mode.getRssRuns(true, true);
 	
-	HecTime sTime = new HecTime(mode.getSimulation().getStartDateString());
-	HecTime eTime =	new HecTime(mode.getSimulation().getEndDateString());
-	HecTime lookbackTime = new HecTime(mode.getSimulation().getLookbackDateString());
+	HecTime sTime = new HecTime(mode.getSimulation().getRunTimeWindow().getStartTimeString());
+	HecTime eTime =	new HecTime(mode.getSimulation().getRunTimeWindow().getEndTimeString());
+	HecTime lookbackTime = new HecTime(mode.getSimulation().getRunTimeWindow().getLookbackTimeString());
 	
 	//create Vector of plottable objects selected 
 	int numEle = _selectedObjs.length;

@@ -665,6 +665,9 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 		for (Enumeration e = _ruleTable.elements(); e.hasMoreElements();)
 		{
 			OpRule rule = (OpRule) e.nextElement();
+			// a rule of another operation set of the reservoir has no series in this run
+			if (_stepManager != null && !_stepManager.getRules(null).contains(rule))
+				continue;
 			rule.setSystem(system);
 			rule.setController(this);
 			if (!rule.initializeCompute())

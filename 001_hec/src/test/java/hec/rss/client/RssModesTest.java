@@ -860,6 +860,11 @@ class RssModesTest
 		}
 		assertTrue(elevColumn > 0, "the pool elevation's column");
 		assertEquals(60.0, (Double) values.getValueAt(1, elevColumn), 0.01, "the pool elevation at the lookback");
+		// its last row is the run's end, 03Jan2000 2400: the pool, filling with no outlet, is at
+		// the maximum of the summary report below
+		int last = values.getRowCount() - 1;
+		assertEquals("03Jan2000, 24:00", String.valueOf(values.getValueAt(last, 0)), "the last time tabulated");
+		assertEquals(60.0 + 60 * 1000.0 * 3600 / 43560 / 1000, (Double) values.getValueAt(last, elevColumn), 0.01, "the pool at the end");
 		onEdt(() -> {
 			tableFrame.dispose();
 			return null;

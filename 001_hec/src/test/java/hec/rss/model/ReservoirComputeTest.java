@@ -383,6 +383,56 @@ class ReservoirComputeTest
 		assertEquals(1500.0, maxOut, 1.0, "the maximum release is used during the flood");
 	}
 
+	/**
+	 * After a compute the alternative's lookback pool is lowered to 50 ft and saved by another copy
+	 * of it, read from its file (as the simulation's alternative editor saves it): the next compute
+	 * starts from 50 ft.
+	 */
+	@Test
+	void anAlternativeEditedAfterAComputeIsComputedWithItsNewValues() throws Exception
+	{
+		Net n = build(1500.0, true);
+		assertEquals(0, compute(n), "compute status");
+		RssAlt edited = (RssAlt) new hec.clientapp.model.ManagerProxy(RssAlt.class.getName(), n.alt.getIdentifier()).loadManager(null, null);
+		for (Object o : edited.getHindcastData())
+		{
+			HindcastData hd = (HindcastData) o;
+			if (hd.getVariableId() == 14)
+			{
+				hd.setValue(50.0);
+			}
+		}
+		assertTrue(edited.writeFile(edited.getIdentifier()), "the edited alternative is saved");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+		DSSIdentifier id = new DSSIdentifier(n.outputDss, result(n, "Lake-Pool", "ELEV").fullName);
+		id.setTimeWindow(n.window.getLookbackTime(), n.window.getEndTime());
+		assertEquals(50.0, n.app.getDSSFileManager().readTS(id, false).values[0], 1e-6, "the pool at the lookback");
+	}
+
+	/**
+	 * A duplicate of the operation set with the maximum-release rule removed from its zones: the
+	 * alternative on it computes, its release not capped; on the first set again it is capped.
+	 */
+	@Test
+	void anOperationSetWithoutAnotherSetsRuleComputesWithoutIt() throws Exception
+	{
+		Net n = build(1500.0, true);
+		ReservoirOp op = n.res.getReservoirOp();
+		OpSet free = op.addDuplicateOpSet(n.opSet.getIndex(), "Free");
+		OpRule rule = op.getController().getRule("Max Release");
+		free.getZone(OpSet.FLOOD_ZONE_ID).removeRule(rule);
+		free.getZone(free.getGuideCurveZoneIndex()).removeRule(rule);
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		for (OpSet set : new OpSet[] {free, n.opSet})
+		{
+			n.alt.addResOpSetSelection(n.res.getIndex(), set.getIndex());
+			assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+			assertEquals(0, compute(n), "compute status on " + set.getName() + ": " + n.messages);
+			double maxOut = java.util.Arrays.stream(result(n, "Lake-Pool", "FLOW-OUT").values).max().getAsDouble();
+			assertEquals(set == free, maxOut > 1500.0 + 1.0, "maximum release on " + set.getName() + ": " + maxOut);
+		}
+	}
+
 	@Test
 	void downstreamJunctionReceivesRoutedOutflow() throws Exception
 	{
