@@ -489,6 +489,47 @@ class ReservoirComputeTest
 	}
 
 	@Test
+	void releaseOverrideSetsTheReleaseOfItsSteps() throws Exception
+	{
+		Net n = build(0, true);
+		assertEquals(0, compute(n), "compute status");
+		// the operation support window: the computed run's release overrides, keyed by the
+		// outlet's flow record, 1000 cfs on 05Jan and 06Jan, written to the run's DSS file
+		RssRun run = n.ws.getRssRun("Alt1", false);
+		assertNotNull(run, "the computed run");
+		run.updateReleaseOverrides();
+		ReleaseOverrides overrides = run.getReleaseOverrides();
+		String key = null;
+		for (String name : overrides.getReleaseNames())
+		{
+			key = n.sys.getNameForKeyString(name).endsWith("Outlet") ? name : key;
+		}
+		assertNotNull(key, "the outlet's release is listed");
+		java.util.Hashtable<Integer, Double> values = new java.util.Hashtable<>();
+		values.put(new HecTime("05Jan2020", "2400").value(), 1000.0);
+		values.put(new HecTime("06Jan2020", "2400").value(), 1000.0);
+		overrides.setReleaseValues(key, values);
+		overrides.setForceWrite(true);
+		overrides.storeOverrides();
+		assertEquals(0, compute(n), "compute status with the override");
+
+		TimeSeriesContainer storage = result(n, "Lake-Pool", "STOR");
+		TimeSeriesContainer inflow = result(n, "Lake-Pool", "FLOW-IN");
+		TimeSeriesContainer outflow = result(n, "Lake-Pool", "FLOW-OUT");
+		// the window's values run from 02Jan: 05Jan and 06Jan are the values 3 and 4
+		assertEquals(1000.0, outflow.values[3], 1e-3, "the override's release on 05Jan");
+		assertEquals(1000.0, outflow.values[4], 1e-3, "the override's release on 06Jan");
+		assertTrue(Math.abs(outflow.values[5] - 1000.0) > 1.0, "the rules release again after the override");
+		for (int i = 1; i < storage.numberValues; i++)
+		{
+			double dS = storage.values[i] - storage.values[i - 1];
+			double net = volume(inflow.type, inflow.values[i - 1], inflow.values[i], 86400.0)
+					- volume(outflow.type, outflow.values[i - 1], outflow.values[i], 86400.0);
+			assertEquals(net, dS, 1.0 + 1e-4 * Math.abs(storage.values[i]), "continuity at step " + i);
+		}
+	}
+
+	@Test
 	void missingInputTimeSeriesFailsTheRun() throws Exception
 	{
 		Net n = build(1500.0, false);

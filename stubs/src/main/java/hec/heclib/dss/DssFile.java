@@ -109,6 +109,9 @@ final class DssFile {
         if (p == null) {
             return pathname == null ? "" : pathname.trim().toUpperCase(Locale.US);
         }
+        for (int i = 0; i < p.length; i++) {
+            p[i] = p[i].trim(); // a part's surrounding blanks do not name another record
+        }
         p[3] = "";
         return ("/" + String.join("/", p) + "/").toUpperCase(Locale.US);
     }

@@ -66,15 +66,11 @@ public class DistributionPanel extends RmaJPanel
 
         if (seasonal)
         {
-            ParamsSeasonalPanel panel = new ParamsSeasonalPanel(dist, this);
-            _paramPanel = panel;
-            panel.buildPanel();
+            _paramPanel = new ParamsSeasonalPanel(dist, this);
         }
         else
         {
-            ParamsCnstPanel panel = new ParamsCnstPanel(dist.getClass(), this);
-            _paramPanel = panel;
-            panel.buildPanel();
+            _paramPanel = new ParamsCnstPanel(dist.getClass(), this);
         }
 
         GridBagConstraints c = new GridBagConstraints();

@@ -1,0 +1,66 @@
+package hec.rss.plugins.montecarlo.client;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hec.rss.plugins.montecarlo.model.MCInputTSMultiplierVariable;
+import hec.statistics.NormalClipDist;
+
+import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.util.Arrays;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import rma.swing.RmaJDecimalField;
+
+class MCScalarDistributionWizardPanelTest
+{
+    /** The field a user sees, and types into, where the page lays out a parameter's field. */
+    private static RmaJDecimalField shownField(DistributionPanel panel, int param)
+    {
+        RmaJDecimalField laidOut = panel._paramPanel._paramFlds[param];
+        Rectangle r = SwingUtilities.convertRectangle(laidOut.getParent(), laidOut.getBounds(), panel);
+        return (RmaJDecimalField) SwingUtilities.getDeepestComponentAt(panel, (int) r.getCenterX(), (int) r.getCenterY());
+    }
+
+    private static MCScalarDistributionWizardPanel page(JFrame frame)
+    {
+        MCVariableWizardDialog wizard = new MCVariableWizardDialog((Dialog) null, false, new MCInputPanel(new MonteCarloPanel()));
+        MCScalarDistributionWizardPanel page = new MCScalarDistributionWizardPanel(wizard);
+        page.buildPanel(true, false, 0);
+        frame.setContentPane(page);
+        frame.pack();
+        return page;
+    }
+
+    @Test
+    void normalParametersTypedAreSavedAndShownOnEdit()
+    {
+        JFrame frame = new JFrame();
+        try
+        {
+            // Add: a Normal multiplier, Mean 1.0 and Stdv 0.1 typed
+            MCScalarDistributionWizardPanel page = page(frame);
+            page._distributionType.setSelectedItem(page._normalPanel.getName());
+            shownField(page._normalPanel, 0).setValue(1.0);
+            shownField(page._normalPanel, 1).setValue(0.1);
+            MCInputTSMultiplierVariable variable = (MCInputTSMultiplierVariable) page
+                    .getInputVariable(Arrays.asList("Global - Flow Multiplier : 1.0"))[0];
+            assertArrayEquals(new double[] {1.0, 0.1}, ((NormalClipDist) variable.getClipDist()).getParamVals(), 1e-9);
+
+            // Edit: the variable's parameters show in the fields again
+            MCScalarDistributionWizardPanel edit = page(frame);
+            edit.fillEditPanel(variable, variable.getParameterEqualString());
+            assertEquals(1.0, shownField(edit._normalPanel, 0).getValue(), 1e-9);
+            assertEquals(0.1, shownField(edit._normalPanel, 1).getValue(), 1e-9);
+        }
+        finally
+        {
+            frame.dispose();
+        }
+    }
+}
