@@ -18,7 +18,7 @@ import javax.swing.AbstractAction;
 
 /**
  * Checks that the current terms of use (resource hec/tcu/InterimTerms.txt) are acknowledged,
- * showing the dialog until they are. Used at start-up and from the Help menu.
+ * showing the dialog until they are (at start-up); from the Help menu it shows the terms.
  */
 public class CheckForInterimTermsAction extends AbstractAction
 {
@@ -104,8 +104,9 @@ public class CheckForInterimTermsAction extends AbstractAction
 		return dlg.isAcknowledged();
 	}
 
+	/** From the Help menu: shows the terms, whether they were acknowledged before or not. */
 	public void actionPerformed(ActionEvent e)
 	{
-		checkForTerms();
+		createDialog(_window, "TermsAndConditions", getTermsFile()).setVisible(true);
 	}
 }

@@ -754,10 +754,10 @@ public abstract class ClientApp
 		postMessage(msg, title, JOptionPane.WARNING_MESSAGE);
 	}
 
-	/** Shows msg in a dialog; with no frame shown, prints it. */
+	/** Shows msg in a dialog (on its own before there is a frame); with a frame not shown, prints it. */
 	public void postMessage(String msg, String title, int type)
 	{
-		if (_noFrame || parent() == null || java.awt.GraphicsEnvironment.isHeadless())
+		if (_noFrame || (_clientFrame != null && parent() == null) || java.awt.GraphicsEnvironment.isHeadless())
 		{
 			System.out.println((title == null || title.isEmpty() ? "" : title + ": ") + msg);
 			return;

@@ -18,7 +18,9 @@ import rma.swing.RmaJDialog;
 /**
  * Tools > Options: a page for the watershed locations (OptionsDirectoryPanel), the pages the
  * plug-ins registered (ClientApp.addOptionPanelClass) and those of the modes, each filled from what
- * it edits. OK saves every page.
+ * it edits. A page class is shown once (the modes' pages of one class edit the same options, and a
+ * second copy saved after the first would put back what the first was changed from). OK saves every
+ * page.
  */
 public class OptionDialog extends RmaJDialog
 {
@@ -52,7 +54,7 @@ public class OptionDialog extends RmaJDialog
 
 	private void addPanel(DefaultJPanel panel)
 	{
-		if (panel == null)
+		if (panel == null || _panels.stream().anyMatch(p -> p.getClass() == panel.getClass()))
 		{
 			return;
 		}

@@ -35,6 +35,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import rma.swing.DefaultJPanel;
+
 /**
  * The client application on a frame of its own: the user acknowledges the terms of use first, then
  * watersheds are created, saved and opened again, scripts run and the plug-ins are installed.
@@ -72,6 +74,31 @@ class ClientAppTest
 		public static void main(String[] args)
 		{
 			started++;
+		}
+	}
+
+	/** An options page whose box is kept in one store for every page of its class, as the modes' Advanced pages are. */
+	static class SharedOptionsPage extends DefaultJPanel
+	{
+		static boolean stored;
+		final javax.swing.JCheckBox box = new javax.swing.JCheckBox("Allow");
+
+		SharedOptionsPage()
+		{
+			add(box);
+		}
+
+		@Override
+		public void fillPanel()
+		{
+			box.setSelected(stored);
+		}
+
+		@Override
+		public boolean savePanel()
+		{
+			stored = box.isSelected();
+			return true;
 		}
 	}
 
@@ -224,6 +251,55 @@ class ClientAppTest
 		Path failing = dir.resolve("failing.py");
 		Files.write(failing, "raise ValueError('no')\n".getBytes(StandardCharsets.UTF_8));
 		assertThrows(Exception.class, () -> ClientApp.launchScript(failing.toString(), null));
+	}
+
+	@Test
+	void anOptionsPageTwoModesSupplyKeepsWhatTheUserSetOnIt() throws Exception
+	{
+		Vector<ClientMode> modes = new Vector<>();
+		for (int i = 0; i < 2; i++)
+		{
+			modes.add(onEdt(() -> new ClientMode(frame)
+			{
+				@Override
+				public DefaultJPanel[] getModuleOptionsPanels()
+				{
+					return new DefaultJPanel[] {new SharedOptionsPage()};
+				}
+			}));
+		}
+		OptionDialog dialog = onEdt(() -> new OptionDialog(frame, false, false));
+		// the user checks the box on the first such page and presses OK
+		onEdt(() -> {
+			dialog.fillForm(modes, null);
+			firstPage(dialog).box.setSelected(true);
+			TermsOfUse.findButton(dialog, "OK").doClick();
+			return null;
+		});
+		assertTrue(SharedOptionsPage.stored);
+		// opened again, the page shows the box checked
+		assertTrue(onEdt(() -> {
+			dialog.fillForm(modes, null);
+			return firstPage(dialog).box.isSelected();
+		}));
+		onEdt(() -> {
+			dialog.dispose();
+			return null;
+		});
+	}
+
+	private static SharedOptionsPage firstPage(java.awt.Container c)
+	{
+		for (java.awt.Component child : c.getComponents())
+		{
+			SharedOptionsPage page = child instanceof SharedOptionsPage ? (SharedOptionsPage) child
+					: child instanceof java.awt.Container ? firstPage((java.awt.Container) child) : null;
+			if (page != null)
+			{
+				return page;
+			}
+		}
+		return null;
 	}
 
 	@Test
