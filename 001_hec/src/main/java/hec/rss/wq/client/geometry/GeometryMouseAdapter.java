@@ -116,7 +116,7 @@ public class GeometryMouseAdapter extends MapMouseAdapter {
         if (gg == null) {
             return;
         }
-        if (e.isPopupTrigger()) {
+        if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
             gg.boundaryPopupMenu(new LocalPt(e.getX(), e.getY()), e.getModifiers());
             return;
         }
