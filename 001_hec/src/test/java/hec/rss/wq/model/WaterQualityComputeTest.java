@@ -39,6 +39,7 @@ import hec.rss.model.HindcastData;
 import hec.rss.model.IndependentVariable;
 import hec.rss.model.JunctionElement;
 import hec.rss.model.OpSet;
+import hec.rss.model.ReachElement;
 import hec.rss.model.ReservoirDamElement;
 import hec.rss.model.ReservoirElement;
 import hec.rss.model.ReservoirOp;
@@ -50,6 +51,8 @@ import hec.rss.model.RssSimRun;
 import hec.rss.model.RssSystem;
 import hec.rss.model.Storage;
 import hec.rss.model.StorageZone;
+import hec.rss.plugins.waterquality.model.Connection;
+import hec.rss.plugins.waterquality.model.ConnectionMap;
 import hec.rss.plugins.waterquality.model.RssWQGeometry;
 import hec.rss.plugins.waterquality.testapp.WQTestApp;
 import hec.rss.server.RssRmiWorkspaceImpl;
@@ -71,6 +74,7 @@ import hec.wqengineimpl.dispersion.WQDispersionCoefSettings;
 import hec.wqengineimpl.dispersion.WQReservoirDispersionSettings;
 import hec.wqengineimpl.initialCondition.WQInitialCondition;
 import hec.wqengineimpl.initialCondition.WQInitialConditionSet;
+import hec.wqengineimpl.geometry.WQGeoSubDomain;
 import hec.wqengineimpl.geometry.WQMetAssignmentSet;
 import hec.wqengineimpl.geometry.WQSubDomainRef;
 import hec.wqengineimpl.metstation.WQMetStation;
@@ -78,6 +82,9 @@ import hec.wqengineimpl.metstation.WQMetVariable;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -114,6 +121,10 @@ class WaterQualityComputeTest
 	private ReservoirElement _res;
 	private RssAlt _alt;
 	private RunTimeWindow _window;
+	/** Set before buildNetwork: a reach, Lower, runs from the junction below the dam to a junction, Mouth. */
+	private boolean _withReach;
+	private ReachElement _reach;
+	private WqGeometry _geo;
 	private String _outputDss;
 
 	/**
@@ -168,6 +179,14 @@ class WaterQualityComputeTest
 		JunctionElement jOut = (JunctionElement) resOut.getDownstreamElement();
 		jIn.setName("Inflow");
 		jOut.setName("Below Dam");
+		if (_withReach)
+		{
+			JunctionElement mouth = _sys.newJunctionElement("Mouth");
+			_reach = _sys.createReach(jOut, mouth, onRiver(_sys.createNode(new WorldPt(0, 5)), 0.75),
+					onRiver(_sys.createNode(new WorldPt(0, 0.5)), 0.975), "Lower");
+			// its node downstream, as the network editor gives a new junction
+			mouth.addNode(onRiver(_sys.createNode(new WorldPt(0, 0.5)), 0.975), 0);
+		}
 		Vector<String[]> flows = new Vector<>();
 		flows.add(new String[] {"Lake Inflow", "1.0", null, null});
 		jIn.setLocalFlowVector(flows);
@@ -327,7 +346,7 @@ class WaterQualityComputeTest
 				"----",
 				""));
 
-		WqGeometry geo = newSet(WqGeometry.class, "Geo", WqGeometry.FILE_EXT);
+		WqGeometry geo = _geo = newSet(WqGeometry.class, "Geo", WqGeometry.FILE_EXT);
 		geo.setNetworkId(_sys.getIndex());
 		geo.importSystem(_sys, null);
 		geo.setSteadyFlowPath(flowTable);
@@ -431,9 +450,12 @@ class WaterQualityComputeTest
 		}
 		met.getMetStationSet().getStations().add(station);
 		assertTrue(_list.saveManager(USER, met), "save met data");
-		// the geometry's pool takes its weather from the station
-		((WQMetAssignmentSet) rssGeo.getMetAssignmentSet()).setMetStationId(met.getMetStationSet().getId(),
-				(WQSubDomainRef) pool.getRef(), station.getId());
+		// the geometry's pool, and reach, take their weather from the station
+		for (SubDomain sub : rssGeo.getSubDomainsInExtent())
+		{
+			((WQMetAssignmentSet) rssGeo.getMetAssignmentSet()).setMetStationId(met.getMetStationSet().getId(),
+					(WQSubDomainRef) sub.getRef(), station.getId());
+		}
 		save(geo);
 
 		AltWaterQualityOptions options = _alt.getWaterQualityOptions();
@@ -577,6 +599,102 @@ class WaterQualityComputeTest
 			assertFalse(p.toUpperCase().contains("/CONC-"), "no concentration record: " + p);
 		}
 		assertFalse(dir.resolve("rss").resolve("Alt1.h5").toFile().exists(), "no water quality results");
+	}
+
+	/**
+	 * The cross sections of the reach, brought as a shapefile of lines across River at stations
+	 * 4000 to 1000 with the columns of a RAS export, make the geometry's cross-section set; the
+	 * RAS steady flow table gives their areas (flow / 2 ft/s) and widths.
+	 */
+	private void crossSections() throws Exception
+	{
+		int[] stations = {4000, 3000, 2000, 1000};
+		File shp = dir.resolve("xs.shp").toFile();
+		ByteBuffer b = ByteBuffer.allocate(100 + 88 * stations.length);
+		b.order(ByteOrder.BIG_ENDIAN).putInt(0, 9994).putInt(24, b.capacity() / 2);
+		b.order(ByteOrder.LITTLE_ENDIAN).putInt(28, 1000).putInt(32, 3);
+		StringBuilder rows = new StringBuilder();
+		StringBuilder table = new StringBuilder();
+		for (int i = 0; i < stations.length; i++)
+		{
+			int p = 100 + 88 * i;
+			double y = stations[i] / 1000.0;
+			b.order(ByteOrder.BIG_ENDIAN).putInt(p, i + 1).putInt(p + 4, 40);
+			b.order(ByteOrder.LITTLE_ENDIAN).putInt(p + 8, 3).putDouble(p + 12, -1).putDouble(p + 20, y).putDouble(p + 28, 1)
+					.putDouble(p + 36, y).putInt(p + 44, 1).putInt(p + 48, 2).putInt(p + 52, 0).putDouble(p + 56, -1)
+					.putDouble(p + 64, y).putDouble(p + 72, 1).putDouble(p + 80, y);
+			rows.append(String.format(" %-10s%-10s%-10s%10.1f", "River", "Lower", stations[i], i + 1 < stations.length ? 1000.0 : 0.0));
+			for (double q : new double[] {500, 2000, 5000})
+			{
+				table.append(String.format("%21s%14s%14s%11.2f%12.2f%15.2f%15.2f%15.2f%14.2f%16.2f%16.2f%15.2f%11.2f%16.2f%17.2f%n",
+						"Lower", stations[i], "PF " + q, 0.0, q, 0.0, 0.0, q / 2, 0.0, 0.0, 2.0, 0.0, 0.0, 100.0, 0.0));
+			}
+		}
+		Files.write(shp.toPath(), b.array());
+		String[] columns = {"River", "Reach", "River Stat", "Length Cha"};
+		ByteBuffer dbf = ByteBuffer.allocate(161 + rows.length()).order(ByteOrder.LITTLE_ENDIAN);
+		dbf.put(0, (byte) 3).putInt(4, stations.length).putShort(8, (short) 161).putShort(10, (short) 41).put(160, (byte) 0x0d);
+		for (int k = 0; k < columns.length; k++)
+		{
+			dbf.put(32 + 32 * k, columns[k].getBytes(StandardCharsets.ISO_8859_1)).put(43 + 32 * k, (byte) (k == 3 ? 'N' : 'C'))
+					.put(48 + 32 * k, (byte) 10);
+		}
+		dbf.put(161, rows.toString().getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(dir.resolve("xs.dbf"), dbf.array());
+		Path flowTable = _geo.getSteadyFlowPath();
+		Files.writeString(flowTable, Files.readString(flowTable).replace("River: None    Reach: None", "River: River    Reach: Lower")
+				.replace("River Count= 0", "River Count= 1") + table);
+
+		CrossSectionManager xs = (CrossSectionManager) _list.newManager(CrossSectionManager.class.getName());
+		xs.setName("xs");
+		xs.setIdentifier(new Identifier(dir.resolve("rss").resolve("wq").resolve("xs" + CrossSectionManager.FILE_EXT).toString()));
+		xs.setRasFile(shp.getPath());
+		xs.setRiverColumn(columns[0]);
+		xs.setReachColumn(columns[1]);
+		xs.setStationColumn(columns[2]);
+		assertTrue(_list.saveManager(USER, xs), "save the cross-section set");
+		_geo.setCrossSectionManagerId(xs.getIndex());
+		// the cross sections at the reach's ends, and the RAS points between them, as the geometry editor sets them on save
+		xs = _geo.getCrossSectionManager();
+		ConnectionMap connections = new ConnectionMap(xs.getRiverColumn(), xs.getReachColumn(), xs.getStationColumn());
+		connections.initialize(ConnectionMap.getAiShapeMap(new File(xs.getRasFile())));
+		WQGeoSubDomain lower = _geo.getRssWqGeometry().getWQReach(_reach.getIndex());
+		_geo.getRssWqGeometry().getConnectionSet().setUpstream(lower.getRef(), new Connection("River", "Lower", "4000"));
+		_geo.getRssWqGeometry().getConnectionSet().setDownstream(lower.getRef(), new Connection("River", "Lower", "1000"));
+		connections.updateXRAS(_geo);
+		// cells between the RAS points, as the editor makes them for cells of the RAS cross sections
+		ConnectionMap.updateCellDetails(lower, ConnectionMap.getReachElemLength(_reach, _sys), ConnectionMap.getWorldLine(_reach),
+				ConnectionMap.findXFace(lower.getXRAS()));
+		save(_geo);
+	}
+
+	/**
+	 * Below the dam the outflow runs down the reach: the junction at its mouth follows the
+	 * outflow's concentration up toward the inflow's, later than the junction below the dam.
+	 */
+	@Test
+	void aReachCarriesTheOutflowToItsMouth() throws Exception
+	{
+		_withReach = true;
+		buildNetwork();
+		buildWaterQuality(true);
+		crossSections();
+		assertEquals(0, compute(), "compute status");
+
+		TimeSeriesContainer below = result("Below Dam", "CONC-GENERAL CONSTITUENT 1");
+		TimeSeriesContainer mouth = result("Mouth", "CONC-GENERAL CONSTITUENT 1");
+		assertEquals(below.numberValues, mouth.numberValues);
+		int first = 0;
+		while (!RMAConst.isValidValue(mouth.values[first]))
+		{
+			first++;
+		}
+		for (int i = first; i < mouth.numberValues; i++)
+		{
+			assertTrue(mouth.values[i] < below.values[i], "the mouth lags the dam's outflow at step " + i);
+			assertTrue(i == first || mouth.values[i] > mouth.values[i - 1], "rises toward the inflow at step " + i);
+		}
+		assertEquals(INFLOW_CONCENTRATION, mouth.values[mouth.numberValues - 1], 0.1, "reaches the inflow concentration");
 	}
 
 	/**
@@ -753,3 +871,4 @@ class WaterQualityComputeTest
 		return values;
 	}
 }
+

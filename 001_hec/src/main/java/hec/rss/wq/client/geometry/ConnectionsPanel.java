@@ -13,6 +13,7 @@ import hec.rss.wq.model.CrossSectionManager;
 import hec.rss.wq.model.ManagerProxyWrapper;
 import hec.rss.wq.model.WqGeometry;
 import hec.rss.wq.util.WqI18n;
+import hec.wqenginecore.WQException;
 import hec.wqenginecore.geometry.SubDomain;
 import hec.wqengineimpl.geometry.WQGeoSubDomain;
 
@@ -22,6 +23,7 @@ import java.util.List;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
@@ -128,7 +130,7 @@ public class ConnectionsPanel extends AbstractEditorPanel implements GeometryEdi
 
 	/**
 	 * For each reach with no cross sections yet, takes the cross sections that cross its stream
-	 * nearest its upstream and downstream ends.
+	 * nearest its upstream and downstream ends, and makes the reaches' RAS points and cells.
 	 */
 	public void selectDefaultCrossSections() {
 		if (_connectionMap == null || _currentGeo == null) {
@@ -167,5 +169,14 @@ public class ConnectionsPanel extends AbstractEditorPanel implements GeometryEdi
 			_model.setValueAt(downstream, row, DOWNSTREAM_COLUMN);
 		}
 		savePanel(_currentGeo);
+		// the reaches' RAS points, and their cells, follow from these cross sections as the editor's save makes them
+		CrossSectionManager crossSections = _currentGeo.getCrossSectionManager();
+		_editor.updateXRAS(crossSections, crossSections.getShapeMap());
+		try {
+			_editor.updateCells(_currentGeo.getRssWqGeometry());
+		} catch (WQException e) {
+			JOptionPane.showMessageDialog(this, WqI18n.create("Geo.Editor.Msg.WQ.UpdateCellsError").getText() + " " + e.getMessage(),
+				WqI18n.create("Geo.Editor.Title.WQ.UpdateCellsError").getText(), JOptionPane.ERROR_MESSAGE);
+		}
 	}
 }

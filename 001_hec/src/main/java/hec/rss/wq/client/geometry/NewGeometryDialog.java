@@ -13,6 +13,7 @@ import java.awt.Dialog;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,12 +26,14 @@ import rma.util.RMAFilenameFilter;
 
 /**
  * Asks for the name and description of a new water quality geometry, the network it is built
- * from, its cross sections (optional) and its RAS steady flow table.
+ * from, its cross sections (optional: a set of the workspace, or a new set from a shapefile of
+ * cross-section lines) and its RAS steady flow table.
  */
 public class NewGeometryDialog extends NameDialog {
 
     private final RmaJComboBox<ManagerProxy> _networkCombo = new RmaJComboBox<>();
     private final RmaJComboBox<Object> _crossSectionCombo = new RmaJComboBox<>();
+    private final ImportShapefilePanel _shapefilePanel = new ImportShapefilePanel();
     private final FileChooserField _steadyFlowFld = new FileChooserField();
 
     public NewGeometryDialog(Dialog parent, String title, String managerClassName) {
@@ -58,7 +61,9 @@ public class NewGeometryDialog extends NameDialog {
         JPanel panel = new JPanel(new GridBagLayout());
         addRow(panel, 0, WqI18n.create("Geo.Editor.Label.Network").getText(), _networkCombo);
         addRow(panel, 1, WqI18n.create("Geo.Editor.Label.RasGeometry").getText(), _crossSectionCombo);
-        addRow(panel, 2, WqI18n.create("Geo.Editor.Label.RasSteadyFlow").getText(), _steadyFlowFld);
+        _shapefilePanel.setStartPath(ClientApp.Workspace().getWorkspacePath());
+        panel.add(_shapefilePanel, new GridBagConstraints(0, 2, 2, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+        addRow(panel, 3, WqI18n.create("Geo.Editor.Label.RasSteadyFlow").getText(), _steadyFlowFld);
         setAccessoryPanel(panel);
         setLocationRelativeTo(parent);
     }
@@ -103,6 +108,21 @@ public class NewGeometryDialog extends NameDialog {
     public int getCrossSectionManagerId() {
         Object item = _crossSectionCombo.getSelectedItem();
         return item instanceof ManagerProxy ? ((ManagerProxy) item).getIndex() : -1;
+    }
+
+    /**
+     * The panel of the cross-section shapefile and its river, reach and station columns.
+     */
+    public ImportShapefilePanel getShapefilePanel() {
+        return _shapefilePanel;
+    }
+
+    /**
+     * Null when no cross-section shapefile is chosen.
+     */
+    public File getCrossSectionShapefile() {
+        File file = _shapefilePanel.getShapefilePath();
+        return file.getPath().isEmpty() ? null : file;
     }
 
     /**

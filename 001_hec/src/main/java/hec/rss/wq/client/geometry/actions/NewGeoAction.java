@@ -7,7 +7,9 @@ import hec.io.Identifier;
 import hec.rss.model.RssSystem;
 import hec.rss.wq.client.WaterQualityMode;
 import hec.rss.wq.client.geometry.GeometryEditor;
+import hec.rss.wq.client.geometry.ImportShapefilePanel;
 import hec.rss.wq.client.geometry.NewGeometryDialog;
+import hec.rss.wq.model.CrossSectionManager;
 import hec.rss.wq.model.ManagerProxyWrapper;
 import hec.rss.wq.model.WQProgress;
 import hec.rss.wq.model.WqGeometry;
@@ -139,6 +141,20 @@ public class NewGeoAction extends AbstractAction
                 {
                     RssSystem system = dlg.getSelectedNetwork();
                     int selectedCrossSectionManagerId = dlg.getCrossSectionManagerId();
+                    // A shapefile of cross-section lines makes a new cross-section set, which the
+                    // geometry takes in place of one chosen from the workspace.
+                    File shapefile = dlg.getCrossSectionShapefile();
+                    CrossSectionManager crossSections = shapefile == null ? null
+                        : new NewCrossSectionManagerAction(shapefile).createCrossSectionManager();
+                    if (crossSections != null)
+                    {
+                        ImportShapefilePanel columns = dlg.getShapefilePanel();
+                        crossSections.setRiverColumn(columns.getRiverColumnName());
+                        crossSections.setReachColumn(columns.getReachColumnName());
+                        crossSections.setStationColumn(columns.getStreamStationColumnName());
+                        ClientApp.Workspace().saveManager("rss", crossSections);
+                        selectedCrossSectionManagerId = crossSections.getIndex();
+                    }
                     String rasSteadyFile = dlg.getRasSteadyFlowFile();
                     // The steady-flow path is optional, and the network and cross-section ids are
                     // set before importSystem runs.
