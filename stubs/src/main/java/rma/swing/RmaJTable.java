@@ -61,6 +61,7 @@ import rma.services.units.UnitsComponent;
 import rma.swing.event.TableChangeListener;
 import rma.swing.event.TableUpdateEvent;
 import rma.swing.print.PageText;
+import rma.swing.table.AbstractRmaTableModel;
 import rma.swing.table.CellLocation;
 import rma.swing.table.MleHeadRenderer;
 import rma.swing.table.RmaCellEditor;
@@ -261,6 +262,8 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
             ((RmaTableModel) m).setNumRows(rows);
         } else if (m instanceof DefaultTableModel) {
             ((DefaultTableModel) m).setRowCount(rows);
+        } else if (m instanceof AbstractRmaTableModel && rows == 0) {
+            ((AbstractRmaTableModel) m).clearAll();
         }
     }
 
