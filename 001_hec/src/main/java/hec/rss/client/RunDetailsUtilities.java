@@ -40,6 +40,10 @@ public class RunDetailsUtilities {
         String statusText;
         if (rssRun != null) {
             ComputeStatus status = rssRun.getLastComputeStatus();
+            // a run that failed after its reservoir part computed (another model's part failed)
+            if (status == ComputeStatus.SUCCESSFUL && lastTestRunConfigurationChanged > lastSimulationConfigurationChanged) {
+                status = ComputeStatus.FAILED;
+            }
             switch (status) {
                 case FAILED -> {
                     if (lastTestRunConfigurationChanged < rssRun.getLastModifiedTime()) {

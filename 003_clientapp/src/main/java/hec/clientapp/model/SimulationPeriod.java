@@ -417,7 +417,13 @@ public class SimulationPeriod extends AbstractSimulation
 			}
 			else if (result != 1)
 			{
-				_failedComputeTimes.put(key, now);
+				// the run fails as a whole: its alternatives computed before show the failure too
+				for (AltItem computed : items)
+				{
+					String k = key(computed.getAltName() + computed.getAltIndex(), computed.getProgram());
+					_computeTimes.remove(k);
+					_failedComputeTimes.put(k, now);
+				}
 				ok = false;
 			}
 		}

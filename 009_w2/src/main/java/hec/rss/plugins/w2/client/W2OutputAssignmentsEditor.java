@@ -523,6 +523,10 @@ public class W2OutputAssignmentsEditor extends RmaJDialog
 		// that it comes only from this file.
 		_dssOutput = new DssOutput(_id);		
 		_fpart = "";
+		// a new file's DSS file and start year until the file gives its own: the compute sets
+		// both for its run
+		_dssOutput.setDssFile("");
+		_dssOutput.setYear("");
 		
 		Object mode = ClientApp.frame().getCurrentMode();
 		if (mode instanceof RSimSimulationMode)
@@ -535,7 +539,8 @@ public class W2OutputAssignmentsEditor extends RmaJDialog
 				RunTimeWindow window = simPeriod.getRunTimeWindow();
 				int startYear = window.getStartTime().year();				
 				
-				String dssFile = _dssOutput.getDssFile();
+				_dssOutput.setYear(String.valueOf(startYear));
+				_dssOutput.setDssFile(simPeriod.getOutputDSSFilePath());
 
 			}
 		}

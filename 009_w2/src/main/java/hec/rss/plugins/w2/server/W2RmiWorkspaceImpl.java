@@ -482,7 +482,10 @@ public class W2RmiWorkspaceImpl extends RmiWorkspaceImpl implements W2RmiWorkspa
 			// 在把dssout文件生成，也就是把计算结果存入DSS中。需要调用的函数
 			if( noErrors && model.shouldRunDssOut() )
 			{
-				if (!editDssOutFile( model, controlFilePathName, info))
+				// a dssout.npt made in the DSS Output editor is edited for this run; without one it
+				// is made from the template, listing every W2 output file
+				if (new File(cfDir, DSSOUT_NPT_FILE).exists() ? !editDssOutFile( model, controlFilePathName, info)
+						: !writeDssOutFile( modelAlternative, model, controlFilePathName, info))
 				{
 					return status;
 				}
@@ -1508,7 +1511,7 @@ public class W2RmiWorkspaceImpl extends RmiWorkspaceImpl implements W2RmiWorkspa
 				if( obj instanceof JulTimeData )
 				{
 					JulTimeData jtd = (JulTimeData)obj;
-					if( j < container.dataArray[dssIndex] )
+					if( dssIndex < container.numberRead )
 					{
 						jtd.value = container.dataArray[dssIndex++];
 					}
