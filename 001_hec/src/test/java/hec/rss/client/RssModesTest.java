@@ -746,6 +746,42 @@ class RssModesTest
 		assertNotNull(onEdt(() -> findGlyph(RssSystemGlyph.class)), "the run's network is on the map");
 	}
 
+	/** The showing plot of a default plot type (a right-click's Plot), or null. */
+	static PlotDialog showingDefaultPlot()
+	{
+		for (Window w : Window.getWindows())
+		{
+			if (w instanceof PlotDialog && w.isShowing() && ((PlotDialog) w).getTitle().contains("Default Plot"))
+			{
+				return (PlotDialog) w;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * What the reservoir editor's pool and zone tables would set: the pool's elevation-storage-area
+	 * table (1000 acre-feet a foot) and the tops of the operation set's zones (90, 70 and 10 ft).
+	 */
+	static void givePoolAndZones(ReservoirElement res)
+	{
+		res.getStorageFunction().emptyCapacityVector();
+		for (int e = 0; e <= 100; e += 10)
+		{
+			res.getStorageFunction().addCapacityRecord(new hec.rss.model.CapacityRecord(e, 1000.0 * e, 1000.0));
+		}
+		hec.rss.model.OpSet ops = res.getReservoirOp().getOperationSet("Ops");
+		double[] tops = {90.0, 70.0, 10.0};
+		int[] zones = {hec.rss.model.OpSet.FLOOD_ZONE_ID, ops.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE).getIndex(),
+				hec.rss.model.OpSet.INACTIVE_ZONE_ID};
+		for (int i = 0; i < zones.length; i++)
+		{
+			hec.rss.model.StorageZone z = ops.getZone(zones[i]);
+			z.setIndependentVariable(new hec.rss.model.IndependentVariable(hec.rss.model.IndependentVariable.DATE_TYPE));
+			z.setConstantValue(tops[i]);
+		}
+	}
+
 	@Test
 	@Order(4)
 	void simulationComputesTheAlternativeAndPlotsTheReservoir() throws Exception
@@ -758,22 +794,7 @@ class RssModesTest
 		// pool's elevation-storage-area table (1000 acre-feet a foot) and the tops of the operation
 		// set's zones (the lookback pool, 60 ft, is in the conservation zone)
 		onEdt(() -> {
-			ReservoirElement res = simMode.getNetwork().findReservoir(resName);
-			res.getStorageFunction().emptyCapacityVector();
-			for (int e = 0; e <= 100; e += 10)
-			{
-				res.getStorageFunction().addCapacityRecord(new hec.rss.model.CapacityRecord(e, 1000.0 * e, 1000.0));
-			}
-			hec.rss.model.OpSet ops = res.getReservoirOp().getOperationSet("Ops");
-			double[] tops = {90.0, 70.0, 10.0};
-			int[] zones = {hec.rss.model.OpSet.FLOOD_ZONE_ID, ops.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE).getIndex(),
-					hec.rss.model.OpSet.INACTIVE_ZONE_ID};
-			for (int i = 0; i < zones.length; i++)
-			{
-				hec.rss.model.StorageZone z = ops.getZone(zones[i]);
-				z.setIndependentVariable(new hec.rss.model.IndependentVariable(hec.rss.model.IndependentVariable.DATE_TYPE));
-				z.setConstantValue(tops[i]);
-			}
+			givePoolAndZones(simMode.getNetwork().findReservoir(resName));
 			assertTrue(simMode.getNetwork().saveManager(), "the run's network is saved");
 			return null;
 		});
@@ -809,16 +830,7 @@ class RssModesTest
 			plotItem.doClick();
 			return null;
 		});
-		PlotDialog typePlot = onEdt(() -> {
-			for (Window w : Window.getWindows())
-			{
-				if (w instanceof PlotDialog && w.isShowing() && ((PlotDialog) w).getTitle().contains("Default Plot"))
-				{
-					return (PlotDialog) w;
-				}
-			}
-			return null;
-		});
+		PlotDialog typePlot = onEdt(RssModesTest::showingDefaultPlot);
 		assertNotNull(typePlot, "the default plot type's plot; messages: " + strayDialogs);
 		java.util.List<String> plotted = new java.util.ArrayList<>();
 		for (Object v : typePlot.getG2dPanel().getViewportVector())
@@ -1213,5 +1225,152 @@ class RssModesTest
 		hec.clientapp.model.ManagerProxy proxy = sim.getManagerProxy("rss", RssSystem.class.getName(), network.getIndex());
 		proxy.dropManager();
 		assertEquals("edited before closing", ((RssSystem) proxy.getManager()).getDescription());
+	}
+
+	/**
+	 * An ensemble alternative of two inflow members (1000 and 2000 cfs), its members typed on the
+	 * editor's Ensemble tab, saved and the editor opened again; a simulation of it computes both
+	 * members, and the reservoir's plot draws each member with its own computed values.
+	 */
+	@Test
+	@Order(12)
+	void anEnsembleRunPlotsEachMember() throws Exception
+	{
+		assertTrue(onEdt(() -> app.openWorkspace(dir.resolve("Small").toString())));
+		RSimNetworkMode netMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		String dss = dir.resolve("input.dss").toString();
+		writeInflow(dss, "C:000001|ENS", 1000.0);
+		writeInflow(dss, "C:000002|ENS", 2000.0);
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		whenShown(AbstractAlternativeEditor.SaveAsDialog.class, d -> d.nameTxt.setText("Alt3"), "OK");
+		onEdt(() -> {
+			editor.menuItemNew_Action();
+			editor.getRunControlPanel()._timeStepCombo.setSelectedItem(hec.rss.model.TimeStepUtil.TIME_STEP_1_HR);
+			String[] record = {dss, "", "LAKE INFLOW", "FLOW-LOCAL", "1HOUR", "C:000001|ENS"};
+			for (int c = 0; c < record.length; c++)
+			{
+				editor._timeSeriesPanel._defaultPanel.timeSeriesTable.setValueAt(record[c], 0, 3 + c);
+			}
+			// the lookback pool elevation, and no release before the start
+			for (int r = 0; r < editor._hindcastPanel._hindcastTable.getRowCount(); r++)
+			{
+				editor._hindcastPanel._hindcastTable.setValueAt(r == 0 ? "60" : "0", r, 3);
+			}
+			editor._operationsPanel._resOpsTable.setValueAt("Ops", 0, 1);
+			editor.getRunControlPanel().selectPluginRadioButton("Ensemble");
+			return null;
+		});
+		assertTrue(onEdt(() -> editor.saveForm()), "Alt3 is saved; messages: " + strayDialogs);
+		// the members typed on the Ensemble tab, Save, Close, and the editor opened again
+		onEdt(() -> {
+			hec.rss.plugins.ensemble.client.EnsemblePanel tab = findComponent(editor, hec.rss.plugins.ensemble.client.EnsemblePanel.class);
+			editor.setSelectedTab(tab);
+			rma.swing.RmaJIntegerSetField members = findComponent(tab, rma.swing.RmaJIntegerSetField.class);
+			members.selectAll();
+			members.replaceSelection("1-2");
+			editor.menuItemSave_Action();
+			editor.AlternativeEditor_Closing();
+			return null;
+		});
+		AlternativeEditor reopened = onEdt(() -> netMode.displayAlternativeEditor());
+		assertNotNull(reopened, "the editor opens again");
+		onEdt(() -> {
+			reopened.AlternativeEditor_Closing();
+			return null;
+		});
+
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		whenShown(SimulationDialog.class, d -> {
+			d.jTFName.setText("Sim3");
+			java.util.TimeZone tz = ClientApp.Workspace().getTimeZone();
+			d.m_lookbackDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "0100"), tz);
+			d.m_StartDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "1200"), tz);
+			d.m_endDateGroup.setDateTime(new hec.heclib.util.HecTime("03Jan2000", "2400"), tz);
+			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
+			{
+				d.alternativeTable.setValueAt(d.alternativeTable.getValueAt(r, 1).toString().startsWith("Alt3"), r, 0);
+			}
+		}, "OK");
+		pressWhenShown("Yes");
+		onEdt(() -> {
+			simMode.newSimulation();
+			return null;
+		});
+		hec.clientapp.model.SimulationRun run = simMode.getSimulation().getSimulationRun("Alt3");
+		assertNotNull(run, "the run of Alt3; messages: " + strayDialogs);
+		// the run's network: the junction added on the river takes the inflow too
+		onEdt(() -> {
+			simMode.setActiveSimRun(run);
+			RssSystem network = simMode.getNetwork();
+			Vector<String[]> flows = new Vector<>();
+			flows.add(new String[] {"Lake Inflow", "1.0", null, null});
+			((hec.rss.model.JunctionElement) network.findJunction(network.getJunctionNames()[2])).setLocalFlowVector(flows);
+			// the pool and zones, without the rule left undefined before
+			ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+			givePoolAndZones(res);
+			for (hec.rss.model.OpRule rule : res.getReservoirOp().getOperationSet("Ops").getZone(hec.rss.model.OpSet.CONSERVATION_ZONE)
+					.getRules(new java.util.ArrayList<>()))
+			{
+				res.getReservoirOp().deleteOpRule(rule);
+			}
+			assertTrue(network.saveManager(), "the run's network is saved");
+			return null;
+		});
+		assertTrue(onEdt(() -> simMode.computeRun(run, 1, true, true)), "the compute ran; messages: " + strayDialogs);
+
+		// each member's pool inflow, as the compute wrote it (1000 and 2000 cfs)
+		String resName = simMode.getNetwork().getReservoirNames()[0];
+		String fPart = run.getName().substring(0, run.getModelNameLength());
+		double[] computed = new double[2];
+		for (int m = 0; m < 2; m++)
+		{
+			hec.heclib.dss.HecTimeSeries out = new hec.heclib.dss.HecTimeSeries();
+			out.setDSSFileName(simMode.getSimulation().getOutputDSSFilePath());
+			out.setPathname("//" + resName + "-Pool/Flow-IN//1HOUR/C:00000" + (m + 1) + "|" + fPart + "/");
+			hec.io.TimeSeriesContainer flow = new hec.io.TimeSeriesContainer();
+			assertEquals(0, out.read(flow, true), "member " + (m + 1) + "'s pool inflow computed");
+			computed[m] = java.util.Arrays.stream(flow.values).max().getAsDouble();
+		}
+		assertEquals(1000.0, computed[0], 1e-6);
+		assertEquals(2000.0, computed[1], 1e-6);
+
+		// a right-click on the reservoir > Plot (the first run's plot closed) draws both members, each
+		// with its own values
+		ReservoirElement res = simMode.getNetwork().findReservoir(resName);
+		AbstractButton plotItem = onEdt(() -> {
+			for (PlotDialog d = findShowing(PlotDialog.class); d != null; d = findShowing(PlotDialog.class))
+			{
+				d.dispose();
+			}
+			assertTrue(simMode.objectPopupMenu(res, new hec.map.LocalPt(20, 20)));
+			return findButton((Component) javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0], "Plot");
+		});
+		onEdt(() -> {
+			plotItem.doClick();
+			return null;
+		});
+		PlotDialog typePlot = onEdt(RssModesTest::showingDefaultPlot);
+		assertNotNull(typePlot, "the default plot type's plot; messages: " + strayDialogs);
+		hec.gfx2d.G2dObject inflow = null;
+		for (Object v : typePlot.getG2dPanel().getViewportVector())
+		{
+			for (Object g : ((hec.gfx2d.Viewport) v).getGlyphVector())
+			{
+				hec.gfx2d.G2dObject o = ((hec.gfx2d.G2dGlyph) g).getG2dObject();
+				inflow = o.getName().contains("-Pool/Flow-IN/") ? o : inflow;
+			}
+		}
+		assertNotNull(inflow, "the pool inflow plotted");
+		assertEquals(2, inflow.getCurveCount(), "a curve a member");
+		for (int m = 0; m < 2; m++)
+		{
+			assertEquals(computed[m], java.util.Arrays.stream(inflow.getYValues(m)).max().getAsDouble(), 1e-6, "member " + (m + 1) + "'s inflow");
+		}
 	}
 }

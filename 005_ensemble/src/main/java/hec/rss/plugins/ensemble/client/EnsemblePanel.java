@@ -253,6 +253,7 @@ public class EnsemblePanel extends AbstractEditorPanel implements AlternativePan
 		pluginData.setEnsembleMembersString(_useEnsembleNumbersField.getText());
 		pluginData.setEnsembleArray(_useEnsembleNumbersField.getIntegerSet());
 		pluginData.setUseMultithreadedCompute(_useMultithreadedComputeCheck.isSelected());
+		setModified(false);
 		return true;
 	}
 	

@@ -40,8 +40,8 @@ public class SimpleDSSDataFactory
 	}
 
 	/**
-	 * The record's collection, loaded, when members (ids put in the F part as "C:id|F") are given;
-	 * else the time series of the record.
+	 * The record's collection, loaded, when members (ids put in the F part as "C:id|F", in place of
+	 * the member the path names) are given; else the time series of the record.
 	 */
 	public SimpleDSSData newSimpleDSSData(String file, String path, String timeWindow, List<String> collections)
 	{
@@ -53,7 +53,7 @@ public class SimpleDSSDataFactory
 		for (String member : collections)
 		{
 			DSSPathname p = new DSSPathname(path);
-			p.setFPart("C:" + member + "|" + p.getFPart());
+			p.setCollectionSequence(member);
 			members.add(id(file, p.getPathname(), timeWindow));
 		}
 		SimpleDSSTimeSeriesCollection c = new SimpleDSSTimeSeriesCollection(_dssManager, id(file, path, timeWindow), members);
