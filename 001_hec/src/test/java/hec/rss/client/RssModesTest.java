@@ -1264,9 +1264,14 @@ class RssModesTest
 			return null;
 		});
 		assertTrue(onEdt(() -> editor.saveForm()), "Alt3 is saved; messages: " + strayDialogs);
-		// the members typed on the Ensemble tab, Save, Close, and the editor opened again
+		// the members typed on the Ensemble tab (the last, where the plug-ins were installed again by
+		// an earlier test), Save, Close, and the editor opened again
 		onEdt(() -> {
-			hec.rss.plugins.ensemble.client.EnsemblePanel tab = findComponent(editor, hec.rss.plugins.ensemble.client.EnsemblePanel.class);
+			Component tab = null;
+			for (int i = 0; i < editor.getTabbedPane().getTabCount(); i++)
+			{
+				tab = "Ensemble".equals(editor.getTabbedPane().getTitleAt(i)) ? editor.getTabbedPane().getComponentAt(i) : tab;
+			}
 			editor.setSelectedTab(tab);
 			rma.swing.RmaJIntegerSetField members = findComponent(tab, rma.swing.RmaJIntegerSetField.class);
 			members.selectAll();
