@@ -127,8 +127,9 @@ public class G2dLine implements java.io.Serializable {
         }
         Color lc = _props._lineColor == null ? Color.black : _props._lineColor;
         if (_props._lineTransparency > 0) {
+            // a percentage: the plot of a collection's members sets 50 to 90
             lc = new Color(lc.getRed(), lc.getGreen(), lc.getBlue(),
-                    Math.max(0, Math.min(255, (int) (255 * (1 - _props._lineTransparency)))));
+                    Math.max(0, Math.min(255, (int) (255 * (1 - _props._lineTransparency / 100)))));
         }
         float[] dash = _props._lineStylePattern;
         boolean solid = dash == null || dash.length < 2 || dash[1] == 0;
