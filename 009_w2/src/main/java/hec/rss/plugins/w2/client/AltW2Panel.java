@@ -2738,10 +2738,13 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 	 */
 	private String getAltName(RssAlt rssAlt)
 	{
-		// W2 alternative names are limited to 10 characters.
-		String name = "w2" + rssAlt.getName();
-		if (name.length() > 10) name = name.substring(0, 10);
-		return name;
+		// W2 alternative names are limited to 10 characters. A simulation's copy "run:alternative"
+		// goes with the W2 alternative's copy "run:w2alternative".
+		String name = rssAlt.getName();
+		int copy = name.indexOf(':') + 1;
+		String w2Name = "w2" + name.substring(copy);
+		if (w2Name.length() > 10) w2Name = w2Name.substring(0, 10);
+		return name.substring(0, copy) + w2Name;
 	}
 
 	/**
