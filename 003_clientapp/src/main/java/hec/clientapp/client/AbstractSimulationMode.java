@@ -706,8 +706,9 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 	@Override
 	public void updateManagerMaps()
 	{
-		// only the current mode draws on the shared map
-		if (_frame.getCurrentMode() == this)
+		// only the current mode draws on the shared map, and only of an open watershed: resetting the
+		// modes of one closed, the frame empties the map itself (HecClientFrame.resetWorkspace)
+		if (_frame.getCurrentMode() == this && ClientApp.Workspace() != null)
 		{
 			addManagerMaps();
 		}

@@ -107,7 +107,7 @@ public class RemoteFileChooser extends RmaJDialog
 		}
 		try
 		{
-			for (String path : _fileManager.list(_file, folder))
+			for (String path : _fileManager.list(folder, _file))
 			{
 				_model.addElement(path);
 			}

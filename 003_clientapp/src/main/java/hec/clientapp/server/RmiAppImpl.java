@@ -237,8 +237,9 @@ public class RmiAppImpl extends PortableRmiObject implements RmiApp
 		}
 		for (File folder : folders)
 		{
-			for (String path : _fileManager.list("*" + HecRmiWorkspaceImpl.WORKSPACE_EXTENSION, folder.getPath()))
+			for (String name : _fileManager.list(folder.getPath(), "*" + HecRmiWorkspaceImpl.WORKSPACE_EXTENSION))
 			{
+				String path = new File(folder, name).getPath();
 				Identifier id = _fileManager.openFile(user, new Identifier(path));
 				if (id != null)
 				{

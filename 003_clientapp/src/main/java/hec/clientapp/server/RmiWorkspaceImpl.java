@@ -376,7 +376,7 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 	public String[] list(String fileType, String absDirPath) throws RemoteException
 	{
 		String pattern = fileType == null || fileType.isEmpty() ? "*" : "*" + (fileType.startsWith(".") ? fileType : "." + fileType);
-		return getFileManager().list(pattern, absDirPath);
+		return getFileManager().list(absDirPath, pattern);
 	}
 
 	public Identifier openFile(String fileName, Identifier wkspIdent) throws RemoteException

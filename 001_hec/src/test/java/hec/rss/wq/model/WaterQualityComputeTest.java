@@ -726,6 +726,29 @@ class WaterQualityComputeTest
 	}
 
 	/**
+	 * A new simulation's copy of the geometry's cross-section set has the whole shapefile in its
+	 * ras-exports folder, the columns (.dbf) beside the lines, so its geometry editor lists the
+	 * cross sections by river, reach and station.
+	 */
+	@Test
+	void aNewSimulationsCrossSectionsKeepTheirColumns() throws Exception
+	{
+		_withReach = true;
+		buildNetwork();
+		buildWaterQuality(true);
+		crossSections();
+		_list.setModel("rss");
+		SimulationPeriod sim = (SimulationPeriod) _watershed.getManagerProxyList("").newManager(SimulationPeriod.class.getName());
+		sim.setName("Sim1");
+		sim.setIdentifier(new Identifier(dir.resolve("rss").resolve("Sim1").resolve("Sim1.simperiod").toString()));
+		RssAlt copy = (RssAlt) _alt.saveManagerAs(sim.getSimulationPath() + "/rss", "Alt1-------", sim);
+		String shp = copy.getWaterQualityOptions().getGeometryManager(copy).getCrossSectionManager().getRasFile();
+		assertTrue(shp.contains("ras-exports"), shp);
+		Path columns = dir.resolve(shp.replaceAll("[.]shp$", ".dbf"));
+		assertTrue(columns.toFile().isFile(), "the columns copied beside " + shp);
+	}
+
+	/**
 	 * A simulation of the watershed holding the run of the alternative, computed by WQTestApp
 	 * from its script, as it reads the simulation from its file.
 	 */

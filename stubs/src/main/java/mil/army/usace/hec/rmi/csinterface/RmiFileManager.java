@@ -47,8 +47,8 @@ public interface RmiFileManager extends Remote
 		return openFile(user, to);
 	}
 
-	/** Paths of the files in dir whose names match the pattern (e.g. "*.wksp"). */
-	String[] list(String pattern, String dir) throws RemoteException;
+	/** Names of the files in dir that match the pattern (e.g. "*.wksp"). */
+	String[] list(String dir, String pattern) throws RemoteException;
 
 	/** Identifiers of the files in dir whose names match the pattern. */
 	Vector getRemoteFileIDList(String user, String dir, String pattern) throws RemoteException;

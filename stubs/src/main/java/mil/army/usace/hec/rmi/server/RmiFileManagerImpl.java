@@ -155,7 +155,7 @@ public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileMana
 		}
 	}
 
-	public String[] list(String pattern, String dir)
+	public String[] list(String dir, String pattern)
 	{
 		List<String> paths = new ArrayList<>();
 		File[] files = dir == null ? null : new File(dir).listFiles();
@@ -166,7 +166,7 @@ public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileMana
 			{
 				if (f.isFile() && m.matches(f.toPath().getFileName()))
 				{
-					paths.add(f.getPath().replace('\\', '/'));
+					paths.add(f.getName());
 				}
 			}
 		}
@@ -177,8 +177,9 @@ public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileMana
 	public Vector getRemoteFileIDList(String user, String dir, String pattern)
 	{
 		Vector<Identifier> ids = new Vector<>();
-		for (String path : list(pattern, dir))
+		for (String name : list(dir, pattern))
 		{
+			String path = new File(dir, name).getPath().replace('\\', '/');
 			Identifier id = attach(new Identifier(path));
 			id.setName(new File(path).getName());
 			ids.add(id);
