@@ -157,7 +157,7 @@ public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileMana
 
 	public String[] list(String dir, String pattern)
 	{
-		List<String> paths = new ArrayList<>();
+		List<String> names = new ArrayList<>();
 		File[] files = dir == null ? null : new File(dir).listFiles();
 		if (files != null)
 		{
@@ -166,12 +166,12 @@ public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileMana
 			{
 				if (f.isFile() && m.matches(f.toPath().getFileName()))
 				{
-					paths.add(f.getName());
+					names.add(f.getName());
 				}
 			}
 		}
-		paths.sort(null);
-		return paths.toArray(new String[0]);
+		names.sort(null);
+		return names.toArray(new String[0]);
 	}
 
 	public Vector getRemoteFileIDList(String user, String dir, String pattern)
@@ -179,9 +179,8 @@ public class RmiFileManagerImpl extends PortableRmiObject implements RmiFileMana
 		Vector<Identifier> ids = new Vector<>();
 		for (String name : list(dir, pattern))
 		{
-			String path = new File(dir, name).getPath().replace('\\', '/');
-			Identifier id = attach(new Identifier(path));
-			id.setName(new File(path).getName());
+			Identifier id = attach(new Identifier(new File(dir, name).getPath().replace('\\', '/')));
+			id.setName(name);
 			ids.add(id);
 		}
 		return ids;
