@@ -288,7 +288,7 @@ class ReservoirComputeTest
 		info.computeType = 1;
 		info.modelRef = new ModelReference(n.alt.getIndex(), RssAlt.class.getName(), "rss");
 		info.altname = n.alt.getName();
-		info.modelAltname = "Alt1----";
+		info.modelAltname = n.alt.getName() + "----";
 		info.modelPosition = 4;
 		info.inputPosition = 4;
 		info.nameMultiplier = 1;
@@ -405,6 +405,56 @@ class ReservoirComputeTest
 		assertTrue(edited.writeFile(edited.getIdentifier()), "the edited alternative is saved");
 		assertEquals(0, compute(n), "compute status: " + n.messages);
 		DSSIdentifier id = new DSSIdentifier(n.outputDss, result(n, "Lake-Pool", "ELEV").fullName);
+		id.setTimeWindow(n.window.getLookbackTime(), n.window.getEndTime());
+		assertEquals(50.0, n.app.getDSSFileManager().readTS(id, false).values[0], 1e-6, "the pool at the lookback");
+	}
+
+	/**
+	 * In one session Alt1 and then Alt2 are computed, each after the simulation's extract has opened
+	 * every alternative of the simulation in the workspace's list; Alt2's lookback pool is lowered
+	 * to 50 ft and saved as the simulation's alternative editor saves it: its clone copied into the
+	 * alternative of the simulation's own list, then saved there. The next compute starts from 50 ft.
+	 */
+	@Test
+	void anAlternativeEditedAfterAnotherWasComputedIsComputedWithItsNewValues() throws Exception
+	{
+		Net n = build(1500.0, true);
+		RssAlt alt1 = n.alt;
+		n.alt = (RssAlt) n.list.newManager(RssAlt.class.getName());
+		n.alt.setName("Alt2");
+		n.alt.setIdentifier(new Identifier(new File(dir.toFile(), "rss/Alt2.ralt").getPath()));
+		n.alt.setSystemPath(n.sys.getIdentifier().getPath());
+		n.alt.addResOpSetSelection(n.res.getIndex(), n.opSet.getIndex());
+		n.alt.setDataSetPath(alt1.getDataSetPath());
+		lookback(n);
+		assertTrue(n.list.saveManager(USER, n.alt), "save Alt2");
+		writeInflow(n, n.outputDss, "//LAKE INFLOW/FLOW-LOCAL//1DAY/Alt2/");
+		RssAlt alt2 = n.alt;
+		n.alt = alt1;
+		n.list.openManager(alt2.getIdentifier());
+		assertEquals(0, compute(n), "compute Alt1");
+		n.alt = alt2;
+		n.list.openManager(alt2.getIdentifier());
+		assertEquals(0, compute(n), "compute Alt2");
+
+		ManagerProxyList simulationList = new ManagerProxyList(n.ws);
+		hec.clientapp.model.ManagerProxy proxy = new hec.clientapp.model.ManagerProxy(RssAlt.class.getName(), alt2.getIdentifier());
+		proxy.setProxyList(simulationList);
+		simulationList.add(proxy);
+		RssAlt saved = (RssAlt) proxy.loadManager(null, null);
+		RssAlt edited = (RssAlt) saved.clone();
+		Vector<HindcastData> hindcast = new Vector<>();
+		for (Object o : edited.getHindcastData())
+		{
+			HindcastData hd = (HindcastData) ((HindcastData) o).clone();
+			hd.setValue(hd.getVariableId() == 14 ? 50.0 : hd.getValue());
+			hindcast.add(hd);
+		}
+		edited.setHindcastData(hindcast);
+		saved.copyInto(edited);
+		assertTrue(simulationList.saveManager(USER, saved), "the edited alternative is saved");
+		assertEquals(0, compute(n), "compute Alt2 again: " + n.messages);
+		DSSIdentifier id = new DSSIdentifier(n.outputDss, "//Lake-Pool/ELEV//1DAY/Alt2/");
 		id.setTimeWindow(n.window.getLookbackTime(), n.window.getEndTime());
 		assertEquals(50.0, n.app.getDSSFileManager().readTS(id, false).values[0], 1e-6, "the pool at the lookback");
 	}

@@ -176,6 +176,12 @@ public class ManagerProxy implements Serializable
 		{
 			setManager(kept);
 		}
+		// one still held whose file was saved since (through another proxy of it, e.g. the
+		// simulation's list) is read again in place, so that whoever holds it has what was saved
+		if (_manager != null && !_manager.isModified() && fileTime(_manager) != _fileTime && _manager.reLoadFile())
+		{
+			_fileTime = fileTime(_manager);
+		}
 		if (_manager != null)
 		{
 			return _manager;
