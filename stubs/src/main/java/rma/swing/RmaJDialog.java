@@ -231,8 +231,11 @@ public class RmaJDialog extends JDialog implements rma.lang.Modifiable {
         return w instanceof RmaJFrame ? ((RmaJFrame) w).getUnitSystem() : RmaJFrame.getDefaultUnitSystem();
     }
 
+    /** Shows the values of what c holds in the display unit system (c itself may be a panel that asks this). */
     public void updateUnitSystem(Container c) {
-        RmaJFrame.applyUnitSystem(c, getUnitSystem());
+        for (Component child : c.getComponents()) {
+            RmaJFrame.applyUnitSystem(child, getUnitSystem());
+        }
     }
 
     /** The program's display time zone (the one RmaJFrame keeps). */
