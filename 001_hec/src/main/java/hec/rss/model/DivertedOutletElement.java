@@ -366,6 +366,19 @@ public class DivertedOutletElement extends ReservoirOutletElement
 	}
 
 	@Override
+	public void dispose(boolean disposeNodes)
+	{
+		// The end node, at the receiving junction, goes with the outlet, as a deleted reach's
+		// downstream node does.
+		RssNode end = disposeNodes ? getDownstreamNode() : null;
+		super.dispose(disposeNodes);
+		if(end != null)
+		{
+			end.dispose();
+		}
+	}
+
+	@Override
 	public void removeNode(RssNode node)
 	{
 		// The reach is detached from the node before the node is removed, so the reach keeps no

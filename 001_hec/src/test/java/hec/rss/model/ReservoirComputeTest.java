@@ -495,6 +495,37 @@ class ReservoirComputeTest
 		assertEquals(sumRest, sumDown, 0.1 * sumRest, "the release less the diversion reaches the junction");
 	}
 
+	/**
+	 * A diverted outlet from the reservoir into the downstream junction, deleted as the network
+	 * editor deletes it (removed from its reservoir): its end node leaves the junction with it, so
+	 * the network computes and the pool keeps continuity.
+	 */
+	@Test
+	void aNetworkComputesAfterItsDivertedOutletIsDeleted() throws Exception
+	{
+		Net n = build(1500.0, true);
+		RssNode end = n.sys.createNode(new WorldPt(0, 0));
+		n.jDown.addNode(end, 1);
+		Vector<WorldPt> line = new Vector<>();
+		line.add(new WorldPt(1, 5));
+		line.add(new WorldPt(0, 0));
+		DivertedOutletElement outlet = n.res.createDivertedOutlet(n.sys.createNode(new WorldPt(1, 5)), end, line, 0);
+		outlet.getParent().removeChild(outlet);
+		n.sys.cleanVectors();
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer storage = result(n, "Lake-Pool", "STOR");
+		TimeSeriesContainer inflow = result(n, "Lake-Pool", "FLOW-IN");
+		TimeSeriesContainer outflow = result(n, "Lake-Pool", "FLOW-OUT");
+		for (int i = 1; i < storage.numberValues; i++)
+		{
+			double net = volume(inflow.type, inflow.values[i - 1], inflow.values[i], 86400.0)
+					- volume(outflow.type, outflow.values[i - 1], outflow.values[i], 86400.0);
+			assertEquals(net, storage.values[i] - storage.values[i - 1], 1.0 + 1e-4 * Math.abs(storage.values[i]), "continuity at step " + i);
+		}
+	}
+
 	@Test
 	void scriptedRuleSetsTheRelease() throws Exception
 	{
