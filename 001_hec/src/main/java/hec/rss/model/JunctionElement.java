@@ -524,8 +524,9 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 							continue;
 
 					TSRecordProxy rec = node.getTSRecordProxy(4);
-						node.setName(flow[0]);
+						node.setName(getKeyStringForObject(this) + "~" + flow[0]);
 						rec.setName(flow[0]);
+						node.getTSRecordProxy(0).setName(node.getName());
 						if (factor != Double.NEGATIVE_INFINITY)
 							rec.setFactor(factor);
 

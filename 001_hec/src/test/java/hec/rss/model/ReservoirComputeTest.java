@@ -78,6 +78,12 @@ class ReservoirComputeTest
 
 	private Net build(double maxRelease, boolean withInputData) throws Exception
 	{
+		return build(maxRelease, withInputData, null);
+	}
+
+	/** The network with its local flow renamed, as the junction editor renames it, when renamedFlow is given. */
+	private Net build(double maxRelease, boolean withInputData, String renamedFlow) throws Exception
+	{
 		Net n = new Net();
 		File rssDir = dir.resolve("rss").toFile();
 		rssDir.mkdirs();
@@ -121,6 +127,12 @@ class ReservoirComputeTest
 		Vector<String[]> flows = new Vector<>();
 		flows.add(new String[] {"Lake Inflow", "1.0", null, null});
 		n.jIn.setLocalFlowVector(flows);
+		if (renamedFlow != null)
+		{
+			flows = n.jIn.getLocalFlowVector();
+			flows.get(0)[0] = renamedFlow;
+			n.jIn.setLocalFlowVector(flows);
+		}
 
 		// pool: 1000 acre-feet per foot from elevation 0 to 100
 		Storage pool = n.res.getStorageFunction();
@@ -523,6 +535,19 @@ class ReservoirComputeTest
 			double net = volume(inflow.type, inflow.values[i - 1], inflow.values[i], 86400.0)
 					- volume(outflow.type, outflow.values[i - 1], outflow.values[i], 86400.0);
 			assertEquals(net, storage.values[i] - storage.values[i - 1], 1.0 + 1e-4 * Math.abs(storage.values[i]), "continuity at step " + i);
+		}
+	}
+
+	/** A local flow renamed in the junction editor is read from its record under the new name. */
+	@Test
+	void aRenamedLocalFlowIsReadFromItsRecord() throws Exception
+	{
+		Net n = build(0, true, "Lake Local");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+		TimeSeriesContainer inflow = result(n, "Lake-Pool", "FLOW-IN");
+		for (int i = 0; i < inflow.numberValues; i++)
+		{
+			assertEquals(n.inflow[i + 1], inflow.values[i], 1e-3, "the pool's inflow at step " + i);
 		}
 	}
 
