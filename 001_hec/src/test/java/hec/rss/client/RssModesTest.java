@@ -1234,8 +1234,9 @@ class RssModesTest
 
 	/**
 	 * An ensemble alternative of two inflow members (1000 and 2000 cfs), its members typed on the
-	 * editor's Ensemble tab, saved and the editor opened again; a simulation of it computes both
-	 * members, and the reservoir's plot draws each member with its own computed values.
+	 * editor's Ensemble tab, saved, changed, closed without saving the change and the editor opened
+	 * again; a simulation of it computes both members, and the reservoir's plot draws each member
+	 * with its own computed values.
 	 */
 	@Test
 	@Order(12)
@@ -1282,7 +1283,17 @@ class RssModesTest
 			members.selectAll();
 			members.replaceSelection("1-2");
 			editor.menuItemSave_Action();
-			editor.AlternativeEditor_Closing();
+			members.selectAll();
+			members.replaceSelection("3-5");
+			return null;
+		});
+		// Close, and No to saving the change: the saved members stay, and the editor opens again
+		// (a presser still waiting from an earlier step would answer this dialog: stopped first)
+		Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("press "))
+				.forEach(Thread::interrupt);
+		pressWhenShown("No");
+		onEdt(() -> {
+			editor.menuItemExit_Action();
 			return null;
 		});
 		AlternativeEditor reopened = onEdt(() -> netMode.displayAlternativeEditor());

@@ -180,6 +180,7 @@ public class EnsemblePanel extends AbstractEditorPanel implements AlternativePan
 	public void clearPanel() {
 		_useEnsembleNumbersField.clearPerformed();
 		updateTimeSeriesTabText("");
+		setModified(false);
 	}
 
 	@Override
