@@ -288,6 +288,9 @@ class RSSTest
 		tsc.interval = 60;
 		DSSManager dssManager = wk.getDssFileManager();
 		assertEquals(0, dssManager.write(tsc));
+		// the record as the alternative names it, which a simulation's extract copies to its file
+		tsc.fullName = "//LAKE INFLOW/FLOW-LOCAL//1HOUR/OBS/";
+		assertEquals(0, dssManager.write(tsc));
 		String rss = new File(net.getIdentifier().getPath()).getParent();
 		RssAlt alt = (RssAlt) wk.newManager("rss", RssAlt.class.getName());
 		alt.setName("Alt1");
@@ -337,6 +340,8 @@ class RSSTest
 		String[] paths = dssManager.getPathnameList(new DSSIdentifier(dss, "/*/*/*/*/*/*/"), false);
 		String stor = java.util.Arrays.stream(paths).filter(p -> p.toUpperCase().contains("/LAKE-POOL/STOR/")).findFirst().orElse(null);
 		assertNotNull(stor, "the pool's storage among the results: " + java.util.Arrays.toString(paths));
+		// period-average input, so a period-average compute: the flows it stores are so
+		assertEquals("PER-AVER", dssManager.readTS(new DSSIdentifier(dss, stor.replace("/STOR/", "/FLOW-OUT/")), false).type);
 		DSSIdentifier result = new DSSIdentifier(dss, stor);
 		result.setTimeWindow(info.runTimeWindow.getStartTime(), info.runTimeWindow.getEndTime());
 		TimeSeriesContainer s = dssManager.readTS(result, false);

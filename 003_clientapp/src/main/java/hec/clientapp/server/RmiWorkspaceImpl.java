@@ -605,6 +605,8 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 			mp = own;
 		}
 		mp.setProxyList(_managerProxys);
+		// its managers reach this workspace itself, not a client's stub of it
+		mp.setWorkspace(new RemoteWrapper(this));
 		_managerProxys.add(mp);
 		setModified(true);
 	}
