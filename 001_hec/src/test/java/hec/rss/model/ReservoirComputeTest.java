@@ -358,6 +358,29 @@ class ReservoirComputeTest
 		return q * seconds * AF_PER_CFS_S;
 	}
 
+	/** The pool's daily storage change equals its inflow less its outflow at each step. */
+	private static void assertPoolContinuity(Net n) throws Exception
+	{
+		TimeSeriesContainer storage = result(n, "Lake-Pool", "STOR");
+		TimeSeriesContainer inflow = result(n, "Lake-Pool", "FLOW-IN");
+		TimeSeriesContainer outflow = result(n, "Lake-Pool", "FLOW-OUT");
+		for (int i = 1; i < storage.numberValues; i++)
+		{
+			double dS = storage.values[i] - storage.values[i - 1];
+			double net = volume(inflow.type, inflow.values[i - 1], inflow.values[i], 86400.0)
+					- volume(outflow.type, outflow.values[i - 1], outflow.values[i], 86400.0);
+			assertEquals(net, dS, 1.0 + 1e-4 * Math.abs(storage.values[i]), "continuity at step " + i);
+		}
+	}
+
+	/** The pool's elevation at the lookback time, from the run's record of that pathname. */
+	private static double poolAtLookback(Net n, String path) throws Exception
+	{
+		DSSIdentifier id = new DSSIdentifier(n.outputDss, path);
+		id.setTimeWindow(n.window.getLookbackTime(), n.window.getEndTime());
+		return n.app.getDSSFileManager().readTS(id, false).values[0];
+	}
+
 	// ---- tests -----------------------------------------------------------------------
 
 	@Test
@@ -416,9 +439,7 @@ class ReservoirComputeTest
 		}
 		assertTrue(edited.writeFile(edited.getIdentifier()), "the edited alternative is saved");
 		assertEquals(0, compute(n), "compute status: " + n.messages);
-		DSSIdentifier id = new DSSIdentifier(n.outputDss, result(n, "Lake-Pool", "ELEV").fullName);
-		id.setTimeWindow(n.window.getLookbackTime(), n.window.getEndTime());
-		assertEquals(50.0, n.app.getDSSFileManager().readTS(id, false).values[0], 1e-6, "the pool at the lookback");
+		assertEquals(50.0, poolAtLookback(n, result(n, "Lake-Pool", "ELEV").fullName), 1e-6, "the pool at the lookback");
 	}
 
 	/**
@@ -466,9 +487,7 @@ class ReservoirComputeTest
 		saved.copyInto(edited);
 		assertTrue(simulationList.saveManager(USER, saved), "the edited alternative is saved");
 		assertEquals(0, compute(n), "compute Alt2 again: " + n.messages);
-		DSSIdentifier id = new DSSIdentifier(n.outputDss, "//Lake-Pool/ELEV//1DAY/Alt2/");
-		id.setTimeWindow(n.window.getLookbackTime(), n.window.getEndTime());
-		assertEquals(50.0, n.app.getDSSFileManager().readTS(id, false).values[0], 1e-6, "the pool at the lookback");
+		assertEquals(50.0, poolAtLookback(n, "//Lake-Pool/ELEV//1DAY/Alt2/"), 1e-6, "the pool at the lookback");
 	}
 
 	/**
@@ -576,16 +595,7 @@ class ReservoirComputeTest
 		n.sys.cleanVectors();
 		assertTrue(n.list.saveManager(USER, n.sys), "save network");
 		assertEquals(0, compute(n), "compute status: " + n.messages);
-
-		TimeSeriesContainer storage = result(n, "Lake-Pool", "STOR");
-		TimeSeriesContainer inflow = result(n, "Lake-Pool", "FLOW-IN");
-		TimeSeriesContainer outflow = result(n, "Lake-Pool", "FLOW-OUT");
-		for (int i = 1; i < storage.numberValues; i++)
-		{
-			double net = volume(inflow.type, inflow.values[i - 1], inflow.values[i], 86400.0)
-					- volume(outflow.type, outflow.values[i - 1], outflow.values[i], 86400.0);
-			assertEquals(net, storage.values[i] - storage.values[i - 1], 1.0 + 1e-4 * Math.abs(storage.values[i]), "continuity at step " + i);
-		}
+		assertPoolContinuity(n);
 	}
 
 	/** A local flow renamed in the junction editor is read from its record under the new name. */
@@ -669,20 +679,12 @@ class ReservoirComputeTest
 		overrides.storeOverrides();
 		assertEquals(0, compute(n), "compute status with the override");
 
-		TimeSeriesContainer storage = result(n, "Lake-Pool", "STOR");
-		TimeSeriesContainer inflow = result(n, "Lake-Pool", "FLOW-IN");
 		TimeSeriesContainer outflow = result(n, "Lake-Pool", "FLOW-OUT");
 		// the window's values run from 02Jan: 05Jan and 06Jan are the values 3 and 4
 		assertEquals(1000.0, outflow.values[3], 1e-3, "the override's release on 05Jan");
 		assertEquals(1000.0, outflow.values[4], 1e-3, "the override's release on 06Jan");
 		assertTrue(Math.abs(outflow.values[5] - 1000.0) > 1.0, "the rules release again after the override");
-		for (int i = 1; i < storage.numberValues; i++)
-		{
-			double dS = storage.values[i] - storage.values[i - 1];
-			double net = volume(inflow.type, inflow.values[i - 1], inflow.values[i], 86400.0)
-					- volume(outflow.type, outflow.values[i - 1], outflow.values[i], 86400.0);
-			assertEquals(net, dS, 1.0 + 1e-4 * Math.abs(storage.values[i]), "continuity at step " + i);
-		}
+		assertPoolContinuity(n);
 	}
 
 	@Test
