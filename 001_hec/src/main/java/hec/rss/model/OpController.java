@@ -977,19 +977,60 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 	}
 
 	/**
-	 * Applies the limit of a rule to this controller's limits. Rules come in priority order, so a
-	 * rule only moves a limit within the range the rules before it left: a minimum never rises
-	 * above the maximum, a maximum never drops below the minimum.
+	 * Applies the limit of a rule to the limits of the controller it belongs to, this one or one
+	 * below it. Rules come in priority order, so a rule only moves a limit within the range the
+	 * rules before it left: a minimum never rises above the maximum, a maximum never drops below
+	 * the minimum.
 	 */
 	public void applyRuleLimits2(RunTimeStep rts, OpRule rule, int pass)
 	{
 		OpValue v = evaluate(rts, rule, pass);
 		if (v == null || !RMAConst.isValidValue(v.value) || v.value == -Float.MAX_VALUE)
 			return;
-		applyLimit(rts.step, v, ruleId(rule));
+		applyLimit(rts.step, v, ruleId(rule), rule.getController(), Double.NEGATIVE_INFINITY, Double.MAX_VALUE);
 	}
 
-	/** Applies a power rule: the release it asks for is bounded by what the power plants pass. */
+	/**
+	 * Applies a limit to the controller c where it is this one or below it, else to this one. On
+	 * the way down the limit keeps within the room each controller above leaves a child: its own
+	 * limits less what the other children must or can release. On the way back each controller
+	 * takes the sum of its children's limits again.
+	 */
+	private void applyLimit(int s, OpValue v, int ruleId, OpController c, double roomMin, double roomMax)
+	{
+		for (Object o : getChildControllers(null, false))
+		{
+			OpController child = (OpController) o;
+			if (c == this || (child != c && !child.getChildControllers(null).contains(c)))
+				continue;
+			double otherMin = 0.0, otherMax = 0.0;
+			for (Object other : getChildControllers(null, false))
+				if (other != child)
+				{
+					otherMin += ((OpController) other).curMinOpValues[s].value;
+					otherMax += ((OpController) other).curMaxOpValues[s].value;
+				}
+			double min = curMinOpValues[s].value, max = curMaxOpValues[s].value;
+			child.applyLimit(s, v, ruleId, c, Math.max(roomMin, min) - otherMax, Math.min(roomMax, max) - otherMin);
+			sumChildLimits(s);
+			// a limit the rule moved here is the rule's
+			if (curMinOpValues[s].value > min)
+				curMinOpValues[s].init(0, curMinOpValues[s].value, v.priority, curMinRuleIds[s] = ruleId, CON_RULE_MIN);
+			if (curMaxOpValues[s].value < max)
+				curMaxOpValues[s].init(2, curMaxOpValues[s].value, v.priority, curMaxRuleIds[s] = ruleId, CON_RULE_MAX);
+			return;
+		}
+		if (v.type != 2)
+			v.value = Math.min(v.value, roomMax);
+		if (v.type != 0)
+			v.value = Math.max(v.value, roomMin);
+		applyLimit(s, v, ruleId);
+	}
+
+	/**
+	 * Applies a power rule to the controller it belongs to: the release it asks for is bounded by
+	 * what the power plants below that controller pass.
+	 */
 	public void applyPowerRuleLimits(RunTimeStep rts, OpRule rule, int pass)
 	{
 		OpValue v = evaluate(rts, rule, pass);
@@ -997,7 +1038,7 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 			return;
 		double plantCapacity = 0.0;
 		boolean hasPlant = false;
-		for (OpController leaf : leafControllers())
+		for (OpController leaf : (rule.getController() == null ? this : rule.getController()).leafControllers())
 		{
 			Function f = leaf.getReleaseElement().getFunction();
 			if (f instanceof AdjustableFlow && ((AdjustableFlow) f).hasPowerPlant())
@@ -1008,7 +1049,7 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 		}
 		if (hasPlant && v.type == 0 && v.value > plantCapacity)
 			v.value = plantCapacity;
-		applyLimit(rts.step, v, ruleId(rule));
+		applyLimit(rts.step, v, ruleId(rule), rule.getController(), Double.NEGATIVE_INFINITY, Double.MAX_VALUE);
 	}
 
 	private void applyLimit(int s, OpValue v, int ruleId)

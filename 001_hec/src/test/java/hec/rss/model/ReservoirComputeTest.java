@@ -183,23 +183,14 @@ class ReservoirComputeTest
 		ReservoirOp op = n.res.getReservoirOp();
 		assertNotNull(op, "reservoir operations");
 		n.opSet = op.addNewOpSet("Ops");
-		StorageZone flood = zone(n.opSet, OpSet.FLOOD_ZONE_ID, 100.0);
+		zone(n.opSet, OpSet.FLOOD_ZONE_ID, 100.0);
 		StorageZone conservation = zone(n.opSet, n.opSet.getZone(OpSet.CONSERVATION_ZONE).getIndex(), 60.0);
 		zone(n.opSet, OpSet.INACTIVE_ZONE_ID, 10.0);
 		n.opSet.setGuideCurveZoneIndex(conservation.getIndex());
 		n.opSet.setInactiveZoneIndex(OpSet.INACTIVE_ZONE_ID);
 		if (maxRelease > 0)
 		{
-			ReleaseFuncOpRule rule = (ReleaseFuncOpRule) op.getController()
-					.newRule(OpRuleFactory.RULESTR_RELEASEFUNC, "Max Release", -1);
-			rule.setLimitType(ReleaseFuncOpRule.MAX);
-			rule.setIndependentVariable(new IndependentVariable(IndependentVariable.DATE_TYPE));
-			hec.model.SeasonalRecord limit = new hec.model.SeasonalRecord();
-			limit.setArrays(new int[] {new HecTime("01JAN").value()}, new double[] {maxRelease});
-			rule.setSeasonalRecord(limit);
-			// the rule acts in the zones it is listed in: above and below the guide curve
-			flood.addRule(rule);
-			conservation.addRule(rule);
+			releaseRule(n, op.getController(), "Max Release", ReleaseFuncOpRule.MAX, maxRelease);
 		}
 
 		assertTrue(n.list.saveManager(USER, n.sys), "save network");
@@ -262,6 +253,33 @@ class ReservoirComputeTest
 			hindcast.add(hd);
 		}
 		n.alt.setHindcastData(hindcast);
+	}
+
+	/**
+	 * A release function rule made on a controller, as the rule dialog makes it on the release
+	 * location picked: a constant limit, acting in the zones above and below the guide curve.
+	 */
+	private static void releaseRule(Net n, OpController controller, String name, int limitType, double value)
+	{
+		ReleaseFuncOpRule rule = (ReleaseFuncOpRule) controller.newRule(OpRuleFactory.RULESTR_RELEASEFUNC, name, -1);
+		rule.setLimitType(limitType);
+		rule.setIndependentVariable(new IndependentVariable(IndependentVariable.DATE_TYPE));
+		hec.model.SeasonalRecord limit = new hec.model.SeasonalRecord();
+		limit.setArrays(new int[] {new HecTime("01JAN").value()}, new double[] {value});
+		rule.setSeasonalRecord(limit);
+		n.opSet.getZone(OpSet.FLOOD_ZONE_ID).addRule(rule);
+		n.opSet.getZone(n.opSet.getGuideCurveZoneIndex()).addRule(rule);
+	}
+
+	/** A diverted outlet from the reservoir into the downstream junction, as the network editor draws it. */
+	private static DivertedOutletElement divertedOutlet(Net n)
+	{
+		RssNode end = n.sys.createNode(new WorldPt(0, 0));
+		n.jDown.addNode(end, 1);
+		Vector<WorldPt> line = new Vector<>();
+		line.add(new WorldPt(1, 5));
+		line.add(new WorldPt(0, 0));
+		return n.res.createDivertedOutlet(n.sys.createNode(new WorldPt(1, 5)), end, line, 0);
 	}
 
 	private static StorageZone zone(OpSet opSet, int index, double elevation)
@@ -585,16 +603,50 @@ class ReservoirComputeTest
 	void aNetworkComputesAfterItsDivertedOutletIsDeleted() throws Exception
 	{
 		Net n = build(1500.0, true);
-		RssNode end = n.sys.createNode(new WorldPt(0, 0));
-		n.jDown.addNode(end, 1);
-		Vector<WorldPt> line = new Vector<>();
-		line.add(new WorldPt(1, 5));
-		line.add(new WorldPt(0, 0));
-		DivertedOutletElement outlet = n.res.createDivertedOutlet(n.sys.createNode(new WorldPt(1, 5)), end, line, 0);
+		DivertedOutletElement outlet = divertedOutlet(n);
 		outlet.getParent().removeChild(outlet);
 		n.sys.cleanVectors();
 		assertTrue(n.list.saveManager(USER, n.sys), "save network");
 		assertEquals(0, compute(n), "compute status: " + n.messages);
+		assertPoolContinuity(n);
+	}
+
+	/**
+	 * A minimum release rule made from a diverted outlet limits that outlet, not the reservoir:
+	 * the outlet releases the minimum and the dam's outlet the rest of the guide curve release.
+	 */
+	@Test
+	void aMinimumRuleOnADivertedOutletMakesItRelease() throws Exception
+	{
+		Net n = build(0, true);
+		DivertedOutletElement outlet = divertedOutlet(n);
+		PairedValues capacity = new PairedValues();
+		capacity.addPair(0, 0);
+		capacity.addPair(10, 300);
+		capacity.addPair(100, 300);
+		((AdjustableFlow) outlet.getChildElementAt(outlet.getChildElementCount() - 1).getFunction()).setCapacityValues(capacity);
+		OpController top = n.res.getReservoirOp().getController();
+		top.updateControllerTree(n.res);
+		for (Object c : top.getChildControllers(null))
+		{
+			if (((OpController) c).getReleaseElement() == outlet)
+			{
+				releaseRule(n, (OpController) c, "Div Min", ReleaseFuncOpRule.MIN, 200.0);
+			}
+		}
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		lookback(n);
+		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer total = result(n, "Lake-Pool", "FLOW-OUT");
+		TimeSeriesContainer diverted = result(n, "Lake-Controlled Outlet", "FLOW");
+		TimeSeriesContainer dam = result(n, "Lake-Outlet", "FLOW");
+		for (int i = 1; i < total.numberValues; i++)
+		{
+			assertEquals(200.0, diverted.values[i], 1e-3, "the diverted outlet's minimum at step " + i);
+			assertEquals(total.values[i] - 200.0, dam.values[i], 1e-3, "the dam's outlet releases the rest at step " + i);
+		}
 		assertPoolContinuity(n);
 	}
 
