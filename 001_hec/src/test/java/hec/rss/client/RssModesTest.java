@@ -1394,4 +1394,62 @@ class RssModesTest
 			assertEquals(computed[m], java.util.Arrays.stream(inflow.getYValues(m)).max().getAsDouble(), 1e-6, "member " + (m + 1) + "'s inflow");
 		}
 	}
+
+	/**
+	 * An alternative that runs W2 (Run CE-QUAL-W2 checked and saved in the Reservoir Network mode),
+	 * simulated, and its copy saved in the Simulation mode's alternative editor: the run still
+	 * computes the network, then the W2 copy once.
+	 */
+	@Test
+	@Order(13)
+	void simulationSaveOfAW2CopyKeepsTheRunsComputeOrder() throws Exception
+	{
+		RSimNetworkMode netMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		onEdt(() -> {
+			AlternativeEditor e = netMode.displayAlternativeEditor();
+			for (int r = 0; r < e.alternativeTable.getRowCount(); r++)
+			{
+				if ("Alt1".equals(e.alternativeTable.getValueAt(r, 0).toString()))
+				{
+					e.alternativeTable.setRowSelectionInterval(r, r);
+				}
+			}
+			findButton(e, "Run CE-QUAL-W2").doClick();
+			assertTrue(e.saveForm(), "Alt1 is saved; messages: " + strayDialogs);
+			e.setVisible(false);
+			return null;
+		});
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		whenShown(SimulationDialog.class, d -> {
+			d.jTFName.setText("SimW2");
+			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
+			{
+				d.alternativeTable.setValueAt(d.alternativeTable.getValueAt(r, 1).toString().startsWith("Alt1"), r, 0);
+			}
+		}, "OK");
+		onEdt(() -> {
+			simMode.newSimulation();
+			return null;
+		});
+		hec.clientapp.model.SimulationPeriod sim = simMode.getSimulation();
+		hec.clientapp.model.ModelAlt malt = sim.getSimulationRun("Alt1").getModelAlt("rss");
+		onEdt(() -> {
+			simMode.displaySingleAlternativeEditor(malt.getName());
+			return null;
+		});
+		assertTrue(onEdt(() -> {
+			simMode.m_singleAlternativeEditor.setModified(true);
+			return simMode.m_singleAlternativeEditor.saveForm();
+		}), "messages: " + strayDialogs);
+		java.util.List<String> order = new java.util.ArrayList<>();
+		((Vector<hec.model.AltItem>) sim.getSimulationRun("Alt1").getAltList()).stream()
+				.sorted(java.util.Comparator.comparingInt(hec.model.AltItem::getModelPosition)).forEach(i -> order.add(i.getProgram()));
+		assertEquals(java.util.List.of("rss", "w2"), order, "the models in their compute order");
+	}
 }

@@ -2586,13 +2586,13 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 	/**
 	 * Keeps exactly one W2 entry for this alternative in the list while Run CE-QUAL-W2 is checked,
 	 * and none otherwise. Matching is by trimmed alternative name and program. Returns true only
-	 * when an item was added or removed.
+	 * when an item was added or removed. A simulation's copy "run:w2Alt" is listed as "w2Alt".
 	 */
 	public boolean updateAltItemList(Vector<AltItem> altItems)
 	{
 		if (_w2Alt != null && _modelAlt != null && altItems != null)
 		{
-			AltItem item = new AltItem("w2", _w2Alt.getName(), 0, _modelAlt.getIndex());
+			AltItem item = new AltItem("w2", _w2Alt.getName().substring(_w2Alt.getName().indexOf(':') + 1), 0, _modelAlt.getIndex());
 			boolean changed;
 			if (_runW2check.isSelected())
 			{
