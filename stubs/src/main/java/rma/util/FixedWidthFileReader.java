@@ -8,12 +8,12 @@ public class FixedWidthFileReader {
         _widths = widths.clone();
     }
 
-    /** The trimmed text of each column; columns past the end of the line are "". */
+    /** The trimmed text of each column, the last one holding the rest of the line; columns past the end of the line are "". */
     public String[] parseLine(String line) {
         String[] out = new String[_widths.length];
         int pos = 0;
         for (int i = 0; i < _widths.length; i++) {
-            int end = Math.min(line.length(), pos + _widths[i]);
+            int end = i == _widths.length - 1 ? line.length() : Math.min(line.length(), pos + _widths[i]);
             out[i] = pos < line.length() ? line.substring(pos, end).trim() : "";
             pos += _widths[i];
         }
