@@ -388,6 +388,9 @@ public class AbstractScriptBuilderPanel extends mil.army.usace.hec.script.gui.Ab
                 }
 
             }
+            // the network the editors share is put back in its regulated state
+            network.prepRegulatedFlowCompute();
+            network.updateTSProxyList();
 
         }
 

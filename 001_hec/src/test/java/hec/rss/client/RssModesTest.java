@@ -1394,4 +1394,30 @@ class RssModesTest
 			assertEquals(computed[m], java.util.Arrays.stream(inflow.getYValues(m)).max().getAsDouble(), 1e-6, "member " + (m + 1) + "'s inflow");
 		}
 	}
+
+	/**
+	 * The State Variable Editor's script tree lists each compute's records: the network the editors
+	 * share is left as the regulated compute has it, and its reservoir keeps its lookback rows.
+	 */
+	@Test
+	@Order(13)
+	void theStateVariableEditorLeavesTheReservoirsLookbackRows() throws Exception
+	{
+		RssSystem network = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			RSimNetworkMode mode = (RSimNetworkMode) frame.getCurrentMode();
+			mode.openNetwork(ClientApp.Workspace().getManagerIdentifier(RSimNetworkMode.MODELNAME,
+					RSimNetworkMode.NETWORK_CLASSNAME, "Net1", RSimNetworkMode.NETWORK_EXTENSION));
+			mode.editStateVariables();
+			findShowing(StateVariableDialog.class).setVisible(false);
+			return mode.getNetwork();
+		});
+		java.util.Set<Integer> variables = new java.util.HashSet<>();
+		for (Object o : network.getHindcastDataList())
+		{
+			variables.add(((hec.rss.model.HindcastData) o).getVariableId());
+		}
+		// the pool's elevation and storage, the outlet's release
+		assertEquals(java.util.Set.of(14, 15, 41), variables);
+	}
 }
