@@ -1396,12 +1396,38 @@ class RssModesTest
 	}
 
 	/**
+	 * The State Variable Editor's script tree lists each compute's records: the network the editors
+	 * share is left as the regulated compute has it, and its reservoir keeps its lookback rows.
+	 */
+	@Test
+	@Order(13)
+	void theStateVariableEditorLeavesTheReservoirsLookbackRows() throws Exception
+	{
+		RssSystem network = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			RSimNetworkMode mode = (RSimNetworkMode) frame.getCurrentMode();
+			mode.openNetwork(ClientApp.Workspace().getManagerIdentifier(RSimNetworkMode.MODELNAME,
+					RSimNetworkMode.NETWORK_CLASSNAME, "Net1", RSimNetworkMode.NETWORK_EXTENSION));
+			mode.editStateVariables();
+			findShowing(StateVariableDialog.class).setVisible(false);
+			return mode.getNetwork();
+		});
+		java.util.Set<Integer> variables = new java.util.HashSet<>();
+		for (Object o : network.getHindcastDataList())
+		{
+			variables.add(((hec.rss.model.HindcastData) o).getVariableId());
+		}
+		// the pool's elevation and storage, the outlet's release
+		assertEquals(java.util.Set.of(14, 15, 41), variables);
+	}
+
+	/**
 	 * An alternative that runs W2 (Run CE-QUAL-W2 checked and saved in the Reservoir Network mode),
 	 * simulated, and its copy saved in the Simulation mode's alternative editor: the run still
 	 * computes the network, then the W2 copy once.
 	 */
 	@Test
-	@Order(13)
+	@Order(14)
 	void simulationSaveOfAW2CopyKeepsTheRunsComputeOrder() throws Exception
 	{
 		RSimNetworkMode netMode = onEdt(() -> {
