@@ -1798,6 +1798,7 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 
 	private void clearLowerPanel()
 	{
+		_currentModel = null;
 		_w2ExeCombo.setModel(new RmaListModel(true));
 		_controlFileFld.setText("");
 		_dssMapTable.deleteCells();
