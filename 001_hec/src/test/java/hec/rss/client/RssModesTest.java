@@ -271,6 +271,39 @@ class RssModesTest
 		return null;
 	}
 
+	/**
+	 * Makes a simulation with the Simulation mode's dialog: its name, the tests' time window and
+	 * the alternatives whose names start with alternatives; answers are the buttons pressed on the
+	 * questions it asks.
+	 */
+	static RSimSimulationMode newSimulation(String name, String alternatives, String... answers) throws Exception
+	{
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		whenShown(SimulationDialog.class, d -> {
+			d.jTFName.setText(name);
+			java.util.TimeZone tz = ClientApp.Workspace().getTimeZone();
+			d.m_lookbackDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "0100"), tz);
+			d.m_StartDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "1200"), tz);
+			d.m_endDateGroup.setDateTime(new hec.heclib.util.HecTime("03Jan2000", "2400"), tz);
+			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
+			{
+				d.alternativeTable.setValueAt(d.alternativeTable.getValueAt(r, 1).toString().startsWith(alternatives), r, 0);
+			}
+		}, "OK");
+		for (String answer : answers)
+		{
+			pressWhenShown(answer);
+		}
+		onEdt(() -> {
+			simMode.newSimulation();
+			return null;
+		});
+		return simMode;
+	}
+
 	static AbstractButton findButton(Component c, String text)
 	{
 		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
@@ -705,25 +738,7 @@ class RssModesTest
 
 		// Simulation: a new simulation of the alternative over two and a half days, made with the
 		// mode's dialog
-		RSimSimulationMode simMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
-			return (RSimSimulationMode) frame.getCurrentMode();
-		});
-		whenShown(SimulationDialog.class, d -> {
-			d.jTFName.setText("Sim1");
-			java.util.TimeZone tz = ClientApp.Workspace().getTimeZone();
-			d.m_lookbackDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "0100"), tz);
-			d.m_StartDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "1200"), tz);
-			d.m_endDateGroup.setDateTime(new hec.heclib.util.HecTime("03Jan2000", "2400"), tz);
-			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
-			{
-				d.alternativeTable.setValueAt(Boolean.TRUE, r, 0);
-			}
-		}, "OK");
-		onEdt(() -> {
-			simMode.newSimulation();
-			return null;
-		});
+		RSimSimulationMode simMode = newSimulation("Sim1", "");
 		assertNotNull(simMode.getSimulation(), "the simulation; messages: " + strayDialogs);
 		// its run of the alternative is made active (a double-click on it in the simulation tree),
 		// and the map shows the run's network
@@ -1303,26 +1318,7 @@ class RssModesTest
 			return null;
 		});
 
-		RSimSimulationMode simMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
-			return (RSimSimulationMode) frame.getCurrentMode();
-		});
-		whenShown(SimulationDialog.class, d -> {
-			d.jTFName.setText("Sim3");
-			java.util.TimeZone tz = ClientApp.Workspace().getTimeZone();
-			d.m_lookbackDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "0100"), tz);
-			d.m_StartDateGroup.setDateTime(new hec.heclib.util.HecTime("01Jan2000", "1200"), tz);
-			d.m_endDateGroup.setDateTime(new hec.heclib.util.HecTime("03Jan2000", "2400"), tz);
-			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
-			{
-				d.alternativeTable.setValueAt(d.alternativeTable.getValueAt(r, 1).toString().startsWith("Alt3"), r, 0);
-			}
-		}, "OK");
-		pressWhenShown("Yes");
-		onEdt(() -> {
-			simMode.newSimulation();
-			return null;
-		});
+		RSimSimulationMode simMode = newSimulation("Sim3", "Alt3", "Yes");
 		hec.clientapp.model.SimulationRun run = simMode.getSimulation().getSimulationRun("Alt3");
 		assertNotNull(run, "the run of Alt3; messages: " + strayDialogs);
 		// the run's network: the junction added on the river takes the inflow too
@@ -1448,21 +1444,7 @@ class RssModesTest
 			e.setVisible(false);
 			return null;
 		});
-		RSimSimulationMode simMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
-			return (RSimSimulationMode) frame.getCurrentMode();
-		});
-		whenShown(SimulationDialog.class, d -> {
-			d.jTFName.setText("SimW2");
-			for (int r = 0; r < d.alternativeTable.getRowCount(); r++)
-			{
-				d.alternativeTable.setValueAt(d.alternativeTable.getValueAt(r, 1).toString().startsWith("Alt1"), r, 0);
-			}
-		}, "OK");
-		onEdt(() -> {
-			simMode.newSimulation();
-			return null;
-		});
+		RSimSimulationMode simMode = newSimulation("SimW2", "Alt1");
 		hec.clientapp.model.SimulationPeriod sim = simMode.getSimulation();
 		hec.clientapp.model.ModelAlt malt = sim.getSimulationRun("Alt1").getModelAlt("rss");
 		onEdt(() -> {
