@@ -4,7 +4,10 @@ package rma.util;
 import java.io.File;
 import java.util.Locale;
 
-/** Accepts files with one of the extensions (given with or without "*."), and directories. */
+/**
+ * Accepts files with one of the extensions (given with or without "*."), or whose names match one
+ * given as a file name or pattern ("w2_con.npt", "rs*.*pt"), and directories.
+ */
 public class RMAFilenameFilter extends javax.swing.filechooser.FileFilter implements java.io.FileFilter {
     private final String[] _extensions;
     private final String _description;
@@ -45,7 +48,8 @@ public class RMAFilenameFilter extends javax.swing.filechooser.FileFilter implem
         }
         String name = f.getName().toLowerCase(Locale.US);
         for (String e : _extensions) {
-            if (name.endsWith("." + e)) {
+            if (name.endsWith("." + e)
+                    || (e.contains(".") && java.nio.file.FileSystems.getDefault().getPathMatcher("glob:" + e).matches(java.nio.file.Paths.get(name)))) {
                 return true;
             }
         }
