@@ -1353,6 +1353,12 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 		{
 			OpValue childValue = new OpValue(value);
 			childValue.value = share[i];
+			// a share held at a limit of the child's own rule is that rule's
+			OpValue min = ordered.get(i).curMinOpValues[s], max = ordered.get(i).curMaxOpValues[s];
+			if (share[i] == min.value && min.ruleid >= 0)
+				childValue.constrainBy(min);
+			else if (share[i] == max.value && max.ruleid >= 0)
+				childValue.constrainBy(max);
 			ordered.get(i).distributeRelease(rts, childValue);
 		}
 	}

@@ -642,9 +642,12 @@ class ReservoirComputeTest
 		TimeSeriesContainer total = result(n, "Lake-Pool", "FLOW-OUT");
 		TimeSeriesContainer diverted = result(n, "Lake-Controlled Outlet", "FLOW");
 		TimeSeriesContainer dam = result(n, "Lake-Outlet", "FLOW");
+		TimeSeriesContainer ruleIds = result(n, "Diverted Outlet", "RULEID");
+		OpRule divMin = n.res.getReservoirOp().getController(outlet).getRule("Div Min");
 		for (int i = 1; i < total.numberValues; i++)
 		{
 			assertEquals(200.0, diverted.values[i], 1e-3, "the diverted outlet's minimum at step " + i);
+			assertEquals((divMin.getController().getIndex() << 16) | divMin.getIndex(), (int) ruleIds.values[i], "the diverted outlet's rule id names Div Min at step " + i);
 			assertEquals(total.values[i] - 200.0, dam.values[i], 1e-3, "the dam's outlet releases the rest at step " + i);
 		}
 		assertPoolContinuity(n);
