@@ -9,6 +9,7 @@ import javax.swing.UIManager;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableModel;
 
+import hec.data.ParamDouble;
 import hec.data.Parameter;
 import rma.services.ServiceLookup;
 
@@ -19,7 +20,7 @@ public class UnitsHeaderRenderer extends DefaultTableCellRenderer {
 
     /**
      * The header with "%S" replaced by the column's units when the column (a model index) has a
-     * parameter; otherwise "%S" is left for subclasses.
+     * parameter, set or taken from its first ParamDouble cell; otherwise "%S" is left for subclasses.
      */
     protected String replaceUnitTemplate(JTable table, String header, int column) {
         if (header == null || !header.contains("%S") || table == null || column < 0) {
@@ -33,6 +34,12 @@ public class UnitsHeaderRenderer extends DefaultTableCellRenderer {
         TableModel m = table.getModel();
         if (param < 0 && m instanceof RmaTableModelInterface) {
             param = ((RmaTableModelInterface) m).getColumnParameter(column);
+        }
+        for (int row = 0; param < 0 && column < m.getColumnCount() && row < m.getRowCount(); row++) {
+            Object value = m.getValueAt(row, column);
+            if (value instanceof ParamDouble) {
+                param = ((ParamDouble) value).getParameterId();
+            }
         }
         if (param < 0) {
             return header;
