@@ -36,6 +36,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -1008,15 +1009,21 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
             return 0;
         }
         int view = convertColumnIndexToView(col);
-        TableCellRenderer hr = tc.getHeaderRenderer() != null ? tc.getHeaderRenderer()
-                : getTableHeader() == null ? null : getTableHeader().getDefaultRenderer();
-        int w = hr == null ? 0 : hr.getTableCellRendererComponent(this, tc.getHeaderValue(), false, false, -1, view)
-                .getPreferredSize().width;
+        Component h = headerComponent(this, view);
+        int w = h == null ? 0 : h.getPreferredSize().width;
         for (int r = 0; r < getRowCount(); r++) {
             Component c = prepareRenderer(getCellRenderer(r, view), r, view);
             w = Math.max(w, c.getPreferredSize().width);
         }
         return w + 2 * getIntercellSpacing().width + 6;
+    }
+
+    /** The component the table's header renderer shows for the column (a view index), or null. */
+    private static Component headerComponent(JTable t, int view) {
+        TableColumn tc = t.getColumnModel().getColumn(view);
+        TableCellRenderer hr = tc.getHeaderRenderer() != null ? tc.getHeaderRenderer()
+                : t.getTableHeader() == null ? null : t.getTableHeader().getDefaultRenderer();
+        return hr == null ? null : hr.getTableCellRendererComponent(t, tc.getHeaderValue(), false, false, -1, view);
     }
 
     /** Sizes every column to its data. */
@@ -1174,6 +1181,11 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
                 @Override
                 public Object getValueAt(int row, int column) {
                     return row + _autoRowHeaderOffset;
+                }
+
+                @Override
+                public String getColumnName(int column) {
+                    return "";
                 }
             });
             header.setDefaultRenderer(Object.class, new RowHeaderRenderer());
@@ -1690,21 +1702,33 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
         }
     }
 
-    /** Writes the column labels (when asked) and the rows, with the options' delimiter. */
+    /**
+     * Writes the column labels (when asked) as the header renderer shows them and the rows, with the
+     * options' delimiter; a shown row header's columns come first.
+     */
     public void exportData(BufferedWriter w, TableExportOptions options) {
         try {
             String d = options.getDelimiter();
+            JTable[] tables = _rowHeader instanceof JTable && _rowHeaderEnabled
+                    ? new JTable[] {(JTable) _rowHeader, this} : new JTable[] {this};
             if (options.isIncludeColumnHeaders()) {
-                String[] labels = getColumnLabels();
-                for (int i = 0; i < labels.length; i++) {
-                    w.write((i > 0 ? d : "") + labels[i].replace("\n", " "));
+                String sep = "";
+                for (JTable t : tables) {
+                    for (int c = 0; c < t.getColumnCount(); c++, sep = d) {
+                        Component h = headerComponent(t, c);
+                        w.write(sep + plain(h instanceof JLabel ? ((JLabel) h).getText()
+                                : String.valueOf(t.getColumnModel().getColumn(c).getHeaderValue())));
+                    }
                 }
                 w.newLine();
             }
             for (int r = 0; r < getRowCount(); r++) {
-                for (int c = 0; c < getColumnCount(); c++) {
-                    Object v = getValueAt(r, c);
-                    w.write((c > 0 ? d : "") + (v == null ? "" : cellText(v)));
+                String sep = "";
+                for (JTable t : tables) {
+                    for (int c = 0; c < t.getColumnCount(); c++, sep = d) {
+                        Object v = r < t.getRowCount() ? t.getValueAt(r, c) : null;
+                        w.write(sep + (v == null ? "" : plain(cellText(v))));
+                    }
                 }
                 w.newLine();
             }
@@ -1712,6 +1736,12 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
         } catch (IOException e) {
             JOptionPane.showMessageDialog(owner(), "Export failed: " + e.getMessage());
         }
+    }
+
+    /** Text without HTML tags, its lines joined by spaces. */
+    private static String plain(String s) {
+        return s == null ? "" : s.replaceAll("(?i)<br>|\n", " ").replaceAll("<[^>]*>", "").replace("&lt;", "<")
+                .replace("&gt;", ">").replace("&amp;", "&").trim();
     }
 
     private Component owner() {
