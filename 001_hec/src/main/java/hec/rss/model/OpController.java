@@ -1353,11 +1353,12 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 		{
 			OpValue childValue = new OpValue(value);
 			childValue.value = share[i];
-			// a share held at a limit of the child's own rule is that rule's
+			// a share held at the child's own rule minimum is that rule's; a share at the child's
+			// own maximum is that maximum's, whatever set it (a rule, or the capacity)
 			OpValue min = ordered.get(i).curMinOpValues[s], max = ordered.get(i).curMaxOpValues[s];
 			if (share[i] == min.value && min.ruleid >= 0)
 				childValue.constrainBy(min);
-			else if (share[i] == max.value && max.ruleid >= 0)
+			else if (share[i] == max.value)
 				childValue.constrainBy(max);
 			ordered.get(i).distributeRelease(rts, childValue);
 		}
