@@ -109,7 +109,7 @@ public abstract class PlotDialog
         G2dObject g2dObj = (G2dObject)glyph.getG2dObject();
         if (g2dObj instanceof SimpleDSSData) {
           ModelVariable mv = ((SimpleDSSData)g2dObj).getModelVariable();
-          if (mv != null)
+          if (mv != null && !sc.getModelVariables().contains(mv))
             sc.getModelVariables().add(mv);
         }
       }
