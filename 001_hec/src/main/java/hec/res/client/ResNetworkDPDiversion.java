@@ -262,6 +262,8 @@ public class ResNetworkDPDiversion extends JPanel
     fillColorCB.setSelectedItem ("" + ResNetworkDrawPropDlg.colorToName (rd.fillColor));
     outlineColorCB.setSelectedItem ("" + ResNetworkDrawPropDlg.colorToName (rd.outlineColor));
     ConFillColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName (rd.conColor));
+    disConColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName (rd.disConColor));
+    nameFont.setFont(rd.nameFont);
     divWidth.setSelectedItem("" + rd.diversionWidth);
     drawRNameCHK.setSelected(rd.drawName);
     repaint ();
@@ -320,7 +322,8 @@ public class ResNetworkDPDiversion extends JPanel
   }
 
   /**
-   * The stored fill color always comes from parseColor of the selected name. A null selection is
+   * The stored fill color comes from the chooser for "custom...", otherwise from parseColor of the
+   * selected name. A null selection is
    * treated as "", and a name parseColor rejects falls back to the panel background.
    */
   void fillColorCB_itemStateChanged (ItemEvent event)
@@ -345,12 +348,14 @@ public class ResNetworkDPDiversion extends JPanel
       _chooserPane.setColor(rd.fillColor);
       _chooserDlg.setVisible (true);
       Color c = _chooserPane.getColor();
+      rd.fillColor = c;
     }else
     {
       Color c = rd.fillColor;
       _state = 0;
     }
-    Color newColor = ResNetworkDrawPropDlg.parseColor (colorName);
+    Color newColor = colorName.equals ("custom...") ? rd.fillColor
+      : ResNetworkDrawPropDlg.parseColor (colorName);
     if (newColor == null)
       newColor = getBackground ();
     
@@ -381,13 +386,15 @@ public class ResNetworkDPDiversion extends JPanel
       _chooserPane.setColor(rd.conColor);
       _chooserDlg.setVisible (true);
       Color c = _chooserPane.getColor();
+      rd.conColor = c;
 
     }else
     {
       Color c = rd.conColor;
       _state = 0;
     }
-    Color newColor = ResNetworkDrawPropDlg.parseColor (colorName);
+    Color newColor = colorName.equals ("custom...") ? rd.conColor
+      : ResNetworkDrawPropDlg.parseColor (colorName);
     if (newColor == null)
       newColor = getBackground ();
     
@@ -418,13 +425,15 @@ public class ResNetworkDPDiversion extends JPanel
       _chooserPane.setColor(rd.disConColor);
       _chooserDlg.setVisible (true);
       Color c = _chooserPane.getColor();
+      rd.disConColor = c;
 
     }else
     {
       Color c = rd.disConColor;
       _state = 0;
     }
-    Color newColor = ResNetworkDrawPropDlg.parseColor (colorName);
+    Color newColor = colorName.equals ("custom...") ? rd.disConColor
+      : ResNetworkDrawPropDlg.parseColor (colorName);
     if (newColor == null)
       newColor = getBackground ();
     
@@ -491,12 +500,14 @@ public class ResNetworkDPDiversion extends JPanel
       _chooserPane.setColor(rd.outlineColor);
       _chooserDlg.setVisible (true);
       Color c = _chooserPane.getColor();
+      rd.outlineColor = c;
     }else
     {
       Color c = rd.outlineColor;
       _state = 0;
     }
-    Color newColor = ResNetworkDrawPropDlg.parseColor (colorName);
+    Color newColor = colorName.equals ("custom...") ? rd.outlineColor
+      : ResNetworkDrawPropDlg.parseColor (colorName);
     if (newColor == null)
       newColor = getBackground ();
     
