@@ -50,7 +50,7 @@ public class ResNetworkDPDiversionData extends ResNetworkDPData implements Seria
     
     if(nf != null)
     {
-     nameFont = Font.decode(nf);
+     nameFont = ResNetworkDrawPropDlg.parseFont(nf);
     }else
     nameFont = new Font("SansSerif", Font.PLAIN, 10);
     

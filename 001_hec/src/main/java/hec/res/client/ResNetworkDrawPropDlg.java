@@ -3,6 +3,7 @@ package hec.res.client;
 import hec.clientapp.client.ClientApp;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -302,6 +303,28 @@ public class ResNetworkDrawPropDlg extends RmaJDialog implements ChangeListener
 			color = Color.orange;
 	
 		return color;
+	}
+	
+	/**
+	 * Reads a font saved as name-style-size with a numeric style, the form the draw property data
+	 * classes write (e.g. "SansSerif-1-12"); any other text goes to Font.decode.
+	 */
+	static Font parseFont (String s)
+	{
+		int sizeSep = s.lastIndexOf('-');
+		int styleSep = sizeSep > 0 ? s.lastIndexOf('-', sizeSep - 1) : -1;
+		if (styleSep > 0)
+		{
+			try
+			{
+				return new Font(s.substring(0, styleSep), Integer.parseInt(s.substring(styleSep + 1, sizeSep)),
+					Integer.parseInt(s.substring(sizeSep + 1)));
+			}
+			catch (NumberFormatException e)
+			{
+			}
+		}
+		return Font.decode(s);
 	}
 	
 	/**
