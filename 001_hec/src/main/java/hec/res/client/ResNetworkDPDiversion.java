@@ -41,6 +41,11 @@ public class ResNetworkDPDiversion extends JPanel
    */
   int                       _state       = 1;
   /**
+   * True while fillForm selects the stored colors, so a stored custom color doesn't open the
+   * chooser.
+   */
+  boolean                   _filling     = false;
+  /**
    * The dialog is created once, by whichever combo needs it first, and then reused by every combo.
    */
   JDialog                   _chooserDlg = null;
@@ -259,10 +264,12 @@ public class ResNetworkDPDiversion extends JPanel
   public void fillForm ()
   {
     // "" + null yields "null", so a color with no name selects the item "null".
+    _filling = true;
     fillColorCB.setSelectedItem ("" + ResNetworkDrawPropDlg.colorToName (rd.fillColor));
     outlineColorCB.setSelectedItem ("" + ResNetworkDrawPropDlg.colorToName (rd.outlineColor));
     ConFillColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName (rd.conColor));
     disConColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName (rd.disConColor));
+    _filling = false;
     nameFont.setFont(rd.nameFont);
     divWidth.setSelectedItem("" + rd.diversionWidth);
     drawRNameCHK.setSelected(rd.drawName);
@@ -335,7 +342,7 @@ public class ResNetworkDPDiversion extends JPanel
     }
     colorName.trim();
     // The chooser dialog is modal, so this call blocks until the user closes it.
-    if (colorName.equals ("custom...") && _state == 0)
+    if (colorName.equals ("custom...") && _state == 0 && !_filling)
     {
       _state = 1;
       if(_chooserDlg == null)
@@ -374,7 +381,7 @@ public class ResNetworkDPDiversion extends JPanel
       colorName = "";
     }
     colorName.trim();
-    if (colorName.equals ("custom...") && _state == 0)
+    if (colorName.equals ("custom...") && _state == 0 && !_filling)
     {
       _state = 1;
       if(_chooserDlg == null)
@@ -413,7 +420,7 @@ public class ResNetworkDPDiversion extends JPanel
       colorName = "";
     }
     colorName.trim();
-    if (colorName.equals ("custom...") && _state == 0)
+    if (colorName.equals ("custom...") && _state == 0 && !_filling)
     {
       _state = 1;
       if(_chooserDlg == null)
@@ -488,7 +495,7 @@ public class ResNetworkDPDiversion extends JPanel
       colorName = "";
     }
     colorName.trim();
-    if (colorName.equals ("custom...") && _state == 0)
+    if (colorName.equals ("custom...") && _state == 0 && !_filling)
     {
       _state = 1;
       if(_chooserDlg == null)

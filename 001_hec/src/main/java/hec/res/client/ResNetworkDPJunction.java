@@ -50,6 +50,11 @@ public class ResNetworkDPJunction extends JPanel {
    */
   int _state = 1;
   /**
+   * True while fillForm selects the stored colors, so a stored custom color doesn't open the
+   * chooser.
+   */
+  boolean _filling = false;
+  /**
    * Created on the first custom pick and reused by both color boxes.
    */
   JDialog _chooserDlg = null;
@@ -200,9 +205,15 @@ public class ResNetworkDPJunction extends JPanel {
   void fillForm() {
     // Each selection can fire the item listeners, which write the chosen color back into jd.
     widthTxt.setSelectedItem("" + (jd.junctionWidth));
-    fillColorCB.setSelectedItem("" + color2String(jd.fillColor));
-    outlineColorCB.setSelectedItem("" + color2String(jd.outlineColor));
+    _filling = true;
+    try {
+      fillColorCB.setSelectedItem("" + color2String(jd.fillColor));
+      outlineColorCB.setSelectedItem("" + color2String(jd.outlineColor));
+    } finally {
+      _filling = false;
+    }
     drawNameCHK.setSelected(jd.drawName);
+    nameFont.setFont(jd.nameFont);
   }
 
   /**
@@ -260,7 +271,7 @@ public class ResNetworkDPJunction extends JPanel {
     string.trim();
 
     // custom color: open the color chooser
-    if (string.equals("custom...") && _state == 0) {
+    if (string.equals("custom...") && _state == 0 && !_filling) {
       _state = 1; // disable other choices.
       if (_chooserDlg == null) {
         _chooserPane = new JColorChooser(jd.fillColor);
@@ -324,7 +335,7 @@ public class ResNetworkDPJunction extends JPanel {
     string.trim();
 
     // custom color: open the color chooser
-    if (string.equals("custom...") && _state == 0) {
+    if (string.equals("custom...") && _state == 0 && !_filling) {
       _state = 1; // disable other choices.
       if (_chooserDlg == null) {
         _chooserPane = new JColorChooser(jd.outlineColor);

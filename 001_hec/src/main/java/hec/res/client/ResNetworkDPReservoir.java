@@ -61,6 +61,11 @@ public class ResNetworkDPReservoir extends JPanel
 	 */
 	int _state = 1;
 	/**
+	 * True while fillForm selects the stored colors, so a stored custom color doesn't open the
+	 * chooser.
+	 */
+	boolean _filling = false;
+	/**
 	 * One modal chooser for all five boxes, created by whichever box first needs it.
 	 */
 	JDialog             _chooserDlg = null;
@@ -307,11 +312,13 @@ public class ResNetworkDPReservoir extends JPanel
 	{
 		// Selecting an item can fire the color listeners, which parse the name and write the color
 		// back into rd.
+		_filling = true;
 		fillColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName( rd.fillColor));
 		outlineColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName( rd.outlineColor));
 		ConFillColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName( rd.conFillColor));
 		ConOutlineColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName( rd.conOutlineColor));
 		drawColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName( rd.drawColor));
+		_filling = false;
 		damWidth.setSelectedItem("" + rd.minDrawWidth );
 		jTextField1.setSelectedItem("" + rd.conWidth );
 		drawRNameCHK.setSelected(rd.drawName);
@@ -385,7 +392,7 @@ public class ResNetworkDPReservoir extends JPanel
 		
 		// Opens the chooser at most once per change, as kept by _state; the dialog blocks until
 		// closed.
-		if (str.equals("custom...") && _state == 0)
+		if (str.equals("custom...") && _state == 0 && !_filling)
 		{
 			_state = 1;
 			if (_chooserDlg == null)
@@ -424,7 +431,7 @@ public class ResNetworkDPReservoir extends JPanel
 		
 		str.trim();
 		
-		if (str.equals("custom...") && _state == 0)
+		if (str.equals("custom...") && _state == 0 && !_filling)
 		{
 			_state = 1;
 			if (_chooserDlg == null)
@@ -460,7 +467,7 @@ public class ResNetworkDPReservoir extends JPanel
 			
 		str.trim();
 		
-		if (str.equals("custom...") && _state == 0)
+		if (str.equals("custom...") && _state == 0 && !_filling)
 		{
 			_state = 1;
 			if (_chooserDlg == null)
@@ -497,7 +504,7 @@ public class ResNetworkDPReservoir extends JPanel
 			
 		str.trim();
 		
-		if (str.equals("custom...") && _state == 0)
+		if (str.equals("custom...") && _state == 0 && !_filling)
 		{
 			_state = 1;
 			if (_chooserDlg == null)
@@ -532,7 +539,7 @@ public class ResNetworkDPReservoir extends JPanel
 		
 		str.trim();
 		
-		if (str.equals("custom...") && _state == 0)
+		if (str.equals("custom...") && _state == 0 && !_filling)
 		{
 			_state = 1;
 			if (_chooserDlg == null)
