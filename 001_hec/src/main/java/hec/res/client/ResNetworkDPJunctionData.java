@@ -46,7 +46,7 @@ public class ResNetworkDPJunctionData extends ResNetworkDPData implements Serial
     drawName = b.booleanValue();
     String str = drawProperties.getProp("ResNetworkDPJunctionData.nameFont", "SansSerif-0-10");
     if (str != null) {
-      nameFont = Font.decode(str);
+      nameFont = ResNetworkDrawPropDlg.parseFont(str);
     } else {
       nameFont = new Font("SansSerif", Font.PLAIN, 10);
     }
