@@ -227,6 +227,7 @@ public class ResNetworkDPReach extends JPanel
     outlineColorCB.setSelectedItem(""+ResNetworkDrawPropDlg.colorToName(rd.outlineColor));
     inactiveOutlineColorCB.setSelectedItem(""+ResNetworkDrawPropDlg.colorToName(rd.inactiveOutlineColor));
     drawNameCHK.setSelected(rd.drawReachName);
+    nameFont.setFont(rd.nameFont);
     repaint();
     fillColorCB.addItemListener(lSymItem);
     outlineColorCB.addItemListener(lSymItem);
