@@ -47,7 +47,7 @@ public class ResNetworkDPReachData extends ResNetworkDPData implements Serializa
     // Uses the name-style-size form that getProperties writes.
     prop=drawProperties.getProp("ResNetworkDPReachData.nameFont","SansSerif-0-10");
     if(prop != null)
-    	nameFont = Font.decode(prop);
+    	nameFont = ResNetworkDrawPropDlg.parseFont(prop);
     else
     	nameFont = new Font("SansSerif",Font.PLAIN,10);
     inactiveOutlineColor = Color.decode(drawProperties.getProp("ResNetworkDPReachData.inactiveOutlineColor","-16776961"));
