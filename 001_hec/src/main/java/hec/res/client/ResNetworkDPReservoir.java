@@ -323,6 +323,7 @@ public class ResNetworkDPReservoir extends JPanel
 		jTextField1.setSelectedItem("" + rd.conWidth );
 		drawRNameCHK.setSelected(rd.drawName);
 		drawRPolygonCHK.setSelected( rd.drawRPolygon);
+		nameFont.setFont(rd.nameFont);
 		
 		repaint();
 	}
@@ -403,6 +404,7 @@ public class ResNetworkDPReservoir extends JPanel
 			_chooserPane.setColor(rd.fillColor);
 			_chooserDlg.setVisible(true);
 			Color newColor = _chooserPane.getColor();
+			rd.fillColor = newColor;
 		}
 		else
 		{
@@ -410,9 +412,9 @@ public class ResNetworkDPReservoir extends JPanel
 			_state = 0;
 		}
 
-		// Runs after the chooser too: rd gets the color parsed from the box text. Text that
-		// parseColor returns null for gives the panel background.
-		Color color = ResNetworkDrawPropDlg.parseColor(str);
+		// Runs after the chooser too: rd keeps the chosen color for "custom...", else gets the color
+		// parsed from the box text. Text that parseColor returns null for gives the panel background.
+		Color color = str.equals("custom...") ? rd.fillColor : ResNetworkDrawPropDlg.parseColor(str);
 		if (color == null)
 			color = getBackground();
 		rd.fillColor = color;
@@ -439,16 +441,17 @@ public class ResNetworkDPReservoir extends JPanel
 				_chooserPane = new JColorChooser(rd.conFillColor);
 				_chooserDlg = JColorChooser.createDialog(this, "Color Chooser", true, _chooserPane,  null, null);
 			}
-			_chooserPane.setColor(rd.fillColor);
+			_chooserPane.setColor(rd.conFillColor);
 			_chooserDlg.setVisible(true);
 			Color newColor = _chooserPane.getColor();
+			rd.conFillColor = newColor;
 		}
 		else
 		{
 			Color oldColor = rd.conFillColor;
 			_state = 0;
 		}
-		Color color = ResNetworkDrawPropDlg.parseColor(str);
+		Color color = str.equals("custom...") ? rd.conFillColor : ResNetworkDrawPropDlg.parseColor(str);
 		if (color == null)
 			color = getBackground();
 		rd.conFillColor = color;
@@ -478,13 +481,14 @@ public class ResNetworkDPReservoir extends JPanel
 			_chooserPane.setColor(rd.conOutlineColor);
 			_chooserDlg.setVisible(true);
 			Color newColor = _chooserPane.getColor();
+			rd.conOutlineColor = newColor;
 		}
 		else
 		{
 			Color oldColor = rd.conOutlineColor;
 			_state = 0;
 		}
-		Color color = ResNetworkDrawPropDlg.parseColor(str);
+		Color color = str.equals("custom...") ? rd.conOutlineColor : ResNetworkDrawPropDlg.parseColor(str);
 		if (color == null)
 			color = getBackground();
 		rd.conOutlineColor = color;
@@ -515,13 +519,14 @@ public class ResNetworkDPReservoir extends JPanel
 			_chooserPane.setColor(rd.drawColor);
 			_chooserDlg.setVisible(true);
 			Color newColor = _chooserPane.getColor();
+			rd.drawColor = newColor;
 		}
 		else
 		{
 			Color oldColor = rd.drawColor;
 			_state = 0;
 		}
-		Color color = ResNetworkDrawPropDlg.parseColor(str);
+		Color color = str.equals("custom...") ? rd.drawColor : ResNetworkDrawPropDlg.parseColor(str);
 		if (color == null)
 			color = getBackground();
 		rd.drawColor = color;
@@ -550,6 +555,7 @@ public class ResNetworkDPReservoir extends JPanel
 			_chooserPane.setColor(rd.outlineColor);
 			_chooserDlg.setVisible(true);
 			Color newColor = _chooserPane.getColor();
+			rd.outlineColor = newColor;
 		}
 		else
 		{
@@ -557,7 +563,7 @@ public class ResNetworkDPReservoir extends JPanel
 			_state = 0;
 		}
 		
-		Color color = ResNetworkDrawPropDlg.parseColor(str);
+		Color color = str.equals("custom...") ? rd.outlineColor : ResNetworkDrawPropDlg.parseColor(str);
 		if (color == null)
 			color = getBackground();
 		rd.outlineColor = color;
