@@ -54,7 +54,7 @@ public class ResNetworkDPReservoirData extends ResNetworkDPData implements Seria
 		// Same name-style-size text that getProperties writes.
 		fontData = drawProperties.getProp("ResNetworkDPReservoirData.nameFont", "SansSerif-0-10");
 		if ( fontData != null )
-			nameFont = Font.decode(fontData);
+			nameFont = ResNetworkDrawPropDlg.parseFont(fontData);
 		else
 			nameFont = new Font("SansSerif", Font.PLAIN, 10);
 	}
