@@ -121,7 +121,7 @@ public class ResNetworkDrawPropDlg extends RmaJDialog implements ChangeListener
 		if (value && _glyph == null)
 		{
 			_glyph = (ResNetworkGlyph) ClientApp.app().frame().getMapPanel()
-				.findGlyphOfClass("prirovan.hec.res.client.ResNetworkGlyph");
+				.findGlyphOfClass(ResNetworkGlyph.class.getName());
 			// Falls back to the forecast alternative glyph. If neither is found, the panels keep
 			// their current data and Apply only saves the properties.
 			if (_glyph == null)
