@@ -1130,7 +1130,7 @@ public void drawSelectedReservoir(Graphics g, MapScale scale,  ReservoirElement 
 		if ((node2 = e.getDownstreamNode())!=null) {
 			LocalPt lp = _mapPanel.scale().wp2lp(node2.getLocation());
 			StreamElement reachElement=null;
-			if ((reachElement=streamAlignmentGlyph.findReach(node2.getStreamIndex()))!=null) {
+			if (streamAlignmentGlyph!=null && (reachElement=streamAlignmentGlyph.findReach(node2.getStreamIndex()))!=null) {
 				reachElement.getLine().getSlopeAtCoord(node2.getStreamCoord(), slope, normal);
 				// draw the dam
 				Color c = g.getColor();
@@ -2698,7 +2698,7 @@ public void drawDiversion(Graphics g, MapScale scale,
 		}
 	}
 
-	upstreamNode.getLocation();
+	if (upstreamNode!=null) upstreamNode.getLocation();
 	
 	WorldPt v = new WorldPt();
 	WorldPt n = new WorldPt();
