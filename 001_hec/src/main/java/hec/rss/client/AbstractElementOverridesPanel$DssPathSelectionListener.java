@@ -23,7 +23,7 @@ class AbstractElementOverridesPanel$DssPathSelectionListener implements DSSListS
 	{
 		Vector<DataReference> pathsVector = caller.getSelectionList();
 		// A null or empty selection leaves the panel untouched.
-		if (pathsVector == null || pathsVector.size() <= 0)
+		if (!accepted || pathsVector == null || pathsVector.size() <= 0)
 		{
 			return;
 		}
