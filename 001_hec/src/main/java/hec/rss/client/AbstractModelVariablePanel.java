@@ -473,6 +473,8 @@ public abstract class AbstractModelVariablePanel
 			_nameFilterCombo.setModel(new RmaListModel(false));
 			_typeFilterCombo.setModel(new RmaListModel(false));
 			_variableFilterCombo.setModel(new RmaListModel(false));
+			_sorter.reallocateIndexes();
+			_sorter.fireTableDataChanged();
 			return;
 		}
 
