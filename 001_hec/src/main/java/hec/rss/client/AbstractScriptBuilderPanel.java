@@ -20,6 +20,7 @@ import java.rmi.RemoteException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -647,7 +648,7 @@ public class AbstractScriptBuilderPanel extends mil.army.usace.hec.script.gui.Ab
                     FolderNode node = new FolderNode();
 
                     // Attributes are read in document order. An isWQNode attribute with water
-                    // quality off returns before the node is added or made current, and any
+                    // quality off makes the node current without adding it, then returns, and any
                     // attributes after it are never read.
                     for (int i = 0; i < attribs.getLength(); i++) { 
                         String attrName = attribs.getLocalName(i);
@@ -666,6 +667,8 @@ public class AbstractScriptBuilderPanel extends mil.army.usace.hec.script.gui.Ab
                             node.setToolTipText(attribs.getValue(i));
                         } else if (AbstractScriptBuilderPanel.WQ_OPT_ATTR.equalsIgnoreCase(attrName)) {
                             if(!_waterQualityEnabled) { //node not included in tree
+                                _prunedParents.put(node, _current);
+                                _current = node;
                                 return;
                             }
                         }
@@ -742,6 +745,10 @@ public class AbstractScriptBuilderPanel extends mil.army.usace.hec.script.gui.Ab
                     {
                         _current.add(node);
                     }
+                    else
+                    {
+                        _prunedParents.put(node, _current);
+                    }
 
                     // The node becomes current even when it was pruned, so nested elements attach
                     // to it and not to the visible tree.
@@ -758,7 +765,8 @@ public class AbstractScriptBuilderPanel extends mil.army.usace.hec.script.gui.Ab
         public void endElement(String uri, String localName, String qName) throws SAXException {
             // Moves back up one level. A null current node resets to the root.
             if(_current != null) {
-                _current = (DefaultMutableTreeNode)_current.getParent();
+                DefaultMutableTreeNode prunedParent = _prunedParents.remove(_current);
+                _current = prunedParent != null ? prunedParent : (DefaultMutableTreeNode)_current.getParent();
 
             } else {
                 _current = _root;
@@ -766,6 +774,9 @@ public class AbstractScriptBuilderPanel extends mil.army.usace.hec.script.gui.Ab
         }
         
         private AbstractScriptBuilderPanel _panel;
+
+        private final Map<DefaultMutableTreeNode, DefaultMutableTreeNode> _prunedParents =
+            new IdentityHashMap<DefaultMutableTreeNode, DefaultMutableTreeNode>();
 
     }
 }
