@@ -279,10 +279,10 @@ public class AdjustmentOptions implements Cloneable{
                 values[4] = 0.0;
                 values[5] = 0.0;
             } else {
-                intervals[1] = (e.dayOfYear()-1)*60*24;
-                intervals[2] = e.dayOfYear()*60*24;
-                intervals[3] = s.dayOfYear()*60*24;
-                intervals[4] = (s.dayOfYear()+1)*60*24;
+                intervals[1] = e.dayOfYear()*60*24;
+                intervals[2] = (e.dayOfYear()+1)*60*24;
+                intervals[3] = (s.dayOfYear()-1)*60*24;
+                intervals[4] = s.dayOfYear()*60*24;
                 values[0] = 1.0;
                 values[1] = 1.0;
                 values[2] = 0.0;
