@@ -472,14 +472,17 @@ public class AltDssComparisonDlg extends RmaJDialog {
     }
 
     /**
-     * Empty cells are skipped, so the result can be shorter than the row count.
+     * Rows with an empty filter or tolerance cell are skipped, so the result can be shorter than
+     * the row count. With no filter at all, every tolerance is kept.
      */
     public double[] getTolerances() {
       _filterTable.commitEdit(true);
+      boolean anyFilter = getPaths().length > 0;
       List<Object> tols = new ArrayList<Object>();
       for(int i=0; i<_filterTable.getRowCount(); ++i) {
         Object value = _filterTable.getValueAt(i, 1);
-        if(value==null || value.toString().length()==0) {
+        Object filter = _filterTable.getValueAt(i, 0);
+        if(value==null || value.toString().length()==0 || anyFilter && (filter==null || filter.toString().length()==0)) {
           continue;
         }
         tols.add(value);
@@ -492,15 +495,16 @@ public class AltDssComparisonDlg extends RmaJDialog {
     }
 
     /**
-     * Empty filter cells are skipped independently of the tolerance column, so this array and
-     * getTolerances() are compacted separately.
+     * Rows with an empty filter or tolerance cell are skipped, as in getTolerances(), so the two
+     * arrays stay paired.
      */
     public String[] getPaths() {
       _filterTable.commitEdit(true);
       List<String> params = new ArrayList<String>();
       for(int i=0; i<_filterTable.getRowCount(); ++i) {
         String param = (String) _filterTable.getValueAt(i, 0);
-        if(param==null || param.length()==0) {
+        Object tol = _filterTable.getValueAt(i, 1);
+        if(param==null || param.length()==0 || tol==null || tol.toString().length()==0) {
           continue;
         }
         params.add(param);
