@@ -45,6 +45,7 @@ public class AltEditorVariantMenuBuilder
 			 	// different alternative is selected, otherwise the cached items are added again.
 			 	if( currentAlternative != lastAlternative )
              	{
+             		menu.removeAll();
              		variantMenuItems.clear();
              		List<TsVariant>variantList = currentAlternative.getInputTSVariants();
              		List<TsVariant>copyOfVariantList = new ArrayList<TsVariant>(variantList);
