@@ -561,7 +561,7 @@ public class AltFirmYieldPanel extends AbstractEditorPanel
 			return;
 		}
 		// Column 0 holds the FirmYieldRuleRef itself; its row is the one selected.
-		FirmYieldRuleRef ref = (FirmYieldRuleRef)_elementTableModel.getValueAt(index, 0);
+		FirmYieldRuleRef ref = (FirmYieldRuleRef)_elementTableModel.getValueAt(_elementTable.convertRowIndexToModel(index), 0);
 		if(ref == null) {
 			_selectedRef = null;
 			updateSelectedValueField(_selectedRef);
