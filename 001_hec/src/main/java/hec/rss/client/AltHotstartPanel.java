@@ -486,6 +486,7 @@ public class AltHotstartPanel extends AbstractEditorPanel implements Alternative
 		//	Enable/disable sub-options
 		boolean enable = _createHotstartCheck.isSelected();
 		_createPanel.setEnabled(enable);		
+		_createHotstartCheck.setEnabled(true);
 		if (enable)
 		{
 			// The focus request is deferred until the current event has been handled, after the
@@ -508,6 +509,7 @@ public class AltHotstartPanel extends AbstractEditorPanel implements Alternative
 		//	Enable/disable sub-options
 		boolean enable = _loadHotstartCheck.isSelected();
 		_loadPanel.setEnabled(enable);		
+		_loadHotstartCheck.setEnabled(true);
 	}
 	
 	/**
@@ -603,8 +605,8 @@ public class AltHotstartPanel extends AbstractEditorPanel implements Alternative
 		if (!(_saveAtDatePanel.getDateUnconverted().isEmpty() || _saveAtDatePanel.getTimeUnconverted().isEmpty()))
 		{
 			hotstart.setSaveAtDateTime(_saveAtDatePanel.getDateTime().element(0));
-			hotstart.setSaveAtDateTime(_saveAtDateTimeCheck.isSelected());
 		}
+		hotstart.setSaveAtDateTime(_saveAtDateTimeCheck.isSelected());
 		
 		double hrssave = _timeStepSaveFld.getValue();		
 		hotstart.setHoursToSave(hrssave);
