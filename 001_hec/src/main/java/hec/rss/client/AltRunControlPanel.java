@@ -658,13 +658,15 @@ public class AltRunControlPanel
    
         
         // Yield analysis wins over plugins, and plugins win over Standard. When several plugins
-        // have useCompute set, the last one in HashMap order stays selected. When none does, the
-        // radio selection is left unchanged.
+        // have useCompute set, the last one in HashMap order stays selected. When none does,
+        // Standard is selected.
         if(_alternative.useYieldAnalysis()){
             _yieldAnalysisRadio.setSelected(true);
             _editor.getYieldAnalysisPanel().setEnabled(true);
             setPluginTabEnabled(null);
         } else if(!_pluginRadioMap.isEmpty()) {
+            _standardRadio.setSelected(true);
+            setPluginTabEnabled(null);
             Object[] pluginNames = _pluginRadioMap.keySet().toArray();
             for (int i = 0; i < pluginNames.length;i++){
                 if (pluginNames[i] instanceof String){
