@@ -284,8 +284,9 @@ public class AltTimeSeriesPanel extends AbstractTimeSeriesPanel implements Alter
     public boolean savePanel (RssAlt alternative)
     {
     	m_alternative = alternative;
-    	// The cached data set is dropped so that it is looked up from the given alternative.
+    	// The cached data sets are dropped so that they are looked up from the given alternative.
     	_tsDataSet = null;
+    	_gvDataSet = null;
     	return savePanel();
     }
     
@@ -589,6 +590,8 @@ public class AltTimeSeriesPanel extends AbstractTimeSeriesPanel implements Alter
 	// Without a default time-series data set, the table keeps only the rows built from the system.
 	if (m_alternative.getInputTSDataSet() == null)
 	{
+	    _tsDataSet = null;
+	    _gvDataSet = null;
 	    this.setIgnoreModifiedEvents(false);
 	    return;
 	}
@@ -683,7 +686,7 @@ public class AltTimeSeriesPanel extends AbstractTimeSeriesPanel implements Alter
                 		globalVariableLabel.equalsIgnoreCase(variableName)){
                     continue;
                 }
-                tsRecord = tsDataSet.getTSRecord(name,paramID);
+                tsRecord = (tsDataSet == null) ? null : tsDataSet.getTSRecord(name,paramID);
                 if (tsRecord == null){
                     System.out.println("NULL TSRecord for (NAME,PARAM) = (" + name + ","
                             + RssModelVariableSet.getVariableName(paramID) + ")");
