@@ -267,26 +267,30 @@ public class AltYieldAnalysisPanel extends AbstractEditorPanel implements Altern
    * null when no alternative is loaded.
    */
   private YieldAnalysis getSelectedYieldAnalysis(){
-    if (_alternative == null){
+    return getSelectedYieldAnalysis(_alternative);
+  }
+
+  private YieldAnalysis getSelectedYieldAnalysis(RssAlt alt){
+    if (alt == null){
       return null;
     }
     YieldAnalysis yieldAn = null;
-    YieldAnalysisType selectedType = _alternative.getSelectedYieldAnalysis();
+    YieldAnalysisType selectedType = alt.getSelectedYieldAnalysis();
     switch(selectedType){
       case RESERVOIR:
-        yieldAn = _alternative.getReservoirYieldAnalysis();
+        yieldAn = alt.getReservoirYieldAnalysis();
         break;
       case REVERSE_RESERVOIR:
-        yieldAn = _alternative.getReverseReservoirYieldAnalysis();
+        yieldAn = alt.getReverseReservoirYieldAnalysis();
         break;
       case WATER_ACCOUNT:
-        yieldAn = _alternative.getWaterAccountYieldAnalysis();  
+        yieldAn = alt.getWaterAccountYieldAnalysis();  
         break;
       case REVERSE_WATER_ACCOUNT:
-        yieldAn = _alternative.getReverseWaterAccountYieldAnalysis();
+        yieldAn = alt.getReverseWaterAccountYieldAnalysis();
           break;
       case RESERVOIR_STORAGE_VS_YIELD_ANALYSIS:
-        yieldAn = _alternative.getReservoirStorageVsYieldAnalysis();
+        yieldAn = alt.getReservoirStorageVsYieldAnalysis();
           break;
       default:
         return null;
@@ -388,7 +392,7 @@ public class AltYieldAnalysisPanel extends AbstractEditorPanel implements Altern
     }
     // Only the selected analysis gets the radio mode and iteration count. The other types keep
     // their stored values.
-    YieldAnalysis ya = getSelectedYieldAnalysis();
+    YieldAnalysis ya = getSelectedYieldAnalysis(rssAlt);
     if (ya != null){
       boolean selected = _bisectionOnlyRadio.isSelected();
       ya.setUseBisectionOnly(selected);
