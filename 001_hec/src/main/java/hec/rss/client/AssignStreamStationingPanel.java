@@ -363,6 +363,9 @@ public class AssignStreamStationingPanel extends WizardPanel {
 					if (aLocation.usesStreamIndex) {
 						int index = RMAIO.parseInt(name, -1);
 						reach = _currentStreamAlignment.findReach(index);
+						if (reach != null)
+							_networkTable.setValueAt(reach.getName(), r, 3);
+						continue;
 					}
 					// The comparison ignores case, but the cell gets the imported spelling, not
 					// the alignment's spelling.
@@ -572,7 +575,7 @@ public class AssignStreamStationingPanel extends WizardPanel {
 			// get upstream reservoir or junction Element
 			upstreamElement = this.node.getUpstreamElement();
 			// get upstream stream name/index and assigned stream name.
-			if (this.node.getStreamName().length() > 0) {
+			if (this.node.getStreamName() != null && this.node.getStreamName().length() > 0) {
 				streamName = this.node.getStreamName();
 				usesStreamIndex = false;
 			} else {
