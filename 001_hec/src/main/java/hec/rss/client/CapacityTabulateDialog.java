@@ -303,6 +303,9 @@ public class CapacityTabulateDialog extends RmaJDialog {
     // times.
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     try {
+    if(_schedule == null) {
+      return;
+    }
     HecTimeArray startTime = _startTimePanel.getDateTime();
     HecTimeArray endTime = _endTimePanel.getDateTime();
     HecTime t1  = startTime.element(0);
