@@ -1012,8 +1012,9 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 			int row = _lastSelectedRow;
 			int index = ((JComboBox) source).getSelectedIndex();
 			ConditionalItem item = _tableModel.getConditionalItem(row);
-			ConditionalValue value = item
-					.getConditionalValue(1);
+			ConditionalValue value = getShownValue(item, 1);
+			if (value == null)
+				return;
 			value.setValue(index);
 			_conditionalTable.repaint();
 		}
@@ -1060,9 +1061,27 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 		}
 
 		ConditionalItem item = _tableModel.getConditionalItem(row);
-		ConditionalValue value = item.getConditionalValue(index);
+		ConditionalValue value = getShownValue(item, index);
+		if (value == null)
+			return;
 		value.setValue(text);
 		_conditionalTable.repaint();
+	}
+
+	/**
+	 * The item's value on one side. A row added with Add Cond. has none yet: it gets a new one of
+	 * the type that side's combo shows, as choosing that type would give it.
+	 */
+	private ConditionalValue getShownValue(ConditionalItem item, int index)
+	{
+		ConditionalValue value = item.getConditionalValue(index);
+		Object o = (index == 0 ? _value1Combo : _value2Combo).getSelectedItem();
+		if (value == null && o instanceof ValueType)
+		{
+			value = new ConditionalValue(((ValueType) o).getConditionalType());
+			item.setConditionalValue(index, value);
+		}
+		return value;
 	}
 
 	/**
@@ -1084,7 +1103,9 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 		if (item == null)
 			return;
 		String s = textFld.getText();
-		ConditionalValue value = item.getConditionalValue(index);
+		ConditionalValue value = getShownValue(item, index);
+		if (value == null)
+			return;
 		value.setValue(s);
 		_conditionalTable.repaint();
 
@@ -1145,8 +1166,8 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 			ConditionalValue curValue = curItem
 					.getConditionalValue(0);
 			// no logical operator right after an open paren or on a close paren
-			if ((lastValue.getType() == 4)
-					|| (curValue.getType() == 5))
+			if ((lastValue != null && lastValue.getType() == 4)
+					|| (curValue != null && curValue.getType() == 5))
 			{
 				_logicalOpCombo.setEnabled(false);
 			}
@@ -1267,8 +1288,8 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 					.getConditionalValue(0);
 			// Same rule as in valueComboChanged. The combo is also cleared so a disabled operator
 			// is not shown as selected.
-			if ((lastValue.getType() == 4)
-					|| (curValue.getType() == 5))
+			if ((lastValue != null && lastValue.getType() == 4)
+					|| (curValue != null && curValue.getType() == 5))
 			{
 				_logicalOpCombo.setEnabled(false);
 				_logicalOpCombo.setSelectedIndex(-1);
@@ -1292,7 +1313,7 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 		TimeSeriesComparisonWrapper wrapper = null;
 		if (item != null && item.getValue() != null)
 			val = item.getValue().toString();
-		switch (item.getType())
+		switch (item == null ? 0 : item.getType())
 		{
 		case 0:
 			if (index == 0)
@@ -1549,8 +1570,8 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 					.getConditionalValue(1);
 			// Grouping rows ("(" and ")") are saved without checks. The next row is then excused
 			// from needing a logical operator.
-			if (valueLeft.getType() == 4
-					|| valueLeft.getType() == 5)
+			if (valueLeft != null && (valueLeft.getType() == 4
+					|| valueLeft.getType() == 5))
 			{
 				afterLeftParen = true;
 				_currentConditional.addConditionalItem(item);
@@ -1559,8 +1580,8 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 			// A row with no operator and no values is reported only as an empty line, not as the
 			// three separate faults below.
 			if ((item.getConditionalOperator() == null)
-					&& (valueLeft.getValue() == null)
-					&& (valueRight.getValue() == null))
+					&& (valueLeft == null || valueLeft.getValue() == null)
+					&& (valueRight == null || valueRight.getValue() == null))
 			{
 				if (!problemLines.isEmpty())
 					problemLines = problemLines.concat("<br>");
@@ -1584,7 +1605,7 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 					problemLines += "Invalid Conditional Operator in <b>" + exp
 							+ "</b> at row " + (i + 1);
 				}
-				if ((valueLeft.getValue() == null)
+				if (valueLeft == null || (valueLeft.getValue() == null)
 						&& (valueLeft.getType() != 2))
 				{
 					if (!problemLines.isEmpty())
@@ -1592,7 +1613,7 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 					problemLines += "Empty left Conditional Value in <b>" + exp
 							+ "</b> at row " + (i + 1);
 				}
-				if ((valueRight.getValue() == null)
+				if (valueRight == null || (valueRight.getValue() == null)
 						&& (valueRight.getType() != 2))
 				{
 					if (!problemLines.isEmpty())
@@ -1618,11 +1639,11 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 	 */
 	public void setConditional(Conditional con)
 	{
+		if (isModified())
+			savePanel();
 		clearPanel();
 		if (con == null)
 			return;
-		if (isModified())
-			savePanel();
 		_currentConditional = con;
 
 		fillPanel();
