@@ -87,6 +87,7 @@ public class ConditionalRefTreeNode
             if(getChildCount() != getConditionalBlock().getConditionals().size())
 	             {
                  setConditionalBlock( getConditionalBlock() );
+                 setUserObject( m_condBlockRef );
                  if(tm instanceof DefaultTreeModel)
                      {
                     ((DefaultTreeModel) tm).nodeStructureChanged( this );
