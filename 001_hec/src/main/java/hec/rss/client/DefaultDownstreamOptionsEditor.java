@@ -665,9 +665,9 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 		_defaultOps.setWeightModel(_weightModelField.getValue());
 		_defaultOps.setWeightReg(_weightRegField.getValue());
 		_defaultOps.setWeightZeroIn(_weightZeroInField.getValue());
-		// The tolerance is stored converted to the client unit system. fill reads the stored
+		// The tolerance is stored converted to the workspace unit system. fill reads the stored
 		// number back as a flow in the workspace unit system.
-		_defaultOps.setLagFlowTolerance(_lagSpaceAbsFlowTol.getParamValue().convertToUnitSystem(AppDaddy.getApp().getClientUnitSystem()));
+		_defaultOps.setLagFlowTolerance(_lagSpaceAbsFlowTol.getParamValue().convertToUnitSystem(ClientApp.app().Workspace().getUnitSystem()));
 		// Converts the displayed percent to a stored fraction, for example 25 becomes 0.25. A
 		// value at or below zero is passed through without dividing.
 		if(_lagSpaceFractionLimit.getValue() > 0)
