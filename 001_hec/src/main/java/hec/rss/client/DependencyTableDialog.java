@@ -139,6 +139,11 @@ public class DependencyTableDialog extends RmaJDialog {
                 setVisible(false);
             }
         });
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosing(java.awt.event.WindowEvent e) {
+                _canceled = true;
+            }
+        });
     }
 
     /**
