@@ -358,6 +358,7 @@ public class DependencyTableModel extends AbstractRmaTableModel implements Modif
                     TsValRef newRef = chosenDep.getRef().copy();
                     newRef.setTimeRef(timeRef);
                     dep.setRef(newRef);
+                    setModified(true);
                 }
                 catch (CloneNotSupportedException e)
                 {
@@ -397,6 +398,7 @@ public class DependencyTableModel extends AbstractRmaTableModel implements Modif
                     TsValRef newRef = chosenDep.getRef().copy();
                     newRef.setTimeRef(timeRef);
                     dep.setRef(newRef);
+                    setModified(true);
 
                 }
                 catch (CloneNotSupportedException e)
