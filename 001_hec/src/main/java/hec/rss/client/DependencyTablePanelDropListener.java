@@ -85,17 +85,17 @@ public class DependencyTablePanelDropListener implements DropTargetListener {
 
 					boolean acceptable = isAcceptable(theString);
 					// Success reported to the drag source is whatever isAcceptable decides; null
-					// or empty text is rejected instead.
+					// or empty text is reported as a failed drop instead.
 					dtde.dropComplete(acceptable);
 				} else {
-					dtde.rejectDrop();
+					dtde.dropComplete(false);
 				}
 			} else {
 				dtde.rejectDrop();
 			}
 		} catch (IOException | UnsupportedFlavorException ex) {
-			// Read failures end the drop as rejected so no exception leaves the listener.
-			dtde.rejectDrop();
+			// Read failures end the drop as failed so no exception leaves the listener.
+			dtde.dropComplete(false);
 
 		}
 	}
