@@ -70,8 +70,10 @@ public class DiversionOverridesPanel extends AbstractElementOverridesPanel {
 		for (int i = 0; i < nr; i++)
 			super._elementCombo.addItem(names[i]);
 
-		if (super._elementCombo.getItemCount() < 0)
+		if (super._elementCombo.getItemCount() <= 0) {
+			super._elementCombo.addItemListener(this);
 			return;
+		}
 
 		super._elementCombo.setSelectedIndex(0);
 		String name = (String) super._elementCombo.getItemAt(0);
