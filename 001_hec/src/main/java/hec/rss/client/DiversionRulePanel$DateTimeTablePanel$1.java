@@ -58,7 +58,7 @@ class DiversionRulePanel$DateTimeTablePanel$1 extends RmaJTable
 	    else if ( curDateTime.isDefined() )
 	    {
 				// The colon is removed so the time matches the "HHmm" part of the format.
-				time = curDateTime.time().replace( ':', "".toCharArray()[0] );
+				time = curDateTime.time().replace( ":", "" );
 			}
 			else
 			{
