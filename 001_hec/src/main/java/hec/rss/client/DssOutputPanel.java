@@ -228,7 +228,7 @@ public void fillPanel(Vector elements, RssAlt alt)
 						model.setValueAt(Boolean.FALSE, i+1, groupColumn);
 					}
 					//if it is set true above, don't make it false when writeRecord is false
-					if (tData[i + 1][groupColumn] == null) {
+					if (tData[i + 1][groupColumn] == null || writeRecord) {
 						tData[i + 1][groupColumn] = tc;
 					}
 				}
@@ -261,7 +261,7 @@ public void fillPanel(Vector elements, RssAlt alt)
 						model.setValueAt(Boolean.FALSE, i+1, groupColumn);
 					}
 					//if it is set true above, don't make it false when writeRecord is false
-					if (tData[i + 1][groupColumn] == null) {
+					if (tData[i + 1][groupColumn] == null || writeRecord) {
 						tData[i + 1][groupColumn] = tc;
 					}
 				}
