@@ -108,6 +108,8 @@ public class ElementListReport extends RmaJFrame implements PrintableReport
 
 	private boolean _columnsAdded;
 
+	private boolean _opsColumnAdded;
+
 	/**
 	 * constructor
 	 */
@@ -601,7 +603,11 @@ public class ElementListReport extends RmaJFrame implements PrintableReport
 			{
 				model = (RmaTableModel) tableModel;
 			}
-			model.addColumn(" \nOperations");
+			if (!_opsColumnAdded)
+			{
+				model.addColumn(" \nOperations");
+				_opsColumnAdded = true;
+			}
 
 			// Called after addColumn so the sorter's row and column indexes match the widened
 			// model.
@@ -701,14 +707,22 @@ public class ElementListReport extends RmaJFrame implements PrintableReport
     }
 
 	/**
-	 * Wraps the current model in a new sorter on every fill. The table is read-only, column 0 is
-	 * hidden, and multiple row intervals may be selected.
+	 * Wraps the model in a sorter on the first fill and reuses it afterwards. The table is
+	 * read-only, column 0 is hidden, and multiple row intervals may be selected.
 	 */
 	protected void configureTable()
 	{
-		RmaJTableSorter sorter = new RmaJTableSorter((RmaTableModelInterface)cpTable.getModel());
-		cpTable.setModel(sorter);
-		sorter.addMouseListenerToHeaderInTable(cpTable);
+		TableModel tableModel = cpTable.getModel();
+		if (tableModel instanceof RmaJTableSorter)
+		{
+			((RmaJTableSorter)tableModel).reallocateIndexes();
+		}
+		else
+		{
+			RmaJTableSorter sorter = new RmaJTableSorter((RmaTableModelInterface)tableModel);
+			cpTable.setModel(sorter);
+			sorter.addMouseListenerToHeaderInTable(cpTable);
+		}
 		cpTable.setMlHeaderRenderer();
 
 		cpTable.setEnabled(false);
