@@ -136,7 +136,7 @@ public class EnsembleRmiProgressDialog extends RMIProgressDialog implements Ense
     protected void threadSelectionChanged() {
         int selectedIndex = _threadCombo.getSelectedIndex();
         // The combo index equals the map key, because entries are "Master" then 1..n.
-        ProgressInfo progressInfo = _progressMap.get(selectedIndex);
+        ProgressInfo progressInfo = _progressMap == null ? null : _progressMap.get(selectedIndex);
         if (progressInfo != null) {
             _textAreaMessage.setDocument(progressInfo.messageDocument);
             _textFieldStatus.setDocument(progressInfo.statusDocument);
@@ -245,6 +245,9 @@ public class EnsembleRmiProgressDialog extends RMIProgressDialog implements Ense
      */
     private int getThreadNumber(String message) {
         if (message.startsWith("T-")) {
+            if (message.indexOf(' ') < 0) {
+                return -1;
+            }
             String threadNumberString = message.substring(2, message.indexOf(' '));
             return RMAIO.parseInt(threadNumberString, -1);
         } else {
