@@ -221,7 +221,7 @@ class FloatingWaterAccountBucketPlotPanel extends RmaJPanel
 		{
 
 			FloatingWaterAccountCurveData data = curves.get(i);
-			double act = data.getActualCurve().getData().getValue(inIndex);
+			double act = data.getActualCurveValue(inIndex);
 			ParamDouble val = new ParamDouble(act, Parameter.PARAMID_STOR, units);
 			_bucketTable.setValueAt(val, i, 1);
 		}

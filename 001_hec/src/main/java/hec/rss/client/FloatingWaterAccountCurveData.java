@@ -173,7 +173,9 @@ public class FloatingWaterAccountCurveData extends G2dData{
 	}
 	
 	double getActualCurveValue(int timestep) {
-		return getActualCurve().getData().getValue(timestep);
+		double[] values = getActualCurve().getData().getValues();
+		// A curve with no value at this time step counts as 0.
+		return (values != null && timestep < values.length) ? values[timestep] : 0;
 	}
 
 	double getMaxMaxCurveValue() {
