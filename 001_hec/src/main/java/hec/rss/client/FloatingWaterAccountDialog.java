@@ -87,6 +87,7 @@ class FloatingWaterAccountDialog extends RmaJDialog {
 		setSize(1000, 800);
 
 		buildControls();
+		makeMenus();
 		addActionListener();
 	}
 	
@@ -400,6 +401,7 @@ class FloatingWaterAccountDialog extends RmaJDialog {
 	 * constraints object is reused because GridBagLayout keeps its own copy on each add.
 	 */
 	private RmaJPanel fillCheckboxPanel() {
+		_checkboxPanel.removeAll();
 		_checkboxPanel.invalidate();
 		GridBagConstraints constraints;
 		constraints = new GridBagConstraints();
