@@ -302,6 +302,7 @@ public class GlobalRocEditor extends RmaJDialog implements ItemListener, ButtonC
 		// Writes the form into the object returned by getOptions, then flags the workspace as
 		// modified.
 		RssComputeOptions options = this.getOptions();
+		if ( options == null ) return;
 				
 		options.setConsiderROC(_considerROCCheckbox.isSelected());
 		options.setIterateNonConstantROC(_iterateNonConstCheckbox.isSelected());
@@ -350,6 +351,7 @@ public class GlobalRocEditor extends RmaJDialog implements ItemListener, ButtonC
 	private void resetDefaults()
 	{
 		RssComputeOptions options = this.getOptions();
+		if ( options == null ) return;
 		options.resetROCDefaults();
 		this.fill(options);
 		this.repaint();
