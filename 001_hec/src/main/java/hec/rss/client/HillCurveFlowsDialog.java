@@ -54,13 +54,14 @@ public class HillCurveFlowsDialog extends RmaJDialog
 	}
 	
 	/**
-	 * Unlike the Dialog constructor, this one does not call buildControls. fillForm and saveForm
+	 * Like the Dialog constructor, this one calls buildControls. fillForm and saveForm
 	 * need the _settingTable that buildControls creates.
 	 */
 	public HillCurveFlowsDialog(Frame parent, boolean modal)
 	{
 		super(parent, modal);
 		setTitle( "Specify Inflows for Hill Curve" );
+		buildControls();
 	}
 		
 	/**
