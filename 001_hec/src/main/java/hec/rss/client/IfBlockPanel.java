@@ -139,7 +139,11 @@ public class IfBlockPanel extends DefaultJPanel{
 	 */
 	public void setConditionalBlock(ConditionalBlock block) {
 		if(block==null){
+			if(isModified()){
+				savePanel();
+			}
 			clearPanel();
+			setModified(false);
 			return;
 		}
 		
