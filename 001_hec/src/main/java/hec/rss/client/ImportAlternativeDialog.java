@@ -449,7 +449,7 @@ public class ImportAlternativeDialog extends WizardDialog
 		if( _importFromAlternative != null )
 		{
 			if( id.equals( _importFromAlternative.getIdentifier( ) ) )
-				return altOpen;
+				return true;
 			
 			// unload the currently open simulation run and alternative
 			_importFromWksp.unloadManager( "rss", _importFromSimRun.getIdentifier() );
@@ -610,7 +610,10 @@ public class ImportAlternativeDialog extends WizardDialog
 			}
 		}
 		else if( choice == JOptionPane.NO_OPTION )
+		{
 			dialogCanceled( );
+			return;
+		}
 		
 		_canceled = false;
 	}
@@ -716,6 +719,7 @@ public class ImportAlternativeDialog extends WizardDialog
 					((Element )reservoirElement).setName( res.getName( ) );
 					reservoirElement.setLabelPosition( res.getLabelPosition() );
 					reservoirElement.setDescription( res.getDescription( ) );
+					reservoirElement.setReservoirProjectId( res.getId( ) );
 				}
 				else
 				{
@@ -814,10 +818,12 @@ public class ImportAlternativeDialog extends WizardDialog
 		oldAlt.setDataSetPath( ((TSDataSet )copyManager( dataSet, dataSetId )).getIdentifier().getPath( ) );
 		
 		// AlternativeNameObs.fits
-		oldAlt.getObservedTSDataSet();
+		dataSet = oldAlt.getObservedTSDataSet();
 		dataSetId = wksp.getManagerIdentifier( "rss", TSDataSet.class.getName( ), name + "Obs", "fits" );
 		dataSetId.setDescription( desc + " (Observed TS Data Set)" );
-		oldAlt.setObservedDataSetPath( ((TSDataSet )copyManager( dataSet, dataSetId )).getIdentifier().getPath( ) );
+		// An alternative without observed data has no observed data set to copy.
+		if( dataSet != null )
+			oldAlt.setObservedDataSetPath( ((TSDataSet )copyManager( dataSet, dataSetId )).getIdentifier().getPath( ) );
 
 		//
 		// create the new RssAlt
