@@ -226,6 +226,10 @@ public class ImportNetworkDialog extends WizardDialog
 		_importFromWksp = _selectWatershedPanel.openSelectedWorkspace();
 		if (wksp != _importFromWksp)
 		{
+			// A network loaded from the old workspace is unloaded there and no longer used.
+			if ((wksp != null) && (_importFromNetwork != null))
+				wksp.unloadManager("rss", _importFromNetwork.getIdentifier());
+			_importFromNetwork = null;
 			_selectNetworkPanel.setWorkspace(_importFromWksp);
 			_assignElementsPanel.setWorkspace(_importFromWksp);
 			_resolveNetworkPanel.setWorkspace(_importFromWksp);
