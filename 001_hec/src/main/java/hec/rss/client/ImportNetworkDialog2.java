@@ -379,6 +379,7 @@ public class ImportNetworkDialog2 extends WizardDialog {
 					if(targetInst instanceof Reservoir) {
 	                    Reservoir targetReservoir = (Reservoir)targetInst;
 	                    ((Element)res).setName(targetReservoir.getName());
+	                    res.setReservoirProjectId(targetReservoir.getId());
 						res.setLabelPosition(targetReservoir.getLabelPosition());
 						res.setDescription(targetReservoir.getDescription());
 					} else {
