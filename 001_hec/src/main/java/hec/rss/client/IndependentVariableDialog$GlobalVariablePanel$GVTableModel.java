@@ -82,7 +82,7 @@ class IndependentVariableDialog$GlobalVariablePanel$GVTableModel extends Abstrac
                 {
                         continue;
                 }
-                panel._globalVariableTable.updateSelection(i, 0, false, false);
+                panel._globalVariableTable.updateSelection(IndependentVariableDialog.viewRow(panel._globalVariableTable, i), 0, false, false);
                 return;
             }
         }

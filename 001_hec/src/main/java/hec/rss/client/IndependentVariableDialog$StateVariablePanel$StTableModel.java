@@ -53,7 +53,7 @@ class IndependentVariableDialog$StateVariablePanel$StTableModel extends Abstract
             // Matches by identity or by equal getIndex, so another instance of the same variable
             // still selects its row. The first match wins.
             if(svt == sv || svt.getIndex() == sv.getIndex()) {
-                stateVariablePanel._stateVariableTable.updateSelection(i,0,false,false);
+                stateVariablePanel._stateVariableTable.updateSelection(IndependentVariableDialog.viewRow(stateVariablePanel._stateVariableTable, i),0,false,false);
                 return;
             }
         }

@@ -26,6 +26,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 
 import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
@@ -33,6 +34,7 @@ import rma.swing.RmaInsets;
 import rma.swing.RmaJComboBox;
 import rma.swing.RmaJDialog;
 import rma.swing.RmaJPanel;
+import rma.swing.RmaJTableSorter;
 import rma.swing.list.RmaListModel;
 
 public class IndependentVariableDialog extends RmaJDialog
@@ -860,5 +862,17 @@ public class IndependentVariableDialog extends RmaJDialog
     public void showTwoVariableEditColumn(boolean visible)
     {
         _twoVariablePanel.showEditColumn(visible);
+    }
+
+    /**
+     * The row at which a table shown through a sorter displays the given model row.
+     */
+    static int viewRow(JTable table, int modelRow)
+    {
+        RmaJTableSorter sorter = (RmaJTableSorter)table.getModel();
+        for (int row = 0; row < sorter.getRowCount(); row++)
+            if (sorter.getMappedRow(row) == modelRow)
+                return row;
+        return modelRow;
     }
 }
