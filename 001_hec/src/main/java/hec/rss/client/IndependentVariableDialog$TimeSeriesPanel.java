@@ -101,6 +101,7 @@ public class IndependentVariableDialog$TimeSeriesPanel extends JPanel {
                             _tsOptionsPanel.disableAllFields();
                             dialog._isTimeSeriesChecked = true;
                         } else {
+                            _nameTxt.setEnabled(true);
                             _tsOptionsPanel.enableAllFields();
                             dialog._isTimeSeriesChecked = false;
                         }

@@ -696,6 +696,11 @@ public class IndependentVariableDialog extends RmaJDialog
                             var.getTimeSeriesPeriod());
                         _timeSeriesPanel._tsOptionsPanel.disableAllFields();
                     }
+                    else
+                    {
+                        // fields left disabled by a checked variable shown before
+                        _timeSeriesPanel.disableAllFields(false);
+                    }
                     _timeSeriesPanel.jDefineZoneWithTimeSeriesCheck.setSelected(var.isTSOptChecked());
                 }
                 break;
