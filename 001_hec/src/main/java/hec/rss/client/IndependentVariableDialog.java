@@ -678,6 +678,7 @@ public class IndependentVariableDialog extends RmaJDialog
                 break;
             case 3: // external variable
                 _releaseFunctionCombo.setSelectedItem(TIME_SERIES_FUNCTION_TYPE);
+                _isTimeSeriesChecked = false;
                 _timeSeriesPanel.setTimeSeriesName(var.getTimeSeriesName());
                 _timeSeriesPanel.setTimeSeriesOptions(var.getTimeSeriesFunction(), var.getTimeSeriesLag(),
                     var.getTimeSeriesPeriod());
