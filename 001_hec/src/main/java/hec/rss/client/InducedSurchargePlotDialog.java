@@ -411,7 +411,7 @@ public class InducedSurchargePlotDialog extends G2dDialog
         // units and param info
         int displaySystem= ((OpRule)_rule).getUnitSystem();
         int currentSystem = getUnitDisplaySystem();
-        int pId=Parameter.PARAMID_FLOW;
+        int pId=_plotRateOfRise ? Parameter.PARAMID_ELEV : Parameter.PARAMID_FLOW;
         double factor=1.0;
         if (displaySystem != currentSystem)
         {
@@ -512,7 +512,7 @@ public class InducedSurchargePlotDialog extends G2dDialog
                 curveContainer.xOrdinates = elevsy;
                 curveContainer.numberOrdinates = elevsy.length;
                 curveContainer.yOrdinates[0] = elevsx;
-                String label = "Rate of Rise="+nf.format(inflows[i])+" "+unitString;
+                String label = "Rate of Rise="+nf.format(inflows[i]*factor)+" "+unitString;
                 curveContainer.labels[0] = label;
                 curves.add(curveContainer);
             }
@@ -565,7 +565,7 @@ public class InducedSurchargePlotDialog extends G2dDialog
                 curveContainer.xOrdinates = elevsy;
                 curveContainer.numberOrdinates = elevsy.length;
                 curveContainer.yOrdinates[0] = elevsx;
-                String label = "Inflow="+nf.format(inflows[i])+" "+unitString;
+                String label = "Inflow="+nf.format(inflows[i]*factor)+" "+unitString;
                 curveContainer.labels[0] = label;
                 curves.add(curveContainer);
 	        }
