@@ -124,7 +124,7 @@ public class IntakeGeometryPanel extends JPanel {
 	
 	public void setOpensFromComboBoxEnabled(boolean enable) {
 		_opensFromComboBox.setEnabled(enable);
-		_opensFromComboBox.setSelectedItem("Top");
+		_opensFromComboBox.setSelectedItem(IntakeOpening.Top);
 	}
 	
 	/**
