@@ -416,8 +416,10 @@ public class JControllerCardPanel extends PhysicalTreeCardPanel implements CellE
 			return false;
 		}
 		AdjustableParameter adjParam = ((Function)_adjustableFlow).findAdjParam("Flow");
-		adjParam.setMaxRateOfIncrease( _jMaxIncreaseTxt.getParamValue() );
-		adjParam.setMaxRateOfDecrease( _jMaxDecreaseTxt.getParamValue() );
+		if ( adjParam != null ) {
+			adjParam.setMaxRateOfIncrease( _jMaxIncreaseTxt.getParamValue() );
+			adjParam.setMaxRateOfDecrease( _jMaxDecreaseTxt.getParamValue() );
+		}
 		_adjustableFlow.setGateCount(_jNumGatesTxt.getTextAsInteger());
 
 		CellEditor ce;
