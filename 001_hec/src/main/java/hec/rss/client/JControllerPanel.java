@@ -236,8 +236,10 @@ public class JControllerPanel extends DefaultJPanel
 			_adjustableFlow = (AdjustableFlow)FunctionFactory.create(sysObj, "AdjustableFlow");
 		}
 		AdjustableParameter fParam = ((Function)_adjustableFlow).findAdjParam("Flow");
-		fParam.setMaxRateOfIncrease(RMAIO.parseDouble(jMaxIncreaseTxt.getText()));
-		fParam.setMaxRateOfDecrease(RMAIO.parseDouble(jMaxDecreaseTxt.getText()));
+		if (fParam != null) {
+			fParam.setMaxRateOfIncrease(RMAIO.parseDouble(jMaxIncreaseTxt.getText()));
+			fParam.setMaxRateOfDecrease(RMAIO.parseDouble(jMaxDecreaseTxt.getText()));
+		}
 		PairedValues pv = new PairedValues();
 		CellEditor ce = null;
 		// Stopping the active cell edit commits the value being typed. Otherwise storeData would
