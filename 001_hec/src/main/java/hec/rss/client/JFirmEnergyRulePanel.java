@@ -340,7 +340,8 @@ implements FocusListener, ItemListener, CellEditorListener, TableChangeListener 
         patDlg.setVisible(true);
 
 		if (patDlg.isCanceled()) return;
-		setModified(patDlg.isModified());
+		if (patDlg.isModified())
+			setModified(true);
     }
 
     /**
@@ -469,6 +470,8 @@ implements FocusListener, ItemListener, CellEditorListener, TableChangeListener 
         if (powerRule.getPowerReqSpecification() == 10) {
         	_firm_choice = PLANT_FACTOR_CHOICE;
         	_notePanel.setVisible(true);
+		} else {
+			_firm_choice = MWH_CHOICE;
 		}
         // Seasonal table vs monthly table
         if (powerRule.getRequirementVariation() == 0) {
