@@ -1159,6 +1159,8 @@ private boolean findTreeNode(DefaultMutableTreeNode startNode, String text, bool
 	DefaultMutableTreeNode node = (DefaultMutableTreeNode)selectionPath.getLastPathComponent();
 	StorageZone szone = (StorageZone)node.getUserObject();
 	_currentOpSet.setInactiveZoneIndex( szone.getIndex());
+	jZoneTree.repaint();
+	setModified( true);
     }
 
 
@@ -2748,9 +2750,9 @@ private boolean findTreeNode(DefaultMutableTreeNode startNode, String text, bool
       boolean ifBlockNotAdded = true;
       for (int j = 0; j < vec2.size(); j++) {
         ConditionalBlockRef ref = (ConditionalBlockRef) vec2.get(j);
-        // A zone that already holds a reference whose id equals the current if block's index is
+        // A zone that already holds a reference whose id equals the given if block's index is
         // skipped, so no zone gets the block twice.
-        if (ref.getConditionalBlockId() == _currentIfBlock.getIndex()) {
+        if (ref.getConditionalBlockId() == newCondBlock.getIndex()) {
           ifBlockNotAdded = false;
           break;
         }
@@ -4895,6 +4897,21 @@ private boolean findTreeNode(DefaultMutableTreeNode startNode, String text, bool
     if (jWaterQualityRulePanel.isVisible())
       ((RulePanel)jWaterQualityRulePanel).savePanel();
 
+    if (jReRegRulePanel.isVisible())
+      ((RulePanel)jReRegRulePanel).savePanel();
+
+    if (jHydroPowerRulePanel.isVisible())
+      jHydroPowerRulePanel.savePanel();
+
+    if (jPumpOpRulePanel.isVisible())
+      jPumpOpRulePanel.savePanel();
+
+    if (conditionalPanel.isVisible())
+      conditionalPanel.savePanel();
+
+    if (ifBlockPanel.isVisible())
+      ifBlockPanel.savePanel();
+
     if (!saveTabs())
       return false;
     return true;
@@ -5083,7 +5100,8 @@ private boolean findTreeNode(DefaultMutableTreeNode startNode, String text, bool
       {
         // This menu is rebuilt on every call for the given ref, unlike the other popups, which are
         // built once.
-        buildConditionalBlockPopupMenu((ConditionalBlockRef)objectType);
+        buildConditionalBlockPopupMenu(objectType instanceof ConditionalBlockRef ? (ConditionalBlockRef)objectType
+                : new ConditionalBlockRef(getZoneForNode(node), (ConditionalBlock)objectType));
         DefaultMutableTreeNode parentTreeNode = (DefaultMutableTreeNode)node.getParent();
         if (parentTreeNode.getIndex(node) == 0)
         {
