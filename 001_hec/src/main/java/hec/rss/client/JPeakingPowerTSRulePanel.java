@@ -58,8 +58,8 @@ public class JPeakingPowerTSRulePanel
 	 jNameDescPanel.setNameDocument(new DssPathnamePartDocument());
 	 jNameDescPanel.setNameLabel(jRuleLabel.getText());
 	 add(jNameDescPanel, new RmaGridBagConstraints(0, 0, 3, 1, 0.0, 0.0,  GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-	 add(userInstructionLabel, new RmaGridBagConstraints(0, 0, 4, 1, 1.0, 1.0,  GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(30, 15, 10, 15), 0, 0));
-	 add(new JPanel(new GridBagLayout()), new RmaGridBagConstraints(0, 1, 3, 1, 1.0, 1.0,  GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+	 add(userInstructionLabel, new RmaGridBagConstraints(0, 1, 4, 1, 1.0, 1.0,  GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(30, 15, 10, 15), 0, 0));
+	 add(new JPanel(new GridBagLayout()), new RmaGridBagConstraints(0, 2, 3, 1, 1.0, 1.0,  GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 					  
   }
 
