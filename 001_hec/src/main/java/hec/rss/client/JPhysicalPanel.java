@@ -375,7 +375,22 @@ public class JPhysicalPanel extends DefaultJPanel implements TreeSelectionListen
             if (_currentCardPanel.isModified())
             {
                 PhysicalTreeCardPanel tcp = (PhysicalTreeCardPanel) _currentCardPanel;
-                tcp.savePanel();
+                if (!tcp.savePanel())
+                {
+                    // card rejected its values; keep it and put the selection back on its node
+                    TreePath oldPath = event.getOldLeadSelectionPath();
+                    _tree.removeTreeSelectionListener(this);
+                    _tree.setSelectionPath(oldPath);
+                    _tree.addTreeSelectionListener(this);
+                    if (oldPath != null)
+                    {
+                        _cardPanelLabel.setText(_tree.getFullNameForPath(oldPath));
+                        updateDialogMenu();
+                    }
+                    if (_currentCardPanel instanceof JRoutingCardPanel)
+                        _parent.setPhysicalMenu("Routing", ((JRoutingCardPanel)_currentCardPanel).getPanelMenus());
+                    return;
+                }
             }
 
             saveCardPanelDescription();
