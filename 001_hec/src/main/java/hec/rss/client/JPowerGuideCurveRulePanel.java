@@ -267,7 +267,7 @@ public class JPowerGuideCurveRulePanel extends rma.swing.DefaultJPanel implement
     dlg.setVisible(true);
     // A canceled dialog leaves the modified flag as it was.
     if (dlg.isCanceled()) return;
-    setModified(dlg.isModified());
+    if (dlg.isModified()) setModified(true);
   }
 
   public void fillPanel() {
