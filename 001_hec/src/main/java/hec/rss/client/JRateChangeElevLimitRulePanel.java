@@ -175,9 +175,10 @@ public class JRateChangeElevLimitRulePanel extends DefaultJPanel implements Focu
 		ParamDouble pd = new ParamDouble();
 		rule.getMaxRateOfChange(pd);
 		jRateChangeTxt.setValue(pd);
-		// The period length is loaded only for period-average rules.
+		// The period length is loaded for every rule; the field is shown only for period-average rules.
 		if (rule.isInstantaneous())
 		{
+			jPeriodChangeTxt.setValue(rule.getPeriodAverageTime());
 			setInstantaneousMode();
 		}
 		else
@@ -293,6 +294,7 @@ public class JRateChangeElevLimitRulePanel extends DefaultJPanel implements Focu
 	public void clearPanel()
 	{
 		jRateChangeTxt.setText("");
+		jTypeCombo.removeItemListener(this);
 		jTypeCombo.addItemListener(this);
 	}
 
