@@ -292,9 +292,9 @@ public class JReleaseInflowRulePanel extends DefaultJPanel
      * @param ItemEvent itemEvent
      */
     public void itemStateChanged( ItemEvent itemEvent ) {
-    	// A selection change fires DESELECTED for the old item and SELECTED for the new one.
-    	// Handling only SELECTED gives one replot and one modified mark per change.
-    	if (itemEvent.getStateChange() == ItemEvent.DESELECTED)
+    	// A combo selection change fires DESELECTED for the old item and SELECTED for the new one.
+    	// Handling only SELECTED for the combos gives one replot and one modified mark per change.
+    	if (itemEvent.getStateChange() == ItemEvent.DESELECTED && itemEvent.getSource() != jRisingFallingCheck)
     		return;
         Object source;
 
