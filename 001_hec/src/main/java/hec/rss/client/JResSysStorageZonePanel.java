@@ -402,8 +402,7 @@ public class JResSysStorageZonePanel extends DefaultJPanel
 	//if there is a current zone
 	if (_currentZone != null) {
 	    //Fill up system storage information
-	    for (int i = 0; i < _currentZone.getNumResevoirStorages() 
-		     && i < resIds.length; i++) {
+	    for (int i = 0; i < resIds.length; i++) {
 			ZoneBounds zoneBounds = _currentZone.getStorageZoneBounds(resIds[i]);
 			SystemReservoirStorage storage = _currentZone.getSystemStorage(resIds[i]);
 		    if (zoneBounds != null) {
@@ -474,6 +473,9 @@ public class JResSysStorageZonePanel extends DefaultJPanel
 	
 	for (int i = 0; i < resIds.length; i++) {
 		ReservoirElement resElem = _resSysOp.getReservoirById(resIds[i]);
+		if (resElem == null) {
+			continue;
+		}
 		Object grade = schemeTable.getCell(0, i);
 		// Only columns whose combo cell holds a StorageZone are written back, and each one
 		// replaces the zone's bounds and storage for that reservoir.
