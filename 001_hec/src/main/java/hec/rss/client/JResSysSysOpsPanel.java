@@ -534,6 +534,7 @@ public class JResSysSysOpsPanel extends DefaultJPanel
         TreePath parentPath = new TreePath(_root);
         TreePath childPath = parentPath.pathByAddingChild(zoneNode);
         jZoneTree.setSelectionPath(childPath);
+        _currentZone = nszZone;
         jZoneTree.addTreeSelectionListener(this);
         validateAvailableActions();
         setModified(true);
@@ -640,6 +641,7 @@ public class JResSysSysOpsPanel extends DefaultJPanel
         if(tbsos == null) return;
 
         _currentSysOpSet = tbsos;
+        _currentZone = null;
 
         // get root node info
         _root.setSystem(_resSysOp.getSystem());
