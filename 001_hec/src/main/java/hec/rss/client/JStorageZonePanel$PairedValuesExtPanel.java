@@ -238,7 +238,7 @@ class JStorageZonePanel$PairedValuesExtPanel extends JStorageZonePanel$ZoneTable
          return true;
       } else {
          PairedValuesExt ext = (PairedValuesExt)this.saveTable();
-         return ext.size() > 0?false:true;
+         return ext == null || ext.size() <= 0;
       }
    }
 
