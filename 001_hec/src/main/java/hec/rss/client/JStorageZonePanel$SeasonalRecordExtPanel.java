@@ -122,6 +122,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
             model.setSeasonalRecord(ext, defaultTime.substring(0, 5));
             model.setUnitSystem(clientUnitSystem);
             this._sreTableModel = model;
+            this._sreDateModel = model;
          } else if(this.zonePanel._independentVariable.getRowVariable().getType() == 1) {
             firstDataColumn = 2;
             int columnCount = curveLabels.length + 2;
@@ -316,7 +317,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
    }
 
    boolean isEmpty() {
-      if(!(this._sreTable.getModel() instanceof SeasonalRecordTableModel) || !(this._sreTable.getModel() instanceof SeasonalRecWithTimeTableModel)) {
+      if(!(this._sreTable.getModel() instanceof SeasonalRecordTableModel) && !(this._sreTable.getModel() instanceof SeasonalRecWithTimeTableModel)) {
          return true;
       } else {
          SeasonalRecordExt ext = (SeasonalRecordExt)this.saveTable();
