@@ -58,8 +58,10 @@ public class JStorageZonePanel$ZoneTablePanel extends JPanel implements CellEdit
                      newVal = sf.elevationToStorage(db);
                   }
 
-                  int newFigs = Math.max(1, exp - (int)(Math.floor(Math.log10(newVal)) + 1.0D));
-                  newVal = RmaMath.roundToSignificantDigits(newVal, newFigs);
+                  int newFigs = db > 0.0D ? Math.max(1, exp - (int)(Math.floor(Math.log10(newVal)) + 1.0D)) : ParamDouble.findPrecision(newVal);
+                  if(db > 0.0D) {
+                     newVal = RmaMath.roundToSignificantDigits(newVal, newFigs);
+                  }
                   ParamDouble pds = new ParamDouble(newVal, paramId);
                   pds.setPrecision(newFigs);
                   pds.setUnitSystem(pDbl.getUnitSystem());
