@@ -169,8 +169,10 @@ public class JTailElevCardPanel  extends PhysicalTreeCardPanel
 		_tailElev = null;
 		if (obj instanceof TailElevContainer)
 			_tailElev = ((TailElevContainer)obj).getTailwaterElevation();
-		else if (obj.getFunction() != null || obj.getFunction() instanceof TailElevContainer)
+		else if (obj.getFunction() != null && obj.getFunction() instanceof TailElevContainer)
 			_tailElev = ((TailElevContainer)obj.getFunction()).getTailwaterElevation();
+		if (_tailElev == null)
+			return;
 		
 		
 		_constCheckBox.setSelected( _tailElev.usesConstElev() );
