@@ -311,14 +311,15 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
         // This must come before the mode setup below, because it sets _functionType, which
         // setInstantaneousMode and setPeriodAverageMode read.
         fillFunction(functionType, rcRule.getChangeLimitCurve());
+        _pvFunctionOfInflow = null;
+        _pvFunctionOfRelease = null;
 
+        // The period is loaded for every rule; the field is shown only for period-average rules.
+        jPeriodChangeTxt.setValue(rcRule.getPeriodAverageTime());
         if (rcRule.isInstantaneous()) {
             jRadioInstantaneous.setSelected(true);
             setInstantaneousMode();
         } else {
-            // The period is loaded only for period-average rules, so instantaneous rules leave the
-            // previous value in the field.
-            jPeriodChangeTxt.setValue(rcRule.getPeriodAverageTime());
             jRadioPeriodAverage.setSelected(true);
             setPeriodAverageMode();
         }
@@ -511,7 +512,11 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
         jPeriodChangeTxt.setVisible(false);
         jPeriodChangeLbl2.setText(" ");
         Window window = SwingUtilities.windowForComponent(this);
-        ((RmaJDialog) window).updateUnitSystem(this);
+        if (window instanceof RmaJDialog) {
+            ((RmaJDialog) window).updateUnitSystem(this);
+        } else if (window instanceof RmaJFrame) {
+            ((RmaJFrame) window).updateUnitSystem(this);
+        }
         if (_functionType == 0) {
             jReleasePlot.setVisible(false);
         }
@@ -538,7 +543,11 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
         jPeriodChangeTxt.setVisible(true);
         jPeriodChangeLbl2.setText("hours");
         Window window = SwingUtilities.windowForComponent(this);
-        ((RmaJDialog) window).updateUnitSystem(this);
+        if (window instanceof RmaJDialog) {
+            ((RmaJDialog) window).updateUnitSystem(this);
+        } else if (window instanceof RmaJFrame) {
+            ((RmaJFrame) window).updateUnitSystem(this);
+        }
         if (_functionType == 0) {
             jReleasePlot.setVisible(false);
         }
