@@ -230,6 +230,9 @@ public class JVariableRateChangeFlowPanel extends DefaultJPanel implements Actio
     public void fillPanel() {
         if (_currentRuleRef == null) return;
         clearPanel();
+        _pvFunctionOfInflow = null;
+        _pvFunctionOfRelease = null;
+        _pvFunctionOfElevation = null;
 
         RateChangeLimitOpRule rule = (RateChangeLimitOpRule)_currentRuleRef.getRule();
         _oldRuleName = rule.getName();
