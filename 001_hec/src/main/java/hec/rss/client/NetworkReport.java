@@ -148,7 +148,7 @@ public class NetworkReport
 					rsimRunName = ((RSimSimulationMode) ClientApp.frame().getCurrentModule())._activeSimRun.getRssAlt()._name;
 					// Only the first 11 characters of the alternative name are written as the
 					// simulation name.
-					simName = rsimRunName.substring(0, 11);
+					simName = rsimRunName.substring(0, Math.min(11, rsimRunName.length()));
 					bw.write("SIM:" + simName + ",END");
 					bw.newLine();
 					bw.write("DSS:" + ((RSimSimulationMode) ClientApp.frame().getCurrentModule()).getDSSFilename() + ",END");
@@ -332,7 +332,7 @@ public class NetworkReport
 				Vector damKids2 = kid.getElementVector();
 				System.out.println("writeReservoir:res=" + el.getName());
 				writeReservoirChildren(el, damKids2, bw);
-				bw.write("RES:DAM:" + el.getName() + rdam.getName() + ",END");
+				bw.write("RES:DAM:" + el.getName() + "," + rdam.getName() + ",END");
 				bw.newLine();
 			}
 			else if (kid.getFunction() instanceof Storage)
@@ -395,7 +395,7 @@ public class NetworkReport
 				// code 2 followed by an elevation/outflow table.
 				if (typ == 0)
 				{
-					bw.write("," + areaUnits + "," + 1 + "," + RMAIO.setPrecision2(spw.getWeirCoef(), 1) + "," + RMAIO.setPrecision2(spw.getWidthOfDam(), 1));
+					bw.write("," + 1 + "," + RMAIO.setPrecision2(spw.getWeirCoef(), 1) + "," + RMAIO.setPrecision2(spw.getWidthOfDam(), 1) + "," + areaUnits);
 					bw.newLine();
 				}
 				else
@@ -604,7 +604,7 @@ public class NetworkReport
 			bw.write(" ");
 			for (int i = 0; i < dblArray.length; ++i)
 			{
-				bw.write(RMAIO.leftJustify(12, Parameter.getUnitsStringForSystem(Parameter.PARAMID_AREA, units)).toString());
+				bw.write(RMAIO.leftJustify(12, Parameter.getUnitsStringForSystem(Parameter.PARAMID_FLOW, units)).toString());
 			}
 			bw.newLine();
 			PairedValuesExt pve;
