@@ -241,7 +241,7 @@ public class NewSystemOpSetJDialog extends NameDialog {
         this._descriptionFld.setEditable(false);
 
         for (int i = 0; i < list.length; i++) {
-            reservoirJTable.setColumnEnabled(!sysop.exists(list[i]), i);
+            reservoirJTable.setCellEnabled(!sysop.exists(list[i]), i, 1);
         }
     }
 
