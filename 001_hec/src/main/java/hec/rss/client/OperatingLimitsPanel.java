@@ -249,11 +249,11 @@ public class OperatingLimitsPanel extends DefaultJPanel implements PanelSelector
 		if( _powerPlant == null) return false;
 		
 		_powerPlant.setIsRestrictMinimum( _restrictMinimumCheckBox.isSelected() );
-		// The entered flow is converted to the client unit system before it is stored on the
+		// The entered flow is converted to the workspace unit system before it is stored on the
 		// plant.
-		_powerPlant.setRestrictMinimum( _restrictMinimumDecimalBox.getParamValue().convertToUnitSystem( AppDaddy.getApp().getClientUnitSystem() ) );
+		_powerPlant.setRestrictMinimum( _restrictMinimumDecimalBox.getParamValue().convertToUnitSystem( ClientApp.app().Workspace().getUnitSystem() ) );
 		_powerPlant.setIsRestrictMaximum( _restrictMaximumCheckBox.isSelected() );
-		_powerPlant.setRestrictMaximum( _restrictMaximumDecimalBox.getParamValue().convertToUnitSystem(AppDaddy.getApp().getClientUnitSystem()) );
+		_powerPlant.setRestrictMaximum( _restrictMaximumDecimalBox.getParamValue().convertToUnitSystem(ClientApp.app().Workspace().getUnitSystem()) );
 		_powerPlant.setIsEfficiencyRelease(_efficiencyReleaseCheckBox.isSelected() );
 		_powerPlant.setEfficiencyRelease(_efficiencyReleaseDecimalBox.getValue());
 		return true;
