@@ -354,10 +354,21 @@ public class OperatingReservoirEditor extends RmaJDialog implements ActionListen
 			OperationSetRemoveRuleDialog opsetRemoveRuleDialog = new OperationSetRemoveRuleDialog(this);
 			opsetRemoveRuleDialog.fill(_opsetToResTable);
 			opsetRemoveRuleDialog.setVisible(true);
-			// The returned map is keyed by reservoir; putAll replaces rather than merges any list
+			// The returned map is keyed by reservoir; its names are merged into any list
 			// recorded earlier for the same reservoir.
 			Map<ReservoirElement, List<String>> opsetToRemoveFrom = opsetRemoveRuleDialog.getRemoveOpsetList();
-			_reservoirToOpset.putAll(opsetToRemoveFrom);
+			for (Map.Entry<ReservoirElement, List<String>> entry : opsetToRemoveFrom.entrySet()){
+				List<String> recorded = _reservoirToOpset.get(entry.getKey());
+				if (recorded == null){
+					_reservoirToOpset.put(entry.getKey(), new ArrayList<>(entry.getValue()));
+				} else {
+					for (String name : entry.getValue()){
+						if (!recorded.contains(name)){
+							recorded.add(name);
+						}
+					}
+				}
+			}
 			
 			int rowCount = _resTable.getRowCount();
 			for (int i = 0; i < rowCount; i++){
@@ -381,6 +392,7 @@ public class OperatingReservoirEditor extends RmaJDialog implements ActionListen
 							if (opsetsNow.isEmpty()){
 								_resTable.deleteRow(i);
 								i--; //the following rows moved up by one after the deletion
+								rowCount--;
 							} else {
 								_resTable.setCell(opsetsNow, i, 1);
 							}
