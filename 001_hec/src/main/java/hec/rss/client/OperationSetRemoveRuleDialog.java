@@ -32,7 +32,7 @@ public class OperationSetRemoveRuleDialog extends RmaJDialog
 
 	private RmaJTable _resTable;
 	private ButtonCmdPanel _cmdPanel;
-	private List<String> _deleteFromOps;
+	private List<String> _deleteFromOps = new ArrayList<String>();
 
 	private Map<String, List<ReservoirElement>> _deleteFromOpsMap = new HashMap<String, List<ReservoirElement>>();
 	
