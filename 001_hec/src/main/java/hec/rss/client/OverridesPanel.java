@@ -54,8 +54,10 @@ import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.io.FileNotFoundException;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.TimeZone;
@@ -500,7 +502,6 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 					Vector<Element> objectConnectivityToReservoir = ((Element) reservoir).getElementsByClass(Element.class, null);
 					
 					int sizeRel = objectConnectivityToReservoir.size();
-					keyStringValues = new Vector<String>();
 					keyStringValues.addElement(((Element) reservoir).getKeyStringForObject(reservoir.getStorageFunction()));
 					
 					for ( int j = 0 ; j < sizeRel ; j++ ) {
@@ -526,7 +527,9 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 						for ( int j = 0 ; j < keyStringValues.size() ; j++ ) {
 							if (slcProxy.getName().equals(keyStringValues.get(j))) {
 								String path = altRun.constructTSRecordProxyDssPath(slcProxy, "-REG");
-								references.add(new DataReference(path, filename));
+								if (slcProxy.getName().equals(getKeyStringForName(_currentName))) {
+									references.add(new DataReference(path, filename));
+								}
 								
 								DSSIdentifier dssID = new DSSIdentifier();
 								dssID.setDSSPath(path);
@@ -537,13 +540,9 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 									container = altRun.getDSSFileManager().readTS(dssID, true);
 									Hashtable<Integer, Double> srcHashtable = new Hashtable<Integer, Double>();
 									if (container.numberValues > 0) {
-										// Values are matched to rows by position, not by time:
-										// value k is stored under row time _hecMinutes[k]. The
-										// record must therefore hold at least as many values as
-										// there are table rows.
-										for ( int k = 0 ; k < _hecMinutes.length ; k++ ) {
-											srcHashtable.put(new Integer(_hecMinutes[k].intValue()), new Double(container.values[k]));
-										}
+										// Values are matched to rows by time: each value whose
+										// time equals a row time is stored under that row time.
+										srcHashtable.putAll(getValuesAtRowTimes(container));
 										_releaseOverrides.setReleaseValues(getKeyStringForName(slcProxy.getName()), srcHashtable, true, altRun.getName(), collectionSelected);
 									}
 								} catch (RemoteException e) {
@@ -573,7 +572,9 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 						for ( int j = 0 ; j < _nameVec.size() ; j++ ) {
 							if (slcProxy.getName().equals(_nameVec.get(j))) {
 								String path = altRun.constructTSRecordProxyDssPath(slcProxy, "-REG");
-								references.add(new DataReference(path, filename));
+								if (slcProxy.getName().equals(getKeyStringForName(_currentName))) {
+									references.add(new DataReference(path, filename));
+								}
 								
 								DSSIdentifier dssID = new DSSIdentifier();
 								dssID.setDSSPath(path);
@@ -583,11 +584,8 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 								try {
 									container = altRun.getDSSFileManager().readTS(dssID, true);
 									Hashtable<Integer, Double> srcHashtable = new Hashtable<Integer, Double>();
-									// Same positional mapping of record values to row times as in
-									// the branch above.
-									for ( int k = 0 ; k < _hecMinutes.length ; k++ ) {
-										srcHashtable.put(new Integer(_hecMinutes[k].intValue()), new Double(container.values[k]));
-									}
+									// Same mapping of record values to row times as in the branch above.
+									srcHashtable.putAll(getValuesAtRowTimes(container));
 									_releaseOverrides.setReleaseValues(getKeyStringForName(_nameVec.get(j)), srcHashtable, true, altRun.getName(), collectionSelected);
 								} catch (RemoteException e) {
 									System.out.println("RemoteException " + e);
@@ -601,7 +599,8 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 				}
 			}
 			// Only the first collected reference is loaded into the table. In the multiple and
-			// per-reservoir modes the values were already stored in the overrides above.
+			// per-reservoir modes only the current outlet's reference is collected, and the values
+			// were already stored in the overrides above.
 			setDSSPathname(references);
 			altRun.setOutputFPart(originalDssFPart); // reset outputFPart
 		}
@@ -617,6 +616,21 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 		useAltCheckboxAction();
 	}
 	
+
+	/**
+	 * Returns the record values whose times equal a table row time, keyed by that time.
+	 */
+	private Hashtable<Integer, Double> getValuesAtRowTimes(TimeSeriesContainer container)
+	{
+		Hashtable<Integer, Double> values = new Hashtable<Integer, Double>();
+		HashSet<Integer> rowTimes = new HashSet<Integer>(Arrays.asList(_hecMinutes));
+		for (int i = 0; i < container.numberValues; i++) {
+			if (rowTimes.contains(container.times[i])) {
+				values.put(container.times[i], container.values[i]);
+			}
+		}
+		return values;
+	}
 
 	@Override
 	public void itemStateChanged (ItemEvent e)
@@ -970,7 +984,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 		// Copying from another alternative applies only to release overrides (type 1). In that
 		// case the value column and the unspecify and import buttons are disabled, so the copied
 		// values cannot be edited by hand.
-		if ((_useAltResultsCheckbox.isSelected() || _releaseOverrides.useOtherAltResults(getKeyStringForName(name)))
+		if (_releaseOverrides.useOtherAltResults(getKeyStringForName(name))
 				&& _releaseOverrides.getOverridesType() == 1) {
 			_useAltResultsCheckbox.setSelected(true);
 			releaseTable.setColumnEnabled(false, 2);
@@ -1079,6 +1093,11 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 		ReleaseOverrides overrides = _releaseOverrides;
 		String dssPathName = overrides.getReleaseDssPath(objectNameStuff);
 		if (dssPathName == null) {
+			setCurrentTSData(null);
+			for (int k = 0; k < table.getRowCount(); k++) {
+				table.setCell ("", k, 2);
+				table.setCellForeground (k, 2, MODEL_COLOR);
+			}
 			setColumnHeader (table, -1, _overridesType); // reset based on type
 			return;
 		}
