@@ -158,9 +158,9 @@ public class PairedValuesPanel extends JPanel
 			x = RMAIO.parseDouble(X);
 			y = RMAIO.parseDouble(Y);
 
-			// A row is dropped only when both values are negative infinity; a row with just one
-			// such value is still added.
-			if (x != Double.NEGATIVE_INFINITY || y != Double.NEGATIVE_INFINITY)
+			// A row is dropped when either value is negative infinity; only complete rows are
+			// added.
+			if (x != Double.NEGATIVE_INFINITY && y != Double.NEGATIVE_INFINITY)
 			{
 				pvCopy.addPair(x, y);
 			}
