@@ -342,8 +342,8 @@ public class PairedValuesTablePanel extends EnabledJPanel {
 	 * Adds a new column to both tables
 	 */
 	final void addColumnAction() {
-		// The header table is extended first, because the new data column takes its index from the
-		// header's column count.
+		// The header table is extended first, and the new data column takes its index from the
+		// data table's column count.
 		addHeaderTableColumn();
 		addDataTableColumn();
 
@@ -355,7 +355,7 @@ public class PairedValuesTablePanel extends EnabledJPanel {
 		// Pending cell edits are written to the current model before the column structure shifts.
 		_dataTable.commitEdit(true);
 
-		TableColumn column = new TableColumn(_headerTable.getColumnCount());
+		TableColumn column = new TableColumn(_dataTable.getColumnCount());
 		String stringVal = String.valueOf(column.getModelIndex());
 		column.setHeaderValue(stringVal);
 		_dataTable.addColumn(column);
@@ -826,8 +826,8 @@ public class PairedValuesTablePanel extends EnabledJPanel {
 	/**
 	 * times and timeParams are parallel arrays, and header and data column i+1 hold entry i. A
 	 * negative id inserts a new column. A non-negative id normally reuses the existing column; a
-	 * jump of more than one from the previous id triggers removals at position i first. A single
-	 * entry leaves the tables unchanged.
+	 * jump of more than one from the previous id first removes the skipped ids' columns, at
+	 * position i+1. A single entry leaves the tables unchanged.
 	 */
 	public void resetTimes(int[] times, int[] timeParams) {
 		if (times == null || timeParams == null) {
@@ -852,8 +852,9 @@ public class PairedValuesTablePanel extends EnabledJPanel {
 				String date;
 				if (timeParams[i] - lastestTime > 1) {
 					while (timeParams[i] - lastestTime > 1) {
-						removeHeaderTableColumn(i);
-						removeDataTableColumn(i);
+						removeHeaderTableColumn(i + 1);
+						removeDataTableColumn(i + 1);
+						lastestTime++;
 					}
 					this.revalidate();
 					SwingUtilities.invokeLater(() -> updateColumnWidths());
@@ -865,6 +866,7 @@ public class PairedValuesTablePanel extends EnabledJPanel {
 					if (i + 1 >= pevtm.getColumnCount()) {
 						_headerTable.insertColumn(date, i + 1);
 						pevtm.insertColumn(date, i + 1);
+						lastestTime = timeParams[i];
 						continue;
 					}
 				}
@@ -954,8 +956,9 @@ public class PairedValuesTablePanel extends EnabledJPanel {
 				String date;
 				if (userIds[i] - lastestTime > 1) {
 					while (userIds[i] - lastestTime > 1) {
-						removeHeaderTableColumn(i);
-						removeDataTableColumn(i);
+						removeHeaderTableColumn(i + 1);
+						removeDataTableColumn(i + 1);
+						lastestTime++;
 					}
 					this.revalidate();
 					SwingUtilities.invokeLater(() -> updateColumnWidths());
