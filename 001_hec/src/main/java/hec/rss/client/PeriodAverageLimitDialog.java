@@ -279,7 +279,8 @@ public class PeriodAverageLimitDialog extends RmaJDialog
 		if (dialog.isCanceled())
 			return;
 		
-		setModified(dialog.isModified());
+		if (dialog.isModified())
+			setModified(true);
 	}
 
 
