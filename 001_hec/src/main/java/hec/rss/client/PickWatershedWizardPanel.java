@@ -212,6 +212,7 @@ public class PickWatershedWizardPanel extends WizardPanel
 		{
 			// The main workspace is shared with the application. closeSelectedWorkspace never
 			// closes it, because it compares by identity.
+			closeSelectedWorkspace();
 			_wksp = ClientApp.Workspace();
 			return _wksp;
 		}

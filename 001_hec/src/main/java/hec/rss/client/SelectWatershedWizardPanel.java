@@ -357,6 +357,7 @@ public class SelectWatershedWizardPanel extends WizardPanel
 		// The application's own main workspace is reused rather than opened a second time.
 		if (id.getPath().equals(ClientApp.Workspace().getWorkspaceConfigFile("main")))
 		{
+			closeSelectedWorkspace();
 			_wksp = ClientApp.Workspace();
 		}
 		else if (_wksp == null || !id.getPath().equals(_wksp.getWorkspacePath()))
