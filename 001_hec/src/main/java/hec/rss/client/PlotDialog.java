@@ -168,8 +168,8 @@ public class PlotDialog extends HecG2dDialog implements RssModelVariableConstant
 		DataTypeFactory.getFactory().reset();
 		_gfxPanel.buildComponents( g2dObjects, DataTypeFactory.getFactory().getLineProperties( g2dObjects ) );
 
-		// Each glyph's model variable is added to its scale because savePlotType reads
-		// scale.getModelVariables() to decide what to write.
+		// Each glyph's model variable is added to its scale, once where the runs' curves share it,
+		// because savePlotType reads scale.getModelVariables() to decide what to write.
 		for ( int i = 0; i < _gfxPanel.getViewportVector().size(); i++ ) 
 		{
 			Viewport viewport = (Viewport)_gfxPanel.getViewportVector().get( i );
@@ -184,7 +184,7 @@ public class PlotDialog extends HecG2dDialog implements RssModelVariableConstant
 				{
 					ModelVariable modelVariable = ( (SimpleDSSData)g2dObject ).getModelVariable();
 
-					if ( modelVariable != null ) 
+					if ( ( modelVariable != null ) && !scale.getModelVariables().contains( modelVariable ) ) 
 					{
 						scale.getModelVariables().add( modelVariable );
 					}
@@ -532,8 +532,8 @@ public class PlotDialog extends HecG2dDialog implements RssModelVariableConstant
 
 			Scale scale = null;
 			// A scale index of -1 uses the viewport's default scale. Any other index must lie
-			// within the scale vector or Vector.get throws. The variable is added to the scale
-			// before the empty-data check so it is still saved with the plot type.
+			// within the scale vector or Vector.get throws. A variable with an explicit scale index
+			// is added to that scale before the empty-data check so it is still saved with the plot type.
 			if(modelVariable.getScaleIndex() != -1)
 			{
 				scale = (Scale)viewport.getScaleVector().get( modelVariable.getScaleIndex() );
@@ -611,6 +611,22 @@ public class PlotDialog extends HecG2dDialog implements RssModelVariableConstant
 					else
 					{
 						viewport.addG2dObject( g2dObject, plotLineProps );
+					}
+				}
+			}
+			// A variable on the default scale is recorded on the scale its glyph was given.
+			if ( scale == null )
+			{
+				for ( int k = 0; k < viewport.getGlyphVector().size(); k++ )
+				{
+					G2dGlyph glyph = (G2dGlyph)viewport.getGlyphVector().get( k );
+					Scale glyphScale = glyph.getScale();
+
+					if ( ( glyphScale != null ) && g2dObjects.contains( glyph.getG2dObject() ) )
+					{
+						if ( !glyphScale.getModelVariables().contains( modelVariable ) )
+							glyphScale.getModelVariables().add( modelVariable );
+						break;
 					}
 				}
 			}
