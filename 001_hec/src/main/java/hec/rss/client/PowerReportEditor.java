@@ -285,7 +285,8 @@ public class PowerReportEditor extends RmaJDialog
 		gbc.insets = RmaInsets.insets( 5, 5, 5, 5);
 		typePanel.add( label, gbc);
 
-		RmaJDecimalField targetField = new RmaJDecimalField();
+		_targetField = new RmaJDecimalField();
+		RmaJDecimalField targetField = _targetField;
 		gbc.gridx = 1;
 		gbc.gridy = 0;
 		gbc.gridheight = 1;
@@ -473,6 +474,7 @@ public class PowerReportEditor extends RmaJDialog
 						setVisible(false);
 						break;
 					case 8:
+						_target = _targetField.getValue();
 						_canceled = false;
 						setVisible(false);
 						break;
