@@ -222,7 +222,7 @@ public class RSSDecisionSummaryReport implements RssModelVariableConstants, Acti
                 AltPluginData apd = (AltPluginData)pluginList.get (j);
                 if (apd.useCompute ()) {
                     collectionNums = apd.getCollectionNumbers (_alt, _run.getRunTimeWindow().getStartTime ());
-                    if (_collection != null && !_collection.isEmpty() && collectionNums.contains(_collection)) {
+                    if (_collection != null && !_collection.isEmpty() && collectionNums != null && collectionNums.contains(_collection)) {
                         DSSPathname dsspath = new DSSPathname();
                         dsspath.setFPart (_run.getOutputFPart ());
                         dsspath.setCollectionSequence (_collection);
@@ -320,14 +320,13 @@ public class RSSDecisionSummaryReport implements RssModelVariableConstants, Acti
             OpSet opset = ro.getOperationSet (_alt.getResOpSetSelection(re.getIndex ()));
 
             // The result set is emptied after each reservoir (unloadTSRecord below), so it is
-            // fetched again here. The load period then becomes the whole run window, even if user
-            // times were in use.
+            // fetched again here. The load period stays the same, so every reservoir shares the
+            // first loaded record's time steps.
             if(resultSet.getTSRecords() == null || resultSet.getTSRecords().size() == 0)
             {
                 resultSet = _run.getRegOutputTSData(true);
                 if(resultSet == null)
                     return;
-                insetPeriod = runTimeWindow.getStartTimeString() + " " +runTimeWindow.getEndTimeString();
                 resultSet.initialize(runTimeWindow);
             }
 
@@ -337,6 +336,7 @@ public class RSSDecisionSummaryReport implements RssModelVariableConstants, Acti
             {
                 System.out.println("RSSDecisionSummaryReport.displayReport: did not load net inflow record");
                 System.out.println(recProxy.getName() + ", " + recProxy.getParamName() + ", " + insetPeriod);
+                offset += ((Vector)cvecs.elementAt(i)).size() + 2;
                continue;
             }
             double[] fvals = (inflows).getTSArray ();
@@ -347,6 +347,7 @@ public class RSSDecisionSummaryReport implements RssModelVariableConstants, Acti
             {
                 System.out.println("RSSDecisionSummaryReport.displayReport: did not load elevation record");
                 System.out.println(recProxy1.getName() + ", " + recProxy1.getParamName() + ", " + insetPeriod);
+                offset += ((Vector)cvecs.elementAt(i)).size() + 2;
                 continue;
             }
             double[] evals = (record).getTSArray ();
@@ -437,10 +438,10 @@ public class RSSDecisionSummaryReport implements RssModelVariableConstants, Acti
                 if (mv != null) paramId = mv.getParamId();
 
                 long clipStart = System.currentTimeMillis ();
-                // The row range and the data array come only from the first controller of the
-                // first reservoir. Every later record is indexed with the same j, so all of them
+                // The row range and the data array come only from the first controller whose
+                // records load. Every later record is indexed with the same j, so all of them
                 // must share its time steps.
-                if ((i == 0) && (c == 0))
+                if (data == null)
                 {
                     startIndex = 0;
                     endIndex = times.length - 1;
@@ -462,13 +463,14 @@ public class RSSDecisionSummaryReport implements RssModelVariableConstants, Acti
                 }
                 clipTime += (System.currentTimeMillis () - clipStart);
 
+                boolean fillDates = (dateTimes == null);
                 if (dateTimes == null)
                     dateTimes = new Object[(endIndex - startIndex + 1) << 1][1];
 
                 // create the table of strings for the date-time column
                 for (int j = startIndex; j <= endIndex; j++)
                 {
-                    if ((i == 0) && (c == 0))
+                    if (fillDates)
                     {
                         HecTimeArray times_ = new HecTimeArray (1);
                         times_.setTimeZone(ClientApp.Workspace().getTimeZone());

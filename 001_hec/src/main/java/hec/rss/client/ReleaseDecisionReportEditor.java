@@ -239,6 +239,8 @@ public class ReleaseDecisionReportEditor extends RmaJDialog {
 				{
 					//use the start time for the simulation
 					_collections = data.getCollectionNumbers(_alt, _run.getRunTimeWindow().getStartTime());
+					if(_collections == null)
+						_collections = new ArrayList<String>();
 					break;
 				}
 				

@@ -368,7 +368,7 @@ public class UseAltResultsEditor extends RmaJDialog
             // run window.
             collectionSequences = pdata.getCollectionNumbers( ( (RssRun) selection).getAlternative(),
                                                              ( (RssRun) selection).getRunTimeWindow().getStartTime());
-            if (collectionSequences.isEmpty())
+            if (collectionSequences == null || collectionSequences.isEmpty())
             {
               _collectionPanel.setVisible(false);
               return;
