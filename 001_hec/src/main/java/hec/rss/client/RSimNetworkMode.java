@@ -717,9 +717,12 @@ public class RSimNetworkMode extends ClientMode implements ModifiableListener, R
 				// The previous network is unloaded only after the new one has been saved, so a
 				// failed save leaves the current network in place.
 				if (mode.network != null) {
+					mode.lockConfiguration(false);
 					RSS.Workspace().unloadManager(MODELNAME, mode.network.getIdentifier());
+					mode.network.removeModifiableListener(mode);
 				}
 				mode.network = network;
+				mode.network.addModifiableListener(mode);
 				mode.updateManagerMaps();
 				mode.network.setModified(false);
 			}
@@ -826,6 +829,7 @@ public class RSimNetworkMode extends ClientMode implements ModifiableListener, R
 		if (status == NetworkConversionMessage.NetworkChangeStatus.ShouldBeSaved) {
 			setNetwork(network);
 			saveNetwork();
+			return;
 		} else if (status == NetworkConversionMessage.NetworkChangeStatus.DoNoSave) {
 			logger.atInfo().log("Network %s is from an older build and user doesn't want to save it",network.getName());
 		}
@@ -1016,6 +1020,7 @@ public class RSimNetworkMode extends ClientMode implements ModifiableListener, R
 
 			if (!wk.saveManager(MODELNAME, network)) {
 				System.out.println("saveAsNetwork: Failed to save new network " + network.getName());
+				ClientApp.app().postError("Unable to save Reservoir Network " + network.getName(), "Error Saving Network");
 			}
 		} finally {
 			_frame.setDefaultCursor();
@@ -2563,7 +2568,7 @@ public class RSimNetworkMode extends ClientMode implements ModifiableListener, R
 						reservoirFrame = null;
 						boolean enableEditing = canOpen();
 						if (enableEditing)
-							editReservoir(null, null, true);
+							editReservoir(network, null, true);
 					} else if (reachDlg != null && reachDlg.isVisible()) {
 						String qmsg = "You will have to reopen the reach to edit now.\n" +
 								"Is that okay?";
@@ -2571,29 +2576,32 @@ public class RSimNetworkMode extends ClientMode implements ModifiableListener, R
 						if (opt == JOptionPane.NO_OPTION)
 							return;
 
+						reachDlg.closeDialog();
 						reachDlg = null;
 						boolean enableEditing = canOpen();
 						if (enableEditing)
-							editReach(null, null, true);
+							editReach(network, null, true);
 					} else if (diversionDlg != null && diversionDlg.isVisible()) {
 						String qmsg = "You will have to reopen the diversion to edit now.\n" +
 								"Is that okay?";
 						opt = RMAIO.postYesNoWarning((java.awt.Component) AppDaddy.getFrame(), qmsg);
 						if (opt == JOptionPane.NO_OPTION)
 							return;
+						diversionDlg.closeDialog();
 						diversionDlg = null;
 						boolean enableEditing = canOpen();
 						if (enableEditing)
-							editDiversion(null, null, true);
+							editDiversion(network, null, true);
 					} else if (junctionDialog != null && junctionDialog.isVisible()) {
 						String qmsg = "You will have to reopen the junction to edit now.\n" + "Is that okay?";
 						opt = RMAIO.postYesNoWarning((java.awt.Component) AppDaddy.getFrame(), qmsg);
 						if (opt == JOptionPane.NO_OPTION)
 							return;
+						junctionDialog.handleCancelAction();
 						junctionDialog = null;
 						boolean enableEditing = canOpen();
 						if (enableEditing)
-							editJunction(null, null, true);
+							editJunction(network, null, true);
 					} else if (stateVariableDialog != null && stateVariableDialog.isVisible()) {
 						stateVariableDialog.editModeStateChange(new EditModeEvent(saname, name));
 					}
