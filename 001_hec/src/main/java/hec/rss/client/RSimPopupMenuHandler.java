@@ -467,6 +467,7 @@ public static TimeSeriesResultsDialog displayReachWaterQualityPlots(Element elem
 			for(Iterator<TSRecordProxy> proxyIt = proxyList.iterator(); proxyIt.hasNext();){
 				TSRecordProxy pr = proxyIt.next();
 				TSRecord rec = tsRecs.getTSRecord(pr.getName(), pr.getVariableId());
+				if(rec == null) continue;
 				rec.initialize(run.getRunTimeWindow());
 				rec.loadTSData();
 				TimeSeriesContainer tsc = rec.getTimeSeriesContainer();
@@ -2068,8 +2069,8 @@ protected void deleteSelectedObjects(){
 	if(!(_mode instanceof RSimNetworkMode)) return;
 	RSimNetworkMode mode = (RSimNetworkMode)_mode;
 	int input = JOptionPane.showConfirmDialog(_frame,"Delete all selected Network elements?","Confirm Deletion",JOptionPane.YES_NO_OPTION);
-	// Deletion stops only when the answer is NO.
-	if(input == JOptionPane.NO_OPTION) return;
+	// Deletion goes ahead only when the answer is YES.
+	if(input != JOptionPane.YES_OPTION) return;
 	Element ele;
 	for(int i= 0; i< _selectedObjs.length; i++){
 		ele = (Element)_selectedObjs[i];
