@@ -1146,6 +1146,8 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 	 */
 	public Vector<RssRun> getActiveRssRuns(boolean logFailures) {
 		Vector<RunInfo> runNames = getActiveRssRunNames();
+		if (runNames == null)
+			runNames = new Vector<RunInfo>();
 		Vector<RssRun> rssRuns = new Vector<RssRun>(runNames.size());
 
 		_failedRunNames = new ArrayList<String>();
@@ -2610,7 +2612,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 									fileVec.remove(innerFileID);
 								} else {
 									tmpVec.add(innerFileID);
-									fileVec.remove(innerFileID);
+									fileVec.remove(i);
 								}
 								found = true;
 								break;
