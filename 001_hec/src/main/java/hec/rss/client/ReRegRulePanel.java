@@ -237,7 +237,7 @@ public class ReRegRulePanel extends RulePanel {
             _weekdayCombo.setEnabled(false);
             this.setModified(true);
         });
-        _weekdayCombo = new RmaJComboBox((new String[]{"Monday", "Tuesday", "Wendesday", "Thursday", "Friday", "Saturday", "Sunday"}));
+        _weekdayCombo = new RmaJComboBox((new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"}));
         _averagingPeriodField = new RmaJDecimalField();
         // This value is shown until a rule is loaded.
         _averagingPeriodField.setValue(3.5);
@@ -267,6 +267,8 @@ public class ReRegRulePanel extends RulePanel {
             } else {
                 _weeklyPeriodRadButton.setSelected(true);
             }
+            _averagingPeriodField.setEnabled(_averagingPeriodRadButton.isSelected());
+            _weekdayCombo.setEnabled(!_averagingPeriodRadButton.isSelected());
         }
     }
 
