@@ -79,7 +79,7 @@ final DecisionIntervalPanel decisionPanel;
         this.add(currentIntervalLabel, gbc);
         _intervalChoicesCombo = new RmaJComboBox(new RmaListModel(false, _intervalChoices));
         _intervalChoicesCombo.setModifiable(true);
-        _intervalChoicesCombo.setEditable(true);
+        _intervalChoicesCombo.setEditable(false);
         gbc = new GridBagConstraints();
         gbc.gridx = 1;
         gbc.gridy = 0;
