@@ -210,12 +210,13 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Nothing is removed when the ref no longer yields a block. Otherwise the captured
-				// set is dropped from the conditional, the OpSet object is cleared, and the node
-				// is told to refresh.
+				// Nothing is removed when the ref no longer yields a block. Otherwise the
+				// conditional's current first set is dropped, the OpSet object is cleared, and
+				// the node is told to refresh.
 				if (getConditionalBlock() == null)
 					return;
-				foundConditional.getConditionalChildren().remove(set);
+				List children = foundConditional.getConditionalChildren();
+				children.remove(children.isEmpty() ? null : children.get(0));
 				// the release allocation object in the OpSet has to be
 				// cleared or unset
 				m_opset.setReleaseAllocationObject(null);
@@ -233,6 +234,8 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 		actions.add(new NewReleaseAllocationElseIfAction(m_condBlockRef));
 		// The same type split as in the per-conditional menu: type 0 asks for confirmation, then
 		// clears the OpSet object, deletes the if block from the OpSet and fires the change event.
+		if (foundConditional == null)
+			return actions;
 		if (foundConditional.getConditionalType() == 0) {
 			AbstractAction delAction = new AbstractAction() {
 
