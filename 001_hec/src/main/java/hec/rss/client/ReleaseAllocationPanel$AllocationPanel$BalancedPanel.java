@@ -67,6 +67,7 @@ class ReleaseAllocationPanel$AllocationPanel$BalancedPanel extends JPanel {
 
     public void setDisabled(Boolean disabled) {
       _outletTable.setAllColumnsEnabled(disabled);
+      _outletTable.setColumnEnabled(false, 0);
     }
 
     void setSelectedNode(OpControllerTreeNode node) {
