@@ -178,6 +178,8 @@ class ReleaseAllocationPanel$AllocationPanel  extends AbstractJPanel {
         if (node.getChildCount() == 0) {
           _allocationTypeCombo.setSelectedIndex(-1);
           _allocationTypeCombo.setEnabled(false);
+          _releaseLocation.setText(node.getName());
+          ((CardLayout)_cardPanel.getLayout()).show(_cardPanel, "EMPTY");
         }
         else {
           _allocationTypeCombo.setEnabled(true);
