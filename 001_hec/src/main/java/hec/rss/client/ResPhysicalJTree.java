@@ -768,7 +768,8 @@ public class ResPhysicalJTree extends JTree {
 		for (Object object : heirarchy) {
 			Element element = (Element)object;
 			if (element.hasWaterControlDevice() && element.getWaterControlDevice() != null) {
-				if (element.getWaterControlDevice().getName().equalsIgnoreCase(nodeName)) {
+				if (element.getWaterControlDevice().getName().equalsIgnoreCase(nodeName)
+						&& !element.getWaterControlDevice().getName().equals(node.toString())) {
 					exists = true;
 					break;
 				}
