@@ -453,7 +453,9 @@ public class ReservoirJFrame extends RmaJDialog implements ActionListener, ItemL
 			} else if (result == JOptionPane.YES_OPTION) {
 				doClose = saveForm();
 			}
-			setModified(false);
+			if (doClose) {
+				setModified(false);
+			}
 		}
 
 		if (!doClose) {
@@ -619,8 +621,11 @@ public class ReservoirJFrame extends RmaJDialog implements ActionListener, ItemL
         //If you want to check if the currentRes has modified and need to be saved
         if (isModified()) {
         	int result = RMAIO.postYesNoWarning(this, "Items have changed! Would you like to Save?");
-            if (result == JOptionPane.YES_OPTION) {
-            	saveForm();
+            if (result == JOptionPane.YES_OPTION && !saveForm()) {
+            	resNameComboBox.removeItemListener(this);
+            	resNameComboBox.setSelectedItem(_currentReservoir);
+            	resNameComboBox.addItemListener(this);
+            	return;
             }
         }
     	
