@@ -315,6 +315,8 @@ import rma.util.RMAUtil;
 		{
 			int selectedOpsSet = _alternative.getResOpSetSelection(reservoir.getIndex());
 			OpSet aOpSet = reservoir.getReservoirOp().getOperationSet(selectedOpsSet);
+			if(aOpSet == null)
+				return;
 			// Only applied when the analysis names a reservoir; otherwise the row keeps the first
 			// reservoir's defaults.
 			_resZoneTable.setValueAt(reservoir, 0, 0);//set the selected reservoir
