@@ -604,7 +604,8 @@ public class ResolveComputationPointsPanel extends WizardPanel
 	{
 		// Assigned rows are keyed by the network element; for outlet rows the key is the outlet
 		// element, not its wrapper. A later row with the same key overwrites an earlier one. Rows
-		// whose target is blank or any other object are returned as unassigned.
+		// that hold an element but whose target is blank or any other object are returned as
+		// unassigned.
 		List list = new ArrayList();
 		_networkTable.commitEdit(true);
 		HashMap map = new HashMap();
@@ -626,7 +627,7 @@ public class ResolveComputationPointsPanel extends WizardPanel
 					map.put(o, oo);
 				}
 			}
-			else
+			else if(o != null)
 			{
 				list.add(o);
 			}
