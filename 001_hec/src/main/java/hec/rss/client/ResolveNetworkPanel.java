@@ -337,6 +337,8 @@ public class ResolveNetworkPanel extends WizardPanel{
 		_networkTable.clearAllComboBoxRowEditorValues(4);
 		_networkTable.commitEdit(false);
 		_networkTable.deleteCells();
+		_networkTableModel.clearAll();
+		_networkTableModel.fireTableDataChanged();
 		boolean hasRef = false;
 		for ( int ndx = 0; ndx < netData.size(); ndx++)
 		{
@@ -742,8 +744,10 @@ public class ResolveNetworkPanel extends WizardPanel{
 				if (loc instanceof RssNode)
 				{
 					ele = ((RssNode)loc).getUpstreamElement();
-					if (ele == null) {
-						ele = ((RssNode)loc).getDownstreamElement();
+					Element dwnEle = ((RssNode)loc).getDownstreamElement();
+					if (ele == null || (dwnEle != null && !ele.isNodeComputed((RssNode)loc)
+							&& dwnEle.isNodeComputed((RssNode)loc))) {
+						ele = dwnEle;
 					}
 				}
 		return ele;
