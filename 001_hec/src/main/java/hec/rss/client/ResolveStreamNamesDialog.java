@@ -233,9 +233,12 @@ public class ResolveStreamNamesDialog extends RmaJDialog {
             if (nodeLoc.byIndex) {
                 int index = RMAIO.parseInt(name, -1);
                 StreamElement nameByIndex = _streamAlignment.findReach(index);
+                if (nameByIndex != null) {
+                    name = nameByIndex.getName();
+                }
             }
-            // Matching ignores case, and column 3 receives the node's own key text. An index key
-            // such as "3" matches only a stream whose name is "3".
+            // Matching ignores case, and column 3 receives the node's key text. An index key
+            // is first replaced by the name of the stream found at that index.
             for (int j = 0; j < _streamNames.length; j++) {
                 if (name.equalsIgnoreCase(_streamNames[j])) {
                     _nodeTable.setValueAt(name, i, 3);
