@@ -270,7 +270,7 @@ public class ReverseWaterAccountYieldAnalysisPanel extends YieldAnalysisPanelBas
 		_waterAccountCombo.setModel(new RmaListModel(false, list));
 		// The first account is preselected so its rules are listed even when no stored choice is
 		// restored.
-		if (wAccountSet != null && !wAccountSet.getWaterAccounts().isEmpty()) {
+		if (!list.isEmpty()) {
 			_waterAccountCombo.setSelectedIndex(0);
 		}
 	}
