@@ -465,6 +465,8 @@ public class ReverseYieldDemandRulePanel extends ReservoirYieldDemandPanelBase
 	 */
 	private ReverseReservoirTableRowItem getResTableRowItem( ReservoirElement res )
 	{
+		if( res == null )
+			return( null );
 		for( ReverseReservoirTableRowItem rowItem : _resTableRows )
 		{
 			if( rowItem.getElement( ).getIndex( ) == res.getIndex( ) )
@@ -590,6 +592,8 @@ public class ReverseYieldDemandRulePanel extends ReservoirYieldDemandPanelBase
 	{
 		int opsetIndex = _alternative.getResOpSetSelection( res.getIndex( ) );
 		ReservoirOp resOp = res.getReservoirOp( );
+		if( opsetIndex == Integer.MIN_VALUE || resOp == null )
+			return;
 		OpSet opset = resOp.getOperationSet( opsetIndex );
 		if( opset == null ) 
 			return;
@@ -791,6 +795,7 @@ public class ReverseYieldDemandRulePanel extends ReservoirYieldDemandPanelBase
 	{
 		createResTableRowItems( _alternative );
 		_resZoneTable.setComboBoxEditor(0, _resElems); 
+		_selectedReservoir = null;
 		if( !_resElems.isEmpty() )
 		{
 			updateResTable( _resElems.get(0) );
