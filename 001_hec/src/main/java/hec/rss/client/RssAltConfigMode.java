@@ -616,6 +616,10 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 				dlg.setEditingMode(0);
 				dlg.setTitle("Edit Alternative");
 				dlg.setNameLabel("Name");
+				if (alternative == null) {
+					ClientApp.app().frame().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+					return;
+				}
 				dlg.setName(alternative.getName());
 				dlg.setDescription(alternative.getDescription());
 
@@ -869,10 +873,7 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 				  "hec.rss.model.RssAlt","Alternative");
 
 				if (alt != null)	{
-					if (alternative != null)
-						RSS.app().Workspace().unloadManager("rss", alternative.getIdentifier());
-					alternative = (RssAlt) alt;
-					Identifier altIdentifier = alternative.getIdentifier();
+					Identifier altIdentifier = ((RssAlt) alt).getIdentifier();
 					// Selecting the combo entry drives the rest of the switch. selectManagerInBox
 					// also refreshes the labels and map.
 					selectManagerInBox(alternativeChoice,altIdentifier,alternativeIdentifiers);
@@ -885,9 +886,9 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 					saveAlternativeAs();
 
 				if (run != null)	{
-					Identifier runIdentifier = run.getIdentifier();
+					Identifier altIdentifier = alternative.getIdentifier();
 					alternativeIdentifiers = populateManagerChoice("hec.rss.model.RssAlt", alternativeChoice,
-					  runIdentifier);
+					  altIdentifier);
 				}
 			}
 			else if (item.getName().compareTo("altSaveAs") == 0) {
@@ -1039,7 +1040,13 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 						alt.getName();
 						selectManagerInBox(alternativeChoice, alt.getIdentifier(),alternativeIdentifiers);
 					}
-					selectManagerInBox(runChoice, run.getIdentifier(), runIdentifiers);
+					if (run != runManager) {
+						if (run != null)
+							RSS.app().Workspace().unloadManager("rss", run.getIdentifier());
+						run = (RssRun) runManager;
+					}
+					runIdentifiers = populateRunChoice(run.getIdentifier());
+					updateManagerMaps();
 				}
 			}
 			else if (item.getName().compareTo("runSave") == 0) {
@@ -1051,6 +1058,8 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 			else if (item.getName().compareTo("runDelete") == 0) {
 				// Deletes the current run. Afterwards the first remaining run in the alternative's
 				// list becomes current.
+				if (run == null)
+					return;
 				Identifier idf = run.getIdentifier();
 				String runName = idf.getName();
 
@@ -1064,6 +1073,8 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 						idf = (Identifier) runIdentifiers.elementAt(0);
 						run = (RssRun) ClientApp.app().Workspace().openManager("rss", idf);
 					}
+					else
+						run = null;
 					updateManagerMaps();
 				}
 				else
@@ -1647,9 +1658,6 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 			System.out.println("Unable to save manager");
 
 			newRun.setName(idf.getName());
-
-		if (run != null)
-			RSS.app().Workspace().unloadManager("rss", run.getIdentifier());
 
 		run = newRun;
 		if (!success)	{
