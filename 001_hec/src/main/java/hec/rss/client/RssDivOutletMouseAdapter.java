@@ -222,6 +222,9 @@ public class RssDivOutletMouseAdapter extends MapMouseAdapter
       _selectedNode.setStreamStation( _stream.getStationByCoord(streamCoord) );
       _selectedNode.setLocation(wpt);
       _selectedNode = null;
+      _selectedPt = null;
+      _selectedWPt = null;
+      _movingInflow = false;
       
       ((Element)_diversionElem).getSystem().setModified(true);
       _mapPanel.paintMap();
@@ -249,7 +252,7 @@ public class RssDivOutletMouseAdapter extends MapMouseAdapter
           else
           {
             LocalPt lpt = _mapPanel.scale().wp2lp(wpt);
-            _divNode1 = _sysglyph.createDiversionNode(lpt, _divNode0);
+            _divNode1 = _sysglyph.createDiversionNode(lpt, ((Element)_diversionElem).getUpstreamNode());
             ((ReservoirElement)((Element)_diversionElem).getTopParent()).reconnectDivertedOutlet(_divNode1);
             ((Element)_diversionElem).addNode(_divNode1, 0);
 
