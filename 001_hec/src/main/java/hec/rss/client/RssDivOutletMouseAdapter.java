@@ -320,6 +320,7 @@ public class RssDivOutletMouseAdapter extends MapMouseAdapter
       WorldPt wpt = _mapPanel.scale().lp2wp(_pt);
       double scl = _mapPanel.scale().x2e(_pt.x + 5) - _mapPanel.scale().x2e(_pt.x);
       _diversionElem.getLine().removePt(wpt, scl);
+      ((Element)_diversionElem).getSystem().setModified(true);
       _mapPanel.paintMap();
 
       return;

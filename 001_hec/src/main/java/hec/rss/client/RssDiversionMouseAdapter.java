@@ -230,6 +230,9 @@ public class RssDiversionMouseAdapter extends MapMouseAdapter implements MouseLi
 			_selectedNode.setLocation(wpt);
 
 			_selectedNode = null;
+			_selectedPt = null;
+			_selectedWPt = null;
+			_movingInflow = false;
 			_diversionElem.getSystem().setModified(true);
 			_mapPanel.paintMap();
 		}
@@ -319,6 +322,7 @@ public class RssDiversionMouseAdapter extends MapMouseAdapter implements MouseLi
 			double deltaE = 
 				_mapPanel.scale().x2e(_pt.x+5) - _mapPanel.scale().x2e(_pt.x);
 			_diversionElem.getLine().removePt(wpt, deltaE);
+			_diversionElem.getSystem().setModified(true);
 			_mapPanel.paintMap();
 		}
 		else if ( _editingDiv && e.isControlDown() && _diversionElem != null )
