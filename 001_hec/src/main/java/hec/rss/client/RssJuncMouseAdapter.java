@@ -416,6 +416,8 @@ public class RssJuncMouseAdapter extends MapMouseAdapter
 				"Edit the Common Computation Point associated with this Junction in the Watershed Setup Module, then update this Network", 
 				"PriroVan Message", 
 				JOptionPane.INFORMATION_MESSAGE);
+				_editingRegion = false;
+				_stream = null;
 			}
 			else 
 			{
