@@ -119,11 +119,11 @@ implements ActionListener
 			if (no instanceof Element){
 				_elem = (Element) no;
 				// A plain click shows both directions. Upstream runs first and clears the old
-				// selection. _elem is then removed from _selections, because selectElement returns
+				// selection. _selections is then cleared, because selectElement returns
 				// early for anything already listed and the downstream walk would otherwise never
 				// start. Passing false keeps the upstream selection.
 				upstreamConnectivity(true);
-				_selections.remove(_elem);
+				_selections.clear();
 				downstreamConnectivity(false);
 				_selections.clear();
 			}
