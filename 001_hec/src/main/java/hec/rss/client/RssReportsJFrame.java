@@ -32,8 +32,8 @@ import rma.swing.RmaJTable;
 public class RssReportsJFrame extends RmaJFrame implements PrintableReport, ActionListener
 {
 	/**
-	 * The delegating methods below all dereference _rrp. It must be set through makeForm,
-	 * updateReport or the run/report-name constructor before they run.
+	 * The delegating methods below all dereference _rrp. The public constructors set it, and
+	 * makeForm and updateReport replace it.
 	 */
 	protected RssReportsJPanel _rrp;
 
@@ -55,7 +55,7 @@ public class RssReportsJFrame extends RmaJFrame implements PrintableReport, Acti
 	public RssReportsJFrame(Vector listOfRss, String filename, int nflag, ManagerProxyListContainer cont)
 	{
 		super();
-		new RssReportsJPanel(listOfRss, filename, nflag, cont);
+		setReport(new RssReportsJPanel(listOfRss, filename, nflag, cont));
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 	}
 
@@ -68,7 +68,7 @@ public class RssReportsJFrame extends RmaJFrame implements PrintableReport, Acti
 	public RssReportsJFrame(Vector listOfRunFiles, int nflag)
 	{
 		super();
-		new RssReportsJPanel(listOfRunFiles, nflag);
+		setReport(new RssReportsJPanel(listOfRunFiles, nflag));
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 	}
 
