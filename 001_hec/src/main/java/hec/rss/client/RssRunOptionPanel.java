@@ -202,7 +202,7 @@ public class RssRunOptionPanel extends JPanel implements Modifiable
 		RssAlt activeAlt;
 		
 		// A null argument falls back to the alternative from the last fillPanel(RssAlt) call; if
-		// that was null too, nothing is saved.
+		// that was null too, the run from fillPanel(RssRun) is saved, if any.
 		if (alt == null)
 		{
 			activeAlt = _alt;
@@ -212,7 +212,7 @@ public class RssRunOptionPanel extends JPanel implements Modifiable
 			activeAlt = alt;
 		}
 		
-		if (activeAlt == null)
+		if (activeAlt == null && _run == null)
 		{
 			return true;
 		}
