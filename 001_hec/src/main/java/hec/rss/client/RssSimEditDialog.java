@@ -186,7 +186,8 @@ public class RssSimEditDialog extends RmaJDialog implements CallBackInterface {
 			_reachButton.setEnabled(enableControls);
 			_divButton.setEnabled(enableControls);
 			_sysOpButton.setEnabled(enableControls);
-			_overrideButton.setEnabled(enableControls);
+			if (!enableControls)
+				_overrideButton.setEnabled(enableControls);
 			_gvButton.setEnabled(enableControls);
 			if (_system == null) {
 				System.out.println("editRss: failed to find RssSystem in RssAlt " + _rssAlt);
@@ -375,13 +376,13 @@ public class RssSimEditDialog extends RmaJDialog implements CallBackInterface {
 			Identifier fid;
 
 			RmiFileManager fm = (RmiFileManager) ClientApp.app().getFileManager().getRemote();
-			// A failed read is only logged. The new run then keeps its defaults and is still saved
-			// below.
+			// A failed read is logged and no run is returned, so nothing is saved over the file.
 			try {
 				if ((fid = fm.openFile(ClientApp.app().getUser(), id)) != null)
 					rssRun.readFile(fid);
 			} catch (Exception e) {
 				System.out.println("getRssRun: error reading Run file " + id.getPath() + " Error:" + e);
+				return null;
 			}
 			// If a plain save fails, the run is saved under the computed identifier. This goes
 			// through ManagerProxyListManager when the container is one, and otherwise the
