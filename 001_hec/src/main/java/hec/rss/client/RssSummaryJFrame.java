@@ -59,7 +59,8 @@ public class RssSummaryJFrame extends RssReportsJFrame {
 	public static final int REPORT_POWER		= 4;
 	public static final int REPORT_GATES	 	= 7;
 
-	// Specified-time codes are the base report codes plus 8, so REPORT_FLOW (1) becomes 9.
+	// Specified-time codes are the base report codes plus 8, so REPORT_FLOW (1) becomes 9; power
+	// and gates have their own codes.
 	public static final int SPECIFIED_TIME_REPORT_RESERVOIR		= REPORT_RESERVOIR + 8;
 	public static final int SPECIFIED_TIME_REPORT_FLOW			= REPORT_FLOW + 8;
 	public static final int SPECIFIED_TIME_REPORT_STAGE			= REPORT_STAGE + 8;
@@ -73,6 +74,9 @@ public class RssSummaryJFrame extends RssReportsJFrame {
 	public RssSummaryJFrame(Vector runvec, String wkspPath, int reportType, ManagerProxyListContainer wksp, String[] titleHeader){
 		super(runvec,wkspPath,reportType, wksp);
 		_reportType = reportType;
+		_forecastPath = wkspPath;
+		_runNames = runvec;
+		_wksp = wksp;
 System.out.println("This is the report type "+_reportType);
 		
 		// _reportType indexes the panel's report names, so it must be a valid index into that
@@ -125,6 +129,8 @@ System.out.println("This is the report type "+_reportType);
 		_runNames = runvec;
 		_reportType = reportType;
 		_reportTime = specificTime;
+		_forecastPath = wkspPath;
+		_wksp = wksp;
 
 		setTitle(titles[_reportType]);
 
@@ -210,10 +216,12 @@ System.out.println("This is the report type "+_reportType);
 	}
 
 	 // Collects collection numbers from every non-null run's plugin data that has useCompute set,
-	 // one list per plugin. The Options menu is added only when at least one list was collected.
+	 // one list per plugin. The Options menu is added for a standard report or when at least one
+	 // list was collected.
 	 @Override
 	 protected void makeForm(RssReportsJPanel rp){
 		 super.makeForm(rp);
+		 _collectionLists.clear();
 
 			List<String> temp = null;
 
@@ -233,7 +241,7 @@ System.out.println("This is the report type "+_reportType);
 								if(apd.useCompute()){
 									// Collection numbers are taken at the run window's start time.
 									temp =  apd.getCollectionNumbers(run.getAlternative(), run.getRunTimeWindow().getStartTime());
-									_collectionLists.add(temp);
+									_collectionLists.add(temp == null ? new ArrayList<String>() : temp);
 								}
 							}
 						}
@@ -243,8 +251,11 @@ System.out.println("This is the report type "+_reportType);
 		 
 			// temp holds only the list from the last plugin processed.
 			if ((_reportType != -1 && _reportType <= 7) || ((temp != null) && (temp.size()>0)) ) {
+				JMenu optionsMenu = new JMenu("Options");
+				optionsMenu.setMnemonic(KeyEvent.VK_O);
 				if(_reportType != -1 && _reportType <= 7) {
 					JMenuItem item_SpecifyTime = new JMenuItem("Specify Time",KeyEvent.VK_S);
+					optionsMenu.add(item_SpecifyTime);
 					item_SpecifyTime.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							specifyReportTime();
@@ -252,8 +263,6 @@ System.out.println("This is the report type "+_reportType);
 					});
 				}
 					if (_collectionLists != null && _collectionLists.size() > 0){
-						JMenu optionsMenu = new JMenu("Options");
-						optionsMenu.setMnemonic(KeyEvent.VK_O);						
 						JMenuItem item_pluginOptions = new JMenuItem("Set Collection Run",KeyEvent.VK_C);
 						optionsMenu.add(item_pluginOptions);
 						item_pluginOptions.addActionListener(new ActionListener() {
@@ -261,8 +270,8 @@ System.out.println("This is the report type "+_reportType);
 								selectCollectionRun();
 							}
 						});
-						getJMenuBar().add(optionsMenu);
 					}
+				getJMenuBar().add(optionsMenu);
 			}
 	 }
 	
@@ -294,7 +303,9 @@ System.out.println("This is the report type "+_reportType);
 	
 		
 		HecTimeArray specificTime = dlg.getTimeArray();
-		RssSummaryJFrame rrframe = new RssSummaryJFrame(_rsp.getRunNames(), _rsp.getWkspPath(), _reportType+6, _rsp.getWorkspace(), specificTime.element(0).dateAndTime(104));
+		int specifiedType = _reportType == REPORT_POWER ? SPECIFIED_TIME_REPORT_POWER
+			: _reportType == REPORT_GATES ? SPECIFIED_TIME_REPORT_GATES : _reportType+8;
+		RssSummaryJFrame rrframe = new RssSummaryJFrame(_rsp.getRunNames(), _rsp.getWkspPath(), specifiedType, _rsp.getWorkspace(), specificTime.element(0).dateAndTime(104));
 		rrframe.setLocationRelativeTo(ClientApp.frame());
 		rrframe.setVisible(true);
 		

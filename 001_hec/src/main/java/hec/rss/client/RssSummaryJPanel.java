@@ -42,7 +42,7 @@ public class RssSummaryJPanel extends RssReportsJPanel {
 
 
 	static final String[] reportNames = {"Reservoir Summary Report", "Flow Summary Report", "Stage Summary Report", "Release Decision Report", "Power Summary Report","Gate Summary Report"
-			,"Reservoir Specified Time Report","Gate Summary Report","Stage Specified Time Report","Hey this isn't a valid report type Report","Power Specified Time Report","Gate Specified Time Report"};
+			,"Reservoir Specified Time Report","Gate Summary Report","Reservoir Specified Time Report","Flow Specified Time Report","Stage Specified Time Report","Power Specified Time Report","Gate Specified Time Report"};
 
 	private RssOutput output;
 
