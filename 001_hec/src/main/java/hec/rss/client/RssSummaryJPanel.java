@@ -247,8 +247,10 @@ private void init(List runs, int reportType, String alt) {
      if (report instanceof RunInfo) {
        RunInfo rinfo = (RunInfo)report;
        run = (RssRun)rinfo.run;
-     } else {
+     } else if (report instanceof RssRun) {
        run = (RssRun)runs.get(i);
+     } else {
+       continue;
      }
      output = run.getOutput();
      if (output != null) {
@@ -358,9 +360,11 @@ private void init(List runs, int reportType, String alt) {
          RunInfo rinfo = (RunInfo)report;
          run = (RssRun)rinfo.run;
          g = new ColumnGroup("Alternative: " + rinfo.simRunName + "-" + run.getReportKey());
-       } else {
+       } else if (report instanceof RssRun) {
          run = (RssRun)report;
          g = new ColumnGroup("Run: " + run.getName());
+       } else {
+         continue;
        }
 
        if(reportType < 8){
