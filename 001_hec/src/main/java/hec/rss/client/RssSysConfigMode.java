@@ -574,6 +574,7 @@ public class RssSysConfigMode extends ClientMode
 				String text=mi.getText();
 				if(name.compareTo("resSysOps")==0)
 				{
+					if(rssSystem==null) return;
 					ClientApp.app().frame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
 					if(reservoirSystemDlg==null)
@@ -785,6 +786,7 @@ public class RssSysConfigMode extends ClientMode
 							RSS.app().Workspace().unloadManager("rss", tsDataSet.getIdentifier());
 						}
 						tsDataSet = (TSDataSet) mngr;
+						Identifier findId = tsDataSet.getIdentifier();
 
 						// open the parent system of the data set and select it
 						String parentPath = tsDataSet.getParentPath();
@@ -799,7 +801,6 @@ public class RssSysConfigMode extends ClientMode
 							selectManagerInBox(systemChoice, rsys.getIdentifier(), rssSystemIds);
 						}
 
-						Identifier findId = tsDataSet.getIdentifier();
 						if(tsDataSet != null) tsDataSet.updateTSRecordVector(rssSystem);
 						selectManagerInBox(tsChoice, findId, tsDataSetIds);
 					}
