@@ -1853,7 +1853,7 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
      * @return true if the element is attached to a stream junction
      */
     private boolean atStreamJunction(JunctionElement e) {
-        // The junction needs at least one node, since nodes.get(0) below is read without a check.
+        // A junction with no nodes and no stream-junction id is not at a stream junction.
         // Nodes on different streams are compared by identity.
         if (e.getStreamJunctionId() >= 0) {
             return true;
@@ -1885,6 +1885,9 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
         }
 
 
+        if (nodes.isEmpty()) {
+            return false;
+        }
         stream = ((RssNode)nodes.get(0)).getStream();
         for (int i = 1; i < nodes.size(); i++) {
             RssNode node = (RssNode)nodes.get(i);
