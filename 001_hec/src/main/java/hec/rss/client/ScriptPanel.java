@@ -193,14 +193,14 @@ public class ScriptPanel extends EnabledJPanel
 	 */
 	public boolean shouldSaveScript()
 	{
-		// Letter case is ignored, so a script that differs from the initial one only in case is
-		// not saved; with no initial script set, any non-empty script is saved.
+		// Letter case matters, so a script that differs from the initial one only in case is
+		// saved; with no initial script set, any non-empty script is saved.
 		String script = ((AbstractScriptBuilderPanel)_scriptPanel).getScriptText();
 		if(script.length()==0)
 		{
 			return false; //an empty script is not saved
 		}
-		if(script.equalsIgnoreCase(_initialScript))
+		if(script.equals(_initialScript))
 		{
 			return false; //no need to save since its the same as the initial
 		}
