@@ -214,7 +214,6 @@ public class SeasonalPairedValuesData extends G2dData implements G2dObject
         { // at least as many as the data has
             _nyears = dataYears;
         }
-        _nyears = 1;
         int nNew = 0;
         // End of the plotted span in minutes, measured from the first time. The data repeats every
         // dataYears years until this end.
@@ -236,6 +235,8 @@ public class SeasonalPairedValuesData extends G2dData implements G2dObject
         double[][] ydata2;
         if(_timeInterpolationType.equalsIgnoreCase("linear"))
         {
+            // one more point closes the seasonal cycle
+            nNew += 1;
             tdata = new int[nNew];
             ydata2 = new double[numberCurves][nNew];
             int jj = 0;
