@@ -115,6 +115,7 @@ public void draw(Graphics g)
         if (e == null) return null;
         LocalPt lpt=new LocalPt(e.getX(),e.getY());
         for(int count=0;count<_lineArray.length;count++) {
+            if (_lineArray[count] == null) continue;
             // _line is switched to each curve's line in turn and is left set to the last one
             // tested.
             _line=_lineArray[count];
