@@ -1203,7 +1203,10 @@ public class SelectGCPanel extends DefaultJPanel implements OperationsTab
         }
         else if((indices[i]-oldIndex)>1)
         {
+          // drop one removed season, then look at this time again
           model.deleteColumn(i+1);
+          oldIndex++;
+          i--;
         }
         else
         {
