@@ -1060,7 +1060,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
         if(index==0)
             return;
 
-        int childCount = _selectedTree.getModel().getChildCount(_selectedRoot);
+        int childCount = _selectedTree.getModel().getChildCount(parentNode);
         if(childCount==1)
             return;
 
