@@ -28,7 +28,7 @@ public class SpecifyTimeDialog extends RmaJDialog
 	private DateTimePanel _datePanel;
 	private ButtonCmdPanel _cmdPanel;
 	/**
-	 * Starts false, so closing the dialog other than by Cancel reads as not canceled.
+	 * Set true each time the dialog is shown, so closing the dialog other than by OK reads as canceled.
 	 */
 	boolean _canceled;
 	
@@ -120,6 +120,7 @@ public class SpecifyTimeDialog extends RmaJDialog
 			// The panel is filled before super.setVisible, because for a modal dialog that call
 			// blocks until the dialog closes.
 			_datePanel.fillPanel();
+			_canceled = true;
 		}
 		
 		super.setVisible(visible);
