@@ -99,6 +99,7 @@ public class SunriseSunsetTableModel extends RmaTableModel
 
       int[] times = new int[3];
       int[] jtimes = new int[1];
+      int filledIndex = 0;
       for(int i = 0; i < values.size(); i++)
       {
          row = (Vector) values.elementAt(i);
@@ -120,8 +121,8 @@ public class SunriseSunsetTableModel extends RmaTableModel
          double afterSS = RMAIO.parseDouble(row.elementAt(1));
          double beforeSR = RMAIO.parseDouble(row.elementAt(2));
          int numUnits = RMAIO.parseInt(row.elementAt(3));
-         // Values go to the table row index i, which counts the blank rows skipped before it.
-         model.setValueAt(i, jtimes[0], afterSS, beforeSR, numUnits);
+         // Values go to the next filled index, which counts only rows with a date.
+         model.setValueAt(filledIndex++, jtimes[0], afterSS, beforeSR, numUnits);
       }
    }
 
