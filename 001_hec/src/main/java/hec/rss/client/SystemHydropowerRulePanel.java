@@ -537,7 +537,7 @@ public class SystemHydropowerRulePanel extends DefaultJPanel implements FocusLis
 		{
 			rule.setPowerPatternContainer(dataContainer);
 		}
-		setModified(dlg.isModified());
+		setModified(isModified() || dlg.isModified());
 	}
 
 	final void useEnergyRequiredTimeSeriesAction()
