@@ -217,6 +217,7 @@ public class TwoVariableColumnValuesDialog extends RmaJDialog
 		// deleted (8-2=6) and blank row 5 is kept (8-5=3). The loop walks a copied Vector, so its
 		// size stays fixed as rows are removed from the model.
 		int goodRows = 0;
+		int deleted = 0;
 		for (int i=0; i<vector.size(); i++)
 		{
 			Vector row = (Vector)vector.elementAt(i);
@@ -229,25 +230,33 @@ public class TwoVariableColumnValuesDialog extends RmaJDialog
 			{
 				if ( (vector.size() - i) > 4 )
 				{
-					model.deleteRow(i);
+					model.deleteRow(i - deleted);
+					deleted++;
 				}
 			}
 		}
 
 		_values = new String[goodRows];
-		for (int i=0; i < goodRows; i++)
+		int j = 0;
+		for (int i=0; i < model.getRowCount() && j < goodRows; i++)
 		{
-			//ParamDouble cells are stored as the text of their value
-			if (model.getValueAt(i, 1) instanceof ParamDouble)
+			Object cell = model.getValueAt(i, 1);
+			if (cell == null || cell.toString().equals(""))
 			{
-				ParamDouble pd = (ParamDouble)model.getValueAt(i, 1);
-				_values[i] = Double.toString( pd.getValue() );
+				continue;
+			}
+			//ParamDouble cells are stored as the text of their value
+			if (cell instanceof ParamDouble)
+			{
+				ParamDouble pd = (ParamDouble)cell;
+				_values[j] = Double.toString( pd.getValue() );
 			}
 			// If not a ParamDouble
 			else
 			{
-				_values[i] = (String)model.getValueAt( i, 1 );
+				_values[j] = (String)cell;
 			}
+			j++;
 		}
 
 		//Check the _values array for proper values
