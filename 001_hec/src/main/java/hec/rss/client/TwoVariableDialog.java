@@ -248,6 +248,7 @@ public class TwoVariableDialog<T> extends RmaJDialog
 		// Blank rows are removed in the same way as in TwoVariableColumnValuesDialog: only while
 		// more than 4 rows of the copied snapshot remain from i on.
 		int goodRows = 0;
+		int deletedRows = 0;
 		for (int i=0; i<vector.size(); i++)
 		{
 			Vector row = (Vector)vector.elementAt(i);
@@ -260,7 +261,8 @@ public class TwoVariableDialog<T> extends RmaJDialog
 			{
 				if ( (vector.size() - i) > 4 )
 				{
-					model.deleteRow(i);
+					model.deleteRow(i - deletedRows);
+					deletedRows++;
 				}
 			}
 		}
@@ -269,9 +271,13 @@ public class TwoVariableDialog<T> extends RmaJDialog
 		// shows the new contents.
 		_values.clear();
 		_values.ensureCapacity(goodRows);
-		for (int i=0; i < goodRows; i++)
+		for (int i=0; i < model.getRowCount() && _values.size() < goodRows; i++)
 		{
 			Object cellValue = model.getValueAt(i, 1);
+			if (cellValue == null || cellValue.toString().equals(""))
+			{
+				continue;
+			}
 			if (cellValue instanceof ParamDouble)
 			{
 				ParamDouble parameterDouble = (ParamDouble)cellValue;
