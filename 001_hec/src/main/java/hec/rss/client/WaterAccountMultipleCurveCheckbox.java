@@ -60,7 +60,7 @@ class WaterAccountMultipleCurveCheckbox extends RmaJCheckBox {
             setSelected(false);
         }
 
-        if (!_curves.isEmpty()) {
+        if (_curves != null && !_curves.isEmpty()) {
             _curves.get(0).notifySelectionChanged();
         }
     }
@@ -70,7 +70,8 @@ class WaterAccountMultipleCurveCheckbox extends RmaJCheckBox {
      */
     private void displayNoDataMessage() {
         JOptionPane.showMessageDialog(this,
-                "No data found for:\n" + _curves.get(0).getDataSet().getName(),
+                _curves == null || _curves.isEmpty() ? "No data found."
+                        : "No data found for:\n" + _curves.get(0).getDataSet().getName(),
                 "No Data",
                 JOptionPane.INFORMATION_MESSAGE);
     }
