@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JOptionPane;
 
@@ -504,6 +505,7 @@ abstract class WaterAccountPlotBase extends G2dDialog implements WaterAccountChe
   private void loadTheWACombobox() {
     // Named water accounts come first, then one "<reservoir> - Default" row per active reservoir.
     // Only the Default rows carry an index and are flagged indexed.
+    _waterAccountCombo.setModel(new DefaultComboBoxModel<WaterAccountPlotRowItem>());
     for (WaterAccount wa : _waterAccountSet.getWaterAccounts()) {
       String label = _dataReader.buildCurveLabel(wa.getName(), false);
       WaterAccountPlotRowItem rowItem = new WaterAccountPlotRowItem(wa.getName(), label);
