@@ -21,7 +21,7 @@ public class WaterAccountPlotRowItem
 	{
 		this.label = label;
 		this.value = value;
-		this.indexed = true;
+		this.indexed = indexed;
 		this.index = index;
 	}
 	
