@@ -230,8 +230,8 @@ public class WaterAccountYieldAnalysisPanel extends JPanel
         _demPanel.fillPanel(null, alt);
         
         
-        // With no reservoir yield analysis, the tolerance shows 100 and nothing else is loaded.
-        if ( alt.getReservoirYieldAnalysis() == null )
+        // With no water account yield analysis, the tolerance shows 100 and nothing else is loaded.
+        if ( alt.getWaterAccountYieldAnalysis() == null )
         {
             _accountToleranceField.setValue(new ParamDouble(100., Parameter.PARAMID_STOR, ClientApp.frame().getDisplayUnitSystem()));
             return;
