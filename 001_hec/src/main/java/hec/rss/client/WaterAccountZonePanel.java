@@ -218,7 +218,7 @@ public class WaterAccountZonePanel extends DefaultJPanel{
 						OpSet savedOp = elem.getReservoirOp().getOperationSet(zoneRef.getOpsetId());
 						if(savedOp != null){
 							zoneRef.setOpID(savedOp._index);
-							_currentZoneList.add(row, zoneRef);
+							_currentZoneList.set(row, zoneRef);
 							// Column 0 was just filled from the saved ref, so the unboxing cast
 							// has a value.
 							if( (boolean) _reservoirTable.getValueAt(row, 0)){
@@ -311,9 +311,12 @@ public class WaterAccountZonePanel extends DefaultJPanel{
 				return true;
 			}
 			
-			// A row with neither an operation set nor a zone ends the save and returns true
-			// without storing any refs.
-			if(op == null && zone == null)return true;
+			// A row with neither an operation set nor a zone keeps its place with the reservoir's
+			// default ref.
+			if(op == null && zone == null){
+				rzRefList.add((StorageZoneRef) _defaultZoneList.get(row).clone());
+				continue;
+			}
 
 			StorageZoneRef rzRef = new StorageZoneRef(zone);
 			
