@@ -297,11 +297,11 @@ public class WaterControlDeviceGatedIntakePanel extends WaterControlDevicePanel<
 	private void storeCurrentGeometrySettings(int index) {
 
 		// Out-of-range indexes, including -1 when no row is shown, store nothing.
-		if (index < 0 || index >= _device.getPortRows().size()){
+		if (index < 0 || index >= _tableModel.getPortRows().size()){
 			return;
 		}
 
-		WaterControlPortRowItem portRowItem = (WaterControlPortRowItem) _device.getPortRows().get(index);
+		WaterControlPortRowItem portRowItem = (WaterControlPortRowItem) _tableModel.getPortRows().get(index);
 		if (portRowItem == null) {
 			return;
 		}
@@ -331,10 +331,10 @@ public class WaterControlDeviceGatedIntakePanel extends WaterControlDevicePanel<
 		// current and the next store does nothing.
 		_currentRowIndex  = index;
 
-		List<WaterControlPortRowItem> list = _device.getPortRows();
+		List<WaterControlPortRowItem> list = _tableModel.getPortRows();
 
 		// With no valid row, the geometry form is disabled and cleared.
-		if(index < 0 || index >= _device.getPortRows().size()) {
+		if(index < 0 || index >= list.size()) {
 
 			_geometryPanel.setEnabled(false );
 
