@@ -188,11 +188,6 @@ public class WaterControlDevicePanelContainer extends PhysicalTreeCardPanel
 		
 		Element element = physicalNode.getElement();
 		
-		// An element without a device leaves the panel and _element unchanged.
-		if(element == null || !element.hasWaterControlDevice()) {
-			return;
-		}
-		
 		_element = element;
 		
 
@@ -209,6 +204,12 @@ public class WaterControlDevicePanelContainer extends PhysicalTreeCardPanel
 			
 			// Every card is reset, so cards for other types keep no data from a previous element.
 			panel.reset();
+		}
+		
+		// An element without a device has no card selected until a type is picked.
+		if(element == null || !element.hasWaterControlDevice()) {
+			_selectedPanel = null;
+			return;
 		}
 		
 		WaterControlDevice waterControlDevice = element.getWaterControlDevice();
@@ -277,7 +278,7 @@ public class WaterControlDevicePanelContainer extends PhysicalTreeCardPanel
 	private WaterControlDevicePanel<? extends WaterControlDevice> _selectedPanel;
 	
 	/**
-	 * Set only by fillPanel when the node's element has a device; savePanel does nothing while it
+	 * Set only by fillPanel from the node's element; savePanel does nothing while it
 	 * is null.
 	 */
 	private Element _element;
