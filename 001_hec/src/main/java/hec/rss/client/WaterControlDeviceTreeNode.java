@@ -38,7 +38,7 @@ public class WaterControlDeviceTreeNode extends RSimTreeNode
     public String toString()
     {
         // Shows the device name, or an empty string when the element has no device.
-        WaterControlDevice waterControlDevice = element.getWaterControlDevice();
+        WaterControlDevice waterControlDevice = element == null ? null : element.getWaterControlDevice();
         if(waterControlDevice != null)
         {
             return waterControlDevice.getName();
