@@ -170,7 +170,7 @@ class WeeklySchedulePanel extends JPanel {
       validCount = 0;
       for (int colIndex = 0; colIndex < 7; colIndex++) {
         timeString = (String)weeklyTable.getValueAt(rowIndex,colIndex);
-        if (timeString.length() == 0)
+        if (timeString == null || timeString.length() == 0)
           continue;
         validCount++;
       }
