@@ -646,7 +646,6 @@ public class YieldDemandRulePanel extends JPanel {
 	private void reservoirTableDeselect(YieldAnalysisRuleRef ref) {
 		// _reservoirList records which reservoirs already have a zone row. updateReservoirTable
 		// checks it before adding one.
-		_reservoirList = new ArrayList<ReservoirElement>();
 		List<ReservoirElement>elements = ref.getReservoirList(_alternative);
 		if(elements.size() == 0 && _ruleRefList.size() == 0)
 			_resZoneTable.deleteCells();				
@@ -664,7 +663,6 @@ public class YieldDemandRulePanel extends JPanel {
 							elementFound[k] = true;
 							break;
 						}
-						elementFound[k] = false;						
 					}
 				}
 			}
@@ -708,7 +706,7 @@ public class YieldDemandRulePanel extends JPanel {
 	    			pd = new ParamDouble(ref.getTolerance(), _paramFlow, _alternative.getUnitSystem());
 	    		vector.add(pd);
 	    		_selectedRulesTable.appendRow(vector);
-	    		// The reservoir table is rebuilt from the whole selected list, not only from the
+	    		// The reservoir table is updated from the whole selected list, not only from the
 	    		// new rule.
 	    		updateReservoirTable(_ruleRefList);    		
 	    	}
@@ -743,6 +741,9 @@ public class YieldDemandRulePanel extends JPanel {
         else
         	_waterSupplyRulesRadio.setSelected(true);
         fillTable();
+        // A fill starts the reservoir table over; selecting rules later only adds rows to it.
+        _resZoneTable.deleteCells();
+        _reservoirList = new ArrayList<ReservoirElement>();
         if(analysisRuleRefs != null && analysisRuleRefs.size() > 0){
         	// The list is reset here because updateSelectedTable appends to it. Reusing the old
         	// list would duplicate refs and break the row alignment.
@@ -782,9 +783,8 @@ public class YieldDemandRulePanel extends JPanel {
 		
 	}
 	private void updateReservoirTable(List<YieldAnalysisRuleRef> refList) {
-		// The table is emptied and rebuilt. Reservoirs already listed in _reservoirList get no new
+		// Existing rows are kept. Reservoirs already listed in _reservoirList get no new
 		// row.
-		_resZoneTable.clear();
 		for(int i = 0; i < refList.size();i++){
 			YieldAnalysisRuleRef ref = refList.get(i);
 			if(ref != null){
@@ -796,7 +796,7 @@ public class YieldDemandRulePanel extends JPanel {
 						StorageZoneRef zoneRef = zoneRefs.get(j);
 						ReservoirElement elem = zoneRef.getStorageZone().getReservoirElement();
 						if(_reservoirList.contains(elem))
-							break;
+							continue;
 						else{
 							// The operation set is the one the alternative selects for this
 							// reservoir. A reservoir whose set is null gets no row.
@@ -824,7 +824,7 @@ public class YieldDemandRulePanel extends JPanel {
 					for(int k = 0;k < elements.size();k++){
 						ReservoirElement elem = elements.get(k);
 						if(_reservoirList.contains(elem))
-							break;
+							continue;
 						else{
 							int resOpIndex = _alternative.getResOpSetSelection(elem.getIndex());
 							OpSet set = elem.getReservoirOp().getOperationSet(resOpIndex);
