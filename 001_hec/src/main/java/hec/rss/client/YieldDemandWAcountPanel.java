@@ -9,6 +9,7 @@ import hec.rss.model.WaterAccountYieldAnalysis;
 import hec.rss.model.YieldAnalysis;
 import hec.rss.model.YieldAnalysisRuleRef;
 
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -32,6 +33,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
 import javax.swing.RowFilter;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -386,7 +388,8 @@ public class YieldDemandWAcountPanel extends JPanel {
 			if (keyEvent.getKeyChar() == KeyEvent.VK_ENTER) {
 				// Enter only filters when the editor text matches no list entry (index -1).
 				// Picking an existing entry already fires the action and item listeners.
-				if(((RmaJComboBox) keyEvent.getSource()).getSelectedIndex()==-1){
+				RmaJComboBox combo = (RmaJComboBox) SwingUtilities.getAncestorOfClass(RmaJComboBox.class, (Component) keyEvent.getSource());
+				if(combo != null && combo.getSelectedIndex()==-1){
 					filterTable(keyEvent.getSource());
 				}
 			}
@@ -544,6 +547,7 @@ public class YieldDemandWAcountPanel extends JPanel {
 		  int modelRow = _avalibleRulesTable.getSelectedRow();
 		  // With no row highlighted, nothing is selected.
 		  if(modelRow<0){return;}
+		  modelRow = _avalibleRulesTable.convertRowIndexToModel(modelRow);
 		  YieldAnalysisRuleRef ruleRef = (YieldAnalysisRuleRef)_elementTableModel.getValueAt(modelRow, 0);
 		  if(ruleRef == null){return;}
 		  if(_ruleRefList == null){
@@ -644,6 +648,7 @@ public class YieldDemandWAcountPanel extends JPanel {
 		}
 		private void updateSelectedTable(List<YieldAnalysisRuleRef> refs){
 			_selectedRulesTable.deleteCells();
+			_ruleRefList = new ArrayList<YieldAnalysisRuleRef>();
 			if (refs == null) {
 				return;
 			}
