@@ -54,10 +54,10 @@ public class DiversionDemandPanel extends DefaultJPanel implements DiversionCons
 	static final FluentLogger logger = FluentLogger.forEnclosingClass();
 
 	/**
-	 * Display labels only. savePanel and setRuleRef map them to limit codes Minimum=0, Specified=1
-	 * and Maximum=2, which is not list order.
+	 * Display labels only. savePanel and setRuleRef map them to limit codes Minimum=0, Specified=1,
+	 * Maximum=2 and Demand=3, which is not list order.
 	 */
-	private static final String[] limitTypes = { "Minimum", "Maximum", "Specified" };
+	private static final String[] limitTypes = { "Minimum", "Maximum", "Specified", "Demand" };
 
 	DiversionElement _diversion;
 
