@@ -283,6 +283,7 @@ public class DiversionPanel extends DefaultJPanel implements ElementOpsEditorPan
 		_scriptOpRulePanel = new ScriptOpRulePanel();
 		_releaseFuncRulePanel = new RulePanel();
 		_divDemandPanel = new DiversionDemandPanel();
+		_downstreamCntrlRulePanel = new DownstreamRulePanel();
 		_cardPanel.add("empty", _emptyPanel);
 		_cardPanel.add("ConditionalPanel", _conditionalPanel);
 		_cardPanel.add("IfBlockPanel", _ifBlockPanel);
@@ -290,6 +291,7 @@ public class DiversionPanel extends DefaultJPanel implements ElementOpsEditorPan
 		_cardPanel.add("ScriptOpRule", _scriptOpRulePanel);
 		_cardPanel.add("ReleaseFuncOpRule", _releaseFuncRulePanel);
 		_cardPanel.add("DemandPanel", _divDemandPanel);
+		_cardPanel.add("DowstreamCntrlOpRule", _downstreamCntrlRulePanel);
 		_conditionalPanel.setParent(this);
 		_ifBlockPanel.setParent(this);
 		_rateChangeLimitRulePanel.setParent(this);
@@ -2341,10 +2343,10 @@ public class DiversionPanel extends DefaultJPanel implements ElementOpsEditorPan
 				((DefaultTreeModel) _ruleTree.getModel()).nodeChanged(selnode);
 				expandAllTreeNodes();
 			} else {
-				// Only nodes two levels below the root are handled, and their parent must hold a
+				// Only nodes directly below the root are handled, and their parent must hold a
 				// StorageZone. The selected object must still be in the zone's list, because its
 				// index there becomes its child index. Rule refs are rebuilt as leaves.
-				if (selnode.getLevel() == 2) {
+				if (selnode.getLevel() == 1) {
 					DefaultMutableTreeNode parent = (DefaultMutableTreeNode) selnode.getParent();
 					StorageZone zone = (StorageZone) parent.getUserObject();
 					parent.removeAllChildren();
@@ -2360,7 +2362,7 @@ public class DiversionPanel extends DefaultJPanel implements ElementOpsEditorPan
 					}
 					((DefaultTreeModel) _ruleTree.getModel()).nodeStructureChanged(parent);
 					TreePath treePath = new TreePath(_root);
-					TreePath parentTreeePath = treePath.pathByAddingChild(parent);
+					TreePath parentTreeePath = new TreePath(parent.getPath());
 					int index = zoneObjectList.indexOf(selnode.getUserObject());
 					TreePath objectTreePath = parentTreeePath.pathByAddingChild(parent.getChildAt(index));
 					_ruleTree.setSelectionPath(objectTreePath);
