@@ -190,17 +190,17 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 							thisClass9.conditionalMenu.add(addExistingConditionItem);
 							JMenuItem copyItem = new JMenuItem("Copy");
 							copyItem.addActionListener(e -> {
-								ConditionalBlock conditionalBlock = panel.getCurrentIfBlock();
-								if(conditionalBlock == null) {
+								Conditional conditional = panel.getCurrentConditional();
+								if(conditional == null) {
 									// Message type 0 shows an error icon.
 									JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Copy Conditional Error", 0);
 									
-								}else if (conditionalBlock != null) {
+								}else if (conditional != null) {
 									Clipboard clipboard = panel.getToolkit().getSystemClipboard();
 									if (clipboard != null) {
 										Transferable contents = clipboard.getContents(this);
 										if (contents != null) {
-											NodeInfo draggedInfo = new NodeInfo(conditionalBlock);
+											NodeInfo draggedInfo = new NodeInfo(conditional);
 											clipboard.setContents(draggedInfo, this);
 											// Paste becomes available only after this handler
 											// places content on the clipboard. lostOwnership turns
@@ -400,8 +400,8 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 	 * 
 	 */
 	public void pasteConditional(){
-		ConditionalBlock conditionalBlock = panel.getCurrentIfBlock();
-		if(conditionalBlock == null) {
+		Conditional conditional = panel.getCurrentConditional();
+		if(conditional == null) {
 			JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Paste Conditional Error", 0);
 		}else {		
 			Clipboard clipboard = panel.getToolkit().getSystemClipboard();
@@ -418,10 +418,13 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 	
 				 if (cons instanceof NodeInfo) {
 					 NodeInfo info = (NodeInfo) cons;
-					 Conditional cond = (Conditional)info.getDraggable();
+					 Object draggable = info.getDraggable();
 					 // Pasting loads the copied conditional into the conditional panel's table. It
 					 // does not insert a tree node.
-					 panel.getConditionalPanel().fillTable(cond);
+					 if (draggable instanceof Conditional) {
+						 Conditional cond = (Conditional)draggable;
+						 panel.getConditionalPanel().fillTable(cond);
+					 }
 	            
 	        	}
 			} catch (IOException ioe) {
@@ -573,6 +576,11 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 			panel.ruleChangedUpdateParent(model, root, selLevel.getUserObject(), ruleRef);
 			panel.expandAllTreeNodes();// expand tree
 			panel.addTreeSelectionListener();
+		} else if(selLevel instanceof ConditionalTreeNode) {
+			((ConditionalTreeNode) selLevel).update();
+			DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
+			model.nodeStructureChanged(selLevel);
+			panel.expandAllTreeNodes();
 		}
 		// Selects the container's last child when it has any children. A container with no
 		// children leaves the selection unchanged.
