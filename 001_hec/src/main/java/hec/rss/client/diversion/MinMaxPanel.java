@@ -230,21 +230,21 @@ public class MinMaxPanel extends JPanel {
 			if( values.elementAt(1) != null && values.elementAt(1).toString().length() > 0 ) {
 				token1 += " " + values.elementAt(1);
 			}
-			token2 = values.elementAt(2).toString();
-			token3 = values.elementAt(3).toString();
+			token2 = values.elementAt(2) == null ? null : values.elementAt(2).toString();
+			token3 = values.elementAt(3) == null ? null : values.elementAt(3).toString();
 			if (token1 == null || token2 == null
 				|| token3 == null)
 				continue;
-			// Strings are built before the time and values are checked, so a row with an undefined
-			// time or an unparsable value is still saved.
-			minValues += new String(token1 + ", " + token2	+ ", ");
-			maxValues += new String(token1 + ", " + token3 + ", ");
+			// Strings are built after the time and values are checked, so a row with an undefined
+			// time or an unparsable value is not saved.
 			time = new HecTime(token1);
 			double d2 = RMAIO.parseDouble(token2);
 			double d3 = RMAIO.parseDouble(token3);
 			// -36159 marks an undefined time
 			if (time.dayOfYear() == -36159 || d2 == Double.NEGATIVE_INFINITY || d3 == Double.NEGATIVE_INFINITY )
 				continue;
+			minValues += new String(token1 + ", " + token2	+ ", ");
+			maxValues += new String(token1 + ", " + token3 + ", ");
 			dateVal.addElement(new Double((double) time.dayOfYear()));
 			laminaVal.addElement(d2);
 			ipvalues.addElement(d3);
