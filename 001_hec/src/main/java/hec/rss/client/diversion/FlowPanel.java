@@ -266,8 +266,8 @@ public class FlowPanel extends JPanel {
 	}
     
     /**
-     * Rows that are null or have fewer than two cells are skipped. A row is dropped only when both
-     * cells parse to NEGATIVE_INFINITY; a row with one such cell is still added.
+     * Rows that are null or have fewer than two cells are skipped. A row is dropped when either
+     * cell parses to NEGATIVE_INFINITY.
      */
     void savePairedValues(RmaJTable table, PairedValues pv) {
 
@@ -286,7 +286,7 @@ public class FlowPanel extends JPanel {
 
                 boolean addPair = true;
 
-                if (indbl == Double.NEGATIVE_INFINITY && outdbl == Double.NEGATIVE_INFINITY) {
+                if (indbl == Double.NEGATIVE_INFINITY || outdbl == Double.NEGATIVE_INFINITY) {
                     addPair = false;
                 }
 

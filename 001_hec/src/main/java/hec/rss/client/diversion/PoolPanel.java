@@ -191,7 +191,7 @@ public class PoolPanel extends JPanel
 	 */
 	final void replotPoolTable()
 	{
-		_poolData.setData(_poolTable,0,1);
+		_poolData.setData(_poolTable,1,0);
 		
 		Vector v = new Vector();
 		v.addElement(_poolData);
@@ -256,9 +256,9 @@ public class PoolPanel extends JPanel
 				String d2 = ((Vector)cells.elementAt(i)).elementAt(1).toString();
 				double d1 = RMAIO.parseDouble(d2);
 				double temp = RMAIO.parseDouble(i1);
-				// A row is dropped only when both cells parse to NEGATIVE_INFINITY. A row with
-				// just one parseable cell is still added.
-				if((temp != Double.NEGATIVE_INFINITY) || (d1 != Double.NEGATIVE_INFINITY))
+				// A row is dropped when either cell parses to NEGATIVE_INFINITY. Only rows with
+				// both cells parseable are added.
+				if((temp != Double.NEGATIVE_INFINITY) && (d1 != Double.NEGATIVE_INFINITY))
 					pairedValues.addPair(temp, d1);
 		    }
 		} 
