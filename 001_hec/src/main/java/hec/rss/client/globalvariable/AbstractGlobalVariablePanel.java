@@ -132,7 +132,7 @@ public abstract class AbstractGlobalVariablePanel extends AbstractEditorPanel {
         }
         String[] depVars = pdc.yparameter.split("-");
         if(depVars.length == 2){
-            if(tgv.getIndependentList().size() != 2){
+            if(tgv.getIndependentList().size() != 2 || tgv.getDependentList().isEmpty()){
                 return false;
             }
             if(!depVars[0].equalsIgnoreCase((String)((NameValuePair)tgv.getIndependentList().get(1)).getValue())){
@@ -142,6 +142,9 @@ public abstract class AbstractGlobalVariablePanel extends AbstractEditorPanel {
                 return false;
             }
         } else {
+            if(depVars.length > tgv.getDependentList().size()){
+                return false;
+            }
             for(int i=0;i<depVars.length;i++){
                 if(!depVars[i].equalsIgnoreCase((String)((NameValuePair)tgv.getDependentList().get(i)).getValue())){
                     return false;
