@@ -928,6 +928,7 @@ public class AltGlobalTablePanel extends AbstractGlobalVariablePanel implements 
 				// selectionChanged.
 				_ignoreSelection = true;
 				_selectedTableGvCombo.setSelectedItem(tgv);
+				(altTable.isDSS() ? _dssRadioButton : _manualRadioButton).setSelected(true);
 				RmaListModel<GlobalVariableTableRef> model = new RmaListModel<>();
 				List<GlobalVariableTableRef> l = buildTableComboValues(_system, _dataset, tgv);
 				model.addAll(l);
@@ -1153,7 +1154,7 @@ public class AltGlobalTablePanel extends AbstractGlobalVariablePanel implements 
 		// dependent group, while a report groups every dependent column.
 		TableColumn indepCol1 = cModel.getColumn(0);
 		indepCol1.setHeaderRenderer(new UnitsHeaderRenderer());
-		TableColumn dep1Col1 = cModel.getColumn(1);
+		TableColumn dep1Col1 = cModel.getColumnCount() > 1 ? cModel.getColumn(1) : null;
 		for (int i = 0; i < dependentVars.size(); i++) {
 			cModel.getColumn(i + 1).setHeaderRenderer(new UnitsHeaderRenderer());
 		}
@@ -1161,7 +1162,9 @@ public class AltGlobalTablePanel extends AbstractGlobalVariablePanel implements 
 		switch (tableType) {
 		case SIMPLELOOKUPTABLE:
 			independentColGroup.add(indepCol1);
-			dependentColGroup.add(dep1Col1);
+			if (dep1Col1 != null) {
+				dependentColGroup.add(dep1Col1);
+			}
 			break;
 		case REPORT:
 			independentColGroup.add(indepCol1);
@@ -1236,7 +1239,7 @@ public class AltGlobalTablePanel extends AbstractGlobalVariablePanel implements 
 		}
 		if (tgv.isSeasonalData()) {
 			_editTableHeadersBtn.setText("Edit Dates...");
-		}else {
+		}else if (!independentVars.isEmpty()) {
 			// A non-seasonal table needs at least one independent variable here. Its name is also
 			// stored as the button name for the header dialog.
 			_editTableHeadersBtn.setText("Edit " + independentVars.get(0).getName() + " Values...");
