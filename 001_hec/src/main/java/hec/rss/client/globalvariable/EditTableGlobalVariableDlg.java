@@ -192,6 +192,7 @@ final class EditTableGlobalVariableDlg extends RmaJDialog
 		{
 			JOptionPane.showMessageDialog(this, "Failed to save " + tgv.getName(), "Save Failed",
 					JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 		return true;
 	}
