@@ -1460,4 +1460,35 @@ class RssModesTest
 				.sorted(java.util.Comparator.comparingInt(hec.model.AltItem::getModelPosition)).forEach(i -> order.add(i.getProgram()));
 		assertEquals(java.util.List.of("rss", "w2"), order, "the models in their compute order");
 	}
+
+	/**
+	 * A script tree definition with a water-quality folder (water quality is off here) and an
+	 * external global variable folder with no variables: both are left out, and the folders after
+	 * them keep their places.
+	 */
+	@Test
+	@Order(101)
+	void scriptTreeLeavesOutPrunedFoldersAndKeepsTheFoldersAfterThem() throws Exception
+	{
+		String xml = "<tree><node name=\"A\"><node name=\"WQ\" isWQNode=\"true\"><node name=\"WQ1\"/></node>"
+				+ "<node name=\"B\"/></node><node name=\"Ext\" class=\""
+				+ hec.rss.model.globalvariable.ExternalGlobalVariable.class.getName() + "\"/><node name=\"C\"/></tree>";
+		javax.swing.tree.DefaultMutableTreeNode root = onEdt(() -> {
+			var builder = new AbstractScriptBuilderPanel.RssTreeBuilder(new AbstractScriptBuilderPanel(), "tree")
+			{
+				javax.swing.tree.DefaultMutableTreeNode parse(String text) throws Exception
+				{
+					_root = new javax.swing.tree.DefaultMutableTreeNode();
+					_current = _root;
+					javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser()
+							.parse(new org.xml.sax.InputSource(new java.io.StringReader(text)), this);
+					return _root;
+				}
+			};
+			return builder.parse(xml);
+		});
+		assertEquals("[A, C]", java.util.Collections.list(root.children()).toString());
+		assertEquals("[B]", java.util.Collections.list(root.getChildAt(0).children()).toString());
+	}
+
 }
