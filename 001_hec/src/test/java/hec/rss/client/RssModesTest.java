@@ -1491,4 +1491,28 @@ class RssModesTest
 		assertEquals("[B]", java.util.Collections.list(root.getChildAt(0).children()).toString());
 	}
 
+	/**
+	 * The results comparison's filters: a row with a tolerance but no filter is left out of both
+	 * lists, so each filter keeps its own tolerance; with no filter at all every tolerance is
+	 * handed on.
+	 */
+	@Test
+	@Order(102)
+	void resultsComparisonPairsEachFilterWithItsTolerance() throws Exception
+	{
+		Path results = dir.resolve("compare.out");
+		Files.write(results, "Watershed: Small\n".getBytes(StandardCharsets.UTF_8));
+		onEdt(() -> {
+			AltDssComparisonDlg dlg = new AltDssComparisonDlg(frame, null, new Identifier(results.toString()));
+			AltDssComparisonDlg.ConfirmOptionsDlg filters = dlg.new ConfirmOptionsDlg(dlg,
+					new String[] {"FLOW", "", "ELEV"}, new double[] {1.0, 2.0, 3.0});
+			assertEquals("[FLOW, ELEV]", java.util.Arrays.toString(filters.getPaths()));
+			assertEquals("[1.0, 3.0]", java.util.Arrays.toString(filters.getTolerances()));
+			filters = dlg.new ConfirmOptionsDlg(dlg, new String[0], new double[] {0.1, 0.01, 1.0, 1.0});
+			assertEquals(0, filters.getPaths().length);
+			assertEquals("[0.1, 0.01, 1.0, 1.0]", java.util.Arrays.toString(filters.getTolerances()));
+			dlg.dispose();
+			return null;
+		});
+	}
 }
