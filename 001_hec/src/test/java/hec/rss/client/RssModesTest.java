@@ -1515,4 +1515,54 @@ class RssModesTest
 			return null;
 		});
 	}
+
+	/**
+	 * The alternative editor's variant menu, opened with one alternative selected and then with
+	 * another, lists only the variants of the one selected now.
+	 */
+	@Test
+	@Order(103)
+	void variantMenuListsOnlyTheSelectedAlternativesVariants() throws Exception
+	{
+		RSimNetworkMode netMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		java.util.List<String> listed = onEdt(() -> {
+			AlternativeEditor e = netMode.displayAlternativeEditor();
+			javax.swing.JMenu menu = (javax.swing.JMenu) AltEditorVariantMenuBuilder.createVariantMenu(e).get(0);
+			java.util.Map<hec.rss.model.RssAlt, hec.rss.model.TsVariant> added = new java.util.HashMap<>();
+			try
+			{
+				for (String[] altAndVariant : new String[][] {{"Alt1", "V1"}, {"Alt2", "V2"}})
+				{
+					for (int r = 0; r < e.alternativeTable.getRowCount(); r++)
+					{
+						if (altAndVariant[0].equals(e.alternativeTable.getValueAt(r, 0).toString()))
+						{
+							e.alternativeTable.setRowSelectionInterval(r, r);
+						}
+					}
+					hec.rss.model.TsVariant v = new hec.rss.model.TsVariant(altAndVariant[1]);
+					e.getSelectedAlternative().getInputTSVariants().add(v);
+					added.put(e.getSelectedAlternative(), v);
+					menu.setSelected(true);
+					menu.setSelected(false);
+				}
+				java.util.List<String> names = new java.util.ArrayList<>();
+				for (int i = 0; i < menu.getItemCount(); i++)
+				{
+					names.add(((hec.rss.model.TsVariant) ((rma.swing.RmaJObjectCheckBoxMenuItem) menu.getItem(i)).getObject()).getName());
+				}
+				return names;
+			}
+			finally
+			{
+				added.forEach((alt, v) -> alt.getInputTSVariants().remove(v));
+				AltEditorVariantMenuBuilder.reset();
+				e.setVisible(false);
+			}
+		});
+		assertEquals(java.util.List.of("V2"), listed);
+	}
 }
