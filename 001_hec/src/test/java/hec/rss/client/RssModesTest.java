@@ -1565,4 +1565,40 @@ class RssModesTest
 		});
 		assertEquals(java.util.List.of("V2"), listed);
 	}
+
+	/**
+	 * The conditional editor of an if-block: a condition just added has no values yet; selecting
+	 * its row, and a row after it, loads them into the editor and saving keeps both; a name typed
+	 * for one conditional is kept when the editor moves on to another.
+	 */
+	@Test
+	@Order(111)
+	void conditionalEditorLoadsNewConditionsAndKeepsEditsWhenMovingOn() throws Exception
+	{
+		hec.rss.model.RssConditional first = new hec.rss.model.RssConditional();
+		hec.rss.model.RssConditional second = new hec.rss.model.RssConditional();
+		ConditionalPanel panel = onEdt(() -> {
+			ConditionalPanel p = new ConditionalPanel();
+			p.setConditional(first);
+			// the name is typed in
+			findComponent(p, hec.gui.NameDescriptionPanel.class).getNameField().replaceSelection("Low Pool");
+			p.setConditional(second);
+			return p;
+		});
+		assertEquals("Low Pool", first.getName(), "the name typed before moving on");
+		// the rows' values are unset, which the save reports in a message
+		pressWhenShown("OK");
+		onEdt(() -> {
+			panel.addCondition();
+			panel.addCondition();
+			panel._conditionalTable.setRowSelectionInterval(0, 0);
+			panel._conditionalTable.setRowSelectionInterval(1, 1);
+			// a constant typed for the new row's first value is kept
+			panel._value1DecFld.setText("5");
+			return panel.savePanel();
+		});
+		assertEquals(2, second.getConditionalItems().size());
+		assertEquals("5", String.valueOf(((hec.model.ConditionalItem) second.getConditionalItems().get(1)).getConditionalValue(0).getValue()));
+	}
+
 }
