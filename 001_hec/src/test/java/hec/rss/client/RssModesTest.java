@@ -1601,4 +1601,47 @@ class RssModesTest
 		assertEquals("5", String.valueOf(((hec.model.ConditionalItem) second.getConditionalItems().get(1)).getConditionalValue(0).getValue()));
 	}
 
+	/**
+	 * Save As in the alternative editor: the copy gets the yield analysis search chosen on the
+	 * Yield Analysis tab, and the alternative copied keeps its own.
+	 */
+	@Test
+	@Order(112)
+	void alternativeSaveAsKeepsTheYieldAnalysisSearch() throws Exception
+	{
+		RSimNetworkMode netMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		boolean bisectionOnly = onEdt(() -> {
+			for (int r = 0; r < editor.alternativeTable.getRowCount(); r++)
+			{
+				if ("Alt1".equals(editor.alternativeTable.getValueAt(r, 0).toString()))
+				{
+					editor.alternativeTable.setRowSelectionInterval(r, r);
+				}
+			}
+			findButton(editor.getRunControlPanel(), "Yield Analysis").doClick();
+			AbstractButton bisection = findButton(editor.getYieldAnalysisPanel(), "Bisection Search Only");
+			boolean choice = !bisection.isSelected();
+			(choice ? bisection : findButton(editor.getYieldAnalysisPanel(), "Heuristic and Bisection Search")).doClick();
+			return choice;
+		});
+		hec.rss.model.RssAlt alt1 = editor.getSelectedAlternative();
+		whenShown(AbstractAlternativeEditor.SaveAsDialog.class, d -> d.nameTxt.setText("B Copy"), "OK");
+		onEdt(() -> {
+			editor.menuItemSaveAs_Action();
+			return null;
+		});
+		hec.rss.model.RssAlt copy = editor.getSelectedAlternative();
+		assertEquals("B Copy", copy.getName(), "messages: " + strayDialogs);
+		assertEquals(bisectionOnly, copy.getReservoirYieldAnalysis().useBisectionOnly());
+		assertEquals(!bisectionOnly, alt1.getReservoirYieldAnalysis().useBisectionOnly());
+		onEdt(() -> {
+			editor.setVisible(false);
+			return null;
+		});
+	}
+
 }
