@@ -1644,4 +1644,58 @@ class RssModesTest
 		});
 	}
 
+	/**
+	 * The Hotstart tab of the alternative editor: Create and Load can be checked again once
+	 * unchecked, and Save at Date/Time, checked and later unchecked, is saved both times.
+	 */
+	@Test
+	@Order(113)
+	void alternativeHotstartTabSavesItsChoices() throws Exception
+	{
+		RSimNetworkMode netMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		AbstractButton saveAtDate = onEdt(() -> {
+			for (int r = 0; r < editor.alternativeTable.getRowCount(); r++)
+			{
+				if ("B Copy".equals(editor.alternativeTable.getValueAt(r, 0).toString()))
+				{
+					editor.alternativeTable.setRowSelectionInterval(r, r);
+				}
+			}
+			AltHotstartPanel tab = editor.getHotstartPanel();
+			// each is checked, unchecked and can be checked again
+			AbstractButton load = findButton(tab, "Load Hotstart File");
+			load.doClick();
+			load.doClick();
+			assertTrue(load.isEnabled());
+			AbstractButton create = findButton(tab, "Create Hotstart File");
+			create.doClick();
+			create.doClick();
+			assertTrue(create.isEnabled());
+			create.doClick();
+			AbstractButton b = findButton(tab, "Save Hotstart File at Date/Time:");
+			b.doClick();
+			return b;
+		});
+		// neither the hours to save nor the date is given: the editor asks, and the user saves
+		// anyway, here and below
+		pressWhenShown("Save Anyway");
+		assertTrue(onEdt(() -> editor.saveForm()), "messages: " + strayDialogs);
+		hec.rss.model.HotstartOptions saved = editor.getSelectedAlternative().getHotstartOptions();
+		assertTrue(saved.shouldCreateHotstart() && saved.shouldSaveAtDateTime());
+		onEdt(() -> {
+			saveAtDate.doClick();
+			return null;
+		});
+		pressWhenShown("Save Anyway");
+		assertTrue(onEdt(() -> editor.saveForm()), "messages: " + strayDialogs);
+		assertTrue(!editor.getSelectedAlternative().getHotstartOptions().shouldSaveAtDateTime());
+		onEdt(() -> {
+			editor.setVisible(false);
+			return null;
+		});
+	}
 }
