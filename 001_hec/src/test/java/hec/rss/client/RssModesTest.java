@@ -1698,4 +1698,21 @@ class RssModesTest
 			return null;
 		});
 	}
+
+	/**
+	 * The ensemble compute's progress window on a compute of one thread: it opens on the master's
+	 * messages, and takes a status line of a bare thread prefix as no thread's.
+	 */
+	@Test
+	@Order(121)
+	void ensembleProgressOfOneThreadShowsItsStatusLines() throws Exception
+	{
+		onEdt(() -> {
+			EnsembleRmiProgressDialog progress = new EnsembleRmiProgressDialog(frame, false);
+			progress.setThreadCount(1);
+			progress.printStatus("T-1");
+			progress.dispose();
+			return null;
+		});
+	}
 }
