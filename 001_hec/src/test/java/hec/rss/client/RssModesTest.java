@@ -1715,4 +1715,34 @@ class RssModesTest
 			return null;
 		});
 	}
+
+	/**
+	 * A rule's function-of dialog, kept from one opening to the next, with its global variables
+	 * sorted by a column header: opened on a rule of one variable, it highlights that variable's
+	 * row, and Select keeps that variable.
+	 */
+	@Test
+	@Order(122)
+	void theFunctionOfDialogSortedHighlightsTheRulesGlobalVariable() throws Exception
+	{
+		onEdt(() -> {
+			RssSystem network = new RssSystem();
+			hec.rss.model.globalvariable.GlobalVariable alpha = network.newGlobalVariable("Alpha",
+					hec.rss.model.globalvariable.GlobalVariableType.TIME_SERIES);
+			network.newGlobalVariable("Beta", hec.rss.model.globalvariable.GlobalVariableType.TIME_SERIES);
+			IndependentVariableDialog dialog = new IndependentVariableDialog(frame, true);
+			dialog.setNetwork(network);
+			// the user sorts the variables by name, Z to A
+			((rma.swing.RmaJTableSorter) dialog._globalVariablePanel._globalVariableTable.getModel()).sortByColumn(0, false);
+			hec.rss.model.IndependentVariable var = new hec.rss.model.IndependentVariable(6);
+			var.setGlobalVariable(alpha);
+			dialog.setNetwork(network);
+			dialog.setIndependentVariable(var);
+			findButton(dialog._globalVariablePanel, "Select").doClick();
+			assertSame(alpha, dialog._globalVariablePanel.getSelectedGlobalVariable());
+			assertEquals(alpha.getIndex(), dialog.getIndependentVariable().getGlobalVariableId());
+			dialog.dispose();
+			return null;
+		});
+	}
 }
