@@ -1745,4 +1745,79 @@ class RssModesTest
 			return null;
 		});
 	}
+
+	/** Selects the zone node of that name in the Operations tab's zone tree. */
+	static void selectZone(JOperationsPanel ops, String zoneName)
+	{
+		for (int r = 0; r < ops.jZoneTree.getRowCount(); r++)
+		{
+			Object o = ((javax.swing.tree.DefaultMutableTreeNode) ops.jZoneTree.getPathForRow(r).getLastPathComponent()).getUserObject();
+			if (o instanceof hec.rss.model.StorageZone && zoneName.equals(((hec.rss.model.StorageZone) o).getName()))
+			{
+				ops.jZoneTree.setSelectionRow(r);
+				return;
+			}
+		}
+		throw new AssertionError("no zone " + zoneName);
+	}
+
+	/**
+	 * An IF block made in the flood control zone, then Use Existing IF with Add to All Zones while
+	 * the conservation zone is selected: every zone but the inactive pool holds the block once.
+	 */
+	@Test
+	@Order(131)
+	void useExistingIfBlockAddsItOnceToEachZone() throws Exception
+	{
+		RSimNetworkMode mode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			RSimNetworkMode m = (RSimNetworkMode) frame.getCurrentMode();
+			m.openNetwork(ClientApp.Workspace().getManagerIdentifier(RSimNetworkMode.MODELNAME,
+					RSimNetworkMode.NETWORK_CLASSNAME, "Net1", RSimNetworkMode.NETWORK_EXTENSION));
+			return m;
+		});
+		RssSystem network = mode.getNetwork();
+		assertTrue(onEdt(() -> mode.lockConfiguration(true)), "the network is locked for editing");
+		ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+		if (onEdt(() -> {
+			ReservoirJFrame e = findShowing(ReservoirJFrame.class);
+			return e != null && e.isModified();
+		}))
+		{
+			pressWhenShown("No");
+		}
+		ReservoirJFrame editor = onEdt(() -> {
+			mode.editReservoir(network, res.getName(), true);
+			return findShowing(ReservoirJFrame.class);
+		});
+		JOperationsPanel ops = editor.getOperationsPanel();
+		whenShown(hec.gui.NameDialog.class, d -> d.setName("Wet"), "OK");
+		onEdt(() -> {
+			editor.jResTabbedPane.setSelectedComponent(ops);
+			selectZone(ops, hec.rss.model.OpSet.FLOOD_ZONE);
+			ops.addIfCondition();
+			return null;
+		});
+		whenShown(IfBlockSelectDialog.class, d -> {
+			d.m_selectObjectTable.setRowSelectionInterval(0, 0);
+			ops._addToAllZonesCheck.setSelected(true);
+		}, "OK");
+		onEdt(() -> {
+			selectZone(ops, hec.rss.model.OpSet.CONSERVATION_ZONE);
+			ops.mUseExistingIF_ActionPerformed();
+			return null;
+		});
+		assertTrue(onEdt(() -> editor.saveForm()), "the reservoir is saved; messages: " + strayDialogs);
+		String held = "";
+		for (hec.rss.model.StorageZone zone : res.getReservoirOp().getOperationSet("Ops").getSortedZoneVector())
+		{
+			held += zone.getName() + ":";
+			for (Object ref : zone.getConditionalBlockRefs(null))
+			{
+				held += ((hec.rss.model.ConditionalBlockRef) ref).getConditionalBlock().getName() + ",";
+			}
+			held += ";";
+		}
+		assertEquals("Flood Control:Wet,;Conservation:Wet,;Inactive:;", held, "messages: " + strayDialogs);
+	}
 }
