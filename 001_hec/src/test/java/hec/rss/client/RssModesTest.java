@@ -1820,4 +1820,47 @@ class RssModesTest
 		}
 		assertEquals("Flood Control:Wet,;Conservation:Wet,;Inactive:;", held, "messages: " + strayDialogs);
 	}
+
+	/**
+	 * The IF block's description typed in the Operations tab, then another operation set chosen
+	 * in the tab's list: the block keeps the description when the reservoir is saved.
+	 */
+	@Test
+	@Order(132)
+	void anIfBlocksDescriptionIsKeptWhenAnotherOperationSetIsChosen() throws Exception
+	{
+		ReservoirJFrame editor = onEdt(() -> findShowing(ReservoirJFrame.class));
+		JOperationsPanel ops = editor.getOperationsPanel();
+		whenShown(hec.gui.NameDialog.class, d -> d.setName("Dry"), "OK");
+		onEdt(() -> {
+			ops.mNewOperationSet_ActionPerformed();
+			for (int i = 0; i < ops.jOpsComboBox.getItemCount(); i++)
+			{
+				if ("Ops".equalsIgnoreCase(ops.jOpsComboBox.getItemAt(i).toString()))
+				{
+					ops.jOpsComboBox.setSelectedIndex(i);
+				}
+			}
+			for (int r = ops.jZoneTree.getRowCount() - 1; r >= 0; r--)
+			{
+				Object o = ((javax.swing.tree.DefaultMutableTreeNode) ops.jZoneTree.getPathForRow(r).getLastPathComponent()).getUserObject();
+				if (o instanceof hec.rss.model.ConditionalBlockRef && "Wet".equals(o.toString()))
+				{
+					ops.jZoneTree.setSelectionRow(r);
+				}
+			}
+			findComponent(ops.ifBlockPanel, rma.swing.RmaJDescriptionField.class).setText("wet years");
+			for (int i = 0; i < ops.jOpsComboBox.getItemCount(); i++)
+			{
+				if ("Dry".equalsIgnoreCase(ops.jOpsComboBox.getItemAt(i).toString()))
+				{
+					ops.jOpsComboBox.setSelectedIndex(i);
+				}
+			}
+			return null;
+		});
+		assertTrue(onEdt(() -> editor.saveForm()), "the reservoir is saved; messages: " + strayDialogs);
+		ReservoirElement res = editor.getOperationsPanel()._reservoir;
+		assertEquals("wet years", res.getReservoirOp().getConditionalBlock("Wet").getDescription(), "messages: " + strayDialogs);
+	}
 }
