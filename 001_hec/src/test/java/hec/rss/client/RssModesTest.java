@@ -69,6 +69,8 @@ class RssModesTest
 			while (true)
 			{
 				long now = System.currentTimeMillis();
+				// a dialog shown again (the program reuses some) counts from its new showing
+				seen.keySet().removeIf(w -> !w.isShowing());
 				for (Window w : Window.getWindows())
 				{
 					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
@@ -1862,5 +1864,88 @@ class RssModesTest
 		assertTrue(onEdt(() -> editor.saveForm()), "the reservoir is saved; messages: " + strayDialogs);
 		ReservoirElement res = editor.getOperationsPanel()._reservoir;
 		assertEquals("wet years", res.getReservoirOp().getConditionalBlock("Wet").getDescription(), "messages: " + strayDialogs);
+	}
+
+	/**
+	 * Two Hydropower - Schedule rules of the reservoir, given a power plant, one stored in plant
+	 * factor and one in MWh: shown one after the other in the Operations tab and saved, the MWh
+	 * rule does not take the plant factor.
+	 */
+	@Test
+	@Order(133)
+	void aHydropowerScheduleInMwhShownAfterOneInPlantFactorKeepsMwh() throws Exception
+	{
+		ReservoirJFrame editor = onEdt(() -> findShowing(ReservoirJFrame.class));
+		JOperationsPanel ops = editor.getOperationsPanel();
+		onEdt(() -> {
+			editor.jResTabbedPane.setSelectedIndex(0);
+			for (int r = 0; r < editor._jPanelPhysical._tree.getRowCount(); r++)
+			{
+				if (editor._jPanelPhysical._tree.getPathForRow(r).getLastPathComponent().toString().startsWith("Dam"))
+				{
+					editor._jPanelPhysical._tree.setSelectionRow(r);
+				}
+			}
+			editor._jPanelPhysical._tree.addPowerPlant();
+			editor.jResTabbedPane.setSelectedComponent(ops);
+			for (int i = 0; i < ops.jOpsComboBox.getItemCount(); i++)
+			{
+				if ("Ops".equalsIgnoreCase(ops.jOpsComboBox.getItemAt(i).toString()))
+				{
+					ops.jOpsComboBox.setSelectedIndex(i);
+				}
+			}
+			return null;
+		});
+		for (String name : new String[] {"PF", "MWh"})
+		{
+			whenShown(RuleDlg.class, d -> {
+				d._nameTxt.setText(name);
+				d._controllerChoice.setSelectedIndex(0);
+				d._ruleChoice.setSelectedItem("Hydropower - Schedule");
+			}, "OK");
+			onEdt(() -> {
+				selectZone(ops, hec.rss.model.OpSet.CONSERVATION_ZONE);
+				ops.mNewRule_ActionPerformed();
+				return null;
+			});
+		}
+		java.util.Map<String, hec.rss.model.FirmEnergyOpRule> rules = new java.util.HashMap<>();
+		onEdt(() -> {
+			for (int r = 0; r < ops.jZoneTree.getRowCount(); r++)
+			{
+				Object o = ((javax.swing.tree.DefaultMutableTreeNode) ops.jZoneTree.getPathForRow(r).getLastPathComponent()).getUserObject();
+				if (o instanceof hec.rss.model.OpRuleRef && ((hec.rss.model.OpRuleRef) o).getRule() instanceof hec.rss.model.FirmEnergyOpRule)
+				{
+					rules.put(o.toString().toUpperCase(), (hec.rss.model.FirmEnergyOpRule) ((hec.rss.model.OpRuleRef) o).getRule());
+				}
+			}
+			// the first is stored in plant factor (specification 10), the other in monthly MWh
+			rules.get("PF").setPowerReqSpecification(10);
+			for (String name : new String[] {"PF", "MWH"})
+			{
+				for (int r = 0; r < ops.jZoneTree.getRowCount(); r++)
+				{
+					if (name.equalsIgnoreCase(ops.jZoneTree.getPathForRow(r).getLastPathComponent().toString()))
+					{
+						ops.jZoneTree.setSelectionRow(r);
+					}
+				}
+			}
+			return null;
+		});
+		assertEquals(2, rules.size(), "the schedule rules; messages: " + strayDialogs);
+		assertTrue(onEdt(() -> editor.saveForm()), "the reservoir is saved; messages: " + strayDialogs);
+		java.util.List<hec.rss.model.OpRule> saved = ops._reservoir.getReservoirOp().getOperationSet("Ops")
+				.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE).getRules(new java.util.ArrayList<>());
+		for (hec.rss.model.OpRule rule : saved)
+		{
+			if ("MWH".equalsIgnoreCase(rule.getName()))
+			{
+				assertEquals(false, ((hec.rss.model.FirmEnergyOpRule) rule).usePlantFactor(), "messages: " + strayDialogs);
+				return;
+			}
+		}
+		throw new AssertionError("no MWh rule saved: " + saved);
 	}
 }
