@@ -1948,4 +1948,42 @@ class RssModesTest
 		}
 		throw new AssertionError("no MWh rule saved: " + saved);
 	}
+
+	/**
+	 * A global variable's table of curves by season (or by header value): when the table's editor
+	 * removes one in the middle, the others keep their own curves.
+	 */
+	@Test
+	@Order(141)
+	void aGlobalVariableTableKeepsTheOtherCurvesWhenOneIsRemoved() throws Exception
+	{
+		onEdt(() -> {
+			for (boolean seasonal : new boolean[] { true, false })
+			{
+				PairedValuesTablePanel panel = new PairedValuesTablePanel();
+				panel.setIsSeasonal(seasonal);
+				String[] labels = seasonal ? new String[] { "01Jan", "01May", "01Sep" } : new String[] { "1.0", "2.0", "3.0" };
+				hec.io.PairedDataContainer pdc = new hec.io.PairedDataContainer();
+				pdc.setValues(new double[] { 1, 2 }, new double[][] { { 10, 20 }, { 30, 40 }, { 50, 60 } });
+				pdc.labelsUsed = true;
+				pdc.labels = labels;
+				panel.fillPanel(pdc, hec.data.Parameter.PARAMID_ELEV, hec.data.Parameter.PARAMID_FLOW, seasonal ? -1 : hec.data.Parameter.PARAMID_ELEV);
+				// the second of the three is removed: the first and the third keep old columns 0 and 2
+				if (seasonal)
+				{
+					panel.resetTimes(new int[] { hec.model.SeasonalPairedValues.getJulianMinute("01Jan"), hec.model.SeasonalPairedValues.getJulianMinute("01Sep") }, new int[] { 0, 2 });
+				}
+				else
+				{
+					panel.resetHeaderValues(new double[] { 1, 3 }, new int[] { 0, 2 });
+				}
+				hec.io.PairedDataContainer saved = panel.savePanel();
+				assertEquals(java.util.List.of(labels[0], labels[2]), java.util.Arrays.asList(saved.labels));
+				assertEquals(2, saved.numberCurves);
+				assertEquals(java.util.List.of(1.0, 2.0), java.util.List.of(saved.xOrdinates[0], saved.xOrdinates[1]));
+				assertEquals(java.util.List.of(10.0, 20.0, 50.0, 60.0), java.util.List.of(saved.yOrdinates[0][0], saved.yOrdinates[0][1], saved.yOrdinates[1][0], saved.yOrdinates[1][1]));
+			}
+			return null;
+		});
+	}
 }
