@@ -1986,4 +1986,24 @@ class RssModesTest
 			return null;
 		});
 	}
+
+	/**
+	 * A power plant's hydraulic losses table stores its complete rows only: a row whose loss is
+	 * left blank is not kept as a pair.
+	 */
+	@Test
+	@Order(142)
+	void aPairedValuesTableStoresOnlyItsCompleteRows() throws Exception
+	{
+		hec.model.PairedValues stored = onEdt(() -> {
+			PairedValuesPanel table = new PlantHydLossesPanel()._byReleasePanel;
+			table._table.setCell("100", 0, 0);
+			table._table.setCell("1.5", 0, 1);
+			table._table.setCell("200", 1, 0);
+			return table.storeForm(new hec.model.PairedValues());
+		});
+		assertEquals(1, stored.getPairCount());
+		assertEquals(100.0, stored.getXValue(0));
+		assertEquals(1.5, stored.getYValue(0));
+	}
 }
