@@ -2006,4 +2006,22 @@ class RssModesTest
 		assertEquals(100.0, stored.getXValue(0));
 		assertEquals(1.5, stored.getYValue(0));
 	}
+
+	/**
+	 * Remove Rule from Specific Operation Sets, closed with Cancel: the rule is removed from no set.
+	 */
+	@Test
+	@Order(143)
+	void cancellingTheRemovalOfARuleFromOperationSetsRemovesNothing() throws Exception
+	{
+		java.util.Map<ReservoirElement, java.util.List<String>> removed = onEdt(() -> {
+			OperationSetRemoveRuleDialog dialog = new OperationSetRemoveRuleDialog(new JDialog());
+			java.util.Map<String, java.util.List<ReservoirElement>> sets = new java.util.HashMap<>();
+			sets.put("Set1", new java.util.ArrayList<>(java.util.List.of(new ReservoirElement())));
+			dialog.fill(sets);
+			findButton(dialog, "Cancel").doClick();
+			return dialog.getRemoveOpsetList();
+		});
+		assertTrue(removed.isEmpty(), "removed from " + removed);
+	}
 }
