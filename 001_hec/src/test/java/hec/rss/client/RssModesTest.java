@@ -2024,4 +2024,38 @@ class RssModesTest
 		});
 		assertTrue(removed.isEmpty(), "removed from " + removed);
 	}
+
+	/**
+	 * A power plant's operating limits, shown in the user's SI units in an English watershed, are
+	 * stored back unchanged when the panel is saved.
+	 */
+	@Test
+	@Order(144)
+	void aPowerPlantsOperatingLimitsKeepTheirUnitsThroughASave() throws Exception
+	{
+		String userUnits = ClientApp.app().getAppProp("UnitSystem");
+		ClientApp.app().putAppProp("UnitSystem", "2");
+		try
+		{
+			hec.rss.model.PowerPlant plant = new hec.rss.model.PowerPlant();
+			plant.setIsRestrictMinimum(true);
+			plant.setRestrictMinimum(1000);
+			plant.setIsRestrictMaximum(true);
+			plant.setRestrictMaximum(5000);
+			onEdt(() -> {
+				OperatingLimitsPanel panel = new OperatingLimitsPanel();
+				panel.fillPanel(plant);
+				assertTrue(panel.savePanel());
+				return null;
+			});
+			assertEquals(1, ClientApp.Workspace().getUnitSystem());
+			// to the 0.01 m3/s the field shows
+			assertEquals(1000.0, plant.getRestrictMinimum(), 1.0);
+			assertEquals(5000.0, plant.getRestrictMaximum(), 1.0);
+		}
+		finally
+		{
+			ClientApp.app().putAppProp("UnitSystem", userUnits);
+		}
+	}
 }
