@@ -2058,4 +2058,64 @@ class RssModesTest
 			ClientApp.app().putAppProp("UnitSystem", userUnits);
 		}
 	}
+
+	/**
+	 * The reservoir editor's rate of change limit: a rule loaded after another one was switched
+	 * to another function starts its own switch with an empty curve, so saving it does not write
+	 * the other rule's curve into it.
+	 */
+	@Test
+	@Order(145)
+	void aRateOfChangeRuleDoesNotTakeTheCurveOfTheRuleShownBefore() throws Exception
+	{
+		RSimNetworkMode mode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		RssSystem network = mode.getNetwork();
+		ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+		hec.rss.model.OpSet ops = res.getReservoirOp().getOperationSet("Ops");
+		hec.rss.model.RateChangeLimitOpRule a = new hec.rss.model.RateChangeLimitOpRule("A");
+		hec.model.PairedValues curve = new hec.model.PairedValues();
+		curve.addPair(100, 10);
+		curve.addPair(1000, 50);
+		a.setFunctionType(1);
+		a.setChangeLimitCurve(curve);
+		hec.rss.model.RateChangeLimitOpRule b = new hec.rss.model.RateChangeLimitOpRule("B");
+		// both are released from what releases the zone's rule
+		hec.rss.model.OpController from = ((hec.rss.model.OpRule) ops.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE)
+				.getRules(new java.util.ArrayList<>()).get(0)).getController();
+		a.setController(from);
+		b.setController(from);
+		// the same with an elevation rate of change limit
+		hec.rss.model.RateChangeElevLimitOpRule c = new hec.rss.model.RateChangeElevLimitOpRule("C");
+		c.setFunctionType(1);
+		c.setChangeLimitCurve(curve.clone());
+		hec.rss.model.RateChangeElevLimitOpRule d = new hec.rss.model.RateChangeElevLimitOpRule("D");
+		c.setController(from);
+		d.setController(from);
+		pressWhenShown("No");
+		int[] saved = onEdt(() -> {
+			mode.editReservoir(network, res.getName(), true);
+			JOperationsPanel panel = findShowing(ReservoirJFrame.class).getOperationsPanel();
+			// A, a function of inflow, is switched to release; then B, constant, to inflow
+			JVariableRateChangeFlowPanel rule = panel.jRateChangeLimitRulePanel;
+			rule.setRuleRef(new hec.rss.model.OpRuleRef(ops, a, 1));
+			rule.jFunctionCombo.setSelectedItem(JVariableRateChangeFlowPanel.FUNCTION_OF_RELEASE_STRING);
+			rule.setRuleRef(new hec.rss.model.OpRuleRef(ops, b, 1));
+			rule.jFunctionCombo.setSelectedItem(JVariableRateChangeFlowPanel.FUNCTION_OF_INFLOW_STRING);
+			assertTrue(rule.savePanel());
+			JVariableRateChangeElevPanel elevRule = panel.jRateChangeElevLimitRulePanel;
+			elevRule.setRuleRef(new hec.rss.model.OpRuleRef(ops, c, 1));
+			elevRule.jFunctionCombo.setSelectedItem(JVariableRateChangeElevPanel.FUNCTION_OF_RELEASE_STRING);
+			elevRule.setRuleRef(new hec.rss.model.OpRuleRef(ops, d, 1));
+			elevRule.jFunctionCombo.setSelectedItem(JVariableRateChangeElevPanel.FUNCTION_OF_INFLOW_STRING);
+			assertTrue(elevRule.savePanel());
+			return new int[] {b.getChangeLimitCurve().getPairCount(), d.getChangeLimitCurve().getPairCount()};
+		});
+		assertEquals(1, b.getFunctionType());
+		assertEquals(0, saved[0], "B's curve");
+		assertEquals(1, d.getFunctionType());
+		assertEquals(0, saved[1], "D's curve");
+	}
 }
