@@ -2118,4 +2118,83 @@ class RssModesTest
 		assertEquals(1, d.getFunctionType());
 		assertEquals(0, saved[1], "D's curve");
 	}
+
+	/**
+	 * A system hydropower rule's operating reservoirs: the rule is removed from specific operation
+	 * sets twice, first from one set, then from the reservoir's other two (its row then goes); OK
+	 * removes the rule from all three.
+	 */
+	@Test
+	@Order(146)
+	void aHydropowerRuleIsRemovedFromTheSetsChosenEachTime() throws Exception
+	{
+		RSimNetworkMode mode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		ReservoirElement res = mode.getNetwork().findReservoir(mode.getNetwork().getReservoirNames()[0]);
+		hec.rss.model.ReservoirOp op = res.getReservoirOp();
+		int ops = op.getOperationSet("Ops")._index;
+		op.addDuplicateOpSet(ops, "Set1");
+		op.addDuplicateOpSet(ops, "Set2");
+		OperatingReservoirEditor editor = onEdt(() -> {
+			OperatingReservoirEditor e = new OperatingReservoirEditor(new JDialog());
+			Vector<ReservoirElement> reservoirs = new Vector<>(java.util.List.of(res));
+			e.fill(reservoirs, new hec.rss.model.SystemHydropowerOpRule("Max Release"));
+			return e;
+		});
+		for (java.util.List<String> sets : java.util.List.of(java.util.List.of("SET1"), java.util.List.of("OPS", "SET2")))
+		{
+			java.util.concurrent.atomic.AtomicBoolean confirmed = new java.util.concurrent.atomic.AtomicBoolean();
+			whenShown(OperationSetRemoveRuleDialog.class, d -> {
+				rma.swing.RmaJTable table = findComponent(d, rma.swing.RmaJTable.class);
+				for (int r = 0; r < table.getRowCount(); r++)
+				{
+					table.setValueAt(sets.contains(String.valueOf(table.getValueAt(r, 1)).toUpperCase()), r, 0);
+				}
+				// the confirmation that follows OK
+				new Thread(() -> {
+					for (int i = 0; i < 100 && !confirmed.get(); i++)
+					{
+						for (Window w : Window.getWindows())
+						{
+							if (w instanceof JDialog && w.isShowing() && "Remove Rule".equals(((JDialog) w).getTitle()))
+							{
+								confirmed.set(true);
+								EventQueue.invokeLater(findButton(w, "OK")::doClick);
+							}
+						}
+						try
+						{
+							Thread.sleep(100);
+						}
+						catch (InterruptedException e)
+						{
+							return;
+						}
+					}
+				}).start();
+			}, "OK");
+			onEdt(() -> {
+				rma.swing.RmaJTable table = findComponent(editor, rma.swing.RmaJTable.class);
+				table.setRowSelectionInterval(0, 0);
+				javax.swing.JMenuItem item = new javax.swing.JMenuItem();
+				item.setActionCommand("removeRuleFromSpecific");
+				editor.actionPerformed(new java.awt.event.ActionEvent(item, java.awt.event.ActionEvent.ACTION_PERFORMED, "removeRuleFromSpecific"));
+				return null;
+			});
+			assertTrue(confirmed.get(), "the removal was confirmed");
+		}
+		assertEquals(0, onEdt(() -> findComponent(editor, rma.swing.RmaJTable.class).getRowCount()), "the reservoir's row");
+		onEdt(() -> {
+			findButton(editor, "OK").doClick();
+			return null;
+		});
+		for (String set : new String[] { "Ops", "Set1", "Set2" })
+		{
+			java.util.List<hec.rss.model.OpRule> rules = new java.util.ArrayList<>();
+			op.getRules(op.getOperationSet(set)._index, rules);
+			assertTrue(!rules.toString().contains("Max Release"), "the rules of " + set + ": " + rules);
+		}
+	}
 }
