@@ -2197,4 +2197,72 @@ class RssModesTest
 			assertTrue(!rules.toString().contains("Max Release"), "the rules of " + set + ": " + rules);
 		}
 	}
+
+	/**
+	 * Options > Specify Time of a computed simulation's reservoir summary report opens the
+	 * reservoir's specified-time report: its title, the chosen time as its column, and the pool
+	 * elevation at that time.
+	 */
+	@Test
+	@Order(161)
+	void reservoirSummarySpecifyTimeOpensTheSpecifiedTimeReport() throws Exception
+	{
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		Identifier id = ClientApp.Workspace().getManagerProxyList("rss")
+				.getManagerProxyByName(hec.clientapp.model.SimulationPeriod.class.getName(), "Sim1").getId();
+		hec.clientapp.model.SimulationRun run = onEdt(() -> {
+			hec.clientapp.model.SimulationPeriod s = (hec.clientapp.model.SimulationPeriod) ClientApp.Workspace().openManager("rss", id);
+			assertTrue(simMode.setSimulation(s));
+			return s.getSimulationRun("Alt1");
+		});
+		assertTrue(onEdt(() -> simMode.computeRun(run, 1, true, true)), "the compute ran; messages: " + strayDialogs);
+		RssSummaryJFrame report = onEdt(() -> simMode.displayReservoirSummaryReport());
+		javax.swing.JMenuItem specifyTime = onEdt(() -> {
+			for (int m = 0; m < report.getJMenuBar().getMenuCount(); m++)
+			{
+				javax.swing.JMenu menu = report.getJMenuBar().getMenu(m);
+				for (int i = 0; "Options".equals(menu.getText()) && i < menu.getItemCount(); i++)
+				{
+					if ("Specify Time".equals(menu.getItem(i).getText()))
+					{
+						return menu.getItem(i);
+					}
+				}
+			}
+			return null;
+		});
+		assertNotNull(specifyTime, "Options > Specify Time");
+		whenShown(SpecifyTimeDialog.class, d -> d.setDateTime(new hec.heclib.util.HecTime("02Jan2000", "1200"),
+				ClientApp.Workspace().getWatershedTimeZone()), "OK");
+		onEdt(() -> {
+			specifyTime.doClick();
+			return null;
+		});
+		RssSummaryJFrame timed = onEdt(() -> {
+			for (Window w : Window.getWindows())
+			{
+				if (w instanceof RssSummaryJFrame && w != report && w.isShowing() && ((RssSummaryJFrame) w).getTitle().contains("Specified Time"))
+				{
+					return (RssSummaryJFrame) w;
+				}
+			}
+			return null;
+		});
+		assertNotNull(timed, "the specified-time report; messages: " + strayDialogs);
+		assertEquals("Reservoir Specified Time Report", timed.getTitle());
+		javax.swing.JTable table = onEdt(() -> findComponent(timed, javax.swing.JTable.class));
+		assertTrue(onEdt(() -> table.getColumnName(1)).startsWith("02JAN2000"), "the chosen time's column");
+		int elevationRow = -1;
+		for (int r = 0; r < table.getRowCount(); r++)
+		{
+			elevationRow = String.valueOf(table.getValueAt(r, 0)).startsWith("Elevation") ? r : elevationRow;
+		}
+		assertTrue(elevationRow > 0, "the report has the pool elevation");
+		// the pool, 60 ft, 2000 acre-feet a foot (aReopenedSimulationComputes), after 24 hours of
+		// the 1000 cfs inflow
+		assertEquals(60.0 + 24 * 1000.0 * 3600 / 43560 / 2000, Double.parseDouble(String.valueOf(table.getValueAt(elevationRow, 1))), 0.01);
+	}
 }
