@@ -2265,4 +2265,47 @@ class RssModesTest
 		// the 1000 cfs inflow
 		assertEquals(60.0 + 24 * 1000.0 * 3600 / 43560 / 2000, Double.parseDouble(String.valueOf(table.getValueAt(elevationRow, 1))), 0.01);
 	}
+
+	/**
+	 * The guide curve editor's seasonal storage credit of four seasons: Edit removes the second
+	 * season, and the later seasons keep their columns and values when saved.
+	 */
+	@Test
+	@Order(162)
+	void guideCurveEditorRemovingASeasonKeepsTheLaterSeasons() throws Exception
+	{
+		RssSystem network = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			RSimNetworkMode mode = (RSimNetworkMode) frame.getCurrentMode();
+			mode.openNetwork(ClientApp.Workspace().getManagerIdentifier(RSimNetworkMode.MODELNAME,
+					RSimNetworkMode.NETWORK_CLASSNAME, "Net1", RSimNetworkMode.NETWORK_EXTENSION));
+			return mode.getNetwork();
+		});
+		ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+		hec.rss.model.OpSet ops = res.getReservoirOp().getOperationSet("Ops");
+		hec.model.SeasonalPairedValues credit = new hec.model.SeasonalPairedValues();
+		int[] times = { 1440, 121 * 1440, 241 * 1440, 305 * 1440 };
+		credit.setArrays(new double[] { 0, 1000 }, new double[][] { { 0, 10 }, { 0, 20 }, { 0, 30 }, { 0, 40 } }, times);
+		credit.setHasSeasonalVariation(true);
+		ops.setStorageCredit(credit);
+		SelectGCJDialog editor = onEdt(() -> {
+			SelectGCJDialog d = new SelectGCJDialog(new JDialog(frame), false);
+			d._gcPanel.setReservoir(res, ops);
+			d._gcPanel.fillForm(ops.getSortedZoneVector());
+			return d;
+		});
+		whenShown(SeasonalVariationJDialog.class, d -> ((rma.swing.table.RmaTableModel) d._seasonalTable.getModel()).deleteRow(1), "OK");
+		onEdt(() -> {
+			editor._gcPanel.edit_Action();
+			// as an edit of a value in the table marks it
+			editor._gcPanel.setModified(true);
+			editor._gcPanel.savePanel();
+			return null;
+		});
+		hec.model.SeasonalPairedValues saved = ops.getStorageCredit();
+		assertEquals(java.util.Arrays.stream(new int[] { times[0], times[2], times[3] }).mapToObj(hec.model.SeasonalPairedValues::getDateString).toList(),
+				java.util.Arrays.stream(saved.getTimeArray()).mapToObj(hec.model.SeasonalPairedValues::getDateString).toList(), "messages: " + strayDialogs);
+		assertEquals(30.0, saved.getYValue(1, 1), 1e-9, "the third season's credit");
+		assertEquals(40.0, saved.getYValue(1, 2), 1e-9, "the last season's credit");
+	}
 }
