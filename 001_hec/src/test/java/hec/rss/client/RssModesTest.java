@@ -2308,4 +2308,74 @@ class RssModesTest
 		assertEquals(30.0, saved.getYValue(1, 1), 1e-9, "the third season's credit");
 		assertEquals(40.0, saved.getYValue(1, 2), 1e-9, "the last season's credit");
 	}
+
+	/**
+	 * The Release Decision Report of a computed run whose alternative also holds the data of a
+	 * plug-in that is not installed, marked to compute (it lists no collections), and a collection
+	 * kept in the report's options: the report shows the reservoir's computed pool at each step,
+	 * and its Options editor opens.
+	 */
+	@Test
+	@Order(151)
+	void theReleaseDecisionReportShowsARunBesideAPluginWithoutCollections() throws Exception
+	{
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		Identifier id = ClientApp.Workspace().getManagerProxyList("rss")
+				.getManagerProxyByName(hec.clientapp.model.SimulationPeriod.class.getName(), "Sim1").getId();
+		hec.clientapp.model.SimulationRun run = onEdt(() -> {
+			hec.clientapp.model.SimulationPeriod s = (hec.clientapp.model.SimulationPeriod) ClientApp.Workspace().openManager("rss", id);
+			assertTrue(simMode.setSimulation(s));
+			simMode.setActiveSimRun(s.getSimulationRun("Alt1"));
+			return s.getSimulationRun("Alt1");
+		});
+		assertTrue(onEdt(() -> simMode.computeRun(run, 1, true, true)), "the compute ran; messages: " + strayDialogs);
+		hec.rss.model.RssRun rssRun = onEdt(() -> simMode.getRssRun(run.getModelNames("rss").elementAt(0).toString()));
+		hec.rss.model.RssAlt alt = rssRun.getAlternative();
+		// what the alternative's file gives for a "PlugIn:" block of a plug-in not installed here
+		hec.rss.plugins.model.MissingAltPluginData missing = (hec.rss.plugins.model.MissingAltPluginData)
+				hec.rss.plugins.factories.AltPluginDataFactory.getFactory().getAltPluginData("NotInstalled");
+		missing.read(new java.io.BufferedReader(new java.io.StringReader("Compute:true\nPlugInEnd\n")));
+		alt.addAltPluginData(missing);
+		// the collection chosen in the report's options while the plug-in listed collections
+		rssRun.getReleaseDecisionReportOptions().setCollection("1");
+		try
+		{
+			RssSummaryJFrame report = onEdt(() -> {
+				new RSSDecisionSummaryReport(alt.getSystem(), alt, rssRun, null);
+				for (Window w : Window.getWindows())
+				{
+					if (w instanceof RssSummaryJFrame && w.isShowing() && ((RssSummaryJFrame) w).getTitle().startsWith("Release Decision Report"))
+					{
+						return (RssSummaryJFrame) w;
+					}
+				}
+				return null;
+			});
+			assertNotNull(report, "the release decision report; messages: " + strayDialogs);
+			javax.swing.JTable table = report.getTable();
+			// a label row and a value row a step, 01Jan2000 1200 to 03Jan2000 2400: the pool (2000
+			// acre-feet a foot since aReopenedSimulationComputes), 60 ft at the start, rises by
+			// the inflow's volume each hour
+			assertEquals(2 * 61, table.getRowCount());
+			for (int r = 1; r < table.getRowCount(); r += 2)
+			{
+				double elev = ((hec.data.ParamDouble) table.getValueAt(r, 0)).getValue();
+				assertEquals(60.0 + (r / 2) * 1000.0 * 3600 / 43560 / 2000, elev, 0.01, "the pool elevation at row " + r);
+			}
+			ReleaseDecisionReportEditor options = onEdt(() -> new ReleaseDecisionReportEditor(report, rssRun, null, alt.getSystem(), alt));
+			onEdt(() -> {
+				options.dispose();
+				report.dispose();
+				return null;
+			});
+		}
+		finally
+		{
+			alt.getPluginDataList().remove(missing);
+			rssRun.getReleaseDecisionReportOptions().setCollection("");
+		}
+	}
 }
