@@ -2378,4 +2378,63 @@ class RssModesTest
 			rssRun.getReleaseDecisionReportOptions().setCollection("");
 		}
 	}
+
+	/**
+	 * Delete on the popup of elements selected on the Reservoir Network map asks to confirm: a
+	 * user who closes that question with the window's close button deletes nothing.
+	 */
+	@Test
+	@Order(152)
+	void closingTheDeleteQuestionOfSelectedElementsKeepsThem() throws Exception
+	{
+		RSimNetworkMode mode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			RSimNetworkMode m = (RSimNetworkMode) frame.getCurrentMode();
+			m.openNetwork(ClientApp.Workspace().getManagerIdentifier(RSimNetworkMode.MODELNAME,
+					RSimNetworkMode.NETWORK_CLASSNAME, "Net1", RSimNetworkMode.NETWORK_EXTENSION));
+			assertTrue(m.lockConfiguration(true), "the network is locked for editing");
+			return m;
+		});
+		RssSystem network = mode.getNetwork();
+		java.util.List<String> junctions = java.util.Arrays.asList(network.getJunctionNames());
+		// the junction below the river's head, selected on the map, and the popup's Delete item
+		// (offered for a selection of several kinds of element)
+		RSimPopupMenuHandler handler = (RSimPopupMenuHandler) mode.getPopupMenuHandler();
+		handler._selectedObjs = new hec.lang.NamedType[] {network.findJunction(junctions.get(junctions.size() - 1))};
+		// a presser still waiting from an earlier step would answer the question: stopped first
+		Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("press "))
+				.forEach(Thread::interrupt);
+		Thread closer = new Thread(() -> {
+			long end = System.currentTimeMillis() + 20000;
+			while (System.currentTimeMillis() < end)
+			{
+				for (Window w : Window.getWindows())
+				{
+					if (w instanceof JDialog && w.isShowing() && "Confirm Deletion".equals(((JDialog) w).getTitle()))
+					{
+						EventQueue.invokeLater(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+						return;
+					}
+				}
+				try
+				{
+					Thread.sleep(100);
+				}
+				catch (InterruptedException e)
+				{
+					return;
+				}
+			}
+		}, "close Confirm Deletion");
+		closer.setDaemon(true);
+		closer.start();
+		onEdt(() -> {
+			javax.swing.JMenuItem delete = new javax.swing.JMenuItem("Delete");
+			delete.setActionCommand("delete:all:all");
+			delete.addActionListener(handler);
+			delete.doClick();
+			return null;
+		});
+		assertEquals(junctions, java.util.Arrays.asList(network.getJunctionNames()), "the network's junctions");
+	}
 }
