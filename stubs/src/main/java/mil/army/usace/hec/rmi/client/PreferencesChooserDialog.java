@@ -124,10 +124,10 @@ public class PreferencesChooserDialog extends RmaJDialog
 			{
 				try
 				{
-					for (String path : _fileManager == null ? new String[0] : _fileManager.list(pattern.toString(), folder()))
+					for (String name : _fileManager == null ? new String[0] : _fileManager.list(folder(), pattern.toString()))
 					{
-						Identifier id = new Identifier(path);
-						id.setName(new java.io.File(path).getName());
+						Identifier id = new Identifier(new java.io.File(folder(), name).getPath());
+						id.setName(name);
 						if (showIdentifier(id))
 						{
 							fixIdentifierName(id);
