@@ -42,6 +42,8 @@ public class LegendPanel extends JPanel {
     void refresh() {
         removeAll();
         java.util.List<G2dGlyph> glyphs = _panel == null ? new java.util.ArrayList<>() : _panel.glyphs();
+        // a viewport the panel itself has since replaced (a plot type opened) is no longer listed
+        _extra.removeIf(v -> v.getG2dPanel() == _panel && _panel != null && !_panel.getViewportVector().contains(v));
         for (Viewport v : _extra) {
             for (Object o : v.getGlyphVector()) {
                 if (!glyphs.contains(o)) {
