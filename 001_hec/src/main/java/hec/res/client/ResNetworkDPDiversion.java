@@ -41,6 +41,11 @@ public class ResNetworkDPDiversion extends JPanel
    */
   int                       _state       = 1;
   /**
+   * True while fillForm selects the stored colors, so a stored custom color doesn't open the
+   * chooser.
+   */
+  boolean                   _filling     = false;
+  /**
    * The dialog is created once, by whichever combo needs it first, and then reused by every combo.
    */
   JDialog                   _chooserDlg = null;
@@ -259,9 +264,13 @@ public class ResNetworkDPDiversion extends JPanel
   public void fillForm ()
   {
     // "" + null yields "null", so a color with no name selects the item "null".
+    _filling = true;
     fillColorCB.setSelectedItem ("" + ResNetworkDrawPropDlg.colorToName (rd.fillColor));
     outlineColorCB.setSelectedItem ("" + ResNetworkDrawPropDlg.colorToName (rd.outlineColor));
     ConFillColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName (rd.conColor));
+    disConColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName (rd.disConColor));
+    _filling = false;
+    nameFont.setFont(rd.nameFont);
     divWidth.setSelectedItem("" + rd.diversionWidth);
     drawRNameCHK.setSelected(rd.drawName);
     repaint ();
@@ -320,7 +329,8 @@ public class ResNetworkDPDiversion extends JPanel
   }
 
   /**
-   * The stored fill color always comes from parseColor of the selected name. A null selection is
+   * The stored fill color comes from the chooser for "custom...", otherwise from parseColor of the
+   * selected name. A null selection is
    * treated as "", and a name parseColor rejects falls back to the panel background.
    */
   void fillColorCB_itemStateChanged (ItemEvent event)
@@ -332,7 +342,7 @@ public class ResNetworkDPDiversion extends JPanel
     }
     colorName.trim();
     // The chooser dialog is modal, so this call blocks until the user closes it.
-    if (colorName.equals ("custom...") && _state == 0)
+    if (colorName.equals ("custom...") && _state == 0 && !_filling)
     {
       _state = 1;
       if(_chooserDlg == null)
@@ -345,12 +355,14 @@ public class ResNetworkDPDiversion extends JPanel
       _chooserPane.setColor(rd.fillColor);
       _chooserDlg.setVisible (true);
       Color c = _chooserPane.getColor();
+      rd.fillColor = c;
     }else
     {
       Color c = rd.fillColor;
       _state = 0;
     }
-    Color newColor = ResNetworkDrawPropDlg.parseColor (colorName);
+    Color newColor = colorName.equals ("custom...") ? rd.fillColor
+      : ResNetworkDrawPropDlg.parseColor (colorName);
     if (newColor == null)
       newColor = getBackground ();
     
@@ -369,7 +381,7 @@ public class ResNetworkDPDiversion extends JPanel
       colorName = "";
     }
     colorName.trim();
-    if (colorName.equals ("custom...") && _state == 0)
+    if (colorName.equals ("custom...") && _state == 0 && !_filling)
     {
       _state = 1;
       if(_chooserDlg == null)
@@ -381,13 +393,15 @@ public class ResNetworkDPDiversion extends JPanel
       _chooserPane.setColor(rd.conColor);
       _chooserDlg.setVisible (true);
       Color c = _chooserPane.getColor();
+      rd.conColor = c;
 
     }else
     {
       Color c = rd.conColor;
       _state = 0;
     }
-    Color newColor = ResNetworkDrawPropDlg.parseColor (colorName);
+    Color newColor = colorName.equals ("custom...") ? rd.conColor
+      : ResNetworkDrawPropDlg.parseColor (colorName);
     if (newColor == null)
       newColor = getBackground ();
     
@@ -406,7 +420,7 @@ public class ResNetworkDPDiversion extends JPanel
       colorName = "";
     }
     colorName.trim();
-    if (colorName.equals ("custom...") && _state == 0)
+    if (colorName.equals ("custom...") && _state == 0 && !_filling)
     {
       _state = 1;
       if(_chooserDlg == null)
@@ -418,13 +432,15 @@ public class ResNetworkDPDiversion extends JPanel
       _chooserPane.setColor(rd.disConColor);
       _chooserDlg.setVisible (true);
       Color c = _chooserPane.getColor();
+      rd.disConColor = c;
 
     }else
     {
       Color c = rd.disConColor;
       _state = 0;
     }
-    Color newColor = ResNetworkDrawPropDlg.parseColor (colorName);
+    Color newColor = colorName.equals ("custom...") ? rd.disConColor
+      : ResNetworkDrawPropDlg.parseColor (colorName);
     if (newColor == null)
       newColor = getBackground ();
     
@@ -479,7 +495,7 @@ public class ResNetworkDPDiversion extends JPanel
       colorName = "";
     }
     colorName.trim();
-    if (colorName.equals ("custom...") && _state == 0)
+    if (colorName.equals ("custom...") && _state == 0 && !_filling)
     {
       _state = 1;
       if(_chooserDlg == null)
@@ -491,12 +507,14 @@ public class ResNetworkDPDiversion extends JPanel
       _chooserPane.setColor(rd.outlineColor);
       _chooserDlg.setVisible (true);
       Color c = _chooserPane.getColor();
+      rd.outlineColor = c;
     }else
     {
       Color c = rd.outlineColor;
       _state = 0;
     }
-    Color newColor = ResNetworkDrawPropDlg.parseColor (colorName);
+    Color newColor = colorName.equals ("custom...") ? rd.outlineColor
+      : ResNetworkDrawPropDlg.parseColor (colorName);
     if (newColor == null)
       newColor = getBackground ();
     

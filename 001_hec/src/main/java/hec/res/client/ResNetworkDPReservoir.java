@@ -61,6 +61,11 @@ public class ResNetworkDPReservoir extends JPanel
 	 */
 	int _state = 1;
 	/**
+	 * True while fillForm selects the stored colors, so a stored custom color doesn't open the
+	 * chooser.
+	 */
+	boolean _filling = false;
+	/**
 	 * One modal chooser for all five boxes, created by whichever box first needs it.
 	 */
 	JDialog             _chooserDlg = null;
@@ -307,15 +312,18 @@ public class ResNetworkDPReservoir extends JPanel
 	{
 		// Selecting an item can fire the color listeners, which parse the name and write the color
 		// back into rd.
+		_filling = true;
 		fillColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName( rd.fillColor));
 		outlineColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName( rd.outlineColor));
 		ConFillColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName( rd.conFillColor));
 		ConOutlineColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName( rd.conOutlineColor));
 		drawColorCB.setSelectedItem("" + ResNetworkDrawPropDlg.colorToName( rd.drawColor));
+		_filling = false;
 		damWidth.setSelectedItem("" + rd.minDrawWidth );
 		jTextField1.setSelectedItem("" + rd.conWidth );
 		drawRNameCHK.setSelected(rd.drawName);
 		drawRPolygonCHK.setSelected( rd.drawRPolygon);
+		nameFont.setFont(rd.nameFont);
 		
 		repaint();
 	}
@@ -385,7 +393,7 @@ public class ResNetworkDPReservoir extends JPanel
 		
 		// Opens the chooser at most once per change, as kept by _state; the dialog blocks until
 		// closed.
-		if (str.equals("custom...") && _state == 0)
+		if (str.equals("custom...") && _state == 0 && !_filling)
 		{
 			_state = 1;
 			if (_chooserDlg == null)
@@ -396,6 +404,7 @@ public class ResNetworkDPReservoir extends JPanel
 			_chooserPane.setColor(rd.fillColor);
 			_chooserDlg.setVisible(true);
 			Color newColor = _chooserPane.getColor();
+			rd.fillColor = newColor;
 		}
 		else
 		{
@@ -403,9 +412,9 @@ public class ResNetworkDPReservoir extends JPanel
 			_state = 0;
 		}
 
-		// Runs after the chooser too: rd gets the color parsed from the box text. Text that
-		// parseColor returns null for gives the panel background.
-		Color color = ResNetworkDrawPropDlg.parseColor(str);
+		// Runs after the chooser too: rd keeps the chosen color for "custom...", else gets the color
+		// parsed from the box text. Text that parseColor returns null for gives the panel background.
+		Color color = str.equals("custom...") ? rd.fillColor : ResNetworkDrawPropDlg.parseColor(str);
 		if (color == null)
 			color = getBackground();
 		rd.fillColor = color;
@@ -424,7 +433,7 @@ public class ResNetworkDPReservoir extends JPanel
 		
 		str.trim();
 		
-		if (str.equals("custom...") && _state == 0)
+		if (str.equals("custom...") && _state == 0 && !_filling)
 		{
 			_state = 1;
 			if (_chooserDlg == null)
@@ -432,16 +441,17 @@ public class ResNetworkDPReservoir extends JPanel
 				_chooserPane = new JColorChooser(rd.conFillColor);
 				_chooserDlg = JColorChooser.createDialog(this, "Color Chooser", true, _chooserPane,  null, null);
 			}
-			_chooserPane.setColor(rd.fillColor);
+			_chooserPane.setColor(rd.conFillColor);
 			_chooserDlg.setVisible(true);
 			Color newColor = _chooserPane.getColor();
+			rd.conFillColor = newColor;
 		}
 		else
 		{
 			Color oldColor = rd.conFillColor;
 			_state = 0;
 		}
-		Color color = ResNetworkDrawPropDlg.parseColor(str);
+		Color color = str.equals("custom...") ? rd.conFillColor : ResNetworkDrawPropDlg.parseColor(str);
 		if (color == null)
 			color = getBackground();
 		rd.conFillColor = color;
@@ -460,7 +470,7 @@ public class ResNetworkDPReservoir extends JPanel
 			
 		str.trim();
 		
-		if (str.equals("custom...") && _state == 0)
+		if (str.equals("custom...") && _state == 0 && !_filling)
 		{
 			_state = 1;
 			if (_chooserDlg == null)
@@ -471,13 +481,14 @@ public class ResNetworkDPReservoir extends JPanel
 			_chooserPane.setColor(rd.conOutlineColor);
 			_chooserDlg.setVisible(true);
 			Color newColor = _chooserPane.getColor();
+			rd.conOutlineColor = newColor;
 		}
 		else
 		{
 			Color oldColor = rd.conOutlineColor;
 			_state = 0;
 		}
-		Color color = ResNetworkDrawPropDlg.parseColor(str);
+		Color color = str.equals("custom...") ? rd.conOutlineColor : ResNetworkDrawPropDlg.parseColor(str);
 		if (color == null)
 			color = getBackground();
 		rd.conOutlineColor = color;
@@ -497,7 +508,7 @@ public class ResNetworkDPReservoir extends JPanel
 			
 		str.trim();
 		
-		if (str.equals("custom...") && _state == 0)
+		if (str.equals("custom...") && _state == 0 && !_filling)
 		{
 			_state = 1;
 			if (_chooserDlg == null)
@@ -508,13 +519,14 @@ public class ResNetworkDPReservoir extends JPanel
 			_chooserPane.setColor(rd.drawColor);
 			_chooserDlg.setVisible(true);
 			Color newColor = _chooserPane.getColor();
+			rd.drawColor = newColor;
 		}
 		else
 		{
 			Color oldColor = rd.drawColor;
 			_state = 0;
 		}
-		Color color = ResNetworkDrawPropDlg.parseColor(str);
+		Color color = str.equals("custom...") ? rd.drawColor : ResNetworkDrawPropDlg.parseColor(str);
 		if (color == null)
 			color = getBackground();
 		rd.drawColor = color;
@@ -532,7 +544,7 @@ public class ResNetworkDPReservoir extends JPanel
 		
 		str.trim();
 		
-		if (str.equals("custom...") && _state == 0)
+		if (str.equals("custom...") && _state == 0 && !_filling)
 		{
 			_state = 1;
 			if (_chooserDlg == null)
@@ -543,6 +555,7 @@ public class ResNetworkDPReservoir extends JPanel
 			_chooserPane.setColor(rd.outlineColor);
 			_chooserDlg.setVisible(true);
 			Color newColor = _chooserPane.getColor();
+			rd.outlineColor = newColor;
 		}
 		else
 		{
@@ -550,7 +563,7 @@ public class ResNetworkDPReservoir extends JPanel
 			_state = 0;
 		}
 		
-		Color color = ResNetworkDrawPropDlg.parseColor(str);
+		Color color = str.equals("custom...") ? rd.outlineColor : ResNetworkDrawPropDlg.parseColor(str);
 		if (color == null)
 			color = getBackground();
 		rd.outlineColor = color;

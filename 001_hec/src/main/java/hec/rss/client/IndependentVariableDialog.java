@@ -26,6 +26,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 
 import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
@@ -33,6 +34,7 @@ import rma.swing.RmaInsets;
 import rma.swing.RmaJComboBox;
 import rma.swing.RmaJDialog;
 import rma.swing.RmaJPanel;
+import rma.swing.RmaJTableSorter;
 import rma.swing.list.RmaListModel;
 
 public class IndependentVariableDialog extends RmaJDialog
@@ -676,6 +678,7 @@ public class IndependentVariableDialog extends RmaJDialog
                 break;
             case 3: // external variable
                 _releaseFunctionCombo.setSelectedItem(TIME_SERIES_FUNCTION_TYPE);
+                _isTimeSeriesChecked = false;
                 _timeSeriesPanel.setTimeSeriesName(var.getTimeSeriesName());
                 _timeSeriesPanel.setTimeSeriesOptions(var.getTimeSeriesFunction(), var.getTimeSeriesLag(),
                     var.getTimeSeriesPeriod());
@@ -693,6 +696,11 @@ public class IndependentVariableDialog extends RmaJDialog
                         _timeSeriesPanel.setTimeSeriesOptions(IndependentVariable.TS_FUNCTION_STRINGS[0],var.getTimeSeriesLag(),
                             var.getTimeSeriesPeriod());
                         _timeSeriesPanel._tsOptionsPanel.disableAllFields();
+                    }
+                    else
+                    {
+                        // fields left disabled by a checked variable shown before
+                        _timeSeriesPanel.disableAllFields(false);
                     }
                     _timeSeriesPanel.jDefineZoneWithTimeSeriesCheck.setSelected(var.isTSOptChecked());
                 }
@@ -860,5 +868,17 @@ public class IndependentVariableDialog extends RmaJDialog
     public void showTwoVariableEditColumn(boolean visible)
     {
         _twoVariablePanel.showEditColumn(visible);
+    }
+
+    /**
+     * The row at which a table shown through a sorter displays the given model row.
+     */
+    static int viewRow(JTable table, int modelRow)
+    {
+        RmaJTableSorter sorter = (RmaJTableSorter)table.getModel();
+        for (int row = 0; row < sorter.getRowCount(); row++)
+            if (sorter.getMappedRow(row) == modelRow)
+                return row;
+        return modelRow;
     }
 }

@@ -42,7 +42,7 @@ public class RssSummaryJPanel extends RssReportsJPanel {
 
 
 	static final String[] reportNames = {"Reservoir Summary Report", "Flow Summary Report", "Stage Summary Report", "Release Decision Report", "Power Summary Report","Gate Summary Report"
-			,"Reservoir Specified Time Report","Gate Summary Report","Stage Specified Time Report","Hey this isn't a valid report type Report","Power Specified Time Report","Gate Specified Time Report"};
+			,"Reservoir Specified Time Report","Gate Summary Report","Reservoir Specified Time Report","Flow Specified Time Report","Stage Specified Time Report","Power Specified Time Report","Gate Specified Time Report"};
 
 	private RssOutput output;
 
@@ -247,8 +247,10 @@ private void init(List runs, int reportType, String alt) {
      if (report instanceof RunInfo) {
        RunInfo rinfo = (RunInfo)report;
        run = (RssRun)rinfo.run;
-     } else {
+     } else if (report instanceof RssRun) {
        run = (RssRun)runs.get(i);
+     } else {
+       continue;
      }
      output = run.getOutput();
      if (output != null) {
@@ -358,9 +360,11 @@ private void init(List runs, int reportType, String alt) {
          RunInfo rinfo = (RunInfo)report;
          run = (RssRun)rinfo.run;
          g = new ColumnGroup("Alternative: " + rinfo.simRunName + "-" + run.getReportKey());
-       } else {
+       } else if (report instanceof RssRun) {
          run = (RssRun)report;
          g = new ColumnGroup("Run: " + run.getName());
+       } else {
+         continue;
        }
 
        if(reportType < 8){

@@ -69,6 +69,8 @@ class RssModesTest
 			while (true)
 			{
 				long now = System.currentTimeMillis();
+				// a dialog shown again (the program reuses some) counts from its new showing
+				seen.keySet().removeIf(w -> !w.isShowing());
 				for (Window w : Window.getWindows())
 				{
 					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
@@ -1459,5 +1461,980 @@ class RssModesTest
 		((Vector<hec.model.AltItem>) sim.getSimulationRun("Alt1").getAltList()).stream()
 				.sorted(java.util.Comparator.comparingInt(hec.model.AltItem::getModelPosition)).forEach(i -> order.add(i.getProgram()));
 		assertEquals(java.util.List.of("rss", "w2"), order, "the models in their compute order");
+	}
+
+	/**
+	 * A script tree definition with a water-quality folder (water quality is off here) and an
+	 * external global variable folder with no variables: both are left out, and the folders after
+	 * them keep their places.
+	 */
+	@Test
+	@Order(101)
+	void scriptTreeLeavesOutPrunedFoldersAndKeepsTheFoldersAfterThem() throws Exception
+	{
+		String xml = "<tree><node name=\"A\"><node name=\"WQ\" isWQNode=\"true\"><node name=\"WQ1\"/></node>"
+				+ "<node name=\"B\"/></node><node name=\"Ext\" class=\""
+				+ hec.rss.model.globalvariable.ExternalGlobalVariable.class.getName() + "\"/><node name=\"C\"/></tree>";
+		javax.swing.tree.DefaultMutableTreeNode root = onEdt(() -> {
+			var builder = new AbstractScriptBuilderPanel.RssTreeBuilder(new AbstractScriptBuilderPanel(), "tree")
+			{
+				javax.swing.tree.DefaultMutableTreeNode parse(String text) throws Exception
+				{
+					_root = new javax.swing.tree.DefaultMutableTreeNode();
+					_current = _root;
+					javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser()
+							.parse(new org.xml.sax.InputSource(new java.io.StringReader(text)), this);
+					return _root;
+				}
+			};
+			return builder.parse(xml);
+		});
+		assertEquals("[A, C]", java.util.Collections.list(root.children()).toString());
+		assertEquals("[B]", java.util.Collections.list(root.getChildAt(0).children()).toString());
+	}
+
+	/**
+	 * The results comparison's filters: a row with a tolerance but no filter is left out of both
+	 * lists, so each filter keeps its own tolerance; with no filter at all every tolerance is
+	 * handed on.
+	 */
+	@Test
+	@Order(102)
+	void resultsComparisonPairsEachFilterWithItsTolerance() throws Exception
+	{
+		Path results = dir.resolve("compare.out");
+		Files.write(results, "Watershed: Small\n".getBytes(StandardCharsets.UTF_8));
+		onEdt(() -> {
+			AltDssComparisonDlg dlg = new AltDssComparisonDlg(frame, null, new Identifier(results.toString()));
+			AltDssComparisonDlg.ConfirmOptionsDlg filters = dlg.new ConfirmOptionsDlg(dlg,
+					new String[] {"FLOW", "", "ELEV"}, new double[] {1.0, 2.0, 3.0});
+			assertEquals("[FLOW, ELEV]", java.util.Arrays.toString(filters.getPaths()));
+			assertEquals("[1.0, 3.0]", java.util.Arrays.toString(filters.getTolerances()));
+			filters = dlg.new ConfirmOptionsDlg(dlg, new String[0], new double[] {0.1, 0.01, 1.0, 1.0});
+			assertEquals(0, filters.getPaths().length);
+			assertEquals("[0.1, 0.01, 1.0, 1.0]", java.util.Arrays.toString(filters.getTolerances()));
+			dlg.dispose();
+			return null;
+		});
+	}
+
+	/**
+	 * The alternative editor's variant menu, opened with one alternative selected and then with
+	 * another, lists only the variants of the one selected now.
+	 */
+	@Test
+	@Order(103)
+	void variantMenuListsOnlyTheSelectedAlternativesVariants() throws Exception
+	{
+		RSimNetworkMode netMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		java.util.List<String> listed = onEdt(() -> {
+			AlternativeEditor e = netMode.displayAlternativeEditor();
+			javax.swing.JMenu menu = (javax.swing.JMenu) AltEditorVariantMenuBuilder.createVariantMenu(e).get(0);
+			java.util.Map<hec.rss.model.RssAlt, hec.rss.model.TsVariant> added = new java.util.HashMap<>();
+			try
+			{
+				for (String[] altAndVariant : new String[][] {{"Alt1", "V1"}, {"Alt2", "V2"}})
+				{
+					for (int r = 0; r < e.alternativeTable.getRowCount(); r++)
+					{
+						if (altAndVariant[0].equals(e.alternativeTable.getValueAt(r, 0).toString()))
+						{
+							e.alternativeTable.setRowSelectionInterval(r, r);
+						}
+					}
+					hec.rss.model.TsVariant v = new hec.rss.model.TsVariant(altAndVariant[1]);
+					e.getSelectedAlternative().getInputTSVariants().add(v);
+					added.put(e.getSelectedAlternative(), v);
+					menu.setSelected(true);
+					menu.setSelected(false);
+				}
+				java.util.List<String> names = new java.util.ArrayList<>();
+				for (int i = 0; i < menu.getItemCount(); i++)
+				{
+					names.add(((hec.rss.model.TsVariant) ((rma.swing.RmaJObjectCheckBoxMenuItem) menu.getItem(i)).getObject()).getName());
+				}
+				return names;
+			}
+			finally
+			{
+				added.forEach((alt, v) -> alt.getInputTSVariants().remove(v));
+				AltEditorVariantMenuBuilder.reset();
+				e.setVisible(false);
+			}
+		});
+		assertEquals(java.util.List.of("V2"), listed);
+	}
+
+	/**
+	 * The conditional editor of an if-block: a condition just added has no values yet; selecting
+	 * its row, and a row after it, loads them into the editor and saving keeps both; a name typed
+	 * for one conditional is kept when the editor moves on to another.
+	 */
+	@Test
+	@Order(111)
+	void conditionalEditorLoadsNewConditionsAndKeepsEditsWhenMovingOn() throws Exception
+	{
+		hec.rss.model.RssConditional first = new hec.rss.model.RssConditional();
+		hec.rss.model.RssConditional second = new hec.rss.model.RssConditional();
+		ConditionalPanel panel = onEdt(() -> {
+			ConditionalPanel p = new ConditionalPanel();
+			p.setConditional(first);
+			// the name is typed in
+			findComponent(p, hec.gui.NameDescriptionPanel.class).getNameField().replaceSelection("Low Pool");
+			p.setConditional(second);
+			return p;
+		});
+		assertEquals("Low Pool", first.getName(), "the name typed before moving on");
+		// the rows' values are unset, which the save reports in a message
+		pressWhenShown("OK");
+		onEdt(() -> {
+			panel.addCondition();
+			panel.addCondition();
+			panel._conditionalTable.setRowSelectionInterval(0, 0);
+			panel._conditionalTable.setRowSelectionInterval(1, 1);
+			// a constant typed for the new row's first value is kept
+			panel._value1DecFld.setText("5");
+			return panel.savePanel();
+		});
+		assertEquals(2, second.getConditionalItems().size());
+		assertEquals("5", String.valueOf(((hec.model.ConditionalItem) second.getConditionalItems().get(1)).getConditionalValue(0).getValue()));
+	}
+
+	/**
+	 * Save As in the alternative editor: the copy gets the yield analysis search chosen on the
+	 * Yield Analysis tab, and the alternative copied keeps its own.
+	 */
+	@Test
+	@Order(112)
+	void alternativeSaveAsKeepsTheYieldAnalysisSearch() throws Exception
+	{
+		RSimNetworkMode netMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		boolean bisectionOnly = onEdt(() -> {
+			for (int r = 0; r < editor.alternativeTable.getRowCount(); r++)
+			{
+				if ("Alt1".equals(editor.alternativeTable.getValueAt(r, 0).toString()))
+				{
+					editor.alternativeTable.setRowSelectionInterval(r, r);
+				}
+			}
+			findButton(editor.getRunControlPanel(), "Yield Analysis").doClick();
+			AbstractButton bisection = findButton(editor.getYieldAnalysisPanel(), "Bisection Search Only");
+			boolean choice = !bisection.isSelected();
+			(choice ? bisection : findButton(editor.getYieldAnalysisPanel(), "Heuristic and Bisection Search")).doClick();
+			return choice;
+		});
+		hec.rss.model.RssAlt alt1 = editor.getSelectedAlternative();
+		whenShown(AbstractAlternativeEditor.SaveAsDialog.class, d -> d.nameTxt.setText("B Copy"), "OK");
+		onEdt(() -> {
+			editor.menuItemSaveAs_Action();
+			return null;
+		});
+		hec.rss.model.RssAlt copy = editor.getSelectedAlternative();
+		assertEquals("B Copy", copy.getName(), "messages: " + strayDialogs);
+		assertEquals(bisectionOnly, copy.getReservoirYieldAnalysis().useBisectionOnly());
+		assertEquals(!bisectionOnly, alt1.getReservoirYieldAnalysis().useBisectionOnly());
+		onEdt(() -> {
+			editor.setVisible(false);
+			return null;
+		});
+	}
+
+	/**
+	 * The Hotstart tab of the alternative editor: Create and Load can be checked again once
+	 * unchecked, and Save at Date/Time, checked and later unchecked, is saved both times.
+	 */
+	@Test
+	@Order(113)
+	void alternativeHotstartTabSavesItsChoices() throws Exception
+	{
+		RSimNetworkMode netMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		AbstractButton saveAtDate = onEdt(() -> {
+			for (int r = 0; r < editor.alternativeTable.getRowCount(); r++)
+			{
+				if ("B Copy".equals(editor.alternativeTable.getValueAt(r, 0).toString()))
+				{
+					editor.alternativeTable.setRowSelectionInterval(r, r);
+				}
+			}
+			AltHotstartPanel tab = editor.getHotstartPanel();
+			// each is checked, unchecked and can be checked again
+			AbstractButton load = findButton(tab, "Load Hotstart File");
+			load.doClick();
+			load.doClick();
+			assertTrue(load.isEnabled());
+			AbstractButton create = findButton(tab, "Create Hotstart File");
+			create.doClick();
+			create.doClick();
+			assertTrue(create.isEnabled());
+			create.doClick();
+			AbstractButton b = findButton(tab, "Save Hotstart File at Date/Time:");
+			b.doClick();
+			return b;
+		});
+		// neither the hours to save nor the date is given: the editor asks, and the user saves
+		// anyway, here and below
+		pressWhenShown("Save Anyway");
+		assertTrue(onEdt(() -> editor.saveForm()), "messages: " + strayDialogs);
+		hec.rss.model.HotstartOptions saved = editor.getSelectedAlternative().getHotstartOptions();
+		assertTrue(saved.shouldCreateHotstart() && saved.shouldSaveAtDateTime());
+		onEdt(() -> {
+			saveAtDate.doClick();
+			return null;
+		});
+		pressWhenShown("Save Anyway");
+		assertTrue(onEdt(() -> editor.saveForm()), "messages: " + strayDialogs);
+		assertTrue(!editor.getSelectedAlternative().getHotstartOptions().shouldSaveAtDateTime());
+		onEdt(() -> {
+			editor.setVisible(false);
+			return null;
+		});
+	}
+
+	/**
+	 * The ensemble compute's progress window on a compute of one thread: it opens on the master's
+	 * messages, and takes a status line of a bare thread prefix as no thread's.
+	 */
+	@Test
+	@Order(121)
+	void ensembleProgressOfOneThreadShowsItsStatusLines() throws Exception
+	{
+		onEdt(() -> {
+			EnsembleRmiProgressDialog progress = new EnsembleRmiProgressDialog(frame, false);
+			progress.setThreadCount(1);
+			progress.printStatus("T-1");
+			progress.dispose();
+			return null;
+		});
+	}
+
+	/**
+	 * A rule's function-of dialog, kept from one opening to the next, with its global variables
+	 * sorted by a column header: opened on a rule of one variable, it highlights that variable's
+	 * row, and Select keeps that variable.
+	 */
+	@Test
+	@Order(122)
+	void theFunctionOfDialogSortedHighlightsTheRulesGlobalVariable() throws Exception
+	{
+		onEdt(() -> {
+			RssSystem network = new RssSystem();
+			hec.rss.model.globalvariable.GlobalVariable alpha = network.newGlobalVariable("Alpha",
+					hec.rss.model.globalvariable.GlobalVariableType.TIME_SERIES);
+			network.newGlobalVariable("Beta", hec.rss.model.globalvariable.GlobalVariableType.TIME_SERIES);
+			IndependentVariableDialog dialog = new IndependentVariableDialog(frame, true);
+			dialog.setNetwork(network);
+			// the user sorts the variables by name, Z to A
+			((rma.swing.RmaJTableSorter) dialog._globalVariablePanel._globalVariableTable.getModel()).sortByColumn(0, false);
+			hec.rss.model.IndependentVariable var = new hec.rss.model.IndependentVariable(6);
+			var.setGlobalVariable(alpha);
+			dialog.setNetwork(network);
+			dialog.setIndependentVariable(var);
+			findButton(dialog._globalVariablePanel, "Select").doClick();
+			assertSame(alpha, dialog._globalVariablePanel.getSelectedGlobalVariable());
+			assertEquals(alpha.getIndex(), dialog.getIndependentVariable().getGlobalVariableId());
+			dialog.dispose();
+			return null;
+		});
+	}
+
+	/** Selects the zone node of that name in the Operations tab's zone tree. */
+	static void selectZone(JOperationsPanel ops, String zoneName)
+	{
+		for (int r = 0; r < ops.jZoneTree.getRowCount(); r++)
+		{
+			Object o = ((javax.swing.tree.DefaultMutableTreeNode) ops.jZoneTree.getPathForRow(r).getLastPathComponent()).getUserObject();
+			if (o instanceof hec.rss.model.StorageZone && zoneName.equals(((hec.rss.model.StorageZone) o).getName()))
+			{
+				ops.jZoneTree.setSelectionRow(r);
+				return;
+			}
+		}
+		throw new AssertionError("no zone " + zoneName);
+	}
+
+	/**
+	 * An IF block made in the flood control zone, then Use Existing IF with Add to All Zones while
+	 * the conservation zone is selected: every zone but the inactive pool holds the block once.
+	 */
+	@Test
+	@Order(131)
+	void useExistingIfBlockAddsItOnceToEachZone() throws Exception
+	{
+		RSimNetworkMode mode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			RSimNetworkMode m = (RSimNetworkMode) frame.getCurrentMode();
+			m.openNetwork(ClientApp.Workspace().getManagerIdentifier(RSimNetworkMode.MODELNAME,
+					RSimNetworkMode.NETWORK_CLASSNAME, "Net1", RSimNetworkMode.NETWORK_EXTENSION));
+			return m;
+		});
+		RssSystem network = mode.getNetwork();
+		assertTrue(onEdt(() -> mode.lockConfiguration(true)), "the network is locked for editing");
+		ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+		if (onEdt(() -> {
+			ReservoirJFrame e = findShowing(ReservoirJFrame.class);
+			return e != null && e.isModified();
+		}))
+		{
+			pressWhenShown("No");
+		}
+		ReservoirJFrame editor = onEdt(() -> {
+			mode.editReservoir(network, res.getName(), true);
+			return findShowing(ReservoirJFrame.class);
+		});
+		JOperationsPanel ops = editor.getOperationsPanel();
+		whenShown(hec.gui.NameDialog.class, d -> d.setName("Wet"), "OK");
+		onEdt(() -> {
+			editor.jResTabbedPane.setSelectedComponent(ops);
+			selectZone(ops, hec.rss.model.OpSet.FLOOD_ZONE);
+			ops.addIfCondition();
+			return null;
+		});
+		whenShown(IfBlockSelectDialog.class, d -> {
+			d.m_selectObjectTable.setRowSelectionInterval(0, 0);
+			ops._addToAllZonesCheck.setSelected(true);
+		}, "OK");
+		onEdt(() -> {
+			selectZone(ops, hec.rss.model.OpSet.CONSERVATION_ZONE);
+			ops.mUseExistingIF_ActionPerformed();
+			return null;
+		});
+		assertTrue(onEdt(() -> editor.saveForm()), "the reservoir is saved; messages: " + strayDialogs);
+		String held = "";
+		for (hec.rss.model.StorageZone zone : res.getReservoirOp().getOperationSet("Ops").getSortedZoneVector())
+		{
+			held += zone.getName() + ":";
+			for (Object ref : zone.getConditionalBlockRefs(null))
+			{
+				held += ((hec.rss.model.ConditionalBlockRef) ref).getConditionalBlock().getName() + ",";
+			}
+			held += ";";
+		}
+		assertEquals("Flood Control:Wet,;Conservation:Wet,;Inactive:;", held, "messages: " + strayDialogs);
+	}
+
+	/**
+	 * The IF block's description typed in the Operations tab, then another operation set chosen
+	 * in the tab's list: the block keeps the description when the reservoir is saved.
+	 */
+	@Test
+	@Order(132)
+	void anIfBlocksDescriptionIsKeptWhenAnotherOperationSetIsChosen() throws Exception
+	{
+		ReservoirJFrame editor = onEdt(() -> findShowing(ReservoirJFrame.class));
+		JOperationsPanel ops = editor.getOperationsPanel();
+		whenShown(hec.gui.NameDialog.class, d -> d.setName("Dry"), "OK");
+		onEdt(() -> {
+			ops.mNewOperationSet_ActionPerformed();
+			for (int i = 0; i < ops.jOpsComboBox.getItemCount(); i++)
+			{
+				if ("Ops".equalsIgnoreCase(ops.jOpsComboBox.getItemAt(i).toString()))
+				{
+					ops.jOpsComboBox.setSelectedIndex(i);
+				}
+			}
+			for (int r = ops.jZoneTree.getRowCount() - 1; r >= 0; r--)
+			{
+				Object o = ((javax.swing.tree.DefaultMutableTreeNode) ops.jZoneTree.getPathForRow(r).getLastPathComponent()).getUserObject();
+				if (o instanceof hec.rss.model.ConditionalBlockRef && "Wet".equals(o.toString()))
+				{
+					ops.jZoneTree.setSelectionRow(r);
+				}
+			}
+			findComponent(ops.ifBlockPanel, rma.swing.RmaJDescriptionField.class).setText("wet years");
+			for (int i = 0; i < ops.jOpsComboBox.getItemCount(); i++)
+			{
+				if ("Dry".equalsIgnoreCase(ops.jOpsComboBox.getItemAt(i).toString()))
+				{
+					ops.jOpsComboBox.setSelectedIndex(i);
+				}
+			}
+			return null;
+		});
+		assertTrue(onEdt(() -> editor.saveForm()), "the reservoir is saved; messages: " + strayDialogs);
+		ReservoirElement res = editor.getOperationsPanel()._reservoir;
+		assertEquals("wet years", res.getReservoirOp().getConditionalBlock("Wet").getDescription(), "messages: " + strayDialogs);
+	}
+
+	/**
+	 * Two Hydropower - Schedule rules of the reservoir, given a power plant, one stored in plant
+	 * factor and one in MWh: shown one after the other in the Operations tab and saved, the MWh
+	 * rule does not take the plant factor.
+	 */
+	@Test
+	@Order(133)
+	void aHydropowerScheduleInMwhShownAfterOneInPlantFactorKeepsMwh() throws Exception
+	{
+		ReservoirJFrame editor = onEdt(() -> findShowing(ReservoirJFrame.class));
+		JOperationsPanel ops = editor.getOperationsPanel();
+		onEdt(() -> {
+			editor.jResTabbedPane.setSelectedIndex(0);
+			for (int r = 0; r < editor._jPanelPhysical._tree.getRowCount(); r++)
+			{
+				if (editor._jPanelPhysical._tree.getPathForRow(r).getLastPathComponent().toString().startsWith("Dam"))
+				{
+					editor._jPanelPhysical._tree.setSelectionRow(r);
+				}
+			}
+			editor._jPanelPhysical._tree.addPowerPlant();
+			editor.jResTabbedPane.setSelectedComponent(ops);
+			for (int i = 0; i < ops.jOpsComboBox.getItemCount(); i++)
+			{
+				if ("Ops".equalsIgnoreCase(ops.jOpsComboBox.getItemAt(i).toString()))
+				{
+					ops.jOpsComboBox.setSelectedIndex(i);
+				}
+			}
+			return null;
+		});
+		for (String name : new String[] {"PF", "MWh"})
+		{
+			whenShown(RuleDlg.class, d -> {
+				d._nameTxt.setText(name);
+				d._controllerChoice.setSelectedIndex(0);
+				d._ruleChoice.setSelectedItem("Hydropower - Schedule");
+			}, "OK");
+			onEdt(() -> {
+				selectZone(ops, hec.rss.model.OpSet.CONSERVATION_ZONE);
+				ops.mNewRule_ActionPerformed();
+				return null;
+			});
+		}
+		java.util.Map<String, hec.rss.model.FirmEnergyOpRule> rules = new java.util.HashMap<>();
+		onEdt(() -> {
+			for (int r = 0; r < ops.jZoneTree.getRowCount(); r++)
+			{
+				Object o = ((javax.swing.tree.DefaultMutableTreeNode) ops.jZoneTree.getPathForRow(r).getLastPathComponent()).getUserObject();
+				if (o instanceof hec.rss.model.OpRuleRef && ((hec.rss.model.OpRuleRef) o).getRule() instanceof hec.rss.model.FirmEnergyOpRule)
+				{
+					rules.put(o.toString().toUpperCase(), (hec.rss.model.FirmEnergyOpRule) ((hec.rss.model.OpRuleRef) o).getRule());
+				}
+			}
+			// the first is stored in plant factor (specification 10), the other in monthly MWh
+			rules.get("PF").setPowerReqSpecification(10);
+			for (String name : new String[] {"PF", "MWH"})
+			{
+				for (int r = 0; r < ops.jZoneTree.getRowCount(); r++)
+				{
+					if (name.equalsIgnoreCase(ops.jZoneTree.getPathForRow(r).getLastPathComponent().toString()))
+					{
+						ops.jZoneTree.setSelectionRow(r);
+					}
+				}
+			}
+			return null;
+		});
+		assertEquals(2, rules.size(), "the schedule rules; messages: " + strayDialogs);
+		assertTrue(onEdt(() -> editor.saveForm()), "the reservoir is saved; messages: " + strayDialogs);
+		java.util.List<hec.rss.model.OpRule> saved = ops._reservoir.getReservoirOp().getOperationSet("Ops")
+				.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE).getRules(new java.util.ArrayList<>());
+		for (hec.rss.model.OpRule rule : saved)
+		{
+			if ("MWH".equalsIgnoreCase(rule.getName()))
+			{
+				assertEquals(false, ((hec.rss.model.FirmEnergyOpRule) rule).usePlantFactor(), "messages: " + strayDialogs);
+				return;
+			}
+		}
+		throw new AssertionError("no MWh rule saved: " + saved);
+	}
+
+	/**
+	 * A global variable's table of curves by season (or by header value): when the table's editor
+	 * removes one in the middle, the others keep their own curves.
+	 */
+	@Test
+	@Order(141)
+	void aGlobalVariableTableKeepsTheOtherCurvesWhenOneIsRemoved() throws Exception
+	{
+		onEdt(() -> {
+			for (boolean seasonal : new boolean[] { true, false })
+			{
+				PairedValuesTablePanel panel = new PairedValuesTablePanel();
+				panel.setIsSeasonal(seasonal);
+				String[] labels = seasonal ? new String[] { "01Jan", "01May", "01Sep" } : new String[] { "1.0", "2.0", "3.0" };
+				hec.io.PairedDataContainer pdc = new hec.io.PairedDataContainer();
+				pdc.setValues(new double[] { 1, 2 }, new double[][] { { 10, 20 }, { 30, 40 }, { 50, 60 } });
+				pdc.labelsUsed = true;
+				pdc.labels = labels;
+				panel.fillPanel(pdc, hec.data.Parameter.PARAMID_ELEV, hec.data.Parameter.PARAMID_FLOW, seasonal ? -1 : hec.data.Parameter.PARAMID_ELEV);
+				// the second of the three is removed: the first and the third keep old columns 0 and 2
+				if (seasonal)
+				{
+					panel.resetTimes(new int[] { hec.model.SeasonalPairedValues.getJulianMinute("01Jan"), hec.model.SeasonalPairedValues.getJulianMinute("01Sep") }, new int[] { 0, 2 });
+				}
+				else
+				{
+					panel.resetHeaderValues(new double[] { 1, 3 }, new int[] { 0, 2 });
+				}
+				hec.io.PairedDataContainer saved = panel.savePanel();
+				assertEquals(java.util.List.of(labels[0], labels[2]), java.util.Arrays.asList(saved.labels));
+				assertEquals(2, saved.numberCurves);
+				assertEquals(java.util.List.of(1.0, 2.0), java.util.List.of(saved.xOrdinates[0], saved.xOrdinates[1]));
+				assertEquals(java.util.List.of(10.0, 20.0, 50.0, 60.0), java.util.List.of(saved.yOrdinates[0][0], saved.yOrdinates[0][1], saved.yOrdinates[1][0], saved.yOrdinates[1][1]));
+			}
+			return null;
+		});
+	}
+
+	/**
+	 * A power plant's hydraulic losses table stores its complete rows only: a row whose loss is
+	 * left blank is not kept as a pair.
+	 */
+	@Test
+	@Order(142)
+	void aPairedValuesTableStoresOnlyItsCompleteRows() throws Exception
+	{
+		hec.model.PairedValues stored = onEdt(() -> {
+			PairedValuesPanel table = new PlantHydLossesPanel()._byReleasePanel;
+			table._table.setCell("100", 0, 0);
+			table._table.setCell("1.5", 0, 1);
+			table._table.setCell("200", 1, 0);
+			return table.storeForm(new hec.model.PairedValues());
+		});
+		assertEquals(1, stored.getPairCount());
+		assertEquals(100.0, stored.getXValue(0));
+		assertEquals(1.5, stored.getYValue(0));
+	}
+
+	/**
+	 * Remove Rule from Specific Operation Sets, closed with Cancel: the rule is removed from no set.
+	 */
+	@Test
+	@Order(143)
+	void cancellingTheRemovalOfARuleFromOperationSetsRemovesNothing() throws Exception
+	{
+		java.util.Map<ReservoirElement, java.util.List<String>> removed = onEdt(() -> {
+			OperationSetRemoveRuleDialog dialog = new OperationSetRemoveRuleDialog(new JDialog());
+			java.util.Map<String, java.util.List<ReservoirElement>> sets = new java.util.HashMap<>();
+			sets.put("Set1", new java.util.ArrayList<>(java.util.List.of(new ReservoirElement())));
+			dialog.fill(sets);
+			findButton(dialog, "Cancel").doClick();
+			return dialog.getRemoveOpsetList();
+		});
+		assertTrue(removed.isEmpty(), "removed from " + removed);
+	}
+
+	/**
+	 * A power plant's operating limits, shown in the user's SI units in an English watershed, are
+	 * stored back unchanged when the panel is saved.
+	 */
+	@Test
+	@Order(144)
+	void aPowerPlantsOperatingLimitsKeepTheirUnitsThroughASave() throws Exception
+	{
+		String userUnits = ClientApp.app().getAppProp("UnitSystem");
+		ClientApp.app().putAppProp("UnitSystem", "2");
+		try
+		{
+			hec.rss.model.PowerPlant plant = new hec.rss.model.PowerPlant();
+			plant.setIsRestrictMinimum(true);
+			plant.setRestrictMinimum(1000);
+			plant.setIsRestrictMaximum(true);
+			plant.setRestrictMaximum(5000);
+			onEdt(() -> {
+				OperatingLimitsPanel panel = new OperatingLimitsPanel();
+				panel.fillPanel(plant);
+				assertTrue(panel.savePanel());
+				return null;
+			});
+			assertEquals(1, ClientApp.Workspace().getUnitSystem());
+			// to the 0.01 m3/s the field shows
+			assertEquals(1000.0, plant.getRestrictMinimum(), 1.0);
+			assertEquals(5000.0, plant.getRestrictMaximum(), 1.0);
+		}
+		finally
+		{
+			ClientApp.app().putAppProp("UnitSystem", userUnits);
+		}
+	}
+
+	/**
+	 * The reservoir editor's rate of change limit: a rule loaded after another one was switched
+	 * to another function starts its own switch with an empty curve, so saving it does not write
+	 * the other rule's curve into it.
+	 */
+	@Test
+	@Order(145)
+	void aRateOfChangeRuleDoesNotTakeTheCurveOfTheRuleShownBefore() throws Exception
+	{
+		RSimNetworkMode mode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		RssSystem network = mode.getNetwork();
+		ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+		hec.rss.model.OpSet ops = res.getReservoirOp().getOperationSet("Ops");
+		hec.rss.model.RateChangeLimitOpRule a = new hec.rss.model.RateChangeLimitOpRule("A");
+		hec.model.PairedValues curve = new hec.model.PairedValues();
+		curve.addPair(100, 10);
+		curve.addPair(1000, 50);
+		a.setFunctionType(1);
+		a.setChangeLimitCurve(curve);
+		hec.rss.model.RateChangeLimitOpRule b = new hec.rss.model.RateChangeLimitOpRule("B");
+		// both are released from what releases the zone's rule
+		hec.rss.model.OpController from = ((hec.rss.model.OpRule) ops.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE)
+				.getRules(new java.util.ArrayList<>()).get(0)).getController();
+		a.setController(from);
+		b.setController(from);
+		// the same with an elevation rate of change limit
+		hec.rss.model.RateChangeElevLimitOpRule c = new hec.rss.model.RateChangeElevLimitOpRule("C");
+		c.setFunctionType(1);
+		c.setChangeLimitCurve(curve.clone());
+		hec.rss.model.RateChangeElevLimitOpRule d = new hec.rss.model.RateChangeElevLimitOpRule("D");
+		c.setController(from);
+		d.setController(from);
+		pressWhenShown("No");
+		int[] saved = onEdt(() -> {
+			mode.editReservoir(network, res.getName(), true);
+			JOperationsPanel panel = findShowing(ReservoirJFrame.class).getOperationsPanel();
+			// A, a function of inflow, is switched to release; then B, constant, to inflow
+			JVariableRateChangeFlowPanel rule = panel.jRateChangeLimitRulePanel;
+			rule.setRuleRef(new hec.rss.model.OpRuleRef(ops, a, 1));
+			rule.jFunctionCombo.setSelectedItem(JVariableRateChangeFlowPanel.FUNCTION_OF_RELEASE_STRING);
+			rule.setRuleRef(new hec.rss.model.OpRuleRef(ops, b, 1));
+			rule.jFunctionCombo.setSelectedItem(JVariableRateChangeFlowPanel.FUNCTION_OF_INFLOW_STRING);
+			assertTrue(rule.savePanel());
+			JVariableRateChangeElevPanel elevRule = panel.jRateChangeElevLimitRulePanel;
+			elevRule.setRuleRef(new hec.rss.model.OpRuleRef(ops, c, 1));
+			elevRule.jFunctionCombo.setSelectedItem(JVariableRateChangeElevPanel.FUNCTION_OF_RELEASE_STRING);
+			elevRule.setRuleRef(new hec.rss.model.OpRuleRef(ops, d, 1));
+			elevRule.jFunctionCombo.setSelectedItem(JVariableRateChangeElevPanel.FUNCTION_OF_INFLOW_STRING);
+			assertTrue(elevRule.savePanel());
+			return new int[] {b.getChangeLimitCurve().getPairCount(), d.getChangeLimitCurve().getPairCount()};
+		});
+		assertEquals(1, b.getFunctionType());
+		assertEquals(0, saved[0], "B's curve");
+		assertEquals(1, d.getFunctionType());
+		assertEquals(0, saved[1], "D's curve");
+	}
+
+	/**
+	 * A system hydropower rule's operating reservoirs: the rule is removed from specific operation
+	 * sets twice, first from one set, then from the reservoir's other two (its row then goes); OK
+	 * removes the rule from all three.
+	 */
+	@Test
+	@Order(146)
+	void aHydropowerRuleIsRemovedFromTheSetsChosenEachTime() throws Exception
+	{
+		RSimNetworkMode mode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+		ReservoirElement res = mode.getNetwork().findReservoir(mode.getNetwork().getReservoirNames()[0]);
+		hec.rss.model.ReservoirOp op = res.getReservoirOp();
+		int ops = op.getOperationSet("Ops")._index;
+		op.addDuplicateOpSet(ops, "Set1");
+		op.addDuplicateOpSet(ops, "Set2");
+		OperatingReservoirEditor editor = onEdt(() -> {
+			OperatingReservoirEditor e = new OperatingReservoirEditor(new JDialog());
+			Vector<ReservoirElement> reservoirs = new Vector<>(java.util.List.of(res));
+			e.fill(reservoirs, new hec.rss.model.SystemHydropowerOpRule("Max Release"));
+			return e;
+		});
+		for (java.util.List<String> sets : java.util.List.of(java.util.List.of("SET1"), java.util.List.of("OPS", "SET2")))
+		{
+			java.util.concurrent.atomic.AtomicBoolean confirmed = new java.util.concurrent.atomic.AtomicBoolean();
+			whenShown(OperationSetRemoveRuleDialog.class, d -> {
+				rma.swing.RmaJTable table = findComponent(d, rma.swing.RmaJTable.class);
+				for (int r = 0; r < table.getRowCount(); r++)
+				{
+					table.setValueAt(sets.contains(String.valueOf(table.getValueAt(r, 1)).toUpperCase()), r, 0);
+				}
+				// the confirmation that follows OK
+				new Thread(() -> {
+					for (int i = 0; i < 100 && !confirmed.get(); i++)
+					{
+						for (Window w : Window.getWindows())
+						{
+							if (w instanceof JDialog && w.isShowing() && "Remove Rule".equals(((JDialog) w).getTitle()))
+							{
+								confirmed.set(true);
+								EventQueue.invokeLater(findButton(w, "OK")::doClick);
+							}
+						}
+						try
+						{
+							Thread.sleep(100);
+						}
+						catch (InterruptedException e)
+						{
+							return;
+						}
+					}
+				}).start();
+			}, "OK");
+			onEdt(() -> {
+				rma.swing.RmaJTable table = findComponent(editor, rma.swing.RmaJTable.class);
+				table.setRowSelectionInterval(0, 0);
+				javax.swing.JMenuItem item = new javax.swing.JMenuItem();
+				item.setActionCommand("removeRuleFromSpecific");
+				editor.actionPerformed(new java.awt.event.ActionEvent(item, java.awt.event.ActionEvent.ACTION_PERFORMED, "removeRuleFromSpecific"));
+				return null;
+			});
+			assertTrue(confirmed.get(), "the removal was confirmed");
+		}
+		assertEquals(0, onEdt(() -> findComponent(editor, rma.swing.RmaJTable.class).getRowCount()), "the reservoir's row");
+		onEdt(() -> {
+			findButton(editor, "OK").doClick();
+			return null;
+		});
+		for (String set : new String[] { "Ops", "Set1", "Set2" })
+		{
+			java.util.List<hec.rss.model.OpRule> rules = new java.util.ArrayList<>();
+			op.getRules(op.getOperationSet(set)._index, rules);
+			assertTrue(!rules.toString().contains("Max Release"), "the rules of " + set + ": " + rules);
+		}
+	}
+
+	/**
+	 * Options > Specify Time of a computed simulation's reservoir summary report opens the
+	 * reservoir's specified-time report: its title, the chosen time as its column, and the pool
+	 * elevation at that time.
+	 */
+	@Test
+	@Order(161)
+	void reservoirSummarySpecifyTimeOpensTheSpecifiedTimeReport() throws Exception
+	{
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		Identifier id = ClientApp.Workspace().getManagerProxyList("rss")
+				.getManagerProxyByName(hec.clientapp.model.SimulationPeriod.class.getName(), "Sim1").getId();
+		hec.clientapp.model.SimulationRun run = onEdt(() -> {
+			hec.clientapp.model.SimulationPeriod s = (hec.clientapp.model.SimulationPeriod) ClientApp.Workspace().openManager("rss", id);
+			assertTrue(simMode.setSimulation(s));
+			return s.getSimulationRun("Alt1");
+		});
+		assertTrue(onEdt(() -> simMode.computeRun(run, 1, true, true)), "the compute ran; messages: " + strayDialogs);
+		RssSummaryJFrame report = onEdt(() -> simMode.displayReservoirSummaryReport());
+		javax.swing.JMenuItem specifyTime = onEdt(() -> {
+			for (int m = 0; m < report.getJMenuBar().getMenuCount(); m++)
+			{
+				javax.swing.JMenu menu = report.getJMenuBar().getMenu(m);
+				for (int i = 0; "Options".equals(menu.getText()) && i < menu.getItemCount(); i++)
+				{
+					if ("Specify Time".equals(menu.getItem(i).getText()))
+					{
+						return menu.getItem(i);
+					}
+				}
+			}
+			return null;
+		});
+		assertNotNull(specifyTime, "Options > Specify Time");
+		whenShown(SpecifyTimeDialog.class, d -> d.setDateTime(new hec.heclib.util.HecTime("02Jan2000", "1200"),
+				ClientApp.Workspace().getWatershedTimeZone()), "OK");
+		onEdt(() -> {
+			specifyTime.doClick();
+			return null;
+		});
+		RssSummaryJFrame timed = onEdt(() -> {
+			for (Window w : Window.getWindows())
+			{
+				if (w instanceof RssSummaryJFrame && w != report && w.isShowing() && ((RssSummaryJFrame) w).getTitle().contains("Specified Time"))
+				{
+					return (RssSummaryJFrame) w;
+				}
+			}
+			return null;
+		});
+		assertNotNull(timed, "the specified-time report; messages: " + strayDialogs);
+		assertEquals("Reservoir Specified Time Report", timed.getTitle());
+		javax.swing.JTable table = onEdt(() -> findComponent(timed, javax.swing.JTable.class));
+		assertTrue(onEdt(() -> table.getColumnName(1)).startsWith("02JAN2000"), "the chosen time's column");
+		int elevationRow = -1;
+		for (int r = 0; r < table.getRowCount(); r++)
+		{
+			elevationRow = String.valueOf(table.getValueAt(r, 0)).startsWith("Elevation") ? r : elevationRow;
+		}
+		assertTrue(elevationRow > 0, "the report has the pool elevation");
+		// the pool, 60 ft, 2000 acre-feet a foot (aReopenedSimulationComputes), after 24 hours of
+		// the 1000 cfs inflow
+		assertEquals(60.0 + 24 * 1000.0 * 3600 / 43560 / 2000, Double.parseDouble(String.valueOf(table.getValueAt(elevationRow, 1))), 0.01);
+	}
+
+	/**
+	 * The guide curve editor's seasonal storage credit of four seasons: Edit removes the second
+	 * season, and the later seasons keep their columns and values when saved.
+	 */
+	@Test
+	@Order(162)
+	void guideCurveEditorRemovingASeasonKeepsTheLaterSeasons() throws Exception
+	{
+		RssSystem network = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			RSimNetworkMode mode = (RSimNetworkMode) frame.getCurrentMode();
+			mode.openNetwork(ClientApp.Workspace().getManagerIdentifier(RSimNetworkMode.MODELNAME,
+					RSimNetworkMode.NETWORK_CLASSNAME, "Net1", RSimNetworkMode.NETWORK_EXTENSION));
+			return mode.getNetwork();
+		});
+		ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+		hec.rss.model.OpSet ops = res.getReservoirOp().getOperationSet("Ops");
+		hec.model.SeasonalPairedValues credit = new hec.model.SeasonalPairedValues();
+		int[] times = { 1440, 121 * 1440, 241 * 1440, 305 * 1440 };
+		credit.setArrays(new double[] { 0, 1000 }, new double[][] { { 0, 10 }, { 0, 20 }, { 0, 30 }, { 0, 40 } }, times);
+		credit.setHasSeasonalVariation(true);
+		ops.setStorageCredit(credit);
+		SelectGCJDialog editor = onEdt(() -> {
+			SelectGCJDialog d = new SelectGCJDialog(new JDialog(frame), false);
+			d._gcPanel.setReservoir(res, ops);
+			d._gcPanel.fillForm(ops.getSortedZoneVector());
+			return d;
+		});
+		whenShown(SeasonalVariationJDialog.class, d -> ((rma.swing.table.RmaTableModel) d._seasonalTable.getModel()).deleteRow(1), "OK");
+		onEdt(() -> {
+			editor._gcPanel.edit_Action();
+			// as an edit of a value in the table marks it
+			editor._gcPanel.setModified(true);
+			editor._gcPanel.savePanel();
+			return null;
+		});
+		hec.model.SeasonalPairedValues saved = ops.getStorageCredit();
+		assertEquals(java.util.Arrays.stream(new int[] { times[0], times[2], times[3] }).mapToObj(hec.model.SeasonalPairedValues::getDateString).toList(),
+				java.util.Arrays.stream(saved.getTimeArray()).mapToObj(hec.model.SeasonalPairedValues::getDateString).toList(), "messages: " + strayDialogs);
+		assertEquals(30.0, saved.getYValue(1, 1), 1e-9, "the third season's credit");
+		assertEquals(40.0, saved.getYValue(1, 2), 1e-9, "the last season's credit");
+	}
+
+	/**
+	 * The Release Decision Report of a computed run whose alternative also holds the data of a
+	 * plug-in that is not installed, marked to compute (it lists no collections), and a collection
+	 * kept in the report's options: the report shows the reservoir's computed pool at each step,
+	 * and its Options editor opens.
+	 */
+	@Test
+	@Order(151)
+	void theReleaseDecisionReportShowsARunBesideAPluginWithoutCollections() throws Exception
+	{
+		RSimSimulationMode simMode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+		Identifier id = ClientApp.Workspace().getManagerProxyList("rss")
+				.getManagerProxyByName(hec.clientapp.model.SimulationPeriod.class.getName(), "Sim1").getId();
+		hec.clientapp.model.SimulationRun run = onEdt(() -> {
+			hec.clientapp.model.SimulationPeriod s = (hec.clientapp.model.SimulationPeriod) ClientApp.Workspace().openManager("rss", id);
+			assertTrue(simMode.setSimulation(s));
+			simMode.setActiveSimRun(s.getSimulationRun("Alt1"));
+			return s.getSimulationRun("Alt1");
+		});
+		assertTrue(onEdt(() -> simMode.computeRun(run, 1, true, true)), "the compute ran; messages: " + strayDialogs);
+		hec.rss.model.RssRun rssRun = onEdt(() -> simMode.getRssRun(run.getModelNames("rss").elementAt(0).toString()));
+		hec.rss.model.RssAlt alt = rssRun.getAlternative();
+		// what the alternative's file gives for a "PlugIn:" block of a plug-in not installed here
+		hec.rss.plugins.model.MissingAltPluginData missing = (hec.rss.plugins.model.MissingAltPluginData)
+				hec.rss.plugins.factories.AltPluginDataFactory.getFactory().getAltPluginData("NotInstalled");
+		missing.read(new java.io.BufferedReader(new java.io.StringReader("Compute:true\nPlugInEnd\n")));
+		alt.addAltPluginData(missing);
+		// the collection chosen in the report's options while the plug-in listed collections
+		rssRun.getReleaseDecisionReportOptions().setCollection("1");
+		try
+		{
+			RssSummaryJFrame report = onEdt(() -> {
+				new RSSDecisionSummaryReport(alt.getSystem(), alt, rssRun, null);
+				for (Window w : Window.getWindows())
+				{
+					if (w instanceof RssSummaryJFrame && w.isShowing() && ((RssSummaryJFrame) w).getTitle().startsWith("Release Decision Report"))
+					{
+						return (RssSummaryJFrame) w;
+					}
+				}
+				return null;
+			});
+			assertNotNull(report, "the release decision report; messages: " + strayDialogs);
+			javax.swing.JTable table = report.getTable();
+			// a label row and a value row a step, 01Jan2000 1200 to 03Jan2000 2400: the pool (2000
+			// acre-feet a foot since aReopenedSimulationComputes), 60 ft at the start, rises by
+			// the inflow's volume each hour
+			assertEquals(2 * 61, table.getRowCount());
+			for (int r = 1; r < table.getRowCount(); r += 2)
+			{
+				double elev = ((hec.data.ParamDouble) table.getValueAt(r, 0)).getValue();
+				assertEquals(60.0 + (r / 2) * 1000.0 * 3600 / 43560 / 2000, elev, 0.01, "the pool elevation at row " + r);
+			}
+			ReleaseDecisionReportEditor options = onEdt(() -> new ReleaseDecisionReportEditor(report, rssRun, null, alt.getSystem(), alt));
+			onEdt(() -> {
+				options.dispose();
+				report.dispose();
+				return null;
+			});
+		}
+		finally
+		{
+			alt.getPluginDataList().remove(missing);
+			rssRun.getReleaseDecisionReportOptions().setCollection("");
+		}
+	}
+
+	/**
+	 * Delete on the popup of elements selected on the Reservoir Network map asks to confirm: a
+	 * user who closes that question with the window's close button deletes nothing.
+	 */
+	@Test
+	@Order(152)
+	void closingTheDeleteQuestionOfSelectedElementsKeepsThem() throws Exception
+	{
+		RSimNetworkMode mode = onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			RSimNetworkMode m = (RSimNetworkMode) frame.getCurrentMode();
+			m.openNetwork(ClientApp.Workspace().getManagerIdentifier(RSimNetworkMode.MODELNAME,
+					RSimNetworkMode.NETWORK_CLASSNAME, "Net1", RSimNetworkMode.NETWORK_EXTENSION));
+			assertTrue(m.lockConfiguration(true), "the network is locked for editing");
+			return m;
+		});
+		RssSystem network = mode.getNetwork();
+		java.util.List<String> junctions = java.util.Arrays.asList(network.getJunctionNames());
+		// the junction below the river's head, selected on the map, and the popup's Delete item
+		// (offered for a selection of several kinds of element)
+		RSimPopupMenuHandler handler = (RSimPopupMenuHandler) mode.getPopupMenuHandler();
+		handler._selectedObjs = new hec.lang.NamedType[] {network.findJunction(junctions.get(junctions.size() - 1))};
+		// a presser still waiting from an earlier step would answer the question: stopped first
+		Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("press "))
+				.forEach(Thread::interrupt);
+		Thread closer = new Thread(() -> {
+			long end = System.currentTimeMillis() + 20000;
+			while (System.currentTimeMillis() < end)
+			{
+				for (Window w : Window.getWindows())
+				{
+					if (w instanceof JDialog && w.isShowing() && "Confirm Deletion".equals(((JDialog) w).getTitle()))
+					{
+						EventQueue.invokeLater(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+						return;
+					}
+				}
+				try
+				{
+					Thread.sleep(100);
+				}
+				catch (InterruptedException e)
+				{
+					return;
+				}
+			}
+		}, "close Confirm Deletion");
+		closer.setDaemon(true);
+		closer.start();
+		onEdt(() -> {
+			javax.swing.JMenuItem delete = new javax.swing.JMenuItem("Delete");
+			delete.setActionCommand("delete:all:all");
+			delete.addActionListener(handler);
+			delete.doClick();
+			return null;
+		});
+		assertEquals(junctions, java.util.Arrays.asList(network.getJunctionNames()), "the network's junctions");
 	}
 }
