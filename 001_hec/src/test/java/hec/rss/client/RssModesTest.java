@@ -98,6 +98,15 @@ class RssModesTest
 		t.start();
 	}
 
+	/** The user goes to the Reservoir Network mode. */
+	static RSimNetworkMode networkMode() throws Exception
+	{
+		return onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			return (RSimNetworkMode) frame.getCurrentMode();
+		});
+	}
+
 	static String texts(Component c)
 	{
 		StringBuilder sb = new StringBuilder();
@@ -453,10 +462,7 @@ class RssModesTest
 	@Order(2)
 	void reservoirNetworkAddsAReservoirWithTheNetworkEditor() throws Exception
 	{
-		RSimNetworkMode mode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
-			return (RSimNetworkMode) frame.getCurrentMode();
-		});
+		RSimNetworkMode mode = networkMode();
 		// a new network, made and opened as File > New Network does
 		RssSystem network = onEdt(() -> {
 			Identifier id = ClientApp.Workspace().getManagerIdentifier(RSimNetworkMode.MODELNAME,
@@ -554,10 +560,7 @@ class RssModesTest
 	@Order(5)
 	void reservoirNetworkAddsAJunctionAndAZoneRule() throws Exception
 	{
-		RSimNetworkMode mode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
-			return (RSimNetworkMode) frame.getCurrentMode();
-		});
+		RSimNetworkMode mode = networkMode();
 		RssSystem network = mode.getNetwork();
 		assertTrue(onEdt(() -> mode.lockConfiguration(true)), "the network is locked for editing");
 		// a control-click on the river 1 km below its head; the editor asks the junction's name
@@ -679,10 +682,7 @@ class RssModesTest
 	@Order(3)
 	void simulationMakesASimulationOfANewAlternative() throws Exception
 	{
-		RSimNetworkMode netMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
-			return (RSimNetworkMode) frame.getCurrentMode();
-		});
+		RSimNetworkMode netMode = networkMode();
 		RssSystem network = netMode.getNetwork();
 		assertNotNull(network, "the network of the previous test");
 		String resName = network.getReservoirNames()[0];
@@ -953,10 +953,7 @@ class RssModesTest
 	{
 		// the watershed's managers are read again from their files
 		reopenWatershed();
-		RSimNetworkMode netMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
-			return (RSimNetworkMode) frame.getCurrentMode();
-		});
+		RSimNetworkMode netMode = networkMode();
 		String dss = dir.resolve("input.dss").toString();
 		writeInflow(dss, "HIGH", 1500.0);
 		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
@@ -1260,10 +1257,7 @@ class RssModesTest
 	void anEnsembleRunPlotsEachMember() throws Exception
 	{
 		assertTrue(onEdt(() -> app.openWorkspace(dir.resolve("Small").toString())));
-		RSimNetworkMode netMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
-			return (RSimNetworkMode) frame.getCurrentMode();
-		});
+		RSimNetworkMode netMode = networkMode();
 		String dss = dir.resolve("input.dss").toString();
 		writeInflow(dss, "C:000001|ENS", 1000.0);
 		writeInflow(dss, "C:000002|ENS", 2000.0);
@@ -1428,10 +1422,7 @@ class RssModesTest
 	@Order(14)
 	void simulationSaveOfAW2CopyKeepsTheRunsComputeOrder() throws Exception
 	{
-		RSimNetworkMode netMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
-			return (RSimNetworkMode) frame.getCurrentMode();
-		});
+		RSimNetworkMode netMode = networkMode();
 		onEdt(() -> {
 			AlternativeEditor e = netMode.displayAlternativeEditor();
 			for (int r = 0; r < e.alternativeTable.getRowCount(); r++)
@@ -1526,10 +1517,7 @@ class RssModesTest
 	@Order(103)
 	void variantMenuListsOnlyTheSelectedAlternativesVariants() throws Exception
 	{
-		RSimNetworkMode netMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
-			return (RSimNetworkMode) frame.getCurrentMode();
-		});
+		RSimNetworkMode netMode = networkMode();
 		java.util.List<String> listed = onEdt(() -> {
 			AlternativeEditor e = netMode.displayAlternativeEditor();
 			javax.swing.JMenu menu = (javax.swing.JMenu) AltEditorVariantMenuBuilder.createVariantMenu(e).get(0);
@@ -1611,10 +1599,7 @@ class RssModesTest
 	@Order(112)
 	void alternativeSaveAsKeepsTheYieldAnalysisSearch() throws Exception
 	{
-		RSimNetworkMode netMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
-			return (RSimNetworkMode) frame.getCurrentMode();
-		});
+		RSimNetworkMode netMode = networkMode();
 		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
 		boolean bisectionOnly = onEdt(() -> {
 			for (int r = 0; r < editor.alternativeTable.getRowCount(); r++)
@@ -1654,10 +1639,7 @@ class RssModesTest
 	@Order(113)
 	void alternativeHotstartTabSavesItsChoices() throws Exception
 	{
-		RSimNetworkMode netMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
-			return (RSimNetworkMode) frame.getCurrentMode();
-		});
+		RSimNetworkMode netMode = networkMode();
 		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
 		AbstractButton saveAtDate = onEdt(() -> {
 			for (int r = 0; r < editor.alternativeTable.getRowCount(); r++)
@@ -2068,10 +2050,7 @@ class RssModesTest
 	@Order(145)
 	void aRateOfChangeRuleDoesNotTakeTheCurveOfTheRuleShownBefore() throws Exception
 	{
-		RSimNetworkMode mode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
-			return (RSimNetworkMode) frame.getCurrentMode();
-		});
+		RSimNetworkMode mode = networkMode();
 		RssSystem network = mode.getNetwork();
 		ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
 		hec.rss.model.OpSet ops = res.getReservoirOp().getOperationSet("Ops");
@@ -2128,10 +2107,7 @@ class RssModesTest
 	@Order(146)
 	void aHydropowerRuleIsRemovedFromTheSetsChosenEachTime() throws Exception
 	{
-		RSimNetworkMode mode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
-			return (RSimNetworkMode) frame.getCurrentMode();
-		});
+		RSimNetworkMode mode = networkMode();
 		ReservoirElement res = mode.getNetwork().findReservoir(mode.getNetwork().getReservoirNames()[0]);
 		hec.rss.model.ReservoirOp op = res.getReservoirOp();
 		int ops = op.getOperationSet("Ops")._index;
