@@ -107,6 +107,15 @@ class RssModesTest
 		});
 	}
 
+	/** The user goes to the Simulation mode. */
+	static RSimSimulationMode simulationMode() throws Exception
+	{
+		return onEdt(() -> {
+			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
+			return (RSimSimulationMode) frame.getCurrentMode();
+		});
+	}
+
 	static String texts(Component c)
 	{
 		StringBuilder sb = new StringBuilder();
@@ -289,10 +298,7 @@ class RssModesTest
 	 */
 	static RSimSimulationMode newSimulation(String name, String alternatives, String... answers) throws Exception
 	{
-		RSimSimulationMode simMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
-			return (RSimSimulationMode) frame.getCurrentMode();
-		});
+		RSimSimulationMode simMode = simulationMode();
 		whenShown(SimulationDialog.class, d -> {
 			d.jTFName.setText(name);
 			java.util.TimeZone tz = ClientApp.Workspace().getTimeZone();
@@ -992,10 +998,7 @@ class RssModesTest
 			return null;
 		});
 
-		RSimSimulationMode simMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
-			return (RSimSimulationMode) frame.getCurrentMode();
-		});
+		RSimSimulationMode simMode = simulationMode();
 		AtomicReference<Integer> listed = new AtomicReference<>();
 		AtomicReference<Object> alt1Step = new AtomicReference<>();
 		whenShown(SimulationDialog.class, d -> {
@@ -1111,10 +1114,7 @@ class RssModesTest
 	@Order(8)
 	void simulationSaveWritesAnExcelRangeVariableIntoItsNetwork() throws Exception
 	{
-		RSimSimulationMode simMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
-			return (RSimSimulationMode) frame.getCurrentMode();
-		});
+		RSimSimulationMode simMode = simulationMode();
 		RssSystem network = onEdt(() -> {
 			simMode.setActiveSimRun(simMode.getSimulation().getSimulationRun("Alt1"));
 			return simMode.getNetwork();
@@ -1156,10 +1156,7 @@ class RssModesTest
 	@Order(9)
 	void simulationAlternativeEditorEditsTheSimulationsAlternative() throws Exception
 	{
-		RSimSimulationMode simMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
-			return (RSimSimulationMode) frame.getCurrentMode();
-		});
+		RSimSimulationMode simMode = simulationMode();
 		hec.clientapp.model.SimulationPeriod sim = simMode.getSimulation();
 		hec.clientapp.model.ModelAlt malt = sim.getSimulationRun("Alt1").getModelAlt("rss");
 		onEdt(() -> {
@@ -1226,10 +1223,7 @@ class RssModesTest
 	@Order(11)
 	void closingTheWatershedAsksToSaveTheSimulationsEditedNetwork() throws Exception
 	{
-		RSimSimulationMode simMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
-			return (RSimSimulationMode) frame.getCurrentMode();
-		});
+		RSimSimulationMode simMode = simulationMode();
 		hec.clientapp.model.SimulationPeriod sim = simMode.getSimulation();
 		RssSystem network = onEdt(() -> {
 			simMode.setActiveSimRun(sim.getSimulationRun("Alt1"));
@@ -2183,10 +2177,7 @@ class RssModesTest
 	@Order(161)
 	void reservoirSummarySpecifyTimeOpensTheSpecifiedTimeReport() throws Exception
 	{
-		RSimSimulationMode simMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
-			return (RSimSimulationMode) frame.getCurrentMode();
-		});
+		RSimSimulationMode simMode = simulationMode();
 		Identifier id = ClientApp.Workspace().getManagerProxyList("rss")
 				.getManagerProxyByName(hec.clientapp.model.SimulationPeriod.class.getName(), "Sim1").getId();
 		hec.clientapp.model.SimulationRun run = onEdt(() -> {
@@ -2295,10 +2286,7 @@ class RssModesTest
 	@Order(151)
 	void theReleaseDecisionReportShowsARunBesideAPluginWithoutCollections() throws Exception
 	{
-		RSimSimulationMode simMode = onEdt(() -> {
-			assertTrue(frame.selectMode(RSimSimulationMode.MODE_NAME));
-			return (RSimSimulationMode) frame.getCurrentMode();
-		});
+		RSimSimulationMode simMode = simulationMode();
 		Identifier id = ClientApp.Workspace().getManagerProxyList("rss")
 				.getManagerProxyByName(hec.clientapp.model.SimulationPeriod.class.getName(), "Sim1").getId();
 		hec.clientapp.model.SimulationRun run = onEdt(() -> {
