@@ -176,7 +176,8 @@ public class GlobalVariableEditor extends RmaJDialog {
         if (panel != null && panel.isModified() && selected != _selectedNode) {
             int answer = JOptionPane.showConfirmDialog(this, "Save Global Variable " + _selectedNode.getName() + "?",
                     "Save Global Variable", JOptionPane.YES_NO_CANCEL_OPTION);
-            if (answer == JOptionPane.CANCEL_OPTION || (answer == JOptionPane.YES_OPTION && !saveCurrentPanel())) {
+            if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION
+                    || (answer == JOptionPane.YES_OPTION && !saveCurrentPanel())) {
                 _changingSelection = true;
                 _tree.setSelectionPath(oldPath);
                 _changingSelection = false;
@@ -306,7 +307,8 @@ public class GlobalVariableEditor extends RmaJDialog {
         RmaJPanel panel = getSelectedPanel();
         if (panel != null && panel.isModified()) {
             int answer = JOptionPane.showConfirmDialog(this, "Save Changes?", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION);
-            if (answer == JOptionPane.CANCEL_OPTION || (answer == JOptionPane.YES_OPTION && !saveCurrentPanel())) {
+            if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION
+                    || (answer == JOptionPane.YES_OPTION && !saveCurrentPanel())) {
                 return;
             }
         }
