@@ -563,6 +563,7 @@ public class StringVariablePanel extends BaseGlobalVarPanel
     private void setFilePath(boolean path)
     {
         _filePathCheckbox.setSelected(path);
+        toggleFilePath();
     }
 
     private void setFreeform(boolean freeform)
