@@ -1,12 +1,13 @@
 package hec.rss.client.graph.fdl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ForceDirectedGraph<T> {
 
-	// Neither list is ever assigned, so every method below fails with a NullPointerException
-	private List<FdlNode<T>> nodes;
-	private List<Edge<T>> edges;
+	// Both lists are created empty along with the graph
+	private List<FdlNode<T>> nodes = new ArrayList<>();
+	private List<Edge<T>> edges = new ArrayList<>();
 	
 	private double repulsionForce = 10;
 	private double attractionForce = 10;
