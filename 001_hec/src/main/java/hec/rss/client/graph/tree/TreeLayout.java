@@ -179,7 +179,7 @@ public class TreeLayout<T> {
 
 
         TreeNode leftmost = node.getLeftmostChild();
-        TreeNode neighbor = node.thread;
+        TreeNode neighbor = leftmost.thread;
 
         int compareDepth = 1;
         // Contour comparison never goes below the levels laid out under maxDepth.
@@ -206,7 +206,7 @@ public class TreeLayout<T> {
 
             // Positive when the neighbour's contour plus 20.0 of margin reaches past this
             // subtree's leftmost contour.
-            double distance = ((neighbor.position + ancestorNeighborOffsetAccum + 10.0 + 10.0) - (leftmost.position - ancenstorLeftmostOffsetAccum));
+            double distance = ((neighbor.position + ancestorNeighborOffsetAccum + 10.0 + 10.0) - (leftmost.position + ancenstorLeftmostOffsetAccum));
 
             if(distance > 0) {
                 TreeNode tmp = node;
@@ -221,7 +221,7 @@ public class TreeLayout<T> {
                 if (tmp != null) {
                     double portion = distance / leftSiblings;
                     tmp = node;
-                    while (tmp == ancestorNeighborNode) {
+                    while (tmp != ancestorNeighborNode) {
 
                         tmp.position += distance;
                         tmp.modifier += distance;
@@ -245,34 +245,32 @@ public class TreeLayout<T> {
             else{
                 leftmost = leftmost.getLeftmostChild();
             }
+            neighbor = leftmost == null ? null : leftmost.thread;
         }
     }
 
     /**
-     * Finds an arbitrary node the specified depth below the passed in node.
-     * This node may or may not be the left most node of its depth.
+     * Finds the left most node the specified depth below the passed in node.
      *
      * @param depth  the depth to target, counts downward, not up from the root.
+     * @return null if the subtree does not reach that depth.
      */
     private TreeNode findNodeAtDepth(TreeNode node, int currentDepth, int depth){
 
-        // Stops at the target depth or at a leaf, so a shallower leaf can be returned.
         if(currentDepth >= depth){
             return node;
         }
         if(node.isLeaf()){
-            return node;
+            return null;
         }
 
         node = node.getLeftmostChild();
         TreeNode nodeAtDepth = findNodeAtDepth(node, currentDepth + 1, depth);
 
-        while(node.hasNextSibling()){
+        while(nodeAtDepth == null && node.hasNextSibling()){
 
             node = node.getNextSibling();
 
-            // The result for the last child overwrites earlier ones, so the node comes from the
-            // rightmost branch that was searched.
             nodeAtDepth = findNodeAtDepth(node, currentDepth + 1, depth);
 
         }
@@ -315,10 +313,10 @@ public class TreeLayout<T> {
                     // Children receive the parent's modifier on top of the inherited offset;
                     // siblings keep the offset unchanged.
                     canContinue = secondWalk(node.getFirstChild(), level + 1, offset + node.modifier);
+                }
 
-                    if (canContinue && node.hasNextSibling()) {
-                        canContinue = secondWalk(node.getNextSibling(), level + 1, offset);
-                    }
+                if (canContinue && node.hasNextSibling()) {
+                    canContinue = secondWalk(node.getNextSibling(), level, offset);
                 }
             } else {
                 canContinue = false;
