@@ -362,9 +362,9 @@ public class PlotCanvas extends Region {
                     double[] above = new double[2];
                     double reservoirValue = model.getReservoirValueAt(i);
                     int crossIndex = 0;
-                    // Only indices 1 to curveCount - 1 are searched. If none reaches
+                    // Only indices 1 to pointCount - 1 are searched. If none reaches
                     // reservoirValue, crossIndex stays 0 and both bracket points stay (0, 0).
-                    for (int k = 1; k < curveCount; k++) {
+                    for (int k = 1; k < pointCount; k++) {
                         if (curve[1][k] >= reservoirValue) {
                             below[0] = curve[0][k - 1];
                             below[1] = curve[1][k - 1];
