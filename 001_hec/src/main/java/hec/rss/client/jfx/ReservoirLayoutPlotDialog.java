@@ -668,6 +668,7 @@ public class ReservoirLayoutPlotDialog extends JFrame
             public void onSystemSelectionChanged(ObservableValue ov, String value, String t1)
             {
                 _systemSelection = t1;
+                _resArray = null;
                 //Update the element graph, plot and schematic.
                 buildElementGraph();
                 if(_systemBalance != null)
@@ -719,8 +720,8 @@ public class ReservoirLayoutPlotDialog extends JFrame
 
 
         // Integer division by 30. With 366 steps this gives major ticks every 12 steps and a block
-        // increment of 36. With fewer than 30 steps the tick unit is 0.
-        _timeSlider.setMajorTickUnit(numTimes/30);
+        // increment of 36. With fewer than 30 steps the tick unit is 1.
+        _timeSlider.setMajorTickUnit(Math.max(1, numTimes/30));
         _timeSlider.setMinorTickCount(10);
         _timeSlider.setBlockIncrement(numTimes/10);
         // This reads the Swing frame's width. setData sizes the frame to 1000 before the scene is
