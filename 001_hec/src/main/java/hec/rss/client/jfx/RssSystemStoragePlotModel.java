@@ -264,8 +264,9 @@ public class RssSystemStoragePlotModel implements SystemStoragePlotModel
         int systemStorageNew = 0;
         for (int n = 0; n < this.reservoirs.length; n++)
         {
-            // Expects a container for every reservoir position.
-            this.reservoirStorage[n] = this.storageContainers[n].array[step];
+            // A position without a container keeps its starting storage.
+            if (this.storageContainers[n] != null)
+                this.reservoirStorage[n] = this.storageContainers[n].array[step];
 
             this.reservoirElevations[n] = this.reservoirs[n].getStorageFunction().storageToElevation(this.reservoirStorage[n]);
             systemStorageNew += this.reservoirStorage[n];
