@@ -14,7 +14,7 @@ import java.util.List;
 import javax.swing.AbstractAction;
 
 /**
- * Menu action that lets the user pick any release allocation set of the OpSet, deletes it, then
+ * Menu action that lets the user pick a non-default release allocation set of the OpSet, deletes it, then
  * tells every registered listener.
  */
 public class DeleteReleaseAllocationSetAction extends AbstractAction {
@@ -56,6 +56,9 @@ public class DeleteReleaseAllocationSetAction extends AbstractAction {
 			return;
 		}
 		ReleaseAllocationSet selectedAllocSet = (ReleaseAllocationSet) nameSelect.getSelectedName();
+		if (selectedAllocSet != null && "Default Allocation Set".equals(selectedAllocSet.getName())) {
+			return;
+		}
 		mOpSet.deleteReleaseAllocationSet(selectedAllocSet);
 
 		// Listeners run after the OpSet has dropped the set, in the order they were added.

@@ -14,7 +14,7 @@ import java.util.List;
 import javax.swing.AbstractAction;
 
 /**
- * Menu action that lets the user pick any release allocation set and removes it from the OpSet,
+ * Menu action that lets the user pick a non-default release allocation set and removes it from the OpSet,
  * then tells every listener.
  */
 public class RemoveReleaseAllocationSetAction extends AbstractAction {
@@ -52,6 +52,9 @@ public class RemoveReleaseAllocationSetAction extends AbstractAction {
 			return;
 		}
 		ReleaseAllocationSet selectedAllocSet = (ReleaseAllocationSet) nameSelect.getSelectedName();
+		if (selectedAllocSet != null && "Default Allocation Set".equals(selectedAllocSet.getName())) {
+			return;
+		}
 		// Removal happens before listeners are called, so they see the OpSet without the set.
 		mOpSet.removeReleaseAllocationSet(selectedAllocSet);
 
