@@ -100,6 +100,8 @@ public class CustomIntervalEditor extends SelectorPanelEditor
 	
 	private void saveAsIntervalAction()
 	{
+		if(getSelectorPanel().getSelectedItem() == null)
+			return;
 		String title = "Save " + ((ReportInterval)getSelectorPanel().getSelectedItem()).getName() + " Custom Interval As";
 		NameDialog dlg = new NameDialog(this, title, true);
 		dlg.setExistingNames(_manager.getCustomeIntervalNameList());
@@ -122,7 +124,8 @@ public class CustomIntervalEditor extends SelectorPanelEditor
 			SeasonalReportInterval reportInterval = new SeasonalReportInterval((ReportInterval)getSelectorPanel().getSelectedItem());
 			reportInterval.setName(name);
 			reportInterval.setDescription(dlg.getDescription());
-			reportInterval.setDates(((SeasonalReportInterval)getSelectorPanel().getSelectedItem()).getDates());
+			if(getSelectorPanel().getSelectedItem() instanceof SeasonalReportInterval)
+				reportInterval.setDates(((SeasonalReportInterval)getSelectorPanel().getSelectedItem()).getDates());
 			
 			getSelectorPanel().addSelectionItem(reportInterval, true);
 			setModified(true);
@@ -152,7 +155,7 @@ public class CustomIntervalEditor extends SelectorPanelEditor
 		getSelectorPanel().removeSelectionItem(reportInterval);
 		if(getSelectorPanel().getSelectorItems().size() == 0)
 		{
-			fillForm(null);
+			fillPanel();
 		}
 		// Editing stays enabled only while something is still selected.
 		setEditable(getSelectorPanel().getSelectedItem() != null);
