@@ -451,6 +451,7 @@ public class ReportBlockColumnEditor
         }
         // swapTableRow edits the list directly, so the table must be told afterwards.
         _columnModel.fireTableDataChanged();
+        setModified( true);
     }
 
     //Uses the model to do the work
@@ -471,6 +472,7 @@ public class ReportBlockColumnEditor
             rowsSelected[i]++;
         }
         _columnModel.fireTableDataChanged();
+        setModified( true);
     }
 
     /**
