@@ -157,7 +157,7 @@ class ReportBlocksTableModel extends AbstractRmaTableModel
 	{
 		if (block == null) return;
 		_blockList.add(block);
-		int row = _blockList.size();
+		int row = _blockList.size() - 1;
 		fireTableRowsInserted(row, row);
 		tab.setModified(true);
 	}
