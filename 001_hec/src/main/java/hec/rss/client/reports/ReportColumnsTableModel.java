@@ -57,7 +57,7 @@ class ReportColumnsTableModel
         if( column == null)
             return;
         _data.add( column);
-        int rowIndex = _data.size();
+        int rowIndex = _data.size() - 1;
         fireTableRowsInserted( rowIndex, rowIndex);
     }
 
@@ -202,7 +202,7 @@ class ReportColumnsTableModel
     {
         // Always adds an empty UserReportColumn at the end.
         _data.add( new UserReportColumn());
-        int rowIndex = _data.size();
+        int rowIndex = _data.size() - 1;
         fireTableRowsInserted( rowIndex, rowIndex);
     }
 
@@ -224,6 +224,7 @@ class ReportColumnsTableModel
         UserReportColumn reportColumn = new UserReportColumn();
 
         _data.add( row, reportColumn);
+        fireTableRowsInserted( row, row);
     }
     
 }
