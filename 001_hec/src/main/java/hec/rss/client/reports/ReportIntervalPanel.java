@@ -167,6 +167,9 @@ public class ReportIntervalPanel extends AbstractEditorPanel {
                 for (int i = 0; i < dates.length; i++) {
                     _seasonalTable.setCell(dates[i], i, 0);
                 }
+                for (int i = dates.length; i < _seasonalTable.getRowCount(); i++) {
+                    _seasonalTable.setCell(null, i, 0);
+                }
             }
         }
     }
