@@ -475,8 +475,9 @@ public class ReportsContentsTab extends CutCopyPastePanel
 
 		_showStatsCheck.setSelected(summary.isShowColumnSummary());
 		showReportSummaryStatsAction();
+		fillSummaryPanel();
 		// While the table is not editable, StatsTableModel.isCellEditable rejects every cell.
-		_statsTable.setEditable(false);
+		_statsTable.setEditable(true);
 		_statsTable.setColumnBackground(0, UIManager.getColor("TextField.inactiveBackground"));
 
 	}
