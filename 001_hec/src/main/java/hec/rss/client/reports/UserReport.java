@@ -459,8 +459,8 @@ public class UserReport extends NamedType implements Cloneable {
 			    	dayOfMonth = maxDaysInMonth;
 			    }
 			    // The first yearly date moves to the next year when the requested month precedes
-			    // the lookback month or the requested day precedes the lookback day.
-			    if(dayOfMonth < day || monthOfYear < month){
+			    // the lookback month, or is the same month and the requested day precedes the lookback day.
+			    if(monthOfYear < month || (monthOfYear == month && dayOfMonth < day)){
 			    	++year;
 					dayOfMonth = requestedDay;
 					maxDaysInMonth = daysInMonth[monthOfYear-1];
@@ -701,7 +701,7 @@ public class UserReport extends NamedType implements Cloneable {
 						// Forcing the span to 1 makes the year loop below cover the start year and
 						// the one after it.
 						yearSpan = 1;
-						numberOfIntervals = (seasonalDateArray.length-ii) + (seasonalDateArray.length-jj);							
+						numberOfIntervals = (seasonalDateArray.length-ii) + jj;							
 					}
 					else{
 						numberOfIntervals = seasonalDateArray.length;
@@ -718,7 +718,7 @@ public class UserReport extends NamedType implements Cloneable {
 				    	rangeEndTime = endTime;
 				    }
 				    else
-				    if(ii < seasonalDateArray.length){
+				    if(ii >= 0 && ii < seasonalDateArray.length){
 				    	rangeEndTime.setDate(seasonalDateArray[ii]);
 				    	rangeEndTime.setTime(reportHour);
 				    }
@@ -1303,6 +1303,7 @@ public class UserReport extends NamedType implements Cloneable {
 				copy._blockList.add(blockCpy);
 			}
 			copy._headerFooter = (UserReportHeaderFooter)_headerFooter.clone();
+			copy._pageHeaderFooter = (UserReportPageHeaderFooter)_pageHeaderFooter.clone();
 			copy._options = (UserReportOptions)_options.clone();
 			copy._columnSummary = (UserReportColumnSummary)_columnSummary.clone();
 			return copy;

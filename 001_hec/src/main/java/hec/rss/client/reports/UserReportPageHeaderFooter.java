@@ -10,7 +10,7 @@ import rma.util.RMAIO;
  * Holds left, center and right text for the page header and footer, plus flags that omit each on
  * the first page.
  */
-public class UserReportPageHeaderFooter {
+public class UserReportPageHeaderFooter implements Cloneable {
 	public static final String REPORT_PAGE_HEADER_FOOTER_BEGIN = "ReportPageHeaderFooterBegin";
 	public static final String REPORT_PAGE_HEADER_FOOTER_END = "ReportPageHeaderFooterBegin";
 	
@@ -214,4 +214,11 @@ public void writeHeaderFooter(BufferedWriter printWriter, int indent) throws IOE
 }
 
 
+/**
+ * A field-level copy; every field is a String or a flag.
+ */
+@Override
+public Object clone() throws CloneNotSupportedException {
+	return super.clone();
+}
 }
