@@ -513,19 +513,19 @@ public class UserReportColumn implements Cloneable {
                     val = limitToMax(val, maxRange);
                 }
             }
-            tmpArray[row] = val;
             paramName = Parameter.getParamString(param);
             units = Parameter.getUnitsStringForSystem(paramName, unitSystem);
             String convertTo = options.getConvertUnits();
             if (convertTo != null && !convertTo.isEmpty()) {
                 if (!Units.getUnitsForAlias(convertTo).equalsIgnoreCase(Units.getUnitsForAlias(units))) {
                     try {
-                        Units.convertUnits(val, units, convertTo);
+                        val = Units.convertUnits(val, units, convertTo);
                     } catch (UnitsConversionException ex) {
                         ex.printStackTrace();
                     }
                 }
             }
+            tmpArray[row] = val;
             spd = new ScaledParamDouble(val, param, unitSystem);
             spd.setFactor(1.0);
             spd.setPrecision(decimalPlaces);
