@@ -61,7 +61,7 @@ public class UserReportColumnOptions extends UserReportColumnStats implements Cl
   {
     // indices follow the order of COLUMN_STAT_NAMES
     double stats[] = new double[UserReportColumnOptions.NUM_COLUMN_STATS];
-    stats[0] = Double.MIN_VALUE;
+    stats[0] = -Double.MAX_VALUE;
     stats[1] = -1;
     stats[2] = Double.MAX_VALUE;
     stats[3] = -1;
