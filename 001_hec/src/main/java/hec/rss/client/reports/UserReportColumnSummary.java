@@ -37,6 +37,10 @@ public class UserReportColumnSummary implements Cloneable
    */
   public void setStats(List stats)
   {
+    if (stats == this.stats)
+    {
+      return;
+    }
     this.stats.clear();
     if (stats == null)
     {
