@@ -456,6 +456,7 @@ public class UserReportEditor extends ReportDialog implements CallBackInterface 
 	protected void newReportAction(){
 		saveForm();
 		NameDialog dlg = new NameDialog(this, "Create New Report Template", true);
+		dlg.setExistingNames(_selectorPanel.getSelectorItems() );
 		dlg.setVisible(true);
 		if (dlg.isCanceled() )
 			return;
@@ -631,6 +632,11 @@ public class UserReportEditor extends ReportDialog implements CallBackInterface 
 		}
 		else{
 			System.out.println("saveReportAction:failed to open file " + id.getPath());
+			JOptionPane.showMessageDialog(this,
+				"<html>Error saving report <b>" + _selectedReport.getName() + 
+				"</b> to disk.</html>", "Save Error",
+				JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		setModified(false);
 	}
@@ -646,7 +652,19 @@ public class UserReportEditor extends ReportDialog implements CallBackInterface 
 		if (dlg.isCanceled() )
 			return;		
 		//Create a new report
+		UserReport original = (UserReport) Report.clone();
+		_optionsTab.savePanel();
+		_headerFooterTab.savePanel();
+		_contentsTab.savePanel();
+		_pageHeaderFooterTab.savePanel();
 		UserReport copiedReport = (UserReport) Report.clone();
+		// The edits go to the copy; the original keeps what it held before Save As.
+		Report.setOptions(original.getOptions());
+		Report.setHeaderFooter(original.getHeaderFooter());
+		Report.setPageHeaderFooter(original.getPageHeaderFooter());
+		Report.setBlockList(original.getBlockList());
+		Report.setColumnStats(original.getColumnSummary());
+		setModified(false);
 		copiedReport.setName(dlg.getName());
 		copiedReport.setDescription(dlg.getDescription());
 		copiedReport.setIdentifer(getReportIdentifier(copiedReport));
