@@ -343,9 +343,12 @@ public class UserReportViewerPanel extends JPanel
 			frame.setCursor(Cursor.getDefaultCursor());
 
 		// Show dialog; get destination file
-		fc.showSaveDialog(this);
+		int choice = fc.showSaveDialog(this);
 
 		// did user cancel dialog ?
+		if (choice != JFileChooser.APPROVE_OPTION)
+			return;
+
 		File file = fc.getSelectedFile();
 
 		// A null selection is treated as a cancelled dialog.
@@ -444,19 +447,21 @@ public class UserReportViewerPanel extends JPanel
 
 				int tableCols = columns.size();
 				// account for phantom columns 
-				int cols = Math.min(tableCols, ncol);
+				int cols = Math.min(tableCols + 1, ncol);
+				int skip = 0;
 
 				for(int c = 1; c < cols; c++) {
-					UserReportColumn col = columns.get(c - 1);
-					TableColumn tc = tcm.getColumn(c);
-
 					// hidden columns are not in the table, the width belongs to the next one
-					if (col.getOptions().isHidden()) {
-						// Example: with report column index 2 hidden, at c = 3 the width of table
-						// column 3 is stored on report column index 3.
-						++c;
-						col = columns.get(c - 1);
-					}
+					// Example: with report column index 2 hidden, at c = 3 the width of table
+					// column 3 is stored on report column index 3.
+					while (c - 1 + skip < tableCols && columns.get(c - 1 + skip).getOptions().isHidden())
+						++skip;
+
+					if (c - 1 + skip >= tableCols)
+						break;
+
+					UserReportColumn col = columns.get(c - 1 + skip);
+					TableColumn tc = tcm.getColumn(c);
 
 					col.getOptions().setColumnWidth(tc.getWidth());
 				}
