@@ -172,7 +172,7 @@ public class YieldAnalysisReportDialog extends RmaJFrame implements PrintableRep
 	  	
 	  	YieldAnalysis analysis;
 			
-			if((analysis = _run.getAlternative().getYieldAnalysis()) == null)
+			if(alt == null || (analysis = alt.getYieldAnalysis()) == null)
 			{
 		  	JOptionPane.showMessageDialog(this, "No active yield analysis for this alternative.",
 	                                      "No Results To Report", JOptionPane.INFORMATION_MESSAGE);
@@ -642,15 +642,16 @@ public class YieldAnalysisReportDialog extends RmaJFrame implements PrintableRep
   		else
   			row.add("Fail");
   		
+  		int demandParamId = _rules.get(0).getRule() instanceof ScheduledHydropowerOpRule ? Parameter.PARAMID_POWER : Parameter.PARAMID_FLOW;
   		if (_yieldAnalysisData.getMaxDemandShortage(i) == -Float.MAX_VALUE)
   			row.add("");
   		else
-  			row.add(new ParamDouble(_yieldAnalysisData.getMaxDemandShortage(i),Parameter.PARAMID_FLOW, _wksp.getUnitSystem()));
+  			row.add(new ParamDouble(_yieldAnalysisData.getMaxDemandShortage(i),demandParamId, _wksp.getUnitSystem()));
   		
   		if (_yieldAnalysisData.getLimitingRuleTol(i) == -Float.MAX_VALUE)
   			row.add("");
   		else
-			row.add(new ParamDouble(_yieldAnalysisData.getLimitingRuleTol(i),Parameter.PARAMID_FLOW, _wksp.getUnitSystem()));
+			row.add(new ParamDouble(_yieldAnalysisData.getLimitingRuleTol(i),demandParamId, _wksp.getUnitSystem()));
 
   		if (_yieldAnalysisData.getRuleTest(i) == true)
   			row.add("Pass");
@@ -753,7 +754,8 @@ public class YieldAnalysisReportDialog extends RmaJFrame implements PrintableRep
   	if(frame != null)
   		frame.setCursor(Cursor.getDefaultCursor());
   	
-  	fileChooser.showSaveDialog(this);
+  	if(fileChooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+  		return;
   	File file;
   	// Returns without writing when no file is selected.
   	if((file = fileChooser.getSelectedFile()) == null)
