@@ -181,6 +181,10 @@ public class SearchScriptDialog extends RmaJDialog {
     	// they were at the click.
     	ScriptSearchOptions options = createSearchOptions();
 		String selectedText = (String)_findCombo.getSelectedItem();
+		if( selectedText == null )
+		{
+			return;
+		}
 		// The cast relies on the combo having been built on the RmaListModel history. The contains
 		// check keeps the same text from being added twice.
 		if( !((RmaListModel)_findCombo.getModel()).contains(selectedText) )
