@@ -259,7 +259,7 @@ public class MultithreadedComputeLauncher extends AbstractComputeLauncher implem
 			input.setWorkspace(primeInput.getWorkspace());
 			input.setUserInterface(primeInput.getUserInterface());
 			input.setProxyList(primeInput.getProxyList());
-			input.setIdentifier(sid);
+			input.setIdentifier(iid);
 			input.readFile(iid);
 			if (oid != null)
 			{
