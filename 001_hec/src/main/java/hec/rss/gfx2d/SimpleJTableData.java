@@ -141,14 +141,12 @@ public class SimpleJTableData extends hec.gfx2d.SimpleJTableData implements G2dO
 						y = (Double)parseValue(table.getCell(j, yCol[yC]), _yAxisType);
 					}
 					
-					// Invalid cells leave 0 in the temp arrays instead of being dropped, so
-					// positions stay aligned with table rows.
-					if (RMAConst.isValidValue(x))
-						xTemp[j] = x;
-					if (RMAConst.isValidValue(y))
-						yTemp[j] = y;
+					// Invalid cells keep their invalid value, so positions stay aligned with table
+					// rows (curves share the y column) and the glyph leaves a gap there.
+					xTemp[j] = x;
+					yTemp[j] = y;
 					if (RMAConst.isValidValue(x) && RMAConst.isValidValue(y))
-						++nElements;					
+						nElements = j + 1;					
 				}
 				if (xC >= 0) {
 					xdata[xC] = xTemp;
@@ -157,8 +155,8 @@ public class SimpleJTableData extends hec.gfx2d.SimpleJTableData implements G2dO
 					ydata[yC] = yTemp;
 				}
 				
-				// _rowData is freshly allocated, so this stores nElements: the rows where both
-				// values were valid.
+				// _rowData is freshly allocated, so this stores nElements: the rows up to the last
+				// one where both values were valid.
 				_rowData[i] = Math.max(nElements, _rowData[i]);
 
 				/*
@@ -686,13 +684,13 @@ public class SimpleJTableData extends hec.gfx2d.SimpleJTableData implements G2dO
 	boolean _addToPairedDataRev = true;
 	/**
 	 * Adds this data to pdc on the ordinates produced by HecDoubleArray.merge. Returns -1 with pdc
-	 * untouched when pdc's x units differ from this data's y units, otherwise 0.
+	 * untouched when pdc's x units differ from the units of this data's ordinates, otherwise 0.
 	 */
 	public int addToPairedDataContainer(PairedDataContainer pdc) {
 		double[][] ydata1;
 		double[] xdata1;  // our data
 				
-		if (!pdc.xunits.equals(pdcYUnits))
+		if (!pdc.xunits.equals(_addToPairedDataRev ? pdcYUnits : pdcXUnits))
 			return -1;
 		
 		if (_addToPairedDataRev) {
@@ -717,6 +715,7 @@ public class SimpleJTableData extends hec.gfx2d.SimpleJTableData implements G2dO
 		int ourIndex = 0;  // position in our x ordinates
 		double[] dvals = array7.getDoubleArray();
 		for (int i = 0; i < ydata1.length; ++i) {
+			ourIndex = 0;
 			for (j = 0; j < length; ++j) {
 				// Both source ordinate lists are walked in step with the merged list, matching by
 				// exact equality. A merged ordinate with no match keeps 0 for that curve.
@@ -735,17 +734,19 @@ public class SimpleJTableData extends hec.gfx2d.SimpleJTableData implements G2dO
 		}
 
 		pdc.xOrdinates = dvals;
+		pdc.numberOrdinates = length;
 		pdc.yOrdinates = ydataNew;
 		
-		String[] lables = new String[pdc.numberCurves + 1];
+		String[] lables = new String[pdc.numberCurves + ydata1.length];
 		for (int i = 0; i < pdc.numberCurves; ++i) {
 			lables[i] = pdc.labels[i];
 		}
-		// One label is appended, taken from this data's name.
-		lables[pdc.numberCurves] = name; 
+		// One label is appended per added curve, taken from this data's name.
+		for (int i = 0; i < ydata1.length; ++i)
+			lables[pdc.numberCurves + i] = name;
 		
 		pdc.labels = lables;
-		pdc.numberCurves = pdc.numberCurves + 1;
+		pdc.numberCurves = pdc.numberCurves + ydata1.length;
 		return 0;
 	}
 
@@ -759,7 +760,7 @@ public class SimpleJTableData extends hec.gfx2d.SimpleJTableData implements G2dO
 		double eps = Double.POSITIVE_INFINITY;
 		WorldPt candidate = null;
 		int ctr = getMaxRow();
-		if (ctr == 0)
+		if (ctr == 0 || xdata == null || ydata == null)
 			return null;
 
 		for (int k=0; k < xdata.length; ++k) {
