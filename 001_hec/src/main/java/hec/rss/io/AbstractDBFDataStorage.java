@@ -46,6 +46,7 @@ public abstract class AbstractDBFDataStorage extends AbstractDataStorage {
      * @param classname String
      */
     public AbstractDBFDataStorage(RmiDataList dataList, String classname) {
+        this.dataList = dataList;
         // If the file name or workspace path cannot be found, the constructor returns early and
         // leaves fileId, fieldInfo and tagInfo null.
         String fname = DBFFileNameFactory.getFileNameforClass(classname);
