@@ -210,6 +210,9 @@ public class AsciiSplitDataStorage extends AbstractDataStorage implements DataSt
 		}
 		String filePath = getProxyFilePath(proxy);
 		Identifier proxyFileId = openOrCreateFile(new Identifier(filePath));
+		if (proxyFileId == null) {
+			return null;
+		}
 		synchronized(proxyFileId) {
 			hec.io.HecFile hecFile = proxyFileId.getFile();
 			boolean success = false;
@@ -278,7 +281,7 @@ public class AsciiSplitDataStorage extends AbstractDataStorage implements DataSt
 		hec.lang.LongContainer tmpLookupKey = new hec.lang.LongContainer(dataObject.getId());
 		DataObjectProxy proxy = (DataObjectProxy)proxies.get(tmpLookupKey);
 		if (proxy == null) {
-			proxy = new DataObjectProxy();
+			proxy = new DataObjectProxy(dataObject);
 			proxy.id = dataObject.getId();
 			proxies.put(tmpLookupKey, proxy);
 		}
@@ -297,7 +300,7 @@ public class AsciiSplitDataStorage extends AbstractDataStorage implements DataSt
 		fileIdentifier = identifier;
 		if (fileIdentifier.getFile() == null) {
 			// file may not exist yet.
-			openOrCreateFile(fileIdentifier);
+			fileIdentifier = openOrCreateFile(fileIdentifier);
 		}
 	}
 	
@@ -320,7 +323,13 @@ public class AsciiSplitDataStorage extends AbstractDataStorage implements DataSt
 			// already under it is replaced.
 			if (dataObject.getId() < 1) {
 				dataObject.setId(nextId());
-			} 
+			} else {
+				synchronized(idLock) {
+					if (dataObject.getId() >= nextObjectId) {
+						nextObjectId = dataObject.getId() + 1;
+					}
+				}
+			}
 			hec.lang.LongContainer tmpLookupKey = new hec.lang.LongContainer(dataObject.getId());
 			DataObjectProxy proxy = new DataObjectProxy(dataObject);
 			proxies.put(tmpLookupKey, proxy);
