@@ -158,8 +158,9 @@ public class PriroVanPointerMouseAdapter extends PointerMouseAdapter implements 
 
 	public void mouseDragged(MouseEvent e) {
 		super.mouseDragged(e);
-		// Any drag counts as panning until the next release clears the flag.
-		_panning = true;
+		// A left-button drag counts as panning until the next release clears the flag.
+		if (SwingUtilities.isLeftMouseButton(e))
+			_panning = true;
 		if ((_mapCanvas != null) && (_mapPanel != null) && _panning) {
 			_newPoint.x = e.getX();
 			_newPoint.y = e.getY();
