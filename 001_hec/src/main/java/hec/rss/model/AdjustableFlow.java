@@ -165,7 +165,7 @@ public class AdjustableFlow extends ControlStructure
 		 * related to the rate of change of the release rate vs adverse head at
 		 * a fixed gate opening
 		 */
-		if (_gateSettings != null)
+		if (_multipleGateSettings && _gateSettings != null)
 			{
 			// Needs _gateHeightTS, which initialize loads only when _multipleGateSettings is true
 			// and _gateSettings is set.
@@ -188,17 +188,17 @@ public class AdjustableFlow extends ControlStructure
 	public double computeStepFlow(RunTimeStep step)
 		{
 		double flow = 0.0;
-		if (_gateSettings == null)
+		if (!_multipleGateSettings || _gateSettings == null)
 			{
 			// use flow setting parameter
 			flow = _flowSettingTS.array[step.step];
 			}
 		else
 			{
-			// gate-height flow is evaluated but not applied
+			// use the flow for the gate height
 			double effectiveElev = elevationTS.array[step.step];
 			double gateHeight = _gateHeightTS.array[step.step];
-			getFlowForGateHeight(effectiveElev,gateHeight);
+			flow = getFlowForGateHeight(effectiveElev,gateHeight);
 			}
 		return flow;
 		}
@@ -232,17 +232,17 @@ public class AdjustableFlow extends ControlStructure
 		double maxFlow = getCurrentCapacity(step);
 		double flow = 0.0;
 		
-		if (_gateSettings == null)
+		if (!_multipleGateSettings || _gateSettings == null)
 			{
 			// use flow setting parameter
 			flow = _flowSettingTS.array[step.step];
 			}
 		else
 			{
-			// gate-height flow is evaluated but not applied
+			// use the flow for the gate height
 			double effectiveElev = elevationTS.array[step.step];
 			double gateHeight = _gateHeightTS.array[step.step];
-			getFlowForGateHeight(effectiveElev,gateHeight);
+			flow = getFlowForGateHeight(effectiveElev,gateHeight);
 			}
 		
 		// limit flow by computed maximum
@@ -636,7 +636,7 @@ public class AdjustableFlow extends ControlStructure
 	
 	// Guard against zero gate capacity producing '0' or negative intervals:
 	// add 0.001 cfs above the previous value if intervals don't increase.
-	for (int i = 0; i < numGateSettings; i++)
+	for (int i = 0; i <= numGateSettings; i++)
 		{
 		if (i==0)
 			{
@@ -1606,11 +1606,11 @@ public class AdjustableFlow extends ControlStructure
 			{
 			org.jdom.Element gateElevtion = new org.jdom.Element("Gate_Elevation");
 			parent.addContent(gateElevtion);
-			XMLUtilities.createArrayElements(gateElevtion, _capacityValues.getYArray());
+			XMLUtilities.createArrayElements(gateElevtion, _capacityValues.getXArray());
 				
 			org.jdom.Element capacity = new org.jdom.Element("Gate_MaxCapacity");
 			parent.addContent(capacity);
-			XMLUtilities.createArrayElements(capacity, _capacityValues.getXArray());
+			XMLUtilities.createArrayElements(capacity, _capacityValues.getYArray());
 			}
 		
 	 if (_hasPlant)
