@@ -60,8 +60,8 @@ public class AdjustableParameter extends NamedType
 			// Shallow copy: the clone shares _function and valueContainer with this object.
 			// Returns null instead of throwing if cloning is unsupported.
 			AdjustableParameter clone = (AdjustableParameter) super.clone();
-			controller = null;
-			opController = null;
+			clone.controller = null;
+			clone.opController = null;
 			return clone;
 		}
 		catch (CloneNotSupportedException e)
