@@ -278,12 +278,13 @@ public class CapacityOutage extends NamedType implements AsciiSerializable, AltI
     parent.setAttribute("EndTime", _endTime.toString());
     parent.setAttribute("Factor", Double.toString(_factor));
     parent.setAttribute("IsActive", Boolean.toString(_isActive));
-    parent.setAttribute( "Repeating", Integer.toString(_repeatInterval.getRepeatType()));
+    RepeatInterval repeatInterval = (_repeatInterval != null) ? _repeatInterval : new NoRepeatInterval();
+    parent.setAttribute( "Repeating", Integer.toString(repeatInterval.getRepeatType()));
     // Every and EndOn are written only when the repeat type is nonzero.
-    if ( _repeatInterval.getRepeatType() != 0) {
-      parent.setAttribute( "Every", Integer.toString(_repeatInterval.getRepeatNumber()));
-      if (_repeatInterval.getEndDate() != null) {
-        parent.setAttribute( "EndOn", _repeatInterval.getEndDate().toString());
+    if ( repeatInterval.getRepeatType() != 0) {
+      parent.setAttribute( "Every", Integer.toString(repeatInterval.getRepeatNumber()));
+      if (repeatInterval.getEndDate() != null) {
+        parent.setAttribute( "EndOn", repeatInterval.getEndDate().toString());
       }
     }
   }
