@@ -150,7 +150,7 @@ public class CapacitySchedule extends NamedType implements AsciiSerializable, Al
       for(int i = 0; i < outages.size(); i++){
         CapacityOutage outage = (CapacityOutage) outages.get(i);
         org.jdom.Element oChild = new org.jdom.Element("Outage");
-        parent.addContent(oChild);
+        child.addContent(oChild);
         outage.outputReport(reporter, oChild);
       }
     }
