@@ -312,6 +312,9 @@ public class ConditionalBlockRef extends AbstractConditionalBlockRef implements 
 			((OpRuleRef)ruleRefs.get(i)).outputReport(inputReport, ruleRef);
 		}
 		
+		if(_conditionalBlock == null){
+			return;
+		}
 		List <Conditional> conditionals= _conditionalBlock.getConditionals();
 		for(int i = 0; i < conditionals.size(); ++i){
 		}
