@@ -59,8 +59,8 @@ public class ConstantRelease extends Rule {
 
 	@Override
 	public double getValue(AdjustableParameter controller, RunTimeStep step, double value) {
-		// Returns the unscaled release and ignores the demand scale and the incoming value.
-		return _defaultRelease; 
+		// Returns the release scaled by the demand scale when enabled, and ignores the incoming value.
+		return getReleaseValue(); 
 	}
 	
         @Deprecated
