@@ -175,7 +175,7 @@ public abstract class ControlStructure extends Function
 		{
 			try
 			{
-				_intakeGeometry = (IntakeGeometry)_intakeGeometry.clone();
+				_intakeGeometry = (IntakeGeometry)vlv._intakeGeometry.clone();
 			}
 			catch(CloneNotSupportedException ex)
 			{
