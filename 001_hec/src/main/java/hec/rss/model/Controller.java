@@ -135,6 +135,7 @@ public class Controller extends NamedType implements TSLocation
         try
         {
             control = (Controller)super.clone();
+            control.ruleVector = (Vector)ruleVector.clone();
         }
         catch(CloneNotSupportedException e)
         {
@@ -294,8 +295,11 @@ public class Controller extends NamedType implements TSLocation
 
         if(adjustableParameter == null)
         {
-            _operations.printErrorMessage("Controller.initialize: Failed to find adjustable parameter");
-            _operations.printErrorMessage("Controller: " + this.getName());
+            if(_operations != null)
+            {
+                _operations.printErrorMessage("Controller.initialize: Failed to find adjustable parameter");
+                _operations.printErrorMessage("Controller: " + this.getName());
+            }
             
             return false;
         }
@@ -534,11 +538,12 @@ public class Controller extends NamedType implements TSLocation
                     Rule rule = RuleFactory.createRule(this, rest);
                     if(rule == null)
                     {
-                        _operations.printMessage("Could not create Rule " + rest);
+                        if(_operations != null)
+                            _operations.printMessage("Could not create Rule " + rest);
                     }
                     else if(rule.readData(fr))
                         ruleVector.addElement(rule);
-                    else
+                    else if(_operations != null)
                         _operations.printMessage("Error reading data for Rule " + rest);
                 }
                 else if(token.compareTo("Controller End") == 0)
