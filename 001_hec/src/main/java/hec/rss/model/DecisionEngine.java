@@ -103,6 +103,9 @@ public class DecisionEngine implements RssReturnStatusConstants
     _elevations = new double[iterationBlock.getMaxRoutingSteps2() + 1][_elements.size()];
     _deRules = new ArrayList<DecisionEngine$DERule>();
     _ruleMap = new HashMap<OpRule, DecisionEngine$DERule>();
+    _controllers = new ArrayList<DecisionEngine$DEController>();
+    _reservoirControllers = new ArrayList<DecisionEngine$DEController>();
+    _elementControllers = new ArrayList<DecisionEngine$DEController>();
     for (Element element : _elements)
     {
       Element element1 = element;
