@@ -173,7 +173,7 @@ public class DecisionSch implements AsciiSerializable, AltInputReportInfc, Clone
             
             int dow = step.getDayOfWeek();
             // A negative day of week is never a decision step.
-            if ((dow < 0) || (dow > _weeklySch.length)){
+            if ((dow < 0) || (dow >= _weeklySch.length)){
                 return false;
             }
             
@@ -297,7 +297,7 @@ public class DecisionSch implements AsciiSerializable, AltInputReportInfc, Clone
                 // When the start hour plus one step runs past midnight, the matching step falls on
                 // the following day.
                 if (timeStepSeconds  + _startingHr*3600 > 24*3600) {
-                    ++dowdt;
+                    dowdt = (dowdt + 1) % 7;
                 } 
                 timeseconds = dt - timeStepSeconds -  _startingHr*3600 ;
                 timeinto = timeseconds % (24*3600);
@@ -364,7 +364,7 @@ public class DecisionSch implements AsciiSerializable, AltInputReportInfc, Clone
             int dt = currentHecTime.secondsSinceMidnight();
             int dtsseq = step.getTimeStepSeconds();
             int dow = step.getDayOfWeek();
-            if ((dow < 0) || (dow > _weeklySch.length)){
+            if ((dow < 0) || (dow >= _weeklySch.length)){
                 return (weekseconds / stepsecs);
             }
             // Looks through today and the next seven days, so today's earlier hours are reached
@@ -373,7 +373,7 @@ public class DecisionSch implements AsciiSerializable, AltInputReportInfc, Clone
                 int dw = dow + days;
                 if (dw >= 7)
                     dw -= 7;
-                Vector dayHours = _weeklySch[dw];
+                Vector dayHours = (dw < _weeklySch.length) ? _weeklySch[dw] : null;
                 if (dayHours == null)
                     continue;
                 int ndhours = dayHours.size();
@@ -435,7 +435,7 @@ public class DecisionSch implements AsciiSerializable, AltInputReportInfc, Clone
             int hrsecs = 0;
             for (int dw = 0; dw < 7; ++dw){
                 int dow = dw + 0;
-                Vector dayHours = _weeklySch[dow];
+                Vector dayHours = (dow < _weeklySch.length) ? _weeklySch[dow] : null;
                 if (dayHours == null){
                      continue;
                 }
@@ -471,7 +471,7 @@ public class DecisionSch implements AsciiSerializable, AltInputReportInfc, Clone
             }
             
             // wrap around to get how many from last hour to first hour closing weekly schedule.
-            int secondsdfirstdiff = lastSeconds1stHour + ((currnumsteps*24*3600) + hrsecs)/timestepsec;
+            int secondsdfirstdiff = lastSeconds1stHour + ((currnumsteps*24*3600) - hrsecs)/timestepsec;
             if (maxstepslot < secondsdfirstdiff)
                 maxstepslot = secondsdfirstdiff;
             // The result is kept between 1 and the number of steps in a week.
@@ -613,7 +613,7 @@ public class DecisionSch implements AsciiSerializable, AltInputReportInfc, Clone
 			localElement.setAttribute("StartHour", Integer.toString(_startingHr));
 			localElement.setAttribute("StartDOW", Integer.toString(_startingDOW));
 			localElement.setAttribute("StartDOM", Integer.toString(_startingDOM));
-		} else if (_intervalType == DecisionSch.INTERVALTYPE_WEEKLYSCH) {
+		} else if (_intervalType == DecisionSch.INTERVALTYPE_WEEKLYSCH && _weeklySch != null) {
 			// Writes one HoursOfDec element per day even when that day has no hours.
 			for (int iweek=0; iweek<_weeklySch.length; ++iweek) {
 				Vector weeklyvec = _weeklySch[iweek];
