@@ -57,13 +57,13 @@ class DefaultDeprecatedReleaseAllocationObject implements AsciiSerializable, Rel
 	}
 	@Override
 	public List<ReleaseAllocationSet> getAllReleaseAllocationSets() {
-		// ref stays null until getReleaseAllocationSetRef has run, so that method must be called
-		// first.
-		return Collections.singletonList(ref.getReleaseAlloctionSet());
+		// ref stays null until getReleaseAllocationSetRef has run, so that method is called
+		// here to build it.
+		return Collections.singletonList(getReleaseAllocationSetRef().getReleaseAlloctionSet());
 	}
 	@Override
 	public ReleaseAllocationSet getActiveReleaseAllocationSet(RunTimeStep step) {
-		return ref.getReleaseAlloctionSet();
+		return getReleaseAllocationSetRef().getReleaseAlloctionSet();
 	}
 
 	public Object getFieldObject(Field field) {
