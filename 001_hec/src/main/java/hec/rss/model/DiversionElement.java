@@ -1100,29 +1100,29 @@ public class DiversionElement extends Element implements
 			if (hasReach()) {
 				org.jdom.Element routingElement = new org.jdom.Element("Routing");
 				element.addContent(routingElement);
-				getReachElement().getFunction();
-				if (this._function instanceof NullRouting) {
+				Function rchFunction = getReachElement().getFunction();
+				if (rchFunction instanceof NullRouting) {
 					routingElement.setAttribute("Type", "NullRouting");
-				} else if (this._function instanceof CoefRouting) {
+				} else if (rchFunction instanceof CoefRouting) {
 					routingElement.setAttribute("Type", "Coef");
-					((CoefRouting) this._function).outputReport(report, routingElement);
-				} else if (this._function instanceof MuskingumRouting) {
+					((CoefRouting) rchFunction).outputReport(report, routingElement);
+				} else if (rchFunction instanceof MuskingumRouting) {
 					routingElement.setAttribute("Type", "MuskingumRouting");
-					((MuskingumRouting) this._function).outputReport(report, routingElement);
-				} else if (this._function instanceof MuskingumCungeRouting) {
-					((MuskingumCungeRouting) this._function).outputReport(report, routingElement);
-				} else if (this._function instanceof PulsChannelRoutingWithLosses) {
+					((MuskingumRouting) rchFunction).outputReport(report, routingElement);
+				} else if (rchFunction instanceof MuskingumCungeRouting) {
+					((MuskingumCungeRouting) rchFunction).outputReport(report, routingElement);
+				} else if (rchFunction instanceof PulsChannelRoutingWithLosses) {
 					routingElement.setAttribute("Type", "ModifiedPulse");
-					((PulsChannelRoutingWithLosses) this._function).outputReport(report, routingElement);
-				} else if (this._function instanceof SsarrRouting) {
+					((PulsChannelRoutingWithLosses) rchFunction).outputReport(report, routingElement);
+				} else if (rchFunction instanceof SsarrRouting) {
 					routingElement.setAttribute("Type", "SsarrRouting");
-					((SsarrRouting) this._function).outputReport(report, routingElement);
-				} else if (this._function instanceof WorkingRDRouting) {
+					((SsarrRouting) rchFunction).outputReport(report, routingElement);
+				} else if (rchFunction instanceof WorkingRDRouting) {
 					routingElement.setAttribute("Type", "WorkingRDRouting");
-					((WorkingRDRouting) this._function).outputReport(report, routingElement);
-				} else if (this._function instanceof LagAndKRouting){
+					((WorkingRDRouting) rchFunction).outputReport(report, routingElement);
+				} else if (rchFunction instanceof LagAndKRouting){
 					routingElement.setAttribute("Type", "VariableLagKRouting");
-					((LagAndKRouting) this._function).outputReport(report, routingElement);
+					((LagAndKRouting) rchFunction).outputReport(report, routingElement);
 				}
 			}
 		} 
