@@ -685,8 +685,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
 		List activeZoneRules = zone.getActiveRules(step, null);
 		int numRules = activeZoneRules.size();
 		for (int i=0; i<numRules; i++) {
-			OpRuleRef ref = (OpRuleRef)activeZoneRules.get(i);
-			if (ref.getRule() == rule) {
+			if (activeZoneRules.get(i) == rule) {
 				return true;
 			}
 		}
@@ -755,7 +754,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
 			_nextControllerIndex = ra._nextControllerIndex;
 			_nextOpSetIndex = ra._nextOpSetIndex;
 			//get the active opset
-			if (ra.activeOpSet != null) { setActiveOpSet(ra.activeOpSet.getIndex()); }
+			if (ra.activeOpSet != null) { setActiveOpSet(ra.activeOpSet.getIndex()); } else { activeOpSet = null; }
 
 			_nextConditionalBlockIndex = ra._nextConditionalBlockIndex;
 			_conditionalBlockList = new Vector<ConditionalBlock>(ra._conditionalBlockList.size());
@@ -807,13 +806,18 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
     // re-links the rules to this diversion's system and controller, then refreshes the proxy lists
     public void updateTSProxyList() {
     	
-    	Vector allRules = getRules();
-    	for (int i=0; i<allRules.size(); i++) {
-    		OpRule r = (OpRule) allRules.get(i);
-    		// Every rule is re-linked to this diversion's system and to the single top controller
-    		// before the proxy lists are rebuilt.
-    		r.setSystem(((Element) _diversion).getSystem());
-    		r.setController(_controller);
+    	Vector<OpController> controllers = getControllers();
+    	for (int c=0; c<controllers.size(); c++) {
+    		OpController cntrlr = controllers.get(c);
+    		Vector allRules = new Vector();
+    		cntrlr.getRules(allRules);
+    		for (int i=0; i<allRules.size(); i++) {
+    			OpRule r = (OpRule) allRules.get(i);
+    			// Every rule is re-linked to this diversion's system and to the controller that
+    			// owns it before the proxy lists are rebuilt.
+    			r.setSystem(((Element) _diversion).getSystem());
+    			r.setController(cntrlr);
+    		}
     	}
     	
     	if (_controller != null) _controller.setElementOp(this);
