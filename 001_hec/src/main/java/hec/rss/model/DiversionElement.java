@@ -294,7 +294,7 @@ public class DiversionElement extends Element implements
 		dssPath.setBPart(bPart);
 		dssPath.setCPart(Parameter.getParamString(Parameter.PARAMID_FLOW)
 				+ "-" + Parameter.getParamString(Parameter.PARAMID_FLOW));
-		String dssFilename = getSystem().getDssPairedDataFilePath();
+		String dssFilename = system != null ? system.getDssPairedDataFilePath() : null;
 		String pathname = dssPath.getPathname();
 		_seepageValues.setDssIdentifer(new DSSIdentifier(dssFilename, pathname));
 		_seepageValues.setParamXId(Parameter.PARAMID_FLOW);

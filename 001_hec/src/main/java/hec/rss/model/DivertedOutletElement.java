@@ -230,7 +230,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 					+ Parameter.getParamString(Parameter.PARAMID_FLOW);
 			pathname.setCPart(temp);
 
-			String file = getSystem().getDssPairedDataFilePath();
+			String file = system != null ? system.getDssPairedDataFilePath() : null;
 			String dss = pathname.getPathname();
 			_seepageValues.setDssIdentifer(new DSSIdentifier(file, dss));
 			_seepageValues.setParamXId(Parameter.PARAMID_FLOW);
