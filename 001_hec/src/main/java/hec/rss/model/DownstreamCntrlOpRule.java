@@ -435,14 +435,14 @@ public class DownstreamCntrlOpRule
   
   public WaterAccount getWaterAccount()
   {
-    // Uses the cached parent without resolving it; the parent must already be set and be a
+    // Resolves the parent when it is not cached yet; the parent must be a
     // ReleaseFuncOpRule.
-    return ((ReleaseFuncOpRule)this.parentRule).getWaterAccount();
+    return ((ReleaseFuncOpRule)getParentRule()).getWaterAccount();
   }
   
   public void setWaterAccount(WaterAccount wa)
   {
-    ((ReleaseFuncOpRule)this.parentRule).setWaterAccount(wa);
+    ((ReleaseFuncOpRule)getParentRule()).setWaterAccount(wa);
   }
   
   public boolean isPassThru()
