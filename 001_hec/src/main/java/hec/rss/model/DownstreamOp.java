@@ -586,7 +586,7 @@ public class DownstreamOp implements AsciiSerializable, RssModelVariableConstant
         } else {
           storages[resIndex] = storages[resIndex] + inflowIncrements[resIndex];
           double releasedFlow;
-          // For period-average data the last two window outflows are averaged. nstep <= 1 keeps
+          // For instantaneous data the last two window outflows are averaged. nstep <= 1 keeps
           // nstep - 2 in range.
           if (!perOper || nstep <= 1) {
             releasedFlow = specifiedOutflows[resIndex][nstep - 1];
@@ -658,7 +658,7 @@ public class DownstreamOp implements AsciiSerializable, RssModelVariableConstant
 
         double affectedFlow;
         inflowIncrements[resIndex] = 0;
-        // Period-average data averages the net inflow at both times and subtracts the mean of both
+        // Instantaneous data averages the net inflow at both times and subtracts the mean of both
         // spillway sums. Otherwise it uses the current net inflow minus the target-elevation
         // spill. The result is stored as a volume.
         if (perOper) {
@@ -711,7 +711,7 @@ public class DownstreamOp implements AsciiSerializable, RssModelVariableConstant
             autoAdjustedFlow = guideTarget - releaseAccountability;
             if (perOper) {
               // Back-solves the outflow so the averaged release just reaches the guide target. The
-              // period-average form doubles the needed mean and subtracts the previous value.
+              // instantaneous form doubles the needed mean and subtracts the previous value.
               outflowSeries[nstep + 1] = 2.0 * ((releaseAccountability + inflow - guideTarget) * Storage.DSDT_TO_Q / runTimeData.getTimeStepSeconds()) - outflowSeries[nstep];
             } else {
               outflowSeries[nstep + 1] = (releaseAccountability + inflow - guideTarget) * Storage.DSDT_TO_Q / runTimeData.getTimeStepSeconds();
@@ -990,8 +990,10 @@ public class DownstreamOp implements AsciiSerializable, RssModelVariableConstant
     // Reset all flags
     anyLowerRules = false;
     anyUpperRules = false;
-    Arrays.fill(hasUpperRules, false);
-    Arrays.fill(hasLowerRules, false);
+    if (elements != null) {
+      Arrays.fill(hasUpperRules, false);
+      Arrays.fill(hasLowerRules, false);
+    }
     return 0;
   }
 
