@@ -455,8 +455,10 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                             for ( int j = 0; j < nRes; j++ ) {
                                 if ( i == j || ddf[j] ) {
                                     _allocActive[j] = false;
+                                    if ( activeRes[j] ) {
+                                        nActive--;
+                                    }
                                     activeRes[j] = false;
-                                    nActive--;
                                     if ( nActive > 0 ) {
                                         isBalanced = false;
                                     }
@@ -1097,7 +1099,6 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                 double[][] out = ( double[][] ) releases[i];
                 int nchild = out.length;
                 for ( int j = 0; j < nchild; j++ ) {
-                    determineRelease( i, j, rts );
                     if ( hasROCconstraint( i, j ) ) {
                         if ( activeOptions._useConsiderROC == true ) {
                             if ( modForROCconstraint( rts, i, j ) ) {
@@ -1105,6 +1106,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                             }
                         }
                     }
+                    determineRelease( i, j, rts );
                 }
             }
         }
@@ -1722,7 +1724,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
         }
         // One buffer per outlet response, each numPulseSteps long.
         for ( i = 0; i < responseBuffersA.length; i++ ) {
-            Object[] array = ( Object[] )responseBuffersA[i];
+            Object[] array = responseBuffersA[i] != null ? ( Object[] )responseBuffersA[i] : new Object[0];
             for ( j = 0; j < array.length; j++ ) {
                 array[j] = new double[numPulseSteps];
             }
@@ -2374,7 +2376,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                             periodReleases[i] += outVal;
                         } else {
                             prevTS.step = Math.max( electTS.step - 1, 0 );
-                            double outVal2 = calcLaggedRelease( electTS, j, k );
+                            double outVal2 = calcLaggedRelease( prevTS, j, k );
                             double prevRel = 0.5 * ( outVal + outVal2 );
                             periodReleases[i] += prevRel;
                         }
@@ -2540,9 +2542,9 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
         }
 
         preTS.step = ind;
-        double tempze = stor.getNetInflow( electTS ) * ( 1. - tempfa );
+        double tempze = stor.getNetInflow( preTS ) * ( 1. - tempfa );
         preTS.step = ind1;
-        tempze += stor.getNetInflow( electTS ) * tempfa;
+        tempze += stor.getNetInflow( preTS ) * tempfa;
 
         if ( !electTS.isPerAvgTimeStep() ) {
             ind -= 1;
@@ -2555,9 +2557,9 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
             }
 
             preTS.step = ind;
-            tempze += ( stor.getNetInflow( electTS ) * ( 1. - tempfa ) );
+            tempze += ( stor.getNetInflow( preTS ) * ( 1. - tempfa ) );
             preTS.step = ind1;
-            tempze += stor.getNetInflow( electTS ) * tempfa;
+            tempze += stor.getNetInflow( preTS ) * tempfa;
             tempze *= 0.5;
         }
 
