@@ -122,9 +122,9 @@ public class DownstreamOpRuleBackRoute {
 				pulseResponseApplications = currentResponse.getLagCount() - incr;
 
 				// convolve pulse response with the gates, starting from currentObjVec
-				applyImpulseResponse(0, pulseResponseApplications, currentObjPulseResponse, vec, currentObjVec, impulseTrain);
+				applyImpulseResponse(0, pulseResponseApplications, currentObjPulseResponse, Arrays.copyOfRange(vec, cnt * columnSize, (cnt + 1) * columnSize), currentObjVec, impulseTrain);
 
-				for (int k = 0; k <= columnSize; k++) {
+				for (int k = 0; k < columnSize; k++) {
 					ct[k] = ct[k] + impulseTrain[k]; 
 				}
 
@@ -364,7 +364,7 @@ public class DownstreamOpRuleBackRoute {
 		for (int k = 0; k < subSize; k++) {
 			index = k + offset;
 			if (index >= 0 && index < columnSize) {
-				routedGates[index] = vec[index];
+				((double[][]) routedGates[objIndices[0][0]])[objIndices[0][1]][index] = vec[index];
 			}
 		}
 
@@ -423,9 +423,9 @@ public class DownstreamOpRuleBackRoute {
 				if (downstreamObjectives[index] != Double.NEGATIVE_INFINITY) {
 					vec[i] = downstreamObjectives[index];
 				} else if (i > 0) {
-					// This copies the raw previous input, which can itself be NEGATIVE_INFINITY.
+					// This copies the previous working value, which is already defined.
 					// At i=0 with both values missing, vec[0] keeps whatever it already held.
-					vec[i] = upstreamGreater[i - 1];
+					vec[i] = vec[i - 1];
 				}
 			} else {
 				vec[i] = upstreamGreater[i];
