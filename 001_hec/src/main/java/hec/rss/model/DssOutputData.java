@@ -346,9 +346,15 @@ public class DssOutputData implements AltInputReportInfc, Cloneable {
 	@Override
 	public Object clone() {
 		try {
-			// Shallow copy: the clone shares _elementMap and _alt, so marks added or cleared
-			// through one appear in the other until read gives either a new map.
+			// The clone shares _alt; _elementMap and its inner maps are copied, so marks added or
+			// cleared through one do not appear in the other.
 			DssOutputData hd = (DssOutputData) super.clone();
+			hd._elementMap = new HashMap();
+			Object[] keys = _elementMap.keySet().toArray();
+			for (int i = 0; i < keys.length; i++) {
+				HashMap hm = (HashMap) _elementMap.get(keys[i]);
+				hd._elementMap.put(keys[i], hm == null ? null : new HashMap(hm));
+			}
 
 			hd._writeAllDSSOutput = this._writeAllDSSOutput;
 			hd._writeAllInterpolatedInputData = this._writeAllInterpolatedInputData;
