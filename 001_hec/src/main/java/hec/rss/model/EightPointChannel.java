@@ -261,6 +261,11 @@ public class EightPointChannel extends Channel
     longestDifference = Math.max(longestDifference, 1.0);
     double kv = 1.5; 
 
+    // Zero flow means zero depth
+    if (flow == 0.0) {
+      return 0.0;
+    }
+
     double roughness = flow / kv / longestDifference;
 
     int iteration = 0;

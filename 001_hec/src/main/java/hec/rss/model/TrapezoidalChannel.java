@@ -185,6 +185,8 @@ public class TrapezoidalChannel extends Channel {
 
     @Override
     public double getDepth(double flow) {
+        // Zero flow means zero depth
+        if (flow == 0.0) return 0.0;
         double conFactor = 1;
         // English units use the 1.486 Manning's factor
         if (getUnitSystem() == 1) conFactor = 1.486;
