@@ -306,7 +306,7 @@ public class Element extends NamedType
 		  {
 		  Element childElement = _elemVector.get(i);
 		  if (childElement instanceof ReleaseElement)
-			  relElements = childElement.getReleaseElements(relElements);
+			  relElements.addAll(childElement.getReleaseElements(null));
 		  }
 	  return relElements;
 	  }
@@ -767,7 +767,7 @@ public class Element extends NamedType
 		for (int i = 0; i < elementCount; ++i)
 			{
 			Element element = _elemVector.elementAt(i);
-			element.setParentElement(this);
+			if (element != null) element.setParentElement(this);
 			if (element != null && element.isActive())
 				if (!element.initialize(rtw))
 					return false;
@@ -1024,7 +1024,7 @@ public class Element extends NamedType
 				node.removeElement(this);
 			Integer dir = _nodeDirVector.elementAt(nnodes-i);
 			//nodes created by Function might consume only part of the node as a ModelLink
-			if( disposeNodes && _function != null && _function.isNodeComputed(i, node, dir.intValue()))
+			if( disposeNodes && _function != null && _function.isNodeComputed(nnodes-i, node, dir.intValue()))
 				node.dispose();
 			}
 			
@@ -1552,7 +1552,7 @@ public class Element extends NamedType
 			{
 			rts.setStep(i);
 	
-			for (int j = nsize-1; j > 0; --j)
+			for (int j = nsize-1; j >= 0; --j)
 				{
 				Element elem = _elemVector.elementAt(j);
 				if (!elem.isActive())
@@ -1597,7 +1597,7 @@ public class Element extends NamedType
 		for (int i = rtw.getNumLookbackSteps()+1; i <= rtw.getNumSteps(); ++i)
 			{
 			rts.setStep(i);
-			for (int j = nsize-1; j > 0; --j)
+			for (int j = nsize-1; j >= 0; --j)
 				{
 				Element elem = _elemVector.elementAt(j);
 				if (!elem.isActive())
@@ -1736,9 +1736,9 @@ public class Element extends NamedType
 								// This reads the node stored at the same position, so the "Element
 								// Nodes" line must come before "Element NodeDir" in the file.
 								RssNode node = _nodeVector.elementAt(i);
-								if (dir == OUTFLOW)
+								if (node != null && dir == OUTFLOW)
 									node.setUpstreamElement(this);
-								else
+								else if (node != null)
 									node.setDownstreamElement(this);
 								}
 		
@@ -1843,7 +1843,8 @@ public class Element extends NamedType
 		for (int i = 0; i < nchildren; ++i)
 			{
 			Element element = (Element)_elemVector.elementAt(i);
-			element.writeData(writer);
+			if (element != null)
+				element.writeData(writer);
 			}
 	
 		if (_function != null)
