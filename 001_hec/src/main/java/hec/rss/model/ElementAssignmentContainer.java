@@ -25,6 +25,11 @@ public class ElementAssignmentContainer
 
   }
 
+  public int hashCode()
+  {
+    return 31 * System.identityHashCode(first) + System.identityHashCode(second);
+  }
+
   public boolean matches(ElementAssignmentContainer other)
   {
     if (other == null) return false;
