@@ -409,15 +409,16 @@ public class ElementGraph
     {
 	List<ElementGraph.ElementGraphNode> collection = new ArrayList<ElementGraph.ElementGraphNode>();
 	Stack<ElementGraph.ElementGraphNode> stack = new Stack<ElementGraph.ElementGraphNode>();
-	// node1 is left out unless it can reach itself. Each node appears once in the result, but a
-	// node reached by several paths is expanded each time.
+	// node1 is left out unless it can reach itself. Each node appears once in the result and is
+	// expanded only on its first visit.
 	for(ElementGraph.ElementGraphNode dn : node1.downstreamNodes)
 	    stack.push(dn);
 	while (!stack.isEmpty())
 	{
 	    ElementGraph.ElementGraphNode dn = stack.pop();
-	    if (!collection.contains(dn))
-		collection.add(dn);
+	    if (collection.contains(dn))
+		continue;
+	    collection.add(dn);
 	    for(ElementGraph.ElementGraphNode n : dn.downstreamNodes)
 		stack.push(n);
 	}
@@ -950,6 +951,8 @@ public class ElementGraph
 	for(int i=0; i < len; ++i)
 	{
 	    ElementGraph.ElementGraphNode node = orderedNodes[i];
+	    if (node == null)
+		continue;
 	    if (node.subGraph.blockId != curBlockId)
 	    {
 		if (block != null)
