@@ -414,7 +414,7 @@ public class FirmEnergyOpRule extends ScheduledHydropowerOpRule implements Ascii
             }
             return _seasonalPowerRequirement.getDataArray()[index];
         } else {
-            return computeMonthlyEnergyReqForPlantFactor(step, 0);
+            return computeMonthlyEnergyReqForPlantFactor(step, _seasonalPowerRequirement.getDataArray()[index]);
         }
     }
 
@@ -451,12 +451,10 @@ public class FirmEnergyOpRule extends ScheduledHydropowerOpRule implements Ascii
         // get the period where the future calculation ends
         int timeStepDuration = step.getTimeStepMinutes();
         int reqEndPeriod;
-        final int hoursPerStep = timeStepDuration / 60;
         // Generation period 1 counts steps into the day, period 2 steps into the week, minus one.
         // Example: 1-hour steps at 05:00 in a daily period give 4.
         if (m_generationPeriod == 1) {
-            int hrOfDay = c.minutesSinceMidnight() / 60;
-            reqEndPeriod = (hrOfDay / hoursPerStep) - 1;
+            reqEndPeriod = (c.minutesSinceMidnight() / timeStepDuration) - 1;
         } else if (m_generationPeriod == 2) {
             int dow = RunTimeStep.getDayOfWeek(c);
             int offsetDays = (dow - m_startingDay);
@@ -465,7 +463,7 @@ public class FirmEnergyOpRule extends ScheduledHydropowerOpRule implements Ascii
                 offsetDays += 6;
                 offsetDays += 1;
             }
-            reqEndPeriod = (offsetDays * 24 + c.minutesSinceMidnight() / 60) / hoursPerStep - 1;
+            reqEndPeriod = (offsetDays * 1440 + c.minutesSinceMidnight()) / timeStepDuration - 1;
         } else {
             reqEndPeriod = 0;
         }
