@@ -972,6 +972,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 				ReservoirElement tempRes = (ReservoirElement) target;
 				ReservoirOp tempResOp = tempRes.getReservoirOp();
 				List ruleVector = tempResOp.getRules();
+				location = null;
 				for (int i = 0; i < ruleVector.size(); i++) {
 					OpRule tempRule = (OpRule) ruleVector.get(i);
 					if (tempRule.getIndex() == locationIndex) {
@@ -994,6 +995,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 				List ruleVector = tempContr.getRuleVector();
 				int locationIndex = ((Rule) location).getIndex();
 				String locationName = ((Rule) location).getName();
+				location = null;
 				for (int i = 0; i < ruleVector.size(); i++) {
 					Rule tempRule = (Rule) ruleVector.get(i);
 					if (tempRule.getIndex() == locationIndex) {
