@@ -773,10 +773,12 @@ public class FlowLimitOpRule
     for (int i = 0; i < (pulseSteps << 1); i++)
     {
       int flow_index = step.step + sIndex + i;
+      if (flow_index < 0)
+        flow_index = 0;
       if (flow_index > step.getTotalNumSteps())
         flow_index = step.getTotalNumSteps();
       _runStep.step = flow_index;
-      double flow_curve = _seasonalRecord.interpolate(step);
+      double flow_curve = _seasonalRecord.interpolate(_runStep);
       flowSpace[i] = getFlowSpace(_runStep, flow_curve, step, opVector,
                                   frVector, ruleIndex, tubeLength);
       if (flowSpace[i] < 0.0)
@@ -821,7 +823,7 @@ public class FlowLimitOpRule
     }
     else // MIN
     {
-      double max = Double.MIN_VALUE;
+      double max = -Double.MAX_VALUE;
       for (int i = 0; i < pulseSteps; i++)
       {
         if (residual[i] > max)
@@ -937,7 +939,7 @@ public class FlowLimitOpRule
         wSum += ruleWeights[i];
       }
     }
-    wSum -= (wMin * (double) size);
+    wSum -= (wMin * (double) ruleNo);
     double factor;
     if (wSum == 0.0)
       factor = 1.0 / (double) ruleNo;
