@@ -349,7 +349,7 @@ public class GenerationRequirement implements PowerGenerationOptions {
 						requirement[j - steps2BeginningOfWeek] = monthYearWeeklyValue;
 					}
 				} else {
-					for (int j = steps2BeginningOfWeek; j < numIntervals; j++) {
+					for (int j = steps2BeginningOfWeek; (j < numIntervals) && (j - steps2BeginningOfWeek < pattern.length); j++) {
 						pattern[j - steps2BeginningOfWeek] = 0.0;
 						requirement[j - steps2BeginningOfWeek] = 0.0;
 					}
@@ -514,7 +514,7 @@ public class GenerationRequirement implements PowerGenerationOptions {
 						requirement[j - steps2BeginningOfPeriod] = value;
 					}
 				} else {
-					for (int j = steps2BeginningOfPeriod; j < numIntervals; j++) {
+					for (int j = steps2BeginningOfPeriod; (j < numIntervals) && (j - steps2BeginningOfPeriod < pattern.length); j++) {
 						pattern[j - steps2BeginningOfPeriod] = 0.0;
 						requirement[j - steps2BeginningOfPeriod] = 0.0;
 					}
@@ -887,18 +887,18 @@ public class GenerationRequirement implements PowerGenerationOptions {
 			// Just daily, so simply compute the number of steps back to the
 			// beginning of the day
 			c = ((startTimeSecsAfterMidnight) / timeStepSeconds) - 1;
-		} else if (gen.generationPeriod == 12) {
+		} else if (gen.powerReqSpecification == 12) {
 			// Need to get the day of the week for the current date and time
 			int dayOfWeek = RunTimeStep.getDayOfWeek(time) - gen.startDayOfPeriod;
 			if (dayOfWeek < 0) dayOfWeek = dayOfWeek + 7;
 
 			// Compute the number of time steps to the beginning of the week
 			c = ((startTimeSecsAfterMidnight) / timeStepSeconds) - 1 + (dayOfWeek * 86400 / timeStepSeconds);
-		} else if (gen.generationPeriod == 13) {
+		} else if (gen.powerReqSpecification == 13) {
 			// Compute the number of time steps to the beginning of the day
 			c = (startTimeSecsAfterMidnight / timeStepSeconds) - 1;
 
-		} else if (gen.generationPeriod == 14) {
+		} else if (gen.powerReqSpecification == 14) {
 			c = (startTimeSecsAfterMidnight / timeStepSeconds) - 1;
 		} else {
 			// Need to get the day of the week for the current date and time
@@ -931,14 +931,14 @@ public class GenerationRequirement implements PowerGenerationOptions {
 		int timeStepSeconds = rts.getTimeStepSeconds();
 
 		if (powerReqSpecification == 11) {
-			c = 8600 / timeStepSeconds;
-		} else if (generationPeriod == 12) {
-			c = 60200 / timeStepSeconds;
-		} else if (generationPeriod == 13) {
+			c = 86400 / timeStepSeconds;
+		} else if (powerReqSpecification == 12) {
+			c = 604800 / timeStepSeconds;
+		} else if (powerReqSpecification == 13) {
 			HecTime time = rts.getHecTime();
 			int daysInMonth = getDaysInMonth(time);
-			c = daysInMonth * 8600 / timeStepSeconds;
-		} else if (generationPeriod == 14) {
+			c = daysInMonth * 86400 / timeStepSeconds;
+		} else if (powerReqSpecification == 14) {
 			getTimeArrayIndex(rts);
 		}
 		return c;
@@ -1066,7 +1066,7 @@ public class GenerationRequirement implements PowerGenerationOptions {
 
 		double runSum = 0.0d;
 		int numSteps = rts.rtw.getNumSteps();
-		for (int j = start; j < numIntervalsPerDay * 7; j++) {
+		for (int j = 0; j < numIntervalsPerDay * 7; j++) {
 			int n = start + j;
 			if (n > numSteps) n = numSteps;
 			runSum += seq[n];
@@ -1179,8 +1179,12 @@ public class GenerationRequirement implements PowerGenerationOptions {
 			newTime.subtract(dayOfWeek - termDayOfWeek);
 			index = timeArray.length - 1;
 			int effectiveMinutes = 1440 * newTime.dayOfYear() + newTime.minutesSinceMidnight();
+			int year = newTime.year();
 			for (int idx = timeArray.length - 1; idx >= 0; idx--) {
 				int t = timeArray[idx];
+				if ((year % 4 == 0) && ((year % 100 != 0) || (year % 400 == 0))) {
+					if ((t / 1440) >= 60) t += 1440;
+				}
 				if (effectiveMinutes >= t) {
 					index = idx;
 					break;
