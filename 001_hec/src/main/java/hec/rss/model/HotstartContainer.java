@@ -530,7 +530,7 @@ public class HotstartContainer implements AsciiSerializable
 	
 	
 	/**
-	 * Matches with only the D part cleared, against a path built by the caller.
+	 * Matches with the D and F parts cleared, against a path built by the caller.
 	 */
 	private TimeSeriesContainer findTimeSeries(String path)
 	{
@@ -542,6 +542,7 @@ public class HotstartContainer implements AsciiSerializable
 			TimeSeriesContainer timeSeries = b.get(i);
 			dssPath.setPathname(timeSeries.fullName);
 			dssPath.setDPart("");
+			dssPath.setFPart("");
 			String cPath = dssPath.getPathname();
 			
 			if(cPath.equals(path))
@@ -869,7 +870,10 @@ public class HotstartContainer implements AsciiSerializable
 			return false;
 		}
 		
-		readTimeSeries(fname, computeType);
+		if (!readTimeSeries(fname, computeType))
+		{
+			return false;
+		}
 		
 		// Deserialized states get the current system before they are used.
 		Collection<NetworkHotstartState> col = values();
