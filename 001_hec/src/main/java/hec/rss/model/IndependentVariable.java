@@ -329,7 +329,7 @@ public class IndependentVariable implements AsciiSerializable, AltInputReportInf
                 }
                 case TS_PERMAX_TYPE: {
                     // periodSteps array index should be backwards from current time series index.
-                    double max = Double.MIN_VALUE;
+                    double max = -Double.MAX_VALUE;
                     for (int perI = 0; perI < periodSteps; perI++) {
                         int I = runTime.step - (lagSteps + perI);
                         // return first value if index goes before 0.
@@ -345,7 +345,7 @@ public class IndependentVariable implements AsciiSerializable, AltInputReportInf
                         }
                     }
                     // check if max never set.
-                    if (max == Double.MIN_VALUE) {
+                    if (max == -Double.MAX_VALUE) {
                         max = Double.NEGATIVE_INFINITY;
                     }
                     return max;
