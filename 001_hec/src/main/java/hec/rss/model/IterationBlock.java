@@ -329,7 +329,7 @@ public class IterationBlock {
                         OpRule obj = (OpRule) rules.elementAt(k);
                         if (obj instanceof DownstreamCntrlOpRule)
                         {
-                            DownstreamOpRule r = (DownstreamCntrlOpRule) obj;
+                            DownstreamCntrlOpRule r = (DownstreamCntrlOpRule) obj;
                             int id = r.getDownstreamControlLocationID();
                             DownstreamOp dsOp = re.getSystem().getDownstreamOp(id);
                             if (dsOp != null)
