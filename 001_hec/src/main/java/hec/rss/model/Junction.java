@@ -456,6 +456,7 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
                 // The factor stays 1.0 unless the node has a local inflow series (slot 4). Only
                 // then is the node factor read.
                 _inflowFactors[jInflow] = 1.0;
+                _altInflowFactors[jInflow] = 1.0;
 
                 _localInflowContainers[jInflow] = node.getTSContainer(4);
                 if (_localInflowContainers[jInflow] != null)
