@@ -1151,9 +1151,9 @@ public class DiversionElement extends Element implements
 		if (((AltInputReportItem) report.getTreeItems().get(
 				AltInputReportEnums.DIVERSIONS_OBSERVED)).isEnabled()) {
 			if (super._obsDataVector != null && !super._obsDataVector.isEmpty()) {
-				org.jdom.Element obsElement = new org.jdom.Element("ObservedData");
-				element.addContent(obsElement);
 				for (int n = 0; n < super._obsDataVector.size(); ++n) {
+					org.jdom.Element obsElement = new org.jdom.Element("ObservedData");
+					element.addContent(obsElement);
 					String obsData = (String) super._obsDataVector.get(n);
 					obsElement.setAttribute("NameParamID", obsData);
 				}

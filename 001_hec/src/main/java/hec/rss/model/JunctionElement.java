@@ -663,10 +663,12 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 								// Direction 0 makes this junction the node's upstream element (an
 								// outflow node); any other value makes it the node's downstream
 								// element (an inflow node).
-								if (n[0] == 0)
-									node.setUpstreamElement(this);
-								else
-									node.setDownstreamElement(this);
+								if (node != null) {
+									if (n[0] == 0)
+										node.setUpstreamElement(this);
+									else
+										node.setDownstreamElement(this);
+								}
 							}
 							i++;
 						}
@@ -1270,10 +1272,9 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		//<ObservedData NameParamID=""/>
 		opt = ((AltInputReportItem)inputReport.getTreeItems().get(AltInputReportEnums.JUNC_OBSERVED)).isEnabled();
 		if (opt && this._obsDataVector != null && !this._obsDataVector.isEmpty()) {
-			org.jdom.Element observedNode = new org.jdom.Element("ObservedData");
-			alternativeInputsDataNode.addContent(observedNode);
-					
 			for (int i = 0 ; i < this._obsDataVector.size(); i++) {
+				org.jdom.Element observedNode = new org.jdom.Element("ObservedData");
+				alternativeInputsDataNode.addContent(observedNode);
 				String obsData = (String)this._obsDataVector.get(i);
 				observedNode.setAttribute("NameParamID", obsData);
 

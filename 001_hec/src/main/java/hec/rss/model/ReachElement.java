@@ -625,9 +625,9 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 		
 		output = ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.REACH_OBSERVED)).isEnabled();
 		if (output && _obsDataVector != null && !_obsDataVector.isEmpty()) {
-			org.jdom.Element obsE = new org.jdom.Element("ObservedData");
-			elem.addContent(obsE);
 			for (int i=0; i<_obsDataVector.size(); i++) {
+				org.jdom.Element obsE = new org.jdom.Element("ObservedData");
+				elem.addContent(obsE);
 				String obs = (String)_obsDataVector.get(i);
 				obsE.setAttribute("NameParamID", obs);
 			}

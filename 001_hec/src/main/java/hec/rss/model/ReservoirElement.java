@@ -3777,10 +3777,9 @@ public List<OpRuleRef> findRuleRefsFor(Element mustMatch)
  	if ( ((AltInputReportItem)checkBoxNodes.get( AltInputReportEnums.RES_OBSERVED_DATA)).isEnabled()
  			&& super._obsDataVector != null && (! super._obsDataVector.isEmpty()) ) {
         //Write out the Observed TSRecords list
-    	org.jdom.Element observedData = new org.jdom.Element("ObservedData");        
-		parentNode.addContent(observedData);
-	   
 	   for ( int obdx = 0; obdx < super._obsDataVector.size() ; obdx++ ) {
+    	  org.jdom.Element observedData = new org.jdom.Element("ObservedData");
+    	  parentNode.addContent(observedData);
 	      observedData.setAttribute("NameParamID", (String)super._obsDataVector.get(obdx) )  ;
 	   }
  	}
