@@ -181,7 +181,7 @@ public class JythonUtil {
         return pi;
     }
 
-    public static void initPython()
+    public static synchronized void initPython()
     {
         // getAndSet lets exactly one caller perform the one-time setup.
         boolean alreadycalled = pyInitCalled.getAndSet(true);
