@@ -638,6 +638,7 @@ public class LagAndKRouting extends Routing {
 
 	            //Reset global variables
 	            inflow = inflowArray[inflowPosition];
+	            storageValue = 2.0 * tempStorage / newDeltaTime + outflow;
 	            kCT = findK(outflow);
 	        } //End if
 
