@@ -380,7 +380,7 @@ import rma.util.RMAConst;
 		ds = new double[nind];
 		double [] routedFlows = new double[nind];
 
-		changeTimeInterval( timewindow_sec, delta, nstep, nind, flow, ds );
+		changeTimeInterval( timewindow_sec, delta, nstep, nind, upstreamFlows, ds );
 
 		double []dt = new double[ds.length];
 
@@ -495,7 +495,7 @@ import rma.util.RMAConst;
 
 		for( int i = 1; i < nind - 1; i++ )
 		{
-			upstreamFlows[i] = startUpQ + ((endUpQ - startUpQ)*(i*subintervalFactor))/deltaTSec;
+			upstreamFlows[i] = startUpQ + ((endUpQ - startUpQ)*(i*ds))/deltaTSec;
 		}
 
 		upstreamFlows[nind - 1] = endUpQ;
