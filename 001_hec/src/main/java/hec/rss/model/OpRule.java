@@ -843,12 +843,12 @@ public class OpRule extends RssTSLocationObject implements AltInputReportInfc
 	
 	public void outputReport(AlternativeInputReport report,Element root)
 	{
-		if(_useDayOfWeekMultiplier) {
+		if(_useDayOfWeekMultiplier && _multiplier != null) {
 			Element eleNode = new Element("DayOfWeekMultiplier");
 			root.addContent(eleNode);
 			getMultiplier().outputReport(report,eleNode);
 		}
-		if(_useTimeOfDayMultiplier) {
+		if(_useTimeOfDayMultiplier && _timeOfDayMultiplier != null) {
 			Element eleNode = new Element("TimeOfDayMultiplier");
 			root.addContent(eleNode);
 			getTimeOfDayMultiplier().outputReport(report,eleNode);
