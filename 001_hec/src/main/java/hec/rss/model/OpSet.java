@@ -1736,11 +1736,13 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 		if (hasCapacityOutages() || _capacityOverridesMap.size() > 0){
 			
 			double[] capacityFactors = null;
-			// With outages flagged only the outage map is read. Overrides for elements that have
+			// With outages flagged the outage map is read first, and the override map serves
+			// elements without an outage entry. Overrides for elements that have
 			// outages were already merged into those same arrays by buildCapacityFactorArray.
 			if (hasCapacityOutages()) {
 				capacityFactors = _capacityFactorsMap.get(element);
-			}else {
+			}
+			if (capacityFactors == null) {
 				capacityFactors = _capacityOverridesMap.get(element);
 			}
 			if ( capacityFactors == null ){
@@ -2332,6 +2334,13 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 	
 			}
 			
+			if ( _releaseAllocationSets != null ) {
+				copy._releaseAllocationSets = new ArrayList<ReleaseAllocationSet>(_releaseAllocationSets);
+			}
+			if ( _releaseAllocationConditionals != null ) {
+				copy._releaseAllocationConditionals = new ArrayList<ConditionalBlock>(_releaseAllocationConditionals);
+			}
+			
 			copy._compProjElevHours = _compProjElevHours;
 			copy._useProjectedResElevForOpZone = _useProjectedResElevForOpZone;
 			copy._computingProjectedElevation = _computingProjectedElevation;
@@ -2698,7 +2707,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 				}
 				//refreshes the parameters and unit system of the storage credit
 				getStorageCredit();
-				for(int i=0; i<_creditResRefVec.size(); i++){
+				for(int i=0; _creditResRefVec != null && i<_creditResRefVec.size(); i++){
 					CreditReservoirRef creditReservoirRef = (CreditReservoirRef)_creditResRefVec.get(i);
 					variableElement = new org.jdom.Element("CreditReservoirRef");
 					variablesElement.addContent(variableElement);
