@@ -235,8 +235,10 @@ public class PDCDataSet extends Manager
           "%s %s=%s", DATASET, NAME, getName() ) );
       bw.newLine();
       // readFile turns every '|' in this value into a newline.
+      String desc = getDescription();
       bw.write( String.format(
-          "%s=%s", DESCRIPTION, getDescription() ) );
+          "%s=%s", DESCRIPTION, desc == null ? null
+              : desc.replace( "\r\n", "|" ).replace( '\r', '|' ).replace( '\n', '|' ) ) );
       bw.newLine();
       bw.newLine();
       PDCRecord rec;
