@@ -143,19 +143,26 @@ public class PDCRecordImpl extends NamedType implements PDCRecord
 
   // ======= Utility ======= //
 
+  // Omits the line when the value is null, so readData then leaves that field null.
+  private static void writeOptional( BufferedWriter bw, String key, String value ) throws IOException
+  {
+    if ( value != null )
+    {
+      bw.write( String.format( "%s %s=%s", REC, key, value ) );
+      bw.newLine();
+    }
+  }
+
   @Override
   public boolean writeData( BufferedWriter bw )
   {
     try
     {
-      bw.write( String.format( "%s %s=%s", REC, NAME, getName() ) );
-      bw.newLine();
+      writeOptional( bw, NAME, getName() );
 
-      bw.write( String.format( "%s %s=%s", REC, DESCRIPTION, getDescription() ) );
-      bw.newLine();
+      writeOptional( bw, DESCRIPTION, getDescription() );
 
-      bw.write( String.format( "%s %s=%s", REC, UNITS, getUnits() ) );
-      bw.newLine();
+      writeOptional( bw, UNITS, getUnits() );
 
       bw.write( String.format( "%s %s=%s", REC, INPUT, isInput() ) );
       bw.newLine();
@@ -163,8 +170,7 @@ public class PDCRecordImpl extends NamedType implements PDCRecord
       bw.write( String.format( "%s %s=%d", REC, VARIABLE_ID, getVariableId() ) );
       bw.newLine();
 
-      bw.write( String.format( "%s %s=%s", REC, PARAM_NAME, getParamName() ) );
-      bw.newLine();
+      writeOptional( bw, PARAM_NAME, getParamName() );
 
       // Omitted when null, so readData then leaves the curve index null.
       Integer curveIndex = getCurveIndex();
@@ -174,11 +180,9 @@ public class PDCRecordImpl extends NamedType implements PDCRecord
         bw.newLine();
       }
 
-      bw.write( String.format( "%s %s=%s", REC, DSS_FILENAME, getDSSFilename() ) );
-      bw.newLine();
+      writeOptional( bw, DSS_FILENAME, getDSSFilename() );
 
-      bw.write( String.format( "%s %s=%s", REC, DSS_PATHNAME, getDSSPathname() ) );
-      bw.newLine();
+      writeOptional( bw, DSS_PATHNAME, getDSSPathname() );
 
       bw.write( String.format( "%s %s=", REC, END ) );
       bw.newLine();
