@@ -271,7 +271,7 @@ public class PowerGenerationPatternContainer implements AsciiSerializable, AltIn
 				workTime.setTimeIncrement(3);
 				int dayOfWeek   = RunTimeStep.getDayOfWeek(time);
 				int daysForward = dayOfWeek - lowerMethod;
-				if(daysForward<0) daysForward	= 7 - daysForward;
+				if(daysForward<0) daysForward	= 7 + daysForward;
 				workTime.subtract(daysForward);             // get monthly pattern day to use for pattern selection
 				int t2 = 0;                                 // get minute day of year
 				// Searches up to a week forward for the firstIndex weekday. If none is found, t2
@@ -528,13 +528,13 @@ public class PowerGenerationPatternContainer implements AsciiSerializable, AltIn
 							pattern[guide]+=(excess/2.);
 							if(pattern[guide]>allowed_max_pat[guide])
 							{
-								pattern[guide2]+=(allowed_max_pat[guide]-pattern[guide]);
+								pattern[guide2]+=(pattern[guide]-allowed_max_pat[guide]);
 								pattern[guide]=allowed_max_pat[guide];
 							}
 							pattern[guide2]+=(excess/2.);
 							if(pattern[guide2]>allowed_max_pat[guide2])
 							{
-								pattern[guide]+=(allowed_max_pat[guide2]-pattern[guide2]);
+								pattern[guide]+=(pattern[guide2]-allowed_max_pat[guide2]);
 								pattern[guide2]=allowed_max_pat[guide2];
 							}
 							excess=0.;
@@ -597,7 +597,7 @@ public class PowerGenerationPatternContainer implements AsciiSerializable, AltIn
 			double[] day_pat = new double[24];
 			pattern = new double[168];
 			int forward = RunTimeStep.getDayOfWeek(time)+1 - startDay;
-			if (forward<0) forward-=7;
+			if (forward<0) forward+=7;
 
 			HecTime workTime = new HecTime(time);
 			int timeIncrement = workTime.getTimeIncrement();
@@ -679,13 +679,13 @@ public class PowerGenerationPatternContainer implements AsciiSerializable, AltIn
 		{			
 			Object key = keys[i];
 			if(key instanceof Integer){
-				top.setAttribute("Date", ((Integer)key).toString());
 				Object value = m_pwrGenPatternTable.get(key);
 				if(value != null && value instanceof SystemPwrGenerationPattern){
 					SystemPwrGenerationPattern pattern = (SystemPwrGenerationPattern)value;
-					top.setAttribute("Pattern_Type", Integer.toString(pattern.m_patternType));
-					top.setAttribute("Pattern_Adjustment_Method", Integer.toString(pattern.m_pwrPatternAdjustMethod));
 					org.jdom.Element spg_pattern_like_element = new org.jdom.Element("Table");
+					spg_pattern_like_element.setAttribute("Date", ((Integer)key).toString());
+					spg_pattern_like_element.setAttribute("Pattern_Type", Integer.toString(pattern.m_patternType));
+					spg_pattern_like_element.setAttribute("Pattern_Adjustment_Method", Integer.toString(pattern.m_pwrPatternAdjustMethod));
 					top.addContent(spg_pattern_like_element);
 					XMLUtilities.createArrayElements(spg_pattern_like_element, pattern.m_powerGenPattern);
 				}
