@@ -593,6 +593,9 @@ public class PrescribedOpRule extends OpRule implements AsciiSerializable, Seria
     public void setOpItemList(List<PrescribedOpItem> list) {
         // Contents are copied into the existing list rather than adopting the caller's list. A
         // null argument leaves the rule with no items.
+        if (list == this._opItemList) {
+            return;
+        }
         this._opItemList.clear();
         if (list != null) {
             _opItemList.addAll(list);
