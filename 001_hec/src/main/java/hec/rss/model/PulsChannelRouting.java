@@ -78,7 +78,7 @@ public class PulsChannelRouting extends Routing {
 		String pName = dsspath.getPathname();
 
 		_storOutflowTable.setDssIdentifer(new DSSIdentifier(fName, pName));
-		_storOutflowTable.setParamXId(Parameter.PARAMID_ELEV);
+		_storOutflowTable.setParamXId(Parameter.PARAMID_STOR);
 		_storOutflowTable.setParamYId(Parameter.PARAMID_FLOW);
 		_storOutflowTable.setUnitSystem(getUnitSystem());
 	}
