@@ -179,8 +179,11 @@ public class PulsChannelRoutingWithLosses extends Routing
 				outflows[timeWindow.step][i] = initialOutflow;
 			}
 		}
+		RunTimeStep t1 = new RunTimeStep(timeWindow);
+		t1.nstep = 1;
 		for (int i = 0; i < offset; ++i)
 		{
+			t1.step = i + tsCount;
 			double us2 = upstrmInflowSubwindow[i + tsCount];
 			double us1;
 			// For the first index the start and end inflows are both the first value, so no change
@@ -193,11 +196,11 @@ public class PulsChannelRoutingWithLosses extends Routing
 			{
 				us1 = upstrmInflowSubwindow[0];
 			}
-			dnstrmOutflowSubwindow[i] = computeRoutingStep(us1, us2, timeWindow);
+			dnstrmOutflowSubwindow[i] = computeRoutingStep(us1, us2, t1);
 			//store time series model timestep data
 			SubReachData currModel = (SubReachData)prevModelSubwindow[i + tsCount];
-			System.arraycopy(outflows[timeWindow.step], 0, currModel.lossAdjustedOutflows, 0, outflows[timeWindow.step].length);
-			System.arraycopy(lossAdjustedOutflows[timeWindow.step], 0, currModel.outflows, 0, lossAdjustedOutflows[timeWindow.step].length);
+			System.arraycopy(outflows[t1.step], 0, currModel.lossAdjustedOutflows, 0, outflows[t1.step].length);
+			System.arraycopy(lossAdjustedOutflows[t1.step], 0, currModel.outflows, 0, lossAdjustedOutflows[t1.step].length);
 		}
 		return 0;
 	}
