@@ -361,9 +361,7 @@ public class PulseRoutingFunction extends Function
 	{
 		node.getTSArray("Flow");
 
-		calculateLagFlow(node);
-
-		return true;
+		return calculateLagFlow(node);
 	}
 
 
@@ -422,6 +420,8 @@ public class PulseRoutingFunction extends Function
 
 		newReleaseFlow= new double[len+1];
 		double[] currentReg = getRegFlow();
+		if (currentReg == null)
+			return false;
 
 		for (i = 0; i < len; i++)
 			excessFlow[i]=0.0d;
