@@ -107,7 +107,7 @@ public class PumpFlow extends AdjustableFlow
 		if (_tailElev != null && _hasTailElev)
 			_tailElev.computeElevation(timeStep);
 		
-		_flowParam.setMinValue(0.0d);
+		_flowParam.setMinValue(getCurrentPumpCapacity(timeStep));
 		_flowParam.setMaxValue(0.0d);
 		
 		double returnValue = _flowParam.getValue(timeStep);
