@@ -1339,7 +1339,12 @@ public class PumpOpRule
 
     RssSystem rssSystem = this.getRssSystem();
 
-    // getPump must not return null here.
+    // getPump returns null when the release element is not an adjustable flow.
+    if(getPump() == null)
+    {
+      rssSystem.printErrorMessage("PumpOpRule.initializeCompute: Did not find pump object for rule " + this.getName());
+      return false;
+    }
     if(getPump().getAssociatedTailwater() == null)
     {
       rssSystem.printErrorMessage("PumpOpRule.initializeCompute: There is no Tailwater associated with the Power Plant for " + rssSystem.getNameForKeyString(super._controller.getName()));
