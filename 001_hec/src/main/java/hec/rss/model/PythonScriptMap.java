@@ -66,7 +66,8 @@ public class PythonScriptMap implements Cloneable{
 		try {
 			String in = reader.readLine();
 			while (in != null) {
-				// Blank lines are skipped. A marked line containing "End" stops reading the map.
+				// Blank lines are skipped. A marked line other than a Script header containing "End"
+				// stops reading the map.
 				if (in.length() == 0) {
 					in = reader.readLine();
 					continue;
@@ -75,7 +76,7 @@ public class PythonScriptMap implements Cloneable{
 				String value = PythonScriptContainer.extractValue(in, ":");
 
 				if (in.length() > 6 && in.substring(0, 6).equals(PythonScriptContainer.marker)) {
-					if (in.contains("End")){
+					if (in.contains("End") && !key.equals("Script")){
 						break;
 					}
 				}
