@@ -71,7 +71,7 @@ public class RSimDssPathPartGenerator extends DSSPathPartGenerator {
         		String mid = middle;
 
         		if(middle.length() > 64) {
-        			mid = middle.substring(66);
+        			mid = middle.substring(0, 62);
         			int j = 1;
         			while((_pathPartsMap.get(mid + "~" + j)) != null) j++;
         			mid += "~" + j;
@@ -84,7 +84,7 @@ public class RSimDssPathPartGenerator extends DSSPathPartGenerator {
         			// The middle is cut again from its uncut form, so any suffix registered above
         			// is released first.
         			_pathPartsMap.remove(mid);
-        			lm = middle.length();
+        			lm = mid.length();
         			// For A and B of 20 each, a separator of 1 and a middle of 30, the excess is
         			// 8. The middle keeps 20 characters plus "~1", for a total of 64. If nothing
         			// would be left, the middle is dropped, leaving two separators.
