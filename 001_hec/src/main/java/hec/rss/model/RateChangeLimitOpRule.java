@@ -95,7 +95,12 @@ public class RateChangeLimitOpRule extends OpRule implements AsciiSerializable,D
 				// The curve is read at the remaining change, not at inflow. Whole steps are
 				// counted, so a final partial step counts as one, and a total of zero or less
 				// gives 0.
-				changeyear = changeyear - ((_pvChangeLimit.interpolate(changeyear) / 3600.0)*timeStepSeconds);
+				double limit = _pvChangeLimit.interpolate(changeyear);
+				if (limit <= 0.0)
+				{
+					return 0;
+				}
+				changeyear = changeyear - ((limit / 3600.0)*timeStepSeconds);
 				changeSteps++;
 			}
 
