@@ -95,7 +95,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 		String dssFileName = getSystem().getDssPairedDataFilePath();
 		String pathname = dp.getPathname();
 		_seepageValues.setDssIdentifer(new DSSIdentifier(dssFileName, pathname));	
-		_seepageValues.setParamXId(Parameter.PARAMID_ELEV);
+		_seepageValues.setParamXId(Parameter.PARAMID_FLOW);
 		_seepageValues.setParamYId(Parameter.PARAMID_FLOW);
 		_seepageValues.setUnitSystem(getUnitSystem());
 	}
@@ -326,9 +326,9 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 								RssNode currNode = _nodeVector.elementAt(arg);
 								// Direction 0 registers this reach as the node's upstream element,
 								// any other non-negative value as its downstream element.
-								if (arr[0]==0)
+								if (currNode != null && arr[0]==0)
 									currNode.setUpstreamElement(this);
-								else
+								else if (currNode != null)
 									currNode.setDownstreamElement(this);
 									
 							}
