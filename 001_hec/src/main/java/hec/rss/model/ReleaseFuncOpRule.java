@@ -729,10 +729,10 @@ public class ReleaseFuncOpRule extends OpRule
             // and the new value. The bounds at this slot therefore use a new value of 0 (min) and
             // maxValue (max).
             if(!timeStep.isPerAvgTimeStep())
-            	patternMin[stepsleft] = releaseTimeSeries.array[timeStep.step-1]/2* timeStep.getTimeStepSeconds();
+            	patternMin[stepsleft] = releaseTimeSeries.array[Math.max(timeStep.step-1, 0)]/2* timeStep.getTimeStepSeconds();
             Arrays.fill(patternMax, maxValue * timeStep.getTimeStepSeconds());
             if(!timeStep.isPerAvgTimeStep())
-            	patternMax[stepsleft] = (releaseTimeSeries.array[timeStep.step-1] + maxValue)/2 * timeStep.getTimeStepSeconds() ;
+            	patternMax[stepsleft] = (releaseTimeSeries.array[Math.max(timeStep.step-1, 0)] + maxValue)/2 * timeStep.getTimeStepSeconds() ;
             diffPattern = getPatternContainer().computePatternValueForStep(timeStep, 11, _period, _startingDay+1, 
                 patternMax, patternMin, targetSum, totalHorizonSum, stepsleft);
             
