@@ -142,8 +142,9 @@ public class ReleaseOverrides
 							times_hash = (Integer)ee.nextElement();
 							newData.put(times_hash, hashData.get(times_hash));
 						}
-						newReleases.put((String)key, newData);
+						value.values = newData;
 					}
+					newReleases.put((String)key, value);
 				}
 			}
 			releases = newReleases;
@@ -241,6 +242,7 @@ public class ReleaseOverrides
 				if(altRun.getDSSOutputFile() == null)
 				{
 					run.printErrorMessage("The Alternative Run: " + altName + " used in the Release Override for: " + run.getNetwork().getNameForKeyString(key) + " needs to be computed.");
+					altRun.setOutputFPart(altFpart);
 					return false;
 				}
 				
