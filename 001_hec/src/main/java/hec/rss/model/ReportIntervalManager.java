@@ -64,7 +64,9 @@ public class ReportIntervalManager extends XMLManager {
 	 */
 	public void renameInterval(ReportInterval interval)
 	{
-		_intervalList.add(_intervalList.indexOf(interval), interval);
+		int index = _intervalList.indexOf(interval);
+		if(index >= 0)
+			_intervalList.set(index, interval);
 	}
 	
 /** getCustomIntervallList gets the list of intervals
