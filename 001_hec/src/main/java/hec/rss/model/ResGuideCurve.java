@@ -163,7 +163,7 @@ public class ResGuideCurve extends Rule
 			// if not just set the release to the inflow for the next interval.
 
 			//compute the inflow
-			double storageAtMinDraw = curStorage - (lastVal - lastInflow)*(lastVal - lastInflow)/(2.0 * maxAdjDec);
+			double storageAtMinDraw = curStorage + (lastVal - lastInflow)*(lastVal - lastInflow)/(2.0 * maxAdjDec);
 
 			if(storageAtMinDraw >= targetStore)
 			{
