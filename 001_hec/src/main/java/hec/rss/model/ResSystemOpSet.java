@@ -463,7 +463,8 @@ public class ResSystemOpSet extends NamedType implements AsciiSerializable,
 	 */
 	public OpSetRef getOpSetReferences(int index) {
 		OpSetRef ref = (OpSetRef) _operationSetRefs.get(new intContainer(index));
-		ref.setParent(this);
+		if (ref != null)
+			ref.setParent(this);
 		return ref;
 	}
 
