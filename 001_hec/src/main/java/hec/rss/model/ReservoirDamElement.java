@@ -275,7 +275,8 @@ public class ReservoirDamElement extends ReservoirOutletElement
 		
 		// Dam
 		Dam dam = getDamFunction();
-		dam.outputReport(topReport, result);
+		if (dam != null)
+			dam.outputReport(topReport, result);
 
 		// tailwater 
 		AltInputReportItem repInfoItem = 
