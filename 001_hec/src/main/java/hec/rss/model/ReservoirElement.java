@@ -1350,8 +1350,8 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 				return false;
 			}
 			
-			// The regulated branch returns here, so the storage cache below is only set for the
-			// other compute states.
+			// The regulated branch returns here, so the storage cache is set before returning.
+			storage = getStorageFunction() ;
 			boolean initOK = reservoirOp.initializeCompute(window);
 			return initOK ;
 		
@@ -2690,17 +2690,21 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 
         		// With both elevations valid, power is computed at the controller's current max
         		// and min releases. Otherwise the upper limit uses plant capacity.
+        		double plantUpper = 0.0;
+        		double plantLower = 0.0;
         		if ( RMAConst.isValidValue( effElev ) && RMAConst.isValidValue( tailElev ) ) {
-        			upperLimit[ii] = powerPlant.calculatePower( controller.getCurMaxOpValue( tmpStep ).value, effElev, tailElev );
-        			lowerLimit[ii] = powerPlant.calculatePower( controller.getCurMinOpValue( tmpStep ).value, effElev, tailElev );
+        			plantUpper = powerPlant.calculatePower( controller.getCurMaxOpValue( tmpStep ).value, effElev, tailElev );
+        			plantLower = powerPlant.calculatePower( controller.getCurMinOpValue( tmpStep ).value, effElev, tailElev );
         		} else {
-        			upperLimit[ii] = powerPlant.getCapacity();
+        			plantUpper = powerPlant.getCapacity();
         		}
         		// Power is multiplied by the step length in hours to give energy per slot.
-        		upperLimit[ii] *= (step.getTimeStepMinutes() / 60.0);
-        		lowerLimit[ii] *= (step.getTimeStepMinutes() / 60.0);
+        		plantUpper *= (step.getTimeStepMinutes() / 60.0);
+        		plantLower *= (step.getTimeStepMinutes() / 60.0);
+        		upperLimit[ii] += plantUpper;
+        		lowerLimit[ii] += plantLower;
 
-        		totalEnergy += upperLimit[ii];
+        		totalEnergy += plantUpper;
         	}
         }       
         
@@ -2870,7 +2874,7 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 			delVolMax = reservoirOp.getController().getCurMinOpValue(step).value * deltaSeconds / Storage.DSDT_TO_Q ;
 			// availableVol is a running total of net inflow minus minimum release.
 			availableVol += netInflowVol - delVolMax;
-			assumedStorage += availableVol;
+			assumedStorage += netInflowVol - delVolMax;
 			elev = stor.storageToElevation(assumedStorage);
 		}
         return availableVol;
@@ -3357,7 +3361,7 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 										this.getSystem().newStateVariable(stateVariable.getName(), stateVariable);
 									}
 									ri.stateVariableNames.add(stateVariable.getName());
-									((ReleaseFuncOpRule)rule)._independentVariable
+									relFuncRule._independentVariable
 											.setStateVariable(this.getSystem().getStateVariable(stateVariable.getName()));
 								}
 							} else {
@@ -3371,7 +3375,7 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 										this.getSystem().newGlobalVariable(globalVariable.getName(), globalVariable);
 									}
 									ri.globalVariableNames.add(globalVariable.getName());
-									((ReleaseFuncOpRule)rule)._independentVariable
+									relFuncRule._independentVariable
 											.setGlobalVariable(this.getSystem().getGlobalVariable(globalVariable.getName()));
 								}
 							}
@@ -3421,7 +3425,7 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 								intContainer mappedKeyId;
 								if ((keyObject = this.getSystem().getObjectForKeyString(name)) != null
 										&& (mappedKeyId = (intContainer)idMap.get(new intContainer(keyObject.getIndex()))) != null) {
-									RMAIO.replace(name, String.valueOf(keyObject.getIndex()), String.valueOf(mappedKeyId.value));
+									name = RMAIO.replace(name, String.valueOf(keyObject.getIndex()), String.valueOf(mappedKeyId.value));
 								}
 								if (DEBUG) System.out.println("importOperations: setting updated ModelVariable info to TSProxy"
 										+ name + " Element=" + mappedElement + " ModelVariable=" + ivInfo.variable);
