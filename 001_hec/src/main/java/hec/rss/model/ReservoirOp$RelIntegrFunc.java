@@ -55,9 +55,9 @@ class ReservoirOp$RelIntegrFunc
     ReservoirOp$RelIntegrFunc(ReservoirOp reservoirOp1)
     {
         reservoirOp = reservoirOp1;
-        // Room for savedSteps + 1 points. Used only when no compute options are set.
-        outputTimes = new double[52];
-        outputStorages = new double[52];
+        // Room for savedSteps + 2 points. Used only when no compute options are set.
+        outputTimes = new double[53];
+        outputStorages = new double[53];
         errorTolerance = 0.00001D;
         subSteps = 51;
         savedSteps = 51;
@@ -77,9 +77,9 @@ class ReservoirOp$RelIntegrFunc
             errorTolerance = rssComputeOptions.getStorCalcErrTolFac();
             subSteps = rssComputeOptions.getStorCalcSubSteps();
             savedSteps = rssComputeOptions.getStorCalcSavSteps();
-            // One slot per saved interval plus one for the end point.
-            outputTimes = new double[savedSteps + 1];
-            outputStorages = new double[savedSteps + 1];
+            // One slot per saved interval plus two for the closing points.
+            outputTimes = new double[savedSteps + 2];
+            outputStorages = new double[savedSteps + 2];
         }
     }
 
