@@ -252,7 +252,7 @@ public class ReservoirStorageVsYieldAnalysis extends ReverseReservoirYieldAnalys
         double rssMinElev = minElevation.getValue();
         if (rssMinElev < conPoolMinElevation) {
             run.printWarningMessage("Storage vs. Yield Analysis Warning: Min Elevation is below Inactive Zone");
-            return 1;
+            return retval;
         }
         return retval;
     }
