@@ -365,7 +365,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
             double fraction = tableLimit - high;
 
             // if we hit the max as minimum, set it so that it return the max.
-            if (high>=tableSize+1&&fraction==0)
+            if (high>=tableSize&&fraction==0)
             {
                 fraction = 1.0;
                 high--;
@@ -1372,7 +1372,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
             zoneReservoirCounts[i] = reservoirs2;
         }
         //sort
-        RMASort.quickSort(zoneTopElevs, zones, true);
+        RMASort.quickSort(zoneTopElevs, zones, zoneReservoirCounts, true);
         // header
         double [][] x = new double[totalReservoirs+2][numRes+1]; //parameters are x[zone][reservoir]
         ReservoirElement resOnHeader;
@@ -1842,7 +1842,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
             return null;
         }
         ReservoirElement reservoir = rssSystem.findReservoir(name);
-        if (_reservoirIndex.indexOf(new intContainer(reservoir.getIndex())) < 0)
+        if (reservoir == null || _reservoirIndex.indexOf(new intContainer(reservoir.getIndex())) < 0)
         {
             return null;
         }
@@ -2289,6 +2289,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
                     system.printWarningMessage("Reservior System Operations - Reservior: " +reservoir.getName()+
                                 "'s zone is null");
                     system.printWarningMessage("System Storage balance computation will be affected");
+                    continue;
                 }
                 double elevation = zx.getElevation(runTimeStep);
                 double storage = storageFunction.elevationToStorage(elevation);
