@@ -300,11 +300,11 @@ public class ReservoirSystemGroup implements RssModelVariableConstants {
 						pos = this.plants[pn].calculatePower(flowA, effHead, tailH);
 						final double[] powerSeriesA = this.powerSeriesA;
 						powerSeriesA[ts2] += pos * ts / 3600.0;
-						this.sumPowerA += this.powerSeriesA[ts2];
+						this.sumPowerA += pos * ts / 3600.0;
 						pos = this.plants[pn].calculatePower(flowB, effHead, tailH);
 						final double[] powerSeriesB = this.powerSeriesB;
 						powerSeriesB[ts2] += pos * ts / 3600.0;
-						this.sumPowerB += this.powerSeriesB[ts2];
+						this.sumPowerB += pos * ts / 3600.0;
 					}
 				}
 				this.totalPower += pow;
