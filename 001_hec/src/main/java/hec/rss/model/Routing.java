@@ -220,16 +220,16 @@ public double[] getDefaultCoefArray()
     t.flag = flag;
     if ((_tsObs != null) && (flag == 0)) {
       // get observed flow
-      if (t.step < t.nstep) {
-        // Only step 0 is taken from observed flow. An invalid value is reported but still stored.
+      for (; t.step < t.nstep; t.step++) {
+        // Each hindcast step is taken from observed flow. An invalid value is reported but still stored.
         _tsDnstrm[t.step] = _tsObs[t.step];
         // validate and return
         if (!RMAConst.isValidValue(_tsDnstrm[t.step])) {
           super.element.getSystem().printErrorMessage("Routing.getHindcastEquation: known flow TS empty or invalid");
           super.element.getSystem().printErrorMessage("Element: " + super.element.getName());
           super.element.getSystem().printErrorMessage("Date and Time: " + t.dateTimeString());
+          return 1;
         }
-        return 1;
       }
       return 0;
     }
