@@ -2612,11 +2612,11 @@ public TSDataSet getInputTSDataSet()
                                                     {
                                                         _observedTSDataPath = makeAbsolutePath(value);
                                                     }
-                                                    else if (s.compareTo("InputGVData") == 0)
+                                                    else if (s.compareTo("InputGVData Path") == 0)
                                                     {
                                                         _inputGVDataPath = makeAbsolutePath(value);
                                                     }
-                                                    else if (s.compareTo("InputWQTSData") == 0)
+                                                    else if (s.compareTo("InputWQTSDataPath Path") == 0)
                                                     {
                                                         _inputWQTSDataPath = makeAbsolutePath(value);
                                                     }
@@ -2915,9 +2915,13 @@ public TSDataSet getInputTSDataSet()
                     System.out.println("readFile:" + this + " reading " + fin.getPath());
                     while(line != null)
                     {
-                        // Only lines containing ':' are examined, so the end marker is recognised
-                        // only in the form "PlugInDataEnd:". Any other line in the section is
+                        // The end marker is recognised with or without a trailing ':'. Of the
+                        // other lines, only those containing ':' are examined; the rest are
                         // skipped.
+                        if ("PlugInDataEnd".equals(line))
+                        {
+                            break;
+                        }
                         if((index = line.indexOf(':')) >= 0)
                         {
                             String s = line.substring(0, index);
@@ -2959,6 +2963,10 @@ public TSDataSet getInputTSDataSet()
             printMessage("Failed to open file ");
             loaded = false;
             return false;
+        }
+        finally
+        {
+            loaded = false;
         }
         
         // A file with no Version key is treated as version 1000, not the field's default of 1001.
@@ -3971,7 +3979,6 @@ public TSDataSet getInputTSDataSet()
             result._usingInflowFactors = this._usingInflowFactors ;
             result._inflowFactorType = this._inflowFactorType;
             result._globalInflowFactor = this._globalInflowFactor;
-            result._locationFactors = _locationFactors;
             result._usingInflowFactors = _usingInflowFactors;
             result._useYieldAnalysis = _useYieldAnalysis;
             result._replaceAllReleaseOverrides = _replaceAllReleaseOverrides;
@@ -4631,6 +4638,9 @@ public TSDataSet getInputTSDataSet()
         TSRecordProxy proxy = (TSRecordProxy) allProxies.get(idx2);
         proxy.setTSDataSet(itsDs);
         TSRecord rec = itsDs.getTSRecord(proxy.getName(), proxy.getVariableId());
+        if (rec == null) {
+          continue;
+        }
         pathname.setPathname(rec.getDSSPathname());
         pathname.setDPart(dPart);
         try {
