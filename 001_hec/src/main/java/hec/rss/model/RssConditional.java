@@ -254,6 +254,8 @@ public class RssConditional extends Conditional implements ZoneObjectParent
 		// fails the cast below. The walk returns null as soon as a block has no parent.
 		while (!(obj instanceof ElementOp))
 		{
+			if (obj == null)
+				return null;
 			rcond = (Conditional)obj;
 			block = rcond.getParent();
 			if (block == null)
