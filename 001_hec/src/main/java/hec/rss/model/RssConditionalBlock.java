@@ -265,6 +265,10 @@ public class RssConditionalBlock extends ConditionalBlock
     for (int index = 0; index < _conditionals.size(); index++)
     {
       Conditional obj = (Conditional)_conditionals.get(index);
+      if(obj == null)
+      {
+        continue;
+      }
       // Only RssConditionals are visited
       if (obj instanceof RssConditional)
       {
