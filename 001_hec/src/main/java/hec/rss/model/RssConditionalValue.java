@@ -38,6 +38,10 @@ public class RssConditionalValue extends ConditionalValue
           return;
         }
         partemp = parentBlock.getParent();
+        if(partemp == null)
+        {
+          return;
+        }
       }
       op = (ElementOp)partemp;
       TimeSeriesComparisonWrapper wrap =
