@@ -324,6 +324,7 @@ public class RssOutput extends NamedType implements
 
 			// Get controlled release
 			Vector          flowElements=reservoir.getElementsByClass ( AdjustableFlow.class,null );
+			double            release  =0.;
 			for ( int m=0;m<flowElements.size();++m ) {
 				Element           element     =(Element)(flowElements.elementAt(m));
 				RssNode           outflowNode = element.getDownstreamNode();
@@ -331,8 +332,8 @@ public class RssOutput extends NamedType implements
 				if ( (flowRecordProxy=outflowNode.getTSRecordProxy ( 0 )) != null ) {
 					TSDataSet             tsData    = run.getRegOutputTSData();
 					table[index][0]=new ParameterString("Controlled Release (%S)",Parameter.PARAMID_FLOW);
-					double                value     = getDataPoint( tsData, flowRecordProxy, hectime, id, dssFile );
-					table[index][1]=new ParamDouble(value,Parameter.PARAMID_FLOW,m_unitSystem,2);
+					release += getDataPoint( tsData, flowRecordProxy, hectime, id, dssFile );
+					table[index][1]=new ParamDouble(release,Parameter.PARAMID_FLOW,m_unitSystem,2);
 				}
 			}
 
@@ -841,27 +842,27 @@ public class RssOutput extends NamedType implements
 				if ( values != null ) {
 					// Stage values are shown with one decimal place, while other summaries use
 					// two.
-					table[index][1]=new ParamDouble(values[0],Parameter.PARAMID_FLOW,m_unitSystem,1);
-					table[index][2]=new ParamDouble(values[2],Parameter.PARAMID_FLOW,m_unitSystem,1);
-					table[index][3]=new ParamDouble(values[1],Parameter.PARAMID_FLOW,m_unitSystem,1);
+					table[index][1]=new ParamDouble(values[0],Parameter.PARAMID_STAGE,m_unitSystem,1);
+					table[index][2]=new ParamDouble(values[2],Parameter.PARAMID_STAGE,m_unitSystem,1);
+					table[index][3]=new ParamDouble(values[1],Parameter.PARAMID_STAGE,m_unitSystem,1);
 				}
 				++index;
 
 				// Unregulated flow
 				table[index][0]=unreg;
 				if ( (values=(double[])(tsTable.get("UNREG|" + tsRecProx.getName() + "|" + tsRecProx.getParamName()))) != null ) {
-					table[index][1]=new ParamDouble(values[0],Parameter.PARAMID_FLOW,m_unitSystem,1);
-					table[index][2]=new ParamDouble(values[2],Parameter.PARAMID_FLOW,m_unitSystem,1);
-					table[index][3]=new ParamDouble(values[1],Parameter.PARAMID_FLOW,m_unitSystem,1);
+					table[index][1]=new ParamDouble(values[0],Parameter.PARAMID_STAGE,m_unitSystem,1);
+					table[index][2]=new ParamDouble(values[2],Parameter.PARAMID_STAGE,m_unitSystem,1);
+					table[index][3]=new ParamDouble(values[1],Parameter.PARAMID_STAGE,m_unitSystem,1);
 				}
 				++index;
 
 				// Cumulative local flow
 				table[index][0]=cumLoc;
 				if ( (values=(double[])(tsTable.get("CUMLOC|" + tsRecProx.getName() + "|" + tsRecProx.getParamName()))) != null ) {
-					table[index][1]=new ParamDouble(values[0],Parameter.PARAMID_FLOW,m_unitSystem,1);
-					table[index][2]=new ParamDouble(values[2],Parameter.PARAMID_FLOW,m_unitSystem,1);
-					table[index][3]=new ParamDouble(values[1],Parameter.PARAMID_FLOW,m_unitSystem,1);
+					table[index][1]=new ParamDouble(values[0],Parameter.PARAMID_STAGE,m_unitSystem,1);
+					table[index][2]=new ParamDouble(values[2],Parameter.PARAMID_STAGE,m_unitSystem,1);
+					table[index][3]=new ParamDouble(values[1],Parameter.PARAMID_STAGE,m_unitSystem,1);
 				}
 				++index;
 			}
@@ -897,9 +898,9 @@ public class RssOutput extends NamedType implements
 		Object[][]        table     =new Object[elements.size()<<2][3];
 		int               index     =0;
 		String            yesNo     ="1";
-		ParameterString   reg       =new ParameterString("Regulated Stage (%S)",Parameter.PARAMID_FLOW);
-		ParameterString   unreg     =new ParameterString("Unregulated Stage (%S)",Parameter.PARAMID_FLOW);
-		ParameterString   cumLoc    =new ParameterString("Cumulative Local Stage (%S)",Parameter.PARAMID_FLOW);
+		ParameterString   reg       =new ParameterString("Regulated Stage (%S)",Parameter.PARAMID_STAGE);
+		ParameterString   unreg     =new ParameterString("Unregulated Stage (%S)",Parameter.PARAMID_STAGE);
+		ParameterString   cumLoc    =new ParameterString("Cumulative Local Stage (%S)",Parameter.PARAMID_STAGE);
 		TSRecordProxy     tsRecProx;
 		double            value;
 		HecTime           hectime   =new HecTime(fileName);
@@ -920,17 +921,21 @@ public class RssOutput extends NamedType implements
 			RssTSLocationObject tsLocObj=((RssTSLocationObject)(element.getFunction()));
 
 			if ( (tsRecProx=tsLocObj.getTSRecordProxy(66)) != null ) {
-				// timeSeriesLabel must name a table added through addTSRecordSummaryTable. That
+				// timeSeriesLabel names a table added through addTSRecordSummaryTable; without one,
+				// the single summary table is used. That
 				// table only decides whether each row is read; the displayed value comes from DSS
 				// through getDataPoint.
-				Hashtable         timeSeriesTable =(Hashtable)(_collectionRunMap.get(timeSeriesLabel));
+				Hashtable         timeSeriesTable =(timeSeriesLabel != null) ? (Hashtable)(_collectionRunMap.get(timeSeriesLabel)) : null;
+				if ( timeSeriesTable == null ) {
+					timeSeriesTable = (_tsSummaryTable != null) ? _tsSummaryTable : new Hashtable();
+				}
 				double[]          _eStageTS       =(double[])(timeSeriesTable.get("REG|" + tsRecProx.getName() + "|" + tsRecProx.getParamName()));
 
 				table[index][0]=reg;
 				if ( _eStageTS != null ) {
 					TSDataSet             tsData  = run.getRegOutputTSData();
 					value = getDataPoint( tsData, tsRecProx, hectime, id, dssFile );
-					table[index][1]=new ParamDouble(value,Parameter.PARAMID_FLOW,m_unitSystem,1);
+					table[index][1]=new ParamDouble(value,Parameter.PARAMID_STAGE,m_unitSystem,1);
 				}
 				++index;
 
@@ -939,7 +944,7 @@ public class RssOutput extends NamedType implements
 				if ( (_eStageTS       =(double[])(timeSeriesTable.get("UNREG|" + tsRecProx.getName() + "|" + tsRecProx.getParamName()))) != null ) {
 					TSDataSet             tsData  = run.getUnregOutputTSData();
 					value = getDataPoint( tsData, tsRecProx, hectime, id, dssFile );
-					table[index][1]=new ParamDouble(value,Parameter.PARAMID_FLOW,m_unitSystem,1);
+					table[index][1]=new ParamDouble(value,Parameter.PARAMID_STAGE,m_unitSystem,1);
 				}
 				++index;
 
@@ -948,7 +953,7 @@ public class RssOutput extends NamedType implements
 				if ( (_eStageTS       =(double[])(timeSeriesTable.get("CUMLOC|" + tsRecProx.getName() + "|" + tsRecProx.getParamName()))) != null ) {
 					TSDataSet             tsData  = run.getCumLocOutputTSData();
 					value = getDataPoint( tsData, tsRecProx, hectime, id, dssFile );
-					table[index][1]=new ParamDouble(value,Parameter.PARAMID_FLOW,m_unitSystem,1);
+					table[index][1]=new ParamDouble(value,Parameter.PARAMID_STAGE,m_unitSystem,1);
 				}
 				++index;
 			}
@@ -1145,7 +1150,7 @@ public class RssOutput extends NamedType implements
 						vec.add ( summaryRow );
 					}
 					summaryRow                = new Object[3];
-					if ( fillSummaryRow ( flow, 52, "REG", summaryRow, tsTable ) ) {
+					if ( fillSummaryRow ( flow, 52, "REG", summaryRow, tsData, hectime, dssFile ) ) {
 						vec.add ( summaryRow );
 					}
 					summaryRow                = new Object[3];
@@ -1406,6 +1411,9 @@ public class RssOutput extends NamedType implements
 		String            yesNo = "1";
 		// Summary table chosen by dataSetName. It is null if nothing was added under that key.
 		Hashtable         tsTable = (Hashtable)(_collectionRunMap.get(dataSetName));
+		HecTime           hectime = new HecTime(timeSeriesLabel);
+		TSDataSet         tsData  = run.getRegOutputTSData();
+		DSSManager        dssFile = run.getDSSFileManager();
 
 		// Loop through the elements and add all elements with multiple gate settings
 		for (int i=0;i<reservoirs.size();++i) {
@@ -1428,12 +1436,12 @@ public class RssOutput extends NamedType implements
 					flow                      = (AdjustableFlow)flowElement.getFunction();
 					summaryRow                = new Object[3];
 					if ( flow.getGateSettingsParamId() == Parameter.PARAMID_PERCENT ) {
-						if ( fillSummaryRow ( flow, 32, "REG", summaryRow, tsTable ) ) {
+						if ( fillSummaryRow ( flow, 32, "REG", summaryRow, tsData, hectime, dssFile ) ) {
 							vec.add ( summaryRow );
 						}
 					} else {
 						// Normal gates
-						if ( fillSummaryRow ( flow, 31, "REG", summaryRow, tsTable ) ) {
+						if ( fillSummaryRow ( flow, 31, "REG", summaryRow, tsData, hectime, dssFile ) ) {
 							vec.add ( summaryRow );
 						}
 					}
@@ -1490,8 +1498,8 @@ public class RssOutput extends NamedType implements
 			return;
 		}
 		System.out.println ( "Call back message: " + message );
-		// A message equal to "modified", in any letter case, triggers a reload from _identifier.
-		if ( message.equalsIgnoreCase ( "modified" ) ) {
+		// A message starting with "modified", in any letter case, triggers a reload from _identifier.
+		if ( message.regionMatches ( true, 0, "modified", 0, "modified".length() ) ) {
 			// See if we're ignoring this modification
 			if ( message.startsWith ( "Modified" ) ) {
 				int                 barPos=message.indexOf ( "|" );
