@@ -110,6 +110,8 @@ public class RssRatingObject extends RssTSLocationObject
 			
 			dssPath.setBPart( gen.generatePathnamePart ( partList, "-" ) );
 			dssPath.setCPart( Parameter.getParamString(Parameter.PARAMID_STAGE) + "-" + Parameter.getParamString(Parameter.PARAMID_FLOW) );
+			String fullPath = dssPath.getPathname();
+			_ratingCurve.setDssIdentifer( new DSSIdentifier(pdFileName, fullPath) );
 
 			_ratingCurve.setParamXId( Parameter.PARAMID_STAGE  );
 			_ratingCurve.setParamYId( Parameter.PARAMID_FLOW );
@@ -299,7 +301,7 @@ public class RssRatingObject extends RssTSLocationObject
 				if (_ratingCurve.isXValueOutOfRange( q ) )
 					return -Float.MAX_VALUE;
 				
-				stage = _ratingCurve.getYValue(q) + (RMAConst.isValidValue(_stageDatum) ?
+				stage = _ratingCurve.getXValue(q) + (RMAConst.isValidValue(_stageDatum) ?
 													  _stageDatum :
 													  0);
 			}
@@ -425,7 +427,7 @@ public class RssRatingObject extends RssTSLocationObject
 			case 6:
 				colVal = colIV.evaluateTSFunction(step);
 				if( colVal == Double.NEGATIVE_INFINITY || colVal == -Float.MAX_VALUE)
-					val = -Float.MAX_VALUE;
+					return -Float.MAX_VALUE;
 			break;
 				
 			default:
