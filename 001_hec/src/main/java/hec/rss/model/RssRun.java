@@ -1516,7 +1516,8 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
         _inputWQTSData = null;
         _inputWQPDCData = null;
         _obsWQTSData = null;
-        _alt.dataSet = null;
+        if (_alt != null)
+            _alt.dataSet = null;
         _inputGVData = null;
         _inputTSData = null;
         _computing = false;
@@ -5043,7 +5044,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                 // PER-CUM and PER-AVER are fixed per id. Flow, stage and power follow the
                 // alternative's period-average setting, and everything else is instantaneous.
                 if ((mv == null) || (mv.getUnitTypeString() == null)) {
-                    if ((mv.getParamId() == Parameter.PARAMID_ENERGY)
+                    if (((mv != null) && (mv.getParamId() == Parameter.PARAMID_ENERGY))
                             || (varId == 170)
                             || (varId == 175)
                             || (varId == 173)
@@ -5059,9 +5060,9 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                             || (varId == 179)) {
                         tsRec.setUnitsType("PER-AVER");
                     } else {
-                        if ((mv.getParamId() == Parameter.PARAMID_FLOW)
+                        if ((mv != null) && ((mv.getParamId() == Parameter.PARAMID_FLOW)
                                 || (mv.getParamId() == Parameter.PARAMID_STAGE)
-                                || (mv.getParamId() == Parameter.PARAMID_POWER)) {
+                                || (mv.getParamId() == Parameter.PARAMID_POWER))) {
                             tsRec.setUnitsType(defaultUnitType);
                         } else {
                             tsRec.setUnitsType("INST-VAL");
