@@ -130,8 +130,8 @@ public class ScheduledHydropowerOpRule extends OpRule
 		double releaseValue = 0;
 		double energyRequirement;
 		energyRequirement = getEnergyReguirement(rts, prevPoolElevation);
-		// A negative requirement is stored and used as zero.
-		if (energyRequirement < 0.0)
+		// A valid negative requirement is stored and used as zero.
+		if (energyRequirement < 0.0 && RMAConst.isValidValue(energyRequirement))
 			energyRequirement = 0.0;
 
 		energyRequirementContainer.array[rts.step] = energyRequirement;
@@ -599,6 +599,10 @@ public class ScheduledHydropowerOpRule extends OpRule
 		{
 			int days = daysInMonth[month];
 			List<PowerPlant> powerPlants = getPowerPlantList();
+			if (powerPlants == null)
+			{
+				return Double.NEGATIVE_INFINITY;
+			}
 			for (PowerPlant plant : powerPlants)
 			{
 				PowerPlant powerPlant = (PowerPlant) plant;
