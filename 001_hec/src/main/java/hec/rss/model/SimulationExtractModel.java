@@ -575,12 +575,12 @@ public class SimulationExtractModel implements SimulationExtract, Serializable
                     continue;
                 }
 
-                TSRecord outRecord = (TSRecord)((TSRecordImpl)anIR).clone();
+                TSRecord outRecord = (TSRecord)((TSRecordImpl)gvIR).clone();
                 outRecord.setDSSFilename(dssFileName);
                 outRecord.setUnits(gvIR.getUnits());
                 outRecord.setUnitsType(gvIR.getUnitsType());
 
-                // The output record is a clone of anIR, pointed at dssFileName.
+                // The output record is a clone of gvIR, pointed at dssFileName.
                 ok = ((TSRecordImpl)outRecord).writeTSData(dssMgr);
                 if(!ok)
                 {
