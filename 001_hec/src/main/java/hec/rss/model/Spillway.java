@@ -378,15 +378,15 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 
 	
 	/**
-	 * Makes a copy of this spillway; the elevation-outflow values are shared with the copy.
+	 * Makes a copy of this spillway; the elevation-outflow values are copied for the clone.
 	 */
 	@Override
 	public synchronized Object clone(){
 		Spillway clone = (Spillway)super.clone();
 		if(_elevOutValues != null){
-			// The paired data is shared, not copied, so edits to the table through either spillway
-			// show in both.
-			clone._elevOutValues = _elevOutValues;
+			// The paired data is copied, so edits to the table through one spillway do not show in
+			// the other.
+			clone._elevOutValues = (PairedValues)_elevOutValues.clone();
 		}
 		return clone;
 	}
@@ -406,7 +406,7 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 			//find the first non-zero flow in the paired data
 			for(int i = 0; i < _elevOutValues.size(); i++){
 				if(_elevOutValues.getYValue(i) > 0.0) {
-					return _elevOutValues.getYValue(i);
+					return _elevOutValues.getXValue(i);
 				}
 			}
 		}
@@ -887,11 +887,11 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		else{
 			org.jdom.Element elevArray = new org.jdom.Element("Elevation");
 			reportElement.addContent(elevArray);
-			XMLUtilities.createArrayElements(elevArray, _elevOutValues.getYArray());
+			XMLUtilities.createArrayElements(elevArray, _elevOutValues.getXArray());
 			
 			org.jdom.Element dischargeArray = new org.jdom.Element("Outflow");
 			reportElement.addContent(dischargeArray);
-			XMLUtilities.createArrayElements(dischargeArray, _elevOutValues.getXArray());
+			XMLUtilities.createArrayElements(dischargeArray, _elevOutValues.getYArray());
 		}
 		
 	}
