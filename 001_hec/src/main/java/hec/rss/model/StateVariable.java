@@ -1277,6 +1277,9 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
      */
     @Scriptable
     public int localTimeSeriesSize() {
+        if (this.localVariables == null) {
+            return 0;
+        }
         return this.localVariables.size();
     }
 
@@ -1287,6 +1290,9 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
      */
     @Scriptable
     public int localTimeSeriesClear() {
+        if (this.localVariables == null) {
+            return 0;
+        }
         return this.localVariables.clear();
     }
 
