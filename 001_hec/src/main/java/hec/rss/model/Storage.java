@@ -186,7 +186,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
             int pstep=cstep-1;
             if(cstep>elevationContainer.array.length-1)
                 cstep=elevationContainer.array.length-1;
-            while((!RMAConst.isValidValue(elevationContainer.array[pstep]))&&(pstep>=0)) {
+            while((pstep>0)&&(!RMAConst.isValidValue(elevationContainer.array[pstep]))) {
                 pstep--;
             }
             elevationContainer.array[cstep]=elevationContainer.array[pstep];
@@ -775,11 +775,11 @@ public class Storage extends Continuity implements AltInputReportInfc {
                     if (trecord.isInput())
                     {
                         if(trecord.getParamName().equals(ReservoirElement.ELEVATION) &&
-                           (_hindcastCondition == KNOWN_ELEVATION_TS ||
-                            _hindcastCondition == KNOWN_ELEV_FREL_TS))
+                           (_hindcastCondition != KNOWN_ELEVATION_TS &&
+                            _hindcastCondition != KNOWN_ELEV_FREL_TS))
 
                         {
-                            // Pool elevation TS
+                            // Pool elevation TS, listed only when a known elevation TS is used
                         } 
                         else if(trecord.getParamName().equals(ReservoirElement.STORAGE) &&
                                 (_hindcastCondition != KNOWN_STORAGE_TS &&
@@ -2651,11 +2651,11 @@ public double elevationToStorage(double elevation) {
             else{
                 org.jdom.Element seepageElevElement = new org.jdom.Element("Seepage_Elev");
                 seepageElement.addContent(seepageElevElement);
-                XMLUtilities.createArrayElements(seepageElevElement, this._seepageValues.getYArray());
+                XMLUtilities.createArrayElements(seepageElevElement, this._seepageValues.getXArray());
                 
                 org.jdom.Element seepageSeepageElement = new org.jdom.Element("Seepage_Seepage");
                 seepageElement.addContent(seepageSeepageElement);
-                XMLUtilities.createArrayElements(seepageSeepageElement, this._seepageValues.getXArray());
+                XMLUtilities.createArrayElements(seepageSeepageElement, this._seepageValues.getYArray());
             }
         }
         alternativedataelement.setAttribute("Has_Evap", Boolean.toString(this._usesEvap));
