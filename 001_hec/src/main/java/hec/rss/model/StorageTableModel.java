@@ -233,8 +233,8 @@ public class StorageTableModel extends RmaTableModel implements RmaTableModelInt
 
 		// The first linear storage value anchors the conic curve, the same role firstStorageValue
 		// has in the constructor.
-		double firstStorVal = stored.getYValue(0);
-		double[] conicStor = Storage.getConicStorageArray(areaVals, firstStorVal, conicInitialDepth);
+		double firstStorVal = stored.size() > 0 ? stored.getYValue(0) : Double.NEGATIVE_INFINITY;
+		double[] conicStor = stored.size() > 0 ? Storage.getConicStorageArray(areaVals, firstStorVal, conicInitialDepth) : null;
 		
 		clearAll();
 		
