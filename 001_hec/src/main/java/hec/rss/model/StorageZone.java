@@ -1284,6 +1284,8 @@ public class StorageZone
     if (isStorageBased)
     {
       tsc = this.zoneStorTS;
+      hasElevTS = hasElevTS && (tsc != null) && (tsc.array != null) &&
+              (runTimeStep.step < tsc.array.length);
     }
 
     double independentVariableValue;
@@ -2156,6 +2158,7 @@ public class StorageZone
     element.setAttribute("Sort_Elevation", Double.toString(_referenceElevation));
     org.jdom.Element ivElement = new org.jdom.Element("IndependentVariable");
     _independentVariable.outputReport(report, ivElement);
+    element.addContent(ivElement);
     element.setAttribute("Function_Of", Integer.toString(_independentVariable.getType()));
     if (_independentVariable.getType() == 0)
     {
