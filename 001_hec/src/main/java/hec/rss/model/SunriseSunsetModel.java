@@ -329,8 +329,9 @@ public class SunriseSunsetModel implements AsciiSerializable, AltInputReportInfc
 		
 		int actualTime = step.getHecTime().minutesSinceMidnight();
 		// The window usually spans midnight, so the test is an OR. With start 1230 and end 255,
-		// 1300 and 100 are inside and 600 is not.
-		if(actualTime >= start || actualTime < end){
+		// 1300 and 100 are inside and 600 is not. A start wrapped past midnight, before the end,
+		// gives a window within the day.
+		if(start < end ? (actualTime >= start && actualTime < end) : (actualTime >= start || actualTime < end)){
 			return true;
 		}else{
 			return false;
@@ -431,14 +432,16 @@ public class SunriseSunsetModel implements AsciiSerializable, AltInputReportInfc
 		int startMinutes = startDate.minutesSinceMidnight();
 		int endMinutes = endDate.minutesSinceMidnight();
 
-		// Zero only when now lies strictly between the end and the start, outside the overnight
-		// window.
-		if(now < startMinutes && now > endMinutes){
+		// Zero only when now lies outside the window: strictly between the end and the start, or,
+		// for a start wrapped past midnight, before the start or after the end.
+		if(startMinutes < endMinutes ? (now < startMinutes || now > endMinutes) : (now < startMinutes && now > endMinutes)){
 			return 0;
 		}else{
-			// The end is always pushed into the next day before the difference is taken. Start
+			// The end is pushed into the next day when it is not after the start. Start
 			// 1230 and end 255 give (1695 - 1230) / 60 = 7 hours, truncated.
-			endMinutes += 1440;
+			if (endMinutes <= startMinutes) {
+				endMinutes += 1440;
+			}
 			int val = (endMinutes - startMinutes)/60;
 			return val;
 		}		
@@ -489,7 +492,7 @@ public class SunriseSunsetModel implements AsciiSerializable, AltInputReportInfc
 		int endD = m_date[nextIndex];
 		int now = step.getHecTime().minutesSinceMidnight();
 		
-		if(now < startTime && now > endTime) {
+		if(startTime < endTime ? (now < startTime || now > endTime) : (now < startTime && now > endTime)) {
 			return 0;
 		}else {		
 			// With end 255, now 1300 gives (1695 - 1300) / 60 = 6 hours, and now 100 gives 155 /
