@@ -90,8 +90,8 @@ public class SystemEnergyTable
 			   break;
 	   }
 	   
-	   return RmaMath.linearInterpolate(totals[index], reservoir.energies[index],
-			   totals[index+1], reservoir.energies[index+1], value);
+	   return RmaMath.linearInterpolate(totals[index], reservoir.elevations[index],
+			   totals[index+1], reservoir.elevations[index+1], value);
 	}
 	
 	public void setEntry(int reservoirIndex, int timeIndex,
