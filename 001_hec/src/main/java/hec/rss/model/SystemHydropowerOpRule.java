@@ -357,8 +357,7 @@ public class SystemHydropowerOpRule extends OpRule
 
       PowerPlant powerPlants[] = thisRsrElm.getPowerPlants();
       // With no power plants the rule only produces missing power.
-      if ( powerPlants == null || powerPlants.length <= 0 )
-          noPowerPlants = true;
+      noPowerPlants = ( powerPlants == null || powerPlants.length <= 0 );
 
 
       return true;
