@@ -379,6 +379,7 @@ public class SystemHydropowerRule extends OpRule
 				continue; // not all groups will necessarily be POWER
 			}
 			group.copyPowerSeries(stepUpperBounds, stepLowerBounds);
+			Arrays.fill(stepRequirement, 0.0);
 			// LOCAL_GENERATION takes each reservoir's own pattern. Any other setting shares the
 			// system pattern.
 			if (m_dailyGenerationPattern == LOCAL_GENERATION) {
