@@ -233,7 +233,9 @@ public class SystemPwrGenerationPattern implements AsciiSerializable, Serializab
 			
 			if (maxOverageFlag == 1) {
 				// The overage capacity is adjusted for the used day of the week only
-				firstSlideIndex = isWeekend ? 0 : 1;
+				// Slide the expanded day that compressPattern keeps for the returned row.
+				firstSlideIndex = (m_patternType == POWER_GEN_DAY) ? patternIndex
+						: (m_patternType == POWER_GEN_ALL_WEEK) ? 6 : (isWeekend ? 0 : 1);
 				lastSlideIndex = firstSlideIndex + 1;
 			} else if (maxOverageFlag == 2) {
 				// Runs from the current day through maxOverageDays into the next week; indexes
@@ -295,9 +297,10 @@ public class SystemPwrGenerationPattern implements AsciiSerializable, Serializab
 			}
 			
 			double overageCarry = 0.0d;
-			// The same endHour applies to every day from firstSlideIndex on. A carry left over
-			// from one day is added to the next day's first positive hour.
-			for (int i=firstSlideIndex; i < pwrGen.length; i++) {
+			// The same endHour applies to every row from the earlier of firstSlideIndex and
+			// patternIndex on. A carry left over from one day is added to the next day's first
+			// positive hour.
+			for (int i=Math.min(firstSlideIndex, patternIndex); i < pwrGen.length; i++) {
 				for (int j = 0; j< pwrGen[i].length; j++) {
 					
 					// if we don't have anything to carry, break now.
