@@ -477,14 +477,14 @@ public class TailwaterElevation extends RssTSLocationObject
    * @return
    */
   public Vector getActiveTSRecordProxies(Vector tsProxies, int type){
-	  // Type 0 adds the function's tailwater proxy, which needs a non-null function. The rating
+	  // Type 0 adds the function's tailwater proxy when the element has a function. The rating
 	  // object's proxies are added for every type.
 	  if(type == 0){
 		  if(_element == null ){
 			  return tsProxies;
 		  }
 		  
-		  TSRecordProxy proxy = ((RssTSLocationObject)_element.getFunction()).getTSRecordProxy(30);
+		  TSRecordProxy proxy = (_element.getFunction() == null) ? null : ((RssTSLocationObject)_element.getFunction()).getTSRecordProxy(30);
 		  if( proxy != null){
 			  tsProxies.addElement(proxy);
 		  }
