@@ -325,7 +325,7 @@ class TandemRes {
     double retVal = 0.0;
     int nodeCnt = element._nodeVector.size();
     for (int nodeIdx=0; nodeIdx <nodeCnt; nodeIdx++) {
-      int dir = reservoir.getNodeDir(nodeIdx);
+      int dir = element.getNodeDir(nodeIdx);
       // direction 1 marks an upstream node
       if (dir == 1) {
         upNode = element.getNode(nodeIdx);
