@@ -257,7 +257,7 @@ public class TimeOfDayMultiplier implements AsciiSerializable, AltInputReportInf
         // The interval follows from the length: 24 entries give 1 hour and 8 give 3. More than 24
         // entries give 0 and are rejected.
         int hours = 24 / mult.length;
-        if (!isValidInterval(hours))
+        if (!isValidInterval(hours) || (hours * mult.length != 24))
         {
             return;
         }
@@ -354,8 +354,12 @@ public class TimeOfDayMultiplier implements AsciiSerializable, AltInputReportInf
     {
         try
         {
-            // Shallow copy
+            // Shallow copy, except that the multiplier array is copied
             TimeOfDayMultiplier duplicate = (TimeOfDayMultiplier) super.clone();
+            if (_multiplier != null)
+            {
+                duplicate._multiplier = (double[]) _multiplier.clone();
+            }
             return duplicate;
         }
         catch (CloneNotSupportedException ex)
