@@ -177,7 +177,8 @@ public class TimeSeries extends Rule implements TSLocation
         }
 
         // Input diversion time series
-        diversionContainer = this.getTSContainer(85);
+        TSRecordProxy diversionRecord = this.getTSRecordProxy(_diversionName, 85);
+        diversionContainer = (diversionRecord == null) ? null : diversionRecord.getTSContainer();
         if (diversionContainer == null)
         {
             // On this failure diversionContainer stays null, so getValue must not be called.
@@ -197,9 +198,9 @@ public class TimeSeries extends Rule implements TSLocation
 
         // Diversion
         name = _diversionName;
-        // A proxy is added only when none with this name and id exists.
+        // A proxy is added only for a set name that has no proxy with this name and id yet.
         TSRecordProxy diversionRecord = this.getTSRecordProxy(name, 85);
-        if (diversionRecord == null)
+        if (diversionRecord == null && name != null)
         {
             this.addTSRecordProxy(name, 85);
         }
