@@ -138,10 +138,10 @@ public class TimeStepRoutingElement extends Element implements ITimeStepRoutingE
     for (Function f : functions)
     {
       Vector vector;
-      // A function without a computed-node list ends the method here, before the remaining
-      // functions and super.setActive are reached.
+      // A function without a computed-node list is skipped; the remaining functions and
+      // super.setActive are still reached.
       if ((vector = f.getComputedNodes()) == null)
-        return;
+        continue;
       int size = vector.size();
       for (int i = 0; i < size; i++)
       {
