@@ -99,6 +99,7 @@ public class VerticalDatumSettings implements AsciiSerializable
 							.format(new String[]{"LOCAL", diff, naVal, ngVal, mUnits});
 					break;
 				}
+				case OTHER:
 				case LOCAL:
 				{
 					String diff = namedDatumFormat.format(new String[]{getLocalName()});
