@@ -1048,7 +1048,7 @@ public class WaterAccount extends RssTSLocationObject
 				updatedVols.put(this, Math.min(maxPumpbackVolume, maxAcctVolume));
 				// The recorded pumpback is the volume actually added, converted back to a flow. A
 				// capped account therefore gets less than its share of the requested pumpback.
-				updatedPumpbacks.put(this, (Math.min(maxPumpbackVolume, maxAcctVolume) - currentAcctVolume) * Storage.DSDT_TO_Q / timeStep.getTimeStepSeconds());
+				updatedPumpbacks.put(this, updatedPumpbacks.get(this) + (Math.min(maxPumpbackVolume, maxAcctVolume) - currentAcctVolume) * Storage.DSDT_TO_Q / timeStep.getTimeStepSeconds());
 				accountFulls.put(this, maxPumpbackVolume >= maxAcctVolume);
 				totalExcessPumpbackVolume += Math.max(0, maxPumpbackVolume - maxAcctVolume);
 			}
@@ -1058,7 +1058,7 @@ public class WaterAccount extends RssTSLocationObject
 					double maxAcctVolume = WA.getMaxVolTS(timeStep);
 					double maxPumpbackVolume = currentAcctVolume + remainingPumpbackVolume * currentFractionsOfCon.get(WA);
 					updatedVols.put(WA, Math.min(maxPumpbackVolume, maxAcctVolume));
-					updatedPumpbacks.put(WA, (Math.min(maxPumpbackVolume, maxAcctVolume) - currentAcctVolume) * Storage.DSDT_TO_Q / timeStep.getTimeStepSeconds());
+					updatedPumpbacks.put(WA, updatedPumpbacks.get(WA) + (Math.min(maxPumpbackVolume, maxAcctVolume) - currentAcctVolume) * Storage.DSDT_TO_Q / timeStep.getTimeStepSeconds());
 					accountFulls.put(WA, maxPumpbackVolume >= maxAcctVolume);
 					totalExcessPumpbackVolume += Math.max(0, maxPumpbackVolume - maxAcctVolume);
 				}
