@@ -168,9 +168,15 @@ public class WaterAccountCurveDataReader {
         }
         TSRecordProxy tsRecordProxy = ((RssTSLocationObject) buffer.getOpSet()).getTSRecordProxy(
                 opset.getFullZoneName(buffer), 78);
+        if (tsRecordProxy == null) {
+            return null;
+        }
 
         TSRecord tsRecord = run.getRegOutputTSData()
                 .getTSRecord(tsRecordProxy.getName(), 78);
+        if (tsRecord == null) {
+            return null;
+        }
 
         HecTime startTime = run.getRunTimeWindow().getStartTime();
         HecTime endTime = run.getRunTimeWindow().getEndTime();
@@ -216,7 +222,9 @@ public class WaterAccountCurveDataReader {
                 TSRecord resultsTSRecord = regOutputTSData.getTSRecord(
                         storagsTSProxy.getName(), ZoneID);
 
-                container = readTimeSeries(resultsTSRecord.getDSSPathname());
+                if (resultsTSRecord != null) {
+                    container = readTimeSeries(resultsTSRecord.getDSSPathname());
+                }
             }
         }
 
