@@ -197,7 +197,7 @@ public class WaterQualityOpRule extends ReleaseFuncOpRule
 			}
 		}
 		wqEngineAdapter = wqRun.getWQEngineAdapter();
-		if (!(waterControlDevice instanceof ContinuousIntakeControlDevice))
+		if (waterControlDevice instanceof ContinuousIntakeControlDevice)
 		{
 			releaseContainer = getTSContainer(210);
 		}
@@ -634,12 +634,12 @@ public class WaterQualityOpRule extends ReleaseFuncOpRule
 				}
 			}
 			//either add or replace the forebay elevation value to this the atable list
-			double checkElevation = tdgElevations.get(boundIndex);
-			// Either the entry at boundIndex moves to the forebay elevation, or the forebay is
-			// appended with its own engine value.
-			if (checkElevation < forebayElev)
+			double checkElevation = tdgElevations.get(boundIndex + 1);
+			// Either the last entry (boundIndex + 1) moves down to the forebay elevation, or the
+			// forebay is appended with its own engine value.
+			if (checkElevation >= forebayElev)
 			{
-				tdgElevations.set(boundIndex, forebayElev);
+				tdgElevations.set(boundIndex + 1, forebayElev);
 			}
 			else
 			{
