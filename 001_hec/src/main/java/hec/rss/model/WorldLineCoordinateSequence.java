@@ -34,7 +34,7 @@ public class WorldLineCoordinateSequence implements CoordinateSequence {
     }
 
     public int getDimension() {
-        return 1;
+        return 2;
     }
 
 
