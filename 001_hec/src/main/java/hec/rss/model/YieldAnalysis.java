@@ -389,6 +389,8 @@ public class YieldAnalysis implements Cloneable
 						break;
 					}
 				}
+				if (lagReservoirIdx < 0)
+					continue;
 				// lag step for this reservoir; not used further
 				float resLagStep = (float) routingRule.resLagTimes[lagReservoirIdx];
 				resLagStep = Math.round(resLagStep);
