@@ -259,6 +259,12 @@ public class YieldAnalysisRuleRef implements AsciiSerializable, RssModelVariable
 			RMAIO.fout(out, "SystemHydroRule=" + shopRule.getIndex() + ":" + shopRule.getName());
 			_initalizeDataString += "SystemHydroRule=" + shopRule.getIndex() + ":" +  shopRule.getName() + "\n";
 		}
+		else if(ruleOwner == null && rule instanceof SystemHydropowerRule)
+		{
+			SystemHydropowerRule shRule = (SystemHydropowerRule)rule;
+			RMAIO.fout(out, "SystemHydroRule=" + shRule.getIndex() + ":" + shRule.getName());
+			_initalizeDataString += "SystemHydroRule=" + shRule.getIndex() + ":" +  shRule.getName() + "\n";
+		}
 		
 		for(int i=0; i<_zones.size(); i++)
 		{
@@ -960,8 +966,9 @@ public class YieldAnalysisRuleRef implements AsciiSerializable, RssModelVariable
 		YieldAnalysisRuleRef clone;
 		try
 		{
-			// The copy is shallow: the clone shares rule, ruleOwner and the same _zones list.
+			// The clone shares rule, ruleOwner and the zone refs, but holds its own _zones list.
 			clone = (YieldAnalysisRuleRef)super.clone();
+			clone._zones = new ArrayList<StorageZoneRef>(_zones);
 			
 			// With zones present, this object's init string is rebuilt from the current rule,
 			// owner and zones before the clone takes it.
