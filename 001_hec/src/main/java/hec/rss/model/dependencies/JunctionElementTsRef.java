@@ -38,8 +38,8 @@ public class JunctionElementTsRef implements TsRef {
     public String getParamName(RssSystem system) {
         // Gives null when the junction has no series with this name.
         String name = null;
-        JunctionElement resolve = junctionRef.resolve(system);
-        TSRecord localFlowTimeSeries = resolve.getLocalFlowTimeSeries(seriesName);
+        JunctionElement resolve = system == null ? null : junctionRef.resolve(system);
+        TSRecord localFlowTimeSeries = resolve == null ? null : resolve.getLocalFlowTimeSeries(seriesName);
         if (localFlowTimeSeries != null) {
             name = localFlowTimeSeries.getParamName();
         }
