@@ -386,7 +386,7 @@ abstract public class AbstractRSFunction implements RSFunction {
     // The cached list is created once and appended to on every call; it is never cleared here.
     getDependentFunctions(dependentFunctions);
 
-    return dependentFunctions.contains(this);
+    return dependentFunctions.contains(candFunc);
   }
 
   /**
