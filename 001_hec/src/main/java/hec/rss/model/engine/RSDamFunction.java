@@ -140,6 +140,9 @@ public class RSDamFunction extends AbstractRSFunction {
 
 		RSTSRef outputRef = outputTSRefs.get(0);
 		RSRuleLimit physicalLimit = getPhysicalLimits(step, null);
+		if (physicalLimit == null) {
+			return;
+		}
 
 		int column = distFunc.indexTS(outputRef, RSMatrixDistFunc.TSUSE.OUTPUT);
 
