@@ -280,7 +280,7 @@ public class RSDistFunction
 		// Initial guess
 		//---------------------------------
 		
-		for ( int ii = Math.max( 0, outputIdxNeg ); (ii <= Math.min( totalSteps, (outputIdxPos + 1) ) ); ii++ ){
+		for ( int ii = Math.max( 0, outputIdxNeg ); (ii < Math.min( totalSteps, (outputIdxPos + 1) ) ); ii++ ){
 			
 			// Undefined outputs are seeded from the input lagged by lagSteps, else from the
 			// previous output. Defined outputs are copied into the working values.
@@ -776,12 +776,13 @@ public class RSDistFunction
 				
 				
 				double v = in.getTS().getValue( index );
-				v *= in.getMultiplier();
 
 				if ( v == -3.4028234663852886E38 ) {
 					
 					return false;
 				}
+
+				v *= in.getMultiplier();
 
 				tally += v;
 			}
