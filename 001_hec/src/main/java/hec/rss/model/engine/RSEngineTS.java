@@ -869,7 +869,7 @@ public class RSEngineTS
 			List<RSReachFunction> couplers = storReaches.get(i);
 			// The reach path travels with the reference, so change notifications on the storage
 			// output carry the lagged source index.
-			RSFunctionRef newRef = new RSFunctionRef(func, index, couplers);
+			RSFunctionRef newRef = new RSFunctionRef(function, index, couplers);
 			sts.addListener(newRef);
 		}
 	}

@@ -18,7 +18,7 @@ public class RSFunctionRef
 		index = i;
 	}
 	
-	public RSFunctionRef(RSStorFunction f, int i, List<RSReachFunction> reachPath)
+	public RSFunctionRef(RSFunction f, int i, List<RSReachFunction> reachPath)
 	{
 		function = f;
 		index = i;
