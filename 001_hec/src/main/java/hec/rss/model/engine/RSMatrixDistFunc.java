@@ -162,7 +162,9 @@ public class RSMatrixDistFunc extends AbstractRSDistributionFunction {
             }
           } else if ((ruleLimitType == 0 && combinedLimit.getMin() > ruleLimit.getMin())
                   || (ruleLimitType == 1 && (combinedLimit.getMin() > ruleLimit.getMin() || combinedLimit.getMax() < ruleLimit.getMax()))) {
-            RSConstraintRef constraintRef = new RSConstraintRef(index, targetTS, combinedLimit.getMin());
+            double pinned = (ruleLimitType == 1 && !(combinedLimit.getMin() > ruleLimit.getMin()))
+                    ? combinedLimit.getMax() : combinedLimit.getMin();
+            RSConstraintRef constraintRef = new RSConstraintRef(index, targetTS, pinned);
             func.addConstraint(constraintRef);
             allOK = false;
           }
