@@ -19,7 +19,6 @@ public class RSNetBalFunc extends AbstractRSFunction {
 
   @Override
   public boolean computeStep(int step) {
-    while (true) {
-    }
+    return true;
   }
 }
