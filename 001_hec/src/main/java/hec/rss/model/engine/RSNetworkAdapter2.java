@@ -651,6 +651,9 @@ public class RSNetworkAdapter2
               }
               TSRecordProxy rateTSRecord = ((RssTSLocationObject)downstreamOpRule).getTSRecordProxy(recordTimeseriesLocation);
               rsTimeseriesRecordName = toTSKey(rateTSRecord);
+              if (rsTimeseriesRecordName == null) {
+                rsTimeseriesRecordName = joinNameParts(releaseRuleFuncName, RssModelVariableSet.getParamName(recordTimeseriesLocation));
+              }
               double[] releaseGoalTimeseries = null;
               if (rateTSRecord != null) {
                 releaseGoalTimeseries = rateTSRecord.getTSArray();
@@ -769,6 +772,9 @@ public class RSNetworkAdapter2
               }
               TSRecordProxy rateTSRecord = ((RssTSLocationObject)outletOpRule).getTSRecordProxy(recordTimeseriesLocation);
               rsTimeseriesRecordName = toTSKey(rateTSRecord);
+              if (rsTimeseriesRecordName == null) {
+                rsTimeseriesRecordName = joinNameParts(releaseRuleFuncName, RssModelVariableSet.getParamName(recordTimeseriesLocation));
+              }
               double[] releaseGoalTimeseries = null;
               if (rateTSRecord != null) {
                 releaseGoalTimeseries = rateTSRecord.getTSArray();
@@ -803,7 +809,7 @@ public class RSNetworkAdapter2
                 releaseFunction.addInputTS(this.engine.findTimeSeries("TimeStep"), 1.0D, 0, RSEngineTS.TSDIR.REF);
               }
               Element controlNodeObject = ((OpRule)outletOpRule).getController().getReleaseElement();
-              // A breaks out of this label when the control node has no record or no data. It
+              // A breaks out of this label when the control node has no node, no record or no data. It
               // skips the target limit and the distribution functions but still keeps the rule
               // function.
               releaseTarget:
@@ -850,6 +856,7 @@ public class RSNetworkAdapter2
                   else
                   {
                     this.system.printWarningMessage("RSNetwork Adaptor.buildRuleFunc: did not find time series node for " + controlNodeObject.getName());
+                    break releaseTarget;
                   }
                 }
                 releaseFunction.addTargetLimitTS(targetLimitSeries, 1.0D, 0);
@@ -910,6 +917,9 @@ public class RSNetworkAdapter2
               }
               TSRecordProxy rateTSRecord = ((RssTSLocationObject)scriptOpRule).getTSRecordProxy(recordTimeseriesLocation);
               rsTimeseriesRecordName = toTSKey(rateTSRecord);
+              if (rsTimeseriesRecordName == null) {
+                rsTimeseriesRecordName = joinNameParts(ruleFunctionName, RssModelVariableSet.getParamName(recordTimeseriesLocation));
+              }
               double[] releaseGoalTimeseries = null;
               if (rateTSRecord != null) {
                 releaseGoalTimeseries = rateTSRecord.getTSArray();
@@ -962,6 +972,7 @@ public class RSNetworkAdapter2
                   else
                   {
                     this.system.printWarningMessage("RSNetwork Adaptor.buildRuleFunc: did not find time series node for " + controlNodeObject.getName());
+                    break scriptTarget;
                   }
                 }
                 scriptOpFunction.addTargetLimitTS(targetLimitSeries, 1.0D, 0);
