@@ -26,9 +26,9 @@ public class RSOutletGrpFunction extends AbstractRSFunction {
         int tsStep = Math.max(0, step - tsRef.getOffset());
         double inUnit = tsRef.getTS().getValue(tsStep);
         double value = inUnit * tsRef.getMultiplier();
-        // An input equal to this value, compared after the multiplier is applied, ends the step
+        // An input equal to this value, compared before the multiplier is applied, ends the step
         // with false before any output is written.
-        if (value == -3.4028234663852886e+38) {
+        if (inUnit == -3.4028234663852886e+38) {
           return false;
         }
         aggregateValue += value;
@@ -78,12 +78,12 @@ public class RSOutletGrpFunction extends AbstractRSFunction {
     // Potentially add a split equation
     int numVus = splittableOuts.size();
     // For each splittable outflow except the last, adds the fraction x_k/T linearised around the
-    // previous solution. T is the sum of the first numVus-1 of those flows.
+    // previous solution. T is the sum of all of those flows.
     if (numVus > 1) {
       int[] splitCols = new int[numVus + 1];
       double[] splitCoefs = new double[numVus + 1];
       double totalOutN = 0.;
-      for (int j = 0; j < numVus - 1; j++) {
+      for (int j = 0; j < numVus; j++) {
         int splitOutVuIx = matrixFunc.indexTS(splittableOuts.get(j), RSMatrixDistFunc.TSUSE.OUTPUT);
         double val = matrixFunc.getSolution(splitOutVuIx);
         totalOutN += val;
