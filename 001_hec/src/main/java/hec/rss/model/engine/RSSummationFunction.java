@@ -32,13 +32,13 @@ public class RSSummationFunction extends AbstractRSFunction
 			// Input offsets look back in time. Steps before the start clamp to index 0, so step 2
 			// with offset 5 reads index 0.
 			int index = Math.max(0, step - ref.getOffset());
-			double v = ts.getValue(index) * ref.getMultiplier();
+			double v = ts.getValue(index);
 			
 			// missing-value marker
 			if (v == -3.4028234663852886E38)
 				return false;
 			
-			sum += v;
+			sum += v * ref.getMultiplier();
 		}
 		
 		// propagate the results to the outputs.
