@@ -549,7 +549,7 @@ public void draw(Graphics g) {
 			ArrayList<Double>[] plugVal = _valueList.get(_plotTSId);
 			ArrayList<RSRuleLimit[]>[] plugLimits = _limitList.get(_plotTSId);
 
-			double ymax=Double.MIN_VALUE, ymin=Double.MAX_VALUE;
+			double ymax=-Double.MAX_VALUE, ymin=Double.MAX_VALUE;
 
 			for (int t=0; t<_numSteps; t++)
 			{
@@ -601,7 +601,7 @@ public void draw(Graphics g) {
 			
 			// Still at its start value means nothing raised it. The axis collapses to 0 and the
 			// minimum-range step below widens it.
-			if (ymax == Double.MIN_VALUE) 
+			if (ymax == -Double.MAX_VALUE) 
 			{
 				ymax = 0.0;
 				ymin = 0.0;
@@ -1150,8 +1150,8 @@ private void setDrawStep(int curStep)
 	      	curStep = _commandCount-1;
 	      }
 
-	      // Replays lines below curStep without drawing, then draws once at the end.
-	      for (int j = 0; j < curStep; j++) {
+	      // Replays lines up to and including curStep without drawing, then draws once at the end.
+	      for (int j = 0; j <= curStep; j++) {
 	         String line = (String)_lineList.get(j);
 	         StringTokenizer st = new StringTokenizer(line, "\t");
 	
