@@ -166,6 +166,7 @@ public class AltTimeSeriesGlobalData extends TSRecordImpl implements GlobalVaria
 	@Override
 	public AltTimeSeriesGlobalData clone(){
 		AltTimeSeriesGlobalData tsGVData =  (AltTimeSeriesGlobalData)super.clone();
+		tsGVData._gvDataLocation = this._gvDataLocation.clone();
 		return tsGVData;
 	}
 
