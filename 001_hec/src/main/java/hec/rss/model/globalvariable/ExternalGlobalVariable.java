@@ -54,7 +54,9 @@ public class ExternalGlobalVariable extends BaseGlobalVariable{
         @Override
         public void outputReport(AlternativeInputReport report, Element parentElement){
             super.outputReport(report, parentElement);
-            parentElement.setAttribute("ParameterType", getParameterType());
+            if(getParameterType() != null){
+                parentElement.setAttribute("ParameterType", getParameterType());
+            }
             if(_dataDefinition != null){
                 parentElement.setAttribute("ExternalDataType", _dataDefinition.getDataType());
                 parentElement.setAttribute("ExternalSourceType", _dataDefinition.getSourceType());
