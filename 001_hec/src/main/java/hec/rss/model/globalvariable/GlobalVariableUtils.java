@@ -172,7 +172,7 @@ public class GlobalVariableUtils {
             }
             case TIME: {
                 // The integer is zero-padded to four digits and read as HHmm, e.g. 930 becomes
-                // "0930", which is 09:30. The ISO retry also throws for values such as 2500.
+                // "0930", which is 09:30. Values such as 2500 that are not clock times give null.
                 DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HHmm");
                 int time = RMAIO.parseInt(val);
 
@@ -183,8 +183,12 @@ public class GlobalVariableUtils {
                         localTime = LocalTime.parse(val, formatter);
                         return localTime;
                     } catch (DateTimeParseException dtex) {
-                        localTime = LocalTime.parse(val);
-                        return localTime;
+                        try {
+                            localTime = LocalTime.parse(val);
+                            return localTime;
+                        } catch (DateTimeParseException isoEx) {
+                            return null;
+                        }
                     }
                 }
                 break;
