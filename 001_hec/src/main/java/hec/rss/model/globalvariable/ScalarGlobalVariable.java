@@ -113,7 +113,7 @@ public class ScalarGlobalVariable extends BaseGlobalVariable implements GlobalVa
 			copy.add(tmp.get(i));
 		}
 		
-		sgVar.setSelectionList(copy);
+		sgVar._selectionList = copy;
 		return sgVar;
 	}	
 	
@@ -136,7 +136,7 @@ public class ScalarGlobalVariable extends BaseGlobalVariable implements GlobalVa
 	public void setSelectionList(List<String> selectionList)
 	{
 		// Once an input variable has data, its selection list is fixed, and setSelectionList
-		// (including the call from clone) has no effect.
+		// has no effect.
 		if (isInput() && super.globalVariableData != null )
 		{
 			return;
