@@ -271,6 +271,7 @@ public class TableGlobalVariable extends BaseGlobalVariable {
     if (isInput()) {
       return;
     }
+    cachedTable = null;
     if (pairedDataContainer != null) {
       if (super.globalVariableData instanceof AltTableGlobalData) {
         AltTableGlobalData data = (AltTableGlobalData) super.globalVariableData;
@@ -284,6 +285,7 @@ public class TableGlobalVariable extends BaseGlobalVariable {
     if (isInput()) {
       return;
     }
+    cachedTable = null;
     // A PairedValues is only accepted by a simple lookup table. For other types the call is
     // silently ignored.
     if (this.getTableType() == TableType.SIMPLELOOKUPTABLE) {
@@ -300,6 +302,7 @@ public class TableGlobalVariable extends BaseGlobalVariable {
     if (isInput()) {
       return;
     }
+    cachedTable = null;
     // A PairedValuesExt is only accepted by two-variable and report tables.
     if (this.getTableType() == TableType.TWOVARIABLELOOKUP || this.getTableType() == TableType.REPORT) {
       PairedDataContainer pairedDataContainer = pairedValuesExt.getPairedDataContainer();
@@ -660,9 +663,10 @@ public class TableGlobalVariable extends BaseGlobalVariable {
           NameValuePair<String> pair = new NameValuePair<String>("", "");
           _dependentList.add(pair);
         }
-        // The name is written to the independent entry at the same index, which must already
-        // exist.
-        NameValuePair<String> pair = _independentList.get(index);
+        // A two-variable table writes the name to its second independent entry; other types write
+        // it to the first dependent entry. The entry must already exist.
+        NameValuePair<String> pair = getTableType() == TableType.TWOVARIABLELOOKUP
+            ? _independentList.get(index) : _dependentList.get(index);
         pair.setValue(name);
       } else {
         return;
@@ -866,6 +870,7 @@ public class TableGlobalVariable extends BaseGlobalVariable {
 
       if (pdc != null) {
         pdc.setXOrdinates(xVals);
+        cachedTable = null;
       }
     }
   }
@@ -884,6 +889,7 @@ public class TableGlobalVariable extends BaseGlobalVariable {
 
       if (pdc != null) {
         pdc.setYOrdinates(yVals);
+        cachedTable = null;
       }
     }
   }
