@@ -428,8 +428,8 @@ public class ComputeEngine {
 			else if( !system.isComputeCanceled() ) //Full Routing Compute
 			{
 				logMessage( "Perform Routing Compute", Level.INFO );
-				// Without hindcast, plain routing starts at step 0.
-				int startStep = 0;
+				// 1-based start step, allows us to have a previous step
+				int startStep = 1;
 				if( hindcast )
 				{
 					startStep = window.getNumLookbackSteps() + 1;
