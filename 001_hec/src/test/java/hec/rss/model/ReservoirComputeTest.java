@@ -771,4 +771,54 @@ class ReservoirComputeTest
 		}
 		return true;
 	}
+
+	/**
+	 * A time-series demand named again (the diversion editor names it after its diversion) reads
+	 * its demand from the record under its new name, mapped in the alternative's input.
+	 */
+	@Test
+	void aRenamedTimeSeriesDemandIsReadFromItsRecord() throws Exception
+	{
+		Net n = build(0, true);
+		RssNode divFrom = n.sys.createNode(new WorldPt(1, 5));
+		n.jOut.addNode(divFrom, 1);
+		Vector<WorldPt> line = new Vector<>();
+		line.add(new WorldPt(1, 5));
+		line.add(new WorldPt(5, 5));
+		DiversionElement canal = n.sys.createDiversion(divFrom, null, line, 0.0);
+		canal.setName("Canal");
+		DiversionDemandOpRule demand = (DiversionDemandOpRule) canal.getDiversionOps().getOperationSet("Default").getRules(null).get(0);
+		TimeSeries rule = new TimeSeries(demand.getController());
+		rule.setDiversionName("Canal");
+		demand.setRule(rule);
+		n.sys.updateTSProxyList();
+		rule.setDiversionName("Canal Demand");
+		n.sys.updateTSProxyList();
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		lookback(n);
+		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+
+		// the alternative's input: the demand's record for the new name, 300 cfs
+		TSDataSet input = (TSDataSet) n.list.newManager(TSDataSet.class.getName());
+		input.setName("Alt1");
+		input.setIdentifier(new Identifier(n.alt.getDataSetPath()));
+		for (Object o : n.sys.getActiveTSProxies(null, 1))
+		{
+			hec.clientapp.model.TSRecordProxy proxy = (hec.clientapp.model.TSRecordProxy) o;
+			TSRecord rec = input.createTSRecord(proxy.getName(), proxy.getVariableId(), proxy.getParamName());
+			rec.setDSSFilename(n.inputDss);
+			rec.setDSSPathname(proxy.getVariableId() == 85 ? "//CANAL/FLOW-DIV//1DAY/OBS/" : "//LAKE INFLOW/FLOW-LOCAL//1DAY/OBS/");
+		}
+		assertTrue(n.list.saveManager(USER, input), "save input data set");
+		java.util.Arrays.fill(n.inflow, 300.0);
+		writeInflow(n, n.inputDss, "//CANAL/FLOW-DIV//1DAY/OBS/");
+		writeInflow(n, n.outputDss, "//CANAL/FLOW-DIV//1DAY/Alt1/");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer diverted = result(n, "Canal- Cntrl", "FLOW");
+		for (int i = 1; i < diverted.numberValues; i++)
+		{
+			assertEquals(300.0, diverted.values[i], 1e-6, "the demand's record is diverted at step " + i);
+		}
+	}
 }
