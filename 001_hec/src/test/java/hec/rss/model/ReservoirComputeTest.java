@@ -821,4 +821,33 @@ class ReservoirComputeTest
 			assertEquals(300.0, diverted.values[i], 1e-6, "the demand's record is diverted at step " + i);
 		}
 	}
+
+	/** A constant diversion demand scaled as the yield analysis scales it is diverted scaled. */
+	@Test
+	void aScaledConstantDemandIsDivertedScaled() throws Exception
+	{
+		Net n = build(0, true);
+		RssNode divFrom = n.sys.createNode(new WorldPt(1, 5));
+		n.jOut.addNode(divFrom, 1);
+		Vector<WorldPt> line = new Vector<>();
+		line.add(new WorldPt(1, 5));
+		line.add(new WorldPt(5, 5));
+		DiversionElement canal = n.sys.createDiversion(divFrom, null, line, 0.0);
+		canal.setName("Canal");
+		OpSet divSet = canal.getDiversionOps().getOperationSet("Default");
+		ConstantRelease demand = (ConstantRelease) ((DiversionDemandOpRule) divSet.getRules(null).get(0)).getRule();
+		demand._defaultRelease = 300.0;
+		demand.setUseDemandScale(true);
+		demand.setDemandScale(0.5);
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		lookback(n);
+		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+		assertEquals(0, compute(n), "compute status");
+
+		TimeSeriesContainer diverted = result(n, "Canal- Cntrl", "FLOW");
+		for (int i = 1; i < diverted.numberValues; i++)
+		{
+			assertEquals(150.0, diverted.values[i], 1e-6, "half the demand is diverted at step " + i);
+		}
+	}
 }
