@@ -850,4 +850,21 @@ class ReservoirComputeTest
 			assertEquals(150.0, diverted.values[i], 1e-6, "half the demand is diverted at step " + i);
 		}
 	}
+
+	/** An alternative read again from its file gets back the global variable and water quality data sets it names. */
+	@Test
+	void anAlternativeReadFromItsFileKeepsItsDataSetPaths() throws Exception
+	{
+		Net n = build(1500.0, false);
+		String gv = dir.resolve("rss").resolve("Shared.igv").toString();
+		String wq = dir.resolve("rss").resolve("Shared.wqits").toString();
+		n.alt.setGVDataSetPath(gv);
+		n.alt.setWQDataSetPath(wq);
+		assertTrue(n.alt.writeFile(n.alt.getIdentifier()), "the alternative is saved");
+		n.alt.setGVDataSetPath(null);
+		n.alt.setWQDataSetPath(null);
+		assertTrue(n.alt.readFile(n.alt.getIdentifier()), "the alternative is read");
+		assertEquals(gv, n.alt.getInputGVDataPath(), "the global variable data set");
+		assertEquals(wq, n.alt.getInputWQTSDataPath(), "the water quality data set");
+	}
 }
