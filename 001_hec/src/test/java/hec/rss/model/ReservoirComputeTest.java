@@ -867,4 +867,23 @@ class ReservoirComputeTest
 		assertEquals(gv, n.alt.getInputGVDataPath(), "the global variable data set");
 		assertEquals(wq, n.alt.getInputWQTSDataPath(), "the water quality data set");
 	}
+
+	/**
+	 * An alternative copied as the alternative editor copies it (Save As, or the copy it edits)
+	 * keeps its own DSS output choices: a record left out of the copy's output is still written
+	 * by the original.
+	 */
+	@Test
+	void aCopiedAlternativeKeepsItsOwnDssOutputChoices() throws Exception
+	{
+		Net n = build(1500.0, false);
+		String type = n.res.getElementType();
+		n.alt.getWriteDSSOutputDataTable().setNoWriteRecord(type, n.res.getIndex(), 1);
+		RssAlt copy = (RssAlt) n.alt.clone();
+		copy.getWriteDSSOutputDataTable().setNoWriteRecord(type, n.res.getIndex(), 2);
+		assertTrue(n.alt.getWriteDSSOutputDataTable().writeRecord(type, n.res.getIndex(), 2),
+				"the original still writes the record left out of the copy");
+		assertTrue(!copy.getWriteDSSOutputDataTable().writeRecord(type, n.res.getIndex(), 1),
+				"the copy keeps the original's choice");
+	}
 }
