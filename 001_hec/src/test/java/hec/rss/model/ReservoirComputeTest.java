@@ -21,6 +21,8 @@ import hec.map.WorldRegion;
 import hec.model.PairedValues;
 import hec.model.RunTimeWindow;
 import hec.model.TSRecord;
+import hec.rss.model.globalvariable.GlobalVariableType;
+import hec.rss.model.globalvariable.TableGlobalVariable;
 import hec.rss.server.RssRmiWorkspaceImpl;
 
 import java.io.File;
@@ -885,5 +887,35 @@ class ReservoirComputeTest
 				"the original still writes the record left out of the copy");
 		assertTrue(!copy.getWriteDSSOutputDataTable().writeRecord(type, n.res.getIndex(), 1),
 				"the copy keeps the original's choice");
+	}
+
+	@Test
+	void anOutputTableSetByAScriptIsReadBackWithItsNewValues() throws Exception
+	{
+		Net n = build(0, true);
+		TableGlobalVariable table = (TableGlobalVariable) n.sys.newGlobalVariable("Curve", GlobalVariableType.TABLE);
+		table.setInput(false);
+		table.getIndependentList().add(new NameValuePair<String>("", "Flow"));
+		table.getDependentList().add(new NameValuePair<String>("", "Flow"));
+		StateVariable sv = n.sys.newStateVariable("Tracker");
+		sv.setParamName("Flow");
+		sv.setAlwaysCompute(true);
+		n.sys.updateTSProxyList();
+		// each step reads the table, sets a new one and reads that back
+		sv.setScript("from hec.io import PairedDataContainer\n"
+				+ "t = network.findGlobalTable('Curve')\n"
+				+ "t.getTable()\n"
+				+ "pdc = PairedDataContainer()\n"
+				+ "pdc.setValues([0.0, 1.0], [[0.0, 100.0 * currentRuntimestep.step]])\n"
+				+ "t.setTable(pdc)\n"
+				+ "currentVariable.setValue(currentRuntimestep, t.getTable().interpolate(1.0))\n");
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer values = result(n, "Tracker", "Flow");
+		for (int i = 1; i < values.numberValues; i++)
+		{
+			assertEquals(100.0 * (i + 1), values.values[i], 1e-6, "the table set at step " + (i + 1));
+		}
 	}
 }
