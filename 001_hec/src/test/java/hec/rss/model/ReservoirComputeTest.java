@@ -918,4 +918,39 @@ class ReservoirComputeTest
 			assertEquals(100.0 * (i + 1), values.values[i], 1e-6, "the table set at step " + (i + 1));
 		}
 	}
+
+	/**
+	 * A Lag and K reach whose K grows with the flow above half the daily step: on the steps where
+	 * the flow crosses it, the step is routed in four parts. The reach carries the release on
+	 * without making volume: what goes in reaches the junction below.
+	 */
+	@Test
+	void aLagAndKReachCarriesTheReleaseOn() throws Exception
+	{
+		Net n = build(0, true);
+		LagAndKRouting lagK = new LagAndKRouting();
+		lagK.setIsConstantLag(true);
+		lagK.setConstantLag(0.0);
+		lagK.setIsConstantK(false);
+		PairedValues k = new PairedValues();
+		k.addPair(0, 6.0);
+		k.addPair(2500, 6.0);
+		k.addPair(3500, 30.0);
+		lagK.setOutflowKTable(k);
+		n.reach.putFunction(TimeStepUtil.TIME_STEP_ALL.getDuration(), lagK);
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer release = result(n, "Lake-Pool", "FLOW-OUT");
+		TimeSeriesContainer atDown = result(n, "Downstream", "FLOW");
+		double sumRelease = 0;
+		double sumDown = 0;
+		for (int i = 0; i < release.numberValues; i++)
+		{
+			sumRelease += release.values[i];
+			sumDown += atDown.values[i];
+		}
+		// the flood passes within the window, so what the reach still holds at its end is small
+		assertEquals(sumRelease, sumDown, 0.03 * sumRelease, "routed volume reaches the junction");
+	}
 }
