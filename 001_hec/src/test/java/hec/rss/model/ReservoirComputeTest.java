@@ -953,4 +953,39 @@ class ReservoirComputeTest
 		// the flood passes within the window, so what the reach still holds at its end is small
 		assertEquals(sumRelease, sumDown, 0.03 * sumRelease, "routed volume reaches the junction");
 	}
+
+	/**
+	 * The reservoir summary at a specified time, as Reports > Reservoir Summary > Specify Time shows
+	 * it for a reservoir with two outlets: its controlled release is the release of both.
+	 */
+	@Test
+	void theSpecifiedTimeSummaryLumpsTheReleaseOfAllOutlets() throws Exception
+	{
+		Net n = build(0, true);
+		Element outlet = n.sys.newElement(false);
+		outlet.setName("Second Outlet");
+		outlet.setFunction(FunctionFactory.create(outlet, "AdjustableFlow"));
+		PairedValues capacity = new PairedValues();
+		capacity.addPair(0, 0);
+		capacity.addPair(100, 10000);
+		((AdjustableFlow) outlet.getFunction()).setCapacityValues(capacity);
+		for (Object o : n.res.getElementVector())
+		{
+			if (o instanceof ReservoirDamElement)
+			{
+				((ReservoirDamElement) o).addChildElement(outlet);
+			}
+		}
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		lookback(n);
+		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+		RssRun run = n.ws.getRssRun("Alt1", false);
+		Object[][] table = run.getOutput().getReservoirSummaryStrArray(n.sys,
+				new HecTime("05Jan2020", "2400").dateAndTime(104), run, null);
+		assertTrue(table[3][0].toString().startsWith("Controlled Release"), "the row: " + table[3][0]);
+		// the window's values run from 02Jan: 05Jan is value 3
+		assertEquals(result(n, "Lake-Pool", "FLOW-OUT").values[3], ((hec.data.ParamDouble) table[3][1]).getValue(), 1e-3,
+				"the controlled release on 05Jan");
+	}
 }
