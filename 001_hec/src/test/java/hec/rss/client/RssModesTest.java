@@ -2401,4 +2401,42 @@ class RssModesTest
 		});
 		assertEquals(junctions, java.util.Arrays.asList(network.getJunctionNames()), "the network's junctions");
 	}
+
+	/**
+	 * A time-series global variable of the network, its record named in Alt1's global variable data:
+	 * a new simulation's extract copies the record's values into the simulation's file.
+	 */
+	@Test
+	@Order(163)
+	void aNewSimulationExtractsATimeSeriesGlobalVariable() throws Exception
+	{
+		String dss = dir.resolve("input.dss").toString();
+		writeInflow(dss, "GV", 700.0);
+		onEdt(() -> {
+			assertTrue(frame.selectMode(RSimNetworkMode.MODE_NAME));
+			RSimNetworkMode mode = (RSimNetworkMode) frame.getCurrentMode();
+			mode.openNetwork(ClientApp.Workspace().getManagerIdentifier(RSimNetworkMode.MODELNAME,
+					RSimNetworkMode.NETWORK_CLASSNAME, "Net1", RSimNetworkMode.NETWORK_EXTENSION));
+			hec.rss.model.globalvariable.GlobalVariable gv = mode.getNetwork().newGlobalVariable("Gv",
+					hec.rss.model.globalvariable.GlobalVariableType.TIME_SERIES);
+			mode.saveNetwork();
+			hec.rss.model.RssAlt alt = (hec.rss.model.RssAlt) ClientApp.Workspace().openManager("rss", ClientApp.Workspace()
+					.getManagerProxyList("rss").getManagerProxyByName(hec.rss.model.RssAlt.class.getName(), "Alt1").getId());
+			hec.rss.model.GVDataSet data = alt.getInputGVDataSet();
+			hec.model.TSRecord rec = (hec.model.TSRecord) data.createGVRecord(hec.rss.model.globalvariable.GlobalVariableType.TIME_SERIES, gv.getIndex());
+			rec.setDSSFilename(dss);
+			rec.setDSSPathname("//LAKE INFLOW/FLOW-LOCAL//1HOUR/GV/");
+			assertTrue(data.writeFile(data.getIdentifier()), "Alt1's global variable data is saved");
+			return null;
+		});
+		hec.clientapp.model.SimulationPeriod sim = newSimulation("Sim9", "Alt1").getSimulation();
+		assertEquals("Sim9", sim.getName(), "messages: " + strayDialogs);
+		hec.heclib.dss.HecTimeSeries out = new hec.heclib.dss.HecTimeSeries();
+		out.setDSSFileName(sim.getOutputDSSFilePath());
+		out.setPathname("//LAKE INFLOW/FLOW-LOCAL//1HOUR/GV/");
+		hec.io.TimeSeriesContainer values = new hec.io.TimeSeriesContainer();
+		assertEquals(0, out.read(values, true), "the extract holds the global variable's record");
+		assertTrue(values.numberValues > 0 && java.util.Arrays.stream(values.values).allMatch(v -> v == 700.0),
+				"the global variable's values: " + java.util.Arrays.toString(values.values));
+	}
 }
