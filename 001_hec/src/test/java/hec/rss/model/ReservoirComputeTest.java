@@ -284,6 +284,22 @@ class ReservoirComputeTest
 		return n.res.createDivertedOutlet(n.sys.createNode(new WorldPt(1, 5)), end, line, 0);
 	}
 
+	/**
+	 * A diversion "Canal" out of the junction below the dam, as the diversion tool draws it: a
+	 * second outflow node of the junction is the diversion's upstream node.
+	 */
+	private static DiversionElement canal(Net n)
+	{
+		RssNode divFrom = n.sys.createNode(new WorldPt(1, 5));
+		n.jOut.addNode(divFrom, 1);
+		Vector<WorldPt> line = new Vector<>();
+		line.add(new WorldPt(1, 5));
+		line.add(new WorldPt(5, 5));
+		DiversionElement canal = n.sys.createDiversion(divFrom, null, line, 0.0);
+		canal.setName("Canal");
+		return canal;
+	}
+
 	private static StorageZone zone(OpSet opSet, int index, double elevation)
 	{
 		StorageZone z = opSet.getZone(index);
@@ -563,15 +579,7 @@ class ReservoirComputeTest
 	void diversionTakesItsDemandAndPassesTheRest() throws Exception
 	{
 		Net n = build(0, true);
-		// a diversion out of the junction below the dam, as the diversion tool draws it: a second
-		// outflow node of the junction is the diversion's upstream node
-		RssNode divFrom = n.sys.createNode(new WorldPt(1, 5));
-		n.jOut.addNode(divFrom, 1);
-		Vector<WorldPt> line = new Vector<>();
-		line.add(new WorldPt(1, 5));
-		line.add(new WorldPt(5, 5));
-		DiversionElement canal = n.sys.createDiversion(divFrom, null, line, 0.0);
-		canal.setName("Canal");
+		DiversionElement canal = canal(n);
 		// the default operation set's demand rule: a constant demand
 		OpSet divSet = canal.getDiversionOps().getOperationSet("Default");
 		DiversionDemandOpRule demand = (DiversionDemandOpRule) divSet.getRules(null).get(0);
@@ -782,13 +790,7 @@ class ReservoirComputeTest
 	void aRenamedTimeSeriesDemandIsReadFromItsRecord() throws Exception
 	{
 		Net n = build(0, true);
-		RssNode divFrom = n.sys.createNode(new WorldPt(1, 5));
-		n.jOut.addNode(divFrom, 1);
-		Vector<WorldPt> line = new Vector<>();
-		line.add(new WorldPt(1, 5));
-		line.add(new WorldPt(5, 5));
-		DiversionElement canal = n.sys.createDiversion(divFrom, null, line, 0.0);
-		canal.setName("Canal");
+		DiversionElement canal = canal(n);
 		DiversionDemandOpRule demand = (DiversionDemandOpRule) canal.getDiversionOps().getOperationSet("Default").getRules(null).get(0);
 		TimeSeries rule = new TimeSeries(demand.getController());
 		rule.setDiversionName("Canal");
@@ -829,13 +831,7 @@ class ReservoirComputeTest
 	void aScaledConstantDemandIsDivertedScaled() throws Exception
 	{
 		Net n = build(0, true);
-		RssNode divFrom = n.sys.createNode(new WorldPt(1, 5));
-		n.jOut.addNode(divFrom, 1);
-		Vector<WorldPt> line = new Vector<>();
-		line.add(new WorldPt(1, 5));
-		line.add(new WorldPt(5, 5));
-		DiversionElement canal = n.sys.createDiversion(divFrom, null, line, 0.0);
-		canal.setName("Canal");
+		DiversionElement canal = canal(n);
 		OpSet divSet = canal.getDiversionOps().getOperationSet("Default");
 		ConstantRelease demand = (ConstantRelease) ((DiversionDemandOpRule) divSet.getRules(null).get(0)).getRule();
 		demand._defaultRelease = 300.0;
