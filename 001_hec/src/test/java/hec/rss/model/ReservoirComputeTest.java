@@ -21,6 +21,8 @@ import hec.map.WorldRegion;
 import hec.model.PairedValues;
 import hec.model.RunTimeWindow;
 import hec.model.TSRecord;
+import hec.rss.model.globalvariable.GlobalVariableType;
+import hec.rss.model.globalvariable.TableGlobalVariable;
 import hec.rss.server.RssRmiWorkspaceImpl;
 
 import java.io.File;
@@ -280,6 +282,22 @@ class ReservoirComputeTest
 		line.add(new WorldPt(1, 5));
 		line.add(new WorldPt(0, 0));
 		return n.res.createDivertedOutlet(n.sys.createNode(new WorldPt(1, 5)), end, line, 0);
+	}
+
+	/**
+	 * A diversion "Canal" out of the junction below the dam, as the diversion tool draws it: a
+	 * second outflow node of the junction is the diversion's upstream node.
+	 */
+	private static DiversionElement canal(Net n)
+	{
+		RssNode divFrom = n.sys.createNode(new WorldPt(1, 5));
+		n.jOut.addNode(divFrom, 1);
+		Vector<WorldPt> line = new Vector<>();
+		line.add(new WorldPt(1, 5));
+		line.add(new WorldPt(5, 5));
+		DiversionElement canal = n.sys.createDiversion(divFrom, null, line, 0.0);
+		canal.setName("Canal");
+		return canal;
 	}
 
 	private static StorageZone zone(OpSet opSet, int index, double elevation)
@@ -561,15 +579,7 @@ class ReservoirComputeTest
 	void diversionTakesItsDemandAndPassesTheRest() throws Exception
 	{
 		Net n = build(0, true);
-		// a diversion out of the junction below the dam, as the diversion tool draws it: a second
-		// outflow node of the junction is the diversion's upstream node
-		RssNode divFrom = n.sys.createNode(new WorldPt(1, 5));
-		n.jOut.addNode(divFrom, 1);
-		Vector<WorldPt> line = new Vector<>();
-		line.add(new WorldPt(1, 5));
-		line.add(new WorldPt(5, 5));
-		DiversionElement canal = n.sys.createDiversion(divFrom, null, line, 0.0);
-		canal.setName("Canal");
+		DiversionElement canal = canal(n);
 		// the default operation set's demand rule: a constant demand
 		OpSet divSet = canal.getDiversionOps().getOperationSet("Default");
 		DiversionDemandOpRule demand = (DiversionDemandOpRule) divSet.getRules(null).get(0);
@@ -770,5 +780,208 @@ class ReservoirComputeTest
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * A time-series demand named again (the diversion editor names it after its diversion) reads
+	 * its demand from the record under its new name, mapped in the alternative's input.
+	 */
+	@Test
+	void aRenamedTimeSeriesDemandIsReadFromItsRecord() throws Exception
+	{
+		Net n = build(0, true);
+		DiversionElement canal = canal(n);
+		DiversionDemandOpRule demand = (DiversionDemandOpRule) canal.getDiversionOps().getOperationSet("Default").getRules(null).get(0);
+		TimeSeries rule = new TimeSeries(demand.getController());
+		rule.setDiversionName("Canal");
+		demand.setRule(rule);
+		n.sys.updateTSProxyList();
+		rule.setDiversionName("Canal Demand");
+		n.sys.updateTSProxyList();
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		lookback(n);
+		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+
+		// the alternative's input: the demand's record for the new name, 300 cfs
+		TSDataSet input = (TSDataSet) n.list.newManager(TSDataSet.class.getName());
+		input.setName("Alt1");
+		input.setIdentifier(new Identifier(n.alt.getDataSetPath()));
+		for (Object o : n.sys.getActiveTSProxies(null, 1))
+		{
+			hec.clientapp.model.TSRecordProxy proxy = (hec.clientapp.model.TSRecordProxy) o;
+			TSRecord rec = input.createTSRecord(proxy.getName(), proxy.getVariableId(), proxy.getParamName());
+			rec.setDSSFilename(n.inputDss);
+			rec.setDSSPathname(proxy.getVariableId() == 85 ? "//CANAL/FLOW-DIV//1DAY/OBS/" : "//LAKE INFLOW/FLOW-LOCAL//1DAY/OBS/");
+		}
+		assertTrue(n.list.saveManager(USER, input), "save input data set");
+		java.util.Arrays.fill(n.inflow, 300.0);
+		writeInflow(n, n.inputDss, "//CANAL/FLOW-DIV//1DAY/OBS/");
+		writeInflow(n, n.outputDss, "//CANAL/FLOW-DIV//1DAY/Alt1/");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer diverted = result(n, "Canal- Cntrl", "FLOW");
+		for (int i = 1; i < diverted.numberValues; i++)
+		{
+			assertEquals(300.0, diverted.values[i], 1e-6, "the demand's record is diverted at step " + i);
+		}
+	}
+
+	/** A constant diversion demand scaled as the yield analysis scales it is diverted scaled. */
+	@Test
+	void aScaledConstantDemandIsDivertedScaled() throws Exception
+	{
+		Net n = build(0, true);
+		DiversionElement canal = canal(n);
+		OpSet divSet = canal.getDiversionOps().getOperationSet("Default");
+		ConstantRelease demand = (ConstantRelease) ((DiversionDemandOpRule) divSet.getRules(null).get(0)).getRule();
+		demand._defaultRelease = 300.0;
+		demand.setUseDemandScale(true);
+		demand.setDemandScale(0.5);
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		lookback(n);
+		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+		assertEquals(0, compute(n), "compute status");
+
+		TimeSeriesContainer diverted = result(n, "Canal- Cntrl", "FLOW");
+		for (int i = 1; i < diverted.numberValues; i++)
+		{
+			assertEquals(150.0, diverted.values[i], 1e-6, "half the demand is diverted at step " + i);
+		}
+	}
+
+	/** An alternative read again from its file gets back the global variable and water quality data sets it names. */
+	@Test
+	void anAlternativeReadFromItsFileKeepsItsDataSetPaths() throws Exception
+	{
+		Net n = build(1500.0, false);
+		String gv = dir.resolve("rss").resolve("Shared.igv").toString();
+		String wq = dir.resolve("rss").resolve("Shared.wqits").toString();
+		n.alt.setGVDataSetPath(gv);
+		n.alt.setWQDataSetPath(wq);
+		assertTrue(n.alt.writeFile(n.alt.getIdentifier()), "the alternative is saved");
+		n.alt.setGVDataSetPath(null);
+		n.alt.setWQDataSetPath(null);
+		assertTrue(n.alt.readFile(n.alt.getIdentifier()), "the alternative is read");
+		assertEquals(gv, n.alt.getInputGVDataPath(), "the global variable data set");
+		assertEquals(wq, n.alt.getInputWQTSDataPath(), "the water quality data set");
+	}
+
+	/**
+	 * An alternative copied as the alternative editor copies it (Save As, or the copy it edits)
+	 * keeps its own DSS output choices: a record left out of the copy's output is still written
+	 * by the original.
+	 */
+	@Test
+	void aCopiedAlternativeKeepsItsOwnDssOutputChoices() throws Exception
+	{
+		Net n = build(1500.0, false);
+		String type = n.res.getElementType();
+		n.alt.getWriteDSSOutputDataTable().setNoWriteRecord(type, n.res.getIndex(), 1);
+		RssAlt copy = (RssAlt) n.alt.clone();
+		copy.getWriteDSSOutputDataTable().setNoWriteRecord(type, n.res.getIndex(), 2);
+		assertTrue(n.alt.getWriteDSSOutputDataTable().writeRecord(type, n.res.getIndex(), 2),
+				"the original still writes the record left out of the copy");
+		assertTrue(!copy.getWriteDSSOutputDataTable().writeRecord(type, n.res.getIndex(), 1),
+				"the copy keeps the original's choice");
+	}
+
+	@Test
+	void anOutputTableSetByAScriptIsReadBackWithItsNewValues() throws Exception
+	{
+		Net n = build(0, true);
+		TableGlobalVariable table = (TableGlobalVariable) n.sys.newGlobalVariable("Curve", GlobalVariableType.TABLE);
+		table.setInput(false);
+		table.getIndependentList().add(new NameValuePair<String>("", "Flow"));
+		table.getDependentList().add(new NameValuePair<String>("", "Flow"));
+		StateVariable sv = n.sys.newStateVariable("Tracker");
+		sv.setParamName("Flow");
+		sv.setAlwaysCompute(true);
+		n.sys.updateTSProxyList();
+		// each step reads the table, sets a new one and reads that back
+		sv.setScript("from hec.io import PairedDataContainer\n"
+				+ "t = network.findGlobalTable('Curve')\n"
+				+ "t.getTable()\n"
+				+ "pdc = PairedDataContainer()\n"
+				+ "pdc.setValues([0.0, 1.0], [[0.0, 100.0 * currentRuntimestep.step]])\n"
+				+ "t.setTable(pdc)\n"
+				+ "currentVariable.setValue(currentRuntimestep, t.getTable().interpolate(1.0))\n");
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer values = result(n, "Tracker", "Flow");
+		for (int i = 1; i < values.numberValues; i++)
+		{
+			assertEquals(100.0 * (i + 1), values.values[i], 1e-6, "the table set at step " + (i + 1));
+		}
+	}
+
+	/**
+	 * A Lag and K reach whose K grows with the flow above half the daily step: on the steps where
+	 * the flow crosses it, the step is routed in four parts. The reach carries the release on
+	 * without making volume: what goes in reaches the junction below.
+	 */
+	@Test
+	void aLagAndKReachCarriesTheReleaseOn() throws Exception
+	{
+		Net n = build(0, true);
+		LagAndKRouting lagK = new LagAndKRouting();
+		lagK.setIsConstantLag(true);
+		lagK.setConstantLag(0.0);
+		lagK.setIsConstantK(false);
+		PairedValues k = new PairedValues();
+		k.addPair(0, 6.0);
+		k.addPair(2500, 6.0);
+		k.addPair(3500, 30.0);
+		lagK.setOutflowKTable(k);
+		n.reach.putFunction(TimeStepUtil.TIME_STEP_ALL.getDuration(), lagK);
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer release = result(n, "Lake-Pool", "FLOW-OUT");
+		TimeSeriesContainer atDown = result(n, "Downstream", "FLOW");
+		double sumRelease = 0;
+		double sumDown = 0;
+		for (int i = 0; i < release.numberValues; i++)
+		{
+			sumRelease += release.values[i];
+			sumDown += atDown.values[i];
+		}
+		// the flood passes within the window, so what the reach still holds at its end is small
+		assertEquals(sumRelease, sumDown, 0.03 * sumRelease, "routed volume reaches the junction");
+	}
+
+	/**
+	 * The reservoir summary at a specified time, as Reports > Reservoir Summary > Specify Time shows
+	 * it for a reservoir with two outlets: its controlled release is the release of both.
+	 */
+	@Test
+	void theSpecifiedTimeSummaryLumpsTheReleaseOfAllOutlets() throws Exception
+	{
+		Net n = build(0, true);
+		Element outlet = n.sys.newElement(false);
+		outlet.setName("Second Outlet");
+		outlet.setFunction(FunctionFactory.create(outlet, "AdjustableFlow"));
+		PairedValues capacity = new PairedValues();
+		capacity.addPair(0, 0);
+		capacity.addPair(100, 10000);
+		((AdjustableFlow) outlet.getFunction()).setCapacityValues(capacity);
+		for (Object o : n.res.getElementVector())
+		{
+			if (o instanceof ReservoirDamElement)
+			{
+				((ReservoirDamElement) o).addChildElement(outlet);
+			}
+		}
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		lookback(n);
+		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+		RssRun run = n.ws.getRssRun("Alt1", false);
+		Object[][] table = run.getOutput().getReservoirSummaryStrArray(n.sys,
+				new HecTime("05Jan2020", "2400").dateAndTime(104), run, null);
+		assertTrue(table[3][0].toString().startsWith("Controlled Release"), "the row: " + table[3][0]);
+		// the window's values run from 02Jan: 05Jan is value 3
+		assertEquals(result(n, "Lake-Pool", "FLOW-OUT").values[3], ((hec.data.ParamDouble) table[3][1]).getValue(), 1e-3,
+				"the controlled release on 05Jan");
 	}
 }
