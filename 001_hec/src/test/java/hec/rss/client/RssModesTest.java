@@ -321,6 +321,18 @@ class RssModesTest
 		return simMode;
 	}
 
+	/** Selects the alternative named so in the alternative editor's table (call on the event thread). */
+	private static void selectAlternative(AlternativeEditor e, String name)
+	{
+		for (int r = 0; r < e.alternativeTable.getRowCount(); r++)
+		{
+			if (name.equals(e.alternativeTable.getValueAt(r, 0).toString()))
+			{
+				e.alternativeTable.setRowSelectionInterval(r, r);
+			}
+		}
+	}
+
 	static AbstractButton findButton(Component c, String text)
 	{
 		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
@@ -984,13 +996,7 @@ class RssModesTest
 		// Alt1, opened again in the editor, is given a two-hour step and saved
 		onEdt(() -> {
 			AlternativeEditor e = netMode.displayAlternativeEditor();
-			for (int r = 0; r < e.alternativeTable.getRowCount(); r++)
-			{
-				if ("Alt1".equals(e.alternativeTable.getValueAt(r, 0).toString()))
-				{
-					e.alternativeTable.setRowSelectionInterval(r, r);
-				}
-			}
+			selectAlternative(e, "Alt1");
 			assertEquals("Alt1", e.getSelectedAlternative().getName());
 			e.getRunControlPanel()._timeStepCombo.setSelectedItem(hec.rss.model.TimeStepUtil.TIME_STEP_2_HR);
 			assertTrue(e.saveForm(), "Alt1 is saved; messages: " + strayDialogs);
@@ -1419,13 +1425,7 @@ class RssModesTest
 		RSimNetworkMode netMode = networkMode();
 		onEdt(() -> {
 			AlternativeEditor e = netMode.displayAlternativeEditor();
-			for (int r = 0; r < e.alternativeTable.getRowCount(); r++)
-			{
-				if ("Alt1".equals(e.alternativeTable.getValueAt(r, 0).toString()))
-				{
-					e.alternativeTable.setRowSelectionInterval(r, r);
-				}
-			}
+			selectAlternative(e, "Alt1");
 			findButton(e, "Run CE-QUAL-W2").doClick();
 			assertTrue(e.saveForm(), "Alt1 is saved; messages: " + strayDialogs);
 			e.setVisible(false);
@@ -1520,13 +1520,7 @@ class RssModesTest
 			{
 				for (String[] altAndVariant : new String[][] {{"Alt1", "V1"}, {"Alt2", "V2"}})
 				{
-					for (int r = 0; r < e.alternativeTable.getRowCount(); r++)
-					{
-						if (altAndVariant[0].equals(e.alternativeTable.getValueAt(r, 0).toString()))
-						{
-							e.alternativeTable.setRowSelectionInterval(r, r);
-						}
-					}
+					selectAlternative(e, altAndVariant[0]);
 					hec.rss.model.TsVariant v = new hec.rss.model.TsVariant(altAndVariant[1]);
 					e.getSelectedAlternative().getInputTSVariants().add(v);
 					added.put(e.getSelectedAlternative(), v);
@@ -1596,13 +1590,7 @@ class RssModesTest
 		RSimNetworkMode netMode = networkMode();
 		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
 		boolean bisectionOnly = onEdt(() -> {
-			for (int r = 0; r < editor.alternativeTable.getRowCount(); r++)
-			{
-				if ("Alt1".equals(editor.alternativeTable.getValueAt(r, 0).toString()))
-				{
-					editor.alternativeTable.setRowSelectionInterval(r, r);
-				}
-			}
+			selectAlternative(editor, "Alt1");
 			findButton(editor.getRunControlPanel(), "Yield Analysis").doClick();
 			AbstractButton bisection = findButton(editor.getYieldAnalysisPanel(), "Bisection Search Only");
 			boolean choice = !bisection.isSelected();
@@ -1636,13 +1624,7 @@ class RssModesTest
 		RSimNetworkMode netMode = networkMode();
 		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
 		AbstractButton saveAtDate = onEdt(() -> {
-			for (int r = 0; r < editor.alternativeTable.getRowCount(); r++)
-			{
-				if ("B Copy".equals(editor.alternativeTable.getValueAt(r, 0).toString()))
-				{
-					editor.alternativeTable.setRowSelectionInterval(r, r);
-				}
-			}
+			selectAlternative(editor, "B Copy");
 			AltHotstartPanel tab = editor.getHotstartPanel();
 			// each is checked, unchecked and can be checked again
 			AbstractButton load = findButton(tab, "Load Hotstart File");
