@@ -288,9 +288,9 @@ public class LinearPrioritizedOptimization
 			}
 
 			// The objective row is the system row at numConstraints, the next constraint under
-			// test. It is used only while degrees of freedom remain; otherwise the objective stays
-			// zero.
-			if (nCols > nRows)
+			// test. It is used only while degrees of freedom remain and that row exists; otherwise
+			// the objective stays zero.
+			if (nCols > nRows && numConstraints < system.getRows())
 			{
 				//select the relevant part of the objective function.
 				int newVar = 0;
@@ -374,8 +374,8 @@ public class LinearPrioritizedOptimization
 			if (secondSolver.getState() == SimplexSolver.State.EXCEEDED_MAXCNT
 					|| solver.getState() == SimplexSolver.State.EXCEEDED_MAXCNT)
 				return false;
-			// Example with max 5 and min 1: rhs 3 gives 1 and rhs 7 gives 2. Only rhs above max
-			// and below min gives 0.
+			// maximize() gives the low end of the range and minimize() the high end. Example with
+			// low 1 and high 5: rhs 0 gives 1, rhs 7 gives 2 and rhs 3 gives 0.
 			int leftBind = (leftRight[0] <= leftRight[1]) ? 1 : (leftRight[0] >= leftRight[2]) ? 2 : 0;
 			constraintTypes[constraint] = classifyConstraint(leftBind, constraintSigns[constraint],
 					freeVars, constraintTypes, solver, secondSolver);
