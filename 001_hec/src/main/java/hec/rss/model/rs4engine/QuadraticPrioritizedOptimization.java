@@ -228,6 +228,7 @@ public class QuadraticPrioritizedOptimization {
 				} else {
 					addOuterProduct(undersized, pair1, linSysWeighted.getMatrix(), nc);
 					undersizedRank = RmaMath.matRankPSD(undersized, nc);
+					undersizedTmp = Arrays.copyOf(undersized, nc * nc);
 				}
 			}
 		}
