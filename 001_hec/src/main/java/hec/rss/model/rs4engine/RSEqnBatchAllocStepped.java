@@ -87,11 +87,11 @@ public class RSEqnBatchAllocStepped extends RSEqnBatchAlloc {
 		double flowCapacity = 0.0, flowRate = 0.0;
 		double previousFlowCapacity = 0.0, previousFlowRate = 0.0;
 		
-		iStep = stepLength - 1;
-		// Scans down from the last entry while the total exceeds that entry's capacity plus flow,
-		// stopping at entry 0. Both arrays must be set and non-empty.
-		while ((iStep > 0) && ((totalValue > stepCapacities[iStep] + stepFlows[iStep]))) {
-			--iStep;
+		iStep = 0;
+		// Scans up from entry 0 while the total exceeds that entry's capacity plus flow,
+		// stopping at the last entry. Both arrays must be set and non-empty.
+		while ((iStep < stepLength - 1) && ((totalValue > stepCapacities[iStep] + stepFlows[iStep]))) {
+			++iStep;
 		}
 		
 		flowCapacity = stepCapacities[iStep];
