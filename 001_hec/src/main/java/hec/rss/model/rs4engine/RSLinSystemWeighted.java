@@ -37,16 +37,16 @@ public class RSLinSystemWeighted extends RSLinSystem {
         int row = 0;
         for (int index = 0, batchCount = batches.size(); index < batchCount; index++) {
             final RSEqnBatch batch = batches.get(index);
+            final int batchRows = batch.size2();
             if (batch instanceof RSEqnBatchWeighted) {
                 final double[] batchWeights = ((RSEqnBatchWeighted) batch).getWeights();
-                final int batchRows = batch.size2();
                 if (batchRows == batchWeights.length) {
                     for (int rowIndex = 0; rowIndex < batchRows; rowIndex++) {
-                        this.setEntry2(row, row, batchWeights[rowIndex]);
-                        row++;
+                        this.setEntry2(row + rowIndex, row + rowIndex, batchWeights[rowIndex]);
                     }
                 }
             }
+            row += batchRows;
         }
     }
 
