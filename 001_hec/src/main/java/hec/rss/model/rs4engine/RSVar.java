@@ -75,4 +75,9 @@ public class RSVar {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return this.getName() == null ? 0 : this.getName().hashCode();
+    }
 }
