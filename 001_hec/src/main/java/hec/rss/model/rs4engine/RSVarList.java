@@ -7,7 +7,7 @@ public class RSVarList extends ArrayList<RSVar> {
     /**
      * Ranks each var by its master index. For example, master [a, b, c] with local [c, a] gives
      * indexes [2, 0] and the result [a, c]. Vars not in the master get -1 and go first. Equal
-     * indexes land on the same slot and leave a null slot behind.
+     * indexes keep their local order.
      */
     public RSVar[] sortByMaster(final RSVar[] localVars) {
         // Reorder local vars to match master list order
@@ -18,7 +18,8 @@ public class RSVarList extends ArrayList<RSVar> {
             final int currentIndex = masterIndexes[index];
             int targetPosition = 0;
             for (int compareIndex = 0; compareIndex < localCount; compareIndex++) {
-                if (masterIndexes[compareIndex] < currentIndex) {
+                if (masterIndexes[compareIndex] < currentIndex
+                        || (masterIndexes[compareIndex] == currentIndex && compareIndex < index)) {
                     targetPosition++;
                 }
             }

@@ -6,7 +6,7 @@ public class VariableList extends ArrayList<String> {
     /**
      * Orders names by their position in this list; each name's slot is the count of names with a
      * smaller index. List [a, b, c] with names [c, a] gives [a, c]. Equal indices, such as two
-     * absent names (-1), share a slot, leaving a null.
+     * absent names (-1), keep their given order.
      */
     public String[] sortByMaster(String[] names) {
         int length = names == null ? 0 : names.length;
@@ -22,7 +22,7 @@ public class VariableList extends ArrayList<String> {
             int temp = indices[i1];
             int newIndex = 0;
             for (int i2 = 0; i2 < length; i2++) {
-                if (indices[i2] < temp) {
+                if (indices[i2] < temp || (indices[i2] == temp && i2 < i1)) {
                     newIndex++;
                 }
             }
