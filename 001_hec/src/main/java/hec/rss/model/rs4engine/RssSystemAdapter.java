@@ -112,6 +112,9 @@ class RssSystemAdapter {
               final Element pulseElement = reservoirElement.getChildElementAt(j);
               if (pulseElement.isActive() && (pulseElement.getFunction() instanceof PulseRoutingFunction)) {
                 RssNode childNode = pulseElement.getDownstreamNode();
+                if (childNode.getTSRecordProxy(0) == null) {
+                  continue;
+                }
                 RSVar parentVar = getOrCreateVar(childNode.getTSRecordProxy(0));
                 String varName = parentVar.getName();
                 GraphArrowRteEqPulse pulseArrow;
@@ -134,6 +137,9 @@ class RssSystemAdapter {
             for (int j = 1; j < childCount; ++j) {
               final Element null_element = reservoirElement.getChildElementAt(j);
               RssNode childNode = null_element.getDownstreamNode();
+              if (childNode.getTSRecordProxy(0) == null) {
+                continue;
+              }
               RSVar parentVar = getOrCreateVar(childNode.getTSRecordProxy(0));
               String varName = parentVar.getName();
               int arrowNum = arrowNames.indexOf(varName);
@@ -629,8 +635,11 @@ class RssSystemAdapter {
       addElementTree(graphRouting, child, maxRoutingSteps);
       if ((child.getFunction() instanceof AdjustableFlow) || (child instanceof OutletGroupElement)) {
         RssNode node = child.getDownstreamNode();
-        RSVar var = getOrCreateVar(node.getTSRecordProxy(0));
-        gateVars.add(var);
+        final TSRecordProxy gateProxy = node.getTSRecordProxy(0);
+        if (gateProxy != null) {
+          RSVar var = getOrCreateVar(gateProxy);
+          gateVars.add(var);
+        }
       }
     }
     int varCount = gateVars.size();
@@ -735,7 +744,10 @@ class RssSystemAdapter {
     // the rule for this step and on its objective.
     for (OpRule rule : activeRules) {
       rule.setPriority(runTimeStep, priority);
-      ruleObjects.get(rule).setIndex(priority);
+      final RSEqnBatchObj ruleObject = ruleObjects.get(rule);
+      if (ruleObject != null) {
+        ruleObject.setIndex(priority);
+      }
       priority += 1;
     }
   }
