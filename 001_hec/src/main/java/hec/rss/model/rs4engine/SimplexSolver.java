@@ -92,7 +92,7 @@ public class SimplexSolver {
     }
     
     public boolean solveColumnsAndRows(boolean[] basicColumns, boolean[] basicRows) {
-        return setBasis(basicColumns, this.basicRows, true);
+        return setBasis(basicColumns, basicRows, true);
     }
     
     private boolean setBasis(boolean[] basicColumns, boolean[] basicRows,
@@ -340,8 +340,9 @@ public class SimplexSolver {
     }
     
     /**
-     * dir is +1 to maximize and -1 to minimize; it flips the sign of every reduced cost the pivot
-     * rules see.
+     * dir flips the sign of every reduced cost the pivot rules see; runSimplex(1) lowers the
+     * objective, so maximize() gives the low end of its range and minimize() the high end, which
+     * is how LinearPrioritizedOptimization reads them.
      */
     private double optimize(int dir) {
         if (findInitialBasis()) {
@@ -466,7 +467,7 @@ public class SimplexSolver {
             // Zero reduced cost with a limiting entry: another vertex has the same objective,
             // unless the leaving value is 0 and the step would not move.
             if (Math.abs(colValue) <= 1e-15) {
-                if (Math.abs(columnValues[row]) <= 1e-15) {
+                if (Math.abs(row >= variableCount ? rowDuals[row - variableCount] : columnValues[row]) <= 1e-15) {
                     return(State.OPTIMUM_UNIQUE);
                 }
                 return(State.OPTIMUM_BOUND_SET);
