@@ -91,9 +91,9 @@ public abstract class AltPluginPanel extends AbstractEditorPanel implements Alte
                 for (int i = 0; i < mProxies.size(); i++)
                 {
                     mp = mProxies.get(i);
-                    // Substring match on the truncated name: the first proxy whose name contains
-                    // it is taken, so a longer name sharing that prefix can match.
-                    if (mp.getName().contains(altName))
+                    // Exact match on the truncated name: the first proxy whose name equals it
+                    // is taken.
+                    if (mp.getName().equals(altName))
                     {
                         altManager = mp.loadManager(null, null);
                         setPluginAlt(altManager);
