@@ -55,6 +55,10 @@ public class MissingAltPluginData extends AbstractAltPluginData
         RMAIO.fout(writer, "PlugIn:" + getType());
         for (String line : _lines)
         {
+            if (line.startsWith("Compute:") && Boolean.parseBoolean(line.substring(8).trim()) != _useCompute)
+            {
+                line = "Compute:" + _useCompute;
+            }
             RMAIO.fout(writer, line);
         }
         RMAIO.fout(writer, "PlugInEnd");
