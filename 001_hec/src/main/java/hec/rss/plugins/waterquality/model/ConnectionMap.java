@@ -231,8 +231,8 @@ public class ConnectionMap {
 
     public List<Double> getCellSizes(Connection upstream, Connection downstream) {
         // The set is non-empty only when the first argument has the higher station. Here that
-        // means downstream must carry the higher station. n connections yield n-1 lengths.
-        NavigableSet<Connection> iterable = this.getConnectionsBetweenInclusive(downstream, upstream);
+        // means upstream must carry the higher station. n connections yield n-1 lengths.
+        NavigableSet<Connection> iterable = this.getConnectionsBetweenInclusive(upstream, downstream);
         return this.getLengthsBetween(iterable);
     }
 
