@@ -1722,7 +1722,8 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         String jnctNamePlusHyphen = jnct.getName() + " - ";
         String localBoundName = inBound.getName();
         // Removes the junction prefix added by formBoundaryName to recover the diversion name.
-        String localDiverName = localBoundName.replaceFirst(jnctNamePlusHyphen, "");
+        String localDiverName = localBoundName.startsWith(jnctNamePlusHyphen)
+                ? localBoundName.substring(jnctNamePlusHyphen.length()) : localBoundName;
 
         Vector diverts = new Vector();
         diverts = jnct.getDiversions(null);
@@ -2702,10 +2703,10 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             Element nextElem = (Element) resOutFlowVector.get(j);
             RssNode destNode = nextElem.getDownstreamNode();
             Function nextFunction = nextElem.getFunction();
-            // Only Spillway and AdjustableFlow elements add a flow here, while the elevation, area
-            // and id walks also count PowerPlantFlow and PumpFlow. The flat index from
-            // getTCDTotalOutletIdx is read against this list.
-            if ((nextFunction instanceof Spillway) || (nextFunction instanceof AdjustableFlow)) {
+            // The same element types as the elevation, area and id walks add a flow here. The flat
+            // index from getTCDTotalOutletIdx is read against this list.
+            if ((nextFunction instanceof PowerPlantFlow) || (nextFunction instanceof PumpFlow)
+                    || (nextFunction instanceof Spillway) || (nextFunction instanceof AdjustableFlow)) {
                 TSRecord rec = regOutputTS.getTSRecord(destNode.getTSRecordProxy(0).getName(), 0);
                 double[] flowRecArray = rec.getTSArray();
                 double flowValue = flowRecArray[step];
