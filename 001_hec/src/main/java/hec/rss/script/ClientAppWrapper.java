@@ -221,14 +221,15 @@ public class ClientAppWrapper
     String cmd;
 
     try {
-      // When getOSType returns 2 the command runs as given; otherwise it is prefixed with "start".
+      // When getOSType returns 2 the command runs as given; otherwise it is run through the command
+      // interpreter, prefixed with "start".
       // A true result means only that the process was launched; its outcome is not checked.
       if (RMAIO.getOSType() == 2) {
         cmd = command;
         rt.exec(cmd);
       }
       else {
-        cmd = "start " + command;
+        cmd = "cmd /c start " + command;
         rt.exec(cmd);
       }
     }
