@@ -138,6 +138,8 @@ public class AutoLoadRssRmiWorkspaceImpl extends RssRmiWorkspaceImpl
 			fs.addFilter(new RMAFilenameFilter(new String[] { "crossSections" }));
 			fs.addFilter(new RMAFilenameFilter(new String[] { "geometry" }));
 			fs.addFilter(new RMAFilenameFilter(new String[] { "massInjection" }));
+			fs.addFilter(new RMAFilenameFilter(new String[] { "wqits" }));
+			fs.addFilter(new RMAFilenameFilter(new String[] { "wqpdc" }));
 			// Any failure while building the filter or walking the folder is dropped, so the list
 			// may be partial. A missing or empty folder ends in the early false below.
 			collectFiles(folder, fs, l);
