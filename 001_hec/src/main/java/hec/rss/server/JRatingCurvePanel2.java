@@ -848,7 +848,7 @@ public class JRatingCurvePanel2 extends DefaultJPanel
             // label text is kept.
             if(ivVariableType == 2)
             {
-                ModelVariable mv = _independentVariable.getModelVariable();
+                ModelVariable mv = _independentVariable == null ? null : _independentVariable.getModelVariable();
                 if(mv != null)
                 {
                     _xParamId = mv.getParamId();
@@ -978,10 +978,10 @@ public class JRatingCurvePanel2 extends DefaultJPanel
                 }
                 ((CardLayout)_cardPanel.getLayout()).show(_cardPanel, TWO_VARIABLE_TYPE);
                 _currentPanel = _twoVariableStagePanel;
-                // setData must run before rebuildTableModel, which reads the headers that setData
-                // stores.
+                // setData must run before rebuildTable, which reads the headers and table that
+                // setData stores.
                 _twoVariableStagePanel.setData(oPayload);
-                _twoVariableStagePanel.rebuildTableModel((PairedValuesExt)oPayload, curveLabels);
+                _twoVariableStagePanel._pveTableModel = _twoVariableStagePanel.rebuildTable(curveLabels);
             }
         }
 

@@ -877,7 +877,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 			(type == 4)) {
 			_xParamId=-1;
 			if(type==2){
-				ModelVariable mv=_independentVariable.getModelVariable();
+				ModelVariable mv=_independentVariable==null?null:_independentVariable.getModelVariable();
 				if(mv!=null){
 					_xParamId=mv.getParamId();
 					_xParamString=Parameter.getParamString(mv.getParamId());
@@ -979,7 +979,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 				((CardLayout)_cardPanel.getLayout()).show(_cardPanel, TWO_VARIABLE_TYPE);
 				_currentPanel = _twoVariableStagePanel;
 				_twoVariableStagePanel.setData(dataForPanels);
-				_twoVariableStagePanel.rebuildTableModel((PairedValuesExt)dataForPanels, cValues);
+				_twoVariableStagePanel._pveTableModel=_twoVariableStagePanel.rebuildTable(cValues);
 			}
 		}
 
