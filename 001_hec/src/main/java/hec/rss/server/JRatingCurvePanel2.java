@@ -484,6 +484,8 @@ public class JRatingCurvePanel2 extends DefaultJPanel
         PairedValues ratingSurface = rob.getIndependentVariableRatingCurve();
         if(ratingSurface != null)
             _modelVariablePanel.setData(ratingSurface);  //  fill model variable table from rating object
+        else
+            _modelVariablePanel.clearPanel();
 
         // With no independent variable, the model-variable layout (type 2) is assumed.
         nonSimpleVersion = 2;
@@ -1094,11 +1096,12 @@ public class JRatingCurvePanel2 extends DefaultJPanel
     public void clearPanel()
     {
         // Leaves _currentPanel null, so a function type must be set again through fillForm or
-        // Define before function-of is selected. The model-variable table is not cleared.
+        // Define before function-of is selected.
         _currentFunctionType = -1;
         _currentPanel = null;
         _independentVariable = null;
         _ratingCurvePanel.clearPanel();
+        _modelVariablePanel.clearPanel();
         _twoVariableStagePanel.clearPanel();
     }
 

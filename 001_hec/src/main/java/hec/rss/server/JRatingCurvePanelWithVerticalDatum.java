@@ -526,6 +526,8 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 		PairedValues pvRatingCurve = ratingObject.getIndependentVariableRatingCurve();
 		if (pvRatingCurve != null)
 			_modelVariablePanel.setData(pvRatingCurve);
+		else
+			_modelVariablePanel.clearPanel();
 
 		// Set the paired values extended rating curve (type 5 is a two variable function)
 		int type = 2;
@@ -1082,6 +1084,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 
 		_independentVariable = null;
 		_ratingCurvePanel.clearPanel();
+		_modelVariablePanel.clearPanel();
 		_twoVariableStagePanel.clearPanel();
 	}
 	
