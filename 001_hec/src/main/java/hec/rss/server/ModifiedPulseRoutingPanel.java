@@ -500,6 +500,7 @@ class ModifiedPulseRoutingPanel extends JPanel implements RoutingPanel$IRoutingP
         //Remove the listeners so we don't react to the changes setting.
         _withChannelLosses.removeActionListener(this);
         _outflowRadioButton.removeActionListener(this);
+        _elevationRadioButton.removeActionListener(this);
         _modPulsTable.removeCellEditorListener(this);
         
         int rows = 10;
@@ -569,6 +570,7 @@ class ModifiedPulseRoutingPanel extends JPanel implements RoutingPanel$IRoutingP
         //Restore the listeners now that we are done.
         _withChannelLosses.addActionListener(this);
         _outflowRadioButton.addActionListener(this);
+        _elevationRadioButton.addActionListener(this);
         _modPulsTable.addCellEditorListener(this);
     }
     public void plotmodPulsTable( )
@@ -610,7 +612,7 @@ class ModifiedPulseRoutingPanel extends JPanel implements RoutingPanel$IRoutingP
             routingPanel._g2dpanelModpulsFlow.popupPlotTitle = "Modified Puls Storage-Outflow Table: ";
             if (routingPanel._parentElement != null)
                 routingPanel._g2dpanelModpulsFlow.popupPlotTitle += routingPanel._parentElement.getName();
-            routingPanel._g2dpanelModpulsFlow.setVisible(false);
+            ((CardLayout)_plotContainer.getLayout()).show(_plotContainer, RoutingPanel.FLOWTYPENAME);
             routingPanel._g2dpanelModpulsFlow.setPlotObjects( pv);
         }
     }
