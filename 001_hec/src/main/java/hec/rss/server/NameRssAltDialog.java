@@ -208,6 +208,7 @@ implements ActionListener, ButtonCmdPanelListener {
   }
 
   void Dialog1_WindowClosing(java.awt.event.WindowEvent event) {
+    _isCanceled = true;
     setVisible(false);
   }
 
@@ -340,7 +341,12 @@ implements ActionListener, ButtonCmdPanelListener {
     if (timeSeriesName == null)
       return;
 
-    jTimeSeriesComboBox.setSelectedItem(timeSeriesName);
+    for (int i = 0; i < jTimeSeriesComboBox.getItemCount(); i++) {
+      if (timeSeriesName.equals(((Identifier) jTimeSeriesComboBox.getItemAt(i)).getName())) {
+        jTimeSeriesComboBox.setSelectedIndex(i);
+        return;
+      }
+    }
   }
 
   /**
