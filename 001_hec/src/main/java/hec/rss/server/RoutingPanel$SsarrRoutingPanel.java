@@ -150,13 +150,12 @@ public class RoutingPanel$SsarrRoutingPanel extends JPanel implements
 		kts_df.setValue(ssarrRouting.getKTS());
 		n_df.setValue(ssarrRouting.getNCoefficient());
 		PairedValues timeStorage = ssarrRouting.getOutflowTimeOfStorageTable();
-		// With no table the method returns here. The subreach count is then not loaded and hasData
-		// is not changed.
+		numberOfSubreaches_tf.setValue(ssarrRouting.getNumberReaches());
+		// With no table the method returns here, and hasData is not changed.
 		if (timeStorage == null)
 			return;
 		((PairedValuesTableModel) _ssarrTable.getModel())
 				.setPairedValues(timeStorage);
-		numberOfSubreaches_tf.setValue(ssarrRouting.getNumberReaches());
 		hasData = true;
 	}
 
@@ -182,9 +181,9 @@ public class RoutingPanel$SsarrRoutingPanel extends JPanel implements
 
 		Vector vector = new Vector();
 
-		// Columns are passed as 1, 0, the reverse of plotSSARRTable. The plot is then repainted
+		// Columns are passed as 0, 1, the same as plotSSARRTable. The plot is then repainted
 		// and revalidated.
-		routingPanel._ssarrArray.setData(_ssarrTable, 1, 0);
+		routingPanel._ssarrArray.setData(_ssarrTable, 0, 1);
 		vector.addElement(routingPanel._ssarrArray);
 		routingPanel._g2dPanelSsarr.setPlotObjects(vector);
 		routingPanel._g2dPanelSsarr.paintGfx();
