@@ -211,9 +211,9 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
             if (returnVal != JOptionPane.YES_OPTION) {
                 return;
             }
-            // On overwrite the recorded method becomes the new function's type, so fillPanel
-            // selects that method for this time step.
-            _timeStepToPanelNameMap.put(timeStepToAdd, getFunctionTypeName(function));
+            // On overwrite the recorded method is dropped, so fillPanel reads the new function
+            // and builds a fresh card for this time step.
+            _timeStepToPanelNameMap.remove(timeStepToAdd);
         }
 
         //set function in the element so that when itemListener gets called from setting selected item of routing method combobox
@@ -223,7 +223,11 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
         // Clearing the method first makes the next method selection fire a SELECTED event, even
         // when the method name stays the same.
         _routingCmb.setSelectedIndex(-1);
+        boolean reselect = timeStepToAdd.equals(_selectedTimeStep);
         _timeStepCombo.setSelectedItem(timeStepToAdd);
+        if (reselect) {
+            fillPanel(timeStepToAdd);
+        }
         // Put back the function that was there before, so the element itself is unchanged until
         // savePanel runs. The temporary function is only meant to be read by the item listener
         // fired by the selection above.
@@ -648,9 +652,11 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
         switch (increment) {
             case 3:
                 String d = String.valueOf(timeStep) + " Day";
+                return timeStep > 1 ? d.concat("s") : d;
 
             case 1:
                 String m = String.valueOf(timeStep) + " Minute";
+                return timeStep > 1 ? m.concat("s") : m;
 
             default:
                 String h = String.valueOf(timeStep) + " Hour";
