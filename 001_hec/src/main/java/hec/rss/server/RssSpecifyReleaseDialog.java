@@ -32,6 +32,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.rmi.RemoteException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -291,7 +292,13 @@ public class RssSpecifyReleaseDialog extends RmaJDialog implements IBrowseDSSPar
 		unspecifyAllButton.addActionListener(_listener.add(this, unspecifyAllButton, "unspecifyAll_Action"));
 		importButton.addActionListener(_listener.add(this, importButton, "import_Action"));
 		
-		selectorCombo.addItemListener(_listener.add(this, selectorCombo, "fillTable"));
+		selectorCombo.addItemListener(new ItemListener()
+			{
+				public void itemStateChanged(ItemEvent ie)
+				{
+					RssSpecifyReleaseDialog.this.itemStateChanged(ie);
+				}
+			});
 
 		cmdButtonPanel.addCmdPanelListener(new ButtonCmdPanelListener()
 			{
@@ -709,6 +716,7 @@ public class RssSpecifyReleaseDialog extends RmaJDialog implements IBrowseDSSPar
 		}
 
 		BrowseDSS bd = new BrowseDSS(_parent, "Import Release Time Series", true);
+		_browseDSS = bd;
 		
 		//if the defualt list dir if set it here
 		String startDir = ClientApp.app().getDssListDefaultDir();
@@ -799,7 +807,7 @@ public class RssSpecifyReleaseDialog extends RmaJDialog implements IBrowseDSSPar
 	
 	/**
 	 * Returns an edited cell to MODEL_COLOR and restores the computed value for its time. The
-	 * cached series is looked up by the column header name. If there is no series, no row key or
+	 * cached series is looked up by the selected reservoir's key string. If there is no series, no row key or
 	 * no sample at that time, the cell is set to 0.0.
 	 */
 	private void resetCellColor(int row, int col)
@@ -810,7 +818,7 @@ public class RssSpecifyReleaseDialog extends RmaJDialog implements IBrowseDSSPar
 		int timeStep = ro.getTimeStep();
 		int numValues = ro.getNumberOfSteps();
 		if (tc == null) return;
-		String colName = (String)tc.getHeaderValue();
+		String colName = getKeyStringForName((String)selectorCombo.getSelectedItem());
 		
 		TableCellRenderer rend = tc.getCellRenderer();
 		if (rend == null)
@@ -842,7 +850,7 @@ public class RssSpecifyReleaseDialog extends RmaJDialog implements IBrowseDSSPar
 				return;
 			}
 			// start the search from an estimated index rather than from 0
-			int startNdx = (timeValue - startTime) / (numValues - 1);
+			int startNdx = (timeValue - startTime) / timeStep;
 			for (int i=startNdx; i<ts.tdata.length; ++i)
 			{
 				if (ts.tdata[i] == timeValue)
