@@ -871,7 +871,8 @@ public class TSDataSetDialog extends JFrame
 		  		re.printStackTrace();	  	
 			}
 			
-			fillPartsTable(parts);
+			if (parts != null)
+				fillPartsTable(parts);
   		}
   		finally
   		{
@@ -1290,7 +1291,7 @@ public void clearForm()
 		jComboBoxF.setSelectedIndex(0);			
 
 	// refresh the parts table
-	filterParts();
+	jButtonUpdate_actionPerformed();
 }
 
 
@@ -1403,7 +1404,8 @@ public void saveForm()
 		if (tsRecord == null)
 		 continue;
 			
-		String dssFilename = dataModelSelect.getValueAt(i,2).toString();
+		Object fileCell = dataModelSelect.getValueAt(i,2);
+		String dssFilename = (fileCell == null) ? "" : fileCell.toString();
 
 		// A path under the workspace loses that prefix and one separator. For example, workspace
 		// "/ws" and "/ws/shared/a.dss" give "shared/a.dss".
