@@ -107,7 +107,7 @@ public class tempPanel extends JPanel
 		// The table shows the sorter, which wraps the model, so row indexes in the view are not
 		// the model's row indexes.
 		_compositeTable.setModel(sorterSelect);
-		JTable.createScrollPaneForTable(_compositeTable);
+		compositePanel.add(JTable.createScrollPaneForTable(_compositeTable));
 		_compositeTable.repaint();
 		}
 	}
