@@ -279,6 +279,9 @@ public class ComputeConfigFileEditor extends RmaJFrame {
     */
    public static final String SUN_JAVA_COMMAND = "sun.java.command";
 
+   /** Program arguments given to main, one entry each. */
+   private static String[] _mainArgs;
+
    /**
     * Exits the application and, at shutdown, launches the compute server with
     * the current JVM arguments and the given config file.
@@ -310,21 +313,28 @@ public class ComputeConfigFileEditor extends RmaJFrame {
          }
 
          // program main and program arguments
-         String[] mainCommand = System.getProperty(SUN_JAVA_COMMAND).split(" ");
+         String command = System.getProperty(SUN_JAVA_COMMAND);
+         String classPath = System.getProperty("java.class.path");
+         // A main jar is taken whole from the class path, as its path may hold spaces.
+         String mainCommand = classPath.endsWith(".jar") && command.startsWith(classPath)
+                 ? classPath : command.split(" ")[0];
+         String rest = command.substring(mainCommand.length()).trim();
+         String[] programArgs = _mainArgs != null ? _mainArgs
+                 : (rest.length() == 0 ? new String[0] : rest.split(" "));
          // program main is a jar
-         if (mainCommand[0].endsWith(".jar")) {
+         if (mainCommand.endsWith(".jar")) {
             // if it's a jar, add -jar mainJar
             cmd.add("-jar");
-            cmd.add(new File(mainCommand[0]).getPath());
+            cmd.add(new File(mainCommand).getPath());
          } else {
             // else it's a .class, add the classpath and mainClass
             cmd.add("-cp");
-            cmd.add(System.getProperty("java.class.path"));
-            cmd.add(mainCommand[0]);
+            cmd.add(classPath);
+            cmd.add(mainCommand);
          }
          // finally add program arguments
-         for (int i = 1; i < mainCommand.length; i++) {
-            cmd.add(mainCommand[i]);
+         for (int i = 0; i < programArgs.length; i++) {
+            cmd.add(programArgs[i]);
          }
          // The server class, script and config path with forward slashes go in where the
          // editor's class was.
@@ -350,6 +360,7 @@ public class ComputeConfigFileEditor extends RmaJFrame {
     * @param args the command line arguments
     */
    public static void main(String args[]) {
+      _mainArgs = args;
       // Set before any component is built so every component uses it.
       LookAndFeel.setLookAndFeel();
 
