@@ -185,6 +185,9 @@ public class TimeSeriesPanel extends javax.swing.JPanel {
                             // Saved on every close, whatever the ok flag says.
                             prefs.put("lastDirectory", _selectFrame.getDirectory());
                         }
+                        if (!ok) {
+                            return;
+                        }
                         System.out.println("DSS - Selecting Time Series");
                         // Only the first container of the first list is used. An empty selection,
                         // or a non-time-series container, leaves the fields unchanged.
