@@ -605,10 +605,13 @@ public class AltRunControlPanel
         }
         
         Duration tsDuration;
-        // Increment codes are 1 minutes, 2 hours and 3 days. Anything else, including -1 and the 0
-        // that getTimeStepIncrement returns for seconds, falls back to the TIME_STEP_ALL duration.
+        // Increment codes are 0 seconds, 1 minutes, 2 hours and 3 days. Anything else, including
+        // -1, falls back to the TIME_STEP_ALL duration.
         // For example, timeStep 6 with increment 2 gives six hours.
         switch(increment){
+            case 0:
+                tsDuration= Duration.ofSeconds(timeStep);
+                break;
             case 1:
                 tsDuration= Duration.ofMinutes(timeStep);
                 break;

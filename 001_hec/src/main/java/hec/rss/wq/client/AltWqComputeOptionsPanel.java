@@ -414,9 +414,12 @@ public class AltWqComputeOptionsPanel extends AbstractEditorPanel implements Alt
         timeStepIncr = _editor.getRunControlPanel().getTimeStepIncrement();
       }
 
-      // Increment codes: 1 = minute, 2 = hour, 3 = day
+      // Increment codes: 0 = second, 1 = minute, 2 = hour, 3 = day
       switch (timeStepIncr)
       {
+      case 0:
+        dur = Duration.ofSeconds(timeStep);
+        break;
       case 1:
         dur = Duration.ofMinutes(timeStep);
         break;

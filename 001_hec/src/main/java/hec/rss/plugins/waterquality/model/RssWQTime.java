@@ -37,13 +37,16 @@ public class RssWQTime extends WQTime
 	/**
 	 * Set the WQ time step
 	 * @param wqTimeStep Can be -1 to use the hydrologic time step
-	 * @param timeStepUnit 1 = minutes, 2 = hours, 3 = days
+	 * @param timeStepUnit 0 = seconds, 1 = minutes, 2 = hours, 3 = days
 	 */
 	public void setWQTimeStep(int wqTimeStep, int timeStepUnit) {
 		this.timeStepUnit = timeStepUnit;
 		Duration duration;
 		switch (timeStepUnit)
 		{
+			case 0:
+				duration = Duration.ofSeconds(wqTimeStep);
+				break;
 			case 1:
 				duration = Duration.ofMinutes(wqTimeStep);
 				break;
