@@ -699,7 +699,11 @@ public class AltWqDataSetsPanel extends AbstractEditorPanel implements Alternati
 		{
 			mp = mp1;
 			// The first proxy in list order that matches either the id or the name wins. For types
-			// with a placeholder, that proxy is at position 0 and has index -1.
+			// with a placeholder, that proxy is at position 0 and has index -1, and is skipped.
+			if (mp == _emptyProxy)
+			{
+				continue;
+			}
 			if (mp.getIndex() == id || name.equals(mp.getName()))
 			{
 				return mp;
