@@ -116,11 +116,6 @@ public class DataEditorPanel extends RmaJPanel {
         this.initComponents();
         this.mDataSourceListModel = new RmaListModel(false, dataSources);
         this.jComboBox1.setModel(this.mDataSourceListModel);
-        // Selecting fires the combo listeners, so the first source's editor is added and plotted.
-        if (!dataSources.isEmpty()) {
-            this.jComboBox1.setSelectedIndex(0);
-        }
-
         this.jComboBox1.setRenderer(new DataEditorPanel.DataSourceCellRenderer());
         // Card shown when the combo has no selection.
         this.mDataSourceEditorPanel.add(noEditorPanel, "NoEditorPanel");
@@ -129,6 +124,10 @@ public class DataEditorPanel extends RmaJPanel {
         this.mPlotAreaPanel.setLayout(new BorderLayout());
         this.mPlotAreaPanel.add(this.mPlotPanel, "Center");
         this.jRadioButton1.setSelected(true);
+        // Selecting fires the combo listeners, so the first source's editor is added and plotted.
+        if (!dataSources.isEmpty()) {
+            this.jComboBox1.setSelectedIndex(0);
+        }
     }
 
     public DataEditorPanel(List<TimeSeriesDataSource> dataSources, DataSource parent) {
@@ -506,11 +505,9 @@ public class DataEditorPanel extends RmaJPanel {
 
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            // Only the first event from a source triggers a replot. Any later "TimeSeriesProperty"
-            // event from that same source is ignored until some other source fires. lastSource is
-            // updated on every event, whatever its property name, so another property from the
-            // same source also suppresses the next time-series change.
-            if ("TimeSeriesProperty".equals(evt.getPropertyName()) && !evt.getSource().equals(this.lastSource)) {
+            // Every "TimeSeriesProperty" event replots the selected source. lastSource is updated
+            // on every event, whatever its property name.
+            if ("TimeSeriesProperty".equals(evt.getPropertyName())) {
                 Logger.getLogger(DataEditorPanel.TimeSeriesPropertyListener.class.getName()).log(Level.FINE, "PropertyChange: " + evt.getPropertyName());
                 this.panel.plotSelectedDataSource(this.panel._selectedDataSource);
             }
