@@ -55,7 +55,7 @@ public class TimeSeriesDataSourcePlotUtil {
    */
   private static Date parseDate(String dateString) {
     Date date = null;
-    SimpleDateFormat formatter = new SimpleDateFormat("ddMMMyyyy HH:mm",
+    SimpleDateFormat formatter = new SimpleDateFormat("ddMMMyyyy",
         Locale.ENGLISH);
     try {
       date = formatter.parse(dateString);
