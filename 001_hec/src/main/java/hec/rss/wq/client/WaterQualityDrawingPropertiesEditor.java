@@ -218,8 +218,7 @@ public class WaterQualityDrawingPropertiesEditor extends RmaJDialog implements O
         // Scale 0 is the default scale and is always put at index 0, wherever it falls in the
         // array. The other scales are appended in the order returned.
         int[] scales = WaterQualityDPData.getScales();
-        // Clearing first lets this method rebuild the tabs, for example after a delete, without
-        // duplicating them.
+        // Clearing first lets this method rebuild the tabs without duplicating them.
         _scaleTabbedPanel.removeAll();
         for (int scale : scales) {
             if (scale == 0) {
@@ -381,7 +380,7 @@ public class WaterQualityDrawingPropertiesEditor extends RmaJDialog implements O
     }
 
     /**
-     * after confirmation, removes the selected scale and rebuilds the tabs of
+     * after confirmation, removes the selected scale and its tab from
      * {@link #_scaleTabbedPanel}
      */
 
@@ -394,11 +393,11 @@ public class WaterQualityDrawingPropertiesEditor extends RmaJDialog implements O
                 JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return;
         }
-        // The scale is removed from the stored data before the tabs are rebuilt from that data, so
-        // its tab does not come back.
+        // The scale is removed from the stored data and only its tab is removed, so the other
+        // tabs keep their unsaved values.
         WaterQualityDPData.removeScale(scale);
         ClientApp.frame().getMapPanel().paintMap();
-        buildPanels();
+        _scaleTabbedPanel.remove(selectedComp);
     }
 
 }
