@@ -234,6 +234,7 @@ public class WqTsTable extends RmaJDialog
 		// Delete Variant Button
 		//---------------------
 		_deleteBtn = new JButton("Delete Variant");
+		_deleteBtn.setEnabled(false);
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = 1;
@@ -293,9 +294,9 @@ public class WqTsTable extends RmaJDialog
 		{
 			// Removing the variant may change the combo selection, which goes through
 			// variantSelected.
-			_variantCombo.removeItem(variant);
 			_tsTable.deleteCells();
 			_pdcTable.deleteCells();
+			_variantCombo.removeItem(variant);
 		}
 	}
 
