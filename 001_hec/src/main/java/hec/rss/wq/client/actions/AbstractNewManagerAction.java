@@ -39,8 +39,8 @@ public abstract class AbstractNewManagerAction
 {
   /**
    * The two flags are set by createManager and read by createAccessoryPanel, and they persist
-   * between calls on one instance. The combos are replaced only when a new accessory panel is
-   * built.
+   * between calls on one instance. The combos are cleared by each createManager call and replaced
+   * when a new accessory panel is built.
    */
   private Dialog                                                 parentDialog;
   protected RmaJComboBox<ManagerProxy> geometryCombo;
@@ -105,6 +105,8 @@ public abstract class AbstractNewManagerAction
     }
 
     // Create the accessory panel.
+    geometryCombo = null;
+    constituentCombo = null;
     if(constituentEnabled || geometryEnabled)
     {
       nd.setAccessoryPanel(createAccessoryPanel());
