@@ -209,11 +209,6 @@ public class BoundaryConditionEditorDialog extends OkApplyCancelDialog {
 			Identifier tempBcSetId = new Identifier(modelName);
 			Identifier tempFileId = null;
 			if (dataSaved == false) {
-				// get data mgr and save it
-				if (bcSetMgr.isModified()) {
-					_wksp.saveManager("rss", bcSetMgr);
-				}
-				
 				// need to save file
 				saveForm();
 				dataSaved = false;
