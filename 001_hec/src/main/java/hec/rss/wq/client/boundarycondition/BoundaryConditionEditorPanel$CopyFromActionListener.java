@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
@@ -146,7 +147,10 @@ class BoundaryConditionEditorPanel$CopyFromActionListener implements ActionListe
                         // target does not share it with the source. Types other than these four
                         // are dropped. A condition whose copies all hold no data is left
                         // unchanged.
+                        Data selectedFrom = fromBoundary.getSelectedDataSource();
+                        Data selectedCopy = null;
                         for (Data ds : dataSources) {
+                            int before = dataSources2Add.size();
                             // clone each data source by its type
                             if (ds instanceof TableData) {
                                 dataSources2Add.add(new TableData((TableData) ds));
@@ -157,14 +161,21 @@ class BoundaryConditionEditorPanel$CopyFromActionListener implements ActionListe
                             } else if (ds instanceof ExcelData) {
                                 dataSources2Add.add(new ExcelData((ExcelData) ds));
                             }
+                            // matched by name, as a set read from its file holds the selection
+                            // apart from its list
+                            if (selectedCopy == null && selectedFrom != null && dataSources2Add.size() > before
+                                    && Objects.equals(ds.getName(), selectedFrom.getName())) {
+                                selectedCopy = dataSources2Add.get(before);
+                            }
                         }
                         // only copy when at least one of the cloned data sources holds data
                         if (editorPanel.validateDataNotEmpty(dataSources2Add)) {
                             foundData = true; // let editor know we copied valid data
                             toBoundary.setDataSources(dataSources2Add);
 
-                            // the selected data source of the copied boundary condition is taken over as well
-                            toBoundary.setSelectedDataSource(fromBoundary.getSelectedDataSource());
+                            // the copy of the source's selected data source is selected on the target;
+                            // a selection of a type that is not copied is taken over as it is
+                            toBoundary.setSelectedDataSource(selectedCopy != null ? selectedCopy : selectedFrom);
 
                             // refresh the data panels showing the changed boundary condition
                             if (editorPanel._locationTreeModel != null) {
