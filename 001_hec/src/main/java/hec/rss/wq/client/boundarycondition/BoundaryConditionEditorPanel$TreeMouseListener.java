@@ -61,11 +61,14 @@ class BoundaryConditionEditorPanel$TreeMouseListener implements MouseListener {
                 editorPanel._treeView.getTree().setSelectionRow(row);
             }
         }
+        if (ev.isPopupTrigger()) {
+            mouseReleased(ev);
+        }
     }
 
     @Override
     public void mouseReleased(MouseEvent ev) {
-        // Menus are shown only when the release is the popup trigger. A release outside any row
+        // Menus are shown only when the event is the popup trigger. A release outside any row
         // shows nothing.
         if (ev.isPopupTrigger()) {
             // get selected path (row)

@@ -243,6 +243,9 @@ public class MetDataSetEditorPanel extends JPanel {
 
         @Override
         public void mousePressed(MouseEvent evt) {
+            if (evt.isPopupTrigger()) {
+                mouseReleased(evt);
+            }
         }
 
         @Override
