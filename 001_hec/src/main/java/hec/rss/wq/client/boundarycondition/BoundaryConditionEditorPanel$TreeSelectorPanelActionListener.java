@@ -44,7 +44,8 @@ class BoundaryConditionEditorPanel$TreeSelectorPanelActionListener implements Ac
             // index 1 keeps the same deeper names under the newly chosen constituent. Example:
             // [root, A, J3] with B chosen becomes [root, B, J3].
             List<String> branchNodes = new ArrayList<>();
-            for (Object pathComponent : branchPath.getPath()) {
+            Object[] pathComponents = branchPath != null ? branchPath.getPath() : new Object[] {tree.getModel().getRoot(), constituent};
+            for (Object pathComponent : pathComponents) {
                 branchNodes.add(((DataSource) pathComponent).getName());
             }
             // replace the old constituent name in the branch with the new selected constituent, which should be at index 1
@@ -74,7 +75,7 @@ class BoundaryConditionEditorPanel$TreeSelectorPanelActionListener implements Ac
             // bool test for JunctionConstituentDataSource
             boolean isJunctionConstituent = false;
             TreePath path = tree.getSelectionPath();
-            Object lastNode = path.getLastPathComponent();
+            Object lastNode = path != null ? path.getLastPathComponent() : null;
             if (lastNode instanceof JunctionConstituentDataSource) {
                 isJunctionConstituent = true;
             }
@@ -99,6 +100,7 @@ class BoundaryConditionEditorPanel$TreeSelectorPanelActionListener implements Ac
                             panel._treeSelectorPanel.getComboBox().setSelectedIndex(parentIndex - 1);
                             newNodeForTree = (JunctionDataSource) panel._treeSelectorPanel.getComboBox().getSelectedItem();
                         } else if (parentIndex == 0) {
+                            switchingboundaries = true;
                             panel._treeSelectorPanel.getComboBox().setSelectedIndex(1);
                             newNodeForTree = (JunctionDataSource) panel._treeSelectorPanel.getComboBox().getSelectedItem();
                         } else {
