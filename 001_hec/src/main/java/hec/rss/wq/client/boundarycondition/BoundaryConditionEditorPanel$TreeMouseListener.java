@@ -89,6 +89,8 @@ class BoundaryConditionEditorPanel$TreeMouseListener implements MouseListener {
                     Object selectedNode = path.getLastPathComponent();
                     if (selectedNode instanceof JunctionDataSource) {
                         JunctionDataSource jds = (JunctionDataSource) selectedNode;
+                        // each tree has its own listener: the item set below is this menu's
+                        editorPanel._copyFromMI = (JMenuItem) copyMenu.getComponent(0);
                         // Junctions that are not from a boundary still show the menu, with the
                         // item disabled and a tooltip.
                         if (!jds.isFromBoundary()) {

@@ -277,10 +277,12 @@ public class BoundaryConditionEditorPanel extends javax.swing.JPanel {
      */
     final void updateTreeView() {
         if (_selectedBCSetManager != null) {
+            boolean builtNewTree = false;
             if (_locationViewRadio.isSelected()) {
                 if (_locationTreeModel == null || _selectedBCSetManager != _prevBcSetManager || _locationTreeModel.getSetManager() != _selectedBCSetManager) {
                     _locationTreeModel = new LocationViewTreeModel(_selectedBCSetManager, _selectedBCJunctionMap);
                     _locationTreeView = new TreeView(_locationTreeModel);
+                    builtNewTree = true;
                 }
                 _treeView = _locationTreeView;
 
@@ -295,6 +297,7 @@ public class BoundaryConditionEditorPanel extends javax.swing.JPanel {
                 if (_constituentTreeModel == null || _selectedBCSetManager != _prevBcSetManager || _constituentTreeModel.getSetManager() != _selectedBCSetManager || _constituentTreeView.getTree().getModel() != _constituentTreeModel) {
                     _constituentTreeModel = new ConstituentViewTreeModel(_selectedBCSetManager, _selectedBCJunctionMap);
                     _constituentTreeView = new TreeView(_constituentTreeModel);
+                    builtNewTree = true;
                 }
                 _treeView = _constituentTreeView;
 
@@ -312,10 +315,12 @@ public class BoundaryConditionEditorPanel extends javax.swing.JPanel {
             // shown set.
             _prevBcSetManager = _selectedBCSetManager;
             _treeView.setCellRenderer(new BoundaryConditionEditorPanel$BoundaryConditionsTreeCellRenderer());
-            _treeView.addMouseListener(new BoundaryConditionEditorPanel$TreeMouseListener(this));
-            _treeView.addSelectionListener(new BoundaryConditionEditorPanel$ViewSelectionListener(this));
+            if (builtNewTree) {
+                _treeView.addMouseListener(new BoundaryConditionEditorPanel$TreeMouseListener(this));
+                _treeView.addSelectionListener(new BoundaryConditionEditorPanel$ViewSelectionListener(this));
 
-            _treeView.getTree().addTreeWillExpandListener(new PreventRootNodeFromCollapseListener());
+                _treeView.getTree().addTreeWillExpandListener(new PreventRootNodeFromCollapseListener());
+            }
 
             _viewPanel.setView(_treeView);
         }
@@ -721,7 +726,7 @@ public class BoundaryConditionEditorPanel extends javax.swing.JPanel {
      */
     private void locationViewRadioActionPerformed() {
         updateTreeView();
-        if (_treeSelectorPanel.getSelectedItem() == null) {
+        if (_treeSelectorPanel.getSelectedItem() == null && _locationTreeView != null) {
             DataSource ds = _locationTreeView.getSelectedObject();
             _treeSelectorPanel.setSelectedItem(ds);
 
