@@ -32,14 +32,14 @@ public class JunctionSummaryCardPanel extends JPanel {
      */
     private JRadioButton _summaryRadioButton;
     private JRadioButton _stackedPlotRadioButton;
-    private final BoundaryConditionSetManager _wqSet;
-    private final SubDomainBoundary _boundary;
+    private BoundaryConditionSetManager _wqSet;
+    private SubDomainBoundary _boundary;
 
     /**
      * JunctionSummaryCardPanel Constructor.
      */
     public JunctionSummaryCardPanel(BoundaryConditionSetManager setManager, SubDomainBoundary boundary) {
-        // initComponents runs before the final fields are assigned, so it must not read _wqSet or
+        // initComponents runs before the fields are assigned, so it must not read _wqSet or
         // _boundary.
         initComponents();
         this._boundary = boundary;
@@ -126,8 +126,8 @@ public class JunctionSummaryCardPanel extends JPanel {
     }
 
     private void stackedPlotRadioButtonActionPerformed() {
-        // The plot is refilled from the manager and boundary given to the constructor each time
-        // this button is chosen. fillPanel uses its own arguments instead.
+        // The plot is refilled from the most recent manager and boundary each time this button
+        // is chosen. fillPanel updates them from its arguments.
         _junctionSummaryPlotPanel.fillPanel(_wqSet, _boundary);
         CardLayout cl = (CardLayout) _cardPanel.getLayout();
         cl.show(_cardPanel, "PLOT");
@@ -137,6 +137,8 @@ public class JunctionSummaryCardPanel extends JPanel {
      * Both cards are refilled so that either card shows current data when it is switched to.
      */
     public void fillPanel(SubDomainBoundary junction, BoundaryConditionSetManager wqManager) {
+        _boundary = junction;
+        _wqSet = wqManager;
         _junctionSummaryPanel.fillPanel(junction, wqManager);
         _junctionSummaryPlotPanel.fillPanel(wqManager, junction);
     }
