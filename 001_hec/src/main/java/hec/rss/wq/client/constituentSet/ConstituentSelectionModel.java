@@ -198,6 +198,11 @@ public class ConstituentSelectionModel extends AbstractRmaTableModel implements 
         if(row < _constituents.size())
         {
            _constituents.remove(row);
+           for(int i = row; i < _constituents.size(); i++)
+           {
+               _selected.set(i, _selected.get(i + 1));
+           }
+           _selected.clear(_constituents.size());
         }
         
         fireTableRowsDeleted(row, row);
