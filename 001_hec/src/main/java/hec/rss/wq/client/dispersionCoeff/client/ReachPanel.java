@@ -444,11 +444,14 @@ public class ReachPanel
 			rds.setValueByReachType(ValueByReachType.CONSTANT);
 		}
 		rds.setGlobalValue(_globalCoefFld.getValue());
-		rds.setReachValues(this._tableModel.getReachValues());
+		if (this._tableModel != null)
+		{
+			rds.setReachValues(this._tableModel.getReachValues());
+		}
 		
 		setModified(false);
 		// The panel is marked clean, and the set itself is flagged as modified.
-		_currentDispersionSet.setModified(true);
+		mgr.setModified(true);
 		return true;
 	}
 	
