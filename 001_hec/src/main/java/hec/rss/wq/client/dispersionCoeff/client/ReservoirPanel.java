@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
@@ -1157,14 +1158,13 @@ public class ReservoirPanel extends AbstractEditorPanel
 		{
 			double convertedValue = minTolValue;
 			// The factors used here are reciprocals: 4.882423653736196 × 0.2048163106933103 ≈ 1.
-			// With system 2, 1.0 becomes "4.8824". Otherwise 4.8824 becomes "1.0000". Unlike the
-			// E-crit conversion, this applies one factor or the other on every call, whether or
-			// not the unit systems differ.
-			if(_newUnitSystem == 2)
+			// With system 2, 1.0 becomes "4.8824". Otherwise 4.8824 becomes "1.0000". Like the
+			// E-crit conversion, a factor is applied only while the unit systems differ.
+			if(_prevSystemUsed != _newUnitSystem && _newUnitSystem == 2)
 			{
 				convertedValue = convertedValue * 4.882423653736196;
 			}
-			else
+			else if(_prevSystemUsed != _newUnitSystem)
 			{
 				convertedValue = convertedValue * 0.2048163106933103;
 			}
@@ -1572,8 +1572,8 @@ public class ReservoirPanel extends AbstractEditorPanel
 
 		_inflowComboBox.addItemListener(this::inflowComboChanged);
 
-		// Each released key recalculates the slope, so a calculated slope follows the half-angle
-		// as it is typed.
+		// Each released key recalculates the slope and then the entrainment rate, so a calculated
+		// rate follows the half-angle as it is typed.
 		_entrainmentStreamCrossSectionHalfAngleField.addKeyListener(new KeyListener()
 		{
 			
@@ -1586,6 +1586,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 			public void keyReleased(KeyEvent e)
 			{
 				updateStreamSlope();
+				updateEntrainment();
 			}
 			
 			@Override
@@ -2005,7 +2006,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 				mixedLayerTolerance = mixedLayerTolerance * 4.882423653736196;
 			}
 			
-			String mixedLayerToleranceStr = String.format("%.4f", mixedLayerTolerance);
+			String mixedLayerToleranceStr = String.format(Locale.ROOT, "%.4f", mixedLayerTolerance);
 			
 			// round to four decimals
 			mixedLayerTolerance = Double.parseDouble(mixedLayerToleranceStr);
@@ -2430,7 +2431,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 			// unchanged.
 			if(unitSystem == 2)
 			{
-				mixedLayerTolerance = Double.parseDouble(String.format("%.4f",mixedLayerTolerance * 0.2048163106933103));
+				mixedLayerTolerance = Double.parseDouble(String.format(Locale.ROOT, "%.4f",mixedLayerTolerance * 0.2048163106933103));
 			}
 		}
 		else
