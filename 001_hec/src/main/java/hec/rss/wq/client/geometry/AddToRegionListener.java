@@ -46,9 +46,9 @@ class AddToRegionListener implements PropertyChangeListener {
         List<SubDomain> includedItems = panel.getSelectedSubDomains();
 
         WQRegion selectedRegion = panel.getSelectedRegion();
-        Stream<SubDomain> subDomStream = subDomains.stream();
-        // Moves the subdomains passed in the constructor into the chosen region, not the panel's
-        // selected items. They are first removed from every non-default region.
+        Stream<SubDomain> subDomStream = includedItems.stream();
+        // Moves the panel's selected items into the chosen region.
+        // They are first removed from every non-default region.
         List<WQSubDomainRef> elementRefs = (List<WQSubDomainRef>)
         		subDomStream
                 .map(obj -> (WQSubDomainRef) rssWqGeometry.buildRef(obj))

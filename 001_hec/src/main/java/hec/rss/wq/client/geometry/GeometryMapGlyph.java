@@ -1485,8 +1485,8 @@ public class GeometryMapGlyph extends MapGlyph
 	}
 	
 	/**
-	 * Free subdomains go straight into excludedWithConfirmation, which is the list
-	 * AddToRegionListener moves into the chosen region.
+	 * Free subdomains go straight into excludedWithConfirmation, which the panel shows as selected;
+	 * AddToRegionListener moves the panel's selected items into the chosen region.
 	 */
 	private void addToRegion() {
 		
