@@ -68,14 +68,16 @@ public abstract class GeoSubEditor extends RmaJDialog {
 			public void buttonCmdActionPerformed(ActionEvent e) {
 				switch ( e.getID() ) {
 					case 8: // OK
-						// The result of saveForm is ignored, and the dialog hides either way.
-						saveForm();
+						// The dialog stays open when saveForm rejects the data.
+						if ( !saveForm() ) {
+							break;
+						}
 						_canceled = false;
 						setVisible(false);
 						break;
 					case 4: // Cancel
 						// This is set before editorClosing. If the user then chooses to save, the
-						// flag stays true.
+						// flag is cleared there.
 						_canceled = true;
 						editorClosing();
 						setVisible(false);
@@ -99,7 +101,7 @@ public abstract class GeoSubEditor extends RmaJDialog {
 		if ( isModified() && isVisible() ) {
 			int retval = JOptionPane.showConfirmDialog(GeoSubEditor.this, WqI18n.create("Geo.Editors.Msg.DataChanged").getText(), WqI18n.create("Geo.Editors.Msg.DataChanged.Title").getText(), JOptionPane.YES_NO_OPTION);
 			if ( retval == JOptionPane.YES_OPTION ) {
-				saveForm();
+				_canceled = !saveForm();
 			}
 			else {
 				_canceled = true;
