@@ -479,7 +479,7 @@ public class GeometryEditor extends SelectorPanelEditor {
 
    private void updateGeometryFromNetwork()
    {
-      RssSystem network = getSystem();
+      RssSystem network = _selectedGeo == null ? null : getSystem();
       if (_selectedGeo == null || network == null)
       {
          return;
