@@ -184,7 +184,8 @@ public class GeometryMapGlyph extends MapGlyph
 		{
 			_rssDas = (RssDrawingAttributeSet) modeDas.getModelAttributeSet("Geometry");
 			
-			_systemGlyph.setDrawingAttributeSet(_rssDas);
+			if (_systemGlyph != null)
+				_systemGlyph.setDrawingAttributeSet(_rssDas);
 		}
 		
 		// This list is handed to the draw data in draw, so junctions recorded by
@@ -255,7 +256,8 @@ public class GeometryMapGlyph extends MapGlyph
 				.filter(sd1 -> sd1 instanceof WQGeoSubDomain)
 				.collect(Collectors.toList());
 		StreamAlignmentGlyph streamAlignmentGlyph = getStreamAlignmentGlyph();
-		streamAlignmentGlyph.getStreamAlignment();
+		if (streamAlignmentGlyph != null)
+			streamAlignmentGlyph.getStreamAlignment();
 		
 		//-- Draw sub glyphs if shown
 		for(MapGlyph mapGlyph : glyphVector())
@@ -362,12 +364,16 @@ public class GeometryMapGlyph extends MapGlyph
 	}
 	
 	/**
-	 * Hit test for a click. A hit is appended to _selectedElements whatever the modifiers. The
-	 * system glyph's own selection is replaced only when neither Shift nor Control is held.
+	 * Hit test for a click. A hit replaces _selectedElements unless Shift or Control is held, in
+	 * which case it is appended. The system glyph's own selection is replaced only when neither
+	 * Shift nor Control is held.
 	 */
 	@Override
 	public NamedType objectSelect(LocalPt windowsPt, int modifiers)
 	{
+		if (_systemGlyph == null)
+			return null;
+		
 		MapScale scale = getMapPanel().scale(this);
 		GeometryFactory _geometryFactory = new GeometryFactory();
 		WorldPt worldPt = scale.lp2wp(windowsPt);
@@ -384,6 +390,8 @@ public class GeometryMapGlyph extends MapGlyph
 		if (namedType != null)
 		{
 			List<Element> selectedReaches = Collections.singletonList((Element) namedType);
+			if (!isShiftKeyDown)
+				_selectedElements.clear();
 			_selectedElements.addAll(selectedReaches);
 			_systemGlyph.addSelections(selectedReaches, !isShiftKeyDown);
 			
@@ -1769,7 +1777,8 @@ public class GeometryMapGlyph extends MapGlyph
 	public void clearSelection()
 	{
 		_selectedElements.clear();
-		_systemGlyph.clearSelection();
+		if (_systemGlyph != null)
+			_systemGlyph.clearSelection();
 	}
 
 	/**

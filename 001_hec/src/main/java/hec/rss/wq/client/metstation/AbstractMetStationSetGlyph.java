@@ -220,7 +220,7 @@ public abstract class AbstractMetStationSetGlyph extends MapGlyph {
     RssSystem system = null;
 
     RssSystemGlyph rssGlyph = null;
-    if (systemGlyph != null) {
+    if (systemGlyph != null && systemGlyph.getSystemGlyph() != null) {
        rssGlyph = systemGlyph.getSystemGlyph();
       system = (RssSystem) rssGlyph.getMap();
     }
