@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.ProgressMonitor;
+import javax.swing.SwingUtilities;
 
 /**
  * Brings a WQ geometry in line with the PriroVan network: reservoir outlets, control devices,
@@ -96,7 +97,7 @@ public class GeometryUpdater {
 				rssWqGeometry.setResStorageElevAreaData(elem, (WQGeoSubDomain) sd, damHeight);
 			} catch (WQException wqException) {
 				String msg = wqException.getMessage();
-				JOptionPane.showMessageDialog(parentComponent, msg, WqI18n.create("Geo.Editor.UpdateGeometry.Update.Status.Msg").getText(), JOptionPane.INFORMATION_MESSAGE);
+				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(parentComponent, msg, WqI18n.create("Geo.Editor.UpdateGeometry.Update.Status.Msg").getText(), JOptionPane.INFORMATION_MESSAGE));
 			}
 		}
 
@@ -138,7 +139,8 @@ public class GeometryUpdater {
 		// All renames are reported together in one dialog.
 		if (didUpdateBoundaries) {
 			updateStringBuilder.append(WqI18n.create("Geo.Editor.UpdateGeometry.LocalFlow.Final.Msg").getText());
-			JOptionPane.showMessageDialog(parentComponent, updateStringBuilder, WqI18n.create("Geo.Editor.UpdateGeometry.Update.Status.Msg").getText(), JOptionPane.INFORMATION_MESSAGE);
+			String updateMsg = updateStringBuilder.toString();
+			SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(parentComponent, updateMsg, WqI18n.create("Geo.Editor.UpdateGeometry.Update.Status.Msg").getText(), JOptionPane.INFORMATION_MESSAGE));
 		}
 	}
 
