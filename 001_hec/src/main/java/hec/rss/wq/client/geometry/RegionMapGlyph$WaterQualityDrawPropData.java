@@ -66,7 +66,8 @@ public class RegionMapGlyph$WaterQualityDrawPropData implements RssSystemGlyph$R
               .filter(v -> {
                 SubDomainRef ref = (SubDomainRef) ((SubDomainRef) v);
                 // An element matches when its index equals the subdomain's element id.
-                if ((ref.getSubDomain(rssWQGeometry).getElementId() == e.getIndex())) {
+                if (ref.getSubDomain(rssWQGeometry) != null
+                    && (ref.getSubDomain(rssWQGeometry).getElementId() == e.getIndex())) {
                   return true;
                 }
                 return false;

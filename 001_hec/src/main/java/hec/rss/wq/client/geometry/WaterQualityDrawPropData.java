@@ -106,7 +106,7 @@ public class WaterQualityDrawPropData
                 {
                     long numContained = region.getElements().stream().filter(subDomainRef -> {
                         SubDomain subDomain = subDomainRef.getSubDomain(rssWqGeometry);
-                        if(subDomain.getElementId() == connectedElem.getIndex())
+                        if(subDomain != null && subDomain.getElementId() == connectedElem.getIndex())
                         {
                             return true;
                         }
@@ -130,7 +130,7 @@ public class WaterQualityDrawPropData
             {
                 long numContained = region.getElements().stream().filter(subDomainRef -> {
                     SubDomain subDomain = subDomainRef.getSubDomain(rssWqGeometry);
-                    if(subDomain.getElementId() == elem.getIndex())
+                    if(subDomain != null && subDomain.getElementId() == elem.getIndex())
                     {
                         return true;
                     }
