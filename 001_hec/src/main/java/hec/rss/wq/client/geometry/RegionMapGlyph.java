@@ -79,7 +79,8 @@ public class RegionMapGlyph extends MapGlyph {
       _rssDas.setAttribute("Diversions", Boolean.FALSE);
       _rssDas.setAttribute("Junctions", Boolean.FALSE);
 
-      _systemGlyph.setDrawingAttributeSet(_rssDas);
+      if (_systemGlyph != null)
+        _systemGlyph.setDrawingAttributeSet(_rssDas);
     }
   }
 
