@@ -230,21 +230,20 @@ public class RegionsDrawDataPanel extends JPanel {
         _transparancyField.setMaxValue(1.0);
         _transparancyField.addKeyListener(new KeyListener(){
             @Override
-            public void keyTyped(KeyEvent e) {
-                _keyTyped = true;
-                // keyTyped fires before the character reaches the field, so the key is appended to
-                // predict the new text. "0.4" plus '5' gives 0.45, which sets the slider to 45.
-                // Unparsable text gives 0.0.
-                String value = _transparancyField.getText()+e.getKeyChar();
-                _transparencySlider.setValue((int)(100*RMAIO.parseDouble(value,0.0)));
-                _keyTyped = false;
-            }
+            public void keyTyped(KeyEvent e) {}
 
             @Override
             public void keyPressed(KeyEvent e) {}
 
             @Override
-            public void keyReleased(KeyEvent e) {}
+            public void keyReleased(KeyEvent e) {
+                _keyTyped = true;
+                // keyReleased fires after the edit reaches the field, so the field text is read
+                // as is. "0.45" sets the slider to 45. Unparsable text gives 0.0.
+                String value = _transparancyField.getText();
+                _transparencySlider.setValue((int)(100*RMAIO.parseDouble(value,0.0)));
+                _keyTyped = false;
+            }
         });
     }
 
