@@ -172,14 +172,14 @@ public class RemoveElementsFromRegionPanel extends JPanel {
 		private DefaultListCellRenderer defaultRenderer = new DefaultListCellRenderer();
 
 		/**
-		 * element must not be null. Only its name is shown.
+		 * element may be null, which shows an empty cell. Otherwise only its name is shown.
 		 */
 		public Component renderRegion(JList<? extends WQRegion> list, WQRegion element, int index, boolean isSelected,
 									  boolean cellHasFocus) {
 			Component renderer;
 
-			renderer = defaultRenderer.getListCellRendererComponent(list, element.getName(), index, isSelected,
-					cellHasFocus);
+			renderer = defaultRenderer.getListCellRendererComponent(list, element == null ? "" : element.getName(),
+					index, isSelected, cellHasFocus);
 
 			return renderer;
 		}
