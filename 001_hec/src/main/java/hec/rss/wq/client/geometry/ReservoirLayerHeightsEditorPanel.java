@@ -394,6 +394,8 @@ public class ReservoirLayerHeightsEditorPanel extends JPanel {
         // Heights are wrapped as elevation ParamDoubles in the workspace's current unit system.
         int unitSystem = ClientApp.Workspace().getUnitSystem();
         _currentGeo = waterQualityGeometry;
+        _heightsConstantMap.clear();
+        _heightsVariableMap.clear();
 
         // Rows are rebuilt in the order getReservoirs returns them.
         _resHeightTable.deleteCells();
