@@ -307,6 +307,7 @@ public class SaveGeometryDialog extends RmaJDialog {
 	@Override
 	public void setVisible(final boolean visible) {
 		if (visible) {
+			_canceled = true;
 			// The focus request is queued before the dialog is shown. It runs on the event thread
 			// once the window is showing, which is when it can take effect.
 			EventQueue.invokeLater(() -> _nameFld.requestFocusInWindow());
