@@ -88,6 +88,7 @@ public class ShowTableCellLengthsPanel extends AbstractEditorPanel {
 	public void fillPanel(NamedType selectedObject) {
 		if (selectedObject instanceof SubDomainWrapper) {
 			_cellsTable.deleteCells();
+			_tableModel.clearAll();
 			SubDomain subDomain = ((SubDomainWrapper) selectedObject).getSubDomain();
 			if (subDomain.getId() == -1) {
 				fillAllReaches();
