@@ -56,7 +56,7 @@ public class FillNearestElementByMet extends AbstractAction
     {
         List<SubDomain> subDomains = _panel.getSubdomainElements();
         WQMetStationSet metSet = _panel.getSelectedMetStationSet();
-        List<MetStation> metStations = metSet.getActiveStations();
+        List<MetStation> metStations = metSet != null ? metSet.getActiveStations() : null;
         
         WqGeometry geo = _panel.getGeometry();
         int networkId = geo.getNetworkId();
