@@ -56,7 +56,7 @@ public class NewCrossSectionManagerAction extends AbstractAction
         String filePath = file.getAbsolutePath();
         Identifier id = new Identifier(filePath);
         id.setName(name);
-        id.setClassName(WqGeometry.class.getName());
+        id.setClassName(CrossSectionManager.class.getName());
         
         String msg = WqI18n.create("Geo.NewCrossSectionAction.MgrDesc").format(shpFileName);
         
