@@ -376,11 +376,11 @@ public class InitialConditionsEditor extends SelectorPanelEditor {
 			// combo box changes its selection.
 			setModified(false);
 			getSelectorPanel().getComboBox().removeItem(mgrProxyWrapper);
-			// When the removal leaves no selection but items remain, the first one is shown; in
-			// every other case the form is cleared and disabled.
+			// When the removal leaves no selection but items remain, the first one is shown; when
+			// nothing is selected and no items remain, the form is cleared and disabled.
 			if (getSelectorPanel().getSelectedItem() == null && !getSelectorPanel().getSelectorItems().isEmpty()) {
 				getSelectorPanel().setSelectedIndex(0);
-			} else {
+			} else if (getSelectorPanel().getSelectedItem() == null) {
 				clearForm();
 				setDialogEnabled(false);
 				setModified(false);
@@ -564,13 +564,17 @@ public class InitialConditionsEditor extends SelectorPanelEditor {
         	if (initCondSet != null) {
         		InterpolationType riverInterpolationType = initCondSet.getReachInterpolationType();
         		InterpolationType reservoirInterpolationType = initCondSet.getReservoirInterpolationType();
-        		// Only ONEWAYFORWARD and LINEAR are pushed to the buttons. doClick(0) selects the
+        		// ONEWAYFORWARD, LINEAR and LAPLACE are pushed to the buttons. doClick(0) selects the
         		// button with no press delay and fires its listeners like a user click.
         		if (riverInterpolationType == InterpolationType.ONEWAYFORWARD) {
         			_riverOneWaySimulationRadio.doClick(0);
+        		} else if (riverInterpolationType == InterpolationType.LAPLACE) {
+        			_riverLaplaceRadio.doClick(0);
         		}
         		if (reservoirInterpolationType == InterpolationType.LINEAR) {
         			_reservoirLinearRadio.doClick(0);
+        		} else if (reservoirInterpolationType == InterpolationType.LAPLACE) {
+        			_reservoirLaplaceRadio.doClick(0);
         		}        		
         	} 
 			setDialogEnabled(_icMgr != null);
