@@ -10,6 +10,7 @@ import hec.wqengineimpl.initialCondition.PairedDepth;
 import hec.wqengineimpl.initialCondition.WQInitialCondition;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -58,8 +59,10 @@ public class ReservoirConstituentDepthModel extends AbstractRmaTableModel {
 	private void buildTableModel() {
 		PairedDepth pairedDepth = new PairedDepth(_data.getPairedDataContainer());
 		SortedSet<Double> depthSet = pairedDepth.getDepths();
-		// Because the depths come from a SortedSet of Double, rows load in ascending depth.
+		// The depths come from a SortedSet of Double in ascending order; they are reversed so rows
+		// load in descending elevation.
 		List<Double> depths = new ArrayList<Double>(depthSet);
+		Collections.reverse(depths);
 		
 		Map<Double, InitialCondition> conditions = pairedDepth.getConditions(_constituentId);
 		
