@@ -101,7 +101,9 @@ public class ReservoirConstituentTreeNode extends DefaultMutableTreeNode impleme
 	
 	@Override
 	public void validateData()throws IOException {
-		_panel.validateData();
+		if(_panel != null){
+			_panel.validateData();
+		}
 	}
 
 	@Override
