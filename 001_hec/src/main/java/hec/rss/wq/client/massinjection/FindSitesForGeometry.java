@@ -67,14 +67,18 @@ public class FindSitesForGeometry {
 			if(el instanceof JunctionElement) {
 				JunctionElement jElement = (JunctionElement) el;
 				rect.init(jElement.getReferencePt(), tolerance);
-				WQMassInjectionSite site = null;
-				// Only the first at-junction site found inside the rectangle is tried. If its
-				// stream does not touch this junction, no other site is checked.
+
+				// Every at-junction site inside the rectangle whose stream touches this junction
+				// is matched, one per pass.
+				WQMassInjectionSite site;
+				do {
+				site = null;
 				for (int j = 0;j<availableSites.size();j++)
 				{
 					WQMassInjectionSite s = availableSites.get(j);
 					StreamElement se = alignment.findReach(s.getStreamName());
-					if(se != null && rect.contains(se.getLocationByStation(s.getStreamStation())) && s.getAtJunction())
+					if(se != null && rect.contains(se.getLocationByStation(s.getStreamStation())) && s.getAtJunction()
+							&& bordersJunction(jElement, s.getStreamName()))
 					{
 						site = s;
 						break;
@@ -107,6 +111,7 @@ public class FindSitesForGeometry {
 						matchBySite.put(site, wqJunction);
 					}
 				}
+				} while (site != null);
 			}
 		}
 		//match reservoir and reach
@@ -177,6 +182,19 @@ public class FindSitesForGeometry {
 	
 	public Object getMatchFor(MassInjectionSite mi) {
 		return matchBySite.get(mi);
+	}
+	
+	private static boolean bordersJunction(JunctionElement jElement, String streamName)
+	{
+		Vector nodeVec = jElement.getNodeVector();
+		for(int t=0;t<nodeVec.size();t++)
+		{
+			if(streamName.equals(((RssNode)nodeVec.get(t)).getStreamName()))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 }
