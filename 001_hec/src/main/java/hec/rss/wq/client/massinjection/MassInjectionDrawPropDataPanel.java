@@ -106,6 +106,9 @@ public class MassInjectionDrawPropDataPanel extends JPanel {
 	 * Changes only the data object and the controls. Nothing is stored until savePanel runs.
 	 */
 	public void setToDefaults() {
+		if (_miDrawPropData == null)
+			return;
+
 		_miDrawPropData.setDefaults();
 		fillPanel();
 	}
