@@ -236,11 +236,11 @@ public class MassInjectionEditor extends SelectorPanelEditor
             getSelectorPanel().getComboBox().removeItem(wrapper);
 
             // The first remaining set is picked only when nothing is selected after the removal.
-            // In every other case the form is cleared, the menu items are disabled and the
-            // modified flag is dropped.
+            // When no set is selected or left, the form is cleared, the menu items are disabled
+            // and the modified flag is dropped.
             if (getSelectorPanel().getSelectedItem() == null && getSelectorPanel().getSelectorItems().size() > 0)
                 getSelectorPanel().setSelectedIndex(0);
-            else
+            else if (getSelectorPanel().getSelectedItem() == null)
             {
                 clearForm();
                 setDialogEnabled(false);
@@ -386,11 +386,12 @@ public class MassInjectionEditor extends SelectorPanelEditor
         {
             // Writes the snapshot back and saves it, so the original ends up exactly as it was
             // before the form edits were applied.
-            if (!keepChanges)
+            if (!keepChanges && tmpFid != null)
             {
                 origMassInjectionSet.readFile(tmpFid);
                 _wksp.saveManager("rss", origMassInjectionSet);
             }
+            if (tmpFid != null)
             try
             {
                 fileMgr.deleteFile(tmpFid.getPath());
