@@ -127,7 +127,8 @@ public class MassInjectionTreeModel extends DefaultTreeModel implements Property
 			}
 		}
 
-		miSetData.setMassInjectionSiteList(gotSites);
+		if(miSetData != null)
+			miSetData.setMassInjectionSiteList(gotSites);
 		return true;
 	}
 
