@@ -32,6 +32,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -284,6 +285,7 @@ public class MetDataEditorPanel extends javax.swing.JPanel {
 
         // build a map with YAxis Label and list of timeseries for that axis
         Map<String, List<TimeSeriesContainer>> ysets = new HashMap<>();
+        Map<TimeSeriesContainer, String> sourceNames = new IdentityHashMap<>();
         for (TimeSeriesContainer tsc : plotList) {
             // Null units share the "" group. That axis is labelled with empty parentheses, e.g.
             // "Flow ()".
@@ -294,6 +296,7 @@ public class MetDataEditorPanel extends javax.swing.JPanel {
                 ysets.put(axis, list);
             }
             list.add(tsc);
+            sourceNames.put(tsc, selectedDataSource.getName());
         }
 
         if (mPlotAllDataSourcesRadioButton.isSelected()) {
@@ -314,6 +317,7 @@ public class MetDataEditorPanel extends javax.swing.JPanel {
                         ysets.put(axis, list);
                     }
                     list.add(tsc);
+                    sourceNames.put(tsc, dataSource.getName());
                 }
             }
         }
@@ -328,7 +332,7 @@ public class MetDataEditorPanel extends javax.swing.JPanel {
             List<TimeSeriesContainer> list = entry.getValue();
             for (TimeSeriesContainer tsc : list) {
                 TimeSeriesDataSet tsds = new TimeSeriesDataSet(tsc);
-                tsds.setName(selectedDataSource.getName());
+                tsds.setName(sourceNames.get(tsc));
                 viewport.addCurve("Y1", tsds);
             }
         }
