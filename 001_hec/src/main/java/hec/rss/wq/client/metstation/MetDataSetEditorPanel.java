@@ -631,7 +631,8 @@ public class MetDataSetEditorPanel extends JPanel {
         if (selStation != null) {
             _metStationSelectorPanel.getComboBox().setSelectedItem(selStation);
         } else {
-            _stationSet = (WQMetStationSet) _metStationSelectorPanel.getComboBox().getSelectedItem();
+            MetData selected = (MetData) _metStationSelectorPanel.getComboBox().getSelectedItem();
+            _stationSet = selected != null ? selected.getMetStationSet() : null;
         }
     }
 
@@ -653,7 +654,7 @@ public class MetDataSetEditorPanel extends JPanel {
         _variablesTreeModel.setMetStationSet(_stationSet);
         _metData = metData;
         _metStationSelectorPanel.setDescription(metData != null ? metData.getDescription() : "");
-        boolean dataBlending = _stationSet.getDataBlending();
+        boolean dataBlending = _stationSet != null && _stationSet.getDataBlending();
         _useMetDataBinding.setSelected(dataBlending);
         List<String> items = new ArrayList<>();
 
@@ -665,7 +666,7 @@ public class MetDataSetEditorPanel extends JPanel {
 
             _treeSelectorPanel.setNameLabel(MET_STATION_NAMELABEL);
             _titledSeperatorFormat = timeSeriesVariableFormat;
-            items = metData != null ? _stationSet.getStations().stream()
+            items = _stationSet != null ? _stationSet.getStations().stream()
                     .filter(MetStation::isActive).map(s -> s.getName()).collect(Collectors.toList()) : Collections.EMPTY_LIST;
             items.sort(new CaseInsenstiveStringCompare());
         } else {
@@ -682,6 +683,14 @@ public class MetDataSetEditorPanel extends JPanel {
         configureTreeView(treeView);
         _treeView = treeView;
         _viewPanel.setView(treeView);
+        _treeSelectorPanel.getComboBox().setModel(new DefaultComboBoxModel(items.toArray()));
+        // The view of the selected filter is shown and the header combo is refilled for the new
+        // set, then the recorded expand or collapse state is applied to it.
+        if (_stationFilterRadioButton.isSelected()) {
+            _stationFilterRadioButtonActionPerformed(null);
+        } else {
+            _variablesFilterRadioButtonActionPerformed(null);
+        }
         switch (_treeState) {
             case "ExpandAll":
                 new ExpandAllActionListener(_treeView.getTree()).actionPerformed(null);
@@ -690,10 +699,6 @@ public class MetDataSetEditorPanel extends JPanel {
                 new CollapseAllActionListener(_treeView.getTree()).actionPerformed(null);
                 break;
         }
-        _treeSelectorPanel.getComboBox().setModel(new DefaultComboBoxModel(items.toArray()));
-        // The last step shows the station view and refills the header combo with the new set's
-        // stations.
-        _stationFilterRadioButtonActionPerformed(null);
 
     }
 
