@@ -21,11 +21,13 @@ class MetIcon implements Icon {
     @Override
     public void paintIcon(Component comp, Graphics g, int x, int y) {
         g.setColor(background);
-        // Paints from the origin of g, not at the given x and y.
+        // Paints at the given x and y.
+        g.translate(x, y);
         g.fillRect(0, 0, getIconWidth(), getIconHeight());
         g.setColor(owner.observerdColor);
 
         ((Graphics2D)g).fill(ObservedMetStationMapGlyphSelection.diamond);
+        g.translate(-x, -y);
     }
 
     @Override

@@ -31,10 +31,12 @@ class MetStationMapGlyphSelection$MetIcon implements Icon {
             diamondColor = ssdpd.getMetStationColor();
         }
         g.setColor(backgroundColor);
+        g.translate(x, y);
         // The background is filled first so the area outside the diamond is white.
         g.fillRect(0, 0, getIconWidth(), getIconHeight());
         g.setColor(diamondColor);
         ((Graphics2D) g).fill(MetStationMapGlyphSelection.diamondShape);
+        g.translate(-x, -y);
 
     }
 

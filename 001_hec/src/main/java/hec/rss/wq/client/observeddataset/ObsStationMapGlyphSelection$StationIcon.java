@@ -35,11 +35,12 @@ class ObsStationMapGlyphSelection$StationIcon implements Icon {
         col = owner.observerdColor;
       }
       g.setColor(background);
+      g.translate(x, y);
       g.fillRect(0, 0, getIconWidth(), getIconHeight());
       g.setColor(col);
       Graphics2D g2d= (Graphics2D)g;
-      // The background and diamond are both drawn at the origin; x and y are not used.
       g2d.fill(ObsStationMapGlyphSelection.diamond);
+      g.translate(-x, -y);
 
     }
 
