@@ -323,6 +323,7 @@ public class MetStationEditorPanel
     }
     _summaryRadioButton.setSelected(true);
     
+    summaryPlotPanel.removeAll();
     summaryPlotPanel.setLayout(new BorderLayout());
     
     JScrollPane pane = new JScrollPane(_g2dPanel);
