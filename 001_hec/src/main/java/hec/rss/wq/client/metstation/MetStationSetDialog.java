@@ -259,7 +259,10 @@ public class MetStationSetDialog extends OkApplyCancelDialog {
         }
         StationSetDataList dataList = (StationSetDataList) ClientApp.Workspace().getDataListContainer()
                 .getDataList("hec.watershed.model.StationSet");
-        // Uses the first station set in the workspace list, so an empty list throws.
+        // Uses the first station set in the workspace list; does nothing if the list is empty.
+        if (dataList.getObjectArray().length == 0) {
+            return;
+        }
         StationSetDataObject obj = (StationSetDataObject) dataList.getObjectArray()[0];
 
         List<Station> obsWatershedStations = obj.getStationSet().getFeatures((station) -> station.isMetStation())
