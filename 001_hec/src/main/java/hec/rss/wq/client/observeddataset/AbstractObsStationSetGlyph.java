@@ -103,15 +103,15 @@ public abstract class AbstractObsStationSetGlyph extends MapGlyph {
 	}
 
 	/**
-	 * A station with an icon location is hit-tested against a 50x50-pixel box around that
-	 * location. A station without one is hit-tested against its icon shape at the geometry
+	 * A station with an icon location other than null or exactly (0,0) is hit-tested against a
+	 * 50x50-pixel box around that location. A station without one is hit-tested against its icon shape at the geometry
 	 * centroid. All stations the manager matches are tested, not only those draw() renders. The
 	 * first match in the manager's order wins.
 	 */
 	public WQObsStation findStation(LocalPt p) {
 		Predicate<WQObsStation> lp = (station -> {
 			WorldPt stationLoc;
-			if ((stationLoc = station.getStationIconLocation()) != null) {
+			if (((stationLoc = station.getStationIconLocation()) != null) && ((stationLoc.e != 0.0D) || (stationLoc.n != 0.0D))) {
 				return computeLocalBoundRect(stationLoc, 25).contains(p);
 			}
 			return computeLocalBoundGeometry(station).contains(new Point2D.Double(p.x, p.y));
