@@ -140,28 +140,7 @@ public class AddConstituentDialog extends RmaJDialog {
                     setVisible(false);
                     break;
                 case 8: // save
-                    // Commit an in-progress cell edit first so the value being typed is part of
-                    // the rows validated and saved.
-                    _addConstituentPanel.commitEdits();
-
-                    if (!validateUserDefinedRows()) {
-                        String title = WqI18n.create("ObsData.AddConstituent.Table.Error").getText();
-
-                        JOptionPane.showMessageDialog(_addConstituentPanel, getUserDefinedRowErrors(), title, JOptionPane.ERROR_MESSAGE);
-                        // Returning here keeps the dialog open so the user can correct the rows.
-                        return;
-                    }
-
-                    if (!validateUserDefinedNameUniqueness()) {
-                        String title = WqI18n.create("ObsData.AddConstituent.Table.Error").getText();
-
-                        JOptionPane.showMessageDialog(_addConstituentPanel, getNamesNotUniqueErrorMessage(), title, JOptionPane.ERROR_MESSAGE);
-                        return;
-                    }
-
-                    saveForm();
-                    _canceled = false;
-                    this.setVisible(false);
+                    save();
                     break;
             }
 
@@ -299,9 +278,35 @@ public class AddConstituentDialog extends RmaJDialog {
 		return isUniqueName;
 	}
 
+	/** Saves the validated rows and hides the dialog; with invalid rows it stays open. */
+	private void save() {
+		// Commit an in-progress cell edit first so the value being typed is part of
+		// the rows validated and saved.
+		_addConstituentPanel.commitEdits();
+
+		if (!validateUserDefinedRows()) {
+			String title = WqI18n.create("ObsData.AddConstituent.Table.Error").getText();
+
+			JOptionPane.showMessageDialog(_addConstituentPanel, getUserDefinedRowErrors(), title, JOptionPane.ERROR_MESSAGE);
+			// Returning here keeps the dialog open so the user can correct the rows.
+			return;
+		}
+
+		if (!validateUserDefinedNameUniqueness()) {
+			String title = WqI18n.create("ObsData.AddConstituent.Table.Error").getText();
+
+			JOptionPane.showMessageDialog(_addConstituentPanel, getNamesNotUniqueErrorMessage(), title, JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+
+		saveForm();
+		_canceled = false;
+		this.setVisible(false);
+	}
+
 	/**
 	 * Prompts only when there are changes and the dialog is still showing. "Yes" saves, "No" marks
-	 * the dialog canceled. The dialog is hidden in every case.
+	 * the dialog canceled. The dialog is hidden, unless "Yes" finds rows that are not valid.
 	 */
 	final void editorClosing() {
 		if (isModified() && isVisible()) {
@@ -310,7 +315,8 @@ public class AddConstituentDialog extends RmaJDialog {
 					WqI18n.create("Geo.Editors.Msg.DataChanged.Title").getText(),
 					JOptionPane.YES_NO_OPTION);
 			if (rslt == JOptionPane.YES_OPTION) {
-				saveForm();
+				save();
+				return;
 			} else {
 				_canceled = true;
 			}
