@@ -97,7 +97,7 @@ public class AddConstituentPanel extends JPanel {
 		// Guards against -1 when nothing is selected and against an index past the end of the
 		// rows.
 		if(selectedRow >= 0 && selectedRow < _tableModel.getRows().size()){
-			AddConstituentTableRowItem row = _tableModel.getRows().get(selectedRow);
+			AddConstituentTableRowItem row = _tableModel.getRows().get(_constituentTable.convertRowIndexToModel(selectedRow));
 			if(row.isUserDefined()){
 				rowSelected = true;
 			}
@@ -121,6 +121,7 @@ public class AddConstituentPanel extends JPanel {
 	void removeUserDefinedConstituentRow() {
 		int selectedRowIndex = _constituentTable.getSelectedRow();
 		if (selectedRowIndex >= 0 && selectedRowIndex < _tableModel.getRows().size()) {
+			selectedRowIndex = _constituentTable.convertRowIndexToModel(selectedRowIndex);
 			AddConstituentTableRowItem selectedRow = _tableModel.getRows().get(selectedRowIndex);
 			if (selectedRow.isUserDefined()) {
 				// Library rows can never be removed. Only rows that report isUserDefined are taken
