@@ -32,6 +32,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -81,16 +82,16 @@ public class ObsDataEditorPanel extends javax.swing.JPanel {
         initComponents();
         _dataSourceListModel = new RmaListModel(false, list);
         jComboBox1.setModel(_dataSourceListModel);
-        // Selecting an entry runs the combo listeners, so the first source gets the property
-        // listener and is plotted.
-        if(!list.isEmpty())
-            jComboBox1.setSelectedIndex(0);
         jComboBox1.setRenderer(new ObsDataEditorPanel$DataSourceCellRenderer());
         mDataSourceEditorPanel.add(emptyEditorPanel, "NoEditorPanel");
         _plotPanel = new G2dPanel();
         mPlotAreaPanel.setLayout(new BorderLayout());
         mPlotAreaPanel.add(_plotPanel,BorderLayout.CENTER);
         jRadioButton1.setSelected(true);
+        // Selecting an entry runs the combo listeners, so the first source gets the property
+        // listener and is plotted.
+        if(!list.isEmpty())
+            jComboBox1.setSelectedIndex(0);
     }
     
     public void setParameterLabel(String label){
@@ -296,7 +297,9 @@ public class ObsDataEditorPanel extends javax.swing.JPanel {
         PlotLayout plotLayout = new hec.gfx2d.PlotLayout();
         // HashMap keyed by units, so viewport order follows hash order, not list order.
         Map<String, List<TimeSeriesContainer>> maps = new HashMap<>();
+        Map<TimeSeriesContainer, String> curveNames = new IdentityHashMap<>();
         for(TimeSeriesContainer t : tsList){
+            curveNames.put(t, source.getName());
             String units = t.units != null ? t.units : "";
             List<TimeSeriesContainer> l = maps.get(units);
             if(l == null){
@@ -314,6 +317,7 @@ public class ObsDataEditorPanel extends javax.swing.JPanel {
                 if(s != source){
                     List<TimeSeriesContainer> inputTS = s.getTimeSeries();
                     for(TimeSeriesContainer t : inputTS){
+                        curveNames.put(t, s.getName());
                         String units = t.units != null ? t.units : "";
                         List<TimeSeriesContainer> l = maps.get(units);
                         if(l == null){
@@ -332,10 +336,10 @@ public class ObsDataEditorPanel extends javax.swing.JPanel {
              currentViewport.setAxisLabel("Y1", _yaxisFormat.format(new String[]{_parameterLabel, next.getKey()}));
              Iterator<TimeSeriesContainer> j = next.getValue().iterator();
              while(j.hasNext()){
-                 TimeSeriesDataSet tds = new TimeSeriesDataSet(j.next());
-                 // Every curve takes the selected source's name, including curves from other
-                 // sources in "all" mode.
-                 tds.setName(source.getName());
+                 TimeSeriesContainer tsc = j.next();
+                 TimeSeriesDataSet tds = new TimeSeriesDataSet(tsc);
+                 // Every curve takes the name of the source it came from.
+                 tds.setName(curveNames.get(tsc));
                  currentViewport.addCurve("Y1", tds);
              }
         }        
