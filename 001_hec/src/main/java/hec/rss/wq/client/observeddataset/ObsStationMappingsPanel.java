@@ -675,7 +675,7 @@ final class ObsStationMappingsPanel extends RmaJPanel
 
 	final boolean savePanel()
 	{
-		// The mappings are rebuilt from scratch: every station in the set is cleared first, so a
+		// The mappings are rebuilt from scratch: every active station in the set is cleared first, so a
 		// cleared or changed row leaves no old entry behind. Only refs held for networks loaded in
 		// this panel are written back.
 		clearOldNetworkElements();
@@ -702,7 +702,7 @@ final class ObsStationMappingsPanel extends RmaJPanel
 
 	private void clearOldNetworkElements()
 	{
-		List<ObsStation> stationList = _obsStationSet.getStations();
+		List<ObsStation> stationList = _obsStationSet.getActiveStations();
 		for (ObsStation station : stationList)
 		{
 			((WQObsStation) station).clearNetworkElements();
