@@ -133,6 +133,7 @@ public class ObservedStationSetDialog extends OkApplyCancelDialog {
     if (stationSetDataStructs == null || stationSetDataStructs.length <= 0) return;
     List<ObsStation> stations = new ArrayList<>();
     StationSet stationSet = ((StationSetDataObject) stationSetDataStructs[0]).getStationSet();
+    if (stationSet == null) return;
     if (stationSet != null) {
       ArrayList<Station> observedStations = new ArrayList<>(stationSet.getFeatures(Station::isObservedStation));
       stations = obsData.getActiveStations();
@@ -365,6 +366,7 @@ public class ObservedStationSetDialog extends OkApplyCancelDialog {
 
     StationSetDataList graphicalStationSetList = (StationSetDataList) ClientApp.Workspace().getDataListContainer().getDataList(StationSet.class.getName());
     DataStruct[] stationSetDataStructs = graphicalStationSetList.getObjectArray();
+    if (stationSetDataStructs == null || stationSetDataStructs.length <= 0) return;
     StationSet stationSet = ((StationSetDataObject) stationSetDataStructs[0]).getStationSet();
     ArrayList<Station> stationArrayList = new ArrayList<>(stationSet.getFeatures(Station::isObservedStation));
 
