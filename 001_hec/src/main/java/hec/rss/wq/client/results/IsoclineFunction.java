@@ -71,9 +71,9 @@ public class IsoclineFunction implements BiFunction<Double, Double, Double> {
         double x2Threshold = rowThresholds != null ? rowThresholds[(int) x2] : noDataValue;
 
         double f11 = grid[(int) x1][y1i];
-        double f21 = (levels[y2i] < x1Threshold) ? grid[(int) x1][y2i] : grid[(int) x1][y1i];
+        double f21 = (rowThresholds == null || levels[y2i] < x1Threshold) ? grid[(int) x1][y2i] : grid[(int) x1][y1i];
         double f12 = grid[(int) x2][y1i];
-        double f22 = (levels[y2i] < x1Threshold) ? grid[(int) x2][y2i] : grid[(int) x2][y1i];
+        double f22 = (rowThresholds == null || levels[y2i] < x2Threshold) ? grid[(int) x2][y2i] : grid[(int) x2][y1i];
 
         if(f11 == noDataValue || f21 == noDataValue || f12 == noDataValue || f22 == noDataValue){
             return noDataValue;
