@@ -341,8 +341,8 @@ public class ObservedTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDi
 					String obsUnits = variable.getUnits( );
 					obsUnits = UnitUtil.getBestMatch( obsUnits );
 					int unitSystem = UnitUtil.getUnitSystemForUnits( obsUnits );
-					// Workspace unit system 1 means English, and any other value means SI.
-					String systemName = ClientApp.Workspace( ).getUnitSystem( ) == 1 ?
+					// Unit system 1 means English, and any other value means SI.
+					String systemName = unitSystem == 1 ?
 										"English" : "SI";
 					String convertedUnits = obsUnits;
 					try
