@@ -50,10 +50,10 @@ class ResultsPanel$Listener implements IsoclineG2dObject.PointOverListener {
       this.resultsPanel.pointOverDepth = depth;
       String elevationPlot = "Elevation";
       // Maps x linearly onto row indices and truncates. Example: with 11 rows, x halfway between
-      // start and end gives 5.0, so row 5. A position past the last row leaves the plots
+      // start and end gives 5.0, so row 5. A position outside the rows leaves the plots
       // unchanged.
       int index = (int)RmaMath.linearInterpolate((double)this.resultsPanel._startDate.toEpochSecond(ZoneOffset.UTC), 0.0D, (double)this.resultsPanel._endDate.toEpochSecond(ZoneOffset.UTC), (double)(this.resultsPanel._zvalues.length - 1), screenX);
-      if (index >= this.resultsPanel._zvalues.length) {
+      if (index < 0 || index >= this.resultsPanel._zvalues.length) {
          return;
       } else {
          double[] xValues = new double[this.resultsPanel._elevations.length];
@@ -71,10 +71,15 @@ class ResultsPanel$Listener implements IsoclineG2dObject.PointOverListener {
             elevIndex = -1 * (elevIndex + 1);
          }
 
-         // The cell below; at the bottom both indices point at cell 0.
+         // The cell below; at the bottom both indices point at cell 0, and above the top cell
+         // both point at the top cell.
          int prevElevIndex = elevIndex - 1;
          if (prevElevIndex < 0) {
             prevElevIndex = elevIndex;
+         }
+
+         if (elevIndex >= this.resultsPanel._elevations.length) {
+            elevIndex = this.resultsPanel._elevations.length - 1;
          }
 
          String dateTimeString = "";
@@ -102,7 +107,7 @@ class ResultsPanel$Listener implements IsoclineG2dObject.PointOverListener {
                if (val0 != Double.NEGATIVE_INFINITY && val1 != Double.NEGATIVE_INFINITY) {
                   if (val0 == val1) {
                      tsValues[t] = val0;
-                  } else if (this.resultsPanel._elevations[elevIndex] > this.resultsPanel._wse[elevIndex]) {
+                  } else if (this.resultsPanel._elevations[elevIndex] > this.resultsPanel._wse[t]) {
                      tsValues[t] = val0;
                   } else {
                      // Linear in elevation: cells at 100 and 110 holding 12 and 14 give 12.8 at
