@@ -21,12 +21,12 @@ class ResultsPanel$NiceScale {
    }
 
    private void calculateNiceRange() {
-      this.range = niceNumber(this.maxValue - this.minValue, false);
+      this.range = niceNumber(this.maxValue == this.minValue ? (this.maxValue != 0.0D ? Math.abs(this.maxValue) : 1.0D) : this.maxValue - this.minValue, false);
       this.spacing = this.range / (this.maxTicks - 1.0D);
 
       if (this.maxValue == this.minValue) {
          this.niceMax = this.spacing * Math.ceil(this.maxValue / this.spacing);
-         this.niceMin = this.spacing * Math.ceil(this.minValue / this.spacing);
+         this.niceMin = this.niceMax - this.range;
       } else {
          this.niceMax = this.spacing * Math.ceil(this.maxValue / this.spacing);
          this.niceMin = this.spacing * Math.floor(this.minValue / this.spacing);
