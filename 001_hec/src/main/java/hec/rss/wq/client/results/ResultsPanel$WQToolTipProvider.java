@@ -9,9 +9,12 @@ import hec.heclib.util.HecTime;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
+import java.util.Locale;
 
 import rma.util.RMAIO;
 
@@ -40,10 +43,11 @@ class ResultsPanel$WQToolTipProvider implements WaterQualityIsoclineGlyph$ToolTi
          double modelx = scale.x2e(point.x);
          double modely = scale.y2n(point.y);
          IsoclineG2dObject iso = (IsoclineG2dObject)this.object;
-         // Mouse x goes through HecTime and its "ddMMMyyyy, HH:mm" text back to UTC epoch seconds,
-         // which is the x the function is evaluated at. The pattern must match dateAndTime(4).
-         HecTime dataTime = new HecTime((int)modelx, 11);
-         DateTimeFormatter newFormat = DateTimeFormatter.ofPattern("ddMMMyyyy, HH:mm");
+         // Mouse x, UTC epoch seconds cut to the minute, goes through HecTime and its
+         // "ddMMMyyyy, HH:mm" text back to UTC epoch seconds, which is the x the function is
+         // evaluated at. The pattern must match dateAndTime(4).
+         HecTime dataTime = HecTime.fromInstant(Instant.ofEpochSecond((long)modelx / 60 * 60), ZoneOffset.UTC);
+         DateTimeFormatter newFormat = new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("ddMMMyyyy, HH:mm").toFormatter(Locale.ENGLISH);
          LocalDateTime localDateTime = LocalDateTime.parse(dataTime.dateAndTime(4), newFormat);
          Double result = (Double)iso.getFunction().compute((double)localDateTime.toEpochSecond(ZoneOffset.UTC), modely);
          String dataValue = "";
