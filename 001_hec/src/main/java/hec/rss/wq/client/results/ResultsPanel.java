@@ -605,8 +605,10 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             double calldMax = 0.0D;
             if (useStdDevs) {
                 Collections.sort(zValues);
-                calldMax = (Double)zValues.get((int)Math.ceil(1.0D / 100.0D * (double)zValues.size()));
-                calldMin = (Double)zValues.get((int)Math.ceil(99.0D / 100.0D * (double)zValues.size()));
+                if (!zValues.isEmpty()) {
+                    calldMax = (Double)zValues.get(Math.min(zValues.size() - 1, (int)Math.ceil(1.0D / 100.0D * (double)zValues.size())));
+                    calldMin = (Double)zValues.get(Math.min(zValues.size() - 1, (int)Math.ceil(99.0D / 100.0D * (double)zValues.size())));
+                }
             }
 
             // Without any valid submerged value the range collapses to 0 to 0, which the level
@@ -1084,7 +1086,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
                     depth = this._elevations[mid];
                 }
 
-                WorldPt worldPt = new WorldPt(this._selectedObsTime, depth);
+                double obsEpochSeconds = (double)SelectionTypeUtils.parseInstant(pathname.getEPart(), ZoneId.of("UTC")).getEpochSecond();
+                WorldPt worldPt = new WorldPt(obsEpochSeconds, depth);
                 LocalPt localPt = new LocalPt((double)this._wqIsoGlyph.getScale().e2x(worldPt.e), (double)this._wqIsoGlyph.getScale().n2y(worldPt.n));
                 this._wqIsoGlyph.pointerOver(localPt);
             }
