@@ -911,6 +911,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
         String[] dateStrings = new String[(int)bytesPerStringDims[0]];
         H5.H5Dread_string(datasetId, filetype, memspace, dataSpace, HDF5Constants.H5P_DEFAULT, dateStrings);
         H5.H5Sclose(memspace);
+        H5.H5Sclose(dataSpace);
+        H5.H5Tclose(filetype);
         H5.H5Dclose(datasetId);
         H5.H5Tclose(dataType);
         return removeBlankStrings(dateStrings);
@@ -1295,6 +1297,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
                 long[] storageDims = new long[2];
                 int datasetSpace = H5.H5Dget_space(datasetId);
                 H5.H5Sget_simple_extent_dims(datasetSpace, bytesPerStringDims, storageDims);
+                H5.H5Sclose(datasetSpace);
                 double[][] wse2DArray = new double[(int)bytesPerStringDims[0]][(int)bytesPerStringDims[1]];
                 double[] wse1DArray = new double[(int)(bytesPerStringDims[0] * bytesPerStringDims[1])];
                 int status = H5.H5Dread(datasetId, HDF5Constants.H5T_NATIVE_DOUBLE, HDF5Constants.H5S_ALL, HDF5Constants.H5S_ALL, HDF5Constants.H5P_DEFAULT, wse1DArray);
@@ -1342,6 +1345,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
                 long[] data_dims = new long[2];
                 long[] storageDims = new long[2];
                 H5.H5Sget_simple_extent_dims(datasetSpace, data_dims, storageDims);
+                H5.H5Sclose(datasetSpace);
+                H5.H5Tclose(datasetType);
                 double[] wse = new double[(int)data_dims[0]];
                 int status = H5.H5Dread(datasetId, HDF5Constants.H5T_NATIVE_DOUBLE, HDF5Constants.H5S_ALL, HDF5Constants.H5S_ALL, HDF5Constants.H5P_DEFAULT, wse);
                 if (status < 0) {

@@ -176,6 +176,8 @@ public class TimeSeriesResultsDialog extends AbstractTimeSeriesResultsDialog {
 				//Read the data from disk and store it in memory
 				H5.H5Dread_string(timeStampSet, newMemSpace, memspace, timeStampSelected, HDF5Constants.H5P_DEFAULT, ts );
 				H5.H5Sclose(memspace);
+				H5.H5Sclose(timeStampSelected);
+				H5.H5Tclose(newMemSpace);
 				H5.H5Tclose(typeId);
 				H5.H5Dclose(timeStampSet);
 				// The start and end dates come from the first and last stamps in "yyyy-MM-dd,
@@ -190,6 +192,8 @@ public class TimeSeriesResultsDialog extends AbstractTimeSeriesResultsDialog {
 				int filespace = H5.H5Dget_space(timeSet);
 				int ntype = H5.H5Dget_type(timeSet);
 				H5.H5Sget_simple_extent_dims(filespace, dims1D, maxDims1D);
+				H5.H5Sclose(filespace);
+				H5.H5Tclose(ntype);
 				// Time values are offsets in days from the start date.
 				double[] timeVals = new double[(int)dims1D[0]];
 				int readStatus = -1;
@@ -203,6 +207,7 @@ public class TimeSeriesResultsDialog extends AbstractTimeSeriesResultsDialog {
 					throw new IOException("Unable to open dataset at path: " + pathName);
 				filespace = H5.H5Dget_space(cellCenterSet);
 				H5.H5Sget_simple_extent_dims(filespace, dims2D, maxDims2D);
+				H5.H5Sclose(filespace);
 				int[][] centers = new int[(int)dims2D[0]][(int)dims2D[1]];
 				readStatus = -1;
 				if ( (readStatus = H5.H5Dread(cellCenterSet, HDF5Constants.H5T_NATIVE_INT, HDF5Constants.H5S_ALL, HDF5Constants.H5S_ALL, HDF5Constants.H5P_DEFAULT, centers) ) < 0 )
@@ -217,6 +222,7 @@ public class TimeSeriesResultsDialog extends AbstractTimeSeriesResultsDialog {
 				filespace = H5.H5Dget_space(constSet);
 				int numDims = H5.H5Sget_simple_extent_ndims(filespace);
 				H5.H5Sget_simple_extent_dims(filespace, dims2D, maxDims2D);
+				H5.H5Sclose(filespace);
 				// Product of all dimensions, e.g. 100 time steps x 12 cells = 1200 values.
 				long numCells = 0;
 				for (int i = 0; i < numDims; i++) {

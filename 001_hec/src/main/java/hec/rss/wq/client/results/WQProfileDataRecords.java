@@ -120,7 +120,6 @@ public class WQProfileDataRecords extends ProfileDataRecords {
         		i++;
         	}
 
-        	timeOffsets = readVector(fileId, "/Results/Subdomains/Time");
         	long[] dims = new long[2];
         	long[] maxdims = new long[2];
         	long[] cdims = new long[1];
@@ -150,6 +149,7 @@ public class WQProfileDataRecords extends ProfileDataRecords {
         	invalidValue = tempValue[0];
         	H5.H5Aclose(attId);
         	H5.H5Gclose(resultsId);
+        	timeOffsets = readVector(fileId, "/Results/Subdomains/Time");
 
         	// A space-padded fixed-length string type, sized to the file's type so that each stamp
         	// is read whole.
@@ -182,6 +182,8 @@ public class WQProfileDataRecords extends ProfileDataRecords {
         	}
 
         	H5.H5Dclose(dsId);
+        	H5.H5Sclose(fSpaceId);
+        	H5.H5Tclose(dsfType);
         	timeSteps = new ArrayList<Integer>();
         	HecTime tempTime = new HecTime();
         	for (int step = 0; step < timeOffsets.length; ++step) {
@@ -218,6 +220,7 @@ public class WQProfileDataRecords extends ProfileDataRecords {
     		long dims[] = new long[2];
     		long maxdims[] = new long[2];
     		status = H5.H5Sget_simple_extent_dims(spaceId, dims, maxdims);
+    		H5.H5Sclose(spaceId);
     		double[][] data2D = new double[(int) dims[0]][(int) dims[1]];
     		double[] data1D = new double[(int) (dims[0] * dims[1])];
     		status = H5.H5Dread(dataId, HDF5Constants.H5T_NATIVE_DOUBLE,
@@ -254,6 +257,8 @@ public class WQProfileDataRecords extends ProfileDataRecords {
     		long dims[] = new long[2];
     		long maxdims[] = new long[2];
     		status = H5.H5Sget_simple_extent_dims(spaceId, dims, maxdims);
+    		H5.H5Sclose(spaceId);
+    		H5.H5Tclose(typeId);
     		double[] data1D = new double[(int) dims[0]];
     		if ((status = H5.H5Dread(dataId, HDF5Constants.H5T_NATIVE_DOUBLE,
     				HDF5Constants.H5S_ALL, HDF5Constants.H5S_ALL, HDF5Constants.H5P_DEFAULT, data1D)) >= 0) {
@@ -402,14 +407,16 @@ public class WQProfileDataRecords extends ProfileDataRecords {
 
 
     /**
-     * An empty name gives an empty array. A label that contains the current name, such as "Water
-     * Temperature (C)" for "Water Temperature", skips reloading.
+     * An empty name gives an empty array. The current name itself, or a label that starts with the
+     * current name followed by " (", such as "Water Temperature (C)" for "Water Temperature",
+     * skips reloading.
      */
     @Override
     public float[] getYData(int timeStepPosition, String parameterName) {
     	try {
         	if (parameterName == null || parameterName.isEmpty()) return new float[0];
-            if (currentParameter == null || !parameterName.contains(currentParameter)) loadParameter(parameterName);
+            if (currentParameter == null || !(parameterName.equals(currentParameter)
+            		|| parameterName.startsWith(currentParameter + " ("))) loadParameter(parameterName);
         } catch (IOException ex) {
         	throw new RuntimeException(ex);
         }
@@ -420,8 +427,8 @@ public class WQProfileDataRecords extends ProfileDataRecords {
     @Override
     public HecTime getTime(int timeStepPosition) {
     	HecTime time = new HecTime(startTime);
-        // Days are converted to seconds and truncated, for example 1.25 → 108000 s.
-        time.addSeconds((int) (timeOffsets[timeStepPosition] * 86400.));
+        // Days are converted to seconds and rounded, for example 1.25 → 108000 s.
+        time.addSeconds((int) Math.round(timeOffsets[timeStepPosition] * 86400.));
         return time;
     }
 

@@ -79,6 +79,8 @@ public class WaterQualityColdWaterPoolData implements ColdWaterPoolData {
     		String[] data = new String[(int) dims[0]];
     		H5.H5Dread_string(dataId, fortranType, memSpaceId, spaceId, HDF5Constants.H5P_DEFAULT, data);
     		H5.H5Sclose(memSpaceId);
+    		H5.H5Sclose(spaceId);
+    		H5.H5Tclose(fortranType);
     		H5.H5Dclose(dataId);
     		dataId = -1;
     		H5.H5Tclose(dataType);
@@ -106,6 +108,7 @@ public class WaterQualityColdWaterPoolData implements ColdWaterPoolData {
     		long dims[] = new long[2];
     		long maxdims[] = new long[2];
     		status = H5.H5Sget_simple_extent_dims(spaceId, dims, maxdims);
+    		H5.H5Sclose(spaceId);
     		double[][] data2D = new double[(int) dims[0]][(int) dims[1]];
     		double[] data1D = new double[(int) (dims[0] * dims[1])];
     		status = H5.H5Dread(dataId, HDF5Constants.H5T_NATIVE_DOUBLE,
@@ -140,6 +143,7 @@ public class WaterQualityColdWaterPoolData implements ColdWaterPoolData {
     		long dims[] = new long[2];
     		long maxdims[] = new long[2];
     		status = H5.H5Sget_simple_extent_dims(spaceId, dims, maxdims);
+    		H5.H5Sclose(spaceId);
     		double[] data1D = new double[(int) dims[0]];
     		if ((status = H5.H5Dread(dataId, HDF5Constants.H5T_NATIVE_DOUBLE,
     				HDF5Constants.H5S_ALL, HDF5Constants.H5S_ALL, HDF5Constants.H5P_DEFAULT, data1D)) >= 0) {
