@@ -257,11 +257,11 @@ public class ParameterSetEditor extends SelectorPanelEditor {
       // selection changes.
       setModified(false);
       getSelectorPanel().getComboBox().removeItem(managerProxyWrapper);
-      // If the removal left nothing selected and items remain, the first item is selected. In
-      // every other case the form is cleared.
+      // If the removal left nothing selected and items remain, the first item is selected. If
+      // nothing is selected and no items remain, the form is cleared.
       if (getSelectorPanel().getSelectedItem() == null && getSelectorPanel().getSelectorItems().size() > 0) {
         getSelectorPanel().setSelectedIndex(0);
-      } else {
+      } else if (getSelectorPanel().getSelectedItem() == null) {
         clearForm();
         setModified(false);
       }
