@@ -369,6 +369,7 @@ public class ParameterSetPanel extends AbstractEditorPanel
         {
             return;
         }
+        rr = _paramTable.convertRowIndexToModel(rr);
         WQParameterType type = _tableModel.getType(rr, cc);
         if (type == WQParameterType.Table)
         {
