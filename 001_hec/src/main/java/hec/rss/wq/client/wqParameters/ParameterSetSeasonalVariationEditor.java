@@ -93,7 +93,7 @@ final class ParameterSetSeasonalVariationEditor extends SeasonalVariationJDialog
 		MySeasonalVariationTableModel model = (MySeasonalVariationTableModel) _seasonalTable.getModel();
 		for (int row = 0; row < model.getRowCount(); row++) {
 			Vector rawVals = model.getRow(row);
-			double[] values = new double[_seasonalTable.getColumnCount()];
+			double[] values = new double[_seasonalTable.getColumnCount() - 1];
 			// the first value is the Calendar date- skip it because its not a value
 			for (int col = 1; col < _seasonalTable.getColumnCount(); col++) {
 				values[col - 1] = RMAIO.parseDouble(rawVals.get(col));
