@@ -650,13 +650,13 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
                     } else {
                         //Parameter here
                         if (tableRow.getParameter() != null) {
-                            int regionIndex = column - (BASE_THETA_COL + 1);
+                            int regionIndex = getRegionIndexForCol(column);
                             if ((column % NUM_OF_VALUE_COLS) == GROUP_COL) {
-                                return tableRow.getRegionType(regionIndex / NUM_OF_VALUE_COLS);
+                                return tableRow.getRegionType(regionIndex);
                             } else if ((column % NUM_OF_VALUE_COLS) == PARAMETER_COL) {
-                                return getValueForRegion(tableRow, regionIndex / NUM_OF_VALUE_COLS);
+                                return getValueForRegion(tableRow, regionIndex);
                             } else if ((column % NUM_OF_VALUE_COLS) == THETA_COL_INDEX) {
-                                double rtheta = tableRow.getRegionTheta(regionIndex / NUM_OF_VALUE_COLS);
+                                double rtheta = tableRow.getRegionTheta(regionIndex);
                                 // Thetas that RMAConst treats as invalid show as an empty cell.
                                 if (RMAConst.isValidValue(rtheta)) {
                                     return Double.valueOf(rtheta);
@@ -710,6 +710,19 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
             return region.getId();
         }
         return -1;
+    }
+
+    /**
+     * Maps any column of a region group to that region's position in the region set, the index
+     * the rows keep region values under. Returns -1 when the column belongs to no region.
+     */
+    private int getRegionIndexForCol(int col) {
+        Region region = _col2RegionMap.get((col / NUM_OF_VALUE_COLS) * NUM_OF_VALUE_COLS);
+        if (region == null) {
+            return -1;
+        }
+        List<Region> regions = (List) _geometry.getRssWqGeometry().getRegionSet().getRegions();
+        return regions.indexOf(region);
     }
 
     @Override
@@ -767,20 +780,18 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
             TableParameter param = tableRow.getParameter();
             param.setTheta(RMAIO.parseDouble(value));
         } else {
-            // regionCol is the offset from the first region column; dividing by 3 gives the region
-            // position. For example, column 13 gives offset 7, which is region 2. For a theta
-            // column, subtracting 1 first gives the same position.
-            int regionCol = column - BASE_THETA_COL - 1;
+            // regionCol is the position in the region set of the region that owns this column.
+            int regionCol = getRegionIndexForCol(column);
             if ((column % NUM_OF_VALUE_COLS) == GROUP_COL) {
-                changeRegionType(tableRow, regionCol / 3, (WQParameterType)value);
+                changeRegionType(tableRow, regionCol, (WQParameterType)value);
                 // Only region edits mark the row modified; base edits do not.
                 tableRow.setModified(true);
             } else if ((column % NUM_OF_VALUE_COLS) == THETA_COL_INDEX) {
                 double newVal = RMAIO.parseDouble(value);
-                tableRow.setRegionTheta((regionCol - 1) / 3, newVal);
+                tableRow.setRegionTheta(regionCol, newVal);
                 tableRow.setModified(true);
             } else if ((column % NUM_OF_VALUE_COLS) == PARAMETER_COL) {
-                setRegionValue(tableRow, regionCol / 3, value);
+                setRegionValue(tableRow, regionCol, value);
                 tableRow.setModified(true);
             }
         }
