@@ -72,7 +72,7 @@ public class WQPairedDataProvider implements PairedDataProvider
 				PDCRecord pairedDataRecord = findRecordForData(data, subDomain, parameter);
 				if(pairedDataRecord != null)
 				{
-					pdc = pairedDataSource.getPairedData(parameterMap, pairedDataRecord.getDSSFilename(), null);
+					pdc = pairedDataSource.getPairedData(parameterMap, pairedDataRecord.getDSSFilename(), pairedDataRecord.getDSSPathname());
 				}
 				else
 				{
