@@ -169,9 +169,9 @@ public class ExcelDataSource implements TimeSeriesDataSource {
             // 2 and bottom 5 read POI rows 1 to 4.
             for (int row = topRow - 1; row <= bottomRow - 1; row++) {
                 Row r = sheet.getRow(row);
-                // Rows POI never created come back null and are not counted. This count sizes both
-                // arrays.
-                if (r != null) numRows++;
+                // Rows POI never created come back null, and rows without a time cell are skipped
+                // below; neither is counted. This count sizes both arrays.
+                if (r != null && r.getCell(timeColumn) != null) numRows++;
             }
             HecTimeArray timeHEC = new HecTimeArray(numRows);
             double[] values = new double[numRows];
@@ -224,6 +224,14 @@ public class ExcelDataSource implements TimeSeriesDataSource {
             return Collections.singletonList(tsc);
         } catch (IOException | IllegalStateException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Reading Excel Data File: " + excelData.getExcelFilePath(), ex);
+        } finally {
+            if (workbook != null) {
+                try {
+                    workbook.close();
+                } catch (IOException ex) {
+                    Logger.getLogger(getClass().getName()).log(Level.WARNING, "Closing Excel Data File: " + excelData.getExcelFilePath(), ex);
+                }
+            }
         }
         return Collections.emptyList();
     }
@@ -234,13 +242,13 @@ public class ExcelDataSource implements TimeSeriesDataSource {
      */
     protected int getColumnIndex(String column) {
         char[] characters = column.toCharArray();
-        int power = 0;
+        int power = 1;
         int index = 0;
         for (int i = characters.length - 1; i >= 0; i--) {
-            index += (characters[i] - 'A') + (power * 26);
-            power++;
+            index += (characters[i] - 'A' + 1) * power;
+            power *= 26;
         }
-        return index;
+        return index - 1;
     }
 
     @Override
