@@ -259,6 +259,8 @@ public class ExcelDataSourcePanel extends RmaJPanel implements DataSourcePanel<E
      * value written to _data.
      */
     final void _setExcelDataButtonActionPerformed(ActionEvent evt) {
+        if( _data == null)
+            return;
         final ExcelWorksheetPanel panel = new ExcelWorksheetPanel();
         panel.setExcelFileNameText(this._data.getExcelFilePath());
         panel.setWorksheetNameText(this._data.getWorksheetName());
