@@ -156,7 +156,9 @@ public class SelectionTypeUtils {
 			Instant startInstant = parseInstant( timeString, zoneId);
 			// Records whose E parts give the same instant overwrite each other; the last one
 			// listed wins.
-			results.put( startInstant, savedPathname );
+			if (null!=startInstant) {
+				results.put( startInstant, savedPathname );
+			}
 		}		
 		return results;
 	}
