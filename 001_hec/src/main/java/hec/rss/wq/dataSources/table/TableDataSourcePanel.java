@@ -122,6 +122,8 @@ public class TableDataSourcePanel extends RmaJPanel implements DataSourcePanel<T
 
   final void jButton1ActionPerformed(ActionEvent evt) {
 
+    if(_tableData == null)
+      return;
     final TableDataEntryPanel panel = new TableDataEntryPanel();
     Object selectedItem = _unitsComboBox.getSelectedItem();
     
