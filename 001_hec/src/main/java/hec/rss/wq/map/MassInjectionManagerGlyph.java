@@ -520,7 +520,7 @@ public class MassInjectionManagerGlyph extends MapGlyph
 	{
 	    PlaceMassInjectionSiteDialog locDialog = (PlaceMassInjectionSiteDialog) dlg;
 	    Object locObj = locDialog.getSelectedObject();
-	    if (locObj == foundJct){
+	    if (locObj != null && locObj == foundJct){
 		Vector items = foundJct.getNodeVector();
 		// Takes the junction node with the largest stream coordinate. The junction must have at
 		// least one node.
@@ -557,7 +557,7 @@ public class MassInjectionManagerGlyph extends MapGlyph
 	// With an active set manager, the new site is matched against the set's geometry; only the
 	// first match is added to the set and tagged with its subdomain or subdomain junction
 	// reference.
-	if (_setMgr != null)
+	if (_setMgr != null && _setMgr.getSet() != null)
 	{
 	    //do find sites
 	    FindSitesForGeometry task = new FindSitesForGeometry();
@@ -786,11 +786,10 @@ public class MassInjectionManagerGlyph extends MapGlyph
 	    
 	    // The hit test builds the same transform as drawing so the clickable area follows the
 	    // rotated icon.
-	    LocalPt refPt = mscale.wp2lp(getReferencePoint(site));
-		
 	    WorldPt refWp = streamGlyph.getLocationByStation(site.getStreamStation());
 	    if (refWp == null || !refWp.isValid())
 		continue;
+	    LocalPt refPt = mscale.wp2lp(refWp);
 
 	    //find angle of centerline at location of site
 	    StreamElement alignedrf = streamGlyph.getAlignment().findReach(refWp, 5.0);
