@@ -738,6 +738,16 @@ public class AltWaterQualityOptions implements Cloneable
 			clone._obsDataRef = _obsDataRef.copy();
 			clone._outputVaribleOpts = _outputVaribleOpts.clone();
 			clone._paramsRef = _paramsRef.copy();
+			clone._managerRefs = new ArrayList<>();
+			clone._managerRefs.add(clone._constituentRef);
+			clone._managerRefs.add(clone._obsDataRef);
+			clone._managerRefs.add(clone._metDataRef);
+			clone._managerRefs.add(clone._massInjectionRef);
+			clone._managerRefs.add(clone._dispCoefRef);
+			clone._managerRefs.add(clone._paramsRef);
+			clone._managerRefs.add(clone._geoRef);
+			clone._managerRefs.add(clone._icRef);
+			clone._managerRefs.add(clone._bcRef);
 		}
 		catch (CloneNotSupportedException ex)
 		{
@@ -1720,7 +1730,7 @@ public class AltWaterQualityOptions implements Cloneable
 	
 	private void updateMetDataAssignments(MetData newMetData, RssAlt simAlt, WqGeometry simGeometry, WqGeometry newGeometry)
 	{
-		if(newGeometry != null)
+		if(newGeometry != null && simGeometry != null)
 		{
 			RssWQGeometry rwq = newGeometry.getRssWqGeometry();
 			// Without an engine geometry there is nowhere to store assignments, so met data keeps
