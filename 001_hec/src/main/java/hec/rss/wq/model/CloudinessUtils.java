@@ -169,16 +169,25 @@ public final class CloudinessUtils {
         retTSC.units = Cloudiness.getDefaultUnits();
         retTSC.numberValues = retTSC.values.length;
 
-        double[] latTSCArray = latLongSubRemove.values;
         double[] obsTCArray = obsTCSubRemove.values;
+        // Clear-sky values are matched to the observed samples by time, not by position.
+        double[] latTSCArray = new double[obsTCArray.length];
+        int latIdx = 0;
+        for (int k = 0; k < obsTCArray.length; k++) {
+            while (latIdx < latLongSubRemove.numberValues && latLongSubRemove.times[latIdx] < obsTCSubRemove.times[k]) {
+                latIdx++;
+            }
+            latTSCArray[k] = (latIdx < latLongSubRemove.numberValues && latLongSubRemove.times[latIdx] == obsTCSubRemove.times[k])
+                    ? latLongSubRemove.values[latIdx] : -3.4028234663852886E38;
+        }
 
         List<Double> latLongForCloudList = new ArrayList();
         List<Double> obsTCForCloudList = new ArrayList();
 
         int currentDay = 1; //starting index 1 for times[] (times[0] is set after the loop)
         HecTime hecTime = new HecTime();
-        // Needs at least one observed value after trimming. Both trimmed arrays are indexed by the
-        // same i, so they must hold the same hourly times.
+        // Needs at least one observed value after trimming. Both arrays are indexed by the same i
+        // and hold values for the same hourly times.
         hecTime.set(obsTCSubRemove.times[0]);
         retTSC.times[0] = (int) hecTime.getMinutes();
         retTSC.values[0] = 0;
@@ -223,7 +232,7 @@ public final class CloudinessUtils {
 
         retTSC.removeAllMissing();//drop values that were never computed
         
-        if (retTSC.numberValues > 0) {
+        if (retTSC.numberValues > 1) {
             //first value starts at the beginning of the day before the first computed day
             HecTime startTime = new HecTime(retTSC.times[1], 11);
             Instant instant = startTime.getInstant(zoneId);
