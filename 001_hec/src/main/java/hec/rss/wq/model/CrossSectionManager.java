@@ -55,7 +55,7 @@ public class CrossSectionManager extends Manager implements MapObjectInterface  
 
 		System.out.println( "opening " + thisFile.getPath() );
 
-		BufferedReader fReader;
+		BufferedReader fReader = null;
 		try {
 			fReader = thisFile.getBufferedReader();
 
@@ -89,6 +89,13 @@ public class CrossSectionManager extends Manager implements MapObjectInterface  
 		} catch (IOException e) {
 			printErrorMessage( "Failed to read file " + id.getPath() );
 			return( false );
+		} finally {
+			if ( fReader != null ) {
+				try {
+					fReader.close();
+				} catch ( IOException e2 ) {
+				}
+			}
 		}
 		// The modified flag is cleared only when the whole file was read without an IOException.
 		setModified( false );
@@ -188,6 +195,7 @@ public class CrossSectionManager extends Manager implements MapObjectInterface  
 			try {
 				id =	fm.openFile( UserId.getUserId(), id );
 				if( id == null ) {
+					_map = null;
 					return( null );
 				}
 
