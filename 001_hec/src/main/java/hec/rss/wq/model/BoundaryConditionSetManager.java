@@ -176,9 +176,12 @@ public class BoundaryConditionSetManager extends JsonManager implements Constitu
     public List<TSRecordProxy> getActiveTSRecordProxies(TSDataSet tsDataSet) {
         // Builds one input proxy for each boundary condition whose boundary is in the geometry's
         // extent and whose selected source is DSS data. Other source types and boundaries outside
-        // the extent produce nothing. Requires _set and a resolvable geometry, as both are
-        // dereferenced directly.
+        // the extent produce nothing. Requires _set, which is dereferenced directly; without a
+        // resolvable geometry nothing is built.
         List<TSRecordProxy> retList = new ArrayList();
+        if (getGeometry() == null) {
+            return retList;
+        }
 
         ConstituentSetManager csMan = getConstituentSet();
 

@@ -241,6 +241,10 @@ public class InitialConditionSetManager extends JsonManager implements Constitue
         if (map == null || map.isEmpty()) {
             return recs;
         }
+        if (getGeometry() == null) {
+            logger.warning("Cannot find geometry for geometry id:" + getGeometryId());
+            return recs;
+        }
         // Outer keys are constituent ids, and values map subdomain refs to source selections. Only
         // DSS selections yield records. Null refs, null selections and empty inner maps are
         // skipped.
