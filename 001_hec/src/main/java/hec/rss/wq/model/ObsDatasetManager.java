@@ -86,7 +86,7 @@ private static final SimpleDateFormat commaDateFormat = new SimpleDateFormat("dd
 /**
  * Used only by compareDates to order paired data containers by their date strings.
  */
-private static final SimpleDateFormat spacedDateFormat = new SimpleDateFormat("ddMMMyyyy HH[:]mm");
+private static final SimpleDateFormat spacedDateFormat = new SimpleDateFormat("ddMMMyyyy HH:mm");
 
   /**
    * Stays -1 until writeFile sets it to CURRENT_VERSION.
