@@ -46,6 +46,8 @@ public class RssComputeWQObsStation {
     public void init(RssSystem system, WQRun wqRun, RssWQGeometry geo, Collection<Constituent> constituents) {
         _active = false;
         _warnings.clear();
+        _geometryType = null;
+        _engineId = -1;
         String name = _obsStation.getName();
         WQObsStationNetworkElement networkElement = null;
         for (WQObsStationNetworkElement ne : _obsStation.getNetworkElements()) {
