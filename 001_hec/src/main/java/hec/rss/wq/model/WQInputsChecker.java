@@ -208,10 +208,10 @@ public class WQInputsChecker {
 		rssGeometry = inputs.getRssGeometry();
 		constituents = inputs.getConstituents();
 		if (initialConditions != null) {
-		    // Interpolation runs only when the set has no interpolated junction map yet. It fills
-		    // the set before the consistency check below. rssGeometry must be non-null here, and
-		    // constituents must be a WQConstituentSet or the cast throws ClassCastException.
-		    if (!initialConditions.hasInterpolatedJunctionICMap()) {
+		    // Interpolation runs only when an RSS-WQ geometry is present and the set has no
+		    // interpolated junction map yet. It fills the set before the consistency check below.
+		    // Constituents must be a WQConstituentSet or the cast throws ClassCastException.
+		    if (rssGeometry != null && !initialConditions.hasInterpolatedJunctionICMap()) {
                 RssSystem sys = inputs.getSystem();
                 BoundaryConditionSet bc = inputs.getBoundaryConditions();
                 List boundaries = rssGeometry.getBoundariesInExtent();
