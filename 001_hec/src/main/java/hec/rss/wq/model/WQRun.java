@@ -1222,14 +1222,13 @@ public class WQRun  implements RssReturnStatusConstants {
 							// update current time
 							_wqTime.setCurrentTimeForStep(fi, step + 1);
 
-							// The test counts sub-steps within the current hydro step only. With 6
-							// WQ steps per hydro step and output every 3, snapshots follow
-							// sub-steps 3 and 6. The slot number advances only when a snapshot is
-							// written.
-							if (((step +1) % numWQSteps) == 0){
-								_wqio.saveSnapshot(_wqEngine, _wqGeo, _wqConstitSet, _wqTime, TIME_STEP_INFO.END_OF_STEP, wqOutputStepNum, outputVariableOptions);
-								wqOutputStepNum++;
+							// The test counts WQ steps from the start of the run. With output every
+							// 3 WQ steps, snapshots follow WQ steps 3, 6, 9 and so on, and the slot
+							// number counts output snapshots from the start of the run.
+							if ((wqOutputStepNum % numWQSteps) == 0){
+								_wqio.saveSnapshot(_wqEngine, _wqGeo, _wqConstitSet, _wqTime, TIME_STEP_INFO.END_OF_STEP, wqOutputStepNum / numWQSteps, outputVariableOptions);
 							}
+							wqOutputStepNum++;
 						}
 
 						//Hydrostep + 1, subStep = 0 represents the final WQ concentration values at the end of 
@@ -1769,13 +1768,14 @@ public class WQRun  implements RssReturnStatusConstants {
 				// update current time
 				_wqTime.setCurrentTimeForStep(fi, step + 1);
 
-				// output on every numWQSteps-th WQ step, counted from the start of the run
-				if (((fi * wqStepsPerHydroStep + step +1) % numWQSteps) == 0){											
-					_wqio.saveSnapshot(_wqEngine, _wqGeo, _wqConstitSet, _wqTime, TIME_STEP_INFO.END_OF_STEP, wqOutputStepNum, outputVariableOptions);
+				// output on every numWQSteps-th WQ step, counted from the start of the run, in the
+				// slot that counts output snapshots from the start of the run
+				if ((wqOutputStepNum % numWQSteps) == 0){											
+					_wqio.saveSnapshot(_wqEngine, _wqGeo, _wqConstitSet, _wqTime, TIME_STEP_INFO.END_OF_STEP, wqOutputStepNum / numWQSteps, outputVariableOptions);
 				}
 
-				// Unlike the uncoupled loop, the slot number advances on every WQ step, written or
-				// not, so it stays aligned with the WQ step count since the run start.
+				// As in the uncoupled loop, the WQ step count advances on every WQ step, written or
+				// not.
 				wqOutputStepNum++;
 
 			}
