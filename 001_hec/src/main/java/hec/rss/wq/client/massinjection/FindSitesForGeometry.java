@@ -43,6 +43,8 @@ public class FindSitesForGeometry {
 	
 	public List<WQMassInjectionSite> findSites(WqGeometry wqGeometry, List<WQMassInjectionSite> miSites, StreamAlignment alignment){
 		List<WQMassInjectionSite> availableSites = new ArrayList<>(miSites);
+		if (wqGeometry == null)
+			return new ArrayList<>();
 		RssWQGeometry rssWqGeo = wqGeometry.getRssWqGeometry();
 		List<SubDomain> subDomains = rssWqGeo.getSubDomainsInExtent();
 		List<WQGeoSubDomainJunction> wqJunctions = (List) rssWqGeo.getWQJunctionsInExtent();

@@ -261,6 +261,9 @@ import java.util.logging.Logger;
         List<WQMassInjectionSite> misSites = new ArrayList<>();
         misSites.add(mis);
         WqGeometry geo = this.getGeometry();
+        if (geo == null || geo.getNetwork() == null) {
+            return null;
+        }
         StreamAlignment align = geo.getNetwork().getAlignment();
         match.findSites(this.getGeometry(), misSites, align);
         Object matchFound = match.getMatchFor(mis);
