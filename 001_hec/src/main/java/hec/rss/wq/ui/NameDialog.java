@@ -539,14 +539,14 @@ public class NameDialog extends RmaJDialog implements ActionListener, FocusListe
 		{
 			_descriptionLbl.setVisible(false);
 			_descriptionTxt.setVisible(false);
-			_scrollPane.setVisible(false);
+			if (_scrollPane != null) _scrollPane.setVisible(false);
 			this.setSize(427, 150);
 		}
 		else
 		{
 			_descriptionLbl.setVisible(true);
 			_descriptionTxt.setVisible(true);
-			_scrollPane.setVisible(true);
+			if (_scrollPane != null) _scrollPane.setVisible(true);
 		}
 	}
 
@@ -637,7 +637,7 @@ public class NameDialog extends RmaJDialog implements ActionListener, FocusListe
 	{
 		_descriptionLbl.setVisible(visible);
 		_descriptionTxt.setVisible(visible);
-		_scrollPane.setVisible(visible);
+		if (_scrollPane != null) _scrollPane.setVisible(visible);
 		pack();
 	}
 }
