@@ -648,6 +648,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 			_alt = null;
 			_system = null;
 			_inputTSData = null;
+			_outputTSData = null;
 			_regOutputTSData = null;			
 			_unregOutputTSData = null;
 			_holdoutOutputTSDataVec = null;

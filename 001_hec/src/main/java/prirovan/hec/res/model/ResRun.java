@@ -318,13 +318,15 @@ public abstract class ResRun extends Manager
 
   public void setAltPath(String path) {
     String simpleAltPath = getRelativePath(path);
-    // A changed path drops the cached alternative, network and input data, so they are loaded from
-    // the new path.
+    // A changed path drops the cached alternative, network and input, observed and output data, so
+    // they are loaded from the new path.
     if (_altPath != null && !_altPath.equals(simpleAltPath)) {
       //alternative no longer valid
       alternative = null;
       network = null;
       inputTSData = null;
+      observedTSData = null;
+      outputTSData = null;
     }
     _altPath = simpleAltPath;
   }
