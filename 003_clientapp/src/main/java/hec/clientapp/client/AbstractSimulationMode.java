@@ -510,9 +510,9 @@ public abstract class AbstractSimulationMode extends ClientMode implements RunOb
 		{
 			return;
 		}
-		if (_simulation != null && id.getPath().equals(_simulation.getPath()))
+		if (_simulation != null && id.getPath().equals(_simulation.getPath()) && !closeSimulation())
 		{
-			closeSimulation();
+			return;
 		}
 		wk.deleteManager(model(), id);
 	}
