@@ -434,7 +434,7 @@ public class ManagerInfoDialog extends RmaJDialog
 	
 	/**
 	 * Returns false when the manager is not instantiated, which leaves its row marked modified.
-	 * The combo's current text is passed as the model name, unchanged.
+	 * The combo's current text is passed as the model name, with "Main" passed as an empty name.
 	 */
 	private boolean saveManager(ManagerProxy managerProxy) {
 		Manager mgr = managerProxy.getManager();
@@ -442,6 +442,9 @@ public class ManagerInfoDialog extends RmaJDialog
 			return false;
 		}
 		String model = (String)_wkspNameCombo.getSelectedItem();
+		if("Main".equals(model)) {
+			model = "";
+		}
 		return _wksp.saveManager(model, mgr);
 	}
 
