@@ -447,11 +447,11 @@ public abstract class Manager extends NamedType implements Modifiable
 		{
 			dir = path.substring(0, Math.max(0, slash));
 		}
-		else if (!RMAIO.isFullPath(dir) && _Workspace != null && _Workspace.getRemote() instanceof RmiWorkspace)
+		else if (!RMAIO.isFullPath(dir) && getRmiWorkspace() != null)
 		{
 			try
 			{
-				dir = ((RmiWorkspace) _Workspace.getRemote()).makeAbsolutePath(dir);
+				dir = getRmiWorkspace().makeAbsolutePath(dir);
 			}
 			catch (RemoteException e)
 			{
