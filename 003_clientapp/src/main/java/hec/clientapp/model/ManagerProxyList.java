@@ -434,6 +434,8 @@ public class ManagerProxyList extends Vector<ManagerProxy>
 			manager.setName(newId.getName());
 		}
 		manager.setProxyList(list);
+		ManagerProxy mp = list.getManagerProxy(id);
+		manager.setIndex(mp == null ? -1 : mp.getIndex());
 		return list.saveManager(UserId.getUserId(), manager);
 	}
 
