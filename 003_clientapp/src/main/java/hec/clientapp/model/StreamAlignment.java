@@ -100,7 +100,7 @@ public class StreamAlignment extends Manager implements hec.map.streamAlignment.
 		RmiDataList list = dataList();
 		try
 		{
-			return list == null || list.save(UserId.getUserId());
+			return list != null && list.save(UserId.getUserId());
 		}
 		catch (RemoteException e)
 		{
