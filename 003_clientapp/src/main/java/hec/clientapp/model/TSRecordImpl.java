@@ -496,7 +496,8 @@ public class TSRecordImpl extends AbstractTSRecord {
 
         // Any type containing "per" but not "cum" becomes PER-AVER. For example "PER-MAX" becomes
         // PER-AVER, while "PER-CUM" is kept.
-        if ((_unitsType.toLowerCase().indexOf("per") != -1) && (_unitsType.toLowerCase().indexOf("cum") == -1)) {
+        if (_unitsType != null && (_unitsType.toLowerCase().indexOf("per") != -1)
+                && (_unitsType.toLowerCase().indexOf("cum") == -1)) {
             _unitsType = "PER-AVER";
         }
         // When no interpolation type has been set, the data's own type is used, which means no
@@ -1122,6 +1123,12 @@ public class TSRecordImpl extends AbstractTSRecord {
 
             return false;
         }
+        if (_dssArray == null) {
+            getDataSet().printErrorMessage("Error in TSRecord. Empty record. " + getName());
+            return false;
+        }
+        _timeArray.array = _dssArray.timeArray;
+        _dataArray.array = _dssArray.dataArray;
 
         return _dataArray.isValidValue();
     }
