@@ -360,7 +360,7 @@ public class HecRmiWorkspaceImpl extends RmiWorkspaceImpl implements HecRmiWorks
 		if (writer == null)
 		{
 			System.out.println("Can't write the workspace file " + file.getPath());
-			return;
+			throw new RemoteException("Can't write the workspace file " + file.getPath());
 		}
 		try
 		{
@@ -393,6 +393,7 @@ public class HecRmiWorkspaceImpl extends RmiWorkspaceImpl implements HecRmiWorks
 		catch (IOException e)
 		{
 			System.out.println("Error writing workspace file " + file.getPath() + " " + e);
+			throw new RemoteException("Error writing workspace file " + file.getPath(), e);
 		}
 	}
 

@@ -890,7 +890,7 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 		BufferedWriter writer = file.getBufferedWriter();
 		if (writer == null)
 		{
-			return;
+			throw new RemoteException("Can't write the workspace file " + file.getPath());
 		}
 		try
 		{
@@ -907,6 +907,7 @@ public class RmiWorkspaceImpl extends PortableRmiObject implements ComputableRmi
 		catch (IOException e)
 		{
 			System.out.println("Error writing workspace file " + file.getPath() + " " + e);
+			throw new RemoteException("Error writing workspace file " + file.getPath(), e);
 		}
 	}
 
