@@ -509,7 +509,7 @@ protected boolean saveForm()
     
     // Only rows whose chosen network index differs are written. The index and path are set
     // together so they stay matched.
-    if (alt.getSystemIndex() != proxy.getIndex()) {
+    if (proxy != null && alt.getSystemIndex() != proxy.getIndex()) {
       alt.setSystemIndex(proxy.getIndex());
       alt.setSystemPath(proxy.getId().getPath()) ;
       alt.setModified(true) ;
