@@ -282,12 +282,12 @@ public class EnsembleAltPluginData extends AbstractAltPluginData
 		else
 		{
 			// if we make it this far, then we need to just make the collections here
-			alternativeEnsembleString = this.ensembleMembersString.trim();
+			alternativeEnsembleString = this.ensembleMembersString == null ? null : this.ensembleMembersString.trim();
 		}
 		
 		// An empty list leaves no members. compute() then reports that no collection data was
 		// found and returns 1.
-		if(alternativeEnsembleString.isEmpty())
+		if(alternativeEnsembleString == null || alternativeEnsembleString.isEmpty())
 		{
 			return 0;
 		}
@@ -564,6 +564,7 @@ public class EnsembleAltPluginData extends AbstractAltPluginData
 		
 
 		boolean skipped = false;
+		boolean pulseDone = false;
 		// we need to compute the model
 		// once for each member in our
 		// population (record data)
@@ -667,11 +668,12 @@ public class EnsembleAltPluginData extends AbstractAltPluginData
 					continue;
 				}
 
-				if (task == start) {
-					// only need to do this for the first task, or a single compute member
+				if (!pulseDone) {
+					// only need to do this for the first computed member, or a single compute member
 					// create the pulse database and compute the pulse routing
 					ret = run.pulseRoutingCompute(timing);
 					if (ret != 0) return ret;
+					pulseDone = true;
 					
 					run.setTimePulse(run.getTimePulse()[0] + timing[0]);			
 					run.setRunProgress(10.);	
