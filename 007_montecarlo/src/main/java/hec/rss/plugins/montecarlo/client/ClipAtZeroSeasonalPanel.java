@@ -86,6 +86,7 @@ private List<HecTime> _dates;
         {
             // When unticked, the bounds become -inf and +inf so no date is clipped.
             this._dist.getClipData().setMinClip(false);
+            this._dist.getClipData().setMaxClip(false);
             double[] maxVal=((SeasonalClipData)this._dist.getClipData()).getMaxValRecord().getDataArray();
             double[] minVal=((SeasonalClipData)this._dist.getClipData()).getMinValRecord().getDataArray();
             
