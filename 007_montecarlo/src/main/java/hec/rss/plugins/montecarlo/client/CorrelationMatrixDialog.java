@@ -697,6 +697,7 @@ public class CorrelationMatrixDialog extends RmaJDialog
 			     			    "Must select at least two variables to make correlation set.",
 			     			    "Error!",
 			     			    JOptionPane.ERROR_MESSAGE);
+		            	_addingMatrix = false;
 	            		return;
 	            	}
 					
@@ -785,7 +786,7 @@ public class CorrelationMatrixDialog extends RmaJDialog
 			shortNames.add(v.getShortName());
 			if(!v.isActive()) {
 				// Inactive variables get a "*" prefix to match the mover box labels, which is why
-				// names are later matched with contains rather than equals.
+				// names are later matched with and without it.
 				shortNames.set(shortNames.size() - 1, "*" + shortNames.get(shortNames.size() - 1));
 			}
 		}
@@ -816,14 +817,16 @@ public class CorrelationMatrixDialog extends RmaJDialog
 			// Each mover label is checked against the previous selections and then against the
 			// available ones. The output order follows the labels.
 			for(MCInputVariableImpl tempvar: temp) {
-				if(objects[i].toString().contains(tempvar.getShortName())) {
+				if(objects[i].toString().equals(tempvar.getShortName())
+						|| objects[i].toString().equals("*" + tempvar.getShortName())) {
 					selectedVariables.add(tempvar);
 					break;
 				}
 			}
 
 			for(MCInputVariableImpl moverVar: moverBoxSelectedVariables){
-				if(objects[i].toString().contains(moverVar.getShortName())) {
+				if(objects[i].toString().equals(moverVar.getShortName())
+						|| objects[i].toString().equals("*" + moverVar.getShortName())) {
 					selectedVariables.add(moverVar);
 					break;
 				}
@@ -866,7 +869,7 @@ public class CorrelationMatrixDialog extends RmaJDialog
 		//match the names selected in the mover dialog to the input variables
 		for(MCInputVariableImpl v: inputVariableList){
 			for(String s: _dialogSelectedNames) {
-				if(s.contains(v.getShortName())) {
+				if(s.equals(v.getShortName()) || s.equals("*" + v.getShortName())) {
 					selectedVariables.add(v);
 					break;
 				}
