@@ -162,8 +162,8 @@ public class DiscreteSeasonalPanel extends AbstractTimeSeriesPanel {
 	 */
 	private boolean checkForDSSFile(int row) {
 
-			if(!isDateChanging() && (super.timeSeriesTable.getModel().getRowCount() == 0 || super.timeSeriesTable.getModel().getValueAt(row, 3).equals("") || super.timeSeriesTable.getModel().getValueAt(row, 5).equals("") || super.timeSeriesTable.getModel().getValueAt(row, 6).equals("") ||
-				super.timeSeriesTable.getModel().getValueAt(row, 7).equals("") || super.timeSeriesTable.getModel().getValueAt(row, 8).equals(""))) {
+			if(!isDateChanging() && (super.timeSeriesTable.getModel().getRowCount() == 0 || row < 0 || isCellBlank(row, 2) || isCellBlank(row, 4) || isCellBlank(row, 5) ||
+				isCellBlank(row, 6) || isCellBlank(row, 7))) {
 				JOptionPane.showMessageDialog(new  JFrame(), "DSS file must be set for each date before the variable may be created." +
 		                System.getProperty("line.separator") +
 		                " Please check the DSS file names and paths for selected time series"
@@ -171,6 +171,11 @@ public class DiscreteSeasonalPanel extends AbstractTimeSeriesPanel {
 				return false;
 			}
 		return true;
+	}
+
+	private boolean isCellBlank(int row, int col) {
+		Object value = super.timeSeriesTable.getModel().getValueAt(row, col);
+		return value == null || "".equals(value);
 	}
 
 	/**
@@ -410,7 +415,7 @@ public class DiscreteSeasonalPanel extends AbstractTimeSeriesPanel {
 	}
 
 	/**
-	 * Exports every row that has any cell other than probability filled in. A row whose file cell
+	 * Exports every row that has a weight record and any cell other than probability filled in. A row whose file cell
 	 * is an empty string is skipped.
 	 */
 	public MCInputVariable getDistributions(MCInputTSVariable returnDis) {
@@ -474,13 +479,20 @@ public class DiscreteSeasonalPanel extends AbstractTimeSeriesPanel {
 				}
 				dssId.setDSSPath(pathName.getPathname());
 				
-				// Adds the year-end point to the stored record itself, so each call adds another
-				// point. setDiscreteDis removes it again when loading.
+				if (!_weights.containsKey(row))	{continue;}
+				// Adds the year-end point to copies of the stored records, so the stored records
+				// keep one point per season date. setDiscreteDis removes it again when loading.
+				SeasonalRecord storedWeights = _weights.get(row);
+				SeasonalRecord storedProbabilities = _probabilities.get(row);
+				_weights.put(row, (SeasonalRecord) storedWeights.clone());
+				_probabilities.put(row, (SeasonalRecord) storedProbabilities.clone());
 				this.addDec31toWeights(row);
 				
 				// Expects a weight record for this row. A row that never had a weight entered has
-				// none.
+				// none and is skipped above.
 				returnDis.setDiscreteDssID(_weights.get(row),dssId);
+				_weights.put(row, storedWeights);
+				_probabilities.put(row, storedProbabilities);
 				
 				
 			}
@@ -733,18 +745,18 @@ public class DiscreteSeasonalPanel extends AbstractTimeSeriesPanel {
 	}
 
 	private String getFileName(int selectedRow, int rowNumber) {
-        String fileName = (String)super.timeSeriesTable.getModel().getValueAt(rowNumber, 3);
+        String fileName = (String)super.timeSeriesTable.getModel().getValueAt(rowNumber, 2);
         return fileName;
     }
 
     private DSSPathname getPathName(int selectedRow, int rowNumber)    {
         DSSPathname pathname = new DSSPathname();
         RmaTableModel model = (RmaTableModel) super.timeSeriesTable.getModel();
-        String aPart = "";
-        String bPart = (String)model.getValueAt(rowNumber, 5);
-        String cPart = (String)model.getValueAt(rowNumber, 6);
-        String ePart = (String)model.getValueAt(rowNumber, 7);
-        String fPart = (String)model.getValueAt(rowNumber, 8);
+        String aPart = (String)model.getValueAt(rowNumber, 3);
+        String bPart = (String)model.getValueAt(rowNumber, 4);
+        String cPart = (String)model.getValueAt(rowNumber, 5);
+        String ePart = (String)model.getValueAt(rowNumber, 6);
+        String fPart = (String)model.getValueAt(rowNumber, 7);
         pathname.setAPart(aPart);
         pathname.setBPart(bPart);
         pathname.setCPart(cPart);
