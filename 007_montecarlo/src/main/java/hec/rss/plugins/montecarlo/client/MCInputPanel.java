@@ -133,6 +133,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
   List<ReservoirJFrame> _reservoirEditor = new ArrayList<ReservoirJFrame>();
   List<JunctionDialog> _junctionDialog = new ArrayList<JunctionDialog>();
   private List<Window> _editorListener = new ArrayList<Window>();
+  private List<Window> _activationHooked = new ArrayList<Window>();
   private MCVariableWizardDialog _wizardDlg;
   private boolean _wizardDlgWasVisible;
   private MCVariableWizardDialog _editWizardDlg;
@@ -673,7 +674,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
   public void isActiveCheckboxAction()
   {
     int row = _inputTable.getSelectedRow();
-    _variableList.get(row).setActive(_isActiveCheckbox.isSelected());
+    _inputTableModel.getVariableAt(row).setActive(_isActiveCheckbox.isSelected());
   }
 
   /**
@@ -765,6 +766,14 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
 		  _remove.setEnabled(true);
   }
 
+  private static boolean markHooked(List<Window> hooked, Window w)
+  {
+    if (hooked.contains(w))
+      return false;
+    hooked.add(w);
+    return true;
+  }
+
   /**
    * Adds a listener to the given window so that the warning text is refreshed
    * when the command buttons of reservoir editors and junction dialogs are used.
@@ -777,7 +786,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
       w.addWindowListener(new WindowListener() {
         public void windowOpened(WindowEvent e)
         {
-          if(e.getSource() instanceof ReservoirJFrame)
+          if(e.getSource() instanceof ReservoirJFrame && markHooked(_activationHooked, (Window) e.getSource()))
           {
             ReservoirJFrame rjf = (ReservoirJFrame) e.getSource();
             rjf.getButtonCmdPanel().addCmdPanelListener(new ButtonCmdPanelListener() {
@@ -789,7 +798,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
               
             });
           }
-          else if(e.getSource() instanceof JunctionDialog)
+          else if(e.getSource() instanceof JunctionDialog && markHooked(_activationHooked, (Window) e.getSource()))
           {
             JunctionDialog rjf = (JunctionDialog) e.getSource();
             rjf.getButtonCmdPanel().addCmdPanelListener(new ButtonCmdPanelListener() {
@@ -819,7 +828,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
         	
         	for (ReservoirJFrame rjf : _reservoirEditor)
         	{
-        		if(rjf != null)
+        		if(rjf != null && markHooked(_editorListener, rjf))
         		{
         			rjf.getButtonCmdPanel().addCmdPanelListener(new ButtonCmdPanelListener() {
 
@@ -846,7 +855,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
         	
         	for (JunctionDialog rjf : _junctionDialog)
         	{
-        		if (rjf != null)
+        		if (rjf != null && markHooked(_editorListener, rjf))
         		{
         			rjf.getButtonCmdPanel().addCmdPanelListener(new ButtonCmdPanelListener() {
 
@@ -873,7 +882,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
         public void windowClosed(WindowEvent e) {}
         public void windowActivated(WindowEvent e) 
         {
-        	if(e.getSource() instanceof ReservoirJFrame)
+        	if(e.getSource() instanceof ReservoirJFrame && markHooked(_activationHooked, (Window) e.getSource()))
         	{
         		ReservoirJFrame rjf = (ReservoirJFrame) e.getSource();
         		rjf.getButtonCmdPanel().addCmdPanelListener(new ButtonCmdPanelListener() {
@@ -885,7 +894,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
         			
         		});
         	}
-        	else if(e.getSource() instanceof JunctionDialog)
+        	else if(e.getSource() instanceof JunctionDialog && markHooked(_activationHooked, (Window) e.getSource()))
         	{
         		JunctionDialog rjf = (JunctionDialog) e.getSource();
         		rjf.getButtonCmdPanel().addCmdPanelListener(new ButtonCmdPanelListener() {
@@ -1352,8 +1361,8 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
   public void addVariable(int i, MCInputStochasticVariableImpl var)
   {
     // A -1 index means append. A lone row whose Type cell is null, empty or a single space counts
-    // as an empty placeholder and is overwritten at row 0. Otherwise the new row goes after the
-    // last table row.
+    // as an empty placeholder and is overwritten at row 0. Otherwise the new variable goes after
+    // the last variable in the full list.
     if(i==-1)
     {
       if (_inputTable.getRowCount() == 1)
@@ -1371,17 +1380,17 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
           }
           else
           {
-            i = _inputTable.getRowCount();
+            i = _variableList.size();
           }
         }
         else
         {
-          i = _inputTable.getRowCount();
+          i = _variableList.size();
         }
       }
       else
       {
-        i = _inputTable.getRowCount();
+        i = _variableList.size();
       }
     }
 
@@ -1397,7 +1406,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
   private void addVariableToListandTable(int i, MCInputVariableImpl var)
   {
 	  // When i equals the list size, the variable is appended to both the list and the model.
-	  // Otherwise it replaces the entry at i in both.
+	  // Otherwise it replaces, in both, the variable that row i shows.
 	  if (_variableList.size() == i || (_variableList.size()<i && _variableList.get(i) == null))
 	  {
 		  _variableList.add(i, var);
@@ -1405,7 +1414,8 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
 	  }
 	  else
 	  {
-		  _variableList.set(i, var);
+		  int index = _variableList.indexOf(_inputTableModel.getVariableAt(i));
+		  _variableList.set(index < 0 ? i : index, var);
 		  _inputTableModel.setVariable(var, i);
 	  }
   }
@@ -1505,17 +1515,17 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
           }
           else
           {
-            i = _inputTable.getRowCount();
+            i = _variableList.size();
           }
         }
         else
         {
-          i = _inputTable.getRowCount();
+          i = _variableList.size();
         }
       }
       else
       {
-        i = _inputTable.getRowCount();
+        i = _variableList.size();
       }
     }
 
@@ -1638,13 +1648,14 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
     }
 
     List<MCInputVariable> stochasticList = new ArrayList<MCInputVariable>();
+    MCInputVariableImpl editVar = (MCInputVariableImpl) _inputTableModel.getVariableAt(editRow);
     // A group number above 0 pulls every variable with the same number into the edit, not only the
     // selected row. The Group column shows 0 or less as "None".
-    if(_variableList.get(editRow).getGroupNumber()>0)
+    if(editVar.getGroupNumber()>0)
     {
       for(int i=0; i<_variableList.size(); i++)
       {
-        if(_variableList.get(i).getGroupNumber()==_variableList.get(editRow).getGroupNumber())
+        if(_variableList.get(i).getGroupNumber()==editVar.getGroupNumber())
         {
           stochasticList.add((MCInputVariable) _variableList.get(i));
         }
@@ -1652,7 +1663,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
     }
     else
     {
-      stochasticList.add((MCInputVariable) _variableList.get(editRow));
+      stochasticList.add((MCInputVariable) editVar);
     }
     
     MCInputVariableImpl[] stochasticVar = new MCInputVariableImpl[stochasticList.size()];
@@ -1661,7 +1672,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
       stochasticVar[i] = (MCInputVariableImpl) stochasticList.get(i);
     }
     
-    if(_variableList==null || _variableList.get(editRow)==null)
+    if(_variableList==null || editVar==null)
     {
       return;
     }
@@ -1719,6 +1730,9 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
     {
       return true;
     }
+    // the rows shown may be filtered, so each row is turned into its index in the full list
+    for(int i=0; i<selectedRows.length; i++)
+      selectedRows[i] = _variableList.indexOf(_inputTableModel.getVariableAt(selectedRows[i]));
     
     for(int i=0; i<selectedRows.length; i++)
     {
