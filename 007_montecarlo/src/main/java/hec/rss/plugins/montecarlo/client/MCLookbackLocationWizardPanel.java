@@ -60,6 +60,8 @@ public class MCLookbackLocationWizardPanel extends
 						// param ID is used then.
 						if (row < 0)
 							row = 0;
+						if (_paramIDS == null || row >= _paramIDS.size())
+							return;
 						_paramID = (Integer) _paramIDS.get(row);
 					}
 				});
