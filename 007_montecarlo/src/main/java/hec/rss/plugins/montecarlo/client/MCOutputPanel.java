@@ -39,8 +39,9 @@ import rma.swing.table.RmaCellEditor;
 
 /**
  * Panel that edits the Monte Carlo output variables of one alternative: a filter box, a table with
- * one row per variable, and Add and Remove buttons. Cell and button handlers index _variableList
- * with the selected table row, so they rely on row i showing list element i.
+ * one row per variable, and Add and Remove buttons. Cell and button handlers map the selected
+ * table row to the _variableList element it shows, which can differ from the row index when
+ * filtered.
  */
 public class MCOutputPanel extends RmaJPanel implements MCPanel {
 
@@ -59,6 +60,11 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
     private MonteCarloPanel       _parent;
     private RssAlt                _alt;
     private List<MCOutputVariable> _variableList         = new ArrayList<MCOutputVariable>();
+    /**
+     * Variables shown by the table rows, in row order, after the last filter. Null when row i
+     * shows list element i.
+     */
+    private List<MCOutputVariable> _shownVariables;
 
     private RmaJComboBox<String>  _activityComboBox;
     private RmaJComboBox<String>  _locationComboBox;
@@ -474,6 +480,7 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
      */
     private void fillForm(String activity, String location, String parameter, String statistic, String flag, String convergence) {
         int form_index = 0;
+        _shownVariables = new ArrayList<MCOutputVariable>();
         // clear the table
         _inputTable.selectAll();
         _inputTable.deleteRow();
@@ -489,6 +496,7 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
                 				passesFilter(_variableList.get(i).hasConv(), convergence))
             {
             	addRow(form_index++, _variableList.get(i));
+            	_shownVariables.add(_variableList.get(i));
             }
         }
 }
@@ -543,6 +551,7 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
             _inputTable.selectAll();
             _inputTable.deleteRow();
             _variableList = new ArrayList<MCOutputVariable>();
+            _shownVariables = null;
         }
         finally{
             _clearing = false;
@@ -840,12 +849,19 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
             }
         }
 
-        // A row equal to the list size appends, and any other row replaces. For a list of 3, row 3
-        // adds a fourth entry and row 1 replaces the second.
-        if(_variableList.size() == row || (_variableList.size() < row && _variableList.get(row) == null)){
-            _variableList.add(row, ov);
+        // The list index of the row is used. One equal to the list size appends, and any other
+        // replaces. For a list of 3, index 3 adds a fourth entry and index 1 replaces the second.
+        int index = listIndex(row);
+        if(_variableList.size() == index || (_variableList.size() < index && _variableList.get(index) == null)){
+            _variableList.add(index, ov);
         } else{
-            _variableList.set(row, ov);
+            _variableList.set(index, ov);
+        }
+        if(_shownVariables != null){
+            if(row < _shownVariables.size())
+                _shownVariables.set(row, ov);
+            else
+                _shownVariables.add(ov);
         }
         _inputTable.setValueAt((Boolean) ov.isActive(),row, 0);
         _isActiveCheckbox.setSelected(ov.isActive());
@@ -928,10 +944,13 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
         if (row == -1) {
             return;
         }
-        // The table row goes first, then the list entry at the same index, so rows and list stay
+        // The table row goes first, then the list entry shown in that row, so rows and list stay
         // aligned.
+        int index = listIndex(row);
         _inputTable.deleteRow();
-        _variableList.remove(row);
+        _variableList.remove(index);
+        if(_shownVariables != null)
+            _shownVariables.remove(row);
     }
 
     public int getSelectedRow(){
@@ -939,11 +958,27 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
     }
 
     /**
+     * Returns the _variableList index of the variable shown in a table row. A row past the shown
+     * rows maps to the list size.
+     */
+    private int listIndex(int row){
+        if(_shownVariables == null || row < 0)
+            return row;
+        if(row >= _shownVariables.size())
+            return _variableList.size();
+        MCOutputVariable ov = _shownVariables.get(row);
+        for(int i = 0; i < _variableList.size(); i++)
+            if(_variableList.get(i) == ov)
+                return i;
+        return row;
+    }
+
+    /**
      * Opens a new wizard on the variable behind the selected row, then marks the table modified.
      */
     public void editButtonAction() {
 
-        int rows = _inputTable.getSelectedRow();
+        int rows = listIndex(_inputTable.getSelectedRow());
 
         if(_variableList != null){
             if (_variableList.get(rows) == null) {
@@ -967,21 +1002,21 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
     }
 
     /**
-     * This and the cell handlers below copy the edited value into the variable at the selected row
-     * index.
+     * This and the cell handlers below copy the edited value into the variable shown in the
+     * selected row.
      */
     public void isActiveCheckboxAction() {
-        int rows = _inputTable.getSelectedRow();
+        int rows = listIndex(_inputTable.getSelectedRow());
         _variableList.get(rows).setActive(_isActiveCheckbox.isSelected());
     }
 
     public void testCheckboxAction() {
-        int rows = _inputTable.getSelectedRow();
+        int rows = listIndex(_inputTable.getSelectedRow());
         _variableList.get(rows).setTest(_testCheckbox.isSelected());
     }
 
     public void testComboBoxAction(String item) {
-        int rows = _inputTable.getSelectedRow();
+        int rows = listIndex(_inputTable.getSelectedRow());
 
         if(rows >=0)
         	_variableList.get(rows).setTestOp(item);
@@ -991,7 +1026,7 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
      * Reads the finished cell from the model as text and stores it as a double.
      */
     public void thresholdFieldAction(ChangeEvent e) {
-        int rows = _inputTable.getSelectedRow();
+        int rows = listIndex(_inputTable.getSelectedRow());
         _variableList.get(rows).setTestVal(Double.parseDouble(((String)(_inputTable.getModel()).getValueAt(_inputTable.getSelectedRow(), 6))));
     }
 
@@ -999,19 +1034,19 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
      * This handler also marks the panel modified, which can post the one-time notice.
      */
     public void convergenceCheckboxAction() {
-        int rows = _inputTable.getSelectedRow();
+        int rows = listIndex(_inputTable.getSelectedRow());
         _variableList.get(rows).setConv(_convergenceCheckbox.isSelected());
         setModified(true);
     }
 
     public void confidenceFieldAction(ChangeEvent e) {
-        int rows = _inputTable.getSelectedRow();
+        int rows = listIndex(_inputTable.getSelectedRow());
 
         _variableList.get(rows).setConfidence(Double.parseDouble(((String)(_inputTable.getModel()).getValueAt(_inputTable.getSelectedRow(), 8))));
     }
 
     public void toleranceFieldAction(ChangeEvent e) {
-        int rows = _inputTable.getSelectedRow();
+        int rows = listIndex(_inputTable.getSelectedRow());
         _variableList.get(rows).setRelTol(Double.parseDouble(((String)(_inputTable.getModel()).getValueAt(_inputTable.getSelectedRow(), 9))));
     }
 
