@@ -40,8 +40,12 @@ public class MCRatingCurveLocationWizardPanel extends
 				new ListSelectionListener() {
 					// Keeps the selected name and the junction resolved from it in _alt in step.
 					public void valueChanged(ListSelectionEvent e) {
+						int selRow = _variableTable.getSelectedRow();
+						if (selRow < 0) {
+							return;
+						}
 						Object obj = _variableTable.getModel().getValueAt(
-								_variableTable.getSelectedRow(), 1);
+								selRow, 1);
 						setSelectedJunctionName((String) obj);
 						_selectedJunction = MCInputRatingCurveVariable
 								.getJunctionByName(getSelectedJunctionName(), _alt);
