@@ -103,21 +103,21 @@ public class MCResRuleLocationWizardPanel extends MCVariableLocationWizardPanelI
 	{
 		int index = super._variableTable.getSelectedRow();
 		String[] rvStrs = new String[2];
-		if(super._variableTable.getValueAt(index, 0) != null && 
-			super._variableTable.getValueAt(index, 0) instanceof String)
-		{
-			rvStrs[0] = (String)super._variableTable.getValueAt(index, 0);
-		}
 		if(super._variableTable.getValueAt(index, 1) != null && 
 			super._variableTable.getValueAt(index, 1) instanceof String)
 		{
-			rvStrs[0] = rvStrs[0] + " - " + (String)super._variableTable.getValueAt(index, 1);
+			rvStrs[0] = (String)super._variableTable.getValueAt(index, 1);
+		}
+		if(super._variableTable.getValueAt(index, 2) != null && 
+			super._variableTable.getValueAt(index, 2) instanceof String)
+		{
+			rvStrs[0] = rvStrs[0] + " - " + (String)super._variableTable.getValueAt(index, 2);
 			
 		}
-		if(super._variableTable.getValueAt(index, 1) != null && 
-			super._variableTable.getValueAt(index, 1) instanceof String)
+		if(super._variableTable.getValueAt(index, 2) != null && 
+			super._variableTable.getValueAt(index, 2) instanceof String)
 		{
-			rvStrs[1] = (String)super._variableTable.getValueAt(index, 1);
+			rvStrs[1] = (String)super._variableTable.getValueAt(index, 2);
 		}
 		// Also refreshes the cached ids from this row, as the selection listener does.
 		_resID = ((Integer)_resIndex.get(index)).intValue();
