@@ -309,14 +309,14 @@ public class MCResRuleParameterWizPanel extends WizardPanel
 				int opSetIdx = rssAlt.getResOpSetSelection(resElement._index);
 				
 				OpSet opSet = resElement.getReservoirOp().getOperationSet(opSetIdx);
-				Vector zones = opSet.getZoneVector(); 
-				for(int idxZone=0; idxZone < zones.size(); idxZone++)
-				{
-					StorageZone  zone = (StorageZone)zones.get(idxZone);
-					zone.initializeCompute();
-				}
 				if(opSet != null)
 				{
+					Vector zones = opSet.getZoneVector(); 
+					for(int idxZone=0; idxZone < zones.size(); idxZone++)
+					{
+						StorageZone  zone = (StorageZone)zones.get(idxZone);
+						zone.initializeCompute();
+					}
 					opSet.getRules(ruleList);
 				}
 				
@@ -411,17 +411,21 @@ public class MCResRuleParameterWizPanel extends WizardPanel
 	}
 	
 	/**
-	 * Selects every row whose rule name is a prefix of ruleName. This matches all rows of that
-	 * rule, and also rows of any rule whose name is a shorter prefix of it.
+	 * Selects the first row whose rule name is a prefix of ruleName and whose reservoir, rule and
+	 * parameter IDs match the loaded ones.
 	 */
 	private void setSelectedRule(String ruleName)
 	{
 		for(int i = 0; i < _ruleTable.getRowCount(); i++)
 		{
 			Vector v = _ruleTable.getRow(i);
-			if(ruleName.startsWith((String)v.get(1)))
+			if(ruleName.startsWith((String)v.get(1))
+					&& ((Integer)_resIndex.get(i)).intValue() == _resID
+					&& ((Integer)_ruleIndex.get(i)).intValue() == _ruleID
+					&& ((Integer)_paramIDs.get(i)).intValue() == _paramID)
 			{
 				_ruleTable.setRowSelectionInterval(i, i, true);
+				break;
 			}
 		}
 	}
