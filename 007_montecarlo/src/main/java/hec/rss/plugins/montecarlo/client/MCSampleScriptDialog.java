@@ -180,6 +180,7 @@ public class MCSampleScriptDialog extends RmaJDialog {
 			}
 
 			public void menuSelected(MenuEvent e) {
+				updateMenus();
 			}
 
 			public void menuDeselected(MenuEvent e) {
@@ -219,7 +220,7 @@ public class MCSampleScriptDialog extends RmaJDialog {
 
 		setJMenuBar(menuBar);
 
-		// Menu enable states are computed only here and at the end of fillPanel.
+		// Menu enable states are computed here, at the end of fillPanel and when the Edit menu opens.
 		updateMenus();
 	}
 
@@ -382,11 +383,10 @@ public class MCSampleScriptDialog extends RmaJDialog {
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 			
 			for(int i=0;i<_tabbedPane.getComponentCount();i++){
-				// With no alternative, only the first tab's tree is given an empty root and the
-				// method returns before any script text is loaded.
+				// With no alternative, each tab's tree is given an empty root; the script text is
+				// still loaded.
 				if(alt == null){
 					((DefaultTreeModel) ((AbstractScriptBuilderPanel)(_tabbedPane.getComponentAt(i))).getTree().getModel()).setRoot(root);
-					return;
 				}
 				else{
 					((AbstractScriptBuilderPanel)(_tabbedPane.getComponentAt(i))).setNetwork(alt.getSystem());
