@@ -483,7 +483,7 @@ public class MCScriptWizardPanel extends WizardPanel {
 		String dataSetPath = alt.getDataSetPath();
 
 		// Takes the part after the last slash, e.g. "/data/run.dss" gives "run.dss".
-		String saveFileName = dataSetPath.substring(dataSetPath.lastIndexOf("/")+1).substring(dataSetPath.lastIndexOf("\\")+1);
+		String saveFileName = dataSetPath.substring(Math.max(dataSetPath.lastIndexOf("/"), dataSetPath.lastIndexOf("\\"))+1);
 
 		// The prefix ends at the first occurrence of the file name and keeps its trailing
 		// separator: "/data/run.dss" gives "/data/".
