@@ -212,6 +212,12 @@ public class MCTSMultiplierLocationWizardPanel extends MCVariableLocationWizardP
 			}
 		}
 		
+		// the selection above resets the parameter id, so restore it from the given variable
+		if(vars[0] != null)
+		{
+			_paramID=vars[0].getParamId();
+		}
+
 		// false if the first variable is already a TS multiplier
 		if(vars != null && vars[0] != null && vars[0] instanceof MCInputTSMultiplierVariable)
 		{
