@@ -101,7 +101,7 @@ public class MCVariableDependencySelectionDialog extends RmaJDialog implements B
 
 		cmdPanel.addCmdPanelListener(this);
 		
-		// Closing the window only disposes the dialog. _canceled keeps its initial false and no
+		// Closing the window marks the dialog canceled and disposes it. No
 		// variable name is stored.
 		addWindowListener(
 			new java.awt.event.WindowAdapter()
@@ -113,6 +113,7 @@ public class MCVariableDependencySelectionDialog extends RmaJDialog implements B
 					Object sender = e.getSource();
 					if (sender == MCVariableDependencySelectionDialog.this)
 					{
+						_canceled = true;
 						MCVariableDependencySelectionDialog.this.dispose();
 						closed = true;
 					}
