@@ -154,6 +154,10 @@ public class MCVariableLocationWizardPanel extends WizardPanel
 					// A cell that is not a String leaves its part null, and concatenation prints
 					// it as "null". Location L and variable V give "Time Series - L : V".
 					int row = _tsTable.getSelectedRow();
+					if (row < 0)
+					{
+						return;
+					}
 					String[] tsInfo = new String[2];
 					Object o = _tsTable.getValueAt(row, 0);
 					if (o instanceof String)
