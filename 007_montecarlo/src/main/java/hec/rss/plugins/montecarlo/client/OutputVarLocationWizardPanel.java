@@ -419,7 +419,10 @@ public class OutputVarLocationWizardPanel
         _selectedElement = null;
         _selectedTSProxy = null;
         _selectedModelVariable = null;
-        _tsOptionsPanel.clearPanel();
+        if(_tsOptionsPanel != null)
+        {
+            _tsOptionsPanel.clearPanel();
+        }
     }
 
     /**
@@ -570,6 +573,10 @@ public class OutputVarLocationWizardPanel
                           String type,
                           String variable)
     {
+        if(_alt == null)
+        {
+            return;
+        }
         _tableModel.getDataVector().clear();
         RssSystem sys = _alt.getSystem();
         // With no system, the filter lists are emptied but the table rows cleared above are not
