@@ -156,6 +156,7 @@ public class OutputVarWizardDialog extends WizardDialog {
         } finally {
             setCursor(cursor);
         }
+        _canceled = false;
         this.setVisible(false);
         _parent.setFocusable(true); // reset the parent dialog focusable flag
         dispose();
