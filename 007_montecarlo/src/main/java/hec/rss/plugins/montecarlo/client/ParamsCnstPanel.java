@@ -318,7 +318,7 @@ public class ParamsCnstPanel extends ParamsPanel {
 		// Focus moves to a neighbouring field because this one is now hidden.
 		if (i>0)
 			_paramFlds[i-1].requestFocus();
-		else
+		else if (i+1 < _paramFlds.length)
 			_paramFlds[i+1].requestFocus();
 		if (super._parent.isRelative()) {
 			((ClipAtZeroPanel)super._clipPanel).disableReporting();
@@ -347,6 +347,7 @@ public class ParamsCnstPanel extends ParamsPanel {
 		// Only a distribution of exactly this panel's class is loaded. A subclass or any other
 		// type leaves the fields unchanged.
 		if (dist == null || super._distClass == null || !super._distClass.equals(dist.getClass())) {
+			_fillingPanel = false;
 			return;
 		}
 		try {
