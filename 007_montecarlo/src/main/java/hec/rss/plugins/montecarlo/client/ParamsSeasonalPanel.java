@@ -847,7 +847,7 @@ public class ParamsSeasonalPanel extends ParamsPanel
 			gbc.fill = GridBagConstraints.BOTH;
 			JScrollPane pane = _paramTable.getScrollPane();
 			pane.setPreferredSize(new Dimension(80, 120));
-			_paramFieldsPanel.add(pane, gbc);
+			_paramFieldsPanel.add(pane, gbc, 1);
 		}
 		else
 		{
