@@ -178,7 +178,7 @@ public class DependencyMatrix
 		for (Object o : redundantEntries)
 			circularGroup.remove(o);
 		
-		for (Object component : circularGroup)
+		for (Object component : new ArrayList<Object>(circularGroup))
 		{
 			if (!isInCycle(null, component))
 				circularGroup.remove(component);
