@@ -511,6 +511,7 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
                 	param[i] = (Double)args[i];
                 }
                 ((MultiParametrizadDist)newDist).setParams2(param);
+                ((MultiParametrizadDist)newDist).setParametrizationNumber(((MultiParametrizadDist)getDist()).getParametrizationNumber());
             }
             // Clip bounds carry over unchanged, and clipDist is replaced only once the new
             // distribution has been built.
