@@ -200,7 +200,7 @@ public class MCInputResRuleVariable extends MCInputClippedDataVariable
     @Override
     public ClipDist getAbsoluteDist()
     {
-        ReleaseFuncOpRule rule = getRule();
+        ReleaseFuncOpRule rule = Double.isNaN(originalValue) ? getRule() : null;
         return getAbsoluteDist(new Double[] {rule == null ? originalValue : getRuleValue(rule)});
     }
 
