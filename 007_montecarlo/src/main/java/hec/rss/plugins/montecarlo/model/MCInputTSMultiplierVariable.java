@@ -222,8 +222,9 @@ public class MCInputTSMultiplierVariable extends MCInputClippedDataVariable
 		for( InflowLocationFactor inflowFactor : oldInflowFactors)
 		{
 			
-			String junctionName = ((JunctionElement)alt.getSystem().getObjectForKeyString(inflowFactor.getJunctionId())).getName();
-			if( inflowFactor.getLocalFlowName().equals(this.getParameter()) && junctionName.equals(this.getLocation())){
+			NamedType element = alt.getSystem().getObjectForKeyString(inflowFactor.getJunctionId());
+			String junctionName = (element != null) ? ((JunctionElement)element).getName() : null;
+			if( inflowFactor.getLocalFlowName().equals(this.getParameter()) && junctionName != null && junctionName.equals(this.getLocation())){
 				newInflowFactors.add(new InflowLocationFactor(inflowFactor.getJunctionId(), inflowFactor.getLocalFlowName(), value));
 				continue;
 			}
