@@ -30,6 +30,7 @@ public class MCInputTSVariable extends MCInputStochasticVariableImpl
     private DiscreteDist<ParseableDSSIdentifier> discreteDist;  
     private TSRecord tsRecord = null;   
     private String originalDssPath = null;
+    private String originalDssFilename = null;
     
     /**
      * Constructor to create a new MC Input TS Parameter with the given location name and the parameter description.
@@ -296,7 +297,10 @@ public class MCInputTSVariable extends MCInputStochasticVariableImpl
                     tsr.initialize(alt.getSystem().getRssRun().getRunTimeWindow());
                     this.tsRecord = tsr;
                     if(tsr != null)
+                    {
                         originalDssPath = tsr.getDSSPathname();
+                        originalDssFilename = tsr.getDSSFilename();
+                    }
                     return true;
                 }
             }           
@@ -361,7 +365,7 @@ public class MCInputTSVariable extends MCInputStochasticVariableImpl
         if(tsRecord != null)
         {
             // The shared TSRecord now points at the sampled record. restoreInputVariable resets
-            // the pathname to the one saved in initInputVariable.
+            // the pathname and filename to the ones saved in initInputVariable.
             tsRecord.setDSSPathname(dssPathname);
             tsRecord.setDSSFilename(dssFilename);
         }
@@ -378,6 +382,7 @@ public class MCInputTSVariable extends MCInputStochasticVariableImpl
             return false;
         }       
         tsRecord.setDSSPathname(originalDssPath);
+        tsRecord.setDSSFilename(originalDssFilename);
         return true;
     }
     
