@@ -255,6 +255,7 @@ public class SeasonalClipData extends ClipData {
 		double[] vals = record.getDataArray();
 		double[] paddedVals = new double[times.length + 1];
 		for(int i = 0; i < times.length; i++) {
+			paddedTimes[i] = times[i];
 			paddedVals[i] = vals[i];
 		}
 		paddedVals[times.length] = vals[0];
