@@ -1071,6 +1071,9 @@ public class SeasonalContinuousDistribution extends AbstractContDist implements 
 		int[] times = records.get(0).getTimeArray();
 		for(int i = 0; i < times.length; ++i){
 			for(int j = 0; j < records.size(); ++j){
+				if( paramNames.length > j && paramNames[j].equals("Shape")) {
+					continue;
+				}
 
 				setStep(times[i]);
 				double valueMultiplier = (records.get(j).getValue(i));
@@ -1095,6 +1098,9 @@ public class SeasonalContinuousDistribution extends AbstractContDist implements 
 		for(int i = 0; i < times.length; ++i){
 			double multiplier = records.interpolateStepValue(times[i]);
 			for(int j = 0; j < this.records.size(); ++j){
+				if( paramNames.length > j && paramNames[j].equals("Shape")) {
+					continue;
+				}
 				double valueMultiplier = (this.records.get(j).getValue(i));
 				this.records.get(j).getDataArray()[i] = (valueMultiplier/multiplier)*100;
 			}
