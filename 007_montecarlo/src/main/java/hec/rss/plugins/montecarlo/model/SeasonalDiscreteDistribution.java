@@ -158,7 +158,9 @@ public class SeasonalDiscreteDistribution<E extends Parseable> extends DiscreteD
      */
     public void remove(int index) {
         singletons.remove(index);
-        updateTotalWeight();
+        if (!singletons.isEmpty()) {
+            updateTotalWeight();
+        }
     }
 
     /**
@@ -255,7 +257,7 @@ public class SeasonalDiscreteDistribution<E extends Parseable> extends DiscreteD
     }
 
     /**
-     * Gets the discrete probability of the given element at each time of the year, based on the last computed total weights.
+     * Gets the discrete probability of the given element at each time of the year, based on the current total weights.
      * 
      * @param index
      *            - the index of the selected element.
@@ -263,9 +265,10 @@ public class SeasonalDiscreteDistribution<E extends Parseable> extends DiscreteD
      */
     public SeasonalRecord getProbRecord(int index) {
         SeasonalRecord probRecord = new SeasonalRecord();
+        updateTotalWeight();
         double[] prob = new double[this.getWeightRecord(index).size()];
         for (int t = 0; t < this.getWeightRecord(index).size(); t++) {
-            // Uses the totals from the last rebuild without rebuilding them, and matches time
+            // Uses the totals rebuilt above, and matches time
             // points by position.
             prob[t] = getWeight(index, t) / totalWeightRecord.getDataArray()[t];
         }
