@@ -124,7 +124,7 @@ private void buildControls(){
 			// Closing from the window decoration behaves the same as File > Close.
 			OpSupportFrame.this.setVisible(false);		
 			//mark the compute complete callable as finished
-			if(_callable != null)
+			if(_callable != null && !OpSupportFrame.this.isVisible())
 				_callable.setFinished(true);
 		}
 	});
@@ -205,7 +205,7 @@ private void makeMenus()
 		{
 			OpSupportFrame.this.setVisible(false);
 			//mark the compute complete callable as finished
-			if (_callable != null)
+			if (_callable != null && !OpSupportFrame.this.isVisible())
 			{
 				_callable.setFinished(true);
 			}
@@ -466,6 +466,7 @@ private void makeMenus()
 	_decimalAuto.setMnemonic('a');
 	_decimalAuto.setSelected(true);
 	_decimalGroup.add(_decimalAuto);
+	_viewDecimals.add(_decimalAuto);
 	
 	//view 0. menu item configuration
 	_decimal0Action = new AbstractAction("0.")
