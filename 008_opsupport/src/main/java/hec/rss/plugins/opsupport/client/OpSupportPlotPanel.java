@@ -478,11 +478,18 @@ public class OpSupportPlotPanel extends JPanel implements ObjectSelectionListene
   */
  public void refreshData() {
         // check to see if contents has changed        
+        if (_tabConfig == null) {
+            return;
+        }
         OpSupportModelVariable mv = _tabConfig.getModelVariable(_editMVIndex);
         if (mv == null) {
             // make sure we have something...
             _editMVIndex = 0;
             mv = _tabConfig.getModelVariable(0);
+        }
+        if (mv == null) {
+            refreshData(true);
+            return;
         }
         Vector plotObjs = _plot1.getPlotObjects();
         ArrayList<String> curPlobjs = new ArrayList<String>();
