@@ -423,6 +423,7 @@ public class OpSupportPropsEditor extends RmaJFrame
 						_currentPanel.savePanel();
 					_selectedDataType.setFileLocation(1);
 					_selectedDataType.setModified(true);
+					_tabbedPane.setModified(false);
 				}
 				
 				// Filling the panels from the new selection must not count as a user edit, so
