@@ -385,7 +385,8 @@ public class OpSupportTabPanel extends JPanel
 	 * when the status equals "Compute Complete". Each call gets a new latch and a reset result.
 	 */
 	public boolean computeAndWait(){
-		_computeCountDownLatch = new CountDownLatch(1);
+		final CountDownLatch latch = new CountDownLatch(1);
+		_computeCountDownLatch = latch;
 		_computeRv = false;
 		hec.client.RunObserver computeObserver = new hec.client.RunObserver(){
 			@Override
@@ -400,13 +401,13 @@ public class OpSupportTabPanel extends JPanel
 				if("Compute Complete".equals(status)){
 					_computeRv = true;
 				}
-				_computeCountDownLatch.countDown();
+				latch.countDown();
 				_computeCountDownLatch = null;
 			}
 		};
 		_actionPanel.computeMethod(computeObserver);
 		try{
-			_computeCountDownLatch.await();
+			latch.await();
 		}catch(InterruptedException localException){
             // When interrupted, this returns whatever _computeRv holds at that moment.
             logger.atInfo().log("Compute Countdown latch interrupted. Compute RV might not be correct. Error: %s", localException.getMessage());
