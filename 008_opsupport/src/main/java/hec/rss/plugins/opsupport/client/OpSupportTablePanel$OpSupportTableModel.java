@@ -58,7 +58,7 @@ public class OpSupportTablePanel$OpSupportTableModel extends AbstractRmaTableMod
 			}
 			else {
 				_panel._headers[i] = v.getName();
-				_panel._table.setDoubleCellEditor(i+1);
+				_panel._table.setDoubleCellEditor(i);
 			}	
 		}
 		
