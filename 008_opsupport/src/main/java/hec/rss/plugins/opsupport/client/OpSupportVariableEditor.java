@@ -847,6 +847,7 @@ public class OpSupportVariableEditor extends RmaJDialog
 		_elevTargetCardPanel.clearForm();
 		_computedCardPanel.clearForm();
 		_divCardPanel.clearForm();
+		_supportingTSPanel.clearForm();
 
 		// clear type content card panel
 		((CardLayout)_typeContentPanel.getLayout()).show(_typeContentPanel, "blank");
@@ -1514,6 +1515,7 @@ public class OpSupportVariableEditor extends RmaJDialog
 
 		public void clearForm()
 		{
+			_ovcIV = null;
 			_ovcTsTextFld.setText("");
 		}
 	}
@@ -1888,6 +1890,7 @@ public class OpSupportVariableEditor extends RmaJDialog
 
 		public void clearForm()
    	{
+   		_tableModel.setData(null, null);
    		_tableModel.clearAll();
    	}
 
