@@ -823,6 +823,9 @@ public class OsiActionButtonSelector extends RmaJDialog {
    */
   protected void resetAction() {
     DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) _selectedJTree.getLastSelectedPathComponent();
+    if (selectedNode instanceof AbstractNode) { //an action or script belongs to the actions folder above it
+      selectedNode = (DefaultMutableTreeNode) selectedNode.getParent();
+    }
     // When the actions folder is selected, its parent is reset. The parent's owner holds the list,
     // and addActionsAndScripts rebuilds the folder at child 0.
     if (selectedNode instanceof ActionsFolder) { //the owner for the children of the actions folder is its parent
@@ -874,6 +877,9 @@ public class OsiActionButtonSelector extends RmaJDialog {
     // The selection is read again because selectedNode may have been replaced by the folder's
     // parent. If the folder itself was selected, the whole folder is removed.
     OSITreeNode node = (OSITreeNode) _selectedJTree.getLastSelectedPathComponent();
+    if (node instanceof AbstractNode) { //an action or script clears its whole actions folder
+      node = (OSITreeNode) ((DefaultMutableTreeNode) node).getParent();
+    }
     DefaultTreeModel model = (DefaultTreeModel) _selectedJTree.getModel();
     if (node instanceof ActionsFolder) {
       model.removeNodeFromParent((DefaultMutableTreeNode) node);
@@ -1045,9 +1051,9 @@ public class OsiActionButtonSelector extends RmaJDialog {
     boolean exists = false;
     if (isAction == false) {  //if a singular item is selected from "available actions" pane
       exists = checkIfExists(availableNode, selectedNode);
-      // When the target is an action, duplicates are looked for among its siblings. This replaces
-      // the check made directly on the target.
-      if (selectedNode instanceof ActionNode) {
+      // When the target is an action or script, duplicates are looked for among its siblings. This
+      // replaces the check made directly on the target.
+      if (selectedNode instanceof AbstractNode) {
         Object parentAction = ((DefaultMutableTreeNode) selectedNode).getParent();
         exists = checkIfExists(availableNode, parentAction);
       }
@@ -1057,10 +1063,14 @@ public class OsiActionButtonSelector extends RmaJDialog {
       }
     }
     else {  //if the entire group of actions is selected from "available actions" pane
-      DefaultMutableTreeNode parent = (DefaultMutableTreeNode) _availableJTree.getLastSelectedPathComponent();
+      DefaultMutableTreeNode parent = (DefaultMutableTreeNode) availableNode;
+      Object checkTarget = selectedNode;
+      if (selectedNode instanceof AbstractNode) {
+        checkTarget = ((DefaultMutableTreeNode) selectedNode).getParent();
+      }
       for (Enumeration e = parent.children(); e.hasMoreElements();) { //this adds all the available items of the group
         DefaultMutableTreeNode item = (DefaultMutableTreeNode) e.nextElement();
-        exists = checkIfExists(item, selectedNode);
+        exists = checkIfExists(item, checkTarget);
         if (!exists) {  //if it doesn't exists under the parent
           setModified(true);
           transferNode(_availableJTree, _selectedJTree, item, selectedNode);
@@ -1135,7 +1145,7 @@ public class OsiActionButtonSelector extends RmaJDialog {
       // There is no actions folder yet, so one is created. numActions is 0, so the new folder goes
       // in at index 0, where the other code looks for the actions folder. The new node becomes the
       // folder's first child.
-      ActionsFolder foldr = new ActionsFolder(ACTIONSFOLDER_LABEL, selectedNode);//no actions folder yet, create one
+      ActionsFolder foldr = new ActionsFolder(ACTIONSFOLDER_LABEL, ((OSITreeNode) selectedNode).getOwner());//no actions folder yet, create one
       model.insertNodeInto(foldr, nodeSelected, numActions);
       model.insertNodeInto((DefaultMutableTreeNode) nodeToInsert, foldr, numActions);
       TreePath path = new TreePath(nodeSelected.getPath());
