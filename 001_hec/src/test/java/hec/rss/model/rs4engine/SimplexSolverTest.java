@@ -61,4 +61,14 @@ class SimplexSolverTest {
         assertTrue(Double.isNaN(solver.maximize()));
         assertEquals(SimplexSolver.State.CONSTRAINTS_UNFEASIBLE, solver.getState());
     }
+
+    /** -x - y = 0 repeats x + y = 0: the first phase ends on a slack and reports the row. */
+    @Test
+    void repeatedRowWithZeroBoundIsRedundant() {
+        SimplexSolver solver = new SimplexSolver(new SimplexProblem(
+                new double[] {1, 1}, new double[] {1, 1, -1, -1}, new double[] {0, 0}));
+
+        assertTrue(!solver.findInitialBasis());
+        assertEquals(SimplexSolver.State.CONSTRAINTS_REDUNDANT, solver.getState());
+    }
 }
