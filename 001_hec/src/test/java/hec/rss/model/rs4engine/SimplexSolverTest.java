@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+
 import org.junit.jupiter.api.Test;
 
 class SimplexSolverTest {
@@ -70,5 +72,13 @@ class SimplexSolverTest {
 
         assertTrue(!solver.findInitialBasis());
         assertEquals(SimplexSolver.State.CONSTRAINTS_REDUNDANT, solver.getState());
+    }
+
+    /** Columns still free after the last constraint leave no step to take, and say so. */
+    @Test
+    void optimizerWithFreedomLeftTakesNoStep() {
+        LinearPrioritizedOptimization optimizer = new LinearPrioritizedOptimization(2, new ArrayList<>(), new LinSystem(1, 2));
+
+        assertTrue(!optimizer.optimizeStep(new double[] {0, 0}));
     }
 }
