@@ -2421,4 +2421,11 @@ class RssModesTest
 		assertTrue(values.numberValues > 0 && java.util.Arrays.stream(values.values).allMatch(v -> v == 700.0),
 				"the global variable's values: " + java.util.Arrays.toString(values.values));
 	}
+
+	/** A daily alternative's time step is named as the routing time steps are, so it is found among them. */
+	@Test
+	void dailyTimeStepIsNamedInDays()
+	{
+		assertEquals(hec.rss.model.TimeStepUtil.TIME_STEP_1_DAY.toString(), hec.rss.server.RoutingPanel.formatTimeStep(1, 3));
+	}
 }
