@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.clientapp.model.Manager;
+import hec.clientapp.model.ManagerProxyList;
+import hec.clientapp.model.ModelAlt;
 import hec.clientapp.model.StreamAlignment;
 import hec.clientapp.server.RmiAppImpl;
 import hec.clientapp.tcu.CheckForClientAppInterimTermsAction;
@@ -340,5 +342,19 @@ class ClientAppTest
 				String[].class, new String[0]);
 		assertEquals(Arrays.asList(CountingPlugin.class.getName()), started);
 		assertEquals(before + 1, CountingPlugin.started);
+	}
+
+	/** A manager saved as a new file is found there by its index, not at the file it was saved in first. */
+	@Test
+	void aManagerSavedAsANewFileIsFoundThereByItsIndex()
+	{
+		ManagerProxyList list = new ManagerProxyList(null);
+		ModelAlt alt = (ModelAlt) list.newManager(ModelAlt.class.getName());
+		alt.setName("Alt1");
+		alt.setIdentifier(new Identifier(dir.resolve("copies/Alt1.malt").toString()));
+		assertTrue(list.saveManager("user", alt));
+		Identifier copy = new Identifier(dir.resolve("copies/Alt2.malt").toString());
+		assertTrue(list.saveManagerAs(null, alt, copy));
+		assertTrue(list.getManagerProxy(ModelAlt.class.getName(), alt.getIndex()).matches(copy));
 	}
 }
