@@ -171,4 +171,39 @@ class MCAltPluginDataTest
         assertEquals(2, locations.getItemCount());
         assertEquals("Downstream", locations.getItemAt(1));
     }
+
+    @Test
+    void removingTheOnlyFilteredRowRemovesTheVariableItShows() throws Exception
+    {
+        RssSystem sys = new RssSystem();
+        RssAlt alt = new RssAlt();
+        alt.setSystem(sys);
+        MCOutputPanel panel = new MCOutputPanel(new MonteCarloPanel()
+        {
+            @Override
+            protected void tellUserClearSelected(String panelName)
+            {
+            }
+        }, null);
+        MCAltPluginData data = new MCAltPluginData();
+        panel.fillPanel(data, alt);
+        String key = sys.getKeyStringForObject(sys.newJunctionElement("Downstream"));
+        MCOutputVariable active = new MCOutputVariable(key, 0, 1);
+        MCOutputVariable inactive = new MCOutputVariable(key, 0, 2);
+        active.setActive(true);
+        panel.addVariable(-1, active);
+        panel.addVariable(-1, inactive);
+
+        // the user filters to the inactive variable, selects its row and removes it
+        Field c = MCOutputPanel.class.getDeclaredField("_activityComboBox");
+        Field t = MCOutputPanel.class.getDeclaredField("_inputTable");
+        c.setAccessible(true);
+        t.setAccessible(true);
+        ((JComboBox<?>) c.get(panel)).setSelectedItem("Inactive");
+        JTable table = (JTable) t.get(panel);
+        assertEquals(1, table.getRowCount());
+        table.setRowSelectionInterval(0, 0);
+        panel.removeButtonAction();
+        assertEquals(Arrays.asList(active), data.getOutputVariables());
+    }
 }
