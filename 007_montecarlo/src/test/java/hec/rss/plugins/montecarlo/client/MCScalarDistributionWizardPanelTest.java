@@ -3,13 +3,16 @@ package hec.rss.plugins.montecarlo.client;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import hec.rss.plugins.montecarlo.model.MCInputScriptVariable;
 import hec.rss.plugins.montecarlo.model.MCInputTSMultiplierVariable;
 import hec.statistics.NormalClipDist;
 
 import java.awt.Dialog;
 import java.awt.Rectangle;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -62,5 +65,23 @@ class MCScalarDistributionWizardPanelTest
         {
             frame.dispose();
         }
+    }
+
+    @Test
+    void savingAnEditOfAFilteredRowReplacesTheVariableItShows() throws Exception
+    {
+        MCInputPanel panel = new MCInputPanel(new MonteCarloPanel());
+        MCInputScriptVariable active = new MCInputScriptVariable("A", "Flow", 1, null);
+        active.setActive(true);
+        panel.addVariable(-1, active);
+        panel.addVariable(-1, new MCInputScriptVariable("B", "Flow", 1, null));
+
+        // the user shows the inactive variables only; the edit wizard saves row 0 back
+        Field c = MCInputPanel.class.getDeclaredField("_activityComboBox");
+        c.setAccessible(true);
+        ((JComboBox<?>) c.get(panel)).setSelectedItem(MCInputPanel.STATE_INACTIVE);
+        MCInputScriptVariable edited = new MCInputScriptVariable("B", "Flow", 1, null);
+        panel.addVariable(0, edited);
+        assertEquals(Arrays.asList(active, edited), panel.getInputVariableList());
     }
 }
