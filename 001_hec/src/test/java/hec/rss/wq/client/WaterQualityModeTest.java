@@ -1,5 +1,6 @@
 package hec.rss.wq.client;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,8 +12,10 @@ import hec.rss.client.RssFrame;
 import hec.rss.wq.client.constituentSet.ConstituentSetEditor;
 import hec.rss.wq.client.dispersionCoeff.client.DispersionCoefEditor;
 import hec.rss.wq.client.geometry.GeometryEditor;
+import hec.rss.wq.dataSources.constant.ConstantDataSource;
 import hec.rss.wq.ui.WaterQualityOptionPanel;
 import hec.rss.wq.util.WqI18n;
+import hec.wqenginecore.dataSource.constant.ConstantData;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,6 +24,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -190,5 +194,16 @@ class WaterQualityModeTest
 			assertNotNull(onEdt(() -> showing(editor)), item + " shows its editor");
 		}
 		assertTrue(mode == onEdt(() -> frame.getCurrentMode()));
+	}
+
+	@Test
+	void dataEditorPanelShowsItsFirstSourcePlotted() throws Exception
+	{
+		// the program as a user has it when an editor lists data sources
+		waterQualityModeOpensItsEditors();
+		ConstantData data = new ConstantData();
+		data.setConstantValue(5.0);
+		DataEditorPanel panel = onEdt(() -> new DataEditorPanel(List.of(new ConstantDataSource(data))));
+		assertFalse(onEdt(() -> panel.mPlotPanel.getPlotObjects().isEmpty()), "the first source is plotted in the panel shown");
 	}
 }
