@@ -58,12 +58,14 @@ import hec.rss.plugins.waterquality.testapp.WQTestApp;
 import hec.rss.server.RssRmiWorkspaceImpl;
 import hec.rss.wq.client.boundarycondition.BoundaryConditionUtilities;
 import hec.rss.wq.client.results.TimeSeriesResultsDialog;
+import hec.rss.wq.dataSources.excel.ExcelDataSource;
 import hec.rss.wq.model.dispersionCoeff.DispersionSetManager;
 import hec.rss.wq.model.wqParameters.ParameterSetManager;
 import hec.wqenginecore.BoundaryCondition;
 import hec.wqenginecore.dataSource.Data;
 import hec.wqenginecore.metstation.MetVariable;
 import hec.wqenginecore.dataSource.constant.ConstantData;
+import hec.wqenginecore.dataSource.excel.ExcelData;
 import hec.wqenginecore.geometry.SubDomain;
 import hec.wqenginecore.geometry.SubDomainBoundary;
 import hec.wqengineimpl.WQConstituent;
@@ -82,6 +84,7 @@ import hec.wqengineimpl.metstation.WQMetVariable;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +94,11 @@ import java.util.List;
 import java.util.Vector;
 
 import mil.army.usace.hec.rmi.csinterface.DSSManager;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import rma.util.RMAConst;
 
@@ -892,6 +900,31 @@ class WaterQualityComputeTest
 			}
 		}
 		return values;
+	}
+
+	@Test
+	void anExcelRangeGivesTheValuesOfItsTimedRows() throws Exception
+	{
+		Path file = dir.resolve("inflow.xlsx");
+		try (Workbook book = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(file))
+		{
+			Sheet sheet = book.createSheet("Temp");
+			Row timed = sheet.createRow(0);
+			timed.createCell(0).setCellValue("01Jan2000 0100");
+			timed.createCell(52).setCellValue(12.0); // column BA
+			sheet.createRow(1).createCell(52).setCellValue(13.0); // no time
+			book.write(out);
+		}
+		ExcelData data = new ExcelData();
+		data.setExcelFilePath(file.toString());
+		data.setWorksheetName("Temp");
+		data.setTimeColumn("A");
+		data.setValueColumn("BA");
+		data.setTopRow(1);
+		data.setBottomRow(2);
+		TimeSeriesContainer tsc = new ExcelDataSource(data).getTimeSeries().get(0);
+		assertEquals(1, tsc.numberValues, "a row without a time gives no value");
+		assertEquals(12.0, tsc.values[0], "the value comes from column BA");
 	}
 }
 
