@@ -926,5 +926,30 @@ class WaterQualityComputeTest
 		assertEquals(1, tsc.numberValues, "a row without a time gives no value");
 		assertEquals(12.0, tsc.values[0], "the value comes from column BA");
 	}
+
+	/** Results written every second water quality step fill the results file's rows in turn. */
+	@Test
+	void resultsWrittenEverySecondStepEndAtTheMixedInflow() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		_alt.getWaterQualityOptions().setNumberOutputTimeSteps(2);
+		assertTrue(_list.saveManager(USER, _alt), "save alternative");
+		assertEquals(0, compute(), "compute status");
+		TimeSeriesResultsDialog dialog = new TimeSeriesResultsDialog(null, "Lake", false);
+		try
+		{
+			dialog.setData(dir.resolve("rss").resolve("Alt1.h5").toFile(), "Lake", null);
+			for (Object o : dialog.getPlotpanel().getPlotObjects())
+			{
+				double[] values = ((TimeSeriesDataSet) o).getYValues(0);
+				assertEquals(INFLOW_CONCENTRATION, values[values.length - 1], 0.1, "the last row holds the mixed inflow");
+			}
+		}
+		finally
+		{
+			dialog.dispose();
+		}
+	}
 }
 
