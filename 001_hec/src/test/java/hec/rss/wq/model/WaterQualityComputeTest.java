@@ -951,5 +951,43 @@ class WaterQualityComputeTest
 			dialog.dispose();
 		}
 	}
+
+	/** The contour view's tooltip gives the pool's temperature under the pointer. */
+	@Test
+	void contourTooltipShowsTheValueUnderThePointer() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		assertEquals(0, compute(), "compute status");
+		RssRun run = (RssRun) _list.newManager(RssRun.class.getName());
+		assertTrue(run.readFile(new Identifier(dir.resolve("rss").resolve("Alt1.rssrun").toString())), "read the run");
+		java.awt.Window contour = RSimPopupMenuHandler.displayWaterQualityColorContour(_res, run, "Sim1", "Alt1");
+		try
+		{
+			java.util.concurrent.atomic.AtomicReference<String> tip = new java.util.concurrent.atomic.AtomicReference<>();
+			java.awt.EventQueue.invokeAndWait(() -> {
+				contour.paint(new java.awt.image.BufferedImage(contour.getWidth(), contour.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+				// the plots' viewports, the contour's the one with a tooltip
+				java.util.Deque<java.awt.Component> todo = new java.util.ArrayDeque<>(List.of(contour));
+				while (!todo.isEmpty() && tip.get() == null)
+				{
+					java.awt.Component c = todo.pop();
+					if (c instanceof hec.gfx2d.Viewport)
+					{
+						tip.set(((hec.gfx2d.Viewport) c).getToolTipText(new java.awt.event.MouseEvent(c, 0, 0, 0, c.getWidth() / 2, c.getHeight() / 2, 0, false)));
+					}
+					if (c instanceof java.awt.Container)
+					{
+						todo.addAll(List.of(((java.awt.Container) c).getComponents()));
+					}
+				}
+			});
+			assertTrue(tip.get() != null && tip.get().contains("deg C"), "the temperature under the pointer: " + tip.get());
+		}
+		finally
+		{
+			contour.dispose();
+		}
+	}
 }
 
