@@ -989,5 +989,32 @@ class WaterQualityComputeTest
 			contour.dispose();
 		}
 	}
+
+	/**
+	 * The parameter table shows a region's stored value under that region's columns, though a
+	 * region before it, without elements, has no columns.
+	 */
+	@Test
+	void parameterTableShowsARegionsValueUnderItsColumns() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		hec.wqengineimpl.region.WQRegionSet regions = (hec.wqengineimpl.region.WQRegionSet) _geo.getRssWqGeometry().getRegionSet();
+		regions.createRegion("Empty", "");
+		hec.wqengineimpl.region.WQRegion pool = regions.createRegion("Pool", "");
+		regions.move(_geo.getRssWqGeometry().getWQSubdomain(_res).getRef(), pool);
+		save(_geo);
+		ParameterSetManager params = _alt.getWaterQualityOptions().getParameterSetManager(_alt);
+		ConstituentSetManager consts = _alt.getWaterQualityOptions().getConstituentSetManager(_alt);
+		hec.wqengineimpl.parameter.WQParameter decay = (hec.wqengineimpl.parameter.WQParameter) new hec.rss.wq.client.wqParameters.ParameterSetTableModel(
+				new rma.swing.RmaJTable(), params, consts).getParameterForRow(0);
+		hec.wqengineimpl.parameter.WQParameterSetting setting = new hec.wqengineimpl.parameter.WQParameterSetting(decay.getId());
+		setting.setParameterValue(new hec.wqengineimpl.parameter.WQParameterSettingDoubleValue(7.5));
+		((hec.wqengineimpl.parameter.WQParameterSet) params.getSet(consts.getIndex())).setParameterSettings(regions.buildRef(pool), List.of(setting));
+		hec.rss.wq.client.wqParameters.ParameterSetTableModel table = new hec.rss.wq.client.wqParameters.ParameterSetTableModel(new rma.swing.RmaJTable(), params, consts);
+		// base, default region and Pool columns; Empty, without elements, gets none
+		assertEquals(12, table.getColumnCount());
+		assertEquals(7.5, table.getValueAt(0, 10), "Pool's value column");
+	}
 }
 
