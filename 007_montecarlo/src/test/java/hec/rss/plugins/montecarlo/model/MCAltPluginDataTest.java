@@ -22,6 +22,7 @@ import javax.swing.JTable;
 import org.apache.commons.math3.stat.correlation.PearsonsCorrelation;
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
 import org.junit.jupiter.api.Test;
+import hec.rss.model.InflowLocationFactor;
 
 class MCAltPluginDataTest
 {
@@ -205,5 +206,25 @@ class MCAltPluginDataTest
         table.setRowSelectionInterval(0, 0);
         panel.removeButtonAction();
         assertEquals(Arrays.asList(active), data.getOutputVariables());
+    }
+
+    @Test
+    void aLocalMultiplierIsSampledPastTheFactorOfADeletedJunction()
+    {
+        RssSystem sys = new RssSystem();
+        JunctionElement junction = sys.newJunctionElement("Downstream");
+        String gone = sys.getKeyStringForObject(sys.newJunctionElement("Upstream"));
+        RssAlt alt = new RssAlt();
+        alt.setSystem(sys);
+        alt.setLocationInflowFactors(Arrays.asList(new InflowLocationFactor(gone, "Local", 1),
+                new InflowLocationFactor(sys.getKeyStringForObject(junction), "Local", 1)));
+        sys.deleteJunction("Upstream");
+        MCInputTSMultiplierVariable v = new MCInputTSMultiplierVariable("Downstream", "Local", 0);
+        v.setClipDist(new UnifClipDist(2, 4));
+        v.initInputVariable(alt);
+        v.applyRealization(0.5);
+        assertEquals(3, alt.getLocationInflowFactors().get(1).getFactor(), 1e-9);
+        v.restoreInputVariable();
+        assertEquals(1, alt.getLocationInflowFactors().get(1).getFactor(), 0);
     }
 }
