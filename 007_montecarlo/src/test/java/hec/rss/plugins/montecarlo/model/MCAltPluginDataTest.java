@@ -227,4 +227,18 @@ class MCAltPluginDataTest
         v.restoreInputVariable();
         assertEquals(1, alt.getLocationInflowFactors().get(1).getFactor(), 0);
     }
+
+    @Test
+    void aVariableHangingOnACircularPairIsLeftOutOfTheCircularGroup()
+    {
+        // C uses A of the circular pair A, B; D uses C, E uses D
+        DependencyMatrix matrix = new DependencyMatrix();
+        matrix.addEntry("A", "B");
+        matrix.addEntry("B", "A");
+        matrix.addEntry("C", "A");
+        matrix.addEntry("D", "C");
+        matrix.addEntry("E", "D");
+        matrix.orderComponents();
+        assertEquals(Arrays.asList("A", "B"), matrix.getCircularGroup());
+    }
 }
