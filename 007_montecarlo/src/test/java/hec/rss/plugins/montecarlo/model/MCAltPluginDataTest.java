@@ -23,6 +23,8 @@ import org.apache.commons.math3.stat.correlation.PearsonsCorrelation;
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
 import org.junit.jupiter.api.Test;
 import hec.rss.model.InflowLocationFactor;
+import hec.model.SeasonalRecord;
+import hec.rss.io.ParseableDSSIdentifier;
 
 class MCAltPluginDataTest
 {
@@ -240,5 +242,25 @@ class MCAltPluginDataTest
         matrix.addEntry("E", "D");
         matrix.orderComponents();
         assertEquals(Arrays.asList("A", "B"), matrix.getCircularGroup());
+    }
+
+    @Test
+    void seasonalChoiceProbabilitiesAreTheWeightSharesWhenReadBack() throws Exception
+    {
+        SeasonalDiscreteDistribution<ParseableDSSIdentifier> dist = new SeasonalDiscreteDistribution<>();
+        SeasonalRecord a = new SeasonalRecord();
+        a.setArrays(new int[] {1440, 263520}, new double[] {1, 3});
+        SeasonalRecord b = new SeasonalRecord();
+        b.setArrays(new int[] {1440, 263520}, new double[] {3, 1});
+        dist.add(a, new ParseableDSSIdentifier());
+        dist.add(b, new ParseableDSSIdentifier());
+        java.io.StringWriter text = new java.io.StringWriter();
+        try (java.io.BufferedWriter writer = new java.io.BufferedWriter(text))
+        {
+            dist.write(writer);
+        }
+        SeasonalDiscreteDistribution<ParseableDSSIdentifier> read = new SeasonalDiscreteDistribution<>();
+        read.read(new java.io.BufferedReader(new java.io.StringReader(text.toString())));
+        assertArrayEquals(new double[] {0.25, 0.75}, read.getProbRecord(0).getDataArray(), 0);
     }
 }
