@@ -142,6 +142,18 @@ class MCAltPluginDataTest
         assertArrayEquals(data.sampleRealization(3), read.sampleRealization(3));
     }
 
+    /** The output panel as the editor builds it; outside the simulation mode, a change asks the user nothing. */
+    private static MCOutputPanel outputPanel()
+    {
+        return new MCOutputPanel(new MonteCarloPanel()
+        {
+            @Override
+            protected void tellUserClearSelected(String panelName)
+            {
+            }
+        }, null);
+    }
+
     @Test
     void outputVariablesAreAddedUnderTheirLocationNames() throws Exception
     {
@@ -149,14 +161,7 @@ class MCAltPluginDataTest
         JunctionElement junction = sys.newJunctionElement("Downstream");
         RssAlt alt = new RssAlt();
         alt.setSystem(sys);
-        // outside the simulation mode, a change asks the user nothing
-        MCOutputPanel panel = new MCOutputPanel(new MonteCarloPanel()
-        {
-            @Override
-            protected void tellUserClearSelected(String panelName)
-            {
-            }
-        }, null);
+        MCOutputPanel panel = outputPanel();
         panel.fillPanel(new MCAltPluginData(), alt);
         // as Output > Add's wizard hands on each variable it makes
         String key = sys.getKeyStringForObject(junction);
@@ -181,13 +186,7 @@ class MCAltPluginDataTest
         RssSystem sys = new RssSystem();
         RssAlt alt = new RssAlt();
         alt.setSystem(sys);
-        MCOutputPanel panel = new MCOutputPanel(new MonteCarloPanel()
-        {
-            @Override
-            protected void tellUserClearSelected(String panelName)
-            {
-            }
-        }, null);
+        MCOutputPanel panel = outputPanel();
         MCAltPluginData data = new MCAltPluginData();
         panel.fillPanel(data, alt);
         String key = sys.getKeyStringForObject(sys.newJunctionElement("Downstream"));
