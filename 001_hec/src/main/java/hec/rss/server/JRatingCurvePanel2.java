@@ -484,6 +484,8 @@ public class JRatingCurvePanel2 extends DefaultJPanel
         PairedValues ratingSurface = rob.getIndependentVariableRatingCurve();
         if(ratingSurface != null)
             _modelVariablePanel.setData(ratingSurface);  //  fill model variable table from rating object
+        else
+            _modelVariablePanel.clearPanel();
 
         // With no independent variable, the model-variable layout (type 2) is assumed.
         nonSimpleVersion = 2;
@@ -848,7 +850,7 @@ public class JRatingCurvePanel2 extends DefaultJPanel
             // label text is kept.
             if(ivVariableType == 2)
             {
-                ModelVariable mv = _independentVariable.getModelVariable();
+                ModelVariable mv = _independentVariable == null ? null : _independentVariable.getModelVariable();
                 if(mv != null)
                 {
                     _xParamId = mv.getParamId();
@@ -978,10 +980,10 @@ public class JRatingCurvePanel2 extends DefaultJPanel
                 }
                 ((CardLayout)_cardPanel.getLayout()).show(_cardPanel, TWO_VARIABLE_TYPE);
                 _currentPanel = _twoVariableStagePanel;
-                // setData must run before rebuildTableModel, which reads the headers that setData
-                // stores.
+                // setData must run before rebuildTable, which reads the headers and table that
+                // setData stores.
                 _twoVariableStagePanel.setData(oPayload);
-                _twoVariableStagePanel.rebuildTableModel((PairedValuesExt)oPayload, curveLabels);
+                _twoVariableStagePanel._pveTableModel = _twoVariableStagePanel.rebuildTable(curveLabels);
             }
         }
 
@@ -1094,11 +1096,12 @@ public class JRatingCurvePanel2 extends DefaultJPanel
     public void clearPanel()
     {
         // Leaves _currentPanel null, so a function type must be set again through fillForm or
-        // Define before function-of is selected. The model-variable table is not cleared.
+        // Define before function-of is selected.
         _currentFunctionType = -1;
         _currentPanel = null;
         _independentVariable = null;
         _ratingCurvePanel.clearPanel();
+        _modelVariablePanel.clearPanel();
         _twoVariableStagePanel.clearPanel();
     }
 

@@ -526,6 +526,8 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 		PairedValues pvRatingCurve = ratingObject.getIndependentVariableRatingCurve();
 		if (pvRatingCurve != null)
 			_modelVariablePanel.setData(pvRatingCurve);
+		else
+			_modelVariablePanel.clearPanel();
 
 		// Set the paired values extended rating curve (type 5 is a two variable function)
 		int type = 2;
@@ -877,7 +879,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 			(type == 4)) {
 			_xParamId=-1;
 			if(type==2){
-				ModelVariable mv=_independentVariable.getModelVariable();
+				ModelVariable mv=_independentVariable==null?null:_independentVariable.getModelVariable();
 				if(mv!=null){
 					_xParamId=mv.getParamId();
 					_xParamString=Parameter.getParamString(mv.getParamId());
@@ -979,7 +981,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 				((CardLayout)_cardPanel.getLayout()).show(_cardPanel, TWO_VARIABLE_TYPE);
 				_currentPanel = _twoVariableStagePanel;
 				_twoVariableStagePanel.setData(dataForPanels);
-				_twoVariableStagePanel.rebuildTableModel((PairedValuesExt)dataForPanels, cValues);
+				_twoVariableStagePanel._pveTableModel=_twoVariableStagePanel.rebuildTable(cValues);
 			}
 		}
 
@@ -1082,6 +1084,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 
 		_independentVariable = null;
 		_ratingCurvePanel.clearPanel();
+		_modelVariablePanel.clearPanel();
 		_twoVariableStagePanel.clearPanel();
 	}
 	

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+
 import org.junit.jupiter.api.Test;
 
 class SimplexSolverTest {
@@ -60,5 +62,23 @@ class SimplexSolverTest {
 
         assertTrue(Double.isNaN(solver.maximize()));
         assertEquals(SimplexSolver.State.CONSTRAINTS_UNFEASIBLE, solver.getState());
+    }
+
+    /** -x - y = 0 repeats x + y = 0: the first phase ends on a slack and reports the row. */
+    @Test
+    void repeatedRowWithZeroBoundIsRedundant() {
+        SimplexSolver solver = new SimplexSolver(new SimplexProblem(
+                new double[] {1, 1}, new double[] {1, 1, -1, -1}, new double[] {0, 0}));
+
+        assertTrue(!solver.findInitialBasis());
+        assertEquals(SimplexSolver.State.CONSTRAINTS_REDUNDANT, solver.getState());
+    }
+
+    /** Columns still free after the last constraint leave no step to take, and say so. */
+    @Test
+    void optimizerWithFreedomLeftTakesNoStep() {
+        LinearPrioritizedOptimization optimizer = new LinearPrioritizedOptimization(2, new ArrayList<>(), new LinSystem(1, 2));
+
+        assertTrue(!optimizer.optimizeStep(new double[] {0, 0}));
     }
 }

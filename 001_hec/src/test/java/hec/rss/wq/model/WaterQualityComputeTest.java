@@ -58,12 +58,14 @@ import hec.rss.plugins.waterquality.testapp.WQTestApp;
 import hec.rss.server.RssRmiWorkspaceImpl;
 import hec.rss.wq.client.boundarycondition.BoundaryConditionUtilities;
 import hec.rss.wq.client.results.TimeSeriesResultsDialog;
+import hec.rss.wq.dataSources.excel.ExcelDataSource;
 import hec.rss.wq.model.dispersionCoeff.DispersionSetManager;
 import hec.rss.wq.model.wqParameters.ParameterSetManager;
 import hec.wqenginecore.BoundaryCondition;
 import hec.wqenginecore.dataSource.Data;
 import hec.wqenginecore.metstation.MetVariable;
 import hec.wqenginecore.dataSource.constant.ConstantData;
+import hec.wqenginecore.dataSource.excel.ExcelData;
 import hec.wqenginecore.geometry.SubDomain;
 import hec.wqenginecore.geometry.SubDomainBoundary;
 import hec.wqengineimpl.WQConstituent;
@@ -82,6 +84,7 @@ import hec.wqengineimpl.metstation.WQMetVariable;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +94,11 @@ import java.util.List;
 import java.util.Vector;
 
 import mil.army.usace.hec.rmi.csinterface.DSSManager;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import rma.util.RMAConst;
 
@@ -892,6 +900,121 @@ class WaterQualityComputeTest
 			}
 		}
 		return values;
+	}
+
+	@Test
+	void anExcelRangeGivesTheValuesOfItsTimedRows() throws Exception
+	{
+		Path file = dir.resolve("inflow.xlsx");
+		try (Workbook book = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(file))
+		{
+			Sheet sheet = book.createSheet("Temp");
+			Row timed = sheet.createRow(0);
+			timed.createCell(0).setCellValue("01Jan2000 0100");
+			timed.createCell(52).setCellValue(12.0); // column BA
+			sheet.createRow(1).createCell(52).setCellValue(13.0); // no time
+			book.write(out);
+		}
+		ExcelData data = new ExcelData();
+		data.setExcelFilePath(file.toString());
+		data.setWorksheetName("Temp");
+		data.setTimeColumn("A");
+		data.setValueColumn("BA");
+		data.setTopRow(1);
+		data.setBottomRow(2);
+		TimeSeriesContainer tsc = new ExcelDataSource(data).getTimeSeries().get(0);
+		assertEquals(1, tsc.numberValues, "a row without a time gives no value");
+		assertEquals(12.0, tsc.values[0], "the value comes from column BA");
+	}
+
+	/** Results written every second water quality step fill the results file's rows in turn. */
+	@Test
+	void resultsWrittenEverySecondStepEndAtTheMixedInflow() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		_alt.getWaterQualityOptions().setNumberOutputTimeSteps(2);
+		assertTrue(_list.saveManager(USER, _alt), "save alternative");
+		assertEquals(0, compute(), "compute status");
+		TimeSeriesResultsDialog dialog = new TimeSeriesResultsDialog(null, "Lake", false);
+		try
+		{
+			dialog.setData(dir.resolve("rss").resolve("Alt1.h5").toFile(), "Lake", null);
+			for (Object o : dialog.getPlotpanel().getPlotObjects())
+			{
+				double[] values = ((TimeSeriesDataSet) o).getYValues(0);
+				assertEquals(INFLOW_CONCENTRATION, values[values.length - 1], 0.1, "the last row holds the mixed inflow");
+			}
+		}
+		finally
+		{
+			dialog.dispose();
+		}
+	}
+
+	/** The contour view's tooltip gives the pool's temperature under the pointer. */
+	@Test
+	void contourTooltipShowsTheValueUnderThePointer() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		assertEquals(0, compute(), "compute status");
+		RssRun run = (RssRun) _list.newManager(RssRun.class.getName());
+		assertTrue(run.readFile(new Identifier(dir.resolve("rss").resolve("Alt1.rssrun").toString())), "read the run");
+		java.awt.Window contour = RSimPopupMenuHandler.displayWaterQualityColorContour(_res, run, "Sim1", "Alt1");
+		try
+		{
+			java.util.concurrent.atomic.AtomicReference<String> tip = new java.util.concurrent.atomic.AtomicReference<>();
+			java.awt.EventQueue.invokeAndWait(() -> {
+				contour.paint(new java.awt.image.BufferedImage(contour.getWidth(), contour.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+				// the plots' viewports, the contour's the one with a tooltip
+				java.util.Deque<java.awt.Component> todo = new java.util.ArrayDeque<>(List.of(contour));
+				while (!todo.isEmpty() && tip.get() == null)
+				{
+					java.awt.Component c = todo.pop();
+					if (c instanceof hec.gfx2d.Viewport)
+					{
+						tip.set(((hec.gfx2d.Viewport) c).getToolTipText(new java.awt.event.MouseEvent(c, 0, 0, 0, c.getWidth() / 2, c.getHeight() / 2, 0, false)));
+					}
+					if (c instanceof java.awt.Container)
+					{
+						todo.addAll(List.of(((java.awt.Container) c).getComponents()));
+					}
+				}
+			});
+			assertTrue(tip.get() != null && tip.get().contains("deg C"), "the temperature under the pointer: " + tip.get());
+		}
+		finally
+		{
+			contour.dispose();
+		}
+	}
+
+	/**
+	 * The parameter table shows a region's stored value under that region's columns, though a
+	 * region before it, without elements, has no columns.
+	 */
+	@Test
+	void parameterTableShowsARegionsValueUnderItsColumns() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		hec.wqengineimpl.region.WQRegionSet regions = (hec.wqengineimpl.region.WQRegionSet) _geo.getRssWqGeometry().getRegionSet();
+		regions.createRegion("Empty", "");
+		hec.wqengineimpl.region.WQRegion pool = regions.createRegion("Pool", "");
+		regions.move(_geo.getRssWqGeometry().getWQSubdomain(_res).getRef(), pool);
+		save(_geo);
+		ParameterSetManager params = _alt.getWaterQualityOptions().getParameterSetManager(_alt);
+		ConstituentSetManager consts = _alt.getWaterQualityOptions().getConstituentSetManager(_alt);
+		hec.wqengineimpl.parameter.WQParameter decay = (hec.wqengineimpl.parameter.WQParameter) new hec.rss.wq.client.wqParameters.ParameterSetTableModel(
+				new rma.swing.RmaJTable(), params, consts).getParameterForRow(0);
+		hec.wqengineimpl.parameter.WQParameterSetting setting = new hec.wqengineimpl.parameter.WQParameterSetting(decay.getId());
+		setting.setParameterValue(new hec.wqengineimpl.parameter.WQParameterSettingDoubleValue(7.5));
+		((hec.wqengineimpl.parameter.WQParameterSet) params.getSet(consts.getIndex())).setParameterSettings(regions.buildRef(pool), List.of(setting));
+		hec.rss.wq.client.wqParameters.ParameterSetTableModel table = new hec.rss.wq.client.wqParameters.ParameterSetTableModel(new rma.swing.RmaJTable(), params, consts);
+		// base, default region and Pool columns; Empty, without elements, gets none
+		assertEquals(12, table.getColumnCount());
+		assertEquals(7.5, table.getValueAt(0, 10), "Pool's value column");
 	}
 }
 

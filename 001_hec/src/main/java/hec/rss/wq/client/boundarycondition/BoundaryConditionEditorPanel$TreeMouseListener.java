@@ -61,11 +61,14 @@ class BoundaryConditionEditorPanel$TreeMouseListener implements MouseListener {
                 editorPanel._treeView.getTree().setSelectionRow(row);
             }
         }
+        if (ev.isPopupTrigger()) {
+            mouseReleased(ev);
+        }
     }
 
     @Override
     public void mouseReleased(MouseEvent ev) {
-        // Menus are shown only when the release is the popup trigger. A release outside any row
+        // Menus are shown only when the event is the popup trigger. A release outside any row
         // shows nothing.
         if (ev.isPopupTrigger()) {
             // get selected path (row)
@@ -86,6 +89,8 @@ class BoundaryConditionEditorPanel$TreeMouseListener implements MouseListener {
                     Object selectedNode = path.getLastPathComponent();
                     if (selectedNode instanceof JunctionDataSource) {
                         JunctionDataSource jds = (JunctionDataSource) selectedNode;
+                        // each tree has its own listener: the item set below is this menu's
+                        editorPanel._copyFromMI = (JMenuItem) copyMenu.getComponent(0);
                         // Junctions that are not from a boundary still show the menu, with the
                         // item disabled and a tooltip.
                         if (!jds.isFromBoundary()) {

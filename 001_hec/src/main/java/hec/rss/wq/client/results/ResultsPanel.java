@@ -605,8 +605,10 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             double calldMax = 0.0D;
             if (useStdDevs) {
                 Collections.sort(zValues);
-                calldMax = (Double)zValues.get((int)Math.ceil(1.0D / 100.0D * (double)zValues.size()));
-                calldMin = (Double)zValues.get((int)Math.ceil(99.0D / 100.0D * (double)zValues.size()));
+                if (!zValues.isEmpty()) {
+                    calldMax = (Double)zValues.get(Math.min(zValues.size() - 1, (int)Math.ceil(1.0D / 100.0D * (double)zValues.size())));
+                    calldMin = (Double)zValues.get(Math.min(zValues.size() - 1, (int)Math.ceil(99.0D / 100.0D * (double)zValues.size())));
+                }
             }
 
             // Without any valid submerged value the range collapses to 0 to 0, which the level
@@ -909,6 +911,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
         String[] dateStrings = new String[(int)bytesPerStringDims[0]];
         H5.H5Dread_string(datasetId, filetype, memspace, dataSpace, HDF5Constants.H5P_DEFAULT, dateStrings);
         H5.H5Sclose(memspace);
+        H5.H5Sclose(dataSpace);
+        H5.H5Tclose(filetype);
         H5.H5Dclose(datasetId);
         H5.H5Tclose(dataType);
         return removeBlankStrings(dateStrings);
@@ -1084,7 +1088,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
                     depth = this._elevations[mid];
                 }
 
-                WorldPt worldPt = new WorldPt(this._selectedObsTime, depth);
+                double obsEpochSeconds = (double)SelectionTypeUtils.parseInstant(pathname.getEPart(), ZoneId.of("UTC")).getEpochSecond();
+                WorldPt worldPt = new WorldPt(obsEpochSeconds, depth);
                 LocalPt localPt = new LocalPt((double)this._wqIsoGlyph.getScale().e2x(worldPt.e), (double)this._wqIsoGlyph.getScale().n2y(worldPt.n));
                 this._wqIsoGlyph.pointerOver(localPt);
             }
@@ -1292,6 +1297,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
                 long[] storageDims = new long[2];
                 int datasetSpace = H5.H5Dget_space(datasetId);
                 H5.H5Sget_simple_extent_dims(datasetSpace, bytesPerStringDims, storageDims);
+                H5.H5Sclose(datasetSpace);
                 double[][] wse2DArray = new double[(int)bytesPerStringDims[0]][(int)bytesPerStringDims[1]];
                 double[] wse1DArray = new double[(int)(bytesPerStringDims[0] * bytesPerStringDims[1])];
                 int status = H5.H5Dread(datasetId, HDF5Constants.H5T_NATIVE_DOUBLE, HDF5Constants.H5S_ALL, HDF5Constants.H5S_ALL, HDF5Constants.H5P_DEFAULT, wse1DArray);
@@ -1339,6 +1345,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
                 long[] data_dims = new long[2];
                 long[] storageDims = new long[2];
                 H5.H5Sget_simple_extent_dims(datasetSpace, data_dims, storageDims);
+                H5.H5Sclose(datasetSpace);
+                H5.H5Tclose(datasetType);
                 double[] wse = new double[(int)data_dims[0]];
                 int status = H5.H5Dread(datasetId, HDF5Constants.H5T_NATIVE_DOUBLE, HDF5Constants.H5S_ALL, HDF5Constants.H5S_ALL, HDF5Constants.H5P_DEFAULT, wse);
                 if (status < 0) {

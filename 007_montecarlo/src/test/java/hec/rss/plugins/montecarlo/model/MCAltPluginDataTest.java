@@ -22,6 +22,9 @@ import javax.swing.JTable;
 import org.apache.commons.math3.stat.correlation.PearsonsCorrelation;
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
 import org.junit.jupiter.api.Test;
+import hec.rss.model.InflowLocationFactor;
+import hec.model.SeasonalRecord;
+import hec.rss.io.ParseableDSSIdentifier;
 
 class MCAltPluginDataTest
 {
@@ -139,6 +142,18 @@ class MCAltPluginDataTest
         assertArrayEquals(data.sampleRealization(3), read.sampleRealization(3));
     }
 
+    /** The output panel as the editor builds it; outside the simulation mode, a change asks the user nothing. */
+    private static MCOutputPanel outputPanel()
+    {
+        return new MCOutputPanel(new MonteCarloPanel()
+        {
+            @Override
+            protected void tellUserClearSelected(String panelName)
+            {
+            }
+        }, null);
+    }
+
     @Test
     void outputVariablesAreAddedUnderTheirLocationNames() throws Exception
     {
@@ -146,14 +161,7 @@ class MCAltPluginDataTest
         JunctionElement junction = sys.newJunctionElement("Downstream");
         RssAlt alt = new RssAlt();
         alt.setSystem(sys);
-        // outside the simulation mode, a change asks the user nothing
-        MCOutputPanel panel = new MCOutputPanel(new MonteCarloPanel()
-        {
-            @Override
-            protected void tellUserClearSelected(String panelName)
-            {
-            }
-        }, null);
+        MCOutputPanel panel = outputPanel();
         panel.fillPanel(new MCAltPluginData(), alt);
         // as Output > Add's wizard hands on each variable it makes
         String key = sys.getKeyStringForObject(junction);
@@ -170,5 +178,88 @@ class MCAltPluginDataTest
         assertEquals("Downstream", table.getValueAt(1, 1));
         assertEquals(2, locations.getItemCount());
         assertEquals("Downstream", locations.getItemAt(1));
+    }
+
+    @Test
+    void removingTheOnlyFilteredRowRemovesTheVariableItShows() throws Exception
+    {
+        RssSystem sys = new RssSystem();
+        RssAlt alt = new RssAlt();
+        alt.setSystem(sys);
+        MCOutputPanel panel = outputPanel();
+        MCAltPluginData data = new MCAltPluginData();
+        panel.fillPanel(data, alt);
+        String key = sys.getKeyStringForObject(sys.newJunctionElement("Downstream"));
+        MCOutputVariable active = new MCOutputVariable(key, 0, 1);
+        MCOutputVariable inactive = new MCOutputVariable(key, 0, 2);
+        active.setActive(true);
+        panel.addVariable(-1, active);
+        panel.addVariable(-1, inactive);
+
+        // the user filters to the inactive variable, selects its row and removes it
+        Field c = MCOutputPanel.class.getDeclaredField("_activityComboBox");
+        Field t = MCOutputPanel.class.getDeclaredField("_inputTable");
+        c.setAccessible(true);
+        t.setAccessible(true);
+        ((JComboBox<?>) c.get(panel)).setSelectedItem("Inactive");
+        JTable table = (JTable) t.get(panel);
+        assertEquals(1, table.getRowCount());
+        table.setRowSelectionInterval(0, 0);
+        panel.removeButtonAction();
+        assertEquals(Arrays.asList(active), data.getOutputVariables());
+    }
+
+    @Test
+    void aLocalMultiplierIsSampledPastTheFactorOfADeletedJunction()
+    {
+        RssSystem sys = new RssSystem();
+        JunctionElement junction = sys.newJunctionElement("Downstream");
+        String gone = sys.getKeyStringForObject(sys.newJunctionElement("Upstream"));
+        RssAlt alt = new RssAlt();
+        alt.setSystem(sys);
+        alt.setLocationInflowFactors(Arrays.asList(new InflowLocationFactor(gone, "Local", 1),
+                new InflowLocationFactor(sys.getKeyStringForObject(junction), "Local", 1)));
+        sys.deleteJunction("Upstream");
+        MCInputTSMultiplierVariable v = new MCInputTSMultiplierVariable("Downstream", "Local", 0);
+        v.setClipDist(new UnifClipDist(2, 4));
+        v.initInputVariable(alt);
+        v.applyRealization(0.5);
+        assertEquals(3, alt.getLocationInflowFactors().get(1).getFactor(), 1e-9);
+        v.restoreInputVariable();
+        assertEquals(1, alt.getLocationInflowFactors().get(1).getFactor(), 0);
+    }
+
+    @Test
+    void aVariableHangingOnACircularPairIsLeftOutOfTheCircularGroup()
+    {
+        // C uses A of the circular pair A, B; D uses C, E uses D
+        DependencyMatrix matrix = new DependencyMatrix();
+        matrix.addEntry("A", "B");
+        matrix.addEntry("B", "A");
+        matrix.addEntry("C", "A");
+        matrix.addEntry("D", "C");
+        matrix.addEntry("E", "D");
+        matrix.orderComponents();
+        assertEquals(Arrays.asList("A", "B"), matrix.getCircularGroup());
+    }
+
+    @Test
+    void seasonalChoiceProbabilitiesAreTheWeightSharesWhenReadBack() throws Exception
+    {
+        SeasonalDiscreteDistribution<ParseableDSSIdentifier> dist = new SeasonalDiscreteDistribution<>();
+        SeasonalRecord a = new SeasonalRecord();
+        a.setArrays(new int[] {1440, 263520}, new double[] {1, 3});
+        SeasonalRecord b = new SeasonalRecord();
+        b.setArrays(new int[] {1440, 263520}, new double[] {3, 1});
+        dist.add(a, new ParseableDSSIdentifier());
+        dist.add(b, new ParseableDSSIdentifier());
+        java.io.StringWriter text = new java.io.StringWriter();
+        try (java.io.BufferedWriter writer = new java.io.BufferedWriter(text))
+        {
+            dist.write(writer);
+        }
+        SeasonalDiscreteDistribution<ParseableDSSIdentifier> read = new SeasonalDiscreteDistribution<>();
+        read.read(new java.io.BufferedReader(new java.io.StringReader(text.toString())));
+        assertArrayEquals(new double[] {0.25, 0.75}, read.getProbRecord(0).getDataArray(), 0);
     }
 }
