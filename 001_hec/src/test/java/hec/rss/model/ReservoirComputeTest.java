@@ -984,4 +984,20 @@ class ReservoirComputeTest
 		assertEquals(result(n, "Lake-Pool", "FLOW-OUT").values[3], ((hec.data.ParamDouble) table[3][1]).getValue(), 1e-3,
 				"the controlled release on 05Jan");
 	}
+
+	/**
+	 * A reach keeps a routing for each time step it is given, as the reach editor's Routing tab
+	 * sets them, when its network is saved and read again.
+	 */
+	@Test
+	void aReachReadFromItsFileKeepsTheRoutingOfEachTimeStep() throws Exception
+	{
+		Net n = build(0, true);
+		n.reach.putFunction(TimeStepUtil.TIME_STEP_1_DAY.getDuration(), new NullRouting());
+		assertTrue(n.sys.writeFile(n.sys.getIdentifier()), "the network is saved");
+		assertTrue(n.sys.readFile(n.sys.getIdentifier()), "the network is read");
+		TimeStepRoutingElement reach = (TimeStepRoutingElement) n.sys.findElement("River");
+		assertTrue(reach.getFunction(TimeStepUtil.TIME_STEP_1_DAY.getDuration(), null) instanceof NullRouting, "the daily method");
+		assertTrue(reach.getFunction(TimeStepUtil.TIME_STEP_ALL.getDuration(), null) instanceof MuskingumRouting, "the method for all steps");
+	}
 }

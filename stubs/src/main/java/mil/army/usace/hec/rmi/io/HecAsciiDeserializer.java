@@ -368,6 +368,7 @@ public class HecAsciiDeserializer
 			case "java.nio.file.Path": return java.nio.file.Paths.get(text);
 			case "java.awt.Color": return new Color(Integer.parseInt(text), true);
 			case "java.lang.Class": return Class.forName(text);
+			case "java.time.Duration": return java.time.Duration.parse(text);
 			case "java.awt.Font":
 				String[] p = text.split(",");
 				return new Font(p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]));

@@ -31,7 +31,7 @@ import mil.army.usace.hec.rmi.csinterface.RmiFileManager;
  * class #id {            an object, then its fields "name=value", then "}"
  * class [                a collection or array, then its elements ("key", "value" pairs for a map), then "]"
  * "text"                 a string (\n, \", \\ escaped)
- * class(text)            a number, boolean, character, enum, date, file, path, color or font
+ * class(text)            a number, boolean, character, enum, date, duration, file, path, color or font
  * &#64;id                    an object written before
  * null
  * </pre>
@@ -166,6 +166,10 @@ public class HecAsciiSerializer
 		if (v instanceof Class)
 		{
 			return "java.lang.Class(" + ((Class<?>) v).getName() + ")";
+		}
+		if (v instanceof java.time.Duration)
+		{
+			return "java.time.Duration(" + v + ")";
 		}
 		return null;
 	}
