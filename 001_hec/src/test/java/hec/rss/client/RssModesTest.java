@@ -192,22 +192,49 @@ class RssModesTest
 	 */
 	static Thread pressWhenShown(String buttonText)
 	{
-		Thread t = new Thread(() -> {
-			long end = System.currentTimeMillis() + 20000;
-			while (System.currentTimeMillis() < end)
+		return poll("press " + buttonText, () -> {
+			for (Window w : Window.getWindows())
 			{
-				for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
 				{
-					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
+					AbstractButton b = findButton(w, buttonText);
+					if (b != null)
 					{
-						AbstractButton b = findButton(w, buttonText);
-						if (b != null)
-						{
-							EventQueue.invokeLater(b::doClick);
-							return;
-						}
+						EventQueue.invokeLater(b::doClick);
+						return true;
 					}
 				}
+			}
+			return false;
+		});
+	}
+
+	/**
+	 * When a showing dialog of that title appears (within 20 s), runs the action on it on the event
+	 * thread (from a thread of its own, since the dialog blocks the caller).
+	 */
+	static Thread whenShown(String title, java.util.function.Consumer<JDialog> action)
+	{
+		return poll("act on " + title, () -> {
+			for (Window w : Window.getWindows())
+			{
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+				{
+					EventQueue.invokeLater(() -> action.accept((JDialog) w));
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/** Asks every 100 ms, for 20 s at most, until the step says it is done, on a thread of that name. */
+	static Thread poll(String name, java.util.function.BooleanSupplier step)
+	{
+		Thread t = new Thread(() -> {
+			long end = System.currentTimeMillis() + 20000;
+			while (System.currentTimeMillis() < end && !step.getAsBoolean())
+			{
 				try
 				{
 					Thread.sleep(100);
@@ -217,7 +244,7 @@ class RssModesTest
 					return;
 				}
 			}
-		}, "press " + buttonText);
+		}, name);
 		t.setDaemon(true);
 		t.start();
 		return t;
@@ -230,45 +257,31 @@ class RssModesTest
 	 */
 	static <D extends Window> Thread whenShown(Class<D> cls, java.util.function.Consumer<D> action, String buttonText)
 	{
-		Thread t = new Thread(() -> {
-			long end = System.currentTimeMillis() + 20000;
-			while (System.currentTimeMillis() < end)
+		return poll("act on " + cls.getSimpleName(), () -> {
+			for (Window w : Window.getWindows())
 			{
-				for (Window w : Window.getWindows())
+				if (cls.isInstance(w) && w.isShowing())
 				{
-					if (cls.isInstance(w) && w.isShowing())
+					try
 					{
-						try
-						{
-							EventQueue.invokeAndWait(() -> {
-								action.accept(cls.cast(w));
-								AbstractButton b = findButton(w, buttonText);
-								if (b != null)
-								{
-									EventQueue.invokeLater(b::doClick);
-								}
-							});
-						}
-						catch (Exception e)
-						{
-							strayDialogs.add("acting on " + cls.getSimpleName() + ": " + e);
-						}
-						return;
+						EventQueue.invokeAndWait(() -> {
+							action.accept(cls.cast(w));
+							AbstractButton b = findButton(w, buttonText);
+							if (b != null)
+							{
+								EventQueue.invokeLater(b::doClick);
+							}
+						});
 					}
-				}
-				try
-				{
-					Thread.sleep(100);
-				}
-				catch (InterruptedException e)
-				{
-					return;
+					catch (Exception e)
+					{
+						strayDialogs.add("acting on " + cls.getSimpleName() + ": " + e);
+					}
+					return true;
 				}
 			}
-		}, "act on " + cls.getSimpleName());
-		t.setDaemon(true);
-		t.start();
-		return t;
+			return false;
+		});
 	}
 
 	static <C extends Component> C findComponent(Component c, Class<C> cls)
@@ -2105,27 +2118,10 @@ class RssModesTest
 					table.setValueAt(sets.contains(String.valueOf(table.getValueAt(r, 1)).toUpperCase()), r, 0);
 				}
 				// the confirmation that follows OK
-				new Thread(() -> {
-					for (int i = 0; i < 100 && !confirmed.get(); i++)
-					{
-						for (Window w : Window.getWindows())
-						{
-							if (w instanceof JDialog && w.isShowing() && "Remove Rule".equals(((JDialog) w).getTitle()))
-							{
-								confirmed.set(true);
-								EventQueue.invokeLater(findButton(w, "OK")::doClick);
-							}
-						}
-						try
-						{
-							Thread.sleep(100);
-						}
-						catch (InterruptedException e)
-						{
-							return;
-						}
-					}
-				}).start();
+				whenShown("Remove Rule", c -> {
+					confirmed.set(true);
+					findButton(c, "OK").doClick();
+				});
 			}, "OK");
 			onEdt(() -> {
 				rma.swing.RmaJTable table = findComponent(editor, rma.swing.RmaJTable.class);
@@ -2350,30 +2346,7 @@ class RssModesTest
 		// a presser still waiting from an earlier step would answer the question: stopped first
 		Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("press "))
 				.forEach(Thread::interrupt);
-		Thread closer = new Thread(() -> {
-			long end = System.currentTimeMillis() + 20000;
-			while (System.currentTimeMillis() < end)
-			{
-				for (Window w : Window.getWindows())
-				{
-					if (w instanceof JDialog && w.isShowing() && "Confirm Deletion".equals(((JDialog) w).getTitle()))
-					{
-						EventQueue.invokeLater(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-						return;
-					}
-				}
-				try
-				{
-					Thread.sleep(100);
-				}
-				catch (InterruptedException e)
-				{
-					return;
-				}
-			}
-		}, "close Confirm Deletion");
-		closer.setDaemon(true);
-		closer.start();
+		whenShown("Confirm Deletion", d -> d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)));
 		onEdt(() -> {
 			javax.swing.JMenuItem delete = new javax.swing.JMenuItem("Delete");
 			delete.setActionCommand("delete:all:all");
