@@ -918,8 +918,8 @@ public class TablePropertiesDialog extends RmaJDialog
 	}
 
 	/**
-	 * Enables the arrows by position: none with no selection, only down on the first row, only up
-	 * on the last row, both otherwise.
+	 * Enables the arrows by position: none with no selection, only down on the first row (none if
+	 * it is the only row), only up on the last row, both otherwise.
 	 */
 	private void updateMoverButtons(int idx)
 	{
@@ -931,7 +931,7 @@ public class TablePropertiesDialog extends RmaJDialog
 		else if (idx == 0)
 		{
 			_moveUpButton.setEnabled(false);
-			_moveDownButton.setEnabled(true);
+			_moveDownButton.setEnabled(_table.getRowCount() > 1);
 		}
 		else if (idx >= (_table.getRowCount() - 1))
 		{
