@@ -1502,7 +1502,7 @@ public class OSVariableTSRef implements RssTSLocation, Cloneable, Modifiable
             decPlaces = osConfig.getDecimalPrecision();
         compValue = RmaMath.roundToSignificantDigits(compValue, decPlaces);
         double d;
-        for(int i=0; i<last; i++){
+        for(int i=0; i<=last; i++){
             d = this.getValue( i);
             // Invalid values are ignored. When no valid value exists the answer is true.
             if(RMAConst.isValidValue( d)){
@@ -1535,7 +1535,7 @@ public class OSVariableTSRef implements RssTSLocation, Cloneable, Modifiable
             decPlaces = osConfig.getDecimalPrecision();
         compValue = RmaMath.roundToSignificantDigits(compValue,decPlaces);
         double d;
-        for(int i=0; i<last; i++){
+        for(int i=0; i<=last; i++){
             d = this.getValue( i);
             if(RMAConst.isValidValue( d)){
                 d = RmaMath.roundToSignificantDigits(d, decPlaces);
