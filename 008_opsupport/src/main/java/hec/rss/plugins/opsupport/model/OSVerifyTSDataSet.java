@@ -117,7 +117,7 @@ public class OSVerifyTSDataSet extends VerifyTimeSeriesDataSet{
 	          xMin = 1440; xMax = 1440*2;
 	        }
 	        
-	        bounds = new WorldRect(xMax, Double.NEGATIVE_INFINITY, xMin, Double.NEGATIVE_INFINITY);
+	        bounds = new WorldRect(xMin, Double.NEGATIVE_INFINITY, xMax, Double.NEGATIVE_INFINITY);
 	      }
 	      // Pads x by 1440/24 = 60 on each side. Example: 1440..2880 becomes 1380..2940.
 	      bounds.w -= 1440d/24d;
