@@ -191,6 +191,7 @@ public class OpSupportConfig extends NamedType implements OpSupportObject
       clone._actionsScriptsList = new OpSupportActionsScripts(true);
       // The new action list holds the same ActionOrScript objects; only the list itself is new.
       clone._actionsScriptsList.getList().addAll(_actionsScriptsList.getList());
+      clone._actionsScriptsList.setNoActionsValue(_actionsScriptsList.noActionsValue());
 
       if (_tabConfigList != null)
       {
