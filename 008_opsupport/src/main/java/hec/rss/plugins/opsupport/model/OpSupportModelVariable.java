@@ -293,10 +293,13 @@ public class OpSupportModelVariable extends NamedType implements
 		OpSupportModelVariable t = null;
 
 		try {
-			// Time-series references and the supporting list are copied one by one; the actions
-			// holder, tab config and element are left as super.clone() set them. Returns null if
-			// cloning is refused.
+			// Time-series references and the supporting list are copied one by one, and the copy
+			// gets its own actions holder with the same actions; the tab config and element are
+			// left as super.clone() set them. Returns null if cloning is refused.
 			t = (OpSupportModelVariable) super.clone();
+			t._actionsScriptsList = new OpSupportActionsScripts(false);
+			t._actionsScriptsList.getList().addAll(_actionsScriptsList.getList());
+			t._actionsScriptsList.setNoActionsValue(_actionsScriptsList.noActionsValue());
 
 			t._name = new String(_name);
 

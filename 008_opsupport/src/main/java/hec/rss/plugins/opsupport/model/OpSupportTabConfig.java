@@ -187,8 +187,11 @@ public class OpSupportTabConfig extends NamedType implements OpSupportObject
 		try
 		{
 			// The name and every model variable are copied, and each copy is pointed at the new
-			// tab. The actions/scripts holder is not copied, so the clone shares it with this tab.
+			// tab. The clone gets its own actions/scripts holder with the same actions.
 			OpSupportTabConfig config = (OpSupportTabConfig) super.clone();
+			config._actionsScriptsList = new OpSupportActionsScripts(false);
+			config._actionsScriptsList.getList().addAll(_actionsScriptsList.getList());
+			config._actionsScriptsList.setNoActionsValue(_actionsScriptsList.noActionsValue());
 			OpSupportModelVariable osModelvar;
 			config._name = new String(this._name);
 			if( _varList != null){
