@@ -153,14 +153,14 @@ public class OpSupportTimeSeriesDataSet extends TimeSeriesDataSet
 			}
 			if (numberValues == 0)
 			{
-				bounds = new WorldRect(_timeSeries.startTime, minY, _timeSeries.endTime, maxY);
+				bounds = new WorldRect(_timeSeries.startTime, maxY, _timeSeries.endTime, minY);
 			}
 			else
 			{
 				if (bounds == null)
 				{
 					//no valid value found, use the default range.
-					bounds = new WorldRect(_timeSeries.startTime, minY, _timeSeries.endTime, maxY);
+					bounds = new WorldRect(_timeSeries.startTime, maxY, _timeSeries.endTime, minY);
 				}
 
 				// East and west always come from the first and last times, whether or not those
