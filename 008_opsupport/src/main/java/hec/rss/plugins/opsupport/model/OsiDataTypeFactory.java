@@ -247,9 +247,11 @@ public class OsiDataTypeFactory {
             		else{
             			Vector g2dLinesList = getDefaultDataType().getG2dLinesList();
             			int graphIndex = i % g2dLinesList.size();
+            			Object obj = g2dLinesList.get(graphIndex);
+            			props = (obj instanceof G2dLineProperties) ? ((G2dLineProperties) obj).clone() : null;
             		}
             	}
-            	if (size > 1){
+            	if (size > 1 && props != null){
             		// Later curves of a collection fade with count by integer division: 2 curves
             		// give 50, 4 give 70, and more than 80 give 90.
             		int tmpTransparency = 90 - (80/size);
@@ -347,7 +349,7 @@ public class OsiDataTypeFactory {
     	String upperParam = param.toUpperCase();
         String parameter = getParameter(upperParam);
         String excessParam = getExcessParameter(upperParam);
-        String dssPath = dssId.getDSSPath();
+        String dssPath = (dssId == null) ? null : dssId.getDSSPath();
         String type = null;
         if (dataSet instanceof SimpleDSSTimeSeries){
         	SimpleDSSTimeSeries tsc = (SimpleDSSTimeSeries) dataSet;
@@ -360,12 +362,14 @@ public class OsiDataTypeFactory {
         String upperType = type.toUpperCase();
         boolean instantaneous = isInstantaneous(upperType);
         
-        Vector<String> partsV = DSSPathname.parseDssPath(dssPath);
         StringBuilder bldr = new StringBuilder();
         // The name is parts 1 and 5 of the path joined by "-", plus the excess, which keeps its
         // own leading punctuation. Example: parts DAM and OBS with excess "-MAX" give
         // "DAM-OBS--MAX".
-        bldr.append(partsV.get(1)).append("-").append(partsV.get(5));
+        if (dssPath != null) {
+            Vector<String> partsV = DSSPathname.parseDssPath(dssPath);
+            bldr.append(partsV.get(1)).append("-").append(partsV.get(5));
+        }
         if (excessParam != null){
             bldr.append("-").append(excessParam);
         }
@@ -571,8 +575,11 @@ public class OsiDataTypeFactory {
         count++;
         Vector g2dLinesList = dt.getG2dLinesList();
 
-        // The matched type must hold at least one line, because the modulo divides by the list
+        // A matched type with no lines gives null, because the modulo divides by the list
         // size.
+        if (g2dLinesList.isEmpty()) {
+            return null;
+        }
         int index = count % g2dLinesList.size();
         if (debug){
             System.out.println("index="+index);
