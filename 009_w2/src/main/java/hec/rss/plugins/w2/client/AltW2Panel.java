@@ -202,12 +202,13 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 		String[] columnNames = { "CE-QUAL-W2 Models", "Execute Model", "Save to Base" };
 		_controlFileTable = new RmaJTable(this, columnNames)
 		{
-			// A row is editable only when its model's control file exists on the remote file
-			// manager. Any exception, remote or otherwise, makes the row read-only, and
-			// out-of-range rows return before the file manager is asked.
+			// The model name cell is never editable; the other cells of a row are editable only
+			// when its model's control file exists on the remote file manager. Any exception,
+			// remote or otherwise, makes the row read-only, and out-of-range rows return before
+			// the file manager is asked.
 			public boolean isCellEditable(int r, int c)
 			{
-				if (r < 0 || r >= getRowCount()) return false;
+				if (r < 0 || r >= getRowCount() || c == 0) return false;
 				RmiFileManager fMan = (RmiFileManager) ClientApp.app().getFileManager().getRemote();
 				try
 				{
@@ -1379,12 +1380,12 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 	}
 
 	/**
-	 * Reads the simulation output for the selected mapping rows. The current mode is cast to
-	 * RSimSimulationMode, so this works only in simulation mode. Returns null when no run matches
-	 * the alternative name.
+	 * Reads the simulation output for the selected mapping rows. This works only in simulation
+	 * mode; it returns null in any other mode and when no run matches the alternative name.
 	 */
 	final Vector<TimeSeriesContainer>  getTimeSeries(int[] dssRows)
 	{
+		if (!(ClientApp.frame().getCurrentMode() instanceof RSimSimulationMode)) return null;
 		RSimSimulationMode mode = (RSimSimulationMode) ClientApp.frame().getCurrentMode();
 		String altName = _rssAlt.getName();
 		int pos = altName.indexOf(":");
@@ -2327,6 +2328,7 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 				}
 
 				_copyOutputCheck.setSelected(model.shouldRunBCBatchFile());
+				_habitatCheck.setEnabled(true);
 				if (model.shouldRunHabitatVolume())
 				{
 					_habitatCheck.setSelected(true);
@@ -2693,6 +2695,7 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 			else if (workspace instanceof SimulationPeriod)
 			{
 				SimulationPeriod simPermd = (SimulationPeriod) workspace;
+				_w2Alt = null;
 				Vector mans = simPermd.getManagerProxyList("w2", W2Alt.class.getName());
 				ManagerProxy proxy = null;
 				for (int i = 0, size = mans.size(); i < size; i++)
