@@ -198,6 +198,7 @@ public class DssOutEditor extends RmaJDialog {
           continue;
         }
         newData = new DssOutData(locFile, bPart, this._fpart, "deg-c");
+        newData.setUserLabel(label);
       } else {
         // Read entries are updated in place, so fields not shown in the table keep their values
         // through the save.
