@@ -173,8 +173,10 @@ public class W2OptionPanel extends DefaultJPanel
 
 		W2RmiWorkspace wksp;
 
-		if ((wksp = (W2RmiWorkspace) ClientApp.Workspace().getChildWorkspace("w2")) == null)
+		RmiWorkspace rmiObj = ClientApp.Workspace().getChildWorkspace("w2");
+		if (!(rmiObj instanceof W2RmiWorkspace))
 					return true;
+		wksp = (W2RmiWorkspace) rmiObj;
 		
 		try
 		{
