@@ -416,6 +416,7 @@ public class W2OutputAssignmentsEditor extends RmaJDialog
 					continue;
 				}
 				outData = new DssOutData(optFile, BPart, _fpart, "deg-c");			
+				outData.setUserLabel(userLabel);
 			}
 			else
 			{
