@@ -98,7 +98,7 @@ public class HabitatControlFile {
 			speciesInfo = lines.get(i);
 			// The match ignores case. The species line is the line right after the first "#FISH".
 			int x = speciesInfo.toUpperCase().indexOf("#FISH");
-			if (x >= 0) {
+			if (x >= 0 && i + 1 < numLines) {
 				found = true;
 				speciesInfo = lines.get(i + 1);
 				speciesLine = i + 1;
@@ -141,6 +141,9 @@ public class HabitatControlFile {
 		// Create empty list of fish groups
 		List<FishGroup> fishGroupList = new ArrayList<FishGroup>();
 		namesOfFishIndex++;
+		if (namesOfFishIndex + numberOfFishTypes > numLines) {
+			return false;
+		}
 
 		// Now read each fish group
 		for (int i = 0; i < numberOfFishTypes; i++) {
