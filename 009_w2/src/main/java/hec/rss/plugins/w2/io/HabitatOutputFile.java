@@ -105,7 +105,7 @@ public class HabitatOutputFile {
 			
 			// The first line must contain "Fish habitat". The second is skipped, and the third
 			// must contain "Species".
-			if (line.indexOf("Fish habitat") < 0) {
+			if (line == null || line.indexOf("Fish habitat") < 0) {
 				System.out.println("readHabitatOutputFile: Unexpected header line " 
 						+ "\nFile:" + file 
 						+ "\nLine: " + line);
@@ -115,7 +115,7 @@ public class HabitatOutputFile {
 			line = reader.readLine();
 			
 			line = reader.readLine();
-			if (line.indexOf("Species") < 0) {
+			if (line == null || line.indexOf("Species") < 0) {
 				System.out.println("readHabitatOutputFile: Expected 'Species' line " 
 						+ "\nFile:" + file 
 						+ "\nLine: " + line);
@@ -182,6 +182,8 @@ public class HabitatOutputFile {
 		// Preprare the data instances
 		for (int ifs = 0; ifs < myFishSpecies.length; ifs++) {
 			FishSpecies fs = myFishSpecies[ifs];
+			if (fs.percentSeries == null)
+				fs.initSeries();
 			fs.percentSeries.numberValues = datasetLines;
 			fs.percentSeries.times = new int[datasetLines];
 			fs.percentSeries.values = new double[datasetLines];
