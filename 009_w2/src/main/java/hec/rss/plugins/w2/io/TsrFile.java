@@ -287,10 +287,12 @@ public class TsrFile {
         
         // Several versions share a parameter name: ISS1, ISS2, TDS and TSS all become SOLIDS, and
         // ET and EXT become Extinction. The later put overwrites the earlier one, so a lookup by
-        // such a name returns only the last matching column.
+        // such a name returns only the last matching column. Each column is also indexed by its
+        // version, so every column can be selected.
         for (int ii = 0; ii < tsca.length; ++ii) {
             
             indexByParameter.put(tsca[ii].parameter, ii);
+            indexByParameter.put(tsca[ii].version, ii);
         }
         
         this.allSeries = tsca;
