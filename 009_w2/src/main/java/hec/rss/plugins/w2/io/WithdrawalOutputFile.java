@@ -217,6 +217,9 @@ public class WithdrawalOutputFile
 			tsc[i].numberValues = index;
 		}
 		containers = tsc;
+		seriesIndexByName.clear();
+		for(i = 0; i < tsc.length; ++i)
+			seriesIndexByName.put(tsc[i].parameter, Integer.valueOf(i));
 		// The title is the file name plus the file's last-modified time on a 12-hour clock, e.g.
 		// "two_1.opt 3:07PM". Calendar.HOUR gives 0 for noon and midnight, so 12:05 PM shows as
 		// "0:05PM".
