@@ -125,6 +125,8 @@ public class VerticalProfileDataSet extends ProfileDataRecords
 	}
 	public HecTime getStartTime()
 	{
+		if(getRecordCount() <= 0)
+			return(null);
 		return(getTime(0));
 	}
 	public HecTime getEndTime()
