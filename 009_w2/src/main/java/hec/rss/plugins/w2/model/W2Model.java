@@ -914,8 +914,8 @@ public class W2Model extends NamedType implements Cloneable
     try
     {
       // super.clone() is shallow. The DSS, TSR and profile lists and the restart info are copied
-      // below, but the BC mapping, habitat data, selective withdrawal data, the dssout map and
-      // _alt are shared with the original.
+      // below, the BC mapping list is copied with shared entries, and the habitat data, selective
+      // withdrawal data, the dssout map and _alt are shared with the original.
       W2Model c = (W2Model)super.clone();
       c._dssMapping = new ArrayList<W2DssConnection>(_dssMapping.size());
       for(int i=0;i<_dssMapping.size();++i)
@@ -939,6 +939,7 @@ public class W2Model extends NamedType implements Cloneable
         profile = profile.clone();
         c._profileMapping.add(profile);
       }
+      c._bcMapping = new ArrayList<W2BcConnection>(_bcMapping);
       if ( _restartInfo != null )
         c._restartInfo = _restartInfo.clone();
 
