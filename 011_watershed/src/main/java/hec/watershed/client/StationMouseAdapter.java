@@ -73,7 +73,7 @@ public class StationMouseAdapter extends MapMouseAdapter
 			_station = station;
 			// The snap marker is rebuilt only when a different station is picked, at the screen
 			// position of its geometry; picking the same station again keeps the earlier marker.
-			if (_station != null && _prevStation != _station) {
+			if (_station != null && _prevStation != _station && _station.getGeometry() != null) {
 				_snapDrawPoint = new ObsStationSnapPoint(5);
 				Geometry geometry = _station.getGeometry();
 				_snapDrawPoint.setSnapToStreamPoint(_mapPanel.scale().wp2lp( 
@@ -108,7 +108,7 @@ public class StationMouseAdapter extends MapMouseAdapter
 			// The stream is the reach under the geometry centroid, else the nearest reach. Without
 			// an alignment glyph, _stream keeps its earlier value.
 			_alignmentGlyph = (StreamAlignmentGlyph)_mapPanel.findGlyphOfClass(StreamAlignmentGlyph.class.getName());
-			if(_alignmentGlyph != null) {
+			if(_alignmentGlyph != null && station.getGeometry() != null) {
 				Geometry geometry = station.getGeometry();
 				Point centroid = geometry.getCentroid();
 				_stream = _alignmentGlyph.findReach(new WorldPt(centroid.getX(), 
@@ -293,7 +293,7 @@ public class StationMouseAdapter extends MapMouseAdapter
 		else if(_moving)
 		{	
 			WorldPt lp2wp = new WorldPt();
-			StreamElement reach = _alignmentGlyph.findNearestReach(pt);
+			StreamElement reach = _alignmentGlyph == null ? null : _alignmentGlyph.findNearestReach(pt);
 	 		if(reach==null)
 				return;
 	 		reach.getLine().getNearestLocation( _mapPanel.scale(_ssGlyph).lp2wp(pt), lp2wp);
