@@ -205,7 +205,7 @@ public class StudyDrawingAttributeSet extends HecModelDrawingAttributeSet
     // inherit javadoc
     public String getDrawPropDialogClassname()
     {
-        return("prirovan.hec.watershed.client.StudyPropertiesEditor");
+        return("hec.watershed.client.StudyPropertiesEditor");
     }
 
     /**
@@ -249,6 +249,7 @@ public class StudyDrawingAttributeSet extends HecModelDrawingAttributeSet
             
             //clear the background
             g.setColor(transparentColor);
+            g.translate(x, y);
         	// The whole icon box is filled before the two triangles are drawn over it.
         	g.fillRect(0, 0, this.getIconWidth(), this.getIconHeight());
             
@@ -269,6 +270,7 @@ public class StudyDrawingAttributeSet extends HecModelDrawingAttributeSet
         	xPoints[1] = halfWidth;
         	xPoints[2] = halfWidth;
         	g.fillPolygon(new Polygon(xPoints,yPoints,3));
+        	g.translate(-x, -y);
         }
 
         /**
