@@ -213,7 +213,7 @@ public void mouseMoved(MouseEvent e)
 public void mouseDragged(MouseEvent e)
 {
 	if (_mode == READY)
-		readyMouseReleased(e);
+		readyMouseDragged(e);
 	else if (_mode == CREATING)
 		creatingMouseDragged(e);
 	else if (_mode == EDITING)

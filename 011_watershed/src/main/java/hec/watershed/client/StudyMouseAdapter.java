@@ -227,7 +227,7 @@ public abstract class StudyMouseAdapter extends MapMouseAdapter
     {
         if(_mode == READY)
         {
-            readyMouseReleased(e);
+            readyMouseDragged(e);
         }
         else if(_mode == CREATING)
         {
