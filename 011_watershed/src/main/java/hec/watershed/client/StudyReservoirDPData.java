@@ -78,7 +78,7 @@ public class StudyReservoirDPData extends ResDrawPropData implements StudyNameDr
 		StudyDPData._props.setProp(PREFIX + ".triangleFillColor", RmaColor.color2String(triangleFillColor));
 		StudyDPData._props.setProp(PREFIX + ".triangleOutlineColor", RmaColor.color2String(triangleOutlineColor));
 		StudyDPData._props.setProp(PREFIX + ".drawName", "" + drawName);
-		StudyDPData._props.setProp(PREFIX + ".nameFont", nameFont.getName() + "-" + nameFont.getStyle() + "-" + nameFont.getSize());
+		StudyDPData._props.setProp(PREFIX + ".nameFont", nameFont.getName() + "-" + (nameFont.isBold() ? (nameFont.isItalic() ? "bolditalic" : "bold") : (nameFont.isItalic() ? "italic" : "plain")) + "-" + nameFont.getSize());
 		StudyDPData._props.saveProperties();
 	}
 }
