@@ -229,7 +229,7 @@ public class DefaultDataList extends NamedType implements DataList, DataCallBack
     for (Enumeration e = _objects.elements(); e.hasMoreElements(); ) {
       DataObject dObj = (DataObject) e.nextElement();
       if (dObj.getName().equals(name)) {
-        if (!dObj.isModified() || !dObj.isLoaded()) {
+        if (!dObj.isModified() && !dObj.isLoaded()) {
           dObj.loadData();
         }
 
@@ -447,7 +447,7 @@ public class DefaultDataList extends NamedType implements DataList, DataCallBack
 
     boolean b = addDataObject(retObj);
     if (b) {
-      notifyListeners(1, dObj.getId());
+      notifyListeners(1, retObj.getId());
     }
     return b ? retObj : null;
   }
