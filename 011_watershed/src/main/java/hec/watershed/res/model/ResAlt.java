@@ -264,7 +264,8 @@ public abstract class ResAlt extends Manager
             _proxyList.unloadManager(_network.getIdentifier());
             _network = null;
         } 
-		// The stored index is kept, and getNetwork tries that index before this path.
+		// The stored index is cleared, so getNetwork resolves the network by this path.
+		_networkId = -1;
 		_networkPath = path;
 		setModified(true);
 	}
