@@ -131,6 +131,7 @@ public abstract class AbstractRmiDataList extends PortableRmiObject implements R
 				if (o instanceof hec.model.DataStruct && getDataStorage().removeObject(((hec.model.DataStruct) o).getId(), _objectClass))
 				{
 					n++;
+					changed(((hec.model.DataStruct) o).getId(), REMOVED, "");
 				}
 			}
 		}
