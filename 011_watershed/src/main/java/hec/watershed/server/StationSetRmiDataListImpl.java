@@ -263,12 +263,17 @@ public class StationSetRmiDataListImpl extends AbstractRmiDataList
             if (ssDataObject.getId() == -1 || RMAConst.isUndefinedValue(ssDataObject.getId()))
                 ssDataObject.setId(++nextId);
             // A known id keeps its file, so a later rename does not rename the file. New ids use
-            // name + ".stationset" in the study folder.
+            // name + ".stationset" in the study folder, with a number added to the name if another
+            // set already uses that file.
             File outputFile = stationSetDataObjectMap.get(ssDataObject.getId());
             if (outputFile == null)
             {
-                outputFile = new File(workspacePath);
-                outputFile = new File(outputFile, ssDataObject.getName() + "." + EXT);
+                File studyDir = new File(workspacePath);
+                outputFile = new File(studyDir, ssDataObject.getName() + "." + EXT);
+                for (int i = 1; stationSetDataObjectMap.containsValue(outputFile); i++)
+                {
+                    outputFile = new File(studyDir, ssDataObject.getName() + "_" + i + "." + EXT);
+                }
                 stationSetDataObjectMap.put(ssDataObject.getId(), outputFile);
             }
             fileMap.put(outputFile, ssDataObject);
