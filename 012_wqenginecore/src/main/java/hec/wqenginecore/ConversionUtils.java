@@ -96,8 +96,8 @@ public final class ConversionUtils {
         double water = 0.465 + 0.0408 * precipitableWaterCm;
         double scattered = Math.exp(-water * (0.129 + 0.171 * Math.exp(-0.880 * airMass)) * airMass);
         double absorbed = Math.exp(-water * (0.179 + 0.421 * Math.exp(-0.721 * airMass)) * airMass);
-        double transmission = (scattered + 0.5 * (1.0 - absorbed - dust))
-                / (1.0 - 0.5 * GROUND_REFLECTIVITY * (1.0 - absorbed + dust));
+        double transmission = (absorbed + 0.5 * (1.0 - scattered - dust))
+                / (1.0 - 0.5 * GROUND_REFLECTIVITY * (1.0 - scattered + dust));
         return extraterrestrial * transmission;
     }
 
