@@ -96,6 +96,11 @@ public final class SeasonalVariationData {
             }
         }
 
+        // The start-of-year pad takes the first valid value.
+        if (n > 0) {
+            vals[0] = vals[1];
+        }
+
         time[index] = 525600;
         // vals[n] is the last valid value, because valid values fill indices 1..n.
         vals[index] = vals[n];
