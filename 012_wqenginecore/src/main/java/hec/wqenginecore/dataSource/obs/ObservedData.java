@@ -36,6 +36,8 @@ public class ObservedData extends DssData {
     }
     public ObservedData(ObservedData data) {
         super(data);
+        _cloudinessDSSPath = data._cloudinessDSSPath;
+        _cloudinessDSSFileName = data._cloudinessDSSFileName;
     }
     @Override
     public ObservedData copy() {return new ObservedData(this);}
