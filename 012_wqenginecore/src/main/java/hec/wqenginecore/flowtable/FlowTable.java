@@ -614,7 +614,6 @@ public class FlowTable {
             flow = convertFlowUnits(flow, flowUnits.toString(), this._qChannelColumn.getColumnUnits());
             
             double totalVelocity = Interpolate.linearInterpolate(flows, velocities, flow, flows.length);
-            totalVelocity /= flow;
 
             try {
                 totalVelocity = Units.convertUnits(totalVelocity, this._velocityChannel.getColumnUnits(), velocityUnits.toString());
