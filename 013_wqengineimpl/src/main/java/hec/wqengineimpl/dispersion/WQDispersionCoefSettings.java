@@ -155,9 +155,10 @@ public class WQDispersionCoefSettings implements DispersionCoefSettings {
         }
         else {
             List<ReachDispersionValues> valsByReach = _reachSettings.getReachValues();
-            // Per-reach values are checked only when the value-by-reach type is CONSTANT; any
-            // other type adds no reach messages.
-            if (_reachSettings.getValueByReachType() == ValueByReachType.CONSTANT) {
+            // Per-reach values are checked only when the value-by-reach type is CONSTANT or
+            // LINEAR_INTERP; any other type adds no reach messages.
+            if (_reachSettings.getValueByReachType() == ValueByReachType.CONSTANT
+                    || _reachSettings.getValueByReachType() == ValueByReachType.LINEAR_INTERP) {
                 for (SubDomain subdom : subDoms) {
                     // Only 1D reach subdomains need a dispersion value.
                     if (subdom.getType() != SubDomainType.REACH_1D) continue;
