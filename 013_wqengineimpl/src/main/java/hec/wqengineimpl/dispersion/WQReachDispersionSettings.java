@@ -88,10 +88,11 @@ public class WQReachDispersionSettings implements ReachDispersionSettings
 	 */
 	public void setReachValues(List<ReachDispersionValues> values)
 	{
+		List<ReachDispersionValues> copy = values != null ? new ArrayList<>(values) : null;
 		_reachValues.clear();
-		if (values != null)
+		if (copy != null)
 		{
-			_reachValues.addAll(values);
+			_reachValues.addAll(copy);
 		}
 	}
 
