@@ -345,13 +345,13 @@ public class WQGeoSubDomain implements SubDomain {
         }
 
         // cell faces (linear indexing only)
-        _cellFaces[0][0] = 0;
+        if (_numCells > 1) _cellFaces[0][0] = 0;
         for (int i = 1; i < _numCells-1; i++){
             _cellFaces[i][0] = i - 1;
             _cellFaces[i][1] = i;
         }
         //last cell
-        _cellFaces[_numCells-1][0] = _numCells - 2;
+        if (_numCells > 1) _cellFaces[_numCells-1][0] = _numCells - 2;
     }
 
     /**
@@ -411,7 +411,7 @@ public class WQGeoSubDomain implements SubDomain {
 	        	count++;
 	        }
         	// add one more layer to fill the upper section
-	        _cellLength[count] = maxResElev - layerElev; 
+	        _cellLength[count] = maxResElev - (count == 0 ? minResElev : layerElev); 
         }
         
         finishReservoirDiscretization();
