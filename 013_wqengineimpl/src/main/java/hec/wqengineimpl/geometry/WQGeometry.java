@@ -328,7 +328,7 @@ public class WQGeometry implements Geometry{
 				int usSDId = wqsdb.getUpstreamSubDomainId();
 				if(wqsdb.getBoundaryType() == BoundaryType.LOCAL_INFLOW){
 					wqsdb.setInExtent(true);
-				} else if (usSDId > 0){
+				} else if (usSDId >= 0){
 					WQGeoSubDomain ussd = getSubDomain(usSDId);
 					if (!activeSDList.contains(ussd)){
 						wqsdb.setInExtent(true);
