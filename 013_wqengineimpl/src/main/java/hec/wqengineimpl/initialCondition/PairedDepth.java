@@ -107,7 +107,11 @@ public class PairedDepth {
                 double depth = _pairedDataContainer.xOrdinates[i];
                 if(NumericalConstants.isValidValue(depth)){
                     WQInitialCondition initialCondition = new WQInitialCondition(constituentId);
-                    initialCondition.setOverride(_pairedDataContainer.yOrdinates[_curve][i]);
+                    double override = -Float.MAX_VALUE;
+                    if(_pairedDataContainer.yOrdinates != null && _pairedDataContainer.yOrdinates.length > _curve){
+                        override = _pairedDataContainer.yOrdinates[_curve][i];
+                    }
+                    initialCondition.setOverride(override);
                     retval.put(depth, initialCondition);
                 }
             }
