@@ -435,7 +435,7 @@ public class WQInitialConditionSet2 implements hec.wqenginecore.InitialCondition
      */
     public boolean getIsDepth(SubDomainRef element, int constituentId) {
         WQMap<SubDomainRef, InitialConditionsSourceSelection<Data>> consMap = _reservoirSourcesMap.get(constituentId);
-        if (consMap != null) {
+        if (consMap != null && consMap.get(element) != null) {
             InitialConditionsSourceSelection<Data> sources = consMap.get(element);
             Data data = sources.getSelected();
             PairedDepth pairedDepth = getPairedDepth(data, false, element.getId(), constituentId);
@@ -449,7 +449,7 @@ public class WQInitialConditionSet2 implements hec.wqenginecore.InitialCondition
 
     public String getUnits(SubDomainRef element, int constituentId) {
         WQMap<SubDomainRef, InitialConditionsSourceSelection<Data>> consMap = _reservoirSourcesMap.get(constituentId);
-        if (consMap != null) {
+        if (consMap != null && consMap.get(element) != null) {
             InitialConditionsSourceSelection<Data> sources = consMap.get(element);
             Data data = sources.getSelected();
             PairedDepth pairedDepth = getPairedDepth(data, false, element.getId(), constituentId);
@@ -515,7 +515,7 @@ public class WQInitialConditionSet2 implements hec.wqenginecore.InitialCondition
      */
     public void removeCondition(SubDomainRef element, Double depth, int constituentId) {
         WQMap<SubDomainRef, InitialConditionsSourceSelection<Data>> locMap = _reservoirSourcesMap.get(constituentId);
-        if (locMap != null) {
+        if (locMap != null && locMap.get(element) != null) {
             InitialConditionsSourceSelection<Data> sourceSelection = locMap.get(element);
             PairedDepth pairedDepth = getPairedDepth(sourceSelection.getSelected(), true, element.getId(), constituentId);
             if (pairedDepth != null) {
