@@ -75,7 +75,7 @@ public class WQInitialConditionSetChecker {
         }
 
         // Check River option
-        if (_ics.getReservoirInterpolationType() == InterpolationType.LAPLACE) {
+        if (_ics.getReachInterpolationType() == InterpolationType.LAPLACE) {
             String errorMessage = "River Interpolation Type: Laplace Solution not supported yet";
             consistencyCheck.addErrorMessage(errorMessage);
         }
@@ -227,7 +227,7 @@ public class WQInitialConditionSetChecker {
                 } else {
                     hasValidVal = true;
                 }
-                if (ic.getOverride() != null && ic.getOverride() >= 0) {
+                if (ic != null && ic.getOverride() != null && ic.getOverride() >= 0) {
                     hasValidVal = true;
                 }
                 if (!hasValidVal) {
