@@ -20,7 +20,7 @@ public class WQSimpleInitialCondition implements SimpleInitialCondition {
     @ServiceProvider(service = TypeResolver.TypeResolverRegistration.class)
     public static class Resolver extends TypeResolver.BaseRegistration {
         public Resolver() {
-            super(WQInitialCondition.class);
+            super(WQSimpleInitialCondition.class);
         }
     }
 
