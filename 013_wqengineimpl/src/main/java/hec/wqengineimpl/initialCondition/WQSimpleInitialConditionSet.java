@@ -23,7 +23,7 @@ public class WQSimpleInitialConditionSet implements SimpleInitialConditionSet {
     @ServiceProvider(service = TypeResolver.TypeResolverRegistration.class)
     public static class Resolver extends TypeResolver.BaseRegistration {
         public Resolver() {
-            super(WQInitialConditionSet.class);
+            super(WQSimpleInitialConditionSet.class);
         }
     }
 
