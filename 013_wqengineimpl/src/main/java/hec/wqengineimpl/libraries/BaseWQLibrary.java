@@ -607,7 +607,7 @@ public abstract class BaseWQLibrary extends AbstractWQLibrary
             String[] parts = depcontents.split(SEP);
             for (String part:parts)
             {
-                int dep = Integer.parseInt(part);
+                int dep = Integer.parseInt(part.trim());
                 deps.add(dep);
             }
         }
