@@ -120,6 +120,8 @@ public class WQObsStation implements ObsStation
         this.setGeometry(copyFrom.getGeometry());
         this.setIsMetStation(copyFrom.isMetStation());
         this.setIsObserved(copyFrom.isObserved());
+        this.setActive(copyFrom.isActive());
+        this.setSnapToStream(copyFrom.isSnapToStreamElement());
         this.setNearestMeridian(copyFrom.getNearestMeridian());
         this.setReferenceElevation(copyFrom.getReferenceElevation());
         this.setStreamName(copyFrom.getStreamName());
