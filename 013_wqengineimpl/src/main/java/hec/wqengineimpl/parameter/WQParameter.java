@@ -139,11 +139,11 @@ public class WQParameter implements Parameter
   public String getSymbol(){ return _symbol; }
 
   /**
-   * This unboxes _groupId. It throws NullPointerException if no group id was ever set, as happens
+   * This unboxes _groupId. It returns 0, the int default, if no group id was ever set, as happens
    * after the id-only constructor.
    */
   @Override
-  public int getGroupId(){ return _groupId;}
+  public int getGroupId(){ return _groupId == null ? 0 : _groupId;}
 
   public void setGroupId(int groupId){_groupId = groupId;}
 
