@@ -20,9 +20,8 @@ public class WQParameterValueDeserializer extends JsonDeserializer<ParameterSett
         // Reads the whole value as a tree so its fields can be inspected before the concrete class
         // is chosen; the same tree is then bound with treeToValue.
         JsonNode node = jp.getCodec().readTree(jp);
-        // Only floating-point JSON numbers match here; an integer literal such as 5 is not a
-        // double node and reaches the exception below.
-        if (node.isDouble()) {
+        // Any JSON number, integer or floating-point, is read as a plain double value.
+        if (node.isNumber()) {
             WQParameterSettingDoubleValue param = new WQParameterSettingDoubleValue();
             param.setValue(node.doubleValue());
             return param;
