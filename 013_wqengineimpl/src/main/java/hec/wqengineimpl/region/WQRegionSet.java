@@ -119,8 +119,9 @@ public class WQRegionSet implements RegionSet {
      * Copies the elements into the existing default region instead of replacing the object.
      */
     public void setDefaultRegion(final WQRegion newDefault){
+        List<SubDomainRef> elements = new ArrayList<>(newDefault.getElements());
         _defaultRegion.clear();
-        _defaultRegion.addAll(newDefault.getElements());
+        _defaultRegion.addAll(elements);
     }
     @Override
     public List<WQRegion> getRegions() {
