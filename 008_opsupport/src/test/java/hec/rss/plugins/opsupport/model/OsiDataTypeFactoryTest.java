@@ -3,6 +3,7 @@ package hec.rss.plugins.opsupport.model;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.gfx2d.G2dLineProperties;
 import hec.io.HecFile;
@@ -84,5 +85,14 @@ class OsiDataTypeFactoryTest
 			}
 		}
 		return null;
+	}
+
+	@Test
+	void copyOfAConfigKeepsItsNoActionsChoice()
+	{
+		OpSupportConfig config = new OpSupportConfig();
+		config.setNoActionValue(true);
+
+		assertTrue(config.clone().getNoActionValue());
 	}
 }
