@@ -29,6 +29,7 @@ import hec.rss.model.RssSystem;
 import hec.rss.model.RssTSRecordImpl;
 import hec.rss.plugins.w2.io.TsrFile;
 import hec.rss.plugins.w2.model.W2Alt;
+import hec.rss.plugins.w2.model.W2BcConnection;
 import hec.rss.plugins.w2.model.W2DssConnection;
 import hec.rss.plugins.w2.model.W2Model;
 
@@ -275,5 +276,17 @@ class W2ComputeTest
 		assertEquals(0, dss.read(temperature, true));
 		assertEquals(11, temperature.numberValues, "a value a day of the window");
 		assertEquals(new HecTime("10Feb2020", "2400").value(), temperature.times[10]);
+	}
+
+	/** A copy of the alternative (Save As) has its own boundary links: changing them leaves the alternative's. */
+	@Test
+	void copyOfTheAlternativeHasItsOwnBoundaryLinks() throws Exception
+	{
+		watershedWithW2Model();
+		model.setW2BcMapping(List.of(new W2BcConnection("LP1", W2BcConnection.BC_TYPE_FLOW, "down.npt", "up.npt")));
+		assertTrue(ws.getManagerProxyList("w2").saveManager("tester", alt));
+		W2Alt copy = (W2Alt) alt.saveManagerAs(dir.resolve("w2").toString(), "Copy", null);
+		copy.getModelList().get(0).setW2BcMapping(null);
+		assertEquals(1, model.getW2BcMapping().size());
 	}
 }
