@@ -72,4 +72,14 @@ class W2OutputFilesTest
         String shortFile = file(dir, "qwo_1.opt", 3, "JDAY Q", "32.5 5.0");
         assertFalse(withdrawal.readWithdrawalOutputFile(shortFile, 2019));
     }
+
+    @Test
+    void habitatFileCutShortIsRefused(@TempDir Path dir) throws IOException
+    {
+        Path path = dir.resolve("hab_out.opt");
+        Files.writeString(path, "Fish habitat volume\n");
+        HabitatOutputFile habitat = new HabitatOutputFile();
+        habitat._testing = true;
+        assertFalse(habitat.readHabitatOutputFile(path.toString(), 2019));
+    }
 }
