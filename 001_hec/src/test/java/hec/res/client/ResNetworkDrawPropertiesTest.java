@@ -2,10 +2,13 @@ package hec.res.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import hec.watershed.client.StudyReservoirDPData;
+
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Window;
+import java.io.File;
 import java.util.Hashtable;
 
 import javax.swing.AbstractButton;
@@ -15,6 +18,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The network draw properties: saved and read back, and edited in the draw property panels.
@@ -244,5 +248,33 @@ class ResNetworkDrawPropertiesTest
 		@SuppressWarnings("unchecked")
 		T t = (T) result[0];
 		return t;
+	}
+
+	@Test
+	void studyReservoirNameFontKeepsFamilyAndStyleWhenSavedAndReadBack(@TempDir File prefs)
+	{
+		String dir = System.getProperty("hec.prefs.dir");
+		StudyReservoirDPData data = StudyReservoirDPData.getData();
+		Font font = data.getNameFont();
+		System.setProperty("hec.prefs.dir", prefs.getPath());
+		try
+		{
+			data.setNameFont(NAME_FONT);
+			data.save();
+			assertEquals(NAME_FONT, new StudyReservoirDPData() {}.getNameFont());
+		}
+		finally
+		{
+			data.setNameFont(font);
+			data.save();
+			if (dir == null)
+			{
+				System.clearProperty("hec.prefs.dir");
+			}
+			else
+			{
+				System.setProperty("hec.prefs.dir", dir);
+			}
+		}
 	}
 }
