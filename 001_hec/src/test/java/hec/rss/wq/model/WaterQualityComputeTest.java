@@ -1016,5 +1016,21 @@ class WaterQualityComputeTest
 		assertEquals(12, table.getColumnCount());
 		assertEquals(7.5, table.getValueAt(0, 10), "Pool's value column");
 	}
+
+	/**
+	 * A station's clear-sky radiation from its latitude and longitude: at 40 N on a June noon the
+	 * air lets through about 1000 to 1100 of the 1268 W/m2 that reach its top.
+	 */
+	@Test
+	void latLongRadiationIsThinnedByTheAir() throws Exception
+	{
+		hec.wqenginecore.dataSource.latlong.LatLongData station = new hec.wqenginecore.dataSource.latlong.LatLongData();
+		station.setLatitude(40);
+		station.setLongitude(0);
+		station.setNearestMeridian(0);
+		RunTimeWindow day = new RunTimeWindow(new HecTime("21Jun2020", "0000"), new HecTime("22Jun2020", "0000"), null);
+		double[] values = SolarRadiationUtils.computeForRunWindow(day, null, "W/m2", station, null, null).values;
+		assertEquals(1050, java.util.Arrays.stream(values).max().getAsDouble(), 60, "clear-sky noon radiation");
+	}
 }
 
