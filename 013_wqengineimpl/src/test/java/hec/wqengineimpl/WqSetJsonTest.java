@@ -117,4 +117,18 @@ class WqSetJsonTest {
         assertInstanceOf(WQInitialCondition.class, read.getCondition(boundary.getRef(), 1));
         assertEquals(11.0, read.getCondition(boundary.getRef(), 1).getOverride());
     }
+
+    /**
+     * Layer elevations that straddle the reservoir without falling inside it leave one layer from
+     * bottom to top, with no faces.
+     */
+    @Test
+    void reservoirWithNoLayerElevationInsideIsOneFullLayer() {
+        WQGeoSubDomain reservoir = new WQGeoSubDomain(2, "Reservoir", new WQGeometry(1), 11);
+        reservoir.discretizeReservoir(List.of(100.0, 200.0), 110, 180);
+
+        assertEquals(1, reservoir.getNumCells());
+        assertEquals(70.0, reservoir.getCellLength()[0]);
+        assertEquals(WQGeoSubDomain.OUTSIDE_SUBDOMAIN_FLAG, reservoir.getCellFaces()[0][0]);
+    }
 }
