@@ -131,4 +131,30 @@ class WqSetJsonTest {
         assertEquals(70.0, reservoir.getCellLength()[0]);
         assertEquals(WQGeoSubDomain.OUTSIDE_SUBDOMAIN_FLAG, reservoir.getCellFaces()[0][0]);
     }
+
+    /**
+     * The compute asks every reservoir about every constituent, so a reservoir without conditions
+     * for a constituent must answer, and so must the check of junctions lacking one.
+     */
+    @Test
+    void partlyFilledInitialConditionSetIsReadAndChecked() {
+        WQGeometry geometry = new WQGeometry(1);
+        WQGeoSubDomain filled = new WQGeoSubDomain(0, "Upper", geometry, 10);
+        filled.discretizeReservoir(10, 30);
+        WQGeoSubDomain empty = new WQGeoSubDomain(1, "Lower", geometry, 11);
+        empty.discretizeReservoir(10, 30);
+        WQGeoSubDomainBoundary boundary = new WQGeoSubDomainBoundary(geometry, 1, "Outflow", filled, empty, false, 5);
+        WQInitialConditionSet2 set = new WQInitialConditionSet2();
+        WQInitialCondition atDepth = new WQInitialCondition(1);
+        atDepth.setOverride(12.0);
+        set.addCondition(filled.getRef(), 5.0, atDepth);
+        set.addCondition(boundary.getRef(), atDepth);
+        WQConstituentSet constituents = new WQConstituentSet("Two", "");
+        constituents.addConstituent(new WQConstituent(1, "Temp", "Water Temperature", "deg C", "Temperature Simulation Module"));
+        constituents.addConstituent(new WQConstituent(2, "SedTemp", "Sediment Temperature", "deg C", "Temperature Simulation Module"));
+
+        assertEquals(false, set.getIsDepth(empty.getRef(), 1));
+        assertEquals(null, set.getUnits(empty.getRef(), 1));
+        assertEquals(false, set.checkConsistency(geometry, constituents).hasErrors());
+    }
 }
