@@ -157,4 +157,24 @@ class WqSetJsonTest {
         assertEquals(null, set.getUnits(empty.getRef(), 1));
         assertEquals(false, set.checkConsistency(geometry, constituents).hasErrors());
     }
+
+    /**
+     * Reach values interpolated between the ends are checked like constant ones.
+     */
+    @Test
+    void undefinedInterpolatedReachDispersionIsAnError() {
+        WQGeometry geometry = new WQGeometry(1);
+        WQGeoSubDomain reach = new WQGeoSubDomain(1, "Reach", geometry, 10);
+        reach.createDefaultReach(200, 100);
+        geometry.setSubDomainList(List.of(reach));
+        geometry.getGeometryExtent().add(reach.getRef());
+        hec.wqengineimpl.dispersion.WQDispersionCoefSettings settings = new hec.wqengineimpl.dispersion.WQDispersionCoefSettings("Mixing", "");
+        hec.wqengineimpl.dispersion.WQReachDispersionSettings reachSettings = settings.getReachSettings();
+        reachSettings.setDispersionType(hec.wqenginecore.dispersion.ReachDispersionType.BY_REACH);
+        reachSettings.setValueByReachType(hec.wqenginecore.dispersion.ValueByReachType.LINEAR_INTERP);
+        reachSettings.setReachValues(List.of(new hec.wqenginecore.dispersion.ReachDispersionValues(1, 5.0, Double.NEGATIVE_INFINITY, 5.0)));
+
+        assertEquals(List.of("Reach Dispersion Coefficient is undefined for Subdomain: Reach"),
+                settings.checkConsistency(geometry).getErrorMessages());
+    }
 }
