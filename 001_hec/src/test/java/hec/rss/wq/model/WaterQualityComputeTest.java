@@ -1032,5 +1032,18 @@ class WaterQualityComputeTest
 		double[] values = SolarRadiationUtils.computeForRunWindow(day, null, "W/m2", station, null, null).values;
 		assertEquals(1050, java.util.Arrays.stream(values).max().getAsDouble(), 60, "clear-sky noon radiation");
 	}
+
+	/** An observed data set refreshed from another keeps its stations switched off. */
+	@Test
+	void aRefreshedObservedDatasetKeepsInactiveStations()
+	{
+		ObsDatasetManager source = new ObsDatasetManager();
+		hec.wqengineimpl.observed.WQObsStation gage = new hec.wqengineimpl.observed.WQObsStation(1, "Gage", List.of());
+		gage.setActive(false);
+		source.getObsStationSet().addStation(gage);
+		ObsDatasetManager refreshed = new ObsDatasetManager();
+		refreshed.refreshData(source);
+		assertFalse(refreshed.getObsStationSet().getStations().get(0).isActive());
+	}
 }
 
