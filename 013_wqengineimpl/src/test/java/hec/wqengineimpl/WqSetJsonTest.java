@@ -177,4 +177,12 @@ class WqSetJsonTest {
         assertEquals(List.of("Reach Dispersion Coefficient is undefined for Subdomain: Reach"),
                 settings.checkConsistency(geometry).getErrorMessages());
     }
+
+    @Test
+    void parameterValueGivenAsWholeNumberReadsAsDouble() throws Exception {
+        WQParameterSetting read = mapper.readValue(
+                "{\"@type\":\"WQParameterSetting\",\"parameterId\":7,\"value\":5}", WQParameterSetting.class);
+
+        assertEquals(5.0, assertInstanceOf(WQParameterSettingDoubleValue.class, read.getParameterValue()).getValue());
+    }
 }
