@@ -117,4 +117,72 @@ class WqSetJsonTest {
         assertInstanceOf(WQInitialCondition.class, read.getCondition(boundary.getRef(), 1));
         assertEquals(11.0, read.getCondition(boundary.getRef(), 1).getOverride());
     }
+
+    /**
+     * Layer elevations that straddle the reservoir without falling inside it leave one layer from
+     * bottom to top, with no faces.
+     */
+    @Test
+    void reservoirWithNoLayerElevationInsideIsOneFullLayer() {
+        WQGeoSubDomain reservoir = new WQGeoSubDomain(2, "Reservoir", new WQGeometry(1), 11);
+        reservoir.discretizeReservoir(List.of(100.0, 200.0), 110, 180);
+
+        assertEquals(1, reservoir.getNumCells());
+        assertEquals(70.0, reservoir.getCellLength()[0]);
+        assertEquals(WQGeoSubDomain.OUTSIDE_SUBDOMAIN_FLAG, reservoir.getCellFaces()[0][0]);
+    }
+
+    /**
+     * The compute asks every reservoir about every constituent, so a reservoir without conditions
+     * for a constituent must answer, and so must the check of junctions lacking one.
+     */
+    @Test
+    void partlyFilledInitialConditionSetIsReadAndChecked() {
+        WQGeometry geometry = new WQGeometry(1);
+        WQGeoSubDomain filled = new WQGeoSubDomain(0, "Upper", geometry, 10);
+        filled.discretizeReservoir(10, 30);
+        WQGeoSubDomain empty = new WQGeoSubDomain(1, "Lower", geometry, 11);
+        empty.discretizeReservoir(10, 30);
+        WQGeoSubDomainBoundary boundary = new WQGeoSubDomainBoundary(geometry, 1, "Outflow", filled, empty, false, 5);
+        WQInitialConditionSet2 set = new WQInitialConditionSet2();
+        WQInitialCondition atDepth = new WQInitialCondition(1);
+        atDepth.setOverride(12.0);
+        set.addCondition(filled.getRef(), 5.0, atDepth);
+        set.addCondition(boundary.getRef(), atDepth);
+        WQConstituentSet constituents = new WQConstituentSet("Two", "");
+        constituents.addConstituent(new WQConstituent(1, "Temp", "Water Temperature", "deg C", "Temperature Simulation Module"));
+        constituents.addConstituent(new WQConstituent(2, "SedTemp", "Sediment Temperature", "deg C", "Temperature Simulation Module"));
+
+        assertEquals(false, set.getIsDepth(empty.getRef(), 1));
+        assertEquals(null, set.getUnits(empty.getRef(), 1));
+        assertEquals(false, set.checkConsistency(geometry, constituents).hasErrors());
+    }
+
+    /**
+     * Reach values interpolated between the ends are checked like constant ones.
+     */
+    @Test
+    void undefinedInterpolatedReachDispersionIsAnError() {
+        WQGeometry geometry = new WQGeometry(1);
+        WQGeoSubDomain reach = new WQGeoSubDomain(1, "Reach", geometry, 10);
+        reach.createDefaultReach(200, 100);
+        geometry.setSubDomainList(List.of(reach));
+        geometry.getGeometryExtent().add(reach.getRef());
+        hec.wqengineimpl.dispersion.WQDispersionCoefSettings settings = new hec.wqengineimpl.dispersion.WQDispersionCoefSettings("Mixing", "");
+        hec.wqengineimpl.dispersion.WQReachDispersionSettings reachSettings = settings.getReachSettings();
+        reachSettings.setDispersionType(hec.wqenginecore.dispersion.ReachDispersionType.BY_REACH);
+        reachSettings.setValueByReachType(hec.wqenginecore.dispersion.ValueByReachType.LINEAR_INTERP);
+        reachSettings.setReachValues(List.of(new hec.wqenginecore.dispersion.ReachDispersionValues(1, 5.0, Double.NEGATIVE_INFINITY, 5.0)));
+
+        assertEquals(List.of("Reach Dispersion Coefficient is undefined for Subdomain: Reach"),
+                settings.checkConsistency(geometry).getErrorMessages());
+    }
+
+    @Test
+    void parameterValueGivenAsWholeNumberReadsAsDouble() throws Exception {
+        WQParameterSetting read = mapper.readValue(
+                "{\"@type\":\"WQParameterSetting\",\"parameterId\":7,\"value\":5}", WQParameterSetting.class);
+
+        assertEquals(5.0, assertInstanceOf(WQParameterSettingDoubleValue.class, read.getParameterValue()).getValue());
+    }
 }
