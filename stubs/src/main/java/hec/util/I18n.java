@@ -17,6 +17,8 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 
+import rma.swing.RmaJRadioButton;
+
 /**
  * The text of a key in a bundle. "&amp;" before a letter marks the mnemonic, KEY.ToolTip holds
  * the tool tip, and {0}, {1}... take format arguments. A key that is not in the bundle stands for
@@ -120,7 +122,7 @@ public class I18n {
     }
 
     public JRadioButton createJRadioButton() {
-        return configure(new JRadioButton());
+        return configure(new RmaJRadioButton());
     }
 
     public JCheckBox createJCheckBox() {
