@@ -2,7 +2,6 @@ package hec.clientapp.model;
 
 import hec.heclib.util.HecTime;
 import hec.heclib.util.doubleArrayContainer;
-import hec.model.AbstractTSRecord;
 import hec.model.RunTimeWindow;
 import hec.model.TSLocation;
 import hec.model.TSRecord;
@@ -10,13 +9,16 @@ import hec.model.TSRecord;
 /**
  * A time series of a model location (its parent) that stands for a record of a data set: it is
  * known by name, variable id and parameter, and reaches its data through the record of the same
- * name and variable in its TSDataSet. Without such a record it keeps the values itself.
+ * name and variable in its TSDataSet. Without such a record it keeps the values itself; a proxy
+ * that a data set holds as its record (a water quality input) is a record with its own DSS file
+ * and pathname.
  */
-public class TSRecordProxy extends AbstractTSRecord
+public class TSRecordProxy extends TSRecordImpl
 {
 	private static final long serialVersionUID = 1L;
 
 	protected TSLocation _parent;
+	/** Hides TSRecordImpl's field, so the data set is not written with the network that holds the proxy. */
 	protected transient TSDataSet _tsDataSet;
 	protected transient TSRecord _tsRecord;
 	protected boolean _input = false;
@@ -59,12 +61,28 @@ public class TSRecordProxy extends AbstractTSRecord
 		_tsDataSet = dataSet;
 	}
 
-	/** The record of the data set, null when there is none. */
+	@Override
+	public Manager getDataSet()
+	{
+		return _tsDataSet;
+	}
+
+	@Override
+	public String getAltName()
+	{
+		return _tsDataSet.getAltName();
+	}
+
+	/** The record of the data set, null when there is none or it is a proxy (this one or a copy). */
 	public TSRecord getTSRecord()
 	{
 		if (_tsRecord == null && _tsDataSet != null)
 		{
 			_tsRecord = _tsDataSet.getTSRecord(getName(), getVariableId());
+			if (_tsRecord instanceof TSRecordProxy)
+			{
+				_tsRecord = null;
+			}
 		}
 		return _tsRecord;
 	}
