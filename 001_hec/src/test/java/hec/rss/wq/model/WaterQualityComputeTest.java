@@ -66,6 +66,7 @@ import hec.wqenginecore.dataSource.Data;
 import hec.wqenginecore.metstation.MetVariable;
 import hec.wqenginecore.dataSource.constant.ConstantData;
 import hec.wqenginecore.dataSource.excel.ExcelData;
+import hec.wqenginecore.dataSource.timeSeries.DssData;
 import hec.wqenginecore.geometry.SubDomain;
 import hec.wqenginecore.geometry.SubDomainBoundary;
 import hec.wqengineimpl.WQConstituent;
@@ -1045,5 +1046,53 @@ class WaterQualityComputeTest
 		refreshed.refreshData(source);
 		assertFalse(refreshed.getObsStationSet().getStations().get(0).isActive());
 	}
-}
 
+	/**
+	 * The tracer's inflow concentration read from a DSS record: a new simulation's extract copies
+	 * the record into the simulation's file, and the compute mixes it into the pool.
+	 */
+	@Test
+	void aDssBoundaryConditionIsExtractedAndComputed() throws Exception
+	{
+		buildNetwork();
+		buildWaterQuality(true);
+		TimeSeriesContainer tsc = new TimeSeriesContainer();
+		HecTime t = new HecTime(_window.getLookbackTime());
+		int[] times = new int[21];
+		for (int i = 0; i < times.length; i++, t.addMinutes(1440))
+		{
+			times[i] = t.value();
+		}
+		tsc.set(new double[21], times);
+		java.util.Arrays.fill(tsc.values, 30.0);
+		tsc.units = "mg/l";
+		tsc.type = "INST-VAL";
+		tsc.interval = 1440;
+		// the run's F part, as the compute reads the simulation's copy
+		tsc.fullName = "//INFLOW/CONC//1DAY/Alt1/";
+		tsc.fileName = dir.resolve("rss").resolve("conc.dss").toString();
+		assertEquals(0, _app.getDSSFileManager().write(tsc), "write the concentration");
+		BoundaryConditionSetManager bcs = _alt.getWaterQualityOptions().getBcManager(_alt);
+		for (BoundaryCondition bc : bcs.getSet().getBoundaryConditions())
+		{
+			for (Object data : ((WQBoundaryCondition) bc).getDataSources())
+			{
+				if (bc.getConstituentId() == 201 && data instanceof DssData)
+				{
+					((DssData) data).setDssFilePath(tsc.fileName);
+					((DssData) data).setDssPath(tsc.fullName);
+					bc.setSelectedDataSource((DssData) data);
+				}
+			}
+		}
+		save(bcs);
+
+		hec.rss.model.SimulationExtractModel extract = new hec.rss.model.SimulationExtractModel(_watershed);
+		extract.copyTsDataSet(_window, _outputDss, _alt.getInputWQTSDataSet(), _app.getDSSFileManager(), _app.getDSSFileManager(), "Water Quality Input");
+		assertFalse(extract.hasError(), "extract errors: " + extract.getErrors());
+		assertEquals(30.0, result("INFLOW", "CONC").values[0], 1e-9, "the record copied into the simulation's file");
+		assertEquals(0, compute(), "compute status");
+		TimeSeriesContainer below = result("Below Dam", "CONC-GENERAL CONSTITUENT 1");
+		assertEquals(30.0, below.values[below.numberValues - 1], 0.1, "the outflow reaches the DSS inflow concentration");
+	}
+}
