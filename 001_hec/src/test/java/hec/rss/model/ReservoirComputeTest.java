@@ -257,6 +257,14 @@ class ReservoirComputeTest
 		n.alt.setHindcastData(hindcast);
 	}
 
+	/** Saves the network, then the alternative with its lookback conditions. */
+	private static void saveWithLookback(Net n)
+	{
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		lookback(n);
+		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+	}
+
 	/**
 	 * A release function rule made on a controller, as the rule dialog makes it on the release
 	 * location picked: a constant limit, acting in the zones above and below the guide curve.
@@ -584,9 +592,7 @@ class ReservoirComputeTest
 		OpSet divSet = canal.getDiversionOps().getOperationSet("Default");
 		DiversionDemandOpRule demand = (DiversionDemandOpRule) divSet.getRules(null).get(0);
 		((ConstantRelease) demand.getRule())._defaultRelease = 300.0;
-		assertTrue(n.list.saveManager(USER, n.sys), "save network");
-		lookback(n);
-		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+		saveWithLookback(n);
 		assertEquals(0, compute(n), "compute status");
 
 		TimeSeriesContainer release = result(n, "Lake-Pool", "FLOW-OUT");
@@ -644,9 +650,7 @@ class ReservoirComputeTest
 				releaseRule(n, (OpController) c, "Div Min", ReleaseFuncOpRule.MIN, 200.0);
 			}
 		}
-		assertTrue(n.list.saveManager(USER, n.sys), "save network");
-		lookback(n);
-		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+		saveWithLookback(n);
 		assertEquals(0, compute(n), "compute status: " + n.messages);
 
 		TimeSeriesContainer total = result(n, "Lake-Pool", "FLOW-OUT");
@@ -798,9 +802,7 @@ class ReservoirComputeTest
 		n.sys.updateTSProxyList();
 		rule.setDiversionName("Canal Demand");
 		n.sys.updateTSProxyList();
-		assertTrue(n.list.saveManager(USER, n.sys), "save network");
-		lookback(n);
-		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+		saveWithLookback(n);
 
 		// the alternative's input: the demand's record for the new name, 300 cfs
 		TSDataSet input = (TSDataSet) n.list.newManager(TSDataSet.class.getName());
@@ -837,9 +839,7 @@ class ReservoirComputeTest
 		demand._defaultRelease = 300.0;
 		demand.setUseDemandScale(true);
 		demand.setDemandScale(0.5);
-		assertTrue(n.list.saveManager(USER, n.sys), "save network");
-		lookback(n);
-		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+		saveWithLookback(n);
 		assertEquals(0, compute(n), "compute status");
 
 		TimeSeriesContainer diverted = result(n, "Canal- Cntrl", "FLOW");
@@ -972,9 +972,7 @@ class ReservoirComputeTest
 				((ReservoirDamElement) o).addChildElement(outlet);
 			}
 		}
-		assertTrue(n.list.saveManager(USER, n.sys), "save network");
-		lookback(n);
-		assertTrue(n.list.saveManager(USER, n.alt), "save alternative");
+		saveWithLookback(n);
 		assertEquals(0, compute(n), "compute status: " + n.messages);
 		RssRun run = n.ws.getRssRun("Alt1", false);
 		Object[][] table = run.getOutput().getReservoirSummaryStrArray(n.sys,
