@@ -481,7 +481,7 @@ public class TSRecordImpl extends AbstractTSRecord {
             pathN.setPathname(dssPath);
 
             if (getAltName() != null) {
-                pathN.setFPart(pathN.getFPart() + "-" + (String) getAltName());
+                pathN.setFPart(pathN.getFPart() + "-" + getAltName());
             } else {
                 pathN.setFPart(pathN.getFPart() + "-INPUT");
             }
@@ -931,7 +931,7 @@ public class TSRecordImpl extends AbstractTSRecord {
             pathN.setPathname(dssPath);
 
             if (getAltName() != null) {
-                pathN.setFPart(pathN.getFPart() + "-" + (String) getAltName());
+                pathN.setFPart(pathN.getFPart() + "-" + getAltName());
             } else {
                 pathN.setFPart(pathN.getFPart() + "-INPUT");
             }
