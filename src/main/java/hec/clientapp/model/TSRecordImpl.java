@@ -352,7 +352,7 @@ public class TSRecordImpl extends AbstractTSRecord {
         dssId.setFileName(_dssFilename);
         dssId.setDSSPath(_dssPathname);
 
-        if (((MarkingClassLogger.Api) INTERPOLATION_MESSAGE_LOGGER.atFine()).isEnabled()) {
+        if (INTERPOLATION_MESSAGE_LOGGER.atFine().isEnabled()) {
             getDataSet().printLogMessage("Original Timewindow for " + _dssPathname + " is " + _timeWindow);
         }
 
@@ -430,7 +430,7 @@ public class TSRecordImpl extends AbstractTSRecord {
         _startTime = dssId.getStartTime();
         _endTime = dssId.getEndTime();
 
-        if (((MarkingClassLogger.Api) INTERPOLATION_MESSAGE_LOGGER.atFine()).isEnabled()) {
+        if (INTERPOLATION_MESSAGE_LOGGER.atFine().isEnabled()) {
             getDataSet().printLogMessage("New Timewindow for " + _dssPathname + " is " + _timeWindow);
         }
 
@@ -519,7 +519,7 @@ public class TSRecordImpl extends AbstractTSRecord {
                 dssId.setTimeWindow(_timeWindow);
                 _startTime = dssId.getStartTime();
                 _endTime = dssId.getEndTime();
-                if (((MarkingClassLogger.Api) INTERPOLATION_MESSAGE_LOGGER.atFine()).isEnabled()) {
+                if (INTERPOLATION_MESSAGE_LOGGER.atFine().isEnabled()) {
                     getDataSet().printLogMessage("New Timewindow for " + _dssPathname + " is " + _timeWindow);
                 }
                 _dssArray = null;
@@ -626,7 +626,7 @@ public class TSRecordImpl extends AbstractTSRecord {
 
         // the offset of daily data is ignored
         if ((timeStep == 1440) && (offSet != 0)) {
-            if (((MarkingClassLogger.Api) INTERPOLATION_MESSAGE_LOGGER.atInfo()).isEnabled()) {
+            if (INTERPOLATION_MESSAGE_LOGGER.atInfo().isEnabled()) {
                 getDataSet().printMessage(
                         " Input timeseries " + _dssPathname
                                 + ".  Daily time step offset will be ignored and assumed as the 2400 hour in the compute.");
@@ -674,7 +674,7 @@ public class TSRecordImpl extends AbstractTSRecord {
                             ((TimeSeriesContainer) outputDc).times.length);
                 }
 
-                if (((MarkingClassLogger.Api) INTERPOLATION_MESSAGE_LOGGER.atInfo()).isEnabled()) {
+                if (INTERPOLATION_MESSAGE_LOGGER.atInfo().isEnabled()) {
                     if ((intervalMin != 0) && (timeStep != _timeStepMin)) {
                         getDataSet().printMessage(
                                 "Changing input timeseries " + _dssPathname + " time interval. " + "Was " + timeStep
@@ -736,7 +736,7 @@ public class TSRecordImpl extends AbstractTSRecord {
                                 ((TimeSeriesContainer) outputDc).times.length);
                     }
 
-                    if (((MarkingClassLogger.Api) INTERPOLATION_MESSAGE_LOGGER.atInfo()).isEnabled()) {
+                    if (INTERPOLATION_MESSAGE_LOGGER.atInfo().isEnabled()) {
 
                         if ((intervalMin != 0) && (timeStep != _timeStepMin)) {
                             getDataSet().printMessage(
@@ -802,7 +802,7 @@ public class TSRecordImpl extends AbstractTSRecord {
                         return false;
                     }
 
-                    if (((MarkingClassLogger.Api) INTERPOLATION_MESSAGE_LOGGER.atInfo()).isEnabled()) {
+                    if (INTERPOLATION_MESSAGE_LOGGER.atInfo().isEnabled()) {
 
                         if (intervalMin != 0) {
                             getDataSet().printMessage(
