@@ -1054,7 +1054,7 @@ public class DefaultDataList extends NamedType implements DataList, DataCallBack
   protected void notifyListeners(int notifyType) {
     DataListEvent event = new DataListEvent(this, notifyType);
     for (int i = 0; i < _listenerList.size(); i++) {
-      Object obj = (Object) _listenerList.elementAt(i);
+      Object obj = _listenerList.elementAt(i);
       if (obj instanceof DataListListener) {
         ((DataListListener) obj).dataListChanged(event);
       }
@@ -1064,7 +1064,7 @@ public class DefaultDataList extends NamedType implements DataList, DataCallBack
   protected void notifyListeners(int notifyType, long objId) {
     DataListEvent event = new DataListEvent(this, notifyType, objId);
     for (int i = 0; i < _listenerList.size(); i++) {
-      Object obj = (Object) _listenerList.elementAt(i);
+      Object obj = _listenerList.elementAt(i);
       if (obj instanceof DataListListener) {
         ((DataListListener) obj).dataListChanged(event);
       }
