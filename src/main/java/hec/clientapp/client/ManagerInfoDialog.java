@@ -395,7 +395,7 @@ public class ManagerInfoDialog extends RmaJDialog
 			}
 			Date dt = new Date();
 			for(int i = 0; i < list.size(); ++i) {
-				ManagerProxy proxy = (ManagerProxy)list.get(i);
+				ManagerProxy proxy = list.get(i);
 				if(proxy != null) {
 					// The capacity is only a hint. Ten cells are appended, one per column.
 					Vector<Object> row = new Vector<>(6);

@@ -929,7 +929,7 @@ public class RssRmiWorkspaceImpl extends RmiWorkspaceImpl implements RssRmiWorks
 
 			// write the proxy managers
 			for (int ii = 0; ii < _managerProxys.size(); ii++) {
-				ManagerProxy man = (ManagerProxy) _managerProxys.elementAt(ii);
+				ManagerProxy man = _managerProxys.elementAt(ii);
 				man.write(writer);
 			}
 

@@ -232,7 +232,7 @@ public class SupplementalRmiWorkspaceImpl extends RmiWorkspaceImpl implements Su
       RMAIO.fout(fout,"");
 
       for (int i = 0; i < _managerProxys.size(); i++) {
-        ManagerProxy mp = (ManagerProxy) _managerProxys.elementAt(i);
+        ManagerProxy mp = _managerProxys.elementAt(i);
         mp.write(fout);
       }
       RMAIO.fout(fout,"");
