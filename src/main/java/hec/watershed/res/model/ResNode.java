@@ -280,7 +280,7 @@ public class ResNode extends Node implements TSLocation
 			{
 				return _stream;
 			}
-			_stream = (StreamElement)align.findReach(_streamIndex);
+			_stream = align.findReach(_streamIndex);
 			
 			if(_stream !=null)
 			{
