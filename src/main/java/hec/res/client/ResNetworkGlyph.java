@@ -205,7 +205,7 @@ public boolean objectPopupMenu(LocalPt sp, int buttonNumber) {
 	HecClientFrame frame = ClientApp.frame();
 	ClientMode currentMode = frame.getCurrentMode();
 	if (_selectionVector.size()==1)
-		return currentMode.objectPopupMenu((NamedType)object, sp);
+		return currentMode.objectPopupMenu(object, sp);
 	else 
 		return currentMode.objectPopupMenu(getSelections(), sp);
 }
@@ -262,7 +262,7 @@ public boolean objectDoubleClick(LocalPt sp, int buttonNumber) {
 	ClientApp.app();
 	HecClientFrame frame = ClientApp.frame();
 	ClientMode currentMode = frame.getCurrentMode();
-	currentMode.objectDoubleClick((NamedType)object,sp);
+	currentMode.objectDoubleClick(object,sp);
 	
 	return true;		// object was handled
 }
@@ -296,7 +296,7 @@ public boolean junctionPopupMenu(LocalPt sp) {
 		ClientApp.app();
 		HecClientFrame frame = ClientApp.frame();
 		ClientMode currentMode = frame.getCurrentMode();
-		currentMode.objectPopupMenu((JunctionElement)object, sp);
+		currentMode.objectPopupMenu(object, sp);
 		return true;
 	}
 	return false;
@@ -331,7 +331,7 @@ public boolean reachPopupMenu(LocalPt sp) {
 		ClientApp.app();
 		HecClientFrame frame = ClientApp.frame();
 		ClientMode currentMode = frame.getCurrentMode();
-		currentMode.objectPopupMenu((ReachElement)object, sp);
+		currentMode.objectPopupMenu(object, sp);
 		return true;
 	}
 	return false;
@@ -366,7 +366,7 @@ public boolean reservoirPopupMenu(LocalPt sp) {
 		ClientApp.app();
 		HecClientFrame frame = ClientApp.frame();
 		ClientMode currentMode = frame.getCurrentMode();
-		currentMode.objectPopupMenu((ReservoirElement)object, sp);
+		currentMode.objectPopupMenu(object, sp);
 		return true;
 	}
 	return false;
@@ -401,7 +401,7 @@ public boolean diversionPopupMenu(LocalPt sp) {
 		ClientApp.app();
 		HecClientFrame frame = ClientApp.frame();
 		ClientMode currentMode = frame.getCurrentMode();
-		currentMode.objectPopupMenu((DiversionElement)object, sp);
+		currentMode.objectPopupMenu(object, sp);
 		return true;
 	}
 	return false;
@@ -468,7 +468,7 @@ public void clearSelection(Object obj) {
 	boolean found = false;
 	for (int i=0; i<_selectionVector.size(); i++ ) {
 		Selection select = 
-				(Selection)_selectionVector.elementAt(i);
+				_selectionVector.elementAt(i);
 		// Matched by identity, and only the first match is removed. The map is repainted only when
 		// something was removed.
 		if (select!=null && select.object == obj) {
@@ -489,7 +489,7 @@ public void clearSelection(String name) {
 
 	for (int i=0; i<_selectionVector.size(); i++ ) {
 		Selection select = 
-				(Selection)_selectionVector.elementAt(i);
+				_selectionVector.elementAt(i);
 		// name must not be null.
 		if (select!=null && name.equals(((NamedType)select.object).getName())){
 			_selectionVector.removeElement(select);
@@ -596,7 +596,7 @@ public NamedType[] getSelections() {
 	if (n==0) return new NamedType[0];
 	NamedType[] array = new NamedType[_selectionVector.size()];
 	for (int i=0;i<n;i++) {
-		Selection sel = (Selection)_selectionVector.get(i);
+		Selection sel = _selectionVector.get(i);
 		array[i]=(NamedType)sel.object;
 	}
 	return array;
@@ -843,7 +843,7 @@ public void drawReservoir(Graphics g, MapScale scale, ReservoirElement res) {
 	if (segs!=null) {
 		int nSegs = segs.size();
 		for (int s=0;s<nSegs;s++) {
-			if ((seg=(StreamSegment)segs.elementAt(s))==null) continue;
+			if ((seg=segs.elementAt(s))==null) continue;
 			if ((reach = sag.findReach(seg.streamIndex))==null) continue;
 			// A station, when set, takes priority over the stored coord; NEGATIVE_INFINITY marks
 			// an unset station.
@@ -878,7 +878,7 @@ public void drawReservoir(Graphics g, MapScale scale, ReservoirElement res) {
 		// the higher coord is skipped. A node with no partner runs to coord 0 when its direction
 		// is 1, and to coord 1 otherwise.
 		for (int n=0;n<nNodes;n++) {
-			if ((resNode = (ResNode)nodes.elementAt(n))==null) continue;
+			if ((resNode = nodes.elementAt(n))==null) continue;
 			if ((reach = sag.findReach(resNode.getStreamIndex()))==null) continue;
 			
 			// draw coords from this node to next or 0 or 1 as appropriate.
@@ -887,7 +887,7 @@ public void drawReservoir(Graphics g, MapScale scale, ReservoirElement res) {
 			r1 = Double.NEGATIVE_INFINITY;
 			for (int j=0;j<nNodes;j++) {
 				ResNode otherNode;
-				if ( (n!=j) && (otherNode=(ResNode)nodes.elementAt(j))!=null) {
+				if ( (n!=j) && (otherNode=nodes.elementAt(j))!=null) {
 					if (otherNode.getStreamIndex()==resNode.getStreamIndex()) {
 						r1 = otherNode.getStreamCoord();
 						break;
@@ -923,7 +923,7 @@ public void drawReservoir(Graphics g, MapScale scale, ReservoirElement res) {
 	// draw the dam for each ReservoirDamElement
 	Vector<Element> dams = res.getElementsByClass(ReservoirDamElement.class,null);
 	for (int d=0;d<dams.size();d++) {
-		Element e = (Element)dams.elementAt(d);
+		Element e = dams.elementAt(d);
 		ResNode node2 = null;
 		if ((node2 = e.getDownstreamNode())!=null) {
 			LocalPt pt = _mapPanel.scale().wp2lp(node2.getLocation());
@@ -1053,7 +1053,7 @@ public void drawSelectedReservoir(Graphics g, MapScale scale,  ReservoirElement 
 	if (segs!=null) {
 		nSegs = segs.size();
 		for (int s=0;s<nSegs;s++) {
-			if ((seg=(StreamSegment)segs.elementAt(s))==null) continue;
+			if ((seg=segs.elementAt(s))==null) continue;
 			// streamAlignmentGlyph is used without a check, so a stream alignment glyph must exist
 			// whenever stored segments are present.
 			if ((reach = streamAlignmentGlyph.findReach(seg.streamIndex))==null) continue;
@@ -1084,7 +1084,7 @@ public void drawSelectedReservoir(Graphics g, MapScale scale,  ReservoirElement 
 		// Unlike drawReservoir, the stream comes from the node itself, and an unpaired node always
 		// runs from coord 0. Only pairs whose lower coord comes first are drawn.
 		for (int n=0;n<nodes.size();n++) {
-			if ((resNode = (ResNode)nodes.elementAt(n))==null) continue;
+			if ((resNode = nodes.elementAt(n))==null) continue;
 			if ((reach = resNode.getStream())==null) continue;
 			
 			// draw coords from this node to next or 0 or 1 as appropriate.
@@ -1093,7 +1093,7 @@ public void drawSelectedReservoir(Graphics g, MapScale scale,  ReservoirElement 
 			r1 = Double.NEGATIVE_INFINITY;
 			for (int j=0;j<nodes.size();j++) {
 				ResNode otherNode;
-				if ( (n!=j) && (otherNode=(ResNode)nodes.elementAt(j))!=null) {
+				if ( (n!=j) && (otherNode=nodes.elementAt(j))!=null) {
 					if (otherNode.getStreamIndex()==resNode.getStreamIndex()) {
 						r1 = otherNode.getStreamCoord();
 						break;
@@ -1125,7 +1125,7 @@ public void drawSelectedReservoir(Graphics g, MapScale scale,  ReservoirElement 
 	// draw the dam for each ReservoirDamElement
 	Vector<Element> dams = res.getElementsByClass(ReservoirDamElement.class,null);
 	for (int d=0;d<dams.size();d++) {
-		Element e = (Element)dams.elementAt(d);
+		Element e = dams.elementAt(d);
 		ResNode node2 = null;
 		if ((node2 = e.getDownstreamNode())!=null) {
 			LocalPt lp = _mapPanel.scale().wp2lp(node2.getLocation());
@@ -1215,7 +1215,7 @@ public void draw(Graphics g, MapScale scale) {
 
 	for (i=0; _paintOk && i<_selectionVector.size(); i++) {
 		Selection sel = 
-				(Selection)_selectionVector.elementAt(i);
+				_selectionVector.elementAt(i);
 		if (sel.object==null) continue;
 		if (sel.object instanceof ReservoirElement)
 		{
@@ -2370,7 +2370,7 @@ public JunctionElement moveJunction(
 	int nConnected = connected.size();
 	for (int c=0;c<nConnected;c++) {
 		Element oe;
-		if ((oe=(Element)connected.elementAt(c)) instanceof ReservoirElement)
+		if ((oe=connected.elementAt(c)) instanceof ReservoirElement)
 			((ReservoirElement)oe).updateSegments();
 	}
 	return junction;
@@ -2519,7 +2519,7 @@ public DiversionElement findDiversion(WorldPt wp, double searchDistance) {
 public NamedType getSelectedObject(){
 	if(_selectionVector == null || _selectionVector.isEmpty())
 		return null;
-	Selection first = (Selection)_selectionVector.firstElement();
+	Selection first = _selectionVector.firstElement();
 	return (NamedType)first.object;
 }
 
