@@ -197,7 +197,7 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
         int size = _timeStepCombo.getModel().getSize();
         boolean exists = false;
         for (int index = 0; index < size; index++) {
-            TimeStepUtil tsu = (TimeStepUtil) _timeStepCombo.getModel().getElementAt(index);
+            TimeStepUtil tsu = _timeStepCombo.getModel().getElementAt(index);
             if (tsu.equals(timeStepToAdd)) {
                 exists = true;
                 break;
@@ -218,8 +218,8 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
 
         //set function in the element so that when itemListener gets called from setting selected item of routing method combobox
         //we get appropriate of the populated function.
-        Function tmpFunction = _parentElement.getFunction(((TimeStepUtil) timeStepToAdd).getDuration(), null);
-        _parentElement.putFunction(((TimeStepUtil) timeStepToAdd).getDuration(), function);
+        Function tmpFunction = _parentElement.getFunction(timeStepToAdd.getDuration(), null);
+        _parentElement.putFunction(timeStepToAdd.getDuration(), function);
         // Clearing the method first makes the next method selection fire a SELECTED event, even
         // when the method name stays the same.
         _routingCmb.setSelectedIndex(-1);
@@ -231,7 +231,7 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
         // Put back the function that was there before, so the element itself is unchanged until
         // savePanel runs. The temporary function is only meant to be read by the item listener
         // fired by the selection above.
-        _parentElement.putFunction(((TimeStepUtil) timeStepToAdd).getDuration(), tmpFunction);
+        _parentElement.putFunction(timeStepToAdd.getDuration(), tmpFunction);
     }
 
     private void deleteSelectedTimeStepFromComboBox() {
@@ -1037,7 +1037,7 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
         for (int ii = 0; ii < itemCount; ++ii) {
             // Combo order: ascending duration after fillPanel, with added steps appended at the
             // end.
-            routingTimeSteps.add((TimeStepUtil) _timeStepCombo.getItemAt(ii));
+            routingTimeSteps.add(_timeStepCombo.getItemAt(ii));
         }
         return routingTimeSteps;
     }
