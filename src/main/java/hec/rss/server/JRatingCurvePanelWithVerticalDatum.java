@@ -1544,7 +1544,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 			this.add(_pveTable.getScrollPane(),
 				new RmaGridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST,
 				GridBagConstraints.BOTH, new Insets(5, 0, 5, 2), 0, 0));
-			TableColumnModel cm = (TableColumnModel)_pveTable.getColumnModel();
+			TableColumnModel cm = _pveTable.getColumnModel();
 			_pveTableHeader = new GroupableTableHeader(cm);
 			_pveTable.setTableHeader(_pveTableHeader);
 			// The group header initially spans column 1. setData and rebuildTable rebuild it over
