@@ -228,8 +228,7 @@ public class SimulationTrialRun extends SimulationRun implements TrialRun
     {
         try
         {
-            Object obj = fld.get(this);
-            return obj;
+            return fld.get(this);
         }
         catch (IllegalAccessException ex)
         {

@@ -368,8 +368,7 @@ public class ResNode extends Node implements TSLocation
         // Reads the field on this object first; on an access failure the superclass handles it.
         try
         {
-            Object obj = fld.get(this);
-            return obj;
+            return fld.get(this);
         }
         catch (IllegalAccessException iae)
         {

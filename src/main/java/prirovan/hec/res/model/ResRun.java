@@ -410,8 +410,7 @@ public abstract class ResRun extends Manager
     // Reads fields of this class by reflection. A field that cannot be accessed here is handed to
     // the superclass.
     try {
-      Object obj = field.get(this);
-      return obj;
+      return field.get(this);
     } catch (IllegalAccessException e) {
       return super.getFieldObject(field);
     }
