@@ -735,8 +735,7 @@ public class StreamAlignmentDataStorage extends AbstractDataStorage  implements 
             if ((h=tableForClass(className)) != null)
             {
                 lookupKey._value=id;
-                Object obj= h.get(lookupKey);
-                return obj;
+                return h.get(lookupKey);
             }
             else
             {
