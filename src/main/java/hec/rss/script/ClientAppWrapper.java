@@ -272,8 +272,7 @@ public class ClientAppWrapper
       return false;
     }
     else {
-      boolean b = ClientApp.frame().selectMode(moduleName);
-      return b;
+      return ClientApp.frame().selectMode(moduleName);
     }
   }
 
