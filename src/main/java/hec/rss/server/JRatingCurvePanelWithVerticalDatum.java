@@ -1065,8 +1065,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
             if(rowVar!= null) {
                 two= rowVar.buildFunctionOfString(_parentElement.getSystem());
             }
-            String buildStr=two+"; "+one;
-            return buildStr;
+            return two+"; "+one;
 		}else{
 			return iv.buildFunctionOfString(_parentElement.getSystem());
 		}
@@ -1595,8 +1594,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 			// With no column values defined, a single blank label is used so the table still has
 			// one value column.
 			if(owner._independentVariable.getTwoVariableColumnValues()==null) {
-				String[] cType={" "};
-				return cType;
+				return new String[]{" "};
 			}
 			return owner._independentVariable.getTwoVariableColumnValues();
 		}
