@@ -529,13 +529,13 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 		else
 			_modelVariablePanel.clearPanel();
 
-		// Set the paired values extended rating curve (type 5 is a two variable function)
-		int type = 2;
+		// Set the paired values extended rating curve
+		int type = IndependentVariable.MODEL_VARIABLE_TYPE;
 		if (_independentVariable != null)
 			type = _independentVariable.getType();
-		// Type 5 uses the extended table. The edit column values button is shown even when the
-		// rating object holds no extended curve.
-		if (type == 5) {
+		// The two variable type uses the extended table. The edit column values button is shown
+		// even when the rating object holds no extended curve.
+		if (type == IndependentVariable.TWO_VARIABLE_TYPE) {
 			PairedValuesExt pvExt = ratingObject.getIndependentVariableRatingCurveExt();
 			if (pvExt != null) {
 				setFunctionType(type, pvExt);
@@ -785,12 +785,12 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 		//if type has not changed ,then get current panel
 		if(oldIndependentVariable==null){
 		
-		}else if((type==3)&&(type==oldIndependentVariable.getType())){
+		}else if((type==IndependentVariable.TIME_SERIES_TYPE)&&(type==oldIndependentVariable.getType())){
 			if(!_currentPanel.isEmpty()){
 				t = _currentPanel.saveTable();
 			}		
 			
-		}else if ((oldIndependentVariable.getType()==5)&&(type==5)){
+		}else if ((oldIndependentVariable.getType()==IndependentVariable.TWO_VARIABLE_TYPE)&&(type==IndependentVariable.TWO_VARIABLE_TYPE)){
 			int colVariableType = oldIndependentVariable.getColVariable().getType();
 			int rowVariableType = oldIndependentVariable.getRowVariable().getType();
 			int newColVariableType = _independentVariable.getColVariable().getType();
@@ -874,18 +874,18 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 		_zParamId=-1;
 		// Y is always stage. An X parameter id of -1 means no known parameter, and the labels then
 		// show "(n/a)" instead of a units template.
-		if ((type == 2) || 
-			(type == 3) ||
-			(type == 4)) {
+		if ((type == IndependentVariable.MODEL_VARIABLE_TYPE) || 
+			(type == IndependentVariable.TIME_SERIES_TYPE) ||
+			(type == IndependentVariable.STATE_VARIABLE_TYPE)) {
 			_xParamId=-1;
-			if(type==2){
+			if(type==IndependentVariable.MODEL_VARIABLE_TYPE){
 				ModelVariable mv=_independentVariable==null?null:_independentVariable.getModelVariable();
 				if(mv!=null){
 					_xParamId=mv.getParamId();
 					_xParamString=Parameter.getParamString(mv.getParamId());
 				}
 
-			}else if ((type == 4)) {
+			}else if ((type == IndependentVariable.STATE_VARIABLE_TYPE)) {
 					// The state variable lookup result is used without a null check. A parameter
 					// type that Parameter rejects leaves X with id -1.
 					StateVariable ss = _parentElement.getSystem().getStateVariable(_independentVariable.getStateVariableId());
@@ -906,27 +906,27 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 			_modelVariablePanel.setData(dataForPanels);
 			((CardLayout)_cardPanel.getLayout()).show(_cardPanel, PAIRED_VALUES_TYPE);
 			_currentPanel = _modelVariablePanel;
-		}else if (type == 5) {
+		}else if (type == IndependentVariable.TWO_VARIABLE_TYPE) {
 
 			// A single blank label gives the table one value column until column values are
 			// defined.
 			String[] cValues={" "};
 			
-			// For type 5, the table is rebuilt only when the row variable is of type 2, 3 or 4.
-			// Otherwise _currentPanel is left as it was.
-			if ((_independentVariable.getRowVariable().getType() == 2) ||
-				(_independentVariable.getRowVariable().getType() == 3) ||
-				(_independentVariable.getRowVariable().getType() == 4)){
+			// The table is rebuilt only when the row variable is a model, time series or state
+			// variable. Otherwise _currentPanel is left as it was.
+			if ((_independentVariable.getRowVariable().getType() == IndependentVariable.MODEL_VARIABLE_TYPE) ||
+				(_independentVariable.getRowVariable().getType() == IndependentVariable.TIME_SERIES_TYPE) ||
+				(_independentVariable.getRowVariable().getType() == IndependentVariable.STATE_VARIABLE_TYPE)){
 				_xParamId=-1;
 				int vType = _independentVariable.getRowVariable().getType();
-				if(vType==2){
+				if(vType==IndependentVariable.MODEL_VARIABLE_TYPE){
 					ModelVariable mv=_independentVariable.getRowVariable().getModelVariable();
 					if(mv!=null){
 						_xParamId=mv.getParamId();
 						_xParamString=Parameter.getParamString(_xParamId);
 					}
 
-				}else if (vType == 4) {
+				}else if (vType == IndependentVariable.STATE_VARIABLE_TYPE) {
 						StateVariable ss = _parentElement.getSystem().getStateVariable(_independentVariable.getRowVariable().getStateVariableId());						
 						_xParamString=ss.getParamName();
 						try{
@@ -954,14 +954,14 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 					cValues=_independentVariable.getTwoVariableColumnValues();
 				}
 				int cType=_independentVariable.getColVariable().getType();
-				if(cType==2){
+				if(cType==IndependentVariable.MODEL_VARIABLE_TYPE){
 					ModelVariable mv=_independentVariable.getColVariable().getModelVariable();
 					if(mv!=null){
 						_zParamId=mv.getParamId();
 						_zLocationName=_parentElement.getSystem().getNameForKeyString(_independentVariable.getColVariable().getTSProxyName());
 					}
 					
-				}else if (cType == 4) {
+				}else if (cType == IndependentVariable.STATE_VARIABLE_TYPE) {
 						_zLocationName=_independentVariable.getColVariable().getStateVariableName();
 						StateVariable ss = _parentElement.getSystem().getStateVariable(_independentVariable.getColVariable().getStateVariableId());							
 						_zParamString=ss.getParamName();
@@ -973,7 +973,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 							System.out.println("setFunctionType:Illegal Parameter " + dex);
 							_zParamId=-1;
 						}
-				}else if (cType==3){
+				}else if (cType==IndependentVariable.TIME_SERIES_TYPE){
 					_zLocationName=_independentVariable.getColVariable().getTimeSeriesName();
 					_zParamId=-1;
 				}			
@@ -986,7 +986,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 		}
 
 		// Set visibility of the Edit column values button
-		if (type == 5) {
+		if (type == IndependentVariable.TWO_VARIABLE_TYPE) {
 			_editColumnValuesButton.setVisible(true);
 		} else {
 			_editColumnValuesButton.setVisible(false);
@@ -1031,7 +1031,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 				}
 			}
 			_ratingCurvePlot.clearPanel();
-			if (_currentFunctionType == 5) {
+			if (_currentFunctionType == IndependentVariable.TWO_VARIABLE_TYPE) {
 				configurePairedValuesExtPlot(_ratingCurvePlot);
 			} else {
 				configurePairedValuesPlot(_ratingCurvePlot);
@@ -1055,7 +1055,7 @@ public class JRatingCurvePanelWithVerticalDatum extends DefaultJPanel {
 		// variable.
 		if (iv==null) return "Function Not Defined";
 		
-		if(iv.getType()==5){
+		if(iv.getType()==IndependentVariable.TWO_VARIABLE_TYPE){
             String one="***", two="***";
             IndependentVariable colVar= iv.getColVariable();
             IndependentVariable rowVar= iv.getRowVariable();
