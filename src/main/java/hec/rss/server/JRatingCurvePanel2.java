@@ -488,12 +488,12 @@ public class JRatingCurvePanel2 extends DefaultJPanel
             _modelVariablePanel.clearPanel();
 
         // With no independent variable, the model-variable layout (type 2) is assumed.
-        nonSimpleVersion = 2;
+        nonSimpleVersion = IndependentVariable.MODEL_VARIABLE_TYPE;
         if(_independentVariable != null)
             nonSimpleVersion = _independentVariable.getType();
         // Type 5 is the two-variable function. Its table is filled only when the object holds an
         // extended curve, but the two-variable card becomes current either way.
-        if(nonSimpleVersion == 5)
+        if(nonSimpleVersion == IndependentVariable.TWO_VARIABLE_TYPE)
         {
             PairedValuesExt original = rob.getIndependentVariableRatingCurveExt();
             if(original != null)
@@ -747,14 +747,14 @@ public class JRatingCurvePanel2 extends DefaultJPanel
             oldIVType = originalIV.getType();
             // When both old and new are time-series type, the current rows are captured and passed
             // to setFunctionType, so switching series keeps the values.
-            if(newIVType == 3 && newIVType == oldIVType)
+            if(newIVType == IndependentVariable.TIME_SERIES_TYPE && newIVType == oldIVType)
             {
                 if(!_currentPanel.isEmpty())
                 {
                     saveTableContent = _currentPanel.saveTable();
                 }
             }
-            else if(oldIVType == 5 && newIVType == 5)
+            else if(oldIVType == IndependentVariable.TWO_VARIABLE_TYPE && newIVType == IndependentVariable.TWO_VARIABLE_TYPE)
             {
                 int oldColVarType = originalIV.getColVariable().getType();
                 int oldRowVarType = originalIV.getRowVariable().getType();
@@ -840,15 +840,14 @@ public class JRatingCurvePanel2 extends DefaultJPanel
         _zParamString = "";
         _zParamId = -1;
 
-        // type 2 is a model variable, 3 a time series, 4 a state variable and 5 a two variable function
-        if(ivVariableType == 2
-                || ivVariableType == 3
-                || ivVariableType == 4)
+        if(ivVariableType == IndependentVariable.MODEL_VARIABLE_TYPE
+                || ivVariableType == IndependentVariable.TIME_SERIES_TYPE
+                || ivVariableType == IndependentVariable.STATE_VARIABLE_TYPE)
         {
             _xParamId = -1;
             // If a model-variable type has no model variable, the x id stays -1 and the previous x
             // label text is kept.
-            if(ivVariableType == 2)
+            if(ivVariableType == IndependentVariable.MODEL_VARIABLE_TYPE)
             {
                 ModelVariable mv = _independentVariable == null ? null : _independentVariable.getModelVariable();
                 if(mv != null)
@@ -857,7 +856,7 @@ public class JRatingCurvePanel2 extends DefaultJPanel
                     _xParamString = Parameter.getParamString(_xParamId);
                 }
             }
-            else if(ivVariableType == 4)
+            else if(ivVariableType == IndependentVariable.STATE_VARIABLE_TYPE)
             {
                 // The state variable id must resolve in the element's system. If its type is not a
                 // valid parameter, the id falls back to -1, and labels then show "(n/a)" instead
@@ -885,16 +884,16 @@ public class JRatingCurvePanel2 extends DefaultJPanel
             ((CardLayout)_cardPanel.getLayout()).show(_cardPanel, PAIRED_VALUES_TYPE);
             _currentPanel = _modelVariablePanel;
         }
-        else if(ivVariableType == 5)
+        else if(ivVariableType == IndependentVariable.TWO_VARIABLE_TYPE)
         {
             // The two-variable table always has at least one value column. This single blank label
             // is used until column values are defined.
             String[] curveLabels = {" "};
-            // Only a row variable of type 2, 3 or 4 rebuilds the two-variable card. Otherwise the
-            // previous panel stays current.
-            if(_independentVariable.getRowVariable().getType() == 2
-                    || _independentVariable.getRowVariable().getType() == 3
-                    || _independentVariable.getRowVariable().getType() == 4)
+            // Only a model, time-series or state row variable rebuilds the two-variable card.
+            // Otherwise the previous panel stays current.
+            if(_independentVariable.getRowVariable().getType() == IndependentVariable.MODEL_VARIABLE_TYPE
+                    || _independentVariable.getRowVariable().getType() == IndependentVariable.TIME_SERIES_TYPE
+                    || _independentVariable.getRowVariable().getType() == IndependentVariable.STATE_VARIABLE_TYPE)
             {
 
                 _xParamId = -1;
@@ -928,8 +927,8 @@ public class JRatingCurvePanel2 extends DefaultJPanel
                     _xParamString = _independentVariable.getRowVariable().getTimeSeriesName();
                     _xParamId = -1;
                 }
-                // For type 5 the payload must be a PairedValuesExt or null. Any other object fails
-                // the casts below.
+                // For the two-variable type the payload must be a PairedValuesExt or null. Any other
+                // object fails the casts below.
                 if(oPayload == null)
                     oPayload = new PairedValuesExt();
                 ((PairedValuesExt)oPayload).setParamXId(_xParamId);
@@ -947,7 +946,7 @@ public class JRatingCurvePanel2 extends DefaultJPanel
                     // The column variable supplies the z parameter and the location name. Both are
                     // shown in the grouped header and in the Edit Column Values dialog. For a
                     // time-series column the z id stays -1.
-                    if(_independentVariable.getColVariable().getType() == 2)
+                    if(_independentVariable.getColVariable().getType() == IndependentVariable.MODEL_VARIABLE_TYPE)
                     {
                         ModelVariable cmv = _independentVariable.getColVariable().getModelVariable();
                         if(cmv != null)
@@ -956,7 +955,7 @@ public class JRatingCurvePanel2 extends DefaultJPanel
                             _zLocationName = _parentElement.getSystem().getNameForKeyString(_independentVariable.getColVariable().getTSProxyName());
                         }
                     }
-                    else if(_independentVariable.getColVariable().getType() == 4)
+                    else if(_independentVariable.getColVariable().getType() == IndependentVariable.STATE_VARIABLE_TYPE)
                     {
                         _zLocationName = _independentVariable.getColVariable().getStateVariableName();
                         StateVariable sv = _parentElement.getSystem().getStateVariable(_independentVariable.getColVariable().getStateVariableId());
@@ -972,7 +971,7 @@ public class JRatingCurvePanel2 extends DefaultJPanel
                             _zParamId = -1;
                         }
                     }
-                    else if(_independentVariable.getColVariable().getType() == 3)
+                    else if(_independentVariable.getColVariable().getType() == IndependentVariable.TIME_SERIES_TYPE)
                     {
                         _zLocationName = _independentVariable.getColVariable().getTimeSeriesName();
                         _zParamId = -1;
@@ -987,7 +986,7 @@ public class JRatingCurvePanel2 extends DefaultJPanel
             }
         }
 
-        if(ivVariableType == 5)
+        if(ivVariableType == IndependentVariable.TWO_VARIABLE_TYPE)
         {
             _editColumnValuesButton.setVisible(true);
         }
@@ -1044,7 +1043,7 @@ public class JRatingCurvePanel2 extends DefaultJPanel
             // The plot is cleared and reconfigured for the current function type even when no data
             // was added, which leaves empty axes labelled for that type.
             _ratingCurvePlot.clearPanel();
-            if (_currentFunctionType == 5)
+            if (_currentFunctionType == IndependentVariable.TWO_VARIABLE_TYPE)
                 configurePairedValuesExtPlot(_ratingCurvePlot);
             else
                 configurePairedValuesPlot(_ratingCurvePlot);
@@ -1071,7 +1070,7 @@ public class JRatingCurvePanel2 extends DefaultJPanel
         {
             // A missing row or column variable shows as "***", e.g. "***; " followed by the column
             // text. Any non-null iv requires _parentElement to be set.
-            if(iv.getType() == 5)
+            if(iv.getType() == IndependentVariable.TWO_VARIABLE_TYPE)
             {
                 String colString = "***";
                 String rowString = "***";
