@@ -478,7 +478,7 @@ public class JRatingCurvePanel2 extends DefaultJPanel
         // The flag suppresses both until the end.
         _isFillingTable = true;
         boolean bTemp = false;
-        int nonSimpleVersion = 0;
+        int ivType = 0;
         bTemp = rob.usesIndependentVariable();
         _independentVariable = rob.getIndependentVariable();
         PairedValues ratingSurface = rob.getIndependentVariableRatingCurve();
@@ -487,18 +487,18 @@ public class JRatingCurvePanel2 extends DefaultJPanel
         else
             _modelVariablePanel.clearPanel();
 
-        // With no independent variable, the model-variable layout (type 2) is assumed.
-        nonSimpleVersion = IndependentVariable.MODEL_VARIABLE_TYPE;
+        // With no independent variable, the model-variable layout is assumed.
+        ivType = IndependentVariable.MODEL_VARIABLE_TYPE;
         if(_independentVariable != null)
-            nonSimpleVersion = _independentVariable.getType();
-        // Type 5 is the two-variable function. Its table is filled only when the object holds an
-        // extended curve, but the two-variable card becomes current either way.
-        if(nonSimpleVersion == IndependentVariable.TWO_VARIABLE_TYPE)
+            ivType = _independentVariable.getType();
+        // The two-variable function's table is filled only when the object holds an extended
+        // curve, but the two-variable card becomes current either way.
+        if(ivType == IndependentVariable.TWO_VARIABLE_TYPE)
         {
             PairedValuesExt original = rob.getIndependentVariableRatingCurveExt();
             if(original != null)
             {
-                setFunctionType(nonSimpleVersion, original);
+                setFunctionType(ivType, original);
                 _twoVariableStagePanel.setData(original);
             }
             _currentPanel = _twoVariableStagePanel;
@@ -509,10 +509,10 @@ public class JRatingCurvePanel2 extends DefaultJPanel
             _currentPanel = _modelVariablePanel;
             // The model-variable table was filled above, so its own content is fed back to relabel
             // it for the loaded type.
-            setFunctionType(nonSimpleVersion, _modelVariablePanel.saveTable());
+            setFunctionType(ivType, _modelVariablePanel.saveTable());
             _editColumnValuesButton.setVisible(false);
         }
-        _currentFunctionType = nonSimpleVersion;
+        _currentFunctionType = ivType;
         if(bTemp)
             _functionOfRadio.setSelected(true);
         else
