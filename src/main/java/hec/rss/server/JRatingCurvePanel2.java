@@ -477,9 +477,9 @@ public class JRatingCurvePanel2 extends DefaultJPanel
         // The writes below must not mark the panel modified or replot partway through the load.
         // The flag suppresses both until the end.
         _isFillingTable = true;
-        boolean bTemp = false;
+        boolean usesIndependentVariable = false;
         int ivType = 0;
-        bTemp = rob.usesIndependentVariable();
+        usesIndependentVariable = rob.usesIndependentVariable();
         _independentVariable = rob.getIndependentVariable();
         PairedValues ratingSurface = rob.getIndependentVariableRatingCurve();
         if(ratingSurface != null)
@@ -513,7 +513,7 @@ public class JRatingCurvePanel2 extends DefaultJPanel
             _editColumnValuesButton.setVisible(false);
         }
         _currentFunctionType = ivType;
-        if(bTemp)
+        if(usesIndependentVariable)
             _functionOfRadio.setSelected(true);
         else
             _rcRadio.setSelected(true);
