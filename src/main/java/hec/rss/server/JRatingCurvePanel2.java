@@ -519,8 +519,7 @@ public class JRatingCurvePanel2 extends DefaultJPanel
             _rcRadio.setSelected(true);
 
 
-        boolean bTemp2 = rob.getOutOfRangeValuesToMissing();
-        _outOfRangeCheckBox.setSelected(bTemp2);
+        _outOfRangeCheckBox.setSelected(rob.getOutOfRangeValuesToMissing());
 
         selectRadioAction();
         ParamDouble pd = new ParamDouble();
