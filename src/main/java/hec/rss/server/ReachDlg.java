@@ -388,8 +388,8 @@ implements ActionListener, ItemListener, ClosableDialog
 			answer = JOptionPane.showConfirmDialog(this,
 				"Data Has Changed. Save before closing?", "Save Changes?",
 				JOptionPane.YES_NO_CANCEL_OPTION);
-			if(answer == 2) return; //user canceled
-			if(answer == 0) saveForm();	//user says save	
+			if(answer == JOptionPane.CANCEL_OPTION) return; //user canceled
+			if(answer == JOptionPane.YES_OPTION) saveForm();	//user says save	
 			setModified(false);
 		}
 
@@ -532,7 +532,7 @@ implements ActionListener, ItemListener, ClosableDialog
 			answer = JOptionPane.showConfirmDialog(this,
 				"Reach "+_currentReach+" has changed.  Save Changes?",
 				"Save Changes to Reach", JOptionPane.YES_NO_OPTION);
-			if(answer == 0) saveForm(_currentReach);
+			if(answer == JOptionPane.YES_OPTION) saveForm(_currentReach);
 		}
 		// A null selection keeps the previous reach current and leaves the form as it is.
 		if( (retStr = (String)reachCmb.getSelectedItem()) == null)
