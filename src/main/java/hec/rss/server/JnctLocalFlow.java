@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import rma.swing.RmaJTable;
 import rma.swing.print.PageText;
@@ -29,7 +30,7 @@ public class JnctLocalFlow extends JPanel
 		localFlowTable = new RmaJTable(this,titles);
 		localFlowTable.setDssPathPartCellEditor(0);
 		// Column 1 is the factor column; column 0 takes DSS path part names.
-		localFlowTable.setHorizontalAlignment(4,1);
+		localFlowTable.setHorizontalAlignment(SwingConstants.RIGHT,1);
 		// change the column widths
 		int[] columnWidths = {200,50};
 		localFlowTable.setColumnWidths(columnWidths);

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import rma.swing.RmaInsets;
 import rma.swing.RmaJDecimalField;
@@ -43,8 +44,8 @@ class RoutingPanel$CoefRoutingPanel extends JPanel implements RoutingPanel$IRout
       this._coefTable = new RmaJTable(this, data, dataHeader);
       this._coefTable.setColumnWidths(new int[]{35, 100});
       this._coefTable.setBackground(Color.white);
-      this._coefTable.setHorizontalAlignment(4, 1);
-      this._coefTable.setHorizontalAlignment(0, 0);
+      this._coefTable.setHorizontalAlignment(SwingConstants.RIGHT, 1);
+      this._coefTable.setHorizontalAlignment(SwingConstants.CENTER, 0);
       this._coefTable.setAutoRowHeaders(true, 1);
       this._coefTable.setRowHeight(20);
       RmaJDecimalField edf = this._coefTable.setDoubleCellEditor(1, true);
