@@ -44,7 +44,7 @@ public class tempPanel extends JPanel
 		// values.
 		setLayout(null);
 		setSize(430, 270);
-		setFont(new Font("Dialog", 0, 12));
+		setFont(new Font("Dialog", Font.PLAIN, 12));
 		setForeground(new Color(0));
 		setBackground(new Color(-3355444));
 		jTree_ResOutlets = new JTree();
@@ -57,7 +57,7 @@ public class tempPanel extends JPanel
 		// each label must be added just before its field.
 		compositePanel.setLayout(new GridLayout(5, 2, 0, 0));
 		compositePanel.setBounds(240, 12, 278, 204);
-		compositePanel.setFont(new Font("Dialog", 0, 12));
+		compositePanel.setFont(new Font("Dialog", Font.PLAIN, 12));
 		compositePanel.setForeground(new Color(0));
 		compositePanel.setBackground(new Color(12632256));
 		add(compositePanel);
@@ -90,7 +90,7 @@ public class tempPanel extends JPanel
 		compositePanel.add(label3);
 		_compositeTable = new JTable();
 		_compositeTable.setBounds(139, 160, 139, 40);
-		_compositeTable.setFont(new Font("Dialog", 0, 12));
+		_compositeTable.setFont(new Font("Dialog", Font.PLAIN, 12));
 		_compositeTable.setForeground(new Color(0));
 		_compositeTable.setBackground(new Color(16777215));
 		compositePanel.add(_compositeTable);
