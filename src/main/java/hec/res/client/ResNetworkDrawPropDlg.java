@@ -61,7 +61,7 @@ public class ResNetworkDrawPropDlg extends RmaJDialog implements ChangeListener
 										   GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, 
 										   RmaInsets.insets (5,5,0,5), 0, 0));
 	 
-		ButtonPanel = new ButtonCmdPanel(14);
+		ButtonPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 		ButtonPanel.setApplyAlwaysOn(true);
 		getContentPane().add (ButtonPanel, new GridBagConstraints(0, 1, 1, 1, 1, 0,
 										  GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL, 
@@ -79,17 +79,17 @@ public class ResNetworkDrawPropDlg extends RmaJDialog implements ChangeListener
         	   	// Any command ID other than these three is ignored.
         	   	switch (e.getID())
           	   	{ 
-           	  		case 8: // OK
+           	  		case ButtonCmdPanel.OK_BUTTON:
  	    				OKButton_mouseClicked(e);   
 	 	   
 	    				break;
 	 	   
-          	  		case 2: // Apply
+          	  		case ButtonCmdPanel.APPLY_BUTTON:
 		 				ApplyButton_mouseClicked(e);
 	 	   
 	    				break;
 
-           	 		 case 4: // Cancel
+           	 		 case ButtonCmdPanel.CANCEL_BUTTON:
 		 				CancelButton_mouseClicked(e);
 	 	   
 	    				break;

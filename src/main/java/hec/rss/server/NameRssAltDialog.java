@@ -133,7 +133,7 @@ implements ActionListener, ButtonCmdPanelListener {
         GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, middleInsets, 0, 0));
 
     // add button panel
-    ButtonCmdPanel buttonCmdPanel = new ButtonCmdPanel(12);
+    ButtonCmdPanel buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     getContentPane().add(buttonCmdPanel, new RmaGridBagConstraints(0, 6, 2, 1, 1.0, 0.0, GridBagConstraints.SOUTHWEST,
         GridBagConstraints.HORIZONTAL, allInsets, 0, 0));
     addWindowListener(new NameRssAltDialog_SymWindow(this));
@@ -200,10 +200,9 @@ implements ActionListener, ButtonCmdPanelListener {
 
   @Override
   public void buttonCmdActionPerformed(ActionEvent event) {
-    // 8 = OK, 4 = Cancel
-    if (event.getID() == 8)
+    if (event.getID() == ButtonCmdPanel.OK_BUTTON)
       cmdOk_Action();
-    else if (event.getID() == 4)
+    else if (event.getID() == ButtonCmdPanel.CANCEL_BUTTON)
       cmdCancel_Action();
   }
 

@@ -136,13 +136,13 @@ implements ActionListener, ItemListener, ClosableDialog
 
 			public void buttonCmdActionPerformed(ActionEvent e){
 				switch(e.getID()){
-				case 2: // apply
+				case ButtonCmdPanel.APPLY_BUTTON:
 					buttonApplyAction();
 					break;
-				case 4: // cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					buttonCancelAction();
 					break;
-				case 8: // ok
+				case ButtonCmdPanel.OK_BUTTON:
 					buttonOkAction();
 					break;
 				}
@@ -270,8 +270,8 @@ implements ActionListener, ItemListener, ClosableDialog
 		gridBagConstraints5.insets = RmaInsets.INSETS5505;
 		panelLevel6.add(_fillColorCombo,gridBagConstraints5);
 
-		// 14 = 2 (apply) + 4 (cancel) + 8 (ok), the same ids handled in addCommandPanelListeners.
-		_cmdPanel = new ButtonCmdPanel(14); //ok, apply and cancel buttons
+		// The same button ids are handled in addCommandPanelListeners.
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 		GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
 		gridBagConstraints6.gridx = 0; gridBagConstraints6.gridy = 3;
 		gridBagConstraints6.weightx = 1.0;

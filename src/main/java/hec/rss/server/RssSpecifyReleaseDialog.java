@@ -276,7 +276,7 @@ public class RssSpecifyReleaseDialog extends RmaJDialog implements IBrowseDSSPar
 		plotPanel.add(plotButton, constr);
 	
 		// place the command button panel (OK, Apply and Cancel)
-		cmdButtonPanel = new ButtonCmdPanel(14);
+		cmdButtonPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 		constr = new GridBagConstraints();
 		constr.gridx = 1;
 		constr.gridy = 3;
@@ -306,15 +306,15 @@ public class RssSpecifyReleaseDialog extends RmaJDialog implements IBrowseDSSPar
 				{
 					switch (e.getID())
 					{
-						case 2: // apply
+						case ButtonCmdPanel.APPLY_BUTTON:
 							apply_Action();
 							break;
 
-						case 8: // ok
+						case ButtonCmdPanel.OK_BUTTON:
 							ok_Action();
 							break;
 
-						case 4: // cancel
+						case ButtonCmdPanel.CANCEL_BUTTON:
 							cancel_Action();
 							break;
 					}

@@ -181,8 +181,7 @@ public class AddRoutingDialog extends RmaJDialog {
 	}
 
 	private void buildButtonCommandPanel() {
-		// 12 selects the OK and Cancel buttons
-		_commandPanel = new ButtonCmdPanel( 12 );
+		_commandPanel = new ButtonCmdPanel( ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON );
 
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.gridx = 0;
