@@ -47,7 +47,7 @@ public abstract class AbstractComputeLauncher implements PriroVanComputeLauncher
 		return this.computeInfo;
 	}
 
-	protected void setWorkspace2(RssRmiWorkspaceImpl pWorkspace)
+	protected void setWorkspace(RssRmiWorkspaceImpl pWorkspace)
 	{
 		this.workspace = pWorkspace;
 	}
@@ -99,7 +99,7 @@ public abstract class AbstractComputeLauncher implements PriroVanComputeLauncher
 	{
 		this.setRunAndAlternative(pRun, pAlternative);
 		this.setComputeInfo(pComputeInformation);
-		this.setWorkspace2(pWorkspace);
+		this.setWorkspace(pWorkspace);
 		this.setRMIComputeCanceledCallbackImpl(pCallback);
 	}
 
