@@ -124,19 +124,19 @@ public class RssComputeOptions implements AltInputReportInfc, Serializable
 	   * change settings and the induced surcharge iterations are not written.
 	   */
 	  @Override
-	  public void outputReport(AlternativeInputReport par1, Element par2) {
-		      par2.setAttribute("Minimum_Number_of_Compute_Passes", Integer.toString(minComputePasses));
-		      par2.setAttribute("Error_Tolorance_Factor_for_Storage_Calculation", Double.toString(storCalcErrTolFac));
-		      par2.setAttribute("Max_sub-steps_for_Storage_Calculation", Integer.toString(storCalcSubSteps));
-		      par2.setAttribute("Save_Release_to_Guide_Curve_DSS", Boolean.toString(saveReleaseToGuideCurve()));      
-		      par2.setAttribute("No_Sys_Hydro_Routing_Steps", Boolean.toString(noSysHydroRoutingSteps()));
-		      par2.setAttribute("Invalid_GobalVariable_is_Error", Boolean.toString(invalidGlobalVariableIsError()));
+	  public void outputReport(AlternativeInputReport report, Element element) {
+		      element.setAttribute("Minimum_Number_of_Compute_Passes", Integer.toString(minComputePasses));
+		      element.setAttribute("Error_Tolorance_Factor_for_Storage_Calculation", Double.toString(storCalcErrTolFac));
+		      element.setAttribute("Max_sub-steps_for_Storage_Calculation", Integer.toString(storCalcSubSteps));
+		      element.setAttribute("Save_Release_to_Guide_Curve_DSS", Boolean.toString(saveReleaseToGuideCurve()));      
+		      element.setAttribute("No_Sys_Hydro_Routing_Steps", Boolean.toString(noSysHydroRoutingSteps()));
+		      element.setAttribute("Invalid_GobalVariable_is_Error", Boolean.toString(invalidGlobalVariableIsError()));
 		      HECProperties props = ClientApp.app().getProperties();
 		      // Boolean.getBoolean reads the JVM system property computeTesting, not the HEC
 		      // properties. The testing attribute appears only when that system property is "true"
 		      // and the application has properties.
 		      if (props != null && Boolean.getBoolean("computeTesting"))
-		        par2.setAttribute("Enable_Compute_Testing_Options", props.getProp("computeTestingEnabled"));
+		        element.setAttribute("Enable_Compute_Testing_Options", props.getProp("computeTestingEnabled"));
 
 		  }
 
