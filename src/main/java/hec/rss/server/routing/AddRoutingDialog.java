@@ -175,9 +175,7 @@ public class AddRoutingDialog extends RmaJDialog {
 		availableTimeSteps.removeAll(usedTimeSteps);
 		// The zero-length array only sets the element type; toArray allocates a correctly sized
 		// TimeStepUtil[].
-		TimeStepUtil[] availableTimeSteps2 = new TimeStepUtil[0];
-		availableTimeSteps2 = availableTimeSteps.toArray(availableTimeSteps2);
-		return availableTimeSteps2;
+		return availableTimeSteps.toArray(new TimeStepUtil[0]);
 	}
 
 	private void buildButtonCommandPanel() {
