@@ -376,7 +376,6 @@ public abstract class ResRun extends Manager
   @Override
   public long getLastModifiedTime() {
     long mt;
-    long mt2;
 
     mt = super.getLastModifiedTime();
     // A MAX_VALUE time from the superclass is turned into 0 before it is passed with the
@@ -384,9 +383,7 @@ public abstract class ResRun extends Manager
     if (mt == Long.MAX_VALUE) mt = 0;
 
     // check the modtime of the alternative
-    mt2 = getModTime(_altPath, getAltClassName(), mt);
-
-    return mt2;
+    return getModTime(_altPath, getAltClassName(), mt);
   }
 
   /**
