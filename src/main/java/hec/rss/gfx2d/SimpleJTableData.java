@@ -701,19 +701,19 @@ public class SimpleJTableData extends hec.gfx2d.SimpleJTableData implements G2dO
 			xdata1 = xdata[0];
 		}
 	
-		HecDoubleArray array5, array6, array7;
-		array5 = new HecDoubleArray(xdata1);  // Our data
-		array6 = new HecDoubleArray(pdc.xOrdinates);  // Other paired data xords
-		array7 = array6.merge(array5);
+		HecDoubleArray ourXOrdinates, otherXOrdinates, mergedXOrdinates;
+		ourXOrdinates = new HecDoubleArray(xdata1);  // Our data
+		otherXOrdinates = new HecDoubleArray(pdc.xOrdinates);  // Other paired data xords
+		mergedXOrdinates = otherXOrdinates.merge(ourXOrdinates);
 		
-		int length = array7.numberElements();
+		int length = mergedXOrdinates.numberElements();
 		double[][] ydataNew =
 			new double[(pdc.numberCurves + ydata1.length)][length];
 
 		int j = 0;
 		int k = 0;
 		int ourIndex = 0;  // position in our x ordinates
-		double[] dvals = array7.getDoubleArray();
+		double[] dvals = mergedXOrdinates.getDoubleArray();
 		for (int i = 0; i < ydata1.length; ++i) {
 			ourIndex = 0;
 			for (j = 0; j < length; ++j) {
