@@ -10,8 +10,7 @@ import java.awt.event.WindowEvent;
 class NameRssAltDialog_SymWindow
 extends WindowAdapter {
   public void windowClosing(WindowEvent event) {
-    Object objTmp;
-    if ((objTmp = event.getSource()) == Dialog1)
+    if (event.getSource() == Dialog1)
       Dialog1.Dialog1_WindowClosing(event);
   }
 

@@ -192,8 +192,7 @@ implements ActionListener, ButtonCmdPanelListener {
   }
 
   public void actionPerformed(java.awt.event.ActionEvent e) {
-    Object objTmp;
-    if ((objTmp = e.getSource()) == jSystemComboBox) {
+    if (e.getSource() == jSystemComboBox) {
       SystemComboBox_ActionPerformed();
     }
   }
