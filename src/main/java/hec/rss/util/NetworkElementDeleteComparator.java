@@ -83,9 +83,9 @@ public class NetworkElementDeleteComparator implements Comparator {
 	}	
 
 	@Override
-	public int compare(Object arg0, 
-			           Object arg1) {
+	public int compare(Object o1, 
+			           Object o2) {
 		// Sorting ascending with this comparator puts diversions first and junctions last.
-		return compareElements((Element) arg0, (Element) arg1);
+		return compareElements((Element) o1, (Element) o2);
 	}
 }
