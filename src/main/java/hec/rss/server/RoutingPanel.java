@@ -218,7 +218,7 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
 
         //set function in the element so that when itemListener gets called from setting selected item of routing method combobox
         //we get appropriate of the populated function.
-        Function tmpFunction = _parentElement.getFunction(timeStepToAdd.getDuration(), null);
+        Function previousFunction = _parentElement.getFunction(timeStepToAdd.getDuration(), null);
         _parentElement.putFunction(timeStepToAdd.getDuration(), function);
         // Clearing the method first makes the next method selection fire a SELECTED event, even
         // when the method name stays the same.
@@ -231,7 +231,7 @@ public class RoutingPanel extends RmaJPanel implements ActionListener, ItemListe
         // Put back the function that was there before, so the element itself is unchanged until
         // savePanel runs. The temporary function is only meant to be read by the item listener
         // fired by the selection above.
-        _parentElement.putFunction(timeStepToAdd.getDuration(), tmpFunction);
+        _parentElement.putFunction(timeStepToAdd.getDuration(), previousFunction);
     }
 
     private void deleteSelectedTimeStepFromComboBox() {
