@@ -424,11 +424,11 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
 			for (Integer nextIndex: inputVarNames.keySet())
 			{
 				boolean found = false;
-    			for (MCInputVariableImpl var2: _variableList)
+    			for (MCInputVariableImpl variable: _variableList)
     			{
-    				if (inputVarNames.get(nextIndex).equals(var2.getShortName()))
+    				if (inputVarNames.get(nextIndex).equals(variable.getShortName()))
     				{
-    					if (var2.isActive())
+    					if (variable.isActive())
     						found = true;
     				}
     			}
