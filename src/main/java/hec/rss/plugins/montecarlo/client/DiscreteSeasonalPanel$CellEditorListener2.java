@@ -22,8 +22,8 @@ class DiscreteSeasonalPanel$CellEditorListener2 implements CellEditorListener {
 	}
 		
 
-	public void editingStopped(javax.swing.event.ChangeEvent arg0) {
-		Object src = (Object) arg0.getSource();
+	public void editingStopped(javax.swing.event.ChangeEvent e) {
+		Object src = (Object) e.getSource();
 		Component cellEditorComp = null;
         if (src instanceof RmaCellEditor) {
     		RmaCellEditor editor = (RmaCellEditor) src;
