@@ -562,7 +562,7 @@ public class OpSupportPropsEditor extends RmaJFrame
 			g.setColor(Color.white);
 			g.fillRect(15, 20, d.width-30, d.height-30);
 			g.setColor(m.getLineColor());
-			drawCenterCenter(g, (G2dMarkerProperties)m);
+			drawCenterCenter(g, m);
 		}
 
 		protected void paintLine(Graphics g, G2dLineProperties lp)

@@ -190,10 +190,10 @@ public class OpSupportTablePanel$OpSupportTable extends RmaJTable {
 		// properties. Cell keys are "row,col" strings such as "3,2"; row keys are Integers.
 		if (_coloringOverridden){
 			// A color set for the cell wins over one set for the row
-			Color background = (Color) _cellBackground.get("" + (r + "," + c));
+			Color background = _cellBackground.get("" + (r + "," + c));
 			if (background== null){
 				
-				background = (Color) _rowBackground.get(Integer.valueOf(r));
+				background = _rowBackground.get(Integer.valueOf(r));
 				
 			}
 			
@@ -286,9 +286,9 @@ public class OpSupportTablePanel$OpSupportTable extends RmaJTable {
      */
     public Color getCellForeground(int r, int c) {
     	if (_coloringOverridden){
-			Color foreground = (Color) _cellForeground.get("" + (r + "," + c));
+			Color foreground = _cellForeground.get("" + (r + "," + c));
 			if (foreground== null){
-				foreground = (Color) _rowForeground.get(Integer.valueOf(r));
+				foreground = _rowForeground.get(Integer.valueOf(r));
 			}
 			
 			if (foreground != null){

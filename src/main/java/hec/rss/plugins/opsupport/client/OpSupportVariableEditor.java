@@ -1694,7 +1694,7 @@ public class OpSupportVariableEditor extends RmaJDialog
 
 			// The row index is used directly as the list index, which assumes view rows and list
 			// positions agree.
-			OSVariableTSRef tsRef = (OSVariableTSRef)_tableModel.getTSRefList().get( selInd);
+			OSVariableTSRef tsRef = _tableModel.getTSRefList().get( selInd);
 			if (tsRef == null)
 			{
 				return;
@@ -1730,7 +1730,7 @@ public class OpSupportVariableEditor extends RmaJDialog
 				return;
 			}
 
-			OSVariableTSRef tsRef = (OSVariableTSRef)_tableModel.getTSRefList().get( selInd);
+			OSVariableTSRef tsRef = _tableModel.getTSRefList().get( selInd);
 			if (tsRef == null)
 			{
 				return;
@@ -1805,7 +1805,7 @@ public class OpSupportVariableEditor extends RmaJDialog
    		}
 
    		// remove the selected item and insert at index below selected
-   		OSVariableTSRef tsRef = (OSVariableTSRef)_tableModel.getTSRefList().remove(selInd);
+   		OSVariableTSRef tsRef = _tableModel.getTSRefList().remove(selInd);
    		_tableModel.getTSRefList().add(selInd + 1, tsRef);
    		_tableModel.fireTableDataChanged();
    		// fireTableDataChanged clears the table selection, so the moved row is selected again
@@ -1831,7 +1831,7 @@ public class OpSupportVariableEditor extends RmaJDialog
 			}
 
 			// remove the selected item and insert at index above selected
-			OSVariableTSRef tsRef = (OSVariableTSRef)_tableModel.getTSRefList().remove(selInd);
+			OSVariableTSRef tsRef = _tableModel.getTSRefList().remove(selInd);
 			_tableModel.getTSRefList().add(selInd - 1, tsRef);
 			_tableModel.fireTableDataChanged();
 			_table.updateSelection(selInd - 1, 0, false, false);
@@ -1942,7 +1942,7 @@ public class OpSupportVariableEditor extends RmaJDialog
 		public void setRowToDefaultLineStyle(int row)
 		{
 			if (row >= 0 && row < getRowCount()) {
-				OSVariableTSRef ref = (OSVariableTSRef)_tsRefList.get(row);
+				OSVariableTSRef ref = _tsRefList.get(row);
 				if (ref == null)
 				{
 					return;
@@ -2054,7 +2054,7 @@ public class OpSupportVariableEditor extends RmaJDialog
    			return null;
    		}
 
-   		OSVariableTSRef ref = (OSVariableTSRef)_tsRefList.get(row);
+   		OSVariableTSRef ref = _tsRefList.get(row);
    		if (ref == null)
    		{
    			return null;
@@ -2082,7 +2082,7 @@ public class OpSupportVariableEditor extends RmaJDialog
    			return;
    		}
 
-   		OSVariableTSRef ref = (OSVariableTSRef)_tsRefList.get(row);
+   		OSVariableTSRef ref = _tsRefList.get(row);
    		if (ref == null)
    		{
    			return;

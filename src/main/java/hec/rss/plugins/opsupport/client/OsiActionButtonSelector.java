@@ -973,7 +973,7 @@ public class OsiActionButtonSelector extends RmaJDialog {
       else if (AbstractType.SCRIPT == ao.getType()) {
         child = new ScriptNode(ao.getKey(), ao.getValue(), node.getOwner());
       }
-      model.insertNodeInto((DefaultMutableTreeNode) child, foldr, numActions);
+      model.insertNodeInto(child, foldr, numActions);
       numActions++;
     }
     expandAll(_selectedRoot, _selectedJTree, true);
@@ -1119,12 +1119,12 @@ public class OsiActionButtonSelector extends RmaJDialog {
     // selected node is at index 2, the new node goes in at index 3.
     if (nodeSelected instanceof AbstractNode) {
       int siblings = nodeSelected.getParent().getIndex(nodeSelected);
-      model.insertNodeInto((DefaultMutableTreeNode) nodeToInsert, (DefaultMutableTreeNode) nodeSelected.getParent(), siblings + 1);
-      TreePath path = new TreePath(((DefaultMutableTreeNode) nodeToInsert).getPath());
+      model.insertNodeInto(nodeToInsert, (DefaultMutableTreeNode) nodeSelected.getParent(), siblings + 1);
+      TreePath path = new TreePath(nodeToInsert.getPath());
       _selectedJTree.setSelectionPath(path);//set selection to the node where it got added
     }
     else if (nodeSelected instanceof ActionsFolder) {
-      model.insertNodeInto((DefaultMutableTreeNode) nodeToInsert, nodeSelected, nodeSelected.getChildCount());
+      model.insertNodeInto(nodeToInsert, nodeSelected, nodeSelected.getChildCount());
       TreePath path = new TreePath(nodeSelected.getPath());
       _selectedJTree.setSelectionPath(path);
     }
@@ -1136,7 +1136,7 @@ public class OsiActionButtonSelector extends RmaJDialog {
       for (int i = 0; i < model.getChildCount(nodeSelected); i++) {
         t = (OSITreeNode) model.getChild(nodeSelected, i);
         if (t instanceof ActionsFolder) {
-          model.insertNodeInto((DefaultMutableTreeNode) nodeToInsert, (DefaultMutableTreeNode) t, t.getChildCount());
+          model.insertNodeInto(nodeToInsert, (DefaultMutableTreeNode) t, t.getChildCount());
           TreePath path = new TreePath(nodeSelected.getPath());
           _selectedJTree.setSelectionPath(path);
           return;
@@ -1147,7 +1147,7 @@ public class OsiActionButtonSelector extends RmaJDialog {
       // folder's first child.
       ActionsFolder foldr = new ActionsFolder(ACTIONSFOLDER_LABEL, ((OSITreeNode) selectedNode).getOwner());//no actions folder yet, create one
       model.insertNodeInto(foldr, nodeSelected, numActions);
-      model.insertNodeInto((DefaultMutableTreeNode) nodeToInsert, foldr, numActions);
+      model.insertNodeInto(nodeToInsert, foldr, numActions);
       TreePath path = new TreePath(nodeSelected.getPath());
       _selectedJTree.setSelectionPath(path);
     }

@@ -61,7 +61,7 @@ public class OsiTableProperties {
 	public void loadData(org.jdom.Document xdoc,Map<Integer,OsiTableProperty> map) {
 		Element element = xdoc.getRootElement();
 		Element propertyList = element.getChild("PropertiesList");
-		List children = (List) propertyList.getChildren();
+		List children = propertyList.getChildren();
 		int length = children.size();
 		for (int i = 0; i < length; i++) {
 			element = (org.jdom.Element) children.get(i);

@@ -494,7 +494,7 @@ public class OSVariableTSRef implements RssTSLocation, Cloneable, Modifiable
         if(run == null)
             return;
 
-        RssSystem system = (RssSystem)run.getAlternative().getSystem();
+        RssSystem system = run.getAlternative().getSystem();
         // run and tabConfig are kept before the null checks below, so refreshData can retry with
         // them.
         this.run = run;
@@ -502,7 +502,7 @@ public class OSVariableTSRef implements RssTSLocation, Cloneable, Modifiable
         if(system == null)
             return;
 
-        Element element = (Element)modelVariable.getElement();
+        Element element = modelVariable.getElement();
         if(element == null)
             return;
 
@@ -523,7 +523,7 @@ public class OSVariableTSRef implements RssTSLocation, Cloneable, Modifiable
             JunctionElement junctionEl = (JunctionElement)element;
             if(this.tsType == 0){
                 initTSProxy(tabConfig, system,
-                        (TSRecordProxy)junctionEl.getDownstreamNode().getTSRecordProxy(0),
+                        junctionEl.getDownstreamNode().getTSRecordProxy(0),
                         this.tsDataType);
                 return;
             }
@@ -572,7 +572,7 @@ public class OSVariableTSRef implements RssTSLocation, Cloneable, Modifiable
                 // if we have a run, then we are set to get the correct key
                 RssAlt alt = run.getAlternative();
                 if(alt != null){
-                    RssSystem rSystem = (RssSystem)alt.getSystem();
+                    RssSystem rSystem = alt.getSystem();
                     if(rSystem != null){
                         if(name != null){
                             // search the old name to get the keystring
@@ -668,13 +668,13 @@ public class OSVariableTSRef implements RssTSLocation, Cloneable, Modifiable
                 // initialize the proxy
                 if(control instanceof Storage){
                     initTSProxy(tabConfig, system,
-                            (TSRecordProxy)( (Storage)control).getTSRecordProxy(21),
+                            ( (Storage)control).getTSRecordProxy(21),
                                 this.tsDataType);
                 }
                 else if(control instanceof Element){
                     Element el = (Element)control;
                     initTSProxy(tabConfig, system,
-                            (TSRecordProxy)el.getDownstreamNode().getTSRecordProxy(0),
+                            el.getDownstreamNode().getTSRecordProxy(0),
                             this.tsDataType);
                 }
                 else if(control instanceof RssNode){
@@ -738,7 +738,7 @@ public class OSVariableTSRef implements RssTSLocation, Cloneable, Modifiable
                 // initialize the proxy
                 if(storageFunction instanceof Storage){
                     initTSProxy(tabConfig, system,
-                            (TSRecordProxy)( (Storage)storageFunction).getTSRecordProxy(10),
+                            storageFunction.getTSRecordProxy(10),
                                 this.tsDataType);
                 }
             }
@@ -1238,7 +1238,7 @@ public class OSVariableTSRef implements RssTSLocation, Cloneable, Modifiable
         else{
             GlobalVariable globalVariable = null;
             if(system != null)
-                globalVariable = (GlobalVariable)system.getGlobalVariable(this.globalVariableId);
+                globalVariable = system.getGlobalVariable(this.globalVariableId);
             if(globalVariable != null)
                 text.append(globalVariable.getName());
             else
@@ -1264,7 +1264,7 @@ public class OSVariableTSRef implements RssTSLocation, Cloneable, Modifiable
 
             case 2:{
                 TSRecordProxy proxy = system.getTSRecordProxy(this.proxyName, this.modelVariableId);
-                Element element = (Element)system.findElement(this.elementId);
+                Element element = system.findElement(this.elementId);
                 indVariable.setModalVariableInfo(proxy, element,
                     RssModelVariableSet.getModelVariable(this.modelVariableId));
                 break;
@@ -1274,12 +1274,12 @@ public class OSVariableTSRef implements RssTSLocation, Cloneable, Modifiable
                 break;
             }
             case 4:{
-                StateVariable stateVariable = (StateVariable)system.getStateVariable(this.stateVariableId);
+                StateVariable stateVariable = system.getStateVariable(this.stateVariableId);
                 indVariable.setStateVariable(stateVariable);
                 break;
             }
             case 6:{
-                indVariable.setGlobalVariable((GlobalVariable)system.getGlobalVariable(this.globalVariableId));
+                indVariable.setGlobalVariable(system.getGlobalVariable(this.globalVariableId));
                 break;
             }
             default:
@@ -1563,7 +1563,7 @@ public class OSVariableTSRef implements RssTSLocation, Cloneable, Modifiable
     public Vector getActiveTSProxies(Vector proxies, int dataSetType, RssAlt alt){
         if(alt == null)
             return proxies;
-        RssSystem system = (RssSystem)alt.getSystem();
+        RssSystem system = alt.getSystem();
         if(system == null)
             return proxies;
 

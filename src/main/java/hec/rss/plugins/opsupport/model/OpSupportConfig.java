@@ -417,7 +417,7 @@ public class OpSupportConfig extends NamedType implements OpSupportObject
   public OpSupportTabConfig getTabConfig(int pos)
   {
     if (_tabConfigList == null) return null;
-    return (OpSupportTabConfig) _tabConfigList.get(pos);
+    return _tabConfigList.get(pos);
   }
 
   public void deleteTab(int pos)

@@ -304,17 +304,17 @@ public class OpSupportModelVariable extends NamedType implements
 			t._name = new String(_name);
 
 			if (_observedTS != null)
-				t._observedTS = (OSVariableTSRef) _observedTS.clone();
+				t._observedTS = _observedTS.clone();
 			if (_editableTS != null)
-				t._editableTS = (OSVariableTSRef) _editableTS.clone();
+				t._editableTS = _editableTS.clone();
 			if (_computedTS != null)
-				t._computedTS = (OSVariableTSRef) _computedTS.clone();
+				t._computedTS = _computedTS.clone();
 			if (_overrideTS != null)
-				t._overrideTS = (OSVariableTSRef) _overrideTS.clone();
+				t._overrideTS = _overrideTS.clone();
 			if (_inflowTS != null)
-				t._inflowTS = (OSVariableTSRef) _inflowTS.clone();
+				t._inflowTS = _inflowTS.clone();
 			if (_rawTS != null)
-				t._rawTS = (OSVariableTSRef) _rawTS.clone();
+				t._rawTS = _rawTS.clone();
 
 			if (_supportingTSRefList != null) {
 				t._supportingTSRefList = new ArrayList();

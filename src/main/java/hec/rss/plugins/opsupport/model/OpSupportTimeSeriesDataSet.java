@@ -172,7 +172,7 @@ public class OpSupportTimeSeriesDataSet extends TimeSeriesDataSet
 				// limits, not caps.
 				for (int i = firstValidIdx+1; i < numberValues ; i++)
 				{
-						value = (double) ydata[i];
+						value = ydata[i];
 
 					if (!RMAConst.isValidValue(value))
 						continue;

@@ -629,13 +629,13 @@ public class OsiDataTypeFactory {
         }
         // Lookup order: location plus parameter first, then parameter plus "ALL", then the default
         // type.
-        OsiDataType dt = (OsiDataType) dataTypeTable.get(key);
+        OsiDataType dt = dataTypeTable.get(key);
         if (dt == null) {
         	String tmp = param + DSS_TYPES[0].toUpperCase();
         	if (debug){
         		System.out.println("getMarkerProperties: checking all " + tmp);
         	}
-            dt = (OsiDataType) dataTypeTable.get(tmp);
+            dt = dataTypeTable.get(tmp);
             if (dt == null) {
                 if (debug){
                     System.out.println("getMarkerProperties: no datatype found for " + key + " using defaults");
@@ -689,7 +689,7 @@ public class OsiDataTypeFactory {
         List<OsiDataType> list = new ArrayList<OsiDataType>(dataTypeTable.size());
         Enumeration<OsiDataType> enumType = dataTypeTable.elements();
         while (enumType.hasMoreElements()){
-            OsiDataType element = (OsiDataType) enumType.nextElement();
+            OsiDataType element = enumType.nextElement();
             list.add(element);
         }
         return list;
@@ -764,14 +764,14 @@ public class OsiDataTypeFactory {
             if (debug){
                 System.out.println("getLineProperties: checking " + key);
             }
-            dt = ((OsiDataType) dataTypeTable.get(key));
+            dt = dataTypeTable.get(key);
             if (dt == null) {
             	// "ALL" is the wildcard suffix that matches any DSS type for the parameter.
             	String tmp = param + DSS_TYPES[0].toUpperCase();
             	if (debug){
             		System.out.println("getLineProperties: checking all " + tmp);
             	}
-                dt = (OsiDataType) dataTypeTable.get(tmp);
+                dt = dataTypeTable.get(tmp);
                 if (dt == null) {
                     if (debug){
                         System.out.println("getLineProperties: no datatype found for " + key + " using defaults");
@@ -876,10 +876,10 @@ public class OsiDataTypeFactory {
             return null;
         }
         String key = parameter + type;
-        OsiDataType dt = (OsiDataType) dataTypeTable.get(key);
+        OsiDataType dt = dataTypeTable.get(key);
         if (dt == null) {
             key = parameter + DSS_TYPES[0].toUpperCase();
-            dt = (OsiDataType) dataTypeTable.get(key);
+            dt = dataTypeTable.get(key);
             if (dt == null) {
                 if (debug){
                     System.out.println("getDataType: no DataType found for " + key + " using defaults");
@@ -895,7 +895,7 @@ public class OsiDataTypeFactory {
      */
     private static OsiDataType getDefaultDataType() {
         // A loaded "UNDEFINED" entry takes precedence over the built-in constant.
-        OsiDataType dt = (OsiDataType) dataTypeTable.get("UNDEFINED");
+        OsiDataType dt = dataTypeTable.get("UNDEFINED");
         if (dt == null){
             dt =  UNDEFINED_DATA_TYPE;
         }
@@ -928,7 +928,7 @@ public class OsiDataTypeFactory {
         if (name == null)return null;
     	String tmpName = name.toUpperCase();
         for (int i = 0; i < paramNames.size(); i++){
-            String p = (String) paramNames.get(i);
+            String p = paramNames.get(i);
             // The first entry that prefixes the name wins, so the order of paramNames decides
             // between overlapping names such as ELEV and ELEV-ZONE. A name that matches nothing
             // comes back uppercased whole, so the result is null only for null input.
@@ -1031,7 +1031,7 @@ public class OsiDataTypeFactory {
         Enumeration<OsiDataType> enumTypes = this.dataTypeTable.elements();
         while (enumTypes.hasMoreElements()) {
             try {
-                dt = (OsiDataType) enumTypes.nextElement();
+                dt = enumTypes.nextElement();
             	// Only location 1 entries are written, meaning those read from the user file or
             	// added through addDataType. Bundled entries are not, because they are reloaded
             	// from the resource at start. FileWriter truncates, so the file ends up holding
@@ -1237,7 +1237,7 @@ public class OsiDataTypeFactory {
                     // the latter overriding any conflicts
                     if (dt != null){
                         // Replacing by key is what lets a later file override an earlier one.
-                        OsiDataType oldDT = (OsiDataType) dataTypeTable.get(dt.getKey());
+                        OsiDataType oldDT = dataTypeTable.get(dt.getKey());
                         if (debug){
                             System.out.println("readFile:" + fileLocation + " adding " + dt.getKey());
                         }
@@ -1380,7 +1380,7 @@ public class OsiDataTypeFactory {
         cpartName = cpartName.toUpperCase();
         // Keyed by the name plus the type, with an empty or null type read as INST-VAL.
         String key = cpartName + typeOrDefault(type);
-        OsiDataType oldDataType = (OsiDataType) dataTypeTable.get(key);
+        OsiDataType oldDataType = dataTypeTable.get(key);
         if (oldDataType == null) {
             oldDataType = new OsiDataType(cpartName);
             // Location 1 marks the type for saving by writeFile.
