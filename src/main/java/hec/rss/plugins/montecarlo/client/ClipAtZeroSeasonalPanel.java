@@ -30,7 +30,7 @@ private List<HecTime> _dates;
       AbstractContDist[] d=new AbstractContDist[scd.getHecTimes().size()];
       for(int x=0; x<t.length; x++)
       {
-        t[x]=(HecTime)scd.getHecTimes().get(x);
+        t[x]=scd.getHecTimes().get(x);
         d[x]=scd.getDist(x);
       }
       _dist=scd;

@@ -295,7 +295,7 @@ public class ClipBySeasonalValuePanel extends ClipPanelImpl {
 		AbstractContDist[] contDists = new AbstractContDist[scd.getHecTimes().size()];
 		
 		for(int i=0; i < dates.length; i++) {
-			dates[i] = (HecTime)scd.getHecTimes().get(i);
+			dates[i] = scd.getHecTimes().get(i);
 			contDists[i] = scd.getDist(i);
 		}
 

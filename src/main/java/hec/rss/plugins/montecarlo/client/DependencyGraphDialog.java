@@ -162,8 +162,8 @@ public class DependencyGraphDialog extends RmaJDialog {
 			
 			// Orders become columns and each order's count becomes its row. For example, the third
 			// variable of order 2 with minOrder 0 and 4 variables sits at x 1010, y 410.
-			double yTest1 = (double) (10.0 + yTest * orderCount[order]);
-			double xTest1 = (double) (10.0 + xTest * (order - minOrder));
+			double yTest1 = 10.0 + yTest * orderCount[order];
+			double xTest1 = 10.0 + xTest * (order - minOrder);
 			orderCount[order]++;
 			// Box width grows with the label. For example, a 6-character name gives a width of 50.
 			Object graph = _graph.insertVertex(_graph.getDefaultParent(), null, var, xTest1, yTest1, var.toString().length() * 5 + 20, 50);

@@ -23,7 +23,7 @@ class DiscreteSeasonalPanel$CellEditorListener2 implements CellEditorListener {
 		
 
 	public void editingStopped(javax.swing.event.ChangeEvent e) {
-		Object src = (Object) e.getSource();
+		Object src = e.getSource();
 		Component cellEditorComp = null;
         if (src instanceof RmaCellEditor) {
     		RmaCellEditor editor = (RmaCellEditor) src;

@@ -604,7 +604,7 @@ public class DiscreteSeasonalPanel extends AbstractTimeSeriesPanel {
         dateTime.setCurrent();
         RemoteWrapper rw=null;
         try {
-            rw = (RemoteWrapper)ClientApp.Workspace().getData().getDSSFileManager();
+            rw = ClientApp.Workspace().getData().getDSSFileManager();
 
         } catch (RemoteException ex) {
                     System.out.println("RemoteException " + ex);
@@ -720,7 +720,7 @@ public class DiscreteSeasonalPanel extends AbstractTimeSeriesPanel {
             dateTime.setCurrent();
             RemoteWrapper rw=null;
             try {
-                rw = (RemoteWrapper)ClientApp.Workspace().getData().getDSSFileManager();
+                rw = ClientApp.Workspace().getData().getDSSFileManager();
 
             } catch (RemoteException ex) {
                         System.out.println("RemoteException " + ex);

@@ -944,7 +944,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
 
           for (int i = 0; i < itemCount; ++i)
           {
-            if (currentValue.equals((String) _parameterComboBox.getModel().getElementAt(i)) && !currentValue.isEmpty())
+            if (currentValue.equals(_parameterComboBox.getModel().getElementAt(i)) && !currentValue.isEmpty())
             {
               break;
             }
@@ -955,7 +955,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
               int j2 = 0;
               for (j2 = 0; j2 < index; j2++)
               {
-                String occStr = (String) _parameterComboBox.getItemAt(j2);
+                String occStr = _parameterComboBox.getItemAt(j2);
                 if (occStr.compareTo(currentValue) > 0)
                 {
                   _parameterComboBox.insertItemAt(currentValue, j2);
@@ -1001,7 +1001,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
 
           for (int i = 0; i < itemCount; ++i)
           {
-            if (currentValue.equals((String) _locationComboBox.getModel().getElementAt(i)) && !currentValue.isEmpty())
+            if (currentValue.equals(_locationComboBox.getModel().getElementAt(i)) && !currentValue.isEmpty())
             {
               break;
             }
@@ -1011,7 +1011,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
               int j2 = 0;
               for (j2 = 0; j2 < index; j2++)
               {
-                String occStr = (String) _locationComboBox.getItemAt(j2);
+                String occStr = _locationComboBox.getItemAt(j2);
                 if (occStr.compareTo(currentValue) > 0)
                 {
                   _locationComboBox.insertItemAt(currentValue, j2);

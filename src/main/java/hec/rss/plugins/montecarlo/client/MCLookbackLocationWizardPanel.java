@@ -173,7 +173,7 @@ public class MCLookbackLocationWizardPanel extends
 	 */
 	public boolean fillCurrentPanel(RssAlt alt, MCInputVariableImpl[] impl) {
 		_alt = alt;
-		RssSystem system = (RssSystem) alt.getSystem();
+		RssSystem system = alt.getSystem();
 		_paramIDS = new Vector();
 		if (system == null)
 			return true;
@@ -286,7 +286,7 @@ public class MCLookbackLocationWizardPanel extends
 	 */
 	@Override
 	public Double[] getDefaultValue(String location, String parameter) {
-		RssSystem system = (RssSystem) this._alt.getSystem();
+		RssSystem system = this._alt.getSystem();
 		Vector hindcastData = this._alt.getHindcastData();
 		HindcastData data;
 		int numDatas = hindcastData.size();

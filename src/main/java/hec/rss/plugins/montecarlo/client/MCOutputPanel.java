@@ -690,7 +690,7 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
         						// it stays first.
         						for (pos = 0; pos < filledSize; pos++)
         						{
-        							if (((String) _locationComboBox.getItemAt(pos)).compareTo(value) > 0) {
+        							if (_locationComboBox.getItemAt(pos).compareTo(value) > 0) {
         								_locationComboBox.insertItemAt(value, pos);
         								break;
         							}
@@ -730,7 +730,7 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
     							int filledSize = _parameterComboBox.getItemCount();
     							for (pos = 0; pos < filledSize; pos++)
     							{
-    								if (((String) _parameterComboBox.getItemAt(pos)).compareTo(value) > 0) {
+    								if (_parameterComboBox.getItemAt(pos).compareTo(value) > 0) {
     									_parameterComboBox.insertItemAt(value, pos);
     									break;
     								}
@@ -770,7 +770,7 @@ public class MCOutputPanel extends RmaJPanel implements MCPanel {
     							int filledSize = _statisticComboBox.getItemCount();
     							for (pos = 0; pos < filledSize; pos++)
     							{
-    								if (((String) _statisticComboBox.getItemAt(pos)).compareTo(value) > 0) {
+    								if (_statisticComboBox.getItemAt(pos).compareTo(value) > 0) {
     									_statisticComboBox.insertItemAt(value, pos);
     									break;
     								}

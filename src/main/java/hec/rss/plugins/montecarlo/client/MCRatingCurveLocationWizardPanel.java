@@ -88,7 +88,7 @@ public class MCRatingCurveLocationWizardPanel extends
 			impl = new MCInputStochasticVariableImpl[1];
 		}
 		_alt = alt;
-		RssSystem system = (RssSystem) alt.getSystem();
+		RssSystem system = alt.getSystem();
 		if (system == null)
 			return true;
 

@@ -66,7 +66,7 @@ public class MCScalarDistributionWizardPanel extends MCContinuousDistributionWiz
         AbstractContDist dist = _distMap.get(_currSelectedDist).getDistribution();
 
         if (dist instanceof SeasonalContinuousDistribution) {
-            dist = (AbstractContDist) ((SeasonalContinuousDistribution) dist).getDist();
+            dist = ((SeasonalContinuousDistribution) dist).getDist();
         }
 
         if (dist instanceof NormalDist)
@@ -321,7 +321,7 @@ public class MCScalarDistributionWizardPanel extends MCContinuousDistributionWiz
                     if (op != null) {
                         controller = op.getController(_parent.getMCResRulePanel().getControllerOpID(index));
                         if (controller != null) {
-                            rule = (OpRule) controller.getRule(_parent.getMCResRulePanel().getRuleID(index));
+                            rule = controller.getRule(_parent.getMCResRulePanel().getRuleID(index));
 
                             // Rules that are neither downstream rules nor release-function rules
                             // are skipped, and the search moves on to the next reservoir.
@@ -484,14 +484,14 @@ public class MCScalarDistributionWizardPanel extends MCContinuousDistributionWiz
                                 if (_parent.getMCResRulePanel().getParamType(index) == 2) {
                                     defaultValues = new Double[dates.length];
                                     for (int j = 0; j < dates.length; j++) {
-                                        defaultValues[j] = (double) iVar.getTimeSeriesLag();
+                                        defaultValues[j] = iVar.getTimeSeriesLag();
                                     }
                                     return defaultValues;
                                 }
                                 else if (_parent.getMCResRulePanel().getParamType(index) == 3) {
                                     defaultValues = new Double[dates.length];
                                     for (int j = 0; j < dates.length; j++) {
-                                        defaultValues[j] = (double) iVar.getTimeSeriesLag();
+                                        defaultValues[j] = iVar.getTimeSeriesLag();
                                     }
                                     return defaultValues;
                                 }

@@ -73,7 +73,7 @@ public class MCScriptLocationWizardPanel extends MCVariableLocationWizardPanelIm
 		super._variableTable.clear();
 
 		JLabel titleLabel = new JLabel("Select Location and Parameter");
-		titleLabel.setFont(new Font(titleLabel.getFont().getName(), Font.BOLD, (int) titleLabel.getFont().getSize()));
+		titleLabel.setFont(new Font(titleLabel.getFont().getName(), Font.BOLD, titleLabel.getFont().getSize()));
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;

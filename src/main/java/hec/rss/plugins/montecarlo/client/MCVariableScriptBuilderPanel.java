@@ -112,7 +112,7 @@ public void addElements(RssSystem system, DefaultMutableTreeNode groupNode, Clas
         	  for(int v = 0; v < flow.size(); v++ ){
         		 // Only the first entry of each local-flow array is used, as both the label and
         		 // the lookup name.
-        		 String[] localFlow = (String[]) flow.get(v);
+        		 String[] localFlow = flow.get(v);
         		 elementNode.add(new ScriptTreeNode(localFlow[0],"findJunction(\"" +je.getName()+"\").getLocalFlowTimeSeries(\"" +localFlow[0]+"\")","Gets the Local Flow Time Series record fot the local flow", "","network"));
         	  }
         	  

@@ -1222,7 +1222,7 @@ public class MCVariableWizardDialog extends WizardDialog
     		}
 			else
 			{
-				defaultValues = _lookbackDistPanel.getDefaultValues((String)((MCVariableLocationWizardPanelImpl)_lookbackLocationPanel).getVariableNames().get(0), _alt, dates);
+				defaultValues = _lookbackDistPanel.getDefaultValues(((MCVariableLocationWizardPanelImpl)_lookbackLocationPanel).getVariableNames().get(0), _alt, dates);
 			}
     	}
     	if (_typePanel.getType() == 1)
@@ -1237,7 +1237,7 @@ public class MCVariableWizardDialog extends WizardDialog
     		}
 			else
 			{
-				defaultValues = _lookbackDistPanel.getDefaultValues((String)((MCVariableLocationWizardPanelImpl)_ruleParamPanel).getVariableNames().get(0), _alt, dates);
+				defaultValues = _lookbackDistPanel.getDefaultValues(((MCVariableLocationWizardPanelImpl)_ruleParamPanel).getVariableNames().get(0), _alt, dates);
 			}
     	}
 		

@@ -128,7 +128,7 @@ public class MonteCarloPanel extends AbstractEditorPanel
         Component currentTab_ = _tabbedPane.getSelectedComponent();
         
         if(_currentTab instanceof MCPanel)
-            ((MCPanel)_currentTab).switchedFrom();
+            _currentTab.switchedFrom();
         
         if(currentTab_ instanceof MCPanel)
         {

@@ -506,7 +506,7 @@ public class ParamsSeasonalPanel extends ParamsPanel
 		AbstractContDist[] dist = new AbstractContDist[scd.getHecTimes().size()];
 		for(int i = 0; i < hts.length; i++)
 		{
-			hts[i] = (HecTime) scd.getHecTimes().get(i);
+			hts[i] = scd.getHecTimes().get(i);
 			dist[i] = scd.getDist(i);
 		}
 		if(dist[0] instanceof EmpiricalDist)

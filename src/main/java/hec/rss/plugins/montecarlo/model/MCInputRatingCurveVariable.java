@@ -441,7 +441,7 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 		for(int i=numDistCurves-1; i >=0; i--)
 		{
 			int planeBaseIndex = i * (numParamsPerCurveMinusOne + 1);
-			double[] stagePlane = (double[]) ratingTable.getYArray(i).clone();
+			double[] stagePlane = ratingTable.getYArray(i).clone();
 			switch (this.getDistributionType())
 			{
 				case 1:
@@ -828,10 +828,10 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
                     if (getDistributionName().equals("Normal")){
                         // p/2 maps parameter curves 0,1 to original curve 0 and 2,3 to curve 1. A
                         // value of 5 (%) on an original stage of 200 becomes 10.
-                        perturbation[p][i] = ((double) perturbation[p][i] / 100.0) * origCurves[(int) Math.floor((double) p / 2)][i];
+                        perturbation[p][i] = (perturbation[p][i] / 100.0) * origCurves[(int) Math.floor((double) p / 2)][i];
 
                     }else{  // Otherwise: three parameter curves per original curve
-                        perturbation[p][i] = ((double) perturbation[p][i] / 100.0) * origCurves[(int) Math.floor((double) p / 3)][i];
+                        perturbation[p][i] = (perturbation[p][i] / 100.0) * origCurves[(int) Math.floor((double) p / 3)][i];
 
 
                     }
@@ -909,10 +909,10 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 				if (getDistributionName().equals("Normal")){
 					// Inverse of convertToAbsolute: 10 on an original 200 gives 5 (%). An original
 					// value of 0 yields Infinity or NaN.
-					perturbation[p][i] = ((double) perturbation[p][i] / (double) origCurves[(int) Math.floor((double) p / 2)][i]) *100.0;
+					perturbation[p][i] = (perturbation[p][i] / origCurves[(int) Math.floor((double) p / 2)][i]) *100.0;
 
 				}else{  // Otherwise: three parameter curves per original curve
-					perturbation[p][i] = ((double) perturbation[p][i] / (double) origCurves[(int) Math.floor((double) p / 3)][i])* 100.0;
+					perturbation[p][i] = (perturbation[p][i] / origCurves[(int) Math.floor((double) p / 3)][i])* 100.0;
 				}
 
 			}

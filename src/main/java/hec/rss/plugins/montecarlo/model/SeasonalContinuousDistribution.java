@@ -515,7 +515,7 @@ public class SeasonalContinuousDistribution extends AbstractContDist implements 
 							dist = new EmpiricalDist();
 						}
 						dist.read(reader);
-						distributions.add((AbstractContDist)dist);
+						distributions.add(dist);
 					}
 				}
 				line = reader.readLine();
