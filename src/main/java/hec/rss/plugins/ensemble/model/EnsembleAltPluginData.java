@@ -242,7 +242,7 @@ public class EnsembleAltPluginData extends AbstractAltPluginData
 					{
 						dssPathName = new DSSPathname(record.getDSSPathname());
 						
-						dssPathName.setDPart(HecTimeSeries.getDpartFromTime((HecTime)startTime, dssPathName.getEPart()));
+						dssPathName.setDPart(HecTimeSeries.getDpartFromTime(startTime, dssPathName.getEPart()));
 						dssPathName.setCollectionSequence(Integer.parseInt(collectionNumbers.get(j)));
 						// The record is changed before it is wrapped, so each wrapper is built
 						// while the record points at collection cnum.
@@ -355,7 +355,7 @@ public class EnsembleAltPluginData extends AbstractAltPluginData
 						dssPathname.setPathname(record.getDSSPathname());
 						// The D part is set from the run start so that the listing covers the
 						// block holding the start time.
-						dssPathname.setDPart(HecTimeSeries.getDpartFromTime((HecTime)startTimeArgin,
+						dssPathname.setDPart(HecTimeSeries.getDpartFromTime(startTimeArgin,
 								dssPathname.getEPart()));
 
 						// first we need to get the collection sequences
@@ -545,7 +545,7 @@ public class EnsembleAltPluginData extends AbstractAltPluginData
 		// account that we could be running a single
 		// ensemble
 		start = 0;
-		end = (int) collectionNumbers.size();
+		end = collectionNumbers.size();
 		run.setNumberTasks(end);
 		
 		run.printMessage("There are " + end + " ensemble runs to compute");
