@@ -501,7 +501,7 @@ public class W2Plugin implements RunObserver ,
                 
                 // Only parameters ELEV, TEMP, FLOW and AGE are shown, each in its own viewport;
                 // any other parameter is skipped.
-                Boolean show = (Boolean) optionsMap.get(timeSeries[i].parameter);
+                Boolean show = optionsMap.get(timeSeries[i].parameter);
                 if (show == null || !show.booleanValue()) {
                     continue;
                 }

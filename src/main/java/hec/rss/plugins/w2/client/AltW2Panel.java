@@ -1627,7 +1627,7 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 		// Check to see if model already exists
 		W2Model fromModel = null;
 		String theModelName = theModel.getName();
-		W2Alt fromAltManager = (W2Alt) fromAlt;
+		W2Alt fromAltManager = fromAlt;
 		if ((fromModel = fromAltManager.getModel(theModelName)) == null)
 		{
 			System.out.println("copyData: Could not find base directory W2 model: " + theModelName);
@@ -2453,7 +2453,7 @@ public class AltW2Panel extends AbstractEditorPanel implements AlternativePanel,
 		int size = _rssOutflows.size();
 		for (int i = 0; i < size; i++)
 		{
-			DataLocation loc = (DataLocation) _rssOutflows.get(i);
+			DataLocation loc = _rssOutflows.get(i);
 			if (loc.folder.equals(map.getRssTscName()) && loc.index == map.getVarId())
 			{
 				_dssMapTable.setValueAt(loc, rowNumber, 3);

@@ -426,7 +426,7 @@ public class W2BcAssignmentsEditor extends RmaJDialog
         Vector elementRow=new Vector(5);
         // Row values are taken from a clone, so the flow list returned by findflows is not read
         // again after this.
-        W2flow clonedFlow=(W2flow)inflow.clone();
+        W2flow clonedFlow=inflow.clone();
         elementRow.add(clonedFlow.getName());
         elementRow.add(clonedFlow.getDescription());
         String str="";

@@ -422,10 +422,10 @@ public class ProfilePlotFile {
 
                 // The fractional part of the day gives the minutes
                 HecTime time = new HecTime(dateStamp, "0000", 1 );
-                double fraction = (double)(date_stamp1 - (int)date_stamp1);
+                double fraction = date_stamp1 - (int)date_stamp1;
                 // Adding 0.5 rounds to the nearest minute. Example: 123.25 gives 0.25 * 1440 = 360
                 // minutes after midnight of the date text.
-                int minutes = (int)((fraction * (double)1440) + (double)0.5);
+                int minutes = (int)((fraction * (double)1440) + 0.5);
                 time.addMinutes(minutes);
 
                 double[][] xArray = new double[setCount][];
@@ -628,7 +628,7 @@ public class ProfilePlotFile {
 
         String tok;
         while ( tokens.hasMoreElements() ) {
-            tok = (String)tokens.nextToken();
+            tok = tokens.nextToken();
             strList.add( tok );
         }
 

@@ -373,7 +373,7 @@ public class SpreadsheetPlotFile {
                       parallelRecords[im].setParameterName(parameter);
                       parallelRecords[im].setSegmentId(xyLabels[im]);
                       
-                      ((List) profileLists[im]).add(parallelRecords[im]);
+                      profileLists[im].add(parallelRecords[im]);
                   }
                   veHolder.clear();
 
@@ -396,7 +396,7 @@ public class SpreadsheetPlotFile {
                 parallelRecords[im].setParameterName(parameter);
                 parallelRecords[im].setSegmentId(xyLabels[im]);
 
-                ((List) profileLists[im]).add(parallelRecords[im]);
+                profileLists[im].add(parallelRecords[im]);
             }
             // veList is filled only here. So the noData check below passes only when the last
             // group had two or more lines. The per-column lists in profileLists carry every group.
@@ -483,7 +483,7 @@ public class SpreadsheetPlotFile {
             colIndex = 2 * p + 2;
 
             for (int vi = 0; vi < vListSize; ++vi) {
-                dataRow = (double[]) valueList.get(vi);
+                dataRow = valueList.get(vi);
                 // A profile ends at its first row whose y value is at or below -99. Later rows in
                 // the group are ignored even if valid, and recordRowCount holds only the rows
                 // before that one.

@@ -287,7 +287,7 @@ public class WithdrawalOutputFile
 			key = (String)keys.get(k);
 			if(seriesIndexByName.get(key) != null)
 			{
-				int index = ((Integer)seriesIndexByName.get(key)).intValue();
+				int index = seriesIndexByName.get(key).intValue();
 				tsc[position++] = containers[index];
 			}
 		}

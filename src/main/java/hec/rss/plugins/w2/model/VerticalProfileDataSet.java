@@ -93,7 +93,7 @@ public class VerticalProfileDataSet extends ProfileDataRecords
 		// position must be in 0..getRecordCount()-1, or List.get throws.
 		if(records == null)
 			return(null);
-		VerticalProfileDataRecord record = (VerticalProfileDataRecord)records.get(position);
+		VerticalProfileDataRecord record = records.get(position);
 		return(record.getXData());
 	}
 	/**
@@ -108,7 +108,7 @@ public class VerticalProfileDataSet extends ProfileDataRecords
 	{
 		if(records == null)
 			return(null);
-		VerticalProfileDataRecord record = (VerticalProfileDataRecord)records.get(position);
+		VerticalProfileDataRecord record = records.get(position);
 		return(record.getYData());
 	}
 	/**
@@ -120,7 +120,7 @@ public class VerticalProfileDataSet extends ProfileDataRecords
 		// gets null.
 		if(records == null || position < 0)
 			return(null);
-		VerticalProfileDataRecord record = (VerticalProfileDataRecord)records.get(position);
+		VerticalProfileDataRecord record = records.get(position);
 		return(record.getTime());
 	}
 	public HecTime getStartTime()
@@ -149,7 +149,7 @@ public class VerticalProfileDataSet extends ProfileDataRecords
 		// id.
 		if(records == null || records.size() <= 0)
 			return("xparam");
-		VerticalProfileDataRecord record = (VerticalProfileDataRecord)records.get(0);
+		VerticalProfileDataRecord record = records.get(0);
 		String name = record.getParameterName();
 		if(name == null || name.length() <= 0)
 			name = record.getShortId();
@@ -183,7 +183,7 @@ public class VerticalProfileDataSet extends ProfileDataRecords
 		float maximum = -1.e20f;
 		for(int i = 0; i < records.size(); ++i)
 		{
-			VerticalProfileDataRecord record = (VerticalProfileDataRecord)records.get(i);
+			VerticalProfileDataRecord record = records.get(i);
 			if(minimum > record.getYMin())
 				minimum = record.getYMin();
 			if(maximum < record.getYMax())
@@ -253,7 +253,7 @@ public class VerticalProfileDataSet extends ProfileDataRecords
 			recordTimeValues = new int[records.size()];
 			for(int index = 0; index < records.size(); ++index)
 			{
-				VerticalProfileDataRecord record = (VerticalProfileDataRecord)records.get(index);
+				VerticalProfileDataRecord record = records.get(index);
 				recordTimes[index] = record.getTime();
 				recordTimeValues[index] = recordTimes[index].value();
 			}

@@ -347,7 +347,7 @@ public class W2Alt extends XMLManager
 					// The clone's mapping is indexed by the source mapping's size, so both lists
 					// must have the same length. Each W2 file keeps its name but moves into the
 					// new folder, e.g. "/base/alt2-m1/LP1dnstr.opt", and is then made relative.
-					W2DssConnection connection=(W2DssConnection)saveAsModel.getDssMapping().get(j);
+					W2DssConnection connection=saveAsModel.getDssMapping().get(j);
 					name=saveAsDirectory+"/"+subManagerNamePrefix+"-"+model.getName();
 					name+="/"+RMAIO.getFileFromPath(connection.getW2File());
 					name=saveAsManager.getRelativePath(name);

@@ -307,7 +307,7 @@ public class W2Model extends NamedType implements Cloneable
 			int tcount = _tsrMapping.size();
 			for ( int j=0; j< tcount; ++j)
 			{
-				W2OutputConnection tsrUnit = (W2OutputConnection) _tsrMapping.get(j);
+				W2OutputConnection tsrUnit = _tsrMapping.get(j);
 				Element tsrWithdrawalElement = new Element("W2OutputConnection");
 				tsrWithdrawalElement.setAttribute("w2File",tsrUnit.getW2File());
 				tsrWithdrawalElement.setAttribute("priroVanName",tsrUnit.getPriroVanName());
@@ -323,7 +323,7 @@ public class W2Model extends NamedType implements Cloneable
 			int tcount = _profileMapping.size();
 			for ( int j=0; j< tcount; ++j)
 			{
-				W2OutputConnection profileUnit = (W2OutputConnection) _profileMapping.get(j);
+				W2OutputConnection profileUnit = _profileMapping.get(j);
 				Element profileElement = new Element("W2OutputConnection");
 				profileElement.setAttribute("w2File",profileUnit.getW2File());
 				profileElement.setAttribute("priroVanName",profileUnit.getPriroVanName());
@@ -339,7 +339,7 @@ public class W2Model extends NamedType implements Cloneable
 			int tcount = _bcMapping.size();
 			for ( int j=0; j< tcount; ++j)
 			{
-				W2BcConnection bcUnit = (W2BcConnection) _bcMapping.get(j);
+				W2BcConnection bcUnit = _bcMapping.get(j);
 				Element bcElement = new Element("W2BcConnection");
 				bcElement.setAttribute("w2Element",bcUnit.getW2ElementName());
 				bcElement.setAttribute("bcType",String.valueOf(bcUnit.getBcType()));
@@ -921,7 +921,7 @@ public class W2Model extends NamedType implements Cloneable
       for(int i=0;i<_dssMapping.size();++i)
       {
         W2DssConnection conn = _dssMapping.get(i);
-        conn = (W2DssConnection) conn.clone();
+        conn = conn.clone();
         c._dssMapping.add(conn);
       }
 

@@ -458,7 +458,7 @@ public class W2RmiWorkspaceImpl extends RmiWorkspaceImpl implements W2RmiWorkspa
 		}
 		// The first model in the list never copies BC files. The flag is cleared on the model
 		// object itself, so it stays cleared for later runs.
-		if (model == (W2Model)modelAlternative.getModelList().get(0)) {
+		if (model == modelAlternative.getModelList().get(0)) {
 			model.setRunBCBatchFile(false);
 		}
 		if ( model.shouldRunBCBatchFile()) {
@@ -2119,7 +2119,7 @@ public class W2RmiWorkspaceImpl extends RmiWorkspaceImpl implements W2RmiWorkspa
 			ManagerProxy profile;
 			for(int i = 0; i < _managerProxys.size(); ++i)
 			{
-				profile = (ManagerProxy)_managerProxys.elementAt(i);
+				profile = _managerProxys.elementAt(i);
 				if( profile != null )
 					profile.write(bw);
 			}
