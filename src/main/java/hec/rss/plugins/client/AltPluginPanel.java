@@ -183,7 +183,7 @@ public abstract class AltPluginPanel extends AbstractEditorPanel implements Alte
         ModelReference altModelRef = new ModelReference(altMgr.getIndex(), getAltClassname(), getAltRmiWorkspaceName());
         Identifier altId = ws.getManagerIdentifier("rss", ModelAlt.class.getName(), altMgr.getName(), ".malt");
         altId.setDescription(altMgr.getDescription()+" (Simulation)");
-        ModelAlt modelAlt = (ModelAlt) ((ClientWorkspace) ClientApp.Workspace()).
+        ModelAlt modelAlt = (ModelAlt) ClientApp.Workspace().
                 newManager("rss", ModelAlt.class.getName());
         if (modelAlt == null)
         {
