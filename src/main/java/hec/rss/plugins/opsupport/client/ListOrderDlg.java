@@ -196,8 +196,7 @@ public class ListOrderDlg extends RmaJDialog implements ButtonCmdPanelListener, 
     // valid data entered, store it
     if (validateComponents())
     {
-      boolean status = storeForm();
-      return status;
+      return storeForm();
     }
     return false;
   }

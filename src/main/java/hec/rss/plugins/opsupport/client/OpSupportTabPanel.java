@@ -215,8 +215,7 @@ public class OpSupportTabPanel extends JPanel
 	//returns the currently selected variable
 	public hec.rss.plugins.opsupport.model.OpSupportModelVariable getCurrentVariable()
 		{
-		hec.rss.plugins.opsupport.model.OpSupportModelVariable modelvar = _tablePanel.getSelectedModelVariable();
-		return modelvar;
+		return _tablePanel.getSelectedModelVariable();
 		}
 	
 	public void setDecimalPosition(int decimal)

@@ -341,8 +341,7 @@ public class OpSupportTablePanel extends JPanel implements ListSelectionListener
 			}
 
 			int column = _table.getSelectedColumn();
-			OpSupportModelVariable modelVariable = _tabConfig.getModelVariable( column );
-			return modelVariable;	
+			return _tabConfig.getModelVariable( column );	
 
 		}
 

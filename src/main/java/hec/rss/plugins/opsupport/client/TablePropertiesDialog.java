@@ -822,14 +822,12 @@ public class TablePropertiesDialog extends RmaJDialog
 		{
 			return null;
 		}
-		OsiTableProperty item = _tablemodel.getPropertiesFor(row);
-		return item;
+		return _tablemodel.getPropertiesFor(row);
 	}
 
 	private int getSelectedRow()
 	{
-		int row = _table.getSelectedRow();
-		return row;
+		return _table.getSelectedRow();
 	}
 
 	protected void updateItalics()

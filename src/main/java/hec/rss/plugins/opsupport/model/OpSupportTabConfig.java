@@ -686,8 +686,7 @@ public class OpSupportTabConfig extends NamedType implements OpSupportObject
 	{
 		// Returns the live list, not a copy, and it is null until read() runs on a tab built with
 		// the no-argument constructor.
-		List<OpSupportModelVariable> list = _varList;
-		return list;
+		return _varList;
 	}
 	/**
 	 * Returns a Vector of all active / reference to active timeseries in this model variable tab.

@@ -674,8 +674,7 @@ public class OsiDataTypeFactory {
         }
         Object obj = null;
         if (value < markers.size() && (obj = markers.get(value)) instanceof  G2dMarkerProperties ){
-            G2dMarkerProperties g2dm = ((G2dMarkerProperties)obj).clone();
-            return g2dm;
+            return ((G2dMarkerProperties)obj).clone();
         }
         return null;
     }

@@ -70,7 +70,6 @@ public class ScriptsFolder extends DefaultMutableTreeNode implements OSITreeNode
    
     // A null listener yields null. Any other listener gets a menu with no items rather than null.
     if (listener == null) return null;
-    JPopupMenu pop = new JPopupMenu();
-    return pop;
+    return new JPopupMenu();
   }
 }
