@@ -943,8 +943,7 @@ public class OutputVarLocationWizardPanel
         public Object getValueAt(int row,
                                  int col)
         {
-            Object obj = super.getValueAt(row, col);
-            return obj;
+            return super.getValueAt(row, col);
         }
 
         /**
@@ -957,8 +956,7 @@ public class OutputVarLocationWizardPanel
         public Object getObjectAt(int row,
                                   int col)
         {
-            Object obj = super.getValueAt(row, col);
-            return obj;
+            return super.getValueAt(row, col);
         }
     }
 

@@ -335,8 +335,7 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
         // A distribution that is already absolute is returned as a copy, so callers can change it
         // freely.
         if(!isRelative()) {
-            ClipDist clone = (ClipDist)clipDist.clone();
-            return clone;
+            return (ClipDist)clipDist.clone();
         }
         
         if ( isSeasonal() ){
@@ -446,8 +445,7 @@ public class MCInputClippedDataVariable extends MCInputStochasticVariableImpl
         ClipDist absClipDist;
         
         if(!isRelative()) {
-            ClipDist clone = (ClipDist)clipDist.clone();
-            return clone;
+            return (ClipDist)clipDist.clone();
         }
          
         absClipDist = (SeasonalContinuousDistribution)clipDist.clone();

@@ -355,8 +355,7 @@ public abstract class MCInputStochasticVariableImpl extends MCInputVariableImpl
 	@Override
 	public boolean checkWarnings(String[] messages, RssAlt alt)
 	{
-		boolean success = true;
-		return success;
+		return true;
 	}
 
 	public boolean isRelative()

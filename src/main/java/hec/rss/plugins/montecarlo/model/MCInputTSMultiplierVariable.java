@@ -169,8 +169,7 @@ public class MCInputTSMultiplierVariable extends MCInputClippedDataVariable
 	 */
 	public Double getTSMultiplier(HecTime time)
 	{
-		Double d = seasonalRecord.interpolate(time) / 100.0;
-		return d;
+		return seasonalRecord.interpolate(time) / 100.0;
 	}
 
 	public void setTSMultiplier(Double multiplier)

@@ -73,8 +73,7 @@ class ColumnGroupEntryEditor extends RmaCellEditor
 				}
 				else
 				{
-					ColumnGroupEntry retVal = new ColumnGroupEntry(null, s);
-					return retVal;
+					return new ColumnGroupEntry(null, s);
 				}
 			}
 		};
