@@ -216,8 +216,7 @@ public class W2Plugin implements RunObserver ,
         if (activeW2ModelAlt == null) return null;
         Manager m = activeW2ModelAlt.getManager();
         if (!(m instanceof W2Alt)) return null;
-        W2Alt alt = (W2Alt) m;
-        return alt;
+        return (W2Alt) m;
     }
     /**
      * Null means no active W2 alternative; callers then disable their menu.
@@ -225,8 +224,7 @@ public class W2Plugin implements RunObserver ,
     private List<W2Model> getW2Models() {
         W2Alt alt = getActiveW2Alt();
         if (alt == null) return null;
-        List list = alt.getModelList();
-        return list;
+        return alt.getModelList();
     }
     
     /**

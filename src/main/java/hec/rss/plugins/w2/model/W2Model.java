@@ -135,8 +135,7 @@ public class W2Model extends NamedType implements Cloneable
 
 	  // The lookup is case-sensitive against the "W2:"+UPPERCASE keys built in readDssOutFile, and
 	  // dateIQ does not affect it. Returns null when the key is absent.
-	  DssOutData ptr = _dssOutDataMap.get(pathIQ);
-	  return ptr;
+	  return _dssOutDataMap.get(pathIQ);
 	}
 
 	private boolean readDssOutFile()
