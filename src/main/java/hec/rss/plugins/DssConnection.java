@@ -65,8 +65,7 @@ public class DssConnection implements Cloneable
         {
             // Shallow copy; the fields are Strings and an int, so the copy shares no mutable
             // state.
-            DssConnection bg = (DssConnection) super.clone();
-            return bg;
+            return (DssConnection) super.clone();
         } catch (CloneNotSupportedException cnse)
         {
             System.out.println("DssConnection:CloneNotSupportedException " + cnse);
