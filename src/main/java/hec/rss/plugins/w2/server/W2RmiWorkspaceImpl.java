@@ -1226,7 +1226,7 @@ public class W2RmiWorkspaceImpl extends RmiWorkspaceImpl implements W2RmiWorkspa
 		        if (bw != null) {
 		            try {
                         bw.close();
-                    } catch (IOException ioexception1) {
+                    } catch (IOException ioe2) {
                     }
 		        }
 		    }
@@ -1346,7 +1346,7 @@ public class W2RmiWorkspaceImpl extends RmiWorkspaceImpl implements W2RmiWorkspa
 		        if (bw != null) {
 		            try {
                         bw.close();
-                    } catch (IOException ioexception1) {
+                    } catch (IOException ioe2) {
                     }
 		        }
 		    }
