@@ -861,12 +861,12 @@ public class OpSupportActionPanel extends JPanel implements ItemListener, ListSe
 			{
 				if ((mvar = _tabConfig.getModelVariable(selectedColumns[i])) != null)
 				{
-					if ( mvar.getVarType() != 3 )
+					if ( mvar.getVarType() != OpSupportModelVariable.OPVAR_TYPE_COMPUTED )
 					{
 						clearSelected = true;
 						clearBelow = true;
 					}
-					if ( mvar.getVarType() == 1 )
+					if ( mvar.getVarType() == OpSupportModelVariable.OPVAR_TYPE_LOCAL )
 					{
 						hydroRecession = true;
 						calcSelLocal = true;
@@ -881,12 +881,12 @@ public class OpSupportActionPanel extends JPanel implements ItemListener, ListSe
 			{
 				if ((mvar = _tabConfig.getModelVariable(i)) != null)
 				{
-					if ( mvar.getVarType() != 3 )
+					if ( mvar.getVarType() != OpSupportModelVariable.OPVAR_TYPE_COMPUTED )
 					{
 						clearSelected = true;
 						clearBelow = true;
 					}
-					if ( mvar.getVarType() == 1 )
+					if ( mvar.getVarType() == OpSupportModelVariable.OPVAR_TYPE_LOCAL )
 					{
 						hydroRecession = true;
 						calcSelLocal = true;

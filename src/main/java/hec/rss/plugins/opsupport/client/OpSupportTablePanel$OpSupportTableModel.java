@@ -108,12 +108,13 @@ public class OpSupportTablePanel$OpSupportTableModel extends AbstractRmaTableMod
 		if(variable==null)
 			return false;
 		
-		// Variable type 3 is never editable; types 2 and 4 are not editable in the lookback
-		else if (variable.getVarType() == 3){
+		// Computed variables are never editable; release and elevation target variables are not
+		// editable in the lookback
+		else if (variable.getVarType() == OpSupportModelVariable.OPVAR_TYPE_COMPUTED){
 			return false;
 		}
-		else if ( (variable.getVarType() == 2 ||
-				variable.getVarType() == 4 ) &&
+		else if ( (variable.getVarType() == OpSupportModelVariable.OPVAR_TYPE_RELEASE ||
+				variable.getVarType() == OpSupportModelVariable.OPVAR_TYPE_ELEVTAR ) &&
 				osConfig.stepIsInLookback(row)){
 			return false;
 		}

@@ -461,8 +461,8 @@ public class OpSupportTabConfig extends NamedType implements OpSupportObject
 			{
 				return;
 			}
-			if(var.getVarType() == 0 
-					|| var.getVarType() == 1 )
+			if(var.getVarType() == OpSupportModelVariable.OPVAR_TYPE_HEADWATER 
+					|| var.getVarType() == OpSupportModelVariable.OPVAR_TYPE_LOCAL )
 			{
 				var.computeRecession(timeStepIndex);
 			}
@@ -544,7 +544,7 @@ public class OpSupportTabConfig extends NamedType implements OpSupportObject
 			{
 				return;
 			}
-			if(var.getVarType() == 0 || var.getVarType() == 1)
+			if(var.getVarType() == OpSupportModelVariable.OPVAR_TYPE_HEADWATER || var.getVarType() == OpSupportModelVariable.OPVAR_TYPE_LOCAL)
 			{
 				var.setToObs(timeStepIndex);
 			}
@@ -595,8 +595,8 @@ public class OpSupportTabConfig extends NamedType implements OpSupportObject
 			{
 				return;
 			}
-			// Only type 1 variables are calculated locally.
-			if( var.getVarType() == 1)
+			// Only local inflow variables are calculated locally.
+			if( var.getVarType() == OpSupportModelVariable.OPVAR_TYPE_LOCAL)
 			{
 				var.calcLocal(timeStepIndex);
 			}
@@ -605,7 +605,7 @@ public class OpSupportTabConfig extends NamedType implements OpSupportObject
 	}
 	/**
 	 * Clears the timeseries cells for local OpSupportModelVariables with the exception of
-	 * variables of type 3. When the lookback is protected, clearing starts after the
+	 * computed variables. When the lookback is protected, clearing starts after the
 	 * lookback steps.
 	 * @param listIndex - The index (0 based) of the model variable to be cleared (ignored if < 0 
 	 * or >= to the number of model variables in this model tab.)
@@ -650,8 +650,8 @@ public class OpSupportTabConfig extends NamedType implements OpSupportObject
 			{
 				return;
 			}
-			// Type 3 variables are never cleared.
-			if(var.getVarType() != 3)
+			// Computed variables are never cleared.
+			if(var.getVarType() != OpSupportModelVariable.OPVAR_TYPE_COMPUTED)
 			{
 				var.clearTimeSeries( startTimeIndex, endTimeIndex);
 			}		
