@@ -233,18 +233,18 @@ public class OpSupportVariableEditor extends RmaJDialog
 		_typeContentPanel.add( _blankCardPanel, "blank");
 		_localFlowCardPanel = new OVLocalFlowPanel();
 		// Each card is keyed by the exact type string shown in _typeChoice, because
-		// typeChoiceStateChange switches cards by that string. The indices used here (1, 2, 4, 3,
-		// 6) are the same values the storeForm and fillForm switches use as type ids. Types 0 and
-		// 5 have no card and leave the blank one showing.
-		_typeContentPanel.add(_localFlowCardPanel, OpSupportModelVariable.OPVAR_TYPE_STRARRAY[1]);
+		// typeChoiceStateChange switches cards by that string. The OPVAR_TYPE_* indices used here
+		// are the same values the storeForm and fillForm switches use as type ids. The headwater
+		// and external time-series types have no card and leave the blank one showing.
+		_typeContentPanel.add(_localFlowCardPanel, OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_LOCAL]);
 		_releaseCardPanel = new OVReleasePanel();
-		_typeContentPanel.add(_releaseCardPanel, OpSupportModelVariable.OPVAR_TYPE_STRARRAY[2]);
+		_typeContentPanel.add(_releaseCardPanel, OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_RELEASE]);
 		_elevTargetCardPanel = new OVElevTargetPanel();
-		_typeContentPanel.add(_elevTargetCardPanel, OpSupportModelVariable.OPVAR_TYPE_STRARRAY[4]);
+		_typeContentPanel.add(_elevTargetCardPanel, OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_ELEVTAR]);
 		_computedCardPanel = new OVComputedPanel();
-		_typeContentPanel.add(_computedCardPanel, OpSupportModelVariable.OPVAR_TYPE_STRARRAY[3]);
+		_typeContentPanel.add(_computedCardPanel, OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_COMPUTED]);
 		_divCardPanel = new OVDiversionPanel();
-		_typeContentPanel.add(_divCardPanel, OpSupportModelVariable.OPVAR_TYPE_STRARRAY[6]);
+		_typeContentPanel.add(_divCardPanel, OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_DIVERSION]);
 
 		_contentPanel.add(_typeContentPanel,
 			new RmaGridBagConstraints(0, 3, 2, 1, 0.0, 0.0,
@@ -468,19 +468,19 @@ public class OpSupportVariableEditor extends RmaJDialog
 		// before switching type are not stored.
 		switch (typeID)
 		{
-			case 1:
+			case OpSupportModelVariable.OPVAR_TYPE_LOCAL:
 				_localFlowCardPanel.storeForm(_osmv);
 				break;
-			case 2:
+			case OpSupportModelVariable.OPVAR_TYPE_RELEASE:
 				_releaseCardPanel.storeForm(_osmv);
 				break;
-			case 3:
+			case OpSupportModelVariable.OPVAR_TYPE_COMPUTED:
 				_computedCardPanel.storeForm(_osmv);
 				break;
-			case 4:
+			case OpSupportModelVariable.OPVAR_TYPE_ELEVTAR:
 				_elevTargetCardPanel.storeForm(_osmv);
 				break;
-			case 6:
+			case OpSupportModelVariable.OPVAR_TYPE_DIVERSION:
 				_divCardPanel.storeForm(_osmv);
 				break;
 			default:
@@ -637,24 +637,24 @@ public class OpSupportVariableEditor extends RmaJDialog
 		Element rssElem = (Element) _elemChoice.getSelectedItem();
 
 		// fill appropriate card panel
-		if (typeName.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[1]))
+		if (typeName.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_LOCAL]))
 		{
 			_localFlowCardPanel.elemChoiceChanged( rssElem );
 		}
-		else if (typeName.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[2]))
+		else if (typeName.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_RELEASE]))
 		{
 			_releaseCardPanel.elemChoiceChanged(rssElem);
 		}
-		else if (typeName.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[4]))
+		else if (typeName.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_ELEVTAR]))
 		{
 			_elevTargetCardPanel.elemChoiceChanged(rssElem);
 		}
-		else if (typeName.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[3]))
+		else if (typeName.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_COMPUTED]))
 		{
 			// computed
 			_computedCardPanel.elemChoiceChanged(rssElem);
 		}
-		else if (typeName.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[6]))
+		else if (typeName.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_DIVERSION]))
 		{
 			// diversion
 			_divCardPanel.elemChoiceChanged(rssElem);
@@ -716,23 +716,23 @@ public class OpSupportVariableEditor extends RmaJDialog
 		Element rssElem = (Element) _elemChoice.getSelectedItem();
 
 		// fill appropriate card panel and switch card
-		if (selType.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[1]))
+		if (selType.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_LOCAL]))
 		{
 			_localFlowCardPanel.elemChoiceChanged(rssElem);
 		}
-		else if (selType.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[2]))
+		else if (selType.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_RELEASE]))
 		{
 			_releaseCardPanel.elemChoiceChanged(rssElem);
 		}
-		else if (selType.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[4]))
+		else if (selType.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_ELEVTAR]))
 		{
 			_elevTargetCardPanel.elemChoiceChanged(rssElem);
 		}
-		else if (selType.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[3]))
+		else if (selType.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_COMPUTED]))
 		{
 			_computedCardPanel.elemChoiceChanged(rssElem);
 		}
-		else if (selType.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[6]))
+		else if (selType.equals(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_DIVERSION]))
 		{
 			_divCardPanel.elemChoiceChanged(rssElem);
 		}
@@ -764,18 +764,18 @@ public class OpSupportVariableEditor extends RmaJDialog
 		switch (selStr)
 		{
 			case "Junction":
-				_typeChoice.addItem(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[1]);
+				_typeChoice.addItem(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_LOCAL]);
 				break;
 			case "Reservoir":
-				_typeChoice.addItem(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[2]);
-				_typeChoice.addItem(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[4]);
+				_typeChoice.addItem(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_RELEASE]);
+				_typeChoice.addItem(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_ELEVTAR]);
 				break;
 			case "Diversion":
-				_typeChoice.addItem(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[6]);
+				_typeChoice.addItem(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_DIVERSION]);
 				break;
 		}
 		// The computed type is offered for every element type and is always listed last.
-		_typeChoice.addItem(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[3]);
+		_typeChoice.addItem(OpSupportModelVariable.OPVAR_TYPE_STRARRAY[OpSupportModelVariable.OPVAR_TYPE_COMPUTED]);
 	}
 
 	/**
@@ -933,19 +933,19 @@ public class OpSupportVariableEditor extends RmaJDialog
 				// fill the element details card for the selected element type
 				switch (colIndex)
 				{
-					case 1:
+					case OpSupportModelVariable.OPVAR_TYPE_LOCAL:
 						_localFlowCardPanel.fillForm(_osmv);
 						break;
-					case 2:
+					case OpSupportModelVariable.OPVAR_TYPE_RELEASE:
 						_releaseCardPanel.fillForm(_osmv);
 						break;
-					case 3:
+					case OpSupportModelVariable.OPVAR_TYPE_COMPUTED:
 						_computedCardPanel.fillForm(_osmv);
 						break;
-					case 4:
+					case OpSupportModelVariable.OPVAR_TYPE_ELEVTAR:
 						_elevTargetCardPanel.fillForm(_osmv);
 						break;
-					case 6:
+					case OpSupportModelVariable.OPVAR_TYPE_DIVERSION:
 						_divCardPanel.fillForm(_osmv);
 						break;
 					default:
