@@ -58,8 +58,8 @@ public class MCScalarDistributionWizardPanel extends MCContinuousDistributionWiz
 
     /**
      * Maps the selected distribution to its numeric type code, looking through a seasonal wrapper
-     * to the distribution inside. Empirical distributions give 6 when interpolation is linear and
-     * 0 otherwise. An unrecognised type also gives 0.
+     * to the distribution inside. Empirical distributions give EMPIRICAL when interpolation is
+     * linear and DISCRETE otherwise. An unrecognised type also gives DISCRETE.
      */
     public int getDistributionType() {
         String _currSelectedDist = (String) _distributionType.getSelectedItem();
@@ -70,24 +70,24 @@ public class MCScalarDistributionWizardPanel extends MCContinuousDistributionWiz
         }
 
         if (dist instanceof NormalDist)
-            return 1;
+            return MCInputStochasticVariableImpl.NORMAL;
         else if (dist instanceof UnifDist)
-            return 2;
+            return MCInputStochasticVariableImpl.UNIFORM;
         else if (dist instanceof TriangDist)
-            return 3;
+            return MCInputStochasticVariableImpl.TRIANGULAR;
         else if (dist instanceof LogNormalDist)
-            return 4;
+            return MCInputStochasticVariableImpl.LOG_NORMAL;
         else if (dist instanceof Log10NormalB17BDist)
-            return 7;
+            return MCInputStochasticVariableImpl.LOG_NORMAL10;
         else if (dist instanceof GammaDist)
-            return 5;
+            return MCInputStochasticVariableImpl.GAMMA;
         else if (dist instanceof EmpiricalDist) {
             if (((EmpiricalDist) dist).getInterpType() == EmpiricalDist.InterpType.LINEAR)
-                return 6;
+                return MCInputStochasticVariableImpl.EMPIRICAL;
             else
-                return 0;
+                return MCInputStochasticVariableImpl.DISCRETE;
         } else
-            return 0;
+            return MCInputStochasticVariableImpl.DISCRETE;
     }
 
     public MCInputVariable[] getInputVariable(List<String> data) {
@@ -131,38 +131,37 @@ public class MCScalarDistributionWizardPanel extends MCContinuousDistributionWiz
             mcInputV.setParamId(_paramID);
             mcInputV.setParameterEqualString(each);
             // The code set here replaces the one passed to the constructor. Each branch must use
-            // the same number that getDistributionType returns and fillEditPanel reads: 1 normal,
-            // 2 uniform, 7 log10 normal, 3 triangular, 4 lognormal, 5 gamma, 6 empirical, 0
-            // discrete. If no panel name matches, no distribution is set.
+            // the same code that getDistributionType returns and fillEditPanel reads. If no panel
+            // name matches, no distribution is set.
             String _currSelectedDist = (String) _distributionType.getSelectedItem();
             if (_currSelectedDist.equals(_normalPanel.getName())) {
                 mcInputV.setClipDist((ClipDist) _normalPanel.getDistribution());
-                mcInputV.setDistributionType(1);
+                mcInputV.setDistributionType(MCInputStochasticVariableImpl.NORMAL);
                 mcInputV.setDependentVariableNames(_normalPanel.getDependentVariableNames());
             } else if (_currSelectedDist.equals(_uniformPanel.getName())) {
                 mcInputV.setClipDist((ClipDist) _uniformPanel.getDistribution());
-                mcInputV.setDistributionType(2);
+                mcInputV.setDistributionType(MCInputStochasticVariableImpl.UNIFORM);
                 mcInputV.setDependentVariableNames(_uniformPanel.getDependentVariableNames());
             } else if (_currSelectedDist.equals(_logNormal10Panel.getName())) {
                 mcInputV.setClipDist((ClipDist) _logNormal10Panel.getDistribution());
-                mcInputV.setDistributionType(7);
+                mcInputV.setDistributionType(MCInputStochasticVariableImpl.LOG_NORMAL10);
                 mcInputV.setDependentVariableNames(_logNormal10Panel.getDependentVariableNames());
             } else if (_currSelectedDist.equals(_triangularPanel.getName())) {
                 mcInputV.setClipDist((ClipDist) _triangularPanel.getDistribution());
-                mcInputV.setDistributionType(3);
+                mcInputV.setDistributionType(MCInputStochasticVariableImpl.TRIANGULAR);
                 mcInputV.setDependentVariableNames(_triangularPanel.getDependentVariableNames());
             } else if (_currSelectedDist.equals(_logNormalPanel.getName())) {
                 mcInputV.setClipDist((ClipDist) _logNormalPanel.getDistribution());
-                mcInputV.setDistributionType(4);
+                mcInputV.setDistributionType(MCInputStochasticVariableImpl.LOG_NORMAL);
                 mcInputV.setDependentVariableNames(_logNormalPanel.getDependentVariableNames());
             }else if (_currSelectedDist.equals(_gammaPanel.getName())) {
                 mcInputV.setClipDist((ClipDist) _gammaPanel.getDistribution());
-                mcInputV.setDistributionType(5);
+                mcInputV.setDistributionType(MCInputStochasticVariableImpl.GAMMA);
                 mcInputV.setDependentVariableNames(_gammaPanel.getDependentVariableNames());
             } else if (_currSelectedDist.equals(_empiricalPanel.getName())) {
                 if (_empiricalPanel.getDistribution() instanceof SeasonalContinuousDistribution) {
                     mcInputV.setClipDist((SeasonalContinuousDistribution) _empiricalPanel.getDistribution());
-                    mcInputV.setDistributionType(6);
+                    mcInputV.setDistributionType(MCInputStochasticVariableImpl.EMPIRICAL);
                 }
                 else {
                     // The panel supplies a plain EmpiricalDist. It is rebuilt as an
@@ -174,12 +173,12 @@ public class MCScalarDistributionWizardPanel extends MCContinuousDistributionWiz
                     clipDist.setCumProbs(dist.getCumProbs());
                     clipDist.setValues(dist.getValues());
                     mcInputV.setClipDist(clipDist);
-                    mcInputV.setDistributionType(6);
+                    mcInputV.setDistributionType(MCInputStochasticVariableImpl.EMPIRICAL);
                 }
             } else if (_currSelectedDist.equals(_discretePanel.getName())) {
                 if (_discretePanel.getDistribution() instanceof SeasonalContinuousDistribution) {
                     mcInputV.setClipDist((SeasonalContinuousDistribution) _discretePanel.getDistribution());
-                    mcInputV.setDistributionType(0);
+                    mcInputV.setDistributionType(MCInputStochasticVariableImpl.DISCRETE);
                 }
                 else {
                     EmpiricalDist dist = (EmpiricalDist) _discretePanel.getDistribution();
@@ -188,7 +187,7 @@ public class MCScalarDistributionWizardPanel extends MCContinuousDistributionWiz
                     clipDist.setCumProbs(dist.getCumProbs());
                     clipDist.setValues(dist.getValues());
                     mcInputV.setClipDist(clipDist);
-                    mcInputV.setDistributionType(0);
+                    mcInputV.setDistributionType(MCInputStochasticVariableImpl.DISCRETE);
                 }
             }
             mcInputV.setReference(_isRelative);
@@ -225,27 +224,27 @@ public class MCScalarDistributionWizardPanel extends MCContinuousDistributionWiz
                 _parent.getMCResRulePanel().setControllerOpID(((MCInputResRuleVariable)mcInputV).getControllerOpID());
             }
 
-            if (mcInputV.getDistributionType() == 1) {
+            if (mcInputV.getDistributionType() == MCInputStochasticVariableImpl.NORMAL) {
                 _distributionType.setSelectedItem(_normalPanel.getName());
                 _normalPanel.fillPanel((AbstractContDist) var.getClipDist(), var.getParamId(), var.getInputVariableNames());
 
-            } else if (mcInputV.getDistributionType() == 2) {
+            } else if (mcInputV.getDistributionType() == MCInputStochasticVariableImpl.UNIFORM) {
                 _distributionType.setSelectedItem(_uniformPanel.getName());
                 _uniformPanel.fillPanel((AbstractContDist) var.getClipDist(), var.getParamId(), var.getInputVariableNames());
-            } else if (mcInputV.getDistributionType() == 3) {
+            } else if (mcInputV.getDistributionType() == MCInputStochasticVariableImpl.TRIANGULAR) {
                 _distributionType.setSelectedItem(_triangularPanel.getName());
                 _triangularPanel.fillPanel((AbstractContDist) var.getClipDist(), var.getParamId(), var.getInputVariableNames());
-            } else if (mcInputV.getDistributionType() == 7) {
+            } else if (mcInputV.getDistributionType() == MCInputStochasticVariableImpl.LOG_NORMAL10) {
                 _distributionType.setSelectedItem(_logNormal10Panel.getName());
                 _logNormal10Panel.fillPanel((AbstractContDist) var.getClipDist(), var.getParamId(), var.getInputVariableNames());
-            } else if (mcInputV.getDistributionType() == 4) {
+            } else if (mcInputV.getDistributionType() == MCInputStochasticVariableImpl.LOG_NORMAL) {
                 _distributionType.setSelectedItem(_logNormalPanel.getName());
                 _logNormalPanel.fillPanel((AbstractContDist) var.getClipDist(), var.getParamId(), var.getInputVariableNames());
-            } else if (mcInputV.getDistributionType() == 5) {
+            } else if (mcInputV.getDistributionType() == MCInputStochasticVariableImpl.GAMMA) {
                 _distributionType.setSelectedItem(_gammaPanel.getName());
                 _gammaPanel.fillPanel((AbstractContDist) var.getClipDist(), var.getParamId(), var.getInputVariableNames());
-            } else if (mcInputV.getDistributionType() == 6 ||
-                    mcInputV.getDistributionType() == 0) {
+            } else if (mcInputV.getDistributionType() == MCInputStochasticVariableImpl.EMPIRICAL ||
+                    mcInputV.getDistributionType() == MCInputStochasticVariableImpl.DISCRETE) {
                 if (mcInputV.getDist() instanceof SeasonalContinuousDistribution) {
                     if (((EmpiricalDist)((SeasonalContinuousDistribution) mcInputV.getDist()).getDist()).getInterpType() == EmpiricalDist.InterpType.LINEAR) {
                         _empiricalPanel.fillPanel(mcInputV.getDist(), mcInputV.getParamId(), new HashMap<>());
