@@ -1424,37 +1424,36 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
   {
 	  Object value = "";
 	  
-	  // Distribution codes are 0 Discrete, 1 Normal, 2 Uniform, 3 Triangular, 4 Log Normal, 5
-	  // Gamma, 6 Empirical and 7 Log Normal 10. Any other code shows as an empty string.
-	  if (random.getDistributionType() == 0)
+	  // Any other distribution code shows as an empty string.
+	  if (random.getDistributionType() == MCInputStochasticVariableImpl.DISCRETE)
 	  {
 		  value = DIST_TYPE_DISCRETE;
 	  }
-	  else if (random.getDistributionType() == 1)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.NORMAL)
 	  {
 		  value = DIST_TYPE_NORMAL;
 	  }
-	  else if (random.getDistributionType() == 2)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.UNIFORM)
 	  {
 		  value = DIST_TYPE_UNIFORM;
 	  }
-	  else if (random.getDistributionType() == 3)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.TRIANGULAR)
 	  {
 		  value = DIST_TYPE_TRIANGULAR;
 	  }
-	  else if (random.getDistributionType() == 4)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.LOG_NORMAL)
 	  {
 		  value = DIST_TYPE_LOG_NORMAL;
 	  }
-	  else if (random.getDistributionType() == 7)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.LOG_NORMAL10)
 	  {
 		  value = DIST_TYPE_LOG_NORMAL_10;
 	  }
-	  else if (random.getDistributionType() == 5)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.GAMMA)
 	  {
 		  value = DIST_TYPE_GAMMA;
 	  }
-	  else if (random.getDistributionType() == 6)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.EMPIRICAL)
 	  {
 		  // empirical distributions with step interpolation are shown as discrete
 		  if (random.getDist() instanceof SeasonalContinuousDistribution)
