@@ -277,9 +277,9 @@ public class MCVariableLocationWizardPanel extends WizardPanel
 
 	public void fillEditPanel(MCInputStochasticVariableImpl variable)
 	{
-		// Only distribution type 0 copies the parameter-equal string into the field. Other types
+		// Only the discrete distribution type copies the parameter-equal string into the field. Other types
 		// leave the field unchanged.
-		if (variable.getDistributionType() == 0)
+		if (variable.getDistributionType() == MCInputStochasticVariableImpl.DISCRETE)
 		{
 			_variableNameField.setText(variable.getParameterEqualString());
 		}

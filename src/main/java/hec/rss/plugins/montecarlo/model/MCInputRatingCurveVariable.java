@@ -178,14 +178,13 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 	@Override
 	public void setDistributionType(int distributionType)
 	{
-		// Types other than 1 and 3 keep whatever distribution was already set.
+		// Types other than normal and triangular keep whatever distribution was already set.
 		this.distributionType = distributionType;
-		// 1 = normal, 3 = triangular
-		if(distributionType == 1)
+		if(distributionType == NORMAL)
 		{
 			varContDist = new NormalDist();
 		}
-		else if(distributionType == 3)
+		else if(distributionType == TRIANGULAR)
 		{
 			varContDist = new TriangDist();
 		}
@@ -444,12 +443,12 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 			double[] stagePlane = ratingTable.getYArray(i).clone();
 			switch (this.getDistributionType())
 			{
-				case 1:
+				case NORMAL:
 					logger.log(Level.FINEST, "Std Dev:" + Arrays.toString(ratingTable.getYArray(planeBaseIndex+1)));
 					// Normal layout: base holds means, base+1 holds std devs.
 					sampleNormal(random, stagePlane, ratingTable.getYArray(planeBaseIndex), ratingTable.getYArray(planeBaseIndex+1));
 					break;
-				case 3:
+				case TRIANGULAR:
 					// Triangular layout: base holds minimums, base+1 modes, base+2 maximums,
 					// matching the order curveInverseCDF reads.
 					sampleTriang(random, stagePlane, ratingTable.getYArray(planeBaseIndex+1), ratingTable.getYArray(planeBaseIndex), ratingTable.getYArray(planeBaseIndex+2));
@@ -534,7 +533,7 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 	}
 
 	/**
-	 * Returns the parameter curves per rating curve minus one: 0 for type 0, 1 for normal, 2 for
+	 * Returns the parameter curves per rating curve minus one: 0 for discrete, 1 for normal, 2 for
 	 * triangular and any other type.
 	 */
 	public static int getNumberOfDistParametersPerCurve(int distType)
@@ -542,13 +541,13 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 		int numDistParamsPerCurveMinusOne;
 		switch (distType)
 		{
-			case 0:
+			case DISCRETE:
 				numDistParamsPerCurveMinusOne = 0;
 				break;
-			case 1:
+			case NORMAL:
 				numDistParamsPerCurveMinusOne = 1;
 				break;
-			case 3:
+			case TRIANGULAR:
 				// Two extra curves per rating curve
 				numDistParamsPerCurveMinusOne = 2;
 				break;
@@ -958,7 +957,7 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 								   "The Monte Carlo Random Rating Curve will be ignored." + System.getProperty("line.separator"));
 				return false;
 			}
-			else if(this.ratingTable.getXArray().length != this.originalTable.getXArray().length || (distributionType==1 && this.ratingTable.getNumberCurves()/2 != this.originalTable.getNumberCurves()) || ((distributionType==3) && this.ratingTable.getNumberCurves()/3 != this.originalTable.getNumberCurves()))
+			else if(this.ratingTable.getXArray().length != this.originalTable.getXArray().length || (distributionType==NORMAL && this.ratingTable.getNumberCurves()/2 != this.originalTable.getNumberCurves()) || ((distributionType==TRIANGULAR) && this.ratingTable.getNumberCurves()/3 != this.originalTable.getNumberCurves()))
 			{
 				if(!this.isRelative()) {
 					String curLocation = this.getLocation();
@@ -967,7 +966,7 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 					return false;
 				}else{
 					//add extra variables corresponding to each flow in the rating
-					if(this.distributionType == 1 && this.ratingTable.getNumberCurves()/2 != this.originalTable.getNumberCurves())
+					if(this.distributionType == NORMAL && this.ratingTable.getNumberCurves()/2 != this.originalTable.getNumberCurves())
 					{
 						//need this many rows.
 						int numRows = this.originalTable.getNumberCurves()*2;
@@ -991,7 +990,7 @@ public class MCInputRatingCurveVariable extends MCInputStochasticVariableImpl
 
 						this.ratingTable.setArrays(this.originalTable.getXArray(), newPerturbation1);
 					}
-					else if((this.distributionType==3) && this.ratingTable.getNumberCurves()/3 != this.originalTable.getNumberCurves())
+					else if((this.distributionType==TRIANGULAR) && this.ratingTable.getNumberCurves()/3 != this.originalTable.getNumberCurves())
 					{
 						//need this many rows.
 						int numRows = this.originalTable.getNumberCurves()*3;
