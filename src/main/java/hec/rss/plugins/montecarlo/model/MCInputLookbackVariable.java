@@ -88,11 +88,10 @@ public class MCInputLookbackVariable extends MCInputClippedDataVariable
     public boolean applyRealization(double realization)
     {
         double value;
-        RssAlt q_ = alt;
         // Dependent parameters are updated before the absolute distribution is built, so the draw
         // uses them.
         if( !inputVariableNames.isEmpty()){
-        	setDependentDistParams(q_);
+        	setDependentDistParams(alt);
         }
         ClipDist absoluteDist;
         if(isRelative()){
@@ -103,7 +102,7 @@ public class MCInputLookbackVariable extends MCInputClippedDataVariable
         	absoluteDist = (ClipDist)getClipDist().clone();
         }
         if ( absoluteDist instanceof SeasonalContinuousDistribution )
-            ((SeasonalContinuousDistribution)absoluteDist).setStartTime(q_.getSystem().getRssRun().getRunTimeWindow().getStartTime());
+            ((SeasonalContinuousDistribution)absoluteDist).setStartTime(alt.getSystem().getRssRun().getRunTimeWindow().getStartTime());
         
         value = absoluteDist.invCDF( realization );
         setVariate(value);
