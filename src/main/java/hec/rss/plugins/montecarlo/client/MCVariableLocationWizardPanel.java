@@ -277,8 +277,8 @@ public class MCVariableLocationWizardPanel extends WizardPanel
 
 	public void fillEditPanel(MCInputStochasticVariableImpl variable)
 	{
-		// Only the discrete distribution type copies the parameter-equal string into the field. Other types
-		// leave the field unchanged.
+		// Only the discrete distribution type copies the parameter-equal string into the field.
+		// Other types leave the field unchanged.
 		if (variable.getDistributionType() == MCInputStochasticVariableImpl.DISCRETE)
 		{
 			_variableNameField.setText(variable.getParameterEqualString());
