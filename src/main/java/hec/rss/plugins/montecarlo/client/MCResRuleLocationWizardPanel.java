@@ -357,7 +357,7 @@ public class MCResRuleLocationWizardPanel extends MCVariableLocationWizardPanelI
 						_controllerOpIDS.add(new Integer(rule.getController().getIndex()));
 						newRow.addElement("Table Values, Max Value = " + max);
 						super._variableTable.appendRow(newRow);
-						_paramTypes.add(new Integer(-1));
+						_paramTypes.add(new Integer(MCInputResRuleVariable.TABLE_VALUES));
 						_paramIDs.add(new Integer(paramID));
 						if(autoOffset == 1)
 						{
@@ -369,7 +369,7 @@ public class MCResRuleLocationWizardPanel extends MCVariableLocationWizardPanelI
 							_resIndex.add(new Integer(resEl.getIndex()));
 							_ruleIndex.add(new Integer(rule.getIndex()));
 							_controllerOpIDS.add(new Integer(rule.getController().getIndex()));
-							_paramTypes.add(new Integer(2));
+							_paramTypes.add(new Integer(MCInputResRuleVariable.TS_OFFSET));
 							_paramIDs.add(new Integer(Parameter.PARAMID_TIMING_OFFSET));
 							super._variableTable.appendRow(newRow2);
 						}
@@ -383,7 +383,7 @@ public class MCResRuleLocationWizardPanel extends MCVariableLocationWizardPanelI
 							_resIndex.add(new Integer(resEl.getIndex()));
 							_ruleIndex.add(new Integer(rule.getIndex()));
 							_controllerOpIDS.add(new Integer(rule.getController().getIndex()));
-							_paramTypes.add(new Integer(3));	
+							_paramTypes.add(new Integer(MCInputResRuleVariable.TS_PERIOD));	
 							super._variableTable.appendRow(newRow3);	
 							_paramIDs.add(new Integer(Parameter.PARAMID_TIMING_PERIOD));	
 						}

@@ -257,7 +257,7 @@ public class MCResRuleParameterWizPanel extends WizardPanel
 	}
 
 	/**
-	 * -1 for table values, 2 for time series offset, 3 for time series period, as set in
+	 * MCInputResRuleVariable.TABLE_VALUES, TS_OFFSET or TS_PERIOD, as set in
 	 * fillPanel.
 	 */
 	public int getParamType() {
@@ -374,7 +374,7 @@ public class MCResRuleParameterWizPanel extends WizardPanel
 						// Each appended row is disabled right after it is added, while its index
 						// entries stay in step.
 						_ruleTable.setRowEnabled(false, _ruleTable.getRowCount()-1);
-						_paramTypes.add(Integer.valueOf(-1));
+						_paramTypes.add(Integer.valueOf(MCInputResRuleVariable.TABLE_VALUES));
 						_paramIDs.add(Integer.valueOf(paramID));
 						if(hasOffset)
 						{
@@ -385,7 +385,7 @@ public class MCResRuleParameterWizPanel extends WizardPanel
 							_resIndex.add(Integer.valueOf(resElement.getIndex()));
 							_ruleIndex.add(Integer.valueOf(opRule.getIndex()));
 							_controllerOpIDS.add(Integer.valueOf(opRule.getController().getIndex()));
-							_paramTypes.add(Integer.valueOf(2));
+							_paramTypes.add(Integer.valueOf(MCInputResRuleVariable.TS_OFFSET));
 							_paramIDs.add(Integer.valueOf(Parameter.PARAMID_TIMING_OFFSET));
 							_ruleTable.appendRow(rowVals);
 							_ruleTable.setRowEnabled(false, _ruleTable.getRowCount()-1);
@@ -399,7 +399,7 @@ public class MCResRuleParameterWizPanel extends WizardPanel
 							_resIndex.add(Integer.valueOf(resElement.getIndex()));
 							_ruleIndex.add(Integer.valueOf(opRule.getIndex()));
 							_controllerOpIDS.add(Integer.valueOf(opRule.getController().getIndex()));
-							_paramTypes.add(Integer.valueOf(3));
+							_paramTypes.add(Integer.valueOf(MCInputResRuleVariable.TS_PERIOD));
 							_ruleTable.appendRow(rowVals);
 							_paramIDs.add(Integer.valueOf(Parameter.PARAMID_TIMING_PERIOD));
 							_ruleTable.setRowEnabled(false, _ruleTable.getRowCount()-1);
