@@ -308,7 +308,7 @@ public class W2BcAssignmentsEditor extends RmaJDialog
     int row,rowCount,elementCount;
     rowCount=_mappingTable.getRowCount();
     elementCount=rowCount/4;
-    int[] bcTypeArr={1, 2, 3};
+    int[] bcTypeArr={W2BcConnection.BC_TYPE_FLOW, W2BcConnection.BC_TYPE_TEMPERATURE, W2BcConnection.BC_TYPE_CONSTITUENT_CONC};
     String[] bcTypeVerifyArr={"Flow","Temperature","Cons"};
     List<W2BcConnection> list=new ArrayList<W2BcConnection>();
     
@@ -490,13 +490,13 @@ public class W2BcAssignmentsEditor extends RmaJDialog
       }
       switch (conn.getBcType()) 
       {
-      case 1:
+      case W2BcConnection.BC_TYPE_FLOW:
         connArr[0]=conn;
         break;
-      case 2:
+      case W2BcConnection.BC_TYPE_TEMPERATURE:
         connArr[1]=conn;
         break;
-      case 3:      
+      case W2BcConnection.BC_TYPE_CONSTITUENT_CONC:      
         connArr[2]=conn;
         break;
       }
