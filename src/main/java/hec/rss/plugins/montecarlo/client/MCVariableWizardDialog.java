@@ -725,9 +725,9 @@ public class MCVariableWizardDialog extends WizardDialog
         try
         {
         	this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
-        	// Distribution type 0 with zero total weight produces a warning instead of blocking
+        	// A discrete distribution with zero total weight produces a warning instead of blocking
         	// the save.
-        	if(this.getCurrentPanel() == _tsDistributionPanel && _tsDistributionPanel.getDistributionType() == 0 && _tsDistributionPanel.isTotalWeightZero())
+        	if(this.getCurrentPanel() == _tsDistributionPanel && _tsDistributionPanel.getDistributionType() == MCDiscreteDistributionWizardPanel.DISCRETE && _tsDistributionPanel.isTotalWeightZero())
         	{
         		warning = "Total weight for discrete distribution is zero.";
         	}
