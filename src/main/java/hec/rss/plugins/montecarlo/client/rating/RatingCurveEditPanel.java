@@ -9,6 +9,7 @@ import hec.rss.client.TwoVariableDialog;
 import hec.rss.model.Junction;
 import hec.rss.plugins.montecarlo.client.MCVectorDistributionWizardPanel;
 import hec.rss.plugins.montecarlo.model.MCInputRatingCurveVariable;
+import hec.rss.plugins.montecarlo.model.MCInputStochasticVariableImpl;
 import hec.rss.swing.table.TwoVariableTableHeaderRender;
 
 import java.awt.Color;
@@ -86,8 +87,8 @@ public class RatingCurveEditPanel extends RmaJPanel {
 
 	private String[] getColNames(PairedValuesExt pve, int numGroups) {
 		String[] distColNames;
-		// Triangular (type 3) gives three sub-columns per group; every other type gives two.
-		if (getDistributionType() == 3) {
+		// Triangular gives three sub-columns per group; every other type gives two.
+		if (getDistributionType() == MCInputStochasticVariableImpl.TRIANGULAR) {
 			distColNames = new String[]{"Left", "Peak", "Right"};
 		} else {
 			distColNames = new String[]{"Mean", "Std Dev"};
@@ -231,15 +232,15 @@ public class RatingCurveEditPanel extends RmaJPanel {
 	 * Returns the int value of the Distribution type based on the
 	 * MCInputRating variable.
 	 *
-	 * @return 1 for Normal, 3 for Triangular, 0 otherwise
+	 * @return NORMAL, TRIANGULAR, or 0 otherwise
 	 */
 	public int getDistributionType() {
-		// Selection index 0 maps to type 1 and index 1 to type 3; no selection (-1) gives 0.
+		// Selection index 0 maps to NORMAL and index 1 to TRIANGULAR; no selection (-1) gives 0.
 		int index = distributionType.getSelectedIndex();
 		if (index == 0) {
-			return 1;
+			return MCInputStochasticVariableImpl.NORMAL;
 		} else if (index == 1) {
-			return 3;
+			return MCInputStochasticVariableImpl.TRIANGULAR;
 		}
 		return 0;
 	}
@@ -631,8 +632,8 @@ public class RatingCurveEditPanel extends RmaJPanel {
 		int distType = getDistributionType();
 		// add special editors for the Triangular distribution, Normal otherwise
 		switch (distType) {
-			// Only type 3 gets triangular editors; Normal and any other type get the normal ones.
-			case 3:
+			// Only TRIANGULAR gets triangular editors; Normal and any other type get the normal ones.
+			case MCInputStochasticVariableImpl.TRIANGULAR:
 				addTriangularEditors();
 				break;
 			default:
@@ -849,7 +850,7 @@ public class RatingCurveEditPanel extends RmaJPanel {
 			labels.set(groupIndex, String.format("%s (%s)", _pve.getParamYString(), _pve.getParamYUnitsString()));
 
 			switch (distType) {
-				case 3:
+				case MCInputStochasticVariableImpl.TRIANGULAR:
 					addTriangularDistColumns(groupIndex, _pve, labels);
 					break;
 				default:
@@ -887,7 +888,7 @@ public class RatingCurveEditPanel extends RmaJPanel {
 		_pve.insertCurve(insertGroupIndex, 0);
 		//check the specifics
 		switch (distType) {
-			case 3:
+			case MCInputStochasticVariableImpl.TRIANGULAR:
 				addTriangularDistColumns(insertGroupIndex, _pve, labels);
 				break;
 			default:
@@ -949,10 +950,10 @@ public class RatingCurveEditPanel extends RmaJPanel {
 		int curveCount = _pve.getNumberCurves();
 		// remove the curves that we are not interested
 		// in for the new distribution type
-		if (distType == 1) {
-			// Only types 1 and 3 remove anything; any other type leaves _pve unchanged.
+		if (distType == MCInputStochasticVariableImpl.NORMAL) {
+			// Only NORMAL and TRIANGULAR remove anything; any other type leaves _pve unchanged.
 			removeNormalDistribution(curveCount);
-		} else if (distType == 3) {
+		} else if (distType == MCInputStochasticVariableImpl.TRIANGULAR) {
 			removTriangularDistribution(curveCount);
 		}
 	}
@@ -986,10 +987,10 @@ public class RatingCurveEditPanel extends RmaJPanel {
 		String[] distLabels;
 		int distType = getDistributionType();
 		switch (distType) {
-			case 1:
+			case MCInputStochasticVariableImpl.NORMAL:
 				distLabels = new String[]{"Stage Std Dev (%S)"};
 				break;
-			case 3:
+			case MCInputStochasticVariableImpl.TRIANGULAR:
 				distLabels = new String[]{"min", "max"};
 				break;
 			default:
