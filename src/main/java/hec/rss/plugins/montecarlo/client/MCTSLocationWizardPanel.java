@@ -143,8 +143,8 @@ public class MCTSLocationWizardPanel extends MCVariableLocationWizardPanelImpl {
 	}
 	
 	public void fillEditPanel(MCInputStochasticVariableImpl mcVariable) {
-		// Only distribution type 0 fills the name field; other types leave it unchanged.
-		if(mcVariable.getDistributionType() == 0) {
+		// Only the discrete distribution type fills the name field; other types leave it unchanged.
+		if(mcVariable.getDistributionType() == MCInputStochasticVariableImpl.DISCRETE) {
 			super._variableNameField.setText(mcVariable.getParameterEqualString());
 		}
 	}

@@ -395,7 +395,7 @@ public class MCVectorDistributionWizardPanel extends MCContinuousDistributionWiz
     //  check relative or junction rating curves
     if (var.isRelative())
     {
-      if (var.getDistributionType() == 1)
+      if (var.getDistributionType() == MCInputStochasticVariableImpl.NORMAL)
       {
         this._distributionType.setSelectedItem(_normalPanel.getName());
         // Relative normal variables keep mu in row 0 and sigma in row 1 of the first y column.
@@ -404,12 +404,12 @@ public class MCVectorDistributionWizardPanel extends MCContinuousDistributionWiz
         NormalClipDist dist = new NormalClipDist(mu, sig);
         _normalPanel.fillPanel(dist, var.getParamId(), var.getInputVariableNames());
       }
-      else if (var.getDistributionType() == 2)
+      else if (var.getDistributionType() == MCInputStochasticVariableImpl.UNIFORM)
       {
         this._distributionType.setSelectedItem(_uniformPanel.getName());
         _uniformPanel.fillPanel((UnifClipDist) var.getDist(), var.getParamId(), var.getInputVariableNames());
       }
-      else if (var.getDistributionType() == 3)
+      else if (var.getDistributionType() == MCInputStochasticVariableImpl.TRIANGULAR)
       {
         this._distributionType.setSelectedItem(_triangularPanel.getName());
         // Relative triangular variables keep min, max and most likely in rows 0, 1 and 2 of the
@@ -420,17 +420,17 @@ public class MCVectorDistributionWizardPanel extends MCContinuousDistributionWiz
         TriangClipDist dist = new TriangClipDist(min, max, likely);
         _triangularPanel.fillPanel(dist, var.getParamId(), var.getInputVariableNames());
       }
-      else if (var.getDistributionType() == 4)
+      else if (var.getDistributionType() == MCInputStochasticVariableImpl.LOG_NORMAL)
       {
         this._distributionType.setSelectedItem(_logNormalPanel.getName());
         _logNormalPanel.fillPanel((LogNormalClipDist) var.getDist(), var.getParamId(), var.getInputVariableNames());
       }
-      else if (var.getDistributionType() == 5)
+      else if (var.getDistributionType() == MCInputStochasticVariableImpl.GAMMA)
       {
         this._distributionType.setSelectedItem(_gammaPanel.getName());
         _gammaPanel.fillPanel((GammaClipDist) var.getDist(), var.getParamId(), var.getInputVariableNames());
       }
-      else if (var.getDistributionType() == 6)
+      else if (var.getDistributionType() == MCInputStochasticVariableImpl.EMPIRICAL)
       {
         this._distributionType.setSelectedItem(_empiricalPanel.getName());
         // The values are copied into a new EmpiricalDist, so the panel edits that copy rather than

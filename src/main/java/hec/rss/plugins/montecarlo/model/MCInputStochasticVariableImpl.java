@@ -41,7 +41,7 @@ public abstract class MCInputStochasticVariableImpl extends MCInputVariableImpl
 	public static final int GAMMA = 5;
 	public static final int EMPIRICAL = 6;
 
-	protected int distributionType = 1;
+	protected int distributionType = NORMAL;
 	private boolean relative = false;
 	
 	private double originalValue;
