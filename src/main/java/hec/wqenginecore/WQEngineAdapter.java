@@ -1120,7 +1120,7 @@ public class WQEngineAdapter{
                 Double theta = pSetting.getTheta();
                 // A missing theta is sent as the -9999 flag; for example a null theta gives
                 // thetaByRegion[ireg] = -9999.0.
-                thetaByRegion[ireg] = (Double)Optional.ofNullable(theta).orElse(missingDataFlag); 
+                thetaByRegion[ireg] = Optional.ofNullable(theta).orElse(missingDataFlag); 
 
             }
             jniSetWQParameterValuesReal(paramId, nRegions, valByRegion, thetaByRegion, rtnInfo);

@@ -5,7 +5,6 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.Module;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.SerializationConfig;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 
@@ -81,8 +80,8 @@ public class ObjectMapperUtil {
         ObjectMapper mapper = new ObjectMapper();
 
         // sort properties and map entries by key
-        mapper.setConfig(((SerializationConfig) mapper.getSerializationConfig()
-                .with(MapperFeature.SORT_PROPERTIES_ALPHABETICALLY))
+        mapper.setConfig(mapper.getSerializationConfig()
+                .with(MapperFeature.SORT_PROPERTIES_ALPHABETICALLY)
                 .with(SerializationFeature.ORDER_MAP_ENTRIES_BY_KEYS));
 
         // escape non-ASCII characters
