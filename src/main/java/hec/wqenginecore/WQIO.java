@@ -160,8 +160,7 @@ public class WQIO {
      */
     private int createGroup(int locationId, final String groupName) throws WQException {
     	try {
-    		int newGroupId = H5.H5Gcreate(locationId, groupName, HDF5Constants.H5P_DEFAULT, HDF5Constants.H5P_DEFAULT, HDF5Constants.H5P_DEFAULT);
-    		return newGroupId;
+    		return H5.H5Gcreate(locationId, groupName, HDF5Constants.H5P_DEFAULT, HDF5Constants.H5P_DEFAULT, HDF5Constants.H5P_DEFAULT);
     	} catch (Exception e) {
         	throw new WQException("Exception creating HDF5 Group: " + groupName, e);
     	}

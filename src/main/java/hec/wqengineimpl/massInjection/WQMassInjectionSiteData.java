@@ -126,8 +126,7 @@ public class WQMassInjectionSiteData implements MassInjectionSiteData {
     
     @Override
     public MassInjectionConstituentData getMassInjectionConstituentData(int constituentId){
-        MassInjectionConstituentData constituentData = _constituentData.get(constituentId);
-        return constituentData;
+        return _constituentData.get(constituentId);
     }
 
     public void addMassInjectionConstituentData(int id, WQMassInjectionConstituentData constituentData) {

@@ -67,8 +67,7 @@ public class ShortWaveRadiation extends WQMetVariable {
 
 	@Override
 	public List<Data> getDataSources(){
-		List<Data> dataSources = super.getDataSources();
-		return dataSources;
+		return super.getDataSources();
 	}
 	
 	@Override
