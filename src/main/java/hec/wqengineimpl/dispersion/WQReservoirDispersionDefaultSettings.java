@@ -31,10 +31,6 @@ public final class WQReservoirDispersionDefaultSettings
 	public static final double DEFAULT_INITIAL_MIXING_RATIO = 0.15;
 	public static final EntrainmentCalculationType DEFAULT_ENTRAINMENT_RATE_TYPE = EntrainmentCalculationType.CALCULATED;
 	public static final EntrainmentCalculationType DEFAULT_SLOPE_CALCULATION_TYPE = EntrainmentCalculationType.CALCULATED;
-	/**
-	 * The entrainment inflow builder writes 85.0 as a literal for its half-angle default, so
-	 * changing this constant alone does not change that default.
-	 */
 	public static final double DEFAULT_STREAM_CROSS_SECTION_HALF_ANGLE = 85.0;
 	
 	public static final boolean DEFAULT_USE_MAX_INFLOW_ENVELOPE_HEIGHT = false;

@@ -65,11 +65,7 @@ public class WQReservoirEntrainmentInflowSettingBuilder
 	private Double _streamSlope;
 	private EntrainmentCalculationType _streamSlopeType = WQReservoirDispersionDefaultSettings.DEFAULT_SLOPE_CALCULATION_TYPE;
 
-	/**
-	 * Same value as DEFAULT_STREAM_CROSS_SECTION_HALF_ANGLE but written as a literal, so the two
-	 * change independently.
-	 */
-	private Double _streamCrossSectionHalfAngle = 85.0;
+	private Double _streamCrossSectionHalfAngle = WQReservoirDispersionDefaultSettings.DEFAULT_STREAM_CROSS_SECTION_HALF_ANGLE;
 	
 	//
 	// methods
