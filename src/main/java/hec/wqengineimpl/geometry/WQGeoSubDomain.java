@@ -271,13 +271,13 @@ public class WQGeoSubDomain implements SubDomain {
         int[] usfc = new int[2];
         // The upstream boundary face is numbered _numFacesInternal and the downstream one
         // _numFacesInternal + 1. -2 stands for the side outside the sub-domain.
-        usfc[0] = -2;
+        usfc[0] = OUTSIDE_SUBDOMAIN_FLAG;
         usfc[1] = 0;
         _faceCells.add(usfc);
         // downstream boundary faces
         int[] dsfc = new int[2];
         dsfc[0] = _numCells - 1;
-        dsfc[1] = -2;
+        dsfc[1] = OUTSIDE_SUBDOMAIN_FLAG;
         _faceCells.add(dsfc);
 
 

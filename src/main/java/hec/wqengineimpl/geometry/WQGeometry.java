@@ -712,7 +712,7 @@ public class WQGeometry implements Geometry{
                 int[] faceCells = new int[2];
                 // reservoir has no interface to another mesh domain, just outflow
                 faceCells[0] = subdom.getNumCells()-1;	// top cell always
-                faceCells[1] = -2;	// outflow boundary
+                faceCells[1] = WQGeoSubDomain.OUTSIDE_SUBDOMAIN_FLAG;	// outflow boundary
                 subdom.addFlowFaces(faceCells);
                 if( addFlowFaceBdyIdx ) {
 					subdom.addFlowFaceBoundaryIdx( b.getId() );
@@ -729,7 +729,7 @@ public class WQGeometry implements Geometry{
                 int[] faceCells = new int[2];
                 // Extra upstream boundaries get the mirror pair: -2 for inflow, then the top cell,
                 // e.g. {-2, 9} for 10 cells.
-                faceCells[0] = -2;	// inflow boundary
+                faceCells[0] = WQGeoSubDomain.OUTSIDE_SUBDOMAIN_FLAG;	// inflow boundary
                 faceCells[1] = subdom.getNumCells()-1;	// top cell
                 subdom.addFlowFaces(faceCells);
                 if( addFlowFaceBdyIdx ) {
