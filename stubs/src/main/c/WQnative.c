@@ -382,7 +382,7 @@ FN(void, jniSetRunTimeInfo, jstring start, jstring end, jdouble deltaT, jdouble 
     if (stepsPerHydro < 1) stepsPerHydro = 1;
     OK(rtn);
 }
-FN(void, jniSetParamFilePath, jstring lib, jint l1, jstring path, jint l2, jobject rtn) { OK(rtn); }
+FN(void, jniSetParamFilePath, jstring lib, jint libLen, jstring path, jint pathLen, jobject rtn) { OK(rtn); }
 FN(void, jniSetPathwaysTemperature, jboolean b, jobject rtn) { OK(rtn); }
 FN(void, jniSetPathwaysGC, jboolean b, jobject rtn) { OK(rtn); }
 FN(void, jniSetPathwaysNSM1, jboolean b, jobject rtn) { OK(rtn); }
