@@ -66,12 +66,12 @@ public class TypeResolver extends TypeIdResolverBase {
         return context.constructSpecializedType(_superType, subType);
     }
 
-    public boolean containsTypeId(String keyObs) {
-        return _idToTypeMap.containsKey(keyObs);
+    public boolean containsTypeId(String typeId) {
+        return _idToTypeMap.containsKey(typeId);
     }
 
-    public boolean containsTypeIds(Collection<String> keyObs) {
-        return _idToTypeMap.keySet().containsAll(keyObs);
+    public boolean containsTypeIds(Collection<String> typeIds) {
+        return _idToTypeMap.keySet().containsAll(typeIds);
     }
 
     public boolean containsType(Class<?> clazz) {
