@@ -725,9 +725,9 @@ public class WQIO {
 
     	//Get and save time and time date string
 		double timeInDays = wqTime.getCurrentTimeDays();
-		String timeStrArray = wqTime.getCurrentTimeString();
+		String timeStr = wqTime.getCurrentTimeString();
 		addTo1DDataSet(_resultsTimeId, row, timeInDays);
-		addTo1DStrDataSet(_resultsTimeStrId, row, timeStrArray);
+		addTo1DStrDataSet(_resultsTimeStrId, row, timeStr);
 		
 		if (_firstTimeStepSave){
 			_firstTimeStepSave = false;
