@@ -1740,8 +1740,8 @@ public class WQEngineAdapter{
                 double[] nativeElevs = asDouble(elevList);
                 double[] nativeVals = asDouble(values);
 
-                //Only constituents 1 and 2 get their values converted to deg C
-                if (constituentId == 1 || constituentId == 2){
+                //Only the water and sediment temperature constituents get their values converted to deg C
+                if (constituentId == Constituent.TEMPERATURE_CONSTIT_ID || constituentId == Constituent.SED_TEMPERATURE_CONSTIT_ID){
                     String units = icSet.getUnits(ref, constituentId);
 
                     // Units are read as "a/b" and only the part after the first "/" is converted;
@@ -1991,9 +1991,9 @@ public class WQEngineAdapter{
                                     bcMessage + "\n" + msg + "\n" + dssInfo);
                         }
 
-                        // Only constituent 1 is converted to deg C here, while initial conditions
-                        // convert constituents 1 and 2.
-                        if (constitId == 1){
+                        // Only water temperature is converted to deg C here, while initial conditions
+                        // convert water and sediment temperature.
+                        if (constitId == Constituent.TEMPERATURE_CONSTIT_ID){
 
                             String units = data.getUnits();
                             if (!UnitUtil.canConvertBetweenUnits(units, "deg C")) {
@@ -2897,9 +2897,8 @@ public class WQEngineAdapter{
 
     @Scriptable
     public double[] getReservoirLayerTemperatures(SubDomain subdom) throws WQException{
-        // Temperature is constituent 1 here, read at end of step for every cell.
-        int temperatureConstitId = 1;
-        return getConstitResult(subdom.getId(), temperatureConstitId,
+        // Water temperature, read at end of step for every cell.
+        return getConstitResult(subdom.getId(), Constituent.TEMPERATURE_CONSTIT_ID,
                     WQTime.TIME_STEP_INFO.END_OF_STEP.id(), subdom.getNumCells());
     }
 

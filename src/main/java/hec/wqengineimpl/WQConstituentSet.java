@@ -172,9 +172,9 @@ public class WQConstituentSet implements ConstituentSet {
         boolean hasNSM1 = false;
         for (Constituent constit : _constituentList) {
             int constitId = constit.getId();
-            if (constitId == 1)
+            if (constitId == Constituent.TEMPERATURE_CONSTIT_ID)
                 hasTemp = true;
-            else if (constitId == 2)
+            else if (constitId == Constituent.SED_TEMPERATURE_CONSTIT_ID)
                 hasSedTemp = true;
             else if (constitId > 100 && constitId < 200)
                 hasNSM1 = true;

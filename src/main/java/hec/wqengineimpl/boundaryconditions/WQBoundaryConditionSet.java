@@ -339,7 +339,7 @@ public class WQBoundaryConditionSet implements BoundaryConditionSet {
                             }
                             String units = dssData.getUnits();
                             // constituent id 1 is water temperature
-                            if (constit.getId() == 1) {
+                            if (constit.getId() == Constituent.TEMPERATURE_CONSTIT_ID) {
                                 // The units only need to be convertible to deg C, not equal to it.
                                 // Units of other constituents are not checked.
                                 if (!Units.canConvertBetweenUnits(units, "deg C")) {
