@@ -278,7 +278,7 @@ public class SelectGCPanel extends DefaultJPanel implements OperationsTab
       return null;
     Storage storFunct = _currentReservoir.getStorageFunction();
     double[] elevs = cr.getDataArray();
-    int[] times = (int[])cr.getTimeArray().clone();
+    int[] times = cr.getTimeArray().clone();
     double[] stors= new double[times.length];
     for(int i=0; i<times.length; i++)
     {
@@ -447,10 +447,10 @@ public class SelectGCPanel extends DefaultJPanel implements OperationsTab
           reservoirIndex = res.getIndex();
           _creditReservoirRef.setReservoirIndex(reservoirIndex);
           Double doubleObj;
-          doubleObj =(double)RMAIO.parseDouble(_creditPoolTable.getValueAt(h,1));
+          doubleObj =RMAIO.parseDouble(_creditPoolTable.getValueAt(h,1));
           double maxCredPoolVal = doubleObj.doubleValue();
           _creditReservoirRef.setMaxCreditPool(maxCredPoolVal);
-          doubleObj = (double)RMAIO.parseDouble(_creditPoolTable.getValueAt(h, 2));
+          doubleObj = RMAIO.parseDouble(_creditPoolTable.getValueAt(h, 2));
           double maxCreditVal = doubleObj.doubleValue();
           _creditReservoirRef.setMaxCredit(maxCreditVal);
           // Column 3 must hold a Boolean; rows added through the mover button start with false.
@@ -522,7 +522,7 @@ public class SelectGCPanel extends DefaultJPanel implements OperationsTab
     // The window holding the panel must be a Dialog for this cast.
     Window parent = SwingUtilities.windowForComponent(_cardPanel);
 
-    SeasonalVariationJDialog dialog = new SeasonalVariationJDialog((Dialog) parent,(boolean) true);
+    SeasonalVariationJDialog dialog = new SeasonalVariationJDialog((Dialog) parent,true);
     dialog.fillForm(times,_timeInterp);
     dialog.setVisible(true);
     if(dialog.isCanceled())

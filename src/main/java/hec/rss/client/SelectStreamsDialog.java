@@ -88,7 +88,7 @@ public class SelectStreamsDialog
       {
         String streamName = (String)obj;
         if (streamName.trim().length() > 0) {
-          nameMap.put((String)_streamsTable.getValueAt(i, 0), (String)streamName);
+          nameMap.put((String)_streamsTable.getValueAt(i, 0), streamName);
         }
       }
     }

@@ -376,11 +376,11 @@ public class StorElevOverridesPanel extends OverridesPanel {
     		return;
 
 		TableColumn tc = null;
-		tc = (TableColumn) _elevationTable.getColumnModel().getColumn(2);
+		tc = _elevationTable.getColumnModel().getColumn(2);
 
         if(tc != null) 
 			saveTable(_elevStorageOverride, fileName, _elevationTable);
-        tc = (TableColumn) _storageTable.getColumnModel().getColumn(2);        
+        tc = _storageTable.getColumnModel().getColumn(2);        
         if(tc != null) 
 			saveTable(_storReleaseOverride, fileName, _storageTable);
         super._rssRun.setModified(true);

@@ -261,9 +261,9 @@ public class StorageBalancePlotPanel extends JPanel {
 						// are hidden only on the last one.
 						if (!forInteractivePlot)
 						{
-							viewport.getAxisTics((String)"y1").setVisible(false);
+							viewport.getAxisTics("y1").setVisible(false);
 							if(i == viewports.length-1)
-								viewport.getAxisTics((String)"x1").setVisible(false);
+								viewport.getAxisTics("x1").setVisible(false);
 						}
 					}
 				}

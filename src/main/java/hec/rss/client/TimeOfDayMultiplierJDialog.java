@@ -200,7 +200,7 @@ public void setVisible(boolean b)
 	{
 		Dimension d1 = getSize();
 		Dimension d2 = getParent().getSize();
-		setLocation((int)(d2.width - d1.width)/2, (int)(d2.height -
+		setLocation((d2.width - d1.width)/2, (d2.height -
 			d1.height)/2);
 		fillForm();
 	}

@@ -29,7 +29,7 @@ public class WaterAccountSetRootNode extends DefaultMutableTreeNode {
         return;
       }
       for (int i = 0; i < _set.getWaterAccounts().size(); i++) {
-        wa = (WaterAccount) _set.getWaterAccounts().get(i);
+        wa = _set.getWaterAccounts().get(i);
         if (wa != null) {
           add(wa);
         }

@@ -36,10 +36,10 @@ public class WaterAccountTableModel extends AbstractRmaTableModel implements
       return _rules.get(row);
     }
     else if (col == 1) {
-      return ((YieldAnalysisRuleRef) _rules.get(row)).getRuleName();
+      return _rules.get(row).getRuleName();
     }
     else if (col == 2) {
-      return ((YieldAnalysisRuleRef) _rules.get(row)).getRuleTypeString();
+      return _rules.get(row).getRuleTypeString();
     }
     return "";
   }

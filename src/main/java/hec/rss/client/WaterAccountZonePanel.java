@@ -211,7 +211,7 @@ public class WaterAccountZonePanel extends DefaultJPanel{
 					// Rows past the end of the saved refs are shown inactive with empty choices.
 					if(row < waSet.getResZoneRefs().size()){	
 						StorageZoneRef zoneRef;
-						zoneRef = (StorageZoneRef) waSet.getResZoneRefs().get(row);
+						zoneRef = waSet.getResZoneRefs().get(row);
 						_reservoirTable.setValueAt(zoneRef.isActive(), row, 0);
 						
 						ReservoirElement elem = (ReservoirElement) _reservoirTable.getValueAt(row, 1);
@@ -242,7 +242,7 @@ public class WaterAccountZonePanel extends DefaultJPanel{
 							// When the saved operation set id no longer exists, the reservoir's
 							// first operation set and its inactive zone are used instead.
 							if(elem.getReservoirOp().getOperationSets().size() > 0){
-								OpSet defaultSelectedOpset = (OpSet) elem.getReservoirOp().getOperationSets().get(0);
+								OpSet defaultSelectedOpset = elem.getReservoirOp().getOperationSets().get(0);
 								_reservoirTable.setValueAt(defaultSelectedOpset, row, 2);
 								Vector zoneVector = defaultSelectedOpset.getSortedZoneVector();
 								_reservoirTable.setComboBoxRowEditor(row, 3, zoneVector);

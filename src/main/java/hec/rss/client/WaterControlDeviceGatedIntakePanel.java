@@ -301,7 +301,7 @@ public class WaterControlDeviceGatedIntakePanel extends WaterControlDevicePanel<
 			return;
 		}
 
-		WaterControlPortRowItem portRowItem = (WaterControlPortRowItem) _tableModel.getPortRows().get(index);
+		WaterControlPortRowItem portRowItem = _tableModel.getPortRows().get(index);
 		if (portRowItem == null) {
 			return;
 		}

@@ -270,7 +270,7 @@ public class WaterQualityRulePanel extends RulePanel
     String label = "";
     if (index >= 0)
     {
-      Constituent c = (Constituent) _constituentListModel.getElementAt(index);
+      Constituent c = _constituentListModel.getElementAt(index);
       if (c.getId() == 1)
       {
         label = c.toString() + " (%S)";

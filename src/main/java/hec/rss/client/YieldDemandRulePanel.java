@@ -450,9 +450,9 @@ public class YieldDemandRulePanel extends JPanel {
 					// combo's own events.
 					if(!(leadComp instanceof JComboBox) && (comp instanceof JTextField)){
 						//clicking on arrow will allow focuslost to bypass focus gained;
-						if( (JTextField)comp == ((RmaJComboBox) _nameFilterCombo).getEditor().getEditorComponent()||
-								(JTextField)comp == ((RmaJComboBox) _ruleFilterCombo).getEditor().getEditorComponent()||
-										(JTextField) comp == ((RmaJComboBox) _ruleTypeFilterCombo).getEditor().getEditorComponent() ){
+						if( (JTextField)comp == _nameFilterCombo.getEditor().getEditorComponent()||
+								(JTextField)comp == _ruleFilterCombo.getEditor().getEditorComponent()||
+										(JTextField) comp == _ruleTypeFilterCombo.getEditor().getEditorComponent() ){
 							filterTable(e.getComponent());
 						}					
 					}
@@ -949,7 +949,7 @@ public class YieldDemandRulePanel extends JPanel {
 	private void addToList(RmaListModel model, String name) {
 		// A name is added once, however many rules share it.
 		if(!model.contains(name))
-			((RmaListModel) model).addElement(name);    
+			model.addElement(name);    
 	}
 	
 	private String getFilterString(String filterString) {

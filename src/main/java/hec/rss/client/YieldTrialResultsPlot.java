@@ -99,7 +99,7 @@ public class YieldTrialResultsPlot extends YieldResultsPlotBase
                 // stored above, so this == test matches exactly. Writing the literal as a double
                 // instead would stop it matching.
                 if(lowerLimits[i] == -3.4028234663852886e+38f)
-                    lowerFlows[i] = (float) -3.4028234663852886e+38f;
+                    lowerFlows[i] = -3.4028234663852886e+38f;
                 else if(isReverse())
                 {
                     // The sign of iteration 1's end scale picks which limit gets scaled. For
@@ -117,7 +117,7 @@ public class YieldTrialResultsPlot extends YieldResultsPlotBase
             for(int i= 0; i < trialValues.length; i++)
             {
                 if(trialValues[i] == -3.4028234663852886e+38f)
-                    trialFlows[i] = (float) -3.4028234663852886e+38f;
+                    trialFlows[i] = -3.4028234663852886e+38f;
                 else if(isReverse())
                 {
                     // In reverse runs the trial curve is the average conservation pool storage of
@@ -131,7 +131,7 @@ public class YieldTrialResultsPlot extends YieldResultsPlotBase
             for(int i= 0; i < upperFlows.length; i++)
             {
                 if(upperLimits[i] == -3.4028234663852886e+38f)
-                    upperFlows[i] = (float) -3.4028234663852886e+38f;
+                    upperFlows[i] = -3.4028234663852886e+38f;
                 else if(isReverse())
                 {
                     // This mirrors the lower curve. With storages 100 and 300 and factor 0.5, the
