@@ -338,13 +338,13 @@ public class DiversionDemandPanel extends DefaultJPanel implements DiversionCons
 		if (_opRule == null) return true;
 		String selectedLT = (String) _limitTypeCombo.getSelectedItem();
 		if ("Minimum".equals(selectedLT))
-			((DiversionDemandOpRule) _opRule).setLimitType(0);
+			_opRule.setLimitType(0);
 		else if ("Maximum".equals(selectedLT))
-			((DiversionDemandOpRule) _opRule).setLimitType(2);
+			_opRule.setLimitType(2);
 		else if ("Specified".equals(selectedLT))
-			((DiversionDemandOpRule) _opRule).setLimitType(1);
+			_opRule.setLimitType(1);
 		else if ("Demand".equals(selectedLT))
-			((DiversionDemandOpRule) _opRule).setLimitType(3);
+			_opRule.setLimitType(3);
 		else {
 			RMAIO.postError(this, "Rule, " + _opRule.getName() + ", cannot have an empty Limit Type!");
 		}

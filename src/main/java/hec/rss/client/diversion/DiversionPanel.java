@@ -937,7 +937,7 @@ public class DiversionPanel extends DefaultJPanel implements ElementOpsEditorPan
 		List<ConditionalBlock> condList = new ArrayList<ConditionalBlock>();
 		List<ConditionalBlock> skipList = new ArrayList<ConditionalBlock>();
 		for (int i = 0; i < existingConditionals.size(); i++) {
-			ConditionalBlock block = (ConditionalBlock) existingConditionals.get(i);
+			ConditionalBlock block = existingConditionals.get(i);
 			boolean exists = conditionalUsed(block, currentConditionals, nodeObject, zoneRtn[0]);
 			// The block that owns the selected conditional may not be added into that conditional,
 			// since it would then sit inside itself.
@@ -1024,7 +1024,7 @@ public class DiversionPanel extends DefaultJPanel implements ElementOpsEditorPan
 		List<ConditionalBlock> existingConditionals = _divOps.getConditionalBlocks();
 		List<String> existingNames = new ArrayList<String>();
 		for (int i = 0; i < existingConditionals.size(); i++) {
-			ConditionalBlock block = (ConditionalBlock) existingConditionals.get(i);
+			ConditionalBlock block = existingConditionals.get(i);
 			existingNames.add(block.getName());
 		}
 		renameDlg.setExistingNames(existingNames);

@@ -537,7 +537,7 @@ public class AltGlobalVariablePanel extends AbstractGlobalVariablePanel {
 	 */
 	private void markDeletedGlobalVariables(GVDataSet dataset) {
 		for (GlobalVariableData rec : dataset.getGVRecords()) {
-			GlobalVariableData baseRec = (GlobalVariableData) rec;
+			GlobalVariableData baseRec = rec;
 			if (!baseRec.isMarkedForDeletion()) {
 				boolean isMarkForDelete = !_system.globalVariableExists(baseRec.getIndex(), baseRec.getType());
 				baseRec.markForDelete(isMarkForDelete);

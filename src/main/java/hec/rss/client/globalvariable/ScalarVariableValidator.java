@@ -303,7 +303,7 @@ public class ScalarVariableValidator {
 		Date date = null;
 		boolean ex = false;
 		try {
-			date = (Date) df.parse(inputText);
+			date = df.parse(inputText);
 		} catch (ParseException e) {
 			ex = true;
 		}
@@ -326,7 +326,7 @@ public class ScalarVariableValidator {
 		Date date = null;
 		boolean ex = false;
 		try {
-			date = (Date) df.parse(inputText);
+			date = df.parse(inputText);
 		} catch (ParseException e) {
 			ex = true;
 		}

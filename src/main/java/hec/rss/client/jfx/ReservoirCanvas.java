@@ -194,18 +194,18 @@ public class ReservoirCanvas extends Region
                     nY = circle.getCenterY();
                 }
 
-                ((Shape) shape).setStrokeWidth(2);
-                ((Shape) shape).setStroke(Color.BLUE);
+                shape.setStrokeWidth(2);
+                shape.setStroke(Color.BLUE);
                 int colorIdx = node.branch;
                 // Branch numbers wrap every 100 palette entries, so branch 105 shares the colour
                 // of branch 5. A negative branch gives a negative index here.
                 Color fillColor = colors[colorIdx % 100];
-                ((Shape) shape).setFill(new Color(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue(), 0.8));
+                shape.setFill(new Color(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue(), 0.8));
 
                 shapes.add(shape);
 
                 Text text = new Text();
-                Element element = (Element) node.element;
+                Element element = node.element;
                 String name = element != null ? element.getName() : "";
                 text.setText(name);
                 text.setX(textX);
@@ -226,7 +226,7 @@ public class ReservoirCanvas extends Region
             // Edges are drawn even for nodes without an element, using the coordinates of both
             // endpoint nodes.
             for (int j = 0; j < node.edges.size(); j++) {
-                LayoutEdge edge = (LayoutEdge) node.edges.get(j);
+                LayoutEdge edge = node.edges.get(j);
 
                 Line line = new Line();
                 line.setStartX(x.w2l(edge.source.x));

@@ -712,7 +712,7 @@ public class SystemTSPlotPanel extends RmaJPanel implements Observer
 		else
 		{
 			// find all reservoirs to use for this rule
-			OpRule rule = (OpRule)_rule;
+			OpRule rule = _rule;
 			if(rule instanceof DownstreamOpRule)
 			{
 				DownstreamOpRule downstreamRule = (DownstreamOpRule)rule;
