@@ -612,11 +612,11 @@ public class WaterAccountSetEditor extends RmaJDialog implements
   }
 
   @Override
-  public void itemStateChanged(ItemEvent arg0) {
+  public void itemStateChanged(ItemEvent e) {
   }
 
   @Override
-  public void actionPerformed(ActionEvent arg0) {
+  public void actionPerformed(ActionEvent e) {
   }
 
   /**
