@@ -347,8 +347,8 @@ public class WaterAccountZonePanel extends DefaultJPanel{
 	 */
 	public class OperationSetComboItemListener implements ItemListener {
 		@Override
-		public void itemStateChanged(ItemEvent arg0) {
-			JComboBox source = (JComboBox)arg0.getSource();
+		public void itemStateChanged(ItemEvent e) {
+			JComboBox source = (JComboBox)e.getSource();
 			Object selectedItem = source.getSelectedItem();
 			// Changes made while no cell is being edited are ignored.
 			int row = _reservoirTable.getEditingRow();
