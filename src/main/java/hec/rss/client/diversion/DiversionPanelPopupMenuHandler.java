@@ -1038,7 +1038,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 	}
 
 	@Override
-	public void lostOwnership(Clipboard arg0, Transferable arg1) {
+	public void lostOwnership(Clipboard clipboard, Transferable contents) {
 		// Another owner took the clipboard, so the copied conditional is no longer available to
 		// paste.
 		pasteItem.setEnabled(false);
