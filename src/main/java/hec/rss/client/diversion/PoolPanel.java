@@ -252,14 +252,14 @@ public class PoolPanel extends JPanel
 		{
 		    if (cells.elementAt(i) != null && ((Vector)cells.elementAt(i)).size() >= 2)
 		    {
-				String i1 = ((Vector)cells.elementAt(i)).elementAt(0).toString();
-				String d2 = ((Vector)cells.elementAt(i)).elementAt(1).toString();
-				double d1 = RMAIO.parseDouble(d2);
-				double temp = RMAIO.parseDouble(i1);
+				String elevationText = ((Vector)cells.elementAt(i)).elementAt(0).toString();
+				String diversionText = ((Vector)cells.elementAt(i)).elementAt(1).toString();
+				double diversion = RMAIO.parseDouble(diversionText);
+				double elevation = RMAIO.parseDouble(elevationText);
 				// A row is dropped when either cell parses to NEGATIVE_INFINITY. Only rows with
 				// both cells parseable are added.
-				if((temp != Double.NEGATIVE_INFINITY) && (d1 != Double.NEGATIVE_INFINITY))
-					pairedValues.addPair(temp, d1);
+				if((elevation != Double.NEGATIVE_INFINITY) && (diversion != Double.NEGATIVE_INFINITY))
+					pairedValues.addPair(elevation, diversion);
 		    }
 		} 
 	}
