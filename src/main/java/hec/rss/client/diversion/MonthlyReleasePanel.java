@@ -235,8 +235,8 @@ public class MonthlyReleasePanel extends JPanel
 				break;
 			if (cells.elementAt(i) != null && ((Vector)cells.elementAt(i)).size() >= 2)
 			{
-					String i1 = ((Vector)cells.elementAt(i)).elementAt(1).toString();
-					monthVals[i] = RMAIO.parseDouble(i1);
+					String valueText = ((Vector)cells.elementAt(i)).elementAt(1).toString();
+					monthVals[i] = RMAIO.parseDouble(valueText);
 			}
 		}
 		monthlyRelease.setValues(monthVals);
