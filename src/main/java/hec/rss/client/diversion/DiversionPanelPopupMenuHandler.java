@@ -112,82 +112,73 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 		// selection, so they must see the node under the pointer.
 		tree.setSelectionPath(selPath);
 		MouseEvent me1 = me;
-		DiversionPanelPopupMenuHandler thisClass = this;
 		JPopupMenu itemMenu = null;
 
 		if(me1 != null) {
-			JTree tree1 = thisClass.panel.getRuleTree();
+			JTree tree1 = panel.getRuleTree();
 			TreePath selPath1 = tree1.getSelectionPath();
 			java.lang.Object component = selPath1.getLastPathComponent();
 			if(component != null) {
 				DefaultMutableTreeNode mutableTreeNode = (DefaultMutableTreeNode)component;
-				DiversionPanelPopupMenuHandler thisClass2 = thisClass;
 				java.lang.Object userObject = mutableTreeNode.getUserObject();
 				if(userObject instanceof OpRuleRef) {
 					// Each menu is built once and reused. Only enabled and visible states are
 					// recomputed on every opening.
-					if(thisClass2.ruleMenu == null) {
-						DiversionPanelPopupMenuHandler thisClass3 = thisClass2;
-						thisClass2.ruleMenu = new JPopupMenu();
-						thisClass3.ruleIncreasePriorityItem = new JMenuItem("Increase Priority");
-						thisClass3.ruleMenu.add(thisClass3.ruleIncreasePriorityItem);
-						thisClass3.ruleDecreasePriorityItem = new JMenuItem("Decrease Priority");
-						thisClass3.ruleMenu.add(thisClass3.ruleDecreasePriorityItem);
-						thisClass3.ruleMoveToTopItem = new JMenuItem("Move To Top");
-						thisClass3.ruleMenu.add(thisClass3.ruleMoveToTopItem);
-						thisClass3.ruleMoveToBottomItem = new JMenuItem("Move To Bottom");
-						thisClass3.ruleMenu.add(thisClass3.ruleMoveToBottomItem);
-						thisClass3.ruleRenameItem = new JMenuItem("Rename...");
-						thisClass3.ruleMenu.add(thisClass3.ruleRenameItem);
-						thisClass3.ruleRemoveItem = new JMenuItem("Remove");
-						thisClass3.ruleMenu.add(thisClass3.ruleRemoveItem);
-						DiversionPanelPopupMenuHandler thisClass4 = thisClass3;
-						thisClass4.ruleIncreasePriorityItem.addActionListener(e -> increaseRulePriority());
-						thisClass4.ruleDecreasePriorityItem.addActionListener(e -> decreaseRulePriority());
-						thisClass4.ruleMoveToTopItem.addActionListener(e -> moveRuleToTop());
-						thisClass4.ruleMoveToBottomItem.addActionListener(e -> moveRuleToBottom());
-						thisClass4.ruleRenameItem.addActionListener(e -> renameRule());
-						thisClass4.ruleRemoveItem.addActionListener(e -> removeRule2());
+					if(ruleMenu == null) {
+						ruleMenu = new JPopupMenu();
+						ruleIncreasePriorityItem = new JMenuItem("Increase Priority");
+						ruleMenu.add(ruleIncreasePriorityItem);
+						ruleDecreasePriorityItem = new JMenuItem("Decrease Priority");
+						ruleMenu.add(ruleDecreasePriorityItem);
+						ruleMoveToTopItem = new JMenuItem("Move To Top");
+						ruleMenu.add(ruleMoveToTopItem);
+						ruleMoveToBottomItem = new JMenuItem("Move To Bottom");
+						ruleMenu.add(ruleMoveToBottomItem);
+						ruleRenameItem = new JMenuItem("Rename...");
+						ruleMenu.add(ruleRenameItem);
+						ruleRemoveItem = new JMenuItem("Remove");
+						ruleMenu.add(ruleRemoveItem);
+						ruleIncreasePriorityItem.addActionListener(e -> increaseRulePriority());
+						ruleDecreasePriorityItem.addActionListener(e -> decreaseRulePriority());
+						ruleMoveToTopItem.addActionListener(e -> moveRuleToTop());
+						ruleMoveToBottomItem.addActionListener(e -> moveRuleToBottom());
+						ruleRenameItem.addActionListener(e -> renameRule());
+						ruleRemoveItem.addActionListener(e -> removeRule2());
 					}
 					DefaultMutableTreeNode parent = (DefaultMutableTreeNode)mutableTreeNode.getParent();
 					// The first child cannot move up and the last child cannot move down. A single
 					// child has both directions disabled.
 					if(parent.getIndex(mutableTreeNode) == 0) {
-						DiversionPanelPopupMenuHandler thisClass5 = thisClass2;
-						thisClass5.ruleIncreasePriorityItem.setEnabled(false);
-						thisClass5.ruleMoveToTopItem.setEnabled(false);
+						ruleIncreasePriorityItem.setEnabled(false);
+						ruleMoveToTopItem.setEnabled(false);
 					} else {
-						DiversionPanelPopupMenuHandler thisClass6 = thisClass2;
-						thisClass6.ruleIncreasePriorityItem.setEnabled(true);
-						thisClass6.ruleMoveToTopItem.setEnabled(true);
+						ruleIncreasePriorityItem.setEnabled(true);
+						ruleMoveToTopItem.setEnabled(true);
 					}
 					if(parent.getIndex(mutableTreeNode) == parent.getChildCount() - 1) {
-						DiversionPanelPopupMenuHandler thisClass7 = thisClass2;
-						thisClass7.ruleDecreasePriorityItem.setEnabled(false);
-						thisClass7.ruleMoveToBottomItem.setEnabled(false);
+						ruleDecreasePriorityItem.setEnabled(false);
+						ruleMoveToBottomItem.setEnabled(false);
 					} else {
-						DiversionPanelPopupMenuHandler thisClass8 = thisClass2;
-						thisClass8.ruleDecreasePriorityItem.setEnabled(true);
-						thisClass8.ruleMoveToBottomItem.setEnabled(true);
+						ruleDecreasePriorityItem.setEnabled(true);
+						ruleMoveToBottomItem.setEnabled(true);
 					}
-					itemMenu = thisClass2.ruleMenu;
+					itemMenu = ruleMenu;
 				} else {
 					if(userObject instanceof Conditional) {
-						if(thisClass2.conditionalMenu == null) {
-							DiversionPanelPopupMenuHandler thisClass9 = thisClass2;
-							thisClass2.conditionalMenu = new JPopupMenu();
+						if(conditionalMenu == null) {
+							conditionalMenu = new JPopupMenu();
 							JMenuItem createRuleItem = new JMenuItem("Add New Rule...");
 							createRuleItem.addActionListener(e -> createRule());
-							thisClass9.conditionalMenu.add(createRuleItem);
+							conditionalMenu.add(createRuleItem);
 							JMenuItem addIfConditionItem = new JMenuItem("Add IF Block...");
 							addIfConditionItem.addActionListener(e -> panel.addIfCondition());
-							thisClass9.conditionalMenu.add(addIfConditionItem);
+							conditionalMenu.add(addIfConditionItem);
 							JMenuItem useExistingRuleItem = new JMenuItem("Use Existing Rule...");
 							useExistingRuleItem.addActionListener(e -> panel.useExistingRuleAction());
-							thisClass9.conditionalMenu.add(useExistingRuleItem);
+							conditionalMenu.add(useExistingRuleItem);
 							JMenuItem addExistingConditionItem = new JMenuItem("Use Existing IF Block...");
 							addExistingConditionItem.addActionListener(e -> panel.useExistingConditionalAction());
-							thisClass9.conditionalMenu.add(addExistingConditionItem);
+							conditionalMenu.add(addExistingConditionItem);
 							JMenuItem copyItem = new JMenuItem("Copy");
 							copyItem.addActionListener(e -> {
 								Conditional conditional = panel.getCurrentConditional();
@@ -210,14 +201,14 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 									}
 								}
 							});
-							thisClass9.conditionalMenu.add(copyItem);
-							thisClass9.pasteItem = new JMenuItem("Paste");
-							thisClass9.pasteItem.setEnabled(false);
-							thisClass9.pasteItem.addActionListener(e -> pasteConditional());
-							thisClass9.conditionalMenu.add(thisClass9.pasteItem);
-							thisClass9.conditionalMenu.addSeparator();
-							thisClass9.deleteConditionalItem = new JMenuItem("Delete");
-							thisClass9.deleteConditionalItem.addActionListener(e -> {
+							conditionalMenu.add(copyItem);
+							pasteItem = new JMenuItem("Paste");
+							pasteItem.setEnabled(false);
+							pasteItem.addActionListener(e -> pasteConditional());
+							conditionalMenu.add(pasteItem);
+							conditionalMenu.addSeparator();
+							deleteConditionalItem = new JMenuItem("Delete");
+							deleteConditionalItem.addActionListener(e -> {
 								Conditional conditional = panel.getCurrentConditional();
 								if(conditional == null) {
 									JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Remove Conditional Error", 0);
@@ -247,63 +238,57 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 									}
 								}
 							});
-							thisClass9.conditionalMenu.add(thisClass9.deleteConditionalItem);
+							conditionalMenu.add(deleteConditionalItem);
 						}
 						// Delete is hidden for conditionals of type 0 and shown for every other
 						// type.
-						thisClass2.deleteConditionalItem.setVisible(((Conditional)userObject).getConditionalType() != 0);
-						itemMenu = thisClass2.conditionalMenu;
+						deleteConditionalItem.setVisible(((Conditional)userObject).getConditionalType() != 0);
+						itemMenu = conditionalMenu;
 					}else if(userObject instanceof ConditionalBlockRef || userObject instanceof ConditionalBlock) {
-						if(thisClass2.blockMenu == null) {
-							DiversionPanelPopupMenuHandler thisClass10 = thisClass2;
-							thisClass2.blockMenu = new JPopupMenu();
-							thisClass10.blockIncreasePriorityItem = new JMenuItem("Increase Priority");
-							thisClass10.blockIncreasePriorityItem.addActionListener(e -> increaseConditionalPriority());
-							thisClass10.blockMenu.add(thisClass10.blockIncreasePriorityItem);
-							thisClass10.blockDecreasePriorityItem = new JMenuItem("Decrease Priority");
-							thisClass10.blockDecreasePriorityItem.addActionListener(e -> decreaseConditionalPriority());
-							thisClass10.blockMenu.add(thisClass10.blockDecreasePriorityItem);
-							thisClass10.blockMoveToTopItem = new JMenuItem("Move To Top");
-							thisClass10.blockMoveToTopItem.addActionListener(e -> moveConditionalToTop());
-							thisClass10.blockMenu.add(thisClass10.blockMoveToTopItem);
-							thisClass10.blockMoveToBottomItem = new JMenuItem("Move To Bottom");
-							thisClass10.blockMoveToBottomItem.addActionListener(e -> moveConditionalToBottom());
-							thisClass10.blockMenu.add(thisClass10.blockMoveToBottomItem);
+						if(blockMenu == null) {
+							blockMenu = new JPopupMenu();
+							blockIncreasePriorityItem = new JMenuItem("Increase Priority");
+							blockIncreasePriorityItem.addActionListener(e -> increaseConditionalPriority());
+							blockMenu.add(blockIncreasePriorityItem);
+							blockDecreasePriorityItem = new JMenuItem("Decrease Priority");
+							blockDecreasePriorityItem.addActionListener(e -> decreaseConditionalPriority());
+							blockMenu.add(blockDecreasePriorityItem);
+							blockMoveToTopItem = new JMenuItem("Move To Top");
+							blockMoveToTopItem.addActionListener(e -> moveConditionalToTop());
+							blockMenu.add(blockMoveToTopItem);
+							blockMoveToBottomItem = new JMenuItem("Move To Bottom");
+							blockMoveToBottomItem.addActionListener(e -> moveConditionalToBottom());
+							blockMenu.add(blockMoveToBottomItem);
 							JMenuItem renameRuleItem3 = new JMenuItem("Rename...");
 							renameRuleItem3.addActionListener(e -> renameIfBlock());
-							thisClass10.blockMenu.add(renameRuleItem3);
+							blockMenu.add(renameRuleItem3);
 							JMenuItem badConditionItem = new JMenuItem("Remove");
 							badConditionItem.addActionListener(e -> panel.removeConditionalAction());
-							thisClass10.blockMenu.add(badConditionItem);
+							blockMenu.add(badConditionItem);
 							JMenuItem duplicateConditionItem = new JMenuItem("Duplicate ...");
 							duplicateConditionItem.addActionListener(e -> panel.duplicateConditionalAction());
-							thisClass10.blockMenu.add(duplicateConditionItem);
+							blockMenu.add(duplicateConditionItem);
 						}
 						DefaultMutableTreeNode parent = (DefaultMutableTreeNode)mutableTreeNode.getParent();
 						if(parent.getIndex(mutableTreeNode) == 0) {
-							DiversionPanelPopupMenuHandler thisClass11 = thisClass2;
-							thisClass11.blockMoveToTopItem.setEnabled(false);
-							thisClass11.blockIncreasePriorityItem.setEnabled(false);
+							blockMoveToTopItem.setEnabled(false);
+							blockIncreasePriorityItem.setEnabled(false);
 						} else {
-							DiversionPanelPopupMenuHandler thisClass12 = thisClass2;
-							thisClass12.blockMoveToTopItem.setEnabled(true);
-							thisClass12.blockIncreasePriorityItem.setEnabled(true);
+							blockMoveToTopItem.setEnabled(true);
+							blockIncreasePriorityItem.setEnabled(true);
 						}
 						if(parent.getIndex(mutableTreeNode) == parent.getChildCount() - 1) {
-							DiversionPanelPopupMenuHandler thisClass13 = thisClass2;
-							thisClass13.blockDecreasePriorityItem.setEnabled(false);
-							thisClass13.blockMoveToBottomItem.setEnabled(false);
+							blockDecreasePriorityItem.setEnabled(false);
+							blockMoveToBottomItem.setEnabled(false);
 						} else {
-							DiversionPanelPopupMenuHandler thisClass14 = thisClass2;
-							thisClass14.blockDecreasePriorityItem.setEnabled(true);
-							thisClass14.blockMoveToBottomItem.setEnabled(true);
+							blockDecreasePriorityItem.setEnabled(true);
+							blockMoveToBottomItem.setEnabled(true);
 						}
-						itemMenu = thisClass2.blockMenu;
+						itemMenu = blockMenu;
 					}
 
 					DefaultMutableTreeNode selNode = mutableTreeNode;
 					JPopupMenu conditionalMenu = itemMenu;
-					DiversionPanelPopupMenuHandler thisClass1 = thisClass2;
 					if(itemMenu != null) {
 						boolean isConditionalBlock = false;
 						boolean isAddElseGroups = false;
@@ -345,15 +330,15 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 								
 							}
 						}
-						if(thisClass1.appendElseIfItem == null) {
-							thisClass1.appendElseIfItem = new JMenuItem("Append ELSE IF");
-							thisClass1.appendElseIfItem.addActionListener(e -> {
+						if(appendElseIfItem == null) {
+							appendElseIfItem = new JMenuItem("Append ELSE IF");
+							appendElseIfItem.addActionListener(e -> {
 								panel.addElseIfCondition();
 							});
 						}
-						if(thisClass1.appendElseItem == null) {
-							thisClass1.appendElseItem = new JMenuItem("Append ELSE");
-							thisClass1.appendElseItem.addActionListener( e -> {
+						if(appendElseItem == null) {
+							appendElseItem = new JMenuItem("Append ELSE");
+							appendElseItem.addActionListener( e -> {
 								panel.addElseCondition();
 							});
 						}
@@ -361,14 +346,14 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 						// component has only one parent, so they are removed and then re-added to
 						// the menu being shown. Removing them first keeps repeated openings from
 						// stacking duplicate entries.
-						conditionalMenu.remove(thisClass1.appendElseIfItem);
-						conditionalMenu.remove(thisClass1.appendElseItem);
+						conditionalMenu.remove(appendElseIfItem);
+						conditionalMenu.remove(appendElseItem);
 						// When the menu is emptyMenu, the shared items go to fixed positions 7 and
 						// 8 instead of the end.
 						if(conditionalMenu == emptyMenu) {
 							
-							conditionalMenu.insert(thisClass1.appendElseIfItem, 7);
-							conditionalMenu.insert(thisClass1.appendElseItem, 8);
+							conditionalMenu.insert(appendElseIfItem, 7);
+							conditionalMenu.insert(appendElseItem, 8);
 						} else {
 							Component last = conditionalMenu.getComponent(conditionalMenu.getComponentCount() -1);
 							// After the shared items are removed, the separator added on an
@@ -377,14 +362,14 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 							if(!(last instanceof JSeparator)) {
 								conditionalMenu.addSeparator();
 							}
-							conditionalMenu.add(thisClass1.appendElseIfItem);
-							conditionalMenu.add(thisClass1.appendElseItem);
+							conditionalMenu.add(appendElseIfItem);
+							conditionalMenu.add(appendElseItem);
 						}
 
 						// ELSE depends on whether a following branch exists. ELSE IF only needs a
 						// conditional or a block to be selected.
-						thisClass1.appendElseItem.setEnabled(isAddElseGroups); 
-						thisClass1.appendElseIfItem.setEnabled(isConditionalBlock);
+						appendElseItem.setEnabled(isAddElseGroups); 
+						appendElseIfItem.setEnabled(isConditionalBlock);
 					}
 				}
 			}
