@@ -21,7 +21,6 @@ import java.awt.Component;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,10 +110,9 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 		// The clicked row is selected before the menu is built. The actions read the tree
 		// selection, so they must see the node under the pointer.
 		tree.setSelectionPath(selPath);
-		MouseEvent me1 = me;
 		JPopupMenu itemMenu = null;
 
-		if(me1 != null) {
+		if(me != null) {
 			JTree tree1 = panel.getRuleTree();
 			TreePath selPath1 = tree1.getSelectionPath();
 			java.lang.Object component = selPath1.getLastPathComponent();
@@ -287,16 +285,14 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 						itemMenu = blockMenu;
 					}
 
-					DefaultMutableTreeNode selNode = mutableTreeNode;
-					JPopupMenu conditionalMenu = itemMenu;
 					if(itemMenu != null) {
 						boolean isConditionalBlock = false;
 						boolean isAddElseGroups = false;
-						Object conditional = selNode.getUserObject();
+						Object conditional = mutableTreeNode.getUserObject();
 						// For a ConditionalBlockTreeNode, the block it wraps decides the else
 						// options, not the node's user object.
-						if(selNode instanceof ConditionalBlockTreeNode) {
-							ConditionalBlockTreeNode blockNode2 = (ConditionalBlockTreeNode)selNode;
+						if(mutableTreeNode instanceof ConditionalBlockTreeNode) {
+							ConditionalBlockTreeNode blockNode2 = (ConditionalBlockTreeNode)mutableTreeNode;
 							conditional = blockNode2.getConditionalBlock();
 						}
 						if(!(conditional instanceof OpRuleRef)) {
@@ -304,7 +300,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 								Conditional conditional2 = (Conditional)conditional;
 								if(conditional2.getConditionalType() == 0){ 
 									isConditionalBlock = true;
-									DefaultMutableTreeNode sibling = selNode.getNextSibling();
+									DefaultMutableTreeNode sibling = mutableTreeNode.getNextSibling();
 									// The else items stay enabled only when no further branch
 									// follows this one, meaning there is no next sibling or the
 									// next sibling is a rule reference. Types 0 and 1 use the same
@@ -315,7 +311,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 								}else if(conditional2.getConditionalType() == 1) {
 									isConditionalBlock = true;
 									//if the next operation Set is leaf.
-									DefaultMutableTreeNode sibling = selNode.getNextSibling();
+									DefaultMutableTreeNode sibling = mutableTreeNode.getNextSibling();
 									if(sibling == null || (sibling.getUserObject() instanceof OpRuleRef)) {
 											isAddElseGroups = true;
 										}
@@ -346,24 +342,24 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 						// component has only one parent, so they are removed and then re-added to
 						// the menu being shown. Removing them first keeps repeated openings from
 						// stacking duplicate entries.
-						conditionalMenu.remove(appendElseIfItem);
-						conditionalMenu.remove(appendElseItem);
+						itemMenu.remove(appendElseIfItem);
+						itemMenu.remove(appendElseItem);
 						// When the menu is emptyMenu, the shared items go to fixed positions 7 and
 						// 8 instead of the end.
-						if(conditionalMenu == emptyMenu) {
+						if(itemMenu == emptyMenu) {
 							
-							conditionalMenu.insert(appendElseIfItem, 7);
-							conditionalMenu.insert(appendElseItem, 8);
+							itemMenu.insert(appendElseIfItem, 7);
+							itemMenu.insert(appendElseItem, 8);
 						} else {
-							Component last = conditionalMenu.getComponent(conditionalMenu.getComponentCount() -1);
+							Component last = itemMenu.getComponent(itemMenu.getComponentCount() -1);
 							// After the shared items are removed, the separator added on an
 							// earlier opening is the last component again. Checking for it keeps a
 							// new separator from being added on every right-click.
 							if(!(last instanceof JSeparator)) {
-								conditionalMenu.addSeparator();
+								itemMenu.addSeparator();
 							}
-							conditionalMenu.add(appendElseIfItem);
-							conditionalMenu.add(appendElseItem);
+							itemMenu.add(appendElseIfItem);
+							itemMenu.add(appendElseItem);
 						}
 
 						// ELSE depends on whether a following branch exists. ELSE IF only needs a
@@ -373,9 +369,8 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 					}
 				}
 			}
-			JPopupMenu itemMenu1 = itemMenu;
-			if(itemMenu1 != null) {
-				itemMenu1.show(tree1, me.getX(), me.getY());
+			if(itemMenu != null) {
+				itemMenu.show(tree1, me.getX(), me.getY());
 			}
 		}
 	}
