@@ -167,24 +167,24 @@ public class PlotCanvas extends Region {
 
         //paint text describing axis
         Text t = new Text();
-        Text t2 = new Text();
+        Text storageTitle = new Text();
         t.setFill(Color.BLACK);
-        t2.setFill(Color.BLACK);
+        storageTitle.setFill(Color.BLACK);
         double xOffset = -45;
         switch(displayMode) {
             case ELEV:
                 t.setText("Reservoir Elevation (ft)");
-                t2.setText("System Storage (ac-ft)");
+                storageTitle.setText("System Storage (ac-ft)");
                 xOffset = -40;
                 break;
             case PERCENT:
                 t.setText("Reservoir Zone Percent Full (%)");
-                t2.setText("System Storage (%)");
+                storageTitle.setText("System Storage (%)");
                 xOffset = -62;
                 break;
             case STORAGE:
                 t.setText("Reservoir Storage (ac-ft)");
-                t2.setText("System Storage (ac-ft)");
+                storageTitle.setText("System Storage (ac-ft)");
                 xOffset = -45;
                 break;
         }
@@ -196,17 +196,17 @@ public class PlotCanvas extends Region {
         // Centres the rotated axis title on the plot's vertical midpoint.
         grp.setLayoutY(plotArea.getY() + plotArea.getHeight() / 2 - grp.getBoundsInParent().getWidth() / 2);
 
-        t2.setTextAlignment(TextAlignment.CENTER);
-        Bounds b = t2.getBoundsInParent();
+        storageTitle.setTextAlignment(TextAlignment.CENTER);
+        Bounds b = storageTitle.getBoundsInParent();
         double x = (b.getMaxX() - b.getMinX()) / 2.0;
         double y = (b.getMaxY() - b.getMinY()) / 2.0;
         double z = (b.getMaxZ() - b.getMinZ()) / 2.0;
-        t2.setRotationAxis(new Point3D(x, y, z));
-        t2.setLayoutX(plotArea.getX() + plotArea.getWidth() / 2 - (t2.getBoundsInParent().getWidth() / 2));
-        t2.setLayoutY(plotArea.getY() + plotArea.getHeight() + 45);
+        storageTitle.setRotationAxis(new Point3D(x, y, z));
+        storageTitle.setLayoutX(plotArea.getX() + plotArea.getWidth() / 2 - (storageTitle.getBoundsInParent().getWidth() / 2));
+        storageTitle.setLayoutY(plotArea.getY() + plotArea.getHeight() + 45);
 
         getChildren().add(grp);
-        getChildren().add(t2);
+        getChildren().add(storageTitle);
 
         //draws the background rectangle of each reservoir and builds its scales
 
