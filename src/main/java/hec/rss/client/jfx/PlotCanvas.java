@@ -236,22 +236,22 @@ public class PlotCanvas extends Region {
             // for the axes and the name labels.
             double rectY = (i * (barHeightCopy + 15)) + plotArea.y;
 
-            Rectangle r1 = new Rectangle(plotArea.x, rectY, plotArea.width, barHeightCopy);
-            getChildren().add(r1);
-            r1.setStrokeWidth(1);
-            r1.setStroke(Color.BLUE);
-            r1.setFill(new Color(Color.SKYBLUE.getRed(), Color.SKYBLUE.getGreen(),
+            Rectangle bar = new Rectangle(plotArea.x, rectY, plotArea.width, barHeightCopy);
+            getChildren().add(bar);
+            bar.setStrokeWidth(1);
+            bar.setStroke(Color.BLUE);
+            bar.setFill(new Color(Color.SKYBLUE.getRed(), Color.SKYBLUE.getGreen(),
                     Color.SKYBLUE.getBlue(), .5d));
 
 
             //add all the scales
             List<Scale> scaleList = new ArrayList<>();
             scaleList.add(new LinearScale(bounds.getMinX(), bounds.getMaxX(),
-                    r1.getX(), r1.getX() + r1.getWidth()));
+                    bar.getX(), bar.getX() + bar.getWidth()));
             // The output range is reversed because screen y grows downward, so minY maps to the
             // bar's bottom edge.
             scaleList.add(new LinearScale(bounds.getMinY(), bounds.getMaxY(),
-                    r1.getY() + r1.getHeight(), r1.getY()));
+                    bar.getY() + bar.getHeight(), bar.getY()));
             scales.add(scaleList);
         }
 
