@@ -262,19 +262,19 @@ public class PlotCanvas extends Region {
 
             for (int i = 0; i < zoneLabels.size(); i++) {
                 Color c = getZoneColor(i);
-                Text t4 = zoneLabels.get(i);
+                Text label = zoneLabels.get(i);
                 // The label's x still holds the world value set earlier. Every zone line uses
                 // reservoir 0's x scale, so it lines up only with that reservoir's x bounds.
-                double xLoc = scale.w2l(t4.getX());
+                double xLoc = scale.w2l(label.getX());
                 double xCopy = xLoc;
-                double width = t4.getBoundsInParent().getWidth();
+                double width = label.getBoundsInParent().getWidth();
                 // Shifting the label left by 15% of its width roughly centres the 315 degree
                 // slanted text over the line, which stays at xCopy.
                 xLoc -= width * .15;
 
-                t4.setX(xLoc);
-                t4.setY(t4.getLayoutY() + topMargin - width * 0.4);
-                t4.setRotate(315.0); //slanted labels
+                label.setX(xLoc);
+                label.setY(label.getLayoutY() + topMargin - width * 0.4);
+                label.setRotate(315.0); //slanted labels
 
                 //line crossing each plot element
                 Line line = new Line();
