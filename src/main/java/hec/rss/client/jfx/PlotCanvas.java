@@ -512,11 +512,11 @@ public class PlotCanvas extends Region {
         reservoirLabels = new ArrayList<>();
         int reservoirCount2 = model.getReservoirCount();
         for (int i = 0; i < reservoirCount2; i++) {
-            Text t3 = new Text(model.getReservoirNameAt(i));
-            t3.setFill(Color.BLACK);
-            reservoirLabels.add(t3);
-            t3.setX(plotArea.getX() + 5);
-            t3.setY((i * barHeightCopy2) + 15 + topMarginCopy + (i * 15));
+            Text nameLabel = new Text(model.getReservoirNameAt(i));
+            nameLabel.setFill(Color.BLACK);
+            reservoirLabels.add(nameLabel);
+            nameLabel.setX(plotArea.getX() + 5);
+            nameLabel.setY((i * barHeightCopy2) + 15 + topMarginCopy + (i * 15));
 
         }
 
