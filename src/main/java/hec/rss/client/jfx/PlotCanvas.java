@@ -567,15 +567,15 @@ public class PlotCanvas extends Region {
             // axis is labelled from reservoir 0 only.
             double tickCount = (height1 - start) / 10d;
 
-            NumberAxis r6 = new NumberAxis("", start, height1, tickCount);
-            r6.setAutoRanging(false);
-            r6.setSide(Side.BOTTOM);
-            r6.setLayoutX(plotArea.x);
-            r6.setLayoutY(plotArea.y + plotArea.height);
-            r6.setManaged(true);
-            r6.setTickLabelsVisible(true);
-            r6.resize(plotArea.width, 45);
-            getChildren().addAll(r6);
+            NumberAxis storageAxis = new NumberAxis("", start, height1, tickCount);
+            storageAxis.setAutoRanging(false);
+            storageAxis.setSide(Side.BOTTOM);
+            storageAxis.setLayoutX(plotArea.x);
+            storageAxis.setLayoutY(plotArea.y + plotArea.height);
+            storageAxis.setManaged(true);
+            storageAxis.setTickLabelsVisible(true);
+            storageAxis.resize(plotArea.width, 45);
+            getChildren().addAll(storageAxis);
         }
     }
 
