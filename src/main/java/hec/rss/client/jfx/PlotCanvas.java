@@ -562,12 +562,12 @@ public class PlotCanvas extends Region {
             int reservoirCount3 = 0;
             double[][] curve = getReservoirCurve(reservoirCount3);
             double start = curve[0][0];
-            double height1 = curve[0][curve[0].length - 1];
+            double end = curve[0][curve[0].length - 1];
             // The tick unit gives 10 intervals across the first reservoir's x range. The bottom
             // axis is labelled from reservoir 0 only.
-            double tickCount = (height1 - start) / 10d;
+            double tickCount = (end - start) / 10d;
 
-            NumberAxis storageAxis = new NumberAxis("", start, height1, tickCount);
+            NumberAxis storageAxis = new NumberAxis("", start, end, tickCount);
             storageAxis.setAutoRanging(false);
             storageAxis.setSide(Side.BOTTOM);
             storageAxis.setLayoutX(plotArea.x);
