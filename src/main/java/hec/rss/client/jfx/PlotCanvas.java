@@ -539,9 +539,9 @@ public class PlotCanvas extends Region {
             for (int j = 0; j < sysStorageZoneCount1; j++) {
                 // In percent mode the bottom axis is split into equal-width 0 to 100 segments, one
                 // per zone after the first.
-                double equalSpacing1 = (1.0 / sysStorageZoneCount1);
+                double equalSpacing = (1.0 / sysStorageZoneCount1);
 
-                localWidth = equalSpacing1 * width;
+                localWidth = equalSpacing * width;
 
                 double tickCount = tickCountFor(localWidth);
                 //draw the axis for the percent mode
