@@ -527,19 +527,19 @@ public class PlotCanvas extends Region {
             int reservoirCount3 = 0;
             double[][] curve = getReservoirCurve(reservoirCount3);
 
-            int sysStorageZoneCount1 = model.getSystemStorageZoneCount() - 1;
+            int percentZoneCount = model.getSystemStorageZoneCount() - 1;
             double width = plotArea.width;
 
-            height = curve[0][sysStorageZoneCount1];
+            height = curve[0][percentZoneCount];
 
             double localWidth = curve[0][0];
 
             double startX = plotArea.getX();
             double startY = plotArea.getY() + plotArea.getHeight();
-            for (int j = 0; j < sysStorageZoneCount1; j++) {
+            for (int j = 0; j < percentZoneCount; j++) {
                 // In percent mode the bottom axis is split into equal-width 0 to 100 segments, one
                 // per zone after the first.
-                double equalSpacing = (1.0 / sysStorageZoneCount1);
+                double equalSpacing = (1.0 / percentZoneCount);
 
                 localWidth = equalSpacing * width;
 
