@@ -210,7 +210,6 @@ public class PlotCanvas extends Region {
 
         //draws the background rectangle of each reservoir and builds its scales
 
-        double barHeightCopy = barHeight;
         int reservoirCount1 = model.getReservoirCount();
 
         for (int i = 0; i < reservoirCount1; i++) {
@@ -234,9 +233,9 @@ public class PlotCanvas extends Region {
 
             // Bars stack downward from plotArea.y with a 15 px gap. This same spacing is repeated
             // for the axes and the name labels.
-            double rectY = (i * (barHeightCopy + 15)) + plotArea.y;
+            double rectY = (i * (barHeight + 15)) + plotArea.y;
 
-            Rectangle bar = new Rectangle(plotArea.x, rectY, plotArea.width, barHeightCopy);
+            Rectangle bar = new Rectangle(plotArea.x, rectY, plotArea.width, barHeight);
             getChildren().add(bar);
             bar.setStrokeWidth(1);
             bar.setStroke(Color.BLUE);
@@ -506,8 +505,6 @@ public class PlotCanvas extends Region {
             }
         }
 
-        double barHeightCopy2 = barHeight;
-        double topMarginCopy = topMargin;
         //draw the reservoir name labels inside the left edge of each reservoir plot
         reservoirLabels = new ArrayList<>();
         int reservoirCount2 = model.getReservoirCount();
@@ -516,16 +513,14 @@ public class PlotCanvas extends Region {
             nameLabel.setFill(Color.BLACK);
             reservoirLabels.add(nameLabel);
             nameLabel.setX(plotArea.getX() + 5);
-            nameLabel.setY((i * barHeightCopy2) + 15 + topMarginCopy + (i * 15));
+            nameLabel.setY((i * barHeight) + 15 + topMargin + (i * 15));
 
         }
 
         getChildren().addAll(reservoirLabels);
 
-        String displayUnits1;
-        if ((displayUnits1 = model.getDisplayUnits()).equals("%")) {
-            int reservoirCount3 = 0;
-            double[][] curve = getReservoirCurve(reservoirCount3);
+        if (model.getDisplayUnits().equals("%")) {
+            double[][] curve = getReservoirCurve(0);
 
             int percentZoneCount = model.getSystemStorageZoneCount() - 1;
             double width = plotArea.width;
@@ -559,8 +554,7 @@ public class PlotCanvas extends Region {
                 startX += localWidth; //add incrementally the next offset
             }
         } else {
-            int reservoirCount3 = 0;
-            double[][] curve = getReservoirCurve(reservoirCount3);
+            double[][] curve = getReservoirCurve(0);
             double start = curve[0][0];
             double end = curve[0][curve[0].length - 1];
             // The tick unit gives 10 intervals across the first reservoir's x range. The bottom
