@@ -557,14 +557,14 @@ public class ReservoirLayoutPlotDialog extends JFrame
         _schematicCombo.valueProperty().addListener(new ChangeListener<String>()
         {
             @Override
-            public void changed(ObservableValue<? extends String> ov, String t, String t1)
+            public void changed(ObservableValue<? extends String> ov, String oldValue, String newValue)
             {
-                onSchematicChanged(ov, t, t1);
+                onSchematicChanged(ov, oldValue, newValue);
             }
 
-            public void onSchematicChanged(ObservableValue ov, String value, String t1)
+            public void onSchematicChanged(ObservableValue ov, String oldValue, String newValue)
             {
-                _schematicType = t1;
+                _schematicType = newValue;
 
                 // Only the schematic is redrawn. The element graph and the plot model are left as
                 // they are.
@@ -593,14 +593,14 @@ public class ReservoirLayoutPlotDialog extends JFrame
         _plotCombo.valueProperty().addListener(new ChangeListener<String>()
         {
             @Override
-            public void changed(ObservableValue<? extends String> ov, String t, String t1)
+            public void changed(ObservableValue<? extends String> ov, String oldValue, String newValue)
             {
-                onPlotTypeChanged(ov, t, t1);
+                onPlotTypeChanged(ov, oldValue, newValue);
             }
 
-            public void onPlotTypeChanged(ObservableValue ov, String value, String t1)
+            public void onPlotTypeChanged(ObservableValue ov, String oldValue, String newValue)
             {
-                _plotType = t1;
+                _plotType = newValue;
                 // A system balance selects the model built on its storage definition. Otherwise
                 // the model covers the selected reservoirs only.
                 if(_systemBalance != null)
@@ -660,14 +660,14 @@ public class ReservoirLayoutPlotDialog extends JFrame
         _systemCombo.valueProperty().addListener(new ChangeListener<String>()
         {
             @Override
-            public void changed(ObservableValue<? extends String> ov, String t, String t1)
+            public void changed(ObservableValue<? extends String> ov, String oldValue, String newValue)
             {
-                onSystemSelectionChanged(ov, t, t1);
+                onSystemSelectionChanged(ov, oldValue, newValue);
             }
 
-            public void onSystemSelectionChanged(ObservableValue ov, String value, String t1)
+            public void onSystemSelectionChanged(ObservableValue ov, String oldValue, String newValue)
             {
-                _systemSelection = t1;
+                _systemSelection = newValue;
                 _resArray = null;
                 //Update the element graph, plot and schematic.
                 buildElementGraph();
