@@ -52,10 +52,10 @@ public class SysTSScrollViewGlyph extends G2dGlyph implements NoLegend {
 	public void draw(Graphics g) {
 		// Min and max are taken so the polygon spans the full y axis even when the axis runs in
 		// reverse.
-		double d1 = Math.min(_scale.getAxis(1).getActMax(), _scale.getAxis(1).getActMin());
-		double d2 = Math.max(_scale.getAxis(1).getActMax(), _scale.getAxis(1).getActMin());
-		int iymin = _scale.getAxis(1).w2l(d1);
-		int iymax = _scale.getAxis(1).w2l(d2);
+		double ymin = Math.min(_scale.getAxis(1).getActMax(), _scale.getAxis(1).getActMin());
+		double ymax = Math.max(_scale.getAxis(1).getActMax(), _scale.getAxis(1).getActMin());
+		int iymin = _scale.getAxis(1).w2l(ymin);
+		int iymax = _scale.getAxis(1).w2l(ymax);
 		Rectangle rect = getVisibleRect();
 		double[] uddata = new double[2];
 		// This call also caches the window edges in the data object. A later slider event is
