@@ -61,19 +61,19 @@ public class SysTSScrollViewGlyph extends G2dGlyph implements NoLegend {
 		// This call also caches the window edges in the data object. A later slider event is
 		// therefore compared against the edges last drawn. The return value is ignored here.
 		_obj.getScrollSettings(uddata);
-		double d9 = uddata[0];
-		double d10 = uddata[1];
+		double first = uddata[0];
+		double last = uddata[1];
 			int[] xarray = new int[4];
 			int[] yarray = new int[4];
 			// Corners go first-low, first-high, last-high, last-low, giving a rectangle between
 			// the two window edges.
-			xarray[0] = _scale.e2x(d9);
+			xarray[0] = _scale.e2x(first);
 			yarray[0] = iymin;
-			xarray[1] = _scale.e2x(d9);
+			xarray[1] = _scale.e2x(first);
 			yarray[1] = iymax;
-			xarray[2] = _scale.e2x(d10);
+			xarray[2] = _scale.e2x(last);
 			yarray[2] = iymax;
-			xarray[3] = _scale.e2x(d10);
+			xarray[3] = _scale.e2x(last);
 			yarray[3] = iymin;
 			if (_drawProp.polygonProperties.drawBackground) {
 				_polygon.setProperties(_drawProp.polygonProperties);
