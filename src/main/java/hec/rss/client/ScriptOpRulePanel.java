@@ -582,8 +582,7 @@ public class ScriptOpRulePanel extends DefaultJPanel
                 private ScriptPanel scriptPanel = ScriptPanel.this;
                 protected DependencySet computeDependencies() throws Exception
                 {
-                    DependencySet set = DependencySet.parseAll(new String[] {scriptText}, scriptPanel.dependencyFinder);
-                    return set;
+                    return DependencySet.parseAll(new String[] {scriptText}, scriptPanel.dependencyFinder);
                 }
                 @Override
                 protected void done()

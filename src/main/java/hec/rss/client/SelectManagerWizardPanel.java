@@ -162,8 +162,7 @@ public class SelectManagerWizardPanel extends WizardPanel
 	{
 		// With no row selected this returns false, which keeps the wizard from accepting the
 		// panel.
-		boolean valid = (getSelectedIdentifier() != null);
-		return valid;
+		return (getSelectedIdentifier() != null);
 	}
 
 

@@ -52,8 +52,7 @@ class SelectPlotVariablesJDialog$AxisNode
   
   public String getUnits() {
     int unitSystem = SelectPlotVariablesJDialog.getUnitSystem();
-    String units = getAxis().getDisplayUnitsString(unitSystem);
-    return units;
+    return getAxis().getDisplayUnitsString(unitSystem);
   }
   
   public Vector getModelVariables() {

@@ -953,8 +953,7 @@ public class YieldDemandRulePanel extends JPanel {
 	}
 	
 	private String getFilterString(String filterString) {
-		String result = (filterString != null) ? filterString.toLowerCase() : "";
-		return result;
+		return (filterString != null) ? filterString.toLowerCase() : "";
 	}
 		
 	 /** Commits the table edits and stores the selected rules, their tolerances

@@ -1717,8 +1717,7 @@ public class DiversionPanel extends DefaultJPanel implements ElementOpsEditorPan
 	 * @category checker return all Rules and DownstreamOpRules
 	 */
 	public Vector<OpRule> getLocalAndDownstreamRules() {
-		Vector vec = _divOps.getRules();
-		return vec;
+		return _divOps.getRules();
 	}
 
 	/**

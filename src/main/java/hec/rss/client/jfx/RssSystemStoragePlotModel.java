@@ -340,8 +340,7 @@ public class RssSystemStoragePlotModel implements SystemStoragePlotModel
         // Pairs the last row as x values with the reservoir's row as y values. The inner arrays
         // are the model's own rows, not copies.
         int arrayTopIndex = balanceCurves.length - 1;
-        double[][] curve = new double[][] { balanceCurves[arrayTopIndex], balanceCurves[index] };
-        return curve;
+        return new double[][] { balanceCurves[arrayTopIndex], balanceCurves[index] };
     }
 
     @Override

@@ -107,8 +107,7 @@ public class ReleaseDecisionReportOptions implements AsciiSerializable, Serializ
 		{
 			// Returns null when the field cannot be accessed, which looks the same as a field
 			// holding null.
-			Object obj = field.get(this);
-			return obj;
+			return field.get(this);
 		} 
 		catch (IllegalAccessException e) 
 		{

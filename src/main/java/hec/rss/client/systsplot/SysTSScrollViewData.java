@@ -225,8 +225,7 @@ public void unload() {
 
 @Override
 public WorldRect getBounds() {
-	WorldRect bounds = null;
-	return bounds;
+	return null;
 }
 
 public void adjustmentValueChanged(AdjustmentEvent e) {
@@ -257,8 +256,7 @@ public int getLagSelection() {
 	if(_lagTSContainer != null) {
 		lag = _lagTSContainer.values[jmin];
 	}
-	int last = (int)Math.round(imin - lag);
-	return last;
+	return (int)Math.round(imin - lag);
 }
 
 /**

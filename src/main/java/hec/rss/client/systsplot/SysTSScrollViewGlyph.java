@@ -125,8 +125,7 @@ public class SysTSScrollViewGlyph extends G2dGlyph implements NoLegend {
 	}
 	
 	public String getToolTipText(MouseEvent evt) {
-		String s = null;
-		return s;
+		return null;
 	}
 
 	/**

@@ -123,8 +123,7 @@ public class TreeNode<T> extends Node<T> {
         if(pos == 0) {
             return null;
         }
-        TreeNode<T> p = parent.children.get(pos - 1);
-        return p;
+        return parent.children.get(pos - 1);
     }
 
 
