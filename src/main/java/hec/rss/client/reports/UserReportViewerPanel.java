@@ -816,10 +816,10 @@ public class UserReportViewerPanel extends JPanel
 			if (oc.length > 0) {
 				// work backwards from hidden column indexes
 				// avoids having to shift our found offsets.
-				for(int xyz = oc.length - 1; xyz >= 0; xyz--) 
+				for(int j = oc.length - 1; j >= 0; j--) 
 				{
 					// + 1 moves the block's column index past the date column.
-					table.setColumnVisible(oc[xyz] + 1, false, 0);
+					table.setColumnVisible(oc[j] + 1, false, 0);
 				}
 			}
 
