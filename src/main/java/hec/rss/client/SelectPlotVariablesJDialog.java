@@ -783,8 +783,8 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
                 // ---------------------------
                 if(obj instanceof SimpleDSSData)
                 {
-                    SimpleDSSData ddd = (SimpleDSSData)obj;
-                    modVar = ddd.getModelVariable();
+                    SimpleDSSData dssData = (SimpleDSSData)obj;
+                    modVar = dssData.getModelVariable();
                     if(modVar != null)
                     {
                         paramName = _plotDialog.getParamFromModelVariable(modVar);
