@@ -51,9 +51,9 @@ public abstract class ReportDialog extends RmaJDialog {
 		String prefix = getPropPrefix();
 		String size = String.valueOf(getWidth()) + ","	+ String.valueOf(getHeight());
 		Point loc = getLocation();
-		String loc2 = String.valueOf(loc.x) + "," + String.valueOf(loc.y);
+		String location = String.valueOf(loc.x) + "," + String.valueOf(loc.y);
 		ClientApp.app().putAppProp(prefix + ".windowSize", size);
-		ClientApp.app().putAppProp(prefix + ".windowLocation", loc2);
+		ClientApp.app().putAppProp(prefix + ".windowLocation", location);
 	}
 
 
