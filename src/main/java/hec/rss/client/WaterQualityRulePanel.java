@@ -580,12 +580,12 @@ public class WaterQualityRulePanel extends RulePanel
       name = "";
     }
     //Now determine which constituent is in the rule.
-    String s_n = name;
+    String constituentName = name;
     // Matched by toString() against the stored name, and the first match wins. With no match,
     // including an empty name, the selection and the Y parameter id are left unchanged.
     List<Constituent> found = constituents.stream().filter(constituent ->
     {
-      return constituent.toString().equals(s_n);
+      return constituent.toString().equals(constituentName);
     }).collect(Collectors.toList());
 
     if (!found.isEmpty())
