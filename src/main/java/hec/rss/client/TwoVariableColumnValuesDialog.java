@@ -271,10 +271,10 @@ public class TwoVariableColumnValuesDialog extends RmaJDialog
 			{
 				String label = _valuesTable.getColumnLabel(1);
 				// Only the header text before the line break goes into the message.
-				int toss = label.indexOf("\n");
-				if (toss>=0)
+				int newlineIndex = label.indexOf("\n");
+				if (newlineIndex>=0)
 				{
-					label = label.substring(0, toss);
+					label = label.substring(0, newlineIndex);
 				}
 
 				JOptionPane.showMessageDialog(this,
