@@ -5,9 +5,9 @@ import javax.swing.ComboBoxModel;
 import rma.swing.RmaJComboBox;
 
 class SystemComboBox extends RmaJComboBox {
-	SystemComboBox(ComboBoxModel m_)
+	SystemComboBox(ComboBoxModel model)
 	{
-		super(m_);
+		super(model);
 	}
 
 	// the combo box can only ever be disabled
