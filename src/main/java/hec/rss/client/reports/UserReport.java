@@ -727,12 +727,12 @@ public class UserReport extends NamedType implements Cloneable {
 				    	rangeEndTime.setTime(reportHour);
 				    }
 				    
-				    // jjj is the first loop year. It becomes 1, with startYear advanced, when no
+				    // firstYear is the first loop year. It becomes 1, with startYear advanced, when no
 				    // seasonal date follows the lookback in its own year.
-				    int jjj = 0;
+				    int firstYear = 0;
 					if(ii  == -1){
 						// no seasonal date after the lookback, start in the next year
-						++jjj;
+						++firstYear;
 						++startYear;
 					}
 					
@@ -751,9 +751,9 @@ public class UserReport extends NamedType implements Cloneable {
 					// The first pass writes the opening interval from the lookback to the first
 					// seasonal date. Later passes write one interval per seasonal date per year,
 					// until every slot in stepRanges is filled.
-					for(int year = jjj; year <= yearSpan; ++year){
+					for(int year = firstYear; year <= yearSpan; ++year){
 						
-						if(year==jjj){
+						if(year==firstYear){
 							stepRanges[0][intervalCnt] = runTimeWindow.getStepAtTime(dateTime0);
 							rangeStartTime.setYearMonthDay(startYear,rangeEndTime.month(),rangeEndTime.day());
 							stepRanges[1][intervalCnt] = runTimeWindow.getStepAtTime(rangeEndTime);
