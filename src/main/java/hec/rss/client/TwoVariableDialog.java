@@ -421,10 +421,10 @@ public class TwoVariableDialog<T> extends RmaJDialog
 			if (compare >= 0)
 			{
 				String label = _valuesTable.getColumnLabel(1);
-				int toss = label.indexOf("\n");
-				if (toss>=0)
+				int newlineIndex = label.indexOf("\n");
+				if (newlineIndex>=0)
 				{
-					label = label.substring(0, toss);
+					label = label.substring(0, newlineIndex);
 				}
 
 				JOptionPane.showMessageDialog(this,
