@@ -735,8 +735,8 @@ public class YieldDemandWAcountPanel extends JPanel {
 			    // Each model starts with an empty entry, so the user can choose to have no filter
 			    // on that column.
 			    model.addElement("");
-			    RmaListModel model2 = new RmaListModel(false);
-			    model2.addElement("");
+			    RmaListModel ruleModel = new RmaListModel(false);
+			    ruleModel.addElement("");
 			    RmaListModel model3 = new RmaListModel(false);
 			    model3.addElement("");
 			    int size = _avalibleRulesTable.getRowCount();
@@ -749,7 +749,7 @@ public class YieldDemandWAcountPanel extends JPanel {
 			      
 			      addToList(model3, typeName);
 			      addToList(model, locName);
-			      addToList(model2, ruleName);
+			      addToList(ruleModel, ruleName);
 			    }
 			    _nameFilterCombo.removeActionListener(actionListener);
 			    _ruleFilterCombo.removeActionListener(actionListener);
@@ -761,7 +761,7 @@ public class YieldDemandWAcountPanel extends JPanel {
 			    // restored. Otherwise each setModel and setSelectedItem call would fire
 			    // filterTable on a half-rebuilt set of combos.
 			    _nameFilterCombo.setModel(model);
-			    _ruleFilterCombo.setModel(model2);
+			    _ruleFilterCombo.setModel(ruleModel);
 			    _ruleTypeFilterCombo.setModel(model3);
 			    // The selections taken before the refill are put back, so an active filter
 			    // survives when the table is reloaded.
