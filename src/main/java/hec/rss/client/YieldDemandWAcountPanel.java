@@ -737,8 +737,8 @@ public class YieldDemandWAcountPanel extends JPanel {
 			    model.addElement("");
 			    RmaListModel ruleModel = new RmaListModel(false);
 			    ruleModel.addElement("");
-			    RmaListModel model3 = new RmaListModel(false);
-			    model3.addElement("");
+			    RmaListModel ruleTypeModel = new RmaListModel(false);
+			    ruleTypeModel.addElement("");
 			    int size = _avalibleRulesTable.getRowCount();
 			    for (int i = 0; i < size; i++) {
 			      YieldAnalysisRuleRef ref = (YieldAnalysisRuleRef) _avalibleRulesTable.getValueAt(i, 0);
@@ -747,7 +747,7 @@ public class YieldDemandWAcountPanel extends JPanel {
 			      String ruleName = ref.getRuleName();
 			      String typeName = ref.getRuleTypeString();
 			      
-			      addToList(model3, typeName);
+			      addToList(ruleTypeModel, typeName);
 			      addToList(model, locName);
 			      addToList(ruleModel, ruleName);
 			    }
@@ -762,7 +762,7 @@ public class YieldDemandWAcountPanel extends JPanel {
 			    // filterTable on a half-rebuilt set of combos.
 			    _nameFilterCombo.setModel(model);
 			    _ruleFilterCombo.setModel(ruleModel);
-			    _ruleTypeFilterCombo.setModel(model3);
+			    _ruleTypeFilterCombo.setModel(ruleTypeModel);
 			    // The selections taken before the refill are put back, so an active filter
 			    // survives when the table is reloaded.
 			    _nameFilterCombo.setSelectedItem(locSelection);
