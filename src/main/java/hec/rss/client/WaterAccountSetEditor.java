@@ -265,28 +265,28 @@ public class WaterAccountSetEditor extends RmaJDialog implements
     //
     // Accounts Menu
     //
-    JMenu menu2 = new JMenu("Accounts");
-    menu2.setMnemonic('A');
-    mb.add(menu2);
+    JMenu accountMenu = new JMenu("Accounts");
+    accountMenu.setMnemonic('A');
+    mb.add(accountMenu);
     // New Account
     _newAccountMenuItem = new JMenuItem("New", KeyEvent.VK_N);
     _newAccountMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N,
       ActionEvent.CTRL_MASK));
     _newAccountMenuItem.addActionListener(_listener.add(this,
       _newAccountMenuItem, "newWaterAccount"));
-    menu2.add(_newAccountMenuItem);
+    accountMenu.add(_newAccountMenuItem);
 
     // Rename Account
     _renameAccountMenuItem = new JMenuItem("Rename", KeyEvent.VK_R);
     _renameAccountMenuItem.addActionListener(_listener.add(this,
       _renameAccountMenuItem, "renameWaterAccount"));
-    menu2.add(_renameAccountMenuItem);
+    accountMenu.add(_renameAccountMenuItem);
 
     // Delete Account
     _deleteAccountMenuItem = new JMenuItem("Delete", KeyEvent.VK_D);
     _deleteAccountMenuItem.addActionListener(_listener.add(this,
       _deleteAccountMenuItem, "deleteWaterAccount"));
-    menu2.add(_deleteAccountMenuItem);
+    accountMenu.add(_deleteAccountMenuItem);
 
     setJMenuBar(mb);
   }
