@@ -24,7 +24,7 @@ public class YieldTrialResultsPlot extends YieldResultsPlotBase
      */
     private boolean limitView = true;
     
-    private double[] iterations2;
+    private double[] iterationValues;
     private double[] lowerLimits;
     private double[] upperLimits;
     private double[] trialValues;
@@ -44,21 +44,21 @@ public class YieldTrialResultsPlot extends YieldResultsPlotBase
             lowerLimits = new double[0];
             upperLimits = new double[0];
             trialValues = new double[0];
-            iterations2 = new double[0];
+            iterationValues = new double[0];
         }
         else
         {
             lowerLimits = new double[iterCount];
             upperLimits = new double[iterCount];
             trialValues = new double[iterCount];
-            iterations2 = new double[iterCount];
+            iterationValues = new double[iterCount];
             
             YieldAnalysisData data = this.getAnalysisData();
            
             // invalid values are marked with -Float.MAX_VALUE
             for(int i = 1; i < (iterCount + 1); i++)
             {
-                iterations2[i -1] = (double)i;
+                iterationValues[i -1] = (double)i;
                 
                 if(! RMAConst.isValidValue(data.getLowerScale(i)))
                     lowerLimits[i -1] = -3.4028234663852886e+38f;
@@ -172,7 +172,7 @@ public class YieldTrialResultsPlot extends YieldResultsPlotBase
     @Override
     public double[] getXValues()
     {
-        return iterations2;
+        return iterationValues;
     }
 
     @Override
