@@ -1027,12 +1027,12 @@ public class UserReportViewerPanel extends JPanel
 		// resize columns in other tables to match what was being adjusted
 		for(int i = 0; i < _reportBlocks.length; i++)
 		{
-			UserReportViewerPanel$ReportTable table1 = _reportBlocks[i];
+			UserReportViewerPanel$ReportTable otherTable = _reportBlocks[i];
 
-			if (table == table1)
+			if (table == otherTable)
 				continue;
 
-			TableColumnModel otcm = table1.getColumnModel();
+			TableColumnModel otcm = otherTable.getColumnModel();
 
 			int c;
 			for(c = 0; c < ncol; c++) {
