@@ -138,9 +138,9 @@ public class FlowPanel extends JPanel {
         
         configureFlowPlot(_flowPlot);
 
-        Vector<SimpleJTableData> data2 = new Vector<>();
-        data2.addElement(_flowData);
-        _flowPlot.setPlotObjects(data2);
+        Vector<SimpleJTableData> plotObjs = new Vector<>();
+        plotObjs.addElement(_flowData);
+        _flowPlot.setPlotObjects(plotObjs);
         _flowPlot.setLabelFontSizes(11,8,11,11);
         _flowPlot.setTicFontSizes(10,8,10,10);
 
