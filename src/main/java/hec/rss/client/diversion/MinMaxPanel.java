@@ -83,10 +83,10 @@ public class MinMaxPanel extends JPanel {
         
         configureMinMaxPlot(_minMaxPlot);
 
-        Vector<SimpleJTableData> data2 = new Vector<>();
-        data2.addElement(_minMaxData1);
-        data2.addElement(_minMaxData2);
-        _minMaxPlot.setPlotObjects(data2);
+        Vector<SimpleJTableData> plotObjs = new Vector<>();
+        plotObjs.addElement(_minMaxData1);
+        plotObjs.addElement(_minMaxData2);
+        _minMaxPlot.setPlotObjects(plotObjs);
         _minMaxPlot.setLabelFontSizes(11,8,11,11);
         _minMaxPlot.setTicFontSizes(10,8,10,10);
     }
