@@ -99,9 +99,9 @@ public class FlowPanel extends JPanel {
         combo_panel.add(_flowCombo, gridBagConstraints7);
 
         
-        String[] colNames9 = { "Flow(%S)", "Diversion(%S)"};
+        String[] colNames = { "Flow(%S)", "Diversion(%S)"};
         _flowTable = new RmaJTable(this);
-        _flowTable.setModel(new PairedValuesTableModel(colNames9, new boolean[]{true,true}));
+        _flowTable.setModel(new PairedValuesTableModel(colNames, new boolean[]{true,true}));
         ((PairedValuesTableModel) _flowTable.getModel()).setShouldAddBlankRows(true);
         _flowTable.setUnitsHeaderRenderer();
         _flowTable.setDoubleCellEditor(0);
