@@ -257,9 +257,9 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 							blockMoveToBottomItem = new JMenuItem("Move To Bottom");
 							blockMoveToBottomItem.addActionListener(e -> moveConditionalToBottom());
 							blockMenu.add(blockMoveToBottomItem);
-							JMenuItem renameRuleItem3 = new JMenuItem("Rename...");
-							renameRuleItem3.addActionListener(e -> renameIfBlock());
-							blockMenu.add(renameRuleItem3);
+							JMenuItem renameBlockItem = new JMenuItem("Rename...");
+							renameBlockItem.addActionListener(e -> renameIfBlock());
+							blockMenu.add(renameBlockItem);
 							JMenuItem badConditionItem = new JMenuItem("Remove");
 							badConditionItem.addActionListener(e -> panel.removeConditionalAction());
 							blockMenu.add(badConditionItem);
