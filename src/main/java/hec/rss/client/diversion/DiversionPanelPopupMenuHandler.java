@@ -260,9 +260,9 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 							JMenuItem renameBlockItem = new JMenuItem("Rename...");
 							renameBlockItem.addActionListener(e -> renameIfBlock());
 							blockMenu.add(renameBlockItem);
-							JMenuItem badConditionItem = new JMenuItem("Remove");
-							badConditionItem.addActionListener(e -> panel.removeConditionalAction());
-							blockMenu.add(badConditionItem);
+							JMenuItem removeConditionItem = new JMenuItem("Remove");
+							removeConditionItem.addActionListener(e -> panel.removeConditionalAction());
+							blockMenu.add(removeConditionItem);
 							JMenuItem duplicateConditionItem = new JMenuItem("Duplicate ...");
 							duplicateConditionItem.addActionListener(e -> panel.duplicateConditionalAction());
 							blockMenu.add(duplicateConditionItem);
