@@ -292,8 +292,8 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 						// For a ConditionalBlockTreeNode, the block it wraps decides the else
 						// options, not the node's user object.
 						if(mutableTreeNode instanceof ConditionalBlockTreeNode) {
-							ConditionalBlockTreeNode blockNode2 = (ConditionalBlockTreeNode)mutableTreeNode;
-							conditional = blockNode2.getConditionalBlock();
+							ConditionalBlockTreeNode blockNode = (ConditionalBlockTreeNode)mutableTreeNode;
+							conditional = blockNode.getConditionalBlock();
 						}
 						if(!(conditional instanceof OpRuleRef)) {
 							if(conditional instanceof Conditional) {
