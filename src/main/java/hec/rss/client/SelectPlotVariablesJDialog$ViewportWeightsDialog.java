@@ -24,9 +24,9 @@ import rma.util.RMAIO;
 class SelectPlotVariablesJDialog$ViewportWeightsDialog
   extends RmaJDialog
 {
-  SelectPlotVariablesJDialog$ViewportWeightsDialog(final SelectPlotVariablesJDialog parentDialog, Dialog parentDialog0, boolean modal)
+  SelectPlotVariablesJDialog$ViewportWeightsDialog(final SelectPlotVariablesJDialog parentDialog, Dialog owner, boolean modal)
   {
-    super(parentDialog0, modal);
+    super(owner, modal);
     this.parentDialog = parentDialog;
     
     getContentPane().setLayout(new GridBagLayout());
