@@ -181,8 +181,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 							copyItem.addActionListener(e -> {
 								Conditional conditional = panel.getCurrentConditional();
 								if(conditional == null) {
-									// Message type 0 shows an error icon.
-									JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Copy Conditional Error", 0);
+									JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Copy Conditional Error", JOptionPane.ERROR_MESSAGE);
 									
 								}else if (conditional != null) {
 									Clipboard clipboard = panel.getToolkit().getSystemClipboard();
@@ -209,14 +208,14 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 							deleteConditionalItem.addActionListener(e -> {
 								Conditional conditional = panel.getCurrentConditional();
 								if(conditional == null) {
-									JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Remove Conditional Error", 0);
+									JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Remove Conditional Error", JOptionPane.ERROR_MESSAGE);
 								} else {
 									JTree localTree = panel.getRuleTree();
 									TreePath treePath = localTree.getSelectionPath();
 									DefaultMutableTreeNode selNode = (DefaultMutableTreeNode)treePath.getLastPathComponent();
 									DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode)selNode.getParent();
-									int result = JOptionPane.showConfirmDialog(panel, "<html>Ok to remove Conditional <b>" + selNode.getUserObject().toString() + "</b> from  <b>" + parentNode.getUserObject().toString() + "</b>?", "PriroVan - Remove Rule", 2, 2);
-									if(result == 0) {
+									int result = JOptionPane.showConfirmDialog(panel, "<html>Ok to remove Conditional <b>" + selNode.getUserObject().toString() + "</b> from  <b>" + parentNode.getUserObject().toString() + "</b>?", "PriroVan - Remove Rule", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+									if(result == JOptionPane.OK_OPTION) {
 										// The index must be read before remove(), because getIndex
 										// returns -1 once the node is detached. nodesWereRemoved
 										// needs the old position.
@@ -382,7 +381,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 	public void pasteConditional(){
 		Conditional conditional = panel.getCurrentConditional();
 		if(conditional == null) {
-			JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Paste Conditional Error", 0);
+			JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Paste Conditional Error", JOptionPane.ERROR_MESSAGE);
 		}else {		
 			Clipboard clipboard = panel.getToolkit().getSystemClipboard();
 	        if( clipboard == null) {
@@ -461,7 +460,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 	public void createRule() {
 		OpSet currentOpSet = panel.getCurrentOpSet();
 		if(currentOpSet == null) {
-			JOptionPane.showMessageDialog(panel, "Create Operation Set before creating rules.", "PriroVan - New Rule Error", 0);
+			JOptionPane.showMessageDialog(panel, "Create Operation Set before creating rules.", "PriroVan - New Rule Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		JTree tree = panel.getRuleTree();
@@ -477,7 +476,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 
 		StorageZone zone = panel.getZoneForNode(selLevel);
 		if(zone == null) {
-			JOptionPane.showMessageDialog(panel, "Create Zones before creating rules.", "PriroVan - New Rule Error", 0);
+			JOptionPane.showMessageDialog(panel, "Create Zones before creating rules.", "PriroVan - New Rule Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		DiversionOp op = panel.getDiversionOp();
@@ -495,18 +494,17 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 
 		OpController controller = ruleDialog.getSelectedController();
 		if(controller == null){
-			JOptionPane.showMessageDialog(panel, "No Release Location selected for Rule.", "PriroVan - New Rule Error", 0);
+			JOptionPane.showMessageDialog(panel, "No Release Location selected for Rule.", "PriroVan - New Rule Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		panel.getParentDialog().toFront();
 		// Rule names must be unique within the selected controller.
 		OpRule opRule = controller.getRule(opRuleName);
 		if(opRule != null) {
-			// Option type 2 gives OK/Cancel and result 0 is OK. Choosing OK reopens the whole
-			// creation flow recursively, and the outer call then returns without creating
-			// anything.
-			int result = JOptionPane.showConfirmDialog(panel,"The rule name has to be unique.\nPlease enter a new name.","",2, 1);
-			if(result == 0){
+			// Choosing OK reopens the whole creation flow recursively, and the outer call then
+			// returns without creating anything.
+			int result = JOptionPane.showConfirmDialog(panel,"The rule name has to be unique.\nPlease enter a new name.","",JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
+			if(result == JOptionPane.OK_OPTION){
 				createRule();
 			}
 			return;
@@ -514,7 +512,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 		// newRule may return null. In that case nothing is attached to the tree or to a container.
 		OpRule rule = controller.newRule(ruleDialog.getRuleType() , opRuleName, ruleDialog.getDnstrmNodeIndex());
 		if(rule == null){
-			JOptionPane.showMessageDialog(panel, "Failed to create rule.", "PriroVan - New Rule Error", 0);
+			JOptionPane.showMessageDialog(panel, "Failed to create rule.", "PriroVan - New Rule Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		// Selection may be on a block or on a rule. This climbs to the zone or conditional that
@@ -622,7 +620,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 		// Either the rule or the rule reference may be null. Removal goes through whichever one is
 		// present, with the rule taking precedence.
 		if(rule == null  && ruleref == null){
-			JOptionPane.showMessageDialog(panel, "No Rule Selected.", "PriroVan - Remove Rule Error", 0);
+			JOptionPane.showMessageDialog(panel, "No Rule Selected.", "PriroVan - Remove Rule Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		JTree tree = panel.getRuleTree();
@@ -631,10 +629,9 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 		DefaultMutableTreeNode parentNode= (DefaultMutableTreeNode) parentPath.getLastPathComponent();
 		String name ="";
 		if(rule != null) {name = rule.getName();} else {name = ruleref.getName();}
-		// Option type 2 gives OK/Cancel with a warning icon. Any result other than 0 (OK) leaves
-		// the model untouched.
-		int result = JOptionPane.showConfirmDialog(panel,"Remove Rule \"" + name + "\" from \"" + parentNode.getUserObject().toString() + "\"", "PriroVan - Remove Rule", 2, 2);
-		if(result != 0){ // Did not choose YES
+		// Any result other than OK leaves the model untouched.
+		int result = JOptionPane.showConfirmDialog(panel,"Remove Rule \"" + name + "\" from \"" + parentNode.getUserObject().toString() + "\"", "PriroVan - Remove Rule", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+		if(result != JOptionPane.OK_OPTION){ // Did not choose OK
 			return;
 		}
 
