@@ -89,10 +89,9 @@ public class SelectGCJDialog extends RmaJDialog {
 		gbc.gridwidth = 1;
 		gbc.weightx = 1.0D;
 		gbc.weighty = 1.0D;
-		// 18 is NORTHWEST and fill 1 is BOTH; with both weights at 1.0 the panel takes all extra
-		// space on resize.
-		gbc.anchor = 18;
-		gbc.fill = 1;
+		// With both weights at 1.0 the panel takes all extra space on resize.
+		gbc.anchor = GridBagConstraints.NORTHWEST;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.insets = RmaInsets.insets(5, 5, 0, 5);
 		getContentPane().add(_gcPanel, gbc);
 
@@ -103,10 +102,9 @@ public class SelectGCJDialog extends RmaJDialog {
 		gbc.gridx = 0;
 		gbc.gridy = 1;
 		gbc.gridwidth = 1;
-		// 16 is SOUTHWEST and fill 2 is HORIZONTAL; weighty stays 0, so the button row keeps its
-		// height.
-		gbc.anchor = 16;
-		gbc.fill = 2;
+		// weighty stays 0, so the button row keeps its height.
+		gbc.anchor = GridBagConstraints.SOUTHWEST;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.insets = RmaInsets.insets(0, 5, 5, 5);
 		getContentPane().add(_cmdPanel, gbc);
 		_cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener() {

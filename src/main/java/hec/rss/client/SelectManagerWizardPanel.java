@@ -70,10 +70,10 @@ public class SelectManagerWizardPanel extends WizardPanel
 		label = new JLabel("Watershed:");
 		gbc = new GridBagConstraints();
 		gbc.gridwidth = GridBagConstraints.RELATIVE;
-		// 18 is NORTHWEST and fill 0 is NONE. RELATIVE keeps the label on the same row as the text
-		// field, which ends the row with REMAINDER.
-		gbc.anchor = 18;
-		gbc.fill = 0;
+		// RELATIVE keeps the label on the same row as the text field, which ends the row with
+		// REMAINDER.
+		gbc.anchor = GridBagConstraints.NORTHWEST;
+		gbc.fill = GridBagConstraints.NONE;
 		gbc.insets = RmaInsets.insets(5, 5, 0, 5);
 		add(label, gbc);
 		_watershedNameTxt = new RmaJTextField();
@@ -81,8 +81,8 @@ public class SelectManagerWizardPanel extends WizardPanel
 
 		gbc = new GridBagConstraints();
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
-		gbc.anchor = 18;
-		gbc.fill = 2;
+		gbc.anchor = GridBagConstraints.NORTHWEST;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.insets = RmaInsets.insets(5, 5, 0, 5);
 		add(_watershedNameTxt, gbc);
 
@@ -90,8 +90,8 @@ public class SelectManagerWizardPanel extends WizardPanel
 		label.setDisplayedMnemonic('A');
 		gbc = new GridBagConstraints();
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
-		gbc.anchor = 18;
-		gbc.fill = 0;
+		gbc.anchor = GridBagConstraints.NORTHWEST;
+		gbc.fill = GridBagConstraints.NONE;
 		gbc.insets = RmaInsets.insets(5, 5, 0, 5);
 		add(label, gbc);
 		_managerTable = new RmaJTable(this, new String[]

@@ -50,8 +50,8 @@ class SelectPlotVariablesJDialog$ViewportWeightsDialog
     gbc.weightx = 1.0D;
     // The table gets twice the vertical weight of the button panel.
     gbc.weighty = 2.0D;
-    gbc.anchor = 18;
-    gbc.fill = 1;
+    gbc.anchor = GridBagConstraints.NORTHWEST;
+    gbc.fill = GridBagConstraints.BOTH;
     gbc.insets = RmaInsets.insets(5, 5, 0, 5);
     getContentPane().add(_weightsTable.getScrollPane(), gbc);
     
@@ -62,8 +62,8 @@ class SelectPlotVariablesJDialog$ViewportWeightsDialog
     gbc.gridwidth = 1;
     gbc.weightx = 1.0D;
     gbc.weighty = 1.0D;
-    gbc.anchor = 16;
-    gbc.fill = 2;
+    gbc.anchor = GridBagConstraints.SOUTHWEST;
+    gbc.fill = GridBagConstraints.HORIZONTAL;
     gbc.insets = RmaInsets.insets(5, 5, 0, 5);
     getContentPane().add(_cmdPanel, gbc);
     

@@ -58,8 +58,8 @@ public class SelectStreamsDialog
     gbc.weighty = 1.0D;
     gbc.weightx = 1.0D;
     gbc.gridwidth = 0;
-    gbc.anchor = 18;
-    gbc.fill = 1;
+    gbc.anchor = GridBagConstraints.NORTHWEST;
+    gbc.fill = GridBagConstraints.BOTH;
     gbc.insets = RmaInsets.insets(5, 5, 0, 5);
     getContentPane().add(_streamsTable.getScrollPane(), gbc);
     
@@ -68,8 +68,8 @@ public class SelectStreamsDialog
     gbc.gridy = 2;
     gbc.weightx = 1.0D;
     gbc.weighty = 0.0D;
-    gbc.anchor = 18;
-    gbc.fill = 2;
+    gbc.anchor = GridBagConstraints.NORTHWEST;
+    gbc.fill = GridBagConstraints.HORIZONTAL;
     gbc.insets = RmaInsets.INSETS5505;
     getContentPane().add(_cmdPanel, gbc);
     
