@@ -11,6 +11,7 @@ import java.awt.GridBagLayout;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.ListSelectionModel;
 
 import rma.swing.RmaInsets;
 import rma.swing.RmaJTable;
@@ -106,9 +107,8 @@ public class SelectManagerWizardPanel extends WizardPanel
 			}
 		};
 		label.setLabelFor(_managerTable);
-		// 0 is ListSelectionModel.SINGLE_SELECTION, so getSelectedIdentifier() sees at most one
-		// row.
-		_managerTable.setSelectionMode(0);
+		// Single selection, so getSelectedIdentifier() sees at most one row.
+		_managerTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		_managerTable.setEditable(false);
 		_managerTable.setCellSelectionEnabled(false);
 		_managerTable.setRowSelectionAllowed(true);

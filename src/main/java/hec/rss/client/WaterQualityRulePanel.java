@@ -38,6 +38,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumnModel;
 
@@ -392,11 +393,11 @@ public class WaterQualityRulePanel extends RulePanel
         // every column, including column 0, at width 100.
         if (colCount < 3)
         {
-          super._spvTable.setAutoResizeMode(4);
+          super._spvTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         }
         else
         {
-          super._spvTable.setAutoResizeMode(0);
+          super._spvTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
           for (int i = 0; i < colCount; ++i)
           {
             super._spvTable.setColumnWidth(i, 100);

@@ -224,9 +224,8 @@ public class SystemTSPlotPanel extends RmaJPanel implements Observer
 		
 		_g2dPanel = new G2dPanel();
 		JScrollPane g2dPanelScroller = new JScrollPane(_g2dPanel);
-		// 31 is the Swing constant for never showing a horizontal scroll bar. The plot grows only
-		// in height, so it scrolls vertically.
-		g2dPanelScroller.setHorizontalScrollBarPolicy(31);
+		// The plot grows only in height, so it scrolls vertically.
+		g2dPanelScroller.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		this.add(g2dPanelScroller, BorderLayout.CENTER);
 		
 		// add a panel for the time selection
