@@ -426,8 +426,7 @@ public class ReportBlockColumnEditor
         message.append( "Ok to delete rows?");
         int answer = JOptionPane.showConfirmDialog( this, message.toString(),
             "Confirm Deletion", JOptionPane.YES_NO_OPTION);
-        // 0 is JOptionPane.YES_OPTION.
-        if( answer == 0)
+        if( answer == JOptionPane.YES_OPTION)
         {
             _columnTable.deleteRow();
         }
