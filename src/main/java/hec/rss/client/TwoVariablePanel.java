@@ -517,7 +517,7 @@ class TwoVariablePanel extends JPanel
 		{
 		// The cases follow getType's codes rather than combo positions, so the row and column
 		// combos can differ in length and still map alike.
-		case 2: // Model Variable
+		case IndependentVariable.MODEL_VARIABLE_TYPE: // Model Variable
 			independentVariable.setModalVariableInfo(
 					_tvRowModelVariablePanel.getSelectedTSProxy(),
 					_tvRowModelVariablePanel.getSelectedElement(),
@@ -526,7 +526,7 @@ class TwoVariablePanel extends JPanel
 					_tvRowModelVariablePanel.getTimeSeriesOptionLag(), 
 					_tvRowModelVariablePanel.getTimeSeriesOptionPeriod());
 			break;
-		case 3: // External Variable
+		case IndependentVariable.TIME_SERIES_TYPE: // External Variable
 			// With the time series option checked only a true flag and the series name are stored;
 			// otherwise the name plus the panel's function, lag and period are stored.
 			if (dialog._isTimeSeriesChecked)
@@ -542,13 +542,13 @@ class TwoVariablePanel extends JPanel
 						_tvRowTimeSeriesPanel.getTimeSeriesOptionPeriod());
 			}
 			break;
-		case 4: // State Variable
+		case IndependentVariable.STATE_VARIABLE_TYPE: // State Variable
 			independentVariable.setStateVariable(_tvRowStateVariablePanel.getSelectedStateVariable());
 			independentVariable.setTimeSeriesOptions(_tvRowStateVariablePanel.getTimeSeriesOptionFunction(), 
 					_tvRowStateVariablePanel.getTimeSeriesOptionLag(), 
 					_tvRowStateVariablePanel.getTimeSeriesOptionPeriod());
 			break;
-		case 6: // Global Variable
+		case IndependentVariable.GLOBAL_VARIABLE_TYPE: // Global Variable
 			independentVariable.setGlobalVariable(_tvRowGlobalVariablePanel.getSelectedGlobalVariable());
 			independentVariable.setTimeSeriesOptions(_tvRowGlobalVariablePanel.getTimeSeriesOptionFunction(), 
 					_tvRowGlobalVariablePanel.getTimeSeriesOptionLag(), 
@@ -572,7 +572,7 @@ class TwoVariablePanel extends JPanel
 		IndependentVariable independentVariable = new IndependentVariable(type);
 		switch (type)
 		{
-		case 2: // Model Variable
+		case IndependentVariable.MODEL_VARIABLE_TYPE: // Model Variable
 			independentVariable.setModalVariableInfo(
 					_tvColModelVariablePanel.getSelectedTSProxy(),
 					_tvColModelVariablePanel.getSelectedElement(),
@@ -581,7 +581,7 @@ class TwoVariablePanel extends JPanel
 					_tvColModelVariablePanel.getTimeSeriesOptionLag(), 
 					_tvColModelVariablePanel.getTimeSeriesOptionPeriod());
 			break;
-		case 3: // External Variable
+		case IndependentVariable.TIME_SERIES_TYPE: // External Variable
 			// With the time series option checked only a true flag and the series name are stored;
 			// otherwise the name plus the panel's function, lag and period are stored.
 			if (dialog._isTimeSeriesChecked)
@@ -597,13 +597,13 @@ class TwoVariablePanel extends JPanel
 						_tvColTimeSeriesPanel.getTimeSeriesOptionPeriod());
 			}			
 			break;
-		case 4: // State Variable
+		case IndependentVariable.STATE_VARIABLE_TYPE: // State Variable
 			independentVariable.setStateVariable(_tvColStateVariablePanel.getSelectedStateVariable());
 			independentVariable.setTimeSeriesOptions(_tvColStateVariablePanel.getTimeSeriesOptionFunction(), 
 					_tvColStateVariablePanel.getTimeSeriesOptionLag(), 
 					_tvColStateVariablePanel.getTimeSeriesOptionPeriod());
 			break;
-		case 6: // Global Variable
+		case IndependentVariable.GLOBAL_VARIABLE_TYPE: // Global Variable
 			independentVariable.setGlobalVariable(_tvColGlobalVariablePanel.getSelectedGlobalVariable());
 			independentVariable.setTimeSeriesOptions(_tvColGlobalVariablePanel.getTimeSeriesOptionFunction(), 
 					_tvColGlobalVariablePanel.getTimeSeriesOptionLag(), 
@@ -621,39 +621,38 @@ class TwoVariablePanel extends JPanel
 	}
 
 	/**
-	 * These codes must match the type numbers the IndependentVariable switches use: 0 Date, 1 Date
-	 * and Time, 2 Model, 3 External, 4 State, 5 Two Variable, 6 Global. "Two Variable" appears in
-	 * neither combo, and any unknown or null string maps to -1.
+	 * Maps a combo label to its IndependentVariable type. "Two Variable" appears in neither combo,
+	 * and any unknown or null string maps to -1.
 	 */
 	private int getType(String selectedItem) 
 	{
 		if ("Date".equals(selectedItem))
 		{
-			return 0;
+			return IndependentVariable.DATE_TYPE;
 		}
 		else if ("Date and Time".equals(selectedItem))
 		{
-			return 1;
+			return IndependentVariable.DATE_TIME_TYPE;
 		}
 		else if ("Model Variable".equals(selectedItem))
 		{
-			return 2;
+			return IndependentVariable.MODEL_VARIABLE_TYPE;
 		}
 		else if ("External Variable".equals(selectedItem))
 		{
-			return 3;
+			return IndependentVariable.TIME_SERIES_TYPE;
 		}
 		else if ("State Variable".equals(selectedItem))
 		{
-			return 4;
+			return IndependentVariable.STATE_VARIABLE_TYPE;
 		}
 		else if ("Two Variable".equals(selectedItem))
 		{
-			return 5;
+			return IndependentVariable.TWO_VARIABLE_TYPE;
 		}
 		else if ("Global Variable".equals(selectedItem))
 		{
-			return 6;
+			return IndependentVariable.GLOBAL_VARIABLE_TYPE;
 		}
 		return -1;
 
@@ -674,13 +673,13 @@ class TwoVariablePanel extends JPanel
 			TSRecordProxy  curTSProxy = null;
 			switch (independentVariable.getType())
 			{
-			case 0:
+			case IndependentVariable.DATE_TYPE:
 				_rowVariableCombo.setSelectedItem("Date");
 				break;
-			case 1:
+			case IndependentVariable.DATE_TIME_TYPE:
 				_rowVariableCombo.setSelectedItem("Date and Time");
 				break;
-			case 2: //model variable
+			case IndependentVariable.MODEL_VARIABLE_TYPE: //model variable
 				_rowVariableCombo.setSelectedItem("Model Variable");
 				// Without a network the proxy and element stay null and are still passed to the
 				// panel, which is then left with no time series or element selection.
@@ -703,7 +702,7 @@ class TwoVariablePanel extends JPanel
 						independentVariable.getTimeSeriesPeriod());
 				_tvRowModelVariablePanel.setSelectedValueTxt();
 				break;
-			case 3: //External time series variable
+			case IndependentVariable.TIME_SERIES_TYPE: //External time series variable
 				_rowVariableCombo.setSelectedItem("External Variable");
 				_tvRowTimeSeriesPanel.setTimeSeriesName(independentVariable.getTimeSeriesName());
 				_tvRowTimeSeriesPanel.setTimeSeriesOptions(independentVariable.getTimeSeriesFunction(),
@@ -714,7 +713,7 @@ class TwoVariablePanel extends JPanel
 				}
 
 				break;
-			case 4: 
+			case IndependentVariable.STATE_VARIABLE_TYPE: 
 				_rowVariableCombo.setSelectedItem("State Variable");
 				// The state variable is looked up by id in the network. The panel receives
 				// whatever the lookup returns.
@@ -725,7 +724,7 @@ class TwoVariablePanel extends JPanel
 						independentVariable.getTimeSeriesLag(),
 						independentVariable.getTimeSeriesPeriod());
 				break;
-			case 6:
+			case IndependentVariable.GLOBAL_VARIABLE_TYPE:
 				_rowVariableCombo.setSelectedItem("Global Variable");
 				GlobalVariable gv = dialog._network.getGlobalVariable(independentVariable.getGlobalVariableId());
 				_tvRowGlobalVariablePanel.setSelectedGlobalVariable(gv);
@@ -760,13 +759,13 @@ class TwoVariablePanel extends JPanel
 			TSRecordProxy  curTSRecordProxy = null;
 			switch (independentVariable.getType())
 			{
-			case 0:
+			case IndependentVariable.DATE_TYPE:
 				_colVariableCombo.setSelectedItem("Date");
 				break;
-			case 1:
+			case IndependentVariable.DATE_TIME_TYPE:
 				_colVariableCombo.setSelectedItem("Date and Time");
 				break;
-			case 2: //model variable
+			case IndependentVariable.MODEL_VARIABLE_TYPE: //model variable
 				_colVariableCombo.setSelectedItem("Model Variable");
 				if(dialog._network != null)
 				{
@@ -787,7 +786,7 @@ class TwoVariablePanel extends JPanel
 						independentVariable.getTimeSeriesPeriod());
 				_tvColModelVariablePanel.setSelectedValueTxt();
 				break;
-			case 3: //External time series variable
+			case IndependentVariable.TIME_SERIES_TYPE: //External time series variable
 				_colVariableCombo.setSelectedItem("External Variable");
 				_tvColTimeSeriesPanel.setTimeSeriesName(independentVariable.getTimeSeriesName());
 				_tvColTimeSeriesPanel.setTimeSeriesOptions(independentVariable.getTimeSeriesFunction(),
@@ -797,7 +796,7 @@ class TwoVariablePanel extends JPanel
 				}
 
 				break;
-			case 4:
+			case IndependentVariable.STATE_VARIABLE_TYPE:
 				_colVariableCombo.setSelectedItem("State Variable");
 				StateVariable sv = dialog._network.getStateVariable(independentVariable.getStateVariableId());
 				_tvColStateVariablePanel.setSelectedStateVariable(sv);
@@ -806,7 +805,7 @@ class TwoVariablePanel extends JPanel
 						independentVariable.getTimeSeriesLag(),
 						independentVariable.getTimeSeriesPeriod());
 				break;
-			case 6:
+			case IndependentVariable.GLOBAL_VARIABLE_TYPE:
 				_colVariableCombo.setSelectedItem("Global Variable");
 				GlobalVariable gv = dialog._network.getGlobalVariable(independentVariable.getGlobalVariableId());
 				_tvColGlobalVariablePanel.setSelectedGlobalVariable(gv);
@@ -871,8 +870,7 @@ class TwoVariablePanel extends JPanel
 		else
 			mvtsDialog.setTitle("Specify Elevations for Time Series Variable");
 		
-		// type 5 is the two variable type
-		if( dialog.getIndependentVariable() != null && dialog.getIndependentVariable().getType() == 5)
+		if( dialog.getIndependentVariable() != null && dialog.getIndependentVariable().getType() == IndependentVariable.TWO_VARIABLE_TYPE)
 			_colColumnValues = dialog.getIndependentVariable().getTwoVariableColumnValues();				
 		mvtsDialog.fillForm(_colColumnValues,ClientApp.app().getClientUnitSystem(), 0);
 		mvtsDialog.pack();
@@ -881,7 +879,7 @@ class TwoVariablePanel extends JPanel
 		{
 			_colColumnValues = mvtsDialog.getTableValues();
 			setColumnValues(_colColumnValues);
-			if( dialog.getIndependentVariable() != null  && dialog.getIndependentVariable().getType() == 5)
+			if( dialog.getIndependentVariable() != null  && dialog.getIndependentVariable().getType() == IndependentVariable.TWO_VARIABLE_TYPE)
 				dialog.getIndependentVariable().setTwoVariableColumnValues(_colColumnValues);
 		}             	
 	}
