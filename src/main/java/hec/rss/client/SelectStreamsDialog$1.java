@@ -26,8 +26,8 @@ class SelectStreamsDialog$1
   
   private SelectStreamsDialog dialog;
   
-  SelectStreamsDialog$1(SelectStreamsDialog paramSelectStreamsDialog)
+  SelectStreamsDialog$1(SelectStreamsDialog streamsDialog)
   {
-    dialog = paramSelectStreamsDialog;
+    dialog = streamsDialog;
   }
 }
