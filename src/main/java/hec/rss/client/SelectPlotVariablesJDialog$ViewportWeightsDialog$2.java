@@ -38,9 +38,9 @@ class SelectPlotVariablesJDialog$ViewportWeightsDialog$2
   private SelectPlotVariablesJDialog$ViewportWeightsDialog weightsDialog = null;
   private SelectPlotVariablesJDialog parentDialog;
   
-  SelectPlotVariablesJDialog$ViewportWeightsDialog$2(SelectPlotVariablesJDialog$ViewportWeightsDialog viewportWeightsDialog, SelectPlotVariablesJDialog paramSelectPlotVariablesJDialog)
+  SelectPlotVariablesJDialog$ViewportWeightsDialog$2(SelectPlotVariablesJDialog$ViewportWeightsDialog viewportWeightsDialog, SelectPlotVariablesJDialog plotVariablesDialog)
   {
     weightsDialog = viewportWeightsDialog;
-    parentDialog = paramSelectPlotVariablesJDialog;
+    parentDialog = plotVariablesDialog;
   }
 }
