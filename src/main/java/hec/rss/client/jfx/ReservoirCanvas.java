@@ -254,11 +254,11 @@ public class ReservoirCanvas extends Region
 
             // Each component is 1 minus a value in [0, 1), so it lies in (0, 1] and is never fully
             // zero.
-            double randomDouble1 = 1 - Math.random();
-            double randomDouble2 = 1 - Math.random();
-            double randomDouble3 = 1 - Math.random();
+            double red = 1 - Math.random();
+            double green = 1 - Math.random();
+            double blue = 1 - Math.random();
 
-            colors[idx] = new Color(randomDouble1, randomDouble2, randomDouble3, 1.0);
+            colors[idx] = new Color(red, green, blue, 1.0);
         }
     }
 }
