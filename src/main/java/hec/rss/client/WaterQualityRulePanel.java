@@ -197,9 +197,9 @@ public class WaterQualityRulePanel extends RulePanel
     constraints.insets = RmaInsets.insets(0, 0, 0, 0);
     super._rightPanel.add(_rocPanel, constraints);
 
-    JPanel p2 = new JPanel(new GridBagLayout());
-    p2.setName("ROCPANEL");
-    _rocPanel.add(p2.getName(), p2);
+    JPanel rocCard = new JPanel(new GridBagLayout());
+    rocCard.setName("ROCPANEL");
+    _rocPanel.add(rocCard.getName(), rocCard);
 
     JLabel dummy = new JLabel("   ");
     dummy.setName("EMPTYPANEL");
