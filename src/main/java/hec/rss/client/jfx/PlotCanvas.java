@@ -489,13 +489,13 @@ public class PlotCanvas extends Region {
             Scale scaleY = scales.get(0).get(1);
             // The line runs from the top of the first bar to the bottom of the last bar. The last
             // bar's y scale is applied to reservoir 0's minY.
-            Scale scaleY2 = scales.get(reservoirCount2 - 1).get(1);
+            Scale lastScaleY = scales.get(reservoirCount2 - 1).get(1);
 
             double currSysStorage = model.getCurrentSystemStorage();
             l.setStartX(scaleX.w2l(currSysStorage));
             l.setEndX(scaleX.w2l(currSysStorage));
             l.setStartY(scaleY.w2l(model.getReservoirBalanceBoundsAt(0).getMaxY()));
-            l.setEndY(scaleY2.w2l(model.getReservoirBalanceBoundsAt(0).getMinY()));
+            l.setEndY(lastScaleY.w2l(model.getReservoirBalanceBoundsAt(0).getMinY()));
             l.setFill(Color.DARKORCHID);
             l.setStrokeWidth(1);
             l.setStroke(Color.DARKORCHID);
