@@ -208,9 +208,9 @@ public class ReportIntervalPanel extends AbstractEditorPanel {
 
                 HecTime thisDate = null;
                 for (int i = 0; i < _seasonalTable.getRowCount(); i++) {
-                    Object obj2 = _seasonalTable.getCell(i, 0);
-                    if (obj2 != null && obj2 instanceof String) {
-                        String dateStr = ((String) obj2).trim();
+                    Object cell = _seasonalTable.getCell(i, 0);
+                    if (cell != null && cell instanceof String) {
+                        String dateStr = ((String) cell).trim();
                         // Only five-character entries are read; blank rows and other lengths are
                         // skipped without a message.
                         if (dateStr.length() == 5) {
