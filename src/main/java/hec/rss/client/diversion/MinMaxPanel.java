@@ -32,7 +32,7 @@ public class MinMaxPanel extends JPanel {
     /**
      * Two series share the date and time columns: one for min values, one for max values.
      */
-    private SimpleJTableData      _minMaxData1;
+    private SimpleJTableData      _minData;
     private SimpleJTableData      _minMaxData2;
     private RmaJTable _minMaxTable;
     private G2dPanel              _minMaxPlot;
@@ -40,7 +40,7 @@ public class MinMaxPanel extends JPanel {
     public MinMaxPanel() {
 		super(new GridBagLayout());
 		// Both data objects must exist before buildControls adds them to the plot.
-		_minMaxData1 = getMinMaxData();
+		_minData = getMinMaxData();
 		_minMaxData2 = getMinMaxData();
         buildControls();
     	addListeners();
@@ -84,7 +84,7 @@ public class MinMaxPanel extends JPanel {
         configureMinMaxPlot(_minMaxPlot);
 
         Vector<SimpleJTableData> plotObjs = new Vector<>();
-        plotObjs.addElement(_minMaxData1);
+        plotObjs.addElement(_minData);
         plotObjs.addElement(_minMaxData2);
         _minMaxPlot.setPlotObjects(plotObjs);
         _minMaxPlot.setLabelFontSizes(11,8,11,11);
@@ -111,9 +111,9 @@ public class MinMaxPanel extends JPanel {
         int[] data = { 2 };
         int[] data2 = { 3 };
         Vector<SimpleJTableData> vdata = new Vector<>();
-        _minMaxData1.setData(_minMaxTable, firstData, data);
+        _minData.setData(_minMaxTable, firstData, data);
         _minMaxData2.setData(_minMaxTable, firstData, data2);
-        vdata.addElement(_minMaxData1);
+        vdata.addElement(_minData);
         vdata.addElement(_minMaxData2);
         _minMaxPlot.setPlotObjects(vdata);
         _minMaxPlot.paintGfx();
