@@ -33,7 +33,7 @@ public class MinMaxPanel extends JPanel {
      * Two series share the date and time columns: one for min values, one for max values.
      */
     private SimpleJTableData      _minData;
-    private SimpleJTableData      _minMaxData2;
+    private SimpleJTableData      _maxData;
     private RmaJTable _minMaxTable;
     private G2dPanel              _minMaxPlot;
 
@@ -41,7 +41,7 @@ public class MinMaxPanel extends JPanel {
 		super(new GridBagLayout());
 		// Both data objects must exist before buildControls adds them to the plot.
 		_minData = getMinMaxData();
-		_minMaxData2 = getMinMaxData();
+		_maxData = getMinMaxData();
         buildControls();
     	addListeners();
 	}
@@ -85,7 +85,7 @@ public class MinMaxPanel extends JPanel {
 
         Vector<SimpleJTableData> plotObjs = new Vector<>();
         plotObjs.addElement(_minData);
-        plotObjs.addElement(_minMaxData2);
+        plotObjs.addElement(_maxData);
         _minMaxPlot.setPlotObjects(plotObjs);
         _minMaxPlot.setLabelFontSizes(11,8,11,11);
         _minMaxPlot.setTicFontSizes(10,8,10,10);
@@ -112,9 +112,9 @@ public class MinMaxPanel extends JPanel {
         int[] data2 = { 3 };
         Vector<SimpleJTableData> vdata = new Vector<>();
         _minData.setData(_minMaxTable, firstData, data);
-        _minMaxData2.setData(_minMaxTable, firstData, data2);
+        _maxData.setData(_minMaxTable, firstData, data2);
         vdata.addElement(_minData);
-        vdata.addElement(_minMaxData2);
+        vdata.addElement(_maxData);
         _minMaxPlot.setPlotObjects(vdata);
         _minMaxPlot.paintGfx();
         _minMaxPlot.revalidate();
