@@ -109,10 +109,10 @@ public class MinMaxPanel extends JPanel {
         // 3.
         int[] firstData = { 0, 1 };
         int[] data = { 2 };
-        int[] data2 = { 3 };
+        int[] maxColumns = { 3 };
         Vector<SimpleJTableData> vdata = new Vector<>();
         _minData.setData(_minMaxTable, firstData, data);
-        _maxData.setData(_minMaxTable, firstData, data2);
+        _maxData.setData(_minMaxTable, firstData, maxColumns);
         vdata.addElement(_minData);
         vdata.addElement(_maxData);
         _minMaxPlot.setPlotObjects(vdata);
