@@ -108,10 +108,10 @@ public class MinMaxPanel extends JPanel {
         // X comes from columns 0 and 1 (date, time). Min comes from column 2 and max from column
         // 3.
         int[] firstData = { 0, 1 };
-        int[] data = { 2 };
+        int[] minColumns = { 2 };
         int[] maxColumns = { 3 };
         Vector<SimpleJTableData> vdata = new Vector<>();
-        _minData.setData(_minMaxTable, firstData, data);
+        _minData.setData(_minMaxTable, firstData, minColumns);
         _maxData.setData(_minMaxTable, firstData, maxColumns);
         vdata.addElement(_minData);
         vdata.addElement(_maxData);
