@@ -238,15 +238,15 @@ public class MinMaxPanel extends JPanel {
 			// Strings are built after the time and values are checked, so a row with an undefined
 			// time or an unparsable value is not saved.
 			time = new HecTime(token1);
-			double d2 = RMAIO.parseDouble(token2);
+			double min = RMAIO.parseDouble(token2);
 			double d3 = RMAIO.parseDouble(token3);
 			// -36159 marks an undefined time
-			if (time.dayOfYear() == -36159 || d2 == Double.NEGATIVE_INFINITY || d3 == Double.NEGATIVE_INFINITY )
+			if (time.dayOfYear() == -36159 || min == Double.NEGATIVE_INFINITY || d3 == Double.NEGATIVE_INFINITY )
 				continue;
 			minValues += new String(token1 + ", " + token2	+ ", ");
 			maxValues += new String(token1 + ", " + token3 + ", ");
 			dateVal.addElement(new Double((double) time.dayOfYear()));
-			laminaVal.addElement(d2);
+			laminaVal.addElement(min);
 			ipvalues.addElement(d3);
 		}
 		// Drops the trailing ", " left after the last pair.
