@@ -239,15 +239,15 @@ public class MinMaxPanel extends JPanel {
 			// time or an unparsable value is not saved.
 			time = new HecTime(token1);
 			double min = RMAIO.parseDouble(token2);
-			double d3 = RMAIO.parseDouble(token3);
+			double max = RMAIO.parseDouble(token3);
 			// -36159 marks an undefined time
-			if (time.dayOfYear() == -36159 || min == Double.NEGATIVE_INFINITY || d3 == Double.NEGATIVE_INFINITY )
+			if (time.dayOfYear() == -36159 || min == Double.NEGATIVE_INFINITY || max == Double.NEGATIVE_INFINITY )
 				continue;
 			minValues += new String(token1 + ", " + token2	+ ", ");
 			maxValues += new String(token1 + ", " + token3 + ", ");
 			dateVal.addElement(new Double((double) time.dayOfYear()));
 			laminaVal.addElement(min);
-			ipvalues.addElement(d3);
+			ipvalues.addElement(max);
 		}
 		// Drops the trailing ", " left after the last pair.
 		if( minValues.length() > 2 ) minValues = minValues.substring(0, minValues.length() - 2);
