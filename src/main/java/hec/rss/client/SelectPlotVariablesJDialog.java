@@ -1363,11 +1363,9 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
      */
     private void addToAxis(SelectPlotVariablesJDialog$AxisNode axisNode, ModelVariable modelVariable)
     {
-        ModelVariable obj=modelVariable;
-
-        SelectPlotVariablesJDialog$VariableNode varNode = new SelectPlotVariablesJDialog$VariableNode(obj);
+        SelectPlotVariablesJDialog$VariableNode varNode = new SelectPlotVariablesJDialog$VariableNode(modelVariable);
         int childCount = axisNode.getChildCount();
-        String name=obj.getObjectType();
+        String name=modelVariable.getObjectType();
         boolean found=false;
         for(int i=0; i<childCount; i++)
         {

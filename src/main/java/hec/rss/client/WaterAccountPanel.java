@@ -552,8 +552,7 @@ public class WaterAccountPanel extends DefaultJPanel
                 continue;
 
             List<YieldAnalysisRuleRef> ruleRefs = wa.getRuleRefs();
-            for (YieldAnalysisRuleRef rs : ruleRefs) {
-                YieldAnalysisRuleRef existingRule = rs;
+            for (YieldAnalysisRuleRef existingRule : ruleRefs) {
                 // Rules are compared by the underlying rule, not by reference object, so two
                 // different refs to the same rule count as a duplicate. The loop keeps scanning
                 // after a match, and the result is only true or false.
