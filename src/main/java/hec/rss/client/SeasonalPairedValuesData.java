@@ -495,9 +495,9 @@ public class SeasonalPairedValuesData extends G2dData implements G2dObject
                 {
                     dpt = new WorldPt(tdata[0], ydata[curve][0]);
                 }
-                double d1 = tdata[ii];
+                double x = tdata[ii];
                 double d2 = ydata[curve][ii];
-                double dx = pt.e - d1;
+                double dx = pt.e - x;
                 double dy = pt.n - d2;
                 if( (dx == 0 && dy == 0))
                 {
@@ -508,7 +508,7 @@ public class SeasonalPairedValuesData extends G2dData implements G2dObject
                 double dist = (dx * dx) + (dy * dy);
                 if (dist < closestDist) {
                     closestDist = dist;
-                    dpt.init(d1, d2);
+                    dpt.init(x, d2);
                 }
             }
     	}
