@@ -496,9 +496,9 @@ public class SeasonalPairedValuesData extends G2dData implements G2dObject
                     dpt = new WorldPt(tdata[0], ydata[curve][0]);
                 }
                 double x = tdata[ii];
-                double d2 = ydata[curve][ii];
+                double y = ydata[curve][ii];
                 double dx = pt.e - x;
-                double dy = pt.n - d2;
+                double dy = pt.n - y;
                 if( (dx == 0 && dy == 0))
                 {
                     return pt;
@@ -508,7 +508,7 @@ public class SeasonalPairedValuesData extends G2dData implements G2dObject
                 double dist = (dx * dx) + (dy * dy);
                 if (dist < closestDist) {
                     closestDist = dist;
-                    dpt.init(x, d2);
+                    dpt.init(x, y);
                 }
             }
     	}
