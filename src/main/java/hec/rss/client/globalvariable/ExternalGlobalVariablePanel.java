@@ -255,14 +255,14 @@ public class ExternalGlobalVariablePanel extends BaseGlobalVarPanel {
      */
     @Override
     protected boolean isValidPanel() {
-        String temp = null;
+        String message = null;
         // Only output variables need a parameter; input variables always pass.
         if ("Output".equals(this.getUsageTypeCombo().getSelectedItem())) {
             if (_paramCombo.getSelectedIndex() == -1) {
-                temp = "Please select a Parameter Type";
+                message = "Please select a Parameter Type";
             }
-            if (temp != null) {
-                JOptionPane.showMessageDialog(this, temp, "Missing Data",
+            if (message != null) {
+                JOptionPane.showMessageDialog(this, message, "Missing Data",
                         JOptionPane.INFORMATION_MESSAGE);
                 return false;
             }
