@@ -84,9 +84,9 @@ public class WaterAccountTableModel extends AbstractRmaTableModel implements
     }
     // When no row matches, the previously active row stays active.
     for (int i = 0; i < _rules.size(); i++) {
-      YieldAnalysisRuleRef temp = _rules.get(i);
-      if (yar.getRuleName().equals(temp.getRuleName())
-        && yar.getLocationName().equals(temp.getLocationName())) {
+      YieldAnalysisRuleRef ruleRef = _rules.get(i);
+      if (yar.getRuleName().equals(ruleRef.getRuleName())
+        && yar.getLocationName().equals(ruleRef.getLocationName())) {
         _selectedRule = i;
         fireTableDataChanged();
         return;
