@@ -271,10 +271,10 @@ public class SystemHydropowerRulePanel extends DefaultJPanel implements FocusLis
 		m_currentCard = "MONTHLY TABLE";
 		
 		//Set up graphics
-		PlotLayout temp = new PlotLayout();
-		temp.setHasLegend(false);
-		temp.setHasToolbar(false);
-		ViewportLayout tempV = temp.addViewport();
+		PlotLayout layout = new PlotLayout();
+		layout.setHasLegend(false);
+		layout.setHasToolbar(false);
+		ViewportLayout tempV = layout.addViewport();
 		tempV.addCurve("Y1",m_monthlyPlotData);
 		m_monthlyPlotData.setYAxisType(0);
 		m_monthlyPlotData.setXAxisType(1);
@@ -285,7 +285,7 @@ public class SystemHydropowerRulePanel extends DefaultJPanel implements FocusLis
 		m_seasonalPlotData.yunits = "MWH";
 
 		//Set initial graphic data to Monthly first
-		m_plot.buildComponents(temp);
+		m_plot.buildComponents(layout);
 		m_plot.getAxisTics(0).getAxis().setNumTicLabelLevels(1);
 
 		//put graphic in upper right
