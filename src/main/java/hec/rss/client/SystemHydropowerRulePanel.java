@@ -274,8 +274,8 @@ public class SystemHydropowerRulePanel extends DefaultJPanel implements FocusLis
 		PlotLayout layout = new PlotLayout();
 		layout.setHasLegend(false);
 		layout.setHasToolbar(false);
-		ViewportLayout tempV = layout.addViewport();
-		tempV.addCurve("Y1",m_monthlyPlotData);
+		ViewportLayout viewport = layout.addViewport();
+		viewport.addCurve("Y1",m_monthlyPlotData);
 		m_monthlyPlotData.setYAxisType(0);
 		m_monthlyPlotData.setXAxisType(1);
 		m_monthlyPlotData.xunits = "minutes";
