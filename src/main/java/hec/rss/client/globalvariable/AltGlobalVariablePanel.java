@@ -536,8 +536,7 @@ public class AltGlobalVariablePanel extends AbstractGlobalVariablePanel {
 	 * removal gets saved.
 	 */
 	private void markDeletedGlobalVariables(GVDataSet dataset) {
-		for (GlobalVariableData rec : dataset.getGVRecords()) {
-			GlobalVariableData baseRec = rec;
+		for (GlobalVariableData baseRec : dataset.getGVRecords()) {
 			if (!baseRec.isMarkedForDeletion()) {
 				boolean isMarkForDelete = !_system.globalVariableExists(baseRec.getIndex(), baseRec.getType());
 				baseRec.markForDelete(isMarkForDelete);
