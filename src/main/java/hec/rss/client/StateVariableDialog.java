@@ -1254,14 +1254,12 @@ public class StateVariableDialog extends RmaJDialog
             // given resource path tried.
             r = PreferencesManager.getBufferedReader("rss/StateVariable.template");
             if (r == null) {
-                String resPath = file;
-
-                is = getClass().getResourceAsStream(resPath);
+                is = getClass().getResourceAsStream(file);
                 if (is == null) {
-                    is = getClass().getClassLoader().getResourceAsStream(resPath);
+                    is = getClass().getClassLoader().getResourceAsStream(file);
                 }
                 if (is == null) {
-                    logger.atInfo().log("fillScriptText: failed to find file " + resPath);
+                    logger.atInfo().log("fillScriptText: failed to find file " + file);
                 } else {
                     r = new BufferedReader(new InputStreamReader(is));
                     scriptPanel.getScriptPanel().setScriptTextReader(r);
