@@ -63,7 +63,6 @@ public class ReportBlockColumnEditor
 
         _listener = new ReflectMultiListener();
 
-        JLabel jlabel1;
         JLabel jlabel;
         jlabel = new JLabel("Report Block:");
 
@@ -81,11 +80,11 @@ public class ReportBlockColumnEditor
         getContentPane().add( jlabel, c);
 
         // Stays empty until fillForm sets the block label or the fallback text.
-        _reportBlockName = jlabel1 = new JLabel();
+        _reportBlockName = new JLabel();
         c.gridx = 1;
         c.weightx = 1.0;
         c.fill = GridBagConstraints.HORIZONTAL;
-        getContentPane().add( jlabel1, c);
+        getContentPane().add( _reportBlockName, c);
 
         row += gridHeight;
         JPanel jpanel;
