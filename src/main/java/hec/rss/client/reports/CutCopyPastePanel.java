@@ -20,7 +20,7 @@ public class CutCopyPastePanel extends DefaultJPanel
 	public void cut()
 	{
 		// The panel must be inside a window, since the window is used without a null check.
-		Window window = window = SwingUtilities.windowForComponent(this);
+		Window window = SwingUtilities.windowForComponent(this);
 		Component focusedComponent = window.getFocusOwner();
 		// No focus owner in the window means there is nothing to act on.
 		if(focusedComponent == null)
@@ -34,7 +34,7 @@ public class CutCopyPastePanel extends DefaultJPanel
 	@SuppressWarnings("static-access")
 	public void copy()
 	{
-		Window window = window = SwingUtilities.windowForComponent(this);
+		Window window = SwingUtilities.windowForComponent(this);
 		Component focusedComponent = window.getFocusOwner();
 		if(focusedComponent == null)
 			return;
@@ -47,7 +47,7 @@ public class CutCopyPastePanel extends DefaultJPanel
 	@SuppressWarnings("static-access")
 	public void paste()
 	{
-		Window window = window = SwingUtilities.windowForComponent(this);
+		Window window = SwingUtilities.windowForComponent(this);
 		Component focusedComponent = window.getFocusOwner();
 		if(focusedComponent == null)
 			return;
