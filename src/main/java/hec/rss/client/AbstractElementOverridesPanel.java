@@ -138,7 +138,7 @@ abstract public class AbstractElementOverridesPanel
 		//fill the form with the first element in _elementCombo
 		if (_elementCombo.getItemCount() > 0)
 		{
-			String elementName = (String)_elementCombo.getItemAt(0);
+			String elementName = _elementCombo.getItemAt(0);
 			fillForm(elementName);
 		}
 	}

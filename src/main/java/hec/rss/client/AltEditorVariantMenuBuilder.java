@@ -138,7 +138,7 @@ public class AltEditorVariantMenuBuilder
 
 		for (int index = 0; index < selectedObjects.size(); ++index)
 		{
-			TsVariant tsVariant = (TsVariant) selectedObjects.get(index);
+			TsVariant tsVariant = selectedObjects.get(index);
 			DeleteVariantAction action = new DeleteVariantAction(selectedAlternative, tsVariant);
 			// Only variants actually removed have their tab and menu item removed; a declined
 			// deletion leaves both in place.

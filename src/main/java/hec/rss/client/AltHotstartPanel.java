@@ -833,7 +833,7 @@ public class AltHotstartPanel extends AbstractEditorPanel implements Alternative
 		// leaves the combo with no selection.
 		for (int i=0; i<_intervals.size(); i++)
 		{
-			TimeStep ts = (TimeStep)_intervals.get(i);
+			TimeStep ts = _intervals.get(i);
 			if (timestep == ts._timestep)
 			{
 				if (timeinc == ts._timeinc)

@@ -625,7 +625,7 @@ public class AltOperationsPanel extends AbstractEditorPanel implements Alternati
             sb.append("</tr>");
 
             for (int i = 0; i < mismatched.size(); ++i) {
-                MisMatchedOpSet m = (MisMatchedOpSet) mismatched.get(i);
+                MisMatchedOpSet m = mismatched.get(i);
                 sb.append("<tr>");
                 sb.append("<td>");
                 sb.append(m.resSystemOpSet.getName());
@@ -1118,7 +1118,7 @@ public class AltOperationsPanel extends AbstractEditorPanel implements Alternati
         }
 
         // resize the viewport to show at most two rows.
-        Dimension d = (Dimension) _sysopTable.getPreferredScrollableViewportSize();
+        Dimension d = _sysopTable.getPreferredScrollableViewportSize();
         // At most two rows tall: 5 rows give 2 × row height, 1 row gives 1 × and 0 rows give 0.
         d.height = _sysopTable.getRowHeight() * Math.min(_sysopTable.getRowCount(), 2);
         _sysopTable.setPreferredScrollableViewportSize(d);

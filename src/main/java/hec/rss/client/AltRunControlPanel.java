@@ -890,7 +890,7 @@ public class AltRunControlPanel
                     String pluginKey=(String)pluginNames[i];   
                     AltPluginData altPluginData = targetAlt.getAltPluginData(pluginKey);
                     if(altPluginData == null) {
-                        altPluginData = (AltPluginData)AltPluginDataFactory.getFactory().getAltPluginData(pluginKey);
+                        altPluginData = AltPluginDataFactory.getFactory().getAltPluginData(pluginKey);
                         targetAlt.addAltPluginData(altPluginData);
                     }
                     altPluginData.setUseCompute(isPluginRadioSelected(pluginKey));

@@ -814,7 +814,7 @@ public class AltTimeSeriesPanel extends AbstractTimeSeriesPanel implements Alter
 			this.timeSeriesTable.setValueAt("OBS", row, getInputCol());
 			break;
 		case 0:
-			String obsInputName = (String) _inputVec.get(1);
+			String obsInputName = _inputVec.get(1);
 			this.timeSeriesTable.setValueAt(obsInputName, row, getInputCol());
 			break;
 		default:
@@ -828,7 +828,7 @@ public class AltTimeSeriesPanel extends AbstractTimeSeriesPanel implements Alter
 			if(_inputVec.size()>=3){
 			    int vectorSize = _inputVec.size();
 	            for(int i=2;i<vectorSize; i++){
-	                String startNum = RMAIO.getType((String) _inputVec.get(i), " ");
+	                String startNum = RMAIO.getType(_inputVec.get(i), " ");
 	                if(posStr.equals(startNum)){
 	                    this.timeSeriesTable.setValueAt(_inputVec.get(i), row, getInputCol());
 	                    return;

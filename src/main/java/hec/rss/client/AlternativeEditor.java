@@ -307,7 +307,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		}
 
 		// get the configurations
-		DataList condList = (DataList)wksp.getCommonDataList(Condition.class.getName(), "");
+		DataList condList = wksp.getCommonDataList(Condition.class.getName(), "");
 		DataObject activeStudyCond = null;
 
 		if(condList!= null) {
@@ -993,13 +993,13 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		}
 
 		_selectedAlt = newRssAlt(nameDescriptionPanel.getName(), nameDescriptionPanel.getDescription());
-		_system = (RssSystem)_selectedAlt.getSystem();
+		_system = _selectedAlt.getSystem();
 
 		m_newAlt = true;
 		// When the selected configuration differs from the network's and is not the study
 		// condition, the network's own configuration is selected, or "None" if it has none.
 		if(configurationComboBox.getSelectedItem() instanceof Condition) {
-			if((Condition)configurationComboBox.getSelectedItem() != (Condition)_system.getConfiguration()) {
+			if((Condition)configurationComboBox.getSelectedItem() != _system.getConfiguration()) {
 				// if it's not the study condition, select the system's condition
 				if(!((Condition)configurationComboBox.getSelectedItem()).isStudyCondition()) {
 					if(_system.getConfiguration() == null) {
@@ -1083,7 +1083,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 				Identifier malt = wksp.getManagerIdentifier("rss", ModelAlt.class.getName(), 
 						rssAlt.getName(), ".malt");
 
-				if(malt == null || wksp.deleteManager("rss", (Identifier)malt) == false)
+				if(malt == null || wksp.deleteManager("rss", malt) == false)
 				{
 					LOGGER.atFine().log( "Could not find identifer for hec.model.ModelAlt - %s", rssAlt.getName());
 				}
@@ -1107,7 +1107,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 				Identifier simRun =
 					wksp.getManagerIdentifier("rss", RssSimRun.class.getName(), runId, ".simrun");
 
-				if(simRun == null || wksp.deleteManager("rss", (Identifier)simRun) == false)
+				if(simRun == null || wksp.deleteManager("rss", simRun) == false)
 				{
 					LOGGER.atFine().log( "Could not find identifer for hec.rss.model.RssSimRun - %s", rssAlt.getName());
 				}			
@@ -1439,7 +1439,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 				// Saved, then unloaded, and the workspace is flagged modified.
 				if(resave) {
 					super._wksp.saveManager("rss", (Manager)simRun);
-					super._wksp.unloadManager("rss", (Identifier)simRun.getIdentifier());
+					super._wksp.unloadManager("rss", simRun.getIdentifier());
 					((Modifiable)super._wksp).setModified(true);
 				}
 			}
@@ -1491,7 +1491,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 			system = (RssSystem)ClientApp.Workspace().openManager("rss", systemId);
 
 			if(system != null) {
-				configuration = (Condition)system.getConfiguration();
+				configuration = system.getConfiguration();
 			}
 
 			// need to create a new RssAlt and copy the interface into it

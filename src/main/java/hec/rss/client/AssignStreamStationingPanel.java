@@ -471,7 +471,7 @@ public class AssignStreamStationingPanel extends WizardPanel {
 				if (element == null) {
 					missingList.add(node);
 				} else
-					((NodeLocation) node).node.setStream(element);
+					node.node.setStream(element);
 			}
 		}
 		// return descriptions of streams that do not match model

@@ -1715,7 +1715,7 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 			return;
 
 		conditionalItems = con.getConditionalItems();
-		count = ((List<ConditionalItem>) conditionalItems).size();
+		count = conditionalItems.size();
 		for (int i = 0; i < count; i++)
 			_tableModel.addConditionalItem(conditionalItems.get(i));
 	}

@@ -76,7 +76,7 @@ public class DiversionOverridesPanel extends AbstractElementOverridesPanel {
 		}
 
 		super._elementCombo.setSelectedIndex(0);
-		String name = (String) super._elementCombo.getItemAt(0);
+		String name = super._elementCombo.getItemAt(0);
 		super._elementCombo.addItemListener(this);
 
 		if (_releasePanel != null)

@@ -1203,10 +1203,10 @@ public class DiversionRulePanel extends DefaultJPanel {
 		ds = "";
 		// If the remote call fails, the message is printed and an empty string is returned.
 		try	{                      
-		    ClientWorkspace cws = (ClientWorkspace) ClientApp.Workspace();
+		    ClientWorkspace cws = ClientApp.Workspace();
 		    RssRmiWorkspace rws = 
 				(RssRmiWorkspace) cws.getChildWorkspace("rss");
-		    HecTime ht = ((RssRmiWorkspace)rws).getStartOfWaterYear();
+		    HecTime ht = rws.getStartOfWaterYear();
 		    ds = ht.date(104).substring(0, 5) + " 0000";
 		} catch (RemoteException e) {
 		    System.out.println("Error Setting water year start - "+

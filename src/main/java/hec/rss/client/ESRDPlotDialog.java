@@ -36,8 +36,8 @@ public class ESRDPlotDialog extends G2dDialog {
 	
 	public ESRDPlotDialog(Frame frame, DefaultJPanel parent, String title, boolean modal) {
 		super(frame, title, modal);
-		setFrame ((Frame)frame);
-		_parentPanel = (DefaultJPanel)parent;
+		setFrame (frame);
+		_parentPanel = parent;
 	}
 
 	public HecDataTableFrame tabulate(boolean showTable){
@@ -109,7 +109,7 @@ public class ESRDPlotDialog extends G2dDialog {
 			// The axes are swapped: each curve's y values become the release x ordinates and the
 			// shared x array becomes the elevation ordinates. The parameters and units below are
 			// swapped the same way.
-			pdc.xOrdinates = (double[])yValues.clone();
+			pdc.xOrdinates = yValues.clone();
 			pdc.numberOrdinates = pdc.xOrdinates.length;
 			pdc.yOrdinates = new double[pdc.numberCurves][];
 			pdc.yOrdinates[0] = _pvExt.getXArray();

@@ -372,7 +372,7 @@ public class ElementListReport extends RmaJFrame implements PrintableReport
 
 		for (int i = 0; i < eList.size(); i++)
 		{
-			_system.deleteReservoir(((Element) eList.get(i)).getName());
+			_system.deleteReservoir(eList.get(i).getName());
 		}
 
 		ClientApp.frame().getMapPanel().paintMap();
@@ -400,7 +400,7 @@ public class ElementListReport extends RmaJFrame implements PrintableReport
 
 		for (int i=0; i<eList.size(); i++)
 		{
-			_system.deleteReach(((Element)eList.get(i)).getName());
+			_system.deleteReach(eList.get(i).getName());
 		}
 
 		ClientApp.frame().getMapPanel().paintMap();

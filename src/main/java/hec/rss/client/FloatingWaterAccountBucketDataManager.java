@@ -42,7 +42,7 @@ class FloatingWaterAccountBucketDataManager
 		StorageZoneRef ref = null;
 		for(int i = 0; i < waterAccountSet.getResZoneRefs().size(); i++)
 		{
-			 ref = (StorageZoneRef) waterAccountSet.getResZoneRefs().get(i);
+			 ref = waterAccountSet.getResZoneRefs().get(i);
 			if(ref.isActive())
 			{
 				res = i;

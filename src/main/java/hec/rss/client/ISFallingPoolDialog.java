@@ -381,7 +381,7 @@ public class ISFallingPoolDialog extends RmaJDialog
 	    // ignored and keeps the demo rule.
 	    ISFallingPoolDialog isfd = new ISFallingPoolDialog((Dialog)null, false);
 	    InducedSurchargeOpRule isRule = new InducedSurchargeOpRule();
-	    isRule.setFallingPoolOption((int)1);
+	    isRule.setFallingPoolOption(1);
 	    isRule.setInflowAvgPeriod(2.0);
 	    isRule.setFallingPoolThresholdTime(3.5);
 	    isfd.setData(isRule);

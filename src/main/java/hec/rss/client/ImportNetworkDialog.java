@@ -469,7 +469,7 @@ public class ImportNetworkDialog extends WizardDialog
 			// Each group's list always has an entry, because a ReservoirImport is only created
 			// just before a resolution is added to it. The first entry stands for the whole group
 			// in the message.
-			ruleResolution = (RuleResolution)ri.ruleResolutions.get(0);
+			ruleResolution = ri.ruleResolutions.get(0);
 			if (result)
 			{
 				importSuccessMsg(messageLog, ruleResolution);
@@ -533,7 +533,7 @@ public class ImportNetworkDialog extends WizardDialog
 	protected boolean importReservoir(ReservoirImport ri, StringBuffer messageLog)
 	{
 		System.out.println("importReservoir: processing " + ri.element);
-		ReservoirElement element = (ReservoirElement) ri.element;
+		ReservoirElement element = ri.element;
 		return element.importFrom(ri, messageLog);
 	}
 

@@ -496,7 +496,7 @@ public class InducedSurchargePlotDialog extends G2dDialog
             {
                 // Each curve gets its own copy of the envelope flows, so later edits to one
                 // curve's ordinates leave the others alone.
-                double[] elevsy = (double[])yOrdinates.clone();
+                double[] elevsy = yOrdinates.clone();
                 double[] elevsx = new double[elevsy.length];
                 for (int j = 0; j < yOrdinates.length; j++)
                 {
@@ -658,7 +658,7 @@ public class InducedSurchargePlotDialog extends G2dDialog
             plotcont.numberCurves=1;
             // Copy the flows so limitReleaseCurves can lower them in place without changing the
             // list returned by computeSurchargeCurves3.
-            plotcont.xOrdinates = (double[])(temp.xOrdinates.clone());
+            plotcont.xOrdinates = temp.xOrdinates.clone();
             plotcont.numberOrdinates = plotcont.xOrdinates.length;
             plotcont.yOrdinates= new double[1][];
             plotcont.yOrdinates[0] = temp.yOrdinates[0];

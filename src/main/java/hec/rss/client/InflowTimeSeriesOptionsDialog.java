@@ -243,7 +243,7 @@ public class InflowTimeSeriesOptionsDialog extends JDialog {
             _periodFld.setEnabled(false);
             return;
         }
-        boolean[] states = (boolean[])ENABLED_STATES[selected];
+        boolean[] states = ENABLED_STATES[selected];
         _lagFld.setEnabled(states[0]);
         _periodFld.setEnabled(states[1]);
     }
