@@ -97,17 +97,17 @@ public class EditTableHeadersJDialog extends RmaJDialog implements ButtonCmdPane
 	/** Create the gui controls. */
 	protected void createControls()
 	{
-		Insets insets0505;
-		insets0505 = new Insets(5, 5, 5, 5);
+		Insets insets5555;
+		insets5555 = new Insets(5, 5, 5, 5);
 		
-		Insets insets0500;
-		insets0500 = new Insets(5, 5, 0, 0);
+		Insets insets5500;
+		insets5500 = new Insets(5, 5, 0, 0);
 		
-		Insets insets0505five;
-		insets0505five = new Insets(5, 5, 0, 5);
+		Insets insets5505;
+		insets5505 = new Insets(5, 5, 0, 5);
 		
-		Insets insets0550;
-		insets0550 = new Insets(5, 5, 5, 0);
+		Insets insets5550;
+		insets5550 = new Insets(5, 5, 5, 0);
 
         if ( _header != null )
             setTitle( "Edit " + _header + " Values");
@@ -119,12 +119,12 @@ public class EditTableHeadersJDialog extends RmaJDialog implements ButtonCmdPane
 		
 		_jSeasonalVariationCheck = new RmaJCheckBox("Use Seasonal Variation");
 		
-		RmaGridBagConstraints gbc0 = new RmaGridBagConstraints(0, 0, 1, 1, 1.0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets0505five, 0, 0);
+		RmaGridBagConstraints gbc0 = new RmaGridBagConstraints(0, 0, 1, 1, 1.0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets5505, 0, 0);
         getContentPane().add(_jSeasonalVariationCheck, gbc0);
         
         _interpPanel.setLayout( new GridBagLayout() );
         _jInterpLabel = new JLabel("Interpolation Type");
-		RmaGridBagConstraints gbc2 = new RmaGridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, insets0550, 0, 0);
+		RmaGridBagConstraints gbc2 = new RmaGridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, insets5550, 0, 0);
         _interpPanel.add(_jInterpLabel, gbc2);
 		_jInterpCombo = new RmaJComboBox();
 
@@ -134,10 +134,10 @@ public class EditTableHeadersJDialog extends RmaJDialog implements ButtonCmdPane
 		    {
 			_jInterpCombo.addItem(PairedValues.INTERP_STRINGS[j]);
 		    }
-		RmaGridBagConstraints gbc3 = new RmaGridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets0505, 0, 0);
+		RmaGridBagConstraints gbc3 = new RmaGridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets5555, 0, 0);
         _interpPanel.add(_jInterpCombo, gbc3);
         
-        RmaGridBagConstraints gbc4 = new RmaGridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets0505five, 0, 0);
+        RmaGridBagConstraints gbc4 = new RmaGridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets5505, 0, 0);
         getContentPane().add(_interpPanel, gbc4);
         
 		_seasonalTable = new RmaJTable(this,getColumnLabels() );
@@ -150,11 +150,11 @@ public class EditTableHeadersJDialog extends RmaJDialog implements ButtonCmdPane
 		_seasonalTable.getScrollPane().setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		_seasonalTable.getScrollPane().setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		
-        RmaGridBagConstraints gbc39 = new RmaGridBagConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets0505five, 0, 0);
+        RmaGridBagConstraints gbc39 = new RmaGridBagConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets5505, 0, 0);
         getContentPane().add(_seasonalTable.getScrollPane(), gbc39);
         
         _cmdPanel = new ButtonCmdPanel(12);
-        RmaGridBagConstraints gbc40 = new RmaGridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL, insets0505, 0, 0);
+        RmaGridBagConstraints gbc40 = new RmaGridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL, insets5555, 0, 0);
         getContentPane().add(_cmdPanel, gbc40);
         
         setPrintLocations( true);
