@@ -460,11 +460,11 @@ public class AltFirmYieldPanel extends AbstractEditorPanel
 		};
 
 		_il = new ItemListener() {
-			public void itemStateChanged(ItemEvent arg0) {
+			public void itemStateChanged(ItemEvent e) {
 				// A change of selection fires DESELECTED and then SELECTED, so only SELECTED
 				// filters, to avoid filtering twice.
-				if (arg0.getStateChange() == ItemEvent.DESELECTED) return;
-				filterTable(arg0.getSource());
+				if (e.getStateChange() == ItemEvent.DESELECTED) return;
+				filterTable(e.getSource());
 			}
 		};
 				
