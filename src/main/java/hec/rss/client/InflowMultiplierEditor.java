@@ -389,7 +389,7 @@ public class InflowMultiplierEditor extends RmaJDialog
         _restoreDefaultBtn.addActionListener(new ActionListener()
         {
 			@Override
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
 				restoreDefaultsAction();				
 			}
