@@ -1006,12 +1006,12 @@ abstract public class AbstractAlternativeEditor extends RmaJDialog
 					switch(e.getID())
 					{
 						// OK button
-						case 8:
+						case ButtonCmdPanel.OK_BUTTON:
 							saveAndCloseDialog();
 							return;
 
 						// Cancel button
-						case 4:
+						case ButtonCmdPanel.CANCEL_BUTTON:
 							setVisible(false);
 							_canceled = true;
 							return;

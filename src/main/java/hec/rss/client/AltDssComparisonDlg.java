@@ -138,8 +138,7 @@ public class AltDssComparisonDlg extends RmaJDialog {
     gbc.anchor = GridBagConstraints.CENTER; gbc.fill = GridBagConstraints.NONE; gbc.insets = RmaInsets.INSETS5505;
     getContentPane().add(_runComparisonBtn, gbc);
 
-     // 256: close button
-     _cmdPanel = new ButtonCmdPanel(256);
+     _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
     gbc.gridx = 0; gbc.gridy = 10; gbc.weightx = 1.0; gbc.weighty = 0.0;
     gbc.anchor = GridBagConstraints.NORTHWEST; gbc.fill = GridBagConstraints.HORIZONTAL; gbc.insets = RmaInsets.INSETS5505;
     getContentPane().add(_cmdPanel, gbc);
@@ -157,7 +156,7 @@ public class AltDssComparisonDlg extends RmaJDialog {
       public void buttonCmdActionPerformed(ActionEvent e) {
         int id=e.getID();
         switch(id) {
-        case 256: // close
+        case ButtonCmdPanel.CLOSE_BUTTON: // close
           setVisible(false);
           break;
         }
@@ -444,11 +443,11 @@ public class AltDssComparisonDlg extends RmaJDialog {
         public void buttonCmdActionPerformed(ActionEvent e) {
           int id=e.getID();
           switch(id) {
-          case 4: // cancel
+          case ButtonCmdPanel.CANCEL_BUTTON: // cancel
             _canceled = true;
             setVisible(false);
             break;
-          case 8: // ok
+          case ButtonCmdPanel.OK_BUTTON: // ok
             _canceled = false;
             setVisible(false);
             break;

@@ -45,9 +45,9 @@ abstract class AskToSaveDialogBase extends RmaJDialog {
 
   private void buttonCmdActionPerformed(ActionEvent e) {
     // Command IDs other than these two are ignored.
-    if ( e.getID() == 8 ) {
+    if ( e.getID() == ButtonCmdPanel.OK_BUTTON ) {
       cmdOKAction();
-    } else if ( e.getID() == 4 ) {
+    } else if ( e.getID() == ButtonCmdPanel.CANCEL_BUTTON ) {
       cmdCancelAction();
     }
   }

@@ -380,7 +380,7 @@ public class CapacityScheduleDialog extends RmaJDialog
 				switch (e.getID())
 				{
 					// OK
-					case 8:
+					case ButtonCmdPanel.OK_BUTTON:
 						// When validation fails, a warning has already been shown and the dialog
 						// stays open with _canceled unchanged.
 						if (isValidForm() == true)
@@ -391,7 +391,7 @@ public class CapacityScheduleDialog extends RmaJDialog
 						break;
 
 					// Cancel
-					case 4:
+					case ButtonCmdPanel.CANCEL_BUTTON:
 						_canceled = true;
 						CapacityScheduleDialog.this.setVisible(false);
 

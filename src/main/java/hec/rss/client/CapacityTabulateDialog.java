@@ -269,7 +269,7 @@ public class CapacityTabulateDialog extends RmaJDialog {
     gbc1.insets = RmaInsets.insets(5,5,0,5);
     getContentPane().add(_plotPanel,gbc1);
 
-    _cmdPanel = new ButtonCmdPanel(256);
+    _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
     gbc1.gridx = 0;
     gbc1.gridy = 2;
     gbc1.gridheight = 1;

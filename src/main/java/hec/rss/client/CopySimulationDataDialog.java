@@ -239,7 +239,7 @@ public class CopySimulationDataDialog extends RmaJDialog {
 		cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener() {
 			public void buttonCmdActionPerformed(java.awt.event.ActionEvent ae) {
 				switch (ae.getID())    {
-					case 8: // OK
+					case ButtonCmdPanel.OK_BUTTON: // OK
 						// If saving fails, for example when no row is checked, the dialog stays
 						// open so the user can change the selection.
 						if (saveForm()) {
@@ -248,7 +248,7 @@ public class CopySimulationDataDialog extends RmaJDialog {
 						}
 						break;
 
-					case 4: // Cancel
+					case ButtonCmdPanel.CANCEL_BUTTON: // Cancel
 						_canceled = true;
 						//save the column sizes here
 						_runTable.columnSizes();

@@ -439,10 +439,10 @@ public class CreateSimulationDialog extends hec.clientapp.client.CreateSimulatio
 				// panel does nothing.
 				switch(e.getID())
 				{
-				case 8:
+				case ButtonCmdPanel.OK_BUTTON:
 					jBOK_actionPerformed();
 					break;
-				case 4:
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					jBCancel_actionPerformed();                  
 					break;
 				default:                                  

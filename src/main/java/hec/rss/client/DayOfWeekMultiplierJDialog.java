@@ -90,7 +90,7 @@ public class DayOfWeekMultiplierJDialog extends RmaJDialog implements ButtonCmdP
 	@Override
 	public void buttonCmdActionPerformed(ActionEvent e)
 	{
-		if (e.getID() == 8)
+		if (e.getID() == ButtonCmdPanel.OK_BUTTON)
 		{
 			_multiplierTable.commitEdit(true);
 			for (int day = 0; day < DAYS.length; day++)
@@ -100,7 +100,7 @@ public class DayOfWeekMultiplierJDialog extends RmaJDialog implements ButtonCmdP
 			_canceled = false;
 			setVisible(false);
 		}
-		else if (e.getID() == 4)
+		else if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON)
 		{
 			_canceled = true;
 			setVisible(false);

@@ -552,7 +552,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 				switch(e.getID())
 				{
 					// OK
-					case 8:
+					case ButtonCmdPanel.OK_BUTTON:
 					{
 						// Saves before hiding, so by the time setVisible(true) returns to the
 						// modal caller, the options object already holds the edited values.
@@ -563,7 +563,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 					break;
 
 					// Cancel
-					case 4:
+					case ButtonCmdPanel.CANCEL_BUTTON:
 					{
 						_canceled = true;
 						setVisible(false);

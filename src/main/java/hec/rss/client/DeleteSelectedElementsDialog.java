@@ -111,13 +111,13 @@ public class DeleteSelectedElementsDialog extends RmaJDialog implements ButtonCm
 	@Override
 	public void buttonCmdActionPerformed(ActionEvent e)
 	{
-		if (e.getID() == 8)
+		if (e.getID() == ButtonCmdPanel.OK_BUTTON)
 		{
 			_table.commitEdit(true);
 			_canceled = false;
 			setVisible(false);
 		}
-		else if (e.getID() == 4)
+		else if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON)
 		{
 			_canceled = true;
 			setVisible(false);

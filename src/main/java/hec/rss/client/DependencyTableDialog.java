@@ -127,14 +127,13 @@ public class DependencyTableDialog extends RmaJDialog {
     public void addListeners() {
         _cmdPanel.addCmdPanelListener(evt -> {
             int id = evt.getID();
-            // 8 is the OK button, 4 the Cancel button
-            if (id == 8) {
+            if (id == ButtonCmdPanel.OK_BUTTON) {
                 _canceled = false;
                 // The panel contents are saved before hiding. The returned set is dropped here;
                 // callers call saveDialog() again to get it.
                 saveDialog();
                 setVisible(false);
-            } else if (id == 4) {
+            } else if (id == ButtonCmdPanel.CANCEL_BUTTON) {
                 _canceled = true;
                 setVisible(false);
             }

@@ -71,7 +71,7 @@ public class DownstreamOptionsDlg extends RmaJDialog implements ButtonCmdPanelLi
 	@Override
 	public void buttonCmdActionPerformed(ActionEvent e)
 	{
-		if (e.getID() == 8)
+		if (e.getID() == ButtonCmdPanel.OK_BUTTON)
 		{
 			boolean useDefault = _useDefaultCheck.isSelected();
 			_changed |= useDefault != _rule.useDefaultDSOptions();
@@ -80,7 +80,7 @@ public class DownstreamOptionsDlg extends RmaJDialog implements ButtonCmdPanelLi
 				_rule.setDownStreamOptions(_ruleOptions == null ? new DownstreamOptions() : _ruleOptions);
 			setVisible(false);
 		}
-		else if (e.getID() == 4)
+		else if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON)
 		{
 			_changed = false;
 			setVisible(false);

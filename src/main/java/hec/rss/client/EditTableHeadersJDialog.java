@@ -247,27 +247,27 @@ public class EditTableHeadersJDialog extends RmaJDialog implements ButtonCmdPane
 	    _seasonalTable.setCellEnabled(false, 0, 0 );
 	}
 	
-	/** Process button command actions (8 = ok, 2 = apply, 4 = cancel, 256 = close). */
+	/** Process button command actions (ok, apply, cancel, close). */
 	@Override
 	public void buttonCmdActionPerformed( ActionEvent actionEvent )
 	{
-		// OK does not return here, but no later test matches 8, so only cmdOK_Action runs.
-		if ( actionEvent.getID() == 8 )
+		// OK does not return here, but no later test matches OK_BUTTON, so only cmdOK_Action runs.
+		if ( actionEvent.getID() == ButtonCmdPanel.OK_BUTTON )
 			cmdOK_Action();
 		
-		if ( actionEvent.getID() == 2 )
+		if ( actionEvent.getID() == ButtonCmdPanel.APPLY_BUTTON )
 		{
 			cmdApply_Action();
 			return;
 		}
 
-		if ( actionEvent.getID() == 4 )
+		if ( actionEvent.getID() == ButtonCmdPanel.CANCEL_BUTTON )
 		{
 			cmdCancel_Action();
 			return;
 		}
 		
-		if ( actionEvent.getID() == 256 )
+		if ( actionEvent.getID() == ButtonCmdPanel.CLOSE_BUTTON )
 			cmdClose_Action();
 	}
 	

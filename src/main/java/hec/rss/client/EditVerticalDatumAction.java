@@ -43,24 +43,23 @@ public class EditVerticalDatumAction
 
     buttonPanel.addCmdPanelListener( new ButtonCmdPanelListener()
     {
-      // 8 = ok, 2 = apply, 4 = cancel
       @Override
       public void buttonCmdActionPerformed( ActionEvent e )
       {
         switch( e.getID() )
         {
-          case 8:
+          case ButtonCmdPanel.OK_BUTTON:
             // OK saves and hides, and Cancel hides without saving. The dialog is only hidden,
             // never disposed.
             panel.saveVerticalDatumSettings();
             dialog.setVisible( false );
             break;
-          case 2:
+          case ButtonCmdPanel.APPLY_BUTTON:
             panel.saveVerticalDatumSettings();
             // Apply disables its own button after saving.
-            buttonPanel.setButtonEnable( 2, false );
+            buttonPanel.setButtonEnable( ButtonCmdPanel.APPLY_BUTTON, false );
             break;
-          case 4:
+          case ButtonCmdPanel.CANCEL_BUTTON:
             dialog.setVisible( false );
             break;
 

@@ -185,7 +185,7 @@ public class ExistingRuleDlg extends RmaJDialog
 
         ExistingRuleDlg$SymWindow aSymWindow = new ExistingRuleDlg$SymWindow(this);
         this.addWindowListener(aSymWindow);
-        // Button 8 is OK, as in buttonCmdActionPerformed. Disabling it stops a rule from the used
+        // Disabling the OK button stops a rule from the used
         // list being chosen.
         _ruleTable.getSelectionModel().addListSelectionListener(
         new ListSelectionListener() {
@@ -193,9 +193,9 @@ public class ExistingRuleDlg extends RmaJDialog
             public void valueChanged(ListSelectionEvent e) {
                 // rules already in use cannot be chosen
                 if(_tableModel.isRuleUsed(_ruleTable.getSelectedRow())){
-                    _cmdPanel.setButtonEnable(8, false);
+                    _cmdPanel.setButtonEnable(ButtonCmdPanel.OK_BUTTON, false);
                 }else{
-                    _cmdPanel.setButtonEnable(8, true);
+                    _cmdPanel.setButtonEnable(ButtonCmdPanel.OK_BUTTON, true);
                 }
                 
             }
@@ -293,9 +293,9 @@ public class ExistingRuleDlg extends RmaJDialog
      */
     @Override
     public void buttonCmdActionPerformed(ActionEvent event) {
-        if (event.getID() == 8) {
+        if (event.getID() == ButtonCmdPanel.OK_BUTTON) {
             cmdOk_Action();
-        } else if (event.getID() == 4) {
+        } else if (event.getID() == ButtonCmdPanel.CANCEL_BUTTON) {
             cmdCancel_Action();
         }
     }

@@ -69,10 +69,10 @@ public class ExtractFailuresDialog extends RmaJDialog {
 		this.add(_dontShowAgainCheck,gbc);
 		
 		_cmdPanel = new ButtonCmdPanel(12);
-		// Button 8 acts as Yes and button 4 as No. The listener switches on these same ids.
-		JButton okButtn = _cmdPanel.getButton(8);
+		// The OK button acts as Yes and the Cancel button as No. The listener switches on these same ids.
+		JButton okButtn = _cmdPanel.getButton(ButtonCmdPanel.OK_BUTTON);
 		okButtn.setText("Yes");
-		JButton cancelButtn = _cmdPanel.getButton(4);
+		JButton cancelButtn = _cmdPanel.getButton(ButtonCmdPanel.CANCEL_BUTTON);
 		cancelButtn.setText("No");
 		gbc.gridx=GridBagConstraints.RELATIVE;
 		gbc.gridy=GridBagConstraints.RELATIVE;
@@ -94,11 +94,11 @@ public class ExtractFailuresDialog extends RmaJDialog {
 				// pressed.
 				saveShowExtractDialog();
 				switch(evt.getID()){
-				case 4:
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					_canceled = true;
 					setVisible(false);
 					break;
-				case 8:
+				case ButtonCmdPanel.OK_BUTTON:
 					_canceled = false;
 					setVisible(false);
 					break;

@@ -164,9 +164,9 @@ public class FlowContingencyDialog extends RmaJDialog {
 		c.fill = GridBagConstraints.BOTH;
 		getContentPane().add(_table.getScrollPane(), c);
 
-		// command panel with the OK (8) and Cancel (4) buttons
+		// command panel with the OK and Cancel buttons
 		_cmdPanel = new ButtonCmdPanel(12);
-		_cmdPanel.getButton(8).setName("Compute");
+		_cmdPanel.getButton(ButtonCmdPanel.OK_BUTTON).setName("Compute");
 
 		c.gridx = 0;
 		c.gridy = 2;
@@ -181,11 +181,11 @@ public class FlowContingencyDialog extends RmaJDialog {
 		_cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener() {
 			public void buttonCmdActionPerformed(ActionEvent e) {
 				switch (e.getID()) {
-				// These IDs match the OK (8) and Cancel (4) buttons created by ButtonCmdPanel(12).
-				case 4:
+				// These IDs match the OK and Cancel buttons created by ButtonCmdPanel(12).
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					cmdCancelAction();
 					break;
-				case 8:
+				case ButtonCmdPanel.OK_BUTTON:
 					// The rule is written before the dialog closes; saveForm always returns true,
 					// so OK always closes.
 					saveForm();

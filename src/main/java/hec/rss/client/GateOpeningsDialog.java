@@ -251,10 +251,9 @@ public class GateOpeningsDialog extends RmaJDialog implements ItemListener, Butt
 	@Override
 	public void buttonCmdActionPerformed(ActionEvent e)
     {
-		// 8: OK button, 4: Cancel button
-		if (e.getID() == 8)
+		if (e.getID() == ButtonCmdPanel.OK_BUTTON)
 			cmdOK_Action();
-		else if (e.getID() == 4)
+		else if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON)
 			cmdCancel_Action();
 		
 	} 

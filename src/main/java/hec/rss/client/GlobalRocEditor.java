@@ -274,14 +274,14 @@ public class GlobalRocEditor extends RmaJDialog implements ItemListener, ButtonC
 	public void buttonCmdActionPerformed(ActionEvent cmdEvent)
 	{
 		// Update... save and close
-		if ( cmdEvent.getID() == 8 )
+		if ( cmdEvent.getID() == ButtonCmdPanel.OK_BUTTON )
 		{
 			save();
 			setVisible(false);
 			dispose();
 		}
 		// Cancel... close
-		else if ( cmdEvent.getID() == 4 )
+		else if ( cmdEvent.getID() == ButtonCmdPanel.CANCEL_BUTTON )
 		{
 			setVisible(false);
 			dispose();
@@ -289,7 +289,7 @@ public class GlobalRocEditor extends RmaJDialog implements ItemListener, ButtonC
 		// Reset Defaults
 		else
 		{
-			// Any ID other than Update (8) or Cancel (4) resets to defaults.
+			// Any ID other than Update or Cancel resets to defaults.
 			this.resetDefaults();
 		}
 	}

@@ -236,9 +236,9 @@ public class HillCurveFlowsDialog extends RmaJDialog
 	@Override
 	public void buttonCmdActionPerformed( ActionEvent actionEvent )
 	{
-		if ( actionEvent.getID() == 8 )
+		if ( actionEvent.getID() == ButtonCmdPanel.OK_BUTTON )
 			cmdOK_Action();
-		else if ( actionEvent.getID() == 4 )
+		else if ( actionEvent.getID() == ButtonCmdPanel.CANCEL_BUTTON )
 			cmdCancel_Action();
 	}
 

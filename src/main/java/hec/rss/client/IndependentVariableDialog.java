@@ -444,7 +444,7 @@ public class IndependentVariableDialog extends RmaJDialog
             {
                 switch(event.getID())
                 {
-                    case 8: // OK
+                    case ButtonCmdPanel.OK_BUTTON: // OK
                         // An invalid form leaves the dialog open. The extra panel is saved only
                         // after validation passes, so a failed OK never writes it.
                         if (isValidDialog())
@@ -455,7 +455,7 @@ public class IndependentVariableDialog extends RmaJDialog
                             setVisible(false);
                         }
                         break;
-                    case 4: // Cancel
+                    case ButtonCmdPanel.CANCEL_BUTTON: // Cancel
                         _canceled = true;
                         setVisible(false);
                         break;

@@ -70,13 +70,13 @@ public class InducedSurchargeAdvanceOptDialog extends JDialog {
         add(cmdPanel,gbc);
         cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener() {
             public void buttonCmdActionPerformed(ActionEvent evt) {
-                // ID 8 saves and then falls through to hide the dialog. ID 4 hides it without
+                // OK saves and then falls through to hide the dialog. Cancel hides it without
                 // saving. Any other ID is ignored.
                 switch (evt.getID()) {
-                    case 8:
+                    case ButtonCmdPanel.OK_BUTTON:
                         save();
                         // fall through
-                    case 4:
+                    case ButtonCmdPanel.CANCEL_BUTTON:
                         setVisible(false);
                         break;
                 }

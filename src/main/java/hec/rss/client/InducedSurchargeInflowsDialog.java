@@ -216,12 +216,11 @@ public class InducedSurchargeInflowsDialog extends RmaJDialog implements ButtonC
 
     @Override
     public void buttonCmdActionPerformed(ActionEvent evt) {
-         // Button ID 8 is handled as OK and 4 as Cancel.
          switch (evt.getID()) {
-             case 8:
+             case ButtonCmdPanel.OK_BUTTON:
                  cmdOK_Action();
                  break;
-             case 4:
+             case ButtonCmdPanel.CANCEL_BUTTON:
                  cmdCancel_Action();
                  break;
          }

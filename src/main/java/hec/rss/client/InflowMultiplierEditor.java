@@ -335,7 +335,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 			{
 				switch(evt.getID())
 				{
-					case 8:					
+					case ButtonCmdPanel.OK_BUTTON:					
 						_canceled = false;
 
 						// The values are not written to the alternative here; this only validates
@@ -353,7 +353,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 						}
 						break;
 							
-					case 4:
+					case ButtonCmdPanel.CANCEL_BUTTON:
 						_canceled = true;
 						
 						// fillForm reloads everything from the alternative, discarding edits.
@@ -884,7 +884,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 			
 			if( _useInflowMultiplierCheck.isSelected())
 			{
-				_cmdPanel = new ButtonCmdPanel(256);
+				_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
 		    	c = new GridBagConstraints();
 		    	c.gridx = 0;
 		    	c.gridy = 0;
@@ -910,7 +910,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 		    	c2.insets = RmaInsets.INSETS5505;
 		    	panel.add(label, c2);
 
-				_cmdPanel = new ButtonCmdPanel(256);
+				_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
 		    	c2 = new GridBagConstraints();
 		    	c2.gridx = 1;
 		    	c2.gridy = 0;
@@ -932,7 +932,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 				{
 					switch(evt.getID())
 					{
-						case 256:					
+						case ButtonCmdPanel.CLOSE_BUTTON:					
 							ShowProductsWindow.this.setVisible(false);
 							break;
 					}

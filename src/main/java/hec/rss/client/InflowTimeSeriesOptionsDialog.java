@@ -217,10 +217,10 @@ public class InflowTimeSeriesOptionsDialog extends JDialog {
             @Override
             public void buttonCmdActionPerformed(ActionEvent evt) {
                 switch (evt.getID()) {
-                case 8:
+                case ButtonCmdPanel.OK_BUTTON:
                     // Store the time series options, then close like Cancel
                     save();
-                case 4:
+                case ButtonCmdPanel.CANCEL_BUTTON:
                     setVisible(false);
                     break;
                 }

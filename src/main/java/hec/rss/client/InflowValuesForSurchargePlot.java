@@ -144,10 +144,10 @@ public class InflowValuesForSurchargePlot extends RmaJDialog{
 						// Id 8 saves and then closes, id 4 closes without saving, and any other id
 						// is ignored.
 						switch (id) {
-						case 8:
+						case ButtonCmdPanel.OK_BUTTON:
 							save();
 							// falls through to close the dialog
-						case 4:
+						case ButtonCmdPanel.CANCEL_BUTTON:
 							setVisible(false);
 							break;
 						}
