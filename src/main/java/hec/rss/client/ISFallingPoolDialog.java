@@ -174,7 +174,8 @@ public class ISFallingPoolDialog extends RmaJDialog
 		buttonGroup2.add(jRadio_ratioInflow);
 		buttonGroup2.add(jRadio_avgInflowOutflow);
 		buttonGroup2.add(jRadio_peakRelease);
-		// This is the default selection; fillForm replaces it for option codes 0 to 3.
+		// This is the default selection; fillForm replaces it for options RATIO_OF_INFLOW to
+		// PEAK_RELEASE.
 		jRadio_peakRelease.setSelected(true);
 		
 		_ok_jB.addActionListener(this);
@@ -267,17 +268,15 @@ public class ISFallingPoolDialog extends RmaJDialog
 		this.jRatioPeriodTxt.setValue(_rule.getRatioPeriod());
 		jAvgPeriodTxt.setValue(_rule.getInflowAvgPeriod());
 		
-		// Option codes are 0 for ratio of inflow, 1 for average inflow, 2 for peak gate and 3 for
-		// peak release. Any other value leaves the current radio selection, which starts as peak
-		// release.
+		// Any other option value leaves the current radio selection, which starts as peak release.
 		int opt = _rule.getFallingPoolOption();
-		if(opt == 0){
+		if(opt == InducedSurchargeOpRule.RATIO_OF_INFLOW){
 			this.jRadio_ratioInflow.setSelected(true);
-		}else if (opt == 1){
+		}else if (opt == InducedSurchargeOpRule.AVG_RELEASE_AND_INFLOW){
 			this.jRadio_avgInflowOutflow.setSelected(true);
-		}else if(opt == 2){
+		}else if(opt == InducedSurchargeOpRule.PEAK_GATE_OPENING){
 			this.jRadio_peakGate.setSelected(true);
-		}else if(opt == 3){
+		}else if(opt == InducedSurchargeOpRule.PEAK_RELEASE){
 			this.jRadio_peakRelease.setSelected(true);
 		}
 		
@@ -294,7 +293,7 @@ public class ISFallingPoolDialog extends RmaJDialog
 	private boolean saveForm(){
 		//When a user clicks the OK button on the dialog, this method is responsible for saving current display to the rule
 		
-		int opt = -1;
+		int opt = InducedSurchargeOpRule.UNDEF_OPTION;
 
 		// A NEGATIVE_INFINITY result is treated as an empty field.
 		if(jThresholdPeriodTxt.getValueUndefined()== Double.NEGATIVE_INFINITY){
@@ -316,7 +315,7 @@ public class ISFallingPoolDialog extends RmaJDialog
 						, "Input Data Missing", JOptionPane.ERROR_MESSAGE );
 					return false;
 			}
-			opt = 0;
+			opt = InducedSurchargeOpRule.RATIO_OF_INFLOW;
 		}
 			
 		if(jRadio_avgInflowOutflow.isSelected()){
@@ -325,12 +324,12 @@ public class ISFallingPoolDialog extends RmaJDialog
 						, "Input Data Missing", JOptionPane.ERROR_MESSAGE );
 					return false;
 			}
-			opt = 1;
+			opt = InducedSurchargeOpRule.AVG_RELEASE_AND_INFLOW;
 		}
 		// The four radios share one ButtonGroup and one is selected at build time, so opt always
-		// ends in the range 0..3.
-		if(jRadio_peakGate.isSelected()){opt = 2;}
-		if(jRadio_peakRelease.isSelected()){opt = 3;}
+		// ends as one of RATIO_OF_INFLOW to PEAK_RELEASE.
+		if(jRadio_peakGate.isSelected()){opt = InducedSurchargeOpRule.PEAK_GATE_OPENING;}
+		if(jRadio_peakRelease.isSelected()){opt = InducedSurchargeOpRule.PEAK_RELEASE;}
 
 		_rule.setFallingPoolOption(opt);
 		_rule.setFallingPoolThresholdTime(jThresholdPeriodTxt.getValueUndefined());
@@ -381,7 +380,7 @@ public class ISFallingPoolDialog extends RmaJDialog
 	    // ignored and keeps the demo rule.
 	    ISFallingPoolDialog isfd = new ISFallingPoolDialog((Dialog)null, false);
 	    InducedSurchargeOpRule isRule = new InducedSurchargeOpRule();
-	    isRule.setFallingPoolOption(1);
+	    isRule.setFallingPoolOption(InducedSurchargeOpRule.AVG_RELEASE_AND_INFLOW);
 	    isRule.setInflowAvgPeriod(2.0);
 	    isRule.setFallingPoolThresholdTime(3.5);
 	    isfd.setData(isRule);
