@@ -20,9 +20,9 @@ class IndependentVariableDialog$ModelVariablePanel$8 implements ItemListener
     @Override
     public void itemStateChanged(ItemEvent e)
     {
-        // 2 is ItemEvent.DESELECTED. Skipping it means a change of choice filters once, on the new
+        // Skipping DESELECTED means a change of choice filters once, on the new
         // item, and not also for the old one.
-        if (e.getStateChange() == 2)
+        if (e.getStateChange() == ItemEvent.DESELECTED)
         {
             return;
         } else
