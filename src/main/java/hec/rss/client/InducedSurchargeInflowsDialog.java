@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 
 import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
@@ -72,10 +73,8 @@ public class InducedSurchargeInflowsDialog extends RmaJDialog implements ButtonC
         _settingTable = new RmaJTable(this);
         _settingTable.setModel(ptm);
         _settingTable.setUnitsHeaderRenderer();
-        // 20 and 30 are the ScrollPaneConstants values for showing the vertical and horizontal
-        // scroll bars as needed.
-        _settingTable.getScrollPane().setVerticalScrollBarPolicy(20);
-        _settingTable.getScrollPane().setHorizontalScrollBarPolicy(30);
+        _settingTable.getScrollPane().setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        _settingTable.getScrollPane().setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         _settingTable.setDoubleCellEditor(1);   // Column 1 (Settings) is editable
         _settingTable.setNumRows(8);
         _settingTable.setRowHeaderEnabled(true);
