@@ -1440,8 +1440,8 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 		int choice = JOptionPane.showConfirmDialog(this,
 				"Confirm deletion of Conditional", "Confirm",
 				JOptionPane.YES_NO_OPTION);
-		// 0 is JOptionPane.YES_OPTION. No, or closing the dialog, keeps the row.
-		if (choice != 0)
+		// No, or closing the dialog, keeps the row.
+		if (choice != JOptionPane.YES_OPTION)
 		{
 			return;
 		}
