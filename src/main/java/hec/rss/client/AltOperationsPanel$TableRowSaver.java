@@ -7,7 +7,7 @@ package hec.rss.client;
     interface TableRowSaver {
 
         /**
-         * index is the element's getIndex, and index1 is the selected OpSet's getIndex.
+         * elementIndex is the element's getIndex, and opSetIndex is the selected OpSet's getIndex.
          */
-        void saveTableData(int index, int index1);
+        void saveTableData(int elementIndex, int opSetIndex);
     }

@@ -505,10 +505,10 @@ public class AltOperationsPanel extends AbstractEditorPanel implements Alternati
         // false, they stay on the alternative and the modified flag is not cleared.
         TableRowSaver saver = new TableRowSaver() {
             @Override
-            public void saveTableData(int rowIndex, int columnIndex) {
-                // rowIndex is the element's getIndex and columnIndex the chosen OpSet's getIndex,
+            public void saveTableData(int elementIndex, int opSetIndex) {
+                // elementIndex is the element's getIndex and opSetIndex the chosen OpSet's getIndex,
                 // as passed by checkTable.
-                _alternative.addResOpSetSelection(rowIndex, columnIndex);
+                _alternative.addResOpSetSelection(elementIndex, opSetIndex);
             }
         };
         // False means the user chose to go back and fix rows. The diversion rows and water account
@@ -520,8 +520,8 @@ public class AltOperationsPanel extends AbstractEditorPanel implements Alternati
         // Add the support for the diversion element.
         saver = new TableRowSaver() {
             @Override
-            public void saveTableData(int rowIndex, int columnIndex) {
-                _alternative.addDivOpSetSelection(rowIndex, columnIndex);
+            public void saveTableData(int elementIndex, int opSetIndex) {
+                _alternative.addDivOpSetSelection(elementIndex, opSetIndex);
             }
         };
         if (!checkTable(_divOpsTable, "Diversion", saver)) {
