@@ -193,13 +193,11 @@ public class AdjustmentLimitsPanel extends JPanel
 		if(_reservoirElement != null)
 		{
 			double stor = _reservoirElement.getStorageFunction().elevationToStorage(elevation);
-			ParamDouble d = new ParamDouble(stor, Parameter.PARAMID_STOR, ((Element)_reservoirElement).getUnitSystem(),1);
-			return d;
+			return new ParamDouble(stor, Parameter.PARAMID_STOR, ((Element)_reservoirElement).getUnitSystem(),1);
 		}
 		else
 		{
-			ParamDouble d = new ParamDouble(0.0, Parameter.PARAMID_STOR);
-			return d;
+			return new ParamDouble(0.0, Parameter.PARAMID_STOR);
 		}
 	}
 
@@ -212,13 +210,11 @@ public class AdjustmentLimitsPanel extends JPanel
 		if(_reservoirElement != null)
 		{
 			double elev = _reservoirElement.getStorageFunction().storageToElevation(storage);
-			ParamDouble d = new ParamDouble(elev, Parameter.PARAMID_ELEV, ((Element)_reservoirElement).getUnitSystem(),3);
-			return d;
+			return new ParamDouble(elev, Parameter.PARAMID_ELEV, ((Element)_reservoirElement).getUnitSystem(),3);
 		}
 		else
 		{
-			ParamDouble d = new ParamDouble(0.0, Parameter.PARAMID_ELEV);
-			return d;
+			return new ParamDouble(0.0, Parameter.PARAMID_ELEV);
 		}
 	}
 

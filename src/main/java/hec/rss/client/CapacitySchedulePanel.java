@@ -525,8 +525,7 @@ public class CapacitySchedulePanel extends DefaultJPanel implements OperationsTa
 
     private Element getElement(int id) {
         Element resEl = (Element) _resOp.getReservoirElement();
-        Element e = resEl.getElement(id);
-        return e;
+        return resEl.getElement(id);
     }
 
     public void clearForm() {

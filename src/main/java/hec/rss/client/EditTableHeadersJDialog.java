@@ -215,8 +215,7 @@ public class EditTableHeadersJDialog extends RmaJDialog implements ButtonCmdPane
 	
 	protected RmaTableModel createTableModel()
 	{
-		TableHeadersTableModel model = new TableHeadersTableModel();
-		return model;
+		return new TableHeadersTableModel();
 	}
 
 	protected String[] getColumnLabels()

@@ -18,8 +18,7 @@ class ExistingRuleDlg$TableModel extends RmaTableModel{
          public Object getValueAt(int row, int column) {
              // Returns the stored object unchanged, so column 0 yields the OpRule instance, not
              // text.
-             Object o =   super.getValueAt(row, column);
-             return o;
+             return super.getValueAt(row, column);
          }
          
          public Object getObjectAt(int row, int column) {

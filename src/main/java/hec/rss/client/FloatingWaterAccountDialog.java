@@ -495,8 +495,7 @@ class FloatingWaterAccountDialog extends RmaJDialog {
 
 		@Override
 		public Dimension preferredLayoutSize(Container parent) {
-			Dimension ticsDimension = dialog._plotPanel.getAxisTics(0).getPreferredSize();
-			return ticsDimension;
+			return dialog._plotPanel.getAxisTics(0).getPreferredSize();
 		}
 
 		@Override

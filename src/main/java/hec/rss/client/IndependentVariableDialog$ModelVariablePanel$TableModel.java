@@ -21,8 +21,7 @@ class IndependentVariableDialog$ModelVariablePanel$TableModel extends RmaTableMo
     @Override
     public Object getValueAt(int row, int col)
     {
-        Object value = super.getValueAt(row, col);
-        return value;
+        return super.getValueAt(row, col);
     }
 
     /**
