@@ -100,9 +100,6 @@ public class EditTableHeadersJDialog extends RmaJDialog implements ButtonCmdPane
 		Insets insets5555;
 		insets5555 = new Insets(5, 5, 5, 5);
 		
-		Insets insets5500;
-		insets5500 = new Insets(5, 5, 0, 0);
-		
 		Insets insets5505;
 		insets5505 = new Insets(5, 5, 0, 5);
 		
