@@ -211,10 +211,9 @@ public class AltObservedContainerPanel extends AbstractEditorPanel
 	
 	private void addStandAlonePanel( ) {
 		GridBagConstraints gbc = new GridBagConstraints( );
-		// -1 is GridBagConstraints.RELATIVE, placing the panel after the previously added
-		// component.
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		// RELATIVE places the panel after the previously added component.
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 1.;
 		gbc.weighty = 1.;
@@ -229,8 +228,8 @@ public class AltObservedContainerPanel extends AbstractEditorPanel
 		remove(_defaultPanel);
 		_tabbedPane = new JTabbedPane( );
 		GridBagConstraints gbc = new GridBagConstraints( );
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 1.;
 		gbc.weighty = 1.;
