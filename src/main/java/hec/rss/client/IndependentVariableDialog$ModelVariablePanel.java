@@ -491,9 +491,9 @@ public class IndependentVariableDialog$ModelVariablePanel extends JPanel
 		setSelectedValueTxt();
 	}
 	
-	public void setTimeSeriesOptions(String rule, double val1, double val2)
+	public void setTimeSeriesOptions(String function, double lag, double period)
 	{
-		_tsOptionsPanel.setTimeSeriesOptions(rule,val1,val2);
+		_tsOptionsPanel.setTimeSeriesOptions(function,lag,period);
 	}
 
 	public Element getSelectedElement()
