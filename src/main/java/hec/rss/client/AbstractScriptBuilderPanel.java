@@ -525,9 +525,9 @@ public class AbstractScriptBuilderPanel extends mil.army.usace.hec.script.gui.Ab
      */
     public class IconScriptNode extends ScriptTreeNode 
     {
-        public IconScriptNode(Object label, String script, String tip, String sp, String s)
+        public IconScriptNode(Object label, String script, String tip, String parameters, String object)
         {
-            super(label, script, tip, sp, s);
+            super(label, script, tip, parameters, object);
         }
 
         /**
