@@ -601,31 +601,31 @@ public class IndependentVariableDialog extends RmaJDialog
 
         if (DATE_FUNCTION_TYPE.equals(model))
         {
-            return 0;
+            return IndependentVariable.DATE_TYPE;
         }
         else if (DATE_TIME_FUNCTION_TYPE.equals(model))
         {
-            return 1;
+            return IndependentVariable.DATE_TIME_TYPE;
         }
         else if (MODEL_VARIABLE_FUNCTION_TYPE.equals(model))
         {
-            return 2;
+            return IndependentVariable.MODEL_VARIABLE_TYPE;
         }
         else if (TIME_SERIES_FUNCTION_TYPE.equals(model))
         {
-            return 3;
+            return IndependentVariable.TIME_SERIES_TYPE;
         }
         else if (STATE_VARIABLE_TYPE.equals(model))
         {
-            return 4;
+            return IndependentVariable.STATE_VARIABLE_TYPE;
         }
         else if (TWO_VARIABLE_TYPE.equals(model))
         {
-            return 5;
+            return IndependentVariable.TWO_VARIABLE_TYPE;
         }
         else if (GLOBAL_VARIABLE_TYPE.equals(model))
         {
-            return 6;
+            return IndependentVariable.GLOBAL_VARIABLE_TYPE;
         }
         else
         {
@@ -648,15 +648,15 @@ public class IndependentVariableDialog extends RmaJDialog
 
         switch(var.getType())
         {
-            case 0: // date
+            case IndependentVariable.DATE_TYPE: // date
                 _releaseFunctionCombo.setSelectedItem(DATE_FUNCTION_TYPE);
                 
                 break;
-            case 1: // date and time
+            case IndependentVariable.DATE_TIME_TYPE: // date and time
                 _releaseFunctionCombo.setSelectedItem(DATE_TIME_FUNCTION_TYPE);
                 
                 break;
-            case 2: // model variable
+            case IndependentVariable.MODEL_VARIABLE_TYPE: // model variable
                 _releaseFunctionCombo.setSelectedItem(MODEL_VARIABLE_FUNCTION_TYPE);
                 // With no network set, the proxy and element stay null and the panel is given
                 // nulls.
@@ -676,7 +676,7 @@ public class IndependentVariableDialog extends RmaJDialog
                     var.getTimeSeriesPeriod());
                 _modelVariablePanel.setSelectedValueTxt();
                 break;
-            case 3: // external variable
+            case IndependentVariable.TIME_SERIES_TYPE: // external variable
                 _releaseFunctionCombo.setSelectedItem(TIME_SERIES_FUNCTION_TYPE);
                 _isTimeSeriesChecked = false;
                 _timeSeriesPanel.setTimeSeriesName(var.getTimeSeriesName());
@@ -705,14 +705,14 @@ public class IndependentVariableDialog extends RmaJDialog
                     _timeSeriesPanel.jDefineZoneWithTimeSeriesCheck.setSelected(var.isTSOptChecked());
                 }
                 break;
-            case 4: // state variable
+            case IndependentVariable.STATE_VARIABLE_TYPE: // state variable
                 _releaseFunctionCombo.setSelectedItem(STATE_VARIABLE_TYPE);
                 stateVariable = _network.getStateVariable(var.getStateVariableId());
                 _stateVariablePanel.setSelectedStateVariable(stateVariable);
                 _stateVariablePanel.setTimeSeriesOptions(var.getTimeSeriesFunction(), var.getTimeSeriesLag(),
                     var.getTimeSeriesPeriod());
                 break;
-            case 5: // two variable
+            case IndependentVariable.TWO_VARIABLE_TYPE: // two variable
                 _releaseFunctionCombo.setSelectedItem(TWO_VARIABLE_TYPE);
                 if (_network != null)
                 {
@@ -726,7 +726,7 @@ public class IndependentVariableDialog extends RmaJDialog
                 _twoVariablePanel.setColIndependentVariable(var.getColVariable());
                 
                 break;
-            case 6: // global variable
+            case IndependentVariable.GLOBAL_VARIABLE_TYPE: // global variable
                 _releaseFunctionCombo.setSelectedItem(GLOBAL_VARIABLE_TYPE);
                 globalVariable = _network.getGlobalVariable(var.getGlobalVariableId());
                 _globalVariablePanel.setSelectedGlobalVariable(globalVariable);
@@ -754,11 +754,11 @@ public class IndependentVariableDialog extends RmaJDialog
 
         switch(type)
         {
-            case 0: // date
+            case IndependentVariable.DATE_TYPE: // date
                 break;
-            case 1: // date and time
+            case IndependentVariable.DATE_TIME_TYPE: // date and time
                 break;
-            case 2: // model variable
+            case IndependentVariable.MODEL_VARIABLE_TYPE: // model variable
                 var.setModalVariableInfo(_modelVariablePanel.getSelectedTSProxy(),
                     _modelVariablePanel.getSelectedElement(),
                     _modelVariablePanel.getSelectedModelVariable());
@@ -767,24 +767,24 @@ public class IndependentVariableDialog extends RmaJDialog
                     _modelVariablePanel.getTimeSeriesOptionLag(),
                     _modelVariablePanel.getTimeSeriesOptionPeriod());
                 break;
-            case 4: // state variable
+            case IndependentVariable.STATE_VARIABLE_TYPE: // state variable
                 var.setStateVariable(_stateVariablePanel.getSelectedStateVariable());
                 var.setTimeSeriesOptions(
                     _stateVariablePanel.getTimeSeriesOptionFunction(),
                     _stateVariablePanel.getTimeSeriesOptionLag(),
                     _stateVariablePanel.getTimeSeriesOptionPeriod());
                 break;
-            case 5: // two variable
+            case IndependentVariable.TWO_VARIABLE_TYPE: // two variable
                 var.setTwoVariableRule(_twoVariablePanel.getTwoVariableRowItem(), _twoVariablePanel.getTwoVariableColItem());
                 break;
-            case 6: // global variable
+            case IndependentVariable.GLOBAL_VARIABLE_TYPE: // global variable
                 var.setGlobalVariable(_globalVariablePanel.getSelectedGlobalVariable());
                 var.setTimeSeriesOptions(
                     _globalVariablePanel.getTimeSeriesOptionFunction(),
                     _globalVariablePanel.getTimeSeriesOptionLag(),
                     _globalVariablePanel.getTimeSeriesOptionPeriod());
                 break;
-            case 3: // external variable
+            case IndependentVariable.TIME_SERIES_TYPE: // external variable
                 // The checked flag is applied before the name and options, so the options set
                 // afterwards come from the panel's current fields.
                 if (_isTimeSeriesChecked)
