@@ -353,9 +353,9 @@ public class AltHindcastPanel extends AbstractEditorPanel implements
                     m_alternative.getUnitSystem());
             _hindcastTable.setCell( pValue, sysRow, 3 );
         }
-        // Only constant (1) and release-start constant (5) rows have an editable value;
+        // Only constant and release-start constant rows have an editable value;
         // hindcastComboChanged and initializeTable apply the same rule.
-        if (altHd.getType()==1 || altHd.getType()==5)
+        if (altHd.getType()==HindcastData.CONSTANT_TYPE_ID || altHd.getType()==HindcastData.LOOKBACK_RELEASE_CONST_ID)
         {
             _hindcastTable.setCellEnabled( true, sysRow, 3 );
             _hindcastTable.setCellEnabled( true, sysRow, 2 );
@@ -721,8 +721,8 @@ public class AltHindcastPanel extends AbstractEditorPanel implements
 
 			_hindcastTable.appendRow( rowData);
 			
-                // The value cell is enabled only for constant (1) and release-start constant (5).
-                if (hd.getType() == 1 || hd.getType() == 5)
+                // The value cell is enabled only for constant and release-start constant.
+                if (hd.getType() == HindcastData.CONSTANT_TYPE_ID || hd.getType() == HindcastData.LOOKBACK_RELEASE_CONST_ID)
                 {
                     _hindcastTable.setCellEnabled( true, ii, 3 );
                     _hindcastTable.setCellBackground( ii, 3, Color.white );
