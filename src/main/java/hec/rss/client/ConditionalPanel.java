@@ -888,11 +888,11 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 		indVar = d.getIndependentVariable();
 		String txt;
 
-		if (indVar.getType() == 3)
+		if (indVar.getType() == IndependentVariable.TIME_SERIES_TYPE)
 		{
 			txt = indVar.getTimeSeriesName();
 		}
-		else if (indVar.getType() == 4 || 6 == indVar.getType())
+		else if (indVar.getType() == IndependentVariable.STATE_VARIABLE_TYPE || IndependentVariable.GLOBAL_VARIABLE_TYPE == indVar.getType())
 		{
 			txt = indVar.toString();
 		}
