@@ -179,14 +179,12 @@ public class AltHindcastPanel extends AbstractEditorPanel implements
             // value set below go on the clone.
             HindcastData hd = (HindcastData)sysHd.clone();
             String hindcastType = (String)_hindcastTable.getCell( row, 2 );
-            // Type names map to stored codes: constant 1, time series 0, guide curve 3, elevation
-            // function 4, release-start constant 5, release-start time series 6, release-start
-            // guide curve 7, and any other name (including computed) 2. Only codes 1 and 5 take a
-            // value from column 3: a ParamDouble is stored as its number, anything else as its
-            // text.
+            // Any other type name (including computed) is stored as computed. Only constant and
+            // release-start constant take a value from column 3: a ParamDouble is stored as its
+            // number, anything else as its text.
             if ( hindcastType.equals( HindcastData.constantTypeName ) )
             {
-                hd.setType(1);
+                hd.setType(HindcastData.CONSTANT_TYPE_ID);
                 Object tableObject = _hindcastTable.getCell( row, 3 );
                 if ( tableObject instanceof ParamDouble )
                 {
@@ -199,19 +197,19 @@ public class AltHindcastPanel extends AbstractEditorPanel implements
             }
             else if ( HindcastData.timeSeriesTypeName.equals( hindcastType ) )
             {
-                hd.setType(0);
+                hd.setType(HindcastData.TIME_SERIES_TYPE_ID);
             }
             else if ( HindcastData.guideCurveTypeName.equals( hindcastType ) )
             {
-                hd.setType(3);
+                hd.setType(HindcastData.GUIDE_CURVE_ID);
             }
             else if ( HindcastData.elevationFunctionTypeName.equals( hindcastType ) )
             {
-                hd.setType(4);
+                hd.setType(HindcastData.LOOKBACK_ELEV_ID);
             }
             else if ( HindcastData.releaseStartConstantTypeName.equals( hindcastType ))
             {
-                hd.setType(5);
+                hd.setType(HindcastData.LOOKBACK_RELEASE_CONST_ID);
                 Object tableObject = _hindcastTable.getCell( row, 3 );
                 if ( tableObject instanceof ParamDouble )
                 {
@@ -224,15 +222,15 @@ public class AltHindcastPanel extends AbstractEditorPanel implements
             }
             else if ( HindcastData.releaseStartTimeSeriesTypeName.equals( hindcastType ))
             {
-                hd.setType(6);
+                hd.setType(HindcastData.LOOKBACK_RELEASE_TS_ID);
             }
             else if ( HindcastData.releaseStartGuideCurveTypeName.equals( hindcastType ))
             {
-                hd.setType(7);
+                hd.setType(HindcastData.LOOKBACK_RELEASE_GC_ID);
             }
             else
             {
-                hd.setType(2);
+                hd.setType(HindcastData.COMPUTED_TYPE_ID);
             }
             vec.add( hd );
         }
