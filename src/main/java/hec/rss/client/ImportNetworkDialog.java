@@ -18,6 +18,7 @@ import hec.rss.model.ReservoirDamElement;
 import hec.rss.model.ReservoirElement;
 import hec.rss.model.ReservoirImport;
 import hec.rss.model.RssSystem;
+import hec.rss.model.RuleConnectivityRef;
 import hec.rss.model.RuleResolution;
 
 import java.awt.Cursor;
@@ -658,9 +659,9 @@ public class ImportNetworkDialog extends WizardDialog
 			for(int i = 0; i < ruleResolutionList.size(); i++)
 			{
 				RuleResolution ruleResolution =(RuleResolution)ruleResolutionList.get(i);
-				// connectivity type 5 needs no resolution
+				// a state variable connectivity needs no resolution
 				if ((ruleResolution.connectivityRef != null) &&
-					(ruleResolution.connectivityRef.getConnectivityType() != 5))
+					(ruleResolution.connectivityRef.getConnectivityType() != RuleConnectivityRef.STATE_VARIABLE))
 				{
 					noRulesNeedResolution = false;
 					numRules++;
@@ -676,7 +677,7 @@ public class ImportNetworkDialog extends WizardDialog
 					if (ruleResolution.connectivityRef != null)
 					{
 						if ((ruleResolution.data == null) &&
-					    	(ruleResolution.connectivityRef.getConnectivityType() != 5))
+					    	(ruleResolution.connectivityRef.getConnectivityType() != RuleConnectivityRef.STATE_VARIABLE))
 							numUnresolved++;
 						else
 							numSuccess++;
