@@ -680,22 +680,22 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 		_defaultOps.setMaxLookaheadROC(_rocMaxLookahead.getValue());
 		_defaultOps.setMultiplierRTW(_rtwMultiplier.getValue());
 
-		// Attenuation correction type: 1 lagged space, 2 predictor, 3 PEST, 0 none
+		// Attenuation correction type: lagged space, predictor, PEST or none
 		if(_option1Radio.isSelected())
 		{
-			_defaultOps.setSpaceAdjType(1);
+			_defaultOps.setSpaceAdjType(DownstreamOptions.SPACEADJ_LAGGED);
 		}
 		else if(_option2Radio.isSelected())
 		{
-			_defaultOps.setSpaceAdjType(2);
+			_defaultOps.setSpaceAdjType(DownstreamOptions.SPACEADJ_PREDCORR);
 		}
 		else if(_option4Radio.isSelected())
 		{
-			_defaultOps.setSpaceAdjType(3);
+			_defaultOps.setSpaceAdjType(DownstreamOptions.SPACEADJ_PEST);
 		}
 		else
 		{
-			_defaultOps.setSpaceAdjType(0);
+			_defaultOps.setSpaceAdjType(DownstreamOptions.SPACEADJ_NONE);
 		}
 
 		if (_considerROCCheckbox.isSelected())
