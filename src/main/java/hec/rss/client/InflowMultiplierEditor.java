@@ -541,17 +541,16 @@ public class InflowMultiplierEditor extends RmaJDialog
 		if( _alt == null)
 			return;
 		
-		// Type 0 means global and 1 means by location, matching the test in fillForm, where any
-		// value other than 1 selects global.
+		// fillForm selects global for any type other than by location.
 		_alt.setUsingInflowFactors(_useInflowMultiplierCheck.isSelected());
 		
 		if( _globalRadio.isSelected())
 		{
-			_alt.setInflowFactorType(0);
+			_alt.setInflowFactorType(RssAlt.INFLOW_FACTOR_GLOBAL);
 		}
 		else
 		{
-			_alt.setInflowFactorType(1);
+			_alt.setInflowFactorType(RssAlt.INFLOW_FACTOR_LOCATION);
 		}
 		
 		// The global value and every location row are saved whatever the selected type, so
@@ -624,7 +623,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 		_useInflowMultiplierCheck.setSelected(_alt.isUsingInflowFactors());
 		
 		int multType = _alt.getInflowFactorType();
-		if( multType == 1)
+		if( multType == RssAlt.INFLOW_FACTOR_LOCATION)
 		{
 			_multiLocationRadio.setSelected(true);
 		}
