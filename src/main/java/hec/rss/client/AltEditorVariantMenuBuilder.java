@@ -111,7 +111,7 @@ public class AltEditorVariantMenuBuilder
 		    }
 		};
 		
-		chooser.setMode(2);
+		chooser.setMode(ObjectChooser.DELETE);
 		chooser.setTitleLabel("Existing Variants");
 		chooser.setTitle("Delete Variants");
 
