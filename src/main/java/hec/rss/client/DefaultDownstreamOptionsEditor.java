@@ -49,7 +49,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 	private JRadioButton _option2Radio;
 	private RmaJIntegerField _predictorMaxIterations;
 	private RmaJDecimalField _predictionCorrectionFactor;
-	private JRadioButton _option4Radio;
+	private JRadioButton _option3Radio;
 	private JPanel _rocPanel;
 	private RmaJCheckBox _considerROCCheckbox;
 	private RmaJIntegerField _rocMaxLookahead;
@@ -367,9 +367,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 					option3PanelConstraints.insets = RmaInsets.INSETS5505;
 				_attenuationPanel.add(option3Panel, option3PanelConstraints);
 
-			    // The field and local names say option 4, but the label and the stored type say 3,
-			    // so match the three by the saveForm mapping.
-			    _option4Radio = new JRadioButton("Option 3 (PEST Correction)");
+			    _option3Radio = new JRadioButton("Option 3 (PEST Correction)");
 					GridBagConstraints option3RadioConstraints = new GridBagConstraints();
 					option3RadioConstraints.gridx = 0; option3RadioConstraints.gridy = 0;
 					option3RadioConstraints.weightx = 1; option3RadioConstraints.weighty = 1;
@@ -379,7 +377,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 			    // show pest option only if the system property is true
 				final boolean HAS_DS_PEST_OPTION = Boolean.getBoolean("PriroVan.HasDSPestOption");
 			    if(HAS_DS_PEST_OPTION)
-			        option3Panel.add(_option4Radio, option3RadioConstraints);
+			        option3Panel.add(_option3Radio, option3RadioConstraints);
 			}
 
 			// Makes the three options mutually exclusive. The user cannot clear a selection once
@@ -387,7 +385,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 			ButtonGroup radioGroup = new ButtonGroup();
 			radioGroup.add(_option1Radio);
 			radioGroup.add(_option2Radio);
-			radioGroup.add(_option4Radio);
+			radioGroup.add(_option3Radio);
 		}
 
 		// Rate of Change Options
@@ -541,7 +539,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 		};
 		_option1Radio.addActionListener(a);
 		_option2Radio.addActionListener(a);
-		_option4Radio.addActionListener(a);
+		_option3Radio.addActionListener(a);
 
 		_cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener()
 		{
@@ -689,7 +687,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 		{
 			_defaultOps.setSpaceAdjType(DownstreamOptions.SPACEADJ_PREDCORR);
 		}
-		else if(_option4Radio.isSelected())
+		else if(_option3Radio.isSelected())
 		{
 			_defaultOps.setSpaceAdjType(DownstreamOptions.SPACEADJ_PEST);
 		}
@@ -738,7 +736,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 		else if(_defaultOps.getUsePredictor())
 			_option2Radio.setSelected(true);
 		else if(_defaultOps.getUsePESTAdj())
-			_option4Radio.setSelected(true);
+			_option3Radio.setSelected(true);
 
 		if(_defaultOps.getUseConsiderROC())
 			_considerROCCheckbox.setSelected(true);
