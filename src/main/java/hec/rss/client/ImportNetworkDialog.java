@@ -648,10 +648,10 @@ public class ImportNetworkDialog extends WizardDialog
 		}
 		else
 		{
-			// numRules counts resolutions whose connectivity type is not 5. numSuccess counts
-			// those that have data or are type 5. For example, three resolutions with connectivity
-			// (one type 5 without data, one with data, one without) give numRules 2, numSuccess 2
-			// and numUnresolved 1.
+			// numRules counts resolutions whose connectivity type is not STATE_VARIABLE. numSuccess
+			// counts those that have data or are STATE_VARIABLE. For example, three resolutions with
+			// connectivity (one STATE_VARIABLE without data, one with data, one without) give
+			// numRules 2, numSuccess 2 and numUnresolved 1.
 			int numRules = 0;
 			int numSuccess = 0;
 			int numUnresolved = 0;

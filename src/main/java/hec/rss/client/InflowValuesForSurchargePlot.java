@@ -141,7 +141,7 @@ public class InflowValuesForSurchargePlot extends RmaJDialog{
 					public void buttonCmdActionPerformed(ActionEvent evt) {
 						int id = evt.getID();
 
-						// Id 8 saves and then closes, id 4 closes without saving, and any other id
+						// OK saves and then closes, Cancel closes without saving, and any other id
 						// is ignored.
 						switch (id) {
 						case ButtonCmdPanel.OK_BUTTON:
