@@ -384,8 +384,6 @@ public class DiversionRulePanel extends DefaultJPanel {
         	IndependentVariable oldIndepVar = _independentVariable;
         	_independentVariable = _independentVariableDialog.getIndependentVariable();
         	
-        	// Type codes as used below: 0 date, 1 date and time, 2 model variable, 3 time-series
-        	// name, 4 state variable, 6 global variable.
         	int newType = _independentVariable.getType();
         	
         	String funcOfStr = buildFunctionOfString(_independentVariable);
@@ -396,14 +394,14 @@ public class DiversionRulePanel extends DefaultJPanel {
             if(oldIndepVar != null)
             {
             	// keep the table when switching between the date and the date/time types
-            	if(((oldType = oldIndepVar.getType()) == 0 || oldType == 1)
-            	   && (newType == 0 || newType == 1))
+            	if(((oldType = oldIndepVar.getType()) == IndependentVariable.DATE_TYPE || oldType == IndependentVariable.DATE_TIME_TYPE)
+            	   && (newType == IndependentVariable.DATE_TYPE || newType == IndependentVariable.DATE_TIME_TYPE))
             	{
             		// Only a table with data is carried over. An empty one leaves newObj null, so
             		// setFunctionType builds a fresh table.
             		if (!_currentPanel.isEmpty()) newObj = _currentPanel.saveTable();
             	}
-            	else if(newType == 3 && newType == oldType)
+            	else if(newType == IndependentVariable.TIME_SERIES_TYPE && newType == oldType)
             	{
             		if (!_currentPanel.isEmpty()) newObj = _currentPanel.saveTable();
             	}
@@ -474,8 +472,8 @@ public class DiversionRulePanel extends DefaultJPanel {
 		}
 		
 		// model variable, external time-series, state variable or global time-series variable
-		if (functionType == 2 || functionType == 4 || functionType == 3 || 
-				functionType == 6)
+		if (functionType == IndependentVariable.MODEL_VARIABLE_TYPE || functionType == IndependentVariable.STATE_VARIABLE_TYPE || functionType == IndependentVariable.TIME_SERIES_TYPE || 
+				functionType == IndependentVariable.GLOBAL_VARIABLE_TYPE)
 		{
 			// For these types the rule's function release is cast to SeasonalPairedValues, so it
 			// must not be null.
@@ -533,15 +531,15 @@ public class DiversionRulePanel extends DefaultJPanel {
 		}
 		
 		// model variable, external time-series, state variable or global time-series variable
-		if (functionType == 2 ||
-		    functionType == 4 ||
-		    functionType == 3 ||
-		    functionType == 6)
+		if (functionType == IndependentVariable.MODEL_VARIABLE_TYPE ||
+		    functionType == IndependentVariable.STATE_VARIABLE_TYPE ||
+		    functionType == IndependentVariable.TIME_SERIES_TYPE ||
+		    functionType == IndependentVariable.GLOBAL_VARIABLE_TYPE)
 		{
 			// _xParamString is not reset here, so it keeps its previous label when no model
 			// variable or time-series global variable is found.
 			_xParamId = -1;
-			if(functionType == 2)
+			if(functionType == IndependentVariable.MODEL_VARIABLE_TYPE)
 			{
 				ModelVariable mv = _independentVariable.getModelVariable();
 				if(mv != null)
@@ -550,7 +548,7 @@ public class DiversionRulePanel extends DefaultJPanel {
 					_xParamString = Parameter.getParamString(_xParamId);
 				}
 			}
-			else if(functionType == 4)
+			else if(functionType == IndependentVariable.STATE_VARIABLE_TYPE)
 			{
 				StateVariable sv = ((RssTSLocationObject)rule).getSystem().getStateVariable(_independentVariable.getStateVariableId());
 				_xParamString = sv.getParamName();
@@ -566,7 +564,7 @@ public class DiversionRulePanel extends DefaultJPanel {
 					_xParamId = -1;
 				}
 			}
-			else if(functionType == 6)
+			else if(functionType == IndependentVariable.GLOBAL_VARIABLE_TYPE)
 			{
 				GlobalVariable gv = ((RssTSLocationObject)rule).getSystem().getGlobalVariable(_independentVariable.getGlobalVariableId());
 				if (gv instanceof TimeSeriesGlobalVariable)
@@ -635,7 +633,7 @@ public class DiversionRulePanel extends DefaultJPanel {
 			}
 			_seasonalVariationCB.setEnabled(true);
 		}
-		else if (functionType == 0) 
+		else if (functionType == IndependentVariable.DATE_TYPE) 
 		{
 			// A record passed in wins. Next comes the date panel's own content when it has at
 			// least two rows; otherwise an empty record with the rule's units and GMT offset is
@@ -662,7 +660,7 @@ public class DiversionRulePanel extends DefaultJPanel {
             // Date-based functions never use seasonal variation.
             _seasonalVariationCB.setSelected(false);
 		}
-		else if(functionType == 1)
+		else if(functionType == IndependentVariable.DATE_TIME_TYPE)
 		{
 			if(table instanceof SeasonalRecord)
 			{
@@ -757,8 +755,8 @@ public class DiversionRulePanel extends DefaultJPanel {
 		_plotPanel.clearPanel();
 
 		// date and date/time functions plot against time of year
-		if (_currentFunctionType == 0 || 
-			_currentFunctionType == 1 )
+		if (_currentFunctionType == IndependentVariable.DATE_TYPE || 
+			_currentFunctionType == IndependentVariable.DATE_TIME_TYPE )
 		{
 			configureSeasonalRecordPlot(_plotPanel);
 		} 
