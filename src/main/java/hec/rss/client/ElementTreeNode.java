@@ -127,9 +127,8 @@ public class ElementTreeNode extends RSimTreeNode {
     }
 
     /**
-     * Codes: 0 controlled outlet, 1 uncontrolled outlet, 2 outlet group, 3 evaporation, 4 seepage,
-     * 5 leakage, 6 power plant, 7 tailwater, 8 pump, 9 reversible pump, 10 forebay head loss, 11
-     * water control device. Returns the new tree node. Returns null for a null element, an unknown
+     * childType is one of ResPhysicalTreeModel's component ids, CONTROLLED_OUTLET to
+     * WATERCONTROLDEVICE. Returns the new tree node. Returns null for a null element, an unknown
      * code, or a feature the element cannot hold.
      */
     public TreeNode addChildByType(final int childType) {
@@ -148,7 +147,7 @@ public class ElementTreeNode extends RSimTreeNode {
         // in their branch.
         String childLabel = "LAST";
 
-        if (childType == 0) {
+        if (childType == ResPhysicalTreeModel.CONTROLLED_OUTLET) {
             // controlled outlet
             child = element.getSystem().newElement(false);
             child.setName(resElement.getNextControlledOutletName());
@@ -160,7 +159,7 @@ public class ElementTreeNode extends RSimTreeNode {
             child.setFunction(fn);
             element.addChildElement(child);
             success = true;
-        } else if (childType == 1) {
+        } else if (childType == ResPhysicalTreeModel.UNCONTROLLED_SPILLWAY) {
             // uncontrolled outlet
             child = element.getSystem().newElement(false);
             child.setName(resElement.getNextUncontrolledOutletName());
@@ -170,7 +169,7 @@ public class ElementTreeNode extends RSimTreeNode {
             child.setFunction(fn);
             element.addChildElement(child);
             success = true;
-        } else if (childType == 2) {
+        } else if (childType == ResPhysicalTreeModel.OUTLET_GROUP) {
             // outlet group
             final OutletGroupElement outletGroup = new OutletGroupElement(element.getSystem(),
                                                                           element.getSystem().nextElementIndex());
@@ -179,28 +178,28 @@ public class ElementTreeNode extends RSimTreeNode {
             outletGroup.buildDefaultElements();
             element.addChildElement(outletGroup);
             success = true;
-        } else if (childType == 3) {
+        } else if (childType == ResPhysicalTreeModel.POOL_EVAP) {
             // pool evaporation
             if (element.getFunction() instanceof Storage) {
                 ((Storage) element.getFunction()).setComputesEvaporation(true);
                 success = true;
                 childLabel = "Evaporation";
             }
-        } else if (childType == 4) {
+        } else if (childType == ResPhysicalTreeModel.POOL_SEEPAGE) {
             // pool seepage
             if (element.getFunction() instanceof Storage) {
                 ((Storage) element.getFunction()).setComputesSeepage(true);
                 success = true;
                 childLabel = "Seepage";
             }
-        } else if (childType == 5) {
+        } else if (childType == ResPhysicalTreeModel.DAM_LEAKAGE) {
             // dam leakage
             if (element instanceof ReservoirDamElement) {
                 ((ReservoirDamElement) element).setComputesLeakage(true);
                 success = true;
                 childLabel = "Leakage";
             }
-        } else if (childType == 6) {
+        } else if (childType == ResPhysicalTreeModel.POWER_PLANT) {
             // power plant
             child = element.getSystem().newElement(false);
             child.setName(resElement.getNextPowerPlantName());
@@ -211,7 +210,7 @@ public class ElementTreeNode extends RSimTreeNode {
             child.setFunction(fn);
             element.addChildElement(child);
             success = true;
-        } else if (childType == 8) {
+        } else if (childType == ResPhysicalTreeModel.PUMP) {
             // pump
             child = element.getSystem().newElement(false);
             child.setName(resElement.getNextPumpName());
@@ -222,7 +221,7 @@ public class ElementTreeNode extends RSimTreeNode {
             child.setFunction(fn);
             element.addChildElement(child);
             success = true;
-        } else if (childType == 9) {
+        } else if (childType == ResPhysicalTreeModel.REVERSIBLE_PUMP) {
             // reversible pump
             child = element.getSystem().newElement(false);
             child.setName(resElement.getNextReversiblePumpName());
@@ -233,7 +232,7 @@ public class ElementTreeNode extends RSimTreeNode {
             child.setFunction(fn);
             element.addChildElement(child);
             success = true;
-        } else if (childType == 7) {
+        } else if (childType == ResPhysicalTreeModel.TAIL_ELEV) {
             // tailwater
             if (element instanceof TailElevContainer) {
                 ((TailElevContainer) element).setHasTailElev(true);
@@ -244,7 +243,7 @@ public class ElementTreeNode extends RSimTreeNode {
                 success = true;
                 childLabel = "Tailwater";
             }
-        } else if (childType == 11) {
+        } else if (childType == ResPhysicalTreeModel.WATERCONTROLDEVICE) {
             // water control device
             // ParentElements
             final List<Element> parentElements = new ArrayList<>();
@@ -309,7 +308,7 @@ public class ElementTreeNode extends RSimTreeNode {
                                               "Warning",
                                               JOptionPane.WARNING_MESSAGE);
             }
-        } else if (childType == 10) {
+        } else if (childType == ResPhysicalTreeModel.FOREBAY_HEADLOSS) {
             // forebay head loss
             element.setHasForebayHeadLoss(true);
             success = true;
