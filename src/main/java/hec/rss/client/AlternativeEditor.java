@@ -812,8 +812,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		if(isModified() && !m_newAlt && _selectedAlt != null) {
 			int response = RMAIO.postYesNoWarning(this, _selectedAlt.getName() +
 					"'s data Has Changed!\nWould you like to save?");
-			// Response 0 is "Yes".
-			if(response == 0) {
+			if(response == JOptionPane.YES_OPTION) {
 				boolean result = saveForm();
 				if(!result) {
 					return;
@@ -973,7 +972,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		if(isModified())
 		{
 			int response = RMAIO.postYesNoWarning(this, "Data Has Changed!\nWould you like to save?");
-			if(response == 0) {
+			if(response == JOptionPane.YES_OPTION) {
 				boolean result = saveForm();
 				if(result == false) {
 					return;
@@ -1064,8 +1063,8 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 
 		int response = RMAIO.postYesNoWarning(this, "Do you really want to delete Alternative - " + rssAlt.getName());
 
-		// Only response 1 cancels.
-		if (response == 1) // "No"
+		// Only No cancels.
+		if (response == JOptionPane.NO_OPTION) // "No"
 			return;
 
 		if(super._wksp instanceof ClientWorkspace)
@@ -2007,11 +2006,11 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		{
 			int response = RMAIO.postYesNoWarning(this, "Data Has Changed! Save before closing?");
 
-			if (response == 0) // "Yes"
+			if (response == JOptionPane.YES_OPTION) // "Yes"
 			{
 				saveForm();
 			}
-			else if (response == 1) // "No"
+			else if (response == JOptionPane.NO_OPTION) // "No"
 			{
 				setModified(false);
 				super.m_newAlt = false;

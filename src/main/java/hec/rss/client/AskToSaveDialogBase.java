@@ -5,6 +5,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.JOptionPane;
+
 import rma.swing.ButtonCmdPanel;
 import rma.swing.RmaJDialog;
 import rma.util.RMAIO;
@@ -76,12 +78,12 @@ abstract class AskToSaveDialogBase extends RmaJDialog {
 
   private void askToSave() {
     int response = RMAIO.postYesNoCancelWarning(this, "Data Has Changed!\nWould you like to save?");
-    // 0 = yes, 1 = no; cancel leaves the dialog open
-    if (response == 0) {
+    // cancel leaves the dialog open
+    if (response == JOptionPane.YES_OPTION) {
       _okClicked = true;
       setVisible(false);
       dispose();
-    } else if (response == 1) {
+    } else if (response == JOptionPane.NO_OPTION) {
       _okClicked = false;
       setVisible(false);
       dispose();
