@@ -26,7 +26,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
@@ -749,8 +748,7 @@ abstract public class AbstractAlternativeEditor extends RmaJDialog
 		
 		// matches() requires the whole string to match, so the pattern "A.*" accepts "Alt" but not
 		// "xAlt".
-		Matcher m = _pattern.matcher(path);
-		return m.matches();
+		return _pattern.matcher(path).matches();
 	}
 
 	/**

@@ -427,16 +427,14 @@ public class AltFirmYieldPanel extends AbstractEditorPanel
 			public void focusLost(FocusEvent evt) {
 				// A temporary focus loss, such as switching windows, leaves the filter unchanged.
 				if(evt.isTemporary())return;
-				Object obj = evt.getSource();
-				filterTable(obj);
+				filterTable(evt.getSource());
 			}
 		};
 	
 		AbstractAction filterAction = new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				Object obj = e.getSource();
-				filterTable(obj);
+				filterTable(e.getSource());
 			}
 		};
 

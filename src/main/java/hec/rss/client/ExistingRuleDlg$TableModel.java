@@ -34,7 +34,6 @@ class ExistingRuleDlg$TableModel extends RmaTableModel{
              if(dialog._usedList==null){
                  return false;
              }
-             Object r=getObjectAt(row,0);
-             return dialog._usedList.contains(r);
+             return dialog._usedList.contains(getObjectAt(row,0));
          }
      }
