@@ -470,7 +470,7 @@ public class ESRDCurvesPanel extends DefaultJPanel {
 		if (_currentRuleRef == null) {
 			return;
 		}
-		_inflowTimeSeriesVariableOptionDialog = new InflowTimeSeriesVariableOptionsDialog((Dialog) sourceFrame, true, 4);
+		_inflowTimeSeriesVariableOptionDialog = new InflowTimeSeriesVariableOptionsDialog((Dialog) sourceFrame, true, IndependentVariableDialog.DIALOG_TYPE_INDUCEDSURCHARGE);
 		hec.rss.model.InducedSurchargeOpRule isRule = (hec.rss.model.InducedSurchargeOpRule) _currentRuleRef.getRule();
 		_inflowTimeSeriesVariableOptionDialog.fillForm(isRule);
 		_inflowTimeSeriesVariableOptionDialog.setVisible(true);
