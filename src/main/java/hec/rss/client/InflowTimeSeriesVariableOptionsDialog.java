@@ -70,8 +70,8 @@ public class InflowTimeSeriesVariableOptionsDialog extends IndependentVariableDi
 
 	
 	
-	InflowTimeSeriesVariableOptionsDialog(Dialog parent, boolean modal, int functionType) {
-		super(parent, functionType);
+	InflowTimeSeriesVariableOptionsDialog(Dialog parent, boolean modal, int dialogType) {
+		super(parent, dialogType);
 		super.setModal(modal);
 		buildUIControls();
 		setTitle("Inflow Time Series Options");
