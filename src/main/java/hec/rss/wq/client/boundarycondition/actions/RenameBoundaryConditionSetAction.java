@@ -17,10 +17,10 @@ public class RenameBoundaryConditionSetAction extends AbstractRenameManagerActio
 	 * Renames through renameManager2 with a localized title and returns its result as a boundary
 	 * condition set manager.
 	 */
-	public BoundaryConditionSetManager renameBoundaryConditionSet( BoundaryConditionSetManager mgr, String newName )
+	public BoundaryConditionSetManager renameBoundaryConditionSet( BoundaryConditionSetManager mgr, String description )
 	{
 		String title = WqI18n.create("BC.BoundaryConditionsEditor.Rename.Title").getText();
-		return (BoundaryConditionSetManager) renameManager2( mgr, newName,
+		return (BoundaryConditionSetManager) renameManager2( mgr, description,
 				title,
 				BoundaryConditionSetManager.class.getName() );
 	}

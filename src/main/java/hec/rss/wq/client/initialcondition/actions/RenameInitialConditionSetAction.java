@@ -24,15 +24,14 @@ public class RenameInitialConditionSetAction extends AbstractRenameManagerAction
 
     /**
      * Called to run the action given the manager to possible rename
-     * and only the file prefix name and not the extension
      * @param icMgr the manager to rename
-     * @param newPrefixName the new name of the manager
+     * @param description the description shown in the rename dialog
      * @return the renamed manager
      */
-    public InitialConditionSetManager rename( InitialConditionSetManager icMgr, String newPrefixName )
+    public InitialConditionSetManager rename( InitialConditionSetManager icMgr, String description )
     {
-    	// Only the prefix is passed in; the extension comes from getFileExtension.
-    	return (InitialConditionSetManager)super.renameManager2(icMgr, newPrefixName,
+    	// The name typed in the dialog has no extension; it comes from getFileExtension.
+    	return (InitialConditionSetManager)super.renameManager2(icMgr, description,
     			WqI18n.create("IC.Rename.Title").getText(), InitialConditionSetManager.class.getName());
 	}
 

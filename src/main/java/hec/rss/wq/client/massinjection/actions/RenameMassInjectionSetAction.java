@@ -16,9 +16,9 @@ public class RenameMassInjectionSetAction extends AbstractRenameManagerAction {
    * The localized title is passed to renameManager2, and the result is cast back to the set
    * manager type.
    */
-  public MassInjectionSetManager renameSet(MassInjectionSetManager mgr, String name) {
+  public MassInjectionSetManager renameSet(MassInjectionSetManager mgr, String description) {
     String title = WqI18n.create("MI.MassInjectionEditor.Title.Rename").getText();
-    return (MassInjectionSetManager) super.renameManager2(mgr, name, title, MassInjectionSetManager.class.getName());
+    return (MassInjectionSetManager) super.renameManager2(mgr, description, title, MassInjectionSetManager.class.getName());
   }
 
   @Override

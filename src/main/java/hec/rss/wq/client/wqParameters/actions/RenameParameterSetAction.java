@@ -14,9 +14,9 @@ public class RenameParameterSetAction extends AbstractRenameManagerAction {
         super(owner);
     }
 
-    public ParameterSetManager renameParameterSet(ParameterSetManager paramSet, String newName) {
+    public ParameterSetManager renameParameterSet(ParameterSetManager paramSet, String description) {
         String title = WqI18n.create("Param.ParamSetEditor.Rename.Title").getText();
-        return (ParameterSetManager) this.renameManager2(paramSet, newName, title, ParameterSetManager.class.getName());
+        return (ParameterSetManager) this.renameManager2(paramSet, description, title, ParameterSetManager.class.getName());
     }
 
     @Override
