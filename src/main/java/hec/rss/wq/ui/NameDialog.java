@@ -345,17 +345,17 @@ public class NameDialog extends RmaJDialog implements ActionListener, FocusListe
 	}
 
 
-	public void actionPerformed(ActionEvent arg0)
+	public void actionPerformed(ActionEvent evt)
 	{
-		Object source = arg0.getSource();
+		Object source = evt.getSource();
 		if (source == _cmdOK)
 		{
-			cmdOkAction(arg0);
+			cmdOkAction(evt);
 			return;
 		}
 		if (source == _cmdCancel)
 		{
-			cmdCancelAction(arg0);
+			cmdCancelAction(evt);
 			return;
 		}
 	}
