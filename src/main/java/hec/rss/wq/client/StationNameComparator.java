@@ -17,9 +17,9 @@ class StationNameComparator implements Comparator
 		return ds1.getName().compareTo(ds2.getName());
 	}
 
-	public int compare(Object arg0, Object arg1)
+	public int compare(Object o1, Object o2)
 	{
 		// Anything that is not a Station throws ClassCastException.
-		return compareByName((Station)arg0, (Station)arg1);
+		return compareByName((Station)o1, (Station)o2);
 	}
 }
