@@ -680,7 +680,7 @@ public class MassInjectionManagerGlyph extends MapGlyph
 	    Graphics g = _mapPanel.viewport().getGraphics();
 	    for (int i = 0; i < count; i++)
 	    {
-		Selection sel = (Selection) _selectionList.get(i);
+		Selection sel = _selectionList.get(i);
 		WQMassInjectionSite site = (WQMassInjectionSite) sel.object;
 		drawSite(g, _mapPanel.scale(), site, true);
 	    }

@@ -894,7 +894,7 @@ public class WQRun  implements RssReturnStatusConstants {
 					}
 					if(setAlwaysCompute) {
 						WQParameterSettingStateVariableValue stateVar = (WQParameterSettingStateVariableValue) setValue;
-						StateVariableIdentifier svi = (StateVariableIdentifier)stateVar.getValue();
+						StateVariableIdentifier svi = stateVar.getValue();
 						int stridx = svi.getIndex();
 						StateVariable sv = _rssRun.getNetwork().getStateVariable(stridx);
 						if(sv != null) {
@@ -1477,7 +1477,7 @@ public class WQRun  implements RssReturnStatusConstants {
 					double[] vals = _wqEngine.getConstitResultOutlets(subDomainIndex, constId, numOutlets);
 
 					for (int i = 0; i < numOutlets; ++i) {
-						RssNode outlet = (RssNode) resOutlets.get(i);
+						RssNode outlet = resOutlets.get(i);
 
 						double val= vals[i];
 						if (val == -9999.0) {
@@ -2036,7 +2036,7 @@ public class WQRun  implements RssReturnStatusConstants {
 			String subDomainName = this._wqGeo.getRegionSet().getRegion(regionId).getName();
 			WQParameterProcessor<T> processor = Lookups.forPath(setValue.getLookupPath()).lookup(WQParameterProcessor.class);
 			if(processor != null) {
-				Double computedValue = (Double) processor.processParameter(paramSetting, (T)setValue, rtw, hydroStep, wqStep, this, td, subDomainName);
+				Double computedValue = processor.processParameter(paramSetting, (T)setValue, rtw, hydroStep, wqStep, this, td, subDomainName);
 				if(computedValue != null) {
 					value = computedValue;
 				}
@@ -2056,7 +2056,7 @@ public class WQRun  implements RssReturnStatusConstants {
 		String subDomainName = baseRegion ? "Base Region" : this._wqGeo.getRegionSet().getRegion(regionId).getName();
 		TSDataSet inputTSDataSet = _rssRun.getInputWQTSDataSet(false);
 		DataProvider dataProvider = new WQDataProvider(inputTSDataSet);
-		DssData dssData = (DssData) value.getValue();
+		DssData dssData = value.getValue();
 		return dataProvider.getDataValues(dssData, _wqTime, subDomainName, name);
 	}
 		

@@ -13,7 +13,7 @@ public class FileChooserField extends AbstractFileChooserField {
     protected javax.swing.text.Document createDefaultModel() {
         rma.swing.text.PathnameDocument inputdoc = new rma.swing.text.PathnameDocument();
         inputdoc.setAllowWindowsPath(true);
-        inputdoc.addAllowableChar((char) java.io.File.separatorChar, -1);
+        inputdoc.addAllowableChar(java.io.File.separatorChar, -1);
 
         return inputdoc;
     }

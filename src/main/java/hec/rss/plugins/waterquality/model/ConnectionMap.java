@@ -203,7 +203,7 @@ public class ConnectionMap {
             AiShapeFieldDescriptor field;
             // Matches the descriptor's toString exactly, and the first match wins. Returns null
             // when absent, which initialize logs before leaving the maps empty.
-            if ((field = (AiShapeFieldDescriptor)fields.get(i)).toString().equals(targetField)) {
+            if ((field = fields.get(i)).toString().equals(targetField)) {
                 fieldIndex = i;
                 break;
             }
@@ -226,7 +226,7 @@ public class ConnectionMap {
             }
         }
 
-        return (AiShapeMap)connections;
+        return connections;
     }
 
     public List<Double> getCellSizes(Connection upstream, Connection downstream) {
@@ -246,7 +246,7 @@ public class ConnectionMap {
 
             while(connectionIterator.hasNext()) {
                 Connection connection;
-                Double length = (Double)this.lengthsByConnection.get(connection = (Connection)connectionIterator.next());
+                Double length = this.lengthsByConnection.get(connection = (Connection)connectionIterator.next());
                 lengths.add(length);
             }
 
@@ -373,7 +373,7 @@ public class ConnectionMap {
 
                     String[] rivers = null;
                     if ((connections = stationByConnection.values()) != null && !connections.isEmpty()) {
-                        rivers = (String[])connections.stream().map((connection) -> {
+                        rivers = connections.stream().map((connection) -> {
                             return connection.getRiver();
                         }).toArray((size) -> {
                             return new String[size];
@@ -382,7 +382,7 @@ public class ConnectionMap {
 
                     String[] reaches1 = null;
                     if ((connections = stationByConnection.values()) != null && !connections.isEmpty()) {
-                        reaches1 = (String[])connections.stream().map((connection) -> {
+                        reaches1 = connections.stream().map((connection) -> {
                             return connection.getReach();
                         }).toArray((size) -> {
                             return new String[size];
@@ -391,7 +391,7 @@ public class ConnectionMap {
 
                     String[] stations = null;
                     if ((connections = stationByConnection.values()) != null && !connections.isEmpty()) {
-                        stations = (String[])connections.stream().map((connection) -> {
+                        stations = connections.stream().map((connection) -> {
                             return connection.getStation();
                         }).toArray((size) -> {
                             return new String[size];
@@ -419,7 +419,7 @@ public class ConnectionMap {
                 Double station;
                 if ((station = this.getStationOfIntersection(connection, reachElement)) != null) {
                     Connection other;
-                    if ((other = (Connection)stationByConnection.get(station)) != null) {
+                    if ((other = stationByConnection.get(station)) != null) {
                         logger.atFine().log("In the list of %d cross sections found between:%s and:%s the cross-section:%s intersects the reach at the same location as:%s.  Cross-section:%s will be skipped.", connections.size(), upstreamCrossSection, downstreamCrossSection, connection, other, connection);
                     } else {
                         stationByConnection.put(station, connection);
@@ -445,9 +445,9 @@ public class ConnectionMap {
             return i - dsStreamStation;
         });
         scaledLengths = offsets.map((i) -> {
-            return (double)i / reachLength;
+            return i / reachLength;
         }).toArray();
-        return (double[])scaledLengths;
+        return scaledLengths;
     }
 
     public static List<Double> lengthsToBoundaryRatios(List<Double> cellLengths) {
@@ -470,7 +470,7 @@ public class ConnectionMap {
         }
 
         // Force the last boundary to exactly zero
-        if (!boundaries.isEmpty() && (Double)boundaries.get(boundaries.size() - 1) != 0.0) {
+        if (!boundaries.isEmpty() && boundaries.get(boundaries.size() - 1) != 0.0) {
             boundaries.set(boundaries.size() - 1, 0.0);
         }
 
@@ -482,10 +482,10 @@ public class ConnectionMap {
 
         // The result has list1's length. Missing list2 entries, or a null list2, count as 0.
         for(int i = 0; i < list1.size(); ++i) {
-            Double v1 = (Double)list1.get(i);
+            Double v1 = list1.get(i);
             Double v2 = 0.0;
             if (list2 != null && list2.size() > i) {
-                v2 = (Double)list2.get(i);
+                v2 = list2.get(i);
             }
 
             difference.add(v1 - v2);
@@ -545,7 +545,7 @@ public class ConnectionMap {
                 // The 1e-7 tolerance stops a cell that equals the limit after rounding from being
                 // split. Example: 2.5 with a limit of 1.0 becomes three cells of 0.8333, and the
                 // total is kept.
-                if ((cellLengthRatio = (Double)cellLengthRatios.get(i)) > maxCellLength + 1.0E-7) {
+                if ((cellLengthRatio = cellLengthRatios.get(i)) > maxCellLength + 1.0E-7) {
                     // Split into equal parts no longer than the maximum
                     double numberOfCellsBetweenConnections = Math.ceil(cellLengthRatio / maxCellLength);
                     double dividedLength = cellLengthRatio / numberOfCellsBetweenConnections;
@@ -570,7 +570,7 @@ public class ConnectionMap {
 
             for(int i = 0; i < cellLengthRatios.size(); ++i) {
                 double cellLengthRatio;
-                Double newCellLength = ((Double)cellLengthRatios.get(i)).doubleValue() + carriedLength;
+                Double newCellLength = cellLengthRatios.get(i).doubleValue() + carriedLength;
                 carriedLength = 0.0;
 
                 // Pieces of exactly minCellLength are cut while the remainder exceeds it. The
@@ -597,7 +597,7 @@ public class ConnectionMap {
                     resizedRatios.add(carriedLength);
                 } else {
                     int lastIndex = resizedRatios.size() - 1;
-                    Double currentValue = (Double)resizedRatios.get(lastIndex);
+                    Double currentValue = resizedRatios.get(lastIndex);
                     resizedRatios.set(lastIndex, currentValue + carriedLength);
                 }
             }
@@ -615,7 +615,7 @@ public class ConnectionMap {
             if (cellLengthRatios.isEmpty()) {
                 cellLength = 0.0;
             } else {
-                cellLength = (Double)cellLengthRatios.get(0);
+                cellLength = cellLengthRatios.get(0);
             }
 
             adjustedRatios = new ArrayList(2);
@@ -635,7 +635,7 @@ public class ConnectionMap {
             resizedRatios = new ArrayList(cellLengthRatios.size());
 
             for(int i = 0; i < cellLengthRatios.size(); ++i) {
-                Double newCellLength = ((Double)cellLengthRatios.get(i)).doubleValue() + carriedLength;
+                Double newCellLength = cellLengthRatios.get(i).doubleValue() + carriedLength;
                 // Cells shorter than maxCellLength accumulate into the next one. Example with max
                 // 0.3: [0.1, 0.1, 0.2, 0.6] gives [0.4, 0.6].
                 if ((double)newCellLength < maxCellLength - 1.0E-7) {
@@ -651,7 +651,7 @@ public class ConnectionMap {
                     resizedRatios.add(carriedLength);
                 } else {
                     int lastIndex = resizedRatios.size() - 1;
-                    Double currentValue = (Double)resizedRatios.get(lastIndex);
+                    Double currentValue = resizedRatios.get(lastIndex);
                     resizedRatios.set(lastIndex, currentValue + carriedLength);
                 }
             }
@@ -662,7 +662,7 @@ public class ConnectionMap {
 
     public Double getStationOfIntersection(Connection connection, ReachElement reachElement) {
         Double stationing = null;
-        AiShapeArc arc = (AiShapeArc)this.arcsByConnection.get(connection);
+        AiShapeArc arc = this.arcsByConnection.get(connection);
         RssNode upstreamNode;
         StreamElement stream;
         // The crossing is sought against the whole line of the upstream node's stream, not just
@@ -746,7 +746,7 @@ public class ConnectionMap {
                     }
                 } else if (stationByConnection.size() == xras.length) {
                     Set boundaryConditions = DoubleStream.of(subDomain.getXRAS()).boxed().collect(Collectors.toSet());
-                    Double[] sourceStations = (Double[])stationByConnection.entrySet().stream().map(Map.Entry::getValue).toArray((size) -> {
+                    Double[] sourceStations = stationByConnection.entrySet().stream().map(Map.Entry::getValue).toArray((size) -> {
                         return new Double[size];
                     });
 

@@ -32,9 +32,9 @@ public class ReservoirLayerHeightDeserializer extends JsonDeserializer<List<Entr
 		List<Entry<WQSubDomainRef, ReservoirLayerConfiguration>> results = new ArrayList<>();
 		for (Iterator<JsonNode> iterator = tree.iterator(); iterator.hasNext();)
 		{
-			JsonNode entry = (JsonNode) iterator.next();
+			JsonNode entry = iterator.next();
 			JsonNode nameNode = entry.get("key");
-			WQSubDomainRef subDomainRef = (WQSubDomainRef) jp.getCodec().treeToValue(nameNode, WQSubDomainRef.class);
+			WQSubDomainRef subDomainRef = jp.getCodec().treeToValue(nameNode, WQSubDomainRef.class);
 			JsonNode valueNode = entry.get("value");
 			// A bare number, e.g. 2.5, becomes a CONSTANT configuration with that spacing and a
 			// null third argument. Any other value is bound as a full ReservoirLayerConfiguration.
@@ -45,7 +45,7 @@ public class ReservoirLayerHeightDeserializer extends JsonDeserializer<List<Entr
 			}
 			else
 			{
-				ReservoirLayerConfiguration value = (ReservoirLayerConfiguration) jp.getCodec().treeToValue(valueNode, ReservoirLayerConfiguration.class);
+				ReservoirLayerConfiguration value = jp.getCodec().treeToValue(valueNode, ReservoirLayerConfiguration.class);
 				results.add(new Entry<>(subDomainRef, value));
 			}
 		}

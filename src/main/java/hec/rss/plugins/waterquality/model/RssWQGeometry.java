@@ -1734,7 +1734,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             Element localElemDiv = loc;
             String locDivName = loc.getName();
             if (locDivName.equals(localDiverName)) {
-                RssNode localDivNode = (RssNode) localElemDiv.getNode(0);
+                RssNode localDivNode = localElemDiv.getNode(0);
                 inDivRec = regOutputTS.getTSRecord(localDivNode.getTSRecordProxy(0).getName(), 0);
                 _divFlowMap.put(inBound, inDivRec);
                 break;
@@ -1848,7 +1848,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         this._routingTableMap.put((WQGeoSubDomain) subDom, routingTable);
 
         TSDataSet regOutputTS = currentRun.getRegOutputTSData();
-        WQReachHydro reachHydro = (WQReachHydro) subDom.getReachHydro();
+        WQReachHydro reachHydro = subDom.getReachHydro();
 
         Element element = system.findReach(subDom.getName());
         Function function = element.getFunction();
@@ -1863,7 +1863,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             } else {
                 reachHydro.init(subDom, 1, 7); // sets hydrograph length
             }
-            RssNode nodeUp = (RssNode) element.getNode(0);
+            RssNode nodeUp = element.getNode(0);
             TSRecordProxy tsRecIdUp = nodeUp.getTSRecordProxy(0);
             TSRecord tsRecUp = regOutputTS.getTSRecord(tsRecIdUp.getName(), 0);
             double[] up = tsRecUp.getTSArray();
@@ -1910,7 +1910,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             SubDomain reach = (SubDomain) reachIt.next();
             if (reach.getType() == SubDomainType.REACH_1D) {
 
-                WQReachHydro reachHydro = (WQReachHydro) reach.getReachHydro();
+                WQReachHydro reachHydro = reach.getReachHydro();
                 double[] faceValues = reachHydro.getXSArea();
 
                 // A reach has one more face than cells. Each cell's volume is the mean of its two
@@ -1944,7 +1944,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
      */
     private void setReachHydraulicProperties(SubDomain subDom) throws WQException {
 
-        WQReachHydro reachHydro = (WQReachHydro) subDom.getReachHydro();
+        WQReachHydro reachHydro = subDom.getReachHydro();
 
         // these are not defined for reservoirs
         WQGeoSubDomain wqReach = (WQGeoSubDomain) subDom;
@@ -2112,7 +2112,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
     private void initResHydro(SubDomain subDom, RssSystem system, RssRun currentRun, WQRun wqRun,
             WQEngineAdapter wqEngineAdapter, WQFlowComputeType wqFlowComputeType) throws WQException {
 
-        WQResHydro resHydro = (WQResHydro) subDom.getResHydro();
+        WQResHydro resHydro = subDom.getResHydro();
         resHydro.init(subDom, 7, wqEngineAdapter);
 
         // Step 0 storage and flows are loaded before the devices are configured.
@@ -2388,14 +2388,14 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             throws WQException {
         boolean verboseOutputFlowRouting = currentRun.getAlternative().getWaterQualityOptions()
                 .getCoupledFlowWQCompute();
-        WQReachHydro reachHydro = (WQReachHydro) subDom.getReachHydro();
+        WQReachHydro reachHydro = subDom.getReachHydro();
 
         Element element = system.findReach(subDom.getName());
         Function function = element.getFunction();
         Routing routingFunc = (Routing) function;
 
-        RssNode nodeUp = (RssNode) element.getNode(0);
-        RssNode nodeDn = (RssNode) element.getNode(1);
+        RssNode nodeUp = element.getNode(0);
+        RssNode nodeDn = element.getNode(1);
         TSRecordProxy tsRecIdUp = nodeUp.getTSRecordProxy(0);
         TSDataSet regOutputTS = currentRun.getRegOutputTSData();
         TSRecord tsRecUp = regOutputTS.getTSRecord(tsRecIdUp.getName(), 0);
@@ -2520,7 +2520,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             WQEngineAdapter wqEngineAdapter, WQFlowComputeType wqFlowComputeType, int step) throws WQException {
         TSDataSet regOutputTS = currentRun.getRegOutputTSData();
         ReservoirElement wqRes = system.findReservoir(subDom.getName());
-        WQResHydro resHydro = (WQResHydro) subDom.getResHydro();
+        WQResHydro resHydro = subDom.getResHydro();
 
         resHydro.setSeepage(this.getSeepage(step, regOutputTS, wqRes));
         resHydro.setEvapPrecip(getEvapPrecip(step, regOutputTS, wqRes));
@@ -2535,7 +2535,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
 
         for (int i = 0; i < numFaceBound; i++) {
             int subDomainBandId = flowFaceBoundaryIdx[i];
-            WQGeoSubDomainBoundary subDomBand = (WQGeoSubDomainBoundary) this.getBoundary(subDomainBandId);
+            WQGeoSubDomainBoundary subDomBand = this.getBoundary(subDomainBandId);
             if (subDomBand != null) {
                 // An unmapped local inflow throws here.
                 if (subDomBand.getBoundaryType() == BoundaryType.LOCAL_INFLOW) {
@@ -2549,7 +2549,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
                     int jnctId = subDomBand.getJnctId();
                     List reservoirOutletElements = wqRes.getReservoirOutletElements(null);
                     for (int n = 0; n < reservoirOutletElements.size(); n++) {
-                        Object resOutletElem = (Object) reservoirOutletElements.get(n);
+                        Object resOutletElem = reservoirOutletElements.get(n);
                         if (resOutletElem instanceof ReservoirDamElement) {
                             ReservoirDamElement damElem = (ReservoirDamElement) resOutletElem;
                             RssNode tailWater = damElem.getTailwaterElement().getDownstreamNode();
@@ -3121,7 +3121,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
                     // condition for the same constituent and junction. If neither exists, the
                     // entry is marked for interpolation.
                     if (interpIC == null) {
-                        BoundaryCondition icBC = (BoundaryCondition) bcSet.getBoundaryConditions().stream()
+                        BoundaryCondition icBC = bcSet.getBoundaryConditions().stream()
                                 .filter(bc -> {
                                     if ((constituent.getId() == bc.getConstituentId())
                                             && (domBound.getJnctId() == bc.getBoundaryRef()

@@ -241,7 +241,7 @@ public class DssDataSource implements PairedDataDataSource,TimeSeriesDataSource 
     @Override
     public TimeWindow getTimeWindow() {
         // Loads without a window so the bounds cover the whole record.
-        List<TimeSeriesContainer> timeSeriesCollection = (List<TimeSeriesContainer>) loadTimeSeries((ParameterMap)null);
+        List<TimeSeriesContainer> timeSeriesCollection = loadTimeSeries((ParameterMap)null);
         if (timeSeriesCollection.isEmpty()) {
             return null;
         }
@@ -250,7 +250,7 @@ public class DssDataSource implements PairedDataDataSource,TimeSeriesDataSource 
         // Scans every time rather than taking the first and last, so the bounds do not depend on
         // the times being in order.
         for (TimeSeriesContainer t : timeSeriesCollection) {
-            TimeSeriesContainer i = (TimeSeriesContainer) t;
+            TimeSeriesContainer i = t;
             HecTimeArray times = i.getTimes();
             if (times != null) {
                 for (int j = 0; j < times.numberElements(); j++) {

@@ -96,7 +96,7 @@ public class DispersionSetManager extends JsonManager implements GeometryManager
         //These are cached copies of the description within other objects so they should always be in synch with the manager.
         //Some of them are internal objects that may be used outside of the manager.
         if (_set instanceof WQDispersionCoefSettings) {
-            ((WQDispersionCoefSettings) _set).setDescription(super.getDescription()); 
+            _set.setDescription(super.getDescription()); 
         }
     }
 
@@ -106,7 +106,7 @@ public class DispersionSetManager extends JsonManager implements GeometryManager
         //These are cached copies of the name within other objects so they should always be in synch with the manager.
         //Some of them are internal objects that may be used outside of the manager.
         if (_set instanceof WQDispersionCoefSettings) {
-            ((WQDispersionCoefSettings) _set).setName(super.getName()); 
+            _set.setName(super.getName()); 
         }
     }
 

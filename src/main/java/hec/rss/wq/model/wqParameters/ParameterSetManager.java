@@ -157,7 +157,7 @@ public class ParameterSetManager extends JsonManager implements GeometryManager,
         for (WQParameterSettingDSSValue parameterSetting : parameterSettingDSSValFilePaths) {
             // The value must be a DssData or null. Null values are skipped, and other types throw
             // ClassCastException.
-            DssData dssDataObject = (DssData) parameterSetting.getValue();
+            DssData dssDataObject = parameterSetting.getValue();
             if (dssDataObject != null) {
                 final TSRecordProxy proxy = new TSRecordProxy();
                 proxy.setInput(true);
