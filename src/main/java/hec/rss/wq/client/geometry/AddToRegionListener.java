@@ -10,7 +10,6 @@ import hec.wqengineimpl.region.WQRegionSet;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -49,9 +48,9 @@ class AddToRegionListener implements PropertyChangeListener {
         Stream<SubDomain> subDomStream = includedItems.stream();
         // Moves the panel's selected items into the chosen region.
         // They are first removed from every non-default region.
-        List<WQSubDomainRef> elementRefs = (List<WQSubDomainRef>)
+        List<WQSubDomainRef> elementRefs =
         		subDomStream
-                .map(obj -> (WQSubDomainRef) rssWqGeometry.buildRef(obj))
+                .map(obj -> rssWqGeometry.buildRef(obj))
                 .collect(Collectors.toList());
 
         // collect the element refs together with the extent refs
@@ -60,7 +59,7 @@ class AddToRegionListener implements PropertyChangeListener {
 
         Extent extent = rssWqGeometry.getGeometryExtent();
 
-        for (SubDomainRef subDomRef : (Collection<SubDomainRef>) extent.getElements()) {
+        for (SubDomainRef subDomRef : extent.getElements()) {
             boundaryRefs.add((WQSubDomainRef) subDomRef);
         }
 

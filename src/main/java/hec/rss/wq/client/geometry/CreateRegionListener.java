@@ -52,7 +52,7 @@ class CreateRegionListener implements PropertyChangeListener {
 			
 			// Refs come from the map built in createRegion. A subdomain missing from that map
 			// would produce a null ref.
-			List<SubDomainRef> elementRefs = (List<SubDomainRef>)subDomains
+			List<SubDomainRef> elementRefs = subDomains
 					.stream()
 					.map(obj -> (SubDomainRef) subDomainRefMap.get(obj))
 					.collect(Collectors.toList());

@@ -31,7 +31,7 @@ class CreateRegionValidator implements Validator{
 			throw new IOException("Region Name cannot be empty");
 		}
 		
-		List<WQRegion> regions = (List<WQRegion>)regionSet.getRegions().stream().filter(region -> region.getName().equals(name)).collect(Collectors.toList());
+		List<WQRegion> regions = regionSet.getRegions().stream().filter(region -> region.getName().equals(name)).collect(Collectors.toList());
 
 		if (regions.isEmpty() == false) {
 			throw new IOException("Region already exists with the name: " + panel.getName());

@@ -210,11 +210,11 @@ public class GeometryMapGlyph extends MapGlyph
 		
 		if (isShown() && _systemGlyph != null)
 		{
-			WQRegionSet regionSet = (WQRegionSet) rssWqGeometry.getRegionSet();
+			WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 			
 			// get region ids but must filter out the default region
-			List<WQRegion> pregions = (List<WQRegion>) regionSet.getRegions();
-			pregions = (List<WQRegion>)pregions.stream()
+			List<WQRegion> pregions = regionSet.getRegions();
+			pregions = pregions.stream()
 					.filter(reg -> reg != regionSet.getDefaultRegion())
 					.collect(Collectors.toList());
 			List<Integer> regionIds = pregions.stream().map(r1 -> r1.getId()).collect(Collectors.toList());
@@ -251,7 +251,7 @@ public class GeometryMapGlyph extends MapGlyph
 					
 
 		// boundaries
-		List<SubDomain> geoSubDomains = (List<SubDomain>) rssWqGeometry.getSubDomainList()
+		List<SubDomain> geoSubDomains = rssWqGeometry.getSubDomainList()
 				.stream()
 				.filter(sd1 -> sd1 instanceof WQGeoSubDomain)
 				.collect(Collectors.toList());
@@ -562,12 +562,12 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		WQRegionSet regionSet = (WQRegionSet)rssWqGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 			
 		if (element == null)
 			return false;
 		
-		List<SubDomain> subDomainList = (List<SubDomain>)rssWqGeometry
+		List<SubDomain> subDomainList = rssWqGeometry
 				.getSubDomainList()
 				.stream()
 				.filter(new SubDomainElementIdFilter(element.getIndex()))
@@ -722,11 +722,11 @@ public class GeometryMapGlyph extends MapGlyph
 			
 			WqGeometry wqGeometry = (WqGeometry) getMap();
 			RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
-			WQRegionSet regionSet = (WQRegionSet)rssWqGeometry.getRegionSet();
+			WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 			
 			// get region ids but must filter out the default region
-			List<WQRegion> pregions = (List<WQRegion>) regionSet.getRegions();
-			pregions = (List<WQRegion>)pregions.stream()
+			List<WQRegion> pregions = regionSet.getRegions();
+			pregions = pregions.stream()
 					.filter(reg -> reg != regionSet.getDefaultRegion())
 					.collect(Collectors.toList());
 			
@@ -780,7 +780,7 @@ public class GeometryMapGlyph extends MapGlyph
 
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
-		WQRegionSet regionSet = (WQRegionSet)rssWqGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 				
 		Vector <Element> upstreamVector = _rssSystem.getUpstreamElements(_elementAtPopupLocation);
 
@@ -827,7 +827,7 @@ public class GeometryMapGlyph extends MapGlyph
 	 */
 	private boolean isConnected(Extent extent, List<Element> excludedElements) {
 		
-		Collection<SubDomainRef> selectedElements = (Collection<SubDomainRef>)extent.getElements();
+		Collection<SubDomainRef> selectedElements = extent.getElements();
 		
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		
@@ -970,7 +970,7 @@ public class GeometryMapGlyph extends MapGlyph
 
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
-		WQRegionSet regionSet = (WQRegionSet)rssWqGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 		
 		Vector <Element> downstreamVector = _rssSystem.getDownstreamElements(_elementAtPopupLocation);
 
@@ -1016,11 +1016,11 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		WQRegionSet regionSet = (WQRegionSet)rssWqGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 		
 		// get region ids but must filter out the default region
-		List<WQRegion> pregions = (List<WQRegion>) regionSet.getRegions();
-		pregions = (List<WQRegion>)pregions.stream()
+		List<WQRegion> pregions = regionSet.getRegions();
+		pregions = pregions.stream()
 				.filter(reg -> reg != regionSet.getDefaultRegion())
 				.collect(Collectors.toList());
 								
@@ -1053,11 +1053,11 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		WQRegionSet regionSet = (WQRegionSet)rssWqGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 		
 		// get region ids but must filter out the default region
-		List<WQRegion> pregions = (List<WQRegion>) regionSet.getRegions();
-		pregions = (List<WQRegion>)pregions.stream()
+		List<WQRegion> pregions = regionSet.getRegions();
+		pregions = pregions.stream()
 				.filter(reg -> reg != regionSet.getDefaultRegion())
 				.collect(Collectors.toList());
 		
@@ -1069,11 +1069,11 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		WQRegionSet regionSet = (WQRegionSet)rssWqGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 		
 		// get region ids but must filter out the default region
-		List<WQRegion> pregions = (List<WQRegion>) regionSet.getRegions();
-		pregions = (List<WQRegion>)pregions.stream()
+		List<WQRegion> pregions = regionSet.getRegions();
+		pregions = pregions.stream()
 				.filter(reg -> reg != regionSet.getDefaultRegion())
 				.collect(Collectors.toList());
 				
@@ -1090,7 +1090,7 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		WQRegionSet regionSet = (WQRegionSet)rssWqGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 		
 		return isASelectedElementNotContainedInARegion(elements, regionSet.getRegions());
 		
@@ -1101,7 +1101,7 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		WQRegionSet regionSet = (WQRegionSet)rssWqGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 		
 		return isASelectedElementNotContainedInARegion( regionSet.getRegions());
 		
@@ -1236,7 +1236,7 @@ public class GeometryMapGlyph extends MapGlyph
 			return;
 		
 		for (SubDomain next : subDomains) {
-			WQSubDomainRef ref = (WQSubDomainRef) rssWqGeometry.buildRef(next);
+			WQSubDomainRef ref = rssWqGeometry.buildRef(next);
 			if (extent.contains(ref) == false) {
 				extent.add(ref);
 			}
@@ -1314,7 +1314,7 @@ public class GeometryMapGlyph extends MapGlyph
 		
 		RssWQGeometry _rssWQGeometry = rssWqGeometry;
 		
-		WQRegionSet regionSet = (WQRegionSet) _rssWQGeometry.getRegionSet();
+		WQRegionSet regionSet = _rssWQGeometry.getRegionSet();
 		
 		List<SubDomain> selectedSubDomainsInRegions = new ArrayList<SubDomain>();
 		
@@ -1376,7 +1376,7 @@ public class GeometryMapGlyph extends MapGlyph
 			
 			SubDomainElementIdFilter elementFilter = new SubDomainElementIdFilter(ele.getIndex());
 			
-			List<SubDomain> nextSubDomains = (List<SubDomain>) subDomainList
+			List<SubDomain> nextSubDomains = subDomainList
 					.stream()
 					.filter(elementFilter)
 					.collect(Collectors.toList());
@@ -1450,11 +1450,11 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		WQRegionSet regionSet = (WQRegionSet) rssWqGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 		
 		RenameRegionPanel renameRegionPanel = new RenameRegionPanel();
 		
-		List<WQRegion> wqGeoRegions = (List<WQRegion>) regionSet.getRegions().stream()
+		List<WQRegion> wqGeoRegions = regionSet.getRegions().stream()
 				.filter(wqRegion -> wqRegion != regionSet.getDefaultRegion())
 				.collect(Collectors.toList());
 		
@@ -1501,12 +1501,12 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		WQRegionSet regionSet = (WQRegionSet) rssWqGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 				
 		List<SubDomain> selectedSubDomains = elementsToSubDomains(rssWqGeometry, _selectedElements); 
 
 		
-		List<WQRegion> regionsNonDefault = (List<WQRegion>) regionSet.getRegions().stream()
+		List<WQRegion> regionsNonDefault = regionSet.getRegions().stream()
 				.filter(reg -> reg != regionSet.getDefaultRegion())
 				.collect(Collectors.toList());
 				
@@ -1514,7 +1514,7 @@ public class GeometryMapGlyph extends MapGlyph
 		List<SubDomain> selectedInRegionsToRemove = new ArrayList<SubDomain>();
 		
 		for (SubDomain sd: selectedSubDomains) {
-			WQSubDomainRef ref = (WQSubDomainRef) rssWqGeometry.buildRef(sd);
+			WQSubDomainRef ref = rssWqGeometry.buildRef(sd);
 			
 			for (WQRegion wqRegion: regionsNonDefault) {
 				if (wqRegion.contains(ref)) {
@@ -1583,7 +1583,7 @@ public class GeometryMapGlyph extends MapGlyph
 		
 		Set<SubDomainRef> subIddmns = regionSet.getRegions().get(0).getElements();
 		
-		SubDomainRef actualSubDomainRef = (SubDomainRef) subIddmns.iterator().next();
+		SubDomainRef actualSubDomainRef = subIddmns.iterator().next();
 		SubDomain subDoamin = actualSubDomainRef.getSubDomain(rssWqGeometry);
 		
 		_mapPanel.repaint();
@@ -1600,9 +1600,9 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		WQRegionSet regionSet = (WQRegionSet) rssWqGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 
-		List<WQRegion> regionsNonDefault = (List<WQRegion>) regionSet.getRegions().stream()
+		List<WQRegion> regionsNonDefault = regionSet.getRegions().stream()
 				.filter(reg -> reg != regionSet.getDefaultRegion())
 				.collect(Collectors.toList());
 				
@@ -1615,7 +1615,7 @@ public class GeometryMapGlyph extends MapGlyph
 
 			if (popupSubDomains.isEmpty() == false) {
 			
-				WQSubDomainRef ref = (WQSubDomainRef) rssWqGeometry.buildRef(popupSubDomains.get(0));
+				WQSubDomainRef ref = rssWqGeometry.buildRef(popupSubDomains.get(0));
 							
 				for (WQRegion nextRegion: regionsNonDefault) {
 					if (nextRegion.contains(ref)) {
@@ -1632,7 +1632,7 @@ public class GeometryMapGlyph extends MapGlyph
 		List<WQRegion> matchingRegions = new ArrayList<WQRegion>();
 		
 		for (SubDomain sd: selectedSubDomains) {
-			WQSubDomainRef ref = (WQSubDomainRef) rssWqGeometry.buildRef(sd);
+			WQSubDomainRef ref = rssWqGeometry.buildRef(sd);
 			
 			for (WQRegion wqRegion: regionsNonDefault) {
 				
@@ -1700,7 +1700,7 @@ public class GeometryMapGlyph extends MapGlyph
 		
 		Set<SubDomainRef> subIddmns = regionSet.getRegions().get(0).getElements();
 		
-		SubDomainRef actualSubDomainRef = (SubDomainRef) subIddmns.iterator().next();
+		SubDomainRef actualSubDomainRef = subIddmns.iterator().next();
 		SubDomain subDoamin = actualSubDomainRef.getSubDomain(rssWqGeometry);
 				
 	}
@@ -1714,9 +1714,9 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		WQRegionSet regionSet = (WQRegionSet) rssWqGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 		
-		List<WQRegion> regionsNonDefault = (List<WQRegion>) regionSet.getRegions().stream()
+		List<WQRegion> regionsNonDefault = regionSet.getRegions().stream()
 				.filter(reg -> reg != regionSet.getDefaultRegion())
 				.collect(Collectors.toList());
 		
@@ -1724,14 +1724,14 @@ public class GeometryMapGlyph extends MapGlyph
 		
 		WQSubDomainRef ref = null;
 		
-		List<SubDomain> subDomains = (List<SubDomain>) rssWqGeometry.getSubDomainList()
+		List<SubDomain> subDomains = rssWqGeometry.getSubDomainList()
 				.stream()
 				.filter(new SubDomainElementIdFilter(_elementAtPopupLocation.getIndex()))
 				.collect(Collectors.toList());
 
 		if (subDomains.isEmpty() == false) {
 			SubDomain sd = subDomains.get(0);
-			ref = (WQSubDomainRef) rssWqGeometry.buildRef(sd);
+			ref = rssWqGeometry.buildRef(sd);
 		}
 		
 		WQRegion sdRegion = null;

@@ -326,7 +326,7 @@ public class MassInjectionMouseAdapter extends MapMouseAdapter
 	        }
 
 			_pt.init(e.getX(), e.getY());
-			WQMassInjectionSite site = (WQMassInjectionSite) _sysglyph.selectSite(_pt, false, false);
+			WQMassInjectionSite site = _sysglyph.selectSite(_pt, false, false);
 			if (site != null)
 			{
 				_sysglyph.selectSite(_pt, false, true);
@@ -350,7 +350,7 @@ public class MassInjectionMouseAdapter extends MapMouseAdapter
 				return;
 			_pt.init(e.getX(), e.getY());
 
-			WQMassInjectionSite site = (WQMassInjectionSite) _sysglyph.selectSite(_pt, false, false);
+			WQMassInjectionSite site = _sysglyph.selectSite(_pt, false, false);
 			_editingRegion = false;
 	    	_site = site;
 	    	return;

@@ -64,7 +64,7 @@ public class RegionMapGlyph$WaterQualityDrawPropData implements RssSystemGlyph$R
     for (WQRegion wqRegion : regions) {
       long matches = wqRegion.getElements().stream()
               .filter(v -> {
-                SubDomainRef ref = (SubDomainRef) ((SubDomainRef) v);
+                SubDomainRef ref = v;
                 // An element matches when its index equals the subdomain's element id.
                 if (ref.getSubDomain(rssWQGeometry) != null
                     && (ref.getSubDomain(rssWQGeometry).getElementId() == e.getIndex())) {

@@ -2,7 +2,6 @@ package hec.rss.wq.client.geometry;
 
 import hec.rss.plugins.waterquality.model.RssWQGeometry;
 import hec.wqenginecore.geometry.SubDomain;
-import hec.wqengineimpl.geometry.WQSubDomainRef;
 import hec.wqengineimpl.region.WQRegion;
 
 import java.beans.PropertyChangeEvent;
@@ -47,7 +46,7 @@ class RemoveFromRegionListener implements PropertyChangeListener {
             Stream<SubDomain> subDomStream = sds.get(1).stream();
             region.removeAll(
                 subDomStream
-                        .map(obj -> (WQSubDomainRef) geometry.buildRef(obj))
+                        .map(obj -> geometry.buildRef(obj))
                         .collect(Collectors.toList()));
         }
 

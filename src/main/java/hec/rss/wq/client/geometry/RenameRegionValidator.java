@@ -34,7 +34,7 @@ class RenameRegionValidator implements Validator {
 
         // Any region with the typed name fails, including the selected region itself. So keeping
         // the same name while changing only the description is rejected.
-        List<WQRegion> regions = (List<WQRegion>) regionSet.getRegions().stream()
+        List<WQRegion> regions = regionSet.getRegions().stream()
                 .filter(
                     region -> region.getName().equals(name)).collect(Collectors.toList());
 

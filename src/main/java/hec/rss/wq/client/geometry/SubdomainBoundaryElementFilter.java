@@ -21,7 +21,7 @@ class SubdomainBoundaryElementFilter implements Predicate {
 
     public boolean matchesBoundary(SubDomainBoundary boundary) {
 
-        long count = (long) elements.stream().filter(element -> {
+        long count = elements.stream().filter(element -> {
 
             boolean ret = false;
 

@@ -21,7 +21,7 @@ class SubdomainElementFilter implements Predicate {
 
     public boolean matchesSubDomain(SubDomain subDomain) {
 
-        long count = (long) elements.stream().filter(element -> {
+        long count = elements.stream().filter(element -> {
 
             boolean ret = false;
 

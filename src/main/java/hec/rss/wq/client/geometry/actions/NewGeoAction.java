@@ -231,7 +231,7 @@ public class NewGeoAction extends AbstractAction
         List<String> geoNames = new ArrayList<>();
         for (int i = 0; i < managerList.size(); i++)
         {
-            ManagerProxy manager = (ManagerProxy) managerList.get(i);
+            ManagerProxy manager = managerList.get(i);
             if (manager != null)
             {
                 geoNames.add(manager.getName());
