@@ -79,7 +79,7 @@ public class ConstituentTreeNode extends DefaultMutableTreeNode implements DataS
         {
 			List<TimeSeriesDataSource> tsDataSources = new ArrayList<TimeSeriesDataSource>(); 
 			// The cast assumes the set's site data is a WQMassInjectionSiteData.
-			_constituentData = ((WQMassInjectionSiteData)_miSet.getMassInjectionSiteData(_site) ).getMassInjectionConstituentData(_constituent);
+			_constituentData = _miSet.getMassInjectionSiteData(_site).getMassInjectionConstituentData(_constituent);
 			List<? extends Data> dataSources = _constituentData.getDataSources();
 			if (dataSources != null)
 			{

@@ -521,7 +521,7 @@ public class MassInjectSiteSummaryPanel extends JPanel {
         // A given set takes precedence: the site's data is looked up in it. Otherwise the data
         // from the last fillPanel is written; nothing is saved if neither yields data.
         if (miSet != null) {
-            siteData = (WQMassInjectionSiteData) miSet.getMassInjectionSiteData(_site);
+            siteData = miSet.getMassInjectionSiteData(_site);
         }
         if (siteData == null) {
             return;

@@ -81,7 +81,7 @@ public class MassInjectSiteTreeNode extends DefaultMutableTreeNode implements Da
         Collections.sort(list, new ConstituentComparator());
 
         for (int i = 0; i < list.size(); i++) {
-            Constituent constituent = (Constituent)list.get( i );
+            Constituent constituent = list.get( i );
             ConstituentTreeNode node = new ConstituentTreeNode( _miSet, getSite(), constituent );
             add( node );
         }
@@ -132,7 +132,7 @@ public class MassInjectSiteTreeNode extends DefaultMutableTreeNode implements Da
 
         if (miSet != null) {
             set = miSet;
-            siteData = (WQMassInjectionSiteData) miSet.getMassInjectionSiteData(getSite());
+            siteData = miSet.getMassInjectionSiteData(getSite());
         }
 
         int n = getChildCount();
@@ -208,7 +208,7 @@ public class MassInjectSiteTreeNode extends DefaultMutableTreeNode implements Da
         List<ConstituentTreeNode> sorted = new ArrayList<ConstituentTreeNode>();
         sorted.addAll( selectedCons );
         for (int i = 0; i < list.size(); i++) {
-            Constituent constituent = (Constituent)list.get( i );
+            Constituent constituent = list.get( i );
             ConstituentTreeNode node = new ConstituentTreeNode( _miSet, getSite(), constituent );
             sorted.add( node );
         }

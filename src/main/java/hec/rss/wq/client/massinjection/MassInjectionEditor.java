@@ -311,7 +311,7 @@ public class MassInjectionEditor extends SelectorPanelEditor
         JsonManager origMassInjectionSet = _miMgr;
         if (tmpFid != null)
         {
-            JsonManager jsonMgr = (JsonManager) origMassInjectionSet;
+            JsonManager jsonMgr = origMassInjectionSet;
             jsonMgr.writeFile(tmpFid);
             if (isModified())
             {

@@ -119,7 +119,7 @@ public class MassInjectionSetPanel extends EnabledJPanel {
 		MassInjectionManager miMgr = null;
 		// Only the first manager proxy is used. If there is none, or loading returns null, the
 		// panel and _miSet are left as they were.
-		if (mgrProxyList.size() > 0) miMgr = (MassInjectionManager) ((ManagerProxy) mgrProxyList.get(0)).loadManager(null, null);
+		if (mgrProxyList.size() > 0) miMgr = (MassInjectionManager) mgrProxyList.get(0).loadManager(null, null);
 		if (miMgr == null) return;
 		_miSet = wqMIS;
 		ArrayList<MassInjectionSite> massInjSites = new ArrayList<>(miMgr.getMassInjectionSites()); 
@@ -143,7 +143,7 @@ public class MassInjectionSetPanel extends EnabledJPanel {
 		{
 			listCons = _cSet.getConstituentList();
 			for (int i = 0; i < sortedNodes.size(); i++) {
-				if ((miData = (WQMassInjectionSiteData) wqMIS.getMassInjectionSiteData(sortedNodes.get(i))) != null){
+				if ((miData = wqMIS.getMassInjectionSiteData(sortedNodes.get(i))) != null){
 					//now filter based on selected constituents only
 					sitesUnion.addAll(miData.getConstituents(listCons));
 				}
@@ -176,7 +176,7 @@ public class MassInjectionSetPanel extends EnabledJPanel {
 	        fillTableRow(siteData, cons.length);
 	        siteData.set(0, site);
 	        
-	        if ((miData = (WQMassInjectionSiteData) wqMIS.getMassInjectionSiteData( site)) != null)
+	        if ((miData = wqMIS.getMassInjectionSiteData( site)) != null)
 	        {
 	        	List<Constituent> constituentList;
 	        	constituentList = miData.getConstituents(listCons);

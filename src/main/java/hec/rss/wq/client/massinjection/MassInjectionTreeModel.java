@@ -75,7 +75,7 @@ public class MassInjectionTreeModel extends DefaultTreeModel implements Property
 		for(WQMassInjectionSite site : sites)
 		{
 			//Gather all of the massinjection site data for the wqgeometry that corresponds to the site
-			WQMassInjectionSiteData data = (WQMassInjectionSiteData) _miSet.getMassInjectionSiteData(site);
+			WQMassInjectionSiteData data = _miSet.getMassInjectionSiteData(site);
 			MassInjectSiteTreeNode newChild = new MassInjectSiteTreeNode(site,_miSet,_constituentSet,data);
 			rootNode.add(newChild);
 		}
@@ -171,7 +171,7 @@ public class MassInjectionTreeModel extends DefaultTreeModel implements Property
 			WQMassInjectionSite site = (WQMassInjectionSite)_miSet.getMassInjectionSite(id, _allSites);
 			if(site != null)
 			{
-				WQMassInjectionSiteData data = (WQMassInjectionSiteData) _miSet.getMassInjectionSiteData(site);
+				WQMassInjectionSiteData data = _miSet.getMassInjectionSiteData(site);
 				DefaultMutableTreeNode root = (DefaultMutableTreeNode)this.getRoot();
 				MassInjectSiteTreeNode node = new MassInjectSiteTreeNode(site,_miSet,_constituentSet,data);
 				root.add(node);
@@ -231,7 +231,7 @@ public class MassInjectionTreeModel extends DefaultTreeModel implements Property
 		for(int i=0; i<sites.size(); i++)
 		{
 			WQMassInjectionSite site = (WQMassInjectionSite)sites.get(i);
-			WQMassInjectionSiteData data = (WQMassInjectionSiteData) _miSet.getMassInjectionSiteData(site);
+			WQMassInjectionSiteData data = _miSet.getMassInjectionSiteData(site);
 			MassInjectSiteTreeNode node = new MassInjectSiteTreeNode(site,_miSet,_constituentSet,data);
 			nodes.add(node);
 		}

@@ -88,7 +88,7 @@ public class NewMassInjectionSetAction extends AbstractNewManagerAction {
     set.setMassInjectionSiteList(selectedSites);
     for (int i = 0; i < selectedSites.size(); ++i) {
       MassInjectionSite site = (MassInjectionSite) selectedSites.get(i);
-      WQMassInjectionSiteData siteData = (WQMassInjectionSiteData) set.getMassInjectionSiteData(site);
+      WQMassInjectionSiteData siteData = set.getMassInjectionSiteData(site);
       // siteFinder is assigned only by the geometry combo listener, so a geometry must have been
       // selected before saving.
       Object match = this.siteFinder.getMatchFor(site);
