@@ -3,7 +3,6 @@ package hec.rss.wq.client.results;
 import com.google.common.flogger.FluentLogger;
 
 import hec.clientapp.client.ClientApp;
-import hec.clientapp.client.ClientWorkspace;
 import hec.clientapp.model.TSDataSet;
 import hec.clientapp.model.TSRecordProxy;
 import hec.data.Parameter;
@@ -628,7 +627,7 @@ public class ObservedTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDi
 				// container default stays.
 				if ( ClientApp.app( ) != null && ClientApp.app( ).getWorkspace( ) != null )
 				{
-					tsc.timeZoneRawOffset = ( ( ClientWorkspace ) ClientApp.app( ).getWorkspace( ) ).getWatershedTimeZone( ).getRawOffset( );
+					tsc.timeZoneRawOffset = ClientApp.app( ).getWorkspace( ).getWatershedTimeZone( ).getRawOffset( );
 				}
 
                 String units = ResultsPanel.readDatasetUnits(fileId, datasetPath);                

@@ -16,7 +16,7 @@ class ResultsPanel$DepthToElevationTimeSeries implements Function<Double, Double
     }
 
     public Double computeElevation(Double x) {
-        return (Double)this.depthFunction.compute(x) - this.depthOffset;
+        return this.depthFunction.compute(x) - this.depthOffset;
     }
 
     public Double compute(Double x) {

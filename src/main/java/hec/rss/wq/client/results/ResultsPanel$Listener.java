@@ -242,7 +242,7 @@ class ResultsPanel$Listener implements IsoclineG2dObject.PointOverListener {
                double[] xData = pc.yOrdinates[0];
                double[] yData = pc.xOrdinates;
                PairedDataContinuousFunction function = new PairedDataContinuousFunction(xData, yData);
-               Double v = (Double)function.interpolate(screenY);
+               Double v = function.interpolate(screenY);
                if (v != null) {
                   pointerOverTsc.values = new double[]{v};
                   pointerOverTsc.setName(pathname.getEPart());

@@ -7,7 +7,6 @@ import com.ixnebex.paint.isoclinepaint.DoubleArrayFunction;
 
 import hec.clientapp.client.ClientApp;
 import hec.clientapp.client.ClientMode;
-import hec.clientapp.client.ClientWorkspace;
 import hec.clientapp.model.TSDataSet;
 import hec.data.Parameter;
 import hec.data.Units;
@@ -606,8 +605,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             if (useStdDevs) {
                 Collections.sort(zValues);
                 if (!zValues.isEmpty()) {
-                    calldMax = (Double)zValues.get(Math.min(zValues.size() - 1, (int)Math.ceil(1.0D / 100.0D * (double)zValues.size())));
-                    calldMin = (Double)zValues.get(Math.min(zValues.size() - 1, (int)Math.ceil(99.0D / 100.0D * (double)zValues.size())));
+                    calldMax = zValues.get(Math.min(zValues.size() - 1, (int)Math.ceil(1.0D / 100.0D * (double)zValues.size())));
+                    calldMin = zValues.get(Math.min(zValues.size() - 1, (int)Math.ceil(99.0D / 100.0D * (double)zValues.size())));
                 }
             }
 
@@ -645,7 +644,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             // The GMT offset falls back to 0 when no workspace is open.
             IsoclineG2dObject g2dIsoclinePlot = new WQIsoclineG2dObject() {
                 public int getGmtOffset() {
-                    return ClientApp.app() != null && ClientApp.app().getWorkspace() != null ? ((ClientWorkspace)ClientApp.app().getWorkspace()).getGmtOffset() : 0;
+                    return ClientApp.app() != null && ClientApp.app().getWorkspace() != null ? ClientApp.app().getWorkspace().getGmtOffset() : 0;
                 }
             };
             g2dIsoclinePlot.setYAxisName(WqI18n.create("WqContourPlot.Elevation.Label").getText());
@@ -685,7 +684,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             // kept for later loads.
             if (this._locationElems == null) {
                 this._locationElems = new ArrayList();
-                Element locationElem = (Element)ObsDatasetManager.collectElements(this._alternative.getSystem()).stream().filter((element) -> {
+                Element locationElem = ObsDatasetManager.collectElements(this._alternative.getSystem()).stream().filter((element) -> {
                     return element.getDisplayName().equalsIgnoreCase(location);
                 }).findFirst().orElse(null);
                 if (locationElem != null) {
@@ -791,7 +790,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             wseContainer.times = times;
             wseContainer.values = this._wse;
             if (ClientApp.app() != null && ClientApp.app().getWorkspace() != null) {
-                wseContainer.timeZoneRawOffset = ((ClientWorkspace)ClientApp.app().getWorkspace()).getWatershedTimeZone().getRawOffset();
+                wseContainer.timeZoneRawOffset = ClientApp.app().getWorkspace().getWatershedTimeZone().getRawOffset();
             }
 
             wseContainer.units = constituentName + " (" + this.waterQualityValueUnits + ")";
@@ -934,7 +933,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             private List<Double> values = obsTimes;
 
             public int compare(Integer o1, Integer o2) {
-                return Double.compare((Double)this.values.get(o1), (Double)this.values.get(o2));
+                return Double.compare(this.values.get(o1), this.values.get(o2));
             }
         });
         List<Double> sortedTimes = new ArrayList(Collections.nCopies(obsTimes.size(), (Object)null));
@@ -942,9 +941,9 @@ public class ResultsPanel extends JPanel implements UnitsComponent
 
         int sortIndex;
         for(int i = 0; i < obsTimes.size(); ++i) {
-            sortIndex = (Integer)indices.get(i);
-            sortedTimes.set(i, (Double)obsTimes.get(sortIndex));
-            sortedPDCs.set(i, (PairedDataSet)pairedDataSets.get(sortIndex));
+            sortIndex = indices.get(i);
+            sortedTimes.set(i, obsTimes.get(sortIndex));
+            sortedPDCs.set(i, pairedDataSets.get(sortIndex));
         }
 
         obsTimes.clear();
@@ -969,7 +968,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             }
         }
 
-        return (String[])cleaned.toArray(new String[0]);
+        return cleaned.toArray(new String[0]);
     }
 
     /**
@@ -1014,7 +1013,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             } while(!(data instanceof DssData));
 
             DssData dssData = (DssData)data;
-            WQObsStationNetworkElement networkElement = (WQObsStationNetworkElement)obsStation.getNetworkElements().stream().filter((ne) -> {
+            WQObsStationNetworkElement networkElement = obsStation.getNetworkElements().stream().filter((ne) -> {
                 return ne.getNetworkId() == this._alternative.getSystem().getIndex();
             }).findFirst().orElse(null);
             if (networkElement != null) {

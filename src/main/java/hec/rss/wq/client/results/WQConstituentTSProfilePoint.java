@@ -1,7 +1,6 @@
 package hec.rss.wq.client.results;
 
 import hec.clientapp.client.ClientApp;
-import hec.clientapp.client.ClientWorkspace;
 import hec.geometry.WorldRect;
 import hec.gfx2d.TimeSeriesDataSet;
 import hec.io.TimeSeriesContainer;
@@ -63,7 +62,7 @@ public class WQConstituentTSProfilePoint extends TimeSeriesDataSet {
 
 		// Uses the workspace GMT offset when both the app and its workspace exist, otherwise 0.
 		if (ClientApp.app() != null && ClientApp.app().getWorkspace() != null)
-			return ( (ClientWorkspace) ClientApp.app().getWorkspace()).getGmtOffset();
+			return ClientApp.app().getWorkspace().getGmtOffset();
 		else{
 			return (0);
 		}
