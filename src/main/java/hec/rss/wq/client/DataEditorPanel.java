@@ -172,7 +172,7 @@ public class DataEditorPanel extends RmaJPanel {
         ComboBoxModel<TimeSeriesDataSource> model = this.mDataSourceListModel;
 
         for(int i = 0; i < model.getSize(); ++i) {
-            TimeSeriesDataSource dataSource = (TimeSeriesDataSource)model.getElementAt(i);
+            TimeSeriesDataSource dataSource = model.getElementAt(i);
             if (dataSource != null && dsName.equalsIgnoreCase(dataSource.getName())) {
                 this.jComboBox1.setSelectedItem(dataSource);
                 break;
@@ -315,7 +315,7 @@ public class DataEditorPanel extends RmaJPanel {
                 int nElements = model.getSize();
 
                 for(int i = 0; i < nElements; ++i) {
-                    TimeSeriesDataSource elementAt = (TimeSeriesDataSource)model.getElementAt(i);
+                    TimeSeriesDataSource elementAt = model.getElementAt(i);
                     // Compared by identity because the selected source is already in plotSources
                     // from getPlotSources.
                     if (elementAt != dataSource) {
@@ -422,7 +422,7 @@ public class DataEditorPanel extends RmaJPanel {
                     ((TableData) data2).setVariableName(constituent.getDisplayName());
                 }
 
-                ((Data) data1).setAvailableUnits(new String[]{constituent.getUnit()});
+                data1.setAvailableUnits(new String[]{constituent.getUnit()});
                 TimeSeriesDataSource child = (TimeSeriesDataSource) DataSourceFactory.createDataSource(data1);
                 dataSourceList.add(child);
             }

@@ -1071,7 +1071,7 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
         }
       }
     }
-    List<String> nameList = (List<String>) iDsList.stream().map(do1 -> do1.getName()).collect(Collectors.toList());
+    List<String> nameList = iDsList.stream().map(do1 -> do1.getName()).collect(Collectors.toList());
 
     return nameList;
 
@@ -2231,7 +2231,7 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
     newID.setName(name);
     newID.setClassName(className);
     newID.setDescription(desc);
-    Manager newMgr = (Manager) ClientApp.Workspace().newManager(MODELNAME, className);
+    Manager newMgr = ClientApp.Workspace().newManager(MODELNAME, className);
     if (null == newMgr) {
       return manager;
     }

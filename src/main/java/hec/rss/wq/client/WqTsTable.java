@@ -431,7 +431,7 @@ public class WqTsTable extends RmaJDialog
 		int n = _altCombo.getItemCount();
 		for(int i=0; i< n; i++)
 		{
-			ManagerProxy proxy = (ManagerProxy) _altCombo.getItemAt(i);
+			ManagerProxy proxy = _altCombo.getItemAt(i);
 			Object obj = proxy.getManager();
 			// Compares identity, so an equal but separately loaded alternative does not match.
 			if(obj == alt)

@@ -217,7 +217,7 @@ public class WqUiUtils
 			.findGlyphOfClass(GeometryMapGlyph.class.getName());
 		if(subDomainGlyph != null)
 		{
-			RssSystemGlyph systemGlyph = (RssSystemGlyph)subDomainGlyph.getSystemGlyph();
+			RssSystemGlyph systemGlyph = subDomainGlyph.getSystemGlyph();
 			if(systemGlyph != null)
 			{
 				RssSystem rssSystem = (RssSystem)systemGlyph.getMap();

@@ -185,7 +185,7 @@ public class BoundaryConditionEditorDialog extends OkApplyCancelDialog {
 
 	
 		SaveAsBoundaryConditionSetAction saveAsAction = new SaveAsBoundaryConditionSetAction(this);
-		toSaveAs = (BoundaryConditionSetManager) saveAsAction.saveAs(toSaveAs, getSelectorPanel().getDescription());
+		toSaveAs = saveAsAction.saveAs(toSaveAs, getSelectorPanel().getDescription());
 		
 		if (toSaveAs != null) {
 			BoundaryConditionSetManager bcSetMgr = ((BoundaryConditionEditorPanel)_payload).getSelectedBoundaryConditionSet();
@@ -265,7 +265,7 @@ public class BoundaryConditionEditorDialog extends OkApplyCancelDialog {
 
 	private void launchCreateNewBoundaryCondition() {
 		NewBoundaryConditionSetAction action = new NewBoundaryConditionSetAction(this);
-		BoundaryConditionSetManager bcSetMgr = (BoundaryConditionSetManager) action.createManager();
+		BoundaryConditionSetManager bcSetMgr = action.createManager();
 		if (bcSetMgr != null) {
 			ManagerProxy proxy = _wksp.getManagerProxy("rss", bcSetMgr.getIdentifier());
 			ManagerProxyWrapper mp = new ManagerProxyWrapper(proxy);

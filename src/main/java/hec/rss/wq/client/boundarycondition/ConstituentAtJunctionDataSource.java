@@ -101,7 +101,7 @@ public abstract class ConstituentAtJunctionDataSource implements DataSource {
         // old selection.
         if (editorPanel != null && RMAUtil.isChildrenModified(editorPanel)) {
             editorPanel.savePanel();
-            for (Data dataSource : (List<Data>) boundaryCondition.getDataSources()) {
+            for (Data dataSource : boundaryCondition.getDataSources()) {
                 if (dataSource.getName().equals(editorPanel.getSelectedDataSourceName())) {
                     boundaryCondition.setSelectedDataSource(dataSource);
                     break;

@@ -317,7 +317,7 @@ public class MetStationEditorPanel
     int nearestMeridian = station.getNearestMeridian();
     // A meridian with no row in the table, e.g. 7, finds no zone. The combo then stays blank from
     // clearPanel.
-    String[] zone = (String[])indexMap.get(Integer.toString(nearestMeridian));
+    String[] zone = indexMap.get(Integer.toString(nearestMeridian));
     if (zone != null) {
       _meridianComboBox.setSelectedItem(zone);
     }

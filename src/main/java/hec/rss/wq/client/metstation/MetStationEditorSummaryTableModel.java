@@ -58,7 +58,7 @@ public class MetStationEditorSummaryTableModel
   
   public Object getValueAt(int row, int column)
   {
-    MetVariable variable = (MetVariable)_station.getVariables().get(row);
+    MetVariable variable = _station.getVariables().get(row);
     if (column == 0) {
       return variable.getType();
     }

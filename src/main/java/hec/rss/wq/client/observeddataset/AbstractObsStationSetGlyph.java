@@ -120,7 +120,7 @@ public abstract class AbstractObsStationSetGlyph extends MapGlyph {
 		ObsDatasetManager obsDatasetManager;
 		List<WQObsStation> stations;
 		if (!(stations = (obsDatasetManager = (ObsDatasetManager) getMap()).getStations(lp)).isEmpty()) {
-			return (WQObsStation) stations.get(0);
+			return stations.get(0);
 		}
 		return null;
 	}

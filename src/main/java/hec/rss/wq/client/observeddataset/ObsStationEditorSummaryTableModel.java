@@ -61,7 +61,7 @@ public class ObsStationEditorSummaryTableModel extends AbstractTableModel {
 
         @Override
         public Object getValueAt(int rowIndex, int columnIndex) {
-            ObsVariable variable = (ObsVariable) _station.getVariables().get(rowIndex);
+            ObsVariable variable = _station.getVariables().get(rowIndex);
             if (columnIndex == 0) {
                 return variable.getDisplayName();
             } else if (columnIndex == 1) {

@@ -10,10 +10,10 @@ class ObsStationMapGlyphSelection$Diamond extends Path2D.Double
 {
   public ObsStationMapGlyphSelection$Diamond( double w, double h)
   {
-    moveTo( 0, (double)h / 2);
-    lineTo( (double)w / 2, 0);
-    lineTo( (double)w, (double)h / 2);
-    lineTo( (double)w / 2, (double)h);
+    moveTo( 0, h / 2);
+    lineTo( w / 2, 0);
+    lineTo( w, h / 2);
+    lineTo( w / 2, h);
     closePath();
   }
 }

@@ -175,10 +175,10 @@ final class ObsStationMappingsPanel extends RmaJPanel
 		{
 			// Stream names are matched ignoring case, and the first matching stream in the
 			// alignment wins.
-			StreamElement stream = (StreamElement) align.getElementVector().stream().filter(t -> {
+			StreamElement stream = align.getElementVector().stream().filter(t -> {
 				if (t instanceof StreamElement)
 				{
-					if (((StreamElement) t).getName().equalsIgnoreCase(ref.station.getStreamName()))
+					if (t.getName().equalsIgnoreCase(ref.station.getStreamName()))
 					{
 						return true;
 					}

@@ -226,7 +226,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
         ParameterSet params = _paramSet.getSet(((JsonManager)_constituentSet).getIndex());
         while (iter.hasNext()) {
             String libName = (String)iter.next();
-            BaseWQLibrary library = (BaseWQLibrary)getLibrary(libName);
+            BaseWQLibrary library = getLibrary(libName);
             // Libraries the registry cannot supply add no rows.
             if (library == null) {
                 continue;
@@ -287,7 +287,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
                             Integer selection = setting.getOption();
                             if (selection != null) {
                                 Map<Integer, String> options = paramOption.getOptions();
-                                String opt = (String)options.get(selection);
+                                String opt = options.get(selection);
                                 ParamOptSelection paramOptSelection = new ParamOptSelection(selection, opt);
                                 tableOpt.setSelection(paramOptSelection);
                             }
@@ -321,7 +321,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
         }
         WQRegionSet regionSet = null;
         if (geo != null) {
-            regionSet = (WQRegionSet)geo.getRegionSet();
+            regionSet = geo.getRegionSet();
         }
         if (regionSet != null) {
             List<Region> regions = (List) regionSet.getRegions();
@@ -338,7 +338,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
                     Integer selection = setting.getOption();
                     if (selection != null) {
                         Map<Integer, String> options = tableOption.getOptions();
-                        String opt = (String)options.get(selection);
+                        String opt = options.get(selection);
                         ParamOptSelection paramOptSelection = new ParamOptSelection(selection, opt);
                         regionOption.setSelection(paramOptSelection);
                     }
@@ -364,7 +364,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
         }
         WQRegionSet regionSet = null;
         if (geo != null) {
-            regionSet = (WQRegionSet)geo.getRegionSet();
+            regionSet = geo.getRegionSet();
         }
         if (regionSet != null) {
             List<Region> regions = (List) regionSet.getRegions();
@@ -452,7 +452,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
                 if (option != null) {
                     int defaultOption = option.getDefaultOption();
                     Map<Integer, String> displayNames = option.getOptions();
-                    String optionStr = (String)displayNames.get(defaultOption);
+                    String optionStr = displayNames.get(defaultOption);
                     ParamOptSelection defaultSelection = new ParamOptSelection(defaultOption, optionStr);
                     ParamOptSelection selection = option.getSelection();
                     if (!selection.equals(defaultSelection)) {
@@ -705,7 +705,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
      */
     private int getRegionIdForCol(int col) {
         int basecol = (col / NUM_OF_VALUE_COLS) * NUM_OF_VALUE_COLS;
-        Region region = (Region)_col2RegionMap.get(basecol);
+        Region region = _col2RegionMap.get(basecol);
         if (region != null) {
             return region.getId();
         }
@@ -912,7 +912,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
     public Map<Integer, ParameterOption> getParameterOptionsRows() {
         Map<Integer, ParameterOption> options = new HashMap<>();
         for (int i = 0; i < _rows.size(); i++) {
-            TableRow row = (TableRow)_rows.get(i);
+            TableRow row = _rows.get(i);
             if (row.getOption() != null) {
                 options.put(Integer.valueOf(i), row.getOption());
             }
@@ -939,14 +939,14 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
         
         int colIndex = BASE_THETA_COL + 1;
         if (_geometry != null) {
-            RssWQGeometry geo = (RssWQGeometry)_geometry.getRssWqGeometry();
+            RssWQGeometry geo = _geometry.getRssWqGeometry();
             if (geo != null) {
                 RegionSet regions = geo.getRegionSet();
                 if (regions != null) {
                     Collection<Region> regionList = (List) regions.getRegions();
                     Iterator<Region> regionIter = regionList.iterator();
                     while (regionIter.hasNext()) {
-                        Region region = (Region)regionIter.next();
+                        Region region = regionIter.next();
                         if ((region instanceof WQDefaultRegion) ||
                         ((region.getElements() != null) && (!region.getElements().isEmpty()))) {
                             _col2RegionMap.put(colIndex, region);

@@ -14,7 +14,7 @@ class TableParameterOption extends WQParameterOption {
         // The selection starts at the default option, with its display name taken from the options
         // map.
         int defaultOption = option.getDefaultOption();
-        String optionStr = (String) option.getOptions().get(defaultOption);
+        String optionStr = option.getOptions().get(defaultOption);
         selection = new ParamOptSelection(defaultOption, optionStr);
         this.groupName = groupName;
     }

@@ -139,7 +139,7 @@ public class DispersionCoefEditor extends SelectorPanelEditor {
         if (wrapper == null) {
             return;
         }
-        Manager source = (Manager) wrapper.getManagerProxy().loadManager(null, null);
+        Manager source = wrapper.getManagerProxy().loadManager(null, null);
         if (isModified()) {
             saveForm();
         }

@@ -59,7 +59,7 @@ public class NewInitialCondionsSetAction extends AbstractNewManagerAction {
 		WQInitialConditionSet icSet = new WQInitialConditionSet();
 		icSet.setName( name );
 		icSet.setDescription( description );
-		((InitialConditionSetManager)icManager).setSet(icSet);
+		icManager.setSet(icSet);
 	}
 	
 
