@@ -18,9 +18,9 @@ public class SaveAsBoundaryConditionSetAction extends AbstractSaveManagerAsActio
 	 * Narrows the superclass result to a BoundaryConditionSetManager; any other manager type fails
 	 * the cast.
 	 */
-	public BoundaryConditionSetManager saveAs(BoundaryConditionSetManager mgr, String newName)
+	public BoundaryConditionSetManager saveAs(BoundaryConditionSetManager mgr, String description)
 	{
-		return (BoundaryConditionSetManager) super.saveAs( mgr, newName);
+		return (BoundaryConditionSetManager) super.saveAs( mgr, description);
 	}
 
 	@Override

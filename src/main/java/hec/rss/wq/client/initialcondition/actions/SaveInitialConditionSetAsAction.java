@@ -18,9 +18,9 @@ public class SaveInitialConditionSetAsAction extends AbstractSaveManagerAsAction
 	    super( parent );
     }
 
-    public InitialConditionSetManager saveAs( InitialConditionSetManager icMgr, String newPrefixName )
+    public InitialConditionSetManager saveAs( InitialConditionSetManager icMgr, String description )
     {
-		return (InitialConditionSetManager)super.saveAs(icMgr, newPrefixName );
+		return (InitialConditionSetManager)super.saveAs(icMgr, description );
     }
 
 	@Override
