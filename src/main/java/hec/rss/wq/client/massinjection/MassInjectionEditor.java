@@ -255,7 +255,7 @@ public class MassInjectionEditor extends SelectorPanelEditor
         clearForm(this);
     }
 
-    private void renamemassInjectionSetAction()
+    private void renameMassInjectionSetAction()
     {
         ManagerProxyWrapper wrapper = (ManagerProxyWrapper) getSelectorPanel().getSelectedItem();
         if (wrapper == null)
