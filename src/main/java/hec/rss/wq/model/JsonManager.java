@@ -76,8 +76,7 @@ public abstract class JsonManager extends Manager {
     protected ObjectMapper getNewObjectMapper(Identifier id) {
         // The mapper is told the concrete subclass and a base path for making stored paths
         // relative.
-        ObjectMapper mapper = ObjectMapperUtil.getNewObjectMapper(getBasePath(id), new Class[] {this.getClass()});
-        return mapper;
+        return ObjectMapperUtil.getNewObjectMapper(getBasePath(id), new Class[] {this.getClass()});
     }
 
     // Returns null, after logging a warning, when any workspace lookup fails. In the non-base

@@ -297,8 +297,7 @@ public class MetData extends Manager implements MapObjectInterface2, WQTSDataPro
         String selectedDataSourceName = metVar.getSelectedDataSourceName();
         List<Data> dataSources = metVar.getDataSources();
         Optional<Data> obs = dataSources.stream().filter(ds -> Objects.equals(ds.getName(), selectedDataSourceName)).findFirst();
-        Data data = obs.orElse(null);
-        return data;
+        return obs.orElse(null);
     }
 
     @Override

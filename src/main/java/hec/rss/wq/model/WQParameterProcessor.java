@@ -38,8 +38,7 @@ public interface WQParameterProcessor<T extends ParameterSettingValue<?>> {
     public static String getPathName(String path) {
         // Strips every whitespace character, including ones inside path parts: "/A B/C/" becomes
         // "/AB/C/". A null path throws NullPointerException.
-        String pathName = path.replaceAll("\\s", "");
-        return pathName;
+        return path.replaceAll("\\s", "");
     }
 
     

@@ -26,8 +26,7 @@ public class WqI18n extends I18n{
      * Returns an I18n for the given name, always backed by the WQ bundle.
      */
     public static WqI18n create(String name){
-    	WqI18n i18n= new WqI18n(name, WQ_BUNDLE_NAME);
-        return i18n;
+    	return new WqI18n(name, WQ_BUNDLE_NAME);
     }
 
 

@@ -684,8 +684,7 @@ public abstract class BaseDssPanel extends EnabledJPanel implements DataSourcePa
 		// Debug tooltip only while Ctrl, Alt and Shift are all held; null shows no tooltip.
 		if(event.isAltDown() && event.isControlDown() && event.isShiftDown())
 		{
-			String tip = "Class: " + getClass().getName() + " hash:" + System.identityHashCode(this);
-			return tip;
+			return "Class: " + getClass().getName() + " hash:" + System.identityHashCode(this);
 		}
 		else
 		{

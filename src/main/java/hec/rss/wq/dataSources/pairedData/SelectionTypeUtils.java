@@ -107,8 +107,7 @@ public class SelectionTypeUtils {
 		dssPathname.setParts( parts );
 		
 
-		String catalogPathname = dssPathname.getPathname();
-		return catalogPathname;
+		return dssPathname.getPathname();
 	}
 
 	/**
@@ -222,8 +221,7 @@ public class SelectionTypeUtils {
 		if ( (null!=zoneId) && (GMT.equals(zoneId)==false) ) {
 			hecTimeJava = HecTime.convertToTimeZone( hecTimeJava, TimeZone.getTimeZone(zoneId), TimeZone.getTimeZone("UTC") );
 		}
-		Instant instantValue = hecTimeJava.getInstant( GMT );
-		return instantValue;
+		return hecTimeJava.getInstant( GMT );
 	}
 	
 	/**

@@ -250,8 +250,7 @@ public class DssDataSource implements PairedDataDataSource,TimeSeriesDataSource 
         // Scans every time rather than taking the first and last, so the bounds do not depend on
         // the times being in order.
         for (TimeSeriesContainer t : timeSeriesCollection) {
-            TimeSeriesContainer i = t;
-            HecTimeArray times = i.getTimes();
+            HecTimeArray times = t.getTimes();
             if (times != null) {
                 for (int j = 0; j < times.numberElements(); j++) {
                     if (mintime == null || mintime.greaterThan(times.element(j))) {
