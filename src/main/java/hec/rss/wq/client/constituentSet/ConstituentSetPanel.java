@@ -86,8 +86,7 @@ public class ConstituentSetPanel extends AbstractEditorPanel {
                 int columnAtPoint = columnAtPoint(event.getPoint());
                 if (columnAtPoint == 4) {
                     WqI18n constituentRef = WqI18n.create("Constituent.Ref");
-                    String tooltip = constituentRef.getToolTipText();
-                    return tooltip;
+                    return constituentRef.getToolTipText();
                 }
                 return super.getToolTipText(event);
             }

@@ -79,8 +79,7 @@ public class RegionMapGlyph$WaterQualityDrawPropData implements RssSystemGlyph$R
         } else {
           Color c = colorContour.getColor(wqRegion.getId());
           // The contour color's own alpha is replaced by the layer alpha.
-          Color color = new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
-          return color;
+          return new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
         }
       }
     }

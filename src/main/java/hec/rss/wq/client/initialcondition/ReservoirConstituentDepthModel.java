@@ -254,8 +254,7 @@ public class ReservoirConstituentDepthModel extends AbstractRmaTableModel {
 
 	private String getColumnName(Object columnObj) {
 		if (columnObj instanceof String) {
-			String name = (String) columnObj;
-			return name;
+			return (String) columnObj;
 		}
 		else if (columnObj instanceof Constituent) {
 			Constituent constituent = (Constituent) columnObj;

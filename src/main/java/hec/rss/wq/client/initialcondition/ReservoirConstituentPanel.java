@@ -187,8 +187,7 @@ public class ReservoirConstituentPanel extends RmaJPanel
 
     private ReservoirConstituentDepthPanel buildTablePanel()
     {
-        ReservoirConstituentDepthPanel cp = new ReservoirConstituentDepthPanel();
-        return cp;
+        return new ReservoirConstituentDepthPanel();
     }
 
     protected void addListeners()

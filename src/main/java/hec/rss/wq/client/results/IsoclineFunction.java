@@ -90,8 +90,7 @@ public class IsoclineFunction implements BiFunction<Double, Double, Double> {
 
         // f12 is the next row (the x step) and f21 the next level (the y step), matching the
         // argument order the bilinear method takes.
-        double retVal = bi.interpolate(f11, f12, f21, f22, (float) x_int, (float) y_int);
-        return retVal;
+        return bi.interpolate(f11, f12, f21, f22, (float) x_int, (float) y_int);
     }
 
     @Override
