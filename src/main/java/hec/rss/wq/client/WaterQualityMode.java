@@ -1326,9 +1326,9 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
     NameDialog dialog;
     // The parent must be a JFrame or a JDialog; any other Window type fails the cast.
     if (parent instanceof JFrame) {
-      dialog = new NameDialog((JFrame) parent, title, true, 2);
+      dialog = new NameDialog((JFrame) parent, title, true, NameDialog.DESCRIPTION);
     } else {
-      dialog = new NameDialog((JDialog) parent, title, true, 2);
+      dialog = new NameDialog((JDialog) parent, title, true, NameDialog.DESCRIPTION);
     }
     dialog.setName(currentName);
     dialog.setDescription(currentDescript);
@@ -1420,9 +1420,9 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
 
     NameDialog dialog;
     if (parent instanceof JFrame) {
-      dialog = new NameDialog((JFrame) parent, "Rename Meteorological Dataset", true, 2);
+      dialog = new NameDialog((JFrame) parent, "Rename Meteorological Dataset", true, NameDialog.DESCRIPTION);
     } else {
-      dialog = new NameDialog((JDialog) parent, "Rename Meteorological Dataset", true, 2);
+      dialog = new NameDialog((JDialog) parent, "Rename Meteorological Dataset", true, NameDialog.DESCRIPTION);
     }
     dialog.setName(currentName);
     dialog.setDescription(currentDescript);
@@ -1507,9 +1507,9 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
     String title = WqI18n.create("ObsData.Editor.SaveAs.Title").getText();
     NameDialog dialog;
     if (parent instanceof JFrame) {
-      dialog = new NameDialog((JFrame) parent, title, true, 2);
+      dialog = new NameDialog((JFrame) parent, title, true, NameDialog.DESCRIPTION);
     } else {
-      dialog = new NameDialog((JDialog) parent, title, true, 2);
+      dialog = new NameDialog((JDialog) parent, title, true, NameDialog.DESCRIPTION);
     }
     dialog.setName(currentName);
     dialog.setDescription(currentDescript);
@@ -1596,9 +1596,9 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
 
     NameDialog dialog;
     if (parent instanceof JFrame) {
-      dialog = new NameDialog((JFrame) parent, "Save As Meteorological Dataset", true, 2);
+      dialog = new NameDialog((JFrame) parent, "Save As Meteorological Dataset", true, NameDialog.DESCRIPTION);
     } else {
-      dialog = new NameDialog((JDialog) parent, "Save As Meteorological Dataset", true, 2);
+      dialog = new NameDialog((JDialog) parent, "Save As Meteorological Dataset", true, NameDialog.DESCRIPTION);
     }
     dialog.setName(currentName);
     dialog.setDescription(currentDescript);
@@ -2460,7 +2460,7 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
       if (((Manager) mgr).isModified() == true) {
         ClientApp.Workspace().saveManager(MODELNAME, mgr);
       }
-      NameDialog dia = new NameDialog(parent, WqI18n.create("Constituent.Rename.Title").getText(), true, 2);
+      NameDialog dia = new NameDialog(parent, WqI18n.create("Constituent.Rename.Title").getText(), true, NameDialog.DESCRIPTION);
       addExistingNames(dia, ConstituentSetManager.class.getName());
 
       ConstituentSet set = null;
@@ -2553,7 +2553,7 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
     }
 
     String title = WqI18n.create("Constituent.SaveAs.Title").format(manager.getName());
-    NameDialog dialog = new NameDialog(parent, title, true, 2);
+    NameDialog dialog = new NameDialog(parent, title, true, NameDialog.DESCRIPTION);
     dialog.setName(manager.getName());
     dialog.setDescription(manager.getDescription());
     dialog.setLocationRelativeTo(ClientApp.frame());
@@ -2636,7 +2636,7 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
    * @return the new cranted constituent set.
    */
   ConstituentSetManager constituentSetNew(Frame parent) {
-    NameDialog dialog = new NameDialog(parent, WqI18n.create("Constituent.New.Title").getText(), true, 2);
+    NameDialog dialog = new NameDialog(parent, WqI18n.create("Constituent.New.Title").getText(), true, NameDialog.DESCRIPTION);
     dialog.setExistingNames(getExistingNames(ConstituentSetManager.class.getName()));
     dialog.setVisible(true);
     if (dialog.isCanceled()) {

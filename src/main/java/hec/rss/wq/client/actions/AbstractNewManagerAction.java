@@ -66,7 +66,7 @@ public abstract class AbstractNewManagerAction
   {
     // The base checks run first. The combo check runs only if they pass, so the user sees at most
     // one message per attempt.
-    NameDialog nd = new NameDialog(parentDialog, dialogTitle, true, 2)
+    NameDialog nd = new NameDialog(parentDialog, dialogTitle, true, NameDialog.DESCRIPTION)
     {
       @Override
       protected boolean isValidData()

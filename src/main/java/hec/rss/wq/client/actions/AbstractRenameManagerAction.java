@@ -58,7 +58,7 @@ public abstract class AbstractRenameManagerAction
         ClientApp.Workspace().saveManager("rss", mgr);
       }
 
-      NameDialog nd = new NameDialog(parentDialog, title, true, 2);
+      NameDialog nd = new NameDialog(parentDialog, title, true, NameDialog.DESCRIPTION);
 
       // Existing names let the dialog flag duplicates. The current name and given description are
       // filled in.

@@ -42,7 +42,7 @@ public abstract class AbstractSaveManagerAsAction {
 		}
 
 		String title = WqI18n.create("Manager.SaveAs.Title").format(manager.getName());
-		NameDialog dlg = new NameDialog(owner, title, true, 2);
+		NameDialog dlg = new NameDialog(owner, title, true, NameDialog.DESCRIPTION);
 		dlg.setName(manager.getName());
 		dlg.setDescription(managerDesc);
 		dlg.setLocationRelativeTo(ClientApp.frame());

@@ -38,7 +38,7 @@ public class SaveParameterSetAsAction {
             }
 
             String title = WqI18n.create("Param.ParamSetEditor.SaveAs.Title").format(paramSet.getName());
-            NameDialog saveAsDialog = new NameDialog(this.owner, title, true, 2);
+            NameDialog saveAsDialog = new NameDialog(this.owner, title, true, NameDialog.DESCRIPTION);
             saveAsDialog.setName(paramSet.getName());
             saveAsDialog.setDescription(newDescription);
             saveAsDialog.setLocationRelativeTo(ClientApp.frame());
