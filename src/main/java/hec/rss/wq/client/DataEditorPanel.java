@@ -276,9 +276,9 @@ public class DataEditorPanel extends RmaJPanel {
 
     final void jComboBox1ItemStateChanged(ItemEvent evt) {
         TimeSeriesDataSource source = (TimeSeriesDataSource) evt.getItem();
-        // 2 is ItemEvent.DESELECTED. The listener is removed so a source that is no longer
-        // selected stops triggering replots. Any other state change adds it.
-        if (evt.getStateChange() == 2) {
+        // The listener is removed so a source that is no longer selected stops triggering
+        // replots. Any other state change adds it.
+        if (evt.getStateChange() == ItemEvent.DESELECTED) {
             source.removePropertyChangeListener(this.tsPropertyListener);
         } else {
             source.addPropertyChangeListener(this.tsPropertyListener);

@@ -423,25 +423,24 @@ public class MetDataSetEditorPanel extends JPanel {
 
             @Override
             public void itemStateChanged(ItemEvent e) {
-                // ItemEvent 2 is DESELECTED. A combo fires it for the old item before it fires
-                // SELECTED for the new one, so the save prompt applies to the station being left.
+                // A combo fires DESELECTED for the old item before it fires SELECTED for the new
+                // one, so the save prompt applies to the station being left.
                 // The modified flag is cleared whether or not the user saves, so answering No
                 // drops the edits.
-                if (e.getStateChange() == 2 && editorPanel.isModified()) {
+                if (e.getStateChange() == ItemEvent.DESELECTED && editorPanel.isModified()) {
                     Object deselItem = e.getItem();
                     if (deselItem == null) {
                         return;
                     }
-                    // Option type 0 is YES_NO_OPTION, and a result of 0 is YES_OPTION.
-                    int result = JOptionPane.showConfirmDialog(editorPanel, (deselItem != null ? deselItem.toString() : "") + " has changed.\nWould you like to save?", "Save", 0);
-                    if (result == 0) {
+                    int result = JOptionPane.showConfirmDialog(editorPanel, (deselItem != null ? deselItem.toString() : "") + " has changed.\nWould you like to save?", "Save", JOptionPane.YES_NO_OPTION);
+                    if (result == JOptionPane.YES_OPTION) {
                         editorPanel.savePanel();
                     }
                     editorPanel.setParentModified(false);
                 }
-                // ItemEvent 1 is SELECTED. Every combo selection, including those made by
-                // fillPanel(List, MetData) and removeFromPanel, reloads the panel through here.
-                if (e.getStateChange() == 1) {
+                // Every combo selection, including those made by fillPanel(List, MetData) and
+                // removeFromPanel, reloads the panel through here.
+                if (e.getStateChange() == ItemEvent.SELECTED) {
                     MetData selectedStation = (MetData) editorPanel._metStationSelectorPanel.getComboBox().getSelectedItem();
                     editorPanel.fillPanel(selectedStation);
                 }

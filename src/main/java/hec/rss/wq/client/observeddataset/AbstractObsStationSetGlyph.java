@@ -244,7 +244,7 @@ public abstract class AbstractObsStationSetGlyph extends MapGlyph {
 		}
 		Font font = stationSetDP != null ? stationSetDP.getNameFont() : null;
 		if (font == null) {
-			font = new Font("SansSerif", 0, 10);
+			font = new Font("SansSerif", Font.PLAIN, 10);
 		}
 		for (WQObsStation station : stations) {
 			innerKeys.clear();

@@ -497,8 +497,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             if (datesStrings.length == 0) {
                 String message = WqI18n.create("WqContourPlot.Legend.NoHDF5Data.Label").format(hdf5File.getName());
                 String title = WqI18n.create("WqContourPlot.Legend.NoHDF5Data.Title").getText();
-                // 0 is JOptionPane.ERROR_MESSAGE.
-                JOptionPane.showMessageDialog(this, message, title, 0);
+                JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
                 RunTimeWindow runTimeWindow = this._rssRun.getRunTimeWindow();
                 LocalDateTime start = runTimeWindow.getStartTime().getLocalDateTime();
                 LocalDateTime end = runTimeWindow.getEndTime().getLocalDateTime();

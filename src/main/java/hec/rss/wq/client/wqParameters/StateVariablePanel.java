@@ -7,6 +7,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.List;
 
+import javax.swing.ListSelectionModel;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.table.TableRowSorter;
@@ -47,8 +48,7 @@ final class StateVariablePanel extends RmaJPanel {
         this._stateVariableTable.removePopuMenuFillOptions();
         this._stateVariableTable.removePopupMenuSumOptions();
         this._stateVariableTable.removePopupMenuRowEditingOptions();
-        // 0 is ListSelectionModel.SINGLE_SELECTION.
-        this._stateVariableTable.setSelectionMode(0);
+        this._stateVariableTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this._stateVariableTable.setColumnSelectionAllowed(false);
         this._stateVariableTable.setCellSelectionEnabled(false);
         this._stateVariableTable.setRowSelectionAllowed(true);

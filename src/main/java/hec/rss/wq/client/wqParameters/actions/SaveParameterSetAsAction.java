@@ -73,7 +73,7 @@ public class SaveParameterSetAsAction {
                     } else {
                         ParameterSetManager paramSetTo;
                         if ((paramSetTo = (ParameterSetManager) workspace.newManager("rss", ParameterSetManager.class.getName())) == null) {
-                            JOptionPane.showMessageDialog(this.owner, "Failed to create new Parameter Set", "Error", 0);
+                            JOptionPane.showMessageDialog(this.owner, "Failed to create new Parameter Set", "Error", JOptionPane.ERROR_MESSAGE);
                             return null;
                         } else {
                             // The index is captured before saveManagerAs. It and the identifier,
