@@ -59,7 +59,7 @@ public class AltWqOutputOptionsPanel extends AbstractEditorPanel implements Alte
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0; //Remainder
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 1.0;
         // A tiny nonzero weight hands leftover space to this cell, so with the NORTHWEST anchor
         // the contents stay in the top-left corner instead of floating to the centre.
@@ -75,7 +75,7 @@ public class AltWqOutputOptionsPanel extends AbstractEditorPanel implements Alte
         _outputEvenRadio.setSelected(true);
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0; // REMAINDER
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.0;
         gbc.weighty = 0.0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -86,7 +86,7 @@ public class AltWqOutputOptionsPanel extends AbstractEditorPanel implements Alte
         _outputEvenPanel = new EnabledJPanel(new GridBagLayout());
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0; // REMAINDER
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.001;
         gbc.weighty = 0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -98,7 +98,7 @@ public class AltWqOutputOptionsPanel extends AbstractEditorPanel implements Alte
         JLabel outputEvenLabel = WqI18n.create("Alt.OutputOptionsPanel.Label.EvenTimeInterval").createJLabel();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0; // REMAINDER
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.0;
         gbc.weighty = 0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -123,7 +123,7 @@ public class AltWqOutputOptionsPanel extends AbstractEditorPanel implements Alte
         outputTimeLabel.setLabelFor(_outputEvenCombo);
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0; // REMAINDER
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.0;
         gbc.weighty = 0.0001;
         gbc.anchor = GridBagConstraints.WEST;
@@ -134,7 +134,7 @@ public class AltWqOutputOptionsPanel extends AbstractEditorPanel implements Alte
         _outputSelectedRadio = WqI18n.create("Alt.OutputOptionsPanel.Radio.OutputTimeInterval").createJRadioButton();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0; // REMAINDER
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.0;
         gbc.weighty = 0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -145,7 +145,7 @@ public class AltWqOutputOptionsPanel extends AbstractEditorPanel implements Alte
         _outputSelectedPanel = new EnabledJPanel(new GridBagLayout());
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0; // REMAINDER
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.001;
         gbc.weighty = 0.001;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -171,7 +171,7 @@ public class AltWqOutputOptionsPanel extends AbstractEditorPanel implements Alte
         stepsLabel.setLabelFor(_outputSelectedFld);
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 1.0;
         gbc.weighty = 0.0001;
         gbc.anchor = GridBagConstraints.WEST;

@@ -56,7 +56,7 @@ public class AltWqOutputVariablesPanel extends AbstractEditorPanel implements Al
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0; //Remainder
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 1.0;
         // Full weights and BOTH fill let the titled panel take all the space in this tab.
         gbc.weighty = 1.0;
@@ -82,7 +82,7 @@ public class AltWqOutputVariablesPanel extends AbstractEditorPanel implements Al
         _rightPanel = new EnabledJPanel(new GridBagLayout());
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         // Only the right column has horizontal weight, so all extra width goes there. The left
         // column keeps its preferred width, and both columns stay left-aligned.
         gbc.weightx = 0.0001;
@@ -101,7 +101,7 @@ public class AltWqOutputVariablesPanel extends AbstractEditorPanel implements Al
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.0;
         gbc.weighty = 0.0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -112,7 +112,7 @@ public class AltWqOutputVariablesPanel extends AbstractEditorPanel implements Al
         _cellVolumeCheck = WqI18n.create("Alt.OutputVarPanel.Check.CellVolume").createJCheckBox();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0;
         gbc.weighty = 0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -123,7 +123,7 @@ public class AltWqOutputVariablesPanel extends AbstractEditorPanel implements Al
         _cellFlowCheck = WqI18n.create("Alt.OutputVarPanel.Check.CellFlow").createJCheckBox();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0;
         gbc.weighty = 0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -134,7 +134,7 @@ public class AltWqOutputVariablesPanel extends AbstractEditorPanel implements Al
         _cellVelocityCheck = WqI18n.create("Alt.OutputVarPanel.Check.CellVelocity").createJCheckBox();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0;
         gbc.weighty = 0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -149,7 +149,7 @@ public class AltWqOutputVariablesPanel extends AbstractEditorPanel implements Al
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.0;
         gbc.weighty = 0.0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -160,7 +160,7 @@ public class AltWqOutputVariablesPanel extends AbstractEditorPanel implements Al
         _cellMassCheck  = WqI18n.create("Alt.OutputVarPanel.Check.CellMass").createJCheckBox();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0;
         gbc.weighty = 0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -171,7 +171,7 @@ public class AltWqOutputVariablesPanel extends AbstractEditorPanel implements Al
         _heatBudgetTermsCheck = WqI18n.create("Alt.OutputVarPanel.Check.HeatBudget").createJCheckBox();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0;
         gbc.weighty = 0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -182,7 +182,7 @@ public class AltWqOutputVariablesPanel extends AbstractEditorPanel implements Al
         _nsmPathwaysCheck = WqI18n.create("Alt.OutputVarPanel.Check.NsmPathways").createJCheckBox();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0;
         gbc.weighty = 0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -193,7 +193,7 @@ public class AltWqOutputVariablesPanel extends AbstractEditorPanel implements Al
         _nsmDerivedCheck = WqI18n.create("Alt.OutputVarPanel.Check.NsmVariables").createJCheckBox();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0;
         gbc.weighty = 0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -204,7 +204,7 @@ public class AltWqOutputVariablesPanel extends AbstractEditorPanel implements Al
         _generalPathwaysCheck = WqI18n.create("Alt.OutputVarPanel.Check.GeneralPathways").createJCheckBox();
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0;
         // The last checkbox takes the leftover vertical space, which keeps the list packed at the
         // top of the column.

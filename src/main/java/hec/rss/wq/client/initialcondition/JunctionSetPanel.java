@@ -69,10 +69,9 @@ public class JunctionSetPanel extends EnabledJPanel {
 		_junctionSetTable.setFont(defFont);
 
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
-		// A value of -1 is GridBagConstraints.RELATIVE, which places the scroll pane after any
-		// earlier component.
-		gridBagConstraints.gridx = -1;
-		gridBagConstraints.gridy = -1;
+		// RELATIVE places the scroll pane after any earlier component.
+		gridBagConstraints.gridx = GridBagConstraints.RELATIVE;
+		gridBagConstraints.gridy = GridBagConstraints.RELATIVE;
 		gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridBagConstraints.gridheight = 1;
 		gridBagConstraints.weightx = 1.0d;

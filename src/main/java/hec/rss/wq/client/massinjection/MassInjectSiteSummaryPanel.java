@@ -117,11 +117,11 @@ public class MassInjectSiteSummaryPanel extends JPanel {
         JLabel lbl = WqI18n.create("MI.MassInjectionSitePanel.Label.Element").createJLabel();
 
         GridBagConstraints con = new GridBagConstraints();
-        // gridx/gridy of -1 is GridBagConstraints.RELATIVE: each component follows the previous
+        // With a RELATIVE gridx/gridy each component follows the previous
         // one, and a REMAINDER gridwidth ends the row. GridBagLayout copies the constraints on
         // add, so this one object is reused and every field is reset before each add.
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = 1;
         con.weightx = 0;
         con.weighty = 0;
@@ -132,8 +132,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
 
         _elementTypeFld = new RmaJTextField();
         _elementTypeFld.setEditable( false );
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = GridBagConstraints.REMAINDER;
         con.weightx = 1;
         con.weighty = 0;
@@ -143,8 +143,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
         add( _elementTypeFld, con );
 
         JPanel container = new JPanel(new GridBagLayout());
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = GridBagConstraints.REMAINDER;
         con.weightx = 1;
         con.weighty = 0;
@@ -159,8 +159,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
         JPanel injectionPointsPanel = new JPanel(new GridBagLayout());
         injectionPointsPanel.setBorder(BorderFactory.createTitledBorder(WqI18n.create("MI.MassInjectionSitePanel.Title.Type").getText()));
 
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = 1;
         con.weightx = 0;
         con.weighty = 0;
@@ -171,8 +171,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
 
         _pointInjectionRadio = WqI18n.create("MI.MassInjectionSitePanel.Radio.PointInjection").createJRadioButton();
         _pointInjectionRadio.setSelected( true );
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = GridBagConstraints.REMAINDER;
         // A tiny nonzero weight lets this column take extra width, so the buttons stay top-left.
         // With every weight at zero, GridBagLayout would center the cells.
@@ -185,8 +185,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
 
         _alongElemInjectionRadio = WqI18n.create("MI.MassInjectionSitePanel.Radio.AlongElemInjection").createJRadioButton();
 
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = GridBagConstraints.REMAINDER;
         con.weightx = 0.001D;
         con.weighty = 0;
@@ -201,8 +201,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
         String txt = WqI18n.create("MI.MassInjectionSitePanel.Title.ResInjection").getText();
         _resInjectPanel.setBorder( BorderFactory.createTitledBorder( txt) );
 
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = GridBagConstraints.REMAINDER;
         con.weightx = 1;
         con.weighty = 0;
@@ -219,8 +219,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
         // Both reservoir radios and both values in fillPanel use the elevation parameter id, so
         // depth and elevation display in the same length units.
         _resDepthRadio.setParameterId( Parameter.PARAMID_ELEV );
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = 1;
         con.weightx = 0;
         con.weighty = 0;
@@ -230,8 +230,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
         _resInjectPanel.add( _resDepthRadio, con );
 
         _resDepthFld = new RmaJDecimalField();
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = GridBagConstraints.REMAINDER;
         con.weightx = 1;
         con.weighty = 0;
@@ -242,8 +242,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
 
         _resElevRadio = (RmaJRadioButton)WqI18n.create("MI.MassInjectionSitePanel.Radio.ResElevation").createJRadioButton();
         _resElevRadio.setParameterId( Parameter.PARAMID_ELEV );
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = 1;
         con.weightx = 0;
         con.weighty = 0;
@@ -253,8 +253,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
         _resInjectPanel.add( _resElevRadio, con );
 
         _resElevFld = new RmaJDecimalField();
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = GridBagConstraints.REMAINDER;
         con.weightx = 1;
         con.weighty = 0;
@@ -267,8 +267,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
 
 
         JPanel summaryPanel = new JPanel(new GridBagLayout());
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = GridBagConstraints.REMAINDER;
         con.weightx = 0;
         con.weighty = 0;
@@ -279,8 +279,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
 
         _summaryRadio = new JRadioButton(WqI18n.create("BC.BoundaryConditionsEditor.JunctionSummaryCardPanel.Summary").getText());
         _summaryRadio.setSelected(true);
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = 1;
         con.weightx = 0;
         con.weighty = 0;
@@ -290,8 +290,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
         summaryPanel.add(_summaryRadio, con);
 
         _stackedPlotRadio = new JRadioButton(WqI18n.create("BC.BoundaryConditionsEditor.JunctionSummaryCardPanel.StackedPlot").getText());
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth =GridBagConstraints.REMAINDER;
         con.weightx = 0;
         con.weighty = 0;
@@ -310,8 +310,8 @@ public class MassInjectSiteSummaryPanel extends JPanel {
         _cardPanel.add(_summaryPlotPanel, PLOT);
 
 
-        con.gridx = -1;
-        con.gridy = -1;
+        con.gridx = GridBagConstraints.RELATIVE;
+        con.gridy = GridBagConstraints.RELATIVE;
         con.gridwidth = GridBagConstraints.REMAINDER;
         con.weightx = 1;
         con.weighty = 1;

@@ -150,28 +150,27 @@ final class ObsStationMappingSelectionDialog extends RmaJDialog {
 		_nameFilterField = new RmaJTextField();
 		GridBagConstraints gc = new GridBagConstraints();
 
-		// -1 is GridBagConstraints.RELATIVE, so components are laid out left to right, and
-		// REMAINDER ends the row.
-		gc.gridx = -1;
-		gc.gridy = -1;
-		gc.gridwidth = -1;
+		// RELATIVE lays components out left to right, and REMAINDER ends the row.
+		gc.gridx = GridBagConstraints.RELATIVE;
+		gc.gridy = GridBagConstraints.RELATIVE;
+		gc.gridwidth = GridBagConstraints.RELATIVE;
 		gc.weightx = 0d;
 		gc.weighty = 0d;
 		gc.anchor = GridBagConstraints.WEST;
 		gc.fill = GridBagConstraints.NONE;
 		gc.insets = RmaInsets.INSETS5505;
 		netNameFilterPanel.add(new JLabel(WqI18n.create("ObsData.Mappings.Selection.NameFilter.Label").getText()), gc);
-		gc.gridx = -1;
-		gc.gridy = -1;
-		gc.gridwidth = -1;
+		gc.gridx = GridBagConstraints.RELATIVE;
+		gc.gridy = GridBagConstraints.RELATIVE;
+		gc.gridwidth = GridBagConstraints.RELATIVE;
 		gc.weightx = 0.001d;
 		gc.weighty = 0d;
 		gc.anchor = GridBagConstraints.WEST;
 		gc.fill = GridBagConstraints.HORIZONTAL;
 		gc.insets = RmaInsets.INSETS5505;
 		netNameFilterPanel.add(_nameFilterField, gc);
-		gc.gridx = -1;
-		gc.gridy = -1;
+		gc.gridx = GridBagConstraints.RELATIVE;
+		gc.gridy = GridBagConstraints.RELATIVE;
 		gc.gridwidth = GridBagConstraints.REMAINDER;
 		gc.weightx = 0.001d;
 		gc.weighty = 0d;
@@ -195,8 +194,8 @@ final class ObsStationMappingSelectionDialog extends RmaJDialog {
 		_table.setColumnEnabled(true, 0);
 		_table.setRowSorter(_sorter);
 		_table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		gc.gridx = -1;
-		gc.gridy = -1;
+		gc.gridx = GridBagConstraints.RELATIVE;
+		gc.gridy = GridBagConstraints.RELATIVE;
 		gc.gridwidth = GridBagConstraints.REMAINDER;
 		gc.weightx = 0.001d;
 		gc.weighty = 0.001d;
@@ -208,8 +207,8 @@ final class ObsStationMappingSelectionDialog extends RmaJDialog {
 		_btnCmdPanel = new ButtonCmdPanel();
 		// This is the button wired to okAction.
 		_btnCmdPanel.getButton(8).setText(WqI18n.create("ObsData.Mappings.Selection.SelectButton").getText());
-		gc.gridx = -1;
-		gc.gridy = -1;
+		gc.gridx = GridBagConstraints.RELATIVE;
+		gc.gridy = GridBagConstraints.RELATIVE;
 		gc.gridwidth = GridBagConstraints.REMAINDER;
 		gc.weightx = 0.001d;
 		gc.weighty = 0d;

@@ -87,61 +87,60 @@ final class ParameterSetTimeSeriesEditor extends RmaJDialog {
         GridBagConstraints gbc = new GridBagConstraints();
         RmaJPanel typePanel = new RmaJPanel(new GridBagLayout());
         JLabel typeLabel = WqI18n.create("Parameter.TimeSeriesEditor.TypeLabel").createJLabel();
-        // -1 is RELATIVE, so each component follows the previous one. 17 is WEST and fill 0 is
-        // NONE.
-        gbc.gridx = -1;
-        gbc.gridy = -1;
+        // RELATIVE makes each component follow the previous one.
+        gbc.gridx = GridBagConstraints.RELATIVE;
+        gbc.gridy = GridBagConstraints.RELATIVE;
         gbc.gridwidth = 1;
         gbc.weightx = 0.0;
         gbc.weighty = 0.0;
-        gbc.anchor = 17;
-        gbc.fill = 0;
+        gbc.anchor = GridBagConstraints.WEST;
+        gbc.fill = GridBagConstraints.NONE;
         gbc.insets = RmaInsets.INSETS5505;
         typePanel.add(typeLabel, gbc);
         this._typeComboBox = new RmaJComboBox();
         this._typeComboBox.setModel(new DefaultComboBoxModel<>(WQParameterTimeSeriesType.values()));
-        gbc.gridx = -1;
-        gbc.gridy = -1;
-        // gridwidth 0 is REMAINDER, which ends the row. The tiny weightx gives the combo the spare
+        gbc.gridx = GridBagConstraints.RELATIVE;
+        gbc.gridy = GridBagConstraints.RELATIVE;
+        // REMAINDER ends the row. The tiny weightx gives the combo the spare
         // width while the label keeps its size.
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.001;
         gbc.weighty = 0.0;
-        gbc.anchor = 18;
-        gbc.fill = 0;
+        gbc.anchor = GridBagConstraints.NORTHWEST;
+        gbc.fill = GridBagConstraints.NONE;
         gbc.insets = RmaInsets.INSETS5505;
         typePanel.add(this._typeComboBox, gbc);
-        gbc.gridx = -1;
-        gbc.gridy = -1;
-        gbc.gridwidth = 0;
+        gbc.gridx = GridBagConstraints.RELATIVE;
+        gbc.gridy = GridBagConstraints.RELATIVE;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.0;
         gbc.weighty = 0.0;
-        gbc.anchor = 10;
-        gbc.fill = 0;
+        gbc.anchor = GridBagConstraints.CENTER;
+        gbc.fill = GridBagConstraints.NONE;
         gbc.insets = RmaInsets.INSETS0000;
         // Type row: CENTER anchor, no weight, so it never grows.
         this.add(typePanel, gbc);
         this._cardPanel = this.buildCardPanel();
-        gbc.gridx = -1;
-        gbc.gridy = -1;
-        gbc.gridwidth = 0;
-        // The card panel takes all extra space (fill 1 is BOTH).
+        gbc.gridx = GridBagConstraints.RELATIVE;
+        gbc.gridy = GridBagConstraints.RELATIVE;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
+        // The card panel takes all extra space.
         gbc.weightx = 1.0;
         gbc.weighty = 1.0;
-        gbc.anchor = 18;
-        gbc.fill = 1;
+        gbc.anchor = GridBagConstraints.NORTHWEST;
+        gbc.fill = GridBagConstraints.BOTH;
         gbc.insets = RmaInsets.INSETS5505;
         this.add(this._cardPanel, gbc);
         this._okCancelPanel = new ButtonCmdPanel();
-        gbc.gridx = -1;
-        gbc.gridy = -1;
-        gbc.gridwidth = 0;
+        gbc.gridx = GridBagConstraints.RELATIVE;
+        gbc.gridy = GridBagConstraints.RELATIVE;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 1.0;
         // The button row gets almost no vertical weight. It is anchored SOUTHEAST (14) and
         // stretches HORIZONTAL (2).
         gbc.weighty = 0.001;
-        gbc.anchor = 14;
-        gbc.fill = 2;
+        gbc.anchor = GridBagConstraints.SOUTHEAST;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = RmaInsets.INSETS5555;
         this.add(this._okCancelPanel, gbc);
         this._typeComboBox.setSelectedItem(WQParameterTimeSeriesType.DSS);

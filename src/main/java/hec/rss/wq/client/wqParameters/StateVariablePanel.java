@@ -54,13 +54,13 @@ final class StateVariablePanel extends RmaJPanel {
         this._stateVariableTable.setRowSelectionAllowed(true);
         this._sorter = new TableRowSorter<>(this._stateVariableTableModel);
         this._stateVariableTable.setRowSorter(this._sorter);
-        gbc.gridx = -1;
-        gbc.gridy = -1;
-        gbc.gridwidth = 0;
+        gbc.gridx = GridBagConstraints.RELATIVE;
+        gbc.gridy = GridBagConstraints.RELATIVE;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 1.0;
         gbc.weighty = 1.0;
-        gbc.anchor = 18;
-        gbc.fill = 1;
+        gbc.anchor = GridBagConstraints.NORTHWEST;
+        gbc.fill = GridBagConstraints.BOTH;
         gbc.insets = RmaInsets.INSETS5505;
         this.add(this._stateVariableTable.getScrollPane(), gbc);
     }

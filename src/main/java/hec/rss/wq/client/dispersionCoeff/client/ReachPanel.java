@@ -81,10 +81,10 @@ public class ReachPanel
 		JPanel radioPanel;
 		
 		GridBagConstraints gbc = new GridBagConstraints();
-		// A gridx/gridy of -1 (RELATIVE) places each component after the previous one. REMAINDER
+		// A gridx/gridy of RELATIVE places each component after the previous one. REMAINDER
 		// ends the row, so the next add starts a new row.
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 1.0D;
 		gbc.weighty = 0.0D;
@@ -98,8 +98,8 @@ public class ReachPanel
 		// Global mode and constant values are the defaults until fillPanel applies stored
 		// settings.
 		_globalRadio.setSelected(true);
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = 1;
 		gbc.weightx = 0.0D;
 		gbc.weighty = 0.0D;
@@ -110,8 +110,8 @@ public class ReachPanel
 		
 		_globalCoefFld = new RmaJDecimalField();
 		_globalCoefFld.setPrecision(_precision);
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 1.0D;
 		gbc.weighty = 0.0D;
@@ -121,8 +121,8 @@ public class ReachPanel
 		thePanel.add(_globalCoefFld, gbc);
 		
 		_byReachRadio = WqI18n.create("Dispersion.ReachPanel.Radio.ByReach").createJRadioButton();
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 0.0D;
 		gbc.weighty = 0.0D;
@@ -132,8 +132,8 @@ public class ReachPanel
 		thePanel.add(_byReachRadio, gbc);
 		
 		_byReachPanel = new EnabledJPanel(new GridBagLayout());
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 0.0D;
 		gbc.weighty = 0.0D;
@@ -146,8 +146,8 @@ public class ReachPanel
 		// holds the constant and interpolated radios. radioPanel, to its right, holds the equation
 		// image.
 		thePanel = new EnabledJPanel(new GridBagLayout());
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = 1;
 		gbc.weightx = 0.0D;
 		gbc.weighty = 0.0D;
@@ -157,8 +157,8 @@ public class ReachPanel
 		_byReachPanel.add(thePanel, gbc);
 		
 		radioPanel = new EnabledJPanel(new GridBagLayout());
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 0.01D;
 		gbc.weighty = 0.0D;
@@ -182,8 +182,8 @@ public class ReachPanel
 			logger.log(Level.SEVERE, "Exception loading image " + equationImageResource, ex);
 		}
 		JLabel equationLbl = new JLabel(equation);
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 1.0D;
 		gbc.weighty = 0.001D;
@@ -194,8 +194,8 @@ public class ReachPanel
 		
 		_constantRadio = WqI18n.create("Dispersion.ReachPanel.Radio.ReachConstant").createJRadioButton();
 		_constantRadio.setSelected(true);
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 0.0D;
 		gbc.weighty = 0.0D;
@@ -205,8 +205,8 @@ public class ReachPanel
 		thePanel.add(_constantRadio, gbc);
 		
 		_interpolatedRadio = WqI18n.create("Dispersion.ReachPanel.Radio.ReachInterpolated").createJRadioButton();
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 0.0D;
 		gbc.weighty = 0.001D;
@@ -262,8 +262,8 @@ public class ReachPanel
 		_reachTable.removePopupMenuSumOptions();
 		// Rows are 5 pixels taller than the default.
 		_reachTable.setRowHeight(_reachTable.getRowHeight() + 5);
-		gbc.gridx = -1;
-		gbc.gridy = -1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 1.0D;
 		gbc.weighty = 1.0D;

@@ -360,7 +360,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.25;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.WEST;
@@ -564,8 +564,8 @@ public class ReservoirPanel extends AbstractEditorPanel
 				WqI18n.create("Dispersion.ReservoirPanel.Entrainment.UseEntrainment.Label").getText());
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		// -1 is GridBagConstraints.RELATIVE, making this the next-to-last cell in its row.
-		gbc.gridwidth = -1;
+		// A RELATIVE width makes this the next-to-last cell in its row.
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.0;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -601,7 +601,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 			
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.001;
 		gbc.weighty = 0.001;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -644,7 +644,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.0;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -655,7 +655,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		_entrainmentInitialMixingRatioField = new RmaJDecimalField();
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.001;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -665,7 +665,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.001;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -678,7 +678,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		JLabel streamSlopeTypeLabel = new JLabel(WqI18n.create("Dispersion.ReservoirPanel.Entrainment.StreamSlope.Label").getText() + "   ");
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.0;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -695,7 +695,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		_streamSlopeRateCalculationTypeCombobox.setSelectedItem(EntrainmentCalculationType.CALCULATED);
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.001;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -705,7 +705,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.0;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -744,7 +744,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		JLabel entrainmentRateTypeLabel = WqI18n.create("Dispersion.ReservoirPanel.Entrainment.EntrainmentRate.Label").createJLabel();
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.0;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -761,7 +761,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		_entrainementRateCalculationTypeCombobox.setSelectedItem(EntrainmentCalculationType.CALCULATED);
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.0;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -771,7 +771,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.0;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -787,7 +787,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		_entrainmentRateField.setMaxValue(0.1);
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.001;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -797,7 +797,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.001;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -811,7 +811,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.0;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -862,7 +862,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.0;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -876,7 +876,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		_maxInflowEnvelopeHeightField.setValue(new ParamDouble(-Float.MAX_VALUE, Parameter.PARAMID_ELEV, ClientApp.Workspace().getUnitSystem(), _defaultPrecision));
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.001;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -888,7 +888,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		_useMaxOutflowEnvelopeHeightCheckBox = new RmaJCheckBox(WqI18n.create("Dispersion.ReservoirPanel.EnvelopeHeightLimits.MaxOutflow.Label").getText());
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.0;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -901,7 +901,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		_maxOutflowEnvelopeHeightField.setValue(new ParamDouble(-Float.MAX_VALUE, Parameter.PARAMID_ELEV, ClientApp.Workspace().getUnitSystem(), _defaultPrecision));
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.001;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -911,7 +911,7 @@ public class ReservoirPanel extends AbstractEditorPanel
 		
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		gbc.weightx = 0.5;
 		gbc.weighty = 0.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
