@@ -381,9 +381,7 @@ public class MetDataSetEditorPanel extends JPanel {
         initComponents();
         _metStationSelectorPanel = new SelectorPanel();
         _metStationSelectorPanel.getComboBox().setRenderer(new MetStationSetCellRenderer());
-        // GridBagConstraints 17 is WEST and fill 2 is HORIZONTAL. Line 347 uses fill 1, which is
-        // BOTH.
-        _panelEditorContainer.add(_metStationSelectorPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 17, 2, new Insets(5, 5, 0, 5), 0, 0));
+        _panelEditorContainer.add(_metStationSelectorPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
         // Replaces the fixed 0x50 preferred size set in initComponents with the selector's own
         // height.
         _panelEditorContainer.setPreferredSize(_metStationSelectorPanel.getPreferredSize());
@@ -394,17 +392,17 @@ public class MetDataSetEditorPanel extends JPanel {
         _viewPanel.setView(treeView);
         _treeView = treeView;
         _treeView.addMouseListener(new TreeMouseListener());
-        _viewPanelContainer.add(_viewPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(5, 5, 5, 5), 0, 0));
+        _viewPanelContainer.add(_viewPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
         JPanel headerPanel = new JPanel();
         _treeSelectorPanel = new SelectorPanel();
         _treeSelectorPanel.setNameLabel(MET_STATION_NAMELABEL);
         _treeSelectorPanel.setDescriptionPanelVisible(false);
         headerPanel.setLayout(new java.awt.GridBagLayout());
-        headerPanel.add(_treeSelectorPanel, new GridBagConstraints(0, 0, 2, 1, 1.0D, 0.0D, 17, 2, new Insets(5, 5, 0, 5), 0, 0));
+        headerPanel.add(_treeSelectorPanel, new GridBagConstraints(0, 0, 2, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
         _titledSeperator = new JSeparator();
         _titledSeperatorLabel = new JLabel("");
-        headerPanel.add(_titledSeperatorLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 10, 0, 5), 0, 0));
-        headerPanel.add(_titledSeperator, new GridBagConstraints(1, 1, 2, 1, 1.0D, 0.0D, 17, 2, new Insets(5, 5, 0, 5), 0, 0));
+        headerPanel.add(_titledSeperatorLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 10, 0, 5), 0, 0));
+        headerPanel.add(_titledSeperator, new GridBagConstraints(1, 1, 2, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
         _viewPanel.setDisplayHeader(new ViewDisplayHeader() {
             private MetDataSetEditorPanel editorPanel = MetDataSetEditorPanel.this;
 

@@ -141,19 +141,19 @@ public class ObsStationEditorPanel extends JPanel {
             this.setLayout(new GridBagLayout());
             JPanel buttonPanel = new RmaJPanel(new GridBagLayout());
 
-            // A gridx and gridy of -1 mean RELATIVE placement after the previous component. A
-            // width of -1 is RELATIVE (next-to-last in the row), and REMAINDER ends the row. The
-            // small 0.001 weights give these cells the spare space.
-            GridBagConstraints g = new GridBagConstraints(-1, -1, -1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, RmaInsets.INSETS5505, 0, 0);
+            // RELATIVE places each cell after the previous component. A RELATIVE width is
+            // next-to-last in the row, and REMAINDER ends the row. The small 0.001 weights give
+            // these cells the spare space.
+            GridBagConstraints g = new GridBagConstraints(GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, RmaInsets.INSETS5505, 0, 0);
             buttonPanel.add(_summaryRadioButton, g);
-            g = new GridBagConstraints(-1, -1, GridBagConstraints.REMAINDER, 1, 0.001, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, RmaInsets.INSETS5505, 0, 0);
+            g = new GridBagConstraints(GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE, GridBagConstraints.REMAINDER, 1, 0.001, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, RmaInsets.INSETS5505, 0, 0);
             buttonPanel.add(_stackedPlotRadioButton, g);
-            g = new GridBagConstraints(-1, -1, GridBagConstraints.REMAINDER, 1, 0.001, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, RmaInsets.INSETS0000, 0, 0);
+            g = new GridBagConstraints(GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE, GridBagConstraints.REMAINDER, 1, 0.001, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, RmaInsets.INSETS0000, 0, 0);
             this.add(buttonPanel, g);
 
             // BOTH fill with nonzero weights lets the card panel take all remaining space below
             // the buttons.
-            g = new GridBagConstraints(-1, -1, GridBagConstraints.REMAINDER, 1, 0.001, 0.001, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, RmaInsets.INSETS0000, 0, 0);
+            g = new GridBagConstraints(GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE, GridBagConstraints.REMAINDER, 1, 0.001, 0.001, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, RmaInsets.INSETS0000, 0, 0);
             this.add(_cardPanel, g);
 
         }
