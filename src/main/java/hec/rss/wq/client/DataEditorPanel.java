@@ -224,15 +224,14 @@ public class DataEditorPanel extends RmaJPanel {
         this.mPlotAreaPanel.setPreferredSize(new Dimension(600, 375));
         GroupLayout mPlotAreaPanelLayout = new GroupLayout(this.mPlotAreaPanel);
         this.mPlotAreaPanel.setLayout(mPlotAreaPanelLayout);
-        // A maximum of 32767 lets the empty gap stretch with the panel.
-        mPlotAreaPanelLayout.setHorizontalGroup(mPlotAreaPanelLayout.createParallelGroup(Alignment.LEADING).addGap(0, 0, 32767));
-        mPlotAreaPanelLayout.setVerticalGroup(mPlotAreaPanelLayout.createParallelGroup(Alignment.LEADING).addGap(0, 0, 32767));
+        // A maximum of Short.MAX_VALUE lets the empty gap stretch with the panel.
+        mPlotAreaPanelLayout.setHorizontalGroup(mPlotAreaPanelLayout.createParallelGroup(Alignment.LEADING).addGap(0, 0, Short.MAX_VALUE));
+        mPlotAreaPanelLayout.setVerticalGroup(mPlotAreaPanelLayout.createParallelGroup(Alignment.LEADING).addGap(0, 0, Short.MAX_VALUE));
         this.jLabel1.setText("Data Source:");
         GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
-        // In GroupLayout sizes, -1 is DEFAULT_SIZE and -2 is PREFERRED_SIZE.
-        layout.setHorizontalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(Alignment.LEADING).addComponent(this.mPlotAreaPanel, -1, 675, 32767).addGroup(layout.createSequentialGroup().addComponent(this.jLabel1).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.jComboBox1, -1, 219, 32767).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.jRadioButton1).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.mPlotAllDataSourcesRadioButton)).addComponent(this.mDataSourceEditorPanel, -1, -1, 32767)).addContainerGap()));
-        layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.jComboBox1, -2, -1, -2).addComponent(this.jRadioButton1).addComponent(this.mPlotAllDataSourcesRadioButton).addComponent(this.jLabel1)).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.mDataSourceEditorPanel, -2, 170, -2).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.mPlotAreaPanel, -2, 330, -2).addContainerGap()));
+        layout.setHorizontalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(Alignment.LEADING).addComponent(this.mPlotAreaPanel, GroupLayout.DEFAULT_SIZE, 675, Short.MAX_VALUE).addGroup(layout.createSequentialGroup().addComponent(this.jLabel1).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.jComboBox1, GroupLayout.DEFAULT_SIZE, 219, Short.MAX_VALUE).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.jRadioButton1).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.mPlotAllDataSourcesRadioButton)).addComponent(this.mDataSourceEditorPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.jComboBox1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.jRadioButton1).addComponent(this.mPlotAllDataSourcesRadioButton).addComponent(this.jLabel1)).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.mDataSourceEditorPanel, GroupLayout.PREFERRED_SIZE, 170, GroupLayout.PREFERRED_SIZE).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.mPlotAreaPanel, GroupLayout.PREFERRED_SIZE, 330, GroupLayout.PREFERRED_SIZE).addContainerGap()));
     }
 
     /**

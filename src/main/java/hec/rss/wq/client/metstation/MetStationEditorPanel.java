@@ -197,7 +197,7 @@ public class MetStationEditorPanel
       .addComponent(_summaryRadioButton)
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addComponent(_stackedPlotRadioButton)
-      .addContainerGap(-1, 32767)));
+      .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     
     buttonLayout.setVerticalGroup(buttonLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -208,7 +208,7 @@ public class MetStationEditorPanel
       .createParallelGroup(GroupLayout.Alignment.BASELINE)
       .addComponent(_summaryRadioButton)
       .addComponent(_stackedPlotRadioButton))
-      .addGap(0, 0, 32767)));
+      .addGap(0, 0, Short.MAX_VALUE)));
     
     GroupLayout layout = new GroupLayout(this);
     setLayout(layout);
@@ -226,10 +226,10 @@ public class MetStationEditorPanel
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addGroup(layout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
-      .addComponent(_longitudeText, -2, 126, -2)
-      .addComponent(_latitudeText, -2, 131, -2)
-      .addComponent(_referenceElevationDecimalField, -2, 131, -2))
-      .addContainerGap(94, 32767))
+      .addComponent(_longitudeText, GroupLayout.PREFERRED_SIZE, 126, GroupLayout.PREFERRED_SIZE)
+      .addComponent(_latitudeText, GroupLayout.PREFERRED_SIZE, 131, GroupLayout.PREFERRED_SIZE)
+      .addComponent(_referenceElevationDecimalField, GroupLayout.PREFERRED_SIZE, 131, GroupLayout.PREFERRED_SIZE))
+      .addContainerGap(94, Short.MAX_VALUE))
       .addGroup(layout
       .createSequentialGroup()
       .addGroup(layout
@@ -237,15 +237,15 @@ public class MetStationEditorPanel
       .addGroup(layout
       .createSequentialGroup()
       .addGap(163, 163, 163)
-      .addComponent(_meridianComboBox, 0, -1, 32767))
+      .addComponent(_meridianComboBox, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
       .addGroup(layout
       .createSequentialGroup()
       .addGap(10, 10, 10)
-      .addComponent(_cardPanel, -1, -1, 32767))
+      .addComponent(_cardPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
       .addGroup(layout
       .createSequentialGroup()
       .addGap(10, 10, 10)
-      .addComponent(jPanel2, -1, -1, 32767)))
+      .addComponent(jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
       .addGap(10, 10, 10)));
     
     layout.linkSize(0, new Component[] { _latitudeText, _longitudeText, _referenceElevationDecimalField });
@@ -258,26 +258,26 @@ public class MetStationEditorPanel
       .addGroup(layout
       .createParallelGroup(GroupLayout.Alignment.BASELINE)
       .addComponent(refElevationLabel)
-      .addComponent(_referenceElevationDecimalField, -2, -1, -2))
+      .addComponent(_referenceElevationDecimalField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addGroup(layout
       .createParallelGroup(GroupLayout.Alignment.BASELINE)
       .addComponent(jLabel2)
-      .addComponent(_latitudeText, -2, -1, -2))
+      .addComponent(_latitudeText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addGroup(layout
       .createParallelGroup(GroupLayout.Alignment.BASELINE)
       .addComponent(jLabel3)
-      .addComponent(_longitudeText, -2, -1, -2))
+      .addComponent(_longitudeText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addGroup(layout
       .createParallelGroup(GroupLayout.Alignment.BASELINE)
       .addComponent(jLabel4)
-      .addComponent(_meridianComboBox, -2, -1, -2))
+      .addComponent(_meridianComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
       .addGap(7, 7, 7)
-      .addComponent(jPanel2, -2, -1, -2)
+      .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-      .addComponent(_cardPanel, -1, -1, 32767)
+      .addComponent(_cardPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
       .addGap(8, 8, 8)));
   }
   
