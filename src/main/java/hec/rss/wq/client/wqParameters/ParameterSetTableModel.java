@@ -433,9 +433,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
                 // Theta is not restored where the default is the -9999.0 no-theta marker.
                 if (defaultTheta.doubleValue() != -9999.0 && defaultTheta.doubleValue() != param.getTheta()) {
                     param.setTheta(defaultTheta.doubleValue());
-                    // Column 5 is BASE_THETA_COL; columns 3 and 4 below are the base type and
-                    // value.
-                    runnables.add(() -> fireTableCellUpdated(rowIndex, 5));
+                    runnables.add(() -> fireTableCellUpdated(rowIndex, BASE_THETA_COL));
                 }
                 if (param.getSettingValue().getValue() != defaultValue || param.getSettingValue().getType() != defaultType){
                     // The replacement is always a double value, which also sets the type back to
@@ -443,8 +441,8 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
                     WQParameterSettingDoubleValue newValue = new WQParameterSettingDoubleValue();
                     newValue.setValue(defaultValue);
                     param.setSettingValue(newValue);
-                    runnables.add(() -> fireTableCellUpdated(rowIndex, 3));
-                    runnables.add(() -> fireTableCellUpdated(rowIndex, 4));
+                    runnables.add(() -> fireTableCellUpdated(rowIndex, BASE_TYPE_COL));
+                    runnables.add(() -> fireTableCellUpdated(rowIndex, BASE_VALUE_COL));
                 }
 
             } else {
@@ -457,8 +455,8 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
                     ParamOptSelection selection = option.getSelection();
                     if (!selection.equals(defaultSelection)) {
                         option.setSelection(defaultSelection);
-                        runnables.add(() -> fireTableCellUpdated(rowIndex, 3));
-                        runnables.add(() -> fireTableCellUpdated(rowIndex, 4));
+                        runnables.add(() -> fireTableCellUpdated(rowIndex, BASE_TYPE_COL));
+                        runnables.add(() -> fireTableCellUpdated(rowIndex, BASE_VALUE_COL));
                     }
                 }
             }
