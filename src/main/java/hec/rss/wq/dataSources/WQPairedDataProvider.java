@@ -8,6 +8,7 @@ import hec.heclib.util.HecTime;
 import hec.io.PairedDataContainer;
 import hec.rss.model.PDCDataSet;
 import hec.rss.model.PDCRecord;
+import hec.rss.model.RssModelVariableConstants;
 import hec.rss.wq.ui.DataSource;
 import hec.rss.wq.ui.PairedDataDataSource;
 import hec.rss.wq.ui.ParameterMap;
@@ -118,7 +119,7 @@ public class WQPairedDataProvider implements PairedDataProvider
 				// Constituent ids are stored in the PDC data set offset by 2000
 				if(data instanceof DssData &&
 						pdcDataSet != null &&
-						(pairedDataRecord = pdcDataSet.getPDCRecord(subdomainId, parameter + 2000)) == null)
+						(pairedDataRecord = pdcDataSet.getPDCRecord(subdomainId, parameter + RssModelVariableConstants.WQID_OFFSET)) == null)
 				{
 					// pdcDataSet is non-null here because the && checks it before the lookup.
 					logger.atInfo().log("Failed to find PDC record for subDomainId:" +

@@ -9,6 +9,7 @@ import hec.clientapp.model.TSDataSet;
 import hec.clientapp.model.TSRecordProxy;
 import hec.heclib.dss.DSSPathname;
 import hec.io.Identifier;
+import hec.rss.model.RssModelVariableConstants;
 import hec.wqenginecore.BoundaryCondition;
 import hec.wqenginecore.BoundaryConditionSet;
 import hec.wqenginecore.Constituent;
@@ -228,7 +229,7 @@ public class BoundaryConditionSetManager extends JsonManager implements Constitu
                                 proxy.setUnits(con.getUnit());
                                 // Variable ids are offset from the constituent id, e.g. id 5 gives
                                 // 2005.
-                                proxy.setVariableId(2000 + con.getId());
+                                proxy.setVariableId(RssModelVariableConstants.WQID_OFFSET + con.getId());
                             } else {
                                 proxy.setParamName(path.getCPart());
                             }

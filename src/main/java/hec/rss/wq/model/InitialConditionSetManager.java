@@ -14,6 +14,7 @@ import hec.io.Identifier;
 import hec.model.RunTimeWindow;
 import hec.rss.model.PDCDataSet;
 import hec.rss.model.PDCRecord;
+import hec.rss.model.RssModelVariableConstants;
 import hec.rss.model.RssSystem;
 import hec.rss.wq.dataSources.DataSourceFactory;
 import hec.rss.wq.dataSources.pairedData.PairedCurveDataSource;
@@ -327,7 +328,7 @@ public class InitialConditionSetManager extends JsonManager implements Constitue
             builder.withParamName(con.getDisplayName());
             builder.withUnits(con.getUnit());
             //Use a unique number that is kind of like a cwms var ID, offset by 2000.
-            builder.withVarId(2000+con.getId());
+            builder.withVarId(RssModelVariableConstants.WQID_OFFSET+con.getId());
         } else {
             // With no constituent, the parameter name falls back to the C part of the resolved DSS
             // path.

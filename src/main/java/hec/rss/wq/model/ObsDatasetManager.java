@@ -29,6 +29,7 @@ import hec.rss.model.Element;
 import hec.rss.model.PDCDataSet;
 import hec.rss.model.PDCDataSet.RecordBuilder;
 import hec.rss.model.PDCRecord;
+import hec.rss.model.RssModelVariableConstants;
 import hec.rss.model.RssSystem;
 import hec.rss.wq.dataSources.DataSourceFactory;
 import hec.rss.wq.dataSources.pairedData.PairedCurveDataSource;
@@ -345,7 +346,7 @@ private static final SimpleDateFormat spacedDateFormat = new SimpleDateFormat("d
                     int cid = ((WQObsConstituentVariable) obsVar).getConstituentId();
                     // For example, constituent 3 gets variable id 2003, the same number
                     // buildRecord gives as the var id.
-                    proxy.setVariableId(2000+cid);
+                    proxy.setVariableId(RssModelVariableConstants.WQID_OFFSET+cid);
                 }
                 proxies.add(proxy);
             }
@@ -617,7 +618,7 @@ private static final SimpleDateFormat spacedDateFormat = new SimpleDateFormat("d
             }
             builder.withUnits(units);
             // Same 2000 offset as the time series proxies; for example, constituent 5 gives 2005.
-            builder.withVarId(2000 + wqConstituent.getConstituentId());
+            builder.withVarId(RssModelVariableConstants.WQID_OFFSET + wqConstituent.getConstituentId());
         }
         else {
             // Without a constituent, the parameter name comes from the C part of the pathname.

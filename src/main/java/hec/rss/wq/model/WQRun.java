@@ -35,6 +35,7 @@ import hec.rss.model.PulsChannelRoutingWithLosses;
 import hec.rss.model.ReachElement;
 import hec.rss.model.ReservoirElement;
 import hec.rss.model.RssAlt;
+import hec.rss.model.RssModelVariableConstants;
 import hec.rss.model.RssNode;
 import hec.rss.model.RssReturnStatusConstants;
 import hec.rss.model.RssRun;
@@ -1595,7 +1596,7 @@ public class WQRun  implements RssReturnStatusConstants {
 		// The output variable index is the constituent id offset by 2000, so constituent id 3 is
 		// looked up as variable 2003 on the node. A node without such a record is skipped without
 		// any message.
-		int varIndex = constituent.getId() + 2000;
+		int varIndex = constituent.getId() + RssModelVariableConstants.WQID_OFFSET;
 		
 		// it is possible that this record does not exist in the ts data set
 		String outputRecordName = node.getTSRecordProxy(varIndex).getName();

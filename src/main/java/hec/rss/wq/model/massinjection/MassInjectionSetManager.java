@@ -13,6 +13,7 @@ import hec.clientapp.rmi.csinterface.HecRmiWorkspace;
 import hec.clientapp.rmi.csinterface.RmiWorkspace;
 import hec.heclib.dss.DSSPathname;
 import hec.io.Identifier;
+import hec.rss.model.RssModelVariableConstants;
 import hec.rss.wq.client.massinjection.FindSitesForGeometry;
 import hec.rss.wq.model.ConstituentManager;
 import hec.rss.wq.model.ConstituentSetManager;
@@ -358,7 +359,7 @@ import java.util.logging.Logger;
                         tsrProxy.setName(msite.getName() + "-" + c.getName());
                         tsrProxy.setUnits(c.getUnit());
                         // Offset by 2000, e.g. constituent id 5 gives variable id 2005.
-                        tsrProxy.setVariableId(2000 + c.getId());
+                        tsrProxy.setVariableId(RssModelVariableConstants.WQID_OFFSET + c.getId());
                     } else {
                         tsrProxy.setParamName(dssPath.getCPart());
                     }
