@@ -15,9 +15,9 @@ public class ObsStationNameComparator implements Comparator
 	}
 
 	@Override
-	public int compare(Object o, Object t1)
+	public int compare(Object o1, Object o2)
 	{
-		return compareStations((ObsStation) o, (ObsStation) t1);
+		return compareStations((ObsStation) o1, (ObsStation) o2);
 	}
 
 }
