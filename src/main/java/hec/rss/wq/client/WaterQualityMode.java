@@ -505,8 +505,7 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
     d.width = 125;
     _networkFld.setMinimumSize(d);
     _networkFld.setPreferredSize(d);
-    String s1 = WqI18n.create("WqModule.ToolTip.NoNetwork").getText();
-    _networkFld.setToolTipText(s1);
+    _networkFld.setToolTipText(WqI18n.create("WqModule.ToolTip.NoNetwork").getText());
 
     gbc = new GridBagConstraints(GridBagConstraints.RELATIVE,
             GridBagConstraints.RELATIVE, 1, 1, 1.0, 0, GridBagConstraints.WEST,
