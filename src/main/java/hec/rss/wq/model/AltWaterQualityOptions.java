@@ -1928,8 +1928,8 @@ public class AltWaterQualityOptions implements Cloneable
 			String s = filesToCopy.get(i);
 			Identifier srcFile = new Identifier(s);
 			String srcFileName = RMAIO.getFileFromPath(s);
-			String h = RMAIO.concatPath(destinationRootDirectory, RAS_FOLDER);
-			Identifier destFile = new Identifier(RMAIO.concatPath(h, srcFileName));
+			String rasDir = RMAIO.concatPath(destinationRootDirectory, RAS_FOLDER);
+			Identifier destFile = new Identifier(RMAIO.concatPath(rasDir, srcFileName));
 			boolean success;
 			try
 			{
