@@ -1968,11 +1968,11 @@ public class AltWaterQualityOptions implements Cloneable
 		ret.add(srcPath);
 		String srcDir = RMAIO.getDirectoryFromPath(srcPath);
 		String shpName = RMAIO.getFileNameNoExtension(srcPath);
-		String g = shpName + ".*";
+		String filePattern = shpName + ".*";
 		String[] names;
 		try
 		{
-			names = fileManager.list(srcDir, g);
+			names = fileManager.list(srcDir, filePattern);
 		}
 		catch (RemoteException ex)
 		{
