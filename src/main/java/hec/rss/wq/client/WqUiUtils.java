@@ -336,8 +336,7 @@ public class WqUiUtils
            colWiths[i] = Math.max(w, col.getWidth());
            totWidth += w;
          }
-       final int f = totWidth;
-       final int finalWidth = f;
+       final int finalWidth = totWidth;
 
         Runnable setTable = () ->
         {
