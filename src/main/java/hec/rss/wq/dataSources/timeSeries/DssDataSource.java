@@ -114,7 +114,6 @@ public class DssDataSource implements PairedDataDataSource,TimeSeriesDataSource 
         timeSeries = Collections.EMPTY_LIST;
         if (dssFilePath != null && !dssFilePath.isEmpty()
                 && dssPath != null && !dssPath.isEmpty()) {
-            TimeSeriesContainer i = this.timeSeriesContainer;
             HecTimeSeries hts = new HecTimeSeries();
             hts.setDSSFileName(dssFilePath);
             hts.setPathname(dssPath);
