@@ -78,7 +78,6 @@ public class ConstituentTreeNode extends DefaultMutableTreeNode implements DataS
 		if( _panel==null )
         {
 			List<TimeSeriesDataSource> tsDataSources = new ArrayList<TimeSeriesDataSource>(); 
-			// The cast assumes the set's site data is a WQMassInjectionSiteData.
 			_constituentData = _miSet.getMassInjectionSiteData(_site).getMassInjectionConstituentData(_constituent);
 			List<? extends Data> dataSources = _constituentData.getDataSources();
 			if (dataSources != null)
