@@ -235,10 +235,10 @@ public class TimeSeriesDataSourcePlotUtil {
       w = ((TimeSeriesDataSource) dataSource).getTimeWindow();
       if (w == null && dataSource instanceof DssDataSource) {
         DSSPathname pathname = new DSSPathname(((DssDataSource)dataSource).getDssData().getDssPath());
-        Date w1 = parseDate(pathname.getDPart());
-        Date w2 = parseDate(pathname.getEPart());
-        if (w1 != null) {
-          w = new TimeWindow(w1, true, w2, true);
+        Date start = parseDate(pathname.getDPart());
+        Date end = parseDate(pathname.getEPart());
+        if (start != null) {
+          w = new TimeWindow(start, true, end, true);
         }
       }
     }
