@@ -78,7 +78,6 @@ import hec.wqengineimpl.dispersion.WQReservoirDispersionSettings;
 import hec.wqengineimpl.initialCondition.WQInitialCondition;
 import hec.wqengineimpl.initialCondition.WQInitialConditionSet;
 import hec.wqengineimpl.geometry.WQGeoSubDomain;
-import hec.wqengineimpl.geometry.WQMetAssignmentSet;
 import hec.wqengineimpl.geometry.WQSubDomainRef;
 import hec.wqengineimpl.metstation.WQMetStation;
 import hec.wqengineimpl.metstation.WQMetVariable;
@@ -462,7 +461,7 @@ class WaterQualityComputeTest
 		// the geometry's pool, and reach, take their weather from the station
 		for (SubDomain sub : rssGeo.getSubDomainsInExtent())
 		{
-			((WQMetAssignmentSet) rssGeo.getMetAssignmentSet()).setMetStationId(met.getMetStationSet().getId(),
+			rssGeo.getMetAssignmentSet().setMetStationId(met.getMetStationSet().getId(),
 					(WQSubDomainRef) sub.getRef(), station.getId());
 		}
 		save(geo);
@@ -1000,7 +999,7 @@ class WaterQualityComputeTest
 	{
 		buildNetwork();
 		buildWaterQuality(true);
-		hec.wqengineimpl.region.WQRegionSet regions = (hec.wqengineimpl.region.WQRegionSet) _geo.getRssWqGeometry().getRegionSet();
+		hec.wqengineimpl.region.WQRegionSet regions = _geo.getRssWqGeometry().getRegionSet();
 		regions.createRegion("Empty", "");
 		hec.wqengineimpl.region.WQRegion pool = regions.createRegion("Pool", "");
 		regions.move(_geo.getRssWqGeometry().getWQSubdomain(_res).getRef(), pool);
