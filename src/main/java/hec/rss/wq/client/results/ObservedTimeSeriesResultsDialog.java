@@ -34,6 +34,7 @@ import hec.rss.wq.ui.ParameterMap;
 import hec.rss.wq.ui.TimeSeriesDataSource;
 import hec.rss.wq.util.WqI18n;
 import hec.wqenginecore.WQException;
+import hec.wqenginecore.WQIO;
 import hec.wqenginecore.observed.ObsVariable;
 import hec.wqengineimpl.geometry.WQGeoSubDomain;
 import hec.wqengineimpl.observed.WQObsConstituentVariable;
@@ -611,9 +612,9 @@ public class ObservedTimeSeriesResultsDialog extends AbstractTimeSeriesResultsDi
                 for (int j = 0; j < numValues; j++) 
                 {
                     yValues[j] = subdomainTSData[j][indexOfStationCell];               
-                    // -9999.0 in the file is rewritten as -Float.MAX_VALUE, and other values pass
-                    // through unchanged.
-                    if (yValues[j] == -9999.0) {
+                    // The file's invalid data flag is rewritten as -Float.MAX_VALUE, and other
+                    // values pass through unchanged.
+                    if (yValues[j] == WQIO.INVALID_DATA_FLAG) {
                     	yValues[j] = -Float.MAX_VALUE;
                     }
                 }

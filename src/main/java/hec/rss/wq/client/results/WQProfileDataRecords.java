@@ -2,6 +2,7 @@ package hec.rss.wq.client.results;
 
 import hec.gfx2d.profilePlot.ProfileDataRecords;
 import hec.heclib.util.HecTime;
+import hec.wqenginecore.WQIO;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,7 +134,7 @@ public class WQProfileDataRecords extends ProfileDataRecords {
         	// cdims[0] receives the number of date stamps.
         	H5.H5Sget_simple_extent_dims(fSpaceId, cdims, cMaxdims);
 
-        	invalidValue = -9999.0;
+        	invalidValue = WQIO.INVALID_DATA_FLAG;
         	/* Get attribute with the numeric code for invalid value */
         	int resultsId = H5.H5Gopen(fileId, "/Results", HDF5Constants.H5P_DEFAULT);
         	// This flag must be read before any loadParameter call, because readMatrix maps it to
