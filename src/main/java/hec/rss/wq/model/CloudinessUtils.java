@@ -163,7 +163,7 @@ public final class CloudinessUtils {
         // slots; index 0 is the anchor and the loop can fill only indices 1 and 2. Slots left at
         // the fill value are dropped by removeAllMissing.
         retTSC.values = new double[timeWindowDays + 1];
-        Arrays.fill(retTSC.values, -3.4028234663852886E38);
+        Arrays.fill(retTSC.values, -Float.MAX_VALUE);
         retTSC.times = new int[timeWindowDays + 1];
         retTSC.parameter = latLongTSC.parameter;
         retTSC.units = Cloudiness.getDefaultUnits();
@@ -178,7 +178,7 @@ public final class CloudinessUtils {
                 latIdx++;
             }
             latTSCArray[k] = (latIdx < latLongSubRemove.numberValues && latLongSubRemove.times[latIdx] == obsTCSubRemove.times[k])
-                    ? latLongSubRemove.values[latIdx] : -3.4028234663852886E38;
+                    ? latLongSubRemove.values[latIdx] : -Float.MAX_VALUE;
         }
 
         List<Double> latLongForCloudList = new ArrayList();

@@ -1533,7 +1533,7 @@ public class WQRun  implements RssReturnStatusConstants {
 				// Observation-station outputs replace an engine result of -9999.0 with the
 				// negative of Float.MAX_VALUE, whereas the element outputs above use negative
 				// infinity.
-				val = -3.4028234663852886E+38f;
+				val = -Float.MAX_VALUE;
 			}
 			outputWQValToDSSRec(constituent, riverNode, tsds, HydroStep, val);
 		}
@@ -1552,7 +1552,7 @@ public class WQRun  implements RssReturnStatusConstants {
 			int constituentId = constituent.getId();
 			double[] val = _wqEngine.getConstitResult(reachSubdomainId, constituentId, TIME_STEP_INFO.END_OF_STEP.id, numReachFractions);
 			if(val[desiredFraction] == -9999.0) {
-				val[desiredFraction] = -3.4028234663852886E+38f;
+				val[desiredFraction] = -Float.MAX_VALUE;
 			}
 			outputWQValToDSSRec(constituent, riverNode, tsds, HydroStep, val[desiredFraction]);
 		}
@@ -1567,7 +1567,7 @@ public class WQRun  implements RssReturnStatusConstants {
 			int constituentId = constituent.getId();
 			double val = _wqEngine.getConstitResultAtBoundary(boundarySubdomainId, constituentId);
 			if(val == -9999.0) {
-				val = -3.4028234663852886E+38f;
+				val = -Float.MAX_VALUE;
 			}
 			outputWQValToDSSRec(constituent, riverNode, tsds, HydroStep, val);
 		}
@@ -1586,7 +1586,7 @@ public class WQRun  implements RssReturnStatusConstants {
 			double val = vals[outputIndex];
 			// The int -9999 is promoted to double, so this is the same test as -9999.0 elsewhere.
 			if(val == -9999) {
-				val = -3.4028234663852886E+38f;
+				val = -Float.MAX_VALUE;
 			}
 			outputWQValToDSSRec(constituent, riverNode, tsds, HydroStep, val);
 		}

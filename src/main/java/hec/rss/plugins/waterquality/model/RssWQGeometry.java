@@ -2860,8 +2860,8 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             if (evapTSRec != null) {
                 double[] evapOutTS = evapTSRec.getTSArray();
                 value = evapOutTS[step];
-                // This constant equals -Float.MAX_VALUE widened to double. It is replaced by 0.
-                if (value == -3.4028234663852886E38) {
+                // The missing value is replaced by 0.
+                if (value == -Float.MAX_VALUE) {
                     value = 0.;
                 }
             }
@@ -2886,7 +2886,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             if (evapTSRec != null) {
                 double[] seepageOutTS = evapTSRec.getTSArray();
                 value = seepageOutTS[step];
-                if (value == -3.4028234663852886E38) {
+                if (value == -Float.MAX_VALUE) {
                     value = 0.;
                 }
             }
