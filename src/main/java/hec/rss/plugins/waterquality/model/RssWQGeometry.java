@@ -1701,7 +1701,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
                     // value throws NumberFormatException.
                     int hydroId = Integer.parseInt(localFlow[3]);
                     RssNode node = system.getNode(hydroId);
-                    inFlowRec = regOutputTS.getTSRecord(node.getTSRecordProxy(0).getName(), 0);
+                    inFlowRec = regOutputTS.getTSRecord(node.getTSRecordProxy(VID_NODE_FLOW).getName(), VID_NODE_FLOW);
                     // Only a matching name creates an entry. Without one, getLocalInflow throws
                     // for this boundary.
                     _localFlowMap.put(inBound, inFlowRec);
@@ -1735,7 +1735,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             String locDivName = loc.getName();
             if (locDivName.equals(localDiverName)) {
                 RssNode localDivNode = localElemDiv.getNode(0);
-                inDivRec = regOutputTS.getTSRecord(localDivNode.getTSRecordProxy(0).getName(), 0);
+                inDivRec = regOutputTS.getTSRecord(localDivNode.getTSRecordProxy(VID_NODE_FLOW).getName(), VID_NODE_FLOW);
                 _divFlowMap.put(inBound, inDivRec);
                 break;
             }
@@ -1756,7 +1756,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         for (int i = 0; i < size; i++) {
             RssNode outFlowRouteNode = (RssNode) downstreamNodes.get(i);
             if (outFlowRouteNode != null) {
-                TSRecord outFlowRec = regOutputTS.getTSRecord(outFlowRouteNode.getTSRecordProxy(0).getName(), 0);
+                TSRecord outFlowRec = regOutputTS.getTSRecord(outFlowRouteNode.getTSRecordProxy(VID_NODE_FLOW).getName(), VID_NODE_FLOW);
                 outflowRecList.add(outFlowRec);
             }
         }
@@ -1815,8 +1815,8 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
                         }
 
                         if (match) {
-                            String inflowRouteNodeName = inFlowRouteNode.getTSRecordProxy(0).getName();
-                            inFlowRec = regOutputTS.getTSRecord(inflowRouteNodeName, 0);
+                            String inflowRouteNodeName = inFlowRouteNode.getTSRecordProxy(VID_NODE_FLOW).getName();
+                            inFlowRec = regOutputTS.getTSRecord(inflowRouteNodeName, VID_NODE_FLOW);
                             // Each match overwrites the previous one, so the last matching
                             // upstream node wins.
                             _inNetworkInflowMap.put(boundIn, inFlowRec);
@@ -1864,8 +1864,8 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
                 reachHydro.init(subDom, 1, 7); // sets hydrograph length
             }
             RssNode nodeUp = element.getNode(0);
-            TSRecordProxy tsRecIdUp = nodeUp.getTSRecordProxy(0);
-            TSRecord tsRecUp = regOutputTS.getTSRecord(tsRecIdUp.getName(), 0);
+            TSRecordProxy tsRecIdUp = nodeUp.getTSRecordProxy(VID_NODE_FLOW);
+            TSRecord tsRecUp = regOutputTS.getTSRecord(tsRecIdUp.getName(), VID_NODE_FLOW);
             double[] up = tsRecUp.getTSArray();
             double flowUp = up[0];
 
@@ -2396,16 +2396,16 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
 
         RssNode nodeUp = element.getNode(0);
         RssNode nodeDn = element.getNode(1);
-        TSRecordProxy tsRecIdUp = nodeUp.getTSRecordProxy(0);
+        TSRecordProxy tsRecIdUp = nodeUp.getTSRecordProxy(VID_NODE_FLOW);
         TSDataSet regOutputTS = currentRun.getRegOutputTSData();
-        TSRecord tsRecUp = regOutputTS.getTSRecord(tsRecIdUp.getName(), 0);
+        TSRecord tsRecUp = regOutputTS.getTSRecord(tsRecIdUp.getName(), VID_NODE_FLOW);
         double[] up = tsRecUp.getTSArray();
         // Reads step - 1, so step 0 throws ArrayIndexOutOfBoundsException.
         double upval = up[step - 1];
         double uptoo = up[step];
 
-        TSRecordProxy tsRecIdDn = nodeDn.getTSRecordProxy(0);
-        TSRecord tsRecDn = regOutputTS.getTSRecord(tsRecIdDn.getName(), 0);
+        TSRecordProxy tsRecIdDn = nodeDn.getTSRecordProxy(VID_NODE_FLOW);
+        TSRecord tsRecDn = regOutputTS.getTSRecord(tsRecIdDn.getName(), VID_NODE_FLOW);
         double[] dn = tsRecDn.getTSArray();
         double dnval = dn[step];
 
@@ -2556,7 +2556,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
                             int downJnctId = tailWater.getDownstreamElement().getIndex();
                             if (downJnctId == jnctId) {
                                 TSRecord damOutTSRec = regOutputTS.getTSRecord(damElem.getTailwaterElement()
-                                        .getDownstreamNode().getTSRecordProxy(0).getName(), 0);
+                                        .getDownstreamNode().getTSRecordProxy(VID_NODE_FLOW).getName(), VID_NODE_FLOW);
                                 double[] damOut = damOutTSRec.getTSArray();
 
                                 accretionFlow[i] += damOut[step];
@@ -2582,7 +2582,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
 
                             if (match) {
                                 TSRecord divOutTSRec = regOutputTS.getTSRecord(divertedOutlet.getTailNode()
-                                        .getTSRecordProxy(0).getName(), 0);
+                                        .getTSRecordProxy(VID_NODE_FLOW).getName(), VID_NODE_FLOW);
                                 double[] divOut = divOutTSRec.getTSArray();
                                 accretionFlow[i] += divOut[step];
 
@@ -2707,7 +2707,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             // index from getTCDTotalOutletIdx is read against this list.
             if ((nextFunction instanceof PowerPlantFlow) || (nextFunction instanceof PumpFlow)
                     || (nextFunction instanceof Spillway) || (nextFunction instanceof AdjustableFlow)) {
-                TSRecord rec = regOutputTS.getTSRecord(destNode.getTSRecordProxy(0).getName(), 0);
+                TSRecord rec = regOutputTS.getTSRecord(destNode.getTSRecordProxy(VID_NODE_FLOW).getName(), VID_NODE_FLOW);
                 double[] flowRecArray = rec.getTSArray();
                 double flowValue = flowRecArray[step];
                 outletFlows.add(flowValue);
@@ -2809,8 +2809,8 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         double value = 0.;
 
         RssTSLocationObject rssGeomRes = (RssTSLocationObject) wqRes.getStorageFunction();
-        TSRecordProxy tsRecProxyStorage = rssGeomRes.getTSRecordProxy(11); // Storage
-        TSRecord elevTsRec = regOutputTS.getTSRecord(tsRecProxyStorage.getName(), 11);
+        TSRecordProxy tsRecProxyStorage = rssGeomRes.getTSRecordProxy(VID_POOL_STOR);
+        TSRecord elevTsRec = regOutputTS.getTSRecord(tsRecProxyStorage.getName(), VID_POOL_STOR);
         double[] elevTSArray = elevTsRec.getTSArray();
         value = elevTSArray[step];
 
@@ -2829,8 +2829,8 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         double value = 0.;
 
         RssTSLocationObject rssGeomRes = (RssTSLocationObject) wqRes.getStorageFunction();
-        TSRecordProxy tsRecProxyStorage = rssGeomRes.getTSRecordProxy(10); // Elevation
-        TSRecord elevTsRec = regOutputTS.getTSRecord(tsRecProxyStorage.getName(), 10);
+        TSRecordProxy tsRecProxyStorage = rssGeomRes.getTSRecordProxy(VID_POOL_ELEV);
+        TSRecord elevTsRec = regOutputTS.getTSRecord(tsRecProxyStorage.getName(), VID_POOL_ELEV);
         double[] elevTSArray = elevTsRec.getTSArray();
         value = elevTSArray[step];
 
@@ -2854,9 +2854,9 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         // An evaporation type of -1, or no record, gives 0.
         if (evapType != -1) {
             RssTSLocationObject rssGeomRes = (RssTSLocationObject) wqRes.getStorageFunction();
-            TSRecordProxy tsRecProxyEvap = rssGeomRes.getTSRecordProxy(17);
+            TSRecordProxy tsRecProxyEvap = rssGeomRes.getTSRecordProxy(VID_POOL_EVAP);
             TSRecord evapTSRec = regOutputTS.getTSRecord(tsRecProxyEvap.getName(),
-                    17);
+                    VID_POOL_EVAP);
             if (evapTSRec != null) {
                 double[] evapOutTS = evapTSRec.getTSArray();
                 value = evapOutTS[step];
@@ -2880,9 +2880,9 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         // here is seepage.
         if (evapType != -1) {
             RssTSLocationObject rssGeomRes = (RssTSLocationObject) wqRes.getStorageFunction();
-            TSRecordProxy tsRecProxySeepage = rssGeomRes.getTSRecordProxy(19);
+            TSRecordProxy tsRecProxySeepage = rssGeomRes.getTSRecordProxy(VID_POOL_SEEP);
             TSRecord evapTSRec = regOutputTS.getTSRecord(tsRecProxySeepage.getName(),
-                    19);
+                    VID_POOL_SEEP);
             if (evapTSRec != null) {
                 double[] seepageOutTS = evapTSRec.getTSArray();
                 value = seepageOutTS[step];
