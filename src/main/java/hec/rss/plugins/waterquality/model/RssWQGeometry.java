@@ -2810,9 +2810,9 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
 
         RssTSLocationObject rssGeomRes = (RssTSLocationObject) wqRes.getStorageFunction();
         TSRecordProxy tsRecProxyStorage = rssGeomRes.getTSRecordProxy(VID_POOL_STOR);
-        TSRecord elevTsRec = regOutputTS.getTSRecord(tsRecProxyStorage.getName(), VID_POOL_STOR);
-        double[] elevTSArray = elevTsRec.getTSArray();
-        value = elevTSArray[step];
+        TSRecord storageTsRec = regOutputTS.getTSRecord(tsRecProxyStorage.getName(), VID_POOL_STOR);
+        double[] storageTSArray = storageTsRec.getTSArray();
+        value = storageTSArray[step];
 
         return value;
     }
