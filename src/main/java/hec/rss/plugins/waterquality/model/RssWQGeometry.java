@@ -2829,8 +2829,8 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         double value = 0.;
 
         RssTSLocationObject rssGeomRes = (RssTSLocationObject) wqRes.getStorageFunction();
-        TSRecordProxy tsRecProxyStorage = rssGeomRes.getTSRecordProxy(VID_POOL_ELEV);
-        TSRecord elevTsRec = regOutputTS.getTSRecord(tsRecProxyStorage.getName(), VID_POOL_ELEV);
+        TSRecordProxy tsRecProxyElev = rssGeomRes.getTSRecordProxy(VID_POOL_ELEV);
+        TSRecord elevTsRec = regOutputTS.getTSRecord(tsRecProxyElev.getName(), VID_POOL_ELEV);
         double[] elevTSArray = elevTsRec.getTSArray();
         value = elevTSArray[step];
 
