@@ -2875,16 +2875,15 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
 
         double value = 0.;
 
-        int evapType = wqRes.getStorageFunction().getSeepageType();
-        // A seepage type of -1, or no record, gives 0. The variable name aside, the value read
-        // here is seepage.
-        if (evapType != -1) {
+        int seepageType = wqRes.getStorageFunction().getSeepageType();
+        // A seepage type of -1, or no record, gives 0.
+        if (seepageType != -1) {
             RssTSLocationObject rssGeomRes = (RssTSLocationObject) wqRes.getStorageFunction();
             TSRecordProxy tsRecProxySeepage = rssGeomRes.getTSRecordProxy(VID_POOL_SEEP);
-            TSRecord evapTSRec = regOutputTS.getTSRecord(tsRecProxySeepage.getName(),
+            TSRecord seepageTSRec = regOutputTS.getTSRecord(tsRecProxySeepage.getName(),
                     VID_POOL_SEEP);
-            if (evapTSRec != null) {
-                double[] seepageOutTS = evapTSRec.getTSArray();
+            if (seepageTSRec != null) {
+                double[] seepageOutTS = seepageTSRec.getTSArray();
                 value = seepageOutTS[step];
                 if (value == -Float.MAX_VALUE) {
                     value = 0.;
