@@ -311,8 +311,7 @@ public class MassInjectionEditor extends SelectorPanelEditor
         JsonManager origMassInjectionSet = _miMgr;
         if (tmpFid != null)
         {
-            JsonManager jsonMgr = origMassInjectionSet;
-            jsonMgr.writeFile(tmpFid);
+            origMassInjectionSet.writeFile(tmpFid);
             if (isModified())
             {
                 // Form edits must reach _miMgr before the copy is made, or the new set would miss
