@@ -10,7 +10,6 @@ import hec.rss.model.ReachElement;
 import hec.rss.model.ReservoirElement;
 import hec.rss.plugins.waterquality.model.RssWQGeometry;
 import hec.rss.wq.model.WqGeometry;
-import hec.wqenginecore.geometry.SubDomainRef;
 import hec.wqengineimpl.region.WQRegion;
 import hec.wqengineimpl.region.WQRegionSet;
 
@@ -63,8 +62,7 @@ public class RegionMapGlyph$WaterQualityDrawPropData implements RssSystemGlyph$R
     List<WQRegion> regions = regionSet.getRegions();
     for (WQRegion wqRegion : regions) {
       long matches = wqRegion.getElements().stream()
-              .filter(v -> {
-                SubDomainRef ref = v;
+              .filter(ref -> {
                 // An element matches when its index equals the subdomain's element id.
                 if (ref.getSubDomain(rssWQGeometry) != null
                     && (ref.getSubDomain(rssWQGeometry).getElementId() == e.getIndex())) {
