@@ -105,12 +105,11 @@ public class TimeSeriesDataSourcePlotUtil {
     for (Map.Entry<String, List<DataContainer>> entry : containers.entrySet()) {
       List<DataContainer> dcs = entry.getValue();
 
-      PlotLayout plotLayout = pl;
       // Axis labels put the title over the units, e.g. "Temperature\n(F)".
       MessageFormat mf = new MessageFormat("{0}\n({1})");
       if (!dcs.isEmpty()) {
 
-        ViewportLayout viewportLayout = plotLayout.addViewport();
+        ViewportLayout viewportLayout = pl.addViewport();
 
         for (DataContainer dc : dcs) {
           // Returns null for containers that are neither paired data nor time series.
@@ -184,14 +183,13 @@ public class TimeSeriesDataSourcePlotUtil {
             data.yunits = container.yunits;
             v.setAxisLabel("X1", mf.format(new String[]{xTitle, data.xunits}));
           }
-          G2dData g = data;
           String units = "";
 
-          if (g instanceof TimeSeriesDataSet) {
-            TimeSeriesDataSet tsd = (TimeSeriesDataSet) g;
+          if (data instanceof TimeSeriesDataSet) {
+            TimeSeriesDataSet tsd = (TimeSeriesDataSet) data;
             units = tsd.getData().units;
-          } else if (g instanceof PairedDataSet) {
-            PairedDataSet psd = (PairedDataSet) g;
+          } else if (data instanceof PairedDataSet) {
+            PairedDataSet psd = (PairedDataSet) data;
             units = psd.getData().yunits;
           }
           // The Y label is set again for every curve, so the last container in a list decides the
@@ -203,24 +201,21 @@ public class TimeSeriesDataSourcePlotUtil {
         }
       }
     }
-    PlotLayout pLayout = pl;
-    G2dPanel pData = plotPanel;
 
     // The labels exist only after buildComponents, so the font change must come after it. Min, max
     // and current all set to 12 pins the size.
-    plotPanel.buildComponents(pLayout);
-    List<G2dLabel> labels = findLabels(pData);
+    plotPanel.buildComponents(pl);
+    List<G2dLabel> labels = findLabels(plotPanel);
     for (G2dLabel label : labels) {
-      G2dLabel l = label;
-      G2dLabelDrawProp props = l.getProperties();
+      G2dLabelDrawProp props = label.getProperties();
       props.setMaxFontSize(12);
       props.setFontSize(12);
       props.setMinFontSize(12);
-      l.setProperties(props);
+      label.setProperties(props);
     }
 
-    pData.setVisible(true);
-    pData.revalidate();
+    plotPanel.setVisible(true);
+    plotPanel.revalidate();
   }
 
   /**
