@@ -1171,9 +1171,7 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		RssWQGeometry _rssWQGeometry = rssWqGeometry;
-		
-		_rssWQGeometry.getRegionSet();
+		rssWqGeometry.getRegionSet();
 		
 		Extent extent = wqGeometry.getRssWqGeometry().getGeometryExtent();
 		
@@ -1224,9 +1222,7 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		RssWQGeometry _rssWQGeometry = rssWqGeometry;
-		
-		_rssWQGeometry.getRegionSet();
+		rssWqGeometry.getRegionSet();
 		
 		Extent extent = wqGeometry.getRssWqGeometry().getGeometryExtent();
 		
@@ -1312,9 +1308,7 @@ public class GeometryMapGlyph extends MapGlyph
 		WqGeometry wqGeometry = (WqGeometry) getMap();
 		RssWQGeometry rssWqGeometry = wqGeometry.getRssWqGeometry();
 		
-		RssWQGeometry _rssWQGeometry = rssWqGeometry;
-		
-		WQRegionSet regionSet = _rssWQGeometry.getRegionSet();
+		WQRegionSet regionSet = rssWqGeometry.getRegionSet();
 		
 		List<SubDomain> selectedSubDomainsInRegions = new ArrayList<SubDomain>();
 		
