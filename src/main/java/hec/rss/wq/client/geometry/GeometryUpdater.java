@@ -50,16 +50,15 @@ public class GeometryUpdater {
 		RssWQGeometry rssWqGeometry = geometry.getRssWqGeometry();
 		List<SubDomain> sdList = rssWqGeometry.getSubDomainList();
 		for(SubDomain sd : sdList) {
-			SubDomain wqsd = sd;
 			if (sd.getType() != SubDomainType.RESERVOIR_1DV)
 				continue;
-			int simId = wqsd.getElementId();
+			int simId = sd.getElementId();
 			Element elem = system.getElement(simId);
 			if (elem != null && elem instanceof ReservoirElement) {
 				rssWqGeometry.setResOutletGeom((ReservoirElement) elem, (WQGeoSubDomain) sd);
 			} else {
 				logger.atSevere().log("Can't find PriroVan reservoir in network for WQ Subdomain " +
-						wqsd.getName() + ", PriroVan Element Id " + simId );	
+						sd.getName() + ", PriroVan Element Id " + simId );	
 			}			
 		}
 	}
@@ -72,10 +71,9 @@ public class GeometryUpdater {
 		RssWQGeometry rssWqGeometry = geometry.getRssWqGeometry();
 		List<SubDomain> sdList = rssWqGeometry.getSubDomainsInExtent();
 		for(SubDomain sd : sdList) { 
-			SubDomain wqsd = sd;
 			if (sd.getType() != SubDomainType.RESERVOIR_1DV)
 				continue;
-			int simId = wqsd.getElementId();
+			int simId = sd.getElementId();
 			ReservoirElement elem = (ReservoirElement) system.getElement(simId);
 			((WQGeoSubDomain)sd).clearWqControlDevices();
 			rssWqGeometry.addWQControlDevices(elem,(WQGeoSubDomain)sd);
@@ -86,10 +84,9 @@ public class GeometryUpdater {
 		RssWQGeometry rssWqGeometry = geometry.getRssWqGeometry();
 		List<SubDomain> sdList = rssWqGeometry.getSubDomainsInExtent();
 		for(SubDomain sd : sdList) {
-			SubDomain subDomain = sd;
 			if (sd.getType() != SubDomainType.RESERVOIR_1DV)
 				continue;
-			int simId = subDomain.getElementId();
+			int simId = sd.getElementId();
 			ReservoirElement elem = (ReservoirElement) system.getElement(simId);
 			// The reservoir's maximum elevation is passed along with the elevation-area data.
 			double damHeight = RssWQGeometry.getReservoirMaxElevation(elem);
@@ -110,15 +107,14 @@ public class GeometryUpdater {
 		boolean didUpdateBoundaries = false;
 		StringBuilder updateStringBuilder = new StringBuilder();
 		for(SubDomainBoundary b : bndList){ 
-			SubDomainBoundary bnd = b;
 			// Only LOCAL_INFLOW boundaries with a matching junction are renamed.
 			if (b.getBoundaryType() != BoundaryType.LOCAL_INFLOW) continue;
-			JunctionElement e = rssWqGeometry.getJunctionElement(system, bnd);
+			JunctionElement e = rssWqGeometry.getJunctionElement(system, b);
 			if (e == null) continue;
 			String prefix = e.getName() + " - ";
 			int prefixLen = prefix.length();
 			// strips the "<junction name> - " prefix from the boundary name
-			String boundaryName = bnd.getName().substring(prefixLen); 		
+			String boundaryName = b.getName().substring(prefixLen); 		
 			List<Object> inflowList = e.getLocalFlowVector();
 			// only dealing with a single local flow name
 			if (inflowList.size() == 1) {
@@ -130,7 +126,7 @@ public class GeometryUpdater {
 					if (!inflowName.equals(boundaryName)) {
 						didUpdateBoundaries = true;
 						String newName = prefix + inflowName;
-						bnd.setName(newName);
+						b.setName(newName);
 						updateStringBuilder.append(WqI18n.create("Geo.Editor.UpdateGeometry.LocalFlow.Msg").format(newName));
 					}
 				}
