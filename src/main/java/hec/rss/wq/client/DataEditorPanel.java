@@ -415,14 +415,13 @@ public class DataEditorPanel extends RmaJPanel {
             Iterator dataIterator = filteredSources.iterator();
 
             while(dataIterator.hasNext()) {
-                Data data2 = (Data) dataIterator.next();
-                Data data1 = data2;
-                if (data2 instanceof TableData) {
-                    ((TableData) data2).setVariableName(constituent.getDisplayName());
+                Data data = (Data) dataIterator.next();
+                if (data instanceof TableData) {
+                    ((TableData) data).setVariableName(constituent.getDisplayName());
                 }
 
-                data1.setAvailableUnits(new String[]{constituent.getUnit()});
-                TimeSeriesDataSource child = (TimeSeriesDataSource) DataSourceFactory.createDataSource(data1);
+                data.setAvailableUnits(new String[]{constituent.getUnit()});
+                TimeSeriesDataSource child = (TimeSeriesDataSource) DataSourceFactory.createDataSource(data);
                 dataSourceList.add(child);
             }
         }
