@@ -87,8 +87,8 @@ public class WaterQualityColdWaterPoolData implements ColdWaterPoolData {
     		dataType = -1;
     		List<String> values = new ArrayList<>();
     		for (String s : data) {
-    			String data2;
-    			if (s != null && !(data2 = s.trim()).isEmpty()) values.add(data2);
+    			String trimmed;
+    			if (s != null && !(trimmed = s.trim()).isEmpty()) values.add(trimmed);
     		}
     		return values.toArray(new String[] {});
     	} finally {
