@@ -378,7 +378,7 @@ implements FocusListener, ItemListener, CellEditorListener, TableChangeListener 
     	// afterwards.
     	oldReqSpec = powerRule.getPowerReqSpecification();
 		// Caches the current table under the old spec before the dialog can change that spec.
-		saveMonthlyTable((FirmEnergyOpRule)powerRule);
+		saveMonthlyTable(powerRule);
 		reqDlg.setHydropowerRule(powerRule);
         reqDlg.fillPanel();
         reqDlg.setVisible(true);
@@ -391,7 +391,7 @@ implements FocusListener, ItemListener, CellEditorListener, TableChangeListener 
 		else
 			_firm_choice = MWH_CHOICE;
         if (powerRule.getPowerReqSpecification() != oldReqSpec)
-        	setMonthlyTable((FirmEnergyOpRule)powerRule);
+        	setMonthlyTable(powerRule);
 		setTableColumnLabel(powerRule.getPowerReqSpecification());
 		// Seasonal table vs monthly table
         if (powerRule.getRequirementVariation() == 0) {
