@@ -365,7 +365,7 @@ public class JFlowLimitRulePanel extends DefaultJPanel implements ActionListener
 		}
 		OpRule rule;
 		DayOfWeekMultiplier multiplier;
-		if ((rule = (OpRule) _currentRuleRef.getRule()) == null)
+		if ((rule = _currentRuleRef.getRule()) == null)
 		{
 			jMultiplierCheck.setSelected(false);
 			return;
