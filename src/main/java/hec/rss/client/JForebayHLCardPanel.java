@@ -98,7 +98,7 @@ public class JForebayHLCardPanel extends PhysicalTreeCardPanel
         _ratingCurvePanel.setElement(rssElem);
 
         RssRatingObject rc = null;
-        rc = (RssRatingObject)_forebayHeadLoss.getRatingObject();
+        rc = _forebayHeadLoss.getRatingObject();
         if(rc.isEmpty())
         {
             //rating curve is not defined yet
