@@ -3187,7 +3187,7 @@ private boolean findTreeNode(DefaultMutableTreeNode startNode, String text, bool
 	 */
 	public void mDeleteRules(ReservoirOp resOp, ArrayList<OpRule> rules, boolean allOpSets) {
 		for (int i=0; i<rules.size(); i++)
-			mDeleteRule(_resOp, (OpRule)rules.get(i), true);
+			mDeleteRule(_resOp, rules.get(i), true);
 	}
 
 	public void mDeleteRule(ElementOp resOp, OpRule rule, boolean allOpSets) {
@@ -3664,7 +3664,7 @@ private boolean findTreeNode(DefaultMutableTreeNode startNode, String text, bool
 			(DefaultMutableTreeNode)path.getLastPathComponent();
 		currentSelectedNode = child;
 		if (child == null) return;
-		DefaultMutableTreeNode parent =(DefaultMutableTreeNode)child;
+		DefaultMutableTreeNode parent = child;
 		Object userObj;
 		// Walks up from the selected node itself to the first node holding a ConditionalBlockRef
 		// or ConditionalBlock. If no ancestor qualifies, nothing is added.
@@ -4143,7 +4143,7 @@ private boolean findTreeNode(DefaultMutableTreeNode startNode, String text, bool
         }
 
         // get selected rule
-  		rule = (OpRule) dlg.getSelectedRule();
+  		rule = dlg.getSelectedRule();
 		if (rule == null)
 			return;
       
@@ -6256,7 +6256,7 @@ private boolean findTreeNode(DefaultMutableTreeNode startNode, String text, bool
 
     public Element getElement() {return (Element)_reservoir;}
 
-    public ElementOp getElementOp() {return (ElementOp)_reservoir.getElementOp();}
+    public ElementOp getElementOp() {return _reservoir.getElementOp();}
 
     public OpSet getCurrentOpSet() {return _currentOpSet;}
 
