@@ -374,7 +374,7 @@ public class JPhysicalPanel extends DefaultJPanel implements TreeSelectionListen
         {
             if (_currentCardPanel.isModified())
             {
-                PhysicalTreeCardPanel tcp = (PhysicalTreeCardPanel) _currentCardPanel;
+                PhysicalTreeCardPanel tcp = _currentCardPanel;
                 if (!tcp.savePanel())
                 {
                     // card rejected its values; keep it and put the selection back on its node
