@@ -174,7 +174,7 @@ public class JPrescribedOpRulePanel extends DefaultJPanel
 				java.awt.Point p = e.getPoint();
 				int rowIndex = rowAtPoint(p);
 				if(rowIndex == -1)return super.getToolTipText(e);
-				int ndx = (int)columnAtPoint(e.getPoint());
+				int ndx = columnAtPoint(e.getPoint());
 				String tip = getTableToolTip(rowIndex,ndx);
 				if(tip != null)return tip;
 				return super.getToolTipText(e);	
