@@ -274,7 +274,7 @@ public class JResSysFlowLimitRulePanel extends JSystemRulePanel
         // leaves a null label.
         resNames[0] = "";
         for (int i=0; i<_currentResIDS.length; i++) {
-            ReservoirElement rese = (ReservoirElement)
+            ReservoirElement rese =
                 _reservoirSysOp.getReservoirById(_currentResIDS[i]);
             if (rese != null)
                 resNames[i+1] = rese.getName();
@@ -371,8 +371,8 @@ public class JResSysFlowLimitRulePanel extends JSystemRulePanel
         // Column i+1 holds reservoir i, since column 0 is the blank label column. Only reservoirs
         // within both the ID list and the table width are stored.
         for (int i=0; (i<_currentResIDS.length && i<super.jOpRuleTable.getColumnCount()); i++) {
-            Object obj2 = (Object) super.jOpRuleTable.getCell(0,(i+1));
-            ReservoirElement rese = (ReservoirElement) _reservoirSysOp.getReservoirById(_currentResIDS[i]);
+            Object obj2 = super.jOpRuleTable.getCell(0,(i+1));
+            ReservoirElement rese = _reservoirSysOp.getReservoirById(_currentResIDS[i]);
             if (rese != null) {
                 // A String cell counts as "not applied", a Boolean gives its own value, and any
                 // other cell leaves that reservoir with no application entry after the clear.
