@@ -406,7 +406,7 @@ public class JResSysSysOpsPanel extends DefaultJPanel
         if (selectGUI.isCanceled()) return;
 
         ResSystemOpSet delOpSet = null;
-        delOpSet = (ResSystemOpSet)selectGUI.getSelectedName();
+        delOpSet = selectGUI.getSelectedName();
 
         int ret = RMAIO.postYesNoWarning(this,  "Do you really want to delete " +
               delOpSet.getName());
