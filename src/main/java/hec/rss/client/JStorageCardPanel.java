@@ -596,7 +596,7 @@ public class JStorageCardPanel extends PhysicalTreeCardPanel
     {
       double initialDepth = _jTxt_initialConicDepth.getValue();
       _conicTableModel.copyConicFromLinear(
-        (StorageTableModel)_linearTableModel, initialDepth);
+        _linearTableModel, initialDepth);
     }
     setTableModel(_conicTableModel);
     _parent.updateUnitSystem(this);
@@ -617,7 +617,7 @@ public class JStorageCardPanel extends PhysicalTreeCardPanel
   {
     if (_linearTableModel.isEmpty())
     {
-      _linearTableModel.copyLinearFromConic( (StorageTableModel)_conicTableModel);
+      _linearTableModel.copyLinearFromConic( _conicTableModel);
     }
     setTableModel(_linearTableModel);
     _parent.updateUnitSystem(this);
