@@ -106,7 +106,7 @@ class JStorageZonePanel$PairedValuesExtPanel extends JStorageZonePanel$ZoneTable
          this._pveHeaders = headers;
          this._pveEditable = editable;
          this._pveTable.setDisplayUnitsSystem(clientUnitSystem);
-         this._pveDataModel = new PairedValuesExtTableModel(headers, ext, (boolean[])this._pveEditable) {
+         this._pveDataModel = new PairedValuesExtTableModel(headers, ext, this._pveEditable) {
             public int getColumnParameter(int column) {
                return column >= 0 && column < this.colParamId.length?this.colParamId[column]:-1;
             }
