@@ -658,7 +658,7 @@ public class JStorageZonePanel extends DefaultJPanel
 	{
 		try
 		{
-			RssRmiWorkspace rws = (RssRmiWorkspace) ((ClientWorkspace) ClientApp.Workspace()).getChildWorkspace("rss");
+			RssRmiWorkspace rws = (RssRmiWorkspace) ClientApp.Workspace().getChildWorkspace("rss");
 			HecTime start = rws.getStartOfWaterYear();
 			return start.date(104).substring(0, 5) + " 0000";
 		}
