@@ -303,7 +303,7 @@ public class JTailElevCardPanel  extends PhysicalTreeCardPanel
 			PairedValues parData = _tailElev.getRatingCurve();
 			// The stored values come back as the return value, so parData is reassigned before
 			// use.
-			parData = (PairedValues)_ratingCurvePanel.storeForm( parData );
+			parData = _ratingCurvePanel.storeForm( parData );
 			_tailElev.setRatingCurve(parData);
 			
 			ParamDouble datum = new ParamDouble();
@@ -327,7 +327,7 @@ public class JTailElevCardPanel  extends PhysicalTreeCardPanel
 			{
 				IndependentVariable var = (IndependentVariable)obj;
 				RssRatingObject ro = _tailElev.getRatingObject();
-				_tailElev.setRatingObject( (RssRatingObject)_ratingCurvePanel.storeForm( ro ) );
+				_tailElev.setRatingObject( _ratingCurvePanel.storeForm( ro ) );
 			}
 		}
 		
