@@ -586,7 +586,7 @@ public class NewWatershedDlg extends RmaJDialog {
         if (timeZone == null) {
             this.timeZoneButton.setTimeZone(null, -1);
         } else {
-            int offsetToGmt = (int) (timeZone.getRawOffset() / (3600000));
+            int offsetToGmt = timeZone.getRawOffset() / (3600000);
             this.timeZoneButton.setTimeZone(timeZone.toString(), offsetToGmt);
         }
         return false;
