@@ -189,7 +189,7 @@ public class OperatingReservoirEditor extends RmaJDialog implements ActionListen
 					}
 					if (this.getParent() instanceof ReservoirJFrame){
 						if (res.getName().equalsIgnoreCase(((ReservoirJFrame)this.getParent())._currentReservoir)){
-							OpSet model = (OpSet) ((ReservoirJFrame)this.getParent()).getOperationsPanel()._currentOpSet;
+							OpSet model = ((ReservoirJFrame)this.getParent()).getOperationsPanel()._currentOpSet;
 							if (opset.getName().equalsIgnoreCase(model._name)){
 								((ReservoirJFrame)this.getParent()).getOperationsPanel().fillPanel(opset);
 							}
