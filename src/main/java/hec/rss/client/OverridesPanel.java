@@ -691,7 +691,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 		setCursor (Cursor.getPredefinedCursor (Cursor.DEFAULT_CURSOR));
 
 		setModified (false);
-		((AbstractElementOverridesPanel)_parentPanel)._editor.setModified (false);
+		_parentPanel._editor.setModified (false);
 	}
 
 	protected void setColumnHeader (RmaJTable table, int parameterId,
@@ -856,7 +856,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 			RssSystem sys = ((Element) resElem).getSystem();
 			for (int i = 0, size = nameVec.size(); i < size; ++i)
 			{
-				String name = (String)nameVec.elementAt (i);
+				String name = nameVec.elementAt (i);
 				String menuName = sys.getNameForKeyString (name);
 				_outletCombo.addItem (menuName);
 			}
@@ -1578,7 +1578,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 		{
 			setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
 			boolean networked = ClientApp.app().networked;
-			Window w = (Window)SwingUtilities.windowForComponent(this);
+			Window w = SwingUtilities.windowForComponent(this);
 			if (w instanceof RssSpecifyOverridesDialog) {
 				RssSpecifyOverridesDialog sodDialog = (RssSpecifyOverridesDialog)w;
 				sodDialog.importOverridesAction();
