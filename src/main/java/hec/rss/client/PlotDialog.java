@@ -365,7 +365,7 @@ public class PlotDialog extends HecG2dDialog implements RssModelVariableConstant
 	{
 		OpenPlotTypeDialog dialog = new OpenPlotTypeDialog( this, true, 0 );
 		dialog.setTitle( "Open Plot Type ..." );
-		dialog.setFileManager( (RmiFileManager)(RmiFileManager)ClientApp.app().getFileManager().getRemote() );
+		dialog.setFileManager( (RmiFileManager)ClientApp.app().getFileManager().getRemote() );
 		dialog.setElementTypes( getElementTypes() );
 		dialog.setSubDirectory( ClientApp.app().getAppType() );
 
@@ -701,7 +701,7 @@ public class PlotDialog extends HecG2dDialog implements RssModelVariableConstant
 
 		OpenPlotTypeDialog dialog = new OpenPlotTypeDialog( this, true, 1 );
 		dialog.setTitle( "Save Plot Type ..." );
-		dialog.setFileManager( (RmiFileManager)(RmiFileManager)ClientApp.app().getFileManager().getRemote() );
+		dialog.setFileManager( (RmiFileManager)ClientApp.app().getFileManager().getRemote() );
 		dialog.setSubDirectory( ClientApp.app().getAppType() );
 		dialog.setElementTypes( getElementTypes() );
 
@@ -837,7 +837,7 @@ public class PlotDialog extends HecG2dDialog implements RssModelVariableConstant
 			Vector validRecords = new Vector();
 			for ( int i = 0; i < numberOfRuns; i++ ) 
 			{
-				RssRun run = (RssRun)_rssRuns.get( i );
+				RssRun run = _rssRuns.get( i );
 
 				for ( int j = 0; j < records.size(); j++ )
 				{
@@ -895,9 +895,9 @@ public class PlotDialog extends HecG2dDialog implements RssModelVariableConstant
 						// later matching run replaces earlier IDs.
 						for ( int m = 0; m < _rssRuns.size(); m++ )
 						{
-							if ( fPart.equalsIgnoreCase( ((RssRun)_rssRuns.get( m )).getName() ) )
+							if ( fPart.equalsIgnoreCase( _rssRuns.get( m ).getName() ) )
 							{
-								RssRun theRun = (RssRun)_rssRuns.get( m );
+								RssRun theRun = _rssRuns.get( m );
 								if ( ( theRun.getAlternative().getPluginDataList() != null ) && !( theRun.getAlternative().getPluginDataList().isEmpty() ) )
 								{
 									if ( !( theRun.getAlternative().useYieldAnalysis() ) )
@@ -926,13 +926,13 @@ public class PlotDialog extends HecG2dDialog implements RssModelVariableConstant
 						}
 						else
 						{
-							pathname.setCollectionSequence( (String)(String)ensembleIDs.get( 0 ) );
+							pathname.setCollectionSequence( (String)ensembleIDs.get( 0 ) );
 
 							// For variable id 76 only the first collection member is referenced,
 							// and the break ends the search over data sets for this record.
 							if ( record.getVariableId() == 76 )
 							{
-								pathname.setCollectionSequence( (String)(String)ensembleIDs.get( 0 ) );
+								pathname.setCollectionSequence( (String)ensembleIDs.get( 0 ) );
 								DataReference dataRef = new ModelVariableDataReference( pathname.getPathname(), filename, modelVariable );
 								dataRef.setGmtOffset( gmtOffset );
 								dataRefs.add( dataRef );
@@ -1006,7 +1006,7 @@ public class PlotDialog extends HecG2dDialog implements RssModelVariableConstant
 		TSDataSet tsDataSet;
 		for ( int i = 0; i < numberOfRuns; i++ ) 
 		{
-			RssRun run = (RssRun)_rssRuns.get( i );
+			RssRun run = _rssRuns.get( i );
 
 			if ( run == null ) 
 				continue;
