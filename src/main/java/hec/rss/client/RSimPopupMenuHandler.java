@@ -1714,7 +1714,7 @@ private static void addPlotTypeListeners( PlotDialog pltDlg , PlotTypeListener p
 	if(ptl != null)
 		pltDlg.addPlotTypeListener(ptl);
 	
-	PlotTypeListener[] listeners = (PlotTypeListener[])_listenerList.getListeners(PlotTypeListener.class);
+	PlotTypeListener[] listeners = _listenerList.getListeners(PlotTypeListener.class);
 	if(listeners == null) return;
 	for(int i = 0; i < listeners.length; i++){
 		pltDlg.addPlotTypeListener(listeners[i]);
