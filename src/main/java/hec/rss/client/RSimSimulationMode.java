@@ -1153,7 +1153,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 		_failedRunNames = new ArrayList<String>();
 		for (int i = 0; i < runNames.size(); i++) {
 			RssRun rssRun;
-			if ((rssRun = getRssRun(((RunInfo) runNames.get(i)).runName)) != null)
+			if ((rssRun = getRssRun(runNames.get(i).runName)) != null)
 				rssRuns.add(rssRun);
 		}
 
@@ -3022,7 +3022,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 		_frame.setWaitCursor();
 		try {
 			SimulationExtract extract;
-			extract = (SimulationExtract) getExtractModel();
+			extract = getExtractModel();
 
 			if (workspace.runExtract(extract) && !((SimulationExtractModel) extract).hasError())
 				_frame.printMessage("Extract Complete.");
@@ -4077,7 +4077,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 
 		try {
 			if (workspace != null) {
-				advancedOptions = (RssAdvancedOptions) workspace.getRssAdvancedOptions();
+				advancedOptions = workspace.getRssAdvancedOptions();
 			}
 		} catch (RemoteException e) {
 			System.out.println("shouldComputeWaterQuality:exception getting advanced options" + e);
