@@ -147,7 +147,7 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 			TreeNode node = getChildAt(i);
 			if (node instanceof ReleaseAllocationConditionalTreeNode) {
 				ReleaseAllocationConditionalTreeNode condNode = (ReleaseAllocationConditionalTreeNode) node;
-				Conditional cond = (Conditional) condNode.getConditional();
+				Conditional cond = condNode.getConditional();
 				if (cond.getConditionalType() == 0) {
 					conditional = cond;
 					tn = condNode;
@@ -487,7 +487,7 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 							// deleted set equals the one this container holds in its lookup. The
 							// old value ras is non-null and the new value is null, so the property
 							// change event always fires.
-							ReleaseAllocationSet theSet = (ReleaseAllocationSet) (getReleaseAllocationSet());
+							ReleaseAllocationSet theSet = getReleaseAllocationSet();
 							if (ras.equals(theSet)) {
 								containerNode._conditionalParent
 										.getConditionalChildren().remove(o);
@@ -542,7 +542,7 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 
 		private Lookup createLookup() {
 			List actionList = new ArrayList();
-			Conditional conditional = (Conditional) this.getConditional();
+			Conditional conditional = this.getConditional();
 			List list = conditional.getConditionalChildren();
 			boolean isEmpty = list != null && !list.isEmpty() ? false : true;
 			final ReleaseAllocationConditionalTreeNode conditionalNode = this;
@@ -639,7 +639,7 @@ public class ReleaseAllocationConditionalBlockTreeNode extends
 					// had no children. In that case the action is also disabled.
 					if (set == null)
 						return;
-					((Conditional) getConditional())
+					getConditional()
 							.getConditionalChildren().remove(set);
 					conditionalNode.modifiedStateChanged(null, true);
 				}
