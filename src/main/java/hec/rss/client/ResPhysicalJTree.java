@@ -657,7 +657,7 @@ public class ResPhysicalJTree extends JTree {
 		Object last = path.getLastPathComponent();
 		if (last instanceof ElementTreeNode) {
 			ElementTreeNode node = (ElementTreeNode) last;
-			Element element = (Element) node.getElement();
+			Element element = node.getElement();
 			description = element.getDescription();
 		}
 		return description;
@@ -815,7 +815,7 @@ public class ResPhysicalJTree extends JTree {
 			ElementTreeNode elemTreeNode = (ElementTreeNode) node;
 			elem = elemTreeNode.getElement();
 			elem.getSystem();
-			ReservoirElement rootElem = (ReservoirElement) _resPhysicalModel.getElement();
+			ReservoirElement rootElem = _resPhysicalModel.getElement();
 			int ndblElems = elem.getChildElementCount();
 
 			getRulesForElement(rootElem, elem, rules);
@@ -824,7 +824,7 @@ public class ResPhysicalJTree extends JTree {
 			if ((nRules = rules.size()) > 0) {
 				System.out.println("deleteTreeNode:rules=" + null);
 				for (int i = 0; i < nRules; i++) {
-					OpRule nextItem = (OpRule) rules.get(i);
+					OpRule nextItem = rules.get(i);
 					sb.append("<br>");
 					sb.append(nextItem.getName());
 				}
