@@ -765,7 +765,7 @@ public class ReservoirSystemJDialog
 		List<ReservoirElement> list = null;
 		for(int i = 0; i < resOps.length; ++i)
 		{
-			op = (ReservoirSysOp)resOps[i];
+			op = resOps[i];
 			list = op.getReservoirList();
 			// Reservoirs already assigned to an existing op are removed, so only unassigned ones
 			// count toward the two required for a new system.
