@@ -1201,10 +1201,10 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 					Node node = elem.getDownstreamNode();
 					// Both the true and false variants of the downstream flow proxy are collected,
 					// and each is kept only if present.
-					TSRecordProxy proxy = (TSRecordProxy) node.getTSRecordProxy("Flow",true);
+					TSRecordProxy proxy = node.getTSRecordProxy("Flow",true);
 					if (proxy != null)
 						tslist.addElement(proxy);
-					proxy = (TSRecordProxy) node.getTSRecordProxy("Flow",false);
+					proxy = node.getTSRecordProxy("Flow",false);
 					if (proxy != null)
 						tslist.addElement(proxy);
 					name = juncName+" Reg/Unreg Flow";
@@ -1219,10 +1219,10 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 						Node usNode = (Node) _nodes.elementAt(i);
 						if (usNode == null)
 							continue;
-						TSRecordProxy proxy = (TSRecordProxy) usNode.getTSRecordProxy("Flow",true);
+						TSRecordProxy proxy = usNode.getTSRecordProxy("Flow",true);
 						if (proxy != null)
 							tslist.addElement(proxy);
-						proxy = (TSRecordProxy) usNode.getTSRecordProxy("Flow",false);
+						proxy = usNode.getTSRecordProxy("Flow",false);
 						if (proxy != null)
 							tslist.addElement(proxy);
 					}
@@ -1259,10 +1259,10 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 						Node usNode = (Node) _nodes.elementAt(i);
 						if (usNode == null)
 							continue;
-						TSRecordProxy proxy = (TSRecordProxy) usNode.getTSRecordProxy("Flow",true);
+						TSRecordProxy proxy = usNode.getTSRecordProxy("Flow",true);
 						if (proxy != null)
 							tslist.addElement(proxy);
-                        proxy = (TSRecordProxy) usNode.getTSRecordProxy("Flow",false);
+                        proxy = usNode.getTSRecordProxy("Flow",false);
 						if (proxy != null)
 							tslist.addElement(proxy);
 					}
@@ -1301,7 +1301,7 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 						Node usNode = (Node) _nodes.elementAt(i);
 						if (usNode == null)
 							continue;
-						TSRecordProxy proxy = (TSRecordProxy) usNode.getTSRecordProxy("Flow");
+						TSRecordProxy proxy = usNode.getTSRecordProxy("Flow");
 						if (proxy != null)
 							tslist.addElement(proxy);
 					}
@@ -1313,14 +1313,14 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 					Node node = elem.getDownstreamNode();
 					if (node == null)
 						return;
-					TSRecordProxy proxy = (TSRecordProxy) node.getTSRecordProxy("Flow");
+					TSRecordProxy proxy = node.getTSRecordProxy("Flow");
 					if (proxy != null)
 						tslist.addElement(proxy);
 					Element flowElem = elem.findElement("Outlet");
 					node = flowElem.getDownstreamNode();
 					if (node == null)
 						return;
-					proxy = (TSRecordProxy) node.getTSRecordProxy("Flow",false);
+					proxy = node.getTSRecordProxy("Flow",false);
 					if (proxy != null)
 						tslist.addElement(proxy);
 
@@ -1328,7 +1328,7 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 					node = flowElem.getDownstreamNode();
 					if (node == null)
 						return;
-					proxy = (TSRecordProxy) node.getTSRecordProxy("Flow");
+					proxy = node.getTSRecordProxy("Flow");
 					if (proxy != null)
 						tslist.addElement(proxy);
 
@@ -1336,7 +1336,7 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 					node = flowElem.getDownstreamNode();
 					if (node == null)
 						return;
-					proxy = (TSRecordProxy) node.getTSRecordProxy("Flow");
+					proxy = node.getTSRecordProxy("Flow");
 					if (proxy != null)
 						tslist.addElement(proxy);
 
@@ -1348,10 +1348,10 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 					if (node == null)
 						return;
 					TSRecordProxy proxy;
-					proxy = (TSRecordProxy) node.getTSRecordProxy("Flow",true);
+					proxy = node.getTSRecordProxy("Flow",true);
 					if (proxy != null)
 						tslist.addElement(proxy);
-					proxy = (TSRecordProxy) node.getTSRecordProxy("Flow",false);
+					proxy = node.getTSRecordProxy("Flow",false);
 					if (proxy != null)
 						tslist.addElement(proxy);
 					name = resName+" Release";
@@ -1361,7 +1361,7 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 					Node node = flowElem.getDownstreamNode();
 					if (node == null)
 						return;
-					TSRecordProxy proxy = (TSRecordProxy) node.getTSRecordProxy("Flow");
+					TSRecordProxy proxy = node.getTSRecordProxy("Flow");
 					if (proxy != null)
 						tslist.addElement(proxy);
 					name = resName+" Spillway";
@@ -2375,10 +2375,10 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 		Node node;
 		if( (node =   ((Function)control).getElement().getNode(0)) !=null)
 	  {
-				TSRecordProxy proxy = (TSRecordProxy) node.getTSRecordProxy("Flow",true);
+				TSRecordProxy proxy = node.getTSRecordProxy("Flow",true);
 				if (proxy != null)
 					tslist.addElement(proxy);
-				proxy = (TSRecordProxy) node.getTSRecordProxy("Flow",false);
+				proxy = node.getTSRecordProxy("Flow",false);
 				if (proxy != null)
 					tslist.addElement(proxy);
 	  }
@@ -2386,10 +2386,10 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 	 //main diversion element
 	  if( (node =   diversionElem.getDownstreamNode()) !=null)
 	  {
-				TSRecordProxy proxy = (TSRecordProxy) node.getTSRecordProxy("Flow",true);
+				TSRecordProxy proxy = node.getTSRecordProxy("Flow",true);
 				if (proxy != null)
 					tslist.addElement(proxy);
-				proxy = (TSRecordProxy) node.getTSRecordProxy("Flow",false);
+				proxy = node.getTSRecordProxy("Flow",false);
 				if (proxy != null)
 					tslist.addElement(proxy);
 	   }
@@ -2463,7 +2463,7 @@ public class RssAltConfigMode extends ClientMode implements RunObserver, ActionL
 		if (node == null)
 			return;
 
-		TSRecordProxy proxy = (TSRecordProxy) node.getTSRecordProxy(tstype);
+		TSRecordProxy proxy = node.getTSRecordProxy(tstype);
 		if (proxy == null)
 			return;
 
