@@ -493,7 +493,7 @@ public class RssDiversionMouseAdapter extends MapMouseAdapter implements MouseLi
 				if( (outflowElement = _sysglyph.findReservoir( wpt )) == null )
 					return;
 				double outflowStation =
-					((Element) outflowElement).getDownstreamNode().getStreamCoord();
+					outflowElement.getDownstreamNode().getStreamCoord();
 				
 				double targetStation =
 					_diversionElem.getLine().getCoordAtLocation(targetPt);
