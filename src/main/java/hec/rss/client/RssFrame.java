@@ -561,7 +561,7 @@ public class RssFrame extends HecClientFrame
       RssAdvancedOptions ro = null;
       try
       {
-        ro = (RssAdvancedOptions)w.getRssAdvancedOptions();
+        ro = w.getRssAdvancedOptions();
       }
       catch (RemoteException rex)
       {
