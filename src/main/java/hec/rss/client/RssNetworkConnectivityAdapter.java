@@ -294,7 +294,7 @@ implements ActionListener
 			{
 				RssNode node = (RssNode) v.get(0);
 				Element downstream = node.getDownstreamElement();
-				selectElement((Element)downstream, upstreamFlag);
+				selectElement(downstream, upstreamFlag);
 			}
 		}
 		else
