@@ -109,7 +109,7 @@ public class RssReportsJPanel extends JPanel implements PrintableReport
 		if (_wksp == null) return;
 		for (int i= 0; i < _runsIdsVector.size(); i++)
 		{
-			Identifier id = (Identifier)_runsIdsVector.get(i);
+			Identifier id = _runsIdsVector.get(i);
 			if (id != null)
 				_wksp.unloadManager("rss", id);
 		}
