@@ -1219,9 +1219,9 @@ public class RssSimEditDialog extends RmaJDialog implements CallBackInterface {
 		// read.
 		if (st.countTokens() < 3)
 			return;
-		String path = (String) st.nextToken();
-		String msg = (String) st.nextToken();
-		String userName = (String) st.nextToken();
+		String path = st.nextToken();
+		String msg = st.nextToken();
+		String userName = st.nextToken();
 		// Only an unlock by a different user is acted on. Any other event, or an unlock by this
 		// user, only gets printed.
 		if (msg.equalsIgnoreCase("unlocked") && !userName.equals(ClientApp.app().getUser())) {
