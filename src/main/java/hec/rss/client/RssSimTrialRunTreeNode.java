@@ -42,7 +42,7 @@ public class RssSimTrialRunTreeNode extends SimTrialRunTreeNode {
             ClientApp.frame().setWaitCursor();
             if (_tree != null) {
             	SimulationTreeNode root = (SimulationTreeNode)_tree.getModel().getRoot();
-                simulation = ((SimulationTreeNode)root).getSimulation();
+                simulation = root.getSimulation();
             }
             if (simulation == null) {
                  return;
