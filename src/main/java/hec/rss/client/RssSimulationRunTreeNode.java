@@ -41,7 +41,7 @@ public class RssSimulationRunTreeNode extends SimulationRunTreeNode {
             ClientApp.frame().setWaitCursor();
             if (_tree != null) {
             	SimulationTreeNode root = (SimulationTreeNode)_tree.getModel().getRoot();
-                simulation = ((SimulationTreeNode)root).getSimulation();
+                simulation = root.getSimulation();
             }
             if (simulation == null) {
                  return;
