@@ -33,7 +33,7 @@ class RssSystemGlyph$ResJunctionSymbol extends LayerSymbol.LayerSymbolShape {
 		RssSystemDPJunctionData data = RssSystemDPJunctionData.getLatest();
 
 		// Draw the junction as a circle
-		int fullWidth = (int)data.junctionWidth;
+		int fullWidth = data.junctionWidth;
 		// Half the width, truncated, centers the circle on (x, y); a width of 9.0 gives an offset
 		// of 4.
 		int fullOffset = (int) ((data.junctionWidth)/2.0);
