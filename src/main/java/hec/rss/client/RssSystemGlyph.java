@@ -565,10 +565,10 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 			_selectionList.add(sel);
 			drawSelectedJunction(_mapPanel.viewport().getGraphics(),
 					_mapPanel.scale(),
-					(JunctionElement) object,
+					object,
 					false,false);
             drawSelectedJunction(_mapPanel.viewport().getBufferedGraphics(),
-                    _mapPanel.scale(), (JunctionElement) object, false, false);
+                    _mapPanel.scale(), object, false, false);
 
 			ApplicationFrame appFrame = 	(ApplicationFrame)AppDaddy.getFrame();
 			MapApplicationModule mam = (MapApplicationModule)appFrame.getCurrentModule();
@@ -596,10 +596,10 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 			_selectionList.add(sel);
 			drawSelectedReach(_mapPanel.viewport().getGraphics(),
 					_mapPanel.scale(),
-					(ReachElement) object,
+					object,
 					false,false);
             drawSelectedReach(_mapPanel.viewport().getBufferedGraphics(),
-                    _mapPanel.scale(), (ReachElement) object, false, false);
+                    _mapPanel.scale(), object, false, false);
 
 			ApplicationFrame appFrame = 	(ApplicationFrame)AppDaddy.getFrame();
 			MapApplicationModule mam = (MapApplicationModule)appFrame.getCurrentModule();
@@ -626,10 +626,10 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 			_selectionList.add(sel);
 			drawSelectedReservoir(_mapPanel.viewport().getGraphics(),
 								  _mapPanel.scale(),
-								  (ReservoirElement) object,
+								  object,
 								  false,false);
             drawSelectedReservoir(_mapPanel.viewport().getBufferedGraphics(),
-                    _mapPanel.scale(), (ReservoirElement) object, false, false);
+                    _mapPanel.scale(), object, false, false);
 
 			ApplicationFrame appFrame = (ApplicationFrame)AppDaddy.getFrame();
 			MapApplicationModule mam = (MapApplicationModule)appFrame.getCurrentModule();
@@ -656,10 +656,10 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 			_selectionList.add(sel);
 			drawSelectedDivertedOutlet(_mapPanel.viewport().getGraphics(),
 					_mapPanel.scale(),
-					(DivertedOutletElement) object,
+					object,
 					false,false);
             drawSelectedDivertedOutlet(_mapPanel.viewport().getBufferedGraphics(),
-                    _mapPanel.scale(), (DivertedOutletElement) object, false, false);
+                    _mapPanel.scale(), object, false, false);
 
 			ApplicationFrame appFrame = (ApplicationFrame)AppDaddy.getFrame();
 			MapApplicationModule mam = (MapApplicationModule)appFrame.getCurrentModule();
@@ -687,10 +687,10 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 			_selectionList.add(sel);
 			drawSelectedDiversion(_mapPanel.viewport().getGraphics(),
 					_mapPanel.scale(),
-					(DiversionElement) object,
+					object,
 					false,false);
             drawSelectedDiversion(_mapPanel.viewport().getBufferedGraphics(),
-                    _mapPanel.scale(), (DiversionElement) object, false, false);
+                    _mapPanel.scale(), object, false, false);
 
 			ApplicationFrame appFrame = (ApplicationFrame)AppDaddy.getFrame();
 			MapApplicationModule mam = (MapApplicationModule)appFrame.getCurrentModule();
@@ -989,7 +989,7 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 
 			if (addTo) {
 				Graphics g = _mapPanel.viewport().getGraphics();
-				drawSelectedJunction(g, _mapPanel.scale(), (JunctionElement) junction,false,editMode);
+				drawSelectedJunction(g, _mapPanel.scale(), junction,false,editMode);
 				g.dispose();
 			} else {
 				_mapPanel.paintMap();
@@ -1358,7 +1358,7 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 							if ((pt1 = controlJunction.getReferencePt()) != null && pt1.isValid()) {
 								int sx1 = scale.e2x(pt1.e);
 								int sy1 = scale.n2y(pt1.n);
-								int squareSize = (int)(((double)sizeCont)*(double)1.8);
+								int squareSize = (int)(((double)sizeCont)*1.8);
 								int squareSizeTwice = 2 * squareSize;
 								g.setColor(Color.LIGHT_GRAY);
 								g.fillRect(sx1 - squareSize, sy1 - squareSize,
@@ -1480,7 +1480,7 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 		if (segments != null) {
 			int segCount = segments.size();
 			for (int i = 0; i < segCount; i++) {
-				StreamSegment segment = (StreamSegment) segments.elementAt(i);
+				StreamSegment segment = segments.elementAt(i);
 				StreamElement stream;
 				if (segment != null && (stream = segment.stream) != null) {
 					double from, to;
@@ -1562,7 +1562,7 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 		WorldPt slopeVec =  new WorldPt();
 		WorldPt pt =  new WorldPt();
 		// The dam box here uses the band width, rd.reachWidth / 1.5, instead of minDrawWidth.
-		double boxSize = (double) reachWidth;
+		double boxSize = reachWidth;
 		Vector nl = res.getElementsByClass(ReservoirDamElement.class, null);
 		for (int i = 0; i < nl.size(); i++) {
 			Element node = (Element) nl.elementAt(i);
@@ -1927,7 +1927,7 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 			// draw square indicating downstream control point of reservoir is at
 			if(_sysmap.getAlternative() == null &&
 			   junction.isDownstreamControlLocation()) {
-				int squareSize = (int)(((double)jradius)*(double)1.8);
+				int squareSize = (int)(((double)jradius)*1.8);
 				int squareSizeTwice = 2 * squareSize;
 				g.setColor(Color.LIGHT_GRAY);
 				g.fillRect(dpx - squareSize, dpy - squareSize, squareSizeTwice, squareSizeTwice);
@@ -2045,7 +2045,7 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
                 _mapPanel.paintMap();
             } else {
                 Graphics g = _mapPanel.viewport().getGraphics();
-                drawSelectedElement(g, _mapPanel.scale(), (Element) draw, false, editMode);
+                drawSelectedElement(g, _mapPanel.scale(), draw, false, editMode);
                 g.dispose();
             }
         } else if (!addTo) {
@@ -3180,7 +3180,7 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 		    if(vertexEdit) {
 				g.setColor(Color.black);
 				// With diversionWidth 6, each vertex diamond reaches 4 pixels from the vertex.
-				int squareSize = (int)(((double)_diversionData.diversionWidth)/(double)1.5);
+				int squareSize = (int)(((double)_diversionData.diversionWidth)/1.5);
 				for(int i = 0; i < wl.pts.size(); i++) {
 					WorldPt iPt = (WorldPt) wl.pts.elementAt(i);
 					LocalPt lpt = _mapPanel.scale().wp2lp(iPt);
@@ -3328,7 +3328,7 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
 
 			if(vertexEdit) {
 				g.setColor(Color.black);
-				int squareSize = (int)(((double)_diversionData.diversionWidth)/ (double)1.5);
+				int squareSize = (int)(((double)_diversionData.diversionWidth)/ 1.5);
 				for(int i = 0; i < wl.pts.size(); i++) {
 					WorldPt iPt = (WorldPt) wl.pts.elementAt(i);
 					LocalPt lpt = _mapPanel.scale().wp2lp(iPt);
