@@ -133,7 +133,7 @@ class RulePanel$DateTimeTablePanel$1 extends RmaJTable {
 				return true;
 			else
 			{
-				RMAIO.postError(((RulePanel$DateTimeTablePanel)dateTimeTablePanel).rulePanel, "Cannot enter multi-year data.");
+				RMAIO.postError(dateTimeTablePanel.rulePanel, "Cannot enter multi-year data.");
 				cellEditor.cancelCellEditing();
 				return true;
 			}
