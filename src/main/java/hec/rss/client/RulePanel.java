@@ -640,7 +640,7 @@ public class RulePanel extends DefaultJPanel
 			// function is held as SeasonalPairedValues, because savePanel wraps a plain table in
 			// one. Its seasonal flag is copied to the checkbox here because setFunctionType reads
 			// that checkbox to pick the table.
-			SeasonalPairedValues spv = (SeasonalPairedValues) rule.getFunctionRelease();
+			SeasonalPairedValues spv = rule.getFunctionRelease();
 			boolean hasSeasonalVariation = spv.hasSeasonalVariation();
 			_seasonalVariationCB.setEnabled(true);
 			_seasonalVariationCB.setSelected(hasSeasonalVariation);
@@ -1509,7 +1509,7 @@ public class RulePanel extends DefaultJPanel
 			}
 			return;
 		}
-		times = ((SeasonalVariationJDialog) dialog).getDateTimes();
+		times = dialog.getDateTimes();
 		// Two or more times make the function seasonal; one time or none returns it to the plain
 		// table.
 		if (times.length > 1)
@@ -1518,8 +1518,8 @@ public class RulePanel extends DefaultJPanel
 			// This must follow selectSeasonalVariation(true). Switching panels calls setData,
 			// which rebuilds the seasonal table's times from its data. These calls then replace
 			// those times with the dialog's times, indices and interpolation.
-			_seasonalVariablePanel.resetTimes(((SeasonalVariationJDialog) dialog).getDateTimes(), ((SeasonalVariationJDialog) dialog).getIndices());
-			_seasonalVariablePanel.setTimeInterpolation(((SeasonalVariationJDialog) dialog).getInterpolationType());
+			_seasonalVariablePanel.resetTimes(dialog.getDateTimes(), dialog.getIndices());
+			_seasonalVariablePanel.setTimeInterpolation(dialog.getInterpolationType());
 		}
 		else if (times.length <= 1)
 		{
