@@ -497,8 +497,8 @@ public class JResSysFlowLimitRulePanel extends JSystemRulePanel
         jLocationCombo.addItemListener(this);
     }
 
-    public void focusLost(FocusEvent arg0) {
-        Object src = arg0.getSource();
+    public void focusLost(FocusEvent evt) {
+        Object src = evt.getSource();
         if (src == super.jRuleNameTxt) {
             if (super.jRuleNameTxt.getText().equals("")) {
                 // A blank name is replaced by the stored name, so the rule is never renamed to an
