@@ -371,16 +371,16 @@ public class JResSysFlowLimitRulePanel extends JSystemRulePanel
         // Column i+1 holds reservoir i, since column 0 is the blank label column. Only reservoirs
         // within both the ID list and the table width are stored.
         for (int i=0; (i<_currentResIDS.length && i<super.jOpRuleTable.getColumnCount()); i++) {
-            Object obj2 = super.jOpRuleTable.getCell(0,(i+1));
+            Object cell = super.jOpRuleTable.getCell(0,(i+1));
             ReservoirElement rese = _reservoirSysOp.getReservoirById(_currentResIDS[i]);
             if (rese != null) {
                 // A String cell counts as "not applied", a Boolean gives its own value, and any
                 // other cell leaves that reservoir with no application entry after the clear.
-                if (obj2 instanceof String) {
+                if (cell instanceof String) {
                     _currentRuleRef.applyRuleToReservoir(rese, false);
                 }
-                if (obj2 instanceof Boolean) {
-                    _currentRuleRef.applyRuleToReservoir(rese, obj2.toString().equalsIgnoreCase("true"));
+                if (cell instanceof Boolean) {
+                    _currentRuleRef.applyRuleToReservoir(rese, cell.toString().equalsIgnoreCase("true"));
                 }
             }
         } // for each res op
