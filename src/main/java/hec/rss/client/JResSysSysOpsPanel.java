@@ -301,8 +301,7 @@ public class JResSysSysOpsPanel extends DefaultJPanel
     }
 
     public ResSystemOpSet getSelectedSystemBalance() {
-        ResSystemOpSet rso = (ResSystemOpSet)jOpsComboBox.getSelectedItem();
-        return rso;
+        return (ResSystemOpSet)jOpsComboBox.getSelectedItem();
     }
 
     //--------------------------------------------------------------------------
