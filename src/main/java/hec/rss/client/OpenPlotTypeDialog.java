@@ -94,8 +94,6 @@ public class OpenPlotTypeDialog extends PreferencesChooserDialog
 
         String elementTypeStr = name.substring(0, index);
         String restOfName = name.substring(index+1);
-        int idElementType = RMAIO.parseInt( elementTypeStr, -1 );
-
-        return idElementType;
+        return RMAIO.parseInt( elementTypeStr, -1 );
     }
 }
