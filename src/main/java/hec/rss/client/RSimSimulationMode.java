@@ -3277,8 +3277,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 		SimulationRun simRun = getActiveRun();
 		if (simRun instanceof RssSimulationRun) {
 			final RssSimulationRun currentSimRun = (RssSimulationRun) simRun;
-			RssAlt alt = currentSimRun.getRssAlt();
-			return alt;
+			return currentSimRun.getRssAlt();
 		}
 		return null;
 	}
@@ -3766,9 +3765,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 					return null;
 				}
 				if (alt.hasWaterQualityOptions()) {
-					final WqTsTable wqTsTable = _wqEditorLauncher.displayWqTsTable(alt);
-				
-					return wqTsTable;
+					return _wqEditorLauncher.displayWqTsTable(alt);
 				}
 			}
 		}
