@@ -124,8 +124,7 @@ public class ResPhysicalJTree extends JTree {
 			System.out.println("resetWorkspace:error getting PriroVan Options " + e);
 		}
 		if (options != null){
-			boolean hasWq = options.hasWaterQuality();
-			return hasWq;
+			return options.hasWaterQuality();
 		}
 		return false;		
 	}
