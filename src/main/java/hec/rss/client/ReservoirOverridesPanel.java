@@ -221,8 +221,7 @@ public class ReservoirOverridesPanel extends AbstractElementOverridesPanel
     // Every tab is an OverridesPanel, so this returns null only when no tab is selected.
     if ( this._tabbedPane != null && this._tabbedPane.getSelectedComponent() instanceof OverridesPanel)
     {
-      OverridesPanel panel = (OverridesPanel)this._tabbedPane.getSelectedComponent();
-      return panel;
+      return (OverridesPanel)this._tabbedPane.getSelectedComponent();
     }
     return null;  
       
