@@ -678,8 +678,7 @@ public class ResolveNetworkPanel extends WizardPanel{
 	 */
 	public boolean isValidPanel()
 	{
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 
 
