@@ -86,8 +86,7 @@ public class ReverseWaterAccountAdjustmentOptions implements Cloneable{
 	public ReverseWaterAccountAdjustmentOptions copy() {
 		try {
 			// A shallow copy is enough here because every field is a double or a shared constant.
-			ReverseWaterAccountAdjustmentOptions r = (ReverseWaterAccountAdjustmentOptions) super.clone();
-			return r;
+			return (ReverseWaterAccountAdjustmentOptions) super.clone();
 		} 
 		catch (CloneNotSupportedException ex) {
 			ex.printStackTrace();
