@@ -107,8 +107,7 @@ public class ReverseYieldDemandRulePanel extends ReservoirYieldDemandPanelBase
 				// is selected in the editor.
 				if( column == 1 )
 					return false;
-				boolean isEditable = _editor.isYieldAnalysisSelected();
-				return isEditable;
+				return _editor.isYieldAnalysisSelected();
 			}
 		};
 		String[] toolTips = {"Reservoir", "Operations Set", "<html>The top of the conservation pool is the designated guide curve level<br> in the operation set. The lower limit of the conservation to be<br> used in this Yield Analysis is the user specified selection in this field.<html>", "Tolerance (%S)"};
