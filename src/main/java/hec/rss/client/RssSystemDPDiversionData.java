@@ -107,8 +107,7 @@ public class RssSystemDPDiversionData extends RssSystemDPData implements Seriali
 	public static RssSystemDPDiversionData getDefaultData()
 		{
         int size=scaleDataList.size();
-        RssSystemDPDiversionData see = (RssSystemDPDiversionData)scaleDataList.get(size-1);
-        return see;
+        return (RssSystemDPDiversionData)scaleDataList.get(size-1);
 		}
     //could be null
     public static RssSystemDPDiversionData findDataForExactScale(int neededScale)
