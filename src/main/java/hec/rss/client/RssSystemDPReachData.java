@@ -243,8 +243,6 @@ public class RssSystemDPReachData extends RssSystemDPData implements Serializabl
    
    public static RssSystemDPReachData createDefaultData() {
       // Uses the loading constructor, so the values come through load() rather than setDefaults.
-      RssSystemDPReachData rds = new RssSystemDPReachData();
-      
-      return rds;
+      return new RssSystemDPReachData();
    }
 }
