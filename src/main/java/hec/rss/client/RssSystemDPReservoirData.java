@@ -306,8 +306,7 @@ public class RssSystemDPReservoirData extends RssSystemDPData implements
 	 */
 	public static RssSystemDPReservoirData createData() {
 		// Runs the no-argument constructor, which calls load().
-		RssSystemDPReservoirData reservoirData = new RssSystemDPReservoirData();
-		return reservoirData;
+		return new RssSystemDPReservoirData();
 	}
 
 }
