@@ -3831,16 +3831,14 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
             return false;
         }
         Selection sel = new Selection(this, obj, false);
-        boolean found = _selectionList.contains(sel);
-        return found;
+        return _selectionList.contains(sel);
     }
 
     /**
      * Reads _findTypeCombo, so findAction must have run first. selectLastRecord behaves the same.
      */
     public boolean selectFirstRecord(String name, boolean editMode, boolean addTo, boolean okToDragEdit) {
-        boolean found = findAndSelectElement((String) _findTypeCombo.getSelectedItem(), name);
-        return found;
+        return findAndSelectElement((String) _findTypeCombo.getSelectedItem(), name);
     }
 
     private boolean findAndSelectElement(String type, String name) {
@@ -3881,8 +3879,7 @@ implements GraphicElementSelectionEventListener, GraphicElementSelectionEventNot
     }
 
     public boolean selectLastRecord(String name, boolean addTo, boolean okToDragEdit) {
-        boolean found = findAndSelectElement((String) _findTypeCombo.getSelectedItem(), name);
-        return found;
+        return findAndSelectElement((String) _findTypeCombo.getSelectedItem(), name);
     }
 
     /**
