@@ -187,8 +187,7 @@ public class RulePanel$SeasonalPairedValuesPanel extends RulePanel$RuleTablePane
       if ((pv = (SeasonalPairedValues)this.saveTable()) == null) {
          return null;
       } else {
-         int[] retVal = pv.getTimeArray();
-         return retVal;
+         return pv.getTimeArray();
       }
    }
 
