@@ -9,6 +9,8 @@ import java.awt.Color;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
+import javax.swing.ScrollPaneConstants;
+
 import rma.swing.RmaGridBagConstraints;
 import rma.swing.RmaJTable;
 import rma.util.RMAIO;
@@ -83,8 +85,7 @@ class JStorageZonePanel$DateTablePanel extends JStorageZonePanel$ZoneTablePanel 
       this._dateTable.setDateCellEditor(0, "DDMMM");
       this._dateTable.setHorizontalAlignment(2, 0);
       this._dateTable.setNumRows(10);
-      // 22 is the Swing constant for an always-visible vertical scroll bar.
-      this._dateTable.getScrollPane().setVerticalScrollBarPolicy(22);
+      this._dateTable.getScrollPane().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
       // The first row's date cannot be edited and is drawn grey to show it.
       this._dateTable.setCellEnabled(false, 0, 0);
       this._dateTable.setFirstFixedRow(true);

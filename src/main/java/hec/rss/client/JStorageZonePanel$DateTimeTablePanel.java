@@ -13,6 +13,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import javax.swing.ScrollPaneConstants;
+
 import rma.swing.RmaGridBagConstraints;
 import rma.swing.RmaJ24HourTimeField;
 import rma.swing.RmaJCalendarField;
@@ -134,9 +136,8 @@ class JStorageZonePanel$DateTimeTablePanel extends JStorageZonePanel$ZoneTablePa
       this._dateTimeTable.setCellEnabled(false, 0, 1);
       this._dateTimeTable.setFirstFixedRow(true);
       this._dateTimeTable.setNumRows(10);
-      this._dateTimeTable.getScrollPane().setVerticalScrollBarPolicy(22);
-      // 30 is the Swing constant for a horizontal scroll bar shown only when needed.
-      this._dateTimeTable.getScrollPane().setHorizontalScrollBarPolicy(30);
+      this._dateTimeTable.getScrollPane().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
+      this._dateTimeTable.getScrollPane().setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       this.add(this._dateTimeTable.getScrollPane(), new RmaGridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(5, 0, 5, 2), 0, 0));
       this._dateTimeTable.addCellEditorListener(this);
       this._dateTimeTable.addTableChangeListener(this);

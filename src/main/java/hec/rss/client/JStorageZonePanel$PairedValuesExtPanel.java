@@ -12,6 +12,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.Arrays;
 
+import javax.swing.ScrollPaneConstants;
 import javax.swing.table.TableColumnModel;
 
 import prirovan.rma.swing.table.TwoVariableTableHeaderRender;
@@ -46,7 +47,7 @@ class JStorageZonePanel$PairedValuesExtPanel extends JStorageZonePanel$ZoneTable
       // This header is replaced again below by one kept in a field, so column groups can be
       // changed later.
       this._pveTable.setTableHeader(new GroupableTableHeader(this._pveTable.getColumnModel()));
-      this._pveTable.getScrollPane().setVerticalScrollBarPolicy(22);
+      this._pveTable.getScrollPane().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
       this.add(this._pveTable.getScrollPane(), new RmaGridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(5, 0, 5, 2), 0, 0));
       TableColumnModel cm = this._pveTable.getColumnModel();
       this._pveTableHeader = new GroupableTableHeader(cm);

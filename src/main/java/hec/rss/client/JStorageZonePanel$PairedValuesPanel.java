@@ -10,6 +10,7 @@ import hec.rss.model.Storage;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
+import javax.swing.ScrollPaneConstants;
 import javax.swing.table.TableModel;
 
 import rma.swing.RmaGridBagConstraints;
@@ -28,7 +29,7 @@ class JStorageZonePanel$PairedValuesPanel extends JStorageZonePanel$ZoneTablePan
 
       this.zonePanel = panel;
       this._pvTable = new RmaJTable(this);
-      this._pvTable.getScrollPane().setVerticalScrollBarPolicy(22);
+      this._pvTable.getScrollPane().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
       this.add(this._pvTable.getScrollPane(), new RmaGridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(5, 0, 5, 2), 0, 0));
       this._pvTable.addCellEditorListener(this);
       this._pvTable.addTableChangeListener(this);

@@ -8,6 +8,8 @@ import java.awt.Color;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
+import javax.swing.ScrollPaneConstants;
+
 import rma.swing.RmaGridBagConstraints;
 import rma.swing.RmaJTable;
 import rma.swing.table.GroupableTableHeader;
@@ -32,7 +34,7 @@ class JStorageZonePanel$SeasonalPairedValuesPanel extends JStorageZonePanel$Zone
       String[] headers = new String[]{"", ""};
       this._spvTable = new RmaJTable(this, headers);
       this._spvTable.setTableHeader(new GroupableTableHeader(this._spvTable.getColumnModel()));
-      this._spvTable.getScrollPane().setVerticalScrollBarPolicy(22);
+      this._spvTable.getScrollPane().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
       this.add(this._spvTable.getScrollPane(), new RmaGridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(5, 0, 5, 2), 0, 0));
       this._spvTable.addCellEditorListener(this);
       this._spvTable.addTableChangeListener(this);

@@ -10,6 +10,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.Arrays;
 
+import javax.swing.ScrollPaneConstants;
 import javax.swing.table.TableColumnModel;
 
 import prirovan.rma.swing.table.TwoVariableTableHeaderRender;
@@ -52,7 +53,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
       String[] headers = new String[]{"", ""};
       this._sreTable = new RmaJTable(this, headers);
       this._sreTable.setTableHeader(new GroupableTableHeader(this._sreTable.getColumnModel()));
-      this._sreTable.getScrollPane().setVerticalScrollBarPolicy(22);
+      this._sreTable.getScrollPane().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
       this.add(this._sreTable.getScrollPane(), new RmaGridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(5, 0, 5, 2), 0, 0));
       this._sreTable.setUnitsHeaderRenderer();
       this._sreTable.setDoubleCellEditor(1);

@@ -8,6 +8,7 @@ import hec.model.SeasonalPairedValues;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
+import javax.swing.ScrollPaneConstants;
 import javax.swing.table.TableColumnModel;
 
 import rma.swing.RmaGridBagConstraints;
@@ -34,8 +35,7 @@ public class RulePanel$SeasonalPairedValuesPanel extends RulePanel$RuleTablePane
       String[] colLabels = new String[]{"S", "1"};
       this._spvTable = new RmaJTable(this, colLabels);
       this._spvTable.setTableHeader(new GroupableTableHeader(this._spvTable.getColumnModel()));
-      // 22 is VERTICAL_SCROLLBAR_ALWAYS.
-      this._spvTable.getScrollPane().setVerticalScrollBarPolicy(22);
+      this._spvTable.getScrollPane().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
       this.add(this._spvTable.getScrollPane(), new RmaGridBagConstraints(0, 0, 1, 1, 1.0, 1.0, 18, 1, new Insets(5, 0, 5, 2), 0, 0));
       this._spvTable.addCellEditorListener(this);
       this._spvTable.addTableChangeListener(this);
