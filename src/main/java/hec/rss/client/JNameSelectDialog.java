@@ -192,13 +192,13 @@ public class JNameSelectDialog<T> extends RmaJDialog implements ListSelectionLis
 	 */
 	public void buttonCmdActionPerformed(ActionEvent event)
 	{
-		// ID 8 runs OK and ID 4 runs Cancel; any other ID is ignored.
-		if (event.getID() == 8)
+		// Only OK and Cancel are handled; any other ID is ignored.
+		if (event.getID() == ButtonCmdPanel.OK_BUTTON)
 		{
 			cmdOk_Action();
 		}
 		else
-			if (event.getID() == 4)
+			if (event.getID() == ButtonCmdPanel.CANCEL_BUTTON)
 		{
 				cmdCancel_Action();
 		}
