@@ -391,11 +391,11 @@ public class NewWatershedDlg extends RmaJDialog {
                 // otherwise the dialog stays open. The dialog is hidden, not disposed, so callers
                 // read the getters afterwards.
                 switch (event.getID()) {
-                    case 4: // Cancel
+                    case ButtonCmdPanel.CANCEL_BUTTON:
                         _canceled = true;
                         setVisible(false);
                         break;
-                    case 8: // OK
+                    case ButtonCmdPanel.OK_BUTTON:
                         if (isValidForm()) {
                             _canceled = false;
                             setVisible(false);
