@@ -84,7 +84,7 @@ public class OperatingReservoirEditor extends RmaJDialog implements ActionListen
 		
 		this.getContentPane().add(_resTable.getScrollPane(), gbc);
 		
-		// Button IDs 4 and 8 in the listener below are the event IDs this panel reports for Cancel
+		// The button IDs in the listener below are the event IDs this panel reports for Cancel
 		// and OK.
 		_cmdPanel = new ButtonCmdPanel(12);
 		gbc.gridx = 0;
@@ -102,10 +102,10 @@ public class OperatingReservoirEditor extends RmaJDialog implements ActionListen
 			public void buttonCmdActionPerformed(ActionEvent e) {
 						
 				switch (e.getID()){	
-				case 4: // cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					setVisible(false);
 					break;
-				case 8: // ok
+				case ButtonCmdPanel.OK_BUTTON:
 					if (isModified()){
 						saveForm();
 					}
