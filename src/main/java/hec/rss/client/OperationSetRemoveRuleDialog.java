@@ -87,11 +87,11 @@ public class OperationSetRemoveRuleDialog extends RmaJDialog
 
 			public void buttonCmdActionPerformed(ActionEvent event) {
 				switch (event.getID()) {
-				case 4: // Cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					dialog.setVisible(false);
 					break;
 
-				case 8: // OK
+				case ButtonCmdPanel.OK_BUTTON:
 					boolean error = false;
 					// The confirmation prompt appears only when the table was edited. An unchanged
 					// form closes without it.
