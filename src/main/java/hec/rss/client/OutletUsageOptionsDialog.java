@@ -159,9 +159,9 @@ public class OutletUsageOptionsDialog extends JDialog
 				switch (evt.getID()){
 				// No break here on purpose: OK saves, then falls through to hide the dialog like
 				// Cancel.
-				case 8: // OK
+				case ButtonCmdPanel.OK_BUTTON:
 					dialog.save();
-				case 4: // Cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					dialog.setVisible(false);
 		            break;						
 				}
