@@ -232,12 +232,12 @@ public class PeriodAverageLimitDialog extends RmaJDialog
 			{
 				switch (e.getID())
 				{
-				case 8: // OK
+				case ButtonCmdPanel.OK_BUTTON:
 					_canceled = false;
 					save();
 					setVisible(false);
 					break;
-				case 4: // Cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					_canceled = true;
 					setVisible(false);
 					break;
