@@ -251,7 +251,7 @@ public class PowerGenerationDialog extends RmaJDialog implements ButtonCmdPanelL
 	@Override
 	public void buttonCmdActionPerformed(ActionEvent e)
 	{
-		if (e.getID() == 8)
+		if (e.getID() == ButtonCmdPanel.OK_BUTTON)
 		{
 			seasonSelected();
 			_container.clearPwrGenPatterns();
@@ -265,7 +265,7 @@ public class PowerGenerationDialog extends RmaJDialog implements ButtonCmdPanelL
 			_canceled = false;
 			setVisible(false);
 		}
-		else if (e.getID() == 4)
+		else if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON)
 		{
 			_canceled = true;
 			setVisible(false);
