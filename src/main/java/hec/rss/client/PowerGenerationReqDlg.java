@@ -185,10 +185,10 @@ public class PowerGenerationReqDlg extends RmaJDialog
 	public void buttonCmdActionPerformed(ActionEvent e) {
 		int actionCode = e.getID();
 		// Any other action id leaves the dialog open and the rule untouched.
-		if (actionCode == 8) {
+		if (actionCode == ButtonCmdPanel.OK_BUTTON) {
 			saveAndClose();
 		}
-		else if (actionCode == 4) {
+		else if (actionCode == ButtonCmdPanel.CANCEL_BUTTON) {
 			closeAndCancel();
 		}
 	}
