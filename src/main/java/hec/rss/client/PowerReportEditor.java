@@ -460,7 +460,7 @@ public class PowerReportEditor extends RmaJDialog
 		gbc.weighty = 0;
 		gbc.insets = RmaInsets.insets( 0, 0, 0, 0);
 		getContentPane().add( _okCancelPanel, gbc);
-		// This listener is the only place _canceled changes: ID 4 sets it and ID 8 clears it. Both
+		// This listener is the only place _canceled changes: Cancel sets it and OK clears it. Both
 		// hide the dialog.
 		_okCancelPanel.addCmdPanelListener(
 			new ButtonCmdPanelListener()
@@ -469,11 +469,11 @@ public class PowerReportEditor extends RmaJDialog
 				{
 					switch (ev.getID())
 					{
-					case 4:
+					case ButtonCmdPanel.CANCEL_BUTTON:
 						_canceled = true;
 						setVisible(false);
 						break;
-					case 8:
+					case ButtonCmdPanel.OK_BUTTON:
 						_target = _targetField.getValue();
 						_canceled = false;
 						setVisible(false);
@@ -636,9 +636,9 @@ public class PowerReportEditor extends RmaJDialog
 	public void buttonCmdActionPerformed( ActionEvent ev)
 	{
 			int button = ev.getID();
-			if (button == 8)
+			if (button == ButtonCmdPanel.OK_BUTTON)
 			  cmdOK_Action();
-			else if (button == 4)
+			else if (button == ButtonCmdPanel.CANCEL_BUTTON)
 					 cmdCancel_Action();
 	}
 
