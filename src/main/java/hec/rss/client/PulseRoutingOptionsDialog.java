@@ -240,7 +240,7 @@ public class PulseRoutingOptionsDialog extends RmaJDialog
 		_cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener() {
 			public void buttonCmdActionPerformed(ActionEvent e) {
 				switch(e.getID()) {
-				case 8: // OK
+				case ButtonCmdPanel.OK_BUTTON:
 					// A failed validation returns with the dialog still visible. The user can then
 					// correct the entry, and _isCanceled stays false.
 					_isCanceled = false;
@@ -257,7 +257,7 @@ public class PulseRoutingOptionsDialog extends RmaJDialog
           setVisible(false);
 					break;
 
-				case 4: // Cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					_isCanceled = true;
 					setVisible(false);
 					break;
