@@ -61,15 +61,15 @@ public class ReleaseAllocationSetDialog extends RmaJDialog {
 		
 		mButtonCmdPanel.addCmdPanelListener(new ButtonCmdPanelListener(){ 		    
 		    public void buttonCmdActionPerformed(ActionEvent aEvent){ 		       
-		        // The IDs 8, 4 and 2 go to OK, Cancel and Apply. Any other ID is ignored.
+		        // OK, Cancel and Apply are handled. Any other ID is ignored.
 		        switch (aEvent.getID()){ 				
-				case 8 :
+				case ButtonCmdPanel.OK_BUTTON :
 					buttonOkActionPerformed();
 					break;
-				case 4 :
+				case ButtonCmdPanel.CANCEL_BUTTON :
 					buttonCancelActionPerformed();
 					break;
-		        case 2 :
+		        case ButtonCmdPanel.APPLY_BUTTON :
 		            buttonApplyActionPerformed();
 		            break;
 		        }
