@@ -284,12 +284,12 @@ public class ReleaseDecisionReportEditor extends RmaJDialog {
 				switch(e.getID())
 				{
 					// cancel
-					case 4:
+					case ButtonCmdPanel.CANCEL_BUTTON:
 						_canceled = true;
 						setVisible(false);
 						break;
 					// OK
-					case 8:
+					case ButtonCmdPanel.OK_BUTTON:
 						// When checkData fails, nothing is saved and the dialog stays open so the
 						// user can correct the dates.
 						boolean isOK = checkData();
