@@ -67,13 +67,13 @@ public class ResDecisionIntervalEditor extends RmaJDialog {
 			public void buttonCmdActionPerformed(ActionEvent evt) {
 				switch (evt.getID()) {
 				// cancel
-				case 4:
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					setVisible(false);
 					setModified(false);
 					_isOK = false;
 					break;
 				// OK
-				case 8:
+				case ButtonCmdPanel.OK_BUTTON:
 					// Saves the panel without any validation before the dialog is hidden.
 					_intervalPanel.savePanel();
 					_isOK = true;
