@@ -391,11 +391,11 @@ public class ReservoirJFrame extends RmaJDialog implements ActionListener, ItemL
     }
 
     public void buttonCmdActionPerformed(ActionEvent event){
-    	if (event.getID() == 8) {
+    	if (event.getID() == ButtonCmdPanel.OK_BUTTON) {
 			cmdOK_Action();
-		} else if (event.getID() == 4) {
+		} else if (event.getID() == ButtonCmdPanel.CANCEL_BUTTON) {
 			cmdCancel_Action();
-		} else if (event.getID() == 2) {
+		} else if (event.getID() == ButtonCmdPanel.APPLY_BUTTON) {
 			cmdApply_Action();
 		}    	
     }
