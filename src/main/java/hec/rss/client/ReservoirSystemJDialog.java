@@ -403,19 +403,19 @@ public class ReservoirSystemJDialog
 	public void buttonCmdActionPerformed(ActionEvent e)
 	{
 		// OK
-		if (e.getID() == 8)
+		if (e.getID() == ButtonCmdPanel.OK_BUTTON)
 		{
 			cmdOK_Action();
 			return;
 		}
 		// Cancel
-		if (e.getID() == 4)
+		if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON)
 		{
 			cmdCancel_Action();
 			return;
 		}
 		// Apply
-		if (e.getID() == 2)
+		if (e.getID() == ButtonCmdPanel.APPLY_BUTTON)
 		{
 			cmdApply_Action();
 			return;
