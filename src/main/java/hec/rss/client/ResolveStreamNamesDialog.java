@@ -113,8 +113,9 @@ public class ResolveStreamNamesDialog extends RmaJDialog {
 
         // button panel
         {
-            // The event ids 256 and 4 handled below are the ones this panel reports. 256 saves
-            // only when the form is modified and then hides the dialog; 4 hides it without saving.
+            // The event ids Close and Cancel handled below are the ones this panel reports. Close
+            // saves only when the form is modified and then hides the dialog; Cancel hides it
+            // without saving.
             _cmdPanel = new ButtonCmdPanel(256);
             gbc = new GridBagConstraints();
             gbc.gridx = 0;
@@ -130,13 +131,13 @@ public class ResolveStreamNamesDialog extends RmaJDialog {
                 @Override
                 public void buttonCmdActionPerformed(ActionEvent e) {
                     switch (e.getID()) {
-                        case 256: {
+                        case ButtonCmdPanel.CLOSE_BUTTON: {
                             if (isModified()) {
                                 saveForm();
                             }
                             setVisible(false); return;
                         }
-                        case 4: {
+                        case ButtonCmdPanel.CANCEL_BUTTON: {
                             setVisible(false);
                         }
                     }
