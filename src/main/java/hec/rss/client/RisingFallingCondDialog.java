@@ -233,10 +233,10 @@ public class RisingFallingCondDialog extends RmaJDialog implements ItemListener,
 
 
   public void buttonCmdActionPerformed(java.awt.event.ActionEvent actionEvent) {
-    // Command ID 8 runs the OK action and ID 4 runs Cancel. Any other ID is ignored.
-    if (actionEvent.getID() == 8) {
+    // Only OK and Cancel are handled. Any other ID is ignored.
+    if (actionEvent.getID() == ButtonCmdPanel.OK_BUTTON) {
       cmdOK_Action();
-    } else if (actionEvent.getID() == 4) {
+    } else if (actionEvent.getID() == ButtonCmdPanel.CANCEL_BUTTON) {
       cmdCancel_Action();
     }
   }
