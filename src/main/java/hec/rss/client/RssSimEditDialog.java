@@ -909,11 +909,11 @@ public class RssSimEditDialog extends RmaJDialog implements CallBackInterface {
 			public void buttonCmdActionPerformed(ActionEvent e) {
 				// Only the cancel and apply ids are handled. Any other command is ignored.
 				switch (e.getID()) {
-				case 4: // cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					_canceled = true;
 					setVisible(false);
 					break;
-				case 8: // apply
+				case ButtonCmdPanel.OK_BUTTON: // apply
 					// saveForm always returns true, so apply always hides the dialog with
 					// _canceled set to false.
 					boolean saved = saveForm();
