@@ -151,13 +151,13 @@ public class RssSpecifyOverridesDialog extends RmaJDialog {
             @Override
             public void buttonCmdActionPerformed(ActionEvent e) {
                 switch (e.getID()) {
-                    case 2: // apply
+                    case ButtonCmdPanel.APPLY_BUTTON:
                         dialog.apply_Action();
                         break;
-                    case 4: // cancel
+                    case ButtonCmdPanel.CANCEL_BUTTON:
                         dialog.cancel_Action();
                         break;
-                    case 8: // OK
+                    case ButtonCmdPanel.OK_BUTTON:
                         dialog.ok_Action();
                         break;
                 }
