@@ -138,15 +138,15 @@ public class RssSystemDrawPropDlg extends RmaJDialog implements Observer, Change
             public void buttonCmdActionPerformed(ActionEvent e)
             {
                 int id = e.getID();
-                if (id == 8) // OK
+                if (id == ButtonCmdPanel.OK_BUTTON)
                 {
                     okButtonAction(e);
                 }
-                else if (id == 2) // Apply
+                else if (id == ButtonCmdPanel.APPLY_BUTTON)
                 {
                     applyButtonAction(e);
                 }
-                else if (id == 4) // Cancel
+                else if (id == ButtonCmdPanel.CANCEL_BUTTON)
                 {
                     cancelButtonAction(e);
                 }
