@@ -3302,11 +3302,11 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 			return super.computeRun(simRun, cpuCount, waitForComplete, overwriteLog);
 
 		// Both the timestep and its increment must differ from -1 for the timestep to count as
-		// defined. In that case only the flow method is reported: 2 means instantaneous and any
-		// other value means period average.
+		// defined. In that case only the flow method is reported: FLOW_COMPUTE_INSTANT means
+		// instantaneous and any other value means period average.
 		if (rssAlt.getTimestep() != -1 && rssAlt.getTimestepIncrement() != -1)// a timestep has been defined
 		{
-			if (rssAlt.getFlowComputeType() == 2)
+			if (rssAlt.getFlowComputeType() == RssAlt.FLOW_COMPUTE_INSTANT)
 				rssAlt.printMessage("User-Determined Flow Computation Method: Instantaneous");
 			else
 				rssAlt.printMessage("User-Determined Flow Computation Method: Period Average");
