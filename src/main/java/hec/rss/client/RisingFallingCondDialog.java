@@ -88,19 +88,19 @@ public class RisingFallingCondDialog extends RmaJDialog implements ItemListener,
     _ruleName_TF.setText(_opRule.getName());
 
     riseFallCondition = _opRule.getRiseFallCondition();
-    // Codes 1 to 4 select the matching condition. Code 0 or any other code leaves the combo empty,
-    // and saveForm writes that back as 0.
-    if (riseFallCondition != 0) {
-      if (riseFallCondition == 1) {
+    // Codes RISING to FALLING select the matching condition. NONE or any other code leaves the
+    // combo empty, and saveForm writes that back as NONE.
+    if (riseFallCondition != OpRule.NONE) {
+      if (riseFallCondition == OpRule.RISING) {
         _conditionCombo.setSelectedItem("Rising");
       }
-      else if (riseFallCondition == 2) {
+      else if (riseFallCondition == OpRule.RISING_OR_CONST) {
         _conditionCombo.setSelectedItem("Rising or Constant");
       }
-      else if (riseFallCondition == 3) {
+      else if (riseFallCondition == OpRule.FALLING_OR_CONST) {
         _conditionCombo.setSelectedItem("Falling or Constant");
       }
-      else if (riseFallCondition == 4) {
+      else if (riseFallCondition == OpRule.FALLING) {
         _conditionCombo.setSelectedItem("Falling");
       }
       else {
@@ -115,9 +115,9 @@ public class RisingFallingCondDialog extends RmaJDialog implements ItemListener,
 
     // setSelectedItem matches the exact strings in _parameterNames, so renaming an entry there
     // breaks this mapping.
-    if (paramType == 1) {
+    if (paramType == OpRule.POOL_ELEVATION) {
       _parameterCombo.setSelectedItem("Pool Elevation");
-    } else if (paramType == 2) {
+    } else if (paramType == OpRule.INFLOW) {
       _parameterCombo.setSelectedItem("Inflow");
     } else {
       _parameterCombo.setSelectedIndex(-1);
@@ -139,9 +139,9 @@ public class RisingFallingCondDialog extends RmaJDialog implements ItemListener,
     // The tolerance is tagged with the parameter so it displays in that parameter's units. An
     // unknown parameter type gives -1.
     int paramId = -1;
-    if (paramType == 1) {
+    if (paramType == OpRule.POOL_ELEVATION) {
       paramId = hec.data.Parameter.PARAMID_ELEV;
-    } else if (paramType == 2) {
+    } else if (paramType == OpRule.INFLOW) {
       paramId = hec.data.Parameter.PARAMID_FLOW;
     }
 
@@ -159,40 +159,40 @@ public class RisingFallingCondDialog extends RmaJDialog implements ItemListener,
       return false;
     }
 
-    int riseFallCondition = 0;
+    int riseFallCondition = OpRule.NONE;
 
-    // No selection saves as 0. Names are compared ignoring case but must otherwise match
+    // No selection saves as NONE. Names are compared ignoring case but must otherwise match
     // _conditionNames.
     if (_conditionCombo.getSelectedIndex() < 0) {
-      riseFallCondition = 0;
+      riseFallCondition = OpRule.NONE;
     }
     else {
       selectedItem = (String) _conditionCombo.getSelectedItem();
 
 
       if (selectedItem.equalsIgnoreCase("Rising")) {
-        riseFallCondition = 1;
+        riseFallCondition = OpRule.RISING;
       } else if (selectedItem.equalsIgnoreCase("Rising or Constant")) {
-        riseFallCondition = 2;
+        riseFallCondition = OpRule.RISING_OR_CONST;
       } else if (selectedItem.equalsIgnoreCase("Falling or Constant")) {
-        riseFallCondition = 3;
+        riseFallCondition = OpRule.FALLING_OR_CONST;
       } else if (selectedItem.equalsIgnoreCase("Falling")) {
-        riseFallCondition = 4;
+        riseFallCondition = OpRule.FALLING;
       }
     }
     _opRule.setRiseFallCondition(riseFallCondition);
 
 
-    int parameterType = 0;
+    int parameterType = OpRule.NONE;
 
     if (_parameterCombo.getSelectedIndex() <0) {
-      parameterType = 0;
+      parameterType = OpRule.NONE;
     } else {
       selectedItem = (String)_parameterCombo.getSelectedItem();
       if (selectedItem.equalsIgnoreCase("Pool Elevation")) {
-          parameterType = 1;
+          parameterType = OpRule.POOL_ELEVATION;
       } else if (selectedItem.equalsIgnoreCase("Inflow")) {
-          parameterType = 2;
+          parameterType = OpRule.INFLOW;
       }
     }
     _opRule.setParameterType(parameterType);
