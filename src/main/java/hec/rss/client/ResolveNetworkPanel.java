@@ -544,7 +544,7 @@ public class ResolveNetworkPanel extends WizardPanel{
 		Vector proxies = sys.getActiveTSProxies(it, 0);
 		// for a reservoir element keep only the proxies of its dams, diverted outlets,
 		// storage, junction, dam and routing functions
-		if (ele.getElementTypeId() == 1) {
+		if (ele.getElementTypeId() == Element.RESERVIOR_ELEMENT_ID) {
 			proxies = filterProxyVec(proxies, sys);
 		}
 		int count = proxies.size();
