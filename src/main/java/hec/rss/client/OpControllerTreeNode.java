@@ -74,9 +74,9 @@ public class OpControllerTreeNode extends DefaultMutableTreeNode
                             controller.getIndex());
                if( ra!= null )
                {
-                  // Under allocation type 1, the parent's list pairs child indexes with values,
+                  // Under BALANCED_RELEASE, the parent's list pairs child indexes with values,
                   // and a child with a matching index shows its value, e.g. "name (0.25)".
-                  if( ra.getAllocationType() == 1 )
+                  if( ra.getAllocationType() == ReleaseAllocation.BALANCED_RELEASE )
                   {
                      int index = _controller.getIndex();
                      List alist = ra.getAllocationList();
@@ -185,10 +185,10 @@ public class OpControllerTreeNode extends DefaultMutableTreeNode
       Vector cc = new Vector();
       _controller.getChildControllers( cc, false );
 
-      // Type 0: children follow the order of the intContainer indexes in the allocation list, and
-      // any controlled children not listed come after in getChildControllers order. Other types,
-      // or no allocation, use that order alone.
-      if( ra != null && ra.getAllocationType() == 0 )
+      // SEQUENTIAL_RELEASE: children follow the order of the intContainer indexes in the allocation
+      // list, and any controlled children not listed come after in getChildControllers order. Other
+      // types, or no allocation, use that order alone.
+      if( ra != null && ra.getAllocationType() == ReleaseAllocation.SEQUENTIAL_RELEASE )
       {
          List alist = ra.getAllocationList();
 
