@@ -14,7 +14,7 @@ class RulePanel$RisingFallingItemStateChanged implements ItemListener {
 
    public void itemStateChanged(ItemEvent e) {
       // Only selection matters here. With no current rule there is nothing to validate.
-      if (e.getStateChange() == 1) {
+      if (e.getStateChange() == ItemEvent.SELECTED) {
          if (this.panel._currentRuleRef == null) {
             return;
          }

@@ -13,7 +13,7 @@ class RulePanel$SeasonalVariationItemStateChanged implements ItemListener {
    public void itemStateChanged(ItemEvent e) {
       // On selection, fewer than two seasonal times or an empty table open the editor instead of
       // applying. Deselection always applies.
-      if (e.getStateChange() == 1) {
+      if (e.getStateChange() == ItemEvent.SELECTED) {
          int[] times = this.panel._seasonalVariablePanel.getTimes();
          if (times == null || times.length <= 1 || this.panel._seasonalVariablePanel.isEmpty()) {
             this.panel.editSeasonalVariation();
