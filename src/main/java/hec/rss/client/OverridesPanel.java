@@ -702,19 +702,18 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 
 		// set header based on parameterized type
 		params[2] = parameterId;
-		// Overrides type codes used here: 1 release, 2 elevation target, 3 gate opening, 4 factor.
 		// Only the factor type reconfigures the plot and limits entries to between 0 and 1. The
 		// value column gets parameterId, while the date and time columns stay at -1.
-		if (overridesType == 2) {
+		if (overridesType == ReleaseOverrides.RESERVOIR_ELEVATION) {
 			labels[2] = "Elevation Target (%S)";
 		}
-		else if (overridesType == 1) {
+		else if (overridesType == ReleaseOverrides.OUTLET_RELEASE) {
 			labels[2] = "Release (%S)";
 		}
-		else if (overridesType == 3) {
+		else if (overridesType == ReleaseOverrides.GATE_OPENING) {
 			labels[2] = "Gate Opening (%S)";
 		}
-		else if (overridesType == 4) {
+		else if (overridesType == ReleaseOverrides.CAPACITY) {
 			labels[2] = "Factor";
 			configurePlotPanel (outputPlot);
 			SimpleJTableData plotArray = getPlotArray();
@@ -743,7 +742,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 			return;
 		}
 
-		if (_overridesType == 1) { // Diversion Release
+		if (_overridesType == ReleaseOverrides.OUTLET_RELEASE) { // Diversion Release
 			// Loop on the object connectivity
 			Vector<Element> objectConnectivityToReservoir = ((Element) divElem).getElementsByClass(Element.class, null);
 			
@@ -791,7 +790,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 		if (resElem == null || _releaseOverrides == null) {
 			return;
 		}
-		if (_overridesType == 1 || _overridesType == 3) {
+		if (_overridesType == ReleaseOverrides.OUTLET_RELEASE || _overridesType == ReleaseOverrides.GATE_OPENING) {
 			// Loop on the object connectivity
 			Vector<Element> objectConnectivityToReservoir = ((Element) resElem).getElementsByClass(Element.class, null);
 			
@@ -832,7 +831,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 
 			fillForm (releaseTable, name);
 		}
-		else if (_overridesType == 3) {
+		else if (_overridesType == ReleaseOverrides.GATE_OPENING) {
 			// Loop on the object connectivity
 			Vector<Element> objectConnectivityToReservoir = ((Element) resElem).getElementsByClass(AdjustableFlow.class, null);
 			
@@ -843,7 +842,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 				Element object = objectConnectivityToReservoir.elementAt(j);
 				AdjustableFlow flowFunction = (AdjustableFlow)object.getFunction();
 				
-				if (_overridesType == 3 && !flowFunction.hasMultipleGateSettings()) {
+				if (_overridesType == ReleaseOverrides.GATE_OPENING && !flowFunction.hasMultipleGateSettings()) {
 					continue;
 				}
 				
@@ -873,7 +872,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 
 			fillForm (releaseTable, name);
 		}
-		else if (_overridesType == 2) {
+		else if (_overridesType == ReleaseOverrides.RESERVOIR_ELEVATION) {
 			_outletCombo.setVisible (false);
 			_outletLbl.setVisible (false);
 
@@ -889,11 +888,11 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 					
 			return;
 		}
-		else if (_overridesType == 5 || _overridesType == 6) {
+		else if (_overridesType == ReleaseOverrides.STORAGE || _overridesType == ReleaseOverrides.ELEV_STORAGE) {
 			// Fill with discrete storage values
 			fillFormForStorage(resElem);
 		}
-		else if (_overridesType == 4) {
+		else if (_overridesType == ReleaseOverrides.CAPACITY) {
 			// Loop on the spillways
 			Class flowClass = AdjustableFlow.class;
 			// Spillways are looked up only among the AdjustableFlow elements, and the combo lists
@@ -974,18 +973,18 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 			return;
 		}
 
-		if (_releaseOverrides == null || _releaseOverrides.getOverridesType() == 0)
+		if (_releaseOverrides == null || _releaseOverrides.getOverridesType() == ReleaseOverrides.UNDEFINED_OVERRIDE)
 		{
 			System.out.println ("OverridesPanel.fillForm:no releaseOverrides " +
 				"Object or undefined!");
 			return;
 		}
 
-		// Copying from another alternative applies only to release overrides (type 1). In that
-		// case the value column and the unspecify and import buttons are disabled, so the copied
-		// values cannot be edited by hand.
+		// Copying from another alternative applies only to release overrides (OUTLET_RELEASE). In
+		// that case the value column and the unspecify and import buttons are disabled, so the
+		// copied values cannot be edited by hand.
 		if (_releaseOverrides.useOtherAltResults(getKeyStringForName(name))
-				&& _releaseOverrides.getOverridesType() == 1) {
+				&& _releaseOverrides.getOverridesType() == ReleaseOverrides.OUTLET_RELEASE) {
 			_useAltResultsCheckbox.setSelected(true);
 			releaseTable.setColumnEnabled(false, 2);
 			unspecifyAllButton.setEnabled(false);
@@ -1479,7 +1478,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 		Double defVal;
 		// Value a reverted cell gets when no computed value matches its row: 1 for factor
 		// overrides, 0 otherwise.
-		if (_overridesType == 4) {
+		if (_overridesType == ReleaseOverrides.CAPACITY) {
 			defVal = 1.;
 		}
 		else {
@@ -1826,27 +1825,27 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 			arrayOfData.setYParameterId ( tsData.getYParameterId() );
 			arrayOfData.yunits = tsData.getYAxisName();
 			arrayOfData.xunits = tsData.getXAxisName();
-			if (_overridesType == 2) {
+			if (_overridesType == ReleaseOverrides.RESERVOIR_ELEVATION) {
 				String[] names = {"Specified Target Elevation"};
 				arrayOfData.setCurveNames(names);
 			}
-			else if (_overridesType == 1) {
+			else if (_overridesType == ReleaseOverrides.OUTLET_RELEASE) {
 				String[] names = {"Specified Target Release"};
 				arrayOfData.setCurveNames(names);
 			}
-			else if (_overridesType == 3) {
+			else if (_overridesType == ReleaseOverrides.GATE_OPENING) {
 				String[] names = {"Specified Target Gate Opening"};
 				arrayOfData.setCurveNames(names);
 			}
-			else if (_overridesType == 4) {
+			else if (_overridesType == ReleaseOverrides.CAPACITY) {
 				String[] names = {"Specified Target Factor"};
 				arrayOfData.setCurveNames(names);
 			}
-			else if (_overridesType == 6) {
+			else if (_overridesType == ReleaseOverrides.ELEV_STORAGE) {
 				String[] names = {"Specified Target Storage Elevation"};
 				arrayOfData.setCurveNames(names);
 			}
-			else if (_overridesType == 5) {
+			else if (_overridesType == ReleaseOverrides.STORAGE) {
 				String[] names = {"Specified Target Storage"};
 				arrayOfData.setCurveNames(names);
 			}
@@ -1857,7 +1856,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 
 		// The computed series is left out for factor overrides and when it holds no values. The
 		// two vectors stay index-aligned: series i is drawn in color i.
-		if ( tsData != null && _overridesType != 4 && tsData.numberValues > 0) {
+		if ( tsData != null && _overridesType != ReleaseOverrides.CAPACITY && tsData.numberValues > 0) {
 		    timeSeriesVector.addElement(tsData);
 			lineColorVector.addElement(oldColor);
 		} else {
@@ -1905,7 +1904,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 		plotProps.x1AxisProp.type = 1;
 		plotProps.hasX1Label = false;
 
-		if (_overridesType == 4) {
+		if (_overridesType == ReleaseOverrides.CAPACITY) {
 			plotProps.y1AxisProp.name = "Factor";
 		}
 		else {
@@ -1932,7 +1931,7 @@ public class OverridesPanel extends DefaultJPanel implements RssModelVariableCon
 	{
 		SimpleJTableData arrayOfData = new SimpleJTableData();
 		arrayOfData.xunits = "Minutes";
-		if (_overridesType == 4) {
+		if (_overridesType == ReleaseOverrides.CAPACITY) {
 			arrayOfData.yunits = "Factor";
 		}
 		else {
