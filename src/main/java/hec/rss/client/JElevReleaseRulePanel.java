@@ -320,11 +320,11 @@ public class JElevReleaseRulePanel extends DefaultJPanel implements
 		jRuleTxt.setText(rule.getName());
 		jRuleDescTxt.setText(rule.getDescription());
 
-		if (eReleaseRule.getLimitType() == -1)
+		if (eReleaseRule.getLimitType() == ElevReleaseOpRule.MIN)
 		{
 			jLimitCombo.setSelectedIndex(0);
 		}
-		else if (eReleaseRule.getLimitType() == 1)
+		else if (eReleaseRule.getLimitType() == ElevReleaseOpRule.MAX)
 		{
 			jLimitCombo.setSelectedIndex(1);
 		}
@@ -452,15 +452,15 @@ public class JElevReleaseRulePanel extends DefaultJPanel implements
 
 		if (jLimitCombo.getSelectedIndex() == 0)
 		{
-			rule.setLimitType(-1);
+			rule.setLimitType(ElevReleaseOpRule.MIN);
 		}
 		else if (jLimitCombo.getSelectedIndex() == 1)
 		{
-			rule.setLimitType(1);
+			rule.setLimitType(ElevReleaseOpRule.MAX);
 		}
 		else
 		{
-			rule.setLimitType(0);
+			rule.setLimitType(ElevReleaseOpRule.SPECIFIED);
 		}
 
 		rule.setInterpolationType(jInterpCombo.getSelectedIndex());
