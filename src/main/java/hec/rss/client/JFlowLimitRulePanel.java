@@ -480,9 +480,9 @@ public class JFlowLimitRulePanel extends DefaultJPanel implements ActionListener
         
             //  Set whether rule is min or max flow
         jLimitTypeCombo.removeItemListener(this);
-        // -1 shows as Minimum Flow. Any other value shows as Maximum Flow, and savePanel writes it
-        // back as 1.
-        if( rule.getLimitType() == -1 ) jLimitTypeCombo.setSelectedIndex(0);
+        // MIN shows as Minimum Flow. Any other value shows as Maximum Flow, and savePanel writes it
+        // back as MAX.
+        if( rule.getLimitType() == FlowLimitOpRule.MIN ) jLimitTypeCombo.setSelectedIndex(0);
         else jLimitTypeCombo.setSelectedIndex(1);
         jLimitTypeCombo.addItemListener(this);
 		
@@ -586,8 +586,8 @@ public class JFlowLimitRulePanel extends DefaultJPanel implements ActionListener
         rule.setDescription(jDescriptionTxt.getText());
         
             //  Save the limit type
-        if( jLimitTypeCombo.getSelectedIndex() == 0 ) rule.setLimitType(-1);
-        else rule.setLimitType(1);
+        if( jLimitTypeCombo.getSelectedIndex() == 0 ) rule.setLimitType(FlowLimitOpRule.MIN);
+        else rule.setLimitType(FlowLimitOpRule.MAX);
         
             //  Save location
         Object obj;
