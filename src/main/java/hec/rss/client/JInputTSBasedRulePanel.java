@@ -280,11 +280,11 @@ public class JInputTSBasedRulePanel extends DefaultJPanel
     _oldRuleName = irule.getName();
     jRuleTxt.setText(irule.getName());
     jRuleDescTxt.setText(irule.getDescription());
-    // Limit type maps -1 to Minimum (index 0) and 1 to Maximum (index 1). Any other value shows as
-    // Specified (index 2), which savePanel writes back as 0.
-    if (irule.getLimitType() == -1) {
+    // Limit type maps MIN to Minimum (index 0) and MAX to Maximum (index 1). Any other value shows
+    // as Specified (index 2), which savePanel writes back as SPECIFIED.
+    if (irule.getLimitType() == InputTSBasedOpRule.MIN) {
       jLimitCombo.setSelectedIndex(0);
-    } else if (irule.getLimitType() == 1) {
+    } else if (irule.getLimitType() == InputTSBasedOpRule.MAX) {
       jLimitCombo.setSelectedIndex(1);
     } else {
       jLimitCombo.setSelectedIndex(2);
@@ -409,11 +409,11 @@ public class JInputTSBasedRulePanel extends DefaultJPanel
 
     // Get limit type
     if (jLimitCombo.getSelectedIndex() == 0) {
-      targetRule.setLimitType(-1);
+      targetRule.setLimitType(InputTSBasedOpRule.MIN);
     } else if (jLimitCombo.getSelectedIndex() == 1) {
-      targetRule.setLimitType(1);
+      targetRule.setLimitType(InputTSBasedOpRule.MAX);
     } else {
-      targetRule.setLimitType(0);
+      targetRule.setLimitType(InputTSBasedOpRule.SPECIFIED);
     }
 
     // Get interp type
