@@ -230,12 +230,12 @@ public class JReleaseInflowRulePanel extends DefaultJPanel
         jRuleTxt.setText( rule.getName() );
         jRuleDescTxt.setText( rule.getDescription() );
 
-        // Limit types map to combo indexes as -1 to 0, 1 to 1, and any other value to 2
+        // Limit types map to combo indexes as MIN to 0, MAX to 1, and any other value to 2
         // ("Specified Flow"). savePanel applies the reverse mapping, so these two blocks must stay
         // in step.
-        if( rule.getLimitType() == -1 ) {
+        if( rule.getLimitType() == ReleaseFunctionInflowOpRule.MIN ) {
             jLimitCombo.setSelectedIndex( 0 );
-        } else if( rule.getLimitType() == 1 ) {
+        } else if( rule.getLimitType() == ReleaseFunctionInflowOpRule.MAX ) {
             jLimitCombo.setSelectedIndex( 1 );
         } else {
             jLimitCombo.setSelectedIndex( 2 );
@@ -337,14 +337,14 @@ public class JReleaseInflowRulePanel extends DefaultJPanel
 
         releaseFunction.setDescription( jRuleDescTxt.getText() );
 
-        // This is the reverse of the mapping in fillPanel. Index 2 is stored as 0, so any limit
-        // type other than -1 or 1 becomes 0 after a save.
+        // This is the reverse of the mapping in fillPanel. Index 2 is stored as SPECIFIED, so any
+        // limit type other than MIN or MAX becomes SPECIFIED after a save.
         if( jLimitCombo.getSelectedIndex() == 0 ) {
-            releaseFunction.setLimitType( -1 );
+            releaseFunction.setLimitType( ReleaseFunctionInflowOpRule.MIN );
         } else if( jLimitCombo.getSelectedIndex() == 1 ) {
-            releaseFunction.setLimitType( 1  );
+            releaseFunction.setLimitType( ReleaseFunctionInflowOpRule.MAX  );
         } else {
-            releaseFunction.setLimitType( 0  );
+            releaseFunction.setLimitType( ReleaseFunctionInflowOpRule.SPECIFIED  );
         }
         
 		// Any cell still being edited is committed first, so the value being typed is included in
