@@ -315,12 +315,12 @@ public class JVariableTSBasedRulePanel extends DefaultJPanel implements
 	jRuleTxt.setText(varrule.getName());
 	jRuleDescTxt.setText(varrule.getDescription());
 
-	// Limit type -1 selects Minimum Flow, 1 selects Maximum Flow, and any other value selects
+	// Limit type MIN selects Minimum Flow, MAX selects Maximum Flow, and any other value selects
 	// Specified Flow. This must match the item order in the constructor and the reverse mapping in
 	// savePanel.
-	if (varrule.getLimitType() == -1) {
+	if (varrule.getLimitType() == VariableTSBasedOpRule.MIN) {
 	    jLimitCombo.setSelectedIndex(0);
-	} else if (varrule.getLimitType() == 1) {
+	} else if (varrule.getLimitType() == VariableTSBasedOpRule.MAX) {
 	    jLimitCombo.setSelectedIndex(1);
 	} else {
 	    jLimitCombo.setSelectedIndex(2);
@@ -423,13 +423,14 @@ public class JVariableTSBasedRulePanel extends DefaultJPanel implements
 
 	varrule.setDescription(jRuleDescTxt.getText());
 
-	// Reverses the fillPanel mapping: index 0 stores -1, index 1 stores 1, and index 2 stores 0.
+	// Reverses the fillPanel mapping: index 0 stores MIN, index 1 stores MAX, and index 2 stores
+	// SPECIFIED.
 	if (jLimitCombo.getSelectedIndex() == 0) {
-	    varrule.setLimitType(-1);
+	    varrule.setLimitType(VariableTSBasedOpRule.MIN);
 	} else if (jLimitCombo.getSelectedIndex() == 1) {
-	    varrule.setLimitType(1);
+	    varrule.setLimitType(VariableTSBasedOpRule.MAX);
 	} else {
-	    varrule.setLimitType(0);
+	    varrule.setLimitType(VariableTSBasedOpRule.SPECIFIED);
 	}
 
 	varrule.setInterpolationType(jInterpCombo.getSelectedIndex());
