@@ -693,22 +693,22 @@ public class RulePanel extends DefaultJPanel
 		_limitTypeCombo.removeItemListener(_limitTypeComboListener);
 
 		//Set the selected limit type
-		if (rule.getLimitType() == -1)
+		if (rule.getLimitType() == ReleaseFuncOpRule.MIN)
 		{
-			// Limit type codes are -1 Minimum, 1 Maximum, 0 Specified and 2 Demand, and savePanel
+			// Limit type codes are MIN, MAX, SPECIFIED and DEMAND, and savePanel
 			// maps them back the same way. Any other code leaves the combo with no selection,
 			// which savePanel reports as an empty limit type.
 			_limitTypeCombo.setSelectedItem(LIMIT_TYPE_MIN);
 		}
-		else if (rule.getLimitType() == 1)
+		else if (rule.getLimitType() == ReleaseFuncOpRule.MAX)
 		{
 			_limitTypeCombo.setSelectedItem(LIMIT_TYPE_MAX);
 		}
-		else if (rule.getLimitType() == 0)
+		else if (rule.getLimitType() == ReleaseFuncOpRule.SPECIFIED)
 		{
 			_limitTypeCombo.setSelectedItem(LIMIT_TYPE_SPECIFIED);
 		}
-		else if (rule.getLimitType() == 2)
+		else if (rule.getLimitType() == ReleaseFuncOpRule.DEMAND)
 		{
 			_limitTypeCombo.setSelectedItem(LIMIT_TYPE_DEMAND);
 		}
@@ -1162,19 +1162,19 @@ public class RulePanel extends DefaultJPanel
 		String temp = (String) _limitTypeCombo.getSelectedItem();
 		if (LIMIT_TYPE_MIN.equals(temp))
 		{
-			rule.setLimitType(-1);
+			rule.setLimitType(ReleaseFuncOpRule.MIN);
 		}
 		else if (LIMIT_TYPE_MAX.equals(temp))
 		{
-			rule.setLimitType(1);
+			rule.setLimitType(ReleaseFuncOpRule.MAX);
 		}
 		else if (LIMIT_TYPE_SPECIFIED.equals(temp))
 		{
-			rule.setLimitType(0);
+			rule.setLimitType(ReleaseFuncOpRule.SPECIFIED);
 		}
 		else if (LIMIT_TYPE_DEMAND.equals(temp))
 		{
-			rule.setLimitType(2);
+			rule.setLimitType(ReleaseFuncOpRule.DEMAND);
 		}
 		else
 		{
