@@ -247,9 +247,9 @@ public class JEvaporationCardPanel extends PhysicalTreeCardPanel
         // remain in rows the new data does not set.
         avgEvapTable.setCells(initialData);
         avgEvapTable.setNumRows(12);
-        // Evap type 0 means monthly totals; any other value is treated as a time series, and
-        // savePanel writes back only 0 or 1.
-        if (_storage.getEvapType() == 0)
+        // EVAP_MONTHLY means monthly totals; any other value is treated as a time series, and
+        // savePanel writes back only EVAP_MONTHLY or EVAP_TS.
+        if (_storage.getEvapType() == Storage.EVAP_MONTHLY)
         {
             avgEvapRadio.setModifiable(false);
             avgEvapRadio.doClick(0);
@@ -301,7 +301,7 @@ public class JEvaporationCardPanel extends PhysicalTreeCardPanel
         avgEvapTable.commitEdit(true);
         if (avgEvapRadio.isSelected())
         {
-            _storage.setEvapType(0);
+            _storage.setEvapType(Storage.EVAP_MONTHLY);
             // Always twelve values; months whose row is missing or has fewer than two cells are
             // saved as 0.0.
             double[] evapValues = new double[12];
@@ -314,9 +314,9 @@ public class JEvaporationCardPanel extends PhysicalTreeCardPanel
                         ((Vector)cells.elementAt(i)).elementAt(1).toString());
             }
             _storage.setMonthlyEvap(evapValues);
-            _storage.setEvapType(0);
+            _storage.setEvapType(Storage.EVAP_MONTHLY);
         }
-        else _storage.setEvapType(1);
+        else _storage.setEvapType(Storage.EVAP_TS);
         return true;
     }
 
