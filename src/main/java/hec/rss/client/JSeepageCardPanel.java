@@ -247,8 +247,7 @@ public class JSeepageCardPanel extends PhysicalTreeCardPanel {
         ParamDouble param = new ParamDouble();
         _storage.getConstSeepage(param);
 
-        // seepage type 0 is constant seepage
-        if (_storage.getSeepageType() == 0) {
+        if (_storage.getSeepageType() == Storage.SEEPAGE_CONST) {
             constSeepRadio.setModifiable(false);
             constSeepRadio.doClick();
             constSeepRadio.setModifiable(true);
@@ -282,8 +281,7 @@ public class JSeepageCardPanel extends PhysicalTreeCardPanel {
         if (_currentReservoir == null) return false;
 
         if (reFuncSeepRadio.isSelected()) {
-            // seepage type 1 is seepage as a function of elevation
-            _storage.setSeepageType(1);
+            _storage.setSeepageType(Storage.SEEPAGE_FUNC);
             // Commits the cell being typed so storeData includes it.
             reSeepTable.commitEdit(true);
 
@@ -291,7 +289,7 @@ public class JSeepageCardPanel extends PhysicalTreeCardPanel {
             ((PairedValuesTableModel) reSeepTable.getModel()).storeData(pv);
             _storage.setSeepageValues(pv);
         } else {
-            _storage.setSeepageType(0);
+            _storage.setSeepageType(Storage.SEEPAGE_CONST);
             // The stored seepage curve is left as it is in constant mode.
             _storage.setConstSeepage(constSeepText.getParamValue());
         }
