@@ -152,9 +152,9 @@ public class JRateChangeElevLimitRulePanel extends DefaultJPanel implements Focu
 		jTypeCombo.removeItemListener(this);
 		jRadioInstantaneous.removeItemListener(this);
 		jRadioPeriodAverage.removeItemListener(this);
-		// Type 1 shows as "Increasing" and any other value as "Decreasing". savePanel writes back
-		// only 1 or 0, so a stored 2 becomes 0 after a save.
-		if (rule.getType_2() == 1)
+		// INCREASING shows as "Increasing" and any other value as "Decreasing". savePanel writes
+		// back only INCREASING or DECREASING, so a stored 2 becomes DECREASING after a save.
+		if (rule.getType_2() == RateChangeElevLimitOpRule.INCREASING)
 		{
 			jTypeCombo.setSelectedItem("Increasing");
 		}
@@ -273,11 +273,11 @@ public class JRateChangeElevLimitRulePanel extends DefaultJPanel implements Focu
 		String sType = (String) jTypeCombo.getSelectedItem();
 		if (sType.equals("Increasing"))
 		{
-			rule.setType(1);
+			rule.setType(RateChangeElevLimitOpRule.INCREASING);
 		}
 		else
 		{
-			rule.setType(0);
+			rule.setType(RateChangeElevLimitOpRule.DECREASING);
 		}
 
 		rule.setInstantaneous(jRadioInstantaneous.isSelected());
