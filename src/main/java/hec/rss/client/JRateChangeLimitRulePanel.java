@@ -110,8 +110,9 @@ public class JRateChangeLimitRulePanel extends DefaultJPanel implements FocusLis
 
 		// Listener detached so loading the type from the rule does not mark the panel modified.
 		jTypeCombo.removeItemListener(this);
-		// Type 1 shows as "Increasing"; any other value shows "Decreasing" and is saved back as 0.
-		if (rule.getType_2() == 1)
+		// INCREASING shows as "Increasing"; any other value shows "Decreasing" and is saved back as
+		// DECREASING.
+		if (rule.getType_2() == RateChangeLimitOpRule.INCREASING)
 		{
 			jTypeCombo.setSelectedItem("Increasing");
 		}
@@ -166,11 +167,11 @@ public class JRateChangeLimitRulePanel extends DefaultJPanel implements FocusLis
 		String sType = (String) jTypeCombo.getSelectedItem();
 		if (sType.equals("Increasing"))
 		{
-			rule.setType(1);
+			rule.setType(RateChangeLimitOpRule.INCREASING);
 		}
 		else
 		{
-			rule.setType(0);
+			rule.setType(RateChangeLimitOpRule.DECREASING);
 		}
 
 		rule.setMaxRateOfChange(jMaxChangeTxt.getParamValue());
