@@ -283,9 +283,9 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
         jRadioInstantaneous.removeItemListener(this);
         jRadioPeriodAverage.removeItemListener(this);
 
-        // Type code 1 is shown as "Increasing" and any other code as "Decreasing". savePanel
-        // writes these back as 1 and 0.
-        if (rcRule.getType_2() == 1) {
+        // INCREASING is shown as "Increasing" and any other code as "Decreasing". savePanel
+        // writes these back as INCREASING and DECREASING.
+        if (rcRule.getType_2() == RateChangeElevLimitOpRule.INCREASING) {
             jTypeCombo.setSelectedIndex(0);
         } else {
             jTypeCombo.setSelectedIndex(1);
@@ -295,11 +295,11 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
         // constructor.
         jInterpCombo.setSelectedIndex(rcRule.getInterpolationType());
         int functionType = rcRule.getFunctionType();
-        // Function codes are 1 for inflow and 2 for release. Any other code is shown as the
-        // constant function.
-        if (functionType == 1) {
+        // Function codes are FUNCTION_OF_INFLOW and FUNCTION_OF_RELEASE. Any other code is shown as
+        // the constant function.
+        if (functionType == RateChangeElevLimitOpRule.FUNCTION_OF_INFLOW) {
             jFunctionCombo.setSelectedItem(FUNCTION_OF_INFLOW_STRING);
-        } else if (functionType == 2) {
+        } else if (functionType == RateChangeElevLimitOpRule.FUNCTION_OF_RELEASE) {
             jFunctionCombo.setSelectedItem(FUNCTION_OF_RELEASE_STRING);
         } else {
             jFunctionCombo.setSelectedItem(FUNCTION_CONSTANT_STRING);
@@ -357,17 +357,17 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
         int yParamId = hec.data.Parameter.PARAMID_ELEV;
         String yAxisLabel = "Rate Change (%S/hr)";
         String xAxisLabel = "";
-        if (_functionType == 1) {
+        if (_functionType == RateChangeElevLimitOpRule.FUNCTION_OF_INFLOW) {
             xParamId = hec.data.Parameter.PARAMID_FLOW;
             xAxisLabel = "Reservoir Inflow (%S)";
-        } else if (_functionType == 2) {
+        } else if (_functionType == RateChangeElevLimitOpRule.FUNCTION_OF_RELEASE) {
             xParamId = hec.data.Parameter.PARAMID_FLOW;
             xAxisLabel = "Release (%S)";
         }
 
         // The constant function needs only the single max-change field. The table model is left
         // untouched, so the previous curve stays in it while hidden.
-        if (_functionType == 0) {
+        if (_functionType == RateChangeElevLimitOpRule.CONSTANT) {
             jReleaseTable.getScrollPane().setVisible(false);
             jReleasePlot.setVisible(false);
             jInterpLabel.setVisible(false);
@@ -460,32 +460,32 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
     public void setFunctionType(String functionName) {
         // The table for the function being left is copied into its cache before the switch, so
         // switching back to it restores the user's edits. Leaving the constant function caches
-        // nothing, because saveTable returns null for type 0.
+        // nothing, because saveTable returns null for CONSTANT.
         PairedValues pv = saveTable(_functionType);
-        if (_functionType == 1) {
+        if (_functionType == RateChangeElevLimitOpRule.FUNCTION_OF_INFLOW) {
             _pvFunctionOfInflow = pv;
         }
-        if (_functionType == 2) {
+        if (_functionType == RateChangeElevLimitOpRule.FUNCTION_OF_RELEASE) {
             _pvFunctionOfRelease = pv;
         }
 
         if (functionName.equals(FUNCTION_CONSTANT_STRING)) {
-            _functionType = 0;
+            _functionType = RateChangeElevLimitOpRule.CONSTANT;
         }
         if (functionName.equals(FUNCTION_OF_INFLOW_STRING)) {
-            _functionType = 1;
+            _functionType = RateChangeElevLimitOpRule.FUNCTION_OF_INFLOW;
         }
          if (functionName.equals(FUNCTION_OF_RELEASE_STRING)) {
-            _functionType = 2;
+            _functionType = RateChangeElevLimitOpRule.FUNCTION_OF_RELEASE;
         }
 
         // For the constant function pv is left as is and ignored, because fillFunction returns
         // before using it. A function with an empty cache passes null, and fillFunction then
         // starts an empty curve.
-        if (_functionType == 1) {
+        if (_functionType == RateChangeElevLimitOpRule.FUNCTION_OF_INFLOW) {
             pv = _pvFunctionOfInflow;
         }
-         if (_functionType == 2) {
+         if (_functionType == RateChangeElevLimitOpRule.FUNCTION_OF_RELEASE) {
             pv = _pvFunctionOfRelease;
         }
          fillFunction(_functionType, pv);
@@ -500,7 +500,7 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
     }
 
     private void setInstantaneousMode() {
-        if (_functionType == 0) {
+        if (_functionType == RateChangeElevLimitOpRule.CONSTANT) {
             jChangePanel.setVisible(true);
         } else {
             jChangePanel.setVisible(false);
@@ -517,7 +517,7 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
         } else if (window instanceof RmaJFrame) {
             ((RmaJFrame) window).updateUnitSystem(this);
         }
-        if (_functionType == 0) {
+        if (_functionType == RateChangeElevLimitOpRule.CONSTANT) {
             jReleasePlot.setVisible(false);
         }
     }
@@ -529,7 +529,7 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
         jPeriodChangeLbl.setVisible(true);
          // With the constant function the single value is labelled "Max Change of ... over N
          // hours". With a curve, only the period field is shown beside the table.
-         if (_functionType == 0) {
+         if (_functionType == RateChangeElevLimitOpRule.CONSTANT) {
             jMaxRateChangeLbl.setVisible(true);
             jPeriodChangeLbl.setText(" over");
         } else {
@@ -548,7 +548,7 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
         } else if (window instanceof RmaJFrame) {
             ((RmaJFrame) window).updateUnitSystem(this);
         }
-        if (_functionType == 0) {
+        if (_functionType == RateChangeElevLimitOpRule.CONSTANT) {
             jReleasePlot.setVisible(false);
         }
     }
@@ -579,25 +579,25 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
 
         String s = (String) jTypeCombo.getSelectedItem();
         if (s.equals("Increasing")) {
-            rule.setType(1);
+            rule.setType(RateChangeElevLimitOpRule.INCREASING);
         } else {
-            rule.setType(0);
+            rule.setType(RateChangeElevLimitOpRule.DECREASING);
         }
 
         s = (String) jFunctionCombo.getSelectedItem();
         int functionId;
         if (s.equals(FUNCTION_OF_INFLOW_STRING)) {
-            functionId = 1;
+            functionId = RateChangeElevLimitOpRule.FUNCTION_OF_INFLOW;
         } else if (s.equals(FUNCTION_OF_RELEASE_STRING)) {
-            functionId = 2;
+            functionId = RateChangeElevLimitOpRule.FUNCTION_OF_RELEASE;
         }else if (s.equals(FUNCTION_CONSTANT_STRING)) {
-            functionId = 0;
+            functionId = RateChangeElevLimitOpRule.CONSTANT;
         } else {
             return false;
         }
         rule.setFunctionType(functionId);
 
-        if (functionId == 0) {
+        if (functionId == RateChangeElevLimitOpRule.CONSTANT) {
             rule.setMaxRateOfChange(jMaxChangeTxt.getParamValue());
         } else {
             // Committing the cell editor first makes a value still being typed part of the stored
@@ -639,8 +639,8 @@ public class JVariableRateChangeElevPanel extends DefaultJPanel implements Actio
     private PairedValues saveTable(int functionType) {
          // Only the inflow and release functions have a table. Each call fills a new PairedValues
          // object, so every cached curve is a separate object from the one the table holds later.
-         if (functionType == 1
-              || functionType == 2) {
+         if (functionType == RateChangeElevLimitOpRule.FUNCTION_OF_INFLOW
+              || functionType == RateChangeElevLimitOpRule.FUNCTION_OF_RELEASE) {
              boolean closeEditor = true;
              jReleaseTable.commitEdit(closeEditor);
              PairedValues pv;
