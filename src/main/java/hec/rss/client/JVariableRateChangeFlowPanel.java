@@ -238,8 +238,7 @@ public class JVariableRateChangeFlowPanel extends DefaultJPanel implements Actio
         _oldRuleName = rule.getName();
         jRuleTxt.setText(rule.getName());
         jRuleDescTxt.setText(rule.getDescription());
-        // type 1 is an increasing limit
-        if (rule.getType_2() == 1) {
+        if (rule.getType_2() == RateChangeLimitOpRule.INCREASING) {
             jTypeCombo.setSelectedIndex(0);
         }
         else {
@@ -253,11 +252,11 @@ public class JVariableRateChangeFlowPanel extends DefaultJPanel implements Actio
         jInterpCombo.addItemListener(this);
         jFunctionCombo.removeItemListener(this);
         int type = rule.getFunctionType();
-        if (type == 1) {
+        if (type == RateChangeLimitOpRule.FUNCTION_OF_INFLOW) {
             jFunctionCombo.setSelectedItem(FUNCTION_OF_INFLOW_STRING);
-        } else if (type == 2) {
+        } else if (type == RateChangeLimitOpRule.FUNCTION_OF_RELEASE) {
             jFunctionCombo.setSelectedItem(FUNCTION_OF_RELEASE_STRING);
-        } else if (type == 3) {
+        } else if (type == RateChangeLimitOpRule.FUNCTION_OF_ELEVATION) {
             jFunctionCombo.setSelectedItem(FUNCTION_OF_ELEVATION_STRING);
         } else {
             jFunctionCombo.setSelectedItem(FUNCTION_CONSTANT_STRING);
@@ -289,19 +288,19 @@ public class JVariableRateChangeFlowPanel extends DefaultJPanel implements Actio
         int rocParamId = Parameter.PARAMID_FLOW;
         String rocLabel = "Rate Change (%S/hr)";
         String functionLabel = "";
-        if (_functionType == 1) {
+        if (_functionType == RateChangeLimitOpRule.FUNCTION_OF_INFLOW) {
             functionParamId = Parameter.PARAMID_FLOW;
             functionLabel = "Reservoir Inflow (%S)";
-        } else if (_functionType == 2) {
+        } else if (_functionType == RateChangeLimitOpRule.FUNCTION_OF_RELEASE) {
             functionParamId = Parameter.PARAMID_FLOW;
             functionLabel = "Release (%S)";
-        } else if (_functionType == 3) {
+        } else if (_functionType == RateChangeLimitOpRule.FUNCTION_OF_ELEVATION) {
             functionParamId = Parameter.PARAMID_ELEV;
             functionLabel = "Pool Elevation (%S)";
         }
         // Constant mode returns before touching the table model, so the table keeps whatever curve
         // it held.
-        if (_functionType == 0) {
+        if (_functionType == RateChangeLimitOpRule.CONSTANT) {
             jReleaseTable.getScrollPane().setVisible(false);
             jReleasePlot.setVisible(false);
             this.jInterpLabel.setVisible(false);
@@ -377,34 +376,34 @@ public class JVariableRateChangeFlowPanel extends DefaultJPanel implements Actio
      */
     public void setFunctionType(String newType) {
         PairedValues pv = saveTable(_functionType);
-        if (_functionType == 1) {
+        if (_functionType == RateChangeLimitOpRule.FUNCTION_OF_INFLOW) {
             _pvFunctionOfInflow = pv;
         }
-        if (_functionType == 2) {
+        if (_functionType == RateChangeLimitOpRule.FUNCTION_OF_RELEASE) {
             _pvFunctionOfRelease = pv;
         }
-        if (_functionType == 3) {
+        if (_functionType == RateChangeLimitOpRule.FUNCTION_OF_ELEVATION) {
             _pvFunctionOfElevation = pv;
         }
         if (newType.equals(FUNCTION_CONSTANT_STRING)) {
-            _functionType = 0;
+            _functionType = RateChangeLimitOpRule.CONSTANT;
         }
         if (newType.equals(FUNCTION_OF_INFLOW_STRING)) {
-            _functionType = 1;
+            _functionType = RateChangeLimitOpRule.FUNCTION_OF_INFLOW;
         }
         if (newType.equals(FUNCTION_OF_RELEASE_STRING)) {
-            _functionType = 2;
+            _functionType = RateChangeLimitOpRule.FUNCTION_OF_RELEASE;
         }
         if (newType.equals(FUNCTION_OF_ELEVATION_STRING)) {
-            _functionType = 3;
+            _functionType = RateChangeLimitOpRule.FUNCTION_OF_ELEVATION;
         }
-        if (_functionType == 1) {
+        if (_functionType == RateChangeLimitOpRule.FUNCTION_OF_INFLOW) {
             pv = _pvFunctionOfInflow;
         }
-        if (_functionType == 2) {
+        if (_functionType == RateChangeLimitOpRule.FUNCTION_OF_RELEASE) {
             pv = _pvFunctionOfRelease;
         }
-        if (_functionType == 3) {
+        if (_functionType == RateChangeLimitOpRule.FUNCTION_OF_ELEVATION) {
             pv = _pvFunctionOfElevation;
         }
         fillFunction(_functionType, pv);
@@ -433,26 +432,27 @@ public class JVariableRateChangeFlowPanel extends DefaultJPanel implements Actio
         _oldRuleName = jRuleTxt.getText();
         rule.setDescription(jRuleDescTxt.getText());
         String type = (String)jTypeCombo.getSelectedItem();
-        // Increasing is stored as 1 and Decreasing as 0, the same coding fillPanel reads.
+        // Increasing is stored as INCREASING and Decreasing as DECREASING, the same coding
+        // fillPanel reads.
         if (type.equals("Increasing")) {
-            rule.setType(1);
+            rule.setType(RateChangeLimitOpRule.INCREASING);
         }
         else {
-            rule.setType(0);
+            rule.setType(RateChangeLimitOpRule.DECREASING);
         }
         String function = (String)jFunctionCombo.getSelectedItem();
-        int functionType = 0;
+        int functionType = RateChangeLimitOpRule.CONSTANT;
         if (function.equals(FUNCTION_OF_INFLOW_STRING)) {
-            functionType = 1;
+            functionType = RateChangeLimitOpRule.FUNCTION_OF_INFLOW;
         }
         else if (function.equals(FUNCTION_OF_RELEASE_STRING)) {
-            functionType = 2;
+            functionType = RateChangeLimitOpRule.FUNCTION_OF_RELEASE;
         }
         else if (function.equals(FUNCTION_OF_ELEVATION_STRING)) {
-            functionType = 3;
+            functionType = RateChangeLimitOpRule.FUNCTION_OF_ELEVATION;
         }
         else if (function.equals(FUNCTION_CONSTANT_STRING)) {
-            functionType = 0;
+            functionType = RateChangeLimitOpRule.CONSTANT;
         }
         else {
             return false;
@@ -460,7 +460,7 @@ public class JVariableRateChangeFlowPanel extends DefaultJPanel implements Actio
         rule.setFunctionType(functionType);
         // In constant mode only the maximum is written, so the rule's stored curve and
         // interpolation type stay as they were.
-        if (functionType == 0) {
+        if (functionType == RateChangeLimitOpRule.CONSTANT) {
             rule.setMaxRateOfChange(jMaxChangeTxt.getParamValue());
         }
         else {
@@ -493,9 +493,9 @@ public class JVariableRateChangeFlowPanel extends DefaultJPanel implements Actio
      * keep.
      */
     private PairedValues saveTable(int curveType) {
-        if (curveType != 1 &&
-            curveType != 2 &&
-            curveType != 3) {
+        if (curveType != RateChangeLimitOpRule.FUNCTION_OF_INFLOW &&
+            curveType != RateChangeLimitOpRule.FUNCTION_OF_RELEASE &&
+            curveType != RateChangeLimitOpRule.FUNCTION_OF_ELEVATION) {
             return null;
         }
         jReleaseTable.commitEdit(true);
