@@ -288,10 +288,10 @@ public class JSpillwayPanel extends DefaultJPanel implements ItemListener,
                 _spillway.getTopOfDam(pd);
                 jSpillwayTxt.setValue(pd);
 
-                // Type 0 is weir coefficient and 1 is elevation vs. outflow. Any other value
-                // clicks neither button, so the previous selection stays.
+                // WEIR_COEF is weir coefficient and ELEV_VS_OUTFLOW is elevation vs. outflow. Any
+                // other value clicks neither button, so the previous selection stays.
                 int spillwayType = _spillway.getSpillFunctionType();
-                if (spillwayType == 0)
+                if (spillwayType == Spillway.WEIR_COEF)
                 { // weir coefficient
 
                         jWeirTxt.setText(RMAIO.toTable(_spillway.getWeirCoef()));
@@ -299,7 +299,7 @@ public class JSpillwayPanel extends DefaultJPanel implements ItemListener,
                         // disables the table.
                         jRadioWeirCoef.doClick();
                 } // outflow-elevation pair
-                else if (spillwayType == 1)
+                else if (spillwayType == Spillway.ELEV_VS_OUTFLOW)
                 {
                         jRadioElev.doClick();
                         ClientApp.app();
@@ -323,7 +323,7 @@ public class JSpillwayPanel extends DefaultJPanel implements ItemListener,
                 }
                 // Hindcast Condition
 
-                if (_spillway.getHindcastCondition() == 1)
+                if (_spillway.getHindcastCondition() == Spillway.KNOWN_SPILL_TS)
                 { // time series
                         jRadioTimeSeries.doClick();
                         // The constant value is blanked in time-series mode rather than shown.
@@ -399,7 +399,7 @@ public class JSpillwayPanel extends DefaultJPanel implements ItemListener,
                 // dropped on save. Elevation mode leaves the stored weir coefficient as it was.
                 if (jRadioWeirCoef.isSelected())
                 {
-                        _spillway.setSpillFunctionType(0);
+                        _spillway.setSpillFunctionType(Spillway.WEIR_COEF);
                         double val = jWeirTxt.getValue();
                         _spillway.setWeirCoef(val);
                         _spillway.setElevOutflowValues(new PairedValues());
@@ -410,7 +410,7 @@ public class JSpillwayPanel extends DefaultJPanel implements ItemListener,
                         // Commits an in-progress cell edit before the model is copied, so the last
                         // typed value is included.
                         jTableElevation.commitEdit(true);
-                        _spillway.setSpillFunctionType(1);
+                        _spillway.setSpillFunctionType(Spillway.ELEV_VS_OUTFLOW);
                         jTableElevation.getCells();
                         ((PairedValuesTableModel) jTableElevation.getModel()).storeData(pv);
                         _spillway.setElevOutflowValues(pv);
@@ -420,14 +420,14 @@ public class JSpillwayPanel extends DefaultJPanel implements ItemListener,
 
                 if (jRadioConstant.isSelected())
                 { // constant radio button
-                        // Hindcast code 0 is constant and 1 is time series, matching what
-                        // fillPanel reads back.
-                        _spillway.setHindcastCondition(0);
+                        // Hindcast code KNOWN_SPILL_CONSTANT is constant and KNOWN_SPILL_TS is time
+                        // series, matching what fillPanel reads back.
+                        _spillway.setHindcastCondition(Spillway.KNOWN_SPILL_CONSTANT);
                         _spillway.setInitialSpill(jConstantTxt.getValueUndefined());
                 }
                 else
                 { // time series
-                        _spillway.setHindcastCondition(1);
+                        _spillway.setHindcastCondition(Spillway.KNOWN_SPILL_TS);
                 }
 
                 _spillway.setWidthOfDam(jLengthTxt.getParamValue());
