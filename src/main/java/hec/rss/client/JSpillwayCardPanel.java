@@ -315,8 +315,8 @@ public class JSpillwayCardPanel
 			jTableElevation.setPrintTitle(printTitle);
 			type = _spillway.getSpillFunctionType();
 
-			// 0 is the weir equation, anything else the elevation vs. outflow table
-			if (type == 0) {
+			// WEIR_COEF is the weir equation, anything else the elevation vs. outflow table
+			if (type == Spillway.WEIR_COEF) {
 				// doClick runs Coeficient_StateChange through the item listener. The enable lines
 				// that follow repeat part of that work.
 				jRadioWeirCoef.doClick();
@@ -376,9 +376,9 @@ public class JSpillwayCardPanel
 			return false;
 
 		if (jRadioWeirCoef.isSelected())
-			_spillway.setSpillFunctionType(0);
+			_spillway.setSpillFunctionType(Spillway.WEIR_COEF);
 		else
-			_spillway.setSpillFunctionType(1);
+			_spillway.setSpillFunctionType(Spillway.ELEV_VS_OUTFLOW);
 		// The weir coefficient, the table, the length and the crest elevation are all saved
 		// whatever the selected mode, so values of the inactive mode persist.
 		double dtemp = jWeirTxt.getValue();
