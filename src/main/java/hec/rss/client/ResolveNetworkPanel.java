@@ -796,8 +796,9 @@ public class ResolveNetworkPanel extends WizardPanel{
 		{
 			_ruleRefs.add(new TableContainer(ref, ec));
 			int ndx = _ruleRefs.size()-1;
-			// Row-inserted events fire only for references whose connectivity type is not 5.
-			if (ref != null && ref.getConnectivityType() != 5) {
+			// Row-inserted events fire only for references whose connectivity type is not
+			// STATE_VARIABLE.
+			if (ref != null && ref.getConnectivityType() != RuleConnectivityRef.STATE_VARIABLE) {
 				fireTableRowsInserted(ndx, ndx);
 			}
 
