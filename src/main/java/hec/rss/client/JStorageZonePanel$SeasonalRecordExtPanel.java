@@ -4,6 +4,7 @@ import hec.clientapp.client.ClientApp;
 import hec.model.SeasonalRecWithTimeTableModel;
 import hec.model.SeasonalRecordExt;
 import hec.model.SeasonalRecordTableModel;
+import hec.rss.model.IndependentVariable;
 import hec.rss.model.Storage;
 
 import java.awt.GridBagLayout;
@@ -104,7 +105,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
          // refreshTableFormat uses it.
          int firstDataColumn = 1;
          String[] headers;
-         if(this.zonePanel._independentVariable.getRowVariable().getType() == 0) {
+         if(this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.DATE_TYPE) {
             int columnCount = curveLabels.length + 1;
             headers = new String[columnCount];
             headers[0] = "Date";
@@ -124,7 +125,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
             model.setUnitSystem(clientUnitSystem);
             this._sreTableModel = model;
             this._sreDateModel = model;
-         } else if(this.zonePanel._independentVariable.getRowVariable().getType() == 1) {
+         } else if(this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.DATE_TIME_TYPE) {
             firstDataColumn = 2;
             int columnCount = curveLabels.length + 2;
             headers = new String[columnCount];
@@ -180,7 +181,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
       // exists.
       int x_type = 1;
       int curve_length = columnValues.length;
-      if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null && this.zonePanel._independentVariable.getRowVariable().getType() == 1) {
+      if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null && this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.DATE_TIME_TYPE) {
          x_type = 2;
          // Date, Time, then one per label; two labels give four headers.
          String[] headers = new String[curve_length+2];
@@ -200,7 +201,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
          ext.setCurveLabels(columnValues);
          String defaultTime = this.zonePanel.getDefaultTime();
          ((SeasonalRecWithTimeTableModel)newModel).setSeasonalRecord(ext, defaultTime);
-      } else if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null && this.zonePanel._independentVariable.getRowVariable().getType() == 0) {
+      } else if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null && this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.DATE_TYPE) {
          // Date, then one per label; two labels give three headers.
          String[] headers = new String[curve_length+1];
          headers[0] = "Date";
@@ -297,7 +298,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
     */
    final RmaTableModel rebuildTableModel(SeasonalRecordExt ext, String[] columnValues) {
       String defaultTime = this.zonePanel.getDefaultTime();
-      if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null && this.zonePanel._independentVariable.getRowVariable().getType() == 0) {
+      if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null && this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.DATE_TYPE) {
          int length = columnValues.length;
          String[] headers = new String[length + 1];
          headers[0] = this._sreHeaders[0];
