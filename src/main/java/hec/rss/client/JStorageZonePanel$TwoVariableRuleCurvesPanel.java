@@ -250,20 +250,20 @@ public class JStorageZonePanel$TwoVariableRuleCurvesPanel extends JStorageZonePa
    }
 
    /**
-    * Headers follow the row variable type: 1 date and time, 2 model, 3 external, 4 state, 6 global
+    * Headers follow the row variable type: date and time, model, external, state or global
     * variable. Any other type, or no row variable, uses a date.
     */
    void rebuildTableFirstColumnLabel() {
       if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null) {
-         if(this.zonePanel._independentVariable.getRowVariable().getType() == 1) {
+         if(this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.DATE_TIME_TYPE) {
             this._headers = new String[]{"Date", "Time", " "};
-         } else if(this.zonePanel._independentVariable.getRowVariable().getType() == 2) {
+         } else if(this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.MODEL_VARIABLE_TYPE) {
             this._headers = new String[]{"Model Variable", " "};
-         } else if(this.zonePanel._independentVariable.getRowVariable().getType() == 4) {
+         } else if(this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.STATE_VARIABLE_TYPE) {
             this._headers = new String[]{"State Variable", " "};
-         } else if(this.zonePanel._independentVariable.getRowVariable().getType() == 6) {
+         } else if(this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.GLOBAL_VARIABLE_TYPE) {
             this._headers = new String[]{"Global Variable", " "};
-         } else if(this.zonePanel._independentVariable.getRowVariable().getType() == 3) {
+         } else if(this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.TIME_SERIES_TYPE) {
             this._headers = new String[]{"External Variable", " "};
          } else {
             this._headers = new String[]{"Date", " "};
