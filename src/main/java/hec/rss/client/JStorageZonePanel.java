@@ -479,7 +479,7 @@ public class JStorageZonePanel extends DefaultJPanel
 		if (old != null)
 		{
 			int oldType = old.getType();
-			boolean dates = (oldType == 0 || oldType == 1) && (newType == 0 || newType == 1);
+			boolean dates = (oldType == IndependentVariable.DATE_TYPE || oldType == IndependentVariable.DATE_TIME_TYPE) && (newType == IndependentVariable.DATE_TYPE || newType == IndependentVariable.DATE_TIME_TYPE);
 			if ((dates || (newType == oldType && newType == IndependentVariable.TIME_SERIES_TYPE))
 					&& _currentPanel != null && !_currentPanel.isEmpty())
 				data = _currentPanel.saveTable();
