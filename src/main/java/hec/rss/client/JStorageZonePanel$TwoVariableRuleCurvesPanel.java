@@ -90,8 +90,8 @@ public class JStorageZonePanel$TwoVariableRuleCurvesPanel extends JStorageZonePa
       constraints.gridy = 0;
       constraints.weightx = 1.0D;
       constraints.weighty = 1.0D;
-      constraints.anchor = 18;
-      constraints.fill = 1;
+      constraints.anchor = GridBagConstraints.NORTHWEST;
+      constraints.fill = GridBagConstraints.BOTH;
       constraints.insets = RmaInsets.INSETS5505;
       this.add(this._tvCardPanel, constraints);
       this._seasonalRecordExtPanel = new JStorageZonePanel$SeasonalRecordExtPanel(this.zonePanel);
@@ -104,8 +104,8 @@ public class JStorageZonePanel$TwoVariableRuleCurvesPanel extends JStorageZonePa
       constraints.gridy = 1;
       constraints.weightx = 1.0D;
       constraints.weighty = 0.0D;
-      constraints.anchor = 18;
-      constraints.fill = 2;
+      constraints.anchor = GridBagConstraints.NORTHWEST;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
       constraints.insets = RmaInsets.INSETS5505;
       this.add(bottomPanel, constraints);
       JPanel sidePanel = new JPanel(new GridBagLayout());
@@ -114,8 +114,8 @@ public class JStorageZonePanel$TwoVariableRuleCurvesPanel extends JStorageZonePa
       constraints.weightx = 0.0D;
       constraints.weighty = 1.0D;
       constraints.gridheight = 2;
-      constraints.anchor = 18;
-      constraints.fill = 1;
+      constraints.anchor = GridBagConstraints.NORTHWEST;
+      constraints.fill = GridBagConstraints.BOTH;
       constraints.insets = RmaInsets.INSETS5505;
       this.add(sidePanel, constraints);
    }
