@@ -8,6 +8,7 @@ import hec.model.SeasonalPairedValues;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
+import javax.swing.JTable;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.table.TableColumnModel;
 
@@ -59,13 +60,13 @@ public class RulePanel$SeasonalPairedValuesPanel extends RulePanel$RuleTablePane
       GroupableTableHeader header = (GroupableTableHeader)this._spvTable.getTableHeader();
       header.addColumnGroup(g_RowTime);
       this._spvTable.setDoubleCellEditor();
-      // With at most one Y column the table fills the width (4, AUTO_RESIZE_ALL_COLUMNS).
-      // Otherwise resizing is off (0) and each column is 100 pixels wide, so the scroll pane
+      // With at most one Y column the table fills the width.
+      // Otherwise resizing is off and each column is 100 pixels wide, so the scroll pane
       // scrolls sideways.
       if (colCount < 3) {
-         this._spvTable.setAutoResizeMode(4);
+         this._spvTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
       } else {
-         this._spvTable.setAutoResizeMode(0);
+         this._spvTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
          for(int i = 0; i < colCount; ++i) {
             this._spvTable.setColumnWidth(i, 100);
