@@ -1336,7 +1336,7 @@ class RssModesTest
 			RssSystem network = simMode.getNetwork();
 			Vector<String[]> flows = new Vector<>();
 			flows.add(new String[] {"Lake Inflow", "1.0", null, null});
-			((hec.rss.model.JunctionElement) network.findJunction(network.getJunctionNames()[2])).setLocalFlowVector(flows);
+			network.findJunction(network.getJunctionNames()[2]).setLocalFlowVector(flows);
 			// the pool and zones, without the rule left undefined before
 			ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
 			givePoolAndZones(res);
@@ -2051,8 +2051,8 @@ class RssModesTest
 		a.setChangeLimitCurve(curve);
 		hec.rss.model.RateChangeLimitOpRule b = new hec.rss.model.RateChangeLimitOpRule("B");
 		// both are released from what releases the zone's rule
-		hec.rss.model.OpController from = ((hec.rss.model.OpRule) ops.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE)
-				.getRules(new java.util.ArrayList<>()).get(0)).getController();
+		hec.rss.model.OpController from = ops.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE)
+				.getRules(new java.util.ArrayList<>()).get(0).getController();
 		a.setController(from);
 		b.setController(from);
 		// the same with an elevation rate of change limit
