@@ -1217,7 +1217,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
     {
 
         int numRes = reservoirs.size();
-        double [] flows = new double[numRes];  //Our Q
+        double [] currentStorages = new double[numRes];
 
         double [][] x = new double[3][numRes+1]; //parameters are x[zone][reservoir]
         ReservoirElement reservoir;
@@ -1277,10 +1277,10 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
             x[1][numRes] += x[1][i];
             x[2][numRes] += x[2][i];
 
-            // Despite the name, flows holds each reservoir's current storage. Their sum plus
+            // The sum of the current storages plus
             // balanceLimit is the target placed on the table.
-            flows[i] = storageFunction.getStorage(runTimeStep);
-            flow+=flows[i];
+            currentStorages[i] = storageFunction.getStorage(runTimeStep);
+            flow+=currentStorages[i];
         }
 
 		int j=0;
