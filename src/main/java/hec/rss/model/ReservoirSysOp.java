@@ -1226,7 +1226,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
         double storage;
         OpSet currentOperation;
         StorageZone zone,zoneGuide;
-        double flow = 0;
+        double targetStorage = 0;
 
         for (int i = 0; i < numRes; i++)
         {
@@ -1280,21 +1280,21 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
             // The sum of the current storages plus
             // balanceLimit is the target placed on the table.
             currentStorages[i] = storageFunction.getStorage(runTimeStep);
-            flow+=currentStorages[i];
+            targetStorage+=currentStorages[i];
         }
 
 		int j=0;
 
-            if((flow = flow+balanceLimit)<0)
+            if((targetStorage = targetStorage+balanceLimit)<0)
             {
-                flow = 0;
+                targetStorage = 0;
             }
 
 		// The search starts at row 1 so j-1 is valid. After the j++/j-- pair, j is the first row
 		// whose total reaches the target, or 2 if none does.
 		for (j =1; j < 3; j++)
         {
-		  if (x[j][numRes] >= flow)
+		  if (x[j][numRes] >= targetStorage)
           {
 			  j++;
 			  break;
@@ -1306,7 +1306,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
         // Example: totals 100, 500, 900 and target 700 give j 2 and fraction 0.5, so each
         // reservoir is set halfway between its guide curve and top storages. A target below the
         // row 0 total gives a negative fraction.
-        double fraction = (flow-x[j-1][numRes])/
+        double fraction = (targetStorage-x[j-1][numRes])/
         (x[j][numRes]-x[j-1][numRes]);
 
         for (int res = 0; res < numRes; res++)
