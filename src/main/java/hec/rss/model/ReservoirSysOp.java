@@ -1065,7 +1065,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
 
         int [] zoneIds = bsOpSet.getStorageZoneIDs();
         SystemStorageZone [] zones = new SystemStorageZone[zoneIds.length];
-        double [] zoneTopElevs = new double[zoneIds.length];
+        double [] zoneTopStorages = new double[zoneIds.length];
         int totalReservoirs = 0;
         int [] zoneReservoirCounts = new int[zoneIds.length];
         // Zones, their row counts and summed storages are sorted together afterwards, so the three
@@ -1089,9 +1089,9 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
                 if (zone != null)
                 {
                     double elevation = zone.getFirstElevation();
-                    // Despite the array name, this accumulates storage at each zone's first
+                    // Accumulates the storage at each zone's first
                     // elevation, and that sum is the sort key.
-                    zoneTopElevs[i] += zAssociate.getStorageFunction().elevationToStorage(elevation);
+                    zoneTopStorages[i] += zAssociate.getStorageFunction().elevationToStorage(elevation);
                     SystemReservoirStorage srs = zones[i].getSystemStorage(zAssociate.getIndex());
                     double [] vals = srs.getStorageValues();
                     if (vals.length<reservoirs)
@@ -1111,7 +1111,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
             zoneReservoirCounts[i] = reservoirs;
         }
         //sort
-        RMASort.quickSort(zoneTopElevs, zones, zoneReservoirCounts, true);
+        RMASort.quickSort(zoneTopStorages, zones, zoneReservoirCounts, true);
 
         // header
         double [][] x = new double[totalReservoirs+2][numRes+1];
@@ -1344,7 +1344,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
         int numRes = reservoirs.size();
         int [] zoneIds = bsOpSet.getStorageZoneIDs();
         SystemStorageZone [] zones = new SystemStorageZone[zoneIds.length];
-        double [] zoneTopElevs = new double[zoneIds.length];
+        double [] zoneTopStorages = new double[zoneIds.length];
         int totalReservoirs = 0;
         int [] zoneReservoirCounts = new int[zoneIds.length];
         for (int i = 0; i < zoneIds.length; i++)
@@ -1359,7 +1359,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
                 // vector, selected or not, so each needs them for every zone.
                 StorageZone zone = zb.getUpperBound();
                 double elevation = zone.getFirstElevation();
-                zoneTopElevs[i] += zAssociate.getStorageFunction().
+                zoneTopStorages[i] += zAssociate.getStorageFunction().
                         elevationToStorage(elevation);
                 SystemReservoirStorage srs = zones[i].getSystemStorage(zAssociate.getIndex());
                 double [] vals = srs.getStorageValues();
@@ -1372,7 +1372,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
             zoneReservoirCounts[i] = reservoirs2;
         }
         //sort
-        RMASort.quickSort(zoneTopElevs, zones, zoneReservoirCounts, true);
+        RMASort.quickSort(zoneTopStorages, zones, zoneReservoirCounts, true);
         // header
         double [][] x = new double[totalReservoirs+2][numRes+1]; //parameters are x[zone][reservoir]
         ReservoirElement resOnHeader;
