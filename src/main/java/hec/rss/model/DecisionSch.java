@@ -428,7 +428,7 @@ public class DecisionSch implements AsciiSerializable, AltInputReportInfc, Clone
             
             // assume first start time occurs at 00:00
             boolean first = true;
-            int lastSeconds1stHour = 0;
+            int firstHourSteps = 0;
             int lastSeconds = 0;
             int maxstepslot = 1;
             int currnumsteps = 0;
@@ -459,9 +459,9 @@ public class DecisionSch implements AsciiSerializable, AltInputReportInfc, Clone
                         maxstepslot =  nsteps;
                     }
                     if (first){
-                        // Despite its name, this holds a step count: the gap from 00:00 on day 0
+                        // A step count: the gap from 00:00 on day 0
                         // to the first scheduled hour.
-                        lastSeconds1stHour = nsteps;
+                        firstHourSteps = nsteps;
                     }
                     first = false;
                     currnumsteps = 0;
@@ -471,7 +471,7 @@ public class DecisionSch implements AsciiSerializable, AltInputReportInfc, Clone
             }
             
             // wrap around to get how many from last hour to first hour closing weekly schedule.
-            int secondsdfirstdiff = lastSeconds1stHour + ((currnumsteps*24*3600) - hrsecs)/timestepsec;
+            int secondsdfirstdiff = firstHourSteps + ((currnumsteps*24*3600) - hrsecs)/timestepsec;
             if (maxstepslot < secondsdfirstdiff)
                 maxstepslot = secondsdfirstdiff;
             // The result is kept between 1 and the number of steps in a week.
