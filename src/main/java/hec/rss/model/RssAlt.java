@@ -4542,14 +4542,14 @@ public TSDataSet getInputTSDataSet()
     }
 
     // now check which interval is the max count
-    int maxInterval = 0;
+    int maxCount = 0;
     int interval = 0;
-    // maxInterval holds the highest count, not an interval. On a tie, the winner depends on
+    // On a tie, the winner depends on
     // HashMap iteration order. Example: counts {1HOUR: 3, 1DAY: 2} pick 1HOUR.
     for (Integer interv : intervalToCountMap.keySet()) {
       intContainer val = intervalToCountMap.get(interv);
-      if (val.value > maxInterval) {
-        maxInterval = val.value;
+      if (val.value > maxCount) {
+        maxCount = val.value;
         interval = interv.intValue();
       }
     }
