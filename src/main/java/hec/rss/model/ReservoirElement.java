@@ -1768,12 +1768,11 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 
 			step.setStep( stepIx ) ;
 			storage.computeInflow( step ) ;
-			double prevStorage = storage.getPreviousElevation(step);
-			// The slot-10 array is seeded with the previous elevation as the first guess. Despite
-			// their names, prevStorage, proposedStorage and calculatedStorage hold elevations.
+			double prevElevation = storage.getPreviousElevation(step);
+			// The slot-10 array is seeded with the previous elevation as the first guess.
 			double[] calcElev = ((RssTSLocationObject)storage).getTSArray(10);
-			calcElev[stepIx] = prevStorage;
-			double proposedStorage = prevStorage;
+			calcElev[stepIx] = prevElevation;
+			double proposedElevation = prevElevation;
 
 			//iterate until convergence with currently proposed value
 			int iterator_max = 15;
@@ -1786,30 +1785,30 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 					}
 				}
 
-				double calculatedStorage = storage.getElevation(step);
+				double calculatedElevation = storage.getElevation(step);
 
 				//if this is the first iteration set the proposed
 				//value equal to the calculated value
 				if (iter == 0) {
 					// The first pass only sets the guess, so at least two passes are needed to
 					// converge.
-					proposedStorage = calculatedStorage;
+					proposedElevation = calculatedElevation;
 				} else {
 					//we are iterating, so adjust the proposed value
 					//by multiplying the error between the calculated
 					//value (new) and the proposed value (old) by
 					//a damping factor
-					double error = calculatedStorage - proposedStorage;
+					double error = calculatedElevation - proposedElevation;
 					// Moves the guess 67% of the way toward the calculated value: proposed 100.0
 					// and calculated 101.0 give 100.67.
-					proposedStorage += (error * 0.67);
+					proposedElevation += (error * 0.67);
 
 					//if the difference between the calculated value
 					//and the proposed value has converged, break out
 					if (Math.abs(error) < 0.001) {
 						break;
 					} else {
-						calcElev[stepIx] = proposedStorage;
+						calcElev[stepIx] = proposedElevation;
 					}
 				}
 				iter ++ ;
@@ -1860,17 +1859,17 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 
 			//calculate for this forecast step
 			storageErrorFunc.prepare(step);
-			double prevStorage = storageErrorFunc.getPreviousElevation();
-			double proposedStorage = storageErrorFunc.computeStorageError();
+			double prevElevation = storageErrorFunc.getPreviousElevation();
+			double proposedElevation = storageErrorFunc.computeStorageError();
 
 			// Searches between the previous and proposed elevations, with at most 200 iterations
 			// and a tolerance of 0.001. The return value is only used for the debug print.
-			double calculatedStorage = RmaMath.bisectRoot(storageErrorFunc, prevStorage, proposedStorage, 200,
+			double calculatedElevation = RmaMath.bisectRoot(storageErrorFunc, prevElevation, proposedElevation, 200,
 					0.001);
 			if (Logger.canDebug("PriroVanOperations"))
 				System.out.println("ResElem Cap bisect search "
 						+ step.dateTimeString() + ", "
-						+ calculatedStorage);
+						+ calculatedElevation);
 		}
 
 		//update rest of system
