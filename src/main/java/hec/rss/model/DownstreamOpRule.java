@@ -2743,16 +2743,16 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
 
     /**
      * Splits reservoir ires's share of space over its outlets at pulse step ibase, then stores the
-     * routed total and its volume. The share is a flow, despite the name gcRelVol. Returns true
+     * routed total and its volume. The share is a flow. Returns true
      * when the share was negative or had to be cut to the total maximum.
      */
     private boolean calcResBalRel( RunTimeStep electTS, int ires, int ibase, RunTimeStep preTS ) {
         double tempze;
 
         boolean ret = false;
-        double gcRelVol = balanceSpace[ires];
-        if ( gcRelVol < 0. ) {
-            gcRelVol = 0;
+        double balanceRelease = balanceSpace[ires];
+        if ( balanceRelease < 0. ) {
+            balanceRelease = 0;
         }
 
         double[][] maxOutputBufs = ( double[][] )maxOutputs[ires];
@@ -2769,54 +2769,54 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
         }
 
         // A zero or negative share sets every outlet's release to zero.
-        if ( gcRelVol <= 0 ) {
-            if ( gcRelVol < 0. ) {
+        if ( balanceRelease <= 0 ) {
+            if ( balanceRelease < 0. ) {
                 ret = true;
             }
             for ( int i = 0; i < nChild; i++ ) {
                 ( ( double[][] )resReleasePaths[ires] )[i][ibase] = 0.;
             }
-        } else if ( totMin >= gcRelVol ) {
+        } else if ( totMin >= balanceRelease ) {
             // Below the total minimum, outlets are scaled from their minimums: minimums 20 and 30
             // with a share of 40 give 16 and 24.
             for ( int i = 0; i < nChild; i++ ) {
                 double mnout = calcLaggedResOutMin( ires, i, ibase );
-                ( ( double[][] )resReleasePaths[ires] )[i][ibase] = mnout * gcRelVol / totMin;
+                ( ( double[][] )resReleasePaths[ires] )[i][ibase] = mnout * balanceRelease / totMin;
             }
-        } else if ( gcRelVol >= totMax ) {
+        } else if ( balanceRelease >= totMax ) {
             // At or above the total maximum, every outlet releases its maximum and the share is
             // cut to that total.
             for ( int i = 0; i < nChild; i++ ) {
                 tempze = calcLaggedResOutMax( ires, i, ibase );
                 ( ( double[][] )resReleasePaths[ires] )[i][ibase] = tempze;
             }
-            gcRelVol = totMax;
+            balanceRelease = totMax;
             ret = true;
         } else {
             // Between the bounds, each outlet starts at its minimum and is filled toward its
             // maximum, in outlet order, until the share is used. Minimums 10 and 10, maximums 50
             // and 50 and a share of 60 give 50 and 10.
-            gcRelVol -= totMin;
+            balanceRelease -= totMin;
             double totREleas = 0;
             for ( int i = 0; i < nChild; i++ ) {
                 double stemp = calcLaggedResOutMax( ires, i, ibase );
                 double mnout = calcLaggedResOutMin( ires, i, ibase );
-                tempze = Math.min( stemp - mnout, gcRelVol );
+                tempze = Math.min( stemp - mnout, balanceRelease );
                 ( ( double[][] )resReleasePaths[ires] )[i][ibase] = mnout + tempze;
-                gcRelVol -= tempze;
+                balanceRelease -= tempze;
                 totREleas += ( ( double[][] )resReleasePaths[ires] )[i][ibase];
             }
-            gcRelVol = totREleas;
+            balanceRelease = totREleas;
         }
 
-        routedReleaseTotals[ires][ibase] = gcRelVol;
+        routedReleaseTotals[ires][ibase] = balanceRelease;
         // Instantaneous steps after the first take the mean of this step's and the previous step's
         // routed totals for the volume.
         if ( electTS.isPerAvgTimeStep() || ibase == 0 ) {
-            releaseVolumes[ires][ibase] = gcRelVol / Storage.DSDT_TO_Q * electTS.getTimeStepSeconds();
+            releaseVolumes[ires][ibase] = balanceRelease / Storage.DSDT_TO_Q * electTS.getTimeStepSeconds();
         } else {
             releaseVolumes[ires][ibase] = 0.5
-                    * ( gcRelVol + routedReleaseTotals[ires][ibase - 1] )
+                    * ( balanceRelease + routedReleaseTotals[ires][ibase - 1] )
                     / Storage.DSDT_TO_Q * electTS.getTimeStepSeconds();
         }
 
