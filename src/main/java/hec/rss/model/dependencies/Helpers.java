@@ -293,7 +293,7 @@ public class Helpers {
             value = integer.getValue();
         } else if (obj instanceof PyString) {
             PyString pstr = (PyString) obj;
-            value = (String) pstr.toString();
+            value = pstr.toString();
         } else if (obj instanceof PyFloat) {
             PyFloat flt = (PyFloat) obj;
             value = flt.getValue();

@@ -50,8 +50,8 @@ public class RSAdjFlowDistFunc extends AbstractRSDistributionFunction {
 
     // Only the first input and output refs are used; get(0) throws IndexOutOfBoundsException if
     // either list is empty.
-    RSTSRef inputRef = (RSTSRef) inputTSRefs.get(0);
-    RSTSRef outputRef = (RSTSRef) outputTSRefs.get(0);
+    RSTSRef inputRef = inputTSRefs.get(0);
+    RSTSRef outputRef = outputTSRefs.get(0);
 
     RSRuleLimit upLimit = inputRef.getTS().getRuleLimit(ruleIndex, step);
     

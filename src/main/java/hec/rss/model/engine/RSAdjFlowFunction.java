@@ -82,7 +82,7 @@ public class RSAdjFlowFunction extends AbstractRSFunction {
     RSAdjFlowFunction adjFlowFunc = this;
     // get(0) throws on an empty list; the null check only covers a null ref or a ref without a
     // series.
-    RSTSRef outputRef = (RSTSRef) adjFlowFunc.outputTSRefs.get(0);
+    RSTSRef outputRef = adjFlowFunc.outputTSRefs.get(0);
     if (outputRef == null || outputRef.getTS() == null) {
         return false;
     }
@@ -105,7 +105,7 @@ public class RSAdjFlowFunction extends AbstractRSFunction {
   private boolean assignCapacitatedSettings(int step) {
 
     // Get the input TS of the previous time step to determine the current pool
-    RSTSRef flowOutRef = (RSTSRef) inputTSRefs.get(0);
+    RSTSRef flowOutRef = inputTSRefs.get(0);
     // Input 0 is read as the upstream pool and input 2 as the controlled setting; input 1 is not
     // read here.
     if (flowOutRef == null || flowOutRef.getTS() == null) {
@@ -130,14 +130,14 @@ public class RSAdjFlowFunction extends AbstractRSFunction {
     double capacity = adjustableFlow.getCurrentCapacity(engine.createRunTimeStep(step), upstreamValue, currentVal);
 
     // Get the controlled seting reference
-    flowOutRef = (RSTSRef) inputTSRefs.get(2);
+    flowOutRef = inputTSRefs.get(2);
     // This needs at least three inputs, or get(2) throws.
     if (flowOutRef == null || flowOutRef.getTS() == null) {
         return false;
     }
 
     // Get the output reference
-    RSTSRef outputRef = (RSTSRef) outputTSRefs.get(0);
+    RSTSRef outputRef = outputTSRefs.get(0);
     if (outputRef == null || outputRef.getTS() == null) {
         return false;
     }
@@ -172,7 +172,7 @@ public class RSAdjFlowFunction extends AbstractRSFunction {
   @Override
   public void getMatrixEqns(RSMatrixDistFunc matrixDistFunc, int step, int rowStart) {
 
-    RSTSRef outVar = (RSTSRef) outputTSRefs.get(0);
+    RSTSRef outVar = outputTSRefs.get(0);
 
     // The indices of the controller (Input) and controlled (Output) variables in FuncGrp
     int index0 = matrixDistFunc.indexTS(inputTSRefs.get(2), RSMatrixDistFunc.TSUSE.OUTPUT);
@@ -197,7 +197,7 @@ public class RSAdjFlowFunction extends AbstractRSFunction {
    */
   public RSTSRef getControlRef() {
     // Input 2 is the controlled setting; this throws if there are fewer than three inputs.
-    return (RSTSRef) inputTSRefs.get(2);
+    return inputTSRefs.get(2);
   }
 
   /**
@@ -230,7 +230,7 @@ public class RSAdjFlowFunction extends AbstractRSFunction {
     // direction, unlike the generic version, which copies and negates ref offsets.
     if (direction == RSDistributionFunction.DIRECTION.UP) {
       // For upstream direction, the adjflow's output flow is the input and the setting is the output
-      RSTSRef upControlledFlowRef = (RSTSRef) outputTSRefs.get(0);
+      RSTSRef upControlledFlowRef = outputTSRefs.get(0);
       // Input ts for distribution function
       adjFlowDistFunc.addInputTS(upControlledFlowRef.getTS(), upControlledFlowRef.getMultiplier(), 0, 
           RSEngineTS.TSDIR.REF);
@@ -243,7 +243,7 @@ public class RSAdjFlowFunction extends AbstractRSFunction {
       // For downstream direction, the setting is the input and the adjflow's output flow is the output
       adjFlowDistFunc.addInputTS(settingTS, 1.0, 0, RSEngineTS.TSDIR.REF);
       settingTS.addLimitRef(adjFlowDistFunc, 0, ruleFunction.getRuleIndex());
-      RSTSRef downwardsSettingRef = (RSTSRef) outputTSRefs.get(0);
+      RSTSRef downwardsSettingRef = outputTSRefs.get(0);
       adjFlowDistFunc.addOutputTS(downwardsSettingRef.getTS(), downwardsSettingRef.getMultiplier(), 0, false, RSEngineTS.TSDIR.REF);
     }
 
@@ -275,7 +275,7 @@ public class RSAdjFlowFunction extends AbstractRSFunction {
     double maxValue = Double.MAX_VALUE;
 
     // Determine the capacity based on the first input
-    RSTSRef poolInputRef = (RSTSRef) inputTSRefs.get(0);
+    RSTSRef poolInputRef = inputTSRefs.get(0);
     if (poolInputRef != null && poolInputRef.getTS() != null) {
       // Get the previous step, or this step if no previous step
       int prevStep = Math.max(0, step-1);

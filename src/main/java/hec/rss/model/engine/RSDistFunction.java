@@ -164,7 +164,7 @@ public class RSDistFunction
 		// In backroute mode no extra input is accepted and null is returned.
 		if ( mode == DIST_BACKROUTE ) {
 		
-			BackrouteDistData bd = (BackrouteDistData)backrouteData;
+			BackrouteDistData bd = backrouteData;
 			
 			retTSRef = null;
 			
@@ -216,7 +216,7 @@ public class RSDistFunction
 		
 		RSReachFunction rchFunc = (RSReachFunction) this.reach;
 		
-		BackrouteDistData bd = (BackrouteDistData) this.backrouteData;
+		BackrouteDistData bd = this.backrouteData;
 		
 		// Default weights apply unless the source is a downstream rule function; then they come
 		// from its active options.
@@ -727,7 +727,7 @@ public class RSDistFunction
 		
 		RunTimeStep timeStep = engine.createRunTimeStep( step );
 
-		BackrouteDistData bd = (BackrouteDistData) this.backrouteData;
+		BackrouteDistData bd = this.backrouteData;
 		RSTSRef inTSRef = inputTSRefs.get( 0 );
 		RSTSRef outTSRef = outputTSRefs.get( 0 );
 		
@@ -758,7 +758,7 @@ public class RSDistFunction
 		
 		for ( RSTSRef inputRef : inputTSRefs ) {
 			
-			RSTSRef in = (RSTSRef)inputRef;
+			RSTSRef in = inputRef;
 			
 			if ( in.getTS() != null ) {
 				
@@ -802,7 +802,7 @@ public class RSDistFunction
 		// whose index falls outside their series are skipped, but still counted in the divisor.
 		for ( RSTSRef outputRef : outputTSRefs ) {
 			
-			RSTSRef out = (RSTSRef)outputRef;
+			RSTSRef out = outputRef;
 			 
 			if ( out.getTS() != null ) {
 				

@@ -47,7 +47,7 @@ public class RSGCFunction extends AbstractRSRuleFunction
 		// reference still leaves the value set.
 		tsRef.getTS().setValue(x, step, this);
 		
-		tsRef = (RSTSLimitRef)this.targetLimitRefs.get(0);
+		tsRef = this.targetLimitRefs.get(0);
 		if (tsRef == null || tsRef.getTS() == null)
 		{
 			return false;

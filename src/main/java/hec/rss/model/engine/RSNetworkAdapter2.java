@@ -338,8 +338,8 @@ public class RSNetworkAdapter2
                 }
                 isValid = (isValid) && (isValid);
                 
-                String storElevName = ((ReservoirElement)reservoirElement).getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(11);
-                StorageZone hardPoolZone = ((ReservoirElement)reservoirElement).getReservoirOp().getActiveOpSet().getGuideCurveZone();
+                String storElevName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(11);
+                StorageZone hardPoolZone = reservoirElement.getReservoirOp().getActiveOpSet().getGuideCurveZone();
                 RSStorFunction storFunc = new RSStorFunction(reservoirGraph, storElevName, nextFunctionId(), storElt, hardPoolZone);
                 reservoirGraph.addFunction(storFunc);
                 
@@ -353,7 +353,7 @@ public class RSNetworkAdapter2
                 storFunc.addOutputTS(storageSVrs, 1.0D, 0, true, RSEngineTS.TSDIR.SOURCE);
                 storFunc.addInputTS(storageSVrs, 1.0D, 1, RSEngineTS.TSDIR.REF);
                 
-                String dsdtStorageName = ((ReservoirElement)reservoirElement).getChildElementAt(0).getFullName() + "-dSdt";
+                String dsdtStorageName = reservoirElement.getChildElementAt(0).getFullName() + "-dSdt";
                 
                 RSEngineTS dsdtStorageSVrs = getOrCreateTS(this.engine, dsdtStorageName, null, namedTimeSeries);
                 if (dsdtStorageSVrs == null)
@@ -365,7 +365,7 @@ public class RSNetworkAdapter2
                   storFunc.addInputTS(dsdtStorageSVrs, 1.0D, 0, RSEngineTS.TSDIR.DESTIN);
                   // The first step is seeded with the hindcast storage, so the lag-1 read has a
                   // starting value.
-                  double deltaStorage = ((Storage)storElt).getHindcastStorage(this.engine.createRunTimeStep(0));
+                  double deltaStorage = storElt.getHindcastStorage(this.engine.createRunTimeStep(0));
                   storageSVrs.setStartValue(deltaStorage);
                 }
                 isValid = (isValid) && (isValid);
@@ -439,7 +439,7 @@ public class RSNetworkAdapter2
                     boolean allNodesHaveData = true;
                     while (iter.hasNext())
                     {
-                      RssNode theNode = (RssNode)iter.next();
+                      RssNode theNode = iter.next();
                       // The diversion's own inflow node is skipped, and every other upstream node
                       // of the junction is read as a reference input.
                       if (theNode != inflowNode)
@@ -545,7 +545,7 @@ public class RSNetworkAdapter2
             List<RSEngineTS> functionOutputs = func.getOutputTSList();
             // This requires the physically limited function to have at least one output. The first
             // output is used as the limit target.
-            RSEngineTS splitFlowTS = (RSEngineTS)functionOutputs.get(0);
+            RSEngineTS splitFlowTS = functionOutputs.get(0);
             if (splitFlowTS == null)
             {
               okLimitAndDist = false;
@@ -711,7 +711,7 @@ public class RSNetworkAdapter2
                     Iterator<Element> managedElements = managedTargets.iterator();
                     while (managedElements.hasNext())
                     {
-                      Element element = (Element)managedElements.next();
+                      Element element = managedElements.next();
                       if ((element instanceof ReservoirElement))
                       {
                         ReservoirElement resElement = (ReservoirElement)element;
@@ -1205,7 +1205,7 @@ public class RSNetworkAdapter2
     RSEngineTS rsNodeRecord = null;
     if (namedTimeSeries.containsKey(rsNodeRecordName))
     {
-      rsNodeRecord = (RSEngineTS)namedTimeSeries.get(rsNodeRecordName);
+      rsNodeRecord = namedTimeSeries.get(rsNodeRecordName);
     }
     else
     {

@@ -61,7 +61,7 @@ public class RSRuleStackFunction extends AbstractRSFunction
     // _WSEL shares indices with _Elements. Slots for non-reservoir elements keep their earlier
     // values.
     for (int i = 0; i < cnt; i++) {
-      Element elem = (Element)_Elements.get(i);
+      Element elem = _Elements.get(i);
       if ((elem instanceof ReservoirElement)) {
         _WSEL[i] = ((ReservoirElement)elem).getStorageFunction().getPreviousElevation(time);
       }
@@ -73,9 +73,9 @@ public class RSRuleStackFunction extends AbstractRSFunction
     Collection<RSEngineTS> unsetTS = new ArrayList(_RuleStps.values());
     for (int iSource = 0; iSource < rules.size(); iSource++)
     {
-      OpRule rule = (OpRule)rules.get(iSource);
+      OpRule rule = rules.get(iSource);
       RSEngineTS engineTS;
-      if ((engineTS = (RSEngineTS)_RuleStps.get(rule)) != null)
+      if ((engineTS = _RuleStps.get(rule)) != null)
       {
         // Positions are 1-based, so the first rule in the stack is stored as 1.
         engineTS.setValue(iSource + 1, stepIteration, this);

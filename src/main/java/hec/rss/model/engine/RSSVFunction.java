@@ -39,7 +39,7 @@ public class RSSVFunction extends AbstractRSFunction
     if ((propRecord = ((RssTSLocationObject)_StateVariable).getTSRecordProxy(97)) != null)
     {
       double[] values = propRecord.getTSArray();
-      outRef = (RSTSRef)outputTSRefs.get(0);
+      outRef = outputTSRefs.get(0);
       // The record array is indexed directly by step, so it must cover stepIteration.
       outRef.getTS().setValue(values[stepIteration], stepIteration, this);
     }

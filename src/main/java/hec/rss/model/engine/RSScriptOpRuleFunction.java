@@ -33,7 +33,7 @@ public class RSScriptOpRuleFunction extends AbstractRSRuleFunction
     boolean rval = false;
     
     RSTSRef outRef = null;
-    if ((outRef = (RSTSRef)outputTSRefs.get(0)) == null) { return rval;
+    if ((outRef = outputTSRefs.get(0)) == null) { return rval;
     }
     if (outRef.getTS() == null) { return rval;
     }

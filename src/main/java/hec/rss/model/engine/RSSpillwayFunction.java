@@ -45,7 +45,7 @@ public class RSSpillwayFunction extends AbstractRSFunction
     int prevStep = Math.max(0, stepIteration - 1);
     
     RSTSRef inRef = null;
-    if ((inRef = (RSTSRef)inputTSRefs.get(0)) == null) { return false;
+    if ((inRef = inputTSRefs.get(0)) == null) { return false;
     }
     if (inRef.getTS() == null) { return false;
     }
@@ -58,7 +58,7 @@ public class RSSpillwayFunction extends AbstractRSFunction
       return false;
     }
     RSTSRef outRef = null;
-    if ((outRef = (RSTSRef)outputTSRefs.get(0)) == null) { return false;
+    if ((outRef = outputTSRefs.get(0)) == null) { return false;
     }
     if (outRef.getTS() == null) { return false;
     }
@@ -73,7 +73,7 @@ public class RSSpillwayFunction extends AbstractRSFunction
   private boolean evaluateHindcast(int stepIteration)
   {
     RSTSRef outRef = null;
-    if ((outRef = (RSTSRef)outputTSRefs.get(0)) == null) { return false;
+    if ((outRef = outputTSRefs.get(0)) == null) { return false;
     }
     if (outRef.getTS() == null) { return false;
     }
@@ -96,7 +96,7 @@ public class RSSpillwayFunction extends AbstractRSFunction
       limits.setUnbounded();
     }
     RSTSRef outRef = null;
-    if ((outRef = (RSTSRef)outputTSRefs.get(0)) == null) { return existingLimits;
+    if ((outRef = outputTSRefs.get(0)) == null) { return existingLimits;
     }
     if (outRef.getTS() == null) { return existingLimits;
     }
@@ -121,7 +121,7 @@ public class RSSpillwayFunction extends AbstractRSFunction
   @Override
   public void getMatrixEqns(RSMatrixDistFunc func, int stepIteration, int row)
   {
-    RSTSRef outRef = (RSTSRef)outputTSRefs.get(0);
+    RSTSRef outRef = outputTSRefs.get(0);
     RSRuleLimit limits = getPhysicalLimits(stepIteration, null);
     
     int outCol = func.indexTS(outRef, RSMatrixDistFunc.TSUSE.OUTPUT);

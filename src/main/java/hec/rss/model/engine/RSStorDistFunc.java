@@ -32,8 +32,8 @@ public class RSStorDistFunc extends AbstractRSDistributionFunction
     int rIndex = getRuleIndex();
     RSTSRef limFromTS;
     RSTSRef limToTS; if (getDirection() == RSDistributionFunction.DIRECTION.UP) {
-      limFromTS = (RSTSRef)inputTSRefs.get(0);
-      limToTS = (RSTSRef)outputTSRefs.get(0);
+      limFromTS = inputTSRefs.get(0);
+      limToTS = outputTSRefs.get(0);
       
 
       RSRuleLimit fromLimit = limFromTS.getTS().getRuleLimit(rIndex, stepIteration);
@@ -55,8 +55,8 @@ public class RSStorDistFunc extends AbstractRSDistributionFunction
     }
     else
     {
-      limToTS = (RSTSRef)outputTSRefs.get(0);
-      limFromTS = (RSTSRef)inputTSRefs.get(0);
+      limToTS = outputTSRefs.get(0);
+      limFromTS = inputTSRefs.get(0);
       
 
       // Both branches read input 0 and write output 0. The wiring in newRSDistributionFunction

@@ -40,7 +40,7 @@ public class RSStorFunction extends AbstractRSFunction
     {
       return _Storage.getHindcastStorage(engine.createRunTimeStep(0));
     }
-    RSTSRef preTSRef = (RSTSRef)inputTSRefs.get(0);
+    RSTSRef preTSRef = inputTSRefs.get(0);
     return preTSRef.getTS().getValue(stepIteration - 1);
   }
   
@@ -66,8 +66,8 @@ public class RSStorFunction extends AbstractRSFunction
     if (stepIteration <= engine.getRunTimeWindow().getNumLookbackSteps()) {
       return evaluateHindcast(stepIteration);
     }
-    RSTSRef inflowRef = (RSTSRef)inputTSRefs.get(1);
-    RSTSRef outflowRef = (RSTSRef)outputTSRefs.get(0);
+    RSTSRef inflowRef = inputTSRefs.get(1);
+    RSTSRef outflowRef = outputTSRefs.get(0);
     
     double previousStorage = getPreviousStorage(stepIteration);
     
@@ -84,7 +84,7 @@ public class RSStorFunction extends AbstractRSFunction
   private boolean evaluateHindcast(int stepIteration)
   {
     RSTSRef outRef = null;
-    if ((outRef = (RSTSRef)outputTSRefs.get(0)) == null) { return false;
+    if ((outRef = outputTSRefs.get(0)) == null) { return false;
     }
     if (outRef.getTS() == null) { return false;
     }
@@ -100,10 +100,10 @@ public class RSStorFunction extends AbstractRSFunction
   @Override
   public void getMatrixEqns(RSMatrixDistFunc traceFunction, int stepIteration, int row)
   {
-    RSTSRef inRef = (RSTSRef)inputTSRefs.get(0);
-    RSTSRef outRef = (RSTSRef)outputTSRefs.get(0);
+    RSTSRef inRef = inputTSRefs.get(0);
+    RSTSRef outRef = outputTSRefs.get(0);
     
-    int stdCol = traceFunction.indexTS((RSTSRef)inputTSRefs.get(1), RSMatrixDistFunc.TSUSE.OUTPUT);
+    int stdCol = traceFunction.indexTS(inputTSRefs.get(1), RSMatrixDistFunc.TSUSE.OUTPUT);
     
     int inflowCol = traceFunction.indexTS(inRef, RSMatrixDistFunc.TSUSE.INPUT);
     int outflowCol = traceFunction.indexTS(outRef, RSMatrixDistFunc.TSUSE.OUTPUT);
@@ -135,21 +135,21 @@ public class RSStorFunction extends AbstractRSFunction
     // registered on the series being read.
     if (direction == RSDistributionFunction.DIRECTION.UP)
     {
-      RSTSRef inRef = (RSTSRef)inputTSRefs.get(1);
+      RSTSRef inRef = inputTSRefs.get(1);
       distFunc.addInputTS(inRef.getTS(), inRef.getMultiplier(), 0, RSEngineTS.TSDIR.REF);
       inRef.getTS().addLimitRef(distFunc, 0, ruleFunc.getRuleIndex());
       
-      RSTSRef outRef = (RSTSRef)outputTSRefs.get(0);
+      RSTSRef outRef = outputTSRefs.get(0);
       distFunc.addOutputTS(outRef.getTS(), outRef.getMultiplier(), 0, false, RSEngineTS.TSDIR.REF);
 
     }
     else
     {
-      RSTSRef inRef = (RSTSRef)outputTSRefs.get(0);
+      RSTSRef inRef = outputTSRefs.get(0);
       distFunc.addInputTS(inRef.getTS(), inRef.getMultiplier(), 0, RSEngineTS.TSDIR.REF);
       inRef.getTS().addLimitRef(distFunc, 0, ruleFunc.getRuleIndex());
       
-      RSTSRef outRef = (RSTSRef)inputTSRefs.get(1);
+      RSTSRef outRef = inputTSRefs.get(1);
       distFunc.addOutputTS(outRef.getTS(), outRef.getMultiplier(), 0, false, RSEngineTS.TSDIR.REF);
     }
     return distFunc;
@@ -180,6 +180,6 @@ public class RSStorFunction extends AbstractRSFunction
   }
   
   public RSEngineTS getOutputTS() {
-    return ((RSTSRef)outputTSRefs.get(0)).getTS();
+    return outputTSRefs.get(0).getTS();
   }
 }

@@ -526,7 +526,7 @@ public void draw(Graphics g) {
 				String valStr = "N/A";
 				if (count > 0) 
 				{
-					valStr = RMAIO.setPrecision2(((Double)values.get(count-1)).doubleValue(), 2);
+					valStr = RMAIO.setPrecision2(values.get(count-1).doubleValue(), 2);
 					
 				}
 				g.drawString(valStr, (j+1)*cellWidth + 4, (int)((t+1.5)*cellHeight)+4);
@@ -561,7 +561,7 @@ public void draw(Graphics g) {
 				if (count > 0) {
 				for (int k=0; k<count; k++)
 				{
-						double nextval = ((Double)values.get(k)).doubleValue();
+						double nextval = values.get(k).doubleValue();
 						// Values equal to -Float.MAX_VALUE are left out of the range.
 						if (nextval == -Float.MAX_VALUE)
 							continue;
@@ -638,7 +638,7 @@ public void draw(Graphics g) {
 				int count = values.size();
 				for (int k=0; k<count; k++)
 				{
-					double nextval = ((Double)values.get(k)).doubleValue();
+					double nextval = values.get(k).doubleValue();
 					int xpos = (int)((nextval-ymin)*xval);
 					// A 3x3 marker centred on each value.
 					g.fillRect(drawSize.width+1+xpos-1, cellHeight+1+(int)((t+0.5)*yval)-1, 3, 3);
@@ -798,7 +798,7 @@ private void drawBigSpark(Graphics g, int xx, int yy)
 
 	g.setColor(Color.BLACK);
 
-	g.drawString((String)_tsNameList.get(_plotTSId) + ", step " + _plotStepId, startx + 800/2 - 50, starty+15);
+	g.drawString(_tsNameList.get(_plotTSId) + ", step " + _plotStepId, startx + 800/2 - 50, starty+15);
 	
 	// find min and max
 	g.setColor(Color.BLUE);
@@ -970,7 +970,7 @@ private void drawBigSpark(Graphics g, int xx, int yy)
 	String statusStr = "N/A";
 	if (count > 0) 
 	{
-		statusStr = RMAIO.setPrecision2(((Double)values.get(count-1)).doubleValue(), 2);
+		statusStr = RMAIO.setPrecision2(values.get(count-1).doubleValue(), 2);
 	}
 	
 	int ypos = starty + 20 + (int)((maxVal - endval)*ht)-4;
@@ -1062,7 +1062,7 @@ private void incrDrawStep(int stepIncrement)
 
 			
       // Line fields are: name, step, value, status, a fifth field, then an optional limits field.
-      String line = (String)_lineList.get(_curStep);
+      String line = _lineList.get(_curStep);
       StringTokenizer st = new StringTokenizer(line, "\t");
 
       // Get data.
@@ -1152,7 +1152,7 @@ private void setDrawStep(int curStep)
 
 	      // Replays lines up to and including curStep without drawing, then draws once at the end.
 	      for (int j = 0; j <= curStep; j++) {
-	         String line = (String)_lineList.get(j);
+	         String line = _lineList.get(j);
 	         StringTokenizer st = new StringTokenizer(line, "\t");
 	
 	         // Get data.
