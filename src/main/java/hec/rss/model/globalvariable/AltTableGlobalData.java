@@ -130,19 +130,19 @@ public class AltTableGlobalData extends BaseAltGlobalData {
 		pdc.parameters = new String[nbrCurves + extraCurves];
 		pdc.units = new String[nbrCurves + extraCurves];
 		int unit = ((BaseGlobalVariable) table).getNetwork().getUnitSystem();
-		pdc.yunits = Parameter.getUnitsStringForSystem((String) pairsDep.get(0).getValue(), unit);
+		pdc.yunits = Parameter.getUnitsStringForSystem(pairsDep.get(0).getValue(), unit);
 
 		int i = 0;
 		for (int i2 = 0; i2 < pairsDep.size(); i2++) {
-			pdc.parameters[i2] = (String) pairsDep.get(i2).getValue();
-			pdc.units[i2] = Parameter.getUnitsStringForSystem((String) pairsDep.get(i2).getValue(), unit);
+			pdc.parameters[i2] = pairsDep.get(i2).getValue();
+			pdc.units[i2] = Parameter.getUnitsStringForSystem(pairsDep.get(i2).getValue(), unit);
 			i = i2;
 		}
 
 		if (extraCurves > 0) {
 			for (int j = 1; j < pairsIn.size(); j++) {
-				pdc.parameters[i + j] = (String) pairsIn.get(j).getValue();
-				pdc.units[i + j] = Parameter.getUnitsStringForSystem((String) pairsIn.get(j).getValue(), unit);
+				pdc.parameters[i + j] = pairsIn.get(j).getValue();
+				pdc.units[i + j] = Parameter.getUnitsStringForSystem(pairsIn.get(j).getValue(), unit);
 			}
 		}
 
@@ -155,8 +155,8 @@ public class AltTableGlobalData extends BaseAltGlobalData {
 		pdc.numberOrdinates = ordinates;
 		pdc.xOrdinates = new double[ordinates];
 
-		pdc.xparameter = (String) pairsIn.get(0).getValue();
-		pdc.xunits = Parameter.getUnitsStringForSystem((String) pairsIn.get(0).getValue(), unit);
+		pdc.xparameter = pairsIn.get(0).getValue();
+		pdc.xunits = Parameter.getUnitsStringForSystem(pairsIn.get(0).getValue(), unit);
 
 		pdc.yOrdinates = new double[nbrCurves + extraCurves][ordinates];
 
@@ -195,13 +195,13 @@ public class AltTableGlobalData extends BaseAltGlobalData {
 		pdc.parameters = new String[nbrCurves];
 		pdc.units = new String[nbrCurves];
 		int unit = ((BaseGlobalVariable) table).getNetwork().getUnitSystem();
-		pdc.yunits = Parameter.getUnitsStringForSystem((String) pairsDep.get(0).getValue(), unit);
+		pdc.yunits = Parameter.getUnitsStringForSystem(pairsDep.get(0).getValue(), unit);
 
 		for (int i = 0; i < pairsDep.size(); i++) {
 
 			pdc.labels[i] = pairsDep.get(i).getName();
-			pdc.parameters[i] = (String) pairsDep.get(i).getValue();
-			pdc.units[i] = Parameter.getUnitsStringForSystem((String) pairsDep.get(i).getValue(), unit);
+			pdc.parameters[i] = pairsDep.get(i).getValue();
+			pdc.units[i] = Parameter.getUnitsStringForSystem(pairsDep.get(i).getValue(), unit);
 		}
 
 		if (pairsDep.size() == 1) {
@@ -212,8 +212,8 @@ public class AltTableGlobalData extends BaseAltGlobalData {
 		pdc.numberOrdinates = ordinates;
 		pdc.xOrdinates = new double[ordinates];
 
-		pdc.xparameter = (String) pairsIn.get(0).getValue();
-		pdc.xunits = Parameter.getUnitsStringForSystem((String) pairsIn.get(0).getValue(), unit);
+		pdc.xparameter = pairsIn.get(0).getValue();
+		pdc.xunits = Parameter.getUnitsStringForSystem(pairsIn.get(0).getValue(), unit);
 
 		pdc.yOrdinates = new double[nbrCurves][ordinates];
 		// the rest is pretty much taken care of

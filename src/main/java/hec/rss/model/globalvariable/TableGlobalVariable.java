@@ -81,8 +81,8 @@ public class TableGlobalVariable extends BaseGlobalVariable {
     list2.addAll(list);
 
     for (int i = 0; i < list2.size(); i++) {
-      NameValuePair<String> pair = (NameValuePair<String>) list2.get(i);
-      clonedList.add((NameValuePair<String>) pair.clone());
+      NameValuePair<String> pair = list2.get(i);
+      clonedList.add(pair.clone());
     }
     return clonedList;
   }
@@ -151,9 +151,9 @@ public class TableGlobalVariable extends BaseGlobalVariable {
       // so the exception reaches the caller. The container's parameter names are overwritten on
       // each uncached call.
       int unitSystem = super._network.getUnitSystem();
-      pdc.xparameter = (String) _dependentList.get(0).getValue();
+      pdc.xparameter = _dependentList.get(0).getValue();
       pdc.xunits = Parameter.getUnitsStringForSystem(pdc.xparameter, unitSystem);
-      pdc.yparameter = (String) _independentList.get(0).getValue();
+      pdc.yparameter = _independentList.get(0).getValue();
       pdc.yunits = Parameter.getUnitsStringForSystem(pdc.yparameter, unitSystem);
       try {
         Object table = null;
@@ -253,9 +253,9 @@ public class TableGlobalVariable extends BaseGlobalVariable {
     PairedDataContainer pdc = data.getPairedData();
 
     int unitSystem = super._network.getUnitSystem();
-    pdc.xparameter = (String) _dependentList.get(0).getValue();
+    pdc.xparameter = _dependentList.get(0).getValue();
     pdc.xunits = Parameter.getUnitsStringForSystem(pdc.xparameter, unitSystem);
-    pdc.yparameter = (String) _independentList.get(0).getValue();
+    pdc.yparameter = _independentList.get(0).getValue();
     pdc.yunits = Parameter.getUnitsStringForSystem(pdc.yparameter, unitSystem);
     return pdc;
   }
@@ -519,7 +519,7 @@ public class TableGlobalVariable extends BaseGlobalVariable {
   @Scriptable
   public List<String> getYParameters() {
     // This builds a new list, so changing it does not alter the dependent pairs.
-    List<String> yParListString = _dependentList.stream().map(nvp -> (String) nvp.getValue())
+    List<String> yParListString = _dependentList.stream().map(nvp -> nvp.getValue())
         .collect(Collectors.toList());
     return yParListString;
   }
@@ -839,7 +839,7 @@ public class TableGlobalVariable extends BaseGlobalVariable {
       independentVars.setAttribute("IndyVar" + (i + 1) + "ParamName",
           (independentList.get(i)).getName());
       independentVars.setAttribute("IndyVar" + (i + 1) + "ParamType",
-          (String) (independentList.get(i)).getValue());
+          independentList.get(i).getValue());
     }
     List<NameValuePair<String>> dependList = getDependentList();
     Element dependVars = new Element("DependentVariables");
@@ -850,7 +850,7 @@ public class TableGlobalVariable extends BaseGlobalVariable {
       dependVars.setAttribute("DepVar" + (i + 1) + "ParamName",
           (dependList.get(i)).getName());
       dependVars.setAttribute("DepVar" + (i + 1) + "ParamType",
-          (String) (dependList.get(i)).getValue());
+          dependList.get(i).getValue());
 
     }
   }

@@ -315,7 +315,7 @@ public class TimeSeriesGlobalVariable extends TSRecordProxy implements GlobalVar
     public String getDSSFilename() {
         // The instanceof test also serves as the null check for when no data is attached.
         if (altTimeSeriesData instanceof AltTimeSeriesGlobalData) {
-            return ((AltTimeSeriesGlobalData) altTimeSeriesData).getDSSFilename();
+            return altTimeSeriesData.getDSSFilename();
         }
         return null;
     }
@@ -324,7 +324,7 @@ public class TimeSeriesGlobalVariable extends TSRecordProxy implements GlobalVar
     @Override
     public String getDSSPathname() {
         if (altTimeSeriesData instanceof AltTimeSeriesGlobalData) {
-            return ((AltTimeSeriesGlobalData) altTimeSeriesData).getDSSPathname();
+            return altTimeSeriesData.getDSSPathname();
         }
         return null;
     }
@@ -336,7 +336,7 @@ public class TimeSeriesGlobalVariable extends TSRecordProxy implements GlobalVar
     @Scriptable
     public TimeSeriesContainer getTimeSeriesContainer() {
         if (altTimeSeriesData instanceof AltTimeSeriesGlobalData) {
-            return ((AltTimeSeriesGlobalData) altTimeSeriesData).getTimeSeriesContainer();
+            return altTimeSeriesData.getTimeSeriesContainer();
         }
         return null;
     }
@@ -350,7 +350,7 @@ public class TimeSeriesGlobalVariable extends TSRecordProxy implements GlobalVar
     @Scriptable
     public TimeSeriesContainer getTimeSeriesContainerFor(int startIndex, int endIndex) {
         if (altTimeSeriesData instanceof AltTimeSeriesGlobalData) {
-            return ((AltTimeSeriesGlobalData) altTimeSeriesData).getTimeSeriesContainerFor(startIndex, endIndex);
+            return altTimeSeriesData.getTimeSeriesContainerFor(startIndex, endIndex);
         }
         return null;
     }
