@@ -205,7 +205,7 @@ public class DiversionElement extends Element implements
 	public Vector getComputedTSRecordProxies() {
 		Vector recordProxies = new Vector();
 		for (int i = 0; i < super._nodeVector.size(); i++) { // add the node TS
-			RssNode node = (RssNode) super._nodeVector.elementAt(i);
+			RssNode node = super._nodeVector.elementAt(i);
 			if (node == null)
 				continue;
 			if (node.getTSRecordProxy(0) != null)
@@ -340,7 +340,7 @@ public class DiversionElement extends Element implements
 	public void removeNode(RssNode node) {
 		if (node == getDownstreamNode() && hasReach()) { // dispose the reach
 															// element
-			Element element = (Element) super._elemVector.elementAt(1);
+			Element element = super._elemVector.elementAt(1);
 			element.dispose();
 			super._elemVector.removeElementAt(1);
 		}
@@ -369,7 +369,7 @@ public class DiversionElement extends Element implements
 	public Element getReachElement() {
 		if (!hasReach())
 			return null;
-		return (Element) super._elemVector.elementAt(1);
+		return super._elemVector.elementAt(1);
 	}
 
 	/**
@@ -379,7 +379,7 @@ public class DiversionElement extends Element implements
 	public int computeHindcastStep(RunTimeStep rts) {
 		int status = 0;
 		for (int i = 0; i < super._elemVector.size(); i++) {
-			Element element = (Element) super._elemVector.elementAt(i);
+			Element element = super._elemVector.elementAt(i);
 			if (element == null || !element.isActive())
 				continue;
 			status = element.computeHindcastStep(rts);
@@ -392,7 +392,7 @@ public class DiversionElement extends Element implements
 	public int computeForecastStep(RunTimeStep rts) {
 		int status = 0;
 		for (int i = 0; i < super._elemVector.size(); i++) {
-			Element element = (Element) super._elemVector.elementAt(i);
+			Element element = super._elemVector.elementAt(i);
 			if (element == null || !element.isActive())
 				continue;
 			status = element.computeForecastStep(rts);
@@ -409,7 +409,7 @@ public class DiversionElement extends Element implements
 	public int computeHindcast(RunTimeWindow rtw, int status) {
 		int s = 0;
 		for (int i = 0; i < super._elemVector.size(); i++) {
-			Element element = (Element) super._elemVector.elementAt(i);
+			Element element = super._elemVector.elementAt(i);
 			if (element == null)
 				continue;
 			if ((s = element.computeHindcast(rtw, status)) != 0)
@@ -432,7 +432,7 @@ public class DiversionElement extends Element implements
 		}
 		int s = 0;
 		for (int i = 0; i < super._elemVector.size(); i++) {
-			Element element = (Element) super._elemVector.elementAt(i);
+			Element element = super._elemVector.elementAt(i);
 			if (element == null)
 				continue;
 			if ((s = element.computeForecast(rtw, status)) != 0)
@@ -656,13 +656,13 @@ public class DiversionElement extends Element implements
 	public RssNode  getUpstreamNode() {
 		if (super._nodeVector.size() <= 0)
 			return null;
-		return (RssNode) super._nodeVector.elementAt(0);
+		return super._nodeVector.elementAt(0);
 	}
 	
 	public RssNode  getDownstreamNode() {
 		if (super._nodeVector.size() < 2)
 			return null;
-		return (RssNode) super._nodeVector.elementAt(1);
+		return super._nodeVector.elementAt(1);
 	}
 	
 	/**
@@ -671,7 +671,7 @@ public class DiversionElement extends Element implements
 	public RssNode	getDiversionNode() {
 		if (super._elemVector.size() <= 0)
 			return null;
-		Element element = (Element) super._elemVector.elementAt(0);
+		Element element = super._elemVector.elementAt(0);
 		if (element == null)
 			return null;
 		return element.getNode(0);
@@ -696,7 +696,7 @@ public class DiversionElement extends Element implements
 
 	@Deprecated
 	public void setFlowHindcastCondition(int hindcastCondition) {
-		Element controlElem = (Element) super._elemVector.elementAt(0);
+		Element controlElem = super._elemVector.elementAt(0);
 		RssNode node = controlElem.getNode(0);
 		String flowHindcast = node.getName() + KNOWN_DIVERSION;
 		switch (hindcastCondition) {
@@ -734,7 +734,7 @@ public class DiversionElement extends Element implements
 			// add the node to the diversion element
 			super.addNode(node, 0, true);
 			// add the node to the control element
-			Element controlElem = (Element) super._elemVector.elementAt(0);
+			Element controlElem = super._elemVector.elementAt(0);
 			node.setName(getName());
 			controlElem.addNode(node, 0, false);
 			return;
@@ -847,7 +847,7 @@ public class DiversionElement extends Element implements
 			break;
 		case 120: {
 			// Assumes node 0 exists. Case 121 reads node 1 only when a reach exists.
-			RssNode node = (RssNode) super._nodeVector.elementAt(0);
+			RssNode node = super._nodeVector.elementAt(0);
 			TSRecordProxy recordProxy = node.getTSRecordProxy(0);
 			if (recordProxy != null)
 				tsRecords.addElement(recordProxy);
@@ -855,7 +855,7 @@ public class DiversionElement extends Element implements
 		}
 		case 121:
 			if (getReachElement() != null) { // get the reach node TS
-				RssNode node = (RssNode) super._nodeVector.elementAt(1);
+				RssNode node = super._nodeVector.elementAt(1);
 				TSRecordProxy recordProxy = node.getTSRecordProxy(0);
 				if (recordProxy != null)
 					tsRecords.addElement(recordProxy);
@@ -1095,8 +1095,8 @@ public class DiversionElement extends Element implements
 		}
 
 		// Output the routing data
-		if (((AltInputReportItem) report.getTreeItems().get(
-				AltInputReportEnums.DIVERSIONS_ROUTING)).isEnabled()) {
+		if (report.getTreeItems().get(
+				AltInputReportEnums.DIVERSIONS_ROUTING).isEnabled()) {
 			if (hasReach()) {
 				org.jdom.Element routingElement = new org.jdom.Element("Routing");
 				element.addContent(routingElement);
@@ -1127,8 +1127,8 @@ public class DiversionElement extends Element implements
 			}
 		} 
 		// Output the seepage data
-		if (((AltInputReportItem) report.getTreeItems().get(
-				AltInputReportEnums.REACH_LOSSES)).isEnabled()) {
+		if (report.getTreeItems().get(
+				AltInputReportEnums.REACH_LOSSES).isEnabled()) {
 			org.jdom.Element lossElement = new org.jdom.Element("Losses");
 			element.addContent(lossElement);
 			// Seepage type 0 writes the constant. Every other type writes the seepage table.
@@ -1148,8 +1148,8 @@ public class DiversionElement extends Element implements
 			}
 		}
 		// Output the observed data
-		if (((AltInputReportItem) report.getTreeItems().get(
-				AltInputReportEnums.DIVERSIONS_OBSERVED)).isEnabled()) {
+		if (report.getTreeItems().get(
+				AltInputReportEnums.DIVERSIONS_OBSERVED).isEnabled()) {
 			if (super._obsDataVector != null && !super._obsDataVector.isEmpty()) {
 				for (int n = 0; n < super._obsDataVector.size(); ++n) {
 					org.jdom.Element obsElement = new org.jdom.Element("ObservedData");

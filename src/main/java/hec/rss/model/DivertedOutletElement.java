@@ -458,7 +458,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 		// returned, and this element's own function is then skipped.
 		for(int i = elemCount - 1; i > 0; --i)
 		{ //skip the routing element
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if(elem != null && elem.isActive())
 			{
 				int retVal = elem.computeHindcastStep(step);
@@ -489,7 +489,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 		// element's function.
 		for(int i = elemCount - 1; i > 0; --i)
 		{ //skip the routing element
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if(elem != null && elem.isActive())
 			{
 				int retVal = elem.computeForecastStep(timeStep);
@@ -770,7 +770,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 
 		// Every child, outlet groups included, gets its own new tail node, which is port 0 on the
 		// child and port 1 on the tailwater.
-		Element tailwater = (Element)_elemVector.elementAt(TAILWATER_CHILD_ID);
+		Element tailwater = _elemVector.elementAt(TAILWATER_CHILD_ID);
 		RssNode tail = _system.newNode();
 		child.addNode(tail, 0);
 		tailwater.addNode(tail, 1);
@@ -865,9 +865,9 @@ public class DivertedOutletElement extends ReservoirOutletElement
 			parentNode.setAttribute("PulseRouting", Double.toString(((ReservoirOutletElement) this).getPulseFlow()));
 		}
 		//tailwater		
-		if (((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_TAILWATER)).isEnabled())
+		if (report.getTreeItems().get(AltInputReportEnums.RES_TAILWATER).isEnabled())
 		{
-			TailwaterElevation tailwater = (TailwaterElevation) getTailwaterElevation();
+			TailwaterElevation tailwater = getTailwaterElevation();
 			if ( tailwater != null )
 			{
 				org.jdom.Element newNode = new org.jdom.Element("Tailwater");
@@ -876,9 +876,9 @@ public class DivertedOutletElement extends ReservoirOutletElement
 			}
 		}
 		//forebay headloss							
-		if (((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_FOREBAY_HEADLOSS)).isEnabled()&& hasForebayHeadLoss())
+		if (report.getTreeItems().get(AltInputReportEnums.RES_FOREBAY_HEADLOSS).isEnabled()&& hasForebayHeadLoss())
 		{
-			ForebayHeadLoss fhl = (ForebayHeadLoss) getForebayHeadLoss();
+			ForebayHeadLoss fhl = getForebayHeadLoss();
 			if ( fhl != null )
 			{
 				org.jdom.Element newNode = new org.jdom.Element("ForebayHeadLoss");
@@ -893,7 +893,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 		{
 			Element element = (Element) elements.get(count);
 			Function func = element.getFunction();
-			if(element.getFunction() instanceof PowerPlantFlow && ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_POWER_PLANT)).isEnabled())
+			if(element.getFunction() instanceof PowerPlantFlow && report.getTreeItems().get(AltInputReportEnums.RES_POWER_PLANT).isEnabled())
 			{
 				org.jdom.Element newNode = new org.jdom.Element("Power_Plant");
 				parentNode.addContent(newNode);
@@ -901,19 +901,19 @@ public class DivertedOutletElement extends ReservoirOutletElement
 			}
 			// Pump, spillway and controlled outlet are exclusive of one another. The power plant
 			// entry is checked on its own.
-			if(element.getFunction() instanceof PumpFlow && ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_PUMP)).isEnabled())
+			if(element.getFunction() instanceof PumpFlow && report.getTreeItems().get(AltInputReportEnums.RES_PUMP).isEnabled())
 			{
 				org.jdom.Element newNode = new org.jdom.Element("Pump");
 				parentNode.addContent(newNode);
 				((AdjustableFlow)(element.getFunction())).outputReport(report, newNode);
 			}
-			else if (element.getFunction() instanceof Spillway && ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_UNCONTROLLED_OUTLET)).isEnabled())
+			else if (element.getFunction() instanceof Spillway && report.getTreeItems().get(AltInputReportEnums.RES_UNCONTROLLED_OUTLET).isEnabled())
 			{
 				org.jdom.Element newNode = new org.jdom.Element("Spillway");
 				parentNode.addContent(newNode);
 				((Spillway)element.getFunction()).outputReport(report, newNode);
 			}
-			else if(((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_CONTROLLED_OUTLET)).isEnabled())
+			else if(report.getTreeItems().get(AltInputReportEnums.RES_CONTROLLED_OUTLET).isEnabled())
 			{
 				org.jdom.Element newNode = new org.jdom.Element("Controlled_Outlet");
 				parentNode.addContent(newNode);

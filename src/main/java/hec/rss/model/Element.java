@@ -403,7 +403,7 @@ public class Element extends NamedType
 	 	int nsize = _elemVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			Element element = (Element)_elemVector.elementAt(i);
+			Element element = _elemVector.elementAt(i);
 			if (element == null || !element.isActive())
 				continue;
 				
@@ -424,7 +424,7 @@ public class Element extends NamedType
 		int nsize = _elemVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			Element element = (Element)_elemVector.elementAt(i);
+			Element element = _elemVector.elementAt(i);
 			
 			if (element.getFunction() instanceof AdjustableFlow)
 			  outletElementList.addElement(element);
@@ -488,7 +488,7 @@ public class Element extends NamedType
 			int nsize = _elemVector.size();
 			for (int i=0; i<nsize; ++i)
 				{
-				Element elem = (Element) _elemVector.elementAt(i);
+				Element elem = _elemVector.elementAt(i);
 				if (elem != null)
 					{
 					Element newElem = (Element)elem.clone();
@@ -553,7 +553,7 @@ public class Element extends NamedType
 		int nsize = elem._elemVector.size();
 		for (int i=0; i < nsize; ++i)
 			{
-			Element child = (Element) elem._elemVector.elementAt(i);
+			Element child = elem._elemVector.elementAt(i);
 			if (child != null)
 				{
 				Element newElem = (Element)child.clone();
@@ -653,7 +653,7 @@ public class Element extends NamedType
 	  int nChildren = _elemVector.size();
 	  for (int i = 0; i < nChildren; ++i)
 		  {
-		  Element child = (Element)_elemVector.elementAt(i);
+		  Element child = _elemVector.elementAt(i);
 		  child.setActive(active, applyToChildren);
 		  }
 		
@@ -920,7 +920,7 @@ public class Element extends NamedType
 		int nchildren = _elemVector.size();
 		for (int i = 0; i < nchildren; ++i)
 			{
-			Element elem = (Element) _elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem != null)
 				{
 				// An element matches when either it or its function is an instance of the class.
@@ -939,7 +939,7 @@ public class Element extends NamedType
 		int nchildren = _elemVector.size();
 		for (int i = 0; i < nchildren; ++i)
 			{
-			Element elem = (Element) _elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem != null)
 				{
 				if (elemClass.isInstance(elem) || (elem._function != null && elemClass.isInstance(elem._function))) 
@@ -956,7 +956,7 @@ public class Element extends NamedType
 		int nchildren = _elemVector.size();
 		for (int i = 0; i < nchildren; ++i)
 			{
-			Element elem = (Element) _elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem != null)
 				{
 				// The search is depth-first in child order, and the first name match wins.
@@ -978,7 +978,7 @@ public class Element extends NamedType
 		int nchildren = _elemVector.size();
 		for (int i = 0; i < nchildren; ++i)
 			{
-			Element elem = (Element) _elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem != null)
 				{
 				if (elem.getIndex() == id)
@@ -1115,8 +1115,8 @@ public class Element extends NamedType
 		int nsize = _nodeVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			RssNode node = (RssNode)_nodeVector.elementAt(i);
-			Integer dir = (Integer)_nodeDirVector.elementAt(i);
+			RssNode node = _nodeVector.elementAt(i);
+			Integer dir = _nodeDirVector.elementAt(i);
 			if (dir.intValue() == OUTFLOW)
 				return node;
 			}
@@ -1129,7 +1129,7 @@ public class Element extends NamedType
 		int nsize = _nodeVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			Integer dir = (Integer)_nodeDirVector.get(i);
+			Integer dir = _nodeDirVector.get(i);
 			if (dir.intValue() == INFLOW)
 				{
 				return _nodeVector.get(i);
@@ -1181,8 +1181,8 @@ public class Element extends NamedType
 		int nsize = _nodeVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			RssNode node = (RssNode)_nodeVector.elementAt(i);
-			Integer dir = (Integer)_nodeDirVector.elementAt(i);
+			RssNode node = _nodeVector.elementAt(i);
+			Integer dir = _nodeDirVector.elementAt(i);
 			if (node == null || dir.intValue() != OUTFLOW)
 				continue;
 
@@ -1205,8 +1205,8 @@ public class Element extends NamedType
 		int nsize = _nodeVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			RssNode node = (RssNode)_nodeVector.elementAt(i);
-			Integer dirInt = (Integer)_nodeDirVector.elementAt(i);
+			RssNode node = _nodeVector.elementAt(i);
+			Integer dirInt = _nodeDirVector.elementAt(i);
 			if (node == null || dirInt.intValue() != dir)
 				continue;
 			Element elem = (dir == OUTFLOW) ? node.getDownstreamElement() :
@@ -1286,7 +1286,7 @@ public class Element extends NamedType
 		int nsize = _nodeVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			RssNode elem = (RssNode)_nodeVector.elementAt(i);
+			RssNode elem = _nodeVector.elementAt(i);
 			if (elem == node)
 				{
 				// The node and direction vectors are parallel, so both must lose the same index.
@@ -1304,7 +1304,7 @@ public class Element extends NamedType
 		// The first node's location stands for the whole element.
 		if (_nodeVector.size() > 0)
 			{
-			RssNode node = (RssNode)_nodeVector.elementAt(0);
+			RssNode node = _nodeVector.elementAt(0);
 			return node.getLocation();
 			}
 		return null;
@@ -1347,7 +1347,7 @@ public class Element extends NamedType
 		int nchildren = _elemVector.size();
 		for (int j = 0; j < nchildren; ++j)
 			{
-			Element elem = (Element) _elemVector.elementAt(j);
+			Element elem = _elemVector.elementAt(j);
 			if (elem != null)
 				{
 				if (element.equals(elem.getName()))
@@ -1381,7 +1381,7 @@ public class Element extends NamedType
 		int nchildren = _elemVector.size();
 		for (int j = 0; j < nchildren; ++j)
 			{
-			Element child = (Element) _elemVector.elementAt(j);
+			Element child = _elemVector.elementAt(j);
 			if (child != null)
 				{
 				if (sname.compareTo(child.getName()) == 0)
@@ -1423,7 +1423,7 @@ public class Element extends NamedType
 		{
 		if (i < 0 || i >= _nodeVector.size())
 			return null;
-		return (RssNode)_nodeVector.elementAt(i);
+		return _nodeVector.elementAt(i);
 		}
 
 	public int getNodeDir(int i)
@@ -1431,7 +1431,7 @@ public class Element extends NamedType
 		// -1 means there is no node at that position.
 		if (i < 0 || i >= _nodeDirVector.size())
 			return -1;
-		Integer nodeDir = (Integer)_nodeDirVector.elementAt(i);
+		Integer nodeDir = _nodeDirVector.elementAt(i);
 		return nodeDir.intValue();
 		}
 
@@ -1443,7 +1443,7 @@ public class Element extends NamedType
 		int nsize = _elemVector.size();
 		for (int i = nsize-1; i >= 0; --i)
 			{
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem == null || !elem.isActive())
 				continue;
 	
@@ -1469,7 +1469,7 @@ public class Element extends NamedType
 		// and no child is stepped. Children run last to first, and the function runs after them.
 		for (int i = elementCount-1; i >= 0; --i)
 			{
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem == null || !elem.isActive())
 				continue;
 	
@@ -1518,7 +1518,7 @@ public class Element extends NamedType
 		double tempFlow = 0.0;    
   		for (int i = elementCount-1; i >= 0; --i)
 			{
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem == null || !elem.isActive())
 				continue;
 	
@@ -1821,7 +1821,7 @@ public class Element extends NamedType
 		String str = "Element Nodes= ";
 		for (int i = 0; i < _nodeVector.size(); ++i)
 			{
-			RssNode node = (RssNode)_nodeVector.elementAt(i);
+			RssNode node = _nodeVector.elementAt(i);
 			str += Integer.toString(node.getIndex()) + ", ";
 			}
 		// This drops the trailing ", ". Nodes with indices 3 and 7 give "Element Nodes= 3, 7".
@@ -1831,7 +1831,7 @@ public class Element extends NamedType
 		str = "Element NodeDir= ";
 		for (int i = 0; i < _nodeDirVector.size(); ++i)
 			{
-			Integer dir = (Integer)_nodeDirVector.elementAt(i);
+			Integer dir = _nodeDirVector.elementAt(i);
 			str += dir.toString() + ", ";
 			}
 		if (_nodeDirVector.size() > 0)
@@ -1842,7 +1842,7 @@ public class Element extends NamedType
 		int nchildren = _elemVector.size();
 		for (int i = 0; i < nchildren; ++i)
 			{
-			Element element = (Element)_elemVector.elementAt(i);
+			Element element = _elemVector.elementAt(i);
 			if (element != null)
 				element.writeData(writer);
 			}
@@ -1868,7 +1868,7 @@ public class Element extends NamedType
 		int nsize = _nodeVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			RssNode node = (RssNode)_nodeVector.get(i);
+			RssNode node = _nodeVector.get(i);
 			if (!downstream_nodes.contains(node))
 				{
 				TSRecordProxy tssp = node.getTSRecordProxy(0);
@@ -1898,7 +1898,7 @@ public class Element extends NamedType
 		int nsize = _elemVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem != null)
 				{
 				Vector subs = elem.getFlowContolTSRecordProxies();
@@ -1935,7 +1935,7 @@ public class Element extends NamedType
 			int nsize = _elemVector.size();
 			for (int i = 0; i < nsize; ++i)
 				{
-				Element elem = (Element)_elemVector.elementAt(i);
+				Element elem = _elemVector.elementAt(i);
 				if (elem != null)
 					{
 					Vector subs = elem.getComputedTSRecordProxies();
@@ -1965,7 +1965,7 @@ public class Element extends NamedType
 			int nsize = _elemVector.size();
 			for (int i = 0; i < nsize; ++i)
 				{
-				Element elem = (Element)_elemVector.elementAt(i);
+				Element elem = _elemVector.elementAt(i);
 				if (elem != null)
 					{
 					Vector subs = elem.getComputedTSRecordProxies();
@@ -1985,7 +1985,7 @@ public class Element extends NamedType
 		int nsize = _elemVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem != null)
 				elem.clearTSProxyList();
 			}
@@ -2007,7 +2007,7 @@ public class Element extends NamedType
 		int nsize = _elemVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem != null)
 				{
 				elem.updateTSProxyList();
@@ -2055,7 +2055,7 @@ public class Element extends NamedType
 		int nsize = _elemVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem != null && elem.isActive())
 				{
 				elem.getActiveTSProxies(tssps, state);
@@ -2091,7 +2091,7 @@ public class Element extends NamedType
 		int nsize = _elemVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem != null && elem.isActive())
 				{
 				Vector tsps = elem.getTSRecordProxies();
@@ -2153,7 +2153,7 @@ public class Element extends NamedType
 		int nsize = _elemVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem != null)
 				{
 				tssp = elem.getTSRecordProxy(step);
@@ -2177,7 +2177,7 @@ public class Element extends NamedType
 		int nsize = _elemVector.size();
 		for (int i = 0; i < nsize; ++i)
 			{
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if (elem != null)
 				{
 				tssp = elem.getTSRecordProxy(name);
@@ -2214,7 +2214,7 @@ public class Element extends NamedType
 			int nsize = _elemVector.size();
 			for (int i = 0; i < nsize; ++i)
 				{
-				Element elem = (Element)_elemVector.elementAt(i);
+				Element elem = _elemVector.elementAt(i);
 				if (elem != null)
 					{
 					String itemName = elem.getName();
@@ -2230,7 +2230,7 @@ public class Element extends NamedType
 			int nsize = _nodeVector.size();
 			for (int i = 0; i < nsize; ++i)
 				{
-				RssNode node = (RssNode) _nodeVector.elementAt(i);
+				RssNode node = _nodeVector.elementAt(i);
 				if (node != null)
 					{
 					String itemName = node.getName();

@@ -71,7 +71,7 @@ public class IterationBlock {
 
     public Element getElement(int index)
     {
-        return (Element) elements.get(index);
+        return elements.get(index);
     }
 
     public boolean hasMultipleElements()
@@ -91,7 +91,7 @@ public class IterationBlock {
         int size = elements.size();
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e instanceof ReservoirElement)
             {
                 ReservoirElement re = (ReservoirElement) e;
@@ -127,7 +127,7 @@ public class IterationBlock {
         int steps = 1;
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e != null)
             {
                 if (e instanceof ReservoirElement)
@@ -189,7 +189,7 @@ public class IterationBlock {
         int size = elements.size();
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e != null)
             {
                 if (e instanceof ReservoirElement)
@@ -268,7 +268,7 @@ public class IterationBlock {
         int size = elements.size();
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e != null)
             {
                 if (e instanceof ReservoirElement)
@@ -314,7 +314,7 @@ public class IterationBlock {
         int size = elements.size();
         for (int i = 0; i < size; ++i)     // for each element
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e != null)
             {
                 if (e instanceof ReservoirElement)
@@ -359,7 +359,7 @@ public class IterationBlock {
         int size = elements.size();
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e != null)
             {
                 if (e instanceof ReservoirElement)
@@ -396,7 +396,7 @@ public class IterationBlock {
         int size = elements.size();
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e != null)
             {
                 if (e instanceof ReservoirElement)
@@ -432,7 +432,7 @@ public class IterationBlock {
         int size = elements.size();
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e != null)
             {
                 if (e instanceof ReservoirElement)
@@ -476,7 +476,7 @@ public class IterationBlock {
         int size = elements.size();
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             OpSet opSet = null;
             if (e instanceof ReservoirElement)
             {
@@ -521,7 +521,7 @@ public class IterationBlock {
         int size = elements.size();
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e == null) continue;
             if (e instanceof ReservoirElement)
             {
@@ -582,7 +582,7 @@ public class IterationBlock {
         Element e;
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e == null) continue;
             if (e instanceof ReservoirElement || e instanceof ReleaseElement)
             {
@@ -602,7 +602,7 @@ public class IterationBlock {
         int size = elements.size();
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e != null)
             {
                 e.setDirty(isDirty);
@@ -641,7 +641,7 @@ public class IterationBlock {
         int size = elements.size();
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e != null)  e.saveElementState(opSetIndex);
         }
     }
@@ -652,7 +652,7 @@ public class IterationBlock {
         int size = elements.size();
         for (int i = 0; i < size; ++i)
         {
-            e = (Element) elements.get(i);
+            e = elements.get(i);
             if (e != null)  e.restoreElementState(opSetIndex);
         }
     }

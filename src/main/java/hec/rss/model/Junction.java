@@ -474,7 +474,7 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
                         {
                             nName = nName.substring(liHyphen + 1);
                         }
-                        val = (double) alt.getLocationInflowFactor((hec.rss.model.JunctionElement) (this.getElement()), nName);
+                        val = alt.getLocationInflowFactor((hec.rss.model.JunctionElement) (this.getElement()), nName);
                         _altInflowFactors[jInflow] = val;
                     }
                     _inflowContainers[jInflow] = node.getTSContainer(0);
@@ -541,7 +541,7 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
                         {
                             nName = nName.substring(liHyphen + 1);
                         }
-                        BCAdjFactor = BCAdjFactor * (double) alt.getLocationInflowFactor((hec.rss.model.JunctionElement) (this.getElement()), nName);
+                        BCAdjFactor = BCAdjFactor * alt.getLocationInflowFactor((hec.rss.model.JunctionElement) (this.getElement()), nName);
                         return BCAdjFactor;
                     }
                 }

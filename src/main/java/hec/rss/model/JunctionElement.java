@@ -98,7 +98,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 
 		int i, n = _nodeVector.size();
 		for (i = 0; i < n; ++i) {
-			node = (RssNode) _nodeVector.elementAt(i);
+			node = _nodeVector.elementAt(i);
 			op = _system.getDownstreamOp(node.getIndex());
 			// True when any node has a downstream op with at least one rule.
 			if (op != null && !op.isRuleTableEmpty()) {
@@ -126,13 +126,13 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		Element el;
 		int n = _nodeVector.size();
 		for (int i = 0; i < n; ++i) {
-			node = (RssNode) _nodeVector.elementAt(i);
+			node = _nodeVector.elementAt(i);
 			if (node == null)
 				continue;
 
 			// follow this junction upstream to see if it
 			// connects to any adjustable or fixed diversion elements
-			dir = (Integer) _nodeDirVector.elementAt(i);
+			dir = _nodeDirVector.elementAt(i);
 			el = null;
 			// Only inflow nodes are followed; an outflow node never adds a diversion.
 			if (dir.intValue() == 1)
@@ -161,7 +161,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		// Outflow nodes and local flow nodes are skipped, as are missing and input proxies; only
 		// computed inflow records are returned.
 		for (int i = 0; i < _nodeVector.size(); ++i) {
-			RssNode node = (RssNode) _nodeVector.get(i);
+			RssNode node = _nodeVector.get(i);
 			if (downNodes.contains(node)) {
 				continue;
 			}
@@ -208,11 +208,11 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 
 		int i, n = _nodeVector.size();
 		for (i = 0; i < n; ++i) {
-			node = (RssNode) _nodeVector.elementAt(i);
+			node = _nodeVector.elementAt(i);
 
 			// Each node yields the element on its far side: upstream for an inflow node,
 			// downstream for an outflow node. A shared element appears once per node.
-			dir = (Integer) _nodeDirVector.elementAt(i);
+			dir = _nodeDirVector.elementAt(i);
 			if (dir.intValue() == 1)
 				el = node.getUpstreamElement();
 			else
@@ -352,8 +352,8 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		// no outflow node the value stays unset and the scan repeats on each call.
 		if( cachedStreamStation == Double.NEGATIVE_INFINITY ) {
             for( int i = 0; i < _nodeVector.size(); i++ ) {
-                RssNode node = (RssNode)_nodeVector.elementAt(i);
-                Integer integer = (Integer)_nodeDirVector.elementAt(i);
+                RssNode node = _nodeVector.elementAt(i);
+                Integer integer = _nodeDirVector.elementAt(i);
                 if( integer.intValue() == 0 )
                     cachedStreamStation = node.getStreamStation();
             }
@@ -364,7 +364,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 	public boolean setStreamStation( StreamElement stream, double station ) {
 		if( stream != null ) {
             for( int i = 0; i < _nodeVector.size(); i++ ) {
-                RssNode node = (RssNode)_nodeVector.elementAt(i);
+                RssNode node = _nodeVector.elementAt(i);
                 // A node on a stream other than the junction's own is a tributary, so one station
                 // cannot hold for all nodes. Each node is instead moved to the nearest point on
                 // its own stream at the location of the given station, and false is returned with
@@ -375,7 +375,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
         			if( (alignment = _system.getAlignment()) == null ) return false;
         			WorldPt location = stream.getLocationByStation( station );
         			for( int j = 0; j < _nodeVector.size(); j++ ) {
-                        node = (RssNode)_nodeVector.elementAt(j);
+                        node = _nodeVector.elementAt(j);
         			    StreamNode streamNode = alignment.findNearestStreamNode( node.getStream(), location );
         			    if( streamNode != null )
         			        node.setStreamStation( streamNode.getStation() );
@@ -395,7 +395,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		// Reached only with a null stream or the junction's own stream; every node takes the same
 		// station.
 		for( int i = 0; i < _nodeVector.size(); i++ ) {
-			RssNode node = (RssNode)_nodeVector.elementAt(i);
+			RssNode node = _nodeVector.elementAt(i);
 			node.setStreamStation( station );
 		}
 		cachedStreamStation = station;
@@ -412,8 +412,8 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 	    // not cached, so the scan repeats. Call resetStream after nodes move to another stream.
 	    if( cachedStream == null ) {
             for( int i = 0; i < _nodeVector.size(); i++ ) {
-                RssNode node = (RssNode)_nodeVector.elementAt(i);
-        		Integer integer = (Integer)_nodeDirVector.elementAt(i);
+                RssNode node = _nodeVector.elementAt(i);
+        		Integer integer = _nodeDirVector.elementAt(i);
         		if( node != null && integer.intValue() == 0 ) {
         		    cachedStream = node.getStream();
         		    if( cachedStream == null ) {
@@ -433,7 +433,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
         RssNode node;
         Vector v = new Vector();
         for( int i = 0; i < _nodeVector.size(); i++ ) {
-            node = (RssNode)_nodeVector.elementAt(i);
+            node = _nodeVector.elementAt(i);
             if( node.getStream() != null && node.getStream() != cachedStream ) {
                 String name = node.getStream().getName();
                 boolean found = false;
@@ -463,8 +463,8 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		TSRecordProxy rec;
 		String[] param;
 		for( int i = 0; i < _nodeVector.size(); i++ ) {
-			RssNode node = (RssNode)_nodeVector.elementAt(i);
-			Integer lowUp = (Integer)_nodeDirVector.elementAt(i);
+			RssNode node = _nodeVector.elementAt(i);
+			Integer lowUp = _nodeDirVector.elementAt(i);
 			// One entry per local flow node: {name, factor as "%.3f", proxy index, node index}.
 			// For example, a factor of 0.5 becomes "0.500".
 			if( lowUp.intValue() == 1 && node.getUpstreamElement() == null ) {
@@ -491,8 +491,8 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 
 			    //collect the fixed flow nodes (only do this once)
 			    for (int i = 0; i < _nodeVector.size(); ++i) {
-				RssNode node = (RssNode) _nodeVector.elementAt(i);
-					Integer lowUp = (Integer) _nodeDirVector.elementAt(i);
+				RssNode node = _nodeVector.elementAt(i);
+					Integer lowUp = _nodeDirVector.elementAt(i);
 					if (lowUp.intValue() == 1
 							&& node.getUpstreamElement() == null
 							&& node.getTSRecordProxy(4) != null)
@@ -658,7 +658,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 							if (n[0] >= 0 && n[0] != Integer.MIN_VALUE) {
 								super._nodeDirVector
 								.setElementAt(new Integer(n[0]), i);
-								node = (RssNode) super._nodeVector
+								node = super._nodeVector
 								.elementAt(i);
 								// Direction 0 makes this junction the node's upstream element (an
 								// outflow node); any other value makes it the node's downstream
@@ -709,7 +709,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		// Write out Element nodes
 		sBuf = "Element Nodes= ";
 		for (int i = 0; i < _nodeVector.size(); i++) {
-			sBuf += ((RssNode) _nodeVector.elementAt(i)).getIndex() + ", ";
+			sBuf += _nodeVector.elementAt(i).getIndex() + ", ";
 		}
 		if (_nodeVector.size() > 0) {
 			// Removes the trailing ", " separator.
@@ -720,7 +720,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		// Write out Element nodeDirections
 		sBuf = "Element NodeDir= ";
 		for (int i = 0; i < _nodeDirVector.size(); i++) {
-			sBuf += ((Integer) _nodeDirVector.elementAt(i)).toString() + ", ";
+			sBuf += _nodeDirVector.elementAt(i).toString() + ", ";
 		}
 		if (_nodeDirVector.size() > 0) {
 			sBuf = sBuf.substring(0, sBuf.length() - 2);
@@ -754,10 +754,10 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		// Walks the other junction's nodes from the end, because removeNode there would shift the
 		// entries still to be visited.
 		for (i = 1; i <= s; ++i) {
-			RssNode node = (RssNode) junction._nodeVector
+			RssNode node = junction._nodeVector
 			.elementAt(s - i);
 			if (node != null) {
-				Integer integer = (Integer) junction._nodeDirVector
+				Integer integer = junction._nodeDirVector
 				.elementAt(s - i);
 				// Inflow nodes are always moved. An outflow node is moved only when it feeds a
 				// downstream element, or when this junction's outflow node sits at a stream
@@ -793,9 +793,9 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		Integer integer;
 
 		for (int i = 0; i < _nodeVector.size(); i++) {
-			node = (RssNode) _nodeVector.elementAt(i);
+			node = _nodeVector.elementAt(i);
 			if (node != null) {
-				integer = (Integer) _nodeDirVector.elementAt(i);
+				integer = _nodeDirVector.elementAt(i);
 
 				if (integer.intValue() == 1) {
 					if (node.getUpstreamElement() != null) {
@@ -947,7 +947,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 				if (node == null)
 					continue;
 
-				Integer lowUp = (Integer) _nodeDirVector.elementAt(i);
+				Integer lowUp = _nodeDirVector.elementAt(i);
 				if (lowUp.intValue() == 0)
 					continue;
 
@@ -975,7 +975,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 				RssNode node = (RssNode) vec.elementAt(i);
 				if (node == null)
 					continue;
-				Integer lowUp = (Integer) _nodeDirVector.elementAt(i);
+				Integer lowUp = _nodeDirVector.elementAt(i);
 				if (lowUp.intValue() == 0)
 					continue;
 
@@ -998,7 +998,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 				RssNode node = (RssNode) vec.elementAt(i);
 				if (node == null)
 					continue;
-				Integer lowUp = (Integer) _nodeDirVector.elementAt(i);
+				Integer lowUp = _nodeDirVector.elementAt(i);
 				if (lowUp.intValue() == 0)
 					continue;
 
@@ -1067,7 +1067,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			RssNode node = (RssNode) vec.elementAt(i);
 			if (node == null)
 				continue;
-			Integer lowUp = (Integer) _nodeDirVector.elementAt(i);
+			Integer lowUp = _nodeDirVector.elementAt(i);
 			if (lowUp.intValue() == 0)
 				continue;
 
@@ -1100,7 +1100,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			RssNode node = (RssNode) vec.elementAt(i);
 			if (node == null)
 				continue;
-			Integer lowUp = (Integer) _nodeDirVector.elementAt(i);
+			Integer lowUp = _nodeDirVector.elementAt(i);
 			if (lowUp.intValue() == 0)
 				continue;
 
@@ -1175,7 +1175,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		alternativeInputsDataNode.setAttribute("Description", this.getDescription());
 			
 		//junction properties
-		boolean opt = ((AltInputReportItem)inputReport.getTreeItems().get(AltInputReportEnums.JUNCTION_INFO)).isEnabled();
+		boolean opt = inputReport.getTreeItems().get(AltInputReportEnums.JUNCTION_INFO).isEnabled();
 		if (opt) {
 			alternativeInputsDataNode.setAttribute("StreamStation", Double.toString(this.getStreamStation()));
 			String stName = "";
@@ -1194,7 +1194,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		}
 				
 		//<LocalFlow Name="" Factor=""/>
-		opt = ((AltInputReportItem)inputReport.getTreeItems().get(AltInputReportEnums.JUNCTION_LOCAL_FLOW)).isEnabled();
+		opt = inputReport.getTreeItems().get(AltInputReportEnums.JUNCTION_LOCAL_FLOW).isEnabled();
 		if (opt && this.getLocalFlowVector() != null) {
 			Vector localFlows = this.getLocalFlowVector();
 			for (int i = 0 ; i < localFlows.size(); i++) {
@@ -1210,7 +1210,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		//	<X_Parameter>1,2,3,4,5,6,7,8,9,10</X_Parameter>
 		//	<Stage>10,20,34,45,56,67,78,89,91,123</Stage>
 		//</RatingCurve>
-		opt = ((AltInputReportItem)inputReport.getTreeItems().get(AltInputReportEnums.JUNC_RATING_CURVE)).isEnabled();
+		opt = inputReport.getTreeItems().get(AltInputReportEnums.JUNC_RATING_CURVE).isEnabled();
 		if (opt && this.getLocalFlowVector() != null) {
 			Junction junc = (Junction)this.getFunction();
 			org.jdom.Element ratingCurveNode = new org.jdom.Element("RatingCurve");
@@ -1270,7 +1270,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		}		
 				
 		//<ObservedData NameParamID=""/>
-		opt = ((AltInputReportItem)inputReport.getTreeItems().get(AltInputReportEnums.JUNC_OBSERVED)).isEnabled();
+		opt = inputReport.getTreeItems().get(AltInputReportEnums.JUNC_OBSERVED).isEnabled();
 		if (opt && this._obsDataVector != null && !this._obsDataVector.isEmpty()) {
 			for (int i = 0 ; i < this._obsDataVector.size(); i++) {
 				org.jdom.Element observedNode = new org.jdom.Element("ObservedData");

@@ -170,7 +170,7 @@ public class OutletGroupElement extends Element implements TailElevContainer, Al
 
 		// Null when there are no children, child 0 is null, or its function is not a Junction. The
 		// tailwater methods below then return null or false, or do nothing.
-		if ((tailwaterElement = (Element)_elemVector.elementAt(TAILWATER_CHILD_ID)) != null)
+		if ((tailwaterElement = _elemVector.elementAt(TAILWATER_CHILD_ID)) != null)
 		{
 			if (tailwaterElement.getFunction() instanceof Junction)
 				return (Junction)tailwaterElement.getFunction();
@@ -244,7 +244,7 @@ public class OutletGroupElement extends Element implements TailElevContainer, Al
 		outletNode.setAttribute("Name", getDisplayName());
 		outletNode.setAttribute("Description", getDescription());
 		
-		if((((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_TAILWATER)).isEnabled()))
+		if(report.getTreeItems().get(AltInputReportEnums.RES_TAILWATER).isEnabled())
 		{
 			TailwaterElevation tw = getTailwaterElevation();
 			if(tw != null)
@@ -254,7 +254,7 @@ public class OutletGroupElement extends Element implements TailElevContainer, Al
 				tw.outputReport(report, tailWaterNode);
 			}
 		}
-		if((((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_FOREBAY_HEADLOSS)).isEnabled()))
+		if(report.getTreeItems().get(AltInputReportEnums.RES_FOREBAY_HEADLOSS).isEnabled())
 		{
 			if(hasForebayHeadLoss())
 			{
@@ -284,25 +284,25 @@ public class OutletGroupElement extends Element implements TailElevContainer, Al
 			
 			// The specific power plant, pump and spillway cases come before the general
 			// AdjustableFlow case, so each element is written to one section at most.
-			if(currentElem.getFunction() instanceof PowerPlantFlow && ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_POWER_PLANT)).isEnabled())
+			if(currentElem.getFunction() instanceof PowerPlantFlow && report.getTreeItems().get(AltInputReportEnums.RES_POWER_PLANT).isEnabled())
 			{
 				org.jdom.Element powerNode = new org.jdom.Element("Power_Plant");
 				outletNode.addContent(powerNode);
 				((AdjustableFlow)currentElem.getFunction()).outputReport(report, powerNode);
 			}
-			else if(currentElem.getFunction() instanceof PumpFlow && ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_PUMP)).isEnabled())
+			else if(currentElem.getFunction() instanceof PumpFlow && report.getTreeItems().get(AltInputReportEnums.RES_PUMP).isEnabled())
 			{
 				org.jdom.Element pumpNode = new org.jdom.Element("Pump");
 				outletNode.addContent(pumpNode);
 				((AdjustableFlow)currentElem.getFunction()).outputReport(report, pumpNode);			
 			}
-			else if(currentElem.getFunction() instanceof Spillway && ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_UNCONTROLLED_OUTLET)).isEnabled())
+			else if(currentElem.getFunction() instanceof Spillway && report.getTreeItems().get(AltInputReportEnums.RES_UNCONTROLLED_OUTLET).isEnabled())
 			{
 				org.jdom.Element spillNode = new org.jdom.Element("Spillway");
 				outletNode.addContent(spillNode);
 				((Spillway)currentElem.getFunction()).outputReport(report, spillNode);
 			}
-			else if(currentElem.getFunction() instanceof AdjustableFlow && ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_CONTROLLED_OUTLET)).isEnabled())
+			else if(currentElem.getFunction() instanceof AdjustableFlow && report.getTreeItems().get(AltInputReportEnums.RES_CONTROLLED_OUTLET).isEnabled())
 			{
 				org.jdom.Element outNode = new org.jdom.Element("Controlled_Outlet");
 				outletNode.addContent(outNode);

@@ -239,7 +239,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 		if (_nodeVector.size() <= 0)
 			return null;
 		
-		return((RssNode)_nodeVector.elementAt(0));  
+		return(_nodeVector.elementAt(0));  
 		}	
 	// the second node is the downstream node
 	public RssNode getDownstreamNode() {	
@@ -247,7 +247,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 		if (_nodeVector.size() < 2)
 			return null;
 		
-		return((RssNode)_nodeVector.elementAt(1));
+		return(_nodeVector.elementAt(1));
 		}	
  	/**
 	* Read data from file
@@ -560,7 +560,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 		elem.setAttribute("Name", this.getDisplayName());
 		elem.setAttribute("Description", getDescription());	
 		// Each report section is written only when its item is enabled in the report tree.
-		boolean output = ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.REACH_ROUTING)).isEnabled();
+		boolean output = report.getTreeItems().get(AltInputReportEnums.REACH_ROUTING).isEnabled();
 		if (output) {
 			org.jdom.Element routingE = new org.jdom.Element("Routing");
 			elem.addContent(routingE);
@@ -603,7 +603,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 			}
 		}
 		
-		output = ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.REACH_LOSSES)).isEnabled();
+		output = report.getTreeItems().get(AltInputReportEnums.REACH_LOSSES).isEnabled();
 		if (output) {
 			org.jdom.Element lossesE = new org.jdom.Element("Losses");
 			elem.addContent(lossesE);
@@ -623,7 +623,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 			}
 		}
 		
-		output = ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.REACH_OBSERVED)).isEnabled();
+		output = report.getTreeItems().get(AltInputReportEnums.REACH_OBSERVED).isEnabled();
 		if (output && _obsDataVector != null && !_obsDataVector.isEmpty()) {
 			for (int i=0; i<_obsDataVector.size(); i++) {
 				org.jdom.Element obsE = new org.jdom.Element("ObservedData");

@@ -156,7 +156,7 @@ public class ReservoirDamElement extends ReservoirOutletElement
 		if (side == 0) {
 			// A downstream (side 0) node is shared with the tailwater child; side 1 nodes are not
 			// forwarded.
-			Element tail = (Element)this._elemVector.elementAt(TAILWATER_CHILD_ID);
+			Element tail = this._elemVector.elementAt(TAILWATER_CHILD_ID);
 			tail.addNode(node, side);
 			return;
 		}
@@ -182,7 +182,7 @@ public class ReservoirDamElement extends ReservoirOutletElement
 		
 		// Every child, groups included, drains to index 0 through a new node. If elem is the first
 		// child, index 0 is elem itself.
-		Element tail = (Element)this._elemVector.elementAt(TAILWATER_CHILD_ID);
+		Element tail = this._elemVector.elementAt(TAILWATER_CHILD_ID);
 		RssNode downNode = this._system.newNode();
 		
 		elem.addNode(downNode, 0);
@@ -193,7 +193,7 @@ public class ReservoirDamElement extends ReservoirOutletElement
 		// Null before the default structure exists or when child 1 does not hold a Dam.
 		if (_elemVector.size() <= DAM_CHILD_ID) return null;
 		
-		Element st = (Element)this._elemVector.elementAt(DAM_CHILD_ID);
+		Element st = this._elemVector.elementAt(DAM_CHILD_ID);
 		if (st != null && st.getFunction() instanceof Dam) {
 			return (Dam)st.getFunction();
 		}		
@@ -204,7 +204,7 @@ public class ReservoirDamElement extends ReservoirOutletElement
 	public Element getDamElement() {
 		if (_elemVector.size() <= DAM_CHILD_ID) return null;
 		
-		Element st = (Element)this._elemVector.get(DAM_CHILD_ID);
+		Element st = this._elemVector.get(DAM_CHILD_ID);
 		if (st != null && st.getFunction() instanceof Dam) {
 			return st;
 		}		
@@ -215,13 +215,13 @@ public class ReservoirDamElement extends ReservoirOutletElement
 	public Element getTailwaterElement() {
 		if (_elemVector.size() <= TAILWATER_CHILD_ID) return null;
 		
-		Element el = (Element)_elemVector.elementAt(TAILWATER_CHILD_ID);
+		Element el = _elemVector.elementAt(TAILWATER_CHILD_ID);
 		return el;
 	}
 	public Junction getTailwaterFunction() {
 		if (_elemVector.size() <= TAILWATER_CHILD_ID) return null;
 		
-		Element tail = (Element)_elemVector.elementAt(TAILWATER_CHILD_ID);
+		Element tail = _elemVector.elementAt(TAILWATER_CHILD_ID);
 		if (tail != null && tail.getFunction() instanceof Junction) {
 			return (Junction)tail.getFunction();
 		}		
@@ -280,7 +280,7 @@ public class ReservoirDamElement extends ReservoirOutletElement
 
 		// tailwater 
 		AltInputReportItem repInfoItem = 
-			(AltInputReportItem)topReport.getTreeItems().get(AltInputReportEnums.RES_TAILWATER);
+			topReport.getTreeItems().get(AltInputReportEnums.RES_TAILWATER);
 		// Each section is written only when its item is enabled in the report tree.
 		if(repInfoItem.isEnabled()){
 			TailwaterElevation twElev = getTailwaterElevation();
@@ -292,7 +292,7 @@ public class ReservoirDamElement extends ReservoirOutletElement
 		}
 		// Forebay head loss  
 		repInfoItem = 
-			(AltInputReportItem)topReport.getTreeItems().get(AltInputReportEnums.RES_FOREBAY_HEADLOSS);
+			topReport.getTreeItems().get(AltInputReportEnums.RES_FOREBAY_HEADLOSS);
 		if(repInfoItem.isEnabled() && hasForebayHeadLoss()){
 			ForebayHeadLoss fhl = getForebayHeadLoss();
 			if(fhl != null){
@@ -304,7 +304,7 @@ public class ReservoirDamElement extends ReservoirOutletElement
 		}
 		// Leakage table
 		repInfoItem = 
-			(AltInputReportItem)topReport.getTreeItems().get(AltInputReportEnums.RES_LEAKAGE);
+			topReport.getTreeItems().get(AltInputReportEnums.RES_LEAKAGE);
 		if(repInfoItem.isEnabled()){
 			Dam damFunction = getDamFunction();
 			if(damFunction != null && damFunction.getComputesLeakage()){
@@ -334,28 +334,28 @@ public class ReservoirDamElement extends ReservoirOutletElement
 			// branch must come last. If a specific item is disabled, the element falls through and
 			// can be reported as a controlled outlet.
 			if(anElement.getFunction() instanceof PowerPlantFlow
-					&& ((AltInputReportItem)topReport.getTreeItems().get(AltInputReportEnums.RES_POWER_PLANT)).isEnabled()){
+					&& topReport.getTreeItems().get(AltInputReportEnums.RES_POWER_PLANT).isEnabled()){
 				temp = new org.jdom.Element("Power_Plant");
 				result.addContent(temp);
 				AdjustableFlow powerPlant = (AdjustableFlow)anElement.getFunction();
 				powerPlant.outputReport(topReport, temp);
 			}			
 			else if(anElement.getFunction() instanceof PumpFlow
-					&& ((AltInputReportItem)topReport.getTreeItems().get(AltInputReportEnums.RES_PUMP)).isEnabled()){
+					&& topReport.getTreeItems().get(AltInputReportEnums.RES_PUMP).isEnabled()){
 				temp = new org.jdom.Element("Pump");
 				result.addContent(temp);
 				AdjustableFlow pump  = (AdjustableFlow)anElement.getFunction();
 				pump.outputReport(topReport, temp);
 			}			
 			else if(anElement.getFunction() instanceof Spillway
-					&& ((AltInputReportItem)topReport.getTreeItems().get(AltInputReportEnums.RES_UNCONTROLLED_OUTLET)).isEnabled()){
+					&& topReport.getTreeItems().get(AltInputReportEnums.RES_UNCONTROLLED_OUTLET).isEnabled()){
 				temp = new org.jdom.Element("Spillway");
 				result.addContent(temp);
 				Spillway spillway  = (Spillway)anElement.getFunction();
 				spillway.outputReport(topReport, temp);
 			}			
 			else if(anElement.getFunction() instanceof AdjustableFlow
-					&& ((AltInputReportItem)topReport.getTreeItems().get(AltInputReportEnums.RES_CONTROLLED_OUTLET)).isEnabled()){
+					&& topReport.getTreeItems().get(AltInputReportEnums.RES_CONTROLLED_OUTLET).isEnabled()){
 				temp = new org.jdom.Element("Controlled_Outlet");
 				result.addContent(temp);
 				AdjustableFlow controlledOutlet = (AdjustableFlow)anElement.getFunction();

@@ -284,7 +284,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
         
         int allElem = super._elemVector.size();
         for (int i = 0; i < allElem; i++) {
-            Element ele = (Element)super._elemVector.get(i);
+            Element ele = super._elemVector.get(i);
             if(ele instanceof ReservoirOutletElement){
                 elements.add(ele);
             }
@@ -1170,7 +1170,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		Element e;
 		int cnt = super._elemVector.size();
 		for (int i = 0; i < cnt; i++) {
-			e = (Element)super._elemVector.elementAt(i);
+			e = super._elemVector.elementAt(i);
 			if (e instanceof DivertedOutletElement) v.add(e);
 		}
 		
@@ -1324,7 +1324,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// fail.
 		elementArray = new Element[cnt];
 		for (int i = 0; i < cnt; i++) {
-			elementArray[i] = (Element)super._elemVector.elementAt(i);
+			elementArray[i] = super._elemVector.elementAt(i);
 			if (elementArray[i] == null) return false;
 		}
 
@@ -1404,7 +1404,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		int cnt = super._elemVector.size();
 		elementArray = new Element[cnt];
 		for (int i = 0; i < cnt; i++) {
-			elementArray[i] = (Element)super._elemVector.elementAt(i);
+			elementArray[i] = super._elemVector.elementAt(i);
 			if (elementArray[i] == null) return false;
 		}
 
@@ -1471,7 +1471,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// Starts at 1 so the pool element at index 0 keeps its Storage function. Only outlet
 		// functions are cleared.
 		for (int i = 1; i < cnt; i++) {
-			Element elm = (Element)super._elemVector.elementAt(i);
+			Element elm = super._elemVector.elementAt(i);
 			if (elm instanceof ReservoirOutletElement) {
 				elm.setFunction(null);
 			}
@@ -1517,7 +1517,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// All children are switched off and a Junction passes flow straight through the reservoir.
 		int cnt = super._elemVector.size();
 		for (int i = 0; i < cnt; i++) {
-			Element element = (Element)super._elemVector.elementAt(i);
+			Element element = super._elemVector.elementAt(i);
 			element.setActive(false, true);
 		}
   
@@ -1530,7 +1530,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// into their reaches.
 		if (checkForDivert) {
 			for ( int i = 0 ; i < cnt ; i++ ) {
-				Element element = (Element)super._elemVector.elementAt( i ) ;
+				Element element = super._elemVector.elementAt( i ) ;
 				if ( ( element instanceof DivertedOutletElement ) ) {
 					RssNode dNode = element.getDownstreamNode() ;
 					if ( dNode != null ) {
@@ -1566,7 +1566,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// throws.
 		int cnt = super._elemVector.size();
 		for (int i = 0; i < cnt; i++) {
-			Element element = (Element)super._elemVector.elementAt(i);
+			Element element = super._elemVector.elementAt(i);
 			element.setActive(false, true);
 		}
   
@@ -1579,7 +1579,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// the pulse.
 		for ( int i = 0 ; i < cnt ; i++ ) {
 			if ( i == ID ) continue ;
-			Element element = (Element)super._elemVector.elementAt( i ) ;
+			Element element = super._elemVector.elementAt( i ) ;
 			RssNode dNode = element.getDownstreamNode() ;
 			if ( dNode != null ) {
 				dNode.setActive( false ) ;
@@ -1591,7 +1591,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		computeState = 3;
 
 		//give the selected outlet its own pulse routing function
-		Element element = (Element)super._elemVector.elementAt( ID ) ;
+		Element element = super._elemVector.elementAt( ID ) ;
 		if (element instanceof ReservoirOutletElement) {
 
 			//check for diverted outlet at end of reach
@@ -1611,7 +1611,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 			//disable all the outlet's descendants
 			int ccnt = element._elemVector.size();
 			for (int j = 0; j < ccnt; j++) {
-				Element element2 = (Element)element._elemVector.elementAt(j);
+				Element element2 = element._elemVector.elementAt(j);
 				element2.setActive(false, true);
 			}
 			element.setActive(true, false);
@@ -1646,7 +1646,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		int cnt = super._elemVector.size();
 		Element[] elem = new Element[cnt];
 		for (int i = 0; i < cnt; i++) {
-			elem[i] = (Element)super._elemVector.elementAt(i);
+			elem[i] = super._elemVector.elementAt(i);
 			if (elem[i] == null) return 1;
 		}
 
@@ -1673,7 +1673,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 
 		//compute diverted outlets' reaches
 		for ( int i = 1 ; i < cnt ; i++ ) {
-			Element element =(Element)super._elemVector.elementAt( i ) ;
+			Element element =super._elemVector.elementAt( i ) ;
 			if ((element instanceof DivertedOutletElement )) {
 				DivertedOutletElement dElement = (DivertedOutletElement)element ;
 				if ( dElement.getDownstreamNode() != null ) {
@@ -1715,7 +1715,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
       
 		//compute diverted outlets' reaches
 		for ( int i = 1 ; i < cnt ; i++ ) {
-			element =(Element)this.elementArray[ i ] ;
+			element =this.elementArray[ i ] ;
 			if ((element instanceof DivertedOutletElement )) {
 				DivertedOutletElement dElement = (DivertedOutletElement)element ;
 				if ( dElement.getDownstreamNode() != null ) {
@@ -1744,7 +1744,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		int lastHindcastStep = window.getNumLookbackSteps();
 		Element[] elem = new Element[cnt];
 		for (int i = 0; i < cnt; i++) {
-			elem[i] = (Element)super._elemVector.elementAt(i);
+			elem[i] = super._elemVector.elementAt(i);
 			if (elem[i] == null) return 1;
 		}
 
@@ -1821,7 +1821,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 
 		//compute diverted outlets' reaches
 		for ( int i = 1 ; i < cnt ; i++ ) {
-			Element element =(Element)super._elemVector.elementAt( i ) ;
+			Element element =super._elemVector.elementAt( i ) ;
 			if ((element instanceof DivertedOutletElement )) {
 				DivertedOutletElement dElement = (DivertedOutletElement)element ;
 				if ( dElement.getDownstreamNode() != null ) {
@@ -1876,7 +1876,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		Element element ;
 		// Starts at 1 to skip the pool. Only diverted outlets have work here.
 		for ( int ii = 1 ; ii < cnt ; ++ii ) {
-			if ( ( element = (Element) this.elementArray[ii] ) != null ) {
+			if ( ( element = this.elementArray[ii] ) != null ) {
 				
 				if ((element instanceof DivertedOutletElement )) {
 					DivertedOutletElement dElement = (DivertedOutletElement)element ;
@@ -2347,7 +2347,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 
 		// Child 0 is the pool. A node added with DNSTRM_ID goes to the pool; any other id gets a
 		// new dam.
-		Element element = (Element)super._elemVector.elementAt(0);
+		Element element = super._elemVector.elementAt(0);
 		if (nodeID == DNSTRM_ID) {
 			element.addNode(node, nodeID);
 		} else {
@@ -2537,7 +2537,7 @@ public List getDownstreamNodes(List nodeList){
     if(nodeList==null) nodeList=new ArrayList();
     int cnt = super._elemVector.size();
     for (int i = 0; i < cnt; i++) {
-        Element element = (Element)super._elemVector.get(i);
+        Element element = super._elemVector.get(i);
         if (element instanceof ReservoirOutletElement) {
             element.getDownstreamNodes(nodeList);
         }

@@ -238,7 +238,7 @@ Methods: setComputationPoint
 		computationPoint = cp;
 		if ( computationPoint == null )
 		{
-			_computationPointId = (long) Long.MIN_VALUE;
+			_computationPointId = Long.MIN_VALUE;
 			return;
 		}
 
@@ -267,7 +267,7 @@ Item:   active
 ****************************************************************************/
 	public boolean isActive()
 	{
-		return (boolean)active;
+		return active;
 	}
 /***************************************************************************/
 	public void setActive( boolean value )
