@@ -538,7 +538,7 @@ public class RssAlt extends Manager implements AltInputReportInfc, Cloneable {
        resOpKey.value = resIndex;
        Integer opSetIndex;
 
-       opSetIndex = (Integer)_resOpSelectionTable.get(resOpKey);
+       opSetIndex = _resOpSelectionTable.get(resOpKey);
        if (opSetIndex == null)
            return Integer.MIN_VALUE;
        return opSetIndex.intValue();
@@ -564,7 +564,7 @@ public class RssAlt extends Manager implements AltInputReportInfc, Cloneable {
    {
        intHolder.value = divIndex;
 
-       Integer opSetIndex = (Integer)_divOpSelectionTable.get(intHolder);
+       Integer opSetIndex = _divOpSelectionTable.get(intHolder);
 
        // With no explicit selection, the System's diversion with a matching index supplies its
        // "Default" op set. Integer.MIN_VALUE means nothing was found at any step.
@@ -607,12 +607,12 @@ public class RssAlt extends Manager implements AltInputReportInfc, Cloneable {
    public int getResSysOpSetSelection(int id)
    {
        // First Try an ID SPECIFIC OpSet
-       Integer opSetIndex = (Integer)_resSysOpSelectionTable.get(new Long(id));
+       Integer opSetIndex = _resSysOpSelectionTable.get(new Long(id));
 
        if (opSetIndex == null)
        {
            //  Get the GLOBAL setting, if not ID SPECIFIC
-           opSetIndex = (Integer)_resSysOpSelectionTable.get(new Long(Long.MIN_VALUE));
+           opSetIndex = _resSysOpSelectionTable.get(new Long(Long.MIN_VALUE));
 
            if (opSetIndex == null)
                return Integer.MIN_VALUE;
@@ -2329,7 +2329,7 @@ public TSDataSet getInputTSDataSet()
       Enumeration resSysOpSelectionKeyEnum = _resSysOpSelectionTable.keys();
       while (resSysOpSelectionKeyEnum.hasMoreElements()) {
         Long subIndexObj = (Long) resSysOpSelectionKeyEnum.nextElement();
-        RMAIO.fout(fout, "resSysOpSelection=" + subIndexObj + "," + (Integer) _resSysOpSelectionTable.get(subIndexObj));
+        RMAIO.fout(fout, "resSysOpSelection=" + subIndexObj + "," + _resSysOpSelectionTable.get(subIndexObj));
       }
 
       fout.write("ReplaceAllReleaseOverrides=" + _replaceAllReleaseOverrides);
@@ -3645,7 +3645,7 @@ public TSDataSet getInputTSDataSet()
         int size = _pluginDataList.size();
         for(int i = 0; i < size; i++){
             try{
-                AltPluginData altData = ((AltPluginData)_pluginDataList.get(i)).clone();
+                AltPluginData altData = _pluginDataList.get(i).clone();
                 altData.setAlt(newRssAltMang);
                 newRssAltMang._pluginDataList.add(altData);
             } catch(CloneNotSupportedException ex){
@@ -3660,8 +3660,8 @@ public TSDataSet getInputTSDataSet()
         newRssAltMang._inputGVData = null;
         newRssAltMang.inputTSDataSet = null;
         //update the network element ids in Obs station references to the values of the new model network
-        if( newRssAltMang._wqOpts != null )newRssAltMang._wqOpts.updateObsStationNetworkElements((RssSystem)
-        		newRssAltMang.getSystem(),(RssSystem) getSystem());
+        if( newRssAltMang._wqOpts != null )newRssAltMang._wqOpts.updateObsStationNetworkElements(
+        		newRssAltMang.getSystem(),getSystem());
 
         return newManag;
     }
@@ -3781,7 +3781,7 @@ public TSDataSet getInputTSDataSet()
             return false;
         if (!(other instanceof RssAlt))
         {
-            ((FluentLogger.Api) logger.atInfo()).log("refreshData: the other manager is not a PriroVan Alternative it is a %s", other.getClass().getName());
+            logger.atInfo().log("refreshData: the other manager is not a PriroVan Alternative it is a %s", other.getClass().getName());
             return false;
         }
         
@@ -3792,7 +3792,7 @@ public TSDataSet getInputTSDataSet()
         // Both alternatives need a network; without one nothing is refreshed.
         if ((otherSystem == null) || (mySystem == null))
         {
-            ((FluentLogger.Api) logger.atInfo()).log("refreshData: Error didn't find needed networks. My Network=%s other Sys=%s", mySystem, otherSystem);
+            logger.atInfo().log("refreshData: Error didn't find needed networks. My Network=%s other Sys=%s", mySystem, otherSystem);
             return false;
         }
         
@@ -3826,12 +3826,12 @@ public TSDataSet getInputTSDataSet()
         // this alternative has one. The first failure returns false and stops the remaining steps.
         if (!myIn.refreshData(otherIn))
         {
-            ((FluentLogger.Api) logger.atInfo()).log("refreshData: Error Input TS Data Set failed to refresh. My Input TS Data= %s other Input TS Data=%s", myIn, otherIn);
+            logger.atInfo().log("refreshData: Error Input TS Data Set failed to refresh. My Input TS Data= %s other Input TS Data=%s", myIn, otherIn);
             return false;
         }
         else if (myObs != null && !myObs.refreshData(otherObs))
         {
-            ((FluentLogger.Api) logger.atInfo()).log("refreshData: Error Obs TS Data Set failed to refresh. My Obs TS Data=%s other Obs TS Data=%s", myObs, otherObs);
+            logger.atInfo().log("refreshData: Error Obs TS Data Set failed to refresh. My Obs TS Data=%s other Obs TS Data=%s", myObs, otherObs);
             return false;
         }
         else
@@ -3841,7 +3841,7 @@ public TSDataSet getInputTSDataSet()
             otherSystem.copyGlobalVariableTables(mySystem);
             if (!myGlobal.refreshData(otherGlobal))
             {
-                ((FluentLogger.Api) logger.atInfo()).log("refreshData: Error Input Global Variable Data Set failed to refresh. My Input GV Data=%s other Input GV Data=%s", myGlobal, otherGlobal);
+                logger.atInfo().log("refreshData: Error Input Global Variable Data Set failed to refresh. My Input GV Data=%s other Input GV Data=%s", myGlobal, otherGlobal);
                 return false;
             }
             
@@ -3852,7 +3852,7 @@ public TSDataSet getInputTSDataSet()
             	// failure aborts the whole refresh.
             	if (!_wqOpts.refreshData(this, otherAlt))
             	{
-                    ((FluentLogger.Api) logger.atInfo()).log("refreshData:Error failed to refresh Water Quality Options.");
+                    logger.atInfo().log("refreshData:Error failed to refresh Water Quality Options.");
                     return false;
             	}
             }
@@ -4195,7 +4195,7 @@ public TSDataSet getInputTSDataSet()
       TsVariant tsVariant;
       // loop through this calls ts variants and write them out.
       for (int i = 0; i < tsVariants.size(); i++) {
-        tsVariant = (TsVariant) tsVariants.get(i);
+        tsVariant = tsVariants.get(i);
         status = status | copyGVDataSetInto(targetAlt.getInputGVDataSet(tsVariant), tsVariant);
       }
     }
@@ -4631,7 +4631,7 @@ public TSDataSet getInputTSDataSet()
         }
       }
       for (int nodeIdx = 0; nodeIdx < inNodes.size(); nodeIdx++) {
-        RssNode node = (RssNode) inNodes.get(nodeIdx);
+        RssNode node = inNodes.get(nodeIdx);
         allProxies = node.getActiveTSProxies(allProxies, 1);
       }
       for (int idx2 = 0; idx2 < allProxies.size(); idx2++) {
@@ -4701,7 +4701,7 @@ public TSDataSet getInputTSDataSet()
     printMessage("Alternative Type: " + getAltTypeName());
     Collection<PluginSettings> settingsList = _pluginSettings.values();
     for (Iterator<PluginSettings> i = settingsList.iterator(); i.hasNext(); ) {
-      PluginSettings settings = (PluginSettings) i.next();
+      PluginSettings settings = i.next();
       settings.initCompute(this);
     }
   }
@@ -4853,13 +4853,13 @@ public TSDataSet getInputTSDataSet()
     id.setAttribute("Alt_Name", getDisplayName());
     id.setAttribute("Description", getDescription());
 
-    if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.INPUT_DATA)).isActive())
+    if (aInputReport.getTreeItems().get(AltInputReportEnums.INPUT_DATA).isActive())
     {
       // input data node
       org.jdom.Element inputDataNode = new org.jdom.Element("Input_Data");
       id.addContent(inputDataNode);
 
-      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.RUN_CONTROLS)).isActive())
+      if (aInputReport.getTreeItems().get(AltInputReportEnums.RUN_CONTROLS).isActive())
       {
         // tab node
         org.jdom.Element runControlNode = new org.jdom.Element("Run_Control_Tab");
@@ -4888,7 +4888,7 @@ public TSDataSet getInputTSDataSet()
         inputDataNode.setAttribute("Alternative_Type", "Standard");
       }
 
-      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.OPERATIONS)).isActive())
+      if (aInputReport.getTreeItems().get(AltInputReportEnums.OPERATIONS).isActive())
       {
         // tab node
         org.jdom.Element operationsNode = new org.jdom.Element("Operations_Tab");
@@ -4945,7 +4945,7 @@ public TSDataSet getInputTSDataSet()
         }
       }
 
-      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.LOOKBACK)).isActive())
+      if (aInputReport.getTreeItems().get(AltInputReportEnums.LOOKBACK).isActive())
       {
         // lookback tab node
         org.jdom.Element lookbackNode = new org.jdom.Element("Lookback_tab");
@@ -4968,7 +4968,7 @@ public TSDataSet getInputTSDataSet()
         }
       }
 
-      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.TIMESERIES)).isActive())
+      if (aInputReport.getTreeItems().get(AltInputReportEnums.TIMESERIES).isActive())
       {
         // timeseries tab node
         org.jdom.Element timeseriesNode = new org.jdom.Element("TimeSeries_tab");
@@ -4996,7 +4996,7 @@ public TSDataSet getInputTSDataSet()
                 tsNode.setAttribute("Pathname", record.getDSSPathname());
                 // Raw time series values are written only for proxies that have a matching record
                 // in the input set.
-                if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.TIMESERIES_DATA)).isActive())
+                if (aInputReport.getTreeItems().get(AltInputReportEnums.TIMESERIES_DATA).isActive())
                 {
                   org.jdom.Element timeSeriesDataNode = new org.jdom.Element("Time_Series_Data");
                   tsNode.addContent(timeSeriesDataNode);
@@ -5010,7 +5010,7 @@ public TSDataSet getInputTSDataSet()
         }
       }
 
-      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.OBSERVED)).isActive())
+      if (aInputReport.getTreeItems().get(AltInputReportEnums.OBSERVED).isActive())
       {
         org.jdom.Element observedNode = new org.jdom.Element("Observed_Tab");
         inputDataNode.addContent(observedNode);
@@ -5030,7 +5030,7 @@ public TSDataSet getInputTSDataSet()
             obs.setAttribute("DSSFile", rec.getDSSFilename());
             obs.setAttribute("Pathname", rec.getDSSPathname());
 
-            if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.OBESERVED_TIMESERIES_DATA)).isActive())
+            if (aInputReport.getTreeItems().get(AltInputReportEnums.OBESERVED_TIMESERIES_DATA).isActive())
             {
               org.jdom.Element timeSeriesDataNode = new org.jdom.Element("Observed_Time_Series_Data");
               obs.addContent(timeSeriesDataNode);
@@ -5042,14 +5042,14 @@ public TSDataSet getInputTSDataSet()
         }
       }
 
-      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.HOTSTART)).isActive())
+      if (aInputReport.getTreeItems().get(AltInputReportEnums.HOTSTART).isActive())
       {
         org.jdom.Element hotStartNode = new org.jdom.Element("Hotstart_Tab");
         inputDataNode.addContent(hotStartNode);
         getHotstartOptions().outputReport(aInputReport, inputDataNode);
       }
 
-      if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.DSS_OUTPUT)).isActive())
+      if (aInputReport.getTreeItems().get(AltInputReportEnums.DSS_OUTPUT).isActive())
       {
         org.jdom.Element outputNode = new org.jdom.Element("DSS_Output_Tab");
         inputDataNode.addContent(outputNode);
@@ -5075,7 +5075,7 @@ public TSDataSet getInputTSDataSet()
     }
 
     // Global variables are reported whether or not the input data section is selected.
-    if (((AltInputReportItem) aInputReport.getTreeItems().get(AltInputReportEnums.ALT_GLOBAL_VARS)).isActive())
+    if (aInputReport.getTreeItems().get(AltInputReportEnums.ALT_GLOBAL_VARS).isActive())
     {
       org.jdom.Element varsNode = new org.jdom.Element("Global_Variables");
       id.addContent(varsNode);

@@ -290,7 +290,7 @@ public class RssOutput extends NamedType implements
 		for (int i=0;i<reservoirVector.size();++i) {
 			ReservoirElement reservoir=(ReservoirElement)(reservoirVector.elementAt(i));
 
-			table[index][0] = (String)reservoir.getName();
+			table[index][0] = reservoir.getName();
 			table[index][2] = yesno;
 			++index;
 
@@ -571,7 +571,7 @@ public class RssOutput extends NamedType implements
 			Element            element=(Element)(elements.elementAt(i));
 
 			// Element name
-			table[index][0]=(String)element.getName();
+			table[index][0]=element.getName();
 			table[index][4]=yesNo;
 			++index;
 
@@ -673,7 +673,7 @@ public class RssOutput extends NamedType implements
 			Element            element=(Element)(elements.elementAt(i));
 
 			// Element name
-			table[index][0]=(String)element.getName();
+			table[index][0]=element.getName();
 			table[index][2]=yesNo;
 			++index;
 
@@ -827,7 +827,7 @@ public class RssOutput extends NamedType implements
 			JunctionElement     element=(JunctionElement)(elements.elementAt(i));
 
 			// Element name
-			table[index][0]=(String)element.getName();
+			table[index][0]=element.getName();
 			table[index][4]=yesNo;
 			++index;
 
@@ -913,7 +913,7 @@ public class RssOutput extends NamedType implements
 			JunctionElement     element=(JunctionElement)(elements.elementAt(i));
 
 			// Element name
-			table[index][0]=(String)element.getName();
+			table[index][0]=element.getName();
 			table[index][2]=yesNo;
 			++index;
 
@@ -925,7 +925,7 @@ public class RssOutput extends NamedType implements
 				// the single summary table is used. That
 				// table only decides whether each row is read; the displayed value comes from DSS
 				// through getDataPoint.
-				Hashtable         timeSeriesTable =(timeSeriesLabel != null) ? (Hashtable)(_collectionRunMap.get(timeSeriesLabel)) : null;
+				Hashtable         timeSeriesTable =(timeSeriesLabel != null) ? _collectionRunMap.get(timeSeriesLabel) : null;
 				if ( timeSeriesTable == null ) {
 					timeSeriesTable = (_tsSummaryTable != null) ? _tsSummaryTable : new Hashtable();
 				}
@@ -1117,7 +1117,7 @@ public class RssOutput extends NamedType implements
 		String            yesNo = "1";
 		DSSManager        dssFile        = run.getDSSFileManager();
 		// Summary table chosen by dataSetName. It is null if nothing was added under that key.
-		Hashtable         tsTable = (Hashtable)(_collectionRunMap.get(dataSetName));
+		Hashtable         tsTable = _collectionRunMap.get(dataSetName);
 
 		// Loop through the elements and add all elements with power
 		for (int i=0;i<reservoirs.size();++i) {
@@ -1410,7 +1410,7 @@ public class RssOutput extends NamedType implements
 
 		String            yesNo = "1";
 		// Summary table chosen by dataSetName. It is null if nothing was added under that key.
-		Hashtable         tsTable = (Hashtable)(_collectionRunMap.get(dataSetName));
+		Hashtable         tsTable = _collectionRunMap.get(dataSetName);
 		HecTime           hectime = new HecTime(timeSeriesLabel);
 		TSDataSet         tsData  = run.getRegOutputTSData();
 		DSSManager        dssFile = run.getDSSFileManager();
@@ -1482,7 +1482,7 @@ public class RssOutput extends NamedType implements
 		// present is overwritten by the newer array.
 		Hashtable       _sumTable;     // Table of time series for a specified main table key
 		// time and every key in hashtable must be non-null, because Hashtable rejects null keys.
-		if ( (_sumTable=(Hashtable)(_collectionRunMap.get(time))) == null ) {
+		if ( (_sumTable=_collectionRunMap.get(time)) == null ) {
 			_sumTable=new Hashtable();
 			_collectionRunMap.put ( time, _sumTable );
 		}

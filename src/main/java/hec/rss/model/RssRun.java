@@ -4941,7 +4941,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
         if ((_alt.getWaterAccountSetIndex() != Integer.MIN_VALUE) && (activeWaterAccountSet != null) && (outputDomain == 0)) {
             // add active water accounts to ts data set
             for (int waIndex = 0; waIndex < activeWaterAccountSet.getWaterAccounts().size(); waIndex++) {
-                WaterAccount wa = (WaterAccount) activeWaterAccountSet.getWaterAccounts().get(waIndex);
+                WaterAccount wa = activeWaterAccountSet.getWaterAccounts().get(waIndex);
                 wa.setSystem(_alt.getSystem());
                 RssTSLocationObject tsLocObj = (RssTSLocationObject) wa;
                 // The account's proxies are cleared before they are rebuilt, so repeated calls do
@@ -5812,7 +5812,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                 ReservoirElement res = null;
                 Class gateClass = Class.forName(AdjustableFlow.class.getName());
                 for (int i = 0; i < nRes; i++) {
-                    res = (ReservoirElement) reservoirList.elementAt(i);
+                    res = reservoirList.elementAt(i);
                     Vector adjFlowElements = res.getElementsByClass(gateClass, null);
                     int nflows = adjFlowElements.size();
                 for (int j = 0; j < nflows; j++) {
@@ -5861,7 +5861,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             try {
                 ReservoirElement res = null;
                 for (int i = 0; i < nRes; i++) {
-                    res = (ReservoirElement) reservoirList.elementAt(i);
+                    res = reservoirList.elementAt(i);
                     // Passing capacityList back in makes it collect adjustable flows and spillways
                     // across all reservoirs.
                     capacityList = res.getElementsByClass(AdjustableFlow.class, capacityList);
@@ -6930,7 +6930,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
   public void outputReport(AlternativeInputReport report, org.jdom.Element root) {
     root.setAttribute("Simulation_Run_Name", this._name);
     root.setAttribute("Description", this.getDescription());
-    AltInputReportItem simWindow = (AltInputReportItem) report.getTreeItems().get(AltInputReportEnums.SIM_TIME_WINDOW);
+    AltInputReportItem simWindow = report.getTreeItems().get(AltInputReportEnums.SIM_TIME_WINDOW);
 
     if (simWindow.isEnabled()) {
       org.jdom.Element e1 = new org.jdom.Element("RunTimeWindow");
@@ -6940,7 +6940,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
       e1.setAttribute("End_Time", getRunTimeWindow().getEndTime().toString(4));
     }
 
-    AltInputReportItem simOverrides = (AltInputReportItem) report.getTreeItems().get(AltInputReportEnums.SIM_OVERRIDES);
+    AltInputReportItem simOverrides = report.getTreeItems().get(AltInputReportEnums.SIM_OVERRIDES);
 
     // Overrides are refreshed and reread first so the report shows current values. Each non-null
     // set adds one element, in the order below.
@@ -6989,7 +6989,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
         _diversionOverrides.outputReport(report, e2, this._system);
       }
     }
-    AltInputReportItem simOptions = (AltInputReportItem) report.getTreeItems().get(AltInputReportEnums.SIM_COMPUTE_OPTIONS);
+    AltInputReportItem simOptions = report.getTreeItems().get(AltInputReportEnums.SIM_COMPUTE_OPTIONS);
 
     // A missing workspace, rss child workspace or compute options simply leaves out the
     // Compute_Options element. Because this is the last section, the early returns skip nothing

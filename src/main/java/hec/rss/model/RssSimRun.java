@@ -228,7 +228,7 @@ public class RssSimRun extends SimulationRun implements RssSimulationRun
 				_trials.remove(i);
 				
 				// Remove the alt
-				SimulationTrialRun str = (SimulationTrialRun)trailToRemove;
+				SimulationTrialRun str = trailToRemove;
 				// The alternative is looked up through the trial before the trial's manager is
 				// deleted.
 				ModelAlt altToRemove = str.getModelAlt((AltItem)str.getAltList().get(tRef.modelPosition));

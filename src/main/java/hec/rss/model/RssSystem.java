@@ -795,7 +795,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 
     public TandemOpParent getTandemOpParent(int index) {
         // Null when no parent has been created yet or none has this index.
-        return (TandemOpParent) (this.cacheTable == null ? null
+        return (this.cacheTable == null ? null
                 : (TandemOpParent) this.cacheTable.get(index));
     }
 
@@ -1487,7 +1487,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 
 		size = _stateVariableList.size();
 		for (int i = 0; i < size; i++) {
-			StateVariable var = (StateVariable) _stateVariableList.get(i);
+			StateVariable var = _stateVariableList.get(i);
 			if (var != null)
 				var.getHindcastDataList(timeSeriesNames);
 		}
@@ -1500,14 +1500,14 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 					if (waSet.getWaterAccounts().get(i) != null) {
 						// Accounts without a system are attached to this one before their proxies
 						// are rebuilt.
-						if (((WaterAccount)waSet.getWaterAccounts().get(i)).getSystem() == null)
-							((WaterAccount)waSet.getWaterAccounts().get(i)).setSystem(this);
-						((WaterAccount)waSet.getWaterAccounts().get(i)).updateTSProxyList(true);
-						((WaterAccount)waSet.getWaterAccounts().get(i)).getHindcastDataList(timeSeriesNames);
+						if (waSet.getWaterAccounts().get(i).getSystem() == null)
+							waSet.getWaterAccounts().get(i).setSystem(this);
+						waSet.getWaterAccounts().get(i).updateTSProxyList(true);
+						waSet.getWaterAccounts().get(i).getHindcastDataList(timeSeriesNames);
 						if (alternative.useYieldAnalysis()) 
-							((WaterAccount)waSet.getWaterAccounts().get(i)).updateTSProxyList(true);
+							waSet.getWaterAccounts().get(i).updateTSProxyList(true);
 						else
-							((WaterAccount)waSet.getWaterAccounts().get(i)).updateTSProxyList();
+							waSet.getWaterAccounts().get(i).updateTSProxyList();
 					}
 				}
 			}
@@ -1712,7 +1712,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 						Iterator<ComputationPoint> iterator = unattachedComputationPointTable.values().iterator();
 						while(iterator.hasNext())
 						{
-							computationPoint = (ComputationPoint)iterator.next();
+							computationPoint = iterator.next();
 							if(computationPoint != null)
 							{
 								if(computationPoint.getName().equals(junctionElement.getName()))
@@ -1757,7 +1757,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 						Iterator<Reservoir> iterator = unattachedReservoirTable.values().iterator();
 						while(iterator.hasNext())
 						{
-							reservoir = (Reservoir)iterator.next();
+							reservoir = iterator.next();
 							if(reservoir != null)
 							{
 								if(reservoir.getName().equals(reservoirElement.getName()))
@@ -1806,7 +1806,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 							Iterator<Diversion> iterator = unattachedDiversionTable.values().iterator();
 							while(iterator.hasNext())
 							{
-								diversionProject = (Diversion)iterator.next();
+								diversionProject = iterator.next();
 								if(diversionProject != null)
 								{
 									if(diversionProject.getName().equals(divertedOutletElement.getName()))
@@ -1885,7 +1885,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 						Iterator<Diversion> iterator = unattachedDiversionTable.values().iterator();
 						while(iterator.hasNext())
 						{
-							diversionProject = (Diversion)iterator.next();
+							diversionProject = iterator.next();
 							if(diversionProject != null)
 							{
 								if(diversionProject.getName().equals(diversionElement.getName()))
@@ -1980,7 +1980,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 		Enumeration<Diversion> divElements = unattachedDiversionTable.elements();
 		while(divElements.hasMoreElements())
 		{
-			Diversion diversionProject = (Diversion)divElements.nextElement();
+			Diversion diversionProject = divElements.nextElement();
 			if(diversionProject != null)
 			{
 				reservoir = null;
@@ -2128,7 +2128,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
         WaterAccountSet set;
         for(int i=0; i<_waterAccountSetList.size(); i++)
         {
-            set = (WaterAccountSet)_waterAccountSetList.get(i);
+            set = _waterAccountSetList.get(i);
             // Sets with a null name are skipped. The first set whose name equals setName is
             // returned, and null if none does.
             if(set.getName() != null && set.getName().equals(setName))
@@ -2753,7 +2753,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
             element.setActive(true);
         }
 
-        ((ReservoirElement)heldout).prepHoldoutCompute();
+        heldout.prepHoldoutCompute();
 
         return true;
     }
@@ -3347,7 +3347,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
         {
             // Null entries are skipped, and the first account with a matching index is returned.
             if (getAlternative().getWaterAccountSet().getWaterAccounts().get(n) != null
-                && ((account = (WaterAccount)getAlternative().getWaterAccountSet().getWaterAccounts()
+                && ((account = getAlternative().getWaterAccountSet().getWaterAccounts()
                                 .get(n)).getIndex() == index))
                 return account;
         }
@@ -3360,7 +3360,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
       // Linear scan; the first variable with this index wins. Returns null when none matches.
       for (int n = 0, size = _globalVariableList.size(); n < size; ++n)
       {
-          if ((sv = (GlobalVariable)_globalVariableList.get(n)) != null
+          if ((sv = _globalVariableList.get(n)) != null
                   && (sv.getIndex() == index))
               return sv;
       }
@@ -3376,7 +3376,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
         GlobalVariable sv;
         for (int n = 0, size = _globalVariableList.size(); n < size; ++n)
         {
-            if ((sv = (GlobalVariable)_globalVariableList.get(n)) != null
+            if ((sv = _globalVariableList.get(n)) != null
                             && name.equalsIgnoreCase(sv.getName()))
                 return sv;
         }
@@ -3391,7 +3391,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
         {
             // Linear scan; the first state variable with this index wins. Returns null when none
             // matches.
-            if ((sv = (StateVariable)_stateVariableList.get(n)) != null
+            if ((sv = _stateVariableList.get(n)) != null
                             && (sv.getIndex() == index))
                 return sv;
         }
@@ -3407,7 +3407,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
         StateVariable sv;
         for (int n = 0, size = _stateVariableList.size(); n < size; ++n)
         {
-            if ((sv = (StateVariable)_stateVariableList.get(n)) != null
+            if ((sv = _stateVariableList.get(n)) != null
                             && name.equalsIgnoreCase(sv.getName()))
                 return sv;
         }
@@ -4355,7 +4355,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 				// Connection node is not within a tolerencee of a junction 
 				// element, so create a junction element and connect the
 				// connection node to the junction element.
-			    j = (JunctionElement) newJunctionElement();
+			    j = newJunctionElement();
 				j.addNode(connectionNode, flowDirection);
 				// A node added on side 1 is the junction's incoming node. A node at the same
 				// location and stream position is therefore added on side 0, so the new junction
@@ -4461,7 +4461,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 				// No junction element belongs to the computation point, so
 				// create a junction element and connect the
 				// connection node to the junction element.
-			    j = (JunctionElement) newJunctionElement();
+			    j = newJunctionElement();
 				j.addNode(connectionNode, flowDirection);
 				if (flowDirection == 1) {
 					// Create a clone of the connection node and connect it
@@ -4564,7 +4564,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 			downstreamElement.addNode(downstreamNode, 1);
 		// Now connect a new ReachElement from the upstreamElement to the
 		// downstreamElement via the upstream and downstream Nodes.
-		ReachElement newReachElement = (ReachElement)newReachElement(reachName);
+		ReachElement newReachElement = newReachElement(reachName);
 		// On the reach the sides are reversed from the junctions: the upstream node goes on side 1
 		// and the downstream node on side 0.
 		newReachElement.addNode(upstreamNode, 1);
@@ -4688,7 +4688,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 		
 		// Now connect a new ReachElement from the upstreamElement to the
 		// downstreamElement via the upstream and downstream Nodes.
-		ReachElement rr = (ReachElement)newReachElement();
+		ReachElement rr = newReachElement();
 		rr.addNode(upstreamNode, 1);
 		rr.addNode(downstreamNode, 0);
 		setModified(true);
@@ -4714,7 +4714,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 		if (fromNode == null)
 			return null;
 		
-		DiversionElement diversion = (DiversionElement)newDiversionElement();
+		DiversionElement diversion = newDiversionElement();
 		diversion.addNode(fromNode, 1);
 			
 		if (toNode != null)
@@ -4789,7 +4789,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 			// Now we have the nodes that this diversion will be connected to.
 			// Next we create a DiversionElement which will get its location
 			// from the diversion object given.
-			DiversionElement div = (DiversionElement)newDiversionElement();
+			DiversionElement div = newDiversionElement();
 			div.setDiversionProjectId(diversion.getId());
 			div.addNode(fromNode, 1);
 			if (toNode != null)
@@ -5695,7 +5695,7 @@ public boolean runStateVariableInitScripts(int perod)
 
 			for (int i = 0; i < size; i++)
 			{
-				if ((stateVariable = (StateVariable) _stateVariableList.get(i)) != null)
+				if ((stateVariable = _stateVariableList.get(i)) != null)
 				{
 					if (!stateVariable.runScripInitialize())
 					{
@@ -5752,7 +5752,7 @@ public boolean runStateVariableInitScripts(int perod)
 				for (int i = 0; i < size; i++)
 				{
 					StateVariable sv;
-					if((sv = (StateVariable) _stateVariableList.get(i)) != null)
+					if((sv = _stateVariableList.get(i)) != null)
 					{
 						if(sv.getAlwaysCompute() && !list.contains(sv))
 						{
@@ -6026,7 +6026,7 @@ public boolean runStateVariableInitScripts(int perod)
 				{
 					WaterAccount account;
 					if (getAlternative().getWaterAccountSet().getWaterAccounts().get(a) != null
-							&& (account = (WaterAccount) getAlternative().getWaterAccountSet().getWaterAccounts().get(a)) != null
+							&& (account = getAlternative().getWaterAccountSet().getWaterAccounts().get(a)) != null
 							&& account.computeHindcastStep(runTimeStep) == 1)
 					{
 						return 1;
@@ -6226,7 +6226,7 @@ public boolean runStateVariableInitScripts(int perod)
 		HotstartContainer container;
 		// The file is read only on the first miss for a key. Later blocks reuse the cached
 		// container, which is marked as not savable.
-		if ((container = (HotstartContainer)hotstartContainers.get(containerKey)) == null)
+		if ((container = hotstartContainers.get(containerKey)) == null)
 		{
 			container = new HotstartContainer(this);
 			container.setTime(ct);
@@ -6990,7 +6990,7 @@ public boolean runStateVariableInitScripts(int perod)
 		}
 
 		HotstartContainer container;
-		if ((container = (HotstartContainer)hotstartContainers.get(key)) == null)
+		if ((container = hotstartContainers.get(key)) == null)
 		{
 			container = new HotstartContainer(this);
 			container.setTime(userTime);
@@ -7003,7 +7003,7 @@ public boolean runStateVariableInitScripts(int perod)
 		// Prefixing the compute type lets several compute types share one container for the same
 		// time.
 		String timeKey = String.valueOf(type).concat("-").concat(userTime.dateAndTime(104));
-		if ((state = (NetworkHotstartState)container.get(timeKey)) == null)
+		if ((state = container.get(timeKey)) == null)
 		{
 			state = new NetworkHotstartState(this, new HecTime(userTime), type);
 			container.put(timeKey, state);
@@ -7061,7 +7061,7 @@ public boolean runStateVariableInitScripts(int perod)
 		if (downstreamDecisionElems != null) {
 			numRules = downstreamDecisionElems.size();
 			for (int i = 0; i < numRules; i++) {
-				dwnrule = (DownstreamOpRule) downstreamDecisionElems.get(i);
+				dwnrule = downstreamDecisionElems.get(i);
 				if (dwnrule != null) {
 					dwnrule.evaulatePerformance(timeWindow);
 				}
@@ -8513,7 +8513,7 @@ public boolean runStateVariableInitScripts(int perod)
 					IndependentVariable(2);
 		
 				ReservoirElement element = (ReservoirElement)oldRule.getOperationsElement();
-				Element storageElement = (Element)element.getStorageElement();
+				Element storageElement = element.getStorageElement();
 
 				ModelVariable modelVariable = RssModelVariableSet.getModelVariable(10);
 				
@@ -8688,7 +8688,7 @@ public boolean runStateVariableInitScripts(int perod)
 				}
 				else
 				{
-					OpController controller = (OpController) element.getElementOp().getController();
+					OpController controller = element.getElementOp().getController();
 					
 					newRule = (ReleaseFuncOpRule) controller.newRule("Downstream Control Function", oldRule.getName(),oldRule.getRssNodeIndex());
 					ruleIndicesToRemove.add(oldRule);
@@ -8773,7 +8773,7 @@ public boolean runStateVariableInitScripts(int perod)
 					}
 					else
 					{
-						downstreamOpRule.copyChildInto( (DownstreamCntrlOpRule) newRule1 );
+						downstreamOpRule.copyChildInto( newRule1 );
 						newRule1.setParentRuleIndex( downstreamOpRule.getIndex() );
 					}
 				}
@@ -9084,7 +9084,7 @@ public boolean runStateVariableInitScripts(int perod)
         vectorSize = _stateVariableList.size();
         StateVariable sv = null;
         for (int i = 0; i < vectorSize; i++) {
-            sv = (StateVariable) _stateVariableList.get(i);
+            sv = _stateVariableList.get(i);
             if (sv != null) {
                 sv.clearTSProxyList();
             }
@@ -9107,7 +9107,7 @@ public boolean runStateVariableInitScripts(int perod)
                 WaterAccountSet ws = getWaterAccountSet(wsID);
 
                 for (int i = 0; i < ws.getWaterAccounts().size(); i++) {
-                    WaterAccount wa = (WaterAccount) ws.getWaterAccounts().get(i);
+                    WaterAccount wa = ws.getWaterAccounts().get(i);
                     if (wa != null) {
                         wa.clearTSProxyList();
                     }
@@ -9146,7 +9146,7 @@ public boolean runStateVariableInitScripts(int perod)
         vectorSize = _stateVariableList.size();
         StateVariable sv = null;
         for (int i = 0; i < vectorSize; i++) {
-            sv = (StateVariable) _stateVariableList.get(i);
+            sv = _stateVariableList.get(i);
             if (sv != null) {
                 sv.updateTSProxyList();
             }
@@ -9336,7 +9336,7 @@ public boolean runStateVariableInitScripts(int perod)
             vectorSize = _stateVariableList.size();
             StateVariable sv = null;
             for (int i = 0; i < vectorSize; i++) {
-                sv = (StateVariable) _stateVariableList.get(i);
+                sv = _stateVariableList.get(i);
                 if (sv != null) {
                     sv.getActiveTSProxies(vector, useAllElements);
                 }
@@ -9347,7 +9347,7 @@ public boolean runStateVariableInitScripts(int perod)
             if (alternative != null && alternative.getWaterAccountSet() != null) {
                 WaterAccountSet waterAccountSet = alternative.getWaterAccountSet();
                 for (int i = 0; i < waterAccountSet.getWaterAccounts().size(); i++) {
-                    WaterAccount wa = (WaterAccount) waterAccountSet.getWaterAccounts().get(i);
+                    WaterAccount wa = waterAccountSet.getWaterAccounts().get(i);
 
                     // Accounts with no system are attached to this one before their proxies are
                     // built.
@@ -10374,7 +10374,7 @@ public boolean runStateVariableInitScripts(int perod)
 			{
 				Element reach = ((DiversionElement)el).getReachElement();
 				if (reach != null)
-					function = (Function) reach.getFunction();
+					function = reach.getFunction();
 			}
 			
 			if (function == null)
@@ -10418,8 +10418,8 @@ public boolean runStateVariableInitScripts(int perod)
 			
 					if(obj instanceof ReservoirDamElement)
 					{
-						((Element)((ReservoirDamElement)obj)._elemVector.elementAt(0)).setName(getKeyStringForObject((Element)obj)+"~Tailwater");
-						((Element)((ReservoirDamElement)obj)._elemVector.elementAt(1)).setName(getKeyStringForObject((Element)obj));
+						((ReservoirDamElement)obj)._elemVector.elementAt(0).setName(getKeyStringForObject((Element)obj)+"~Tailwater");
+						((ReservoirDamElement)obj)._elemVector.elementAt(1).setName(getKeyStringForObject((Element)obj));
 						setModified(true);
 					}
 				}
@@ -12015,7 +12015,7 @@ public boolean runStateVariableInitScripts(int perod)
                 int numIterationBlocks = iterationBlocks.size();
                 for (int idx = 0; idx < numIterationBlocks; ++idx)
                 {
-                    boolean ok = loadHotstart(stage, window, (IterationBlock) iterationBlocks.get(idx), idx == numIterationBlocks - 1);
+                    boolean ok = loadHotstart(stage, window, iterationBlocks.get(idx), idx == numIterationBlocks - 1);
                     if (!ok)
                         return 1;
                 }
@@ -12044,7 +12044,7 @@ public boolean runStateVariableInitScripts(int perod)
         int numBlocks = iterationBlocks.size();
         for (int block = 0; block < numBlocks; block++) {
 
-            IterationBlock iterationBlock = (IterationBlock) iterationBlocks.elementAt(block);
+            IterationBlock iterationBlock = iterationBlocks.elementAt(block);
             List elements = iterationBlock.getSortedElements();
 
             int i, blockMaxRoutingSteps;
@@ -12279,7 +12279,7 @@ public boolean runStateVariableInitScripts(int perod)
         
         for (int i = 0; i < iterBlkElems; i++)
         {
-            Element     el = (Element) eList.get( i ); 
+            Element     el = eList.get( i ); 
             if (el instanceof ReservoirElement)
             {
                 ReservoirElement resElem = (ReservoirElement) el;
@@ -12354,7 +12354,7 @@ public boolean runStateVariableInitScripts(int perod)
             }
             for (int i = 0; i < blkElems ; i++)
             {
-                Element     elem = (Element) eList.get( i );
+                Element     elem = eList.get( i );
                 if (elem instanceof ReservoirElement)
                 {
                     ReservoirElement resElem = (ReservoirElement) elem;
@@ -12504,7 +12504,7 @@ public boolean runStateVariableInitScripts(int perod)
         String  line       = "rst.step";
         for (int el = 0; el < bkElements; el++) 
         {
-            Element elem = (Element) eList.get( el );
+            Element elem = eList.get( el );
             if (!(elem instanceof ReservoirElement) )
             {
                 continue;
@@ -12549,7 +12549,7 @@ public boolean runStateVariableInitScripts(int perod)
         
         for (int el = 0; el < bkElements; el++) 
         {
-            Element elem = (Element) eList.get( el );
+            Element elem = eList.get( el );
             // Reset for every element, so non-reservoirs are always reported as not oscillating.
             oscillating[ el ] = false;
             if (!(elem instanceof ReservoirElement) )
@@ -12849,32 +12849,32 @@ public boolean runStateVariableInitScripts(int perod)
 							// at this step wins. Pattern A,B,A,A compares the zone two back
 							// instead of the previous one.
 							if(storageZones3D[index][i][ip] == null) {
-								selectedZones[index][rts.step] = (StorageZone) storageZones3D[index][i][iPrev];
+								selectedZones[index][rts.step] = storageZones3D[index][i][iPrev];
 							}
 							
 							else if(storageZones3D[index][i][iPrev] != null) {
 								
 								if(zoneHChanged3 && zHequalsHm1) {
 									if(storageZones3D[index][i][iPrev2].getElevation(rts) < storageZones3D[index][i][ip].getElevation(rts)) {
-										selectedZones[index][rts.step] = (StorageZone) storageZones3D[index][i][iPrev2];
+										selectedZones[index][rts.step] = storageZones3D[index][i][iPrev2];
 									}
 									
 									else {
-										selectedZones[index][rts.step] = (StorageZone) storageZones3D[index][i][ip];
+										selectedZones[index][rts.step] = storageZones3D[index][i][ip];
 									}								
 								}
 								
 								else if(storageZones3D[index][i][iPrev].getElevation(rts) < storageZones3D[index][i][ip].getElevation(rts)) {
-									selectedZones[index][rts.step] = (StorageZone) storageZones3D[index][i][iPrev];
+									selectedZones[index][rts.step] = storageZones3D[index][i][iPrev];
 								}
 								else {
-									selectedZones[index][rts.step] = (StorageZone) storageZones3D[index][i][ip];
+									selectedZones[index][rts.step] = storageZones3D[index][i][ip];
 								}
 								
 							}
 							
 							else {
-								selectedZones[index][rts.step] = (StorageZone) storageZones3D[index][i][ip];
+								selectedZones[index][rts.step] = storageZones3D[index][i][ip];
 							}
 
 							// A changed selection voids the selections for the later steps of this
@@ -13220,7 +13220,7 @@ public boolean runStateVariableInitScripts(int perod)
 			OpRule testRule;
 			
 			for(j = curRule[i]; j < nRule; j++) {
-				testRule = (OpRule) rules[i].get(j);
+				testRule = rules[i].get(j);
 				if(or instanceof DownstreamCntrlOpRule && testRule instanceof DownstreamCntrlOpRule) {
 					if(((DownstreamCntrlOpRule)or).getParentRule() == ((DownstreamCntrlOpRule)testRule).getParentRule()) {
 						k = j;
@@ -13279,7 +13279,7 @@ public boolean runStateVariableInitScripts(int perod)
 		
 		for(i = 0; i < ne; i++) {
 			// if the element is a reservoir element cast it
-			if((e = (Element)vect.get(i)) instanceof ReservoirElement) {
+			if((e = vect.get(i)) instanceof ReservoirElement) {
 				re = (ReservoirElement) e;
 				re.getReservoirOp().initOperationStep(rst, iteration);
 			}
@@ -13294,7 +13294,7 @@ public boolean runStateVariableInitScripts(int perod)
 		
 		for(i = 0; i < ne; i++) {
 			// if the element is a reservoir element cast it
-			if((e = (Element)vect.get(i)) instanceof ReservoirElement) {
+			if((e = vect.get(i)) instanceof ReservoirElement) {
 				re = (ReservoirElement) e;
 				re.getReservoirOp().applyPhysicalLimits32(rst);
 			}
@@ -13310,7 +13310,7 @@ public boolean runStateVariableInitScripts(int perod)
 		
 		for(i = 0; i < ne; i++) {
 			// if the element is a reservoir element cast it
-			if((e = (Element)vect.get(i)) instanceof ReservoirElement) {
+			if((e = vect.get(i)) instanceof ReservoirElement) {
 				re = (ReservoirElement) e;
 				re.getReservoirOp().applyReleaseOverrides(rst);
 			}
@@ -13325,7 +13325,7 @@ public boolean runStateVariableInitScripts(int perod)
 		
 		for(i = 0; i < ne; i++) {
 			// if the element is a reservoir element cast it
-			if((e = (Element)vect.get(i)) instanceof ReservoirElement) {
+			if((e = vect.get(i)) instanceof ReservoirElement) {
 				re = (ReservoirElement) e;
 				re.getReservoirOp().applyElevationOverrides(rst);
 			}
@@ -13353,7 +13353,7 @@ public boolean runStateVariableInitScripts(int perod)
 			for(int j = 0; j < nr; j++) {
 				or1 = (DownstreamCntrlOpRule) list.get(j);
 				// apply limits
-				((ReservoirOp)or1.getController().getElementOp()).applyRuleLimits2(rst, (OpRule)or1, iteration);
+				((ReservoirOp)or1.getController().getElementOp()).applyRuleLimits2(rst, or1, iteration);
 			}
 		}
 		else if(ruleStack.get(ind) instanceof SystemHydropowerOpRule) {
@@ -13420,7 +13420,7 @@ public boolean runStateVariableInitScripts(int perod)
 		int i, nEle = vect.size();
 		
 		for( i=0; i < nEle; i++ ) {
-			if((e=(Element)vect.get(i)) instanceof ReservoirElement ) {
+			if((e=vect.get(i)) instanceof ReservoirElement ) {
 				((ReservoirElement)e).getReservoirOp().applyGCOperation(rst, null);
 			}
 		}
