@@ -80,7 +80,7 @@ public class Controller extends NamedType implements TSLocation
                 FlowFunction flowFunction = (FlowFunction)rule;
                 int nodeIndex = flowFunction.getFlowLocationIndex();
                 if(nodeIndex < 0) continue;
-                RssNode node = (RssNode)getSystem().getNode(nodeIndex);
+                RssNode node = getSystem().getNode(nodeIndex);
                 if(node != null)
                 {
                     RuleConnectivityRef conRef = new RuleConnectivityRef();

@@ -91,8 +91,8 @@ public class DiversionDemandOpRule extends OpRule {
 		// get time series rules active for this timewindow.
 		if (timeWindowType == 1 
 				&& _rule != null && _rule instanceof TimeSeries){
-			((Rule)_rule).setOpController(
-					((OperationsElement)(getOperationsElement())).getElementOp().getController());
+			_rule.setOpController(
+					getOperationsElement().getElementOp().getController());
 			((RssTSLocationObject)_rule).getActiveTSRecordProxies(
 					localProxies, timeWindowType);
 		}
@@ -104,7 +104,7 @@ public class DiversionDemandOpRule extends OpRule {
 		super.updateTSProxyList();
 		if (_rule != null) {
 			_rule.setOpController(
-					((OperationsElement)(getOperationsElement())).getElementOp().getController());
+					getOperationsElement().getElementOp().getController());
 			((RssTSLocationObject)_rule).updateTSProxyList();
 		}
 	}

@@ -242,7 +242,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
         }
         activeIndexKey.value = index;  
 
-        activeOpSet = (OpSet) _opSetTable.get(activeIndexKey);
+        activeOpSet = _opSetTable.get(activeIndexKey);
 		_controller.setActiveOperations(activeOpSet);
 	}
 
@@ -347,7 +347,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
 	public int getGmtOffset() { return ((Element) _diversion)._system.getGmtOffset(); }
   
 	public OpSet getOperationSet(int index) {
-		return (OpSet)_opSetTable.get(new intContainer(index));
+		return _opSetTable.get(new intContainer(index));
 	}
 
 	public OpSet getOperationSet(String name) {
@@ -531,7 +531,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
 			return null;
 		}
 		//get the source operations set
-		RssTSLocationObject sourceOpSet = (OpSet) _opSetTable.get(new intContainer(sourceOpSetIndex));
+		RssTSLocationObject sourceOpSet = _opSetTable.get(new intContainer(sourceOpSetIndex));
 		if (sourceOpSet == null) {
 			return null;	
 		}
@@ -617,7 +617,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
 
 			OpController controller = rule.getController();
 			for (int i=0; i < opSets.size(); i++) {
-				OpSet opSet = (OpSet)opSets.elementAt(i);
+				OpSet opSet = opSets.elementAt(i);
 				opSet.removeAllRuleRef(controller.getIndex(), ruleIndex);
 			}
 			controller.deleteRule(ruleIndex);
@@ -666,7 +666,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
         	activeIndexKey = new hec.heclib.util.intContainer();
         }
         activeIndexKey.value = opSetIndex;  
-    	OpSet opSet =  (OpSet)_opSetTable.get(activeIndexKey);
+    	OpSet opSet =  _opSetTable.get(activeIndexKey);
     	if (opSet != null) {
     		opSet.getRules(v);
     	}

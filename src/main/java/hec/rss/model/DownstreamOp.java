@@ -177,7 +177,7 @@ public class DownstreamOp implements AsciiSerializable, RssModelVariableConstant
       limitValue.childFractionTable = new Hashtable(nRules);
     }
     for (int ip = 0; ip < resPulse.length; ip++) {
-      DownstreamPulseResponse pulseResponse = (DownstreamPulseResponse) resPulse[ip];
+      DownstreamPulseResponse pulseResponse = resPulse[ip];
 
       if (nChildren > 1) {
         limitValue.childFractionTable
@@ -360,7 +360,7 @@ public class DownstreamOp implements AsciiSerializable, RssModelVariableConstant
         Arrays.fill(pulseRespValue, 0.0);
         double[] pulseRespAdjust = (double[]) cFlowsAdj[ip];
         Arrays.fill(pulseRespAdjust, 0.0);
-        DownstreamPulseResponse pulseResponse = (DownstreamPulseResponse) resPulse[ip];
+        DownstreamPulseResponse pulseResponse = resPulse[ip];
         double[] pulseResponseValues = pulseResponse.getValues();
         double[] dsFlows = dsFlowTSCs[ip].array;
         int pulseSampleCount = pulseResponse.getSampleCount();

@@ -299,7 +299,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 			dataText += "SystemHydroRule=" + shr.getIndex() + ":" + shr.getName() + "\n";
 		}
 		for (int i = 0; i < storageZoneRefs.size(); ++i) {
-			StorageZoneRef aStorageZoneRef = (StorageZoneRef) storageZoneRefs.get(i);
+			StorageZoneRef aStorageZoneRef = storageZoneRefs.get(i);
 			// StorageZoneRef.writeData returns the text with its own lines appended, so the result
 			// must be assigned back.
 			dataText = aStorageZoneRef.writeData(fout, dataText);
@@ -524,7 +524,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 						// The parent is cast to ReleaseFuncOpRule, so every downstream parent rule
 						// must be one. A parent that several reservoirs share gets only one
 						// reference, through parentRules.
-						DownstreamOpRule parentRule = (DownstreamOpRule) ((DownstreamCntrlOpRule) rule).getParentRule();
+						DownstreamOpRule parentRule = ((DownstreamCntrlOpRule) rule).getParentRule();
 						if (parentRule != null && !parentRules.contains(parentRule)) {
 							if (((ReleaseFuncOpRule) parentRule).getLimitType() != -1) {
 								continue;
@@ -908,7 +908,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 		OperationsElement resElement;
 
 		for (int i = 0; i < storageZoneRefs.size(); i++) {
-			storageZoneRef = (StorageZoneRef) storageZoneRefs.get(i);
+			storageZoneRef = storageZoneRefs.get(i);
 			firmYieldRuleZone = storageZoneRef.getStorageZone();
 			opSet = firmYieldRuleZone.getOpSet();
 			resElement = opSet.getElementOp().getOperationsElement();
@@ -1017,7 +1017,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 		if (storageZoneRefs != null) {
 			int zrefCnt = storageZoneRefs.size();
 			for (int i = 0; i < zrefCnt; ++i) {
-				StorageZoneRef szr = (StorageZoneRef) storageZoneRefs.get(i);
+				StorageZoneRef szr = storageZoneRefs.get(i);
 				szr.updateZone(currentAlt);
 			}
 		}

@@ -257,11 +257,11 @@ public class JythonUtil {
         // nothing is connected.
         if (filePath != null && fileManager == null)
         {
-            ((FluentLogger.Api)logger.atWarning()).log("Jython Debug file property detected, but provided FileManager was null, cannot read debug snippet from:%s.  Debugger will not be connected.", filePath);
+            logger.atWarning().log("Jython Debug file property detected, but provided FileManager was null, cannot read debug snippet from:%s.  Debugger will not be connected.", filePath);
         }
         else if (filePath != null)
         {
-            ((FluentLogger.Api)logger.atFine()).log("Jython Debug file property detected, will attempt to read debug snippet from:%s", filePath);
+            logger.atFine().log("Jython Debug file property detected, will attempt to read debug snippet from:%s", filePath);
             //should get debug commands from file
             command = readDebugFile(filePath, fileManager);
 
@@ -347,7 +347,7 @@ public class JythonUtil {
                 }
                 else
                 {
-                    ((FluentLogger.Api)logger.atWarning()).log("Unrecognized remote jython debugger \"%s\" requested. Create a file with the necessary debug snippet and use the property %s instead.", debugger, propFile);
+                    logger.atWarning().log("Unrecognized remote jython debugger \"%s\" requested. Create a file with the necessary debug snippet and use the property %s instead.", debugger, propFile);
                 }
             }
         }
@@ -376,12 +376,12 @@ public class JythonUtil {
                 if ("error".equals(exceptionType) && excVal.contains("Connection refused"))
                 {
                     //log that python code attempted to debug, but no debugger was actually listening
-                    ((FluentLogger.Api)logger.atInfo()).log("Connection to remote debugger was refused. " + excVal);
+                    logger.atInfo().log("Connection to remote debugger was refused. " + excVal);
                 }
                 else
                 {
                     //log the exception and move on in case the debugger exception was not some known flavor of connection refused
-                    ((FluentLogger.Api)logger.atWarning()).withCause(pe).log("Could not connect to remote debugger");
+                    logger.atWarning().withCause(pe).log("Could not connect to remote debugger");
                 }
             }
         }
@@ -412,7 +412,7 @@ public class JythonUtil {
             }
             catch (IllegalArgumentException | NullPointerException npe)
             {
-                ((FluentLogger.Api)logger.atInfo()).withCause(npe).log("Could not retrieve property:" + property);
+                logger.atInfo().withCause(npe).log("Could not retrieve property:" + property);
             }
         }
         return retVal;
@@ -436,11 +436,11 @@ public class JythonUtil {
         }
         catch (RemoteException re)
         {
-            ((FluentLogger.Api)((FluentLogger.Api)logger.atWarning()).withCause(re)).log("RemoteException while trying to retrieve debug text from file:" + filePath);
+            logger.atWarning().withCause(re).log("RemoteException while trying to retrieve debug text from file:" + filePath);
         }
         catch (IOException ioe)
         {
-            ((FluentLogger.Api)((FluentLogger.Api)logger.atWarning()).withCause(ioe)).log("IOException while trying to retrieve debug text from file:" + filePath);
+            logger.atWarning().withCause(ioe).log("IOException while trying to retrieve debug text from file:" + filePath);
         }
         return text;
     }

@@ -550,7 +550,7 @@ import rma.util.RMAConst;
 		if (_computeRoutingRunTimeStep != null) {
 			// Maps a computational index to a model step for hotstart checks. Example: nstep 40
 			// over 10 points gives 4, so point 3 checks step 12.
-			subIntervalsPerTimeInterval = (int)(_computeRoutingRunTimeStep.nstep / deltaTSize );
+			subIntervalsPerTimeInterval = _computeRoutingRunTimeStep.nstep / deltaTSize;
 		}
 
 		for( int i = 1; i < deltaTSize; i++ )
@@ -1018,7 +1018,7 @@ import rma.util.RMAConst;
 
 		nodeCount.value = xSub + 1;
 
-		computationalTimeStep.value = (double)delta;
+		computationalTimeStep.value = delta;
 
 		// If crossing one segment takes longer than the chosen step, the step is raised to that
 		// time. With the example above, 1428.6/1.5 ≈ 952 s replaces 900 s.
@@ -1026,7 +1026,7 @@ import rma.util.RMAConst;
 
 		if (deltat > delta)
 		{
-			computationalTimeStep.value = (double)deltat;
+			computationalTimeStep.value = deltat;
 		}
 
 		return 0;

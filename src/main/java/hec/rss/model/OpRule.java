@@ -272,7 +272,7 @@ public class OpRule extends RssTSLocationObject implements AltInputReportInfc
 		OperationsElement elem = null;
 		ElementOp eOp;
 
-		if (_controller != null && (eOp = (ElementOp)_controller.getElementOp()) != null) {
+		if (_controller != null && (eOp = _controller.getElementOp()) != null) {
 			elem = eOp.getOperationsElement();
 		}
 		return elem;
@@ -526,7 +526,7 @@ public class OpRule extends RssTSLocationObject implements AltInputReportInfc
 		if (_controller == null){
 			return null;
 		}
-		ElementOp eOp = (ElementOp)_controller.getElementOp();
+		ElementOp eOp = _controller.getElementOp();
 		if (eOp != null) {
 			op = eOp.getOperationsElement();
 			if (op != null) {

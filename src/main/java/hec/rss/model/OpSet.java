@@ -878,7 +878,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			IndependentVariable iv;
 			int size = _zoneVec.size();
 			for ( int i = 0; i < size; i++ ){
-				zone = ( StorageZone )_zoneVec.elementAt( i );
+				zone = _zoneVec.elementAt( i );
 				String fullZoneName = getFullZoneName( zone );
 				if ( zone.getIndependentVariable() != null ){
 
@@ -1155,7 +1155,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 
 		StorageZone zone;
 		for ( int i = 0; i < size; i++ ){
-			zone = ( StorageZone )_zoneVec.get( i );
+			zone = _zoneVec.get( i );
 			if ( zone != null ){
 				//Deletes controller for each Rule ref in this storageZone
 				zone.removeControllerRefs( controllerIndex );
@@ -1201,8 +1201,8 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 		// Adjacency means neighbouring positions in _zoneVec, in either order, not touching
 		// elevations. It reflects insertion order until initializeCompute sorts the vector.
 		for ( int i = 0; i < size - 1; i++ ){
-			zone3 = ( StorageZone )_zoneVec.elementAt( i );
-			zone4 = ( StorageZone )_zoneVec.elementAt( i + 1 );
+			zone3 = _zoneVec.elementAt( i );
+			zone4 = _zoneVec.elementAt( i + 1 );
 			if ( zone3 == zone1 && zone4 == zone2 ||
 				 zone3 == zone2 && zone4 == zone1 ){
 				adjacent = true;
@@ -1462,7 +1462,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 		// Only the first zone with this index is removed. An unknown index changes nothing but
 		// still marks the set modified.
 		for ( int i = 0; i < _zoneVec.size(); i++ ){
-			zone = ( StorageZone )_zoneVec.elementAt( i );
+			zone = _zoneVec.elementAt( i );
 			if ( zone.getIndex() == zoneIndex ){
 				_zoneVec.removeElementAt( i );
 				break;
@@ -1545,12 +1545,12 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			_zoneStorArray = new doubleArrayContainer[size];
 
 			OperationsElement operations = _resOp.getOperationsElement();
-			Storage storageFunction = (Storage) operations.getStorageFunction();
+			Storage storageFunction = operations.getStorageFunction();
 
 			String fullZoneName;
 			StorageZone zone;
 			for (int i=0; i<size; i++){
-				zone = (StorageZone)_zoneVec.elementAt(i);
+				zone = _zoneVec.elementAt(i);
 				// Any zone that fails to initialize, or any missing elevation or storage series,
 				// aborts the compute. Arrays already filled for earlier zones are left in place.
 				if(!zone.initializeCompute()){
@@ -2283,7 +2283,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			StorageZone copyZone = null;
 			
 			for ( int i=0; i<_zoneVec.size(); i++ ) {
-				origZone = (StorageZone) _zoneVec.elementAt(i);
+				origZone = _zoneVec.elementAt(i);
 				copyZone = (StorageZone) origZone.clone();
 				if ( copyZone != null ) {
 					// Cloned zones are pointed back at the copy, so edits through them mark the
@@ -2392,7 +2392,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 		StorageZoneRules szRules;
 		List zoneObjVec;
 		for ( int i = 0; i < n; i++ ){
-			zone = ( StorageZone )_zoneVec.get( i );
+			zone = _zoneVec.get( i );
 			if ( zone == null ){
 				continue;
 			}

@@ -1622,7 +1622,7 @@ public class PowerPlant extends NamedType implements RssModelVariableConstants, 
       if (_stationUseByRelease!=null) pp._stationUseByRelease = (PairedValues)_stationUseByRelease.clone();
       if (_hydLossByRelease!=null) pp._hydLossByRelease = (PairedValues)_hydLossByRelease.clone();
       if (_efficiencyByHillCurve!=null) pp._efficiencyByHillCurve = _efficiencyByHillCurve.clone();
-      if (_efficiencyHillCurveTurbineInflows!=null) pp._efficiencyHillCurveTurbineInflows = (double[]) _efficiencyHillCurveTurbineInflows.clone();
+      if (_efficiencyHillCurveTurbineInflows!=null) pp._efficiencyHillCurveTurbineInflows = _efficiencyHillCurveTurbineInflows.clone();
       if (_capacityByElev!=null) pp._capacityByElev = (PairedValues)_capacityByElev.clone();
       if (_capacityByStorage!=null) pp._capacityByStorage = (PairedValues)_capacityByStorage.clone();
       if (_capacityByRelease!=null) pp._capacityByRelease = (PairedValues)_capacityByRelease.clone();

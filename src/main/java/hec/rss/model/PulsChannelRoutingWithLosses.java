@@ -525,7 +525,7 @@ public class PulsChannelRoutingWithLosses extends Routing
 	*/
 	public void addPulsRecord(PulsRecord rec)
 	{
-		_pulsVector.addElement((PulsRecord)rec);
+		_pulsVector.addElement(rec);
 	}
 	/**
 	* Fills in ParamDouble with the invert elevation and its format info

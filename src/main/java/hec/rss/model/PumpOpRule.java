@@ -392,7 +392,7 @@ public class PumpOpRule
     else
     {
       // Fixed offset built from getGmtOffset hours converted to milliseconds.
-      SimpleTimeZone _timeZone = new SimpleTimeZone( (int)((getGmtOffset() * 60 * 60 * 1000)), "CWMS/WATERSHED"); // force ignore dst
+      SimpleTimeZone _timeZone = new SimpleTimeZone( (getGmtOffset() * 60 * 60 * 1000), "CWMS/WATERSHED"); // force ignore dst
 
       isInPeriod = m_sunriseModel.getPumpInterval(runTimeStep, _timeZone,pumpWindowStartMinutes ,pumpWindowEndMinutes);
       if (!isInPeriod)
@@ -634,9 +634,9 @@ public class PumpOpRule
 
     // Capacity records are written before the zero-capacity and no-need returns below, so the
     // available capacity is reported even in steps that pump nothing.
-    this.maxPumpVolumeRecords.array[rts.step] = ((double) unitCapacity * totalPumpingUnits) * this.stepPumpHours*3600.0/Storage.DSDT_TO_Q;
-    this.maxPumpFlowRecords.array[rts.step] = ((double) unitCapacity * totalPumpingUnits) * this.stepPumpHours*3600.0/rts.getTimeStepSeconds();
-    this.totalCapacityRecords.array[rts.step] = ((double) unitCapacity * totalPumpingUnits);
+    this.maxPumpVolumeRecords.array[rts.step] = (unitCapacity * totalPumpingUnits) * this.stepPumpHours*3600.0/Storage.DSDT_TO_Q;
+    this.maxPumpFlowRecords.array[rts.step] = (unitCapacity * totalPumpingUnits) * this.stepPumpHours*3600.0/rts.getTimeStepSeconds();
+    this.totalCapacityRecords.array[rts.step] = (unitCapacity * totalPumpingUnits);
     this.availableHoursRecords.array[rts.step] = this.stepPumpHours;
     this.unitHoursRecords.array[rts.step] = this.stepPumpHours*totalPumpingUnits;
     this.unitCountRecords.array[rts.step] = (double)totalPumpingUnits;
@@ -836,7 +836,7 @@ public class PumpOpRule
               additionalTime = this.stepPumpHours;
             }
 
-            pumpingUnitsActuallyUsed = (int)numSteps;
+            pumpingUnitsActuallyUsed = numSteps;
 
             if (additionalTime > 0.0)
             {
@@ -1263,7 +1263,7 @@ public class PumpOpRule
       return 0;
     }
 
-    SimpleTimeZone _timeZone = new SimpleTimeZone( (int)((getGmtOffset() * 60 * 60 * 1000)), "CWMS/WATERSHED"); // force ignore dst
+    SimpleTimeZone _timeZone = new SimpleTimeZone( (getGmtOffset() * 60 * 60 * 1000), "CWMS/WATERSHED"); // force ignore dst
     if (this.m_dailyPumpingOption == this.DAILY_PUMPING_OPTION_HOUR_RANGE)
     {
       return m_pumpingRangeModel.computeHoursLeftInPumpingTime(runTimeStep);
@@ -1281,7 +1281,7 @@ public class PumpOpRule
       return 0;
     }
 
-    SimpleTimeZone _timeZone = new SimpleTimeZone( (int)((getGmtOffset() * 60 * 60 * 1000)), "CWMS/WATERSHED"); // force ignore dst
+    SimpleTimeZone _timeZone = new SimpleTimeZone( (getGmtOffset() * 60 * 60 * 1000), "CWMS/WATERSHED"); // force ignore dst
     if (this.m_dailyPumpingOption == this.DAILY_PUMPING_OPTION_HOUR_RANGE)
     {
       return this.m_pumpingRangeModel.computePumpingWindow(runTimeStep);
@@ -1483,7 +1483,7 @@ public class PumpOpRule
     }
     else
     {
-      SimpleTimeZone _timeZone = new SimpleTimeZone( (int)((getGmtOffset() * 60 * 60 * 1000)), "CWMS/WATERSHED"); // force ignore dst
+      SimpleTimeZone _timeZone = new SimpleTimeZone( (getGmtOffset() * 60 * 60 * 1000), "CWMS/WATERSHED"); // force ignore dst
       retVal = m_sunriseModel.isInPumpingPeriod(runTimeStep, _timeZone);
     }
     return retVal;

@@ -395,7 +395,7 @@ public class RateChangeElevLimitOpRule extends OpRule implements AsciiSerializab
 
 		public void setType(int type)
 		{
-			if (type != (int)INCREASING && type != (int)DECREASING) return;
+			if (type != INCREASING && type != DECREASING) return;
 			_type = type;
 		}
 		public int getType_2() // can't have same signature as private _type member

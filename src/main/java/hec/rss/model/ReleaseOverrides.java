@@ -323,7 +323,7 @@ public class ReleaseOverrides
 		for (Enumeration e = tempReleases.keys() ; e.hasMoreElements() ;) 
 		{
 			key = e.nextElement();
-			releases.put((String)key, (Overrides) tempReleases.get(key));
+			releases.put((String)key, tempReleases.get(key));
 		}
 		
 	}
@@ -714,7 +714,7 @@ public class ReleaseOverrides
 		String cPart = Parameter.getParamString(id);
 		cPart = getCPart(id);
 		dssPath.setCPart(cPart);
-		dssPath.setBPart(sys.getNameForKeyString((String) key));
+		dssPath.setBPart(sys.getNameForKeyString(key));
 		dssPath.setEPart("IR-MONTH");
 		dssPath.setFPart(" ");
 			

@@ -1216,7 +1216,7 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 	    while(enum1.hasMoreElements())
 	    {
 		id = (intContainer)enum1.nextElement();
-		opSet = (OpSet)_opSetTable.get(id);
+		opSet = _opSetTable.get(id);
 		opSet = (OpSet)opSet.clone();
 		opSet.setElementOp(resOp);
 		resOp._opSetTable.put(id, opSet);
@@ -1289,7 +1289,7 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 	if(newOpSetName == null)
 	    return null;
 
-	OpSet srcOpSet = (OpSet)_opSetTable.get(new intContainer(srcOpSetId));
+	OpSet srcOpSet = _opSetTable.get(new intContainer(srcOpSetId));
 	if(srcOpSet == null)
 	    return null;
 
@@ -1962,7 +1962,7 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
       if(activeOpSetKey == null)
 	  activeOpSetKey = new intContainer();
       activeOpSetKey.value = opSet_key;
-      activeOpSet = (OpSet)_opSetTable.get(activeOpSetKey);
+      activeOpSet = _opSetTable.get(activeOpSetKey);
 
       _controller.setActiveOperations(activeOpSet);
   }
@@ -2111,7 +2111,7 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 	if(activeOpSetKey == null)
 	    activeOpSetKey = new intContainer();
 	activeOpSetKey.value = opSetID;
-	OpSet opSet = (OpSet)_opSetTable.get(activeOpSetKey);
+	OpSet opSet = _opSetTable.get(activeOpSetKey);
 	if(opSet != null)
 	    opSet.getDownstreamRuleNodes(eList);
     }
@@ -2122,7 +2122,7 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 	if(activeOpSetKey == null)
 	    activeOpSetKey = new intContainer();
 	activeOpSetKey.value = opSetID;
-	OpSet opSet = (OpSet)_opSetTable.get(activeOpSetKey);
+	OpSet opSet = _opSetTable.get(activeOpSetKey);
 	if(opSet != null)
 	    opSet.getStorageZones(zoneList);
     }
@@ -2153,7 +2153,7 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 	if(activeOpSetKey == null)
 	    activeOpSetKey = new intContainer();
 	activeOpSetKey.value = opSetID;
-	OpSet opSet = (OpSet)_opSetTable.get(activeOpSetKey);
+	OpSet opSet = _opSetTable.get(activeOpSetKey);
 	if(opSet != null)
 	    opSet.getRules(rules);
     }
@@ -2167,7 +2167,7 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 	if(activeOpSetKey == null)
 	    activeOpSetKey = new intContainer();
 	activeOpSetKey.value = opSetID;
-	OpSet opSet = (OpSet)_opSetTable.get(activeOpSetKey);
+	OpSet opSet = _opSetTable.get(activeOpSetKey);
 	if(opSet != null)
 	    opSet.getDownstreamRules(rules);
     }
@@ -2181,7 +2181,7 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 	if(activeOpSetKey == null)
 	    activeOpSetKey = new intContainer();
 	activeOpSetKey.value = opSetID;
-	OpSet opSet = (OpSet)_opSetTable.get(activeOpSetKey);
+	OpSet opSet = _opSetTable.get(activeOpSetKey);
 	if(opSet != null)
 	    opSet.getSystemHydropowerOpRules(rules);
     }
@@ -2195,7 +2195,7 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 	if(activeOpSetKey == null)
 	    activeOpSetKey = new intContainer();
 	activeOpSetKey.value = opSetID;
-	OpSet opSet = (OpSet)_opSetTable.get(activeOpSetKey);
+	OpSet opSet = _opSetTable.get(activeOpSetKey);
 	if(opSet == null)
 	    return false;
 	else
@@ -2306,7 +2306,7 @@ public OpSet addNewOpSet(String opSetName)
         while(enum1.hasMoreElements())
         {
             id = (intContainer)enum1.nextElement();
-            opSet = (OpSet)resOp._opSetTable.get(id);
+            opSet = resOp._opSetTable.get(id);
             opSet = (OpSet)opSet.clone();
             opSet.setElementOp(this);
             _opSetTable.put(id, opSet);
@@ -2501,7 +2501,7 @@ public OpSet addNewOpSet(String opSetName)
     @Override
     public OpSet getOperationSet(int opSetID)
     {
-        return (OpSet)_opSetTable.get(new intContainer(opSetID));
+        return _opSetTable.get(new intContainer(opSetID));
     }
 
     @Override

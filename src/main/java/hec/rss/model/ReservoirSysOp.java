@@ -350,7 +350,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
             // The +1 turns a row position into a 1-based limit. Coefficient 0 selects row 0
             // exactly, and 1.5 falls halfway between rows 1 and 2, matching what
             // getZoneSystemBalance reports. The limit is clamped to 1..tableSize.
-            double tableLimit = (double)coefficient+1;
+            double tableLimit = coefficient+1;
             if (tableLimit < 1)
             {
                 tableLimit = 1;

@@ -378,7 +378,7 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
 		   int failed = 0;
 		   double deficit = 0.0;
 		   for(int ii=0; ii<satisfyRules.size(); ii++) {
-	           OpRule rule = (OpRule)this.satisfyRules.get(ii);
+	           OpRule rule = this.satisfyRules.get(ii);
 	           // If no rule reference matches, the tolerance stays at -Float.MAX_VALUE, so any
 	           // finite shortfall counts as a failure.
 	           double tolerance = -Float.MAX_VALUE;

@@ -82,7 +82,7 @@ public class ReverseWaterAccountYieldAnalysis extends ReverseYieldAnalysisBase {
 	 */
 	public ReservoirElement findReservoir() {
 		WaterAccount scenario = getWaterAccount();
-		for (YieldAnalysisRuleRef ruleRef : (List<YieldAnalysisRuleRef>) scenario.getRuleRefs()) {
+		for (YieldAnalysisRuleRef ruleRef : scenario.getRuleRefs()) {
 			if (!ruleRef.isInitialized()) {
 				ruleRef.initializeData(alt.getSystem());
 			}
@@ -208,7 +208,7 @@ public class ReverseWaterAccountYieldAnalysis extends ReverseYieldAnalysisBase {
 	}
 
 	public void initializeRuleRefs(RssAlt alt) {
-		List<YieldAnalysisRuleRef> ruleRefs = (List<YieldAnalysisRuleRef>) getYieldAnalysisRuleRefs();
+		List<YieldAnalysisRuleRef> ruleRefs = getYieldAnalysisRuleRefs();
 		for (YieldAnalysisRuleRef ref : ruleRefs) {
 			ref.initializeDataForCompute(alt);
 			if (ref.getRule() instanceof SystemHydropowerOpRule) {

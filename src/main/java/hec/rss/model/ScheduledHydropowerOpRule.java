@@ -605,7 +605,7 @@ public class ScheduledHydropowerOpRule extends OpRule
 			}
 			for (PowerPlant plant : powerPlants)
 			{
-				PowerPlant powerPlant = (PowerPlant) plant;
+				PowerPlant powerPlant = plant;
 				if (powerPlant == null
 						|| !RMAConst.isValidValue(powerPlant.getCapacity()))
 				{

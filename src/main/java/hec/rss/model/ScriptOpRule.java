@@ -735,7 +735,7 @@ public class ScriptOpRule extends OpRule {
   public void outputReport(AlternativeInputReport report, org.jdom.Element root) {
     super.outputReport(report, root);
     root.setAttribute("Rule", "Scripted");
-    AltInputReportItem item = (AltInputReportItem) report.getTreeItems().get(AltInputReportEnums.RES_SCRIPT_DATA);
+    AltInputReportItem item = report.getTreeItems().get(AltInputReportEnums.RES_SCRIPT_DATA);
     // Script and Java class attributes are written only when script data is enabled in the report.
     if (item.isEnabled()) {
       root.setAttribute("Script", getScriptText());

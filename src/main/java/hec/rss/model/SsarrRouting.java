@@ -255,16 +255,16 @@ public class SsarrRouting extends Routing
 
             // save a hotstart state at this step if the system asks for one
             if(runTimeStep!=null &&
-                    ((RssSystem)this.getSystem()).createHotstart)
+                    this.getSystem().createHotstart)
             {
                 int thisStep=0;
-                thisStep= (int)(tStep+i);
+                thisStep= tStep+i;
 
-                if(((RssSystem)this.getSystem()).shouldSaveHotstartAtTimeStep(thisStep,runTimeStep.flag))
+                if(this.getSystem().shouldSaveHotstartAtTimeStep(thisStep,runTimeStep.flag))
                 {
                     List Elems = new ArrayList(1);
                     Elems.add(this.element.getTopParent());
-                    ((RssSystem)this.getSystem()).checkSaveHotstart(thisStep,runTimeStep.flag,Elems);
+                    this.getSystem().checkSaveHotstart(thisStep,runTimeStep.flag,Elems);
                 }
             }
 
@@ -414,7 +414,7 @@ public class SsarrRouting extends Routing
                 previousReachFlows[i] = subreachOutflows[i];
             }
 
-            return (double) subreachOutflows[this._numberReaches - 1];
+            return subreachOutflows[this._numberReaches - 1];
         }
 
 

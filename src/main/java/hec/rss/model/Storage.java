@@ -1094,7 +1094,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
                 // the previous one is used.
                 seepage = _seepageValues.interpolateValue(elev);
                 if(RMAConst.isValidValue(elevation)) {
-                    seepage=(seepage+_seepageValues.interpolateValue(elevation))*(double)0.5;
+                    seepage=(seepage+_seepageValues.interpolateValue(elevation))*0.5;
                 }
             }
             if(set && (seepageContainer!=null)) {
@@ -1295,7 +1295,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
         if(firstStep < 0)
             firstStep = 0;
         else if(firstStep >= container.array.length)
-            firstStep = (int)(container.array.length - 1);
+            firstStep = container.array.length - 1;
         
         while(firstStep >= 0) {
             if(RMAConst.isValidValue(container.array[firstStep]))

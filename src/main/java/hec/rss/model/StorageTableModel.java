@@ -432,7 +432,7 @@ public class StorageTableModel extends RmaTableModel implements RmaTableModelInt
     @Override
     public boolean isCellEditable(int row, int col)
     {
-		String st = (String)getRowCellString(row, col);
+		String st = getRowCellString(row, col);
 		// A cell enabled through setCellEnabled is editable even if its column is not. Otherwise
 		// the column setting decides.
 		if(_editableCells.get(st) != null)
@@ -452,7 +452,7 @@ public class StorageTableModel extends RmaTableModel implements RmaTableModelInt
 		// Negative indices are ignored.
 		if(row < 0 || col < 0)
 			return;
-		String st = (String)getRowCellString(row, col);
+		String st = getRowCellString(row, col);
 		
 		// Disabling only removes the per-cell override, so a column marked editable stays
 		// editable.

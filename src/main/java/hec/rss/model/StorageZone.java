@@ -2076,7 +2076,7 @@ public class StorageZone
 
       for (int i = 0; i < size; i++)
       {
-        zoneObject = (ZoneObject) _zoneObjectList.get(i);
+        zoneObject = _zoneObjectList.get(i);
         ZoneObject zoneObjectClone = (ZoneObject) zoneObject.clone();
         zoneObjectClone.setParent(cloneZone);
         cloneZone._zoneObjectList.add(zoneObjectClone);
@@ -2231,7 +2231,7 @@ public class StorageZone
         colOnly.outputReport(report, colElem);
       }
     }
-    if (((AltInputReportItem) report.getTreeItems().get(AltInputReportEnums.RES_RULES)).
+    if (report.getTreeItems().get(AltInputReportEnums.RES_RULES).
             isEnabled())
     {
       org.jdom.Element ruleRefsElem = new org.jdom.Element("RuleRefsUsed");
@@ -2249,7 +2249,7 @@ public class StorageZone
       }
     }
 
-    if (((AltInputReportItem) report.getTreeItems().get(AltInputReportEnums.RES_IF_THEN_ELSE)).
+    if (report.getTreeItems().get(AltInputReportEnums.RES_IF_THEN_ELSE).
             isEnabled())
     {
       getConditionalBlockRefs(null);

@@ -132,7 +132,7 @@ public class StorageZoneRef
 	//resIndex:resName,opsetIndex:opsetName,zoneIndex:zoneName[,tolerance]
 
 //reservoir part
-		String tkn=(String)st.nextToken();
+		String tkn=st.nextToken();
 		_rindex=RMAIO.parseInt(RMAIO.getType(tkn, ":"));
 		 _rname=RMAIO.getParam(tkn, ":");
 
@@ -147,7 +147,7 @@ public class StorageZoneRef
 		_resIndex=_rindex;
 
 //opset part
-		tkn=(String)st.nextToken();
+		tkn=st.nextToken();
 		 _opIndex=RMAIO.parseInt(RMAIO.getType(tkn, ":"));
 		 _opName=RMAIO.getParam(tkn, ":");
 
@@ -159,7 +159,7 @@ public class StorageZoneRef
 		_opId=_opIndex;
 
 //specific zone
-		tkn=(String)st.nextToken();
+		tkn=st.nextToken();
 		zoneIndex=RMAIO.parseInt(RMAIO.getType(tkn, ":"));
 		_zoneName=RMAIO.getParam(tkn, ":");
 		// zone is overwritten before the check, so a failed zone lookup leaves zone null.
@@ -174,7 +174,7 @@ public class StorageZoneRef
 		// throws NumberFormatException.
 		if(!st.hasMoreTokens()) return pass=true;
 
-		tkn=(String)st.nextToken();
+		tkn=st.nextToken();
 		if(_zoneName!=null)
 		{
 			_tolerance=Double.parseDouble(tkn);
@@ -195,23 +195,23 @@ public class StorageZoneRef
 		if(st.countTokens()!=3) return pass;
 
 //reservoir part
-		String tkn=(String)st.nextToken();
+		String tkn=st.nextToken();
 		int index=RMAIO.parseInt(RMAIO.getType(tkn, ":"));
 		String param=RMAIO.getParam(tkn, ":");
 
 //opset part
-		tkn=(String)st.nextToken();
+		tkn=st.nextToken();
 		index=RMAIO.parseInt(RMAIO.getType(tkn, ":"));
 		param=RMAIO.getParam(tkn, ":");
 
 //specific zone
-		tkn=(String)st.nextToken();
+		tkn=st.nextToken();
 		index=RMAIO.parseInt(RMAIO.getType(tkn, ":"));
 		param=RMAIO.getParam(tkn, ":");
 
 		if(!st.hasMoreTokens()) return pass=true;
 
-		tkn=(String)st.nextToken();
+		tkn=st.nextToken();
 		index=RMAIO.parseInt(RMAIO.getType(tkn, ":"));
 		param=RMAIO.getParam(tkn, ":");
 

@@ -103,7 +103,7 @@ public class SystemHydropowerOpRule extends OpRule
         //safe guard
         if ( parentRule == null ) return;
 
-        RssSystem obj = (RssSystem) ( ( (RssTSLocationObject) this).getSystem() );
+        RssSystem obj = ( (RssTSLocationObject) this).getSystem();
         ReservoirElement localElem = (ReservoirElement)getOperationsElement();
 
         int[] indices = parentRule.getReservoirSystemIndicies();
@@ -126,7 +126,7 @@ public class SystemHydropowerOpRule extends OpRule
         // found.
         if( parentRule == null )
           parentRule =
-            ( (RssSystem) ( (RssTSLocationObject) this).getSystem() ).getSystemHydropowerRule( getParentRuleIndex() );
+            ( (RssTSLocationObject) this).getSystem().getSystemHydropowerRule( getParentRuleIndex() );
 
         return parentRule;
     }
@@ -375,7 +375,7 @@ public class SystemHydropowerOpRule extends OpRule
     public void evaulatePerformance( RunTimeWindow runTimeWindow ){
        // the parent rule is in charge of evaluating performance for all of its reservoirs,
        // not the individual child rules.
-       OpRule aggRule = ( ( RssSystem )( ( RssTSLocationObject) this ).getSystem() ).getSystemHydropowerRule( getParentRuleIndex() );
+       OpRule aggRule = ( ( RssTSLocationObject) this ).getSystem().getSystemHydropowerRule( getParentRuleIndex() );
        if ( aggRule == null )
             return;
 
@@ -644,7 +644,7 @@ public class SystemHydropowerOpRule extends OpRule
         }
 
         RssTSLocationObject tsLocObj =
-            ( ( RssSystem)( (RssTSLocationObject)this ).getSystem() ).getSystemHydropowerRule( getParentRuleIndex() ) ;
+            ( (RssTSLocationObject)this ).getSystem().getSystemHydropowerRule( getParentRuleIndex() ) ;
         if ( tsLocObj != null )
             return  tsLocObj.getActiveTSRecordProxies( list, constraintLimitType );
 
@@ -663,7 +663,7 @@ public class SystemHydropowerOpRule extends OpRule
             addTSRecordProxy( getTSProxyName(), 59 );
 
         RssTSLocationObject tsLocObj =
-            ( ( RssSystem)( (RssTSLocationObject)this ).getSystem() ).getSystemHydropowerRule( getParentRuleIndex() ) ;
+            ( (RssTSLocationObject)this ).getSystem().getSystemHydropowerRule( getParentRuleIndex() ) ;
 
         // do not forget getting updated by parent
         if ( tsLocObj != null )
@@ -678,7 +678,7 @@ public class SystemHydropowerOpRule extends OpRule
         super.clearTSProxyList();
 
         RssTSLocationObject tsLocObj =
-            ( ( RssSystem)( (RssTSLocationObject)this ).getSystem() ).getSystemHydropowerRule( getParentRuleIndex() ) ;
+            ( (RssTSLocationObject)this ).getSystem().getSystemHydropowerRule( getParentRuleIndex() ) ;
 
         // let parent clear its lists too
         if ( tsLocObj != null )

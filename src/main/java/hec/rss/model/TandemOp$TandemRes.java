@@ -186,7 +186,7 @@ class TandemRes {
 
     double retVal = available;
 
-    ReservoirOp resOp = (ReservoirOp)reservoir.getReservoirOp(false);
+    ReservoirOp resOp = reservoir.getReservoirOp(false);
     resOp.testOperationStep(step, 1, 8, rule);
     double minRelVolume = resOp.getController().getMinReleaseVol(step);
     double maxRelVolume = resOp.getController().getMaxReleaseVol(step);
@@ -230,7 +230,7 @@ class TandemRes {
         }
         inflow = upstreamDeficit + getInflow(step) + getLocalInflow(step) + getZeroVolume() - getEvapSeep(step) - getDiversion(step);
         storage = reservoir.getStorageFunction().getPreviousStorage(step) + inflow;
-        gcs = ((ReservoirOp)reservoir.getReservoirOp(false)).getGuideCurveStorage(step);
+        gcs = reservoir.getReservoirOp(false).getGuideCurveStorage(step);
         if (storage > gcs){
            deficit = storage - gcs;
            if (deficit < 0) deficit = 0;
@@ -238,7 +238,7 @@ class TandemRes {
             deficit = 0;
         }
 
-        ReservoirOp resOp = (ReservoirOp)reservoir.getReservoirOp(false);
+        ReservoirOp resOp = reservoir.getReservoirOp(false);
         resOp.testOperationStep(step, 1, 8, rule);
         maxRelease = resOp.getController().getMaxReleaseVol(step);
         if (deficit > maxRelease){
@@ -248,7 +248,7 @@ class TandemRes {
         }
           
         // Tested again with this rule before the minimum is read.
-        resOp = (ReservoirOp)reservoir.getReservoirOp(false);
+        resOp = reservoir.getReservoirOp(false);
         resOp.testOperationStep(step, 1, 8, rule);
         minRelease = resOp.getController().getMinReleaseVol(step);
         minRelease = Math.max(minRelease, deficit);
@@ -284,7 +284,7 @@ class TandemRes {
         } 
         inflow = getInflow(step) + getLocalInflow(step) + getZeroVolume() - getEvapSeep(step) - getDiversion(step);
         storage = reservoir.getStorageFunction().getPreviousStorage(step) + inflow;
-        gcs = ((ReservoirOp)reservoir.getReservoirOp(false)).getGuideCurveStorage(step);
+        gcs = reservoir.getReservoirOp(false).getGuideCurveStorage(step);
         deficit = upstreamDeficit + storage - gcs;
         
         return deficit;

@@ -51,7 +51,7 @@ public class TandemOp implements RssReturnStatusConstants {
     for (int e = 0; e <size; e++) {
        resElem = reservoirElements.get(e);
        activeRules.clear();
-       resOp = (ReservoirOp)resElem.getReservoirOp(false);
+       resOp = resElem.getReservoirOp(false);
        resOp.getActiveRules(step, activeRules);
        int cntRules = activeRules.size();
        for (int r = 0; r < cntRules; r++) {

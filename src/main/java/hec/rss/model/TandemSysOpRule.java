@@ -85,7 +85,7 @@ public class TandemSysOpRule extends OpRule
         
         //
         // Look up the TandemOpParent for this rule.
-        RssSystem system = (RssSystem) getSystem();
+        RssSystem system = getSystem();
         TandemOpParent parent = system.getTandemOpParent(this._parentIndex);
         if (parent == null)
         {

@@ -241,7 +241,7 @@ public class TimeOfDayMultiplier implements AsciiSerializable, AltInputReportInf
             return null;
         }
         // Returns a copy, so edits by the caller cannot bypass the stale flag.
-        double[] mult = (double[]) _multiplier.clone();
+        double[] mult = _multiplier.clone();
         return mult;
     }
 
@@ -358,7 +358,7 @@ public class TimeOfDayMultiplier implements AsciiSerializable, AltInputReportInf
             TimeOfDayMultiplier duplicate = (TimeOfDayMultiplier) super.clone();
             if (_multiplier != null)
             {
-                duplicate._multiplier = (double[]) _multiplier.clone();
+                duplicate._multiplier = _multiplier.clone();
             }
             return duplicate;
         }

@@ -51,7 +51,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
     // Only state-variable types (4) contribute. A variable already in the list is not added again.
     if(modelVarType==4)
     {
-      OperationsElement opElement = (OperationsElement)m_reservoirOp.getOperationsElement();
+      OperationsElement opElement = m_reservoirOp.getOperationsElement();
       if(opElement==null) return;
 
       RssSystem system = opElement.getSystem();
@@ -79,7 +79,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
   public TSDataSet getTSDataSet(boolean last)
   {
     RssSystem system=null;
-    OperationsElement opElement = (OperationsElement)m_reservoirOp.getOperationsElement();
+    OperationsElement opElement = m_reservoirOp.getOperationsElement();
     if((system=opElement.getSystem())==null)
     { return null; }
     // true selects the system's input data set, and false selects its output data set.
@@ -123,7 +123,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
 
   public TSRecordProxy addTSRecordProxy(String tsName,int modelVar)
   {
-    OperationsElement opElement = (OperationsElement)m_reservoirOp.getOperationsElement();
+    OperationsElement opElement = m_reservoirOp.getOperationsElement();
     RssSystem system = opElement.getSystem();
     if(m_tsProxyList==null)
     {m_tsProxyList = new Vector();}
@@ -177,7 +177,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
       // top parent, and never on the dependant element itself.
       if(variableType==2)
       {
-        element1 = (Element)system.getElement(indpVar.getElementId());
+        element1 = system.getElement(indpVar.getElementId());
         if(element1!=null && element1.getTopParent()!=dependantElement)
         { element1=element1.getTopParent(); if(!dependencies.contains(element1)) {dependencies.add(element1);} }
       }
@@ -238,7 +238,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
     {
       // For other types, the proxy key is shown through the system's name for it when an
       // operations element is available.
-      OperationsElement opElement = (OperationsElement)m_reservoirOp.getOperationsElement();
+      OperationsElement opElement = m_reservoirOp.getOperationsElement();
       if(opElement!=null)
       {
         RssSystem system = opElement.getSystem();

@@ -1105,7 +1105,7 @@ public class YieldAnalysisData implements Cloneable {
 			DecimalFormat df;
 			
 			rrvy = (ReservoirStorageVsYieldAnalysis) analysis;
-			ref = (YieldAnalysisRuleRef) rrvy.getYieldAnalysisRuleRefs().get(0);
+			ref = rrvy.getYieldAnalysisRuleRefs().get(0);
 			s = ruleLabel(ref, run);
 			bPart = s;
 			// elevationInterval selects the elevation in the A part, so it must hold the same
@@ -1123,7 +1123,7 @@ public class YieldAnalysisData implements Cloneable {
 		else if (analysis instanceof ReservoirYieldAnalysis || analysis instanceof WaterAccountYieldAnalysis) {
 			YieldAnalysisRuleRef ref;
 			String s;
-			ref = (YieldAnalysisRuleRef) analysis.getYieldAnalysisRuleRefs().get(0);
+			ref = analysis.getYieldAnalysisRuleRefs().get(0);
 			s = ruleLabel(ref, run);
 			bPart = s;
 		}
@@ -1210,7 +1210,7 @@ public class YieldAnalysisData implements Cloneable {
 		rg = run;
 		an = analysis;
 		num = iteration;		
-		ref = (YieldAnalysisRuleRef) an.getYieldAnalysisRuleRefs().get(0);
+		ref = an.getYieldAnalysisRuleRefs().get(0);
 		yrule = ref.getRuleName();
 		isHP = false;
 		if (an.useHydropowerRules())

@@ -268,7 +268,7 @@ public class YieldAnalysisRuleRef implements AsciiSerializable, RssModelVariable
 		
 		for(int i=0; i<_zones.size(); i++)
 		{
-			StorageZoneRef storageReference = (StorageZoneRef)_zones.get(i);
+			StorageZoneRef storageReference = _zones.get(i);
 			// writeData both writes the zone to out and returns the string extended by that zone.
 			_initalizeDataString = storageReference.writeData(out, _initalizeDataString);
 		}
@@ -817,7 +817,7 @@ public class YieldAnalysisRuleRef implements AsciiSerializable, RssModelVariable
 		int size = _zones.size();
 		for (int i = 0; i < size; ++i)
 		{
-			StorageZoneRef zoneref = (StorageZoneRef)_zones.get(i);
+			StorageZoneRef zoneref = _zones.get(i);
 			StorageZone zone = zoneref.getStorageZone();
 			OpSet opset = zone.getOpSet();
 			// Matches by object identity, so the zone must belong to the same element instance.
@@ -889,7 +889,7 @@ public class YieldAnalysisRuleRef implements AsciiSerializable, RssModelVariable
 			int size = _zones.size();
 			for (int i = 0; i < size; ++i)
 			{
-				StorageZoneRef zref = (StorageZoneRef)_zones.get(i);
+				StorageZoneRef zref = _zones.get(i);
 				zref.updateZone(alt);
 			}
 		}
@@ -1040,7 +1040,7 @@ public class YieldAnalysisRuleRef implements AsciiSerializable, RssModelVariable
 		
 		for(int i=0; i<_zones.size(); i++)
 		{
-			StorageZoneRef storageReference = (StorageZoneRef)_zones.get(i);
+			StorageZoneRef storageReference = _zones.get(i);
 			_initalizeDataString = storageReference.writeInitString(_initalizeDataString);
 		}	
 	}
