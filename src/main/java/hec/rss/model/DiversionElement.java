@@ -16,7 +16,6 @@ import hec.model.SeasonalPairedValues;
 import hec.model.SeasonalRecord;
 import hec.rss.model.reports.AltInputReportEnums;
 import hec.rss.model.reports.AltInputReportInfc;
-import hec.rss.model.reports.AltInputReportItem;
 import hec.rss.model.reports.AlternativeInputReport;
 import hec.util.XMLUtilities;
 

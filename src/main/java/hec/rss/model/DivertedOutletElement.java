@@ -14,7 +14,6 @@ import hec.model.RunTimeStep;
 import hec.model.RunTimeWindow;
 import hec.rss.model.reports.AltInputReportEnums;
 import hec.rss.model.reports.AltInputReportInfc;
-import hec.rss.model.reports.AltInputReportItem;
 import hec.rss.model.reports.AlternativeInputReport;
 
 import java.awt.Color;

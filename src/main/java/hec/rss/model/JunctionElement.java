@@ -12,7 +12,6 @@ import hec.model.StreamNode;
 import hec.model.TSRecord;
 import hec.rss.model.reports.AltInputReportEnums;
 import hec.rss.model.reports.AltInputReportInfc;
-import hec.rss.model.reports.AltInputReportItem;
 import hec.rss.model.reports.AlternativeInputReport;
 import hec.rss.server.JunctionElementData;
 import hec.util.XMLUtilities;

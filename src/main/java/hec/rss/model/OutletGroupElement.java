@@ -3,7 +3,6 @@ package hec.rss.model;
 import hec.model.PairedValuesExt;
 import hec.rss.model.reports.AltInputReportEnums;
 import hec.rss.model.reports.AltInputReportInfc;
-import hec.rss.model.reports.AltInputReportItem;
 import hec.rss.model.reports.AlternativeInputReport;
 
 import java.util.Vector;

@@ -12,7 +12,6 @@ import hec.model.PairedValues;
 import hec.model.RunTimeWindow;
 import hec.rss.model.reports.AltInputReportEnums;
 import hec.rss.model.reports.AltInputReportInfc;
-import hec.rss.model.reports.AltInputReportItem;
 import hec.rss.model.reports.AlternativeInputReport;
 import hec.util.XMLUtilities;
 

@@ -73,7 +73,6 @@ import hec.io.PairedDataContainer;
 import hec.rss.compute.DefaultComputeLauncher;
 import hec.rss.compute.PriroVanComputeLauncher;
 import hec.rss.model.reports.AltInputReportEnums;
-import hec.rss.model.reports.AltInputReportItem;
 import hec.rss.model.reports.AlternativeInputReport;
 import hec.util.XMLUtilities;
 import hec.model.UserInterface;

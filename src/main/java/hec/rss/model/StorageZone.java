@@ -15,7 +15,6 @@ import hec.rss.client.AdjustmentOptions.AdjustmentStrategy;
 import hec.rss.client.AdjustmentOptions.ZoneAdjustments;
 import hec.rss.model.reports.AltInputReportEnums;
 import hec.rss.model.reports.AltInputReportInfc;
-import hec.rss.model.reports.AltInputReportItem;
 import hec.rss.model.reports.AlternativeInputReport;
 import hec.util.XMLUtilities;
 
