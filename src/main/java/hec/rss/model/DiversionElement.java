@@ -915,8 +915,7 @@ public class DiversionElement extends Element implements
 	public Object getFieldObject(Field field)
 	{
 		try {		
-			Object result = field.get(this);
-			return result;
+			return field.get(this);
 		}
 		catch (IllegalAccessException e) {
 			return super.getFieldObject(field);

@@ -283,8 +283,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
 	
     public Object getFieldObject(Field field) {
         try {
-        	Object obj = field.get(this);
-			return obj;
+        	return field.get(this);
 		} catch (IllegalAccessException e) {
 		}
         // Fields this class cannot read are delegated to the superclass.

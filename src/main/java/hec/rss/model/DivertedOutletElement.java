@@ -824,8 +824,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 	{
 		try
 		{
-			Object fieldValue = field.get(this);
-			return fieldValue;
+			return field.get(this);
 		}
 		catch(IllegalAccessException e)
 		{

@@ -373,8 +373,7 @@ public class DownstreamCntrlOpRule
     {
       // Reflection reads fields declared here; a field this class cannot access is handed to
       // super.
-      Object obj = field.get(this);
-      return obj;
+      return field.get(this);
     }
     catch (IllegalAccessException iae) {}
     return super.getFieldObject(field);

@@ -515,8 +515,7 @@ public class EightPointChannel extends Channel
   {
     // Reflective read. Fields this class cannot access fall through to the superclass.
     try {
-      Object value = field.get(this);
-      return value;
+      return field.get(this);
     } catch (IllegalAccessException n) {
       return super.getFieldObject(field);
     }

@@ -83,8 +83,7 @@ public class ElementHotstartState extends HotstartState
   public Object getFieldObject(Field field)
   {
     try {
-      Object value = field.get(this);
-      return value;
+      return field.get(this);
     } catch (IllegalAccessException n) {
       return super.getFieldObject(field);
     }

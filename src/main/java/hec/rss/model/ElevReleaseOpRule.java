@@ -386,8 +386,7 @@ public class ElevReleaseOpRule
   {
     // Reflective read, falling back to the superclass when the field is not accessible here.
     try {
-      Object value = field.get(this);
-      return value;
+      return field.get(this);
     } catch (IllegalAccessException n) {
       return super.getFieldObject(field);
     }

@@ -552,8 +552,7 @@ public class FirmEnergyOpRule extends ScheduledHydropowerOpRule implements Ascii
     public Object getFieldObject(Field field) {
         // Fields this class cannot access are handled by the superclass.
         try {
-            Object z = field.get(this);
-            return z;
+            return field.get(this);
         } catch (IllegalAccessException e) {
             return super.getFieldObject(field);
         }

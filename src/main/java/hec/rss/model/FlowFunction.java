@@ -165,8 +165,7 @@ public class FlowFunction extends Rule {
     @Override
     public Object getFieldObject(Field f) {
         try {
-            Object o = f.get(this);
-            return o;
+            return f.get(this);
         } catch (IllegalAccessException e) {
             return super.getFieldObject(f);
         }

@@ -218,9 +218,7 @@ public abstract class HotstartState implements AsciiSerializable
 	{
 		try
 		{
-			Object obj = field.get(this);
-			
-			return obj;
+			return field.get(this);
 		}
 		catch(IllegalAccessException aErr)
 		{

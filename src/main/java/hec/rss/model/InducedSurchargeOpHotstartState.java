@@ -69,9 +69,7 @@ implements AsciiSerializable
 	{
 		try
 		{
-			Object obj = field.get(this);
-			
-			return obj;
+			return field.get(this);
 		}
 		catch(IllegalAccessException aErr)
 		{

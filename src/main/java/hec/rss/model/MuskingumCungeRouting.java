@@ -1281,8 +1281,7 @@ import rma.util.RMAConst;
 	{
 		try
 		{
-			Object retValue = field.get(this);
-			return retValue;
+			return field.get(this);
 		}
 		catch(IllegalAccessException iae)
 		{

@@ -630,8 +630,7 @@ public class PrescribedOpRule extends OpRule implements AsciiSerializable, Seria
     @Override
     public Object getFieldObject(Field field) {
         try {
-            Object result = field.get(this);
-            return result;
+            return field.get(this);
         } catch (IllegalAccessException e) {
             // If reflection cannot read the field here, the superclass is asked instead.
             return super.getFieldObject(field);

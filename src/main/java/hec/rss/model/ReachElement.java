@@ -532,8 +532,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 	public Object getFieldObject(Field field) {
 		try {
 			// Falls back to the parent when this class cannot access the field.
-			Object obj = field.get(this);
-			return obj;
+			return field.get(this);
 		} catch (IllegalAccessException e) {
 		}
 		return super.getFieldObject(field);

@@ -2549,8 +2549,7 @@ public OpSet addNewOpSet(String opSetName)
   public Object getFieldObject(Field f)
   {
     try {
-      Object o = f.get(this);
-      return o;
+      return f.get(this);
     } catch(IllegalAccessException iae) {}
     // When the field cannot be read here, the superclass handles it.
     return super.getFieldObject(f);

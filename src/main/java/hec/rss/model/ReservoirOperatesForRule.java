@@ -41,8 +41,7 @@ public class ReservoirOperatesForRule
     {
         try
         {
-            Object obj = field.get(this);
-			return obj;
+            return field.get(this);
         }catch(IllegalAccessException illegalaccessexception)
         {
             return null;

@@ -119,8 +119,7 @@ public class ReservoirOutletElement
     {
         try
         {
-            Object obj = field.get(this);
-			return obj;
+            return field.get(this);
 		} catch(IllegalAccessException e)
         {
 			return super.getFieldObject(field);

@@ -1566,8 +1566,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
     @Override
     public Object getFieldObject(Field field) {
         try {
-            Object ret = field.get(this);
-            return ret;
+            return field.get(this);
         } catch (IllegalAccessException e) {
             return super.getFieldObject(field);
         }

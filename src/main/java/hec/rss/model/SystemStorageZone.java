@@ -346,8 +346,7 @@ public class SystemStorageZone extends NamedType implements AsciiSerializable, A
 	public Object getFieldObject(Field field) {
 			// Field access falls back to the superclass only when reflection is refused.
 			try {
-				Object obj = field.get(this);
-				return obj;
+				return field.get(this);
 			} catch(IllegalAccessException ex) {			
 			}
 		return super.getFieldObject(field);

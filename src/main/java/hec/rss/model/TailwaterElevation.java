@@ -565,8 +565,7 @@ public class TailwaterElevation extends RssTSLocationObject
   {
       try
       {
-          Object obj = field.get(this);
-          return obj;
+          return field.get(this);
       } catch (IllegalAccessException ex)
       {
       }

@@ -378,8 +378,7 @@ public class TimeOfDayMultiplier implements AsciiSerializable, AltInputReportInf
     {
         try
         {
-            Object obj = fld.get(this);
-            return obj;
+            return fld.get(this);
         }
         catch (IllegalAccessException ex)
         {

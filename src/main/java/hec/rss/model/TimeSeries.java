@@ -436,8 +436,7 @@ public class TimeSeries extends Rule implements TSLocation
     {
         try
         {
-            Object obj = _public.get(this);
-            return obj;
+            return _public.get(this);
         }
         catch (IllegalAccessException ex)
         {
