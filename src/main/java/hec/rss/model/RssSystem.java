@@ -8976,8 +8976,7 @@ public boolean runStateVariableInitScripts(int perod)
      * @return a new, empty {@link WorldRect}
      */
     public WorldRect getExtent() {
-        WorldRect rv = new WorldRect();
-        return rv;
+        return new WorldRect();
     }
 
     public void load() throws IOException {

@@ -410,8 +410,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
     }
 
     public String getScript() {
-        String s = TextFileReference.getValue(_scriptRef, _script);
-        return s;
+        return TextFileReference.getValue(_scriptRef, _script);
     }
 
     public void setScript(String script) {
