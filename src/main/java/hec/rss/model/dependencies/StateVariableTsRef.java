@@ -2,6 +2,7 @@ package hec.rss.model.dependencies;
 
 import hec.clientapp.model.TSRecordProxy;
 import hec.model.TSRecord;
+import hec.rss.model.RssModelVariableConstants;
 import hec.rss.model.RssSystem;
 import hec.rss.model.RssTSLocationObject;
 import hec.rss.model.StateVariable;
@@ -60,7 +61,7 @@ public class StateVariableTsRef implements TsRef {
         TSRecordProxy tSRecordProxy = null;
         RssTSLocationObject rssTSLocationObject;
         if ( (rssTSLocationObject = getStateVariable() ) != null) {
-            tSRecordProxy = rssTSLocationObject.getTSRecordProxy(97);
+            tSRecordProxy = rssTSLocationObject.getTSRecordProxy(RssModelVariableConstants.VID_STATE_VAR);
         }
         return tSRecordProxy;
     }

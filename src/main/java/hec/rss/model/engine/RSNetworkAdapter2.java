@@ -162,7 +162,7 @@ public class RSNetworkAdapter2
                 for (int nodeIndex = 0; nodeIndex < size; nodeIndex++)
                 {
                   RssNode node = reservoirElement.getNode(nodeIndex);
-                  TSRecordProxy tsrp = node.getTSRecordProxy(0);
+                  TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
                   if (tsrp != null)
                   {
                     double[] timeseries = tsrp.getTSArray();
@@ -193,7 +193,7 @@ public class RSNetworkAdapter2
                 RSSummationFunction facadeStorageSVfunc = new RSSummationFunction(reservoirGraph, facadeStorageStorVarName, nextFunctionId());
                 reservoirGraph.addFunction(facadeStorageSVfunc);
                 
-                double[] storvals = ((RssTSLocationObject)storElt).getTSContainer(12).array;
+                double[] storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_INFLOW).array;
                 String facadeStorageSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(12));
                 RSEngineTS facadeStorageSVrs = getOrCreateTS(this.engine, facadeStorageSVname, storvals, namedTimeSeries);
                 if (facadeStorageSVrs == null)
@@ -210,7 +210,7 @@ public class RSNetworkAdapter2
                     int dir = reservoirElement.getChildElementAt(0).getNodeDir(nodeIndex);
                     if (dir == 1)
                     {
-                      TSRecordProxy tsrp = node.getTSRecordProxy(0);
+                      TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
                       if (tsrp != null)
                       {
                         double[] timeseries = tsrp.getTSArray();
@@ -232,11 +232,11 @@ public class RSNetworkAdapter2
                 RSSummationFunction upstreamElementSVfunc = new RSSummationFunction(reservoirGraph, upstreamElementStorVarName, nextFunctionId());
                 reservoirGraph.addFunction(upstreamElementSVfunc);
                 
-                storvals = ((RssTSLocationObject)storElt).getTSContainer(12).array;
+                storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_INFLOW).array;
                 String upstreamElementSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(12));
                 RSEngineTS upstreamElementSVrs = getOrCreateTS(this.engine, upstreamElementSVname, storvals, namedTimeSeries);
                 
-                storvals = ((RssTSLocationObject)storElt).getTSContainer(13).array;
+                storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_NETINFLOW).array;
                 String upstreamElementQname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(13));
                 
                 RSEngineTS upstreamElementQrs = getOrCreateTS(this.engine, upstreamElementQname, storvals, namedTimeSeries);
@@ -267,7 +267,7 @@ public class RSNetworkAdapter2
                 RSSummationFunction reservoirReleaseFunc = new RSSummationFunction(reservoirGraph, reservoirReleaseName, nextFunctionId());
                 reservoirGraph.addFunction(reservoirReleaseFunc);
                 
-                storvals = ((RssTSLocationObject)storElt).getTSContainer(21).array;
+                storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_OUTFLOW).array;
                 String reservoirReleaseSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(21));
                 RSEngineTS reservoirReleaseSVrs = getOrCreateTS(this.engine, reservoirReleaseSVname, storvals, namedTimeSeries);
                 if (reservoirReleaseSVrs == null)
@@ -308,9 +308,9 @@ public class RSNetworkAdapter2
                 {
                   dsdtReservoirFunc.addOutputTS(dsdtReservoirSVrs, 1.0D, 0, true, RSEngineTS.TSDIR.SOURCE);
                   
-                  storvals = ((RssTSLocationObject)storElt).getTSContainer(21).array;
+                  storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_OUTFLOW).array;
                   
-                  String upSplitKey = toTSKey(((RssTSLocationObject)storElt).getTSRecordProxy(21));
+                  String upSplitKey = toTSKey(((RssTSLocationObject)storElt).getTSRecordProxy(VID_POOL_OUTFLOW));
                   
                   RSEngineTS upSplitRS = getOrCreateTS(this.engine, upSplitKey, storvals, namedTimeSeries);
                   if (upSplitRS == null)
@@ -319,11 +319,11 @@ public class RSNetworkAdapter2
                   }
                   else
                   {
-                    // dSdt takes the record-21 series with +1 and the record-13 series with -1.
+                    // dSdt takes the VID_POOL_OUTFLOW series with +1 and the VID_POOL_NETINFLOW series with -1.
                     dsdtReservoirFunc.addInputTS(upSplitRS, 1.0D, 0, RSEngineTS.TSDIR.DESTIN);
                     
-                    storvals = ((RssTSLocationObject)storElt).getTSContainer(13).array;
-                    String downSplitKey = toTSKey(((RssTSLocationObject)storElt).getTSRecordProxy(13));
+                    storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_NETINFLOW).array;
+                    String downSplitKey = toTSKey(((RssTSLocationObject)storElt).getTSRecordProxy(VID_POOL_NETINFLOW));
                     
                     RSEngineTS downSplitRS = getOrCreateTS(this.engine, downSplitKey, storvals, namedTimeSeries);
                     if (downSplitRS == null)
@@ -343,8 +343,8 @@ public class RSNetworkAdapter2
                 RSStorFunction storFunc = new RSStorFunction(reservoirGraph, storElevName, nextFunctionId(), storElt, hardPoolZone);
                 reservoirGraph.addFunction(storFunc);
                 
-                storvals = ((RssTSLocationObject)storElt).getTSContainer(11).array;
-                String storageSVname = toTSKey(((RssTSLocationObject)storElt).getTSRecordProxy(11));
+                storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_STOR).array;
+                String storageSVname = toTSKey(((RssTSLocationObject)storElt).getTSRecordProxy(VID_POOL_STOR));
                 
                 RSEngineTS storageSVrs = getOrCreateTS(this.engine, storageSVname, storvals, namedTimeSeries);
                 
@@ -375,13 +375,13 @@ public class RSNetworkAdapter2
                 RSElevFunction elevFunc = new RSElevFunction(reservoirGraph, storElevOutputName, nextFunctionId(), stor);
                 reservoirGraph.addFunction(elevFunc);
                 
-                storvals = ((RssTSLocationObject)stor).getTSContainer(11).array;
-                storageSVname = toTSKey(((RssTSLocationObject)stor).getTSRecordProxy(11));
+                storvals = ((RssTSLocationObject)stor).getTSContainer(VID_POOL_STOR).array;
+                storageSVname = toTSKey(((RssTSLocationObject)stor).getTSRecordProxy(VID_POOL_STOR));
                 RSEngineTS storageRS = getOrCreateTS(this.engine, storageSVname, storvals, namedTimeSeries);
                 elevFunc.addInputTS(storageRS, 1.0D, 0, RSEngineTS.TSDIR.REF);
                 
-                double[] elevvals = ((RssTSLocationObject)stor).getTSContainer(10).array;
-                String storElevSVname = toTSKey(((RssTSLocationObject)stor).getTSRecordProxy(10));
+                double[] elevvals = ((RssTSLocationObject)stor).getTSContainer(VID_POOL_ELEV).array;
+                String storElevSVname = toTSKey(((RssTSLocationObject)stor).getTSRecordProxy(VID_POOL_ELEV));
                 RSEngineTS storElevSVrs = getOrCreateTS(this.engine, storElevSVname, elevvals, namedTimeSeries);
                 elevFunc.addOutputTS(storElevSVrs, 1.0D, 0, true, RSEngineTS.TSDIR.REF);
                 
@@ -400,7 +400,7 @@ public class RSNetworkAdapter2
             // Node 1 of child 0 is taken as the inflow and node 0 as the return.
             RssNode inflowNode = diversionElement.getChildElementAt(0).getNode(1);
             RssNode returnNode = diversionElement.getChildElementAt(0).getNode(0);
-            TSRecordProxy tsrp = inflowNode.getTSRecordProxy(0);
+            TSRecordProxy tsrp = inflowNode.getTSRecordProxy(VID_NODE_FLOW);
             if (tsrp != null)
             {
               double[] timeseries = tsrp.getTSArray();
@@ -411,7 +411,7 @@ public class RSNetworkAdapter2
                 // becomes "A-Flow-UP".
                 String rsNodeRecordName = toTSKeyWithSuffix(tsrp, "UP");
                 RSEngineTS sos = getOrCreateTS(this.engine, rsNodeRecordName, timeseries, namedTimeSeries);
-                tsrp = returnNode.getTSRecordProxy(0);
+                tsrp = returnNode.getTSRecordProxy(VID_NODE_FLOW);
                 if (tsrp != null)
                 {
                   timeseries = tsrp.getTSArray();
@@ -444,7 +444,7 @@ public class RSNetworkAdapter2
                       // of the junction is read as a reference input.
                       if (theNode != inflowNode)
                       {
-                        TSRecordProxy theNodeRecord = theNode.getTSRecordProxy(0);
+                        TSRecordProxy theNodeRecord = theNode.getTSRecordProxy(VID_NODE_FLOW);
                         if (theNodeRecord != null)
                         {
                           timeseries = theNodeRecord.getTSArray();
@@ -482,7 +482,7 @@ public class RSNetworkAdapter2
             for (int nodeIndex = 0; nodeIndex < nodeCount; nodeIndex++)
             {
               RssNode node = reachElement.getNode(nodeIndex);
-              TSRecordProxy tsrp = node.getTSRecordProxy(0);
+              TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
               if (tsrp != null)
               {
                 double[] timeseries = tsrp.getTSArray();
@@ -590,13 +590,13 @@ public class RSNetworkAdapter2
               RSZoneFunction storageZoneFunction = new RSZoneFunction(storageSubgraft, zoneName, nextFunctionId(), zone, resElement.getStorageFunction());
               storageSubgraft.addFunction(storageZoneFunction);
               
-              double[] storMaxTSValues = ((RssTSLocationObject)activeOpset).getTSContainer(zoneName, 76).array;
+              double[] storMaxTSValues = ((RssTSLocationObject)activeOpset).getTSContainer(zoneName, VID_OPSET_ZONEELEV).array;
               String storageMaxName = joinNameParts(zoneName, RssModelVariableSet.getParamName(76));
               
               RSEngineTS storMaxRSTS = getOrCreateTS(this.engine, storageMaxName, storMaxTSValues, namedTimeSeries);
               storageZoneFunction.addOutputTS(storMaxRSTS, 1.0D, 0, true, RSEngineTS.TSDIR.REF);
               
-              double[] storMinTSValues = ((RssTSLocationObject)activeOpset).getTSContainer(zoneName, 78).array;
+              double[] storMinTSValues = ((RssTSLocationObject)activeOpset).getTSContainer(zoneName, VID_OPSET_ZONESTOR).array;
               String storageMinName = joinNameParts(zoneName, RssModelVariableSet.getParamName(78));
               RSEngineTS storMinRSTS = getOrCreateTS(this.engine, storageMinName, storMinTSValues, namedTimeSeries);
               storageZoneFunction.addOutputTS(storMinRSTS, 1.0D, 0, true, RSEngineTS.TSDIR.REF);
@@ -696,7 +696,7 @@ public class RSNetworkAdapter2
               RssNode downstreamControlNodeObject = this.engine.getSystem().getNode(downstreamControlNode);
               if (downstreamControlNodeObject != null)
               {
-                TSRecordProxy targetRecord = downstreamControlNodeObject.getTSRecordProxy(0);
+                TSRecordProxy targetRecord = downstreamControlNodeObject.getTSRecordProxy(VID_NODE_FLOW);
                 if (targetRecord != null)
                 {
                   double[] targetTimeseries = targetRecord.getTSArray();
@@ -820,7 +820,7 @@ public class RSNetworkAdapter2
                 {
                   ReservoirElement resElement = (ReservoirElement)controlNodeObject;
                   Storage storFunction = (Storage)resElement.getChildElementAt(0).getFunction();
-                  TSRecordProxy targetRecord = storFunction.getTSRecordProxy(21);
+                  TSRecordProxy targetRecord = storFunction.getTSRecordProxy(VID_POOL_OUTFLOW);
                   String targetRecordName = toTSKey(targetRecord);
                   // A reservoir target is looked up, not created. It relies on the reservoir's
                   // physical graph having already registered this series in this block.
@@ -842,7 +842,7 @@ public class RSNetworkAdapter2
                   }
                   if (node != null)
                   {
-                    TSRecordProxy targetRecord = node.getTSRecordProxy(0);
+                    TSRecordProxy targetRecord = node.getTSRecordProxy(VID_NODE_FLOW);
                     if (targetRecord == null) {
                       break releaseTarget;
                     }
@@ -941,7 +941,7 @@ public class RSNetworkAdapter2
                 {
                   ReservoirElement resElement = (ReservoirElement)controlNodeObject;
                   Storage storFunction = (Storage)resElement.getChildElementAt(0).getFunction();
-                  TSRecordProxy targetRecord = storFunction.getTSRecordProxy(21);
+                  TSRecordProxy targetRecord = storFunction.getTSRecordProxy(VID_POOL_OUTFLOW);
                   String targetRecordName = toTSKey(targetRecord);
                   targetLimitSeries = this.engine.findTimeSeries(targetRecordName);
                 }
@@ -958,7 +958,7 @@ public class RSNetworkAdapter2
                   }
                   if (node != null)
                   {
-                    TSRecordProxy targetRecord = node.getTSRecordProxy(0);
+                    TSRecordProxy targetRecord = node.getTSRecordProxy(VID_NODE_FLOW);
                     if (targetRecord == null) {
                       break scriptTarget;
                     }
@@ -1053,7 +1053,7 @@ public class RSNetworkAdapter2
             gcConstraint.setType(RSEngineTS.TSTYPE.SPECLIM);
             gcFunction.addOutputTS(gcConstraint, 1.0D, 0, true, RSEngineTS.TSDIR.REF);
             
-            String storageVarName = toTSKey(((Element)reservoirOperation).getChildElementAt(0).getTSRecordProxy(11));
+            String storageVarName = toTSKey(((Element)reservoirOperation).getChildElementAt(0).getTSRecordProxy(VID_POOL_STOR));
             
             RSEngineTS storageTimeSeries = this.engine.findTimeSeries(storageVarName);
             // The storage series is both the target limit and an input at lag 1, which is the
@@ -1101,9 +1101,9 @@ public class RSNetworkAdapter2
           if ((element instanceof ReservoirElement))
           {
             ReservoirElement resElement = (ReservoirElement)element;
-            String storageName = toTSKey(resElement.getChildElementAt(0).getTSRecordProxy(10));
+            String storageName = toTSKey(resElement.getChildElementAt(0).getTSRecordProxy(VID_POOL_ELEV));
             RSEngineTS storageSV = this.engine.findTimeSeries(storageName);
-            // Each reservoir's record-10 series is read at lag 1 with coefficient 0.
+            // Each reservoir's VID_POOL_ELEV series is read at lag 1 with coefficient 0.
             priorityFunction.addInputTS(storageSV, 0.0D, 1, true, RSEngineTS.TSDIR.REF);
           }
         }
@@ -1237,7 +1237,7 @@ public class RSNetworkAdapter2
     for (int nodeIndex = 0; nodeIndex < nodeCount; nodeIndex++)
     {
       RssNode node = element.getNode(nodeIndex);
-      TSRecordProxy tsrp = node.getTSRecordProxy(0);
+      TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
       if (tsrp != null)
       {
         double[] timeseries = tsrp.getTSArray();
@@ -1257,11 +1257,11 @@ public class RSNetworkAdapter2
             } else {
               oglevel.addInputTS(rsNodeRecord, 1.0D, 0, RSEngineTS.TSDIR.SOURCE);
             }
-            // Record 4 on an inflow node overwrites the record-0 array in place, so the computed
+            // Record VID_NODE_KNOWNFLOW on an inflow node overwrites the VID_NODE_FLOW array in place, so the computed
             // series starts from the scaled source data and is marked terminal. The loop runs to
-            // the length of the record-0 array, so the source array must be at least that long.
+            // the length of the VID_NODE_FLOW array, so the source array must be at least that long.
             // For example, source 10, factor 2 and inflow factor 1.5 store 30.
-            tsrp = node.getTSRecordProxy(4);
+            tsrp = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
             if ((tsrp != null) && (tsrp.getTSArray() != null))
             {
               double factor = node.getTSFactor(4);
@@ -1304,7 +1304,7 @@ public class RSNetworkAdapter2
     for (int nodeIndex = 0; nodeIndex < nodeCount; nodeIndex++)
     {
       RssNode node = element.getNode(nodeIndex);
-      TSRecordProxy tsrp = node.getTSRecordProxy(0);
+      TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
       if (tsrp != null)
       {
         double[] timeseries = tsrp.getTSArray();
@@ -1317,7 +1317,7 @@ public class RSNetworkAdapter2
           if (dir == 1)
           {
             oglevel.addInputTS(rsNodeRecord, 1.0D, 0, RSEngineTS.TSDIR.SOURCE);
-            tsrp = node.getTSRecordProxy(4);
+            tsrp = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
             if ((tsrp != null) && (tsrp.getTSArray() != null))
             {
               double[] srcdata = tsrp.getTSArray();
@@ -1387,7 +1387,7 @@ public class RSNetworkAdapter2
         else
         {
           RssNode node = childElement.getDownstreamNode();
-          TSRecordProxy tsrp = node.getTSRecordProxy(0);
+          TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
           if (tsrp != null)
           {
             timeseries = tsrp.getTSArray();
@@ -1439,7 +1439,7 @@ public class RSNetworkAdapter2
     double[] timeseries = null;
     
     RssNode node = element.getDownstreamNode();
-    TSRecordProxy tsrp = node.getTSRecordProxy(0);
+    TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
     if (tsrp == null) {
       return false;
     }
@@ -1461,7 +1461,7 @@ public class RSNetworkAdapter2
     
     Storage stor = ((ReservoirElement)element.getTopParent()).getStorageFunction();
     
-    timeseries = ((RssTSLocationObject)stor).getTSContainer(10).array;
+    timeseries = ((RssTSLocationObject)stor).getTSContainer(VID_POOL_ELEV).array;
     RSEngineTS storageSV = getOrCreateTS(this.engine, rsTimeseriesRecordName, timeseries, namedTimeSeries);
     
     String structureGraphName2;

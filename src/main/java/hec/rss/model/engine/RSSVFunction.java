@@ -2,6 +2,7 @@ package hec.rss.model.engine;
 
 import hec.clientapp.model.TSRecordProxy;
 import hec.model.RunTimeStep;
+import hec.rss.model.RssModelVariableConstants;
 import hec.rss.model.RssTSLocationObject;
 import hec.rss.model.StateVariable;
 
@@ -36,7 +37,7 @@ public class RSSVFunction extends AbstractRSFunction
     TSRecordProxy propRecord;
     // The cast requires the state variable to also be an RssTSLocationObject. With no record,
     // nothing is written but the step still reports success.
-    if ((propRecord = ((RssTSLocationObject)_StateVariable).getTSRecordProxy(97)) != null)
+    if ((propRecord = ((RssTSLocationObject)_StateVariable).getTSRecordProxy(RssModelVariableConstants.VID_STATE_VAR)) != null)
     {
       double[] values = propRecord.getTSArray();
       outRef = outputTSRefs.get(0);

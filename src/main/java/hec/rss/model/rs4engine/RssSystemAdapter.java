@@ -19,6 +19,7 @@ import hec.rss.model.PulseRoutingFunction;
 import hec.rss.model.ReachElement;
 import hec.rss.model.ReservoirElement;
 import hec.rss.model.Routing;
+import hec.rss.model.RssModelVariableConstants;
 import hec.rss.model.RssNode;
 import hec.rss.model.RssRun;
 import hec.rss.model.RssSystem;
@@ -112,10 +113,10 @@ class RssSystemAdapter {
               final Element pulseElement = reservoirElement.getChildElementAt(j);
               if (pulseElement.isActive() && (pulseElement.getFunction() instanceof PulseRoutingFunction)) {
                 RssNode childNode = pulseElement.getDownstreamNode();
-                if (childNode.getTSRecordProxy(0) == null) {
+                if (childNode.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW) == null) {
                   continue;
                 }
-                RSVar parentVar = getOrCreateVar(childNode.getTSRecordProxy(0));
+                RSVar parentVar = getOrCreateVar(childNode.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW));
                 String varName = parentVar.getName();
                 GraphArrowRteEqPulse pulseArrow;
                 int arrowNum = arrowNames.indexOf(varName);
@@ -137,10 +138,10 @@ class RssSystemAdapter {
             for (int j = 1; j < childCount; ++j) {
               final Element null_element = reservoirElement.getChildElementAt(j);
               RssNode childNode = null_element.getDownstreamNode();
-              if (childNode.getTSRecordProxy(0) == null) {
+              if (childNode.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW) == null) {
                 continue;
               }
-              RSVar parentVar = getOrCreateVar(childNode.getTSRecordProxy(0));
+              RSVar parentVar = getOrCreateVar(childNode.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW));
               String varName = parentVar.getName();
               int arrowNum = arrowNames.indexOf(varName);
               if (arrowNum < 0) {
@@ -177,7 +178,7 @@ class RssSystemAdapter {
                 continue;
               }
               // Only want TS nodes, ignore Element nodes.
-              TSRecordProxy proxy = node.getTSRecordProxy(0);
+              TSRecordProxy proxy = node.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW);
               if (proxy == null) {
                 continue;
               }
@@ -186,9 +187,9 @@ class RssSystemAdapter {
             }
 
             Storage storage = reservoirElement.getStorageFunction();
-            // Slot 12 is fetched again below. The single arrow it gives has its tail here and its
+            // Slot VID_POOL_INFLOW is fetched again below. The single arrow it gives has its tail here and its
             // head at the netinflow vertex.
-            TSRecordProxy proxy = storage.getTSRecordProxy(12);
+            TSRecordProxy proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_INFLOW);
             if (proxy != null) {
               final GraphArrowRte inArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
               inArrow.setTail(arrowJoin);  // Add as outflow.
@@ -201,13 +202,13 @@ class RssSystemAdapter {
             vertexRtes.add(arrowNet);
 
             storage = reservoirElement.getStorageFunction();
-            proxy = storage.getTSRecordProxy(12);
+            proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_INFLOW);
             if (proxy != null) {
               final GraphArrowRte inArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
               inArrow.setHead(arrowNet);  // Add as inflow.
             }
             if (storage.hasEvap()) {
-              proxy = storage.getTSRecordProxy(17);
+              proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_EVAP);
               if (proxy != null) {
                 // This cast holds only if the arrow for this variable was first created here as an
                 // evaporation arrow. The same applies to the seepage cast below.
@@ -216,15 +217,15 @@ class RssSystemAdapter {
               }
             }
             if (storage.hasSeepage()) {
-              proxy = storage.getTSRecordProxy(19);
+              proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_SEEP);
               if (proxy != null) {
                 final GraphArrowRteEqSeep seepArrow = (GraphArrowRteEqSeep) getOrCreateArrow(proxy, GraphArrowRteEqSeep.class);
                 seepArrow.setTail(arrowNet);  // Add as outflow.
               }
             }
-            // Slot 13 leaves netinflow here and enters poolflow below. Evaporation and seepage are
+            // Slot VID_POOL_NETINFLOW leaves netinflow here and enters poolflow below. Evaporation and seepage are
             // the other outflows of netinflow.
-            proxy = storage.getTSRecordProxy(13);
+            proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_NETINFLOW);
             if (proxy != null) {
               final GraphArrowRte storageArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
               storageArrow.setTail(arrowNet);  // Add as outflow.
@@ -237,19 +238,19 @@ class RssSystemAdapter {
             vertexRtes.add(arrowPool);
 
             storage = reservoirElement.getStorageFunction();
-            proxy = storage.getTSRecordProxy(13);
+            proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_NETINFLOW);
             if (proxy != null) {
               final GraphArrowRte storageArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
               storageArrow.setHead(arrowPool);  // Add as inflow.
             }
-            // Slots 201 and 21 are both outflows of poolflow. Slot 21 re-enters at the outflow
-            // vertex, and slot 201 enters the pool storage vertex only in the basic routing.
-            proxy = storage.getTSRecordProxy(201);
+            // Slots VID_POOL_FLOWINTOSTOR and VID_POOL_OUTFLOW are both outflows of poolflow.
+            // VID_POOL_OUTFLOW re-enters at the outflow vertex, and VID_POOL_FLOWINTOSTOR enters the pool storage vertex only in the basic routing.
+            proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_FLOWINTOSTOR);
             if (proxy != null) {
               final GraphArrowRte poolArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
               poolArrow.setTail(arrowPool);  // Add as outflow.
             }
-            proxy = storage.getTSRecordProxy(21);
+            proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_OUTFLOW);
             if (proxy != null) {
               final GraphArrowRte outflowArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
               outflowArrow.setTail(arrowPool);  // Add as outflow.
@@ -267,7 +268,7 @@ class RssSystemAdapter {
 
               storage = reservoirElement.getStorageFunction();
               arrowPoolInit.getEquation().setStorage(storage);
-              proxy = storage.getTSRecordProxy(11);
+              proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_STOR);
               if (proxy != null) {
                 final GraphArrowRte poolElevArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
                 poolElevArrow.setTail(arrowPoolInit);  // Add as outflow.
@@ -281,12 +282,12 @@ class RssSystemAdapter {
 
               storage = reservoirElement.getStorageFunction();
               arrowPoolInit.getEquation().setStorage(storage);
-              proxy = storage.getTSRecordProxy(201);
+              proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_FLOWINTOSTOR);
               if (proxy != null) {
                 final GraphArrowRte poolFlowArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
                 poolFlowArrow.setHead(arrowPoolInit);  // Add as inflow.
               }
-              proxy = storage.getTSRecordProxy(11);
+              proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_STOR);
               if (proxy != null) {
                 final GraphArrowRte poolElevArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
                 poolElevArrow.setTail(arrowPoolInit);  // Add as outflow.
@@ -301,7 +302,7 @@ class RssSystemAdapter {
 
             // Add outflow as an arrow into arrowOut.
             storage = reservoirElement.getStorageFunction();
-            proxy = storage.getTSRecordProxy(21);
+            proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_OUTFLOW);
             if (proxy != null) {
               final GraphArrowRte storageArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
               storageArrow.setHead(arrowOut);   // Add as inflow.
@@ -326,7 +327,7 @@ class RssSystemAdapter {
 
               final Element component = submerged_node.getDownstreamElement();
               final RssNode component_node = component.getDownstreamNode();
-              final TSRecordProxy compProxy = component_node.getTSRecordProxy(0);
+              final TSRecordProxy compProxy = component_node.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW);
               if (compProxy == null) {
                 continue;
               }
@@ -340,12 +341,12 @@ class RssSystemAdapter {
                 gateArrow.getEqn().setFlow(adjFlow, full);
 
                 // Get value to initialize; gate settings take precedence when present.
-                proxy = ((RssTSLocationObject) adjFlow).getTSRecordProxy(47);
+                proxy = ((RssTSLocationObject) adjFlow).getTSRecordProxy(RssModelVariableConstants.VID_ADJPARAM_FLOW);
                 if (adjFlow.getGateSettings() != null) {
                   if (adjFlow.getGateSettingsParamId() == Parameter.PARAMID_PERCENT) {
-                    proxy = ((RssTSLocationObject) adjFlow).getTSRecordProxy(32);
+                    proxy = ((RssTSLocationObject) adjFlow).getTSRecordProxy(RssModelVariableConstants.VID_GATE_PERCENTOPEN);
                   } else {
-                    proxy = ((RssTSLocationObject) adjFlow).getTSRecordProxy(31);
+                    proxy = ((RssTSLocationObject) adjFlow).getTSRecordProxy(RssModelVariableConstants.VID_GATE_OPENING);
                   }
                 }
                 gateArrow.getEqn().setControlVar(getOrCreateVar(proxy));
@@ -461,7 +462,7 @@ class RssSystemAdapter {
           if (element instanceof ReservoirElement) {
             final ReservoirElement resForGC = (ReservoirElement) element;
             final Storage storage = resForGC.getStorageFunction();
-            final TSRecordProxy proxy = storage.getTSRecordProxy(11);
+            final TSRecordProxy proxy = storage.getTSRecordProxy(RssModelVariableConstants.VID_POOL_STOR);
             if (proxy != null) {
               final GraphArrowRte gcArrow = getOrCreateArrow(proxy, GraphArrowRte.class);
               final RSEqnBatchEyeGC gcObj = new RSEqnBatchEyeGC();
@@ -547,8 +548,8 @@ class RssSystemAdapter {
         continue;
       }
       final int nodeDir = junctionElem.getNodeDir(j);
-      final TSRecordProxy proxy = node.getTSRecordProxy(0);
-      final TSRecordProxy bcProxy = node.getTSRecordProxy(4);
+      final TSRecordProxy proxy = node.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW);
+      final TSRecordProxy bcProxy = node.getTSRecordProxy(RssModelVariableConstants.VID_NODE_KNOWNFLOW);
       if (proxy == null) {
         continue;
       }
@@ -602,7 +603,7 @@ class RssSystemAdapter {
     final int nodeCount = reachElem.getNodeCount();
     for (int j = 0; j < nodeCount; ++j) {
       final RssNode node = reachElem.getNode(j);
-      final TSRecordProxy proxy = node.getTSRecordProxy(0);
+      final TSRecordProxy proxy = node.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW);
       if (proxy == null) {
         // Node is not mapped to a Time Series.
         continue;
@@ -635,7 +636,7 @@ class RssSystemAdapter {
       addElementTree(graphRouting, child, maxRoutingSteps);
       if ((child.getFunction() instanceof AdjustableFlow) || (child instanceof OutletGroupElement)) {
         RssNode node = child.getDownstreamNode();
-        final TSRecordProxy gateProxy = node.getTSRecordProxy(0);
+        final TSRecordProxy gateProxy = node.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW);
         if (gateProxy != null) {
           RSVar var = getOrCreateVar(gateProxy);
           gateVars.add(var);
