@@ -207,8 +207,8 @@ public class DiversionElement extends Element implements
 			RssNode node = super._nodeVector.elementAt(i);
 			if (node == null)
 				continue;
-			if (node.getTSRecordProxy(0) != null)
-				recordProxies.addElement(node.getTSRecordProxy(0));
+			if (node.getTSRecordProxy(VID_NODE_FLOW) != null)
+				recordProxies.addElement(node.getTSRecordProxy(VID_NODE_FLOW));
 		}
 		return recordProxies;
 	}
@@ -477,11 +477,11 @@ public class DiversionElement extends Element implements
 					continue;
 			}
 			// If node has a hindcast, it is not needed
-			if (node.getTSRecordProxy(4) != null)
+			if (node.getTSRecordProxy(VID_NODE_KNOWNFLOW) != null)
 				continue;
 			// otherwise retrieve the TS from the node
 			TSRecordProxy recordProxy = node
-					.getTSRecordProxy(0);
+					.getTSRecordProxy(VID_NODE_FLOW);
 			if (recordProxy == null)
 				continue;
 			if (recordProxy.isInput())
@@ -512,7 +512,7 @@ public class DiversionElement extends Element implements
 				if (downElements.contains(upElement))
 					continue;
 				TSRecordProxy recordProxy = node
-						.getTSRecordProxy(0);
+						.getTSRecordProxy(VID_NODE_FLOW);
 				if (recordProxy == null)
 					continue;
 				if (recordProxy.isInput())
@@ -532,7 +532,7 @@ public class DiversionElement extends Element implements
 					continue;
 				TSRecordProxy recordProxy = ((RssTSLocationObject) reservoir
 						.getStorageFunction())
-						.getTSRecordProxy(10);
+						.getTSRecordProxy(VID_POOL_ELEV);
 				if (recordProxy == null)
 					continue;
 				if (recordProxy.isInput())
@@ -839,7 +839,7 @@ public class DiversionElement extends Element implements
 					&& this._cntrlNode.getUpstreamElement().getFunction() != null) {
 				TSRecordProxy recordProxy = ((RssTSLocationObject) this._cntrlNode
 						.getUpstreamElement().getFunction())
-						.getTSRecordProxy(47);
+						.getTSRecordProxy(VID_ADJPARAM_FLOW);
 				if (recordProxy != null)
 					tsRecords.addElement(recordProxy);
 			}
@@ -847,7 +847,7 @@ public class DiversionElement extends Element implements
 		case 120: {
 			// Assumes node 0 exists. Case 121 reads node 1 only when a reach exists.
 			RssNode node = super._nodeVector.elementAt(0);
-			TSRecordProxy recordProxy = node.getTSRecordProxy(0);
+			TSRecordProxy recordProxy = node.getTSRecordProxy(VID_NODE_FLOW);
 			if (recordProxy != null)
 				tsRecords.addElement(recordProxy);
 			break;
@@ -855,7 +855,7 @@ public class DiversionElement extends Element implements
 		case 121:
 			if (getReachElement() != null) { // get the reach node TS
 				RssNode node = super._nodeVector.elementAt(1);
-				TSRecordProxy recordProxy = node.getTSRecordProxy(0);
+				TSRecordProxy recordProxy = node.getTSRecordProxy(VID_NODE_FLOW);
 				if (recordProxy != null)
 					tsRecords.addElement(recordProxy);
 			}

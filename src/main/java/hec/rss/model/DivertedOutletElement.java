@@ -120,7 +120,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 				RssNode tailwaterNode = getTailNode();
 				if(tailwaterNode != null)
 				{
-					TSRecordProxy proxy = tailwaterNode.getTSRecordProxy(0);
+					TSRecordProxy proxy = tailwaterNode.getTSRecordProxy(VID_NODE_FLOW);
 					if(proxy != null)
 					{
 						records.addElement(proxy);
@@ -135,7 +135,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 					RssNode down = reachElement.getDownstreamNode();
 					if(down != null)
 					{
-						TSRecordProxy proxy = down.getTSRecordProxy(0);
+						TSRecordProxy proxy = down.getTSRecordProxy(VID_NODE_FLOW);
 						if(proxy != null)
 						{
 							records.addElement(proxy);

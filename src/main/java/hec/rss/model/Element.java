@@ -1871,7 +1871,7 @@ public class Element extends NamedType
 			RssNode node = _nodeVector.get(i);
 			if (!downstream_nodes.contains(node))
 				{
-				TSRecordProxy tssp = node.getTSRecordProxy(0);
+				TSRecordProxy tssp = node.getTSRecordProxy(VID_NODE_FLOW);
 				if (tssp != null && !tssp.isInput())
 					required_Recs.addElement(tssp);   
 				}
@@ -1888,7 +1888,7 @@ public class Element extends NamedType
 		RssNode node = getDownstreamNode();
 		if (node != null)
 			{
-			TSRecordProxy ps = node.getTSRecordProxy(0);
+			TSRecordProxy ps = node.getTSRecordProxy(VID_NODE_FLOW);
 			if (ps != null)
 				{
 				required_tssps.addElement(ps);
@@ -1924,7 +1924,7 @@ public class Element extends NamedType
 				RssNode node = (RssNode)downstream_nodes.get(i);
 				if (node != null)
 					{
-					TSRecordProxy ps = node.getTSRecordProxy(0); 
+					TSRecordProxy ps = node.getTSRecordProxy(VID_NODE_FLOW); 
 					if (ps != null)
 						computed_tssps.addElement(ps);
 					}

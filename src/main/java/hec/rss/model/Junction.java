@@ -99,7 +99,7 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
             Element te = inflowingElement.getTopParent();
             if (te instanceof DiversionElement)
             {
-                hec.heclib.util.doubleArrayContainer flowContainer = node.getTSContainer(0);
+                hec.heclib.util.doubleArrayContainer flowContainer = node.getTSContainer(VID_NODE_FLOW);
                 if (flowContainer != null && flowContainer.array != null)
                 {
                     diversionFlow -= this.getFlowVolume(runTimeStep, flowContainer.array);
@@ -433,7 +433,7 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
 
             if (element.getNodeDir(i) == 0)
             {
-                _outflowContainers[jOutflow] = node.getTSContainer(0);
+                _outflowContainers[jOutflow] = node.getTSContainer(VID_NODE_FLOW);
                 if (_outflowContainers[jOutflow] == null)
                 {
                     element.getSystem().printErrorMessage("Junction.initialize: Failed to get outflow TS array from node " + node.getName());
@@ -442,7 +442,7 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
                 }
                 if (_useObservedData && observedTSSet != null)
                 {
-                    TSRecord tsRecord = observedTSSet.getTSRecord(node.getTSRecordProxy(0).getName(), 0);
+                    TSRecord tsRecord = observedTSSet.getTSRecord(node.getTSRecordProxy(VID_NODE_FLOW).getName(), 0);
                     if (tsRecord != null)
                     {
                         _observedOutflowContainers[jOutflow] = tsRecord.getTSContainer();
@@ -458,7 +458,7 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
                 _inflowFactors[jInflow] = 1.0;
                 _altInflowFactors[jInflow] = 1.0;
 
-                _localInflowContainers[jInflow] = node.getTSContainer(4);
+                _localInflowContainers[jInflow] = node.getTSContainer(VID_NODE_KNOWNFLOW);
                 if (_localInflowContainers[jInflow] != null)
                 {
                     _inflowFactors[jInflow] = node.getTSFactor(4);
@@ -477,11 +477,11 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
                         val = alt.getLocationInflowFactor((hec.rss.model.JunctionElement) (this.getElement()), nName);
                         _altInflowFactors[jInflow] = val;
                     }
-                    _inflowContainers[jInflow] = node.getTSContainer(0);
+                    _inflowContainers[jInflow] = node.getTSContainer(VID_NODE_FLOW);
                 }
                 else
                 {
-                    _inflowContainers[jInflow] = node.getTSContainer(0);
+                    _inflowContainers[jInflow] = node.getTSContainer(VID_NODE_FLOW);
                 }
                 if (_inflowContainers[jInflow] == null)
                 {
@@ -494,11 +494,11 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
             }
         }
         // These containers may be null. computeForecastStep checks each one before writing to it.
-        _localInflowContainer = getTSContainer(197);
+        _localInflowContainer = getTSContainer(VID_JUNC_INFLOW_LOCAL_TOTAL);
 
-        _flowContainer = getTSContainer(65);
-        _stageContainer = getTSContainer(66);
-        _elevationContainer = getTSContainer(68);
+        _flowContainer = getTSContainer(VID_JUNC_INFLOW);
+        _stageContainer = getTSContainer(VID_JUNC_STAGE);
+        _elevationContainer = getTSContainer(VID_JUNC_ELEV);
 
         if (_tailElev != null && _hasTailElev)
         {
@@ -828,10 +828,10 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
             tsProxies = new Vector();
         }
         super.getActiveTSProxies(tsProxies, dataSource);
-        // The computed flow (65) is added only for data source 0.
+        // The computed flow (VID_JUNC_INFLOW) is added only for data source 0.
         if (dataSource == 0)
         {
-            tsProxies.add(this.getTSRecordProxy(65));
+            tsProxies.add(this.getTSRecordProxy(VID_JUNC_INFLOW));
         }
         if (_tailElev != null && _hasTailElev)
         {
@@ -851,7 +851,7 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
         TSRecordProxy tsp;
 
         // computed flow
-        tsp = this.getTSRecordProxy(65);
+        tsp = this.getTSRecordProxy(VID_JUNC_INFLOW);
         if (tsp == null)
         {
             this.addTSRecordProxy(65);
@@ -864,18 +864,18 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
         }
         else
         {
-            tsp = this.getTSRecordProxy(66);
+            tsp = this.getTSRecordProxy(VID_JUNC_STAGE);
             if (tsp == null)
             {
                 this.addTSRecordProxy(66);
             }
 
-            tsp = this.getTSRecordProxy(68);
+            tsp = this.getTSRecordProxy(VID_JUNC_ELEV);
             if (tsp == null)
             {
                 this.addTSRecordProxy(68);
                 // Fetched again because the vertical datum info below is attached to this proxy.
-                tsp = this.getTSRecordProxy(68);
+                tsp = this.getTSRecordProxy(VID_JUNC_ELEV);
             }
             // A copy is used so that setting the units for the current unit system leaves the
             // stored settings unchanged.
@@ -924,12 +924,12 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
                 continue;
             }
 
-            // A node's flow series (slot 0) counts as computed only when the node has a local
+            // A node's flow series (slot VID_NODE_FLOW) counts as computed only when the node has a local
             // inflow record. Only then does computeForecastStep write into it.
-            tsp = node.getTSRecordProxy(4);
+            tsp = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
             if (tsp != null)
             { // local flow record exists
-                tsp = node.getTSRecordProxy(0);
+                tsp = node.getTSRecordProxy(VID_NODE_FLOW);
                 if (tsp != null)
                 {
                     computedTSRecordProxies.add(tsp);
@@ -937,29 +937,29 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
             } // no local inflow record
 
         }
-        tsp = this.getTSRecordProxy(65);
+        tsp = this.getTSRecordProxy(VID_JUNC_INFLOW);
         if (tsp != null)
         { // computed flow TS exists
             computedTSRecordProxies.add(tsp);
         } // no computed flow TS
         if (this.hasRatingCurve())
         {
-            tsp = this.getTSRecordProxy(66);
+            tsp = this.getTSRecordProxy(VID_JUNC_STAGE);
             if (tsp == null)
             {
                 this.addTSRecordProxy(66);
-                tsp = this.getTSRecordProxy(66);
+                tsp = this.getTSRecordProxy(VID_JUNC_STAGE);
             }
             if (tsp != null)
             {
                 computedTSRecordProxies.add(tsp);
             }
 
-            tsp = this.getTSRecordProxy(68);
+            tsp = this.getTSRecordProxy(VID_JUNC_ELEV);
             if (tsp == null)
             {
                 this.addTSRecordProxy(68);
-                tsp = this.getTSRecordProxy(68);
+                tsp = this.getTSRecordProxy(VID_JUNC_ELEV);
             }
             if (tsp != null)
             {
@@ -1054,7 +1054,7 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
             return null;
         }
         ModelVariable var = new ModelVariable("Node", "Flow", 0, hec.data.Parameter.PARAMID_FLOW);
-        iv.setModalVariableInfo(node.getTSRecordProxy(0), top, var);
+        iv.setModalVariableInfo(node.getTSRecordProxy(VID_NODE_FLOW), top, var);
         return iv;
     }
 

@@ -164,12 +164,12 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			if (downNodes.contains(node)) {
 				continue;
 			}
-			// nodes carrying a local flow proxy (type 4) are skipped
-			TSRecordProxy tsrp = node.getTSRecordProxy(4);
+			// nodes carrying a local flow proxy (type VID_NODE_KNOWNFLOW) are skipped
+			TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 			if (tsrp != null) {
 				continue;
 			}
-			tsrp = node.getTSRecordProxy(0);
+			tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
 			if (tsrp == null || tsrp.isInput()) {
 				continue;
 			}
@@ -191,7 +191,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			if (downNodes.contains(upstreamNode)) {
 				continue;
 			}
-			TSRecordProxy tsrp2 = upstreamNode.getTSRecordProxy(0);
+			TSRecordProxy tsrp2 = upstreamNode.getTSRecordProxy(VID_NODE_FLOW);
 			if (tsrp2 != null && !tsrp2.isInput()) {
 				v.addElement(tsrp2);
 			}
@@ -467,8 +467,8 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			// One entry per local flow node: {name, factor as "%.3f", proxy index, node index}.
 			// For example, a factor of 0.5 becomes "0.500".
 			if( lowUp.intValue() == 1 && node.getUpstreamElement() == null ) {
-				// local flow nodes carry a proxy of type 4
-				rec = node.getTSRecordProxy(4);
+				// local flow nodes carry a proxy of type VID_NODE_KNOWNFLOW
+				rec = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 				if( rec != null ) {
 					param = new String[4];
 					param[0] = rec.getName();
@@ -494,7 +494,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 					Integer lowUp = _nodeDirVector.elementAt(i);
 					if (lowUp.intValue() == 1
 							&& node.getUpstreamElement() == null
-							&& node.getTSRecordProxy(4) != null)
+							&& node.getTSRecordProxy(VID_NODE_KNOWNFLOW) != null)
 					fixedFlowNodes.addElement(node);
 			    }
 
@@ -522,10 +522,10 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 						if (index != node.getIndex())
 							continue;
 
-					TSRecordProxy rec = node.getTSRecordProxy(4);
+					TSRecordProxy rec = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 						node.setName(getKeyStringForObject(this) + "~" + flow[0]);
 						rec.setName(flow[0]);
-						node.getTSRecordProxy(0).setName(node.getName());
+						node.getTSRecordProxy(VID_NODE_FLOW).setName(node.getName());
 						if (factor != Double.NEGATIVE_INFINITY)
 							rec.setFactor(factor);
 
@@ -570,13 +570,13 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 				// are then added with their names.
 				node.setName(getKeyStringForObject(this) + "~" + flow[0]);
 				node.addTSRecordProxy(4);
-				TSRecordProxy rec = node.getTSRecordProxy(4);
+				TSRecordProxy rec = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 					rec.setName(flow[0]);
 					if (factor != Double.NEGATIVE_INFINITY)
 						rec.setFactor(factor);
 
 				node.addTSRecordProxy(0);
-				rec = node.getTSRecordProxy(0);
+				rec = node.getTSRecordProxy(VID_NODE_FLOW);
 				rec.setName(node.getName());
 				}
 
@@ -908,7 +908,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			for (int i = 0; i < children.size(); i++) {
 				RssNode node = (RssNode)children.get(i);
 				if( node == null ) continue;
-				TSRecordProxy p = node.getTSRecordProxy(0);
+				TSRecordProxy p = node.getTSRecordProxy(VID_NODE_FLOW);
 				if (p != null)
 					v.addElement(p);
 			}
@@ -921,7 +921,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			for (int i = 0; i < children.size(); i++) {
 				RssNode node = (RssNode)children.get(i);
 				if( node == null ) continue;
-				TSRecordProxy p = node.getTSRecordProxy(0);
+				TSRecordProxy p = node.getTSRecordProxy(VID_NODE_FLOW);
 				if (p != null)
 					v.addElement(p);
 			}
@@ -931,7 +931,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		case 116: {
 			RssTSLocationObject f = (RssTSLocationObject) _function;
 			TSRecordProxy p = f
-			.getTSRecordProxy(66);
+			.getTSRecordProxy(VID_JUNC_STAGE);
 			if (p != null) {
 				v.addElement(p);
 			}
@@ -956,11 +956,11 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 					continue;
 
 				TSRecordProxy p = node
-				.getTSRecordProxy(4);
+				.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 				if (p != null)
 					continue;
 
-				p = node.getTSRecordProxy(0);
+				p = node.getTSRecordProxy(VID_NODE_FLOW);
 				if (p == null)
 					continue;
 
@@ -979,11 +979,11 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 					continue;
 
 				TSRecordProxy p = node
-				.getTSRecordProxy(4);
+				.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 				if (p == null)
 					continue;
 
-				p = node.getTSRecordProxy(0);
+				p = node.getTSRecordProxy(VID_NODE_FLOW);
 				if (p == null)
 					continue;
 
@@ -1007,7 +1007,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 				if (!(el.getFunction() instanceof AdjustableDiversion))
 					continue;
 				TSRecordProxy p = node
-				.getTSRecordProxy(0);
+				.getTSRecordProxy(VID_NODE_FLOW);
 				if (p == null)
 					continue;
 				v.addElement(p);
@@ -1070,11 +1070,11 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			if (lowUp.intValue() == 0)
 				continue;
 
-			TSRecordProxy p = node.getTSRecordProxy(4);
+			TSRecordProxy p = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 			if (p == null)
 				continue;
 
-			p = node.getTSRecordProxy(0);
+			p = node.getTSRecordProxy(VID_NODE_FLOW);
 			if (p == null)
 				continue;
 
@@ -1103,11 +1103,11 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			if (lowUp.intValue() == 0)
 				continue;
 
-			TSRecordProxy p = node.getTSRecordProxy(4);
+			TSRecordProxy p = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 			if (p == null)
 				continue;
 
-			p = node.getTSRecordProxy(0);
+			p = node.getTSRecordProxy(VID_NODE_FLOW);
 			if (p == null)
 				continue;
 
@@ -1130,7 +1130,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
     if (!getLocalFlowVector().isEmpty()) {
       ((RssTSLocationObject)_function).removeTSRecordProxy(197);
       TSRecordProxy proxy =	( (RssTSLocationObject)_function).getTSRecordProxy(
-        197);
+        VID_JUNC_INFLOW_LOCAL_TOTAL);
 
       if (proxy == null)
         ( (RssTSLocationObject)_function).addTSRecordProxy(197);

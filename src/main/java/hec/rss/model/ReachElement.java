@@ -461,22 +461,22 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
   			// Types 100, 101 and 102 take record 0 of the downstream node; 103 takes it from the
   			// upstream node.
   			if ((rssNode = getDownstreamNode()) != null)
-  				if ((dTSProxyThread = rssNode.getTSRecordProxy( 0)) != null)
+  				if ((dTSProxyThread = rssNode.getTSRecordProxy( VID_NODE_FLOW)) != null)
   					plotTypes.addElement( dTSProxyThread);
   			break;
  case 101:
   			if ((rssNode = getDownstreamNode()) != null)
-  				if ((dTSProxyThread = rssNode.getTSRecordProxy( 0)) != null)
+  				if ((dTSProxyThread = rssNode.getTSRecordProxy( VID_NODE_FLOW)) != null)
   					plotTypes.addElement( dTSProxyThread);
   			break;
  case 102:
   			if ((rssNode = getDownstreamNode()) != null)
-  				if ((dTSProxyThread = rssNode.getTSRecordProxy( 0)) != null)
+  				if ((dTSProxyThread = rssNode.getTSRecordProxy( VID_NODE_FLOW)) != null)
   					plotTypes.addElement( dTSProxyThread);
   			break;
  case 103:
   			if ((rssNode = getUpstreamNode()) != null)
-  				if ((dTSProxyThread = rssNode.getTSRecordProxy( 0)) != null)
+  				if ((dTSProxyThread = rssNode.getTSRecordProxy( VID_NODE_FLOW)) != null)
   					plotTypes.addElement( dTSProxyThread);
   			break;
 	  	default:

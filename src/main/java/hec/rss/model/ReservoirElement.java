@@ -246,8 +246,8 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		Vector proxyVector = new Vector() ;
 		RssTSLocationObject ownerObject = getStorageFunction() ;
 		if ( ownerObject != null ) {
-			if ( ownerObject.getTSRecordProxy( 21 ) != null ) {
-				proxyVector.addElement( ownerObject.getTSRecordProxy( 21 ) ) ;					
+			if ( ownerObject.getTSRecordProxy( VID_POOL_OUTFLOW ) != null ) {
+				proxyVector.addElement( ownerObject.getTSRecordProxy( VID_POOL_OUTFLOW ) ) ;					
 			}
 		}
 		
@@ -650,7 +650,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 			{
 				// Slot 7 is read from the top controller of the current op, so reservoirOp must
 				// already be loaded.
-				TSRecordProxy proxy = ((RssTSLocationObject)reservoirOp.getController()).getTSRecordProxy( 7 ) ;
+				TSRecordProxy proxy = ((RssTSLocationObject)reservoirOp.getController()).getTSRecordProxy( VID_RES_GCRELEASE ) ;
 				if ( proxy != null ) {
 					dependents.addElement( proxy ) ;
 				}
@@ -681,7 +681,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 					Element elm = (Element)v.elementAt(i);
 					RssNode dNode = elm.getDownstreamNode();
 					if ( dNode == null ) return null;
-					TSRecordProxy proxy = dNode.getTSRecordProxy( 0 ) ;
+					TSRecordProxy proxy = dNode.getTSRecordProxy( VID_NODE_FLOW ) ;
 					if ( proxy != null ) {
 						dependents.addElement( proxy ) ;
 					}
@@ -698,7 +698,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 					Element elm = (Element)v.elementAt(i);
 					RssNode dNode = elm.getDownstreamNode();
 					if ( dNode == null ) return null;
-					TSRecordProxy proxy = dNode.getTSRecordProxy( 0 ) ;
+					TSRecordProxy proxy = dNode.getTSRecordProxy( VID_NODE_FLOW ) ;
 					if ( proxy != null ) {
 						dependents.addElement( proxy ) ;
 					}
@@ -1375,7 +1375,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 			if (storageOverrides != null) {
 				TSRecordProxy ts =
 					((RssTSLocationObject)getStorageFunction())
-						.getTSRecordProxy(10);
+						.getTSRecordProxy(VID_POOL_ELEV);
 				if (ts != null) {
 					releaseOverrides = storageOverrides.getReleaseValues(ts.getName());
 				}
@@ -1445,7 +1445,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 			if (storageOverrides != null) {
 				TSRecordProxy ts =
 					((RssTSLocationObject)getStorageFunction())
-						.getTSRecordProxy(10);
+						.getTSRecordProxy(VID_POOL_ELEV);
 				if (ts != null) {
 					releaseOverrides = storageOverrides.getReleaseValues(ts.getName());
 				}
@@ -1770,7 +1770,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 			storage.computeInflow( step ) ;
 			double prevElevation = storage.getPreviousElevation(step);
 			// The slot-10 array is seeded with the previous elevation as the first guess.
-			double[] calcElev = ((RssTSLocationObject)storage).getTSArray(10);
+			double[] calcElev = ((RssTSLocationObject)storage).getTSArray(VID_POOL_ELEV);
 			calcElev[stepIx] = prevElevation;
 			double proposedElevation = prevElevation;
 
@@ -2610,7 +2610,7 @@ protected double getSystemEnergyGeneration(RunTimeStep step){
     for(int i=0; i<cnt; i++){
         AdjustableFlow noi = (AdjustableFlow)((Element)elems.get(i)).getFunction();
         if(!noi.hasPowerPlant()) continue;
-        doubleArrayContainer pwr = ((RssTSLocationObject)noi).getTSContainer(53);
+        doubleArrayContainer pwr = ((RssTSLocationObject)noi).getTSContainer(VID_PWR_ENGYGEN);
         if(pwr==null) continue;
         totalEnergy += pwr.array[step.step];
     }
@@ -2624,7 +2624,7 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
     for(int i=0; i<cnt; i++){
         AdjustableFlow noi = (AdjustableFlow)((Element)elems.get(i)).getFunction();
         if(!noi.hasPowerPlant()) continue;
-        doubleArrayContainer maxRel = ((RssTSLocationObject)noi).getTSContainer(57);
+        doubleArrayContainer maxRel = ((RssTSLocationObject)noi).getTSContainer(VID_PWR_CAPABILITY);
         if(maxRel==null) continue;
         // Energy is the rate times the step length in hours times the number of steps. For
         // example, 100 at a 60-minute step over 24 steps gives 100 * 1.0 * 24 = 2400.

@@ -122,7 +122,7 @@ Methods: finalize
 		TSRecordProxy thisTSR, baseTSR;
 
 		int len = _tsrecordVector.size();
-		baseTSR = getTSRecordProxy( 4 );
+		baseTSR = getTSRecordProxy( RssModelVariableConstants.VID_NODE_KNOWNFLOW );
 		// Walks backwards so that removing an entry never shifts an index the loop has yet to
 		// visit.
 		for( i=len-1; i>=0; --i )
