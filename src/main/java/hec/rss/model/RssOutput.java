@@ -421,8 +421,8 @@ public class RssOutput extends NamedType implements
 		}
 				
 		RssTSLocationObject tsLocObj=((RssTSLocationObject)(res.getStorageFunction()));
-		// Variable 11 here is the same one used for the storage row of the reservoir summary.
-		TSRecordProxy tsRecordProx=tsLocObj.getTSRecordProxy(11);
+		// Variable VID_POOL_STOR here is the same one used for the storage row of the reservoir summary.
+		TSRecordProxy tsRecordProx=tsLocObj.getTSRecordProxy(VID_POOL_STOR);
 		if (tsRecordProx == null)
 			return null;
 		
@@ -455,9 +455,9 @@ public class RssOutput extends NamedType implements
 		}
 				
 		RssTSLocationObject tsLocObj=((RssTSLocationObject)(res.getStorageFunction()));
-		// Variable 21 here is the same one used as a reservoir's regulated flow in the flow
+		// Variable VID_POOL_OUTFLOW here is the same one used as a reservoir's regulated flow in the flow
 		// summary.
-		TSRecordProxy tsRecordProx=tsLocObj.getTSRecordProxy(21);
+		TSRecordProxy tsRecordProx=tsLocObj.getTSRecordProxy(VID_POOL_OUTFLOW);
 		if (tsRecordProx == null)
 			return null;
 		
@@ -524,8 +524,8 @@ public class RssOutput extends NamedType implements
 		}
 				
 		RssTSLocationObject tsLocObj=((RssTSLocationObject)(res.getStorageFunction()));
-		// Variable 10 here is the same one used for the elevation row of the reservoir summary.
-		TSRecordProxy tsRecordProx=tsLocObj.getTSRecordProxy(10);
+		// Variable VID_POOL_ELEV here is the same one used for the elevation row of the reservoir summary.
+		TSRecordProxy tsRecordProx=tsLocObj.getTSRecordProxy(VID_POOL_ELEV);
 		if (tsRecordProx == null)
 			return null;
 		
@@ -578,11 +578,11 @@ public class RssOutput extends NamedType implements
 			// Regulated flow
 			TSRecordProxy       tsRecProx=null;
 			// The series used depends on element type: a reservoir uses storage-function variable
-			// 21, a diversion uses its diversion node, and anything else uses its downstream node.
+			// VID_POOL_OUTFLOW, a diversion uses its diversion node, and anything else uses its downstream node.
 			if ( element instanceof ReservoirElement ) {
 				ReservoirElement    res   =(ReservoirElement)element;
 				RssTSLocationObject tsLocObj=((RssTSLocationObject)(res.getStorageFunction()));
-				tsRecProx=tsLocObj.getTSRecordProxy(21);
+				tsRecProx=tsLocObj.getTSRecordProxy(VID_POOL_OUTFLOW);
 			} else if ( element instanceof DiversionElement ) {
 				DiversionElement  diver =(DiversionElement)element;
 				RssNode           dNode =diver.getDiversionNode();
@@ -682,7 +682,7 @@ public class RssOutput extends NamedType implements
 			if ( element instanceof ReservoirElement ) {
 				ReservoirElement    res   =(ReservoirElement)element;
 				RssTSLocationObject tsLocObj=((RssTSLocationObject)(res.getStorageFunction()));
-				tsRecProx=tsLocObj.getTSRecordProxy(21);
+				tsRecProx=tsLocObj.getTSRecordProxy(VID_POOL_OUTFLOW);
 			} else if ( element instanceof DiversionElement ) {
 				DiversionElement  diver =(DiversionElement)element;
 				RssNode           dNode =diver.getDiversionNode();
@@ -834,8 +834,8 @@ public class RssOutput extends NamedType implements
 			// Regulated flow
 			RssTSLocationObject tsLocObj=((RssTSLocationObject)(element.getFunction()));
 
-			// Variable 66 of the junction function is the stage series read here.
-			if ( (tsRecProx=tsLocObj.getTSRecordProxy(66)) != null ) {
+			// Variable VID_JUNC_STAGE of the junction function is the stage series read here.
+			if ( (tsRecProx=tsLocObj.getTSRecordProxy(VID_JUNC_STAGE)) != null ) {
 				values  =(double[])(tsTable.get("REG|" + tsRecProx.getName() + "|" + tsRecProx.getParamName()));
 
 				table[index][0]=reg;
@@ -920,7 +920,7 @@ public class RssOutput extends NamedType implements
 			// Regulated flow
 			RssTSLocationObject tsLocObj=((RssTSLocationObject)(element.getFunction()));
 
-			if ( (tsRecProx=tsLocObj.getTSRecordProxy(66)) != null ) {
+			if ( (tsRecProx=tsLocObj.getTSRecordProxy(VID_JUNC_STAGE)) != null ) {
 				// timeSeriesLabel names a table added through addTSRecordSummaryTable; without one,
 				// the single summary table is used. That
 				// table only decides whether each row is read; the displayed value comes from DSS

@@ -5791,7 +5791,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                 ReservoirElement res = _system.findReservoir(reservoirNames[i]);
                 reservoirList.addElement(res);
                 RssTSLocationObject locObj = (RssTSLocationObject) res.getStorageFunction();
-                TSRecordProxy ts = locObj.getTSRecordProxy(10);
+                TSRecordProxy ts = locObj.getTSRecordProxy(VID_POOL_ELEV);
                 if (ts != null) {
                     tsRecordNames[tsRecIdx] = ts.getName();
                     String dssPath = constructTSRecordProxyDssPath(ts, "");
@@ -5902,7 +5902,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                 ReservoirElement res = _system.findReservoir(reservoirNames[i]);
                 reservoirList.addElement(res);
                 RssTSLocationObject locObj = (RssTSLocationObject) res.getStorageFunction();
-                TSRecordProxy ts = locObj.getTSRecordProxy(10);
+                TSRecordProxy ts = locObj.getTSRecordProxy(VID_POOL_ELEV);
                 if (ts != null) {
                     tsRecordNames[tsRecIdx] = ts.getName();
                     String dssPath = constructTSRecordProxyDssPath(ts, "");
@@ -5925,7 +5925,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                 ReservoirElement res = _system.findReservoir(reservoirNames[i]);
                 reservoirList.addElement(res);
                 RssTSLocationObject locObj = (RssTSLocationObject) res.getStorageFunction();
-                TSRecordProxy ts = locObj.getTSRecordProxy(11);
+                TSRecordProxy ts = locObj.getTSRecordProxy(VID_POOL_STOR);
                 if (ts != null) {
                     tsRecordNames[tsRecIdx] = ts.getName();
                     String dssPath = constructTSRecordProxyDssPath(ts, "");

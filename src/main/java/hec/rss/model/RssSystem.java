@@ -8518,7 +8518,7 @@ public boolean runStateVariableInitScripts(int perod)
 				ModelVariable modelVariable = RssModelVariableSet.getModelVariable(10);
 				
 				independentVariable.setModalVariableInfo(
-					((RssTSLocationObject)storageElement.getFunction()).getTSRecordProxy(10),
+					((RssTSLocationObject)storageElement.getFunction()).getTSRecordProxy(RssModelVariableConstants.VID_POOL_ELEV),
 					storageElement,
 					modelVariable);
 		
@@ -8580,7 +8580,7 @@ public boolean runStateVariableInitScripts(int perod)
 
  
 				independentVariable.setModalVariableInfo(
-					location.getTSRecordProxy(13),
+					location.getTSRecordProxy(RssModelVariableConstants.VID_POOL_NETINFLOW),
 					operationsElement.getStorageElement(),
 					modelVariable);
 		
@@ -9016,7 +9016,7 @@ public boolean runStateVariableInitScripts(int perod)
             Element el = (Element) _elementVector.elementAt(i);
             if (el instanceof ReservoirElement) {
                 RssTSLocationObject obj = (RssTSLocationObject) ((ReservoirElement) el).getStorageFunction();
-                vector.addElement(obj.getTSRecordProxy(21));
+                vector.addElement(obj.getTSRecordProxy(RssModelVariableConstants.VID_POOL_OUTFLOW));
                 Vector temp = el.getFlowContolTSRecordProxies();
                 if (temp == null) {
                     continue;
@@ -10523,16 +10523,16 @@ public boolean runStateVariableInitScripts(int perod)
             if (node == null) {
                 continue;
             }
-            recordProxy = node.getTSRecordProxy(4);
+            recordProxy = node.getTSRecordProxy(RssModelVariableConstants.VID_NODE_KNOWNFLOW);
             if (recordProxy == null) {
                 continue;
             }
             // save local name
             String localFlowName = recordProxy.getName();
-            recordProxy1 = node.getTSRecordProxy(0);
+            recordProxy1 = node.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW);
             if (recordProxy1 == null) {
                 node.addTSRecordProxy(0);
-                recordProxy1 = node.getTSRecordProxy(0);
+                recordProxy1 = node.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW);
             }
             // create new name
             String flowName = getKeyStringForObject(node.getDownstreamElement()) + "~" + recordProxy.getName();
