@@ -129,12 +129,12 @@ public class AdjustableDiversion extends ControlStructure {
         // series. Type 0 needs the flow-setting series only when a flow parameter exists.
         if (simulationType == 1) {
             if (_hindcastCondition == KNOWN_RELEASE_TS) {
-                tsProxies.add(this.getTSRecordProxy(43));
+                tsProxies.add(this.getTSRecordProxy(VID_DIV_HINDFLW));
             }
         }
         if (simulationType == 0) {
             if (_flowParam != null) {
-                tsProxies.add(this.getTSRecordProxy(47));
+                tsProxies.add(this.getTSRecordProxy(VID_ADJPARAM_FLOW));
             }
         }
 
@@ -155,7 +155,7 @@ public class AdjustableDiversion extends ControlStructure {
         // make sure upstream source node is added
         node = element.getNode(0);
         if (node != null) {
-            if (node.getTSRecordProxy(0) == null) {
+            if (node.getTSRecordProxy(VID_NODE_FLOW) == null) {
                 node.addTSRecordProxy(0);
             }
         }
@@ -163,20 +163,20 @@ public class AdjustableDiversion extends ControlStructure {
         // and the downstream node
         node = element.getNode(1);
         if (node != null) {
-            if (node.getTSRecordProxy(0) == null) {
+            if (node.getTSRecordProxy(VID_NODE_FLOW) == null) {
                 node.addTSRecordProxy(0);
             }
         }
 
         // The known-release proxy is always registered, even though getActiveTSProxies reports it
         // only for KNOWN_RELEASE_TS.
-        if (this.getTSRecordProxy(43) == null) {
+        if (this.getTSRecordProxy(VID_DIV_HINDFLW) == null) {
             this.addTSRecordProxy(43);
         }
 
         // make sure the flow setting time series is added to the TSRecordProxyList
         if (_flowParam != null) {
-            if (this.getTSRecordProxy(47) == null) {
+            if (this.getTSRecordProxy(VID_ADJPARAM_FLOW) == null) {
                 this.addTSRecordProxy(47);
             }
         }
@@ -234,8 +234,8 @@ public class AdjustableDiversion extends ControlStructure {
         }
 
         // get the output negative TS and resident flow TS
-        negatedFlowTS = targetNode.getTSContainer(0);
-        flowTS = sourceNode.getTSContainer(0);
+        negatedFlowTS = targetNode.getTSContainer(VID_NODE_FLOW);
+        flowTS = sourceNode.getTSContainer(VID_NODE_FLOW);
         if (flowTS == null || negatedFlowTS == null) {
             this.element.getSystem().printErrorMessage("AdjustableDiversion:initialize - error finding time series");
             return false;
@@ -259,7 +259,7 @@ public class AdjustableDiversion extends ControlStructure {
 
             // Whenever a flow parameter exists, the flow-setting series is required; without it
             // initialize fails.
-            flowSettingTS = this.getTSContainer(47);
+            flowSettingTS = this.getTSContainer(VID_ADJPARAM_FLOW);
             if (flowSettingTS == null) {
                 printErrorMessage("initialize", "failed to load flow setting time-series");
                 return false;
@@ -299,11 +299,11 @@ public class AdjustableDiversion extends ControlStructure {
                                 }
                             }
                         }
-                        // Slot 0 is preferred and slot 4 is the fallback. A node with neither adds
+                        // Slot VID_NODE_FLOW is preferred and slot VID_NODE_KNOWNFLOW is the fallback. A node with neither adds
                         // no factor either, which keeps the two vectors aligned.
-                        upstreamContainer = node.getTSContainer(0);
+                        upstreamContainer = node.getTSContainer(VID_NODE_FLOW);
                         if (upstreamContainer == null) {
-                            upstreamContainer = node.getTSContainer(4);
+                            upstreamContainer = node.getTSContainer(VID_NODE_KNOWNFLOW);
                         }
                         if (upstreamContainer != null) {
                             upstreamContainers.addElement(upstreamContainer);
@@ -484,7 +484,7 @@ public class AdjustableDiversion extends ControlStructure {
         hindcastCondition = getHindcastCondition();
         // A missing or invalid known release ends the run with 1 instead of guessing a value.
         if (hindcastCondition == KNOWN_RELEASE_TS) {
-            double flow[] = getTSArray(43);
+            double flow[] = getTSArray(VID_DIV_HINDFLW);
             if (flow == null || !RMAConst.isValidValue(flow[runTimeStep.step])) {
                 this.element.getSystem().printErrorMessage(
                     "AdjustableDiversion.getHindcastEquation: known release TS empty or invalid");
@@ -607,12 +607,12 @@ public class AdjustableDiversion extends ControlStructure {
         Vector computedProxies = new Vector();
         hec.rss.model.RssNode node;
         node = element.getNode(1);
-        if (node != null && node.getTSRecordProxy(0) != null) {
-            computedProxies.addElement(node.getTSRecordProxy(0));
+        if (node != null && node.getTSRecordProxy(VID_NODE_FLOW) != null) {
+            computedProxies.addElement(node.getTSRecordProxy(VID_NODE_FLOW));
         }
         node = element.getNode(0);
-        if (node != null && node.getTSRecordProxy(0) != null) {
-            computedProxies.addElement(node.getTSRecordProxy(0));
+        if (node != null && node.getTSRecordProxy(VID_NODE_FLOW) != null) {
+            computedProxies.addElement(node.getTSRecordProxy(VID_NODE_FLOW));
         }
 
         return computedProxies;

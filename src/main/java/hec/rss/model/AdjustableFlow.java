@@ -992,9 +992,9 @@ public class AdjustableFlow extends ControlStructure
 			}
 		ReservoirElement reservoir = (ReservoirElement) pe;
 		Storage stor = reservoir.getStorageFunction();
-		elevationTS = stor.getTSContainer(10);
-		upstreamFlowTS = up.getTSContainer(0);
-		releaseTS = down.getTSContainer(0);
+		elevationTS = stor.getTSContainer(VID_POOL_ELEV);
+		upstreamFlowTS = up.getTSContainer(VID_NODE_FLOW);
+		releaseTS = down.getTSContainer(VID_NODE_FLOW);
 		if (elevationTS == null || upstreamFlowTS == null || releaseTS == null)
 			{
 			printErrorMessage("initialize", "failed to load elevation or flow time-series");
@@ -1006,7 +1006,7 @@ public class AdjustableFlow extends ControlStructure
 		if (_hindcastCondition == KNOWN_RELEASE_TS && !hasPump())
 			{
 			// lookback series
-			knownReleaseTS = getTSContainer(41);
+			knownReleaseTS = getTSContainer(VID_CTRLOUT_HINDFLW);
 			if (knownReleaseTS == null)
 				{
 				printErrorMessage("initialize", "failed to find lookback time-series");
@@ -1017,7 +1017,7 @@ public class AdjustableFlow extends ControlStructure
 		if (_flowParam != null)
 			{
 			// flow setting series
-			_flowSettingTS = getTSContainer(47);
+			_flowSettingTS = getTSContainer(VID_ADJPARAM_FLOW);
 			if (_flowSettingTS == null)
 				{
 				printErrorMessage("initialize", "failed to load flow setting time-series");
@@ -1030,13 +1030,13 @@ public class AdjustableFlow extends ControlStructure
 		if(_multipleGateSettings && _gateSettings != null)
 			{
 			if(_gateSettingParamId ==Parameter.PARAMID_PERCENT)
-				_gateHeightTS = getTSContainer(32);	
+				_gateHeightTS = getTSContainer(VID_GATE_PERCENTOPEN);	
 			else
-				_gateHeightTS = getTSContainer(31);	
+				_gateHeightTS = getTSContainer(VID_GATE_OPENING);	
 			}
 			
 		
-		auxiliaryTS = getTSContainer(127);
+		auxiliaryTS = getTSContainer(VID_CAPACITY_FACTOR);
 		
 		if (_tailElev != null && _hasTailElev)
 			{
@@ -1441,24 +1441,24 @@ public class AdjustableFlow extends ControlStructure
 			{
 			if (_hindcastCondition == KNOWN_RELEASE_TS)
 				{
-				tsProxies.add(getTSRecordProxy(41));
+				tsProxies.add(getTSRecordProxy(VID_CTRLOUT_HINDFLW));
 				}
 			}
 		if (hindOrOps == 0)
 			{
 			if(_flowParam != null)
 				{
-				tsProxies.add(getTSRecordProxy(47));
+				tsProxies.add(getTSRecordProxy(VID_ADJPARAM_FLOW));
 				}
 			if (_multipleGateSettings && _gateSettings != null)
 				{
 				if(_gateSettingParamId ==Parameter.PARAMID_PERCENT)	
-					tsProxies.add(getTSRecordProxy(32));
+					tsProxies.add(getTSRecordProxy(VID_GATE_PERCENTOPEN));
 				else
-					tsProxies.add(getTSRecordProxy(31));
+					tsProxies.add(getTSRecordProxy(VID_GATE_OPENING));
 				}
 			// always give the option to look at auxiliary series
-			tsProxies.add(getTSRecordProxy(127));
+			tsProxies.add(getTSRecordProxy(VID_CAPACITY_FACTOR));
 	
 			}
 
@@ -1488,31 +1488,31 @@ public class AdjustableFlow extends ControlStructure
 		if(element == null)	
 			return;
 
-		if ((node = element.getNode(0)) != null && node.getTSRecordProxy(0) == null)
+		if ((node = element.getNode(0)) != null && node.getTSRecordProxy(VID_NODE_FLOW) == null)
 			{
 			node.addTSRecordProxy(0);
 			}
-		if ((node = element.getNode(1)) != null && node.getTSRecordProxy(0) == null)
+		if ((node = element.getNode(1)) != null && node.getTSRecordProxy(VID_NODE_FLOW) == null)
 			{
 			node.addTSRecordProxy(0);
 			}
 
 		// Add parameter selections
 		if ((_flowParam != null) && 
-				(getTSRecordProxy(47) == null))
+				(getTSRecordProxy(VID_ADJPARAM_FLOW) == null))
 			{
 			addTSRecordProxy(47);
 			}
-		if (getTSRecordProxy(41) == null)
+		if (getTSRecordProxy(VID_CTRLOUT_HINDFLW) == null)
 			{
 			addTSRecordProxy(41);
 			}
 		
-		if(getTSRecordProxy(31) == null)
+		if(getTSRecordProxy(VID_GATE_OPENING) == null)
 			addTSRecordProxy(31);
-		if(getTSRecordProxy(32) == null)
+		if(getTSRecordProxy(VID_GATE_PERCENTOPEN) == null)
 			addTSRecordProxy(32);
-		if(getTSRecordProxy(127) == null)
+		if(getTSRecordProxy(VID_CAPACITY_FACTOR) == null)
 			addTSRecordProxy(127); // This is just a general slot now
 
 		if (_powerPlant != null && _hasPlant)

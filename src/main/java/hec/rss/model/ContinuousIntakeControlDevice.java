@@ -145,7 +145,7 @@ public class ContinuousIntakeControlDevice extends WaterControlDevice {
 		}
 
 		// elevation time series
-		elevationArray = getTSContainer(210);
+		elevationArray = getTSContainer(VID_OPRULE_WQCD_ELEV);
 	}
 
 
@@ -206,7 +206,7 @@ public class ContinuousIntakeControlDevice extends WaterControlDevice {
 		// Only compute value 0 adds the elevation proxy; 1 and any other value add nothing.
 		if(compute == 1){
 		}else if(compute == 0){
-			TSRecordProxy elevProxy = getTSRecordProxy(210);
+			TSRecordProxy elevProxy = getTSRecordProxy(VID_OPRULE_WQCD_ELEV);
 			// The contains check keeps the proxy from being listed twice.
 			if(elevProxy != null && !proxies.contains(elevProxy))
 			{
@@ -227,7 +227,7 @@ public class ContinuousIntakeControlDevice extends WaterControlDevice {
 	@Override
 	public void updateTSProxyList() {
 
-		TSRecordProxy elevProxy = getTSRecordProxy(210);
+		TSRecordProxy elevProxy = getTSRecordProxy(VID_OPRULE_WQCD_ELEV);
 
 		// Creates the elevation proxy, named "<reservoir>-<device>", only when it is missing;
 		// getReservoir must not be null here.

@@ -321,7 +321,7 @@ public class Controller extends NamedType implements TSLocation
                 if(n != null)
                 {
                     TSRecordProxy tr;
-                    tr = n.getTSRecordProxy(0);
+                    tr = n.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW);
                     if(tr != null)
                         releaseValues = ro.getReleaseValues(tr.getName());
                 }

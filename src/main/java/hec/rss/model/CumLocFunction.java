@@ -79,7 +79,7 @@ public class CumLocFunction extends Function
                 return(false);
             }
 
-            outletContainers[i] = outlet.getTSContainer(0);
+            outletContainers[i] = outlet.getTSContainer(VID_NODE_FLOW);
             if(outletContainers[i] == null)
             {
                 printErrorMessage("initialize", "Failed to get outlet node time series");

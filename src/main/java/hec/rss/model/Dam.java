@@ -312,10 +312,10 @@ public class Dam extends ControlStructure implements AltInputReportInfc {
 		ReservoirElement resElement = (ReservoirElement) parent;
 		 // Elevations come from the parent reservoir's storage function. The cast requires that
 		 // function to be an RssTSLocationObject.
-		 elevationContainer = ((RssTSLocationObject) resElement.getStorageFunction()).getTSContainer( 10);
+		 elevationContainer = ((RssTSLocationObject) resElement.getStorageFunction()).getTSContainer( VID_POOL_ELEV);
 
-		 upstreamFlowContainer = upNode.getTSContainer( 0);
-		 flowContainer = dnNode.getTSContainer( 0);
+		 upstreamFlowContainer = upNode.getTSContainer( VID_NODE_FLOW);
+		 flowContainer = dnNode.getTSContainer( VID_NODE_FLOW);
 		 if( ( elevationContainer == null) || ( upstreamFlowContainer == null) || (flowContainer == null)) {
 			printErrorMessage("initialize", "failed to load elevation or flow time-series");
 			return false;			 
@@ -328,7 +328,7 @@ public class Dam extends ControlStructure implements AltInputReportInfc {
 		 
 
 		// Get the Flow Settings container.
-		flowSettingContainer = getTSContainer( 47);
+		flowSettingContainer = getTSContainer( VID_ADJPARAM_FLOW);
 		if( flowSettingContainer == null) {
 			printErrorMessage("initialize", "failed to load flow setting time-series");
 			return false;
@@ -544,16 +544,16 @@ public class Dam extends ControlStructure implements AltInputReportInfc {
 		RssNode n;
 		// Adding each proxy only when it is missing keeps repeated calls from creating duplicates.
 		if(( n = element.getNode( 0)) != null) {
-			if( n.getTSRecordProxy( 0) == null) {
+			if( n.getTSRecordProxy( VID_NODE_FLOW) == null) {
 				n.addTSRecordProxy( 0);
 			}
 		}
 		if(( n = element.getNode( 1)) != null) {
-			if( n.getTSRecordProxy( 0) == null) {
+			if( n.getTSRecordProxy( VID_NODE_FLOW) == null) {
 				n.addTSRecordProxy( 0);
 			}
 		}
-		if( getTSRecordProxy( 47) == null) {
+		if( getTSRecordProxy( VID_ADJPARAM_FLOW) == null) {
 			addTSRecordProxy( 47);
 		}
 	}

@@ -316,7 +316,7 @@ public class DiversionRule extends Rule
             String filename = _independentVariable.getTimeSeriesName();
             // A proxy for the time series name is added only if none exists yet, so repeated
             // updates do not duplicate it.
-            if ((tsProxy = getTSRecordProxy(filename, 85)) == null)
+            if ((tsProxy = getTSRecordProxy(filename, VID_OPRULETS_TSINPUT)) == null)
             {
                 addTSRecordProxy(filename, 85);
             }

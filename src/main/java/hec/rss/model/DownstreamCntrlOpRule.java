@@ -313,19 +313,19 @@ public class DownstreamCntrlOpRule
     pRule.updateTSProxyList();
     
     String proxyName = getTSProxyName();
-    if (getTSRecordProxy(proxyName, 89) == null) {
+    if (getTSRecordProxy(proxyName, VID_OPRULE_STOR_BAL) == null) {
       addTSRecordProxy(proxyName, 89);
     }
-    if (getTSRecordProxy(proxyName + "-Final", 167) == null) {
+    if (getTSRecordProxy(proxyName + "-Final", VID_OPRULE_STOR_BAL_INDEX) == null) {
       addTSRecordProxy(proxyName + "-Final", 167);
     }
-    if (getTSRecordProxy(proxyName, 198) == null) {
+    if (getTSRecordProxy(proxyName, VID_OPRULE_ROUTE_LAG) == null) {
       addTSRecordProxy(proxyName, 198);
     }
-    if (getTSRecordProxy(proxyName, 199) == null) {
+    if (getTSRecordProxy(proxyName, VID_OPRULE_ROUTE_MINOFFSET) == null) {
       addTSRecordProxy(proxyName, 199);
     }
-    if (getTSRecordProxy(proxyName, 200) == null) {
+    if (getTSRecordProxy(proxyName, VID_OPRULE_ROUTE_MAXOFFSET) == null) {
       addTSRecordProxy(proxyName, 200);
     }
   }
@@ -338,23 +338,23 @@ public class DownstreamCntrlOpRule
     if (runMode == 0)
     {
       String proxyName = getTSProxyName();
-      TSRecordProxy proxy = getTSRecordProxy(proxyName, 89);
+      TSRecordProxy proxy = getTSRecordProxy(proxyName, VID_OPRULE_STOR_BAL);
       if ((proxy != null) && (!proxies.contains(proxy))) {
         proxies.addElement(proxy);
       }
-      proxy = getTSRecordProxy(proxyName + "-Final", 167);
+      proxy = getTSRecordProxy(proxyName + "-Final", VID_OPRULE_STOR_BAL_INDEX);
       if ((proxy != null) && (!proxies.contains(proxy))) {
         proxies.addElement(proxy);
       }
-      proxy = getTSRecordProxy(proxyName, 198);
+      proxy = getTSRecordProxy(proxyName, VID_OPRULE_ROUTE_LAG);
       if ((proxy != null) && (!proxies.contains(proxy))) {
         proxies.addElement(proxy);
       }
-      proxy = getTSRecordProxy(proxyName, 199);
+      proxy = getTSRecordProxy(proxyName, VID_OPRULE_ROUTE_MINOFFSET);
       if ((proxy != null) && (!proxies.contains(proxy))) {
         proxies.addElement(proxy);
       }
-      proxy = getTSRecordProxy(proxyName, 200);
+      proxy = getTSRecordProxy(proxyName, VID_OPRULE_ROUTE_MAXOFFSET);
       if ((proxy != null) && (!proxies.contains(proxy))) {
         proxies.addElement(proxy);
       }

@@ -930,7 +930,7 @@ public class DownstreamOp implements AsciiSerializable, RssModelVariableConstant
             // Check for downstream node
             if (cE != null && cE.getDownstreamNode() != null) {
               // The slot stays null when the child has no downstream node.
-              dsFlowTSCs[ip] = cE.getDownstreamNode().getTSContainer(0);
+              dsFlowTSCs[ip] = cE.getDownstreamNode().getTSContainer(VID_NODE_FLOW);
             }
             ip++;
           }
@@ -970,7 +970,7 @@ public class DownstreamOp implements AsciiSerializable, RssModelVariableConstant
       prevInflows = new double[numElements];
       guideCurveStorages = new double[numElements];
       spareBuffer = new double[numElements];
-      nodeTSContainer = node.getTSContainer(0);
+      nodeTSContainer = node.getTSContainer(VID_NODE_FLOW);
       //Create matrix capable of holding computed values for all intermediate child elements
       // and all pulse responses
       responseAdjust = new Object[numElements];
@@ -1171,7 +1171,7 @@ public class DownstreamOp implements AsciiSerializable, RssModelVariableConstant
     double pulseQ = pr.getPulseQ();
     double outletQ = pr.getOutletQ();
     int pulseStepLag = pr.getPulseStep();
-    double[] tsArray = node.getTSArray(0);
+    double[] tsArray = node.getTSArray(VID_NODE_FLOW);
     if (tsArray == null) {
       return 1;
     }

@@ -1132,9 +1132,9 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
         TSRecordProxy proxy;
         // stage series for stage control, flow series otherwise
         if ( getParameterType( ) == stageParamType ) {
-            proxy = loc.getTSRecordProxy( 2 );
+            proxy = loc.getTSRecordProxy( VID_NODE_STAGE );
         } else {
-            proxy = loc.getTSRecordProxy( 0 );
+            proxy = loc.getTSRecordProxy( VID_NODE_FLOW );
         }
 
         return proxy;
@@ -1580,7 +1580,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                         Element downstreamEl = opEl.getChildElementAt( resp.getEndIndex() );
                         if ( downstreamEl != null ) {
                             if ( downstreamEl.getDownstreamNode() != null ) {
-                                pulseContainerArr[index] = downstreamEl.getDownstreamNode().getTSContainer( 0 );
+                                pulseContainerArr[index] = downstreamEl.getDownstreamNode().getTSContainer( VID_NODE_FLOW );
                             }
                         }
 
@@ -1659,20 +1659,20 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
         activeRes = new boolean[nRules];
         spaceActive = new boolean[nRules];
 
-        baseFlowSeries = rssNode.getTSContainer( 0 );
-        sysLimitSeries = ( ( RssTSLocationObject )this ).getTSContainer( 79 );
+        baseFlowSeries = rssNode.getTSContainer( VID_NODE_FLOW );
+        sysLimitSeries = ( ( RssTSLocationObject )this ).getTSContainer( VID_OPRULE_FLOW_SPACE );
 
         if ( _downstreamCntrlParam == stageParamType && super._limitType == -1 ) {
-            stageLimitSeries = ( ( RssTSLocationObject )this ).getTSContainer( 142 );
+            stageLimitSeries = ( ( RssTSLocationObject )this ).getTSContainer( VID_OPRULE_MIN_STAGE );
         } else if ( _downstreamCntrlParam == stageParamType && super._limitType == 1 ) {
-            stageLimitSeries = ( ( RssTSLocationObject )this ).getTSContainer( 141 );
+            stageLimitSeries = ( ( RssTSLocationObject )this ).getTSContainer( VID_OPRULE_MAX_STAGE );
         } else {
             stageLimitSeries = null;
         }
 
         String proxyName = getTSProxyName();
-        projectedSeries = ( ( RssTSLocationObject )this ).getTSContainer( proxyName + "-Projected", 167 );
-        finalSeries = ( ( RssTSLocationObject )this ).getTSContainer( proxyName + "-Final", 167 );
+        projectedSeries = ( ( RssTSLocationObject )this ).getTSContainer( proxyName + "-Projected", VID_OPRULE_STOR_BAL_INDEX );
+        finalSeries = ( ( RssTSLocationObject )this ).getTSContainer( proxyName + "-Final", VID_OPRULE_STOR_BAL_INDEX );
 
         reservoirReleaseSeries = new doubleArrayContainer[nRules];
         reservoirFinalSeries = new doubleArrayContainer[nRules];
@@ -1683,8 +1683,8 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
 
         for ( i = 0; i < nRules; i++ ) {
             String proxy = reservoirs[i].getName() + "-" + proxyName;
-            reservoirReleaseSeries[i] = ( ( RssTSLocationObject )childRules.get( i ) ).getTSContainer( proxy, 89 );
-            reservoirFinalSeries[i] = ( ( RssTSLocationObject )childRules.get( i ) ).getTSContainer( proxy + "-Final", 167 );
+            reservoirReleaseSeries[i] = ( ( RssTSLocationObject )childRules.get( i ) ).getTSContainer( proxy, VID_OPRULE_STOR_BAL );
+            reservoirFinalSeries[i] = ( ( RssTSLocationObject )childRules.get( i ) ).getTSContainer( proxy + "-Final", VID_OPRULE_STOR_BAL_INDEX );
 
             Hashtable pulseHash = downstreamOp.getResPulseTable( reservoirs[i].getIndex( ) );
             if ( pulseHash != null && pulseHash.size( ) > 0 ) {
@@ -1697,11 +1697,11 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                 pulseDelaySeries[i] = new doubleArrayContainer[nHash];
                 for ( j = 0; j < nHash; j++ ) {
                     doubleArrayContainer arr[] = ( doubleArrayContainer[] )pulseReleaseSeries[i];
-                    arr[j] = childRules.get( i ).getTSContainer( 198 );
+                    arr[j] = childRules.get( i ).getTSContainer( VID_OPRULE_ROUTE_LAG );
                     arr = ( doubleArrayContainer[] )pulseFlowSeries[i];
-                    arr[j] = childRules.get( i ).getTSContainer( 199 );
+                    arr[j] = childRules.get( i ).getTSContainer( VID_OPRULE_ROUTE_MINOFFSET );
                     arr = ( doubleArrayContainer[] )pulseDelaySeries[i];
-                    arr[j] = childRules.get( i ).getTSContainer( 200 );
+                    arr[j] = childRules.get( i ).getTSContainer( VID_OPRULE_ROUTE_MAXOFFSET );
                 }
             }
         }
@@ -1964,7 +1964,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                         Element downstreamEl = opEl.getChildElementAt( resp.getEndIndex() );
                         if ( downstreamEl != null ) {
                             if ( downstreamEl.getDownstreamNode() != null ) {
-                                pulseContainerArr[index] = downstreamEl.getDownstreamNode().getTSContainer( 0 );
+                                pulseContainerArr[index] = downstreamEl.getDownstreamNode().getTSContainer( VID_NODE_FLOW );
                             }
                         }
 
@@ -3466,18 +3466,18 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
             return vec;
         }
 
-        TSRecordProxy proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( 79 );
+        TSRecordProxy proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( VID_OPRULE_FLOW_SPACE );
         if ( proxy != null && !vec.contains( proxy ) ) {
             vec.add( proxy );
         }
 
         if ( _downstreamCntrlParam == stageParamType && super._limitType == -1 ) {
-            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( 142 );
+            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( VID_OPRULE_MIN_STAGE );
             if ( proxy != null && !vec.contains( proxy ) ) {
                 vec.add( proxy );
             }
         } else if ( _downstreamCntrlParam == stageParamType && super._limitType == 1 ) {
-            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( 141 );
+            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( VID_OPRULE_MAX_STAGE );
             if ( proxy != null && !vec.contains( proxy ) ) {
                 vec.add( proxy );
             }
@@ -3514,43 +3514,43 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
 
         TSRecordProxy proxy;
         if ( super._limitType == -1 ) {
-            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 82 );
+            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_MIN );
             if ( proxy == null ) {
                 ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 82 );
             }
 
             if ( _downstreamCntrlParam == stageParamType ) {
-                proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 142 );
+                proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_MIN_STAGE );
                 if ( proxy == null ) {
                     ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 142 );
                 }
             }
         } else if ( super._limitType == 1 ) {
-            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 81 );
+            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_MAX );
             if ( proxy == null ) {
                 ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 81 );
             }
 
             if ( _downstreamCntrlParam == stageParamType ) {
-                proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 141 );
+                proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_MAX_STAGE );
                 if ( proxy == null ) {
                     ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 141 );
                 }
             }
         } else {
-            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 80 );
+            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_SPEC );
             if ( proxy == null ) {
                 ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 80 );
             }
         }
 
         String strb = name + "-P";
-        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( strb, 202 );
+        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( strb, VID_OPRULE_PRIORITY );
         if ( proxy == null ) {
             ( ( RssTSLocationObject )this ).addTSRecordProxy( strb, 202 );
         }
 
-        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 79 );
+        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_FLOW_SPACE );
         if ( proxy == null ) {
             ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 79 );
         }
@@ -3558,7 +3558,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
         if ( super._independentVariable != null ) {
             if ( super._independentVariable.getType( ) == 3 ) {
                 name = super._independentVariable.getTimeSeriesName( );
-                proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 85 );
+                proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULETS_TSINPUT );
                 if ( proxy == null ) {
                     ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 85 );
                 }
@@ -3566,7 +3566,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
         }
 
         name = this.getTSProxyName();
-        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name + "-Final", 167 );
+        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name + "-Final", VID_OPRULE_STOR_BAL_INDEX );
         if ( proxy == null ) {
             ( ( RssTSLocationObject )this ).addTSRecordProxy( name + "-Final", 167 );
         }

@@ -183,18 +183,18 @@ public class ElevReleaseOpRule
 
     // Retrieve the time-series container from the storage function.
     storageSeries = ((RssTSLocationObject) super._controller.getElementOp().getOperationsElement().getStorageFunction()
-        ).getTSContainer(10);
+        ).getTSContainer(VID_POOL_ELEV);
 
     //Retrieve the proper data portion of the limit time series container from the simulation data.
     if (_limitType == MIN){
       // This rule must also be an RssTSLocationObject, or the cast throws ClassCastException.
-      limitSeries2 = ((RssTSLocationObject) this).getTSContainer(82);
+      limitSeries2 = ((RssTSLocationObject) this).getTSContainer(VID_OPRULE_MIN);
     }
     else if (_limitType == MAX){
-      limitSeries2 = ((RssTSLocationObject) this).getTSContainer(81);
+      limitSeries2 = ((RssTSLocationObject) this).getTSContainer(VID_OPRULE_MAX);
     }
     else{
-      limitSeries2 = ((RssTSLocationObject) this).getTSContainer(80);
+      limitSeries2 = ((RssTSLocationObject) this).getTSContainer(VID_OPRULE_SPEC);
     }
 
     // Ensure all time series are established.

@@ -668,28 +668,28 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 			}
 
 			// get the storage path
-			tsRec = tsDataSets.getTSRecord(((RssTSLocationObject) reservoirElement.getStorageFunction()).getTSRecordProxy(11).getName(), 11);
+			tsRec = tsDataSets.getTSRecord(((RssTSLocationObject) reservoirElement.getStorageFunction()).getTSRecordProxy(VID_POOL_STOR).getName(), 11);
 			String s_endPath = tsRec.getDSSPathname();
 			if (firmYieldRuleZone != null) {
 				String zoneName = firmYieldRuleZone.getOpSet().getFullZoneName(firmYieldRuleZone);
-				tsRec = tsDataSets.getTSRecord(((RssTSLocationObject) firmYieldRuleZone.getOpSet()).getTSRecordProxy(zoneName, 78).getName(), 78);
+				tsRec = tsDataSets.getTSRecord(((RssTSLocationObject) firmYieldRuleZone.getOpSet()).getTSRecordProxy(zoneName, VID_OPSET_ZONESTOR).getName(), 78);
 				String z_endPath = tsRec.getDSSPathname();
 				
 				StorageZone activeGuideCurveZone = null;
 				activeGuideCurveZone = reservoirElement.reservoirOp.getActiveOpSet().getGuideCurveZone();
 				if (activeGuideCurveZone != null) {
 					String gcZoneName = activeGuideCurveZone.getOpSet().getFullZoneName(activeGuideCurveZone);
-					tsRec = tsDataSets.getTSRecord(((RssTSLocationObject) activeGuideCurveZone.getOpSet()).getTSRecordProxy(gcZoneName, 78).getName(), 78);
+					tsRec = tsDataSets.getTSRecord(((RssTSLocationObject) activeGuideCurveZone.getOpSet()).getTSRecordProxy(gcZoneName, VID_OPSET_ZONESTOR).getName(), 78);
 					String gc_endPath = tsRec.getDSSPathname();
 					
 					if (location instanceof ReleaseFuncOpRule) {
 						if (((ReleaseFuncOpRule)location).getLimitType() == 0) {
-							tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(80).getName(), 80);
+							tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(VID_OPRULE_SPEC).getName(), 80);
 						} else {
-							tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(82).getName(), 82);
+							tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(VID_OPRULE_MIN).getName(), 82);
 						} 
 					} else {
-						tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(79).getName(), 79);
+						tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(VID_OPRULE_FLOW_SPACE).getName(), 79);
 					}
 					
 					String r_endPath = tsRec.getDSSPathname();
@@ -860,7 +860,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 		double[] p, r;
 		DSSArrayContainer pCont, rCont;
 
-		tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(80).getName(), 80);
+		tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(VID_OPRULE_SPEC).getName(), 80);
 		String re_pPath = tsRec.getDSSPathname();
 
 		// get target

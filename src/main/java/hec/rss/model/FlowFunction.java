@@ -121,9 +121,9 @@ public class FlowFunction extends Rule {
         }
         // get the flow container
         Element upStreamE = node.getUpstreamElement();
-        // A missing or non-junction upstream element reads the node's container 0.
+        // A missing or non-junction upstream element reads the node's container VID_NODE_FLOW.
         if (upStreamE == null || !(upStreamE instanceof JunctionElement)) {
-           flowSeries = node.getTSContainer(0);
+           flowSeries = node.getTSContainer(VID_NODE_FLOW);
            if (flowSeries == null) {
             controller.getDiversionFunction().printErrorMessage("FlowFunction.intialize: failed to get flow time series");
             controller.getDiversionFunction().printErrorMessage("Controller: " + controller.getName());
@@ -141,10 +141,10 @@ public class FlowFunction extends Rule {
                 if (dir == 0) continue;
                 Element nUpStreamE = n.getUpstreamElement();
                 if (nUpStreamE != null && nUpStreamE.getFunction() instanceof AdjustableDiversion) continue; // skip flows from adjustable diversions
-                doubleArrayContainer ts = n.getTSContainer(0);
-                // Container 4 is used when container 0 is absent.
+                doubleArrayContainer ts = n.getTSContainer(VID_NODE_FLOW);
+                // Container VID_NODE_KNOWNFLOW is used when container VID_NODE_FLOW is absent.
                 if (ts == null) {
-                    ts = n.getTSContainer(4);
+                    ts = n.getTSContainer(VID_NODE_KNOWNFLOW);
                 }
                 if (ts != null) flowSeriesList.addElement(ts);
             }

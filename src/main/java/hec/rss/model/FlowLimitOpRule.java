@@ -111,18 +111,18 @@ public class FlowLimitOpRule
     // calls add nothing twice.
     if (_limitType == MIN)
     {
-      if ( (tsRecordProxy = getTSRecordProxy(82)) == null)
+      if ( (tsRecordProxy = getTSRecordProxy(VID_OPRULE_MIN)) == null)
         addTSRecordProxy(82);
     }
     else
     {
-      if ( (tsRecordProxy = getTSRecordProxy(81)) == null)
+      if ( (tsRecordProxy = getTSRecordProxy(VID_OPRULE_MAX)) == null)
         addTSRecordProxy(81);
     }
 
     if (_rssNodeIndex >= 0)
     {
-      if ( (tsRecordProxy = getTSRecordProxy(86)) == null)
+      if ( (tsRecordProxy = getTSRecordProxy(VID_OPRULEFL_CUMLOC)) == null)
       {
         RssSystem rssSystem = super._controller.getElementOp().getOperationsElement().getSystem();
         RssNode rssNode = rssSystem.getNode(_rssNodeIndex);
@@ -152,17 +152,17 @@ public class FlowLimitOpRule
       TSRecordProxy tsRecordProxy = null;
       if (_limitType == MIN)
       {
-        if ( (tsRecordProxy = getTSRecordProxy(82)) != null)
+        if ( (tsRecordProxy = getTSRecordProxy(VID_OPRULE_MIN)) != null)
           proxyVec.addElement(tsRecordProxy);
       }
       else
       {
-        if ( (tsRecordProxy = getTSRecordProxy(81)) != null)
+        if ( (tsRecordProxy = getTSRecordProxy(VID_OPRULE_MAX)) != null)
           proxyVec.addElement(tsRecordProxy);
       }
       if (_rssNodeIndex >= 0)
       {
-        if ( (tsRecordProxy = getTSRecordProxy(86)) != null)
+        if ( (tsRecordProxy = getTSRecordProxy(VID_OPRULEFL_CUMLOC)) != null)
           proxyVec.addElement(tsRecordProxy);
       }
     }
@@ -218,9 +218,9 @@ public class FlowLimitOpRule
       return false;
 
     RssNode modelNode = super._controller.getElementOp().getOperationsElement().getSystem().getNode(_rssNodeIndex);
-    // Reads node series 0 from rTStep.step for nstep values, so the series must hold at least step
+    // Reads node series VID_NODE_FLOW from rTStep.step for nstep values, so the series must hold at least step
     // + nstep entries.
-    double[] results = modelNode.getTSArray(0);
+    double[] results = modelNode.getTSArray(VID_NODE_FLOW);
     int start = rTStep.step;
     int steps = rTStep.nstep;
     routingDelay = _delay;
@@ -526,9 +526,9 @@ public class FlowLimitOpRule
     RssSystem rssSystem = super._controller.getElementOp().getOperationsElement().getSystem();
     _runStep = new RunTimeStep();
     if (_limitType == MIN)
-      seasonalValues = getTSArray(82);
+      seasonalValues = getTSArray(VID_OPRULE_MIN);
     else
-      seasonalValues = getTSArray(81);
+      seasonalValues = getTSArray(VID_OPRULE_MAX);
 
     if (seasonalValues == null)
     {
@@ -546,7 +546,7 @@ public class FlowLimitOpRule
     {
       rssNode = super._controller.getElementOp().getOperationsElement().
           getSystem().getNode(_rssNodeIndex);
-      nodeFlow = rssNode.getTSArray(0);
+      nodeFlow = rssNode.getTSArray(VID_NODE_FLOW);
       // The rule registers with the node so that initializeFirstPass can find every rule sharing
       // the node.
       rssNode.addFlowRule(this);
@@ -563,7 +563,7 @@ public class FlowLimitOpRule
       if (tsDataSet == null)
         return false;
       TSRecordProxy tsRecordProxy =
-          getTSRecordProxy(86);
+          getTSRecordProxy(VID_OPRULEFL_CUMLOC);
       if (tsRecordProxy == null)
         return false;
       TSRecord trec = tsDataSet.getTSRecord(tsRecordProxy.getName(),
@@ -576,7 +576,7 @@ public class FlowLimitOpRule
       pathname.setCPart("FLOW-CUMLOC");
       trec.setDSSPathname(pathname.getPathname());
       tsDataSet.loadTSRecord(trec.getName(), 86, "");
-      cumulativeFlowContainer = getTSContainer(86);
+      cumulativeFlowContainer = getTSContainer(VID_OPRULEFL_CUMLOC);
       if (cumulativeFlowContainer == null)
       {
         rssSystem.printErrorMessage("FlowLimitOpRule.initializeCompute: " +

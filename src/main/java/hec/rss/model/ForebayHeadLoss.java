@@ -168,7 +168,7 @@ public class ForebayHeadLoss extends RssTSLocationObject
         if ( dstream != null)
         {
             node = dstream;
-            proxy = node.getTSRecordProxy(0);
+            proxy = node.getTSRecordProxy(VID_NODE_FLOW);
         }
         ModelVariable modVar = 
          new ModelVariable("Node", "Flow", 0, Parameter.PARAMID_FLOW);
@@ -248,9 +248,9 @@ public class ForebayHeadLoss extends RssTSLocationObject
         // make sure the element's function has its record
         if ( _element.getFunction() != null)
         {
-            // Assumes the element's function is an RssTSLocationObject; record type 30 is added
+            // Assumes the element's function is an RssTSLocationObject; record type VID_TAIL_ELEV is added
             // only when missing.
-            TSRecordProxy tsp = ((RssTSLocationObject)_element.getFunction()).getTSRecordProxy(30);
+            TSRecordProxy tsp = ((RssTSLocationObject)_element.getFunction()).getTSRecordProxy(VID_TAIL_ELEV);
             if ( tsp == null)
                 ((RssTSLocationObject)_element.getFunction()).addTSRecordProxy(30);
         }

@@ -384,7 +384,7 @@ public abstract class Function extends RssTSLocationObject
         for ( int i=0; i<size; ++i)
         {
             node = (RssNode)nodeList.get(i);
-            TSRecordProxy proxy = node.getTSRecordProxy(0);
+            TSRecordProxy proxy = node.getTSRecordProxy(VID_NODE_FLOW);
             // Adds the flow record (type 0) to each downstream node that lacks it.
             if ( proxy == null)
                 node.addTSRecordProxy(0);
@@ -434,8 +434,8 @@ public abstract class Function extends RssTSLocationObject
 		{
 			node = (RssNode)nodeList.get(i);
 			if (node != null)
-				if (node.getTSRecordProxy(0) != null)
-					tsrpVector.addElement(node.getTSRecordProxy( 0));
+				if (node.getTSRecordProxy(VID_NODE_FLOW) != null)
+					tsrpVector.addElement(node.getTSRecordProxy( VID_NODE_FLOW));
 		}
 		return tsrpVector;
 	}

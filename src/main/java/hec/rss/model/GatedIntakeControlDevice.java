@@ -167,7 +167,7 @@ public class GatedIntakeControlDevice extends WaterControlDevice
 		for(int i=0;i<_numberOfPortLevels;i++) 
 		{
 			String dssBPart = getDSSBpart(i+1);
-			TSRecordProxy trp = getTSRecordProxy(dssBPart, 70);
+			TSRecordProxy trp = getTSRecordProxy(dssBPart, VID_OPCTRL_DECISION);
 			if(trp == null)
 			{
 				addTSRecordProxy(dssBPart, 70);

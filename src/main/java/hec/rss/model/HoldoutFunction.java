@@ -45,9 +45,9 @@ public class HoldoutFunction extends Function {
 
     public void updateTSProxyList() {
         TSRecordProxy proxy = null;
-        // Id 16 is the time series slot used throughout this function. A proxy is only added when
+        // Id VID_POOL_HOLDOUT is the time series slot used throughout this function. A proxy is only added when
         // none exists yet.
-        if (getTSRecordProxy(16) == null) {
+        if (getTSRecordProxy(VID_POOL_HOLDOUT) == null) {
             // The proxy is built from the reservoir's storage function.
             proxy = RssModelVariableSet.newTSRecordProxy(element.getSystem(), ((ReservoirElement) element).getStorageFunction(), 16);
             if (proxy != null) {
@@ -115,7 +115,7 @@ public class HoldoutFunction extends Function {
         TSDataSet tsds = element.getSystem().getOutputTSDataSet();
         if (tsds == null) return false;
 
-        TSRecordProxy proxy = getTSRecordProxy(16);
+        TSRecordProxy proxy = getTSRecordProxy(VID_POOL_HOLDOUT);
         if (proxy == null) return false;
         TSRecord rec = tsds.getTSRecord(proxy.getName(), 16);
         if (rec == null) return false;
@@ -125,7 +125,7 @@ public class HoldoutFunction extends Function {
         dsspath.setCPart("FLOW-HOLDOUT");
         rec.setDSSPathname(dsspath.getPathname());
         tsds.loadTSRecord(rec.getName(), 16, "");
-        holdoutSeries = getTSArray(16);
+        holdoutSeries = getTSArray(VID_POOL_HOLDOUT);
         if (holdoutSeries == null) {
             printErrorMessage("Failed to get Holdout Time Series for " + element.getName());
             printErrorMessage("HoldoutFunction.initialize");
@@ -165,7 +165,7 @@ public class HoldoutFunction extends Function {
             }
             else {
 
-                downstreamContainers[i - 1] = downstreamNode.getTSContainer(0);
+                downstreamContainers[i - 1] = downstreamNode.getTSContainer(VID_NODE_FLOW);
 
                 if (downstreamContainers[i - 1] == null)
                     downstreamWeights[i - 1] = 0;

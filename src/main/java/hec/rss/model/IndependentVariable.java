@@ -433,7 +433,7 @@ public class IndependentVariable implements AsciiSerializable, AltInputReportInf
                 boolean isOpSet = (compute instanceof OpSet);
                 // The second argument to getTSContainer is passed through as given. A null result
                 // always fails, whatever the compute type.
-                var.timeSeriesData = compute.getTSContainer(tsname, 85);
+                var.timeSeriesData = compute.getTSContainer(tsname, RssModelVariableConstants.VID_OPRULETS_TSINPUT);
                 if (var.timeSeriesData == null) {
                     orss.printErrorMessage("IndependentVariable.initializeCompute:(Type=TIME_SERIES_TYPE) failed to find Time Series");
                     return false;
@@ -455,7 +455,7 @@ public class IndependentVariable implements AsciiSerializable, AltInputReportInf
 
                 // The state variable is treated as an RssTSLocationObject to read its series.
                 // Missing data is an error only when the compute type is 0.
-                var.timeSeriesData = ((RssTSLocationObject) stateVar).getTSContainer(97);
+                var.timeSeriesData = ((RssTSLocationObject) stateVar).getTSContainer(RssModelVariableConstants.VID_STATE_VAR);
                 if (var.timeSeriesData == null && (orss.getComputeType() == 0)) {
                     orss.printErrorMessage("IndependentVariable.initializeCompute:(Type=STATE_VARIABLE_TYP) failed to find State Variable Time Series  State Variable => " + stateVar.getName());
                     return false;

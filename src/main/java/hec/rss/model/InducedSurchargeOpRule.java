@@ -1168,8 +1168,8 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
         }
 
         RssTSLocationObject potentialStorage = _controller.getElementOp().getOperationsElement().getStorageFunction();
-        this.storageElevationSeries = potentialStorage.getTSContainer(10);
-        this.storageInflowSeries = potentialStorage.getTSContainer(13);
+        this.storageElevationSeries = potentialStorage.getTSContainer(VID_POOL_ELEV);
+        this.storageInflowSeries = potentialStorage.getTSContainer(VID_POOL_NETINFLOW);
         this.releaseSeries = _controller.getReleaseTSContainer();
 
         Element release = _controller.getReleaseElement();
@@ -1192,13 +1192,13 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
         this.savedPriorReleases = new double[7];
         this.savedPeakReleases = new double[7];
 
-        this.outputElevationSeries = this.getTSContainer(10);
+        this.outputElevationSeries = this.getTSContainer(VID_POOL_ELEV);
         if (this.outputElevationSeries == null && super.system != null) {
             super.system.printErrorMessage("InducedSurchargeOpRule.initializeCompute: Failed to find output elevation series array for " + this.getName());
             return false;
         }
 
-        this.outputNetInflowSeries = this.getTSContainer(13);
+        this.outputNetInflowSeries = this.getTSContainer(VID_POOL_NETINFLOW);
         if (this.outputNetInflowSeries == null && super.system != null) {
             super.system.printErrorMessage("InducedSurchargeOpRule.initializeCompute: Failed to find output net inflow series array for " + this.getName());
             return false;
@@ -1206,7 +1206,7 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
 
         // The rate-of-rise output series is only required for rate-of-rise user curves.
         if (_useUserDefinedIsCurves && _userCurvesAreRateOfRise) {
-            this.outputRateOfRiseSeries = this.getTSContainer(22);
+            this.outputRateOfRiseSeries = this.getTSContainer(VID_POOL_ELEVROC);
             if (this.outputRateOfRiseSeries == null && super.system != null) {
                 super.system.printErrorMessage("InducedSurchargeOpRule.initializeCompute: Failed to find output roc series array for " + this.getName());
                 return false;
@@ -1581,14 +1581,14 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
 
          // Output series are added only for timing 0, and each only once.
          if (timing == 0) {
-             TSRecordProxy proxy = getTSRecordProxy(10);
+             TSRecordProxy proxy = getTSRecordProxy(VID_POOL_ELEV);
             if (proxy != null) {
                  if (!modelVariableProxies.contains(proxy)) {
                     modelVariableProxies.addElement(proxy);
                 }
             }
 
-             proxy = getTSRecordProxy(13);
+             proxy = getTSRecordProxy(VID_POOL_NETINFLOW);
             if (proxy != null) {
                  if (!modelVariableProxies.contains(proxy)) {
                     modelVariableProxies.addElement(proxy);
@@ -1596,7 +1596,7 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
             }
 
             if (_useUserDefinedIsCurves && _userCurvesAreRateOfRise) {
-             proxy = getTSRecordProxy(22);
+             proxy = getTSRecordProxy(VID_POOL_ELEVROC);
                 if (proxy != null) {
                      if (!modelVariableProxies.contains(proxy)) {
                         modelVariableProxies.addElement(proxy);
@@ -1639,18 +1639,18 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
         super.updateTSProxyList();
 
         String baseScenarioname = getTSProxyName();
-        TSRecordProxy proxy = getTSRecordProxy(baseScenarioname, 10);
+        TSRecordProxy proxy = getTSRecordProxy(baseScenarioname, VID_POOL_ELEV);
         // Proxies are created only when they are not already registered.
         if (proxy == null) {
             addTSRecordProxy(baseScenarioname, 10);
         }
-        proxy = getTSRecordProxy(baseScenarioname, 13);
+        proxy = getTSRecordProxy(baseScenarioname, VID_POOL_NETINFLOW);
         if (proxy == null) {
             addTSRecordProxy(baseScenarioname, 13);
         }
 
         if (_useUserDefinedIsCurves && _userCurvesAreRateOfRise) {
-            proxy = getTSRecordProxy(baseScenarioname, 22);
+            proxy = getTSRecordProxy(baseScenarioname, VID_POOL_ELEVROC);
             if (proxy == null) {
                 addTSRecordProxy(baseScenarioname, 22);
             }
@@ -1660,7 +1660,7 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
         if (_tableLookupIndependentVariable != null && _tableLookupIndependentVariable.getType() == 3) {
             String functionTName = _tableLookupIndependentVariable.getTimeSeriesName();
             proxy =
-                    getTSRecordProxy(functionTName, 85);
+                    getTSRecordProxy(functionTName, VID_OPRULETS_TSINPUT);
             if (proxy == null) {
                 addTSRecordProxy(functionTName, 85);
             }

@@ -68,7 +68,7 @@ public class InputTSBasedOpRule extends OpRule implements AsciiSerializable, Ser
         // Only a missing proxy is added. A proxy for a limit type no longer in use is kept.
         if( _limitType == MIN )
         {
-            TSRecordProxy minPath = getTSRecordProxy( 82 );
+            TSRecordProxy minPath = getTSRecordProxy( VID_OPRULE_MIN );
             if( minPath == null )
             {
                 addTSRecordProxy( 82 );
@@ -76,7 +76,7 @@ public class InputTSBasedOpRule extends OpRule implements AsciiSerializable, Ser
         }
         else if( _limitType == MAX )
         {
-            TSRecordProxy maxPath = getTSRecordProxy( 81 );
+            TSRecordProxy maxPath = getTSRecordProxy( VID_OPRULE_MAX );
             // if the parameter is not initialized to anything, initialize it.
             if( maxPath == null )
             {
@@ -85,14 +85,14 @@ public class InputTSBasedOpRule extends OpRule implements AsciiSerializable, Ser
         }
         else
         {
-            TSRecordProxy limitPath = getTSRecordProxy( 80 );
+            TSRecordProxy limitPath = getTSRecordProxy( VID_OPRULE_SPEC );
             if( limitPath == null )
             {
                 addTSRecordProxy( 80 );
             }
         }
         
-        TSRecordProxy inputPath = getTSRecordProxy( 85 );
+        TSRecordProxy inputPath = getTSRecordProxy( VID_OPRULETS_TSINPUT );
         if( inputPath == null )
         {
             addTSRecordProxy( 85 );
@@ -114,7 +114,7 @@ public class InputTSBasedOpRule extends OpRule implements AsciiSerializable, Ser
         {
             if( _limitType == MIN )
             {
-                TSRecordProxy minPath = getTSRecordProxy( 82 );
+                TSRecordProxy minPath = getTSRecordProxy( VID_OPRULE_MIN );
                 if( minPath != null )
                 {
                     v.addElement( minPath );
@@ -122,7 +122,7 @@ public class InputTSBasedOpRule extends OpRule implements AsciiSerializable, Ser
             }
             else if( _limitType == MAX )
             {
-                TSRecordProxy maxPath = getTSRecordProxy( 81 );
+                TSRecordProxy maxPath = getTSRecordProxy( VID_OPRULE_MAX );
                 if( maxPath != null )
                 {
                     v.addElement( maxPath );
@@ -130,7 +130,7 @@ public class InputTSBasedOpRule extends OpRule implements AsciiSerializable, Ser
             }
             else
             {
-                TSRecordProxy limitPath = getTSRecordProxy( 80 );
+                TSRecordProxy limitPath = getTSRecordProxy( VID_OPRULE_SPEC );
                 if( limitPath != null )
                 {
                     v.addElement( limitPath );
@@ -139,7 +139,7 @@ public class InputTSBasedOpRule extends OpRule implements AsciiSerializable, Ser
         }
         else // input time series
         {
-            TSRecordProxy path = getTSRecordProxy( 85 );
+            TSRecordProxy path = getTSRecordProxy( VID_OPRULETS_TSINPUT );
             if( path != null )
             {
                 v.addElement( path );
@@ -166,18 +166,18 @@ public class InputTSBasedOpRule extends OpRule implements AsciiSerializable, Ser
         
         if(_limitType == MIN)
         {
-            limitContainer = getTSContainer( 82 );
+            limitContainer = getTSContainer( VID_OPRULE_MIN );
         }
         else if( _limitType == MAX )
         {
-            limitContainer = getTSContainer( 81 );
+            limitContainer = getTSContainer( VID_OPRULE_MAX );
         }
         else
         {
-            limitContainer = getTSContainer( 80 );
+            limitContainer = getTSContainer( VID_OPRULE_SPEC );
         }
         
-        inputContainer = getTSContainer( 85 );
+        inputContainer = getTSContainer( VID_OPRULETS_TSINPUT );
         
         // Both series are required. evaluateRule indexes them without checking for null.
         if( inputContainer == null || limitContainer == null )

@@ -655,7 +655,7 @@ public class OpController extends RssTSLocationObject implements OpControllable,
 		if (system != null && system.getRssRun() != null && system.getRssRun().getReleaseOverrides() != null)
 		{
 			RssNode node = getReleaseElement().getDownstreamNode();
-			TSRecordProxy proxy = (node == null) ? null : node.getTSRecordProxy(0);
+			TSRecordProxy proxy = (node == null) ? null : node.getTSRecordProxy(VID_NODE_FLOW);
 			if (proxy != null)
 				releaseOverrides = system.getRssRun().getReleaseOverrides().getReleaseValues(proxy.getName());
 		}

@@ -170,14 +170,15 @@ public class OpRule extends RssTSLocationObject implements AltInputReportInfc
 			proxy = null;
 			
 			if (peFlag == 0){
-				// Container 82 holds the minimum limit, 81 the maximum and 80 the specified value.
+				// Container VID_OPRULE_MIN holds the minimum limit, VID_OPRULE_MAX the maximum and
+				// VID_OPRULE_SPEC the specified value.
 				// initializeCompute and updateTSProxyList use the same mapping.
 				if (lmtType == RULETYPE_MIN){
-					proxy = this.getTSRecordProxy(82);
+					proxy = this.getTSRecordProxy(VID_OPRULE_MIN);
 				} else if (lmtType == RULETYPE_MAX){
-					proxy = this.getTSRecordProxy(81);				
+					proxy = this.getTSRecordProxy(VID_OPRULE_MAX);				
 				} else if (lmtType == RULETYPE_SPEC){
-					proxy = this.getTSRecordProxy(80);		
+					proxy = this.getTSRecordProxy(VID_OPRULE_SPEC);		
 				}
 			}
 			
@@ -185,8 +186,8 @@ public class OpRule extends RssTSLocationObject implements AltInputReportInfc
 				activeProxies.addElement(proxy);
 			}			
 			
-			// Container 202 is the priority series, added for every limit type, including FREE.
-			proxy = (TSRecordProxy)this.getTSRecordProxy(202);
+			// Container VID_OPRULE_PRIORITY is the priority series, added for every limit type, including FREE.
+			proxy = (TSRecordProxy)this.getTSRecordProxy(VID_OPRULE_PRIORITY);
 			if (proxy != null && ! activeProxies.contains(proxy)){
 				activeProxies.addElement(proxy);
 			}			
@@ -208,17 +209,17 @@ public class OpRule extends RssTSLocationObject implements AltInputReportInfc
 		lmtType = getRuleLimitType();
 		
 		if (lmtType == RULETYPE_MIN) {
-			proxy = this.getTSRecordProxy(dummy, 82);
+			proxy = this.getTSRecordProxy(dummy, VID_OPRULE_MIN);
 			if (proxy == null) {
 				this.addTSRecordProxy(dummy, 82);
 			}
 		} else if (lmtType == RULETYPE_MAX) {
-			proxy = this.getTSRecordProxy(dummy, 81);
+			proxy = this.getTSRecordProxy(dummy, VID_OPRULE_MAX);
 			if (proxy == null) {
 				this.addTSRecordProxy(dummy, 81);
 			}
 		} else if (lmtType == RULETYPE_SPEC) {
-			proxy = this.getTSRecordProxy(dummy, 80);
+			proxy = this.getTSRecordProxy(dummy, VID_OPRULE_SPEC);
 			if (proxy == null) {
 				this.addTSRecordProxy(dummy, 80);
 			}
@@ -227,7 +228,7 @@ public class OpRule extends RssTSLocationObject implements AltInputReportInfc
 		// The priority proxy takes the rule's proxy name plus "-P".
 		String dummy2 = dummy+"-P";
 		
-		proxy = this.getTSRecordProxy(dummy2,202);
+		proxy = this.getTSRecordProxy(dummy2,VID_OPRULE_PRIORITY);
 		if (proxy == null) {
 			this.addTSRecordProxy(dummy2,202);				
 		}
@@ -422,11 +423,11 @@ public class OpRule extends RssTSLocationObject implements AltInputReportInfc
 		if (limitType != RULETYPE_FREE) {
 
 			if (limitType == RULETYPE_MIN) {
-				limitSeries = getTSContainer(82);
+				limitSeries = getTSContainer(VID_OPRULE_MIN);
 			} else if (limitType == RULETYPE_MAX) {
-				limitSeries = getTSContainer(81);
+				limitSeries = getTSContainer(VID_OPRULE_MAX);
 			} else if (limitType == RULETYPE_SPEC) {
-				limitSeries = getTSContainer(80);
+				limitSeries = getTSContainer(VID_OPRULE_SPEC);
 			} else {
 				system.printErrorMessage("OpRule.initializeCompute: Failed to find Limit Type for rule - "+this.getName());
 				return false;
@@ -443,7 +444,7 @@ public class OpRule extends RssTSLocationObject implements AltInputReportInfc
 		prioritySeries = null;
 		
 		// May stay null. setPriority then does nothing and getPriority returns -1.0.
-		prioritySeries = getTSContainer(202);
+		prioritySeries = getTSContainer(VID_OPRULE_PRIORITY);
 		
 		return true;
 	}

@@ -854,12 +854,12 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 				//check elevation
 				String fullZoneName = getFullZoneName( zone );
 				// A missing proxy is skipped here. updateTSProxyList is what creates them.
-				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, 76 );
+				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, VID_OPSET_ZONEELEV );
 				if ( proxy != null ) {
 					proxies.add( proxy );
 				}
 				//check storage
-				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, 78 );
+				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, VID_OPSET_ZONESTOR );
 				if ( proxy != null ) {
 					proxies.add( proxy );
 				}
@@ -964,9 +964,9 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			// The proxy is fetched again after adding it, so the vertical datum info below can be
 			// attached to the new record.
 			if ( ( proxy = ( TSRecordProxy )
-					getTSRecordProxy( fullZoneName, 76 ) ) == null ){
+					getTSRecordProxy( fullZoneName, VID_OPSET_ZONEELEV ) ) == null ){
 				addTSRecordProxy( fullZoneName, 76 );
-				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, 76 );
+				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, VID_OPSET_ZONEELEV );
 			}
 			
 			// ---------------------
@@ -1010,7 +1010,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 						tsName = "External Variable";
 					}
 					if ( ( proxy = ( TSRecordProxy )
-							getTSRecordProxy( tsName, 85 ) ) == null ){
+							getTSRecordProxy( tsName, VID_OPRULETS_TSINPUT ) ) == null ){
 
 						addTSRecordProxy( tsName, 85 );
 					}
@@ -1027,7 +1027,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 							tsName = "External Variable";
 						}
 						if ( ( proxy = ( TSRecordProxy )
-								getTSRecordProxy( tsName, 85 ) ) == null ){
+								getTSRecordProxy( tsName, VID_OPRULETS_TSINPUT ) ) == null ){
 
 							addTSRecordProxy(tsName, 85 );
 						}
@@ -1042,7 +1042,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 							tsName = "External Variable";
 						}
 						if ( ( proxy = ( TSRecordProxy )
-								getTSRecordProxy( tsName, 85 ) ) == null ){
+								getTSRecordProxy( tsName, VID_OPRULETS_TSINPUT ) ) == null ){
 
 							addTSRecordProxy(tsName, 85 );
 						}
@@ -1051,7 +1051,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			}
 			//storage for the zone
 			if ( ( proxy = ( TSRecordProxy )
-					getTSRecordProxy( fullZoneName, 78 ) ) == null ){
+					getTSRecordProxy( fullZoneName, VID_OPSET_ZONESTOR ) ) == null ){
 				addTSRecordProxy( fullZoneName, 78 );
 			}
 		}
@@ -1060,7 +1060,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			String name = _resOp.getOperationsElement().getName();
 			TSRecordProxy proxy;
 			if ( ( proxy = ( TSRecordProxy )
-					getTSRecordProxy( name, 169 ) ) == null ){
+					getTSRecordProxy( name, VID_OPSET_PROJECTEDELEV ) ) == null ){
 				addTSRecordProxy( name, 169 );
 			}
 		}
@@ -1103,7 +1103,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			String name = getFullZoneName( zone );
 			// The guide curve request is answered with the guide zone's own elevation proxy, so it
 			// follows whichever zone is currently the guide curve.
-			TSRecordProxy proxy = ( TSRecordProxy ) getTSRecordProxy( name, 76 );
+			TSRecordProxy proxy = ( TSRecordProxy ) getTSRecordProxy( name, VID_OPSET_ZONEELEV );
 			if ( proxy != null ){
 				vector.add( proxy );
 			}
@@ -1114,7 +1114,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 				return vector;
 			}
 			String name = getFullZoneName( zone );
-			TSRecordProxy proxy = ( TSRecordProxy ) getTSRecordProxy( name, 78 );
+			TSRecordProxy proxy = ( TSRecordProxy ) getTSRecordProxy( name, VID_OPSET_ZONESTOR );
 			if ( proxy != null ){
 				vector.add( proxy );
 			}
@@ -1560,11 +1560,11 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 
 				fullZoneName = getFullZoneName( zone );
 
-				// zone elevation (76) and zone storage (78)
+				// zone elevation (VID_OPSET_ZONEELEV) and zone storage (VID_OPSET_ZONESTOR)
 				_zoneElevArray[ i ] = ( doubleArrayContainer )
-					getTSContainer( fullZoneName, 76 );
+					getTSContainer( fullZoneName, VID_OPSET_ZONEELEV );
 				_zoneStorArray[ i ] = ( doubleArrayContainer )
-					getTSContainer( fullZoneName, 78 );
+					getTSContainer( fullZoneName, VID_OPSET_ZONESTOR );
 				if ( _zoneElevArray[ i ] == null || _zoneStorArray[ i ] == null ){
 					getSystem().printErrorMessage( "OpSet.initializeCompute: failed to get " +
 												  "time series array for zone elevation for "
@@ -1575,7 +1575,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 				zone.setZoneStorTSContainer(_zoneStorArray[i]);
 				// Only time-series zones get the known elevation series.
 				if(zone.isTimeSeries()){
-					zone.setKnownElevTS(getTSContainer( fullZoneName, 77));
+					zone.setKnownElevTS(getTSContainer( fullZoneName, VID_OPSET_KNOWNZONEELEV));
 				}
 			}
 		}else{
@@ -1838,7 +1838,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			int[] times = new int[numberTimeSteps];
 			
 			//get the TSRecordProxy names
-			proxy = ( TSRecordProxy ) element.getTSRecordProxy( 127 );
+			proxy = ( TSRecordProxy ) element.getTSRecordProxy( VID_CAPACITY_FACTOR );
 			pathname.setPathname( sys.getRssRun().constructTSRecordProxyDssPath( proxy,
 				"CAPACITY-FACTOR") );
 			
@@ -1933,7 +1933,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			while ( iter2.hasNext() ){
 				localElement = iter2.next();
 				double[] values1 = _capacityFactorsMap.get( localElement );
-				proxy = ( TSRecordProxy ) localElement.getTSRecordProxy( 127 );
+				proxy = ( TSRecordProxy ) localElement.getTSRecordProxy( VID_CAPACITY_FACTOR );
 				if ( proxy == null ){
 					continue;
 				}

@@ -48,7 +48,7 @@ public class PeakingPowerTsOpRule extends ScheduledHydropowerOpRule
   public void updateTSProxyList()
   {
     super.updateTSProxyList();
-    TSRecordProxy tsd = getTSRecordProxy(85);
+    TSRecordProxy tsd = getTSRecordProxy(VID_OPRULETS_TSINPUT);
     if (tsd == null)
         addTSRecordProxy(85);
   }
@@ -56,9 +56,9 @@ public class PeakingPowerTsOpRule extends ScheduledHydropowerOpRule
   public Vector getActiveTSRecordProxies(Vector v, int numTS)
   {
       Vector v2 = super.getActiveTSRecordProxies(v, numTS);
-      // Slot 85's proxy is reported only when numTS is 1.
+      // Slot VID_OPRULETS_TSINPUT's proxy is reported only when numTS is 1.
       if (numTS == 1) {
-          TSRecordProxy tsd = getTSRecordProxy(85);
+          TSRecordProxy tsd = getTSRecordProxy(VID_OPRULETS_TSINPUT);
           if (tsd != null)
               v2.addElement(tsd);
       }
@@ -70,7 +70,7 @@ public class PeakingPowerTsOpRule extends ScheduledHydropowerOpRule
   {
     // The series is loaded before super.initializeCompute. If it is missing, this returns false
     // without calling super.
-    tsArray = getTSContainer(85);
+    tsArray = getTSContainer(VID_OPRULETS_TSINPUT);
 
     if (tsArray == null)
     {

@@ -120,7 +120,7 @@ public class PoolElevation extends Rule {
     }
 
     // The cast assumes the storage function is an RssTSLocationObject.
-    elevationSeries = ((RssTSLocationObject)storageFunction).getTSContainer(10);
+    elevationSeries = ((RssTSLocationObject)storageFunction).getTSContainer(VID_POOL_ELEV);
 
     if (elevationSeries == null) {
        ((RssTSLocationObject)controller.getDiversionFunction()).getSystem().printErrorMessage("PoolElevation.initialize: Failed to find elevation time series");

@@ -355,15 +355,15 @@ public class PowerPlant extends NamedType implements RssModelVariableConstants, 
     kwConversionFactor = ((Function)_adjustableFlow).getUnitSystem()==1 ? 
     		PowerPlant.KW_CONST_ENGLISH : PowerPlant.KW_CONST_SI;
     // These container ids must stay in step with getActiveTSRecordProxies and updateTSProxyList.
-    efficiencySeries = ((RssTSLocationObject)af).getTSContainer(50);
-    turbineFlowSeries = ((RssTSLocationObject)af).getTSContainer(51);
-    hydLossSeries = ((RssTSLocationObject)af).getTSContainer(52);
-    energySeries = ((RssTSLocationObject)af).getTSContainer(53);
-    powerSeries = ((RssTSLocationObject)af).getTSContainer(54);
-    loadFactorSeries = ((RssTSLocationObject)af).getTSContainer(55);
-    releaseSeries = ((RssTSLocationObject)af).getTSContainer(56);
-    maxPowerSeries = ((RssTSLocationObject)af).getTSContainer(57);
-    capacitySeries = ((RssTSLocationObject)af).getTSContainer(166);
+    efficiencySeries = ((RssTSLocationObject)af).getTSContainer(VID_PWR_EFF);
+    turbineFlowSeries = ((RssTSLocationObject)af).getTSContainer(VID_PWR_HDPWR);
+    hydLossSeries = ((RssTSLocationObject)af).getTSContainer(VID_PWR_HYDLSS);
+    energySeries = ((RssTSLocationObject)af).getTSContainer(VID_PWR_ENGYGEN);
+    powerSeries = ((RssTSLocationObject)af).getTSContainer(VID_PWR_PWRCAP);
+    loadFactorSeries = ((RssTSLocationObject)af).getTSContainer(VID_PWR_PLNTFAC);
+    releaseSeries = ((RssTSLocationObject)af).getTSContainer(VID_PWR_FLWPWR);
+    maxPowerSeries = ((RssTSLocationObject)af).getTSContainer(VID_PWR_CAPABILITY);
+    capacitySeries = ((RssTSLocationObject)af).getTSContainer(VID_PWR_MAXCAPACITY);
 
     element = ((Function)af).getElement();
 
@@ -1640,31 +1640,31 @@ public class PowerPlant extends NamedType implements RssModelVariableConstants, 
     if (which == 0) {
       RssTSLocationObject af = (RssTSLocationObject)this.getAdjustableFlow();
       if(af == null) return;
-      TSRecordProxy prox = af.getTSRecordProxy(50);
+      TSRecordProxy prox = af.getTSRecordProxy(VID_PWR_EFF);
       if ( prox  != null)
         vec.addElement(prox);
-      prox = af.getTSRecordProxy(51);
+      prox = af.getTSRecordProxy(VID_PWR_HDPWR);
       if (prox != null)
         vec.addElement(prox);
-      prox = af.getTSRecordProxy(52);
+      prox = af.getTSRecordProxy(VID_PWR_HYDLSS);
       if (prox != null)
         vec.addElement(prox);
-      prox = af.getTSRecordProxy(53);
+      prox = af.getTSRecordProxy(VID_PWR_ENGYGEN);
       if (prox != null)
         vec.addElement(prox);
-      prox = af.getTSRecordProxy(54);
+      prox = af.getTSRecordProxy(VID_PWR_PWRCAP);
       if (prox != null)
         vec.addElement(prox);
-      prox = af.getTSRecordProxy(55);
+      prox = af.getTSRecordProxy(VID_PWR_PLNTFAC);
       if (prox != null)
         vec.addElement(prox);
-      prox = af.getTSRecordProxy(56);
+      prox = af.getTSRecordProxy(VID_PWR_FLWPWR);
       if (prox != null)
         vec.addElement(prox);
-      prox = af.getTSRecordProxy(57);
+      prox = af.getTSRecordProxy(VID_PWR_CAPABILITY);
       if (prox != null)
         vec.addElement(prox);
-      prox = af.getTSRecordProxy(166);
+      prox = af.getTSRecordProxy(VID_PWR_MAXCAPACITY);
       if (prox != null)
         vec.addElement(prox);
     }
@@ -1679,31 +1679,31 @@ public class PowerPlant extends NamedType implements RssModelVariableConstants, 
 		if (af == null)
 			return;
 
-    if (af.getTSRecordProxy(50) == null)
+    if (af.getTSRecordProxy(VID_PWR_EFF) == null)
       af.addTSRecordProxy(50);
 
-    if (af.getTSRecordProxy(51) == null)
+    if (af.getTSRecordProxy(VID_PWR_HDPWR) == null)
       af.addTSRecordProxy(51);
 
-    if (af.getTSRecordProxy(52) == null)
+    if (af.getTSRecordProxy(VID_PWR_HYDLSS) == null)
       af.addTSRecordProxy(52);
 
-    if (af.getTSRecordProxy(53) == null)
+    if (af.getTSRecordProxy(VID_PWR_ENGYGEN) == null)
       af.addTSRecordProxy(53);
 
-    if (af.getTSRecordProxy(54) == null)
+    if (af.getTSRecordProxy(VID_PWR_PWRCAP) == null)
       af.addTSRecordProxy(54);
 
-    if (af.getTSRecordProxy(55) == null)
+    if (af.getTSRecordProxy(VID_PWR_PLNTFAC) == null)
       af.addTSRecordProxy(55);
 
-    if (af.getTSRecordProxy(56) == null)
+    if (af.getTSRecordProxy(VID_PWR_FLWPWR) == null)
       af.addTSRecordProxy(56);
 
-    if (af.getTSRecordProxy(57) == null)
+    if (af.getTSRecordProxy(VID_PWR_CAPABILITY) == null)
       af.addTSRecordProxy(57);
 
-    if (af.getTSRecordProxy(166) == null)
+    if (af.getTSRecordProxy(VID_PWR_MAXCAPACITY) == null)
       af.addTSRecordProxy(166);
 
   }

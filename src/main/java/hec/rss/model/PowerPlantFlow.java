@@ -32,13 +32,13 @@ public class PowerPlantFlow extends AdjustableFlow {
             arg = new Vector();
         }
         TSRecordProxy ts;
-        if ((ts = getTSRecordProxy(54)) != null) {
+        if ((ts = getTSRecordProxy(VID_PWR_PWRCAP)) != null) {
             arg.add(ts);
         }
-        if ((ts = getTSRecordProxy(53)) != null) {
+        if ((ts = getTSRecordProxy(VID_PWR_ENGYGEN)) != null) {
             arg.add(ts);
         }
-        if ((ts = getTSRecordProxy(51)) != null) {
+        if ((ts = getTSRecordProxy(VID_PWR_HDPWR)) != null) {
             arg.add(ts);
         }
         return arg;

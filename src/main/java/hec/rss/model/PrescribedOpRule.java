@@ -81,7 +81,7 @@ public class PrescribedOpRule extends OpRule implements AsciiSerializable, Seria
             node = releasEelement.getNode(0);
         }
         if (node != null) {
-            proxy = node.getTSRecordProxy(0);
+            proxy = node.getTSRecordProxy(VID_NODE_FLOW);
         }
         return proxy;
     }

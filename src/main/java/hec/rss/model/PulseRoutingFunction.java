@@ -82,18 +82,18 @@ public class PulseRoutingFunction extends Function
 		super.updateTSProxyList();
 
 		// Each proxy is added only when absent, so repeated calls never duplicate entries.
-		TSRecordProxy p = getTSRecordProxy(90);
+		TSRecordProxy p = getTSRecordProxy(VID_PULSE_PULSEQ);
 		if( p == null )
 			addTSRecordProxy(90);
 
-		p = getTSRecordProxy(91);
+		p = getTSRecordProxy(VID_PULSE_BACKQ);
 		if( p == null )
 			addTSRecordProxy(91);
 
-		p = getTSRecordProxy(0);
+		p = getTSRecordProxy(VID_NODE_FLOW);
 		if( p == null )
 		{
-			// Proxy 0 is built for the downstream node rather than by addTSRecordProxy. A null
+			// Proxy VID_NODE_FLOW is built for the downstream node rather than by addTSRecordProxy. A null
 			// result leaves it absent, and getRegFlow then returns null.
 			RssNode n = element.getDownstreamNode();
 			p = RssModelVariableSet.newTSRecordProxy(element.getSystem(), n,
@@ -344,7 +344,7 @@ public class PulseRoutingFunction extends Function
 		// Resetting these lets a later initialize produce a fresh pulse.
 		pulsePending = true;
 		pulseTime = null;
-		flowSeries = super.element.getDownstreamNode().getTSArray(0);
+		flowSeries = super.element.getDownstreamNode().getTSArray(VID_NODE_FLOW);
 
 		if( flowSeries == null )
 			return false;
@@ -454,8 +454,9 @@ public class PulseRoutingFunction extends Function
 		if (tsd == null)
 			return null ;
 
-		// Reloads proxy 0's record with C part FLOW, then returns this function's array 0.
-		TSRecordProxy inflowProxy = getTSRecordProxy(0);
+		// Reloads proxy VID_NODE_FLOW's record with C part FLOW, then returns this function's array
+		// VID_NODE_FLOW.
+		TSRecordProxy inflowProxy = getTSRecordProxy(VID_NODE_FLOW);
 		if (inflowProxy == null)
 			return null;
 
@@ -469,7 +470,7 @@ public class PulseRoutingFunction extends Function
 		tsr.setDSSPathname(pn.getPathname());
 		tsd.loadTSRecord(tsr.getName(), tsr.getParamName(), "");
 
-		return this.getTSArray(0);
+		return this.getTSArray(VID_NODE_FLOW);
 	}
 
 

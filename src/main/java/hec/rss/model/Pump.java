@@ -158,11 +158,11 @@ public class Pump extends NamedType implements RssModelVariableConstants,
 			if (adjustable == null)
 				return;
 			TSRecordProxy proxy = adjustable
-					.getTSRecordProxy(182);
+					.getTSRecordProxy(VID_PUMP_VOL);
 			if (proxy != null)
 				rec_vector.addElement(proxy);
 
-			proxy = adjustable.getTSRecordProxy(183);
+			proxy = adjustable.getTSRecordProxy(VID_PUMP_FLOWAVG);
 			if (proxy != null)
 				rec_vector.addElement(proxy);
 		}
@@ -174,11 +174,11 @@ public class Pump extends NamedType implements RssModelVariableConstants,
 		if (adjustable == null)
 			return;
 		TSRecordProxy proxy = adjustable
-				.getTSRecordProxy(182);
+				.getTSRecordProxy(VID_PUMP_VOL);
 		if (proxy == null)
 			adjustable.addTSRecordProxy(182);
 
-		proxy = adjustable.getTSRecordProxy(183);
+		proxy = adjustable.getTSRecordProxy(VID_PUMP_FLOWAVG);
 		if (proxy == null)
 			adjustable.addTSRecordProxy(183);
 	}
@@ -197,11 +197,11 @@ public class Pump extends NamedType implements RssModelVariableConstants,
 		RssTSLocationObject adjustable = getAdjustableFlow();
 		if (adjustable == null)
 			return false;
-		// 182 holds pump volume and 183 pump flow; setPumpVolAndFlow writes both.
+		// VID_PUMP_VOL holds pump volume and VID_PUMP_FLOWAVG pump flow; setPumpVolAndFlow writes both.
 		pumpVolumeContainer = adjustable
-				.getTSContainer(182);
+				.getTSContainer(VID_PUMP_VOL);
 		pumpFlowContainer = adjustable
-				.getTSContainer(183);
+				.getTSContainer(VID_PUMP_FLOWAVG);
 
 		if (pumpVolumeContainer == null || pumpFlowContainer == null)
 		{

@@ -161,55 +161,55 @@ public class PumpOpRule
     {
       // pump rule output records
       TSRecordProxy pvProxy;
-      pvProxy = getTSRecordProxy(170);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_VOL);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
-      pvProxy = getTSRecordProxy(171);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_FLOWAVG);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
-      pvProxy = getTSRecordProxy(172);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_FLOWINST);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
-      pvProxy = getTSRecordProxy(173);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_HOURS);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
-      pvProxy = getTSRecordProxy(180);
-      if(pvProxy != null && proxies.contains(pvProxy) == false)
-          proxies.addElement(pvProxy);
-
-
-      pvProxy = getTSRecordProxy(174);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_UNITHOURS);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
 
-      pvProxy = getTSRecordProxy(175);
-      if(pvProxy != null && proxies.contains(pvProxy) == false)
-          proxies.addElement(pvProxy);
-
-      pvProxy = getTSRecordProxy(176);
-      if(pvProxy != null && proxies.contains(pvProxy) == false)
-          proxies.addElement(pvProxy);
-
-      pvProxy = getTSRecordProxy(177);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_NUMPUMP);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
 
-      pvProxy = getTSRecordProxy(178);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_VOL_CAP);
+      if(pvProxy != null && proxies.contains(pvProxy) == false)
+          proxies.addElement(pvProxy);
+
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_FLOWAVG_CAP);
+      if(pvProxy != null && proxies.contains(pvProxy) == false)
+          proxies.addElement(pvProxy);
+
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_FLOWINST_CAP);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
 
-      pvProxy = getTSRecordProxy(181);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_HOURS_CAP);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
-      pvProxy = getTSRecordProxy(179);
+
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_UNITHOURS_CAP);
+      if(pvProxy != null && proxies.contains(pvProxy) == false)
+          proxies.addElement(pvProxy);
+
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_NUMPUMP_CAP);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
@@ -227,51 +227,51 @@ public class PumpOpRule
     super.updateTSProxyList();
     String id = getTSProxyName();
     TSRecordProxy pvProxy;
-    pvProxy = getTSRecordProxy(id,170);
+    pvProxy = getTSRecordProxy(id,VID_PUMPRULE_VOL);
     if(pvProxy == null)
       addTSRecordProxy(id,170);
 
-    pvProxy = getTSRecordProxy(id,171);
+    pvProxy = getTSRecordProxy(id,VID_PUMPRULE_FLOWAVG);
     if(pvProxy == null)
       addTSRecordProxy(id,171);
 
-    pvProxy = getTSRecordProxy(id,172);
+    pvProxy = getTSRecordProxy(id,VID_PUMPRULE_FLOWINST);
     if(pvProxy == null)
       addTSRecordProxy(id,172);
 
-    pvProxy = getTSRecordProxy(id,173);
+    pvProxy = getTSRecordProxy(id,VID_PUMPRULE_HOURS);
     if(pvProxy == null)
       addTSRecordProxy(id, 173);
 
-    pvProxy = getTSRecordProxy(id, 180);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_UNITHOURS);
     if (pvProxy == null)
       addTSRecordProxy(id, 180);
 
-    pvProxy = getTSRecordProxy(id, 174);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_NUMPUMP);
     if (pvProxy == null)
       addTSRecordProxy(id, 174);
 
-    pvProxy = getTSRecordProxy(id, 175);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_VOL_CAP);
     if (pvProxy == null)
       addTSRecordProxy(id, 175);
 
-    pvProxy = getTSRecordProxy(id, 176);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_FLOWAVG_CAP);
     if (pvProxy == null)
       addTSRecordProxy(id, 176);
 
-    pvProxy = getTSRecordProxy(id, 177);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_FLOWINST_CAP);
     if (pvProxy == null)
       addTSRecordProxy(id, 177);
 
-    pvProxy = getTSRecordProxy(id, 178);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_HOURS_CAP);
     if (pvProxy == null)
       addTSRecordProxy(id, 178);
 
-    pvProxy = getTSRecordProxy(id, 181);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_UNITHOURS_CAP);
     if (pvProxy == null)
       addTSRecordProxy(id, 181);
 
-    pvProxy = getTSRecordProxy(id, 179);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_NUMPUMP_CAP);
     if (pvProxy == null)
       addTSRecordProxy(id, 179);
 
@@ -1317,25 +1317,25 @@ public class PumpOpRule
     this.unitHoursRecords = null;
     this.unitCountRecords = null;
 
-    this.pumpVolumeRecords = getTSContainer(170);
-    this.pumpFlowRecords = getTSContainer(171);
-    this.pumpCapacityRecords = getTSContainer(172);
-    this.pumpingHoursRecords = getTSContainer(173);
-    this.pumpUnitHoursRecords = getTSContainer(180);
-    this.pumpingUnitsRecords = getTSContainer(174);
-    this.maxPumpVolumeRecords = getTSContainer(175);
-    this.maxPumpFlowRecords = getTSContainer(176);
-    this.totalCapacityRecords = getTSContainer(177);
-    this.availableHoursRecords = getTSContainer(178);
-    this.unitHoursRecords = getTSContainer(181);
-    this.unitCountRecords = getTSContainer(179);
+    this.pumpVolumeRecords = getTSContainer(VID_PUMPRULE_VOL);
+    this.pumpFlowRecords = getTSContainer(VID_PUMPRULE_FLOWAVG);
+    this.pumpCapacityRecords = getTSContainer(VID_PUMPRULE_FLOWINST);
+    this.pumpingHoursRecords = getTSContainer(VID_PUMPRULE_HOURS);
+    this.pumpUnitHoursRecords = getTSContainer(VID_PUMPRULE_UNITHOURS);
+    this.pumpingUnitsRecords = getTSContainer(VID_PUMPRULE_NUMPUMP);
+    this.maxPumpVolumeRecords = getTSContainer(VID_PUMPRULE_VOL_CAP);
+    this.maxPumpFlowRecords = getTSContainer(VID_PUMPRULE_FLOWAVG_CAP);
+    this.totalCapacityRecords = getTSContainer(VID_PUMPRULE_FLOWINST_CAP);
+    this.availableHoursRecords = getTSContainer(VID_PUMPRULE_HOURS_CAP);
+    this.unitHoursRecords = getTSContainer(VID_PUMPRULE_UNITHOURS_CAP);
+    this.unitCountRecords = getTSContainer(VID_PUMPRULE_NUMPUMP_CAP);
 
     Storage rithp = super._controller.getElementOp().getOperationsElement().getStorageFunction();
 
 
-    this.reservoirElevationSeries = rithp.getTSContainer(10);
-    this.inflowSeries = rithp.getTSContainer(13);
-    this.storageSeries = rithp.getTSContainer(21);
+    this.reservoirElevationSeries = rithp.getTSContainer(VID_POOL_ELEV);
+    this.inflowSeries = rithp.getTSContainer(VID_POOL_NETINFLOW);
+    this.storageSeries = rithp.getTSContainer(VID_POOL_OUTFLOW);
 
     RssSystem rssSystem = this.getRssSystem();
 

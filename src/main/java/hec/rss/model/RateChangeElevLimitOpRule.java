@@ -223,10 +223,10 @@ public class RateChangeElevLimitOpRule extends OpRule implements AsciiSerializab
 		if (!super.initializeCompute()) return false;
 
 		RssTSLocationObject storage = super._controller.getElementOp().getOperationsElement().getStorageFunction();
-		// Containers 10 and 13 are required for every function type, because evaluateLimits always
+		// Containers VID_POOL_ELEV and VID_POOL_NETINFLOW are required for every function type, because evaluateLimits always
 		// reads both.
-		elevationSeries = storage.getTSContainer(10);
-		previousOutflow = storage.getTSContainer(13);
+		elevationSeries = storage.getTSContainer(VID_POOL_ELEV);
+		previousOutflow = storage.getTSContainer(VID_POOL_NETINFLOW);
 		if (elevationSeries == null || previousOutflow == null)
 		{
 			super._controller.getElementOp().getOperationsElement().getSystem().printErrorMessage("RateChangeElevLimitOpRule.initializeCompute: Failed to load time series arrays");

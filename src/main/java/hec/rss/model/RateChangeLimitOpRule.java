@@ -274,7 +274,7 @@ public class RateChangeLimitOpRule extends OpRule implements AsciiSerializable,D
 		if( this._functionType == FUNCTION_OF_ELEVATION && (this.elevationSeries == null))
 		{
 		 	RssTSLocationObject storage = (RssTSLocationObject)super._controller.getElementOp().getOperationsElement().getStorageFunction();
-		 	this.elevationSeries = storage.getTSContainer(10);
+		 	this.elevationSeries = storage.getTSContainer(VID_POOL_ELEV);
 		}
 		return true;
 	}

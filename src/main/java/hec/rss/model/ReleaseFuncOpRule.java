@@ -84,7 +84,7 @@ public class ReleaseFuncOpRule extends OpRule
   			target = e.getDownstreamNode();
   		TSRecordProxy p = null;
   		if (target != null)
-  			p = target.getTSRecordProxy(0);
+  			p = target.getTSRecordProxy(VID_NODE_FLOW);
   		return p;  		
   	}
 
@@ -308,7 +308,7 @@ public class ReleaseFuncOpRule extends OpRule
 		if (type != 3)
 			return;
 		String timeSeriesName = _independentVariable.getTimeSeriesName();
-		TSRecordProxy proxy = getTSRecordProxy(timeSeriesName, 85);
+		TSRecordProxy proxy = getTSRecordProxy(timeSeriesName, VID_OPRULETS_TSINPUT);
 		if (proxy == null)
 			addTSRecordProxy(timeSeriesName, 85);
     } 
@@ -349,7 +349,7 @@ public class ReleaseFuncOpRule extends OpRule
         {
             case 3: // external time series
             	name = _independentVariable.getTimeSeriesName();
-                proxy = getTSRecordProxy(name, 85);
+                proxy = getTSRecordProxy(name, VID_OPRULETS_TSINPUT);
                 if (proxy != null)
                 	proxies.add(proxy); 
             	break;
@@ -398,7 +398,7 @@ public class ReleaseFuncOpRule extends OpRule
             }
             independentTimeSeries =
                 ((RssTSLocationObject)stateVariable).
-                    getTSContainer(97);
+                    getTSContainer(VID_STATE_VAR);
             if (independentTimeSeries == null)
             {
                 system.printErrorMessage("ReleaseFuncOpRule.initializeCompute:(" +
@@ -478,7 +478,7 @@ public class ReleaseFuncOpRule extends OpRule
             }
             // Uses the same name and key 85 that updateTSProxyList registers.
             independentTimeSeries =
-                ((RssTSLocationObject)this).getTSContainer(name, 85);
+                ((RssTSLocationObject)this).getTSContainer(name, VID_OPRULETS_TSINPUT);
             if (independentTimeSeries == null)
             {
                 system.printErrorMessage("ReleaseFuncOpRule.initializeCompute:(" +

@@ -64,7 +64,7 @@ implements AsciiSerializable, Serializable
 			// The cast requires this instance to implement RssTSLocationObject, or it throws
 			// ClassCastException.
 			TSRecordProxy proxy = ((RssTSLocationObject)this).
-										 getTSRecordProxy(82);
+										 getTSRecordProxy(VID_OPRULE_MIN);
 			if(proxy == null)
 			{
 				((RssTSLocationObject)this).addTSRecordProxy(82);
@@ -73,7 +73,7 @@ implements AsciiSerializable, Serializable
 		else if(_limitType == 1)
 		{
 			TSRecordProxy proxy = ((RssTSLocationObject)this).
-										 getTSRecordProxy(81);
+										 getTSRecordProxy(VID_OPRULE_MAX);
 			if(proxy == null)
 			{
 				((RssTSLocationObject)this).addTSRecordProxy(81);
@@ -82,7 +82,7 @@ implements AsciiSerializable, Serializable
 		else
 		{
 			TSRecordProxy proxy = ((RssTSLocationObject)this).
-										 getTSRecordProxy(80);
+										 getTSRecordProxy(VID_OPRULE_SPEC);
 			if(proxy == null)
 			{
 				((RssTSLocationObject)this).addTSRecordProxy(80);
@@ -108,7 +108,7 @@ implements AsciiSerializable, Serializable
 			if(_limitType == -1)
 			{
 				TSRecordProxy proxy = ((RssTSLocationObject)this).
-											 getTSRecordProxy(82);
+											 getTSRecordProxy(VID_OPRULE_MIN);
 				if(proxy != null)
 				{
 					proxyVector.addElement(proxy);				
@@ -117,7 +117,7 @@ implements AsciiSerializable, Serializable
 			else if(_limitType == 1)
 			{
 				TSRecordProxy proxy = ((RssTSLocationObject)this).
-											 getTSRecordProxy(81);
+											 getTSRecordProxy(VID_OPRULE_MAX);
 				if(proxy != null)
 				{
 					proxyVector.addElement(proxy);				
@@ -126,7 +126,7 @@ implements AsciiSerializable, Serializable
 			else
 			{
 				TSRecordProxy proxy = ((RssTSLocationObject)this).
-											 getTSRecordProxy(80);
+											 getTSRecordProxy(VID_OPRULE_SPEC);
 				if(proxy != null)
 				{
 					proxyVector.addElement(proxy);				
@@ -154,17 +154,17 @@ implements AsciiSerializable, Serializable
 		if(_limitType == -1)
 		{
 			limitArray = ((RssTSLocationObject)this).
-                       			getTSContainer(82);
+                       			getTSContainer(VID_OPRULE_MIN);
 		}				
 		else if(_limitType == 1)
 		{			
 			limitArray = ((RssTSLocationObject)this).
-	                   			getTSContainer(81);
+	                   			getTSContainer(VID_OPRULE_MAX);
 		}
 		else
 		{
 			limitArray = ((RssTSLocationObject)this).
-	                   			getTSContainer(80);
+	                   			getTSContainer(VID_OPRULE_SPEC);
 			
 		}
 		

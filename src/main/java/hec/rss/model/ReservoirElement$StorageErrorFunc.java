@@ -46,7 +46,7 @@ class ReservoirElement$StorageErrorFunc implements RmaSVFunction {
   {
     if (this.elevationSeries == null) {
       // Fetched once and reused; the storage function must be an RssTSLocationObject.
-      this.elevationSeries = ((RssTSLocationObject)this.storage).getTSContainer(10);
+      this.elevationSeries = ((RssTSLocationObject)this.storage).getTSContainer(RssModelVariableConstants.VID_POOL_ELEV);
     }
 
     this.timeStep = runTimeStep;

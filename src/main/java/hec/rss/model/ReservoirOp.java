@@ -1824,7 +1824,7 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 	ReleaseOverrides rco = ((Element)reservoirElement).getSystem().getRssRun().getElevationOverrides();
 	if(rco != null)
 	{
-	    TSRecordProxy tsrp = ((RssTSLocationObject)reservoirElement.getStorageFunction()).getTSRecordProxy(10);
+	    TSRecordProxy tsrp = ((RssTSLocationObject)reservoirElement.getStorageFunction()).getTSRecordProxy(RssModelVariableConstants.VID_POOL_ELEV);
 	    if(tsrp != null)
 		elevationOverrideValues = rco.getReleaseValues(tsrp.getName());
 	}
@@ -1909,7 +1909,7 @@ public class ReservoirOp extends AbstractReservoirOp implements ElementOp, RssRe
 		ReleaseOverrides rco = ((Element)reservoirElement).getSystem().getRssRun().getElevationOverrides();
 		if(rco != null)
 		{
-			TSRecordProxy tsrp = ((RssTSLocationObject)reservoirElement.getStorageFunction()).getTSRecordProxy(10);
+			TSRecordProxy tsrp = ((RssTSLocationObject)reservoirElement.getStorageFunction()).getTSRecordProxy(RssModelVariableConstants.VID_POOL_ELEV);
 			if(tsrp != null)
 				elevationOverrideValues = rco.getReleaseValues(tsrp.getName());
 		}

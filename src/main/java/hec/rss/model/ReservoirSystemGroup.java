@@ -744,7 +744,7 @@ public class ReservoirSystemGroup implements RssModelVariableConstants {
 		this.localInflowVolume = 0.0;
 		for (int n = 0; n < size; ++n) {
 			RssNode node = this.nodes.get(n);
-			double[] flowSeries = node.getTSArray(0);
+			double[] flowSeries = node.getTSArray(VID_NODE_FLOW);
 			double value = sumTimeSeries(flowSeries, startTS, lastStep, firstStep);
 			if (RMAConst.isValidValue(value)) {
 				this.localInflowVolume += value;

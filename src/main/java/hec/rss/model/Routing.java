@@ -193,8 +193,8 @@ public double[] getDefaultCoefArray()
       return false;
     }
     // get time series references
-    _tsUpstrm = _upNode.getTSArray(0);
-    _tsDnstrm = _dnNode.getTSArray(0);
+    _tsUpstrm = _upNode.getTSArray(VID_NODE_FLOW);
+    _tsDnstrm = _dnNode.getTSArray(VID_NODE_FLOW);
     if ((_tsUpstrm == null) || (_tsDnstrm == null)) {
       super.element.getSystem().printErrorMessage("Routing.intialize: failed to get flow time series");
       super.element.getSystem().printErrorMessage("Element: " + super.element.getName());

@@ -737,12 +737,12 @@ public class RssRatingObject extends RssTSLocationObject
 		final RssNode downNode = myElement.getDownstreamNode();
 		TSRecordProxy tsRecordProxy = null;
 		if (downNode != null) {
-			tsRecordProxy = downNode.getTSRecordProxy(0);
+			tsRecordProxy = downNode.getTSRecordProxy(VID_NODE_FLOW);
 			// If the node has no proxy yet, the top parent's proxy lists are rebuilt once and the
 			// lookup is retried. The proxy may still be null afterwards.
 			if (tsRecordProxy == null) {
 				topParent.updateTSProxyList();
-				tsRecordProxy = downNode.getTSRecordProxy(0);	//... try again
+				tsRecordProxy = downNode.getTSRecordProxy(VID_NODE_FLOW);	//... try again
 			}
 		}
 		
@@ -764,7 +764,7 @@ public class RssRatingObject extends RssTSLocationObject
 				return list;
 			} else {
 				final RssTSLocationObject tsRecordHolder = (RssTSLocationObject) _element.getFunction();
-				final TSRecordProxy tsRecordProxy = tsRecordHolder.getTSRecordProxy(30);
+				final TSRecordProxy tsRecordProxy = tsRecordHolder.getTSRecordProxy(VID_TAIL_ELEV);
 				if (tsRecordProxy!= null) {
 					list.addElement( tsRecordProxy );
 				}
@@ -821,7 +821,7 @@ public class RssRatingObject extends RssTSLocationObject
 			TSRecordProxy tsRecordProxy = null;
 			// Slot 85 is added only when no proxy with this name exists yet, which keeps the list
 			// free of duplicates.
-			if ( (tsRecordProxy = getTSRecordProxy(pathName, 85) ) == null)
+			if ( (tsRecordProxy = getTSRecordProxy(pathName, VID_OPRULETS_TSINPUT) ) == null)
 				this.addTSRecordProxy(pathName, 85);
 		}
 		
@@ -841,7 +841,7 @@ public class RssRatingObject extends RssTSLocationObject
 				}
 				
 				TSRecordProxy tsRecordProxy = null;
-				if ( (tsRecordProxy = getTSRecordProxy(pathName, 85) ) == null)
+				if ( (tsRecordProxy = getTSRecordProxy(pathName, VID_OPRULETS_TSINPUT) ) == null)
 					this.addTSRecordProxy(pathName, 85);
 			}
 			
@@ -856,7 +856,7 @@ public class RssRatingObject extends RssTSLocationObject
 				}
 
 				TSRecordProxy tsRecordProxy = null;
-				if ( (tsRecordProxy = getTSRecordProxy(pathName, 85) ) == null)
+				if ( (tsRecordProxy = getTSRecordProxy(pathName, VID_OPRULETS_TSINPUT) ) == null)
 					this.addTSRecordProxy(pathName, 85);
 			}
 			

@@ -84,7 +84,7 @@ public class ScheduledHydropowerOpRule extends OpRule
 	@Override
 	public TSRecordProxy getTargetTSRecordProxy()
 	{
-		return getTSRecordProxy(53);
+		return getTSRecordProxy(VID_PWR_ENGYGEN);
 	}
 
 	@Override
@@ -479,29 +479,29 @@ public class ScheduledHydropowerOpRule extends OpRule
 		RssTSLocationObject reservoir = (RssTSLocationObject) _controller
 				.getElementOp().getOperationsElement().getStorageFunction();
 		poolElevationContainer = reservoir
-				.getTSContainer(10);
+				.getTSContainer(VID_POOL_ELEV);
 		storageContainer = reservoir
-				.getTSContainer(13);
+				.getTSContainer(VID_POOL_NETINFLOW);
 
 		releaseContainer = _controller.getReleaseTSContainer();
 
 		powerPlants = _controller.getPowerPlantList(false);
 
 		powerContainer = this
-				.getTSContainer(58);
+				.getTSContainer(VID_PWR_REQUIRED);
 		energyRequirementContainer = this
-				.getTSContainer(59);
+				.getTSContainer(VID_PWR_ENGYREQD);
 		requirementContainer = this
-				.getTSContainer(157);
+				.getTSContainer(VID_PWR_ENGYPERREQD);
 
 		cumulativeEnergyContainer = this
-				.getTSContainer(156);
+				.getTSContainer(VID_PWR_ENGYPERGEN);
 		limitContainer = this
-				.getTSContainer(155);
+				.getTSContainer(VID_PWR_ENGYPATTERN);
 		energyShortfallContainer = this
-				.getTSContainer(159);
+				.getTSContainer(VID_PWR_ENGYVIOL);
 		generationContainer = this
-				.getTSContainer(53);
+				.getTSContainer(VID_PWR_ENGYGEN);
 
 		// The series above are fetched before this check, so they are set even when the rule then
 		// fails for lack of plants.
@@ -536,10 +536,10 @@ public class ScheduledHydropowerOpRule extends OpRule
 			}
 
 			tailwaterFlowContainers[i] = (doubleArrayContainer) ((RssTSLocationObject) powerPlant
-					.getAdjustableFlow()).getTSContainer(54);
+					.getAdjustableFlow()).getTSContainer(VID_PWR_PWRCAP);
 			plantFlowContainers[i] = (doubleArrayContainer) ((RssTSLocationObject) powerPlant
 					.getAdjustableFlow())
-					.getTSContainer(53);
+					.getTSContainer(VID_PWR_ENGYGEN);
 			i++;
 		}
 
@@ -660,26 +660,26 @@ public class ScheduledHydropowerOpRule extends OpRule
 		// The rule's own proxies are listed only for version 0, and absent ones are skipped.
 		if (version == 0)
 		{
-			TSRecordProxy tsProxy = getTSRecordProxy(58);
+			TSRecordProxy tsProxy = getTSRecordProxy(VID_PWR_REQUIRED);
 			if (tsProxy != null)
 				vec.addElement(tsProxy);
-			tsProxy = getTSRecordProxy(59);
+			tsProxy = getTSRecordProxy(VID_PWR_ENGYREQD);
 			if (tsProxy != null)
 				vec.addElement(tsProxy);
-			tsProxy = getTSRecordProxy(155);
+			tsProxy = getTSRecordProxy(VID_PWR_ENGYPATTERN);
 			if (tsProxy != null)
 				vec.addElement(tsProxy);
-			tsProxy = getTSRecordProxy(156);
+			tsProxy = getTSRecordProxy(VID_PWR_ENGYPERGEN);
 			if (tsProxy != null)
 				vec.addElement(tsProxy);
-			tsProxy = getTSRecordProxy(157);
+			tsProxy = getTSRecordProxy(VID_PWR_ENGYPERREQD);
 			if (tsProxy != null)
 				vec.addElement(tsProxy);
-			tsProxy = getTSRecordProxy(159);
+			tsProxy = getTSRecordProxy(VID_PWR_ENGYVIOL);
 			if (tsProxy != null)
 				vec.addElement(tsProxy);
 
-			tsProxy = getTSRecordProxy(53);
+			tsProxy = getTSRecordProxy(VID_PWR_ENGYGEN);
 			if (tsProxy != null)
 				vec.addElement(tsProxy);
 		}
@@ -693,33 +693,33 @@ public class ScheduledHydropowerOpRule extends OpRule
 		String ruleName = getTSProxyName();
 		// Each proxy is added only when absent, so repeated calls leave one of each.
 		if (getTSRecordProxy(ruleName,
-				58) == null)
+				VID_PWR_REQUIRED) == null)
 			addTSRecordProxy(ruleName,
 					58);
 
 		if (getTSRecordProxy(ruleName,
-				155) == null)
+				VID_PWR_ENGYPATTERN) == null)
 			addTSRecordProxy(
 					ruleName,
 					155);
 
 		if (getTSRecordProxy(ruleName,
-				156) == null)
+				VID_PWR_ENGYPERGEN) == null)
 			addTSRecordProxy(ruleName, 156);
 
 		if (getTSRecordProxy(ruleName,
-				157) == null)
+				VID_PWR_ENGYPERREQD) == null)
 			addTSRecordProxy(ruleName,
 					157);
 
-		if (getTSRecordProxy(ruleName, 59) == null)
+		if (getTSRecordProxy(ruleName, VID_PWR_ENGYREQD) == null)
 			addTSRecordProxy(ruleName,
 					59);
 
-		if (getTSRecordProxy(ruleName, 159) == null)
+		if (getTSRecordProxy(ruleName, VID_PWR_ENGYVIOL) == null)
 			addTSRecordProxy(ruleName, 159);
 
-		if (getTSRecordProxy(ruleName, 53) == null)
+		if (getTSRecordProxy(ruleName, VID_PWR_ENGYGEN) == null)
 			addTSRecordProxy(ruleName, 53);
 
 	}

@@ -220,13 +220,13 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		{
 			if(_hindcastCondition == KNOWN_SPILL_TS){
 				 // known spill lookback time-series
-				 v.add( getTSRecordProxy( 96 ) );
+				 v.add( getTSRecordProxy( VID_SPILL_HINDFLOW ) );
 			}
 		}
 		else
 		{
 			 // flow setting time-series
-			 v.add( getTSRecordProxy( 47 ) );
+			 v.add( getTSRecordProxy( VID_ADJPARAM_FLOW ) );
 		}
 		
 		 
@@ -245,28 +245,28 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		// Only missing proxies are added, so repeated calls do not duplicate them. Both nodes need
 		// flow proxy 0 because initialize reads it from each.
 		RssNode upNode = element.getNode(0);
-		if(upNode != null && upNode.getTSRecordProxy( 0 ) == null){
+		if(upNode != null && upNode.getTSRecordProxy( VID_NODE_FLOW ) == null){
 			upNode.addTSRecordProxy( 0 );
 		}
 		
 		RssNode downNode = element.getNode(1);
 		if(downNode != null){
-			if(downNode.getTSRecordProxy( 0 ) == null){
+			if(downNode.getTSRecordProxy( VID_NODE_FLOW ) == null){
 				downNode.addTSRecordProxy( 0 );
 			}
 		}
 		
 		
-		if( getTSRecordProxy( 96 ) == null){
+		if( getTSRecordProxy( VID_SPILL_HINDFLOW ) == null){
 			addTSRecordProxy( 96 );
 		}
 		
-		if(getTSRecordProxy( 127 ) == null){
+		if(getTSRecordProxy( VID_CAPACITY_FACTOR ) == null){
 			addTSRecordProxy( 127 );
 		}
 		
 		 // add the proxies for future updates
-		 if ( getTSRecordProxy( 47 ) == null ) {
+		 if ( getTSRecordProxy( VID_ADJPARAM_FLOW ) == null ) {
 			addTSRecordProxy( 47 );
 		}
 		
@@ -457,13 +457,13 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 			 return false;
 		 }
 		 
-		 // Storage comes from slot 10 of the parent reservoir's storage function. The cast
+		 // storageContainer comes from slot VID_POOL_ELEV of the parent reservoir's storage function. The cast
 		 // requires that function to be an RssTSLocationObject.
-		 storageContainer = ((RssTSLocationObject)((ReservoirElement)parent).getStorageFunction()).getTSContainer(10);
-		 node0Container = nodeZero.getTSContainer( 0 );
-		 // The spill flow lives in slot 0 of the downstream node. Node 0 is the upstream side and
+		 storageContainer = ((RssTSLocationObject)((ReservoirElement)parent).getStorageFunction()).getTSContainer(VID_POOL_ELEV);
+		 node0Container = nodeZero.getTSContainer( VID_NODE_FLOW );
+		 // The spill flow lives in slot VID_NODE_FLOW of the downstream node. Node 0 is the upstream side and
 		 // is written with the same flow.
-		 flowContainer = nodeOne.getTSContainer( 0 );
+		 flowContainer = nodeOne.getTSContainer( VID_NODE_FLOW );
 		 if(storageContainer== null || node0Container== null || flowContainer== null) {
 			printErrorMessage( "initialize", "failed to load elevation or flow time-series" );
 		 	return false;
@@ -471,7 +471,7 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		 
 		// The lookback series is required only under the time-series hindcast condition.
 		if(_hindcastCondition == KNOWN_SPILL_TS){
-			knownSpillContainer = getTSContainer( 96 );
+			knownSpillContainer = getTSContainer( VID_SPILL_HINDFLOW );
 			if(knownSpillContainer == null) {
 				printErrorMessage( "initialize", "failed to lookback time-series" );
 			    return false;
@@ -485,7 +485,7 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 			this.adjustableParam = getAdjustableParameter();
 		}
 		
-		 flowSettingContainer = getTSContainer( 47 );
+		 flowSettingContainer = getTSContainer( VID_ADJPARAM_FLOW );
 		 if(flowSettingContainer == null) {
 			printErrorMessage( "initialize", "failed to load flow setting time-series" );
 		    return false;

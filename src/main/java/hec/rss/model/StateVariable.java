@@ -478,7 +478,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         // Cleared first, so that a failed load leaves null. With null values, evaluateHindcast,
         // setValue and getValue do nothing or return the no-value result.
         this.values = null;
-        this.values = this.getTSContainer(97);
+        this.values = this.getTSContainer(VID_STATE_VAR);
         if (this.values == null) {
             _network.printErrorMessage("StateVariable(" + getName()
                     + ").initialize: failed to init time-series");
@@ -488,7 +488,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         if (knownStateType == KNOWN_STATE_TS) {
             //load the lookback data set
             this.getTSDataSet(true).loadTSRecords();
-            this.lookbackValues = this.getTSContainer(98);
+            this.lookbackValues = this.getTSContainer(VID_STATE_VAR_HIND);
             if (lookbackValues == null) {
                 _network.printErrorMessage("StateVariable(" + getName()
                         + ").initialize: failed to find lookback time-series");
@@ -1135,10 +1135,10 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         }
         if (dataType == 1) {
             if (knownStateType == KNOWN_STATE_TS) {
-                v.add(this.getTSRecordProxy(98));
+                v.add(this.getTSRecordProxy(VID_STATE_VAR_HIND));
             }
         } else {
-            v.add(this.getTSRecordProxy(97));
+            v.add(this.getTSRecordProxy(VID_STATE_VAR));
         }
         return v;
     }
@@ -1171,14 +1171,14 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
     @Override
     public void updateTSProxyList() {
         TSRecordProxy proxy = null;
-        if (this.getTSRecordProxy(97) == null) {
+        if (this.getTSRecordProxy(VID_STATE_VAR) == null) {
             if (_paramName != null) {
                 proxy = this.addTSRecordProxy(this.getName(), _paramName, 97);
             } else {
                 proxy = this.addTSRecordProxy(97);
             }
         }
-        if (this.getTSRecordProxy(98) == null) {
+        if (this.getTSRecordProxy(VID_STATE_VAR_HIND) == null) {
             if (_paramName != null) {
                 proxy = this.addTSRecordProxy(this.getName(), _paramName, 98);
             } else {
@@ -1200,7 +1200,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
      */
     @Scriptable
     public TSRecord getTimeSeries() {
-        TSRecordProxy proxy = this.getTSRecordProxy(97);
+        TSRecordProxy proxy = this.getTSRecordProxy(VID_STATE_VAR);
         if (proxy != null) {
             return proxy.getTSRecord();
         }
@@ -1216,7 +1216,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
      */
     @Scriptable
     public TSRecord getLookbackTimeSeries() {
-        TSRecordProxy proxy = this.getTSRecordProxy(98);
+        TSRecordProxy proxy = this.getTSRecordProxy(VID_STATE_VAR_HIND);
         if (proxy != null) {
             return proxy.getTSRecord();
         }

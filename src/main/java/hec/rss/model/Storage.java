@@ -656,40 +656,40 @@ public class Storage extends Continuity implements AltInputReportInfc {
         if(scenario == 1) {
             if((_hindcastCondition == KNOWN_ELEVATION_TS) ||
                (_hindcastCondition == KNOWN_ELEV_FREL_TS)) {
-                proxyVector.add(getTSRecordProxy(14));
+                proxyVector.add(getTSRecordProxy(VID_POOL_HINDELEV));
             } else if((_hindcastCondition == KNOWN_STORAGE_TS) ||
                       (_hindcastCondition == KNOWN_STOR_FREL_TS)) {
-                proxyVector.add(getTSRecordProxy(15));
+                proxyVector.add(getTSRecordProxy(VID_POOL_HINDSTOR));
             }
             if(_usesEvap) {
                 if(_evapType == EVAP_TS)
-                    proxyVector.add(getTSRecordProxy(18));
+                    proxyVector.add(getTSRecordProxy(VID_POOL_INPUTEVAP));
             }
         
         } else {
-            proxyVector.add(getTSRecordProxy(10));
-            proxyVector.add(getTSRecordProxy(23));
-            proxyVector.add(getTSRecordProxy(11));
-            proxyVector.add(getTSRecordProxy(20));
+            proxyVector.add(getTSRecordProxy(VID_POOL_ELEV));
+            proxyVector.add(getTSRecordProxy(VID_POOL_ELEV_EST));
+            proxyVector.add(getTSRecordProxy(VID_POOL_STOR));
+            proxyVector.add(getTSRecordProxy(VID_POOL_AREA));
             
-            proxyVector.add(getTSRecordProxy(12));
-            proxyVector.add(getTSRecordProxy(13));
-            proxyVector.add(getTSRecordProxy(21));
-            proxyVector.add(getTSRecordProxy(24));
-            proxyVector.add(getTSRecordProxy(16));
+            proxyVector.add(getTSRecordProxy(VID_POOL_INFLOW));
+            proxyVector.add(getTSRecordProxy(VID_POOL_NETINFLOW));
+            proxyVector.add(getTSRecordProxy(VID_POOL_OUTFLOW));
+            proxyVector.add(getTSRecordProxy(VID_POOL_OUTFLOW_EST));
+            proxyVector.add(getTSRecordProxy(VID_POOL_HOLDOUT));
             if(_usesEvap) {
-                proxyVector.add(getTSRecordProxy(17));
+                proxyVector.add(getTSRecordProxy(VID_POOL_EVAP));
             }
             if(_usesSeepage) {
-                proxyVector.add(getTSRecordProxy(19));
+                proxyVector.add(getTSRecordProxy(VID_POOL_SEEP));
             }
-            proxyVector.add(getTSRecordProxy(201));
+            proxyVector.add(getTSRecordProxy(VID_POOL_FLOWINTOSTOR));
             ReservoirElement res=(ReservoirElement)(((Function)this).element.getTopParent());
             PowerPlant[] pp = res.getPowerPlants();
             if(pp!=null&&pp.length>0)
-                proxyVector.add(getTSRecordProxy(154));
-            proxyVector.add(getTSRecordProxy(170));
-            proxyVector.add(getTSRecordProxy(175));
+                proxyVector.add(getTSRecordProxy(VID_PWR_SPILL));
+            proxyVector.add(getTSRecordProxy(VID_PUMPRULE_VOL));
+            proxyVector.add(getTSRecordProxy(VID_PUMPRULE_VOL_CAP));
         }
             
         return proxyVector;
@@ -703,35 +703,35 @@ public class Storage extends Continuity implements AltInputReportInfc {
     public void updateTSProxyList() {
         TSRecordProxy trecord = null;
         
-        if(getTSRecordProxy(10) == null)
+        if(getTSRecordProxy(VID_POOL_ELEV) == null)
             addTSRecordProxy(10);
-        if(getTSRecordProxy(23) == null)
+        if(getTSRecordProxy(VID_POOL_ELEV_EST) == null)
             addTSRecordProxy(23);
-        if(getTSRecordProxy(11) == null)
+        if(getTSRecordProxy(VID_POOL_STOR) == null)
             addTSRecordProxy(11);
-        if(getTSRecordProxy(12) == null)
+        if(getTSRecordProxy(VID_POOL_INFLOW) == null)
             addTSRecordProxy(12);
-        if(getTSRecordProxy(13) == null)
+        if(getTSRecordProxy(VID_POOL_NETINFLOW) == null)
             addTSRecordProxy(13);
-        if(getTSRecordProxy(14) == null)
+        if(getTSRecordProxy(VID_POOL_HINDELEV) == null)
             addTSRecordProxy(14);
-        if(getTSRecordProxy(15) == null)
+        if(getTSRecordProxy(VID_POOL_HINDSTOR) == null)
             addTSRecordProxy(15);
-        if(getTSRecordProxy(16) == null)
+        if(getTSRecordProxy(VID_POOL_HOLDOUT) == null)
             addTSRecordProxy(16);
-        if(getTSRecordProxy(17) == null)
+        if(getTSRecordProxy(VID_POOL_EVAP) == null)
             addTSRecordProxy(17);
-        if(getTSRecordProxy(18) == null)
+        if(getTSRecordProxy(VID_POOL_INPUTEVAP) == null)
             addTSRecordProxy(18);
-        if(getTSRecordProxy(19) == null)
+        if(getTSRecordProxy(VID_POOL_SEEP) == null)
             addTSRecordProxy(19);
-        if(getTSRecordProxy(20) == null)
+        if(getTSRecordProxy(VID_POOL_AREA) == null)
             addTSRecordProxy(20);
-        if(getTSRecordProxy(21) == null)
+        if(getTSRecordProxy(VID_POOL_OUTFLOW) == null)
             addTSRecordProxy(21);
-        if(getTSRecordProxy(24) == null)
+        if(getTSRecordProxy(VID_POOL_OUTFLOW_EST) == null)
             addTSRecordProxy(24);
-        if(getTSRecordProxy(201) == null)
+        if(getTSRecordProxy(VID_POOL_FLOWINTOSTOR) == null)
             addTSRecordProxy(201);
         ReservoirElement res=(ReservoirElement)(((Function)this).element.getTopParent());
         PowerPlant[] pp = res.getPowerPlants();
@@ -742,7 +742,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
         } catch (DataSetIllegalArgumentException ex) {
             Logger.getLogger(ReservoirElement.class.getName()).log(Level.SEVERE, null, ex);
         }
-        trecord=getTSRecordProxy(10);
+        trecord=getTSRecordProxy(VID_POOL_ELEV);
         try {
             trecord.setVerticalDatumInfo(vdSettingsTS.toVerticalDatumXml());
         } catch (VerticalDatumException ex) {
@@ -751,12 +751,12 @@ public class Storage extends Continuity implements AltInputReportInfc {
             Logger.getLogger(Storage.class.getName()).log(Level.WARNING, msg, ex);
         }
         if(pp!=null && pp.length>0) {
-            if(getTSRecordProxy(154) == null)
+            if(getTSRecordProxy(VID_PWR_SPILL) == null)
             trecord = addTSRecordProxy(154);
         }
-        if(getTSRecordProxy(170) == null)
+        if(getTSRecordProxy(VID_PUMPRULE_VOL) == null)
         trecord = addTSRecordProxy(170);
-        if(getTSRecordProxy(175) == null)
+        if(getTSRecordProxy(VID_PUMPRULE_VOL_CAP) == null)
         trecord = addTSRecordProxy(175);
         if(trecord!=null)
             setModified(true);
@@ -813,37 +813,37 @@ public class Storage extends Continuity implements AltInputReportInfc {
         
         TSRecordProxy trecord;
         
-        trecord = getTSRecordProxy(10);
+        trecord = getTSRecordProxy(VID_POOL_ELEV);
         if(trecord != null)
             proxyVector.add(trecord);
-        trecord = getTSRecordProxy(23);
+        trecord = getTSRecordProxy(VID_POOL_ELEV_EST);
         if(trecord != null)
             proxyVector.add(trecord);
-        trecord = getTSRecordProxy(11);
+        trecord = getTSRecordProxy(VID_POOL_STOR);
         if(trecord != null)
             proxyVector.add(trecord);
-        trecord = getTSRecordProxy(12);
+        trecord = getTSRecordProxy(VID_POOL_INFLOW);
         if(trecord != null)
             proxyVector.add(trecord);
-        trecord = getTSRecordProxy(13);
+        trecord = getTSRecordProxy(VID_POOL_NETINFLOW);
         if(trecord != null)
             proxyVector.add(trecord);
-        trecord = getTSRecordProxy(17);
+        trecord = getTSRecordProxy(VID_POOL_EVAP);
         if(trecord != null)
             proxyVector.add(trecord);
-        trecord = getTSRecordProxy(19);
+        trecord = getTSRecordProxy(VID_POOL_SEEP);
         if(trecord != null)
             proxyVector.add(trecord);
-        trecord = getTSRecordProxy(20);
+        trecord = getTSRecordProxy(VID_POOL_AREA);
         if(trecord != null)
             proxyVector.add(trecord);
-        trecord = getTSRecordProxy(21);
+        trecord = getTSRecordProxy(VID_POOL_OUTFLOW);
         if(trecord != null)
             proxyVector.add(trecord);
-        trecord = getTSRecordProxy(24);
+        trecord = getTSRecordProxy(VID_POOL_OUTFLOW_EST);
         if(trecord != null)
             proxyVector.add(trecord);
-        trecord = getTSRecordProxy(201);
+        trecord = getTSRecordProxy(VID_POOL_FLOWINTOSTOR);
         if(trecord != null)
             proxyVector.add(trecord);
         return proxyVector;
@@ -851,7 +851,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
 
     public double[] getElevationArray() {
         if (elevationContainer == null){
-            elevationContainer = getTSContainer(10);
+            elevationContainer = getTSContainer(VID_POOL_ELEV);
         }
         return elevationContainer.array;
     }
@@ -862,7 +862,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
      */
     public double getElevation(RunTimeStep timeStep) {
         if (elevationContainer == null){
-            elevationContainer = getTSContainer(10);
+            elevationContainer = getTSContainer(VID_POOL_ELEV);
         }
         if(elevationContainer == null)
             return Double.NEGATIVE_INFINITY;
@@ -873,7 +873,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
     
     public double getStorage(RunTimeStep timeStep) {
         if (storageContainer == null){
-            storageContainer = getTSContainer(11);
+            storageContainer = getTSContainer(VID_POOL_STOR);
         }
         if(storageContainer == null)
             return Double.NEGATIVE_INFINITY;
@@ -1044,7 +1044,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
         if(evapContainer != null)
             return evapContainer.array;
         if(hasEvap())
-            evapContainer = getTSContainer(17);
+            evapContainer = getTSContainer(VID_POOL_EVAP);
         if(evapContainer == null) return null;
         return evapContainer.array;
     }
@@ -1053,7 +1053,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
         if(seepageContainer != null)
             return seepageContainer.array;
         if(hasSeepage()) {
-            seepageContainer = getTSContainer(19);
+            seepageContainer = getTSContainer(VID_POOL_SEEP);
         }
         if(seepageContainer == null) return null;
         return seepageContainer.array;
@@ -1062,7 +1062,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
     public double[] getSpillArray() {
         if(spillContainer != null)
             return spillContainer.array;
-        spillContainer = getTSContainer(154);
+        spillContainer = getTSContainer(VID_PWR_SPILL);
         if(spillContainer == null) return null;
         return spillContainer.array;
     }
@@ -1343,7 +1343,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
     
     public double[] getNetInflowArray() {
         if(netInflowContainer == null) {
-            netInflowContainer = getTSContainer(13);
+            netInflowContainer = getTSContainer(VID_POOL_NETINFLOW);
         }
         if(netInflowContainer == null) {
             return null;
@@ -1354,7 +1354,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
     
     public double[] getOutflowArray() {
         if(outflowContainer == null) {
-            outflowContainer = getTSContainer(21);
+            outflowContainer = getTSContainer(VID_POOL_OUTFLOW);
         }
         if(outflowContainer == null) {
             return null;
@@ -1651,7 +1651,7 @@ public double elevationToStorage(double elevation) {
             if(testnode == null || !testnode.isActive())
                 continue;
             if (((Function)this).element.getNodeDir(i) == 0) {
-                outflowNodeContainers[nodeoutcount] = testnode.getTSContainer(0);
+                outflowNodeContainers[nodeoutcount] = testnode.getTSContainer(VID_NODE_FLOW);
                 if(outflowNodeContainers[nodeoutcount] == null) {
                     ((Function)this).printErrorMessage("initialize","Failed to get outflow TS array from node "+((Function)this).element.getSystem().getNameForKeyString(testnode.getName())+" ("+testnode.getName()+")");
                     return false;
@@ -1660,14 +1660,14 @@ public double elevationToStorage(double elevation) {
             }
             else {
                 inflowFactors[nodecount] = 1;
-                // An inflow node's series 4 is used with its factor when present; otherwise series
-                // 0 is used with factor 1.
-                inflowContainers[nodecount] = testnode.getTSContainer(4);
+                // An inflow node's series VID_NODE_KNOWNFLOW is used with its factor when present;
+                // otherwise series VID_NODE_FLOW is used with factor 1.
+                inflowContainers[nodecount] = testnode.getTSContainer(VID_NODE_KNOWNFLOW);
                 if(inflowContainers[nodecount] != null) {
                     inflowFactors[nodecount] = testnode.getTSFactor(4);
                 }
                 else {
-                    inflowContainers[nodecount] = testnode.getTSContainer(0);
+                    inflowContainers[nodecount] = testnode.getTSContainer(VID_NODE_FLOW);
                 }
                 if(inflowContainers[nodecount] == null) {
                     ((Function)this).printErrorMessage("initialize","Failed to get inflow TS array from node "+testnode.getName());
@@ -1680,29 +1680,29 @@ public double elevationToStorage(double elevation) {
         // The known series is required only for its own condition.
         if((_hindcastCondition == KNOWN_STORAGE_TS) || 
            (_hindcastCondition == KNOWN_STOR_FREL_TS)) {
-            knownStorageContainer = getTSContainer(15);
+            knownStorageContainer = getTSContainer(VID_POOL_HINDSTOR);
             if(knownStorageContainer == null) {
                 ((Function)this).printErrorMessage("initialize","Failed to get lookback storage TS array");
                 return false;
             }
         } else if((_hindcastCondition == KNOWN_ELEVATION_TS) ||
                   (_hindcastCondition == KNOWN_ELEV_FREL_TS)) {
-            knownElevationContainer = getTSContainer(14);
+            knownElevationContainer = getTSContainer(VID_POOL_HINDELEV);
             if(knownElevationContainer == null) {
                 ((Function)this).printErrorMessage("initialize","Failed to get lookback elevation TS array");
                 return false;
             }
         }
         
-        storageContainer = getTSContainer(11);
-        elevationContainer = getTSContainer(10);
-        elevationEstContainer = getTSContainer(23);
-        holdoutContainer = getTSContainer(16);
-        inflowContainer = getTSContainer(12);
-        netInflowContainer = getTSContainer(13);
-        outflowContainer = getTSContainer(21);
-        outflowEstContainer = getTSContainer(24);
-        reservoirAreaContainer = getTSContainer(20);
+        storageContainer = getTSContainer(VID_POOL_STOR);
+        elevationContainer = getTSContainer(VID_POOL_ELEV);
+        elevationEstContainer = getTSContainer(VID_POOL_ELEV_EST);
+        holdoutContainer = getTSContainer(VID_POOL_HOLDOUT);
+        inflowContainer = getTSContainer(VID_POOL_INFLOW);
+        netInflowContainer = getTSContainer(VID_POOL_NETINFLOW);
+        outflowContainer = getTSContainer(VID_POOL_OUTFLOW);
+        outflowEstContainer = getTSContainer(VID_POOL_OUTFLOW_EST);
+        reservoirAreaContainer = getTSContainer(VID_POOL_AREA);
 
         if((elevationContainer==null) || (storageContainer==null) ||
            (holdoutContainer==null)) {
@@ -1715,13 +1715,13 @@ public double elevationToStorage(double elevation) {
         }
 
         if(hasEvap()) {
-            evapContainer = getTSContainer(17);
+            evapContainer = getTSContainer(VID_POOL_EVAP);
             if(_evapType == EVAP_TS)
-                evapRateContainer = getTSContainer(18);
+                evapRateContainer = getTSContainer(VID_POOL_INPUTEVAP);
         }
 
         if(hasSeepage()) {
-            seepageContainer = getTSContainer(19);
+            seepageContainer = getTSContainer(VID_POOL_SEEP);
         }
 
         ReservoirElement res=(ReservoirElement)(((Function)this).element.getTopParent());
@@ -1729,15 +1729,15 @@ public double elevationToStorage(double elevation) {
         // Spill and plant flows are tracked only when the reservoir has power plants; each plant's
         // flow is read from the first node of its adjustable flow.
         if(pp!=null && pp.length>0) {
-            spillContainer = getTSContainer(154);
+            spillContainer = getTSContainer(VID_PWR_SPILL);
             powerPlantFlowContainers = new doubleArrayContainer[pp.length];
             for(int i=0;i<pp.length;i++) {
-                powerPlantFlowContainers[i] = ((Function)pp[i].getAdjustableFlow()).element.getNode(0).getTSContainer(0);
+                powerPlantFlowContainers[i] = ((Function)pp[i].getAdjustableFlow()).element.getNode(0).getTSContainer(VID_NODE_FLOW);
             }
         }
         
-        pumpbackContainer = getTSContainer(170);
-        pumpbackCapContainer = getTSContainer(175);
+        pumpbackContainer = getTSContainer(VID_PUMPRULE_VOL);
+        pumpbackCapContainer = getTSContainer(VID_PUMPRULE_VOL_CAP);
 
         
         return true;
@@ -1748,14 +1748,14 @@ public double elevationToStorage(double elevation) {
      * initialize left them.
      */
     public boolean initForecast(int ncompute){
-        storageContainer = getTSContainer(11);
-        elevationContainer = getTSContainer(10);
-        elevationEstContainer = getTSContainer(23);
-        holdoutContainer = getTSContainer(16);
-        inflowContainer = getTSContainer(12);
-        netInflowContainer = getTSContainer(13);
-        outflowContainer = getTSContainer(21);
-        outflowEstContainer = getTSContainer(24);
+        storageContainer = getTSContainer(VID_POOL_STOR);
+        elevationContainer = getTSContainer(VID_POOL_ELEV);
+        elevationEstContainer = getTSContainer(VID_POOL_ELEV_EST);
+        holdoutContainer = getTSContainer(VID_POOL_HOLDOUT);
+        inflowContainer = getTSContainer(VID_POOL_INFLOW);
+        netInflowContainer = getTSContainer(VID_POOL_NETINFLOW);
+        outflowContainer = getTSContainer(VID_POOL_OUTFLOW);
+        outflowEstContainer = getTSContainer(VID_POOL_OUTFLOW_EST);
         return true;
     }
     

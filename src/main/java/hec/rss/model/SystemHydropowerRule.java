@@ -551,14 +551,14 @@ public class SystemHydropowerRule extends OpRule
 					for (int j = 0; j < powerPlants.length; j++) {
 						arTsCon.add(((RssTSLocationObject) powerPlants[j]
 								.getAdjustableFlow())
-								.getTSContainer(53));
+								.getTSContainer(VID_PWR_ENGYGEN));
 						resCon.add(Integer.valueOf(i));
 						totalInstalledCapacity += powerPlants[j]
 								.getInstalledCapacity();
 					}
 				}
 				storCon.add(((RssTSLocationObject) reservoir
-						.getStorageFunction()).getTSContainer(10));
+						.getStorageFunction()).getTSContainer(VID_POOL_ELEV));
 			}
 		}
 		
@@ -586,19 +586,19 @@ public class SystemHydropowerRule extends OpRule
 		// listed in getActiveTSRecordProxies. Projected and Final share a code and differ only by
 		// name.
 		energyRequiredTS = ((RssTSLocationObject) this)
-				.getTSContainer(tName, 157);
+				.getTSContainer(tName, VID_PWR_ENGYPERREQD);
 		totalGenerationTS = ((RssTSLocationObject) this)
-				.getTSContainer(tName, 156);
+				.getTSContainer(tName, VID_PWR_ENGYPERGEN);
 		powerPatternTS = ((RssTSLocationObject) this).getTSContainer(tName,
-				155);
+				VID_PWR_ENGYPATTERN);
 
 		generationDeficitTS = ((RssTSLocationObject) this)
-				.getTSContainer(tName, 159);
+				.getTSContainer(tName, VID_PWR_ENGYVIOL);
 		
 		projectedEnergyTS = ((RssTSLocationObject) this).getTSContainer(tName+"-Projected",
-				167);
+				VID_OPRULE_STOR_BAL_INDEX);
 		finalSystemGenTS = ((RssTSLocationObject) this).getTSContainer(tName+"-Final",
-				167);
+				VID_OPRULE_STOR_BAL_INDEX);
 		
 		reservoirGenerationTS = new doubleArrayContainer[lng];
 		reservoirFinalGenTS = new doubleArrayContainer[lng];
@@ -607,9 +607,9 @@ public class SystemHydropowerRule extends OpRule
 			String resTSName = tName + "-" + reservoirs[i].getName();
 
 			reservoirGenerationTS[i] = ((RssTSLocationObject) this).getTSContainer(resTSName,
-					89);
+					VID_OPRULE_STOR_BAL);
 			reservoirFinalGenTS[i] = ((RssTSLocationObject) this).getTSContainer(resTSName+"-Final",
-					167);
+					VID_OPRULE_STOR_BAL_INDEX);
 		}
 
 		if (energyRequiredTS == null) {
@@ -626,10 +626,10 @@ public class SystemHydropowerRule extends OpRule
 			if (m_powerReqSpecifiedAs == REQ_SPECIFIED_PLANT_FACTOR) {
 				rp = ((RssTSLocationObject) this).getTSRecordProxy(tName
 						+ "-Plant Factor Requirement",
-						196);
+						VID_ENERGYREQUIRED_TSINPUT);
 			} else {
 				rp = ((RssTSLocationObject) this).getTSRecordProxy(tName
-						+ "-Energy Requirement", 196);
+						+ "-Energy Requirement", VID_ENERGYREQUIRED_TSINPUT);
 			}
 			if (rp == null) {
 				super.system
@@ -801,28 +801,28 @@ public class SystemHydropowerRule extends OpRule
 		String tName = super.getTSProxyName();
 		if (type == 0) {
 			TSRecordProxy rp = ((RssTSLocationObject) this).getTSRecordProxy(
-					tName, 155);
+					tName, VID_PWR_ENGYPATTERN);
 			if (rp != null)
 				input.addElement(rp);
 			rp = ((RssTSLocationObject) this).getTSRecordProxy(tName,
-					156);
+					VID_PWR_ENGYPERGEN);
 			if (rp != null)
 				input.addElement(rp);
 			rp = ((RssTSLocationObject) this).getTSRecordProxy(tName,
-					157);
+					VID_PWR_ENGYPERREQD);
 			if (rp != null)
 				input.addElement(rp);
 			rp = ((RssTSLocationObject) this).getTSRecordProxy(tName,
-					159);
+					VID_PWR_ENGYVIOL);
 			if (rp != null)
 				input.addElement(rp);
 			
 			rp = ((RssTSLocationObject) this).getTSRecordProxy(tName+"-Projected",
-					167);
+					VID_OPRULE_STOR_BAL_INDEX);
 			if (rp != null)
 				input.addElement(rp);
 			rp = ((RssTSLocationObject) this).getTSRecordProxy(tName+"-Final",
-					167);
+					VID_OPRULE_STOR_BAL_INDEX);
 			if (rp != null)
 				input.addElement(rp);
 
@@ -838,11 +838,11 @@ public class SystemHydropowerRule extends OpRule
 						resName = resElement.getName();
 						String resTSName = tName + "-" + resName;
 						if ((rp = ((RssTSLocationObject) this).getTSRecordProxy(resTSName,
-								89)) != null) {
+								VID_OPRULE_STOR_BAL)) != null) {
 							input.addElement(rp);
 						}
 						if ((rp = ((RssTSLocationObject) this).getTSRecordProxy(resTSName+"-Final",
-								167)) != null) {
+								VID_OPRULE_STOR_BAL_INDEX)) != null) {
 							input.addElement(rp);
 						}	
 					}
@@ -854,10 +854,10 @@ public class SystemHydropowerRule extends OpRule
 			if (m_powerReqSpecifiedAs == REQ_SPECIFIED_PLANT_FACTOR) {
 				rp = ((RssTSLocationObject) this).getTSRecordProxy(tName
 						+ "-Plant Factor Requirement",
-						196);
+						VID_ENERGYREQUIRED_TSINPUT);
 			} else {
 				rp = ((RssTSLocationObject) this).getTSRecordProxy(tName
-						+ "-Energy Requirement", 196);
+						+ "-Energy Requirement", VID_ENERGYREQUIRED_TSINPUT);
 			}
 			if (rp != null) {
 				input.addElement(rp);
@@ -875,29 +875,29 @@ public class SystemHydropowerRule extends OpRule
 		String tName = super.getTSProxyName();
 		TSRecordProxy rp;
 		if ((rp = ((RssTSLocationObject) this).getTSRecordProxy(tName,
-				155)) == null) {
+				VID_PWR_ENGYPATTERN)) == null) {
 			((RssTSLocationObject) this).addTSRecordProxy(tName,
 					155);
 		}
 		if ((rp = ((RssTSLocationObject) this).getTSRecordProxy(tName,
-				156)) == null) {
+				VID_PWR_ENGYPERGEN)) == null) {
 			((RssTSLocationObject) this).addTSRecordProxy(tName,
 					156);
 		}
 		if ((rp = ((RssTSLocationObject) this).getTSRecordProxy(tName,
-				157)) == null) {
+				VID_PWR_ENGYPERREQD)) == null) {
 			((RssTSLocationObject) this).addTSRecordProxy(tName,
 					157);
 		}
 		if ((rp = ((RssTSLocationObject) this).getTSRecordProxy(tName,
-				159)) == null) {
+				VID_PWR_ENGYVIOL)) == null) {
 			((RssTSLocationObject) this).addTSRecordProxy(tName,
 					159);
 		}
 		
 		if ((rp = ((RssTSLocationObject) this).getTSRecordProxy(
 				tName+"-Projected",
-				167)) == null) {
+				VID_OPRULE_STOR_BAL_INDEX)) == null) {
 			((RssTSLocationObject) this).addTSRecordProxy(
 					tName+"-Projected",
 					167);
@@ -906,7 +906,7 @@ public class SystemHydropowerRule extends OpRule
 		
 		if ((rp = ((RssTSLocationObject) this).getTSRecordProxy(
 				tName+"-Final",
-				167)) == null) {
+				VID_OPRULE_STOR_BAL_INDEX)) == null) {
 			((RssTSLocationObject) this).addTSRecordProxy(
 					tName+"-Final",
 					167);
@@ -936,12 +936,12 @@ public class SystemHydropowerRule extends OpRule
 					resName = resElement.getName();
 					String resTSName = tName + "-" + resName;
 					if ((rp = ((RssTSLocationObject) this).getTSRecordProxy(resTSName,
-							89)) == null) {
+							VID_OPRULE_STOR_BAL)) == null) {
 						((RssTSLocationObject) this).addTSRecordProxy(resTSName,
 								89);
 					}
 					if ((rp = ((RssTSLocationObject) this).getTSRecordProxy(resTSName+"-Final",
-							167)) == null) {
+							VID_OPRULE_STOR_BAL_INDEX)) == null) {
 						((RssTSLocationObject) this).addTSRecordProxy(resTSName+"-Final",
 								167);
 					}	

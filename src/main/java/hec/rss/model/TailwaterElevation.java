@@ -202,11 +202,11 @@ public class TailwaterElevation extends RssTSLocationObject
       if(_element == null || _element.getNode(1)==null){
          return;
       }
-      flowContainer = _element.getNode(1).getTSContainer(0);
+      flowContainer = _element.getNode(1).getTSContainer(VID_NODE_FLOW);
 
       if(_element.getFunction() != null) {
           // tailwater elevation time series of the element's function
-          elevationContainer = ((RssTSLocationObject)_element.getFunction()).getTSContainer(30);
+          elevationContainer = ((RssTSLocationObject)_element.getFunction()).getTSContainer(VID_TAIL_ELEV);
       }
 
       downstreamElevationContainer = null;
@@ -219,11 +219,11 @@ public class TailwaterElevation extends RssTSLocationObject
           if(element instanceof JunctionElement) {
               JunctionElement junction = (JunctionElement)element;
               if(junction.hasRatingCurve())
-                 downstreamElevationContainer = ((Junction)junction.getFunction()).getTSContainer(68);
+                 downstreamElevationContainer = ((Junction)junction.getFunction()).getTSContainer(VID_JUNC_ELEV);
           }
           else if(element instanceof ReservoirElement){
               ReservoirElement reservoirElement = (ReservoirElement)element;
-              downstreamElevationContainer = ((RssTSLocationObject)reservoirElement.getStorageFunction()).getTSContainer(10);
+              downstreamElevationContainer = ((RssTSLocationObject)reservoirElement.getStorageFunction()).getTSContainer(VID_POOL_ELEV);
           }
       }
       
@@ -461,7 +461,7 @@ public class TailwaterElevation extends RssTSLocationObject
 	  //find flow record proxy
 	  TSRecordProxy recordProxy = null;
 	  if(flowNode != null){
-		  recordProxy = flowNode.getTSRecordProxy(0);
+		  recordProxy = flowNode.getTSRecordProxy(VID_NODE_FLOW);
 	  }
 	  
 	  iv.setModalVariableInfo(recordProxy, topParent, new ModelVariable("Node","Flow",0,Parameter.PARAMID_FLOW));
@@ -484,7 +484,7 @@ public class TailwaterElevation extends RssTSLocationObject
 			  return tsProxies;
 		  }
 		  
-		  TSRecordProxy proxy = (_element.getFunction() == null) ? null : ((RssTSLocationObject)_element.getFunction()).getTSRecordProxy(30);
+		  TSRecordProxy proxy = (_element.getFunction() == null) ? null : ((RssTSLocationObject)_element.getFunction()).getTSRecordProxy(VID_TAIL_ELEV);
 		  if( proxy != null){
 			  tsProxies.addElement(proxy);
 		  }
@@ -541,7 +541,7 @@ public class TailwaterElevation extends RssTSLocationObject
           return;
       }
       
-	 if(_element.getFunction() != null && ((RssTSLocationObject)_element.getFunction()).getTSRecordProxy(30) == null){
+	 if(_element.getFunction() != null && ((RssTSLocationObject)_element.getFunction()).getTSRecordProxy(VID_TAIL_ELEV) == null){
 		  ((RssTSLocationObject)_element.getFunction()).addTSRecordProxy(30);
 	  }
 	  

@@ -337,7 +337,7 @@ class TandemRes {
         //Do not add up stream to any element if upstream element is already part of tandem elements
         if (elements.contains(topParentElement) ||
             this.isUpstreamTandem(topParentElement)) continue;
-        retVal += Function.getFlowVolume(step,upNode.getTSContainer(0).array);
+        retVal += Function.getFlowVolume(step,upNode.getTSContainer(RssModelVariableConstants.VID_NODE_FLOW).array);
       }
     }
     return retVal;

@@ -177,7 +177,7 @@ public class TimeSeries extends Rule implements TSLocation
         }
 
         // Input diversion time series
-        TSRecordProxy diversionRecord = this.getTSRecordProxy(_diversionName, 85);
+        TSRecordProxy diversionRecord = this.getTSRecordProxy(_diversionName, VID_OPRULETS_TSINPUT);
         diversionContainer = (diversionRecord == null) ? null : diversionRecord.getTSContainer();
         if (diversionContainer == null)
         {
@@ -199,7 +199,7 @@ public class TimeSeries extends Rule implements TSLocation
         // Diversion
         name = _diversionName;
         // A proxy is added only for a set name that has no proxy with this name and id yet.
-        TSRecordProxy diversionRecord = this.getTSRecordProxy(name, 85);
+        TSRecordProxy diversionRecord = this.getTSRecordProxy(name, VID_OPRULETS_TSINPUT);
         if (diversionRecord == null && name != null)
         {
             this.addTSRecordProxy(name, 85);
@@ -225,7 +225,7 @@ public class TimeSeries extends Rule implements TSLocation
         // Only variable id 1 reports the diversion record.
         if (variableId == 1)
         {
-            TSRecordProxy record = this.getTSRecordProxy(this._diversionName, 85);
+            TSRecordProxy record = this.getTSRecordProxy(this._diversionName, VID_OPRULETS_TSINPUT);
             if (record != null)
             {
                 recordProxies.addElement(record);

@@ -116,7 +116,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
     if(m_indepVariable.getType()==3)
     {
       String indepTsName = m_indepVariable.getTimeSeriesName();
-      TSRecordProxy proxy = getTSRecordProxy(indepTsName,85);
+      TSRecordProxy proxy = getTSRecordProxy(indepTsName,VID_OPRULETS_TSINPUT);
       if(proxy==null) { proxy = addTSRecordProxy(indepTsName,85); }
     }
   }
@@ -155,7 +155,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
     {
       String indepTsName = m_indepVariable.getTimeSeriesName();
 
-      tsProxy = getTSRecordProxy(indepTsName,85);
+      tsProxy = getTSRecordProxy(indepTsName,VID_OPRULETS_TSINPUT);
       if(tsProxy!=null) tsProxies.add(tsProxy);
     }
     return tsProxies;
@@ -335,7 +335,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
               return 0.0;
             }
             //get the time series container
-            cachedContainer = getTSContainer(indepTsName,85);
+            cachedContainer = getTSContainer(indepTsName,VID_OPRULETS_TSINPUT);
             if(cachedContainer==null)
             {
               system.printErrorMessage("TimeSeriesComparisonWrapper.compare: failed to find Independent Variable Time Series for "+getProxyName(system,m_indepVariable.getTSProxyName())+", for Element:"+m_reservoirOp.getOperationsElement()+", Operations Set:"+m_reservoirOp.getActiveOpSet());
@@ -358,7 +358,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
               return 0.0;
             }
 
-            cachedContainer = obj.getTSContainer(97);
+            cachedContainer = obj.getTSContainer(VID_STATE_VAR);
 
             if(cachedContainer==null)
             {

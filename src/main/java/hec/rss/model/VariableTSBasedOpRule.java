@@ -90,21 +90,21 @@ public class VariableTSBasedOpRule extends OpRule
 		{
 			// Proxies are added only when missing, so repeated calls add no duplicates. Changing
 			// the limit type later leaves the earlier output proxy in place.
-			if ((proxy = getTSRecordProxy(82)) == null)
+			if ((proxy = getTSRecordProxy(VID_OPRULE_MIN)) == null)
 				addTSRecordProxy(82);
 		}
 		else if (_limitType == MAX)
 		{
-			if ((proxy = getTSRecordProxy(81)) == null)
+			if ((proxy = getTSRecordProxy(VID_OPRULE_MAX)) == null)
 				addTSRecordProxy(81);
 		}
 		else
 		{
-			if ((proxy = getTSRecordProxy(80)) == null)
+			if ((proxy = getTSRecordProxy(VID_OPRULE_SPEC)) == null)
 				addTSRecordProxy(80);
 		}
 
-		if ((proxy = getTSRecordProxy(85)) == null)
+		if ((proxy = getTSRecordProxy(VID_OPRULETS_TSINPUT)) == null)
 			addTSRecordProxy(85);
 	}
 
@@ -123,23 +123,23 @@ public class VariableTSBasedOpRule extends OpRule
 		{
 			if (_limitType == MIN)
 			{
-				if ((proxy = getTSRecordProxy(82)) != null)
+				if ((proxy = getTSRecordProxy(VID_OPRULE_MIN)) != null)
 					vRecordProxies.addElement(proxy);
 			}
 			else if (_limitType == MAX)
 			{
-				if ((proxy = getTSRecordProxy(81)) != null)
+				if ((proxy = getTSRecordProxy(VID_OPRULE_MAX)) != null)
 					vRecordProxies.addElement(proxy);
 			}
 			else
 			{
-				if ((proxy = getTSRecordProxy(80)) != null)
+				if ((proxy = getTSRecordProxy(VID_OPRULE_SPEC)) != null)
 					vRecordProxies.addElement(proxy);
 			}
 		}
 		else
 		{
-			if ((proxy = getTSRecordProxy(85)) != null)
+			if ((proxy = getTSRecordProxy(VID_OPRULETS_TSINPUT)) != null)
 				vRecordProxies.addElement(proxy);
 		}
 
@@ -161,18 +161,18 @@ public class VariableTSBasedOpRule extends OpRule
 
 		if (_limitType == MIN)
 		{
-			outputContainer = getTSContainer(82);
+			outputContainer = getTSContainer(VID_OPRULE_MIN);
 		}
 		else if (_limitType == MAX)
 		{
-			outputContainer = getTSContainer(81);
+			outputContainer = getTSContainer(VID_OPRULE_MAX);
 		}
 		else
 		{
-			outputContainer = getTSContainer(80);
+			outputContainer = getTSContainer(VID_OPRULE_SPEC);
 		}
 
-		inputContainer = getTSContainer(85);
+		inputContainer = getTSContainer(VID_OPRULETS_TSINPUT);
 
 		if (inputContainer == null || outputContainer == null)
 		{

@@ -2181,58 +2181,58 @@ public class WaterAccount extends RssTSLocationObject
 			dssPart = getName();
 		}
 		
-		TSRecordProxy tsRecordProxy = getTSRecordProxy(dssPart, 190);
+		TSRecordProxy tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_CURRENT_VOLUME);
 		if (tsRecordProxy == null) {
 			addTSRecordProxy(dssPart, 190);
 		}
 		
-		tsRecordProxy = getTSRecordProxy(dssPart, 191);
+		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_CURRENT_MAX_VOLUME);
 		if (tsRecordProxy == null) {
 			addTSRecordProxy(dssPart, 191);
 		}
 		
-		tsRecordProxy = getTSRecordProxy(dssPart, 192);
+		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_ACCOUNT_INFLOW);
 		if (tsRecordProxy == null) {
 			addTSRecordProxy(dssPart, 192);
 		}
 		
-		tsRecordProxy = getTSRecordProxy(dssPart, 193);
+		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_ACCOUNT_DEMAND);
 		if (tsRecordProxy == null) {
 			addTSRecordProxy(dssPart, 193);
 		}
 		
-		tsRecordProxy = getTSRecordProxy(dssPart, 203);
+		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_SURPLUS);
 		if (tsRecordProxy == null) {
 			addTSRecordProxy(dssPart, 203);
 		}
 		
-		tsRecordProxy = getTSRecordProxy(dssPart, 204);
+		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_TRANSFERS);
 		if (tsRecordProxy == null) {
 			addTSRecordProxy(dssPart, 204);
 		}
 		
-		tsRecordProxy = getTSRecordProxy(dssPart, 206);
+		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_CREDIT);
 		if (tsRecordProxy == null) {
 			addTSRecordProxy(dssPart, 206);
 		}
 		
-		tsRecordProxy = getTSRecordProxy(dssPart, 205);
+		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_CHARGES);
 		if (tsRecordProxy == null) {
 			addTSRecordProxy(dssPart, 205);
 		}
 		
-		tsRecordProxy = getTSRecordProxy(dssPart, 207);
+		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_LOSSES);
 		if (tsRecordProxy == null) {
 			addTSRecordProxy(dssPart, 207);
 		}
 		
-		tsRecordProxy = getTSRecordProxy(dssPart, 208);
+		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_PUMPBACK);
 		if (tsRecordProxy == null) {
 			addTSRecordProxy(dssPart, 208);
 		}
 		
 		if (defaultFlag == false) {
-			tsRecordProxy = getTSRecordProxy(dssPart, 195);
+			tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_HINDSTOR);
 			if (tsRecordProxy == null) {
 				addTSRecordProxy(dssPart, 195);
 			}
@@ -2266,18 +2266,18 @@ public class WaterAccount extends RssTSLocationObject
 			} else {
 				dssPart = getName();
 			}
-			resultList.add(getTSRecordProxy(dssPart, 190));
-			resultList.add(getTSRecordProxy(dssPart, 191));
-			resultList.add(getTSRecordProxy(dssPart, 192));
-			resultList.add(getTSRecordProxy(dssPart, 193));
-			resultList.add(getTSRecordProxy(dssPart, 203));
-			resultList.add(getTSRecordProxy(dssPart, 204));
-			resultList.add(getTSRecordProxy(dssPart, 205));
-			resultList.add(getTSRecordProxy(dssPart, 206));
-			resultList.add(getTSRecordProxy(dssPart, 207));
-			resultList.add(getTSRecordProxy(dssPart, 208));
+			resultList.add(getTSRecordProxy(dssPart, VID_WA_CURRENT_VOLUME));
+			resultList.add(getTSRecordProxy(dssPart, VID_WA_CURRENT_MAX_VOLUME));
+			resultList.add(getTSRecordProxy(dssPart, VID_WA_ACCOUNT_INFLOW));
+			resultList.add(getTSRecordProxy(dssPart, VID_WA_ACCOUNT_DEMAND));
+			resultList.add(getTSRecordProxy(dssPart, VID_WA_SURPLUS));
+			resultList.add(getTSRecordProxy(dssPart, VID_WA_TRANSFERS));
+			resultList.add(getTSRecordProxy(dssPart, VID_WA_CHARGES));
+			resultList.add(getTSRecordProxy(dssPart, VID_WA_CREDIT));
+			resultList.add(getTSRecordProxy(dssPart, VID_WA_LOSSES));
+			resultList.add(getTSRecordProxy(dssPart, VID_WA_PUMPBACK));
 			if (hasYieldAnalysisFlag && !defaultFlag) {
-				resultList.add(getTSRecordProxy(dssPart, 194));
+				resultList.add(getTSRecordProxy(dssPart, VID_WA_RULE_DEMAND));
 			}
 			
 		}

@@ -199,7 +199,7 @@ public class WaterQualityOpRule extends ReleaseFuncOpRule
 		wqEngineAdapter = wqRun.getWQEngineAdapter();
 		if (waterControlDevice instanceof ContinuousIntakeControlDevice)
 		{
-			releaseContainer = getTSContainer(210);
+			releaseContainer = getTSContainer(VID_OPRULE_WQCD_ELEV);
 		}
 		// Created only once every check has passed, so after an early return getWQOpValue still
 		// returns whatever value the field held before.
@@ -503,7 +503,7 @@ public class WaterQualityOpRule extends ReleaseFuncOpRule
         for (int i = 0; i < numLevels; i++)
         {
             String bpart = wcDevice.getDSSBpart(i+1);
-            doubleArrayContainer releaseContainer = wcDevice.getTSContainer(bpart, 70);
+            doubleArrayContainer releaseContainer = wcDevice.getTSContainer(bpart, VID_OPCTRL_DECISION);
 			releaseContainer.array[step.step] = releaseFlows[i];                        
         } 
 	}
@@ -787,10 +787,10 @@ public class WaterQualityOpRule extends ReleaseFuncOpRule
         //Below will look for release if in a release func rule
         proxies = super.getActiveTSRecordProxies(proxies, interval);
         
-        // The 210 series proxy is offered only for interval 0 and is never added twice.
+        // The VID_OPRULE_WQCD_ELEV series proxy is offered only for interval 0 and is never added twice.
         if(interval == 0)
         {
-            TSRecordProxy trp = getTSRecordProxy(210);//if switch to supporting IRREG change this to supported types
+            TSRecordProxy trp = getTSRecordProxy(VID_OPRULE_WQCD_ELEV);//if switch to supporting IRREG change this to supported types
             if (trp != null && !proxies.contains(trp))
                 proxies.addElement(trp);
         }
@@ -803,7 +803,7 @@ public class WaterQualityOpRule extends ReleaseFuncOpRule
         super.updateTSProxyList();
 
         String tsProxyFileName = getTSProxyName();
-        TSRecordProxy trp =  getTSRecordProxy(tsProxyFileName, 210);
+        TSRecordProxy trp =  getTSRecordProxy(tsProxyFileName, VID_OPRULE_WQCD_ELEV);
         // Creates the 210 proxy only if it does not exist yet.
         if (trp == null)
         {

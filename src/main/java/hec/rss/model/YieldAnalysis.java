@@ -1187,18 +1187,18 @@ public class YieldAnalysis implements Cloneable
 		TSRecord tsRecord = null;
 		if(rule instanceof ScheduledHydropowerOpRule)
 		{
-			tsRecord = tsSet.getTSRecord(((RssTSLocationObject)rule).getTSRecordProxy(59).getName(), 59);
+			tsRecord = tsSet.getTSRecord(((RssTSLocationObject)rule).getTSRecordProxy(RssModelVariableConstants.VID_PWR_ENGYREQD).getName(), 59);
 		}
 		else if(rule instanceof DownstreamOpRule)
 		{
-			tsRecord = tsSet.getTSRecord(((RssTSLocationObject)rule).getTSRecordProxy(82).getName(), 82);
+			tsRecord = tsSet.getTSRecord(((RssTSLocationObject)rule).getTSRecordProxy(RssModelVariableConstants.VID_OPRULE_MIN).getName(), 82);
 		}
 		else if(rule instanceof ReleaseFuncOpRule)
 		{
 			if(((ReleaseFuncOpRule)rule).getLimitType() == 0)
-				tsRecord = tsSet.getTSRecord(((RssTSLocationObject)rule).getTSRecordProxy(80).getName(), 80);
+				tsRecord = tsSet.getTSRecord(((RssTSLocationObject)rule).getTSRecordProxy(RssModelVariableConstants.VID_OPRULE_SPEC).getName(), 80);
 			else
-				tsRecord = tsSet.getTSRecord(((RssTSLocationObject)rule).getTSRecordProxy(82).getName(), 82);
+				tsRecord = tsSet.getTSRecord(((RssTSLocationObject)rule).getTSRecordProxy(RssModelVariableConstants.VID_OPRULE_MIN).getName(), 82);
 		}
 
 		// For any other rule type, tsRecord stays null and readDataArray fails on it.
@@ -1300,7 +1300,7 @@ public class YieldAnalysis implements Cloneable
 		RssSystem system = ((RssTSLocationObject)opSet).getSystem();
 		TSDataSet tsSet = run.getRegOutputTSData();
 		String gageName = opSet.getFullZoneName(zone);
-		TSRecordProxy proxy = ((RssTSLocationObject)opSet).getTSRecordProxy(gageName, 78);
+		TSRecordProxy proxy = ((RssTSLocationObject)opSet).getTSRecordProxy(gageName, RssModelVariableConstants.VID_OPSET_ZONESTOR);
 		TSRecord tsRecord = tsSet.getTSRecord(proxy.getName(), 78);
 		return readDataArray(system.getDSSFileManager(), tsRecord, timeWindow);
 	}
@@ -1311,7 +1311,7 @@ public class YieldAnalysis implements Cloneable
 		RssSystem system = ((RssTSLocationObject)opSet).getSystem();
 		TSDataSet tsSet = run.getRegOutputTSData();
 		String gageName = opSet.getFullZoneName(zone);
-		TSRecordProxy proxy = ((RssTSLocationObject)opSet).getTSRecordProxy(gageName, 76);
+		TSRecordProxy proxy = ((RssTSLocationObject)opSet).getTSRecordProxy(gageName, RssModelVariableConstants.VID_OPSET_ZONEELEV);
 		TSRecord tsRecord = tsSet.getTSRecord(proxy.getName(), 76);
 		return readDataArray(system.getDSSFileManager(), tsRecord, timeWindow);
 	}
@@ -1321,7 +1321,7 @@ public class YieldAnalysis implements Cloneable
 		RssSystem system = ((Element)reservoir).getSystem();
 		TSDataSet tsSet = run.getRegOutputTSData();
 		RssTSLocationObject storFunc = (RssTSLocationObject)reservoir.getStorageFunction();
-		TSRecordProxy proxy  = storFunc.getTSRecordProxy(11);
+		TSRecordProxy proxy  = storFunc.getTSRecordProxy(RssModelVariableConstants.VID_POOL_STOR);
 		TSRecord tsRecord = tsSet.getTSRecord(proxy.getName(), 11);
 		return readDataArray(system.getDSSFileManager(), tsRecord, timeWindow);
 	}
@@ -1355,7 +1355,7 @@ public class YieldAnalysis implements Cloneable
 		RssSystem system = ((Element)reservoir).getSystem();
 		TSDataSet tsSet = run.getRegOutputTSData();
 		RssTSLocationObject storFunc = (RssTSLocationObject)reservoir.getStorageFunction();
-		TSRecordProxy proxy  = storFunc.getTSRecordProxy(11);
+		TSRecordProxy proxy  = storFunc.getTSRecordProxy(RssModelVariableConstants.VID_POOL_STOR);
 		TSRecord tsRecord = tsSet.getTSRecord(proxy.getName(), 11);
 		return readTimeArray(system.getDSSFileManager(), tsRecord, timeWindow);
 	}
