@@ -2139,13 +2139,13 @@ public class Element extends NamedType
 		return list;
 		}
 
-	public TSRecordProxy getTSRecordProxy(int step)
+	public TSRecordProxy getTSRecordProxy(int varId)
 		{
 		TSRecordProxy tssp = null;
 		// The function is searched first, then the children depth-first, and the first non-null
 		// proxy is returned.
 		if (_function != null)
-			tssp = ((RssTSLocationObject)_function).getTSRecordProxy(step);
+			tssp = ((RssTSLocationObject)_function).getTSRecordProxy(varId);
 			
 		if (tssp != null)
 			return tssp;
@@ -2156,7 +2156,7 @@ public class Element extends NamedType
 			Element elem = _elemVector.elementAt(i);
 			if (elem != null)
 				{
-				tssp = elem.getTSRecordProxy(step);
+				tssp = elem.getTSRecordProxy(varId);
 				if (tssp != null)
 					return tssp;                
 				}
