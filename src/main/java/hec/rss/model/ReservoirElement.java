@@ -1769,7 +1769,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 			step.setStep( stepIx ) ;
 			storage.computeInflow( step ) ;
 			double prevElevation = storage.getPreviousElevation(step);
-			// The slot-10 array is seeded with the previous elevation as the first guess.
+			// The pool elevation array is seeded with the previous elevation as the first guess.
 			double[] calcElev = ((RssTSLocationObject)storage).getTSArray(VID_POOL_ELEV);
 			calcElev[stepIx] = prevElevation;
 			double proposedElevation = prevElevation;
