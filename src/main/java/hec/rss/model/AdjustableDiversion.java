@@ -100,7 +100,7 @@ public class AdjustableDiversion extends ControlStructure {
 
         // Hindcast type 1 selects a constant release taken from the value, and type 0 selects the
         // known-release series. Any other type is ignored.
-        if (hcd.getVariableId() == 43) {
+        if (hcd.getVariableId() == VID_DIV_HINDFLW) {
             if (hcd.getType() == 1) {
                 _hindcastCondition = KNOWN_RELEASE_CONST;
                 _initialRelease = hcd.getValue();
@@ -117,7 +117,7 @@ public class AdjustableDiversion extends ControlStructure {
         }
         String id = ((hec.rss.model.Function) this).element.getSystem().getKeyStringForObject(this);
         // By default the constant (type 1) form is offered under the known-release id.
-        HindcastData hcd = new HindcastData(id, 43, 1);
+        HindcastData hcd = new HindcastData(id, VID_DIV_HINDFLW, 1);
         hindcastFunctions.add(hcd);
     }
 

@@ -289,10 +289,10 @@ public class AdjustableFlow extends ControlStructure
 			return;
 			}
 
-		// Only variable 41 is read. Type 1 sets a constant release from hd's value, type 0 selects
+		// Only variable VID_CTRLOUT_HINDFLW is read. Type 1 sets a constant release from hd's value, type 0 selects
 		// the known release series and type 4 the storage-derived release. Any other type leaves
 		// the condition unchanged.
-		if (hd.getVariableId() == 41)
+		if (hd.getVariableId() == VID_CTRLOUT_HINDFLW)
 			{
 			if (hd.getType() == 1)
 				{
@@ -324,7 +324,7 @@ public class AdjustableFlow extends ControlStructure
 		// Offers a single entry of variable 41, type 1, the constant-release form that
 		// applyHindcastData reads back. Nothing is offered when a pump is present.
 		String funcKey = element.getSystem().getKeyStringForObject(this);
-		HindcastData hd = new HindcastData(funcKey, 41, 1);
+		HindcastData hd = new HindcastData(funcKey, VID_CTRLOUT_HINDFLW, 1);
 		h_params.add(hd);
 		}
 

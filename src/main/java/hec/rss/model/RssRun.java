@@ -5023,12 +5023,12 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             if (varId >= 0) {
                 ModelVariable mv = RssModelVariableSet.getModelVariable(varId);
                 if ((mv == null) || (mv.getUnitString() == null)) {
-                    if ((varId == 173) || (varId == 178)
-                            || (varId == 180) || (varId == 181)) {
+                    if ((varId == VID_PUMPRULE_HOURS) || (varId == VID_PUMPRULE_HOURS_CAP)
+                            || (varId == VID_PUMPRULE_UNITHOURS) || (varId == VID_PUMPRULE_UNITHOURS_CAP)) {
                         tsRec.setUnits("hours");
-                    } else if ((varId == 174) || (varId == 179)) {
+                    } else if ((varId == VID_PUMPRULE_NUMPUMP) || (varId == VID_PUMPRULE_NUMPUMP_CAP)) {
                         tsRec.setUnits("count");
-                    } else if (varId == 97) {
+                    } else if (varId == VID_STATE_VAR) {
                         StateVariable sv = (StateVariable) proxy.getParent();
                         tsRec.setUnits(Parameter.getUnitsStringForSystem(sv.getParamType(), this.getUnitSystem()));
                     } else {
@@ -5046,19 +5046,19 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                 // alternative's period-average setting, and everything else is instantaneous.
                 if ((mv == null) || (mv.getUnitTypeString() == null)) {
                     if (((mv != null) && (mv.getParamId() == Parameter.PARAMID_ENERGY))
-                            || (varId == 170)
-                            || (varId == 175)
-                            || (varId == 173)
-                            || (varId == 178)
-                            || (varId == 180)
-                            || (varId == 181)) {
+                            || (varId == VID_PUMPRULE_VOL)
+                            || (varId == VID_PUMPRULE_VOL_CAP)
+                            || (varId == VID_PUMPRULE_HOURS)
+                            || (varId == VID_PUMPRULE_HOURS_CAP)
+                            || (varId == VID_PUMPRULE_UNITHOURS)
+                            || (varId == VID_PUMPRULE_UNITHOURS_CAP)) {
                         tsRec.setUnitsType("PER-CUM");
-                    } else if ((varId == 172)
-                            || (varId == 177)
-                            || (varId == 171)
-                            || (varId == 176)
-                            || (varId == 174)
-                            || (varId == 179)) {
+                    } else if ((varId == VID_PUMPRULE_FLOWINST)
+                            || (varId == VID_PUMPRULE_FLOWINST_CAP)
+                            || (varId == VID_PUMPRULE_FLOWAVG)
+                            || (varId == VID_PUMPRULE_FLOWAVG_CAP)
+                            || (varId == VID_PUMPRULE_NUMPUMP)
+                            || (varId == VID_PUMPRULE_NUMPUMP_CAP)) {
                         tsRec.setUnitsType("PER-AVER");
                     } else {
                         if ((mv != null) && ((mv.getParamId() == Parameter.PARAMID_FLOW)
@@ -5244,9 +5244,9 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             int varId = proxy.getVariableId();
             // Only this fixed set of variable ids gets a release-decision record; every other
             // proxy is skipped.
-            if ((varId == 13) || (varId == 10) || (varId == 71)
-                    || (varId == 21) || (varId == 183) || (varId == 0)
-                    || (varId == 73) || (varId == 72)) {
+            if ((varId == VID_POOL_NETINFLOW) || (varId == VID_POOL_ELEV) || (varId == VID_OPCTRL_RULEID)
+                    || (varId == VID_POOL_OUTFLOW) || (varId == VID_PUMP_FLOWAVG) || (varId == VID_NODE_FLOW)
+                    || (varId == VID_OPCTRL_CONSTRAINTID) || (varId == VID_OPCTRL_ZONEID)) {
                 tsRec = output.createTSRecord(proxy.getName(), proxy.getVariableId(), proxy.getParamName());
             }
             if (tsRec == null) {
@@ -5261,12 +5261,12 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             // used.
             if (varId >= 0) {
                 ModelVariable mv = RssModelVariableSet.getModelVariable(varId);
-                if ((varId == 173) || (varId == 178)
-                        || (varId == 180) || (varId == 181)) {
+                if ((varId == VID_PUMPRULE_HOURS) || (varId == VID_PUMPRULE_HOURS_CAP)
+                        || (varId == VID_PUMPRULE_UNITHOURS) || (varId == VID_PUMPRULE_UNITHOURS_CAP)) {
                     tsRec.setUnits("hours");
-                } else if ((varId == 174) || (varId == 179)) {
+                } else if ((varId == VID_PUMPRULE_NUMPUMP) || (varId == VID_PUMPRULE_NUMPUMP_CAP)) {
                     tsRec.setUnits("count");
-                } else if (varId == 97) {
+                } else if (varId == VID_STATE_VAR) {
                     StateVariable sv = (StateVariable) proxy.getParent();
                     tsRec.setUnits(Parameter.getUnitsStringForSystem(sv.getParamType(), this.getUnitSystem()));
                 } else {
@@ -5278,19 +5278,19 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                     tsRec.setUnits(Parameter.getUnitsStringForSystem(mv.getParamId(), this.getUnitSystem()));
                 }
                 if ((mv.getParamId() == Parameter.PARAMID_ENERGY)
-                        || (varId == 170)
-                        || (varId == 175)
-                        || (varId == 173)
-                        || (varId == 178)
-                        || (varId == 180)
-                        || (varId == 181)) {
+                        || (varId == VID_PUMPRULE_VOL)
+                        || (varId == VID_PUMPRULE_VOL_CAP)
+                        || (varId == VID_PUMPRULE_HOURS)
+                        || (varId == VID_PUMPRULE_HOURS_CAP)
+                        || (varId == VID_PUMPRULE_UNITHOURS)
+                        || (varId == VID_PUMPRULE_UNITHOURS_CAP)) {
                     tsRec.setUnitsType("PER-CUM");
-                } else if ((varId == 172)
-                        || (varId == 177)
-                        || (varId == 171)
-                        || (varId == 176)
-                        || (varId == 174)
-                        || (varId == 179)) {
+                } else if ((varId == VID_PUMPRULE_FLOWINST)
+                        || (varId == VID_PUMPRULE_FLOWINST_CAP)
+                        || (varId == VID_PUMPRULE_FLOWAVG)
+                        || (varId == VID_PUMPRULE_FLOWAVG_CAP)
+                        || (varId == VID_PUMPRULE_NUMPUMP)
+                        || (varId == VID_PUMPRULE_NUMPUMP_CAP)) {
                     tsRec.setUnitsType("PER-AVER");
                 } else {
                     if ((mv.getParamId() == Parameter.PARAMID_FLOW)
@@ -6306,7 +6306,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
         }
 
         if (noResults == 2) {
-          if (proxy.getVariableId() == 197) {
+          if (proxy.getVariableId() == VID_JUNC_INFLOW_LOCAL_TOTAL) {
             continue;
           }
         }

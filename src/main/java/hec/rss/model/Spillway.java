@@ -340,7 +340,7 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		
 		
 		//apply changes in HindcastData for the known spill variable
-		if(hindcastData.getVariableId() == 96){
+		if(hindcastData.getVariableId() == VID_SPILL_HINDFLOW){
 			// Type 1 selects a constant spill taken from the value, and type 0 selects the
 			// lookback series. Any other type leaves the condition unchanged.
 			if(hindcastData.getType() == 1){
@@ -370,7 +370,7 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		
 		//create a HindcastData object to add to the list. give a lookback key, variable id
 		//and the type of value.
-		HindcastData hd = new HindcastData(lookbackKey, 96, 1);
+		HindcastData hd = new HindcastData(lookbackKey, VID_SPILL_HINDFLOW, 1);
 		// The single entry uses variable 96 and type 1, which applyHindcastData treats as a
 		// constant known spill.
 		hindcastList.add(hd);

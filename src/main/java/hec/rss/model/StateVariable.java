@@ -380,7 +380,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         // The key lets applyHindcastData be matched back to this state variable.
         String keyStr = _network.getKeyStringForObject(this);
 
-        HindcastData hData = new HindcastData(keyStr, 98, 1);
+        HindcastData hData = new HindcastData(keyStr, VID_STATE_VAR_HIND, 1);
 
 
         list.add(hData);
@@ -396,10 +396,10 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         if (hData == null) {
             return;
         }
-        // Only entries with variable id 98, the id registered in getHindcastDataList, apply. Type
+        // Only entries with variable id VID_STATE_VAR_HIND, the id registered in getHindcastDataList, apply. Type
         // 1 sets a constant known state with the given value, and type 0 switches to the lookback
         // series. Any other type leaves the state unchanged.
-        if (hData.getVariableId() == 98) {
+        if (hData.getVariableId() == VID_STATE_VAR_HIND) {
             if (hData.getType() == 1) {
                 knownStateType = KNOWN_STATE_CONST;
                 knownStateValue = hData.getValue();

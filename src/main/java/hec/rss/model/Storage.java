@@ -411,9 +411,9 @@ public class Storage extends Continuity implements AltInputReportInfc {
         
         String objectName = ((Function)this).element.getSystem().getKeyStringForObject(this);
         
-        hindcastVector.add(new HindcastData(objectName, 14, 1));
+        hindcastVector.add(new HindcastData(objectName, VID_POOL_HINDELEV, 1));
         
-        hindcastVector.add(new HindcastData(objectName, 15, 2));
+        hindcastVector.add(new HindcastData(objectName, VID_POOL_HINDSTOR, 2));
     }
 
     public boolean computesEvaporation() {
@@ -607,7 +607,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
         if(hindcastData == null)
             return;
         
-        if(hindcastData.getVariableId() == 14) {
+        if(hindcastData.getVariableId() == VID_POOL_HINDELEV) {
             if(hindcastData.getType() == 1) {
                 _hindcastCondition = KNOWN_ELEVATION_CONST;
                 _initialElevation = hindcastData.getValue();
@@ -623,7 +623,7 @@ public class Storage extends Continuity implements AltInputReportInfc {
             } else if(hindcastData.getType() == 7) {
                 _hindcastCondition = KNOWN_FREL_GC;
             }
-        } else if(hindcastData.getVariableId() == 15) {
+        } else if(hindcastData.getVariableId() == VID_POOL_HINDSTOR) {
             if(hindcastData.getType() == 1) {
                 _hindcastCondition = KNOWN_STORAGE_CONST;
                 _initialStorage = hindcastData.getValue();

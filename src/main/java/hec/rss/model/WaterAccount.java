@@ -336,7 +336,7 @@ public class WaterAccount extends RssTSLocationObject
 			hindcastDataList = new Vector();
 		}
 		String tsLoc = system.getKeyStringForObject(this);
-		hindcastDataList.add(new HindcastData(tsLoc, 195, 0));
+		hindcastDataList.add(new HindcastData(tsLoc, VID_WA_HINDSTOR, 0));
 		return hindcastDataList;
 	}
 	
@@ -1694,10 +1694,10 @@ public class WaterAccount extends RssTSLocationObject
 		}
 		
 		// The hindcast type is recorded from any data item, even one for another variable. Only a
-		// 195 item of type 1 supplies the initial storage.
+		// VID_WA_HINDSTOR item of type 1 supplies the initial storage.
 		_hindcastCondition = hindcastData.getType();
 		
-		if (hindcastData.getVariableId() != 195) {
+		if (hindcastData.getVariableId() != VID_WA_HINDSTOR) {
 			return;
 		}
 		
