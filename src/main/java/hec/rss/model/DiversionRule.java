@@ -333,7 +333,7 @@ public class DiversionRule extends Rule
         if (proxyType == 1 && 
                 _independentVariable != null && 
                 _independentVariable.getType() == 3 &&
-                (proxy = getTSRecordProxy(_independentVariable.getTimeSeriesName(), 85)) != null)
+                (proxy = getTSRecordProxy(_independentVariable.getTimeSeriesName(), VID_OPRULETS_TSINPUT)) != null)
         {
             list.addElement(proxy);
         }

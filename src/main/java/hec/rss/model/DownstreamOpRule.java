@@ -3483,7 +3483,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
             }
         }
 
-        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( this.getTSProxyName( ) + "-Final", 167 );
+        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( this.getTSProxyName( ) + "-Final", VID_OPRULE_STOR_BAL_INDEX );
         if ( proxy != null ) {
             vec.addElement( proxy );
         }

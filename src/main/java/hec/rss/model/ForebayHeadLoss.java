@@ -76,10 +76,10 @@ public class ForebayHeadLoss extends RssTSLocationObject
             _ratingObject.initialize();
         // Cleared so the next getPrevHeadLoss builds a fresh step copy from the current run.
         prevStepCopy = null;
-        // Record types 143 and 144 under the FOREBAY path part must match the ones added in
+        // Record types VID_FOREBAY_ELEV and VID_FOREBAY_HEADLOSS under the FOREBAY path part must match the ones added in
         // updateTSProxyList and listed in getActiveTSProxies.
-        primaryTSContainer = getTSContainer(getOutputBPart(), 143);
-        secondaryTSContainer = getTSContainer(getOutputBPart(), 144);
+        primaryTSContainer = getTSContainer(getOutputBPart(), VID_FOREBAY_ELEV);
+        secondaryTSContainer = getTSContainer(getOutputBPart(), VID_FOREBAY_HEADLOSS);
     }
     
     public void initForPostProcessing()
@@ -233,8 +233,8 @@ public class ForebayHeadLoss extends RssTSLocationObject
         
         if ( effect == 0)
         {
-            list.add(getTSRecordProxy(getOutputBPart(), 143));
-            list.add(getTSRecordProxy(getOutputBPart(), 144));
+            list.add(getTSRecordProxy(getOutputBPart(), VID_FOREBAY_ELEV));
+            list.add(getTSRecordProxy(getOutputBPart(), VID_FOREBAY_HEADLOSS));
         }
             
         return list;
@@ -258,12 +258,12 @@ public class ForebayHeadLoss extends RssTSLocationObject
         if ( _ratingObject != null)
             _ratingObject.updateTSProxyList();
         
-        TSRecordProxy proxy = getTSRecordProxy(getOutputBPart(), 143);
+        TSRecordProxy proxy = getTSRecordProxy(getOutputBPart(), VID_FOREBAY_ELEV);
         // Records are added only when absent, so repeated calls don't duplicate them.
         if ( proxy == null)
             addTSRecordProxy(getOutputBPart(), 143);
         
-        proxy = getTSRecordProxy(getOutputBPart(), 144);
+        proxy = getTSRecordProxy(getOutputBPart(), VID_FOREBAY_HEADLOSS);
         if ( proxy == null)
             addTSRecordProxy(getOutputBPart(), 144);
     }

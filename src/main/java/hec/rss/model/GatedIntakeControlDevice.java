@@ -238,7 +238,7 @@ public class GatedIntakeControlDevice extends WaterControlDevice
 			case 0: {
 				for(int i=0;i<_numberOfPortLevels;i++) 
 				{
-					aVector.add(getTSRecordProxy(getDSSBpart(i+1),70));			
+					aVector.add(getTSRecordProxy(getDSSBpart(i+1),VID_OPCTRL_DECISION));			
 				}
 				break;
 			}
@@ -296,7 +296,7 @@ public class GatedIntakeControlDevice extends WaterControlDevice
 		for (int i = 0; i < _numberOfPortLevels; ++i)
 		{
 			// Each port's proxy must already exist, which updateTSProxyList ensures.
-			TSRecordProxy trp = getTSRecordProxy(getDSSBpart(i+1), 70);
+			TSRecordProxy trp = getTSRecordProxy(getDSSBpart(i+1), VID_OPCTRL_DECISION);
 			trp.initialize(runWindow);
 		    flowContainers[i] = trp.getTSContainer();
 		}

@@ -476,7 +476,7 @@ public class ReleaseFuncOpRule extends OpRule
                                           ") external time series name is null");
                 return false;
             }
-            // Uses the same name and key 85 that updateTSProxyList registers.
+            // Uses the same name and key VID_OPRULETS_TSINPUT that updateTSProxyList registers.
             independentTimeSeries =
                 ((RssTSLocationObject)this).getTSContainer(name, VID_OPRULETS_TSINPUT);
             if (independentTimeSeries == null)

@@ -346,9 +346,9 @@ public class SystemHydropowerOpRule extends OpRule
 
 
       // add datastore place holders for the following
-      outputSeries = getTSContainer( getTSProxyName(), 58 );
+      outputSeries = getTSContainer( getTSProxyName(), VID_PWR_REQUIRED );
       // Uses the same two type codes that updateTSProxyList registers.
-      energyRequirementSeries = getTSContainer( getTSProxyName(), 59 );
+      energyRequirementSeries = getTSContainer( getTSProxyName(), VID_PWR_ENGYREQD );
 
       if ( outputSeries == null || energyRequirementSeries == null  ) {
           rssSystem.printErrorMessage( "SystemHydropowerOpRule: failed to get output power or energy time series container" );
@@ -633,11 +633,11 @@ public class SystemHydropowerOpRule extends OpRule
         list = super.getActiveTSRecordProxies( list, constraintLimitType );
 
         if ( constraintLimitType == 0  ){
-            TSRecordProxy proxy = getTSRecordProxy(  getTSProxyName(), 58  );
+            TSRecordProxy proxy = getTSRecordProxy(  getTSProxyName(), VID_PWR_REQUIRED  );
             if ( proxy != null )
                 list.addElement( proxy );
 
-            proxy = getTSRecordProxy(  getTSProxyName(), 59  );
+            proxy = getTSRecordProxy(  getTSProxyName(), VID_PWR_ENGYREQD  );
             if ( proxy != null )
                 list.addElement( proxy );
 
@@ -656,10 +656,10 @@ public class SystemHydropowerOpRule extends OpRule
         super.updateTSProxyList();
 
         // Each proxy is added only when it is missing, so repeated calls create no duplicates.
-        if ( getTSRecordProxy(  getTSProxyName(), 58  ) == null  )
+        if ( getTSRecordProxy(  getTSProxyName(), VID_PWR_REQUIRED  ) == null  )
             addTSRecordProxy( getTSProxyName(), 58 );
 
-        if ( getTSRecordProxy( getTSProxyName(), 59  ) == null  )
+        if ( getTSRecordProxy( getTSProxyName(), VID_PWR_ENGYREQD  ) == null  )
             addTSRecordProxy( getTSProxyName(), 59 );
 
         RssTSLocationObject tsLocObj =

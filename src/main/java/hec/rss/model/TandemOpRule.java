@@ -79,9 +79,9 @@ public class TandemOpRule extends OpRule implements DemandRuleInf
         // Only variable id 0 adds the limit record; other ids get just the superclass proxies.
         if (variableId == 0)
         {
-            // Variable id 89 is the same one registered in updateTSProxyList and read in
+            // VID_OPRULE_STOR_BAL is the same id registered in updateTSProxyList and read in
             // initializeCompute, and all three must agree.
-            TSRecordProxy record = getTSRecordProxy(getTSProxyName(), 89);  //limit
+            TSRecordProxy record = getTSRecordProxy(getTSProxyName(), VID_OPRULE_STOR_BAL);  //limit
             if (record != null)
             {
                 vector.addElement(record);
@@ -96,7 +96,7 @@ public class TandemOpRule extends OpRule implements DemandRuleInf
         super.updateTSProxyList();
  
         // Rule Variables
-        if (getTSRecordProxy(getTSProxyName(), 89)  == null)
+        if (getTSRecordProxy(getTSProxyName(), VID_OPRULE_STOR_BAL)  == null)
         {
             // Added only when missing, so repeated updates do not stack duplicate records.
             addTSRecordProxy(getTSProxyName(), 89);
@@ -348,8 +348,8 @@ public class TandemOpRule extends OpRule implements DemandRuleInf
         // Values for the two reservoirs.
         this.elementValues = new double[2];
 
-        // May be null when no record with id 89 exists; setBalanceStor tolerates that.
-        ruleSeries = getTSContainer(getTSProxyName(), 89); 
+        // May be null when no record with id VID_OPRULE_STOR_BAL exists; setBalanceStor tolerates that.
+        ruleSeries = getTSContainer(getTSProxyName(), VID_OPRULE_STOR_BAL); 
         return true;
     }
     

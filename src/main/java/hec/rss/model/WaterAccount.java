@@ -245,20 +245,20 @@ public class WaterAccount extends RssTSLocationObject
 	public void initialize() {
 		// These variable ids must match the ones registered in updateTSProxyList. Non-default
 		// accounts read and write their series under tsPrefix + name.
-		volumeTS	 		= getTSContainer(tsPrefix + getName(),  190);
-		maxVolumeTS	 		= getTSContainer(tsPrefix + getName(),  191);
-		inflowTS	 		= getTSContainer(tsPrefix + getName(),  192);
-		demandTS	 		= getTSContainer(tsPrefix + getName(),  193);
-		surplusTS 			= getTSContainer(tsPrefix + getName(),  203);
-		transfersTS			= getTSContainer(tsPrefix + getName(),  204);
-		chargesTS			= getTSContainer(tsPrefix + getName(),  205);
-		creditTS 			= getTSContainer(tsPrefix + getName(),  206);
-		lossesTS 			= getTSContainer(tsPrefix + getName(),  207);
-		pumpbackTS 			= getTSContainer(tsPrefix + getName(),  208);
+		volumeTS	 		= getTSContainer(tsPrefix + getName(),  VID_WA_CURRENT_VOLUME);
+		maxVolumeTS	 		= getTSContainer(tsPrefix + getName(),  VID_WA_CURRENT_MAX_VOLUME);
+		inflowTS	 		= getTSContainer(tsPrefix + getName(),  VID_WA_ACCOUNT_INFLOW);
+		demandTS	 		= getTSContainer(tsPrefix + getName(),  VID_WA_ACCOUNT_DEMAND);
+		surplusTS 			= getTSContainer(tsPrefix + getName(),  VID_WA_SURPLUS);
+		transfersTS			= getTSContainer(tsPrefix + getName(),  VID_WA_TRANSFERS);
+		chargesTS			= getTSContainer(tsPrefix + getName(),  VID_WA_CHARGES);
+		creditTS 			= getTSContainer(tsPrefix + getName(),  VID_WA_CREDIT);
+		lossesTS 			= getTSContainer(tsPrefix + getName(),  VID_WA_LOSSES);
+		pumpbackTS 			= getTSContainer(tsPrefix + getName(),  VID_WA_PUMPBACK);
 		// hasYieldAnalysisFlag must be set through updateTSProxyList(boolean) before this runs.
 		// Otherwise the rule demand series is neither fetched nor filled.
 		if (hasYieldAnalysisFlag) {
-			ruleDemandTS			= getTSContainer(tsPrefix + getName(),  194);
+			ruleDemandTS			= getTSContainer(tsPrefix + getName(),  VID_WA_RULE_DEMAND);
 		}
 		
 		fillTSArrays();
@@ -267,7 +267,7 @@ public class WaterAccount extends RssTSLocationObject
 		// condition 0 needs the lookback series. If that series is missing, the failure is
 		// reported but initialization continues, and computeHindcastStep returns 1 later.
 		if (this._hindcastCondition == 0) {
-			lookbackStorageTS 	= getTSContainer(tsPrefix + getName(),  195);
+			lookbackStorageTS 	= getTSContainer(tsPrefix + getName(),  VID_WA_HINDSTOR);
 			if (lookbackStorageTS == null) {
 		        system.printErrorMessage("Failed to get lookback storage TS array for Water Account " + tsPrefix + getName());
 		    }
@@ -310,16 +310,16 @@ public class WaterAccount extends RssTSLocationObject
 	public void initializeDefault() {
 		// The default account uses its bare name without tsPrefix, matching updateTSProxyList. It
 		// has no lookback series, and initializedFlag is not set here.
-		volumeTS	 		= getTSContainer(getName(),  190);
-		maxVolumeTS	 		= getTSContainer(getName(),  191);
-		inflowTS	 		= getTSContainer(getName(),  192);
-		demandTS	 		= getTSContainer(getName(),  193);
-		surplusTS			= getTSContainer(getName(),  203);
-		transfersTS	 		= getTSContainer(getName(),  204);
-		chargesTS	 		= getTSContainer(getName(),  205);
-		creditTS	 		= getTSContainer(getName(),  206);
-		lossesTS	 		= getTSContainer(getName(),  207);
-		pumpbackTS	 		= getTSContainer(getName(),  208);	
+		volumeTS	 		= getTSContainer(getName(),  VID_WA_CURRENT_VOLUME);
+		maxVolumeTS	 		= getTSContainer(getName(),  VID_WA_CURRENT_MAX_VOLUME);
+		inflowTS	 		= getTSContainer(getName(),  VID_WA_ACCOUNT_INFLOW);
+		demandTS	 		= getTSContainer(getName(),  VID_WA_ACCOUNT_DEMAND);
+		surplusTS			= getTSContainer(getName(),  VID_WA_SURPLUS);
+		transfersTS	 		= getTSContainer(getName(),  VID_WA_TRANSFERS);
+		chargesTS	 		= getTSContainer(getName(),  VID_WA_CHARGES);
+		creditTS	 		= getTSContainer(getName(),  VID_WA_CREDIT);
+		lossesTS	 		= getTSContainer(getName(),  VID_WA_LOSSES);
+		pumpbackTS	 		= getTSContainer(getName(),  VID_WA_PUMPBACK);	
 		fillTSArrays();
 		initializeRules(system);
 	}
@@ -1172,7 +1172,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public double getCurrentInflow(RunTimeStep timeStep) {
 		if (inflowTS==null) {
-			inflowTS = getTSContainer(tsPrefix + getName(),  192);
+			inflowTS = getTSContainer(tsPrefix + getName(),  VID_WA_ACCOUNT_INFLOW);
 		}
 		return inflowTS.array[timeStep.getStep()];
 	}
@@ -1184,7 +1184,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public void setCurrentInflow(RunTimeStep timeStep, double value) {
 		if (inflowTS==null) {
-			inflowTS = getTSContainer(tsPrefix + getName(),  192);
+			inflowTS = getTSContainer(tsPrefix + getName(),  VID_WA_ACCOUNT_INFLOW);
 		}
 		inflowTS.set(timeStep.getStep(), value);
 	}
@@ -1196,7 +1196,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public double getPrevVolume(RunTimeStep timeStep) {
 		if (volumeTS == null) {
-			volumeTS	 		= getTSContainer(tsPrefix + getName(),  190);
+			volumeTS	 		= getTSContainer(tsPrefix + getName(),  VID_WA_CURRENT_VOLUME);
 		}
 		return volumeTS.array[timeStep.getPrevStep()];
 	}
@@ -1208,7 +1208,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public double getCurrentVolume(RunTimeStep timeStep) {
 		if (volumeTS == null) {
-			volumeTS	 		= getTSContainer(tsPrefix + getName(),  190);
+			volumeTS	 		= getTSContainer(tsPrefix + getName(),  VID_WA_CURRENT_VOLUME);
 		}
 		return volumeTS.array[timeStep.step];
 	}
@@ -1220,7 +1220,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public void setCurrentVolume(RunTimeStep timeStep, double value) {
 		if (volumeTS == null) {
-			volumeTS = getTSContainer(tsPrefix + getName(),  190);
+			volumeTS = getTSContainer(tsPrefix + getName(),  VID_WA_CURRENT_VOLUME);
 		}
 		volumeTS.array[timeStep.step] = value;
 	}
@@ -1232,7 +1232,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public void setDemand(RunTimeStep timeStep, double value) {
 		if (demandTS==null) {
-			demandTS = getTSContainer(tsPrefix + getName(),  193);
+			demandTS = getTSContainer(tsPrefix + getName(),  VID_WA_ACCOUNT_DEMAND);
 		}
 		demandTS.set(timeStep.getStep(), value);
 	}
@@ -1244,7 +1244,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public double getDemand(RunTimeStep timeStep) {
 		if (demandTS==null) {
-			demandTS = getTSContainer(tsPrefix + getName(),  193);
+			demandTS = getTSContainer(tsPrefix + getName(),  VID_WA_ACCOUNT_DEMAND);
 		}
 		return demandTS.array[timeStep.getStep()];
 	}
@@ -1259,7 +1259,7 @@ public class WaterAccount extends RssTSLocationObject
 		// and writes are ignored.
 		if (hasYieldAnalysisFlag) {
 			if (ruleDemandTS==null) {
-				ruleDemandTS = getTSContainer(tsPrefix + getName(),  194);
+				ruleDemandTS = getTSContainer(tsPrefix + getName(),  VID_WA_RULE_DEMAND);
 			}
 			return ruleDemandTS.array[timeStep.getStep()];
 		} else {
@@ -1275,7 +1275,7 @@ public class WaterAccount extends RssTSLocationObject
 	public void setRuleDemand(RunTimeStep timeStep, double value) {
 		if (hasYieldAnalysisFlag) {
 			if (ruleDemandTS == null) {
-				ruleDemandTS = getTSContainer(tsPrefix + getName(),  194);
+				ruleDemandTS = getTSContainer(tsPrefix + getName(),  VID_WA_RULE_DEMAND);
 			}
 			ruleDemandTS.set(timeStep.getStep(), value);
 		}
@@ -1288,7 +1288,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public void setMaxVolTS(RunTimeStep timeStep, double value) {
 		if (maxVolumeTS==null) {
-			maxVolumeTS = getTSContainer(tsPrefix + getName(),  191);
+			maxVolumeTS = getTSContainer(tsPrefix + getName(),  VID_WA_CURRENT_MAX_VOLUME);
 		}
 		maxVolumeTS.set(timeStep.getStep(), value);
 	}
@@ -1300,7 +1300,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public double getMaxVolTS(RunTimeStep timeStep) {
 		if (maxVolumeTS==null) {
-			maxVolumeTS = getTSContainer(tsPrefix + getName(),  191);
+			maxVolumeTS = getTSContainer(tsPrefix + getName(),  VID_WA_CURRENT_MAX_VOLUME);
 		}
 		return maxVolumeTS.array[timeStep.step];
 	}
@@ -1312,7 +1312,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public void setSurplus(RunTimeStep timeStep, double value) {
 		if (surplusTS==null) {
-			surplusTS = getTSContainer(tsPrefix + getName(),  203);
+			surplusTS = getTSContainer(tsPrefix + getName(),  VID_WA_SURPLUS);
 		}
 		surplusTS.set(timeStep.step, value);
 	}
@@ -1324,7 +1324,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public double getSurplus(RunTimeStep timeStep) {
 		if (surplusTS==null) {
-			surplusTS = getTSContainer(tsPrefix + getName(),  203);
+			surplusTS = getTSContainer(tsPrefix + getName(),  VID_WA_SURPLUS);
 		}
 		return surplusTS.array[timeStep.step];
 	}
@@ -1336,7 +1336,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public void setTransfers(RunTimeStep timeStep, double value) {
 		if (transfersTS==null) {
-			transfersTS = getTSContainer(tsPrefix + getName(),  204);
+			transfersTS = getTSContainer(tsPrefix + getName(),  VID_WA_TRANSFERS);
 		}
 		transfersTS.set(timeStep.step, value);
 	}
@@ -1348,7 +1348,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public double getTransfers(RunTimeStep timeStep) {
 		if (transfersTS==null) {
-			transfersTS	 		= getTSContainer(tsPrefix + getName(),  204);
+			transfersTS	 		= getTSContainer(tsPrefix + getName(),  VID_WA_TRANSFERS);
 		}
 		return transfersTS.array[timeStep.step];
 	}
@@ -1360,7 +1360,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public void setCredit(RunTimeStep timeStep, double value) {
 		if (creditTS==null) {
-			creditTS = getTSContainer(tsPrefix + getName(),  206);
+			creditTS = getTSContainer(tsPrefix + getName(),  VID_WA_CREDIT);
 		}
 		creditTS.set(timeStep.step, value);
 	}
@@ -1372,7 +1372,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public double getCredit(RunTimeStep timeStep) {
 		if (creditTS==null) {
-			creditTS = getTSContainer(tsPrefix + getName(),  206);
+			creditTS = getTSContainer(tsPrefix + getName(),  VID_WA_CREDIT);
 		}
 		return creditTS.array[timeStep.step];
 	}
@@ -1384,7 +1384,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public void setLosses(RunTimeStep timeStep, double value) {
 		if (lossesTS==null) {
-			lossesTS = getTSContainer(tsPrefix + getName(),  207);
+			lossesTS = getTSContainer(tsPrefix + getName(),  VID_WA_LOSSES);
 		}
 		lossesTS.set(timeStep.step, value);
 	}
@@ -1396,7 +1396,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public double getLosses(RunTimeStep timeStep) {
 		if (lossesTS==null) {
-			lossesTS = getTSContainer(tsPrefix + getName(),  207);
+			lossesTS = getTSContainer(tsPrefix + getName(),  VID_WA_LOSSES);
 		}
 		return lossesTS.array[timeStep.step];
 	}
@@ -1408,7 +1408,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public void setCharges(RunTimeStep timeStep, double value) {
 		if (chargesTS==null) {
-			chargesTS = getTSContainer(tsPrefix + getName(),  205);
+			chargesTS = getTSContainer(tsPrefix + getName(),  VID_WA_CHARGES);
 		}
 		chargesTS.set(timeStep.step, value);
 	}
@@ -1420,7 +1420,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public double getCharges(RunTimeStep timeStep) {
 		if (chargesTS==null) {
-			chargesTS = getTSContainer(tsPrefix + getName(),  205);
+			chargesTS = getTSContainer(tsPrefix + getName(),  VID_WA_CHARGES);
 		}
 		return chargesTS.array[timeStep.step];
 	}
@@ -1432,7 +1432,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public void setPumpback(RunTimeStep timeStep, double value) {
 		if (pumpbackTS==null) {
-			pumpbackTS = getTSContainer(tsPrefix + getName(),  208);
+			pumpbackTS = getTSContainer(tsPrefix + getName(),  VID_WA_PUMPBACK);
 		}
 		pumpbackTS.set(timeStep.step, value);
 	}
@@ -1444,7 +1444,7 @@ public class WaterAccount extends RssTSLocationObject
 	 */
 	public double getPumpback(RunTimeStep timeStep) {
 		if (pumpbackTS==null) {
-			pumpbackTS = getTSContainer(tsPrefix + getName(),  208);
+			pumpbackTS = getTSContainer(tsPrefix + getName(),  VID_WA_PUMPBACK);
 		}
 		return pumpbackTS.array[timeStep.step];
 	}
@@ -2149,7 +2149,7 @@ public class WaterAccount extends RssTSLocationObject
 					tsPrefix = name + " - ";
 				}
 			}
-			TSRecordProxy tsRecordProxy = getTSRecordProxy(tsPrefix + getName(), 194);
+			TSRecordProxy tsRecordProxy = getTSRecordProxy(tsPrefix + getName(), VID_WA_RULE_DEMAND);
 			if (tsRecordProxy == null) {
 				addTSRecordProxy(tsPrefix + getName(), 194);
 			}
@@ -2256,7 +2256,7 @@ public class WaterAccount extends RssTSLocationObject
 		if (modelRunType == 1
 						&& defaultFlag == false) {
 			if (_hindcastCondition == 0) {
-				resultList.add(getTSRecordProxy(tsPrefix + getName(), 195));
+				resultList.add(getTSRecordProxy(tsPrefix + getName(), VID_WA_HINDSTOR));
 			}
 		} else if (modelRunType == 0) {
 			String dssPart;
