@@ -156,7 +156,7 @@ public class AdjustableDiversion extends ControlStructure {
         node = element.getNode(0);
         if (node != null) {
             if (node.getTSRecordProxy(VID_NODE_FLOW) == null) {
-                node.addTSRecordProxy(0);
+                node.addTSRecordProxy(VID_NODE_FLOW);
             }
         }
 
@@ -164,20 +164,20 @@ public class AdjustableDiversion extends ControlStructure {
         node = element.getNode(1);
         if (node != null) {
             if (node.getTSRecordProxy(VID_NODE_FLOW) == null) {
-                node.addTSRecordProxy(0);
+                node.addTSRecordProxy(VID_NODE_FLOW);
             }
         }
 
         // The known-release proxy is always registered, even though getActiveTSProxies reports it
         // only for KNOWN_RELEASE_TS.
         if (this.getTSRecordProxy(VID_DIV_HINDFLW) == null) {
-            this.addTSRecordProxy(43);
+            this.addTSRecordProxy(VID_DIV_HINDFLW);
         }
 
         // make sure the flow setting time series is added to the TSRecordProxyList
         if (_flowParam != null) {
             if (this.getTSRecordProxy(VID_ADJPARAM_FLOW) == null) {
-                this.addTSRecordProxy(47);
+                this.addTSRecordProxy(VID_ADJPARAM_FLOW);
             }
         }
 

@@ -1490,30 +1490,30 @@ public class AdjustableFlow extends ControlStructure
 
 		if ((node = element.getNode(0)) != null && node.getTSRecordProxy(VID_NODE_FLOW) == null)
 			{
-			node.addTSRecordProxy(0);
+			node.addTSRecordProxy(VID_NODE_FLOW);
 			}
 		if ((node = element.getNode(1)) != null && node.getTSRecordProxy(VID_NODE_FLOW) == null)
 			{
-			node.addTSRecordProxy(0);
+			node.addTSRecordProxy(VID_NODE_FLOW);
 			}
 
 		// Add parameter selections
 		if ((_flowParam != null) && 
 				(getTSRecordProxy(VID_ADJPARAM_FLOW) == null))
 			{
-			addTSRecordProxy(47);
+			addTSRecordProxy(VID_ADJPARAM_FLOW);
 			}
 		if (getTSRecordProxy(VID_CTRLOUT_HINDFLW) == null)
 			{
-			addTSRecordProxy(41);
+			addTSRecordProxy(VID_CTRLOUT_HINDFLW);
 			}
 		
 		if(getTSRecordProxy(VID_GATE_OPENING) == null)
-			addTSRecordProxy(31);
+			addTSRecordProxy(VID_GATE_OPENING);
 		if(getTSRecordProxy(VID_GATE_PERCENTOPEN) == null)
-			addTSRecordProxy(32);
+			addTSRecordProxy(VID_GATE_PERCENTOPEN);
 		if(getTSRecordProxy(VID_CAPACITY_FACTOR) == null)
-			addTSRecordProxy(127); // This is just a general slot now
+			addTSRecordProxy(VID_CAPACITY_FACTOR); // This is just a general slot now
 
 		if (_powerPlant != null && _hasPlant)
 			{

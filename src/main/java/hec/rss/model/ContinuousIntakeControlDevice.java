@@ -233,7 +233,7 @@ public class ContinuousIntakeControlDevice extends WaterControlDevice {
 		// getReservoir must not be null here.
 		if(elevProxy == null){
 			ReservoirElement reservoir = getReservoir();
-			addTSRecordProxy(reservoir.getName() + "-"+ getName(),  210);
+			addTSRecordProxy(reservoir.getName() + "-"+ getName(),  VID_OPRULE_WQCD_ELEV);
 		}
 	}
 

@@ -545,16 +545,16 @@ public class Dam extends ControlStructure implements AltInputReportInfc {
 		// Adding each proxy only when it is missing keeps repeated calls from creating duplicates.
 		if(( n = element.getNode( 0)) != null) {
 			if( n.getTSRecordProxy( VID_NODE_FLOW) == null) {
-				n.addTSRecordProxy( 0);
+				n.addTSRecordProxy( VID_NODE_FLOW);
 			}
 		}
 		if(( n = element.getNode( 1)) != null) {
 			if( n.getTSRecordProxy( VID_NODE_FLOW) == null) {
-				n.addTSRecordProxy( 0);
+				n.addTSRecordProxy( VID_NODE_FLOW);
 			}
 		}
 		if( getTSRecordProxy( VID_ADJPARAM_FLOW) == null) {
-			addTSRecordProxy( 47);
+			addTSRecordProxy( VID_ADJPARAM_FLOW);
 		}
 	}
 

@@ -811,19 +811,19 @@ public class DiversionElement extends Element implements
 		if (variables == null)
 			variables = new Vector();
 		variables.add(RssModelVariableSet
-				.getModelVariable(120));
+				.getModelVariable(VID_DIV_FLOW));
 		if (getReachElement() != null)
 			variables.add(RssModelVariableSet
-					.getModelVariable(121));
+					.getModelVariable(VID_DIV_FLOW_ROUTED));
 		return variables;
 	}
 
 	public Vector getDefaultModelVariables() {
 		Vector variables = new Vector();
 		variables.add(RssModelVariableSet
-				.getModelVariable(120));
+				.getModelVariable(VID_DIV_FLOW));
 		variables.add(RssModelVariableSet
-				.getModelVariable(121));
+				.getModelVariable(VID_DIV_FLOW_ROUTED));
 		return variables;
 	}
 

@@ -318,7 +318,7 @@ public class DiversionRule extends Rule
             // updates do not duplicate it.
             if ((tsProxy = getTSRecordProxy(filename, VID_OPRULETS_TSINPUT)) == null)
             {
-                addTSRecordProxy(filename, 85);
+                addTSRecordProxy(filename, VID_OPRULETS_TSINPUT);
             }
             return;
         }

@@ -81,12 +81,12 @@ public class DivertedOutletElement extends ReservoirOutletElement
 		{
 			variables = new Vector();
 		}
-		variables.add(RssModelVariableSet.getModelVariable(125));
+		variables.add(RssModelVariableSet.getModelVariable(VID_DIVOUT_FLOW));
 		// The reach flow variable is listed only when a reach exists, although the default list
 		// always has both.
 		if(getReachElement() != null)
 		{
-			variables.add(RssModelVariableSet.getModelVariable(126));
+			variables.add(RssModelVariableSet.getModelVariable(VID_DIVOUT_FLOW_ROUTED));
 		}
 		return variables;
 	}
@@ -95,8 +95,8 @@ public class DivertedOutletElement extends ReservoirOutletElement
 	public Vector getDefaultModelVariables()
 	{
 		Vector variables = new Vector();
-		variables.add(RssModelVariableSet.getModelVariable(125));
-		variables.add(RssModelVariableSet.getModelVariable(126));
+		variables.add(RssModelVariableSet.getModelVariable(VID_DIVOUT_FLOW));
+		variables.add(RssModelVariableSet.getModelVariable(VID_DIVOUT_FLOW_ROUTED));
 		return variables;
 	}
 

@@ -314,19 +314,19 @@ public class DownstreamCntrlOpRule
     
     String proxyName = getTSProxyName();
     if (getTSRecordProxy(proxyName, VID_OPRULE_STOR_BAL) == null) {
-      addTSRecordProxy(proxyName, 89);
+      addTSRecordProxy(proxyName, VID_OPRULE_STOR_BAL);
     }
     if (getTSRecordProxy(proxyName + "-Final", VID_OPRULE_STOR_BAL_INDEX) == null) {
-      addTSRecordProxy(proxyName + "-Final", 167);
+      addTSRecordProxy(proxyName + "-Final", VID_OPRULE_STOR_BAL_INDEX);
     }
     if (getTSRecordProxy(proxyName, VID_OPRULE_ROUTE_LAG) == null) {
-      addTSRecordProxy(proxyName, 198);
+      addTSRecordProxy(proxyName, VID_OPRULE_ROUTE_LAG);
     }
     if (getTSRecordProxy(proxyName, VID_OPRULE_ROUTE_MINOFFSET) == null) {
-      addTSRecordProxy(proxyName, 199);
+      addTSRecordProxy(proxyName, VID_OPRULE_ROUTE_MINOFFSET);
     }
     if (getTSRecordProxy(proxyName, VID_OPRULE_ROUTE_MAXOFFSET) == null) {
-      addTSRecordProxy(proxyName, 200);
+      addTSRecordProxy(proxyName, VID_OPRULE_ROUTE_MAXOFFSET);
     }
   }
   

@@ -3516,43 +3516,43 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
         if ( super._limitType == -1 ) {
             proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_MIN );
             if ( proxy == null ) {
-                ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 82 );
+                ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULE_MIN );
             }
 
             if ( _downstreamCntrlParam == stageParamType ) {
                 proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_MIN_STAGE );
                 if ( proxy == null ) {
-                    ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 142 );
+                    ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULE_MIN_STAGE );
                 }
             }
         } else if ( super._limitType == 1 ) {
             proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_MAX );
             if ( proxy == null ) {
-                ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 81 );
+                ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULE_MAX );
             }
 
             if ( _downstreamCntrlParam == stageParamType ) {
                 proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_MAX_STAGE );
                 if ( proxy == null ) {
-                    ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 141 );
+                    ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULE_MAX_STAGE );
                 }
             }
         } else {
             proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_SPEC );
             if ( proxy == null ) {
-                ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 80 );
+                ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULE_SPEC );
             }
         }
 
         String strb = name + "-P";
         proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( strb, VID_OPRULE_PRIORITY );
         if ( proxy == null ) {
-            ( ( RssTSLocationObject )this ).addTSRecordProxy( strb, 202 );
+            ( ( RssTSLocationObject )this ).addTSRecordProxy( strb, VID_OPRULE_PRIORITY );
         }
 
         proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_FLOW_SPACE );
         if ( proxy == null ) {
-            ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 79 );
+            ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULE_FLOW_SPACE );
         }
 
         if ( super._independentVariable != null ) {
@@ -3560,7 +3560,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                 name = super._independentVariable.getTimeSeriesName( );
                 proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULETS_TSINPUT );
                 if ( proxy == null ) {
-                    ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 85 );
+                    ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULETS_TSINPUT );
                 }
             }
         }
@@ -3568,7 +3568,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
         name = this.getTSProxyName();
         proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name + "-Final", VID_OPRULE_STOR_BAL_INDEX );
         if ( proxy == null ) {
-            ( ( RssTSLocationObject )this ).addTSRecordProxy( name + "-Final", 167 );
+            ( ( RssTSLocationObject )this ).addTSRecordProxy( name + "-Final", VID_OPRULE_STOR_BAL_INDEX );
         }
     }
 

@@ -111,19 +111,19 @@ public class ElevReleaseOpRule
     {
       proxy = getTSRecordProxy((short) 82);
       if (proxy == null)
-        addTSRecordProxy(82); 
+        addTSRecordProxy(VID_OPRULE_MIN); 
     }
     else if (_limitType == MAX)
     {
       proxy = getTSRecordProxy((short) 81);
       if (proxy == null)
-        addTSRecordProxy(81);  
+        addTSRecordProxy(VID_OPRULE_MAX);  
     }
     else
     {
       proxy = getTSRecordProxy((short) 80);
       if (proxy == null)
-        addTSRecordProxy(80);
+        addTSRecordProxy(VID_OPRULE_SPEC);
     }
   }
     

@@ -112,12 +112,12 @@ public class FlowLimitOpRule
     if (_limitType == MIN)
     {
       if ( (tsRecordProxy = getTSRecordProxy(VID_OPRULE_MIN)) == null)
-        addTSRecordProxy(82);
+        addTSRecordProxy(VID_OPRULE_MIN);
     }
     else
     {
       if ( (tsRecordProxy = getTSRecordProxy(VID_OPRULE_MAX)) == null)
-        addTSRecordProxy(81);
+        addTSRecordProxy(VID_OPRULE_MAX);
     }
 
     if (_rssNodeIndex >= 0)

@@ -252,7 +252,7 @@ public class ForebayHeadLoss extends RssTSLocationObject
             // only when missing.
             TSRecordProxy tsp = ((RssTSLocationObject)_element.getFunction()).getTSRecordProxy(VID_TAIL_ELEV);
             if ( tsp == null)
-                ((RssTSLocationObject)_element.getFunction()).addTSRecordProxy(30);
+                ((RssTSLocationObject)_element.getFunction()).addTSRecordProxy(VID_TAIL_ELEV);
         }
         
         if ( _ratingObject != null)
@@ -261,11 +261,11 @@ public class ForebayHeadLoss extends RssTSLocationObject
         TSRecordProxy proxy = getTSRecordProxy(getOutputBPart(), VID_FOREBAY_ELEV);
         // Records are added only when absent, so repeated calls don't duplicate them.
         if ( proxy == null)
-            addTSRecordProxy(getOutputBPart(), 143);
+            addTSRecordProxy(getOutputBPart(), VID_FOREBAY_ELEV);
         
         proxy = getTSRecordProxy(getOutputBPart(), VID_FOREBAY_HEADLOSS);
         if ( proxy == null)
-            addTSRecordProxy(getOutputBPart(), 144);
+            addTSRecordProxy(getOutputBPart(), VID_FOREBAY_HEADLOSS);
     }
     
     public void setupForSerialization()

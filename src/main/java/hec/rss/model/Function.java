@@ -385,9 +385,9 @@ public abstract class Function extends RssTSLocationObject
         {
             node = (RssNode)nodeList.get(i);
             TSRecordProxy proxy = node.getTSRecordProxy(VID_NODE_FLOW);
-            // Adds the flow record (type 0) to each downstream node that lacks it.
+            // Adds the flow record (type VID_NODE_FLOW) to each downstream node that lacks it.
             if ( proxy == null)
-                node.addTSRecordProxy(0);
+                node.addTSRecordProxy(VID_NODE_FLOW);
         }
     }
 

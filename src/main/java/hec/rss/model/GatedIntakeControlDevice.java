@@ -170,7 +170,7 @@ public class GatedIntakeControlDevice extends WaterControlDevice
 			TSRecordProxy trp = getTSRecordProxy(dssBPart, VID_OPCTRL_DECISION);
 			if(trp == null)
 			{
-				addTSRecordProxy(dssBPart, 70);
+				addTSRecordProxy(dssBPart, VID_OPCTRL_DECISION);
 			}
 		}
 

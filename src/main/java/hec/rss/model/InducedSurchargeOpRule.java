@@ -1642,17 +1642,17 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
         TSRecordProxy proxy = getTSRecordProxy(baseScenarioname, VID_POOL_ELEV);
         // Proxies are created only when they are not already registered.
         if (proxy == null) {
-            addTSRecordProxy(baseScenarioname, 10);
+            addTSRecordProxy(baseScenarioname, VID_POOL_ELEV);
         }
         proxy = getTSRecordProxy(baseScenarioname, VID_POOL_NETINFLOW);
         if (proxy == null) {
-            addTSRecordProxy(baseScenarioname, 13);
+            addTSRecordProxy(baseScenarioname, VID_POOL_NETINFLOW);
         }
 
         if (_useUserDefinedIsCurves && _userCurvesAreRateOfRise) {
             proxy = getTSRecordProxy(baseScenarioname, VID_POOL_ELEVROC);
             if (proxy == null) {
-                addTSRecordProxy(baseScenarioname, 22);
+                addTSRecordProxy(baseScenarioname, VID_POOL_ELEVROC);
             }
 
         }
@@ -1662,7 +1662,7 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
             proxy =
                     getTSRecordProxy(functionTName, VID_OPRULETS_TSINPUT);
             if (proxy == null) {
-                addTSRecordProxy(functionTName, 85);
+                addTSRecordProxy(functionTName, VID_OPRULETS_TSINPUT);
             }
         }
     }

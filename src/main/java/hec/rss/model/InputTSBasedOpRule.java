@@ -71,7 +71,7 @@ public class InputTSBasedOpRule extends OpRule implements AsciiSerializable, Ser
             TSRecordProxy minPath = getTSRecordProxy( VID_OPRULE_MIN );
             if( minPath == null )
             {
-                addTSRecordProxy( 82 );
+                addTSRecordProxy( VID_OPRULE_MIN );
             }
         }
         else if( _limitType == MAX )
@@ -80,7 +80,7 @@ public class InputTSBasedOpRule extends OpRule implements AsciiSerializable, Ser
             // if the parameter is not initialized to anything, initialize it.
             if( maxPath == null )
             {
-                addTSRecordProxy( 81 );
+                addTSRecordProxy( VID_OPRULE_MAX );
             }
         }
         else
@@ -88,14 +88,14 @@ public class InputTSBasedOpRule extends OpRule implements AsciiSerializable, Ser
             TSRecordProxy limitPath = getTSRecordProxy( VID_OPRULE_SPEC );
             if( limitPath == null )
             {
-                addTSRecordProxy( 80 );
+                addTSRecordProxy( VID_OPRULE_SPEC );
             }
         }
         
         TSRecordProxy inputPath = getTSRecordProxy( VID_OPRULETS_TSINPUT );
         if( inputPath == null )
         {
-            addTSRecordProxy( 85 );
+            addTSRecordProxy( VID_OPRULETS_TSINPUT );
         }
     }
     

@@ -854,26 +854,26 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
         tsp = this.getTSRecordProxy(VID_JUNC_INFLOW);
         if (tsp == null)
         {
-            this.addTSRecordProxy(65);
+            this.addTSRecordProxy(VID_JUNC_INFLOW);
         }
-        // computed stage (66) and elevation (68)
+        // computed stage (VID_JUNC_STAGE) and elevation (VID_JUNC_ELEV)
         if (!this.hasRatingCurve())
         {
-            this.removeTSRecordProxy(66);
-            this.removeTSRecordProxy(68);
+            this.removeTSRecordProxy(VID_JUNC_STAGE);
+            this.removeTSRecordProxy(VID_JUNC_ELEV);
         }
         else
         {
             tsp = this.getTSRecordProxy(VID_JUNC_STAGE);
             if (tsp == null)
             {
-                this.addTSRecordProxy(66);
+                this.addTSRecordProxy(VID_JUNC_STAGE);
             }
 
             tsp = this.getTSRecordProxy(VID_JUNC_ELEV);
             if (tsp == null)
             {
-                this.addTSRecordProxy(68);
+                this.addTSRecordProxy(VID_JUNC_ELEV);
                 // Fetched again because the vertical datum info below is attached to this proxy.
                 tsp = this.getTSRecordProxy(VID_JUNC_ELEV);
             }
@@ -947,7 +947,7 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
             tsp = this.getTSRecordProxy(VID_JUNC_STAGE);
             if (tsp == null)
             {
-                this.addTSRecordProxy(66);
+                this.addTSRecordProxy(VID_JUNC_STAGE);
                 tsp = this.getTSRecordProxy(VID_JUNC_STAGE);
             }
             if (tsp != null)
@@ -958,7 +958,7 @@ public class Junction extends Continuity implements TailElevContainer, Cloneable
             tsp = this.getTSRecordProxy(VID_JUNC_ELEV);
             if (tsp == null)
             {
-                this.addTSRecordProxy(68);
+                this.addTSRecordProxy(VID_JUNC_ELEV);
                 tsp = this.getTSRecordProxy(VID_JUNC_ELEV);
             }
             if (tsp != null)

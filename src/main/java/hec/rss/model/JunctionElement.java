@@ -569,13 +569,13 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 				// The node name joins this junction's key and the flow name with "~"; the proxies
 				// are then added with their names.
 				node.setName(getKeyStringForObject(this) + "~" + flow[0]);
-				node.addTSRecordProxy(4);
+				node.addTSRecordProxy(VID_NODE_KNOWNFLOW);
 				TSRecordProxy rec = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 					rec.setName(flow[0]);
 					if (factor != Double.NEGATIVE_INFINITY)
 						rec.setFactor(factor);
 
-				node.addTSRecordProxy(0);
+				node.addTSRecordProxy(VID_NODE_FLOW);
 				rec = node.getTSRecordProxy(VID_NODE_FLOW);
 				rec.setName(node.getName());
 				}
@@ -813,26 +813,26 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 	public Vector getModelVariables(Vector v) {
 		if (v == null)
 			v = new Vector();
-		v.add(RssModelVariableSet.getModelVariable(110));
-		v.add(RssModelVariableSet.getModelVariable(117));
-		v.add(RssModelVariableSet.getModelVariable(118));
-		v.add(RssModelVariableSet.getModelVariable(119));
-		v.add(RssModelVariableSet.getModelVariable(111));
-		v.add(RssModelVariableSet.getModelVariable(112));
-		v.add(RssModelVariableSet.getModelVariable(115));
-		v.add(RssModelVariableSet.getModelVariable(116));
-		v.add(RssModelVariableSet.getModelVariable(81));
-		v.add(RssModelVariableSet.getModelVariable(82));
-		v.add(RssModelVariableSet.getModelVariable(80));
-		v.add(RssModelVariableSet.getModelVariable(131));
-		v.add(RssModelVariableSet.getModelVariable(132));
-		v.add(RssModelVariableSet.getModelVariable(133));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_REG));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_IN));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_LOCAL));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_DIV));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_UNREG));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_CUMLOC));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_STAGE_REG));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_STAGE_UNREG));
+		v.add(RssModelVariableSet.getModelVariable(VID_OPRULE_MAX));
+		v.add(RssModelVariableSet.getModelVariable(VID_OPRULE_MIN));
+		v.add(RssModelVariableSet.getModelVariable(VID_OPRULE_SPEC));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_STAGE_LIMIT));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_VIOL));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_STAGE_VIOL));
 		return v;
 	}
 
 	public Vector getDefaultModelVariables() {
 		Vector v = new Vector();
-		v.add(RssModelVariableSet.getModelVariable(110));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_REG));
 		return v;
 	}
 
@@ -1126,14 +1126,14 @@ public class JunctionElement extends Element implements AltInputReportInfc {
   public void updateTSProxyList() {
     super.updateTSProxyList();
 
-    //when there are local flows, recreate the total flow proxy (type 197)
+    //when there are local flows, recreate the total flow proxy (type VID_JUNC_INFLOW_LOCAL_TOTAL)
     if (!getLocalFlowVector().isEmpty()) {
-      ((RssTSLocationObject)_function).removeTSRecordProxy(197);
+      ((RssTSLocationObject)_function).removeTSRecordProxy(VID_JUNC_INFLOW_LOCAL_TOTAL);
       TSRecordProxy proxy =	( (RssTSLocationObject)_function).getTSRecordProxy(
         VID_JUNC_INFLOW_LOCAL_TOTAL);
 
       if (proxy == null)
-        ( (RssTSLocationObject)_function).addTSRecordProxy(197);
+        ( (RssTSLocationObject)_function).addTSRecordProxy(VID_JUNC_INFLOW_LOCAL_TOTAL);
     }
   }
   

@@ -211,17 +211,17 @@ public class OpRule extends RssTSLocationObject implements AltInputReportInfc
 		if (lmtType == RULETYPE_MIN) {
 			proxy = this.getTSRecordProxy(dummy, VID_OPRULE_MIN);
 			if (proxy == null) {
-				this.addTSRecordProxy(dummy, 82);
+				this.addTSRecordProxy(dummy, VID_OPRULE_MIN);
 			}
 		} else if (lmtType == RULETYPE_MAX) {
 			proxy = this.getTSRecordProxy(dummy, VID_OPRULE_MAX);
 			if (proxy == null) {
-				this.addTSRecordProxy(dummy, 81);
+				this.addTSRecordProxy(dummy, VID_OPRULE_MAX);
 			}
 		} else if (lmtType == RULETYPE_SPEC) {
 			proxy = this.getTSRecordProxy(dummy, VID_OPRULE_SPEC);
 			if (proxy == null) {
-				this.addTSRecordProxy(dummy, 80);
+				this.addTSRecordProxy(dummy, VID_OPRULE_SPEC);
 			}
 		}
 			
@@ -230,7 +230,7 @@ public class OpRule extends RssTSLocationObject implements AltInputReportInfc
 		
 		proxy = this.getTSRecordProxy(dummy2,VID_OPRULE_PRIORITY);
 		if (proxy == null) {
-			this.addTSRecordProxy(dummy2,202);				
+			this.addTSRecordProxy(dummy2,VID_OPRULE_PRIORITY);				
 		}
 		
 	}

@@ -965,7 +965,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			// attached to the new record.
 			if ( ( proxy = ( TSRecordProxy )
 					getTSRecordProxy( fullZoneName, VID_OPSET_ZONEELEV ) ) == null ){
-				addTSRecordProxy( fullZoneName, 76 );
+				addTSRecordProxy( fullZoneName, VID_OPSET_ZONEELEV );
 				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, VID_OPSET_ZONEELEV );
 			}
 			
@@ -1012,7 +1012,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 					if ( ( proxy = ( TSRecordProxy )
 							getTSRecordProxy( tsName, VID_OPRULETS_TSINPUT ) ) == null ){
 
-						addTSRecordProxy( tsName, 85 );
+						addTSRecordProxy( tsName, VID_OPRULETS_TSINPUT );
 					}
 				}
 				else if ( zone.getIndependentVariable().getType() == 5 ){
@@ -1029,7 +1029,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 						if ( ( proxy = ( TSRecordProxy )
 								getTSRecordProxy( tsName, VID_OPRULETS_TSINPUT ) ) == null ){
 
-							addTSRecordProxy(tsName, 85 );
+							addTSRecordProxy(tsName, VID_OPRULETS_TSINPUT );
 						}
 					}
 					iv = zone.getIndependentVariable().getColVariable();
@@ -1044,7 +1044,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 						if ( ( proxy = ( TSRecordProxy )
 								getTSRecordProxy( tsName, VID_OPRULETS_TSINPUT ) ) == null ){
 
-							addTSRecordProxy(tsName, 85 );
+							addTSRecordProxy(tsName, VID_OPRULETS_TSINPUT );
 						}
 					}
 				}
@@ -1052,7 +1052,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			//storage for the zone
 			if ( ( proxy = ( TSRecordProxy )
 					getTSRecordProxy( fullZoneName, VID_OPSET_ZONESTOR ) ) == null ){
-				addTSRecordProxy( fullZoneName, 78 );
+				addTSRecordProxy( fullZoneName, VID_OPSET_ZONESTOR );
 			}
 		}
 		//projected reservoir elevation
@@ -1061,7 +1061,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			TSRecordProxy proxy;
 			if ( ( proxy = ( TSRecordProxy )
 					getTSRecordProxy( name, VID_OPSET_PROJECTEDELEV ) ) == null ){
-				addTSRecordProxy( name, 169 );
+				addTSRecordProxy( name, VID_OPSET_PROJECTEDELEV );
 			}
 		}
 		//get rules for this Op

@@ -50,7 +50,7 @@ public class PeakingPowerTsOpRule extends ScheduledHydropowerOpRule
     super.updateTSProxyList();
     TSRecordProxy tsd = getTSRecordProxy(VID_OPRULETS_TSINPUT);
     if (tsd == null)
-        addTSRecordProxy(85);
+        addTSRecordProxy(VID_OPRULETS_TSINPUT);
   }
 
   public Vector getActiveTSRecordProxies(Vector v, int numTS)

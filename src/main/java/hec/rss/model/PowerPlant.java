@@ -1680,31 +1680,31 @@ public class PowerPlant extends NamedType implements RssModelVariableConstants, 
 			return;
 
     if (af.getTSRecordProxy(VID_PWR_EFF) == null)
-      af.addTSRecordProxy(50);
+      af.addTSRecordProxy(VID_PWR_EFF);
 
     if (af.getTSRecordProxy(VID_PWR_HDPWR) == null)
-      af.addTSRecordProxy(51);
+      af.addTSRecordProxy(VID_PWR_HDPWR);
 
     if (af.getTSRecordProxy(VID_PWR_HYDLSS) == null)
-      af.addTSRecordProxy(52);
+      af.addTSRecordProxy(VID_PWR_HYDLSS);
 
     if (af.getTSRecordProxy(VID_PWR_ENGYGEN) == null)
-      af.addTSRecordProxy(53);
+      af.addTSRecordProxy(VID_PWR_ENGYGEN);
 
     if (af.getTSRecordProxy(VID_PWR_PWRCAP) == null)
-      af.addTSRecordProxy(54);
+      af.addTSRecordProxy(VID_PWR_PWRCAP);
 
     if (af.getTSRecordProxy(VID_PWR_PLNTFAC) == null)
-      af.addTSRecordProxy(55);
+      af.addTSRecordProxy(VID_PWR_PLNTFAC);
 
     if (af.getTSRecordProxy(VID_PWR_FLWPWR) == null)
-      af.addTSRecordProxy(56);
+      af.addTSRecordProxy(VID_PWR_FLWPWR);
 
     if (af.getTSRecordProxy(VID_PWR_CAPABILITY) == null)
-      af.addTSRecordProxy(57);
+      af.addTSRecordProxy(VID_PWR_CAPABILITY);
 
     if (af.getTSRecordProxy(VID_PWR_MAXCAPACITY) == null)
-      af.addTSRecordProxy(166);
+      af.addTSRecordProxy(VID_PWR_MAXCAPACITY);
 
   }
 

@@ -84,11 +84,11 @@ public class PulseRoutingFunction extends Function
 		// Each proxy is added only when absent, so repeated calls never duplicate entries.
 		TSRecordProxy p = getTSRecordProxy(VID_PULSE_PULSEQ);
 		if( p == null )
-			addTSRecordProxy(90);
+			addTSRecordProxy(VID_PULSE_PULSEQ);
 
 		p = getTSRecordProxy(VID_PULSE_BACKQ);
 		if( p == null )
-			addTSRecordProxy(91);
+			addTSRecordProxy(VID_PULSE_BACKQ);
 
 		p = getTSRecordProxy(VID_NODE_FLOW);
 		if( p == null )

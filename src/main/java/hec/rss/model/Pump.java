@@ -176,11 +176,11 @@ public class Pump extends NamedType implements RssModelVariableConstants,
 		TSRecordProxy proxy = adjustable
 				.getTSRecordProxy(VID_PUMP_VOL);
 		if (proxy == null)
-			adjustable.addTSRecordProxy(182);
+			adjustable.addTSRecordProxy(VID_PUMP_VOL);
 
 		proxy = adjustable.getTSRecordProxy(VID_PUMP_FLOWAVG);
 		if (proxy == null)
-			adjustable.addTSRecordProxy(183);
+			adjustable.addTSRecordProxy(VID_PUMP_FLOWAVG);
 	}
 
 	public boolean initialize()

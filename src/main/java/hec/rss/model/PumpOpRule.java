@@ -229,51 +229,51 @@ public class PumpOpRule
     TSRecordProxy pvProxy;
     pvProxy = getTSRecordProxy(id,VID_PUMPRULE_VOL);
     if(pvProxy == null)
-      addTSRecordProxy(id,170);
+      addTSRecordProxy(id,VID_PUMPRULE_VOL);
 
     pvProxy = getTSRecordProxy(id,VID_PUMPRULE_FLOWAVG);
     if(pvProxy == null)
-      addTSRecordProxy(id,171);
+      addTSRecordProxy(id,VID_PUMPRULE_FLOWAVG);
 
     pvProxy = getTSRecordProxy(id,VID_PUMPRULE_FLOWINST);
     if(pvProxy == null)
-      addTSRecordProxy(id,172);
+      addTSRecordProxy(id,VID_PUMPRULE_FLOWINST);
 
     pvProxy = getTSRecordProxy(id,VID_PUMPRULE_HOURS);
     if(pvProxy == null)
-      addTSRecordProxy(id, 173);
+      addTSRecordProxy(id, VID_PUMPRULE_HOURS);
 
     pvProxy = getTSRecordProxy(id, VID_PUMPRULE_UNITHOURS);
     if (pvProxy == null)
-      addTSRecordProxy(id, 180);
+      addTSRecordProxy(id, VID_PUMPRULE_UNITHOURS);
 
     pvProxy = getTSRecordProxy(id, VID_PUMPRULE_NUMPUMP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 174);
+      addTSRecordProxy(id, VID_PUMPRULE_NUMPUMP);
 
     pvProxy = getTSRecordProxy(id, VID_PUMPRULE_VOL_CAP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 175);
+      addTSRecordProxy(id, VID_PUMPRULE_VOL_CAP);
 
     pvProxy = getTSRecordProxy(id, VID_PUMPRULE_FLOWAVG_CAP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 176);
+      addTSRecordProxy(id, VID_PUMPRULE_FLOWAVG_CAP);
 
     pvProxy = getTSRecordProxy(id, VID_PUMPRULE_FLOWINST_CAP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 177);
+      addTSRecordProxy(id, VID_PUMPRULE_FLOWINST_CAP);
 
     pvProxy = getTSRecordProxy(id, VID_PUMPRULE_HOURS_CAP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 178);
+      addTSRecordProxy(id, VID_PUMPRULE_HOURS_CAP);
 
     pvProxy = getTSRecordProxy(id, VID_PUMPRULE_UNITHOURS_CAP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 181);
+      addTSRecordProxy(id, VID_PUMPRULE_UNITHOURS_CAP);
 
     pvProxy = getTSRecordProxy(id, VID_PUMPRULE_NUMPUMP_CAP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 179);
+      addTSRecordProxy(id, VID_PUMPRULE_NUMPUMP_CAP);
 
 
   }

@@ -415,10 +415,10 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
   	// Appends to the caller's vector, or to a new one when null.
   	if (modelVariables == null) 
   		modelVariables = new Vector();
-	  	modelVariables.add(RssModelVariableSet.getModelVariable(100));
-	  	modelVariables.add(RssModelVariableSet.getModelVariable(103));
-	  	modelVariables.add(RssModelVariableSet.getModelVariable(101));
-		modelVariables.add(RssModelVariableSet.getModelVariable(102));
+	  	modelVariables.add(RssModelVariableSet.getModelVariable(VID_REACH_FLOW_REG));
+	  	modelVariables.add(RssModelVariableSet.getModelVariable(VID_REACH_FLOW_IN));
+	  	modelVariables.add(RssModelVariableSet.getModelVariable(VID_REACH_FLOW_UNREG));
+		modelVariables.add(RssModelVariableSet.getModelVariable(VID_REACH_FLOW_CUMLOC));
   	return modelVariables;
 	}
  
@@ -426,9 +426,9 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
   	* Models that are "selected" by default
   	*/
 	public Vector getDefaultModelVariables() {
-		// Only variable 100 is selected by default.
+		// Only variable VID_REACH_FLOW_REG is selected by default.
 		Vector selectedModels = new Vector();
-  		selectedModels.add(RssModelVariableSet.getModelVariable(100));
+  		selectedModels.add(RssModelVariableSet.getModelVariable(VID_REACH_FLOW_REG));
   		return selectedModels;
 	}
 

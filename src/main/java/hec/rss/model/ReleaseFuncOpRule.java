@@ -310,7 +310,7 @@ public class ReleaseFuncOpRule extends OpRule
 		String timeSeriesName = _independentVariable.getTimeSeriesName();
 		TSRecordProxy proxy = getTSRecordProxy(timeSeriesName, VID_OPRULETS_TSINPUT);
 		if (proxy == null)
-			addTSRecordProxy(timeSeriesName, 85);
+			addTSRecordProxy(timeSeriesName, VID_OPRULETS_TSINPUT);
     } 
     
     public int getPeriod()

@@ -67,7 +67,7 @@ implements AsciiSerializable, Serializable
 										 getTSRecordProxy(VID_OPRULE_MIN);
 			if(proxy == null)
 			{
-				((RssTSLocationObject)this).addTSRecordProxy(82);
+				((RssTSLocationObject)this).addTSRecordProxy(VID_OPRULE_MIN);
 			}
 		}
 		else if(_limitType == 1)
@@ -76,7 +76,7 @@ implements AsciiSerializable, Serializable
 										 getTSRecordProxy(VID_OPRULE_MAX);
 			if(proxy == null)
 			{
-				((RssTSLocationObject)this).addTSRecordProxy(81);
+				((RssTSLocationObject)this).addTSRecordProxy(VID_OPRULE_MAX);
 			}
 		}
 		else
@@ -85,7 +85,7 @@ implements AsciiSerializable, Serializable
 										 getTSRecordProxy(VID_OPRULE_SPEC);
 			if(proxy == null)
 			{
-				((RssTSLocationObject)this).addTSRecordProxy(80);
+				((RssTSLocationObject)this).addTSRecordProxy(VID_OPRULE_SPEC);
 			}
 		}
 	}

@@ -469,58 +469,58 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
    		if ( v == null ) v = new Vector() ;
 
 		//standard reservoir stuff
-    	v.add( RssModelVariableSet.getModelVariable(128));
-    	v.add( RssModelVariableSet.getModelVariable(129));	
-    	v.add( RssModelVariableSet.getModelVariable(76));
-		v.add( RssModelVariableSet.getModelVariable(78));	
-		v.add( RssModelVariableSet.getModelVariable(10));
-		v.add( RssModelVariableSet.getModelVariable(11));
-		v.add( RssModelVariableSet.getModelVariable(89));
-		v.add( RssModelVariableSet.getModelVariable(12));
-		v.add( RssModelVariableSet.getModelVariable(13));
-		v.add( RssModelVariableSet.getModelVariable(17));
-		v.add( RssModelVariableSet.getModelVariable(19));	
-		v.add( RssModelVariableSet.getModelVariable(20));		
-		v.add( RssModelVariableSet.getModelVariable(21));
-		v.add( RssModelVariableSet.getModelVariable(7));
-		v.add( RssModelVariableSet.getModelVariable(40));
-		v.add( RssModelVariableSet.getModelVariable(45));
-		v.add( RssModelVariableSet.getModelVariable(69));
-		v.add( RssModelVariableSet.getModelVariable(74));
+    	v.add( RssModelVariableSet.getModelVariable(VID_OPSET_GC_ELEV));
+    	v.add( RssModelVariableSet.getModelVariable(VID_OPSET_GC_STOR));	
+    	v.add( RssModelVariableSet.getModelVariable(VID_OPSET_ZONEELEV));
+		v.add( RssModelVariableSet.getModelVariable(VID_OPSET_ZONESTOR));	
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_ELEV));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_STOR));
+		v.add( RssModelVariableSet.getModelVariable(VID_OPRULE_STOR_BAL));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_INFLOW));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_NETINFLOW));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_EVAP));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_SEEP));	
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_AREA));		
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_OUTFLOW));
+		v.add( RssModelVariableSet.getModelVariable(VID_RES_GCRELEASE));
+		v.add( RssModelVariableSet.getModelVariable(VID_CTRLOUT_RELEASE));
+		v.add( RssModelVariableSet.getModelVariable(VID_UNCTOUT_FLOW));
+		v.add( RssModelVariableSet.getModelVariable(VID_OPCTRL_MAXLIMIT));
+		v.add( RssModelVariableSet.getModelVariable(VID_OPCTRL_MINLIMIT));
 
 		if ( hasPowerPlant() ) {
-	    	v.add( RssModelVariableSet.getModelVariable(50));
-	    	v.add( RssModelVariableSet.getModelVariable(51));	
-	    	v.add( RssModelVariableSet.getModelVariable(52));
-			v.add( RssModelVariableSet.getModelVariable(55));
-			v.add( RssModelVariableSet.getModelVariable(54));
-			v.add( RssModelVariableSet.getModelVariable(56));	
-			v.add( RssModelVariableSet.getModelVariable(57));	
-			v.add( RssModelVariableSet.getModelVariable(166));
-			v.add( RssModelVariableSet.getModelVariable(58));
-			v.add( RssModelVariableSet.getModelVariable(53));
-			v.add( RssModelVariableSet.getModelVariable(59));
-			v.add( RssModelVariableSet.getModelVariable(155));
-			v.add( RssModelVariableSet.getModelVariable(156));
-			v.add( RssModelVariableSet.getModelVariable(157));
-			v.add( RssModelVariableSet.getModelVariable(159));
+	    	v.add( RssModelVariableSet.getModelVariable(VID_PWR_EFF));
+	    	v.add( RssModelVariableSet.getModelVariable(VID_PWR_HDPWR));	
+	    	v.add( RssModelVariableSet.getModelVariable(VID_PWR_HYDLSS));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_PLNTFAC));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_PWRCAP));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_FLWPWR));	
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_CAPABILITY));	
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_MAXCAPACITY));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_REQUIRED));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_ENGYGEN));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_ENGYREQD));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_ENGYPATTERN));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_ENGYPERGEN));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_ENGYPERREQD));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_ENGYVIOL));
 
 		}
 		if ( hasPump() ) {
-	    	v.add( RssModelVariableSet.getModelVariable(182));
-	    	v.add( RssModelVariableSet.getModelVariable(183));	
-	    	v.add( RssModelVariableSet.getModelVariable(170));
-			v.add( RssModelVariableSet.getModelVariable(171));
-			v.add( RssModelVariableSet.getModelVariable(172));
-			v.add( RssModelVariableSet.getModelVariable(173));	
-			v.add( RssModelVariableSet.getModelVariable(180));	
-			v.add( RssModelVariableSet.getModelVariable(174));
-			v.add( RssModelVariableSet.getModelVariable(175));
-			v.add( RssModelVariableSet.getModelVariable(176));	
-			v.add( RssModelVariableSet.getModelVariable(177));
-			v.add( RssModelVariableSet.getModelVariable(178));
-			v.add( RssModelVariableSet.getModelVariable(181));
-			v.add( RssModelVariableSet.getModelVariable(179));
+	    	v.add( RssModelVariableSet.getModelVariable(VID_PUMP_VOL));
+	    	v.add( RssModelVariableSet.getModelVariable(VID_PUMP_FLOWAVG));	
+	    	v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_VOL));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_FLOWAVG));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_FLOWINST));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_HOURS));	
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_UNITHOURS));	
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_NUMPUMP));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_VOL_CAP));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_FLOWAVG_CAP));	
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_FLOWINST_CAP));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_HOURS_CAP));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_UNITHOURS_CAP));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_NUMPUMP_CAP));
 
 		}
 
@@ -622,10 +622,10 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 	public Vector getDefaultModelVariables() {
 		// A short subset of the ids getModelVariables lists.
 		Vector v = new Vector();
-		v.add( RssModelVariableSet.getModelVariable(76));
-		v.add( RssModelVariableSet.getModelVariable(10));
-		v.add( RssModelVariableSet.getModelVariable(12));
-		v.add( RssModelVariableSet.getModelVariable(21));
+		v.add( RssModelVariableSet.getModelVariable(VID_OPSET_ZONEELEV));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_ELEV));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_INFLOW));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_OUTFLOW));
 		return v;
 	}
 

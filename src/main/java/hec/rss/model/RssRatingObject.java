@@ -819,10 +819,10 @@ public class RssRatingObject extends RssTSLocationObject
 			final String pathName = _independentVariable.getTimeSeriesName();
 			
 			TSRecordProxy tsRecordProxy = null;
-			// Slot 85 is added only when no proxy with this name exists yet, which keeps the list
+			// Slot VID_OPRULETS_TSINPUT is added only when no proxy with this name exists yet, which keeps the list
 			// free of duplicates.
 			if ( (tsRecordProxy = getTSRecordProxy(pathName, VID_OPRULETS_TSINPUT) ) == null)
-				this.addTSRecordProxy(pathName, 85);
+				this.addTSRecordProxy(pathName, VID_OPRULETS_TSINPUT);
 		}
 		
 		if (_usesIndependentVariable && _independentVariable != null &&
@@ -842,7 +842,7 @@ public class RssRatingObject extends RssTSLocationObject
 				
 				TSRecordProxy tsRecordProxy = null;
 				if ( (tsRecordProxy = getTSRecordProxy(pathName, VID_OPRULETS_TSINPUT) ) == null)
-					this.addTSRecordProxy(pathName, 85);
+					this.addTSRecordProxy(pathName, VID_OPRULETS_TSINPUT);
 			}
 			
 			IndependentVariable columnIV = null;
@@ -857,7 +857,7 @@ public class RssRatingObject extends RssTSLocationObject
 
 				TSRecordProxy tsRecordProxy = null;
 				if ( (tsRecordProxy = getTSRecordProxy(pathName, VID_OPRULETS_TSINPUT) ) == null)
-					this.addTSRecordProxy(pathName, 85);
+					this.addTSRecordProxy(pathName, VID_OPRULETS_TSINPUT);
 			}
 			
 		}

@@ -8515,7 +8515,7 @@ public boolean runStateVariableInitScripts(int perod)
 				ReservoirElement element = (ReservoirElement)oldRule.getOperationsElement();
 				Element storageElement = element.getStorageElement();
 
-				ModelVariable modelVariable = RssModelVariableSet.getModelVariable(10);
+				ModelVariable modelVariable = RssModelVariableSet.getModelVariable(RssModelVariableConstants.VID_POOL_ELEV);
 				
 				independentVariable.setModalVariableInfo(
 					((RssTSLocationObject)storageElement.getFunction()).getTSRecordProxy(RssModelVariableConstants.VID_POOL_ELEV),
@@ -8574,7 +8574,7 @@ public boolean runStateVariableInitScripts(int perod)
 				ReservoirElement operationsElement = (ReservoirElement)oldRule.getOperationsElement();
 				Element element = operationsElement.getStorageElement();
 
-				ModelVariable modelVariable = RssModelVariableSet.getModelVariable(13);
+				ModelVariable modelVariable = RssModelVariableSet.getModelVariable(RssModelVariableConstants.VID_POOL_NETINFLOW);
 							
 				RssTSLocationObject location = (RssTSLocationObject)element.getFunction(); 
 
@@ -10531,7 +10531,7 @@ public boolean runStateVariableInitScripts(int perod)
             String localFlowName = recordProxy.getName();
             recordProxy1 = node.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW);
             if (recordProxy1 == null) {
-                node.addTSRecordProxy(0);
+                node.addTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW);
                 recordProxy1 = node.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW);
             }
             // create new name

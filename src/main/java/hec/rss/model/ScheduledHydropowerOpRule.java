@@ -705,7 +705,7 @@ public class ScheduledHydropowerOpRule extends OpRule
 
 		if (getTSRecordProxy(ruleName,
 				VID_PWR_ENGYPERGEN) == null)
-			addTSRecordProxy(ruleName, 156);
+			addTSRecordProxy(ruleName, VID_PWR_ENGYPERGEN);
 
 		if (getTSRecordProxy(ruleName,
 				VID_PWR_ENGYPERREQD) == null)
@@ -717,10 +717,10 @@ public class ScheduledHydropowerOpRule extends OpRule
 					59);
 
 		if (getTSRecordProxy(ruleName, VID_PWR_ENGYVIOL) == null)
-			addTSRecordProxy(ruleName, 159);
+			addTSRecordProxy(ruleName, VID_PWR_ENGYVIOL);
 
 		if (getTSRecordProxy(ruleName, VID_PWR_ENGYGEN) == null)
-			addTSRecordProxy(ruleName, 53);
+			addTSRecordProxy(ruleName, VID_PWR_ENGYGEN);
 
 	}
 

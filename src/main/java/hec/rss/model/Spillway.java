@@ -243,31 +243,31 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		
 		
 		// Only missing proxies are added, so repeated calls do not duplicate them. Both nodes need
-		// flow proxy 0 because initialize reads it from each.
+		// flow proxy VID_NODE_FLOW because initialize reads it from each.
 		RssNode upNode = element.getNode(0);
 		if(upNode != null && upNode.getTSRecordProxy( VID_NODE_FLOW ) == null){
-			upNode.addTSRecordProxy( 0 );
+			upNode.addTSRecordProxy( VID_NODE_FLOW );
 		}
 		
 		RssNode downNode = element.getNode(1);
 		if(downNode != null){
 			if(downNode.getTSRecordProxy( VID_NODE_FLOW ) == null){
-				downNode.addTSRecordProxy( 0 );
+				downNode.addTSRecordProxy( VID_NODE_FLOW );
 			}
 		}
 		
 		
 		if( getTSRecordProxy( VID_SPILL_HINDFLOW ) == null){
-			addTSRecordProxy( 96 );
+			addTSRecordProxy( VID_SPILL_HINDFLOW );
 		}
 		
 		if(getTSRecordProxy( VID_CAPACITY_FACTOR ) == null){
-			addTSRecordProxy( 127 );
+			addTSRecordProxy( VID_CAPACITY_FACTOR );
 		}
 		
 		 // add the proxies for future updates
 		 if ( getTSRecordProxy( VID_ADJPARAM_FLOW ) == null ) {
-			addTSRecordProxy( 47 );
+			addTSRecordProxy( VID_ADJPARAM_FLOW );
 		}
 		
 	}

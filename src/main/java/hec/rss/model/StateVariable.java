@@ -1173,16 +1173,16 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         TSRecordProxy proxy = null;
         if (this.getTSRecordProxy(VID_STATE_VAR) == null) {
             if (_paramName != null) {
-                proxy = this.addTSRecordProxy(this.getName(), _paramName, 97);
+                proxy = this.addTSRecordProxy(this.getName(), _paramName, VID_STATE_VAR);
             } else {
-                proxy = this.addTSRecordProxy(97);
+                proxy = this.addTSRecordProxy(VID_STATE_VAR);
             }
         }
         if (this.getTSRecordProxy(VID_STATE_VAR_HIND) == null) {
             if (_paramName != null) {
-                proxy = this.addTSRecordProxy(this.getName(), _paramName, 98);
+                proxy = this.addTSRecordProxy(this.getName(), _paramName, VID_STATE_VAR_HIND);
             } else {
-                proxy = this.addTSRecordProxy(98);
+                proxy = this.addTSRecordProxy(VID_STATE_VAR_HIND);
             }
         }
 

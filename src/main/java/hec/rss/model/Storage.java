@@ -704,35 +704,35 @@ public class Storage extends Continuity implements AltInputReportInfc {
         TSRecordProxy trecord = null;
         
         if(getTSRecordProxy(VID_POOL_ELEV) == null)
-            addTSRecordProxy(10);
+            addTSRecordProxy(VID_POOL_ELEV);
         if(getTSRecordProxy(VID_POOL_ELEV_EST) == null)
-            addTSRecordProxy(23);
+            addTSRecordProxy(VID_POOL_ELEV_EST);
         if(getTSRecordProxy(VID_POOL_STOR) == null)
-            addTSRecordProxy(11);
+            addTSRecordProxy(VID_POOL_STOR);
         if(getTSRecordProxy(VID_POOL_INFLOW) == null)
-            addTSRecordProxy(12);
+            addTSRecordProxy(VID_POOL_INFLOW);
         if(getTSRecordProxy(VID_POOL_NETINFLOW) == null)
-            addTSRecordProxy(13);
+            addTSRecordProxy(VID_POOL_NETINFLOW);
         if(getTSRecordProxy(VID_POOL_HINDELEV) == null)
-            addTSRecordProxy(14);
+            addTSRecordProxy(VID_POOL_HINDELEV);
         if(getTSRecordProxy(VID_POOL_HINDSTOR) == null)
-            addTSRecordProxy(15);
+            addTSRecordProxy(VID_POOL_HINDSTOR);
         if(getTSRecordProxy(VID_POOL_HOLDOUT) == null)
-            addTSRecordProxy(16);
+            addTSRecordProxy(VID_POOL_HOLDOUT);
         if(getTSRecordProxy(VID_POOL_EVAP) == null)
-            addTSRecordProxy(17);
+            addTSRecordProxy(VID_POOL_EVAP);
         if(getTSRecordProxy(VID_POOL_INPUTEVAP) == null)
-            addTSRecordProxy(18);
+            addTSRecordProxy(VID_POOL_INPUTEVAP);
         if(getTSRecordProxy(VID_POOL_SEEP) == null)
-            addTSRecordProxy(19);
+            addTSRecordProxy(VID_POOL_SEEP);
         if(getTSRecordProxy(VID_POOL_AREA) == null)
-            addTSRecordProxy(20);
+            addTSRecordProxy(VID_POOL_AREA);
         if(getTSRecordProxy(VID_POOL_OUTFLOW) == null)
-            addTSRecordProxy(21);
+            addTSRecordProxy(VID_POOL_OUTFLOW);
         if(getTSRecordProxy(VID_POOL_OUTFLOW_EST) == null)
-            addTSRecordProxy(24);
+            addTSRecordProxy(VID_POOL_OUTFLOW_EST);
         if(getTSRecordProxy(VID_POOL_FLOWINTOSTOR) == null)
-            addTSRecordProxy(201);
+            addTSRecordProxy(VID_POOL_FLOWINTOSTOR);
         ReservoirElement res=(ReservoirElement)(((Function)this).element.getTopParent());
         PowerPlant[] pp = res.getPowerPlants();
         VerticalDatumSettings rssVerticalDatumSettings = res.getVerticalDatumSettings();
@@ -752,12 +752,12 @@ public class Storage extends Continuity implements AltInputReportInfc {
         }
         if(pp!=null && pp.length>0) {
             if(getTSRecordProxy(VID_PWR_SPILL) == null)
-            trecord = addTSRecordProxy(154);
+            trecord = addTSRecordProxy(VID_PWR_SPILL);
         }
         if(getTSRecordProxy(VID_PUMPRULE_VOL) == null)
-        trecord = addTSRecordProxy(170);
+        trecord = addTSRecordProxy(VID_PUMPRULE_VOL);
         if(getTSRecordProxy(VID_PUMPRULE_VOL_CAP) == null)
-        trecord = addTSRecordProxy(175);
+        trecord = addTSRecordProxy(VID_PUMPRULE_VOL_CAP);
         if(trecord!=null)
             setModified(true);
     }

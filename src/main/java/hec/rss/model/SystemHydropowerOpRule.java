@@ -657,10 +657,10 @@ public class SystemHydropowerOpRule extends OpRule
 
         // Each proxy is added only when it is missing, so repeated calls create no duplicates.
         if ( getTSRecordProxy(  getTSProxyName(), VID_PWR_REQUIRED  ) == null  )
-            addTSRecordProxy( getTSProxyName(), 58 );
+            addTSRecordProxy( getTSProxyName(), VID_PWR_REQUIRED );
 
         if ( getTSRecordProxy( getTSProxyName(), VID_PWR_ENGYREQD  ) == null  )
-            addTSRecordProxy( getTSProxyName(), 59 );
+            addTSRecordProxy( getTSProxyName(), VID_PWR_ENGYREQD );
 
         RssTSLocationObject tsLocObj =
             ( (RssTSLocationObject)this ).getSystem().getSystemHydropowerRule( getParentRuleIndex() ) ;

@@ -542,7 +542,7 @@ public class TailwaterElevation extends RssTSLocationObject
       }
       
 	 if(_element.getFunction() != null && ((RssTSLocationObject)_element.getFunction()).getTSRecordProxy(VID_TAIL_ELEV) == null){
-		  ((RssTSLocationObject)_element.getFunction()).addTSRecordProxy(30);
+		  ((RssTSLocationObject)_element.getFunction()).addTSRecordProxy(VID_TAIL_ELEV);
 	  }
 	  
 	  if(_ratingObject != null){

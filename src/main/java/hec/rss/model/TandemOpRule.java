@@ -99,7 +99,7 @@ public class TandemOpRule extends OpRule implements DemandRuleInf
         if (getTSRecordProxy(getTSProxyName(), VID_OPRULE_STOR_BAL)  == null)
         {
             // Added only when missing, so repeated updates do not stack duplicate records.
-            addTSRecordProxy(getTSProxyName(), 89);
+            addTSRecordProxy(getTSProxyName(), VID_OPRULE_STOR_BAL);
         }
     }
 

@@ -202,7 +202,7 @@ public class TimeSeries extends Rule implements TSLocation
         TSRecordProxy diversionRecord = this.getTSRecordProxy(name, VID_OPRULETS_TSINPUT);
         if (diversionRecord == null && name != null)
         {
-            this.addTSRecordProxy(name, 85);
+            this.addTSRecordProxy(name, VID_OPRULETS_TSINPUT);
         }
     }
 

@@ -117,7 +117,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
     {
       String indepTsName = m_indepVariable.getTimeSeriesName();
       TSRecordProxy proxy = getTSRecordProxy(indepTsName,VID_OPRULETS_TSINPUT);
-      if(proxy==null) { proxy = addTSRecordProxy(indepTsName,85); }
+      if(proxy==null) { proxy = addTSRecordProxy(indepTsName,VID_OPRULETS_TSINPUT); }
     }
   }
 

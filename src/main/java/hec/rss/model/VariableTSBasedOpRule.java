@@ -91,21 +91,21 @@ public class VariableTSBasedOpRule extends OpRule
 			// Proxies are added only when missing, so repeated calls add no duplicates. Changing
 			// the limit type later leaves the earlier output proxy in place.
 			if ((proxy = getTSRecordProxy(VID_OPRULE_MIN)) == null)
-				addTSRecordProxy(82);
+				addTSRecordProxy(VID_OPRULE_MIN);
 		}
 		else if (_limitType == MAX)
 		{
 			if ((proxy = getTSRecordProxy(VID_OPRULE_MAX)) == null)
-				addTSRecordProxy(81);
+				addTSRecordProxy(VID_OPRULE_MAX);
 		}
 		else
 		{
 			if ((proxy = getTSRecordProxy(VID_OPRULE_SPEC)) == null)
-				addTSRecordProxy(80);
+				addTSRecordProxy(VID_OPRULE_SPEC);
 		}
 
 		if ((proxy = getTSRecordProxy(VID_OPRULETS_TSINPUT)) == null)
-			addTSRecordProxy(85);
+			addTSRecordProxy(VID_OPRULETS_TSINPUT);
 	}
 
 	/**

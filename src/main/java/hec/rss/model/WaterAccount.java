@@ -2151,7 +2151,7 @@ public class WaterAccount extends RssTSLocationObject
 			}
 			TSRecordProxy tsRecordProxy = getTSRecordProxy(tsPrefix + getName(), VID_WA_RULE_DEMAND);
 			if (tsRecordProxy == null) {
-				addTSRecordProxy(tsPrefix + getName(), 194);
+				addTSRecordProxy(tsPrefix + getName(), VID_WA_RULE_DEMAND);
 			}
 		} 
 		
@@ -2183,58 +2183,58 @@ public class WaterAccount extends RssTSLocationObject
 		
 		TSRecordProxy tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_CURRENT_VOLUME);
 		if (tsRecordProxy == null) {
-			addTSRecordProxy(dssPart, 190);
+			addTSRecordProxy(dssPart, VID_WA_CURRENT_VOLUME);
 		}
 		
 		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_CURRENT_MAX_VOLUME);
 		if (tsRecordProxy == null) {
-			addTSRecordProxy(dssPart, 191);
+			addTSRecordProxy(dssPart, VID_WA_CURRENT_MAX_VOLUME);
 		}
 		
 		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_ACCOUNT_INFLOW);
 		if (tsRecordProxy == null) {
-			addTSRecordProxy(dssPart, 192);
+			addTSRecordProxy(dssPart, VID_WA_ACCOUNT_INFLOW);
 		}
 		
 		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_ACCOUNT_DEMAND);
 		if (tsRecordProxy == null) {
-			addTSRecordProxy(dssPart, 193);
+			addTSRecordProxy(dssPart, VID_WA_ACCOUNT_DEMAND);
 		}
 		
 		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_SURPLUS);
 		if (tsRecordProxy == null) {
-			addTSRecordProxy(dssPart, 203);
+			addTSRecordProxy(dssPart, VID_WA_SURPLUS);
 		}
 		
 		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_TRANSFERS);
 		if (tsRecordProxy == null) {
-			addTSRecordProxy(dssPart, 204);
+			addTSRecordProxy(dssPart, VID_WA_TRANSFERS);
 		}
 		
 		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_CREDIT);
 		if (tsRecordProxy == null) {
-			addTSRecordProxy(dssPart, 206);
+			addTSRecordProxy(dssPart, VID_WA_CREDIT);
 		}
 		
 		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_CHARGES);
 		if (tsRecordProxy == null) {
-			addTSRecordProxy(dssPart, 205);
+			addTSRecordProxy(dssPart, VID_WA_CHARGES);
 		}
 		
 		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_LOSSES);
 		if (tsRecordProxy == null) {
-			addTSRecordProxy(dssPart, 207);
+			addTSRecordProxy(dssPart, VID_WA_LOSSES);
 		}
 		
 		tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_PUMPBACK);
 		if (tsRecordProxy == null) {
-			addTSRecordProxy(dssPart, 208);
+			addTSRecordProxy(dssPart, VID_WA_PUMPBACK);
 		}
 		
 		if (defaultFlag == false) {
 			tsRecordProxy = getTSRecordProxy(dssPart, VID_WA_HINDSTOR);
 			if (tsRecordProxy == null) {
-				addTSRecordProxy(dssPart, 195);
+				addTSRecordProxy(dssPart, VID_WA_HINDSTOR);
 			}
 		}
 		

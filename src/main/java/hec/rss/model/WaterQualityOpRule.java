@@ -804,10 +804,10 @@ public class WaterQualityOpRule extends ReleaseFuncOpRule
 
         String tsProxyFileName = getTSProxyName();
         TSRecordProxy trp =  getTSRecordProxy(tsProxyFileName, VID_OPRULE_WQCD_ELEV);
-        // Creates the 210 proxy only if it does not exist yet.
+        // Creates the VID_OPRULE_WQCD_ELEV proxy only if it does not exist yet.
         if (trp == null)
         {
-            addTSRecordProxy(tsProxyFileName, 210);
+            addTSRecordProxy(tsProxyFileName, VID_OPRULE_WQCD_ELEV);
         }
     }
 

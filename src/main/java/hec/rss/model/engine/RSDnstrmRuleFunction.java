@@ -5,6 +5,7 @@ import hec.rss.model.DownstreamOpRule;
 import hec.rss.model.OpRule;
 import hec.rss.model.ReleaseFuncOpRule;
 import hec.rss.model.ReservoirElement;
+import hec.rss.model.RssModelVariableConstants;
 import hec.rss.model.RssModelVariableSet;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public class RSDnstrmRuleFunction extends AbstractRSRuleFunction {
       ReservoirElement res = resvs.get(indx);
       if (!passThru[indx]) {
         String varId = RSNetworkAdapter2.joinNameParts(res.getStorageElement().getFullName(), 
-              RssModelVariableSet.getParamName(11));
+              RssModelVariableSet.getParamName(RssModelVariableConstants.VID_POOL_STOR));
         RSFunction afPool = this.engine.getRootGraph().findFunction(varId, true);
         // Only a storage function found under this name is linked. Anything else, or no match, is
         // skipped.

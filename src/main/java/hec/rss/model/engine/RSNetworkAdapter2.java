@@ -189,12 +189,12 @@ public class RSNetworkAdapter2
                 // RssTSLocationObject, otherwise the casts throw.
                 Storage storElt = (Storage)reservoirElement.getChildElementAt(0).getFunction();
                 
-                String facadeStorageStorVarName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(12);
+                String facadeStorageStorVarName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(VID_POOL_INFLOW);
                 RSSummationFunction facadeStorageSVfunc = new RSSummationFunction(reservoirGraph, facadeStorageStorVarName, nextFunctionId());
                 reservoirGraph.addFunction(facadeStorageSVfunc);
                 
                 double[] storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_INFLOW).array;
-                String facadeStorageSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(12));
+                String facadeStorageSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(VID_POOL_INFLOW));
                 RSEngineTS facadeStorageSVrs = getOrCreateTS(this.engine, facadeStorageSVname, storvals, namedTimeSeries);
                 if (facadeStorageSVrs == null)
                 {
@@ -228,16 +228,16 @@ public class RSNetworkAdapter2
                 }
                 isValid = (isValid) && (isValid);
                 
-                String upstreamElementStorVarName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(13);
+                String upstreamElementStorVarName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(VID_POOL_NETINFLOW);
                 RSSummationFunction upstreamElementSVfunc = new RSSummationFunction(reservoirGraph, upstreamElementStorVarName, nextFunctionId());
                 reservoirGraph.addFunction(upstreamElementSVfunc);
                 
                 storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_INFLOW).array;
-                String upstreamElementSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(12));
+                String upstreamElementSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(VID_POOL_INFLOW));
                 RSEngineTS upstreamElementSVrs = getOrCreateTS(this.engine, upstreamElementSVname, storvals, namedTimeSeries);
                 
                 storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_NETINFLOW).array;
-                String upstreamElementQname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(13));
+                String upstreamElementQname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(VID_POOL_NETINFLOW));
                 
                 RSEngineTS upstreamElementQrs = getOrCreateTS(this.engine, upstreamElementQname, storvals, namedTimeSeries);
                 if ((upstreamElementSVrs == null) || (upstreamElementQrs == null))
@@ -263,12 +263,12 @@ public class RSNetworkAdapter2
                     isValid = (isValid) && (success);
                   }
                 }
-                String reservoirReleaseName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(21);
+                String reservoirReleaseName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(VID_POOL_OUTFLOW);
                 RSSummationFunction reservoirReleaseFunc = new RSSummationFunction(reservoirGraph, reservoirReleaseName, nextFunctionId());
                 reservoirGraph.addFunction(reservoirReleaseFunc);
                 
                 storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_OUTFLOW).array;
-                String reservoirReleaseSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(21));
+                String reservoirReleaseSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(VID_POOL_OUTFLOW));
                 RSEngineTS reservoirReleaseSVrs = getOrCreateTS(this.engine, reservoirReleaseSVname, storvals, namedTimeSeries);
                 if (reservoirReleaseSVrs == null)
                 {
@@ -282,7 +282,7 @@ public class RSNetworkAdapter2
                     Element childElement = reservoirElement.getChildElementAt(childIndex);
                     if ((childElement instanceof ReservoirOutletElement))
                     {
-                      String reservoirOutletName = joinNameParts(childElement.getFullName(), RssModelVariableSet.getParamName(0));
+                      String reservoirOutletName = joinNameParts(childElement.getFullName(), RssModelVariableSet.getParamName(VID_NODE_FLOW));
                       RSEngineTS reservoirOutletSVrs = getOrCreateTS(this.engine, reservoirOutletName, null, namedTimeSeries);
                       // The reservoir release gathers every outlet child's group series by the
                       // same name addElementFunctions gives that group's output.
@@ -338,7 +338,7 @@ public class RSNetworkAdapter2
                 }
                 isValid = (isValid) && (isValid);
                 
-                String storElevName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(11);
+                String storElevName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(VID_POOL_STOR);
                 StorageZone hardPoolZone = reservoirElement.getReservoirOp().getActiveOpSet().getGuideCurveZone();
                 RSStorFunction storFunc = new RSStorFunction(reservoirGraph, storElevName, nextFunctionId(), storElt, hardPoolZone);
                 reservoirGraph.addFunction(storFunc);
@@ -371,7 +371,7 @@ public class RSNetworkAdapter2
                 isValid = (isValid) && (isValid);
                 
                 Storage stor = (Storage)reservoirElement.getChildElementAt(0).getFunction();
-                String storElevOutputName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(10);
+                String storElevOutputName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(VID_POOL_ELEV);
                 RSElevFunction elevFunc = new RSElevFunction(reservoirGraph, storElevOutputName, nextFunctionId(), stor);
                 reservoirGraph.addFunction(elevFunc);
                 
@@ -591,13 +591,13 @@ public class RSNetworkAdapter2
               storageSubgraft.addFunction(storageZoneFunction);
               
               double[] storMaxTSValues = ((RssTSLocationObject)activeOpset).getTSContainer(zoneName, VID_OPSET_ZONEELEV).array;
-              String storageMaxName = joinNameParts(zoneName, RssModelVariableSet.getParamName(76));
+              String storageMaxName = joinNameParts(zoneName, RssModelVariableSet.getParamName(VID_OPSET_ZONEELEV));
               
               RSEngineTS storMaxRSTS = getOrCreateTS(this.engine, storageMaxName, storMaxTSValues, namedTimeSeries);
               storageZoneFunction.addOutputTS(storMaxRSTS, 1.0D, 0, true, RSEngineTS.TSDIR.REF);
               
               double[] storMinTSValues = ((RssTSLocationObject)activeOpset).getTSContainer(zoneName, VID_OPSET_ZONESTOR).array;
-              String storageMinName = joinNameParts(zoneName, RssModelVariableSet.getParamName(78));
+              String storageMinName = joinNameParts(zoneName, RssModelVariableSet.getParamName(VID_OPSET_ZONESTOR));
               RSEngineTS storMinRSTS = getOrCreateTS(this.engine, storageMinName, storMinTSValues, namedTimeSeries);
               storageZoneFunction.addOutputTS(storMinRSTS, 1.0D, 0, true, RSEngineTS.TSDIR.REF);
               
@@ -830,7 +830,7 @@ public class RSNetworkAdapter2
                 {
                   // The outlet group target uses the same name that addElementFunctions gives the
                   // group's output series, so both refer to one series.
-                  String targetRecordName = joinNameParts(controlNodeObject.getFullName(), RssModelVariableSet.getParamName(0));
+                  String targetRecordName = joinNameParts(controlNodeObject.getFullName(), RssModelVariableSet.getParamName(VID_NODE_FLOW));
                   targetLimitSeries = getOrCreateTS(this.engine, targetRecordName, null, namedTimeSeries);
                 }
                 else
@@ -947,7 +947,7 @@ public class RSNetworkAdapter2
                 }
                 else if ((controlNodeObject instanceof OutletGroupElement))
                 {
-                  String targetRecordName = joinNameParts(controlNodeObject.getFullName(), RssModelVariableSet.getParamName(0));
+                  String targetRecordName = joinNameParts(controlNodeObject.getFullName(), RssModelVariableSet.getParamName(VID_NODE_FLOW));
                   targetLimitSeries = getOrCreateTS(this.engine, targetRecordName, null, namedTimeSeries);
                 }
                 else
@@ -1040,13 +1040,13 @@ public class RSNetworkAdapter2
             // This name matches the storage function's name built in the reservoir graph only when
             // the storage element's full name equals child 0's full name. If the lookup fails, no
             // storage function is set.
-            String sourceName = reservoirOperation.getStorageElement().getFullName() + "-" + RssModelVariableSet.getParamName(11);
+            String sourceName = reservoirOperation.getStorageElement().getFullName() + "-" + RssModelVariableSet.getParamName(VID_POOL_STOR);
             
             RSFunction gcSource = this.engine.getRootGraph().findFunction(sourceName, true);
             if ((gcSource instanceof RSStorFunction)) {
               gcFunction.setStorFunction((RSStorFunction)gcSource);
             }
-            gcStorageZoneName = joinNameParts(gcRuleFunctionName, RssModelVariableSet.getParamName(11));
+            gcStorageZoneName = joinNameParts(gcRuleFunctionName, RssModelVariableSet.getParamName(VID_POOL_STOR));
             
             double[] gcStorageZoneData = null;
             gcConstraint = getOrCreateTS(this.engine, gcStorageZoneName, gcStorageZoneData, namedTimeSeries);
@@ -1061,7 +1061,7 @@ public class RSNetworkAdapter2
             gcFunction.addTargetLimitTS(storageTimeSeries, 1.0D, 0);
             gcFunction.addInputTS(this.engine.findTimeSeries(storageVarName), 1.0D, 1, RSEngineTS.TSDIR.REF);
             String storageTypeKey = opSet.getFullZoneName(storageZone);
-            String storageTypeSourceName = joinNameParts(storageTypeKey, RssModelVariableSet.getParamName(78));
+            String storageTypeSourceName = joinNameParts(storageTypeKey, RssModelVariableSet.getParamName(VID_OPSET_ZONESTOR));
             
             // This zone-minimum series is created by the zone functions above. It is found only if
             // the guide curve zone is in the active op set's sorted zones.
@@ -1355,11 +1355,11 @@ public class RSNetworkAdapter2
           isSuccessful = (isSuccessful) && (childSuccess);
         }
       }
-      String outletGroupName = element.getFullName() + "-" + RssModelVariableSet.getParamName(0);
+      String outletGroupName = element.getFullName() + "-" + RssModelVariableSet.getParamName(VID_NODE_FLOW);
       AbstractRSFunction outletGroupFunction = new RSOutletGrpFunction(graph, outletGroupName, nextFunctionId());
       graph.addFunction(outletGroupFunction);
       
-      rsTimeseriesRecordName = joinNameParts(element.getFullName(), RssModelVariableSet.getParamName(0));
+      rsTimeseriesRecordName = joinNameParts(element.getFullName(), RssModelVariableSet.getParamName(VID_NODE_FLOW));
       
       RSEngineTS outletGroupRs = getOrCreateTS(this.engine, rsTimeseriesRecordName, null, namedTimeSeries);
       outletGroupFunction.addOutputTS(outletGroupRs, 1.0D, 0, true, RSEngineTS.TSDIR.SOURCE);
@@ -1372,7 +1372,7 @@ public class RSNetworkAdapter2
         }
         if ((childElement instanceof OutletGroupElement))
         {
-          String splitTSName = joinNameParts(childElement.getFullName(), RssModelVariableSet.getParamName(0));
+          String splitTSName = joinNameParts(childElement.getFullName(), RssModelVariableSet.getParamName(VID_NODE_FLOW));
           RSEngineTS splitTS = getOrCreateTS(this.engine, splitTSName, null, namedTimeSeries);
           outletGroupFunction.addInputTS(splitTS, 1.0D, 0, RSEngineTS.TSDIR.DESTIN);
           // With more than two children, each child flow also gets a "_split" reference output on
@@ -1457,7 +1457,7 @@ public class RSNetworkAdapter2
     rsNodeRecord.setValue(0.0D, 0, null);
     // The top parent must be a ReservoirElement, otherwise the cast throws. Its storage series is
     // read at lag 0 and at lag 1.
-    rsTimeseriesRecordName = joinNameParts(((ReservoirElement)element.getTopParent()).getStorageElement().getFullName(), RssModelVariableSet.getParamName(10));
+    rsTimeseriesRecordName = joinNameParts(((ReservoirElement)element.getTopParent()).getStorageElement().getFullName(), RssModelVariableSet.getParamName(VID_POOL_ELEV));
     
     Storage stor = ((ReservoirElement)element.getTopParent()).getStorageFunction();
     
