@@ -91,214 +91,214 @@ public class RssModelVariableSet implements RssModelVariableConstants {
 		 * Populate the hashtable that will look up model variables for each
 		 * model alternative
 		 */
-		_variableTable.put(new intContainer(0), new ModelVariable(0, NODE_STR, "Flow",
+		_variableTable.put(new intContainer(VID_NODE_FLOW), new ModelVariable(VID_NODE_FLOW, NODE_STR, "Flow",
 				null, Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(1), new ModelVariable(1,
+		_variableTable.put(new intContainer(VID_NODE_HINDFLW), new ModelVariable(VID_NODE_HINDFLW,
 				NODE_STR, "Lookback Flow", null, Parameter.PARAMID_FLOW, 1));
-		_variableTable.put(new intContainer(2), new ModelVariable(2, NODE_STR, "Stage",
+		_variableTable.put(new intContainer(VID_NODE_STAGE), new ModelVariable(VID_NODE_STAGE, NODE_STR, "Stage",
 				null, Parameter.PARAMID_STAGE, 0));
-		_variableTable.put(new intContainer(3), new ModelVariable(2,
+		_variableTable.put(new intContainer(VID_NODE_HINDSTG), new ModelVariable(2,
 				NODE_STR, "Lookback Stage", null, Parameter.PARAMID_STAGE, 1));
-		_variableTable.put(new intContainer(4), new ModelVariable(4,
+		_variableTable.put(new intContainer(VID_NODE_KNOWNFLOW), new ModelVariable(VID_NODE_KNOWNFLOW,
 				NODE_STR, "Known Flow", null, Parameter.PARAMID_FLOW, 1));
 
-		_variableTable.put(new intContainer(6), new ModelVariable(6,
+		_variableTable.put(new intContainer(VID_RES_HOLDOUT), new ModelVariable(VID_RES_HOLDOUT,
 				RESERVOIR_STR, "Holdout", "HOLDOUT", Parameter.PARAMID_FLOW, 1));
-		_variableTable.put(new intContainer(7), new ModelVariable(
-				7, RESERVOIR_STR, "Guide Curve Release", "GC-RELEASE", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(10), new ModelVariable(
-				10, RESERVOIR_STR, "Elevation", null, Parameter.PARAMID_ELEV, 0));
-		_variableTable.put(new intContainer(23), new ModelVariable(
-				23, RESERVOIR_STR, "Elevation-Est", "EST", Parameter.PARAMID_ELEV, 0));
+		_variableTable.put(new intContainer(VID_RES_GCRELEASE), new ModelVariable(
+				VID_RES_GCRELEASE, RESERVOIR_STR, "Guide Curve Release", "GC-RELEASE", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_POOL_ELEV), new ModelVariable(
+				VID_POOL_ELEV, RESERVOIR_STR, "Elevation", null, Parameter.PARAMID_ELEV, 0));
+		_variableTable.put(new intContainer(VID_POOL_ELEV_EST), new ModelVariable(
+				VID_POOL_ELEV_EST, RESERVOIR_STR, "Elevation-Est", "EST", Parameter.PARAMID_ELEV, 0));
 		
-		_variableTable.put(new intContainer(11), new ModelVariable(11,
+		_variableTable.put(new intContainer(VID_POOL_STOR), new ModelVariable(VID_POOL_STOR,
 				RESERVOIR_STR, "Storage", null, Parameter.PARAMID_STOR, 0));
-		_variableTable.put(new intContainer(12), new ModelVariable(12,
+		_variableTable.put(new intContainer(VID_POOL_INFLOW), new ModelVariable(VID_POOL_INFLOW,
 				RESERVOIR_STR, "Inflow", "IN", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(13), new ModelVariable(
-				13, RESERVOIR_STR, "Net Inflow", "IN NET", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(14), new ModelVariable(
-				14, RESERVOIR_STR, "Lookback Elevation", null, Parameter.PARAMID_ELEV, 1));
-		_variableTable.put(new intContainer(15), new ModelVariable(
-				15, RESERVOIR_STR, "Lookback Storage", null, Parameter.PARAMID_STOR, 1));
-		_variableTable.put(new intContainer(16), new ModelVariable(
-				16, RESERVOIR_STR, "Flow Holdout", "HOLDOUT", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(17), new ModelVariable(17,
+		_variableTable.put(new intContainer(VID_POOL_NETINFLOW), new ModelVariable(
+				VID_POOL_NETINFLOW, RESERVOIR_STR, "Net Inflow", "IN NET", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_POOL_HINDELEV), new ModelVariable(
+				VID_POOL_HINDELEV, RESERVOIR_STR, "Lookback Elevation", null, Parameter.PARAMID_ELEV, 1));
+		_variableTable.put(new intContainer(VID_POOL_HINDSTOR), new ModelVariable(
+				VID_POOL_HINDSTOR, RESERVOIR_STR, "Lookback Storage", null, Parameter.PARAMID_STOR, 1));
+		_variableTable.put(new intContainer(VID_POOL_HOLDOUT), new ModelVariable(
+				VID_POOL_HOLDOUT, RESERVOIR_STR, "Flow Holdout", "HOLDOUT", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_POOL_EVAP), new ModelVariable(VID_POOL_EVAP,
 				RESERVOIR_STR, "Evap Flow", "EVAP", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(18), new ModelVariable(18,
+		_variableTable.put(new intContainer(VID_POOL_INPUTEVAP), new ModelVariable(VID_POOL_INPUTEVAP,
 				RESERVOIR_STR, "Input Evap", null, Parameter.PARAMID_EVAP, 1));
-		_variableTable.put(new intContainer(19), new ModelVariable(
-				19, RESERVOIR_STR, "Seepage Flow", "SEEPAGE", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(20), new ModelVariable(20,
+		_variableTable.put(new intContainer(VID_POOL_SEEP), new ModelVariable(
+				VID_POOL_SEEP, RESERVOIR_STR, "Seepage Flow", "SEEPAGE", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_POOL_AREA), new ModelVariable(VID_POOL_AREA,
 				RESERVOIR_STR, "Area", "Reservoir", Parameter.PARAMID_AREARESERVOIR, 0));
-		_variableTable.put(new intContainer(21), new ModelVariable(21,
+		_variableTable.put(new intContainer(VID_POOL_OUTFLOW), new ModelVariable(VID_POOL_OUTFLOW,
 				RESERVOIR_STR, "Outflow", "OUT", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(24), new ModelVariable(
+		_variableTable.put(new intContainer(VID_POOL_OUTFLOW_EST), new ModelVariable(
 				21, RESERVOIR_STR, "Outflow-Est", "EST", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(22), new ModelVariable(22,
+		_variableTable.put(new intContainer(VID_POOL_ELEVROC), new ModelVariable(VID_POOL_ELEVROC,
 				RESERVOIR_STR, "Elev ROC", "ELEV", Parameter.PARAMID_RATE_OF_RISE, 0));
-		_variableTable.put(new intContainer(201), new ModelVariable(
+		_variableTable.put(new intContainer(VID_POOL_FLOWINTOSTOR), new ModelVariable(
 				21, RESERVOIR_STR, "FlowIntoStor", "Q2S", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(25), new ModelVariable(25,
+		_variableTable.put(new intContainer(VID_DAM_LEAK), new ModelVariable(VID_DAM_LEAK,
 				RESERVOIR_STR, "Leakage", "LEAKAGE", Parameter.PARAMID_FLOW, 0));		
-		_variableTable.put(new intContainer(26), new ModelVariable(
-				26, RESERVOIR_STR, "Total Outflow", "OUT TOTAL",
+		_variableTable.put(new intContainer(VID_DAM_RELEASE), new ModelVariable(
+				VID_DAM_RELEASE, RESERVOIR_STR, "Total Outflow", "OUT TOTAL",
 				Parameter.PARAMID_FLOW, 0));
-        _variableTable.put(new intContainer(31), new ModelVariable(
-                31, RESERVOIR_STR, "Gate Opening", "GATE OPENING",
+        _variableTable.put(new intContainer(VID_GATE_OPENING), new ModelVariable(
+                VID_GATE_OPENING, RESERVOIR_STR, "Gate Opening", "GATE OPENING",
                 Parameter.PARAMID_ELEV, 0));
-        // Shares name and qualifier with 31 and differs only in parameter, so the key is the only
+        // Shares name and qualifier with VID_GATE_OPENING and differs only in parameter, so the key is the only
         // way to tell the two apart.
-        _variableTable.put(new intContainer(32), new ModelVariable(
-                32, RESERVOIR_STR, "Gate Opening", "GATE OPENING",
+        _variableTable.put(new intContainer(VID_GATE_PERCENTOPEN), new ModelVariable(
+                VID_GATE_PERCENTOPEN, RESERVOIR_STR, "Gate Opening", "GATE OPENING",
                 Parameter.PARAMID_PERCENT, 0));
-		_variableTable.put(new intContainer(30), new ModelVariable(
-				30, RESERVOIR_STR, "Tailwater Elev", "TAILWATER", Parameter.PARAMID_ELEV, 0));
-        _variableTable.put(new intContainer(143), new ModelVariable(
-                143, RESERVOIR_STR, "Forebay Elev", "FOREBAY", Parameter.PARAMID_ELEV, 0));
-        _variableTable.put(new intContainer(144), new ModelVariable(
-                144, RESERVOIR_STR, "Forebay Headloss", "FOREBAY HEADLOSS", Parameter.PARAMID_ELEV, 0));
-		_variableTable.put(new intContainer(35), new ModelVariable(35,
+		_variableTable.put(new intContainer(VID_TAIL_ELEV), new ModelVariable(
+				VID_TAIL_ELEV, RESERVOIR_STR, "Tailwater Elev", "TAILWATER", Parameter.PARAMID_ELEV, 0));
+        _variableTable.put(new intContainer(VID_FOREBAY_ELEV), new ModelVariable(
+                VID_FOREBAY_ELEV, RESERVOIR_STR, "Forebay Elev", "FOREBAY", Parameter.PARAMID_ELEV, 0));
+        _variableTable.put(new intContainer(VID_FOREBAY_HEADLOSS), new ModelVariable(
+                VID_FOREBAY_HEADLOSS, RESERVOIR_STR, "Forebay Headloss", "FOREBAY HEADLOSS", Parameter.PARAMID_ELEV, 0));
+		_variableTable.put(new intContainer(VID_OUTGRP_RELEASE), new ModelVariable(VID_OUTGRP_RELEASE,
 				RESERVOIR_STR, "Release", "OUT TOTAL", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(40), new ModelVariable(40, RESERVOIR_STR,
+		_variableTable.put(new intContainer(VID_CTRLOUT_RELEASE), new ModelVariable(VID_CTRLOUT_RELEASE, RESERVOIR_STR,
 				"Release", "RELEASE", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(41), new ModelVariable(
-				41, RESERVOIR_STR, "Lookback Release", "RELEASE", Parameter.PARAMID_FLOW, 1));
-		_variableTable.put(new intContainer(42), new ModelVariable(
-				42, DIVERSION_STR, "Diversion", "DIVERSION", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(43), new ModelVariable(
-				43, RESERVOIR_STR, "Lookback Diversion", "DIVERSION",
+		_variableTable.put(new intContainer(VID_CTRLOUT_HINDFLW), new ModelVariable(
+				VID_CTRLOUT_HINDFLW, RESERVOIR_STR, "Lookback Release", "RELEASE", Parameter.PARAMID_FLOW, 1));
+		_variableTable.put(new intContainer(VID_DIV_RELEASE), new ModelVariable(
+				VID_DIV_RELEASE, DIVERSION_STR, "Diversion", "DIVERSION", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_DIV_HINDFLW), new ModelVariable(
+				VID_DIV_HINDFLW, RESERVOIR_STR, "Lookback Diversion", "DIVERSION",
 				Parameter.PARAMID_FLOW, 1));
-		_variableTable.put(new intContainer(47), new ModelVariable(
-				47, CONTROLLER_STR, "Flow Setting", "SETTING", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(45), new ModelVariable(45,
+		_variableTable.put(new intContainer(VID_ADJPARAM_FLOW), new ModelVariable(
+				VID_ADJPARAM_FLOW, CONTROLLER_STR, "Flow Setting", "SETTING", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_UNCTOUT_FLOW), new ModelVariable(VID_UNCTOUT_FLOW,
 				RESERVOIR_STR, "Uncontrolled", null, Parameter.PARAMID_FLOW, 0));
 
-        _variableTable.put(new intContainer(50), new ModelVariable(50,
+        _variableTable.put(new intContainer(VID_PWR_EFF), new ModelVariable(VID_PWR_EFF,
 				RESERVOIR_STR, "Generation Efficiency", "EFFICIENCY", -1, 0));
-		_variableTable.put(new intContainer(51), new ModelVariable(51,
+		_variableTable.put(new intContainer(VID_PWR_HDPWR), new ModelVariable(VID_PWR_HDPWR,
 				RESERVOIR_STR, "Power Head", "HEAD POWER", Parameter.PARAMID_ELEV, 0));
-		_variableTable.put(new intContainer(52), new ModelVariable(52,
+		_variableTable.put(new intContainer(VID_PWR_HYDLSS), new ModelVariable(VID_PWR_HYDLSS,
 				RESERVOIR_STR, "Hydraulic Losses", "HYD LOSS", Parameter.PARAMID_ELEV, 0));
-		_variableTable.put(new intContainer(53), new ModelVariable(53,
+		_variableTable.put(new intContainer(VID_PWR_ENGYGEN), new ModelVariable(VID_PWR_ENGYGEN,
 				RESERVOIR_STR, "Energy Generated per Time Step", null, Parameter.PARAMID_ENERGY, 0));
-		_variableTable.put(new intContainer(54), new ModelVariable(54,
+		_variableTable.put(new intContainer(VID_PWR_PWRCAP), new ModelVariable(VID_PWR_PWRCAP,
 				RESERVOIR_STR, "Power Generated", null, Parameter.PARAMID_POWER, 0));
-		_variableTable.put(new intContainer(55), new ModelVariable(
-				55, RESERVOIR_STR, "Plant Factor", "PLANTFACTOR", -1, 0));
-		_variableTable.put(new intContainer(56), new ModelVariable(56,
+		_variableTable.put(new intContainer(VID_PWR_PLNTFAC), new ModelVariable(
+				VID_PWR_PLNTFAC, RESERVOIR_STR, "Plant Factor", "PLANTFACTOR", -1, 0));
+		_variableTable.put(new intContainer(VID_PWR_FLWPWR), new ModelVariable(VID_PWR_FLWPWR,
 				RESERVOIR_STR, "Flow Power", "QPOWER", Parameter.PARAMID_FLOW, 0));      
-		_variableTable.put(new intContainer(57), new ModelVariable(57,
+		_variableTable.put(new intContainer(VID_PWR_CAPABILITY), new ModelVariable(VID_PWR_CAPABILITY,
 				RESERVOIR_STR, "Power Capability", "CAPABILITY", Parameter.PARAMID_POWER, 0));
         
-        _variableTable.put(new intContainer(166), new ModelVariable(166,
+        _variableTable.put(new intContainer(VID_PWR_MAXCAPACITY), new ModelVariable(VID_PWR_MAXCAPACITY,
                 RESERVOIR_STR, "Power Capacity", "CAPACITY", Parameter.PARAMID_POWER, 0));
         
-        _variableTable.put(new intContainer(58), new ModelVariable(58,
+        _variableTable.put(new intContainer(VID_PWR_REQUIRED), new ModelVariable(VID_PWR_REQUIRED,
 				RESERVOIR_STR, "Power Required", "REQUIRED", Parameter.PARAMID_POWER, 0));
-		_variableTable.put(new intContainer(155), new ModelVariable(155,
+		_variableTable.put(new intContainer(VID_PWR_ENGYPATTERN), new ModelVariable(VID_PWR_ENGYPATTERN,
 				RESERVOIR_STR, "Energy Pattern", "PATTERN", Parameter.PARAMID_ENERGY, 0));
-		_variableTable.put(new intContainer(157), new ModelVariable(
-				157, RESERVOIR_STR, "Period Energy Required", "PER-REQD",
+		_variableTable.put(new intContainer(VID_PWR_ENGYPERREQD), new ModelVariable(
+				VID_PWR_ENGYPERREQD, RESERVOIR_STR, "Period Energy Required", "PER-REQD",
 				Parameter.PARAMID_ENERGY, 0));
-		_variableTable.put(new intContainer(156), new ModelVariable(
-				156, RESERVOIR_STR, "Period Energy Generation", "PERIOD",
+		_variableTable.put(new intContainer(VID_PWR_ENGYPERGEN), new ModelVariable(
+				VID_PWR_ENGYPERGEN, RESERVOIR_STR, "Period Energy Generation", "PERIOD",
 				Parameter.PARAMID_ENERGY, 0));
-		_variableTable.put(new intContainer(59), new ModelVariable(59,
+		_variableTable.put(new intContainer(VID_PWR_ENGYREQD), new ModelVariable(VID_PWR_ENGYREQD,
 				RESERVOIR_STR, "Energy Required", "REQUIRED", Parameter.PARAMID_ENERGY, 0));
-		_variableTable.put(new intContainer(158), new ModelVariable(
-				158, RESERVOIR_STR, "Power Violation", "VIOL", Parameter.PARAMID_POWER, 0));
-		_variableTable.put(new intContainer(159), new ModelVariable(
-				159, RESERVOIR_STR, "Energy Violation", "VIOL", Parameter.PARAMID_ENERGY, 0));
-		_variableTable.put(new intContainer(154), new ModelVariable(154, RESERVOIR_STR,
+		_variableTable.put(new intContainer(VID_PWR_VIOL), new ModelVariable(
+				VID_PWR_VIOL, RESERVOIR_STR, "Power Violation", "VIOL", Parameter.PARAMID_POWER, 0));
+		_variableTable.put(new intContainer(VID_PWR_ENGYVIOL), new ModelVariable(
+				VID_PWR_ENGYVIOL, RESERVOIR_STR, "Energy Violation", "VIOL", Parameter.PARAMID_ENERGY, 0));
+		_variableTable.put(new intContainer(VID_PWR_SPILL), new ModelVariable(VID_PWR_SPILL, RESERVOIR_STR,
 				"Spill Flow", "SPILL", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(160), new ModelVariable(
-				160, RESERVOIR_STR, "Period Generation from Min Release",
+		_variableTable.put(new intContainer(VID_PWR_PER_MINRELGEN), new ModelVariable(
+				VID_PWR_PER_MINRELGEN, RESERVOIR_STR, "Period Generation from Min Release",
 				"PER-MINREL", Parameter.PARAMID_ENERGY, 0));
-		_variableTable.put(new intContainer(161), new ModelVariable(
-				161, RESERVOIR_STR,
+		_variableTable.put(new intContainer(VID_PWR_PER_PUMPGEN), new ModelVariable(
+				VID_PWR_PER_PUMPGEN, RESERVOIR_STR,
 				"Period Generation from Pumpback above Min Pumpback", "PER-PUMP", Parameter.PARAMID_ENERGY, 0));
-		_variableTable.put(new intContainer(165), new ModelVariable(
-				165, RESERVOIR_STR, "Period Generation from Min Pumpback",
+		_variableTable.put(new intContainer(VID_PWR_PER_MINPUMPGEN), new ModelVariable(
+				VID_PWR_PER_MINPUMPGEN, RESERVOIR_STR, "Period Generation from Min Pumpback",
 				"PER-PUMPMIN", Parameter.PARAMID_ENERGY, 0));
-		_variableTable.put(new intContainer(162), new ModelVariable(
-				162, RESERVOIR_STR, "Period Generation from Balancing Release",
+		_variableTable.put(new intContainer(VID_PWR_PER_BALGEN), new ModelVariable(
+				VID_PWR_PER_BALGEN, RESERVOIR_STR, "Period Generation from Balancing Release",
 				"PER-BAL", Parameter.PARAMID_ENERGY, 0));
-		_variableTable.put(new intContainer(163), new ModelVariable(
-				163, RESERVOIR_STR, "Period Generation for Guide Curve Release",
+		_variableTable.put(new intContainer(VID_PWR_PER_GCGEN), new ModelVariable(
+				VID_PWR_PER_GCGEN, RESERVOIR_STR, "Period Generation for Guide Curve Release",
 				"PER-GC", Parameter.PARAMID_ENERGY, 0));
-		_variableTable.put(new intContainer(164), new ModelVariable(
-				164, RESERVOIR_STR,
+		_variableTable.put(new intContainer(VID_PWR_PER_POWGEN), new ModelVariable(
+				VID_PWR_PER_POWGEN, RESERVOIR_STR,
 				"Period Generation additional to meet Power Reqm't", "PER-POWRULE", Parameter.PARAMID_ENERGY, 0));
 		
-		_variableTable.put(new intContainer(60), new ModelVariable(60,
+		_variableTable.put(new intContainer(VID_RCH_SEEP), new ModelVariable(VID_RCH_SEEP,
 				REACH_STR, "Seepage Loss", "SEEP", Parameter.PARAMID_FLOW, 0));
 
-		_variableTable.put(new intContainer(65), new ModelVariable(65,
+		_variableTable.put(new intContainer(VID_JUNC_INFLOW), new ModelVariable(VID_JUNC_INFLOW,
 				JUNCTION_STR, "Inflow", "IN", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(66), new ModelVariable(66,
+		_variableTable.put(new intContainer(VID_JUNC_STAGE), new ModelVariable(VID_JUNC_STAGE,
 				JUNCTION_STR, "Stage", null, Parameter.PARAMID_STAGE, 0));
-		_variableTable.put(new intContainer(68), new ModelVariable(68,
+		_variableTable.put(new intContainer(VID_JUNC_ELEV), new ModelVariable(VID_JUNC_ELEV,
 				JUNCTION_STR, "Elevation", null, Parameter.PARAMID_ELEV, 0));
-		_variableTable.put(new intContainer(67), new ModelVariable(
-				67, JUNCTION_STR, "Lookback Flow", null, Parameter.PARAMID_FLOW, 1));		
-        _variableTable.put(new intContainer(197), new ModelVariable(197,
+		_variableTable.put(new intContainer(VID_JUNC_HINDFLOW), new ModelVariable(
+				VID_JUNC_HINDFLOW, JUNCTION_STR, "Lookback Flow", null, Parameter.PARAMID_FLOW, 1));		
+        _variableTable.put(new intContainer(VID_JUNC_INFLOW_LOCAL_TOTAL), new ModelVariable(VID_JUNC_INFLOW_LOCAL_TOTAL,
                 JUNCTION_STR, "Local Flows", "Local", Parameter.PARAMID_FLOW, 0));
 
-		_variableTable.put(new intContainer(69), new ModelVariable(69,
+		_variableTable.put(new intContainer(VID_OPCTRL_MAXLIMIT), new ModelVariable(VID_OPCTRL_MAXLIMIT,
 				RULE_STR, "Max Limit", "MAXLIM", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(74), new ModelVariable(74,
+		_variableTable.put(new intContainer(VID_OPCTRL_MINLIMIT), new ModelVariable(VID_OPCTRL_MINLIMIT,
 				RULE_STR, "Min Limit", "MINLIM", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(70), new ModelVariable(70,
+		_variableTable.put(new intContainer(VID_OPCTRL_DECISION), new ModelVariable(VID_OPCTRL_DECISION,
 				RULE_STR, "Decision", "DECISION", Parameter.PARAMID_FLOW, 0));		
-		_variableTable.put(new intContainer(71), new ModelVariable(71,
+		_variableTable.put(new intContainer(VID_OPCTRL_RULEID), new ModelVariable(VID_OPCTRL_RULEID,
 				RULE_STR, "Rule ID", "RULEID", -1, 0));
-		_variableTable.put(new intContainer(73), new ModelVariable(
-				73, RULE_STR, "Constraint ID", "CONSTRAINTID", -1, 0));
-		_variableTable.put(new intContainer(72), new ModelVariable(72,
+		_variableTable.put(new intContainer(VID_OPCTRL_CONSTRAINTID), new ModelVariable(
+				VID_OPCTRL_CONSTRAINTID, RULE_STR, "Constraint ID", "CONSTRAINTID", -1, 0));
+		_variableTable.put(new intContainer(VID_OPCTRL_ZONEID), new ModelVariable(VID_OPCTRL_ZONEID,
 				RULE_STR, "Zone ID", "ZONEID", -1, 0));
-		_variableTable.put(new intContainer(76), new ModelVariable(
-				76, RESERVOIR_STR, "Zone Elevation", "ZONE", Parameter.PARAMID_ELEV, 0));
-		_variableTable.put(new intContainer(77), new ModelVariable(
-				77, RESERVOIR_STR, "Zone Elevation", "ZONE", 
+		_variableTable.put(new intContainer(VID_OPSET_ZONEELEV), new ModelVariable(
+				VID_OPSET_ZONEELEV, RESERVOIR_STR, "Zone Elevation", "ZONE", Parameter.PARAMID_ELEV, 0));
+		_variableTable.put(new intContainer(VID_OPSET_KNOWNZONEELEV), new ModelVariable(
+				VID_OPSET_KNOWNZONEELEV, RESERVOIR_STR, "Zone Elevation", "ZONE", 
 				Parameter.PARAMID_ELEV, 1, false));
-		_variableTable.put(new intContainer(78), new ModelVariable(
-				78, RESERVOIR_STR, "Zone Storage", "ZONE", Parameter.PARAMID_STOR, 0));
-		_variableTable.put(new intContainer(169), new ModelVariable(
-				169, RESERVOIR_STR, "Projected Elev", "PROJECTED", Parameter.PARAMID_ELEV, 0));
+		_variableTable.put(new intContainer(VID_OPSET_ZONESTOR), new ModelVariable(
+				VID_OPSET_ZONESTOR, RESERVOIR_STR, "Zone Storage", "ZONE", Parameter.PARAMID_STOR, 0));
+		_variableTable.put(new intContainer(VID_OPSET_PROJECTEDELEV), new ModelVariable(
+				VID_OPSET_PROJECTEDELEV, RESERVOIR_STR, "Projected Elev", "PROJECTED", Parameter.PARAMID_ELEV, 0));
 		
-        _variableTable.put(new intContainer(128), new ModelVariable(
-                128, RESERVOIR_STR, "Guide Curve Elevation", "GC", Parameter.PARAMID_ELEV, 0));
-        _variableTable.put(new intContainer(129), new ModelVariable(
-                129, RESERVOIR_STR, "Guide Curve Storage", "GC", Parameter.PARAMID_STOR, 0));
+        _variableTable.put(new intContainer(VID_OPSET_GC_ELEV), new ModelVariable(
+                VID_OPSET_GC_ELEV, RESERVOIR_STR, "Guide Curve Elevation", "GC", Parameter.PARAMID_ELEV, 0));
+        _variableTable.put(new intContainer(VID_OPSET_GC_STOR), new ModelVariable(
+                VID_OPSET_GC_STOR, RESERVOIR_STR, "Guide Curve Storage", "GC", Parameter.PARAMID_STOR, 0));
         
-		_variableTable.put(new intContainer(79), new ModelVariable(
-				79, RULE_STR, "Flow Space", "SPACE", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(80), new ModelVariable(
-				80, RULE_STR, "Req Flow", "SPEC", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(81), new ModelVariable(
-				81, RULE_STR, "Max Flow", "MAX", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(82), new ModelVariable(
-				82, RULE_STR, "Min Flow", "MIN", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_FLOW_SPACE), new ModelVariable(
+				VID_OPRULE_FLOW_SPACE, RULE_STR, "Flow Space", "SPACE", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_SPEC), new ModelVariable(
+				VID_OPRULE_SPEC, RULE_STR, "Req Flow", "SPEC", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_MAX), new ModelVariable(
+				VID_OPRULE_MAX, RULE_STR, "Max Flow", "MAX", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_MIN), new ModelVariable(
+				VID_OPRULE_MIN, RULE_STR, "Min Flow", "MIN", Parameter.PARAMID_FLOW, 0));
 
-		_variableTable.put(new intContainer(141), new ModelVariable(
-				141, RULE_STR, "Max Stage", "MAX", Parameter.PARAMID_STAGE, 0));
-		_variableTable.put(new intContainer(142), new ModelVariable(
-				142, RULE_STR, "Min Stage", "MIN", Parameter.PARAMID_STAGE, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_MAX_STAGE), new ModelVariable(
+				VID_OPRULE_MAX_STAGE, RULE_STR, "Max Stage", "MAX", Parameter.PARAMID_STAGE, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_MIN_STAGE), new ModelVariable(
+				VID_OPRULE_MIN_STAGE, RULE_STR, "Min Stage", "MIN", Parameter.PARAMID_STAGE, 0));
 		
-		_variableTable.put(new intContainer(83), new ModelVariable(
-				83, RULE_STR, "Flow Violation", "VIOL", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(84), new ModelVariable(
-				84, RULE_STR, "Stage Violation", "VIOL", Parameter.PARAMID_STAGE, 0));
-		_variableTable.put(new intContainer(87), new ModelVariable(
-				87, RULE_STR, "Elevation Violation", "VIOL", Parameter.PARAMID_ELEV, 0));
-		_variableTable.put(new intContainer(88), new ModelVariable(
-				88, RULE_STR, "Storage Violation", "VIOL", Parameter.PARAMID_STOR, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_VIOL_FLOW), new ModelVariable(
+				VID_OPRULE_VIOL_FLOW, RULE_STR, "Flow Violation", "VIOL", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_VIOL_STAGE), new ModelVariable(
+				VID_OPRULE_VIOL_STAGE, RULE_STR, "Stage Violation", "VIOL", Parameter.PARAMID_STAGE, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_VIOL_ELEV), new ModelVariable(
+				VID_OPRULE_VIOL_ELEV, RULE_STR, "Elevation Violation", "VIOL", Parameter.PARAMID_ELEV, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_VIOL_STOR), new ModelVariable(
+				VID_OPRULE_VIOL_STOR, RULE_STR, "Storage Violation", "VIOL", Parameter.PARAMID_STOR, 0));
 		
-		_variableTable.put(new intContainer(89), new ModelVariable(
-				89, RULE_STR, "Desired Storage Balance", "BAL", Parameter.PARAMID_STOR, 0));
-		_variableTable.put(new intContainer(202), new ModelVariable(
-				202, RULE_STR, "Priority", "PRIORITY", Parameter.PARAMID_PENALTY, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_STOR_BAL), new ModelVariable(
+				VID_OPRULE_STOR_BAL, RULE_STR, "Desired Storage Balance", "BAL", Parameter.PARAMID_STOR, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_PRIORITY), new ModelVariable(
+				VID_OPRULE_PRIORITY, RULE_STR, "Priority", "PRIORITY", Parameter.PARAMID_PENALTY, 0));
         int coeff;
         Parameter param;
         try
@@ -316,142 +316,142 @@ public class RssModelVariableSet implements RssModelVariableConstants {
             coeff = 0;
             e.printStackTrace();
         }
-		_variableTable.put(new intContainer(167), new ModelVariable(
-				167, RULE_STR, "Storage Balance Index", "BAL-INDEX", coeff, 0));
-        _variableTable.put(new intContainer(198), new ModelVariable(
-                198, RULE_STR, "Routing Lag", "ROUTE-LAG", coeff, 0));
-        _variableTable.put(new intContainer(199), new ModelVariable(
-                199, RULE_STR, "Routing Min Offset", "ROUTE-MINOFFSET", coeff, 0));
-        _variableTable.put(new intContainer(200), new ModelVariable(
-                200, RULE_STR, "Routing Max Offset", "ROUTE-MAXOFFSET", coeff, 0));
-        _variableTable.put(new intContainer(210), new ModelVariable(
-                210, RULE_STR, "WQCD Op Elevation", "DECISION", Parameter.PARAMID_ELEV, 0));
-		_variableTable.put(new intContainer(85), new ModelVariable(
-				85, RULE_STR, "Input Time Series", null, -1, 1));		
-		_variableTable.put(new intContainer(86), new ModelVariable(
-				86, RULE_STR, "Cumulative Local Flow", null, Parameter.PARAMID_FLOW, 0));
-        _variableTable.put(new intContainer(196), new ModelVariable(
-                196, RULE_STR, "Input Time Series", null, -1, 1));
-		_variableTable.put(new intContainer(182), new ModelVariable(
-				182, RESERVOIR_STR, "Pumped Volume", "PUMP", Parameter.PARAMID_STOR, 0));
-		_variableTable.put(new intContainer(183), new ModelVariable(
-				183, RESERVOIR_STR, "Pump Flow Average", "PUMP-AVG", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(170), new ModelVariable(
-				170, RULE_STR, "Pumped Volume", "PUMP", Parameter.PARAMID_STOR, 0));
-		_variableTable.put(new intContainer(171), new ModelVariable(
-				171, RULE_STR, "Pump Flow Average", "PUMP-AVG", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(172), new ModelVariable(
-				172, RULE_STR, "Pump Flow Rate", "PUMP-RATE", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(173), new ModelVariable(
-				173, RULE_STR, "Pump Hours", "HOURS-PUMP", Parameter.PARAMID_COUNT, 0));
-		_variableTable.put(new intContainer(180), new ModelVariable(
-				180, RULE_STR, "Pump Unit Hours", "HOURS-PUMPUNIT", Parameter.PARAMID_COUNT, 0));
+		_variableTable.put(new intContainer(VID_OPRULE_STOR_BAL_INDEX), new ModelVariable(
+				VID_OPRULE_STOR_BAL_INDEX, RULE_STR, "Storage Balance Index", "BAL-INDEX", coeff, 0));
+        _variableTable.put(new intContainer(VID_OPRULE_ROUTE_LAG), new ModelVariable(
+                VID_OPRULE_ROUTE_LAG, RULE_STR, "Routing Lag", "ROUTE-LAG", coeff, 0));
+        _variableTable.put(new intContainer(VID_OPRULE_ROUTE_MINOFFSET), new ModelVariable(
+                VID_OPRULE_ROUTE_MINOFFSET, RULE_STR, "Routing Min Offset", "ROUTE-MINOFFSET", coeff, 0));
+        _variableTable.put(new intContainer(VID_OPRULE_ROUTE_MAXOFFSET), new ModelVariable(
+                VID_OPRULE_ROUTE_MAXOFFSET, RULE_STR, "Routing Max Offset", "ROUTE-MAXOFFSET", coeff, 0));
+        _variableTable.put(new intContainer(VID_OPRULE_WQCD_ELEV), new ModelVariable(
+                VID_OPRULE_WQCD_ELEV, RULE_STR, "WQCD Op Elevation", "DECISION", Parameter.PARAMID_ELEV, 0));
+		_variableTable.put(new intContainer(VID_OPRULETS_TSINPUT), new ModelVariable(
+				VID_OPRULETS_TSINPUT, RULE_STR, "Input Time Series", null, -1, 1));		
+		_variableTable.put(new intContainer(VID_OPRULEFL_CUMLOC), new ModelVariable(
+				VID_OPRULEFL_CUMLOC, RULE_STR, "Cumulative Local Flow", null, Parameter.PARAMID_FLOW, 0));
+        _variableTable.put(new intContainer(VID_ENERGYREQUIRED_TSINPUT), new ModelVariable(
+                VID_ENERGYREQUIRED_TSINPUT, RULE_STR, "Input Time Series", null, -1, 1));
+		_variableTable.put(new intContainer(VID_PUMP_VOL), new ModelVariable(
+				VID_PUMP_VOL, RESERVOIR_STR, "Pumped Volume", "PUMP", Parameter.PARAMID_STOR, 0));
+		_variableTable.put(new intContainer(VID_PUMP_FLOWAVG), new ModelVariable(
+				VID_PUMP_FLOWAVG, RESERVOIR_STR, "Pump Flow Average", "PUMP-AVG", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_PUMPRULE_VOL), new ModelVariable(
+				VID_PUMPRULE_VOL, RULE_STR, "Pumped Volume", "PUMP", Parameter.PARAMID_STOR, 0));
+		_variableTable.put(new intContainer(VID_PUMPRULE_FLOWAVG), new ModelVariable(
+				VID_PUMPRULE_FLOWAVG, RULE_STR, "Pump Flow Average", "PUMP-AVG", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_PUMPRULE_FLOWINST), new ModelVariable(
+				VID_PUMPRULE_FLOWINST, RULE_STR, "Pump Flow Rate", "PUMP-RATE", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_PUMPRULE_HOURS), new ModelVariable(
+				VID_PUMPRULE_HOURS, RULE_STR, "Pump Hours", "HOURS-PUMP", Parameter.PARAMID_COUNT, 0));
+		_variableTable.put(new intContainer(VID_PUMPRULE_UNITHOURS), new ModelVariable(
+				VID_PUMPRULE_UNITHOURS, RULE_STR, "Pump Unit Hours", "HOURS-PUMPUNIT", Parameter.PARAMID_COUNT, 0));
 		
-		_variableTable.put(new intContainer(174), new ModelVariable(
-				174, RULE_STR, "Number of Pumps", "NUM-PUMPS", Parameter.PARAMID_COUNT, 0));
-		_variableTable.put(new intContainer(175), new ModelVariable(
-				175, RULE_STR, "Pumped Volume Capactiy", "PUMP-CAP", Parameter.PARAMID_STOR, 0));
-		_variableTable.put(new intContainer(176), new ModelVariable(
-				176, RULE_STR, "Pump Flow Average Capacity", "PUMP-AVG-CAP", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(177), new ModelVariable(
-				177, RULE_STR, "Pump Flow Rate Capacity", "PUMP-RATE-CAP", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(178), new ModelVariable(
-				178, RULE_STR, "Pump Hours Available", "HOURS-PUMP-AVAIL", Parameter.PARAMID_COUNT, 0));
-		_variableTable.put(new intContainer(181), new ModelVariable(
-				181, RULE_STR, "Pump Unit Hours Available", "HOURS-PUMPUNIT-AVAIL", Parameter.PARAMID_COUNT, 0));
-		_variableTable.put(new intContainer(179), new ModelVariable(
-				179, RULE_STR, "Number of Pumps Available", "NUM-PUMPS-AVAIL", Parameter.PARAMID_COUNT, 0));
+		_variableTable.put(new intContainer(VID_PUMPRULE_NUMPUMP), new ModelVariable(
+				VID_PUMPRULE_NUMPUMP, RULE_STR, "Number of Pumps", "NUM-PUMPS", Parameter.PARAMID_COUNT, 0));
+		_variableTable.put(new intContainer(VID_PUMPRULE_VOL_CAP), new ModelVariable(
+				VID_PUMPRULE_VOL_CAP, RULE_STR, "Pumped Volume Capactiy", "PUMP-CAP", Parameter.PARAMID_STOR, 0));
+		_variableTable.put(new intContainer(VID_PUMPRULE_FLOWAVG_CAP), new ModelVariable(
+				VID_PUMPRULE_FLOWAVG_CAP, RULE_STR, "Pump Flow Average Capacity", "PUMP-AVG-CAP", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_PUMPRULE_FLOWINST_CAP), new ModelVariable(
+				VID_PUMPRULE_FLOWINST_CAP, RULE_STR, "Pump Flow Rate Capacity", "PUMP-RATE-CAP", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_PUMPRULE_HOURS_CAP), new ModelVariable(
+				VID_PUMPRULE_HOURS_CAP, RULE_STR, "Pump Hours Available", "HOURS-PUMP-AVAIL", Parameter.PARAMID_COUNT, 0));
+		_variableTable.put(new intContainer(VID_PUMPRULE_UNITHOURS_CAP), new ModelVariable(
+				VID_PUMPRULE_UNITHOURS_CAP, RULE_STR, "Pump Unit Hours Available", "HOURS-PUMPUNIT-AVAIL", Parameter.PARAMID_COUNT, 0));
+		_variableTable.put(new intContainer(VID_PUMPRULE_NUMPUMP_CAP), new ModelVariable(
+				VID_PUMPRULE_NUMPUMP_CAP, RULE_STR, "Number of Pumps Available", "NUM-PUMPS-AVAIL", Parameter.PARAMID_COUNT, 0));
 
-		_variableTable.put(new intContainer(90), new ModelVariable(
-				90, RESERVOIR_STR, "Pulse Flow", "Pulse", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(91), new ModelVariable(
-				91, RESERVOIR_STR, "Back Route", "BackQ", Parameter.PARAMID_FLOW, 0));
-        _variableTable.put(new intContainer(95), new ModelVariable(
-                95, RESERVOIR_STR, "Spill", "Spill", Parameter.PARAMID_FLOW, 0));
-        _variableTable.put(new intContainer(96),
-                new ModelVariable(96, RESERVOIR_STR, "Lookback Spill", "Lookback Spill",
+		_variableTable.put(new intContainer(VID_PULSE_PULSEQ), new ModelVariable(
+				VID_PULSE_PULSEQ, RESERVOIR_STR, "Pulse Flow", "Pulse", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_PULSE_BACKQ), new ModelVariable(
+				VID_PULSE_BACKQ, RESERVOIR_STR, "Back Route", "BackQ", Parameter.PARAMID_FLOW, 0));
+        _variableTable.put(new intContainer(VID_SPILL_FLOW), new ModelVariable(
+                VID_SPILL_FLOW, RESERVOIR_STR, "Spill", "Spill", Parameter.PARAMID_FLOW, 0));
+        _variableTable.put(new intContainer(VID_SPILL_HINDFLOW),
+                new ModelVariable(VID_SPILL_HINDFLOW, RESERVOIR_STR, "Lookback Spill", "Lookback Spill",
                         Parameter.PARAMID_FLOW, 1));
 		
-		_variableTable.put(new intContainer(97), new ModelVariable(
-				97, STATEVAR_STR, "State Variable", null, -1, 0));
-        _variableTable.put(new intContainer(98), new ModelVariable(
-                98, STATEVAR_STR, "Lookback State Variable", null, -1, 1));
+		_variableTable.put(new intContainer(VID_STATE_VAR), new ModelVariable(
+				VID_STATE_VAR, STATEVAR_STR, "State Variable", null, -1, 0));
+        _variableTable.put(new intContainer(VID_STATE_VAR_HIND), new ModelVariable(
+                VID_STATE_VAR_HIND, STATEVAR_STR, "Lookback State Variable", null, -1, 1));
 
-		_variableTable.put(new intContainer(100), new ModelVariable(
-				100, REACH_STR, "Regulated Flow", null, Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(103), new ModelVariable(
-				103, REACH_STR, "Regulated Inflow", "IN", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(102), new ModelVariable(
-				102, REACH_STR, "Cumulative Local Flow", "CUMLOC", Parameter.PARAMID_FLOW, 3));
-		_variableTable.put(new intContainer(101), new ModelVariable(
-				101, REACH_STR, "Unregulated Flow", "UNREG", Parameter.PARAMID_FLOW, 2));
+		_variableTable.put(new intContainer(VID_REACH_FLOW_REG), new ModelVariable(
+				VID_REACH_FLOW_REG, REACH_STR, "Regulated Flow", null, Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_REACH_FLOW_IN), new ModelVariable(
+				VID_REACH_FLOW_IN, REACH_STR, "Regulated Inflow", "IN", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_REACH_FLOW_CUMLOC), new ModelVariable(
+				VID_REACH_FLOW_CUMLOC, REACH_STR, "Cumulative Local Flow", "CUMLOC", Parameter.PARAMID_FLOW, 3));
+		_variableTable.put(new intContainer(VID_REACH_FLOW_UNREG), new ModelVariable(
+				VID_REACH_FLOW_UNREG, REACH_STR, "Unregulated Flow", "UNREG", Parameter.PARAMID_FLOW, 2));
 
-		_variableTable.put(new intContainer(110), new ModelVariable(
-				110, JUNCTION_STR, "Regulated Flow", null, Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(117), new ModelVariable(
-				117, JUNCTION_STR, "Regulated Inflow", "IN", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(118), new ModelVariable(
-				118, JUNCTION_STR, "Local Inflow", "LOC", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(119), new ModelVariable(
-				119, JUNCTION_STR, "Diversion", "DIV", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(111), new ModelVariable(
-				111, JUNCTION_STR, "Unregulated Flow", "UNREG", Parameter.PARAMID_FLOW, 2));
-		_variableTable.put(new intContainer(112), new ModelVariable(
-				112, JUNCTION_STR, "Cumulative Local Flow", "CUMLOC",
+		_variableTable.put(new intContainer(VID_JUNC_FLOW_REG), new ModelVariable(
+				VID_JUNC_FLOW_REG, JUNCTION_STR, "Regulated Flow", null, Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_JUNC_FLOW_IN), new ModelVariable(
+				VID_JUNC_FLOW_IN, JUNCTION_STR, "Regulated Inflow", "IN", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_JUNC_FLOW_LOCAL), new ModelVariable(
+				VID_JUNC_FLOW_LOCAL, JUNCTION_STR, "Local Inflow", "LOC", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_JUNC_FLOW_DIV), new ModelVariable(
+				VID_JUNC_FLOW_DIV, JUNCTION_STR, "Diversion", "DIV", Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_JUNC_FLOW_UNREG), new ModelVariable(
+				VID_JUNC_FLOW_UNREG, JUNCTION_STR, "Unregulated Flow", "UNREG", Parameter.PARAMID_FLOW, 2));
+		_variableTable.put(new intContainer(VID_JUNC_FLOW_CUMLOC), new ModelVariable(
+				VID_JUNC_FLOW_CUMLOC, JUNCTION_STR, "Cumulative Local Flow", "CUMLOC",
 				Parameter.PARAMID_FLOW, 3));
-		_variableTable.put(new intContainer(113), new ModelVariable(
-				113, JUNCTION_STR, "Reservoir Holdout Flow", "HOLDOUT", Parameter.PARAMID_FLOW, 4));
-		_variableTable.put(new intContainer(114), new ModelVariable(
-				114, JUNCTION_STR, "Reservoir Pulse Flow", "PULSE", Parameter.PARAMID_FLOW, 5));
-		_variableTable.put(new intContainer(115), new ModelVariable(
-				115, JUNCTION_STR, "Regulated Stage", null, Parameter.PARAMID_STAGE, 0));
-		_variableTable.put(new intContainer(116), new ModelVariable(
-				116, JUNCTION_STR, "Unregulated Stage", "UNREG", Parameter.PARAMID_STAGE, 2));
+		_variableTable.put(new intContainer(VID_JUNC_FLOW_HOLD), new ModelVariable(
+				VID_JUNC_FLOW_HOLD, JUNCTION_STR, "Reservoir Holdout Flow", "HOLDOUT", Parameter.PARAMID_FLOW, 4));
+		_variableTable.put(new intContainer(VID_JUNC_FLOW_PULSE), new ModelVariable(
+				VID_JUNC_FLOW_PULSE, JUNCTION_STR, "Reservoir Pulse Flow", "PULSE", Parameter.PARAMID_FLOW, 5));
+		_variableTable.put(new intContainer(VID_JUNC_STAGE_REG), new ModelVariable(
+				VID_JUNC_STAGE_REG, JUNCTION_STR, "Regulated Stage", null, Parameter.PARAMID_STAGE, 0));
+		_variableTable.put(new intContainer(VID_JUNC_STAGE_UNREG), new ModelVariable(
+				VID_JUNC_STAGE_UNREG, JUNCTION_STR, "Unregulated Stage", "UNREG", Parameter.PARAMID_STAGE, 2));
 
-		_variableTable.put(new intContainer(130), new ModelVariable(130,
+		_variableTable.put(new intContainer(VID_JUNC_FLOW_LIMIT), new ModelVariable(VID_JUNC_FLOW_LIMIT,
 				JUNCTION_STR, "Flow Limit", null, Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(131), new ModelVariable(131,
+		_variableTable.put(new intContainer(VID_JUNC_STAGE_LIMIT), new ModelVariable(VID_JUNC_STAGE_LIMIT,
 				JUNCTION_STR, "Stage Limit", null, Parameter.PARAMID_STAGE, 0));
-		_variableTable.put(new intContainer(132), new ModelVariable(132,
+		_variableTable.put(new intContainer(VID_JUNC_FLOW_VIOL), new ModelVariable(VID_JUNC_FLOW_VIOL,
 				JUNCTION_STR, "Flow Violation", null, Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(133), new ModelVariable(133,
+		_variableTable.put(new intContainer(VID_JUNC_STAGE_VIOL), new ModelVariable(VID_JUNC_STAGE_VIOL,
 				JUNCTION_STR, "Stage Violation", null, Parameter.PARAMID_STAGE, 0));
 
-		_variableTable.put(new intContainer(120), new ModelVariable(120,
+		_variableTable.put(new intContainer(VID_DIV_FLOW), new ModelVariable(VID_DIV_FLOW,
 				DIVERSION_STR, "Diversion", null, Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(121), new ModelVariable(121,
+		_variableTable.put(new intContainer(VID_DIV_FLOW_ROUTED), new ModelVariable(VID_DIV_FLOW_ROUTED,
 				DIVERSION_STR, "Routed Diversion", null, Parameter.PARAMID_FLOW, 0));
 
-		_variableTable.put(new intContainer(125), new ModelVariable(
-				125, DIVERTEDOUTLET_STR, "Diversion", null, Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(126), new ModelVariable(
-				126, DIVERTEDOUTLET_STR, "Routed Diversion", null, Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_DIVOUT_FLOW), new ModelVariable(
+				VID_DIVOUT_FLOW, DIVERTEDOUTLET_STR, "Diversion", null, Parameter.PARAMID_FLOW, 0));
+		_variableTable.put(new intContainer(VID_DIVOUT_FLOW_ROUTED), new ModelVariable(
+				VID_DIVOUT_FLOW_ROUTED, DIVERTEDOUTLET_STR, "Routed Diversion", null, Parameter.PARAMID_FLOW, 0));
 
-        _variableTable.put(new intContainer(127), new ModelVariable(
-                127, RESERVOIR_STR, "Capacity Factor", null, -1, 0));
-        _variableTable.put(new intContainer(190), new ModelVariable(190, 
+        _variableTable.put(new intContainer(VID_CAPACITY_FACTOR), new ModelVariable(
+                VID_CAPACITY_FACTOR, RESERVOIR_STR, "Capacity Factor", null, -1, 0));
+        _variableTable.put(new intContainer(VID_WA_CURRENT_VOLUME), new ModelVariable(VID_WA_CURRENT_VOLUME, 
                 WATER_ACCOUNT_STR, "Stor", null, Parameter.PARAMID_STOR, 0));
-        _variableTable.put(new intContainer(191), new ModelVariable(191, 
+        _variableTable.put(new intContainer(VID_WA_CURRENT_MAX_VOLUME), new ModelVariable(VID_WA_CURRENT_MAX_VOLUME, 
                 WATER_ACCOUNT_STR, "Max Stor", "MAX", Parameter.PARAMID_STOR, 0));
-        _variableTable.put(new intContainer(192), new ModelVariable(192, 
+        _variableTable.put(new intContainer(VID_WA_ACCOUNT_INFLOW), new ModelVariable(VID_WA_ACCOUNT_INFLOW, 
                 WATER_ACCOUNT_STR, "Inflow", "IN", Parameter.PARAMID_FLOW, 0));
-        _variableTable.put(new intContainer(193), new ModelVariable(193, 
+        _variableTable.put(new intContainer(VID_WA_ACCOUNT_DEMAND), new ModelVariable(VID_WA_ACCOUNT_DEMAND, 
                 WATER_ACCOUNT_STR, "Demand", "DEMAND", Parameter.PARAMID_FLOW, 0));
-        _variableTable.put(new intContainer(194), new ModelVariable(194, 
+        _variableTable.put(new intContainer(VID_WA_RULE_DEMAND), new ModelVariable(VID_WA_RULE_DEMAND, 
                 WATER_ACCOUNT_STR, "Demand", "YA RULE DEMAND", Parameter.PARAMID_FLOW, 0));
-        _variableTable.put(new intContainer(195), new ModelVariable(195, 
+        _variableTable.put(new intContainer(VID_WA_HINDSTOR), new ModelVariable(VID_WA_HINDSTOR, 
                 WATER_ACCOUNT_STR, "Lookback Storage", null, Parameter.PARAMID_STOR, 1));
-		_variableTable.put(new intContainer(203), new ModelVariable(203, 
+		_variableTable.put(new intContainer(VID_WA_SURPLUS), new ModelVariable(VID_WA_SURPLUS, 
 				WATER_ACCOUNT_STR, "Inflow Surplus", "SURPLUS", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(204), new ModelVariable(204, 
+		_variableTable.put(new intContainer(VID_WA_TRANSFERS), new ModelVariable(VID_WA_TRANSFERS, 
 				WATER_ACCOUNT_STR, "Inflow Transfers", "TRANSFERS", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(205), new ModelVariable(205, 
+		_variableTable.put(new intContainer(VID_WA_CHARGES), new ModelVariable(VID_WA_CHARGES, 
 				WATER_ACCOUNT_STR, "Demand Charges", "CHARGES", Parameter.PARAMID_FLOW, 0));
-		_variableTable.put(new intContainer(206), new ModelVariable(206, 
+		_variableTable.put(new intContainer(VID_WA_CREDIT), new ModelVariable(VID_WA_CREDIT, 
 				WATER_ACCOUNT_STR, "Demand Credits", "CREDITS", Parameter.PARAMID_FLOW, 0));
-        _variableTable.put(new intContainer(207), new ModelVariable(207, 
+        _variableTable.put(new intContainer(VID_WA_LOSSES), new ModelVariable(VID_WA_LOSSES, 
                 WATER_ACCOUNT_STR, "Inflow Losses", "LOSSES", Parameter.PARAMID_FLOW, 0));
-        _variableTable.put(new intContainer(208), new ModelVariable(208, 
+        _variableTable.put(new intContainer(VID_WA_PUMPBACK), new ModelVariable(VID_WA_PUMPBACK, 
                 WATER_ACCOUNT_STR, "Inflow Pumpback", "PUMPBACK", Parameter.PARAMID_FLOW, 0));
 	}
 
