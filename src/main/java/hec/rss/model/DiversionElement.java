@@ -1012,12 +1012,13 @@ public class DiversionElement extends Element implements
 			releaseElement.addContent(inputElement);
 			((DiversionRule) diversionROutingRule)
 					.getIndependentVariable().outputReport(report, inputElement);
-			// Independent variable types 0 and 1 write a dated seasonal record. Types 2, 4 and 6
-			// write parameter curves. Type 3 writes only its VarType.
+			// Independent variable types DATE_TYPE and DATE_TIME_TYPE write a dated seasonal record.
+			// Types MODEL_VARIABLE_TYPE, STATE_VARIABLE_TYPE and GLOBAL_VARIABLE_TYPE write parameter
+			// curves. TIME_SERIES_TYPE writes only its VarType.
 			if (((DiversionRule) diversionROutingRule)
-					.getIndependentVariable().getType() == 1
+					.getIndependentVariable().getType() == IndependentVariable.DATE_TIME_TYPE
 					|| ((DiversionRule) diversionROutingRule)
-							.getIndependentVariable().getType() == 0) {
+							.getIndependentVariable().getType() == IndependentVariable.DATE_TYPE) {
 				SeasonalRecord record = ((DiversionRule) diversionROutingRule).getSeasonalRecord();
 				releaseElement.setAttribute("VarType", "Date");
 				org.jdom.Element datesElement = new org.jdom.Element("Dates");
@@ -1030,11 +1031,11 @@ public class DiversionElement extends Element implements
 						.getDataArray());
 
 			} else if (((DiversionRule) diversionROutingRule)
-					.getIndependentVariable().getType() == 2
+					.getIndependentVariable().getType() == IndependentVariable.MODEL_VARIABLE_TYPE
 					|| ((DiversionRule) diversionROutingRule)
-							.getIndependentVariable().getType() == 4
+							.getIndependentVariable().getType() == IndependentVariable.STATE_VARIABLE_TYPE
 					|| ((DiversionRule) diversionROutingRule)
-							.getIndependentVariable().getType() == 6) {
+							.getIndependentVariable().getType() == IndependentVariable.GLOBAL_VARIABLE_TYPE) {
 				if (((DiversionRule) diversionROutingRule).hasSeasonalVariation()) {
 					SeasonalPairedValues record = (SeasonalPairedValues) ((DiversionRule) diversionROutingRule).getSeasonalFlowValues();
 					releaseElement
@@ -1072,7 +1073,7 @@ public class DiversionElement extends Element implements
 							((DiversionRule) diversionROutingRule)._flowValues.getYArray());
 				}
 			} else if (((DiversionRule) diversionROutingRule)
-					.getIndependentVariable().getType() == 3) {
+					.getIndependentVariable().getType() == IndependentVariable.TIME_SERIES_TYPE) {
 				releaseElement.setAttribute("VarType", "TimeSeries");
 			}
 

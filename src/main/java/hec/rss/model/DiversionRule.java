@@ -62,7 +62,7 @@ public class DiversionRule extends Rule
         
         if ((iv = getIndependentVariable()) == null)
             return;
-        if (iv.getType() != 2)
+        if (iv.getType() != IndependentVariable.MODEL_VARIABLE_TYPE)
             return;
         // Only the top-level parent of the referenced element is recorded. This rule's own
         // operations element is skipped, and no element is added twice.
@@ -179,7 +179,7 @@ public class DiversionRule extends Rule
     public void getReferencedStateVariables(List stateVariables)
     {
         if (_independentVariable == null) return;
-        if (_independentVariable.getType() != 4)
+        if (_independentVariable.getType() != IndependentVariable.STATE_VARIABLE_TYPE)
             return;
         RssSystem sys;
         if ((sys = getSystem()) == null) return;
@@ -311,7 +311,7 @@ public class DiversionRule extends Rule
             return;
         }
         TSRecordProxy tsProxy;
-        if (_independentVariable.getType() == 3)
+        if (_independentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE)
         {
             String filename = _independentVariable.getTimeSeriesName();
             // A proxy for the time series name is added only if none exists yet, so repeated
@@ -332,7 +332,7 @@ public class DiversionRule extends Rule
         // This only reports an existing proxy and never creates one.
         if (proxyType == 1 && 
                 _independentVariable != null && 
-                _independentVariable.getType() == 3 &&
+                _independentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE &&
                 (proxy = getTSRecordProxy(_independentVariable.getTimeSeriesName(), VID_OPRULETS_TSINPUT)) != null)
         {
             list.addElement(proxy);

@@ -1609,7 +1609,7 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
             }
         // The lookup series is added for timing 1 without a duplicate check.
         if (timing == 1 && _tableLookupIndependentVariable != null
-                && _tableLookupIndependentVariable.getType() == 3
+                && _tableLookupIndependentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE
                 && useTableLookupIndependentVariable()) {
             TSRecordProxy proxy = getTSRecordProxy(_tableLookupIndependentVariable.getTimeSeriesName(),
                                                    85);
@@ -1657,7 +1657,7 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
 
         }
 
-        if (_tableLookupIndependentVariable != null && _tableLookupIndependentVariable.getType() == 3) {
+        if (_tableLookupIndependentVariable != null && _tableLookupIndependentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE) {
             String functionTName = _tableLookupIndependentVariable.getTimeSeriesName();
             proxy =
                     getTSRecordProxy(functionTName, VID_OPRULETS_TSINPUT);
@@ -1705,9 +1705,9 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
             return;
         }
 
-        // Only an independent variable of type 4 contributes a state variable, and it is listed
+        // Only an independent variable of type STATE_VARIABLE_TYPE contributes a state variable, and it is listed
         // once.
-        if (_independentVariable.getType() == 4) {
+        if (_independentVariable.getType() == IndependentVariable.STATE_VARIABLE_TYPE) {
             RssSystem system = getSystem();
             if (system == null) {
                 return;

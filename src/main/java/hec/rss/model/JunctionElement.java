@@ -1225,9 +1225,9 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 				ratingCurveNode.addContent(tributariesNode);				
 				indVar.outputReport(inputReport,tributariesNode);	
 				
-				// Type 5 holds several curves on one X array, written as Stage0, Stage1, and so
+				// TWO_VARIABLE_TYPE holds several curves on one X array, written as Stage0, Stage1, and so
 				// on.
-				if (indVar.getType() ==  5) {
+				if (indVar.getType() ==  IndependentVariable.TWO_VARIABLE_TYPE) {
 					PairedValuesExt pve = ratingObj.getIndependentVariableRatingCurveExt();
 					org.jdom.Element XParamNode = new org.jdom.Element("X_Parameter");
 					ratingCurveNode.addContent(XParamNode);

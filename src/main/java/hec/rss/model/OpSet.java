@@ -883,15 +883,15 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 				if ( zone.getIndependentVariable() != null ){
 
 					// 3 = time series variable, 5 = paired data variable
-					if ( zone.getIndependentVariable().getType() == 3 ){
+					if ( zone.getIndependentVariable().getType() == IndependentVariable.TIME_SERIES_TYPE ){
 						proxy = ( TSRecordProxy ) getTSRecordProxy( zone.getIndependentVariable().getTimeSeriesName(),
 							85 );
 						if ( proxy != null ){
 							proxies.addElement( proxy );
 						}
-					}else if ( zone.getIndependentVariable().getType() == 5 ){
+					}else if ( zone.getIndependentVariable().getType() == IndependentVariable.TWO_VARIABLE_TYPE ){
 						iv = zone.getIndependentVariable().getRowVariable();
-						if ( iv != null && iv.getType() == 3 ){
+						if ( iv != null && iv.getType() == IndependentVariable.TIME_SERIES_TYPE ){
 							proxy = ( TSRecordProxy ) getTSRecordProxy( iv.getTimeSeriesName(),
 								85 );
 							if ( proxy != null ){
@@ -899,7 +899,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 							}
 						}
 						iv = zone.getIndependentVariable().getColVariable();
-						if ( iv != null && iv.getType() == 3 ){
+						if ( iv != null && iv.getType() == IndependentVariable.TIME_SERIES_TYPE ){
 							proxy = ( TSRecordProxy ) getTSRecordProxy( iv.getTimeSeriesName(),
 								85 );
 							if ( proxy != null ){
@@ -999,11 +999,11 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 
 			if( zone.getIndependentVariable() != null ){
 				// 3 = time series variable, 5 = paired data variable
-				if ( zone.getIndependentVariable().getType() == 3 ){
+				if ( zone.getIndependentVariable().getType() == IndependentVariable.TIME_SERIES_TYPE ){
 					//use a placeholder name when no time series name is provided
 					String tsName = "";
 					// Both the row and the column variable of a paired data variable can need
-					// their own time series proxy. Only variables of type 3 get one.
+					// their own time series proxy. Only variables of type TIME_SERIES_TYPE get one.
 					if(!zone.getIndependentVariable().getTimeSeriesName().isEmpty()) {
 						tsName = zone.getIndependentVariable().getTimeSeriesName();
 					}else {
@@ -1015,10 +1015,10 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 						addTSRecordProxy( tsName, VID_OPRULETS_TSINPUT );
 					}
 				}
-				else if ( zone.getIndependentVariable().getType() == 5 ){
+				else if ( zone.getIndependentVariable().getType() == IndependentVariable.TWO_VARIABLE_TYPE ){
 
 					IndependentVariable iv = zone.getIndependentVariable().getRowVariable();
-					if ( iv != null && iv.getType() == 3 ){
+					if ( iv != null && iv.getType() == IndependentVariable.TIME_SERIES_TYPE ){
 						//use a placeholder name when no time series name is provided
 						String tsName = "";
 						if(!iv.getTimeSeriesName().isEmpty()) {
@@ -1033,7 +1033,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 						}
 					}
 					iv = zone.getIndependentVariable().getColVariable();
-					if ( iv != null && iv.getType() == 3 ){
+					if ( iv != null && iv.getType() == IndependentVariable.TIME_SERIES_TYPE ){
 						//use a placeholder name when no time series name is provided
 						String tsName = "";
 						if(!iv.getTimeSeriesName().isEmpty()) {

@@ -908,7 +908,7 @@ public class ReleaseFuncOpRule extends OpRule
     		org.jdom.Element indVar = new org.jdom.Element("IndependentVariable");
     		_independentVariable.outputReport( report, indVar);
     		eRule.setAttribute( "Function_Of", Integer.toString(_independentVariable.getType()));
-    		if (_independentVariable.getType() == 0) // date
+    		if (_independentVariable.getType() == IndependentVariable.DATE_TYPE) // date
     		{
     			org.jdom.Element eDates = new org.jdom.Element( "Date");
     			eRule.addContent( eDates);
@@ -918,7 +918,7 @@ public class ReleaseFuncOpRule extends OpRule
     			eRule.addContent( eElevations);
     			XMLUtilities.createArrayElements( eElevations, _seasonalRecord.getDataArray());
     		}
-    		else if (_independentVariable.getType() == 1) // date and time
+    		else if (_independentVariable.getType() == IndependentVariable.DATE_TIME_TYPE) // date and time
     		{
     			org.jdom.Element eDates = new org.jdom.Element( "DateTime");
     			eRule.addContent( eDates);
@@ -928,7 +928,7 @@ public class ReleaseFuncOpRule extends OpRule
     			eRule.addContent( eElevations);
     			XMLUtilities.createArrayElements( eElevations, _seasonalRecord.getDataArray());
     		}
-    		else if (_independentVariable.getType() == 2) // model variable
+    		else if (_independentVariable.getType() == IndependentVariable.MODEL_VARIABLE_TYPE) // model variable
     		{
     			org.jdom.Element eAbscissas = new org.jdom.Element( "ModelVariable");
     			eRule.addContent( eAbscissas);
@@ -955,7 +955,7 @@ public class ReleaseFuncOpRule extends OpRule
 					XMLUtilities.createArrayElements( eParameter, parmY);
     			}
     		}
-    		else if (_independentVariable.getType() == 3) // external time series
+    		else if (_independentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE) // external time series
     		{
     			// see if we are using the optimization time series
     			if (_independentVariable.isTSOptChecked())
@@ -986,7 +986,7 @@ public class ReleaseFuncOpRule extends OpRule
 					}
     			}
     		}
-    		else if (_independentVariable.getType() == 4) // state variable
+    		else if (_independentVariable.getType() == IndependentVariable.STATE_VARIABLE_TYPE) // state variable
     		{
     			org.jdom.Element eAbscissas = new org.jdom.Element( "StateVariable");
     			eRule.addContent( eAbscissas);
@@ -1012,7 +1012,7 @@ public class ReleaseFuncOpRule extends OpRule
 					XMLUtilities.createArrayElements( eParameter, parmY);
     			}
     		}
-    		else if (_independentVariable.getType() == 6) // global variable
+    		else if (_independentVariable.getType() == IndependentVariable.GLOBAL_VARIABLE_TYPE) // global variable
     		{
     			org.jdom.Element eAbscissas = new org.jdom.Element( "GlobalVariable");
     			eRule.addContent( eAbscissas);

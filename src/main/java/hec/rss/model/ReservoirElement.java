@@ -3347,7 +3347,7 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 						if (rule instanceof ReleaseFuncOpRule) {
 							ReleaseFuncOpRule relFuncRule = (ReleaseFuncOpRule)fromRule;
 							// state variable = 4, global variable = 6
-							if (relFuncRule.getIndependentVariable().getType() == 4) {
+							if (relFuncRule.getIndependentVariable().getType() == IndependentVariable.STATE_VARIABLE_TYPE) {
 								RssSystem system;
 								StateVariable stateVariable;
 								if ((system = importFromRes.getSystem()) != null
@@ -3366,7 +3366,7 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 							} else {
 								RssSystem system;
 								GlobalVariable globalVariable;
-								if (relFuncRule.getIndependentVariable().getType() == 6
+								if (relFuncRule.getIndependentVariable().getType() == IndependentVariable.GLOBAL_VARIABLE_TYPE
 										&& (system = importFromRes.getSystem()) != null
 										&& (globalVariable = system.getGlobalVariable(relFuncRule.getIndependentVariable().getGlobalVariableId())) != null) {
 									if (!globalVariables.contains(globalVariable)) {

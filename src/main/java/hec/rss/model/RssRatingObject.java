@@ -356,9 +356,9 @@ public class RssRatingObject extends RssTSLocationObject
 					val = -Float.MAX_VALUE;
 				else
 				{
-					// A type 3 variable with the time-series option checked skips the table, so
+					// A TIME_SERIES_TYPE variable with the time-series option checked skips the table, so
 					// its value is returned as the stage itself.
-					if (_independentVariable.getType() == 3
+					if (_independentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE
 						&& _independentVariable.isTSOptChecked() )
 					{
 						// the time series value is used as is
@@ -814,7 +814,7 @@ public class RssRatingObject extends RssTSLocationObject
 
 		//add any time series input
 		if (_usesIndependentVariable && _independentVariable != null &&
-			_independentVariable.getType() == 3)
+			_independentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE)
 		{					
 			final String pathName = _independentVariable.getTimeSeriesName();
 			
@@ -826,11 +826,11 @@ public class RssRatingObject extends RssTSLocationObject
 		}
 		
 		if (_usesIndependentVariable && _independentVariable != null &&
-			_independentVariable.getType() == 5)
+			_independentVariable.getType() == IndependentVariable.TWO_VARIABLE_TYPE)
 		{
 			IndependentVariable rowIV = null;
 			if ((rowIV = _independentVariable.getRowVariable()) != null &&
-				rowIV.getType() == 3) {		
+				rowIV.getType() == IndependentVariable.TIME_SERIES_TYPE) {		
 				
 				// An empty time-series name in the two-variable case falls back to this fixed
 				// name, so the row and the column can share one proxy.
@@ -847,7 +847,7 @@ public class RssRatingObject extends RssTSLocationObject
 			
 			IndependentVariable columnIV = null;
 			if ((columnIV = _independentVariable.getColVariable()) != null &&
-				columnIV.getType() == 3) {		
+				columnIV.getType() == IndependentVariable.TIME_SERIES_TYPE) {		
 				
 				String pathName = "External Variable";
 				
@@ -878,19 +878,19 @@ public class RssRatingObject extends RssTSLocationObject
 
 		final IndependentVariable independentVariable = _independentVariable;
 
-		// Only type 4 variables refer to state variables. A variable already in the list is not
+		// Only STATE_VARIABLE_TYPE variables refer to state variables. A variable already in the list is not
 		// added again.
-		if(_independentVariable.getType() == 4) {			
+		if(_independentVariable.getType() == IndependentVariable.STATE_VARIABLE_TYPE) {			
 			StateVariable var = system.getStateVariable(independentVariable.getStateVariableId());		
 			if(var != null && !list.contains( var ) ) {
 				list.add( var );
 			}
 				
-		} else if(_independentVariable.getType() == 5) {					
+		} else if(_independentVariable.getType() == IndependentVariable.TWO_VARIABLE_TYPE) {					
 			StateVariable var = null;
 			IndependentVariable rowIV = null;				
 			if ((rowIV = independentVariable.getRowVariable()) != null &&					
-					rowIV.getType() == 4) {
+					rowIV.getType() == IndependentVariable.STATE_VARIABLE_TYPE) {
 				
 				var = system.getStateVariable(rowIV.getStateVariableId());		
 				if(var != null && !list.contains( var ) )
@@ -900,7 +900,7 @@ public class RssRatingObject extends RssTSLocationObject
 			var = null;
 			IndependentVariable columnIV = null;	
 			if ((columnIV = independentVariable.getColVariable()) != null &&
-					columnIV.getType() == 4) {
+					columnIV.getType() == IndependentVariable.STATE_VARIABLE_TYPE) {
 				
 				var = system.getStateVariable(columnIV.getStateVariableId());		
 				if(var != null && !list.contains( var ) )

@@ -109,7 +109,7 @@ public class StorageZone
     if (_independentVariable != null)
     {
       // type 4: state variable function
-      if (_independentVariable.getType() == 4)
+      if (_independentVariable.getType() == IndependentVariable.STATE_VARIABLE_TYPE)
       {
         sv = system.getStateVariable(_independentVariable.getStateVariableId());
         if (sv != null)
@@ -121,9 +121,9 @@ public class StorageZone
         }
       }
       // type 5: two-variable function
-      if (_independentVariable.getType() == 5)
+      if (_independentVariable.getType() == IndependentVariable.TWO_VARIABLE_TYPE)
       {
-        if (_independentVariable.getRowVariable().getType() == 4)
+        if (_independentVariable.getRowVariable().getType() == IndependentVariable.STATE_VARIABLE_TYPE)
         {
           sv = system.getStateVariable(_independentVariable.getRowVariable().getStateVariableId());
           if (sv != null)
@@ -1328,9 +1328,9 @@ public class StorageZone
           break;
         }
 
-        // With the time-series option on a type 3 variable, the series value is the zone value
+        // With the time-series option on a TIME_SERIES_TYPE variable, the series value is the zone value
         // itself, and the paired table is not used.
-        if ((_independentVariable.getType() == 3) &&
+        if ((_independentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE) &&
                 _independentVariable.isTSOptChecked())
         {   // if time series option, then the TS is the elevation...
           independentVariableValue = indepValue;
@@ -2159,7 +2159,7 @@ public class StorageZone
     _independentVariable.outputReport(report, ivElement);
     element.addContent(ivElement);
     element.setAttribute("Function_Of", Integer.toString(_independentVariable.getType()));
-    if (_independentVariable.getType() == 0)
+    if (_independentVariable.getType() == IndependentVariable.DATE_TYPE)
     {
       org.jdom.Element dateElem = new org.jdom.Element("Date");
       element.addContent(dateElem);
@@ -2168,7 +2168,7 @@ public class StorageZone
       element.addContent(elevElem);
       XMLUtilities.createArrayElements(elevElem, _zoneElevation.getDataArray());
     }
-    else if (_independentVariable.getType() == 1)
+    else if (_independentVariable.getType() == IndependentVariable.DATE_TIME_TYPE)
     {
       org.jdom.Element dateElem = new org.jdom.Element("DateTime");
       element.addContent(dateElem);
@@ -2177,7 +2177,7 @@ public class StorageZone
       element.addContent(elevElem);
       XMLUtilities.createArrayElements(elevElem, _zoneElevation.getDataArray());
     }
-    else if (_independentVariable.getType() == 2)
+    else if (_independentVariable.getType() == IndependentVariable.MODEL_VARIABLE_TYPE)
     {
       org.jdom.Element dateElem = new org.jdom.Element("ModelVariable");
       element.addContent(dateElem);
@@ -2186,7 +2186,7 @@ public class StorageZone
       element.addContent(elevElem);
       XMLUtilities.createArrayElements(elevElem, _userDefinedPairedValuesExt.getYArray());
     }
-    else if (_independentVariable.getType() == 3 && !_independentVariable.isTSOptChecked())
+    else if (_independentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE && !_independentVariable.isTSOptChecked())
     {
       org.jdom.Element dateElem = new org.jdom.Element("TimeSeriesVariable");
       element.addContent(dateElem);
@@ -2195,7 +2195,7 @@ public class StorageZone
       element.addContent(elevElem);
       XMLUtilities.createArrayElements(elevElem, _userDefinedPairedValuesExt.getYArray());
     }
-    else if (_independentVariable.getType() == 4)
+    else if (_independentVariable.getType() == IndependentVariable.STATE_VARIABLE_TYPE)
     {
       org.jdom.Element dateElem = new org.jdom.Element("StateVariable");
       element.addContent(dateElem);
@@ -2204,7 +2204,7 @@ public class StorageZone
       element.addContent(elevElem);
       XMLUtilities.createArrayElements(elevElem, _userDefinedPairedValuesExt.getYArray());
     }
-    else if (_independentVariable.getType() == 6)
+    else if (_independentVariable.getType() == IndependentVariable.GLOBAL_VARIABLE_TYPE)
     {
       org.jdom.Element dateElem = new org.jdom.Element("GlobalVariable");
       element.addContent(dateElem);
@@ -2213,7 +2213,7 @@ public class StorageZone
       element.addContent(elevElem);
       XMLUtilities.createArrayElements(elevElem, _userDefinedPairedValuesExt.getYArray());
     }
-    else if (_independentVariable.getType() == 5)
+    else if (_independentVariable.getType() == IndependentVariable.TWO_VARIABLE_TYPE)
     {
       IndependentVariable rowOnly = getTVRowIndependentVariable();
       if (rowOnly != null)

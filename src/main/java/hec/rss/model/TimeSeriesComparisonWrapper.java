@@ -113,7 +113,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
     if(m_indepVariable==null) return;
 
     //if indepVar is time series, add a tsrecordproxy to reference it
-    if(m_indepVariable.getType()==3)
+    if(m_indepVariable.getType()==IndependentVariable.TIME_SERIES_TYPE)
     {
       String indepTsName = m_indepVariable.getTimeSeriesName();
       TSRecordProxy proxy = getTSRecordProxy(indepTsName,VID_OPRULETS_TSINPUT);
@@ -222,15 +222,15 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
     if(m_indepVariable==null)
     {return "";}
     String str="";
-    if(m_indepVariable.getType()==3)
+    if(m_indepVariable.getType()==IndependentVariable.TIME_SERIES_TYPE)
     {
       str = m_indepVariable.getTimeSeriesName();
     }
-    else if(m_indepVariable.getType()==4)
+    else if(m_indepVariable.getType()==IndependentVariable.STATE_VARIABLE_TYPE)
     {
       str = m_indepVariable.toString();
     }
-    else if(6==m_indepVariable.getType())
+    else if(IndependentVariable.GLOBAL_VARIABLE_TYPE==m_indepVariable.getType())
     {
       str = m_indepVariable.toString();
     }
