@@ -147,11 +147,11 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
 
     if(m_indepVariable==null) return tsProxies;
 
-    int modelVar = m_indepVariable.getType();
+    int indepVarType = m_indepVariable.getType();
     TSRecordProxy tsProxy = null;
 
     //if indepVar is time series, use TSRecordProxy and tsContainer
-    if(modelVar==3)
+    if(indepVarType==3)
     {
       String indepTsName = m_indepVariable.getTimeSeriesName();
 
