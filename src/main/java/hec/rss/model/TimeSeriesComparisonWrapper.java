@@ -151,7 +151,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
     TSRecordProxy tsProxy = null;
 
     //if indepVar is time series, use TSRecordProxy and tsContainer
-    if(indepVarType==3)
+    if(indepVarType==IndependentVariable.TIME_SERIES_TYPE)
     {
       String indepTsName = m_indepVariable.getTimeSeriesName();
 
