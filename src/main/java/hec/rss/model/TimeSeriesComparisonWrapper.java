@@ -372,15 +372,15 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
         case 6:
           {
             int varId = m_indepVariable.getGlobalVariableId();
-            GlobalVariable obj2 = system.getGlobalVariable(varId);
-            if(obj2==null) obj2 = system.getGlobalVariable(m_indepVariable.getGlobalVariableName());
+            GlobalVariable globalVariable = system.getGlobalVariable(varId);
+            if(globalVariable==null) globalVariable = system.getGlobalVariable(m_indepVariable.getGlobalVariableName());
             // A missing global variable, or one that does not hold a time series, returns 0.0
             // without logging a message.
-            if(obj2==null || !(obj2 instanceof TimeSeriesGlobalVariable))
+            if(globalVariable==null || !(globalVariable instanceof TimeSeriesGlobalVariable))
             {
               return 0.0;
             }
-            TimeSeriesGlobalVariable var = (TimeSeriesGlobalVariable)obj2;
+            TimeSeriesGlobalVariable var = (TimeSeriesGlobalVariable)globalVariable;
             TimeSeriesContainer series = var.getTimeSeriesContainer();
             if(series==null)
             {
