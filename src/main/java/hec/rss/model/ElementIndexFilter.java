@@ -22,8 +22,8 @@ public class ElementIndexFilter implements Predicate
   /**
    * Raw Predicate, so any argument that is not an Element throws ClassCastException.
    */
-  public boolean test(Object arg0)
+  public boolean test(Object element)
   {
-    return matchesIndex( (Element) arg0);
+    return matchesIndex( (Element) element);
   }
 }
