@@ -487,16 +487,16 @@ public class StorageTableModel extends RmaTableModel implements RmaTableModelInt
 		{
 			Vector vRV = (Vector)vV.elementAt(i);
 			
-			Object obj1 = vRV.elementAt(0);
-			Object obj2 = vRV.elementAt(1);
-			Object obj3 = vRV.elementAt(2);
+			Object elevCell = vRV.elementAt(0);
+			Object storCell = vRV.elementAt(1);
+			Object areaCell = vRV.elementAt(2);
 			// Rows with a blank elevation cell are skipped. A row whose elevation parses to
 			// NEGATIVE_INFINITY is skipped as well.
-			if(obj1 != null && !obj1.toString().equals(""))
+			if(elevCell != null && !elevCell.toString().equals(""))
 			{
-				double x = RMAIO.parseDouble(obj1);
-				double y1 = RMAIO.parseDouble(obj2);
-				double y2 = RMAIO.parseDouble(obj3);
+				double x = RMAIO.parseDouble(elevCell);
+				double y1 = RMAIO.parseDouble(storCell);
+				double y2 = RMAIO.parseDouble(areaCell);
 				if(x != Double.NEGATIVE_INFINITY)
 				{
 					// Both curves get a pair for every kept row, even when storage or area is
