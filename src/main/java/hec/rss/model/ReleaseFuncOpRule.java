@@ -383,7 +383,7 @@ public class ReleaseFuncOpRule extends OpRule
       
       switch (_independentVariable.getType())
       {
-         case 4: // state variable
+         case IndependentVariable.STATE_VARIABLE_TYPE: // state variable
         	// Lookup by id first, then by name.
         	StateVariable stateVariable = system.getStateVariable(_independentVariable.getStateVariableId());
         	if (stateVariable == null)
@@ -409,7 +409,7 @@ public class ReleaseFuncOpRule extends OpRule
                 return false;
             }
             break;
-         case 2: // model variable
+         case IndependentVariable.MODEL_VARIABLE_TYPE: // model variable
         	TSRecordProxy p = system.getTSRecordProxy(
         			_independentVariable.getTSProxyName(), _independentVariable.getModelVariableId());
             if (p == null)
@@ -429,7 +429,7 @@ public class ReleaseFuncOpRule extends OpRule
                 return false;
             }
             break;
-         case 6: // global variable
+         case IndependentVariable.GLOBAL_VARIABLE_TYPE: // global variable
          	GlobalVariable globalVariable = system.getGlobalVariable(_independentVariable.getGlobalVariableId());
          	if (globalVariable == null)
          		globalVariable =  system.getGlobalVariable(_independentVariable.getGlobalVariableName());
@@ -467,7 +467,7 @@ public class ReleaseFuncOpRule extends OpRule
                 return false;
             }
             break;
-         case 3: // external time series
+         case IndependentVariable.TIME_SERIES_TYPE: // external time series
             String name = _independentVariable.getTimeSeriesName();
             if (name == null)
             {
@@ -511,15 +511,15 @@ public class ReleaseFuncOpRule extends OpRule
 	    // based upon the independent variable type, get the limit
 	    switch (_independentVariable.getType())
 	    {
-	        case 0: // date
-	        case 1: // date and time
+	        case IndependentVariable.DATE_TYPE: // date
+	        case IndependentVariable.DATE_TIME_TYPE: // date and time
 				limit = _seasonalRecord.getLargestValue();
 				
                 break;
-	        case 2: // model variable
-	        case 3: // external time series
-	        case 4: // state variable
-	        case 6: // global variable
+	        case IndependentVariable.MODEL_VARIABLE_TYPE: // model variable
+	        case IndependentVariable.TIME_SERIES_TYPE: // external time series
+	        case IndependentVariable.STATE_VARIABLE_TYPE: // state variable
+	        case IndependentVariable.GLOBAL_VARIABLE_TYPE: // global variable
 				limit = _seasonalPairedValues.getLargestValue();
 	        	break;
 				
@@ -557,15 +557,15 @@ public class ReleaseFuncOpRule extends OpRule
 		double limit = Double.NEGATIVE_INFINITY;
 		switch (_independentVariable.getType())
 		{
-		case 0: // date
-		case 1: // date and time
+		case IndependentVariable.DATE_TYPE: // date
+		case IndependentVariable.DATE_TIME_TYPE: // date and time
 			limit = _seasonalRecord.interpolate(timeStep);
 			break;
 
-		case 2: // model variable
-		case 3: // external time series
-		case 4: // state variable
-		case 6: // global variable
+		case IndependentVariable.MODEL_VARIABLE_TYPE: // model variable
+		case IndependentVariable.TIME_SERIES_TYPE: // external time series
+		case IndependentVariable.STATE_VARIABLE_TYPE: // state variable
+		case IndependentVariable.GLOBAL_VARIABLE_TYPE: // global variable
 			if (independentTimeSeries == null)
 				return Double.NEGATIVE_INFINITY;
 			double independentValue = _independentVariable.

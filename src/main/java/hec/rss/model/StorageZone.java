@@ -1291,8 +1291,8 @@ public class StorageZone
 
     switch (_independentVariable.getType())
     {
-      case 0:
-      case 1:
+      case IndependentVariable.DATE_TYPE:
+      case IndependentVariable.DATE_TIME_TYPE:
       {
         // if a value was already stored for this step, use it,
         // unless an elevation override is being computed.
@@ -1314,10 +1314,10 @@ public class StorageZone
         }
         break;
       }
-      case 2:
-      case 3:
-      case 4:
-      case 6:
+      case IndependentVariable.MODEL_VARIABLE_TYPE:
+      case IndependentVariable.TIME_SERIES_TYPE:
+      case IndependentVariable.STATE_VARIABLE_TYPE:
+      case IndependentVariable.GLOBAL_VARIABLE_TYPE:
       {
         double indepValue = _independentVariable.evaluateTSFunction(runTimeStep);
         // An invalid function result falls back to the reference value. That value is negative
@@ -1352,7 +1352,7 @@ public class StorageZone
         break;
       }
 
-      case 5:
+      case IndependentVariable.TWO_VARIABLE_TYPE:
       {   // two-variable table lookup
         independentVariableValue = getTwoVarValue(_independentVariable.getRowVariable(),
                 _independentVariable.getColVariable(), runTimeStep, hasElevTS);
@@ -1631,10 +1631,10 @@ public class StorageZone
     // evaluate the column variable...
     switch (colIndependentVariable.getType())
     {
-      case 2:
-      case 3:
-      case 4:
-      case 6:
+      case IndependentVariable.MODEL_VARIABLE_TYPE:
+      case IndependentVariable.TIME_SERIES_TYPE:
+      case IndependentVariable.STATE_VARIABLE_TYPE:
+      case IndependentVariable.GLOBAL_VARIABLE_TYPE:
       {
         zoneElevation = colIndependentVariable.evaluateTSFunction(runTimeStep);
         if (zoneElevation == Double.NEGATIVE_INFINITY)

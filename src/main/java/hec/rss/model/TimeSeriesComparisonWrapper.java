@@ -303,7 +303,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
       switch(variableType)
       {
         //first case, it is local time series
-        case 2:
+        case IndependentVariable.MODEL_VARIABLE_TYPE:
           {
             proxy = (TSRecordProxy)system.getTSRecordProxy(m_indepVariable.getTSProxyName(),m_indepVariable.getModelVariableId());
             if(proxy==null)
@@ -325,7 +325,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
           break;
 
         //next case, it is external time series
-        case 3:
+        case IndependentVariable.TIME_SERIES_TYPE:
           {
             //error checking time series name exists
             String indepTsName = m_indepVariable.getTimeSeriesName();
@@ -345,7 +345,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
           break;
 
         //next test:state variable
-        case 4:
+        case IndependentVariable.STATE_VARIABLE_TYPE:
           {
             int indepVarId = m_indepVariable.getStateVariableId();
             RssTSLocationObject obj = system.getStateVariable(indepVarId);
@@ -369,7 +369,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
           break;
 
         //global variable
-        case 6:
+        case IndependentVariable.GLOBAL_VARIABLE_TYPE:
           {
             int varId = m_indepVariable.getGlobalVariableId();
             GlobalVariable globalVariable = system.getGlobalVariable(varId);

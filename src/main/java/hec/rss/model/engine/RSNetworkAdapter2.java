@@ -667,19 +667,20 @@ public class RSNetworkAdapter2
               releaseFunction.setPriorityTS(priorityTimeSeries);
               
               IndependentVariable independentVariable = ((ReleaseFuncOpRule)downstreamOpRule).getIndependentVariable();
-              // Types 2, 3, 5 and 6 add no input, and type 4 reads the state variable series. Any
+              // Types MODEL_VARIABLE_TYPE, TIME_SERIES_TYPE, TWO_VARIABLE_TYPE and GLOBAL_VARIABLE_TYPE add
+              // no input, and STATE_VARIABLE_TYPE reads the state variable series. Any
               // other type falls back to the TimeStep series.
               switch (independentVariable.getType())
               {
-              case 2: 
+              case IndependentVariable.MODEL_VARIABLE_TYPE: 
                 break;
-              case 6: 
+              case IndependentVariable.GLOBAL_VARIABLE_TYPE: 
                 break;
-              case 3: 
+              case IndependentVariable.TIME_SERIES_TYPE: 
                 break;
-              case 5: 
+              case IndependentVariable.TWO_VARIABLE_TYPE: 
                 break;
-              case 4: 
+              case IndependentVariable.STATE_VARIABLE_TYPE: 
                 int stateVariableId = independentVariable.getStateVariableId();
                 StateVariable stateVariable = this.system.getStateVariable(stateVariableId);
                 String stateVariableFullName = getStateVariableKey(stateVariable);
@@ -790,15 +791,15 @@ public class RSNetworkAdapter2
               IndependentVariable independentVariable = outletOpRule.getIndependentVariable();
               switch (independentVariable.getType())
               {
-              case 2: 
+              case IndependentVariable.MODEL_VARIABLE_TYPE: 
                 break;
-              case 6: 
+              case IndependentVariable.GLOBAL_VARIABLE_TYPE: 
                 break;
-              case 3: 
+              case IndependentVariable.TIME_SERIES_TYPE: 
                 break;
-              case 5: 
+              case IndependentVariable.TWO_VARIABLE_TYPE: 
                 break;
-              case 4: 
+              case IndependentVariable.STATE_VARIABLE_TYPE: 
                 int stateVariableId = independentVariable.getStateVariableId();
                 StateVariable stateVariable = this.system.getStateVariable(stateVariableId);
                 String stateVariableFullName = getStateVariableKey(stateVariable);
