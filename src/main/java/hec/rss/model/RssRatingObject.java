@@ -417,14 +417,15 @@ public class RssRatingObject extends RssTSLocationObject
 		double colVal = Double.NEGATIVE_INFINITY;
 		
 		// The column variable is evaluated first because its value is the Z argument of the
-		// two-dimensional lookup below. Column types other than 2, 3, 4 and 6 leave colVal at
+		// two-dimensional lookup below. Column types other than MODEL_VARIABLE_TYPE, TIME_SERIES_TYPE,
+		// STATE_VARIABLE_TYPE and GLOBAL_VARIABLE_TYPE leave colVal at
 		// NEGATIVE_INFINITY.
 		switch (colIV.getType()) {
 				
-			case 2:
-			case 3:
-			case 4:
-			case 6:
+			case IndependentVariable.MODEL_VARIABLE_TYPE:
+			case IndependentVariable.TIME_SERIES_TYPE:
+			case IndependentVariable.STATE_VARIABLE_TYPE:
+			case IndependentVariable.GLOBAL_VARIABLE_TYPE:
 				colVal = colIV.evaluateTSFunction(step);
 				if( colVal == Double.NEGATIVE_INFINITY || colVal == -Float.MAX_VALUE)
 					return -Float.MAX_VALUE;
@@ -440,10 +441,10 @@ public class RssRatingObject extends RssTSLocationObject
 		
 		switch (rowIV.getType()) {
 			
-			case 2:
-			case 3:
-			case 4:
-			case 6:
+			case IndependentVariable.MODEL_VARIABLE_TYPE:
+			case IndependentVariable.TIME_SERIES_TYPE:
+			case IndependentVariable.STATE_VARIABLE_TYPE:
+			case IndependentVariable.GLOBAL_VARIABLE_TYPE:
 				rowVal = rowIV.evaluateTSFunction(step);
 				// Range checks on both axes apply only when out-of-range values are set to go
 				// missing. Otherwise the extended table is interpolated with whatever values were
@@ -498,10 +499,10 @@ public class RssRatingObject extends RssTSLocationObject
 				// flow at -Float.MAX_VALUE.
 				switch (colIV.getType()) {
 					
-					case 2:
-					case 3:
-					case 4:
-					case 6:
+					case IndependentVariable.MODEL_VARIABLE_TYPE:
+					case IndependentVariable.TIME_SERIES_TYPE:
+					case IndependentVariable.STATE_VARIABLE_TYPE:
+					case IndependentVariable.GLOBAL_VARIABLE_TYPE:
 						double colVal = colIV.evaluateTSFunction(step);
 						if( !RMAConst.isValidValue(colVal) )
 							return -Float.MAX_VALUE;
