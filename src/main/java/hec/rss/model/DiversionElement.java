@@ -833,7 +833,7 @@ public class DiversionElement extends Element implements
 		if (aVar == null)
 			return tsRecords;
 		switch (aVar.getType()) {
-		case 47:
+		case VID_ADJPARAM_FLOW:
 			if (this._cntrlNode != null
 					&& this._cntrlNode.getUpstreamElement() != null
 					&& this._cntrlNode.getUpstreamElement().getFunction() != null) {
@@ -844,15 +844,15 @@ public class DiversionElement extends Element implements
 					tsRecords.addElement(recordProxy);
 			}
 			break;
-		case 120: {
-			// Assumes node 0 exists. Case 121 reads node 1 only when a reach exists.
+		case VID_DIV_FLOW: {
+			// Assumes node 0 exists. Case VID_DIV_FLOW_ROUTED reads node 1 only when a reach exists.
 			RssNode node = super._nodeVector.elementAt(0);
 			TSRecordProxy recordProxy = node.getTSRecordProxy(VID_NODE_FLOW);
 			if (recordProxy != null)
 				tsRecords.addElement(recordProxy);
 			break;
 		}
-		case 121:
+		case VID_DIV_FLOW_ROUTED:
 			if (getReachElement() != null) { // get the reach node TS
 				RssNode node = super._nodeVector.elementAt(1);
 				TSRecordProxy recordProxy = node.getTSRecordProxy(VID_NODE_FLOW);

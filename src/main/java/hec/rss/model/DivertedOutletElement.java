@@ -116,7 +116,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 		{
 			// Tailwater flow comes from the tailwater node's first record proxy. A missing node or
 			// proxy adds nothing.
-			case 125:
+			case VID_DIVOUT_FLOW:
 				RssNode tailwaterNode = getTailNode();
 				if(tailwaterNode != null)
 				{
@@ -128,7 +128,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 				}
 				break;
 			// Reach flow comes from the first record proxy of the reach's downstream node.
-			case 126:
+			case VID_DIVOUT_FLOW_ROUTED:
 				Element reachElement = getReachElement();
 				if(reachElement != null)
 				{

@@ -844,9 +844,9 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			return v;
 
 		switch (mv.getType()) {
-		case 80:
-		case 81:
-		case 82:
+		case VID_OPRULE_SPEC:
+		case VID_OPRULE_MAX:
+		case VID_OPRULE_MIN:
 			List list = _system
 			.getElementVectorByClass(hec.rss.model.ReservoirElement.class);
 			RssAlt alt = _system.getAlternative();
@@ -902,8 +902,8 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 
 			break;
 
-		case 110: {
-			// Cases 110, 111 and 112 all return the flow proxies of the outflow nodes.
+		case VID_JUNC_FLOW_REG: {
+			// Cases VID_JUNC_FLOW_REG, VID_JUNC_FLOW_UNREG and VID_JUNC_FLOW_CUMLOC all return the flow proxies of the outflow nodes.
 			List children = getDownstreamNodes(null);
 			for (int i = 0; i < children.size(); i++) {
 				RssNode node = (RssNode)children.get(i);
@@ -914,8 +914,8 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			}
 			break;
 		}
-		case 111:
-		case 112:
+		case VID_JUNC_FLOW_UNREG:
+		case VID_JUNC_FLOW_CUMLOC:
 		{
 			List children = getDownstreamNodes(null);
 			for (int i = 0; i < children.size(); i++) {
@@ -927,8 +927,8 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			}
 			break;
 		}
-		case 115:
-		case 116: {
+		case VID_JUNC_STAGE_REG:
+		case VID_JUNC_STAGE_UNREG: {
 			RssTSLocationObject f = (RssTSLocationObject) _function;
 			TSRecordProxy p = f
 			.getTSRecordProxy(VID_JUNC_STAGE);
@@ -938,8 +938,8 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			break;
 		}
 		// Inflow records, leaving out local flow nodes and nodes fed by an adjustable diversion;
-		// case 118 returns the local flow nodes and case 119 the adjustable diversion nodes.
-		case 117: {
+		// case VID_JUNC_FLOW_LOCAL returns the local flow nodes and case VID_JUNC_FLOW_DIV the adjustable diversion nodes.
+		case VID_JUNC_FLOW_IN: {
 			Vector vec = getNodeVector();
 			for (int i = 0; i < vec.size(); i++) {
 				RssNode node = (RssNode) vec.elementAt(i);
@@ -968,7 +968,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			}
 			break;
 		}
-		case 118: {
+		case VID_JUNC_FLOW_LOCAL: {
 			Vector vec = getNodeVector();
 			for (int i = 0; i < vec.size(); i++) {
 				RssNode node = (RssNode) vec.elementAt(i);
@@ -991,7 +991,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			}
 			break;
 		}
-		case 119: {
+		case VID_JUNC_FLOW_DIV: {
 			Vector vec = getNodeVector();
 			for (int i = 0; i < vec.size(); i++) {
 				RssNode node = (RssNode) vec.elementAt(i);

@@ -457,24 +457,25 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
   	TSRecordProxy dTSProxyThread;
   	RssNode rssNode;
   	switch (modelVariable.getType()) {
-  		case 100:
-  			// Types 100, 101 and 102 take record 0 of the downstream node; 103 takes it from the
+  		case VID_REACH_FLOW_REG:
+  			// Types VID_REACH_FLOW_REG, VID_REACH_FLOW_UNREG and VID_REACH_FLOW_CUMLOC take record
+  			// VID_NODE_FLOW of the downstream node; VID_REACH_FLOW_IN takes it from the
   			// upstream node.
   			if ((rssNode = getDownstreamNode()) != null)
   				if ((dTSProxyThread = rssNode.getTSRecordProxy( VID_NODE_FLOW)) != null)
   					plotTypes.addElement( dTSProxyThread);
   			break;
- case 101:
+ case VID_REACH_FLOW_UNREG:
   			if ((rssNode = getDownstreamNode()) != null)
   				if ((dTSProxyThread = rssNode.getTSRecordProxy( VID_NODE_FLOW)) != null)
   					plotTypes.addElement( dTSProxyThread);
   			break;
- case 102:
+ case VID_REACH_FLOW_CUMLOC:
   			if ((rssNode = getDownstreamNode()) != null)
   				if ((dTSProxyThread = rssNode.getTSRecordProxy( VID_NODE_FLOW)) != null)
   					plotTypes.addElement( dTSProxyThread);
   			break;
- case 103:
+ case VID_REACH_FLOW_IN:
   			if ((rssNode = getUpstreamNode()) != null)
   				if ((dTSProxyThread = rssNode.getTSRecordProxy( VID_NODE_FLOW)) != null)
   					plotTypes.addElement( dTSProxyThread);

@@ -646,9 +646,9 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		if ( mv == null ) return dependents;
 
 		switch ( mv.getType() ) {
-			case 7:
+			case VID_RES_GCRELEASE:
 			{
-				// Slot 7 is read from the top controller of the current op, so reservoirOp must
+				// Slot VID_RES_GCRELEASE is read from the top controller of the current op, so reservoirOp must
 				// already be loaded.
 				TSRecordProxy proxy = ((RssTSLocationObject)reservoirOp.getController()).getTSRecordProxy( VID_RES_GCRELEASE ) ;
 				if ( proxy != null ) {
@@ -656,14 +656,14 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 				}
 				break;
 			}
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 17:
-			case 19:
-			case 20:
-			case 21:
+			case VID_POOL_ELEV:
+			case VID_POOL_STOR:
+			case VID_POOL_INFLOW:
+			case VID_POOL_NETINFLOW:
+			case VID_POOL_EVAP:
+			case VID_POOL_SEEP:
+			case VID_POOL_AREA:
+			case VID_POOL_OUTFLOW:
 			{
 				TSRecordProxy proxy = ((RssTSLocationObject)getStorageFunction()).getTSRecordProxy( mv.getType() ) ;
 				if ( proxy != null ) {
@@ -671,7 +671,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 				}
 				break;
 			}
-			case 40:
+			case VID_CTRLOUT_RELEASE:
 			{
 				// If any AdjustableFlow element has no downstream node, the method returns null
 				// instead of the dependents vector, even though proxies may already have been
@@ -688,10 +688,10 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 				}
 				break;
 			}
-			case 45:
+			case VID_UNCTOUT_FLOW:
 			{
 				// Only spillways under dams are searched, because the dams vector is passed as the
-				// search root. Missing downstream nodes have the same null return as case 40.
+				// search root. Missing downstream nodes have the same null return as case VID_CTRLOUT_RELEASE.
 				Vector dams = getElementsByClass(Dam.class, null);
 				Vector v = getElementsByClass(Spillway.class, dams);
 				for (int i = 0; i < v.size(); i++) {
@@ -705,25 +705,25 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 				}
 				break;
 			}
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
-			case 58:
-			case 59:
-			case 155:
-			case 156:
-			case 157:
-			case 159:
-			case 166:
+			case VID_PWR_EFF:
+			case VID_PWR_HDPWR:
+			case VID_PWR_HYDLSS:
+			case VID_PWR_ENGYGEN:
+			case VID_PWR_PWRCAP:
+			case VID_PWR_PLNTFAC:
+			case VID_PWR_FLWPWR:
+			case VID_PWR_CAPABILITY:
+			case VID_PWR_REQUIRED:
+			case VID_PWR_ENGYREQD:
+			case VID_PWR_ENGYPATTERN:
+			case VID_PWR_ENGYPERGEN:
+			case VID_PWR_ENGYPERREQD:
+			case VID_PWR_ENGYVIOL:
+			case VID_PWR_MAXCAPACITY:
 				getPowerTSProxies( mv.getType(), dependents );
 				break;
-			case 69:
-			case 74:
+			case VID_OPCTRL_MAXLIMIT:
+			case VID_OPCTRL_MINLIMIT:
 			{
 				TSRecordProxy proxy = ((RssTSLocationObject)reservoirOp.getController()).getTSRecordProxy( mv.getType() ) ;
 				if ( proxy != null ) {
@@ -731,10 +731,10 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 				}
 				break;
 			}
-			case 76:
-			case 78:
-			case 128:
-			case 129:
+			case VID_OPSET_ZONEELEV:
+			case VID_OPSET_ZONESTOR:
+			case VID_OPSET_GC_ELEV:
+			case VID_OPSET_GC_STOR:
 				// Each run is resolved by reservoir name inside that run's own system, and the op
 				// set comes from that run's alternative. A run with any missing link is skipped.
 				if ( runs != null ) {
@@ -759,23 +759,23 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 					}
 				}
 				break;
-			case 89:
+			case VID_OPRULE_STOR_BAL:
 				getStorBalTSProxies( 89, dependents );
 				break;
-			case 170:
-			case 171:
-			case 172:
-			case 173:
-			case 174:
-			case 175:
-			case 176:
-			case 177:
-			case 178:
-			case 179:
-			case 180:
-			case 181:
-			case 182:
-			case 183:
+			case VID_PUMPRULE_VOL:
+			case VID_PUMPRULE_FLOWAVG:
+			case VID_PUMPRULE_FLOWINST:
+			case VID_PUMPRULE_HOURS:
+			case VID_PUMPRULE_NUMPUMP:
+			case VID_PUMPRULE_VOL_CAP:
+			case VID_PUMPRULE_FLOWAVG_CAP:
+			case VID_PUMPRULE_FLOWINST_CAP:
+			case VID_PUMPRULE_HOURS_CAP:
+			case VID_PUMPRULE_NUMPUMP_CAP:
+			case VID_PUMPRULE_UNITHOURS:
+			case VID_PUMPRULE_UNITHOURS_CAP:
+			case VID_PUMP_VOL:
+			case VID_PUMP_FLOWAVG:
 				getPumpTSProxies( mv.getType(), dependents );
 				break;
 			default:
