@@ -98,14 +98,14 @@ public class AdjustableDiversion extends ControlStructure {
             return;
         }
 
-        // Hindcast type 1 selects a constant release taken from the value, and type 0 selects the
+        // Hindcast type CONSTANT_TYPE_ID selects a constant release taken from the value, and type TIME_SERIES_TYPE_ID selects the
         // known-release series. Any other type is ignored.
         if (hcd.getVariableId() == VID_DIV_HINDFLW) {
-            if (hcd.getType() == 1) {
+            if (hcd.getType() == HindcastData.CONSTANT_TYPE_ID) {
                 _hindcastCondition = KNOWN_RELEASE_CONST;
                 _initialRelease = hcd.getValue();
             }
-            else if (hcd.getType() == 0) {
+            else if (hcd.getType() == HindcastData.TIME_SERIES_TYPE_ID) {
                 _hindcastCondition = KNOWN_RELEASE_TS;
             }
         }
@@ -116,8 +116,8 @@ public class AdjustableDiversion extends ControlStructure {
             return;
         }
         String id = ((hec.rss.model.Function) this).element.getSystem().getKeyStringForObject(this);
-        // By default the constant (type 1) form is offered under the known-release id.
-        HindcastData hcd = new HindcastData(id, VID_DIV_HINDFLW, 1);
+        // By default the constant (type CONSTANT_TYPE_ID) form is offered under the known-release id.
+        HindcastData hcd = new HindcastData(id, VID_DIV_HINDFLW, HindcastData.CONSTANT_TYPE_ID);
         hindcastFunctions.add(hcd);
     }
 

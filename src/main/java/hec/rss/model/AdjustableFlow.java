@@ -289,22 +289,22 @@ public class AdjustableFlow extends ControlStructure
 			return;
 			}
 
-		// Only variable VID_CTRLOUT_HINDFLW is read. Type 1 sets a constant release from hd's value, type 0 selects
-		// the known release series and type 4 the storage-derived release. Any other type leaves
+		// Only variable VID_CTRLOUT_HINDFLW is read. Type CONSTANT_TYPE_ID sets a constant release from hd's value, type TIME_SERIES_TYPE_ID selects
+		// the known release series and type LOOKBACK_ELEV_ID the storage-derived release. Any other type leaves
 		// the condition unchanged.
 		if (hd.getVariableId() == VID_CTRLOUT_HINDFLW)
 			{
-			if (hd.getType() == 1)
+			if (hd.getType() == HindcastData.CONSTANT_TYPE_ID)
 				{
 				_hindcastCondition = KNOWN_RELEASE_CONST;
 				_initialRelease = hd.getValue();
 				return;
 				}
-			else if (hd.getType() == 0)
+			else if (hd.getType() == HindcastData.TIME_SERIES_TYPE_ID)
 				{
 				_hindcastCondition = KNOWN_RELEASE_TS;
 				}
-			else if (hd.getType() == 4)
+			else if (hd.getType() == HindcastData.LOOKBACK_ELEV_ID)
 				{
 				_hindcastCondition = KNOWN_RELEASE_STOR;
 				}
@@ -321,10 +321,10 @@ public class AdjustableFlow extends ControlStructure
 		if (hasPump())
 			return;
 
-		// Offers a single entry of variable 41, type 1, the constant-release form that
+		// Offers a single entry of variable VID_CTRLOUT_HINDFLW, type CONSTANT_TYPE_ID, the constant-release form that
 		// applyHindcastData reads back. Nothing is offered when a pump is present.
 		String funcKey = element.getSystem().getKeyStringForObject(this);
-		HindcastData hd = new HindcastData(funcKey, VID_CTRLOUT_HINDFLW, 1);
+		HindcastData hd = new HindcastData(funcKey, VID_CTRLOUT_HINDFLW, HindcastData.CONSTANT_TYPE_ID);
 		h_params.add(hd);
 		}
 

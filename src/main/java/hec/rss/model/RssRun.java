@@ -4301,7 +4301,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
        for (int i=0; i<altHDdata.size(); i++)
        {
            HindcastData hdd = (HindcastData) altHDdata.elementAt(i);
-           if (hdd.getType() == 1)
+           if (hdd.getType() == HindcastData.CONSTANT_TYPE_ID)
            {
                double value = hdd.getValue();
                // Negative infinity marks a value that was never set. State variables only warn;
@@ -4351,9 +4351,10 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
        for (int i=0; i<altHDdata.size(); i++)
        {
            HindcastData hdd = (HindcastData) altHDdata.elementAt(i);
-           // A type-4 entry conflicts with any type 5, 6 or 7 entry that resolves to the same
-           // reservoir. Only the first such conflict per type-4 entry is reported.
-           if ( hdd.getType() == 4)
+           // A LOOKBACK_ELEV_ID entry conflicts with any LOOKBACK_RELEASE_CONST_ID, LOOKBACK_RELEASE_GC_ID or
+           // LOOKBACK_RELEASE_TS_ID entry that resolves to the same
+           // reservoir. Only the first such conflict per LOOKBACK_ELEV_ID entry is reported.
+           if ( hdd.getType() == HindcastData.LOOKBACK_ELEV_ID)
            {
                // check for lookback constants that conflict with releases
                ReservoirElement resE = findReservoirForHindcastData(hdd);
@@ -4370,9 +4371,9 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                for (int k=0; k<altHDdata.size(); k++)
                {
                    hdd = (HindcastData) altHDdata.elementAt(k);
-                   if ( hdd.getType() == 5
-                           || hdd.getType() == 7
-                           || hdd.getType() == 6)
+                   if ( hdd.getType() == HindcastData.LOOKBACK_RELEASE_CONST_ID
+                           || hdd.getType() == HindcastData.LOOKBACK_RELEASE_GC_ID
+                           || hdd.getType() == HindcastData.LOOKBACK_RELEASE_TS_ID)
                    {
                        ReservoirElement resE2 = findReservoirForHindcastData(hdd);
 

@@ -341,13 +341,13 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		
 		//apply changes in HindcastData for the known spill variable
 		if(hindcastData.getVariableId() == VID_SPILL_HINDFLOW){
-			// Type 1 selects a constant spill taken from the value, and type 0 selects the
+			// Type CONSTANT_TYPE_ID selects a constant spill taken from the value, and type TIME_SERIES_TYPE_ID selects the
 			// lookback series. Any other type leaves the condition unchanged.
-			if(hindcastData.getType() == 1){
+			if(hindcastData.getType() == HindcastData.CONSTANT_TYPE_ID){
 				_hindcastCondition = KNOWN_SPILL_CONSTANT;
 				_initialSpill = hindcastData.getValue();
 			}
-			else if(hindcastData.getType() == 0){
+			else if(hindcastData.getType() == HindcastData.TIME_SERIES_TYPE_ID){
 				_hindcastCondition = KNOWN_SPILL_TS;
 			}
 		}
@@ -370,8 +370,8 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		
 		//create a HindcastData object to add to the list. give a lookback key, variable id
 		//and the type of value.
-		HindcastData hd = new HindcastData(lookbackKey, VID_SPILL_HINDFLOW, 1);
-		// The single entry uses variable 96 and type 1, which applyHindcastData treats as a
+		HindcastData hd = new HindcastData(lookbackKey, VID_SPILL_HINDFLOW, HindcastData.CONSTANT_TYPE_ID);
+		// The single entry uses variable VID_SPILL_HINDFLOW and type CONSTANT_TYPE_ID, which applyHindcastData treats as a
 		// constant known spill.
 		hindcastList.add(hd);
 	}

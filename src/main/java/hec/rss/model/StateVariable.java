@@ -380,7 +380,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         // The key lets applyHindcastData be matched back to this state variable.
         String keyStr = _network.getKeyStringForObject(this);
 
-        HindcastData hData = new HindcastData(keyStr, VID_STATE_VAR_HIND, 1);
+        HindcastData hData = new HindcastData(keyStr, VID_STATE_VAR_HIND, HindcastData.CONSTANT_TYPE_ID);
 
 
         list.add(hData);
@@ -397,13 +397,13 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
             return;
         }
         // Only entries with variable id VID_STATE_VAR_HIND, the id registered in getHindcastDataList, apply. Type
-        // 1 sets a constant known state with the given value, and type 0 switches to the lookback
+        // CONSTANT_TYPE_ID sets a constant known state with the given value, and type TIME_SERIES_TYPE_ID switches to the lookback
         // series. Any other type leaves the state unchanged.
         if (hData.getVariableId() == VID_STATE_VAR_HIND) {
-            if (hData.getType() == 1) {
+            if (hData.getType() == HindcastData.CONSTANT_TYPE_ID) {
                 knownStateType = KNOWN_STATE_CONST;
                 knownStateValue = hData.getValue();
-            } else if (hData.getType() == 0) {
+            } else if (hData.getType() == HindcastData.TIME_SERIES_TYPE_ID) {
                 knownStateType = KNOWN_STATE_TS;
             }
         }

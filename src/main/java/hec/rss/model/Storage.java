@@ -411,9 +411,9 @@ public class Storage extends Continuity implements AltInputReportInfc {
         
         String objectName = ((Function)this).element.getSystem().getKeyStringForObject(this);
         
-        hindcastVector.add(new HindcastData(objectName, VID_POOL_HINDELEV, 1));
+        hindcastVector.add(new HindcastData(objectName, VID_POOL_HINDELEV, HindcastData.CONSTANT_TYPE_ID));
         
-        hindcastVector.add(new HindcastData(objectName, VID_POOL_HINDSTOR, 2));
+        hindcastVector.add(new HindcastData(objectName, VID_POOL_HINDSTOR, HindcastData.COMPUTED_TYPE_ID));
     }
 
     public boolean computesEvaporation() {
@@ -608,35 +608,35 @@ public class Storage extends Continuity implements AltInputReportInfc {
             return;
         
         if(hindcastData.getVariableId() == VID_POOL_HINDELEV) {
-            if(hindcastData.getType() == 1) {
+            if(hindcastData.getType() == HindcastData.CONSTANT_TYPE_ID) {
                 _hindcastCondition = KNOWN_ELEVATION_CONST;
                 _initialElevation = hindcastData.getValue();
-            } else if(hindcastData.getType() == 0) {
+            } else if(hindcastData.getType() == HindcastData.TIME_SERIES_TYPE_ID) {
                 _hindcastCondition = KNOWN_ELEVATION_TS;
-            } else if(hindcastData.getType() == 3) {
+            } else if(hindcastData.getType() == HindcastData.GUIDE_CURVE_ID) {
                 _hindcastCondition = KNOWN_GUIDECURVE;
-            } else if(hindcastData.getType() == 5) {
+            } else if(hindcastData.getType() == HindcastData.LOOKBACK_RELEASE_CONST_ID) {
                 _hindcastCondition = KNOWN_ELEV_FREL_CON;
                 _initialElevation = hindcastData.getValue();
-            } else if(hindcastData.getType() == 6) {
+            } else if(hindcastData.getType() == HindcastData.LOOKBACK_RELEASE_TS_ID) {
                 _hindcastCondition = KNOWN_ELEV_FREL_TS;
-            } else if(hindcastData.getType() == 7) {
+            } else if(hindcastData.getType() == HindcastData.LOOKBACK_RELEASE_GC_ID) {
                 _hindcastCondition = KNOWN_FREL_GC;
             }
         } else if(hindcastData.getVariableId() == VID_POOL_HINDSTOR) {
-            if(hindcastData.getType() == 1) {
+            if(hindcastData.getType() == HindcastData.CONSTANT_TYPE_ID) {
                 _hindcastCondition = KNOWN_STORAGE_CONST;
                 _initialStorage = hindcastData.getValue();
-            } else if(hindcastData.getType() == 0) {
+            } else if(hindcastData.getType() == HindcastData.TIME_SERIES_TYPE_ID) {
                 _hindcastCondition = KNOWN_STORAGE_TS;
-            } else if(hindcastData.getType() == 3) {
+            } else if(hindcastData.getType() == HindcastData.GUIDE_CURVE_ID) {
                 _hindcastCondition = KNOWN_GUIDECURVE;
-            } else if(hindcastData.getType() == 5) {
+            } else if(hindcastData.getType() == HindcastData.LOOKBACK_RELEASE_CONST_ID) {
                 _hindcastCondition = KNOWN_STOR_FREL_CON;
                 _initialStorage = hindcastData.getValue();
-            } else if(hindcastData.getType() == 6) {
+            } else if(hindcastData.getType() == HindcastData.LOOKBACK_RELEASE_TS_ID) {
                 _hindcastCondition = KNOWN_STOR_FREL_TS;
-            } else if(hindcastData.getType() == 7) {
+            } else if(hindcastData.getType() == HindcastData.LOOKBACK_RELEASE_GC_ID) {
                 _hindcastCondition = KNOWN_FREL_GC;
             }
         }

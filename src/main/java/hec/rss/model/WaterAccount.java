@@ -336,7 +336,7 @@ public class WaterAccount extends RssTSLocationObject
 			hindcastDataList = new Vector();
 		}
 		String tsLoc = system.getKeyStringForObject(this);
-		hindcastDataList.add(new HindcastData(tsLoc, VID_WA_HINDSTOR, 0));
+		hindcastDataList.add(new HindcastData(tsLoc, VID_WA_HINDSTOR, HindcastData.TIME_SERIES_TYPE_ID));
 		return hindcastDataList;
 	}
 	
