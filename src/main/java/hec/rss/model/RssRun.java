@@ -1671,7 +1671,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
     int returnStatus2 = -1;
     try
     {
-      setRunProgress(0);
+      setRunProgress(PROGRESS_START);
       setTimeBlocking(true);
 
       setIterative(false);
@@ -1685,37 +1685,37 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
       if (returnStatus == 0)
       {
-        setRunProgress(5);
+        setRunProgress(PROGRESS_INIT);
         returnStatus = pulseRoutingCompute(_timePulse);
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(10);
+        setRunProgress(PROGRESS_EVALROUTE);
         returnStatus = cumLocCompute(_timeCLoc);
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(15);
+        setRunProgress(PROGRESS_CUMLOC);
         returnStatus = unRegCompute(_timeUReg);
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(25);
+        setRunProgress(PROGRESS_UNREG);
         returnStatus = regCompute(_timeReg2);
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(90);
+        setRunProgress(PROGRESS_REG);
         returnStatus = holdOutCompute(_timeHOut);
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(95);
+        setRunProgress(PROGRESS_HOLDOUT);
         // Coupled water quality is computed alongside flow, so only the uncoupled case runs here,
         // after all flow phases.
         if(shouldComputeWaterQuality() && (isCoupledWQCompute() == false))
@@ -1736,7 +1736,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             return returnStatus;
         if(returnStatus2 != 0)
             return returnStatus2;
-        setRunProgress(100);
+        setRunProgress(PROGRESS_END);
     }
     return returnStatus;
   }
@@ -1812,7 +1812,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
     int returnStatus2 = -1;
     try
     {
-      setRunProgress(0);
+      setRunProgress(PROGRESS_START);
       setTimeBlocking(true);
 
       setIterative(false);
@@ -1824,37 +1824,37 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
       if (returnStatus == 0)
       {
-        setRunProgress(5);
+        setRunProgress(PROGRESS_INIT);
         returnStatus = pulseRoutingCompute(getTimePulse());
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(10);
+        setRunProgress(PROGRESS_EVALROUTE);
         returnStatus = cumLocCompute(getTimeCLoc());
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(15);
+        setRunProgress(PROGRESS_CUMLOC);
         returnStatus = unRegCompute(getTimeUReg());
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(25);
+        setRunProgress(PROGRESS_UNREG);
         returnStatus = regFYCompute(getTimeReg2());
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(90);
+        setRunProgress(PROGRESS_REG);
         returnStatus = holdOutCompute(getTimeHOut());
       }
 
       if (returnStatus == 0)
       {
-          setRunProgress(95);
+          setRunProgress(PROGRESS_HOLDOUT);
           if(shouldComputeWaterQuality() && (isCoupledWQCompute() == false))
               returnStatus = computeWQ();
       }
@@ -1866,7 +1866,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             return returnStatus;
         if(returnStatus2 != 0)
             return returnStatus2;
-        setRunProgress(100);
+        setRunProgress(PROGRESS_END);
     }
 
     return returnStatus;
