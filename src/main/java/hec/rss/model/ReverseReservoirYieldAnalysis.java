@@ -307,9 +307,9 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
         	    rs.printErrorMessage(e.getMessage());
         	    rs.printLogMessage(e.getMessage());
             	   
-                // -21 marks a time-series read failure, both as the decision and as the return
+                // YA_DSS_READ_ERROR marks a time-series read failure, both as the decision and as the return
                 // value.
-                results.setDecision(loopCounter, -21);
+                results.setDecision(loopCounter, YieldAnalysisData.YA_DSS_READ_ERROR);
                 return -21;
             }
         	limitTimeSeries.add(ArrayUtils.toObject(limits));
@@ -333,7 +333,7 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
         } catch(RemoteException | FileNotFoundException e) {
     	    rsys.printErrorMessage(e.getMessage());
     	    rsys.printLogMessage(e.getMessage());
-            results.setDecision(loopCounter, -21);
+            results.setDecision(loopCounter, YieldAnalysisData.YA_DSS_READ_ERROR);
             return -21;
         }
 
@@ -534,7 +534,7 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
 		// true means the adjustment moves upward toward the max limit, and false means downward
 		// toward the min limit.
 		boolean adjustTop;
-		if(decision == 21) {
+		if(decision == YieldAnalysisData.YA_INCR_SCALE) {
 
 			adjustTop = getAdjustmentOptions().isAdjustTopOfCon();
 		}
@@ -829,8 +829,8 @@ public class ReverseReservoirYieldAnalysis extends ReverseReservoirYieldAnalysis
     	int decision = results.getDecision(iteration);
     	double shortage = 0;
     	boolean increaseStorage;
-    	//note this can be a negative shortage when the decision is not 21
-    	if(decision == 21){
+    	//note this can be a negative shortage when the decision is not YA_INCR_SCALE
+    	if(decision == YieldAnalysisData.YA_INCR_SCALE){
     		shortage = results.getAccumDemandShortage(iteration);
     		increaseStorage = getAdjustmentOptions().isAdjustTopOfCon();
     	}

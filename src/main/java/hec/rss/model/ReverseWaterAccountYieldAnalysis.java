@@ -294,8 +294,8 @@ public class ReverseWaterAccountYieldAnalysis extends ReverseYieldAnalysisBase {
 		int decision = outData.getDecision(iterNum);
 		double iterStart = outData.getStartScale(iterNum);
 		double retScale;
-		// Decision 21 raises the scale. Every other decision lowers it.
-		if (decision == 21) {
+		// Decision YA_INCR_SCALE raises the scale. Every other decision lowers it.
+		if (decision == YieldAnalysisData.YA_INCR_SCALE) {
 			//	scale increase
 			double potentialIncr = outData.getAccumDemandShortage(iterNum);
 			double scale = demandToScale(potentialIncr);

@@ -2437,21 +2437,21 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
         // 21 = increase scale, 22 = decrease scale, 23 = converged
         int decision;
-        // A failed storage test decreases the scale (22), a passed tolerance test means converged
-        // (23), and otherwise the scale increases (21). For example, storage false, tolerance
-        // false and rules passing gives 21, but a failed rule test forces 22 regardless.
+        // A failed storage test decreases the scale (YA_DECR_SCALE), a passed tolerance test means converged
+        // (YA_CONVERGED), and otherwise the scale increases (YA_INCR_SCALE). For example, storage false, tolerance
+        // false and rules passing gives YA_INCR_SCALE, but a failed rule test forces YA_DECR_SCALE regardless.
         if (yad.getStorageTest(iteration))
         {
-            decision = 22;
+            decision = YieldAnalysisData.YA_DECR_SCALE;
         } else if (yad.getStorageTolTest(iteration))
         {
-            decision = 23;
+            decision = YieldAnalysisData.YA_CONVERGED;
         } else
         {
-            decision = 21;
+            decision = YieldAnalysisData.YA_INCR_SCALE;
         }
         if (!yad.getRuleTest(iteration))
-            decision = 22;
+            decision = YieldAnalysisData.YA_DECR_SCALE;
 
         yad.setDecision(iteration, decision);
         // The average starting rule demand is computed from the first simulation only.
@@ -2510,7 +2510,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
         // Convergence is tested before the iteration cap, so converging on the last allowed
         // iteration is still recorded as converged. The cap and the script stop return 100 without
         // marking the scales converged.
-        if (decision == 23)
+        if (decision == YieldAnalysisData.YA_CONVERGED)
         {
             yad.setScalesConverged(iteration);
             return 100;
@@ -2524,28 +2524,28 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
         if (_stopFYIter)
         {
-            // -22 in the decision slot records that the script stopped the run.
-            yad.setDecision(iteration, -22);
+            // YA_STOP_SCRIPT in the decision slot records that the script stopped the run.
+            yad.setDecision(iteration, YieldAnalysisData.YA_STOP_SCRIPT);
             printMessage("Yield Analysis stopped by script");
             return 100; //must return converged so that results can be saved
         }
 
         if (yad.getIsBracketed(iteration))
         {
-            if (decision == 21 &&
+            if (decision == YieldAnalysisData.YA_INCR_SCALE &&
                     yad.getStartScale(iteration) == yad.getUpperScale(iteration))
             {
                 printWarningMessage("Warning - Maximum user-defined variation in rule demand reached.");
                 printWarningMessage("Cannot increase demand scale beyond upper limit.");
-                yad.setDecision(iteration, 23);
+                yad.setDecision(iteration, YieldAnalysisData.YA_CONVERGED);
                 yad.setScalesConverged(iteration);
                 return 100;
-            } else if (decision == 22 &&
+            } else if (decision == YieldAnalysisData.YA_DECR_SCALE &&
                     yad.getStartScale(iteration) == yad.getLowerScale(iteration))
             {
                 printWarningMessage("Warning - Maximum user-defined variation in rule demand reached.");
                 printWarningMessage("Cannot decrease demand scale beyond lower limit.");
-                yad.setDecision(iteration, 23);
+                yad.setDecision(iteration, YieldAnalysisData.YA_CONVERGED);
                 yad.setScalesConverged(iteration);
                 return 100;
             }
@@ -2587,23 +2587,23 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
                 // Load Compute data for state variables
                 status = rely.loadWaterAccountData(this, wa, iteration);
-                // Unlike the reservoir path, -21 only breaks the loop. The paired data and demand
+                // Unlike the reservoir path, YA_DSS_READ_ERROR only breaks the loop. The paired data and demand
                 // update below still run with the current iteration's scale, and 1 is returned.
-                if (status == -21)
+                if (status == YieldAnalysisData.YA_DSS_READ_ERROR)
                 {
                     status = 1;
                     break;
                 }
-                // The storage test status becomes the decision (21, 22 or 23), and the rule status
-                // only matters when it equals 24.
+                // The storage test status becomes the decision (YA_INCR_SCALE, YA_DECR_SCALE or YA_CONVERGED), and the rule status
+                // only matters when it equals YA_RULEFAIL.
                 int ruleStatus = rely.testWaterAccountRule(this, iteration);
                 status = rely.testWaterAccountStorage(this, iteration, rely.getTolerance3());
 
                 int decision = status;
-                // a rule test result of 24 stops the water account: decrease the scale instead
-                if (ruleStatus == 24)
+                // a rule test result of YA_RULEFAIL stops the water account: decrease the scale instead
+                if (ruleStatus == YieldAnalysisData.YA_RULEFAIL)
                 {
-                    decision = 22;
+                    decision = YieldAnalysisData.YA_DECR_SCALE;
                 }
                 yad.setDecision(iteration, decision);
 
@@ -2726,10 +2726,10 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
 				int decision = storTestResult;
 
-				// A rule test result of 24 overrides the storage test and forces decision 21.
-				if (ruleTestResult == 24)
+				// A rule test result of YA_RULEFAIL overrides the storage test and forces decision YA_INCR_SCALE.
+				if (ruleTestResult == YieldAnalysisData.YA_RULEFAIL)
 				{
-					decision = 21;
+					decision = YieldAnalysisData.YA_INCR_SCALE;
 				}
 
 				yad.setDecision(iter, decision);
@@ -2745,7 +2745,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
 				yad.printRevFYComputeMessages(this, rwaya, iter);
 
-				if (decision == 23)
+				if (decision == YieldAnalysisData.YA_CONVERGED)
 				{
 					// converged
 					yad.setScalesConverged(iter);
@@ -2758,7 +2758,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
 					iterationsFlag = false;
 				}
-				else if ((yad.getStartScale(iter) == 1) && (yad.getDecision(iter) == 21))
+				else if ((yad.getStartScale(iter) == 1) && (yad.getDecision(iter) == YieldAnalysisData.YA_INCR_SCALE))
 				{
 					printWarningMessage("Water Supply Pool Storage Reached Upper Limit");
 
@@ -2768,7 +2768,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 				{
 					// Overwrites the decision recorded for this iteration so the stop shows in the
 					// paired data.
-					yad.setDecision(iter, -22);
+					yad.setDecision(iter, YieldAnalysisData.YA_STOP_SCRIPT);
 					printMessage("Yield Analysis stopped by script");
 
 					iterationsFlag = false;   // end yield analysis
@@ -2875,9 +2875,9 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 				int ruleTestResult = rfya.testRules(this, iter);
 				int storTestResult = rfya.testStorage2(iter);
 				int decision = storTestResult;
-				if (ruleTestResult == 24)
+				if (ruleTestResult == YieldAnalysisData.YA_RULEFAIL)
 				{
-					decision = 21;
+					decision = YieldAnalysisData.YA_INCR_SCALE;
 				}
 				// set decision.
 				yad.setDecision(iter, decision);
@@ -2891,7 +2891,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
 				yad.printRevFYComputeMessages(this, rfya, iter);
 
-				if (decision == 23)
+				if (decision == YieldAnalysisData.YA_CONVERGED)
 				{
 					// converged
 					yad.setScalesConverged(iter);
@@ -2942,7 +2942,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 					}
 					else if (_stopFYIter)
 					{
-						yad.setDecision(iter, -22);
+						yad.setDecision(iter, YieldAnalysisData.YA_STOP_SCRIPT);
 						printMessage("Yield Analysis stopped by script");
 
 						iterationsFlag = false; // end yield analysis
@@ -3072,8 +3072,8 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 				// starting rule demand of 500 gives 400.
 				rsya.isWithinBracket(elev, yad.getStartScale(iter) * yad.getAvgStartingRuleDemand());
 
-				// An interval counts as converged only when its last decision is 23.
-				rsya.setConverged(elev, yad.getDecision(iter) == 23);
+				// An interval counts as converged only when its last decision is YA_CONVERGED.
+				rsya.setConverged(elev, yad.getDecision(iter) == YieldAnalysisData.YA_CONVERGED);
 
 				// write paired data
 				boolean outputYieldRecord = rsya.isYieldAnalysisToOutput(elev);

@@ -201,9 +201,9 @@ public class YieldAnalysis implements Cloneable
 				RssSystem system = ((RssTSLocationObject)opRule).getSystem();
 				system.printErrorMessage(ex.getMessage());
 				system.printLogMessage(ex.getMessage());
-				// A read failure is stored as decision -21 and returned. Series loaded before the
+				// A read failure is stored as decision YA_DSS_READ_ERROR and returned. Series loaded before the
 				// failure stay in the lists.
-				analysisData.setDecision(resultIdx, -21);
+				analysisData.setDecision(resultIdx, YieldAnalysisData.YA_DSS_READ_ERROR);
 				return -21;
 			}
 			catch (RemoteException ex)
@@ -211,7 +211,7 @@ public class YieldAnalysis implements Cloneable
 				RssSystem system = ((RssTSLocationObject)opRule).getSystem();
 				system.printErrorMessage(ex.getMessage());
 				system.printLogMessage(ex.getMessage());
-				analysisData.setDecision(resultIdx, -21);
+				analysisData.setDecision(resultIdx, YieldAnalysisData.YA_DSS_READ_ERROR);
 				return -21;
 			}
 			// The rule index is added only after both series were read, which keeps the three
@@ -253,7 +253,7 @@ public class YieldAnalysis implements Cloneable
 						RssSystem system = ((RssTSLocationObject)opRule).getSystem();
 						system.printErrorMessage(ex.getMessage());
 						system.printLogMessage(ex.getMessage());
-						analysisData.setDecision(resultIdx, -21);
+						analysisData.setDecision(resultIdx, YieldAnalysisData.YA_DSS_READ_ERROR);
 						return -21;
 					}
 					catch (RemoteException ex)
@@ -261,7 +261,7 @@ public class YieldAnalysis implements Cloneable
 						RssSystem system = ((RssTSLocationObject)opRule).getSystem();
 						system.printErrorMessage(ex.getMessage());
 						system.printLogMessage(ex.getMessage());
-						analysisData.setDecision(resultIdx, -21);
+						analysisData.setDecision(resultIdx, YieldAnalysisData.YA_DSS_READ_ERROR);
 						return -21;
 					}
 				}
@@ -311,7 +311,7 @@ public class YieldAnalysis implements Cloneable
 			RssSystem system = ((RssTSLocationObject)wa).getSystem();
 			system.printErrorMessage(ex.getMessage());
 			system.printLogMessage(ex.getMessage());
-			analysisData.setDecision(resultIdx, -21);
+			analysisData.setDecision(resultIdx, YieldAnalysisData.YA_DSS_READ_ERROR);
 			return -21;
 		}
 		catch (RemoteException ex)
@@ -319,7 +319,7 @@ public class YieldAnalysis implements Cloneable
 			RssSystem system = ((RssTSLocationObject)wa).getSystem();
 			system.printErrorMessage(ex.getMessage());
 			system.printLogMessage(ex.getMessage());
-			analysisData.setDecision(resultIdx, -21);
+			analysisData.setDecision(resultIdx, YieldAnalysisData.YA_DSS_READ_ERROR);
 			return -21;
 		}
 		
