@@ -2005,7 +2005,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
     // Post-processing always starts on the first time block. _timeBlockVec must be non-empty, or
     // elementAt(0) throws.
     _currentComputeBlockTimwWindow = firstBlockTW;
-    boolean sysSuccess = _system.initForPostProcessing(_inputTSData, _outputTSData, 0, firstBlockTW);
+    boolean sysSuccess = _system.initForPostProcessing(_inputTSData, _outputTSData, COMPUTE_REG, firstBlockTW);
     if(sysSuccess == false)
     {
       printErrorMessage("System Initialization Failed for post processing");
@@ -2016,7 +2016,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
 
     /**
-     * Runs one routing compute (mode 3) for each outlet of each reservoir that has downstream
+     * Runs one routing compute (mode COMPUTE_PULSE_ROUTING) for each outlet of each reservoir that has downstream
      * goals under its selected operation set. It then computes pulse responses for the downstream
      * control rules whose control location lies below that outlet. Status 50 is returned as is,
      * any other compute failure becomes 1, and early returns leave time[0] unset.
@@ -2088,7 +2088,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                                 if (_system.prepPulseRoutingCompute(poolRese, opSelect, j))
                                 {
 
-                                    status = computeSystem(3, "ROUTING-" + poolRese.getName() + "-" + j);
+                                    status = computeSystem(COMPUTE_PULSE_ROUTING, "ROUTING-" + poolRese.getName() + "-" + j);
                                     // Status 50 passes through unchanged, while any other non-zero
                                     // status is reported and collapsed to 1.
                                     if (status == 50)
@@ -2174,10 +2174,10 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             initProgressStep(10., 15., _system.getElementCount(),
                     _runTimeWindow.getNumSteps());
 
-            // Preparation must precede computeSystem, which runs in mode 4 for cumulative local
+            // Preparation must precede computeSystem, which runs in mode COMPUTE_CUMLOC for cumulative local
             // flow.
             _system.prepCumLocFlowCompute();
-            if ((status = computeSystem(4, "CUMLOC")) == 50)
+            if ((status = computeSystem(COMPUTE_CUMLOC, "CUMLOC")) == 50)
             {
                 return status;
             } else
@@ -2214,9 +2214,9 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             initProgressStep(15., 25., _system.getElementCount(),
                     _runTimeWindow.getNumSteps());
 
-            // Preparation must precede computeSystem, which runs in mode 1 for unregulated flow.
+            // Preparation must precede computeSystem, which runs in mode COMPUTE_UNREG for unregulated flow.
             _system.prepUnregulatedFlowCompute();
-            if ((status = computeSystem(1, "UNREG")) == 50)
+            if ((status = computeSystem(COMPUTE_UNREG, "UNREG")) == 50)
             {
                 return status;
             } else
@@ -2253,10 +2253,10 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             initProgressStep(25., 90., _system.getElementCount(),
                     _runTimeWindow.getNumSteps());
 
-            // Preparation must precede computeSystem, which runs in mode 0 for regulated flow.
+            // Preparation must precede computeSystem, which runs in mode COMPUTE_REG for regulated flow.
             _system.prepRegulatedFlowCompute();
 
-            if ((status = computeSystem(0, "REG")) == 50)
+            if ((status = computeSystem(COMPUTE_REG, "REG")) == 50)
             {
                 return status;
             } else
@@ -3135,7 +3135,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 					_system.prepHoldoutCompute(resNames[i]);
 
 					// system compute
-					retVal = computeSystem(2, "HOLDOUT-" + resNames[i]);
+					retVal = computeSystem(COMPUTE_HOLDOUT, "HOLDOUT-" + resNames[i]);
 					if (retVal == 50)
 					{
 						return retVal;
@@ -3228,7 +3228,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 		_system.prepRegulatedFlowCompute();
 
 		// system compute
-		int retVal = computeSystem(0, "REG");
+		int retVal = computeSystem(COMPUTE_REG, "REG");
 
 		if (retVal == 50)
 		{
@@ -3388,7 +3388,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 			if (writeTimeSeriesAtTimeBlock)
 			{
 				writeFilteredOutputTSRecords(computingMode, _outputTSData);
-				if (computingMode == 0)
+				if (computingMode == COMPUTE_REG)
 				{
 					_regOutputGVData.writeData();
 					if (shouldComputeWaterQuality() && isCoupledWQCompute())
@@ -3405,7 +3405,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 			}
 
 			// after a regulated compute, run the state variable cleanup scripts
-			if (computingMode == 0)
+			if (computingMode == COMPUTE_REG)
 			{
 				List variables = _system.getStateVariableList();
 				int count = variables.size();
@@ -3432,8 +3432,8 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 				printErrorMessage("PriroVan ERROR: System Computations failed!");
 				return 1;
 			}
-			// Mode 3 computes only the first time block.
-			if (computingMode == 3)
+			// Mode COMPUTE_PULSE_ROUTING computes only the first time block.
+			if (computingMode == COMPUTE_PULSE_ROUTING)
 				break;
 		}
 		return 0;

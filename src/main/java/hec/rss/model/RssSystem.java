@@ -672,17 +672,17 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
     public boolean orderElementsForCompute(int computeType) {
         List embeddedAltList = this.run.getEmbeddedAltList();
         ElementGraph elGraph;
-        // Dependencies are added for compute type 0, when no alternative is set, or when embedded
+        // Dependencies are added for compute type COMPUTE_REG, when no alternative is set, or when embedded
         // alternatives exist.
-        if ((elGraph = this.buildElementGraph(computeType, computeType == 0 || this.alternative == null
+        if ((elGraph = this.buildElementGraph(computeType, computeType == RssRun.COMPUTE_REG || this.alternative == null
                 || embeddedAltList != null && embeddedAltList.size() > 0)) == null) {
             return false;
         } else {
             int numElements = this.cachedVector.size();
-            boolean coupledWQCompute = computeType == 0 && this.run.shouldComputeWaterQuality()
+            boolean coupledWQCompute = computeType == RssRun.COMPUTE_REG && this.run.shouldComputeWaterQuality()
                     && this.run.isCoupledWQCompute();
             // all active elements go into a single block in sorted order
-            if (computeType != 0 && this.alternative != null
+            if (computeType != RssRun.COMPUTE_REG && this.alternative != null
                     || embeddedAltList != null && embeddedAltList.size() > 0 || coupledWQCompute) {
                 this.iterationBlocks = new Vector();
                 IterationBlock ib = new IterationBlock();
@@ -5393,9 +5393,9 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 		this.gvDataSet = gvDataSet1;
 		this.gvSecondDataSet = gvSecondDataSet;
 
-		// Global variables are initialized only for compute type 0. A failure returns before any
+		// Global variables are initialized only for compute type COMPUTE_REG. A failure returns before any
 		// node or element is touched.
-		if(computeType == 0 )
+		if(computeType == RssRun.COMPUTE_REG )
 		{
 			boolean gvInitSuccess = initializeGlobalVariables();
 			if(!gvInitSuccess) return false;
@@ -5424,7 +5424,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 		int i;
 
 		// clear the downstream ops before the elements are initialized
-		if(computeType==0 && _downstreamOpTable != null)
+		if(computeType==RssRun.COMPUTE_REG && _downstreamOpTable != null)
 		{
 			Enumeration enu = _downstreamOpTable.keys();
 			Integer reacheeIndex;
@@ -5487,7 +5487,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 		}// for element Vector
 		
 		// Initialize the Downstream operation ops
-		if(computeType == 0 && _downstreamOpTable != null)
+		if(computeType == RssRun.COMPUTE_REG && _downstreamOpTable != null)
 		{
 			
 			Enumeration enu = _downstreamOpTable.keys();
@@ -5502,7 +5502,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 		}
 		
 		//initialize the System Hydropower rules to get ready for compute
-			if(computeType == 0 && _systemHydropowerRuleTable != null)
+			if(computeType == RssRun.COMPUTE_REG && _systemHydropowerRuleTable != null)
 			{
 				Collection<SystemHydropowerRule> spcColl = _systemHydropowerRuleTable.values();
 				for(SystemHydropowerRule sysHpRule : spcColl)
@@ -5512,7 +5512,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 			}
 
 	//the water accounts
-		if(computeType == 0) {
+		if(computeType == RssRun.COMPUTE_REG) {
 			WaterAccountSet wasm = getAlternative().getWaterAccountSet();
 			if (wasm != null) {
 				wasm.initialize(this, runTimeWindow);
@@ -5585,7 +5585,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 		this.outputTSDataSet = outputTSDataSet;
 
 		// clear downstream ops
-		if (computeType == 0 && _downstreamOpTable != null)
+		if (computeType == RssRun.COMPUTE_REG && _downstreamOpTable != null)
 		{
 			
 			Enumeration enu = _downstreamOpTable.keys();
@@ -5618,7 +5618,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 		}
 
 		// Initialize Downstream operation ops
-		if (computeType == 0 && _downstreamOpTable != null)
+		if (computeType == RssRun.COMPUTE_REG && _downstreamOpTable != null)
 		{
 			Enumeration enu = _downstreamOpTable.keys();
 			Integer reacheeIndex;
@@ -5632,7 +5632,7 @@ public class RssSystem extends Manager implements MapObjectInterface, ComputeCan
 		}
 		
 		//initialize the System Hydropower rules to get ready for post-processor
-			 if (computeType == 0 && _systemHydropowerRuleTable != null)
+			 if (computeType == RssRun.COMPUTE_REG && _systemHydropowerRuleTable != null)
 			 {
 				Collection<SystemHydropowerRule> spcColl =_systemHydropowerRuleTable.values(); 
 				for(SystemHydropowerRule sysHpRule : spcColl)
@@ -6468,7 +6468,7 @@ public boolean runStateVariableInitScripts(int perod)
 		 * check if we are coupled compute of water quality and if
 		 * so, init wq
 		 */
-		boolean doingWaterQuality = ((computeType == 0) && (run.shouldComputeWaterQuality()) && (run
+		boolean doingWaterQuality = ((computeType == RssRun.COMPUTE_REG) && (run.shouldComputeWaterQuality()) && (run
 				.isCoupledWQCompute()));
 
 		if (doingWaterQuality)
@@ -6568,7 +6568,7 @@ public boolean runStateVariableInitScripts(int perod)
 				// if we are forecasting
 				// and water quality compute
 				// then add all water quality parameter state variables to the list
-				if ((computeType == 0) && (run.shouldComputeWaterQuality()))
+				if ((computeType == RssRun.COMPUTE_REG) && (run.shouldComputeWaterQuality()))
 				{
 					WQRun wqrun = run.getWQRun();
 					Set<StateVariable> wqStateVars = wqrun.getWQStateVariables(currentBlock);
