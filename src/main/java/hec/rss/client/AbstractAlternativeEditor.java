@@ -986,7 +986,7 @@ abstract public class AbstractAlternativeEditor extends RmaJDialog
 			getContentPane().add(networkCombo, gbc);
 
 			// OK and Cancel buttons
-			cmdPanel = new ButtonCmdPanel(12);
+			cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 			gbc = new GridBagConstraints();
 			gbc.gridx = 0;
 			gbc.gridy = 6;

@@ -156,7 +156,7 @@ public class AltDssComparisonDlg extends RmaJDialog {
       public void buttonCmdActionPerformed(ActionEvent e) {
         int id=e.getID();
         switch(id) {
-        case ButtonCmdPanel.CLOSE_BUTTON: // close
+        case ButtonCmdPanel.CLOSE_BUTTON:
           setVisible(false);
           break;
         }
@@ -430,8 +430,8 @@ public class AltDssComparisonDlg extends RmaJDialog {
       gbc.anchor = GridBagConstraints.NORTHWEST; gbc.fill = GridBagConstraints.BOTH; gbc.insets = RmaInsets.INSETS5505;
       getContentPane().add(_filterTable.getScrollPane(), gbc);
 
-      // 12: OK and Cancel buttons; stored in the enclosing dialog's _cmdPanel field
-      _cmdPanel = new ButtonCmdPanel(12);
+      // Stored in the enclosing dialog's _cmdPanel field
+      _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
       gbc.gridx = 0; gbc.gridy = 10; gbc.weightx = 1.0; gbc.weighty = 0.0;
       gbc.anchor = GridBagConstraints.SOUTHWEST; gbc.fill = GridBagConstraints.HORIZONTAL; gbc.insets = RmaInsets.INSETS5505;
       getContentPane().add(_cmdPanel, gbc);
@@ -443,11 +443,11 @@ public class AltDssComparisonDlg extends RmaJDialog {
         public void buttonCmdActionPerformed(ActionEvent e) {
           int id=e.getID();
           switch(id) {
-          case ButtonCmdPanel.CANCEL_BUTTON: // cancel
+          case ButtonCmdPanel.CANCEL_BUTTON:
             _canceled = true;
             setVisible(false);
             break;
-          case ButtonCmdPanel.OK_BUTTON: // ok
+          case ButtonCmdPanel.OK_BUTTON:
             _canceled = false;
             setVisible(false);
             break;

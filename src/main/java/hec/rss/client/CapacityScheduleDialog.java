@@ -349,7 +349,7 @@ public class CapacityScheduleDialog extends RmaJDialog
 			}
 		}
 
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		{
 			{
 				gbc.gridx = 0;

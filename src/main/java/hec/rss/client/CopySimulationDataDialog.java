@@ -217,7 +217,7 @@ public class CopySimulationDataDialog extends RmaJDialog {
 		sauaPanel.add(_unSelectAllButton, gbc);
 
 		//----  command buttons
-		cmdPanel = new ButtonCmdPanel(12);
+		cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 15;
@@ -239,7 +239,7 @@ public class CopySimulationDataDialog extends RmaJDialog {
 		cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener() {
 			public void buttonCmdActionPerformed(java.awt.event.ActionEvent ae) {
 				switch (ae.getID())    {
-					case ButtonCmdPanel.OK_BUTTON: // OK
+					case ButtonCmdPanel.OK_BUTTON:
 						// If saving fails, for example when no row is checked, the dialog stays
 						// open so the user can change the selection.
 						if (saveForm()) {
@@ -248,7 +248,7 @@ public class CopySimulationDataDialog extends RmaJDialog {
 						}
 						break;
 
-					case ButtonCmdPanel.CANCEL_BUTTON: // Cancel
+					case ButtonCmdPanel.CANCEL_BUTTON:
 						_canceled = true;
 						//save the column sizes here
 						_runTable.columnSizes();

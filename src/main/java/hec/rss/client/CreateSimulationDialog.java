@@ -414,7 +414,7 @@ public class CreateSimulationDialog extends hec.clientapp.client.CreateSimulatio
 		gbc2.insets = RmaInsets.insets(0, 5, 5, 5);
 		alternativesPanel.add(alternativeTable.getScrollPane(), gbc2);
 
-		cmdPanel = new ButtonCmdPanel(12);
+		cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 4;

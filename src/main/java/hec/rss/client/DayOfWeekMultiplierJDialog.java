@@ -27,7 +27,7 @@ public class DayOfWeekMultiplierJDialog extends RmaJDialog implements ButtonCmdP
 	private boolean _canceled = true;
 	private DayOfWeekMultiplier _multiplier;
 	private RmaJTable _multiplierTable = new RmaJTable(this, new String[] {"Day of Week", "Multiplier"});
-	private ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(12);
+	private ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 	public DayOfWeekMultiplierJDialog(Dialog parent, String title, boolean modal)
 	{

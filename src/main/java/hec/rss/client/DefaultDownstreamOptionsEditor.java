@@ -493,7 +493,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 
 		// Button Panel
 			GridBagConstraints c3 = new GridBagConstraints();
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 			c3.gridx = 1; c3.gridy = 15;
 			c3.weightx = 1; c3.weighty = 0;
 			c3.anchor = GridBagConstraints.SOUTHWEST;

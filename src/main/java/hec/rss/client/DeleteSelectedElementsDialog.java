@@ -30,7 +30,7 @@ public class DeleteSelectedElementsDialog extends RmaJDialog implements ButtonCm
 	private boolean _canceled = true;
 	private List<Element> _elements = new ArrayList<>();
 	private RmaJTable _table = new RmaJTable(this, new String[] {"Delete", "Type", "Name", "Warning"});
-	private ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(12);
+	private ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 	public DeleteSelectedElementsDialog(Frame parent, boolean modal)
 	{

@@ -27,7 +27,7 @@ public class DownstreamOptionsDlg extends RmaJDialog implements ButtonCmdPanelLi
 	private boolean _changed;
 	private RmaJCheckBox _useDefaultCheck = new RmaJCheckBox("Use the Network's Default Downstream Options");
 	private RmaJButton _editButton = new RmaJButton("Rule Specific Options...");
-	private ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(12);
+	private ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 	public DownstreamOptionsDlg(Dialog parent, DownstreamCntrlOpRule rule)
 	{

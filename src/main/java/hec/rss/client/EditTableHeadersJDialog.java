@@ -150,7 +150,7 @@ public class EditTableHeadersJDialog extends RmaJDialog implements ButtonCmdPane
         RmaGridBagConstraints gbc39 = new RmaGridBagConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets5505, 0, 0);
         getContentPane().add(_seasonalTable.getScrollPane(), gbc39);
         
-        _cmdPanel = new ButtonCmdPanel(12);
+        _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         RmaGridBagConstraints gbc40 = new RmaGridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL, insets5555, 0, 0);
         getContentPane().add(_cmdPanel, gbc40);
         

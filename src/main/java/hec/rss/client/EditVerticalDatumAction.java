@@ -39,7 +39,7 @@ public class EditVerticalDatumAction
 
     final Container content = dialog.getContentPane();
 
-    final ButtonCmdPanel buttonPanel = new ButtonCmdPanel( 14 );
+    final ButtonCmdPanel buttonPanel = new ButtonCmdPanel( ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON );
 
     buttonPanel.addCmdPanelListener( new ButtonCmdPanelListener()
     {

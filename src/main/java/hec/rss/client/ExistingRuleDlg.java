@@ -70,7 +70,7 @@ public class ExistingRuleDlg extends RmaJDialog
     List             _usedList = null; 
     OpController _defaultController; 
     private boolean _isRuleParentConditionalNode = false;
-    ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(12);
+    ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     private RmaJTextField _selectNameTxt = new RmaJTextField();
     private JList _selectNameList = new JList();
     private JCheckBox _addRuleToAllZonesCheckBox = new JCheckBox("Add Rule To All Zones");

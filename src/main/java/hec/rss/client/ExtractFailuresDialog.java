@@ -68,7 +68,7 @@ public class ExtractFailuresDialog extends RmaJDialog {
 		gbc.insets=RmaInsets.INSETS5505;
 		this.add(_dontShowAgainCheck,gbc);
 		
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		// The OK button acts as Yes and the Cancel button as No. The listener switches on these same ids.
 		JButton okButtn = _cmdPanel.getButton(ButtonCmdPanel.OK_BUTTON);
 		okButtn.setText("Yes");

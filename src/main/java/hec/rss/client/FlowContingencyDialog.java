@@ -165,7 +165,7 @@ public class FlowContingencyDialog extends RmaJDialog {
 		getContentPane().add(_table.getScrollPane(), c);
 
 		// command panel with the OK and Cancel buttons
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		_cmdPanel.getButton(ButtonCmdPanel.OK_BUTTON).setName("Compute");
 
 		c.gridx = 0;
@@ -181,7 +181,6 @@ public class FlowContingencyDialog extends RmaJDialog {
 		_cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener() {
 			public void buttonCmdActionPerformed(ActionEvent e) {
 				switch (e.getID()) {
-				// These IDs match the OK and Cancel buttons created by ButtonCmdPanel(12).
 				case ButtonCmdPanel.CANCEL_BUTTON:
 					cmdCancelAction();
 					break;

@@ -51,8 +51,7 @@ public class GateOpeningsDialog extends RmaJDialog implements ItemListener, Butt
 
 	
     JPanel _gateSpecPanel = new JPanel();
-	// 12: OK and Cancel buttons
-	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(12);
+	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
     /**
      * True only after OK; cancel resets it to false.

@@ -34,7 +34,7 @@ import rma.swing.RmaJIntegerField;
  */
 public class GlobalRocEditor extends RmaJDialog implements ItemListener, ButtonCmdPanelListener
 {
-	private ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(2060);
+	private ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.REMOVE_BUTTON);
 	private RmaJCheckBox _considerROCCheckbox;
 	private RmaJCheckBox _iterateNonConstCheckbox;
 	private RmaJDecimalField _minLookAheadDaysField;

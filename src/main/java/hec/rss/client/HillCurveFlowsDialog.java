@@ -38,7 +38,7 @@ public class HillCurveFlowsDialog extends RmaJDialog
 	
 	RmaJTable _settingTable;
 	
-	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(12);
+	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 	
 	boolean _isOk = false;
 	

@@ -385,7 +385,7 @@ public class IndependentVariableDialog extends RmaJDialog
 
         // buttons
         _yPosition++;
-        _cmdPanel = new ButtonCmdPanel(12);
+        _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = _yPosition;
@@ -444,7 +444,7 @@ public class IndependentVariableDialog extends RmaJDialog
             {
                 switch(event.getID())
                 {
-                    case ButtonCmdPanel.OK_BUTTON: // OK
+                    case ButtonCmdPanel.OK_BUTTON:
                         // An invalid form leaves the dialog open. The extra panel is saved only
                         // after validation passes, so a failed OK never writes it.
                         if (isValidDialog())
@@ -455,7 +455,7 @@ public class IndependentVariableDialog extends RmaJDialog
                             setVisible(false);
                         }
                         break;
-                    case ButtonCmdPanel.CANCEL_BUTTON: // Cancel
+                    case ButtonCmdPanel.CANCEL_BUTTON:
                         _canceled = true;
                         setVisible(false);
                         break;

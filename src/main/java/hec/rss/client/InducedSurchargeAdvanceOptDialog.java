@@ -59,7 +59,7 @@ public class InducedSurchargeAdvanceOptDialog extends JDialog {
 
 
         // add the button panel to this dialog
-        ButtonCmdPanel cmdPanel = new ButtonCmdPanel(12);
+        ButtonCmdPanel cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
          gbc = new GridBagConstraints();
         gbc.gridx = 1;
         gbc.gridy = 3;

@@ -40,7 +40,7 @@ public class InducedSurchargeInflowsDialog extends RmaJDialog implements ButtonC
     double _lookbackHours = 1D;
     // Controls for the sheet
     RmaJTable _settingTable;
-    ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(12);
+    ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     boolean _isOk = false;
 
     static {

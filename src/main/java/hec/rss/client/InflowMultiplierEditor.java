@@ -294,7 +294,7 @@ public class InflowMultiplierEditor extends RmaJDialog
     	c.insets = RmaInsets.INSETS5505;
     	leftButtonPanel.add(_showProductBtn,c);
 		
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     	c = new GridBagConstraints();
     	c.gridx = 1;
     	c.gridy = 10;

@@ -203,7 +203,7 @@ public class InflowTimeSeriesOptionsDialog extends JDialog {
             }
         });
 
-        _OkCancelPanel = new ButtonCmdPanel(12);
+        _OkCancelPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         GridBagConstraints cbGBConstraints = new GridBagConstraints();
         cbGBConstraints.gridx = 1;
         cbGBConstraints.gridy = 3;

@@ -125,7 +125,7 @@ public class InflowValuesForSurchargePlot extends RmaJDialog{
 
 		getContentPane().add(_inflowTable.getScrollPane(), gbc);
 
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 1;

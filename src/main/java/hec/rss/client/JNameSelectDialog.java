@@ -64,7 +64,7 @@ public class JNameSelectDialog<T> extends RmaJDialog implements ListSelectionLis
 		setTitle("Select Existing Rule");
 		
 		// Button events are routed in buttonCmdActionPerformed by their IDs.
-		ButtonCmdPanel commandPanel = new ButtonCmdPanel(12);
+		ButtonCmdPanel commandPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		cmdPanel = commandPanel;
 
 		// construct the components

@@ -379,7 +379,7 @@ public class NewWatershedDlg extends RmaJDialog {
                 , GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL, RmaInsets.insets(0, 0, 0, 0), 0, 0));
 
         // OK and Cancel buttons
-        cmdPanel = new ButtonCmdPanel(12);
+        cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         getContentPane().add(cmdPanel, new GridBagConstraints(0, 7, 2, 1, 1.0, 0.0
                 , GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL, RmaInsets.insets(5, 5, 10, 10), 0, 0));
 

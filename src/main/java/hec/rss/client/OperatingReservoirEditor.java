@@ -84,9 +84,7 @@ public class OperatingReservoirEditor extends RmaJDialog implements ActionListen
 		
 		this.getContentPane().add(_resTable.getScrollPane(), gbc);
 		
-		// The button IDs in the listener below are the event IDs this panel reports for Cancel
-		// and OK.
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gbc.gridx = 0;
 		gbc.gridy = 1;
 		gbc.weightx = 0;

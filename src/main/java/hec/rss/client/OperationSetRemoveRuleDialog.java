@@ -69,7 +69,7 @@ public class OperationSetRemoveRuleDialog extends RmaJDialog
 		this.getContentPane().add(_resTable.getScrollPane(), gbc);
 
 		// ButtonCmdPanel (OK and Cancel)
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 		GridBagConstraints gbc1 = new GridBagConstraints();
 		gbc1.gridx = 0;

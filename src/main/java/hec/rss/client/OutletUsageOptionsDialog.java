@@ -139,7 +139,7 @@ public class OutletUsageOptionsDialog extends JDialog
         getContentPane().add(_outletTable.getScrollPane(), gridBagConstraints);	
 
     	// Build cmds panel (OK and Cancel)
-        _cmdPanel = new ButtonCmdPanel(12);
+        _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;

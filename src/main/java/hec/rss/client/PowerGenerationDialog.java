@@ -54,7 +54,7 @@ public class PowerGenerationDialog extends RmaJDialog implements ButtonCmdPanelL
 	private RmaJComboBox _typeCombo = new RmaJComboBox(PATTERN_TYPES);
 	private RmaJComboBox _adjustCombo = new RmaJComboBox(ADJUST_METHODS);
 	private RmaJTable _table = new RmaJTable(this, PATTERN_COLUMNS[0]);
-	private ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(12);
+	private ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 	public PowerGenerationDialog(Frame parent, String title, boolean modal)
 	{

@@ -110,7 +110,7 @@ public class PowerGenerationReqDlg extends RmaJDialog
 			RmaInsets.INSETS5555, 0, 0);
 		panel.add(m_startingPeriodCombo, gbc);
 			
-		ButtonCmdPanel cmdPanel = new ButtonCmdPanel(12);
+		ButtonCmdPanel cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		cmdPanel.addCmdPanelListener(this);
 		gbc.set(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL,
 			RmaInsets.INSETS5555, 0, 0);

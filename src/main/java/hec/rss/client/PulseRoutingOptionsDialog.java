@@ -224,7 +224,7 @@ public class PulseRoutingOptionsDialog extends RmaJDialog
 		getContentPane().add(_table.getScrollPane(), gbc);
 	
 		// Dialog button panel
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;

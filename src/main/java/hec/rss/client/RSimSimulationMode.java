@@ -3064,7 +3064,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 				gbcText.insets = RmaInsets.INSETS5505;
 				JScrollPane pane2 = new JScrollPane(textArea);
 				pane.add(pane2, gbcText);
-				ButtonCmdPanel btn = new ButtonCmdPanel(256);
+				ButtonCmdPanel btn = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
 				gbcText.gridx = GridBagConstraints.RELATIVE;
 				gbcText.gridy = GridBagConstraints.RELATIVE;
 				gbcText.gridwidth = GridBagConstraints.REMAINDER;

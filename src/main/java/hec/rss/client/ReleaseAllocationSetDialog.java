@@ -56,7 +56,7 @@ public class ReleaseAllocationSetDialog extends RmaJDialog {
 		mReleaseAllocationPanel.setOperationsPanel(mOperationsPanel);
 		add(mReleaseAllocationPanel, new GridBagConstraints(0, 1, 1, 1, 1., 1., GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
 		
-		mButtonCmdPanel = new ButtonCmdPanel(14);
+		mButtonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 		add(mButtonCmdPanel, new GridBagConstraints(0, 2, 1, 1, 1., 0., GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 		
 		mButtonCmdPanel.addCmdPanelListener(new ButtonCmdPanelListener(){ 		    

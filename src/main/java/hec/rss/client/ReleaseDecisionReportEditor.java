@@ -268,7 +268,7 @@ public class ReleaseDecisionReportEditor extends RmaJDialog {
 		c.insets = RmaInsets.INSETS5505;
 		_collectionPanel.add(_collectionCombo, c);
 		
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		c = new GridBagConstraints();
 		c.gridx = 0;
 		c.gridy = 5;

@@ -53,7 +53,7 @@ public class ResDecisionIntervalEditor extends RmaJDialog {
 		cons.insets = RmaInsets.insets(5, 5, 0, 5);
 		getContentPane().add(_intervalPanel, cons);
 
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		cons = new GridBagConstraints();
 		cons.gridx = 0;
 		cons.gridy = 7;

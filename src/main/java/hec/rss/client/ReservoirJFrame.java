@@ -132,7 +132,7 @@ public class ReservoirJFrame extends RmaJDialog implements ActionListener, ItemL
     JMenuItem jAddControllerMenuItem = new JMenuItem();
     JMenuItem jAddOutletMenuItem = new JMenuItem();
     JMenu jLossesMenu = new JMenu();
-    ButtonCmdPanel buttonCmdPanel = new ButtonCmdPanel(14);
+    ButtonCmdPanel buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 
     public ReservoirJFrame(Frame parent, boolean modal, int editingMode) {
         super(parent, modal);

@@ -58,7 +58,7 @@ public class ReservoirStorageVsYieldAdjustmentOptionsDialog extends
 		c.fill = GridBagConstraints.HORIZONTAL;
 		c.insets = RmaInsets.insets(0, 5, 5, 0);
 		add(createZoneAdjustmentPanel(), c);
-		super._cmdButtonPanel = new ButtonCmdPanel(12);
+		super._cmdButtonPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 	    c = new GridBagConstraints();
 	    c.gridx = 0;
 	    // A fixed row of 5 keeps the button panel below the two rows placed with RELATIVE

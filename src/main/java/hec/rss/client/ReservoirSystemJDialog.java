@@ -97,7 +97,7 @@ public class ReservoirSystemJDialog
 	RmaJDescriptionField _descField = new RmaJDescriptionField();
 
 	// OK, Cancel and Apply buttons
-	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(14);
+	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 
 	JMenuBar jMenuBar_ResSys = new JMenuBar();
 	JMenu jMenu_ResSystem = new JMenu("Reservoir System");
@@ -133,7 +133,7 @@ public class ReservoirSystemJDialog
         _buttonCmdPanel.setApplyAlwaysOn(false);
 		// OK (ID 8) starts disabled. setModified turns it and Apply (ID 2) on only while the form
 		// has changes.
-		_buttonCmdPanel.setButtonEnable(8, false);
+		_buttonCmdPanel.setButtonEnable(ButtonCmdPanel.OK_BUTTON, false);
 
 		Insets topTenInsets = new Insets(5,5,0,5);
 		Insets buttomTenInsets = new Insets(5,10,10,10);
@@ -946,8 +946,8 @@ public class ReservoirSystemJDialog
 	{
 		super.setModified(modified);
 		// Apply and OK buttons
-		_buttonCmdPanel.setButtonEnable(2, modified);
-		_buttonCmdPanel.setButtonEnable(8, modified);
+		_buttonCmdPanel.setButtonEnable(ButtonCmdPanel.APPLY_BUTTON, modified);
+		_buttonCmdPanel.setButtonEnable(ButtonCmdPanel.OK_BUTTON, modified);
 
 	}
 	

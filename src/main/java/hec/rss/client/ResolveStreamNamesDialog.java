@@ -116,7 +116,7 @@ public class ResolveStreamNamesDialog extends RmaJDialog {
             // The event ids Close and Cancel handled below are the ones this panel reports. Close
             // saves only when the form is modified and then hides the dialog; Cancel hides it
             // without saving.
-            _cmdPanel = new ButtonCmdPanel(256);
+            _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
             gbc = new GridBagConstraints();
             gbc.gridx = 0;
             gbc.gridy = 2;

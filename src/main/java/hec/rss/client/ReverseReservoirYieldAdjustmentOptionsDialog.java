@@ -97,7 +97,7 @@ public class ReverseReservoirYieldAdjustmentOptionsDialog extends AskToSaveDialo
         add(createZoneAdjustmentPanel(), c);
 
         // OK Cancel buttons
-        _cmdButtonPanel = new ButtonCmdPanel(12);
+        _cmdButtonPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         c = new GridBagConstraints();
         c.gridx   = 0;
         c.gridy   = 5;

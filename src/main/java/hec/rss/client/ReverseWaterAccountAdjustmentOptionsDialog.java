@@ -73,7 +73,7 @@ public class ReverseWaterAccountAdjustmentOptionsDialog extends AskToSaveDialogB
 		super.add(p2, g);
 		
 		// Fills the base class field; the constructor calls addActionListeners only after this.
-		super._cmdButtonPanel = new ButtonCmdPanel(12);
+		super._cmdButtonPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		g = new GridBagConstraints();
 		g.gridx = 0;
 		g.gridy = 5;

@@ -25,7 +25,7 @@ import rma.swing.RmaJTextField;
 
 public class RisingFallingCondDialog extends RmaJDialog implements ItemListener, ButtonCmdPanelListener {
 
-  ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(12);
+  ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
   JLabel _ruleLabel        = new JLabel("Rule:");
   RmaJTextField _ruleName_TF = new RmaJTextField("rule name");

@@ -881,7 +881,7 @@ public class RssSimEditDialog extends RmaJDialog implements CallBackInterface {
 		gbc.insets = RmaInsets.insets(5, 5, 0, 0);
 		rssEditPanel.add(_overrideButton, gbc);
 
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gbc.gridx = 0;
 		gbc.gridy = 5;
 		gbc.gridwidth = 4;
@@ -913,7 +913,7 @@ public class RssSimEditDialog extends RmaJDialog implements CallBackInterface {
 					_canceled = true;
 					setVisible(false);
 					break;
-				case ButtonCmdPanel.OK_BUTTON: // apply
+				case ButtonCmdPanel.OK_BUTTON:
 					// saveForm always returns true, so apply always hides the dialog with
 					// _canceled set to false.
 					boolean saved = saveForm();

@@ -127,7 +127,7 @@ public class RssSpecifyOverridesDialog extends RmaJDialog {
         _tabbedPane.add("Diversions", _diversionOverridesPanel);
 
         // apply, cancel and OK buttons
-        cmdButtonPanel = new ButtonCmdPanel(14);
+        cmdButtonPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
         getContentPane().add(cmdButtonPanel,
                 new RmaGridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
                         GridBagConstraints.HORIZONTAL, new Insets(5, 0, 5, 0), 0, 0));

@@ -108,7 +108,7 @@ public class RssSystemDrawPropDlg extends RmaJDialog implements Observer, Change
         getContentPane().add(_scaleTabbedPanel, con);
 
         // build the button panel (OK, Apply and Cancel)
-        _buttonPanel = new ButtonCmdPanel(14);
+        _buttonPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
         _buttonPanel.setApplyAlwaysOn(true);
 
         con = new GridBagConstraints();

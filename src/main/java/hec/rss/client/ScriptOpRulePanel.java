@@ -44,6 +44,7 @@ import javax.swing.tree.TreePath;
 
 import mil.army.usace.hec.rmi.model.PreferencesManager;
 
+import rma.swing.ButtonCmdPanel;
 import rma.swing.DefaultJPanel;
 import rma.swing.RmaImage;
 import rma.swing.RmaInsets;
@@ -594,7 +595,7 @@ public class ScriptOpRulePanel extends DefaultJPanel
                         scriptPanel._depDialog = new DependencyTableDialog(owner, _network);
                         scriptPanel._depDialog.addCmdPanelListener(e ->
                         {
-                            if (e.getID() == 8)
+                            if (e.getID() == ButtonCmdPanel.OK_BUTTON)
                             {
                                 DependencySet dependencies = scriptPanel._depDialog.saveDialog();
                                 if (dependencies != null)

@@ -62,7 +62,7 @@ public class SelectElementDialog extends RmaJDialog
         this.getContentPane().add(new JScrollPane(_elementList), gridCons);
         
         // cmd panel with OK and Cancel buttons
-        _cmdPanel = new ButtonCmdPanel(12);
+        _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         gridCons = new GridBagConstraints();
         gridCons.gridx = 0;
         gridCons.gridy = 1;
@@ -79,11 +79,11 @@ public class SelectElementDialog extends RmaJDialog
 			{
 				switch( evt.getID() )
 				{
-					case 4: // cancel button
+					case ButtonCmdPanel.CANCEL_BUTTON:
                         _canceled = true;
                         setVisible(false);
 						break;
-					case 8: // OK button
+					case ButtonCmdPanel.OK_BUTTON:
                         // must select a network element
                         if (_elementList.getSelectedIndex() == -1)
                         {

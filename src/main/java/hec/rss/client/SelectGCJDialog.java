@@ -96,7 +96,7 @@ public class SelectGCJDialog extends RmaJDialog {
 		getContentPane().add(_gcPanel, gbc);
 
 		// add the button command panel
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
@@ -110,7 +110,7 @@ public class SelectGCJDialog extends RmaJDialog {
 		_cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener() {
 			public void buttonCmdActionPerformed(ActionEvent evt) {
 				switch (evt.getID()) {
-				case 8: // OK
+				case ButtonCmdPanel.OK_BUTTON:
 					_canceled = false;
 					// The panel is saved before the dialog hides, so a modal caller sees saved
 					// data once setVisible returns.
@@ -118,7 +118,7 @@ public class SelectGCJDialog extends RmaJDialog {
 					_isOk = true;
 					setVisible(false);
 					break;
-				case 4: // Cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					_canceled = true;
 					setVisible(false);
 					break;

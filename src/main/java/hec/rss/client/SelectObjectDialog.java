@@ -55,7 +55,7 @@ public class SelectObjectDialog<T>
 	protected void buildControls()
 	{
 
-		m_cmdPanel = new ButtonCmdPanel(12);
+		m_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 		Container contentPane = getContentPane();
 		RmaGridBagConstraints rgbc = new RmaGridBagConstraints();
@@ -130,7 +130,7 @@ public class SelectObjectDialog<T>
 		contentPane.add(m_cmdPanel, rgbc);
 
 		// OK stays disabled until a selectable row is chosen
-		m_cmdPanel.setButtonEnable(8, false);
+		m_cmdPanel.setButtonEnable(ButtonCmdPanel.OK_BUTTON, false);
 
 		m_cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener()
 		{
@@ -139,19 +139,19 @@ public class SelectObjectDialog<T>
 			{
 				switch (evt.getID())
 				{
-					case 4: // Cancel
+					case ButtonCmdPanel.CANCEL_BUTTON:
 						{
 							m_isCanceled = true;
 						}
 						break;
 
-					case 8: // OK
+					case ButtonCmdPanel.OK_BUTTON:
 						{
 							m_isCanceled = false;
 						}
 						break;
 				}
-				// Every button ID hides and disposes the dialog. For IDs other than 4 and 8,
+				// Every button ID hides and disposes the dialog. For IDs other than Cancel and OK,
 				// m_isCanceled keeps its previous value, which is false if never set.
 				SelectObjectDialog.this.setVisible(false);
 				dispose();
@@ -200,7 +200,7 @@ public class SelectObjectDialog<T>
 				}
 				// This indexes m_unselectableRows by row, so setUnSelectableRows must run after
 				// the model's rows are in place, or the array length will not match the row count.
-				m_cmdPanel.setButtonEnable(8, !m_unselectableRows[selectedRow]);
+				m_cmdPanel.setButtonEnable(ButtonCmdPanel.OK_BUTTON, !m_unselectableRows[selectedRow]);
 			}
 		});
 	}

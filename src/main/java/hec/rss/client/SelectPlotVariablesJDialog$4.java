@@ -2,6 +2,7 @@ package hec.rss.client;
 
 import java.awt.event.ActionEvent;
 
+import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
 
 /**
@@ -22,15 +23,15 @@ class SelectPlotVariablesJDialog$4
   {
     switch (event.getID())
     {
-    case 2: 
+    case ButtonCmdPanel.APPLY_BUTTON: 
       // Event ID 2 saves but leaves the dialog open; the result of saveForm is not checked here.
       dialog.saveForm();
       break;
-    case 4: 
+    case ButtonCmdPanel.CANCEL_BUTTON: 
       dialog._canceled = true;
       dialog.setVisible(false);
       break;
-    case 8: 
+    case ButtonCmdPanel.OK_BUTTON: 
       // The dialog is hidden and marked not canceled only when saveForm returns true, so a failed
       // save keeps it open.
       if (dialog.saveForm())

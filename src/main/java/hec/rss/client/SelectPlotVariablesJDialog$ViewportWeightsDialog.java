@@ -55,7 +55,7 @@ class SelectPlotVariablesJDialog$ViewportWeightsDialog
     gbc.insets = RmaInsets.insets(5, 5, 0, 5);
     getContentPane().add(_weightsTable.getScrollPane(), gbc);
     
-    _cmdPanel = new ButtonCmdPanel(14);
+    _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
     gbc = new GridBagConstraints();
     gbc.gridx = 0;
     gbc.gridy = 1;

@@ -333,7 +333,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
         gbc.insets = RmaInsets.insets(5,0,0,0);
         _spinPanel.add(_spinDownButton, gbc);
 
-        _cmdPanel=new ButtonCmdPanel(14);
+        _cmdPanel=new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
         gbc = new GridBagConstraints();
         gbc.gridx=0;
         gbc.gridy=3;

@@ -2,6 +2,7 @@ package hec.rss.client;
 
 import java.awt.event.ActionEvent;
 
+import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
 
 class SelectStreamsDialog$1
@@ -14,11 +15,11 @@ class SelectStreamsDialog$1
     {
     // The flag is set before hiding, so callers see it once the modal dialog returns. Other IDs
     // are ignored.
-    case 4: 
+    case ButtonCmdPanel.CANCEL_BUTTON: 
       dialog._canceled = true;
       dialog.setVisible(false);
       break;
-    case 8: 
+    case ButtonCmdPanel.OK_BUTTON: 
       dialog._canceled = false;
       dialog.setVisible(false);
     }

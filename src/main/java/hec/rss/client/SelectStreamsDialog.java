@@ -63,7 +63,7 @@ public class SelectStreamsDialog
     gbc.insets = RmaInsets.insets(5, 5, 0, 5);
     getContentPane().add(_streamsTable.getScrollPane(), gbc);
     
-    _cmdPanel = new ButtonCmdPanel(12);
+    _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     gbc.gridx = 0;
     gbc.gridy = 2;
     gbc.weightx = 1.0D;

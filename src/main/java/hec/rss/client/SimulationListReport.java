@@ -68,8 +68,7 @@ public class SimulationListReport extends RmaJDialog
 		     	RmaInsets.INSETS5505, 0, 0);
 		this.getContentPane().add(_simTable.getScrollPane(), gbc);
 
-		// 256 is the close button
-		_cmdPanel = new ButtonCmdPanel(256);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
 		gbc = new GridBagConstraints(0,1,1,1,1.0,0.0,
 			GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL, RmaInsets.INSETS5505,0,0);
 
@@ -84,7 +83,7 @@ public class SimulationListReport extends RmaJDialog
 			{
 				switch (e.getID())
 				{
-					case 256:
+					case ButtonCmdPanel.CLOSE_BUTTON:
 						setVisible(false);
 						break;					
 				}				

@@ -71,8 +71,7 @@ public class SpecifyTimeDialog extends RmaJDialog
 		
 		this.getContentPane().add(_datePanel,gbc);		
 
-		// 12 combines the OK (8) and Cancel (4) buttons
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 		gbc = new GridBagConstraints(0,1,1,1,1.0,0.0,
 			GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, RmaInsets.insets(5,5,0,5),0,0);
@@ -85,12 +84,11 @@ public class SpecifyTimeDialog extends RmaJDialog
 			{
 				switch (e.getID())
 				{
-					// These IDs are the OK and Cancel values combined into 12 above.
-					case 8:
+					case ButtonCmdPanel.OK_BUTTON:
 						_canceled = false;
 						setVisible(false);
 						break;
-					case 4:
+					case ButtonCmdPanel.CANCEL_BUTTON:
 						_canceled = true;
 						setVisible(false);
 						break;

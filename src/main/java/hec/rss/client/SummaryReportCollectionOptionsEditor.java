@@ -119,7 +119,7 @@ public class SummaryReportCollectionOptionsEditor extends RmaJDialog
       }
 
       // Add the commmand panel.
-      _cmdPanel = new ButtonCmdPanel(12);
+      _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
       // The content pane holds the collection panel at row 0, so any row above 0 keeps the buttons
       // below it.
       gbc.gridx = 0;
@@ -142,12 +142,12 @@ public class SummaryReportCollectionOptionsEditor extends RmaJDialog
             // dialog, and other IDs are ignored.
             switch(e.getID())
             {
-            case 8:
+            case ButtonCmdPanel.OK_BUTTON:
                save();
                _canceled = false;
                setVisible(false);
                break;
-            case 4:
+            case ButtonCmdPanel.CANCEL_BUTTON:
                _canceled = true;
                setVisible(false);
                break;

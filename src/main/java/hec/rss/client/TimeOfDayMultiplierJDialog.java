@@ -52,7 +52,7 @@ public class TimeOfDayMultiplierJDialog extends RmaJDialog implements ItemListen
 	JLabel jTimeIntervalLabel = new JLabel("Time Interval");
 
 	ButtonCmdPanel  cmdPanel = new
-		ButtonCmdPanel(12);
+		ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 	/**
 	 * Must stay parallel to intervalStrings, because the combo index picks the interval. Each
 	 * value divides 24, giving 24/interval rows: 1 gives 24 rows, 12 gives 2.
@@ -217,9 +217,9 @@ void TimeOfDayMultiplierJDialog_WindowClosing(WindowEvent event) {
 public void buttonCmdActionPerformed(ActionEvent e)
 {
 	// Other command IDs are ignored.
-	if( e.getID() == 8 )
+	if( e.getID() == ButtonCmdPanel.OK_BUTTON )
 		cmdOK_Action();
-	else if( e.getID() == 4 )
+	else if( e.getID() == ButtonCmdPanel.CANCEL_BUTTON )
 		cmdCancel_Action();
 }
 public boolean isCanceled() {

@@ -41,7 +41,7 @@ public class TwoVariableColumnValuesDialog extends RmaJDialog
 	Dialog _parent = null;
 
 	//Standard Ok/Cancel button panel
-	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(12);
+	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 	/**
 	 * Default header for the value column. A non-empty label given to a constructor replaces it.
@@ -323,11 +323,11 @@ public class TwoVariableColumnValuesDialog extends RmaJDialog
 	public void buttonCmdActionPerformed( ActionEvent e )
 	{
 		// ID 8 runs OK and ID 4 runs Cancel. Any other ID is ignored.
-		if( e.getID() == 8 )
+		if( e.getID() == ButtonCmdPanel.OK_BUTTON )
 		{
 			cmdOK_Action();
 		}
-		else if( e.getID() == 4 )
+		else if( e.getID() == ButtonCmdPanel.CANCEL_BUTTON )
 		{
 			cmdCancel_Action();
 		}

@@ -52,7 +52,7 @@ public class TwoVariableDialog<T> extends RmaJDialog
 	Dialog _parent = null;
 
 	//Standard Ok/Cancel button panel
-	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(12);
+	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 	private String _secondColumnLabel = "Elevation\n(%S)";
 
@@ -340,11 +340,11 @@ public class TwoVariableDialog<T> extends RmaJDialog
 	@Override
 	public void buttonCmdActionPerformed( ActionEvent e )
 	{
-		if( e.getID() == 8 )
+		if( e.getID() == ButtonCmdPanel.OK_BUTTON )
 		{
 			cmdOK_Action();
 		}
-		else if( e.getID() == 4 )
+		else if( e.getID() == ButtonCmdPanel.CANCEL_BUTTON )
 		{
 			cmdCancel_Action();
 		}

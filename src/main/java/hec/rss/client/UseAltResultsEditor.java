@@ -244,7 +244,7 @@ public class UseAltResultsEditor extends RmaJDialog
     // is an RssRun.
     _lowerPanel.setEnabled(false);
 
-    _okCancelButtons = new ButtonCmdPanel(12);
+    _okCancelButtons = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     gbc.gridx = GridBagConstraints.RELATIVE;
     gbc.gridy = GridBagConstraints.RELATIVE;
     gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -269,10 +269,10 @@ public class UseAltResultsEditor extends RmaJDialog
         {
           // Saves through the overrides panel, then falls through to hide the dialog as ID 4 does.
           // Other IDs do nothing.
-          case 8:
+          case ButtonCmdPanel.OK_BUTTON:
             _overridesPanel.setSelectedAltData();
             _saveForm = true;
-          case 4:
+          case ButtonCmdPanel.CANCEL_BUTTON:
             setVisible(false);
           default:
         }

@@ -204,7 +204,7 @@ public class WaterAccountSetEditor extends RmaJDialog implements
     //
     // Buttons (OK, Cancel and Apply)
     //
-    ButtonCmdPanel btnPanel = new ButtonCmdPanel(14);
+    ButtonCmdPanel btnPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 
     gbc = new GridBagConstraints();
     gbc.gridx = 0;
@@ -574,13 +574,13 @@ public class WaterAccountSetEditor extends RmaJDialog implements
   @Override
   public void buttonCmdActionPerformed(ActionEvent e) {
     // 8 = OK, 4 = Cancel, 2 = Apply
-    if (e.getID() == 8) {
+    if (e.getID() == ButtonCmdPanel.OK_BUTTON) {
       cmdOK_Action();
     }
-    else if (e.getID() == 4) {
+    else if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON) {
       cmdCancel_Action();
     }
-    else if (e.getID() == 2) {
+    else if (e.getID() == ButtonCmdPanel.APPLY_BUTTON) {
       cmdApply_Action();
     }
   }

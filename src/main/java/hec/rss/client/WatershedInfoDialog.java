@@ -163,7 +163,7 @@ public class WatershedInfoDialog extends TextFileEditorDialog
         addCommentPanel.add( _addCommentBtn, gbc);
 
         // close button only
-        _cmdPanel = new ButtonCmdPanel(256);
+        _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
         gbc.gridx = 0;
         // Row 10 keeps the command panel below rows 2 to 4; the unused rows in between take no
         // space.

@@ -2,6 +2,7 @@ package hec.rss.client;
 
 import java.awt.event.ActionEvent;
 
+import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
 
 /*
@@ -21,7 +22,7 @@ class WatershedInfoDialogCmdListener implements ButtonCmdPanelListener
     {
 		switch(e.getID())
 		{
-			case 256: // close
+			case ButtonCmdPanel.CLOSE_BUTTON:
 				// This runs before hiding, so the outstanding-comment prompt appears while the
 				// dialog is still shown. Other ids are ignored.
 				dialog.saveOutStandingComment();

@@ -156,7 +156,7 @@ public class WildcardFileSelector extends RmaJDialog
 		this.getContentPane().add(listScrollPane, gbc );
 	
 		// OK, Apply and Cancel buttons
-		_buttonCmdPanel = new ButtonCmdPanel( 14 );
+		_buttonCmdPanel = new ButtonCmdPanel( ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON );
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 3;

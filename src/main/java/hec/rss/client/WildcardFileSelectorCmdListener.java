@@ -2,6 +2,7 @@ package hec.rss.client;
 
 import java.awt.event.ActionEvent;
 
+import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
 
 /**
@@ -20,17 +21,16 @@ class WildcardFileSelectorCmdListener implements ButtonCmdPanelListener
     public void buttonCmdActionPerformed( ActionEvent e )
     {
     	int id = e.getID();
-    	// Ids 8, 2 and 4 are the buttons built by ButtonCmdPanel(14) in the selector; any other id
-    	// is ignored.
-    	if ( id == 8 ) // OK
+    	// Any other id than the selector's OK, Apply and Cancel buttons is ignored.
+    	if ( id == ButtonCmdPanel.OK_BUTTON )
     	{
             selector.okAction();
     	}
-    	else if ( id == 2 ) // Apply
+    	else if ( id == ButtonCmdPanel.APPLY_BUTTON )
     	{
         	selector.applyAction();
     	}
-    	else if ( id == 4 ) // Cancel
+    	else if ( id == ButtonCmdPanel.CANCEL_BUTTON )
     	{
     		selector.cancelAction();
     	}

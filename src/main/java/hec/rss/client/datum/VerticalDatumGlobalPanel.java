@@ -190,7 +190,7 @@ public class VerticalDatumGlobalPanel extends JPanel
         JDialog dialog = new JDialog(SwingUtilities.windowForComponent(this), "Set Selected Locations' Vertical Datum");
         dialog.getContentPane().setLayout(new BorderLayout());
         dialog.getContentPane().add(datumGroupPnl, BorderLayout.CENTER);
-        ButtonCmdPanel btnCmdPnl = new ButtonCmdPanel(12);
+        ButtonCmdPanel btnCmdPnl = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         
         JPanel pnl = new JPanel(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
@@ -246,13 +246,13 @@ public class VerticalDatumGlobalPanel extends JPanel
             {
                 switch (ae.getID())
                 {
-                    case 4:
+                    case ButtonCmdPanel.CANCEL_BUTTON:
                     {
                         // This closes the dialog without changing any rows.
                         dialog.setVisible(false);
                         break;                        
                     }
-                    case 8:
+                    case ButtonCmdPanel.OK_BUTTON:
                     {
                         // Only after confirmation are the chosen type and local name written to
                         // every row selected when the dialog opened. Both paths then hide the

@@ -61,10 +61,9 @@ final class EditTableGlobalVariableDlg extends RmaJDialog
 	private void addListeners()
 	{
 		addFocusListener(getFocusAdapter());
-		// button ids: 8 = OK, 2 = Apply, 4 = Cancel
-		_okCancelPanel.getButton(8).addActionListener( (evt) -> okAction());
-		_okCancelPanel.getButton(2).addActionListener((evt) -> applyPressed());
-		_okCancelPanel.getButton(4).addActionListener( (evt) -> cancelAction());
+		_okCancelPanel.getButton(ButtonCmdPanel.OK_BUTTON).addActionListener( (evt) -> okAction());
+		_okCancelPanel.getButton(ButtonCmdPanel.APPLY_BUTTON).addActionListener((evt) -> applyPressed());
+		_okCancelPanel.getButton(ButtonCmdPanel.CANCEL_BUTTON).addActionListener( (evt) -> cancelAction());
 		this.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e)
 			{
@@ -236,7 +235,7 @@ final class EditTableGlobalVariableDlg extends RmaJDialog
 		add(_tablePanel, gbc);
 		
 		// OK, Apply and Cancel buttons
-		_okCancelPanel = new ButtonCmdPanel(14);
+		_okCancelPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -295,9 +294,9 @@ final class EditTableGlobalVariableDlg extends RmaJDialog
 	 */
 	public final void setOkApplyButtonsEnabled(boolean b)
 	{
-		JButton ok = _okCancelPanel.getButton(8);
+		JButton ok = _okCancelPanel.getButton(ButtonCmdPanel.OK_BUTTON);
 		ok.setEnabled(b);
-		JButton apply = _okCancelPanel.getButton(2);
+		JButton apply = _okCancelPanel.getButton(ButtonCmdPanel.APPLY_BUTTON);
 		apply.setEnabled(b);
 	}
 }

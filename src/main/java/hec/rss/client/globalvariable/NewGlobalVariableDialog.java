@@ -116,8 +116,7 @@ public class NewGlobalVariableDialog extends RmaJDialog {
     }
 
     private void addButtonCmdPanels() {
-        // 12: button panel layout flags
-        _buttonCmdPanel = new ButtonCmdPanel(12);
+        _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         GridBagConstraints gbc = new GridBagConstraints();
 
         gbc.gridx = GridBagConstraints.RELATIVE;
@@ -133,8 +132,7 @@ public class NewGlobalVariableDialog extends RmaJDialog {
     }
 
     private void handleButtonCmdClick(ActionEvent e) {
-        // 8: OK command
-        if (e.getID() == 8) {
+        if (e.getID() == ButtonCmdPanel.OK_BUTTON) {
 
             String name = _descriptionPanel.getName();
             String trimmedName = name.trim();
@@ -151,8 +149,7 @@ public class NewGlobalVariableDialog extends RmaJDialog {
             }
 
         }
-        // 4: Cancel command
-        if (e.getID() == 4) {
+        if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON) {
             // Cancel only hides the dialog and creates nothing.
             this.setVisible(false);
         }

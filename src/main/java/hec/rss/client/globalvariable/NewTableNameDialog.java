@@ -54,9 +54,8 @@ final class NewTableNameDialog extends RmaJDialog {
             }
         });
 
-        // 8: OK button, 4: Cancel button
-        _okCancelPanel.getButton(8).addActionListener(evt -> okAction());
-        _okCancelPanel.getButton(4).addActionListener(evt -> cancelAction());
+        _okCancelPanel.getButton(ButtonCmdPanel.OK_BUTTON).addActionListener(evt -> okAction());
+        _okCancelPanel.getButton(ButtonCmdPanel.CANCEL_BUTTON).addActionListener(evt -> cancelAction());
     }
 
     private void cancelAction() {
@@ -64,7 +63,7 @@ final class NewTableNameDialog extends RmaJDialog {
     }
 
     final void validateOkButton() {
-        _okCancelPanel.getButton(8)
+        _okCancelPanel.getButton(ButtonCmdPanel.OK_BUTTON)
                 .setEnabled(_nameField.getText().trim().length() > 0);
     }
 

@@ -6,6 +6,7 @@ import hec.rss.model.ReleaseAllocationSet;
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 
+import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
 import rma.util.RMAIO;
 
@@ -28,10 +29,10 @@ class NewAllocationSetAction$ButtonCmdPanelListenerImpl implements ButtonCmdPane
 		@Override
 		public void buttonCmdActionPerformed(ActionEvent e) {
 			switch (e.getID()) {
-			case 4: // cancel
+			case ButtonCmdPanel.CANCEL_BUTTON:
 				dialog.setVisible(false);
 				break;
-			case 8: // accept
+			case ButtonCmdPanel.OK_BUTTON: // accept
 				String name = panel.getName();
 				String description = panel.getDescription();
 

@@ -41,8 +41,8 @@ public class NewAllocationSetAction extends AbstractAction {
 		NameDescriptionPanel ndp = new NameDescriptionPanel();
 		final RmaJDialog dialog = new RmaJDialog(mOwner, "New Allocation Set");
 		dialog.setLayout(new BorderLayout());
-		// button flags 4 and 8, handled by the listener below
-		ButtonCmdPanel bcp = new ButtonCmdPanel(12);
+		// handled by the listener below
+		ButtonCmdPanel bcp = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		// The listener keeps this action, so listeners added while the dialog is open are still
 		// notified on Accept.
 		bcp.addCmdPanelListener(new NewAllocationSetAction$ButtonCmdPanelListenerImpl(this, dialog, ndp));

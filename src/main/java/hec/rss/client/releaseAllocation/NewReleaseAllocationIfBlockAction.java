@@ -40,8 +40,8 @@ public class NewReleaseAllocationIfBlockAction extends AbstractAction {
 		NameDescriptionPanel ndp = new NameDescriptionPanel();
 		final RmaJDialog dialog = new RmaJDialog(mParent, "New Allocation If Block");
 		dialog.setLayout(new BorderLayout());
-		// button flags 4 and 8, handled by the listener below
-		ButtonCmdPanel bcp = new ButtonCmdPanel(12);
+		// handled by the listener below
+		ButtonCmdPanel bcp = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		// The listener keeps this action and reads its listener list only when Accept is pressed.
 		bcp.addCmdPanelListener(new NewReleaseAllocationIfBlockAction$ButtonCmdPanelListenerImpl(this, dialog, ndp));
 		JPanel buttonPanel = new JPanel(new GridBagLayout());

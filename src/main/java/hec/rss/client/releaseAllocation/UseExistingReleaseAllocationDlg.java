@@ -130,7 +130,7 @@ public class UseExistingReleaseAllocationDlg extends RmaJDialog
 
 		add(_table.getScrollPane(), gbc);
 
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
@@ -153,15 +153,14 @@ public class UseExistingReleaseAllocationDlg extends RmaJDialog
 		{
 			public void buttonCmdActionPerformed(ActionEvent event)
 			{
-				// Event IDs 4 and 8 are the cancel and ok buttons. Any other ID leaves the dialog
-				// open.
+				// Any other ID than the cancel and ok buttons leaves the dialog open.
 				switch(event.getID())
 				{
-				case 4: // cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					_canceled = true;
 					setVisible(false);
 					break;
-				case 8: // ok
+				case ButtonCmdPanel.OK_BUTTON:
 					_canceled = false;
 					setVisible(false);
 					break;

@@ -239,7 +239,7 @@ public class ReportBlockColumnEditor
         getContentPane().add( jsplitpane, c);
 
         //Create Button CmdPanel
-        _cmdPanel = new ButtonCmdPanel( 12);
+        _cmdPanel = new ButtonCmdPanel( ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
         c.gridy = 3;
         c.gridx = 0;
@@ -659,7 +659,7 @@ public class ReportBlockColumnEditor
                     {
                         // save button as default
                         getRootPane().setDefaultButton(
-                            _cmdPanel.getButton( 8));
+                            _cmdPanel.getButton( ButtonCmdPanel.OK_BUTTON));
                     }
                 });
         }

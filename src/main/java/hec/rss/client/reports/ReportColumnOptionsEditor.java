@@ -337,7 +337,7 @@ public class ReportColumnOptionsEditor extends ReportDialog {
 		_rangeLimitsPanel.add(_showClippedAsMissingCheck, c);
 
 		// cmd panel (OK and Cancel buttons)
-		_cmdpanel = new ButtonCmdPanel(12);
+		_cmdpanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		c.gridy = 9;
 		c.gridwidth = 4;
 		c.fill = GridBagConstraints.HORIZONTAL;
@@ -367,11 +367,11 @@ public class ReportColumnOptionsEditor extends ReportDialog {
 				// close that goes through neither button keeps the previous value, which starts as
 				// false.
 				switch (ae.getID()) {
-				case 8: // OK
+				case ButtonCmdPanel.OK_BUTTON:
 					_canceled = false;
 					setVisible(false);
 					break;
-				case 4: // Cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					_canceled = true;
 					setVisible(false);
 					break;
@@ -550,7 +550,7 @@ public class ReportColumnOptionsEditor extends ReportDialog {
 				public void run() {
 					// make the OK button the default button
 					getRootPane().setDefaultButton(
-							_cmdpanel.getButton(8));
+							_cmdpanel.getButton(ButtonCmdPanel.OK_BUTTON));
 				}
 			});
 		} else {

@@ -136,10 +136,10 @@ public class StateVariableScriptSearchResultsDlg extends RmaJDialog {
         constraints.insets       = RmaInsets.INSETS5555;
         bottomPanel.add( _matchCountLabel, constraints );
         
-		// cmd panel: goto (8) and close (256) buttons
-		_cmdPanel = new ButtonCmdPanel(264);
-		// 8 is the Goto id that the listener switch and tableRowSelected also use.
-		JButton btn = _cmdPanel.getButton(8);
+		// cmd panel: goto (the OK button) and close buttons
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CLOSE_BUTTON);
+		// OK_BUTTON is the Goto id that the listener switch and tableRowSelected also use.
+		JButton btn = _cmdPanel.getButton(ButtonCmdPanel.OK_BUTTON);
 		btn.setText("Goto");
 		constraints.gridx = GridBagConstraints.RELATIVE;
 		constraints.gridy = GridBagConstraints.RELATIVE;
@@ -181,14 +181,14 @@ public class StateVariableScriptSearchResultsDlg extends RmaJDialog {
 		});        
 		_cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener() {
 			public void buttonCmdActionPerformed(ActionEvent event) {
-				// The event id is the button flag, 8 for Goto and 256 for Close, as passed to the
-				// ButtonCmdPanel.
+				// The event id is the button flag, OK_BUTTON for Goto and CLOSE_BUTTON for Close, as
+				// passed to the ButtonCmdPanel.
 				switch (event.getID()) {
-				case 8: {
+				case ButtonCmdPanel.OK_BUTTON: {
 					gotoLocation();
 					break;
 				}
-				case 256: {
+				case ButtonCmdPanel.CLOSE_BUTTON: {
 					setVisible(false);
 					break;
 				}
@@ -213,7 +213,7 @@ public class StateVariableScriptSearchResultsDlg extends RmaJDialog {
 	private void tableRowSelected(){
         int row = _resultsTable.getSelectedRow();
         boolean enabled = row >= 0;
-        _cmdPanel.getButton(8).setEnabled (enabled);		
+        _cmdPanel.getButton(ButtonCmdPanel.OK_BUTTON).setEnabled (enabled);		
 	}
 	protected void gotoLocation()
 	{

@@ -136,7 +136,7 @@ private void buildControls()
   buildLowerPanel() ;
   
   // commands
-  _cmdPanel = new ButtonCmdPanel(12);
+  _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
   gbc.gridx = GridBagConstraints.RELATIVE;
   gbc.gridy = GridBagConstraints.RELATIVE;
   gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -349,10 +349,10 @@ private void addListeners()
     public void buttonCmdActionPerformed(ActionEvent e) {
       switch(e.getID()) {
         // Closes without saving.
-        case 4:
+        case ButtonCmdPanel.CANCEL_BUTTON:
           setVisible(false) ;
           return ;
-        case 8:
+        case ButtonCmdPanel.OK_BUTTON:
           // Saves first and stays open if saveForm refuses, for example because of duplicate
           // networks.
           if (!saveForm()) 

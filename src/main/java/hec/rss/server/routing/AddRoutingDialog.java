@@ -55,12 +55,11 @@ public class AddRoutingDialog extends RmaJDialog {
 
 	private void addListeners() {
 		_commandPanel.addCmdPanelListener( e -> {
-			// 8 is the OK button, 4 the Cancel button
 			switch( e.getID() ) {
-				case 8 :
+				case ButtonCmdPanel.OK_BUTTON :
 					okAction();
 					break;
-				case 4 :
+				case ButtonCmdPanel.CANCEL_BUTTON :
 					closeDialog();
 					break;
 			}

@@ -102,8 +102,7 @@ public class ImageDlg extends RmaJDialog
     gbc.insets = RmaInsets.INSETS5505;
     getContentPane().add(_iconLabel, gbc);
 
-    // 8 selects the OK button
-    _cmdPanel = new ButtonCmdPanel(8);
+    _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON);
     gbc.gridx = GridBagConstraints.RELATIVE;
     gbc.gridy = GridBagConstraints.RELATIVE;
     gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -127,9 +126,8 @@ public class ImageDlg extends RmaJDialog
       {
         switch (e.getID())
         {
-          // 8 is the OK button ID passed to ButtonCmdPanel. OK only hides the dialog, so it can be
-          // shown again.
-          case 8:
+          // OK only hides the dialog, so it can be shown again.
+          case ButtonCmdPanel.OK_BUTTON:
             ImageDlg.this.setVisible(false);
             break;
         }

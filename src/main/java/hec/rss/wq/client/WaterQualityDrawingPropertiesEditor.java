@@ -141,7 +141,7 @@ public class WaterQualityDrawingPropertiesEditor extends RmaJDialog implements O
         buildMenus();
         
         // button panel (apply, close and ok buttons)
-        _cmdPanel = new ButtonCmdPanel(14);
+        _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         // GridBagLayout skips the empty rows 2 to 5, so the buttons sit directly below the tab
@@ -166,15 +166,15 @@ public class WaterQualityDrawingPropertiesEditor extends RmaJDialog implements O
         
         _cmdPanel.addCmdPanelListener(evt -> {
             switch (evt.getID()) {
-            case 8: // ok
+            case ButtonCmdPanel.OK_BUTTON:
                 saveForm();
                 setVisible(false);
                 break;
-            case 2: // apply
+            case ButtonCmdPanel.APPLY_BUTTON:
                 saveForm();
                 break;
             // windowClosing may offer to save, but the dialog is hidden whatever the answer.
-            case 4: // close
+            case ButtonCmdPanel.CANCEL_BUTTON: // close
                 windowClosing();
                 setVisible(false);
                 break;

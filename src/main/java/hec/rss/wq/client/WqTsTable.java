@@ -247,7 +247,7 @@ public class WqTsTable extends RmaJDialog
 		//--------------
 		//Command panel
 		//-----------------
-		_cmdPanel = new ButtonCmdPanel(256);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -270,7 +270,7 @@ public class WqTsTable extends RmaJDialog
 				switch(e.getID())
 				{
 				// close button
-				case 256:
+				case ButtonCmdPanel.CLOSE_BUTTON:
 					// Hides without disposing, so the dialog can be shown again. A case added
 					// below this one needs a break.
 					setVisible(false);

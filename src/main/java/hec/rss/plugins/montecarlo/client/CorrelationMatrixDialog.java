@@ -59,8 +59,7 @@ public class CorrelationMatrixDialog extends RmaJDialog
     private RmaJButton _editSetButton;
     private RmaJButton _deleteSetButton;
     private RmaJTextArea _warningText;
-    // 12: OK and Cancel buttons
-    private ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(12);
+    private ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 	RmaJComboBox _setComboBox;
 	private RmaJLabel _setLabel;
@@ -396,13 +395,11 @@ public class CorrelationMatrixDialog extends RmaJDialog
             // updating this dialog.
             public void buttonCmdActionPerformed(ActionEvent event)
             {
-                // 8: OK button
-                if (event.getID() == 8)
+                if (event.getID() == ButtonCmdPanel.OK_BUTTON)
                 {
                     cmdOK_Action();
                 }
-                // 4: Cancel button
-                else if (event.getID() == 4)
+                else if (event.getID() == ButtonCmdPanel.CANCEL_BUTTON)
                 {
                     cmdCancel_Action();
                 }

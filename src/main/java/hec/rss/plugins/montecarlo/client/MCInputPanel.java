@@ -50,6 +50,7 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
+import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
 import rma.swing.CollapsableJPanel;
 import rma.swing.RmaInsets;
@@ -834,8 +835,8 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
 
         				public void buttonCmdActionPerformed(ActionEvent cmdAe) 
         				{
-        					// command id 4 is the close command
-        					if(cmdAe.getID() != 4)
+        					// the Cancel button is the close command
+        					if(cmdAe.getID() != ButtonCmdPanel.CANCEL_BUTTON)
         					{
         						// On any command except close, the active reservoir editors save
         						// their forms before the warnings are recomputed, so the warnings
@@ -861,8 +862,8 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
 
         				public void buttonCmdActionPerformed(ActionEvent cmdAe) 
         				{
-        					// command id 4 is the close command
-        					if(cmdAe.getID() != 4)
+        					// the Cancel button is the close command
+        					if(cmdAe.getID() != ButtonCmdPanel.CANCEL_BUTTON)
         					{
         						// Same as above for junction dialogs, which use storeForm.
         						for (JunctionDialog rf : _junctionDialog)

@@ -43,17 +43,17 @@ public class MCVariableDependencySelectionDialog extends RmaJDialog implements B
 		boolean removable)
 	{
 		super(dialog, modal);
-		// Apply (8), cancel (4) and remove (2048) buttons
-		cmdPanel = new ButtonCmdPanel(2060);
+		// Apply (the OK button), cancel and remove buttons
+		cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.REMOVE_BUTTON);
 		
 		// buildControls adds cmdPanel to the content pane, so the button panel has to be created
-		// before this call. The three button flags sum to 2060 (8 + 4 + 2048).
+		// before this call.
 		buildControls(variables, currentVariable);
 		
 		// Remove is enabled only when the caller passes removable.
-		cmdPanel.setButtonEnable(2048, removable);
+		cmdPanel.setButtonEnable(ButtonCmdPanel.REMOVE_BUTTON, removable);
 		// Apply starts disabled; the table's selection listener turns it on.
-		cmdPanel.setButtonEnable(8, false);
+		cmdPanel.setButtonEnable(ButtonCmdPanel.OK_BUTTON, false);
 	}
 
 	private void buildControls(List<MCInputVariableImpl> variables, Vector<String> currentVariable)
@@ -167,7 +167,7 @@ public class MCVariableDependencySelectionDialog extends RmaJDialog implements B
 
 					public void valueChanged(ListSelectionEvent e)
 					{
-						cmdPanel.setButtonEnable(8,
+						cmdPanel.setButtonEnable(ButtonCmdPanel.OK_BUTTON,
 								e.getFirstIndex() >= 0 &&
 								e.getLastIndex() < variables.size());
 					}			
@@ -196,17 +196,17 @@ public class MCVariableDependencySelectionDialog extends RmaJDialog implements B
 
 	public void buttonCmdActionPerformed(ActionEvent e)
 	{
-		if (e.getID() == 8)
+		if (e.getID() == ButtonCmdPanel.OK_BUTTON)
 		{
 			cmdOK_Action();
 			return;
 		}
-		if (e.getID() == 2048)
+		if (e.getID() == ButtonCmdPanel.REMOVE_BUTTON)
 		{
 			cmdRemove_Action();
 			return;
 		}
-		if (e.getID() == 4)
+		if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON)
 		{
 			cmdCancel_Action();
 			return;

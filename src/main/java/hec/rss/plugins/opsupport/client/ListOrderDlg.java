@@ -75,7 +75,7 @@ public class ListOrderDlg extends RmaJDialog implements ButtonCmdPanelListener, 
 				new Insets(5,5,5,5),0,0));
 		
 		// command panel
-		_cmdPanel = new ButtonCmdPanel(12);	
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);	
 		getContentPane().add(_cmdPanel, new RmaGridBagConstraints(0,3,2,0,
 				1,0,RmaGridBagConstraints.SOUTH, RmaGridBagConstraints.HORIZONTAL,
 				new Insets(5,5,5,5),0,0));
@@ -177,15 +177,15 @@ public class ListOrderDlg extends RmaJDialog implements ButtonCmdPanelListener, 
 	public void buttonCmdActionPerformed(ActionEvent event)
 	{
     // event ids: 8 = OK, 4 = Cancel, 2 = Apply
-    if (event.getID() == 8) 
+    if (event.getID() == ButtonCmdPanel.OK_BUTTON) 
     {
       handleOkAction();
     } 
-    else if (event.getID() == 4) 
+    else if (event.getID() == ButtonCmdPanel.CANCEL_BUTTON) 
     {
        handleCancelAction();
     } 
-    else if (event.getID() == 2) 
+    else if (event.getID() == ButtonCmdPanel.APPLY_BUTTON) 
     { 
        handleApplyAction();
     }

@@ -258,7 +258,7 @@ public class OpSupportPropsEditor extends RmaJFrame
 		panel.add(_resetToDefaultBtn, gbc);
 		
 		// add the command buttons to the panel.
-		_cmdPanel= new ButtonCmdPanel(14);
+		_cmdPanel= new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 		gbc= new GridBagConstraints();
 		gbc.gridx= GridBagConstraints.RELATIVE;
 		gbc.gridy= GridBagConstraints.RELATIVE;
@@ -384,14 +384,14 @@ public class OpSupportPropsEditor extends RmaJFrame
 			{
 				switch(ae.getID())
 				{
-					case 2: // save
+					case ButtonCmdPanel.APPLY_BUTTON: // save
 						saveDataTypes();
 						return;
 					// Falls through to case 4 on purpose: save, then hide. Unlike closeWindow,
 					// neither branch asks about unsaved changes.
-					case 8: // save, then close
+					case ButtonCmdPanel.OK_BUTTON: // save, then close
 						saveDataTypes();
-					case 4: // close
+					case ButtonCmdPanel.CANCEL_BUTTON:
 						setVisible(false);
 						return;
 				}

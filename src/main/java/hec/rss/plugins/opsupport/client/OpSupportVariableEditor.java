@@ -314,7 +314,7 @@ public class OpSupportVariableEditor extends RmaJDialog
 				genIn, 0, 0));
 
 		// Buttons: OK, Cancel and Apply
-		_cmdPanel = new ButtonCmdPanel(14);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 		getContentPane().add(_cmdPanel,
 			new RmaGridBagConstraints(0, 3, 1, 0, 1.0, 0.0,
 				GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL,
@@ -404,15 +404,15 @@ public class OpSupportVariableEditor extends RmaJDialog
 	 */
 	public void buttonCmdActionPerformed(ActionEvent event)
 	{
-		if(event.getID() == 8) // OK
+		if(event.getID() == ButtonCmdPanel.OK_BUTTON) // OK
 		{
 			handleOkAction();
 		}
-		else if( event.getID() == 4 ) // Cancel
+		else if( event.getID() == ButtonCmdPanel.CANCEL_BUTTON ) // Cancel
 		{
 			handleCancelAction();
 		}
-		else if( event.getID() == 2 ) // Apply
+		else if( event.getID() == ButtonCmdPanel.APPLY_BUTTON ) // Apply
 		{
 			handleApplyAction();
 		}

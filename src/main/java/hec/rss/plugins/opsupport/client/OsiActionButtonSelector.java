@@ -253,7 +253,7 @@ public class OsiActionButtonSelector extends RmaJDialog {
     gbc.insets = RmaInsets.INSETS5505;
     getContentPane().add(bpanel, gbc);
 
-    _cmdPanel = new ButtonCmdPanel(14);
+    _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 
     gbc.gridx = GridBagConstraints.RELATIVE;
     gbc.gridy = GridBagConstraints.RELATIVE;
@@ -401,12 +401,12 @@ public class OsiActionButtonSelector extends RmaJDialog {
           // There is no break after saveForm on purpose: the save-then-close command falls through
           // into the close case, so it saves and then hides the dialog. Adding a break here would
           // leave the dialog open after saving.
-          case 8: // save, then close
+          case ButtonCmdPanel.OK_BUTTON: // save, then close
             saveForm();
-          case 4: // close
+          case ButtonCmdPanel.CANCEL_BUTTON:
             setVisible(false);
             break;
-          case 2: // save only
+          case ButtonCmdPanel.APPLY_BUTTON: // save only
             saveForm();
             break;
 

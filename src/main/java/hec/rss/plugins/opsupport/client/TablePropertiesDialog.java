@@ -402,7 +402,7 @@ public class TablePropertiesDialog extends RmaJDialog
         commandPanel.add(_defaultButton, gbc);
         
 		// command buttons; their ids are handled by the command panel listener
-		_commandPanel = new ButtonCmdPanel(14);        
+		_commandPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);        
 		gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridy = GridBagConstraints.RELATIVE;
         gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -643,14 +643,14 @@ public class TablePropertiesDialog extends RmaJDialog
 		    	// saving. Id 8 saves and then hides.
 		    	switch(evt.getID())
 		    	{
-		    	case 2:
+		    	case ButtonCmdPanel.APPLY_BUTTON:
 		    		saveform();
 		    		break;
-		    	case 4:
+		    	case ButtonCmdPanel.CANCEL_BUTTON:
 		    		_canceled = true;
 		    		setVisible(false);
 		    		break;
-		    	case 8:
+		    	case ButtonCmdPanel.OK_BUTTON:
 		    		if (saveform())
 		    		{
 		    			setVisible(false);

@@ -2,6 +2,7 @@ package hec.rss.plugins.w2.client;
 
 import java.awt.event.ActionEvent;
 
+import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
 
 class DssOutEditor$5 implements ButtonCmdPanelListener {
@@ -17,11 +18,11 @@ class DssOutEditor$5 implements ButtonCmdPanelListener {
    */
   public void buttonCmdActionPerformed(ActionEvent evt) {
     switch (evt.getID()) {
-      case 4:
+      case ButtonCmdPanel.CANCEL_BUTTON:
         this.editor._canceled = true;
         this.editor.setVisible(false);
         break;
-      case 8:
+      case ButtonCmdPanel.OK_BUTTON:
         this.editor.saveForm();
         this.editor._canceled = false;
         this.editor.setVisible(false);

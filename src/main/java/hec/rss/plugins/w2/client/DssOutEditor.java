@@ -144,7 +144,7 @@ public class DssOutEditor extends RmaJDialog {
     gridConstraints.insets = RmaInsets.INSETS5505;
     getContentPane().add(this._mappingTable
         .getScrollPane(), gridConstraints);
-    this._cmdPanel = new ButtonCmdPanel(12);
+    this._cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     gridConstraints.gridx = 0;
     gridConstraints.gridy = 10;
     gridConstraints.weightx = 1.0D;

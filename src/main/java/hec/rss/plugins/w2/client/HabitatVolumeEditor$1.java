@@ -2,6 +2,7 @@ package hec.rss.plugins.w2.client;
 
 import java.awt.event.ActionEvent;
 
+import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
 
 /**
@@ -18,12 +19,12 @@ class HabitatVolumeEditor$1 implements ButtonCmdPanelListener {
 
     public void buttonCmdActionPerformed(ActionEvent event) {
         switch (event.getID()) {
-            case 4:
+            case ButtonCmdPanel.CANCEL_BUTTON:
                 // cancel
                 this.owner._canceled = true;
                 this.owner.setVisible(false);
                 break;
-            case 8:
+            case ButtonCmdPanel.OK_BUTTON:
                 // OK
                 this.owner.saveForm();
                 this.owner._canceled = false;

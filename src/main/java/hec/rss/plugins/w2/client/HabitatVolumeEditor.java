@@ -138,7 +138,7 @@ public class HabitatVolumeEditor extends RmaJDialog {
         _habitatTable.setDoubleCellEditor(3);
         _habitatTable.setPrecision(1);
         // OK and Cancel buttons
-        _cmdPanel = new ButtonCmdPanel(12);
+        _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         // GridBagLayout collapses the empty rows 2 to 9, so the buttons sit directly below the

@@ -73,7 +73,7 @@ public class SelectiveWithdrawalEditor extends RmaJDialog {
         gb.insets = RmaInsets.INSETS5505;
         getContentPane().add(_targetTemperatureFld, gb);
         // OK and Cancel buttons
-        _cmdPanel = new ButtonCmdPanel(12);
+        _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         gb = new GridBagConstraints();
         gb.gridx = 0;
         gb.gridy = 10;

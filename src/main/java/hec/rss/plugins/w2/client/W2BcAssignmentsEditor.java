@@ -210,7 +210,7 @@ public class W2BcAssignmentsEditor extends RmaJDialog
     gbc.insets = RmaInsets.INSETS5505;
     panel1.add(_mappingTable.getScrollPane(), gbc);
 
-    _cmdPanel = new ButtonCmdPanel(12);
+    _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     // gridwidth of 2 carries over from the table constraints
     gbc.gridx = 0;
     gbc.gridy = 10;
@@ -276,13 +276,13 @@ public class W2BcAssignmentsEditor extends RmaJDialog
         {
         
           // Cancel hides the dialog without saving and leaves _canceled true for the caller.
-          case 4:
+          case ButtonCmdPanel.CANCEL_BUTTON:
           {
             _canceled = true;
             setVisible(false);
             break;
           }
-          case 8:
+          case ButtonCmdPanel.OK_BUTTON:
           {
             
             // Saving runs before the dialog hides, so the model holds the new mapping by the time

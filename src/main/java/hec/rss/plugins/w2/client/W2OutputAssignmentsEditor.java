@@ -244,7 +244,7 @@ public class W2OutputAssignmentsEditor extends RmaJDialog
 
 		// Build Command Panel
 		
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 10;
@@ -343,7 +343,7 @@ public class W2OutputAssignmentsEditor extends RmaJDialog
 			{
 				switch (e.getID())
 				{
-					case 8: // OK
+					case ButtonCmdPanel.OK_BUTTON:
 
 						// The form is saved before the dialog hides, so the model is already
 						// updated when a modal setVisible(true) returns to the caller.
@@ -353,7 +353,7 @@ public class W2OutputAssignmentsEditor extends RmaJDialog
 						return;
 						
 
-					case 4: // Cancel
+					case ButtonCmdPanel.CANCEL_BUTTON:
 						_canceled = true;
 						setVisible(false);
 						break;

@@ -199,7 +199,7 @@ public class W2RestartEditor extends RmaJDialog
         constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.insets = RmaInsets.insets( 0 , 30 , 0 , 5 );
 
-        _cmdPanel = new ButtonCmdPanel( 12 );
+        _cmdPanel = new ButtonCmdPanel( ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON );
         constraints.gridx = 0;
         constraints.gridy = 10;
         constraints.weightx = 1;
@@ -217,16 +217,16 @@ public class W2RestartEditor extends RmaJDialog
         {
             public void buttonCmdActionPerformed( ActionEvent e )
             {
-                // ID 4 sets _canceled and hides the dialog without touching the model. ID 8 writes
+                // Cancel sets _canceled and hides the dialog without touching the model. OK writes
                 // the form into the model before hiding, so a caller of a modal dialog sees the
                 // saved restart info whenever isCanceled returns false.
                 switch ( e.getID( ) )
                 {
-                case 4:
+                case ButtonCmdPanel.CANCEL_BUTTON:
                     _canceled = true;
                     setVisible( false );
                     break;
-                case 8:
+                case ButtonCmdPanel.OK_BUTTON:
                     saveForm( );
                     _canceled = false;
                     setVisible( false );

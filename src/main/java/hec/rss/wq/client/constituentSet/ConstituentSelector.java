@@ -153,7 +153,7 @@ public class ConstituentSelector extends RmaJDialog implements ActionListener
         controlPanel.add(separator, new RmaGridBagConstraints(0, 3, 5, 1, 0.0, 0.0,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, RmaInsets.INSETS5500, 0, 0));
         
-        _cmdButtonPanel = new ButtonCmdPanel(14);
+        _cmdButtonPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
         getContentPane().add(_cmdButtonPanel, new RmaGridBagConstraints(1, 4, 1, 1, 1.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 5, 5), 0, 0));
     }

@@ -47,8 +47,7 @@ public abstract class GeoSubEditor extends RmaJDialog {
 
 		addPanel();
 
-		// OK (8) and Cancel (4) buttons
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.gridx = GridBagConstraints.RELATIVE;
@@ -67,7 +66,7 @@ public abstract class GeoSubEditor extends RmaJDialog {
 			@Override
 			public void buttonCmdActionPerformed(ActionEvent e) {
 				switch ( e.getID() ) {
-					case 8: // OK
+					case ButtonCmdPanel.OK_BUTTON:
 						// The dialog stays open when saveForm rejects the data.
 						if ( !saveForm() ) {
 							break;
@@ -75,7 +74,7 @@ public abstract class GeoSubEditor extends RmaJDialog {
 						_canceled = false;
 						setVisible(false);
 						break;
-					case 4: // Cancel
+					case ButtonCmdPanel.CANCEL_BUTTON:
 						// This is set before editorClosing. If the user then chooses to save, the
 						// flag is cleared there.
 						_canceled = true;

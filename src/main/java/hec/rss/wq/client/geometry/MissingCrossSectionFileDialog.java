@@ -70,7 +70,7 @@ public class MissingCrossSectionFileDialog extends RmaJDialog
     getContentPane().add(_shapefilePanel, c);
 
     // OK and Cancel buttons
-    _cmdPanel = new ButtonCmdPanel(12);
+    _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     c = new GridBagConstraints(GridBagConstraints.RELATIVE,
                                GridBagConstraints.RELATIVE,
                                GridBagConstraints.REMAINDER, 1, 1.0, 0.0,
@@ -92,7 +92,7 @@ public class MissingCrossSectionFileDialog extends RmaJDialog
       {
         switch (e.getID())
         {
-        case 8: // OK
+        case ButtonCmdPanel.OK_BUTTON:
           // OK closes only when the form is valid; otherwise the dialog stays open.
           if (validForm())
           {
@@ -100,7 +100,7 @@ public class MissingCrossSectionFileDialog extends RmaJDialog
             setVisible(false);
           }
           return;
-        case 4: // Cancel
+        case ButtonCmdPanel.CANCEL_BUTTON:
           _canceled = true;
           setVisible(false);
           return;

@@ -135,7 +135,7 @@ public class SaveGeometryDialog extends RmaJDialog {
 		// accessories
 		addAccessoryPanel();
 		// command panel
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		// A fresh GridBagConstraints is used so that nothing set for the field rows carries over
 		// to the command panel.
 		c = new java.awt.GridBagConstraints();
@@ -165,11 +165,11 @@ public class SaveGeometryDialog extends RmaJDialog {
 			@Override
 			public void buttonCmdActionPerformed(ActionEvent evt) {
 				switch (evt.getID()) {
-				case 8:
+				case ButtonCmdPanel.OK_BUTTON:
 					saveAndCloseDialog();
 					break;
 
-				case 4:
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					setVisible(false);
 					_canceled = true;
 					break;

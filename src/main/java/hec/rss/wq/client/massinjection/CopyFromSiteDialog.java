@@ -83,7 +83,7 @@ public class CopyFromSiteDialog extends RmaJDialog
         getContentPane().add(_sitesCombo, constraints);
         
         // CommandPanel with OK and Cancel buttons
-        _cmdPanel = new ButtonCmdPanel(12);
+        _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         constraints.gridx = GridBagConstraints.RELATIVE;
         constraints.gridy = GridBagConstraints.RELATIVE;
         constraints.gridwidth = GridBagConstraints.REMAINDER;
@@ -104,11 +104,11 @@ public class CopyFromSiteDialog extends RmaJDialog
             {
             	switch(evt.getID())
                 {
-            		case 4: // cancel
+            		case ButtonCmdPanel.CANCEL_BUTTON:
             			_canceled = true;
             			setVisible( false );
             			break;
-            		case 8: // OK
+            		case ButtonCmdPanel.OK_BUTTON:
             			_canceled = false;
             			setVisible( false );
             			break;

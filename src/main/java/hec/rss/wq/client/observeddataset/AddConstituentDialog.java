@@ -101,8 +101,8 @@ public class AddConstituentDialog extends RmaJDialog {
 		gbc.insets = RmaInsets.INSETS5555;
 		this.getContentPane().add(_removeConButton, gbc);
 
-		// button flags 4 (cancel) and 8 (save)
-		_cmdPanel = new ButtonCmdPanel(12);
+		// cancel and save (the OK button)
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gbc = new GridBagConstraints();
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
@@ -134,12 +134,12 @@ public class AddConstituentDialog extends RmaJDialog {
 		// The IDs match the 4 and 8 flags passed to ButtonCmdPanel above.
 		_cmdPanel.addCmdPanelListener(e -> {
             switch (e.getID()) {
-                case 4: // cancel
+                case ButtonCmdPanel.CANCEL_BUTTON:
                     _canceled = true;
                     editorClosing();
                     setVisible(false);
                     break;
-                case 8: // save
+                case ButtonCmdPanel.OK_BUTTON: // save
                     save();
                     break;
             }

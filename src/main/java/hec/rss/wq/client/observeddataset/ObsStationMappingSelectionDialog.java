@@ -71,8 +71,8 @@ final class ObsStationMappingSelectionDialog extends RmaJDialog {
 		// Filters on column 1, the name column.
 		_nameFilterField.addKeyListener(new FilterKeyAdapter(_sorter, _nameFilterField, 1));
 		_tableCheckBox.addActionListener(e -> checkBoxSelected());
-		_btnCmdPanel.getButton(8).addActionListener(e -> okAction());
-		_btnCmdPanel.getButton(4).addActionListener(e -> cancelAction());
+		_btnCmdPanel.getButton(ButtonCmdPanel.OK_BUTTON).addActionListener(e -> okAction());
+		_btnCmdPanel.getButton(ButtonCmdPanel.CANCEL_BUTTON).addActionListener(e -> cancelAction());
 
 		addWindowListener(new WindowAdapter() {
 			@Override
@@ -206,7 +206,7 @@ final class ObsStationMappingSelectionDialog extends RmaJDialog {
 
 		_btnCmdPanel = new ButtonCmdPanel();
 		// This is the button wired to okAction.
-		_btnCmdPanel.getButton(8).setText(WqI18n.create("ObsData.Mappings.Selection.SelectButton").getText());
+		_btnCmdPanel.getButton(ButtonCmdPanel.OK_BUTTON).setText(WqI18n.create("ObsData.Mappings.Selection.SelectButton").getText());
 		gc.gridx = GridBagConstraints.RELATIVE;
 		gc.gridy = GridBagConstraints.RELATIVE;
 		gc.gridwidth = GridBagConstraints.REMAINDER;

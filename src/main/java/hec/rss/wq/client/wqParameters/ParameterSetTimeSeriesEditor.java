@@ -64,7 +64,7 @@ final class ParameterSetTimeSeriesEditor extends RmaJDialog {
         });
         // Only the callback matching the selected type runs. The state-variable callback receives
         // null when no table row is selected. The dialog closes in every case.
-        this._okCancelPanel.getButton(8).addActionListener(evt -> {
+        this._okCancelPanel.getButton(ButtonCmdPanel.OK_BUTTON).addActionListener(evt -> {
             if (this._typeComboBox.getSelectedItem() == WQParameterTimeSeriesType.DSS) {
                 DssData data = new DssData();
                 data.setDssPath(this._dssPanel.getDssPath());
@@ -77,7 +77,7 @@ final class ParameterSetTimeSeriesEditor extends RmaJDialog {
             this.dispose();
         });
         // Closes without calling either callback.
-        this._okCancelPanel.getButton(4).addActionListener(evt -> {
+        this._okCancelPanel.getButton(ButtonCmdPanel.CANCEL_BUTTON).addActionListener(evt -> {
             this.dispose();
         });
     }
