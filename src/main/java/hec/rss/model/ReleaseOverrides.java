@@ -664,12 +664,12 @@ public class ReleaseOverrides
 	 */
 	private String getCPart(int id)
 	{
-		if(overridesType == 1) return OUTLET_RELEASE_STR;
-		if(overridesType == 2) return RESERVOIR_ELEVATION_STR;
-		if(overridesType == 3) return GATE_OPENING_STR;
-		if(overridesType == 4) return CAPACITY_STR;
-		if(overridesType == 5) return STORAGE_STR;
-		if(overridesType == 6) return ELEV_STORAGE_STR;
+		if(overridesType == OUTLET_RELEASE) return OUTLET_RELEASE_STR;
+		if(overridesType == RESERVOIR_ELEVATION) return RESERVOIR_ELEVATION_STR;
+		if(overridesType == GATE_OPENING) return GATE_OPENING_STR;
+		if(overridesType == CAPACITY) return CAPACITY_STR;
+		if(overridesType == STORAGE) return STORAGE_STR;
+		if(overridesType == ELEV_STORAGE) return ELEV_STORAGE_STR;
 
 		return Parameter.getParamString(id);
 
@@ -677,12 +677,12 @@ public class ReleaseOverrides
 
 	private int getParamId()
 	{
-		if(overridesType == 1) return OUTLET_RELEASE_PARAMID;
-		if(overridesType == 2) return RESERVOIR_ELEVATION_PARAMID;
-		if(overridesType == 3) return GATE_OPENING_PARAMID;
-		if(overridesType == 4) return CAPACITY_PARAMID;
-		if(overridesType == 5) return STORAGE_PARAMID;
-		if(overridesType == 6) return ELEV_STORAGE_PARAMID;
+		if(overridesType == OUTLET_RELEASE) return OUTLET_RELEASE_PARAMID;
+		if(overridesType == RESERVOIR_ELEVATION) return RESERVOIR_ELEVATION_PARAMID;
+		if(overridesType == GATE_OPENING) return GATE_OPENING_PARAMID;
+		if(overridesType == CAPACITY) return CAPACITY_PARAMID;
+		if(overridesType == STORAGE) return STORAGE_PARAMID;
+		if(overridesType == ELEV_STORAGE) return ELEV_STORAGE_PARAMID;
 
 		// Undefined or unknown types fall back to -1, the same value as capacity.
 		return CAPACITY_PARAMID;
