@@ -4866,13 +4866,12 @@ public TSDataSet getInputTSDataSet()
 
         runControlNode.setAttribute("Time_Step", getTimeStepString());
 
-        // A flow compute type of 2 is written as Instantaneous and 1 as Period Average. Any other
-        // value writes no attribute.
-        if (this.getFlowComputeType() == 2)
+        // Any other flow compute type writes no attribute.
+        if (this.getFlowComputeType() == FLOW_COMPUTE_INSTANT)
         {
           runControlNode.setAttribute("Flow_Computation_Method", "Instantaneous");
         }
-        else if (this.getFlowComputeType() == 1)
+        else if (this.getFlowComputeType() == FLOW_COMPUTE_PERAVG)
         {
           runControlNode.setAttribute("Flow_Computation_Method", "Period Average");
         }
