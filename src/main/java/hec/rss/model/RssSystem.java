@@ -9187,9 +9187,9 @@ public boolean runStateVariableInitScripts(int perod)
     public List<ModelVariable> addWQModelVariables(Collection<Constituent> constituents) {
         List<ModelVariable> mvs = new ArrayList();
         for (Constituent constituent : constituents) {
-            // Constituent ids are offset by 2000 to form the model variable id; constituent 5
+            // Constituent ids are offset by WQID_OFFSET to form the model variable id; constituent 5
             // becomes 2005. A variable already registered under that id is reused, not rebuilt.
-            int constituentId = constituent.getId() + 2000;
+            int constituentId = constituent.getId() + RssModelVariableConstants.WQID_OFFSET;
             ModelVariable mv = RssModelVariableSet.getModelVariable(constituentId);
             if(mv != null){
                 mvs.add(mv);
