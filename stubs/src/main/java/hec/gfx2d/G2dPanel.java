@@ -285,6 +285,11 @@ public class G2dPanel extends JPanel implements ObjectSelectionListener {
             _plotArea.add(v, c);
             v.setDisplayUnitsSystem(_displayUnitSystem);
         }
+        if (getLayout() instanceof GridBagLayout) {
+            // A caller that lays the panel out on a grid puts the title at column 1, row 0.
+            remove(_plotArea);
+            add(_plotArea, gridCell(1, 1, 1, 1));
+        }
         if (_legend != null) {
             remove(_legend);
         }
@@ -299,15 +304,26 @@ public class G2dPanel extends JPanel implements ObjectSelectionListener {
         repaint();
     }
 
-    private String legendConstraint() {
+    private Object legendConstraint() {
+        boolean grid = getLayout() instanceof GridBagLayout;
         switch (_legendPosition) {
             case LEGEND_RIGHT:
-                return BorderLayout.EAST;
+                return grid ? gridCell(2, 1, 0, 1) : BorderLayout.EAST;
             case LEGEND_LEFT:
-                return BorderLayout.WEST;
+                return grid ? gridCell(0, 1, 0, 1) : BorderLayout.WEST;
             default:
-                return BorderLayout.SOUTH;
+                return grid ? gridCell(1, 2, 1, 0) : BorderLayout.SOUTH;
         }
+    }
+
+    private static GridBagConstraints gridCell(int x, int y, double weightx, double weighty) {
+        GridBagConstraints c = new GridBagConstraints();
+        c.gridx = x;
+        c.gridy = y;
+        c.weightx = weightx;
+        c.weighty = weighty;
+        c.fill = GridBagConstraints.BOTH;
+        return c;
     }
 
     private void ensureViewport() {
