@@ -160,8 +160,7 @@ public class WQIO {
      */
     private int createGroup(int locationId, final String groupName) throws WQException {
     	try {
-    		int newGroupId = H5.H5Gcreate(locationId, groupName, HDF5Constants.H5P_DEFAULT, HDF5Constants.H5P_DEFAULT, HDF5Constants.H5P_DEFAULT);
-    		return newGroupId;
+    		return H5.H5Gcreate(locationId, groupName, HDF5Constants.H5P_DEFAULT, HDF5Constants.H5P_DEFAULT, HDF5Constants.H5P_DEFAULT);
     	} catch (Exception e) {
         	throw new WQException("Exception creating HDF5 Group: " + groupName, e);
     	}
@@ -726,9 +725,9 @@ public class WQIO {
 
     	//Get and save time and time date string
 		double timeInDays = wqTime.getCurrentTimeDays();
-		String timeStrArray = wqTime.getCurrentTimeString();
+		String timeStr = wqTime.getCurrentTimeString();
 		addTo1DDataSet(_resultsTimeId, row, timeInDays);
-		addTo1DStrDataSet(_resultsTimeStrId, row, timeStrArray);
+		addTo1DStrDataSet(_resultsTimeStrId, row, timeStr);
 		
 		if (_firstTimeStepSave){
 			_firstTimeStepSave = false;

@@ -26,7 +26,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
@@ -749,8 +748,7 @@ abstract public class AbstractAlternativeEditor extends RmaJDialog
 		
 		// matches() requires the whole string to match, so the pattern "A.*" accepts "Alt" but not
 		// "xAlt".
-		Matcher m = _pattern.matcher(path);
-		return m.matches();
+		return _pattern.matcher(path).matches();
 	}
 
 	/**
@@ -988,7 +986,7 @@ abstract public class AbstractAlternativeEditor extends RmaJDialog
 			getContentPane().add(networkCombo, gbc);
 
 			// OK and Cancel buttons
-			cmdPanel = new ButtonCmdPanel(12);
+			cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 			gbc = new GridBagConstraints();
 			gbc.gridx = 0;
 			gbc.gridy = 6;
@@ -1006,12 +1004,12 @@ abstract public class AbstractAlternativeEditor extends RmaJDialog
 					switch(e.getID())
 					{
 						// OK button
-						case 8:
+						case ButtonCmdPanel.OK_BUTTON:
 							saveAndCloseDialog();
 							return;
 
 						// Cancel button
-						case 4:
+						case ButtonCmdPanel.CANCEL_BUTTON:
 							setVisible(false);
 							_canceled = true;
 							return;

@@ -427,16 +427,14 @@ public class AltFirmYieldPanel extends AbstractEditorPanel
 			public void focusLost(FocusEvent evt) {
 				// A temporary focus loss, such as switching windows, leaves the filter unchanged.
 				if(evt.isTemporary())return;
-				Object obj = evt.getSource();
-				filterTable(obj);
+				filterTable(evt.getSource());
 			}
 		};
 	
 		AbstractAction filterAction = new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				Object obj = e.getSource();
-				filterTable(obj);
+				filterTable(e.getSource());
 			}
 		};
 
@@ -460,11 +458,11 @@ public class AltFirmYieldPanel extends AbstractEditorPanel
 		};
 
 		_il = new ItemListener() {
-			public void itemStateChanged(ItemEvent arg0) {
+			public void itemStateChanged(ItemEvent e) {
 				// A change of selection fires DESELECTED and then SELECTED, so only SELECTED
 				// filters, to avoid filtering twice.
-				if (arg0.getStateChange() == ItemEvent.DESELECTED) return;
-				filterTable(arg0.getSource());
+				if (e.getStateChange() == ItemEvent.DESELECTED) return;
+				filterTable(e.getSource());
 			}
 		};
 				

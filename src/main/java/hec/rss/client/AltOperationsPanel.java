@@ -505,10 +505,10 @@ public class AltOperationsPanel extends AbstractEditorPanel implements Alternati
         // false, they stay on the alternative and the modified flag is not cleared.
         TableRowSaver saver = new TableRowSaver() {
             @Override
-            public void saveTableData(int rowIndex, int columnIndex) {
-                // rowIndex is the element's getIndex and columnIndex the chosen OpSet's getIndex,
+            public void saveTableData(int elementIndex, int opSetIndex) {
+                // elementIndex is the element's getIndex and opSetIndex the chosen OpSet's getIndex,
                 // as passed by checkTable.
-                _alternative.addResOpSetSelection(rowIndex, columnIndex);
+                _alternative.addResOpSetSelection(elementIndex, opSetIndex);
             }
         };
         // False means the user chose to go back and fix rows. The diversion rows and water account
@@ -520,8 +520,8 @@ public class AltOperationsPanel extends AbstractEditorPanel implements Alternati
         // Add the support for the diversion element.
         saver = new TableRowSaver() {
             @Override
-            public void saveTableData(int rowIndex, int columnIndex) {
-                _alternative.addDivOpSetSelection(rowIndex, columnIndex);
+            public void saveTableData(int elementIndex, int opSetIndex) {
+                _alternative.addDivOpSetSelection(elementIndex, opSetIndex);
             }
         };
         if (!checkTable(_divOpsTable, "Diversion", saver)) {
@@ -625,7 +625,7 @@ public class AltOperationsPanel extends AbstractEditorPanel implements Alternati
             sb.append("</tr>");
 
             for (int i = 0; i < mismatched.size(); ++i) {
-                MisMatchedOpSet m = (MisMatchedOpSet) mismatched.get(i);
+                MisMatchedOpSet m = mismatched.get(i);
                 sb.append("<tr>");
                 sb.append("<td>");
                 sb.append(m.resSystemOpSet.getName());
@@ -1118,7 +1118,7 @@ public class AltOperationsPanel extends AbstractEditorPanel implements Alternati
         }
 
         // resize the viewport to show at most two rows.
-        Dimension d = (Dimension) _sysopTable.getPreferredScrollableViewportSize();
+        Dimension d = _sysopTable.getPreferredScrollableViewportSize();
         // At most two rows tall: 5 rows give 2 × row height, 1 row gives 1 × and 0 rows give 0.
         d.height = _sysopTable.getRowHeight() * Math.min(_sysopTable.getRowCount(), 2);
         _sysopTable.setPreferredScrollableViewportSize(d);

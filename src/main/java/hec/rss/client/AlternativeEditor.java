@@ -307,7 +307,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		}
 
 		// get the configurations
-		DataList condList = (DataList)wksp.getCommonDataList(Condition.class.getName(), "");
+		DataList condList = wksp.getCommonDataList(Condition.class.getName(), "");
 		DataObject activeStudyCond = null;
 
 		if(condList!= null) {
@@ -812,8 +812,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		if(isModified() && !m_newAlt && _selectedAlt != null) {
 			int response = RMAIO.postYesNoWarning(this, _selectedAlt.getName() +
 					"'s data Has Changed!\nWould you like to save?");
-			// Response 0 is "Yes".
-			if(response == 0) {
+			if(response == JOptionPane.YES_OPTION) {
 				boolean result = saveForm();
 				if(!result) {
 					return;
@@ -973,7 +972,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		if(isModified())
 		{
 			int response = RMAIO.postYesNoWarning(this, "Data Has Changed!\nWould you like to save?");
-			if(response == 0) {
+			if(response == JOptionPane.YES_OPTION) {
 				boolean result = saveForm();
 				if(result == false) {
 					return;
@@ -993,13 +992,13 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		}
 
 		_selectedAlt = newRssAlt(nameDescriptionPanel.getName(), nameDescriptionPanel.getDescription());
-		_system = (RssSystem)_selectedAlt.getSystem();
+		_system = _selectedAlt.getSystem();
 
 		m_newAlt = true;
 		// When the selected configuration differs from the network's and is not the study
 		// condition, the network's own configuration is selected, or "None" if it has none.
 		if(configurationComboBox.getSelectedItem() instanceof Condition) {
-			if((Condition)configurationComboBox.getSelectedItem() != (Condition)_system.getConfiguration()) {
+			if((Condition)configurationComboBox.getSelectedItem() != _system.getConfiguration()) {
 				// if it's not the study condition, select the system's condition
 				if(!((Condition)configurationComboBox.getSelectedItem()).isStudyCondition()) {
 					if(_system.getConfiguration() == null) {
@@ -1064,8 +1063,8 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 
 		int response = RMAIO.postYesNoWarning(this, "Do you really want to delete Alternative - " + rssAlt.getName());
 
-		// Only response 1 cancels.
-		if (response == 1) // "No"
+		// Only No cancels.
+		if (response == JOptionPane.NO_OPTION) // "No"
 			return;
 
 		if(super._wksp instanceof ClientWorkspace)
@@ -1083,7 +1082,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 				Identifier malt = wksp.getManagerIdentifier("rss", ModelAlt.class.getName(), 
 						rssAlt.getName(), ".malt");
 
-				if(malt == null || wksp.deleteManager("rss", (Identifier)malt) == false)
+				if(malt == null || wksp.deleteManager("rss", malt) == false)
 				{
 					LOGGER.atFine().log( "Could not find identifer for hec.model.ModelAlt - %s", rssAlt.getName());
 				}
@@ -1107,7 +1106,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 				Identifier simRun =
 					wksp.getManagerIdentifier("rss", RssSimRun.class.getName(), runId, ".simrun");
 
-				if(simRun == null || wksp.deleteManager("rss", (Identifier)simRun) == false)
+				if(simRun == null || wksp.deleteManager("rss", simRun) == false)
 				{
 					LOGGER.atFine().log( "Could not find identifer for hec.rss.model.RssSimRun - %s", rssAlt.getName());
 				}			
@@ -1439,7 +1438,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 				// Saved, then unloaded, and the workspace is flagged modified.
 				if(resave) {
 					super._wksp.saveManager("rss", (Manager)simRun);
-					super._wksp.unloadManager("rss", (Identifier)simRun.getIdentifier());
+					super._wksp.unloadManager("rss", simRun.getIdentifier());
 					((Modifiable)super._wksp).setModified(true);
 				}
 			}
@@ -1491,7 +1490,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 			system = (RssSystem)ClientApp.Workspace().openManager("rss", systemId);
 
 			if(system != null) {
-				configuration = (Condition)system.getConfiguration();
+				configuration = system.getConfiguration();
 			}
 
 			// need to create a new RssAlt and copy the interface into it
@@ -2007,11 +2006,11 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		{
 			int response = RMAIO.postYesNoWarning(this, "Data Has Changed! Save before closing?");
 
-			if (response == 0) // "Yes"
+			if (response == JOptionPane.YES_OPTION) // "Yes"
 			{
 				saveForm();
 			}
-			else if (response == 1) // "No"
+			else if (response == JOptionPane.NO_OPTION) // "No"
 			{
 				setModified(false);
 				super.m_newAlt = false;

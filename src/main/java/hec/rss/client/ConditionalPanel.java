@@ -888,11 +888,11 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 		indVar = d.getIndependentVariable();
 		String txt;
 
-		if (indVar.getType() == 3)
+		if (indVar.getType() == IndependentVariable.TIME_SERIES_TYPE)
 		{
 			txt = indVar.getTimeSeriesName();
 		}
-		else if (indVar.getType() == 4 || 6 == indVar.getType())
+		else if (indVar.getType() == IndependentVariable.STATE_VARIABLE_TYPE || IndependentVariable.GLOBAL_VARIABLE_TYPE == indVar.getType())
 		{
 			txt = indVar.toString();
 		}
@@ -1440,8 +1440,8 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 		int choice = JOptionPane.showConfirmDialog(this,
 				"Confirm deletion of Conditional", "Confirm",
 				JOptionPane.YES_NO_OPTION);
-		// 0 is JOptionPane.YES_OPTION. No, or closing the dialog, keeps the row.
-		if (choice != 0)
+		// No, or closing the dialog, keeps the row.
+		if (choice != JOptionPane.YES_OPTION)
 		{
 			return;
 		}
@@ -1715,7 +1715,7 @@ public class ConditionalPanel extends DefaultJPanel implements TimeZoneComponent
 			return;
 
 		conditionalItems = con.getConditionalItems();
-		count = ((List<ConditionalItem>) conditionalItems).size();
+		count = conditionalItems.size();
 		for (int i = 0; i < count; i++)
 			_tableModel.addConditionalItem(conditionalItems.get(i));
 	}

@@ -49,7 +49,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 	private JRadioButton _option2Radio;
 	private RmaJIntegerField _predictorMaxIterations;
 	private RmaJDecimalField _predictionCorrectionFactor;
-	private JRadioButton _option4Radio;
+	private JRadioButton _option3Radio;
 	private JPanel _rocPanel;
 	private RmaJCheckBox _considerROCCheckbox;
 	private RmaJIntegerField _rocMaxLookahead;
@@ -367,9 +367,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 					option3PanelConstraints.insets = RmaInsets.INSETS5505;
 				_attenuationPanel.add(option3Panel, option3PanelConstraints);
 
-			    // The field and local names say option 4, but the label and the stored type say 3,
-			    // so match the three by the saveForm mapping.
-			    _option4Radio = new JRadioButton("Option 3 (PEST Correction)");
+			    _option3Radio = new JRadioButton("Option 3 (PEST Correction)");
 					GridBagConstraints option3RadioConstraints = new GridBagConstraints();
 					option3RadioConstraints.gridx = 0; option3RadioConstraints.gridy = 0;
 					option3RadioConstraints.weightx = 1; option3RadioConstraints.weighty = 1;
@@ -379,7 +377,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 			    // show pest option only if the system property is true
 				final boolean HAS_DS_PEST_OPTION = Boolean.getBoolean("PriroVan.HasDSPestOption");
 			    if(HAS_DS_PEST_OPTION)
-			        option3Panel.add(_option4Radio, option3RadioConstraints);
+			        option3Panel.add(_option3Radio, option3RadioConstraints);
 			}
 
 			// Makes the three options mutually exclusive. The user cannot clear a selection once
@@ -387,7 +385,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 			ButtonGroup radioGroup = new ButtonGroup();
 			radioGroup.add(_option1Radio);
 			radioGroup.add(_option2Radio);
-			radioGroup.add(_option4Radio);
+			radioGroup.add(_option3Radio);
 		}
 
 		// Rate of Change Options
@@ -495,7 +493,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 
 		// Button Panel
 			GridBagConstraints c3 = new GridBagConstraints();
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 			c3.gridx = 1; c3.gridy = 15;
 			c3.weightx = 1; c3.weighty = 0;
 			c3.anchor = GridBagConstraints.SOUTHWEST;
@@ -541,7 +539,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 		};
 		_option1Radio.addActionListener(a);
 		_option2Radio.addActionListener(a);
-		_option4Radio.addActionListener(a);
+		_option3Radio.addActionListener(a);
 
 		_cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener()
 		{
@@ -552,7 +550,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 				switch(e.getID())
 				{
 					// OK
-					case 8:
+					case ButtonCmdPanel.OK_BUTTON:
 					{
 						// Saves before hiding, so by the time setVisible(true) returns to the
 						// modal caller, the options object already holds the edited values.
@@ -563,7 +561,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 					break;
 
 					// Cancel
-					case 4:
+					case ButtonCmdPanel.CANCEL_BUTTON:
 					{
 						_canceled = true;
 						setVisible(false);
@@ -680,22 +678,22 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 		_defaultOps.setMaxLookaheadROC(_rocMaxLookahead.getValue());
 		_defaultOps.setMultiplierRTW(_rtwMultiplier.getValue());
 
-		// Attenuation correction type: 1 lagged space, 2 predictor, 3 PEST, 0 none
+		// Attenuation correction type: lagged space, predictor, PEST or none
 		if(_option1Radio.isSelected())
 		{
-			_defaultOps.setSpaceAdjType(1);
+			_defaultOps.setSpaceAdjType(DownstreamOptions.SPACEADJ_LAGGED);
 		}
 		else if(_option2Radio.isSelected())
 		{
-			_defaultOps.setSpaceAdjType(2);
+			_defaultOps.setSpaceAdjType(DownstreamOptions.SPACEADJ_PREDCORR);
 		}
-		else if(_option4Radio.isSelected())
+		else if(_option3Radio.isSelected())
 		{
-			_defaultOps.setSpaceAdjType(3);
+			_defaultOps.setSpaceAdjType(DownstreamOptions.SPACEADJ_PEST);
 		}
 		else
 		{
-			_defaultOps.setSpaceAdjType(0);
+			_defaultOps.setSpaceAdjType(DownstreamOptions.SPACEADJ_NONE);
 		}
 
 		if (_considerROCCheckbox.isSelected())
@@ -738,7 +736,7 @@ public class DefaultDownstreamOptionsEditor extends RmaJDialog
 		else if(_defaultOps.getUsePredictor())
 			_option2Radio.setSelected(true);
 		else if(_defaultOps.getUsePESTAdj())
-			_option4Radio.setSelected(true);
+			_option3Radio.setSelected(true);
 
 		if(_defaultOps.getUseConsiderROC())
 			_considerROCCheckbox.setSelected(true);

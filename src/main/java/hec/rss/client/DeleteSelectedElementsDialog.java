@@ -30,7 +30,7 @@ public class DeleteSelectedElementsDialog extends RmaJDialog implements ButtonCm
 	private boolean _canceled = true;
 	private List<Element> _elements = new ArrayList<>();
 	private RmaJTable _table = new RmaJTable(this, new String[] {"Delete", "Type", "Name", "Warning"});
-	private ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(12);
+	private ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 	public DeleteSelectedElementsDialog(Frame parent, boolean modal)
 	{
@@ -111,13 +111,13 @@ public class DeleteSelectedElementsDialog extends RmaJDialog implements ButtonCm
 	@Override
 	public void buttonCmdActionPerformed(ActionEvent e)
 	{
-		if (e.getID() == 8)
+		if (e.getID() == ButtonCmdPanel.OK_BUTTON)
 		{
 			_table.commitEdit(true);
 			_canceled = false;
 			setVisible(false);
 		}
-		else if (e.getID() == 4)
+		else if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON)
 		{
 			_canceled = true;
 			setVisible(false);

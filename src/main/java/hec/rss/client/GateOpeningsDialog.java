@@ -51,8 +51,7 @@ public class GateOpeningsDialog extends RmaJDialog implements ItemListener, Butt
 
 	
     JPanel _gateSpecPanel = new JPanel();
-	// 12: OK and Cancel buttons
-	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(12);
+	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
     /**
      * True only after OK; cancel resets it to false.
@@ -251,10 +250,9 @@ public class GateOpeningsDialog extends RmaJDialog implements ItemListener, Butt
 	@Override
 	public void buttonCmdActionPerformed(ActionEvent e)
     {
-		// 8: OK button, 4: Cancel button
-		if (e.getID() == 8)
+		if (e.getID() == ButtonCmdPanel.OK_BUTTON)
 			cmdOK_Action();
-		else if (e.getID() == 4)
+		else if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON)
 			cmdCancel_Action();
 		
 	} 

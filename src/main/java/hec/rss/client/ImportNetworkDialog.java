@@ -18,6 +18,7 @@ import hec.rss.model.ReservoirDamElement;
 import hec.rss.model.ReservoirElement;
 import hec.rss.model.ReservoirImport;
 import hec.rss.model.RssSystem;
+import hec.rss.model.RuleConnectivityRef;
 import hec.rss.model.RuleResolution;
 
 import java.awt.Cursor;
@@ -469,7 +470,7 @@ public class ImportNetworkDialog extends WizardDialog
 			// Each group's list always has an entry, because a ReservoirImport is only created
 			// just before a resolution is added to it. The first entry stands for the whole group
 			// in the message.
-			ruleResolution = (RuleResolution)ri.ruleResolutions.get(0);
+			ruleResolution = ri.ruleResolutions.get(0);
 			if (result)
 			{
 				importSuccessMsg(messageLog, ruleResolution);
@@ -533,7 +534,7 @@ public class ImportNetworkDialog extends WizardDialog
 	protected boolean importReservoir(ReservoirImport ri, StringBuffer messageLog)
 	{
 		System.out.println("importReservoir: processing " + ri.element);
-		ReservoirElement element = (ReservoirElement) ri.element;
+		ReservoirElement element = ri.element;
 		return element.importFrom(ri, messageLog);
 	}
 
@@ -647,10 +648,10 @@ public class ImportNetworkDialog extends WizardDialog
 		}
 		else
 		{
-			// numRules counts resolutions whose connectivity type is not 5. numSuccess counts
-			// those that have data or are type 5. For example, three resolutions with connectivity
-			// (one type 5 without data, one with data, one without) give numRules 2, numSuccess 2
-			// and numUnresolved 1.
+			// numRules counts resolutions whose connectivity type is not STATE_VARIABLE. numSuccess
+			// counts those that have data or are STATE_VARIABLE. For example, three resolutions with
+			// connectivity (one STATE_VARIABLE without data, one with data, one without) give
+			// numRules 2, numSuccess 2 and numUnresolved 1.
 			int numRules = 0;
 			int numSuccess = 0;
 			int numUnresolved = 0;
@@ -658,9 +659,9 @@ public class ImportNetworkDialog extends WizardDialog
 			for(int i = 0; i < ruleResolutionList.size(); i++)
 			{
 				RuleResolution ruleResolution =(RuleResolution)ruleResolutionList.get(i);
-				// connectivity type 5 needs no resolution
+				// a state variable connectivity needs no resolution
 				if ((ruleResolution.connectivityRef != null) &&
-					(ruleResolution.connectivityRef.getConnectivityType() != 5))
+					(ruleResolution.connectivityRef.getConnectivityType() != RuleConnectivityRef.STATE_VARIABLE))
 				{
 					noRulesNeedResolution = false;
 					numRules++;
@@ -676,7 +677,7 @@ public class ImportNetworkDialog extends WizardDialog
 					if (ruleResolution.connectivityRef != null)
 					{
 						if ((ruleResolution.data == null) &&
-					    	(ruleResolution.connectivityRef.getConnectivityType() != 5))
+					    	(ruleResolution.connectivityRef.getConnectivityType() != RuleConnectivityRef.STATE_VARIABLE))
 							numUnresolved++;
 						else
 							numSuccess++;

@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 
 import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
@@ -39,7 +40,7 @@ public class InducedSurchargeInflowsDialog extends RmaJDialog implements ButtonC
     double _lookbackHours = 1D;
     // Controls for the sheet
     RmaJTable _settingTable;
-    ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(12);
+    ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     boolean _isOk = false;
 
     static {
@@ -72,10 +73,8 @@ public class InducedSurchargeInflowsDialog extends RmaJDialog implements ButtonC
         _settingTable = new RmaJTable(this);
         _settingTable.setModel(ptm);
         _settingTable.setUnitsHeaderRenderer();
-        // 20 and 30 are the ScrollPaneConstants values for showing the vertical and horizontal
-        // scroll bars as needed.
-        _settingTable.getScrollPane().setVerticalScrollBarPolicy(20);
-        _settingTable.getScrollPane().setHorizontalScrollBarPolicy(30);
+        _settingTable.getScrollPane().setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        _settingTable.getScrollPane().setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         _settingTable.setDoubleCellEditor(1);   // Column 1 (Settings) is editable
         _settingTable.setNumRows(8);
         _settingTable.setRowHeaderEnabled(true);
@@ -216,12 +215,11 @@ public class InducedSurchargeInflowsDialog extends RmaJDialog implements ButtonC
 
     @Override
     public void buttonCmdActionPerformed(ActionEvent evt) {
-         // Button ID 8 is handled as OK and 4 as Cancel.
          switch (evt.getID()) {
-             case 8:
+             case ButtonCmdPanel.OK_BUTTON:
                  cmdOK_Action();
                  break;
-             case 4:
+             case ButtonCmdPanel.CANCEL_BUTTON:
                  cmdCancel_Action();
                  break;
          }

@@ -294,7 +294,7 @@ public class InflowMultiplierEditor extends RmaJDialog
     	c.insets = RmaInsets.INSETS5505;
     	leftButtonPanel.add(_showProductBtn,c);
 		
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     	c = new GridBagConstraints();
     	c.gridx = 1;
     	c.gridy = 10;
@@ -335,7 +335,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 			{
 				switch(evt.getID())
 				{
-					case 8:					
+					case ButtonCmdPanel.OK_BUTTON:					
 						_canceled = false;
 
 						// The values are not written to the alternative here; this only validates
@@ -353,7 +353,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 						}
 						break;
 							
-					case 4:
+					case ButtonCmdPanel.CANCEL_BUTTON:
 						_canceled = true;
 						
 						// fillForm reloads everything from the alternative, discarding edits.
@@ -389,7 +389,7 @@ public class InflowMultiplierEditor extends RmaJDialog
         _restoreDefaultBtn.addActionListener(new ActionListener()
         {
 			@Override
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
 				restoreDefaultsAction();				
 			}
@@ -541,17 +541,16 @@ public class InflowMultiplierEditor extends RmaJDialog
 		if( _alt == null)
 			return;
 		
-		// Type 0 means global and 1 means by location, matching the test in fillForm, where any
-		// value other than 1 selects global.
+		// fillForm selects global for any type other than by location.
 		_alt.setUsingInflowFactors(_useInflowMultiplierCheck.isSelected());
 		
 		if( _globalRadio.isSelected())
 		{
-			_alt.setInflowFactorType(0);
+			_alt.setInflowFactorType(RssAlt.INFLOW_FACTOR_GLOBAL);
 		}
 		else
 		{
-			_alt.setInflowFactorType(1);
+			_alt.setInflowFactorType(RssAlt.INFLOW_FACTOR_LOCATION);
 		}
 		
 		// The global value and every location row are saved whatever the selected type, so
@@ -624,7 +623,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 		_useInflowMultiplierCheck.setSelected(_alt.isUsingInflowFactors());
 		
 		int multType = _alt.getInflowFactorType();
-		if( multType == 1)
+		if( multType == RssAlt.INFLOW_FACTOR_LOCATION)
 		{
 			_multiLocationRadio.setSelected(true);
 		}
@@ -884,7 +883,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 			
 			if( _useInflowMultiplierCheck.isSelected())
 			{
-				_cmdPanel = new ButtonCmdPanel(256);
+				_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
 		    	c = new GridBagConstraints();
 		    	c.gridx = 0;
 		    	c.gridy = 0;
@@ -910,7 +909,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 		    	c2.insets = RmaInsets.INSETS5505;
 		    	panel.add(label, c2);
 
-				_cmdPanel = new ButtonCmdPanel(256);
+				_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
 		    	c2 = new GridBagConstraints();
 		    	c2.gridx = 1;
 		    	c2.gridy = 0;
@@ -932,7 +931,7 @@ public class InflowMultiplierEditor extends RmaJDialog
 				{
 					switch(evt.getID())
 					{
-						case 256:					
+						case ButtonCmdPanel.CLOSE_BUTTON:					
 							ShowProductsWindow.this.setVisible(false);
 							break;
 					}

@@ -203,7 +203,7 @@ public class InflowTimeSeriesOptionsDialog extends JDialog {
             }
         });
 
-        _OkCancelPanel = new ButtonCmdPanel(12);
+        _OkCancelPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         GridBagConstraints cbGBConstraints = new GridBagConstraints();
         cbGBConstraints.gridx = 1;
         cbGBConstraints.gridy = 3;
@@ -217,10 +217,10 @@ public class InflowTimeSeriesOptionsDialog extends JDialog {
             @Override
             public void buttonCmdActionPerformed(ActionEvent evt) {
                 switch (evt.getID()) {
-                case 8:
+                case ButtonCmdPanel.OK_BUTTON:
                     // Store the time series options, then close like Cancel
                     save();
-                case 4:
+                case ButtonCmdPanel.CANCEL_BUTTON:
                     setVisible(false);
                     break;
                 }
@@ -243,7 +243,7 @@ public class InflowTimeSeriesOptionsDialog extends JDialog {
             _periodFld.setEnabled(false);
             return;
         }
-        boolean[] states = (boolean[])ENABLED_STATES[selected];
+        boolean[] states = ENABLED_STATES[selected];
         _lagFld.setEnabled(states[0]);
         _periodFld.setEnabled(states[1]);
     }

@@ -125,7 +125,7 @@ public class InflowValuesForSurchargePlot extends RmaJDialog{
 
 		getContentPane().add(_inflowTable.getScrollPane(), gbc);
 
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 1;
@@ -141,13 +141,13 @@ public class InflowValuesForSurchargePlot extends RmaJDialog{
 					public void buttonCmdActionPerformed(ActionEvent evt) {
 						int id = evt.getID();
 
-						// Id 8 saves and then closes, id 4 closes without saving, and any other id
+						// OK saves and then closes, Cancel closes without saving, and any other id
 						// is ignored.
 						switch (id) {
-						case 8:
+						case ButtonCmdPanel.OK_BUTTON:
 							save();
 							// falls through to close the dialog
-						case 4:
+						case ButtonCmdPanel.CANCEL_BUTTON:
 							setVisible(false);
 							break;
 						}

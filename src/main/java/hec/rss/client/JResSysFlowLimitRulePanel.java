@@ -274,7 +274,7 @@ public class JResSysFlowLimitRulePanel extends JSystemRulePanel
         // leaves a null label.
         resNames[0] = "";
         for (int i=0; i<_currentResIDS.length; i++) {
-            ReservoirElement rese = (ReservoirElement)
+            ReservoirElement rese =
                 _reservoirSysOp.getReservoirById(_currentResIDS[i]);
             if (rese != null)
                 resNames[i+1] = rese.getName();
@@ -371,16 +371,16 @@ public class JResSysFlowLimitRulePanel extends JSystemRulePanel
         // Column i+1 holds reservoir i, since column 0 is the blank label column. Only reservoirs
         // within both the ID list and the table width are stored.
         for (int i=0; (i<_currentResIDS.length && i<super.jOpRuleTable.getColumnCount()); i++) {
-            Object obj2 = (Object) super.jOpRuleTable.getCell(0,(i+1));
-            ReservoirElement rese = (ReservoirElement) _reservoirSysOp.getReservoirById(_currentResIDS[i]);
+            Object cell = super.jOpRuleTable.getCell(0,(i+1));
+            ReservoirElement rese = _reservoirSysOp.getReservoirById(_currentResIDS[i]);
             if (rese != null) {
                 // A String cell counts as "not applied", a Boolean gives its own value, and any
                 // other cell leaves that reservoir with no application entry after the clear.
-                if (obj2 instanceof String) {
+                if (cell instanceof String) {
                     _currentRuleRef.applyRuleToReservoir(rese, false);
                 }
-                if (obj2 instanceof Boolean) {
-                    _currentRuleRef.applyRuleToReservoir(rese, obj2.toString().equalsIgnoreCase("true"));
+                if (cell instanceof Boolean) {
+                    _currentRuleRef.applyRuleToReservoir(rese, cell.toString().equalsIgnoreCase("true"));
                 }
             }
         } // for each res op
@@ -497,8 +497,8 @@ public class JResSysFlowLimitRulePanel extends JSystemRulePanel
         jLocationCombo.addItemListener(this);
     }
 
-    public void focusLost(FocusEvent arg0) {
-        Object src = arg0.getSource();
+    public void focusLost(FocusEvent evt) {
+        Object src = evt.getSource();
         if (src == super.jRuleNameTxt) {
             if (super.jRuleNameTxt.getText().equals("")) {
                 // A blank name is replaced by the stored name, so the rule is never renamed to an

@@ -301,8 +301,7 @@ public class JResSysSysOpsPanel extends DefaultJPanel
     }
 
     public ResSystemOpSet getSelectedSystemBalance() {
-        ResSystemOpSet rso = (ResSystemOpSet)jOpsComboBox.getSelectedItem();
-        return rso;
+        return (ResSystemOpSet)jOpsComboBox.getSelectedItem();
     }
 
     //--------------------------------------------------------------------------
@@ -406,7 +405,7 @@ public class JResSysSysOpsPanel extends DefaultJPanel
         if (selectGUI.isCanceled()) return;
 
         ResSystemOpSet delOpSet = null;
-        delOpSet = (ResSystemOpSet)selectGUI.getSelectedName();
+        delOpSet = selectGUI.getSelectedName();
 
         int ret = RMAIO.postYesNoWarning(this,  "Do you really want to delete " +
               delOpSet.getName());

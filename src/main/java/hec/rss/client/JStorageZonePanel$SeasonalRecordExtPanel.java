@@ -4,12 +4,14 @@ import hec.clientapp.client.ClientApp;
 import hec.model.SeasonalRecWithTimeTableModel;
 import hec.model.SeasonalRecordExt;
 import hec.model.SeasonalRecordTableModel;
+import hec.rss.model.IndependentVariable;
 import hec.rss.model.Storage;
 
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.Arrays;
 
+import javax.swing.ScrollPaneConstants;
 import javax.swing.table.TableColumnModel;
 
 import prirovan.rma.swing.table.TwoVariableTableHeaderRender;
@@ -52,7 +54,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
       String[] headers = new String[]{"", ""};
       this._sreTable = new RmaJTable(this, headers);
       this._sreTable.setTableHeader(new GroupableTableHeader(this._sreTable.getColumnModel()));
-      this._sreTable.getScrollPane().setVerticalScrollBarPolicy(22);
+      this._sreTable.getScrollPane().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
       this.add(this._sreTable.getScrollPane(), new RmaGridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(5, 0, 5, 2), 0, 0));
       this._sreTable.setUnitsHeaderRenderer();
       this._sreTable.setDoubleCellEditor(1);
@@ -103,7 +105,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
          // refreshTableFormat uses it.
          int firstDataColumn = 1;
          String[] headers;
-         if(this.zonePanel._independentVariable.getRowVariable().getType() == 0) {
+         if(this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.DATE_TYPE) {
             int columnCount = curveLabels.length + 1;
             headers = new String[columnCount];
             headers[0] = "Date";
@@ -123,7 +125,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
             model.setUnitSystem(clientUnitSystem);
             this._sreTableModel = model;
             this._sreDateModel = model;
-         } else if(this.zonePanel._independentVariable.getRowVariable().getType() == 1) {
+         } else if(this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.DATE_TIME_TYPE) {
             firstDataColumn = 2;
             int columnCount = curveLabels.length + 2;
             headers = new String[columnCount];
@@ -179,7 +181,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
       // exists.
       int x_type = 1;
       int curve_length = columnValues.length;
-      if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null && this.zonePanel._independentVariable.getRowVariable().getType() == 1) {
+      if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null && this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.DATE_TIME_TYPE) {
          x_type = 2;
          // Date, Time, then one per label; two labels give four headers.
          String[] headers = new String[curve_length+2];
@@ -199,7 +201,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
          ext.setCurveLabels(columnValues);
          String defaultTime = this.zonePanel.getDefaultTime();
          ((SeasonalRecWithTimeTableModel)newModel).setSeasonalRecord(ext, defaultTime);
-      } else if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null && this.zonePanel._independentVariable.getRowVariable().getType() == 0) {
+      } else if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null && this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.DATE_TYPE) {
          // Date, then one per label; two labels give three headers.
          String[] headers = new String[curve_length+1];
          headers[0] = "Date";
@@ -296,7 +298,7 @@ class JStorageZonePanel$SeasonalRecordExtPanel extends JStorageZonePanel$ZoneTab
     */
    final RmaTableModel rebuildTableModel(SeasonalRecordExt ext, String[] columnValues) {
       String defaultTime = this.zonePanel.getDefaultTime();
-      if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null && this.zonePanel._independentVariable.getRowVariable().getType() == 0) {
+      if(this.zonePanel._independentVariable != null && this.zonePanel._independentVariable.getRowVariable() != null && this.zonePanel._independentVariable.getRowVariable().getType() == IndependentVariable.DATE_TYPE) {
          int length = columnValues.length;
          String[] headers = new String[length + 1];
          headers[0] = this._sreHeaders[0];

@@ -379,7 +379,7 @@ public class NewWatershedDlg extends RmaJDialog {
                 , GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL, RmaInsets.insets(0, 0, 0, 0), 0, 0));
 
         // OK and Cancel buttons
-        cmdPanel = new ButtonCmdPanel(12);
+        cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
         getContentPane().add(cmdPanel, new GridBagConstraints(0, 7, 2, 1, 1.0, 0.0
                 , GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL, RmaInsets.insets(5, 5, 10, 10), 0, 0));
 
@@ -391,11 +391,11 @@ public class NewWatershedDlg extends RmaJDialog {
                 // otherwise the dialog stays open. The dialog is hidden, not disposed, so callers
                 // read the getters afterwards.
                 switch (event.getID()) {
-                    case 4: // Cancel
+                    case ButtonCmdPanel.CANCEL_BUTTON:
                         _canceled = true;
                         setVisible(false);
                         break;
-                    case 8: // OK
+                    case ButtonCmdPanel.OK_BUTTON:
                         if (isValidForm()) {
                             _canceled = false;
                             setVisible(false);
@@ -586,7 +586,7 @@ public class NewWatershedDlg extends RmaJDialog {
         if (timeZone == null) {
             this.timeZoneButton.setTimeZone(null, -1);
         } else {
-            int offsetToGmt = (int) (timeZone.getRawOffset() / (3600000));
+            int offsetToGmt = timeZone.getRawOffset() / (3600000);
             this.timeZoneButton.setTimeZone(timeZone.toString(), offsetToGmt);
         }
         return false;

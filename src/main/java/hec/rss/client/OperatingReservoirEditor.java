@@ -84,9 +84,7 @@ public class OperatingReservoirEditor extends RmaJDialog implements ActionListen
 		
 		this.getContentPane().add(_resTable.getScrollPane(), gbc);
 		
-		// Button IDs 4 and 8 in the listener below are the event IDs this panel reports for Cancel
-		// and OK.
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gbc.gridx = 0;
 		gbc.gridy = 1;
 		gbc.weightx = 0;
@@ -102,10 +100,10 @@ public class OperatingReservoirEditor extends RmaJDialog implements ActionListen
 			public void buttonCmdActionPerformed(ActionEvent e) {
 						
 				switch (e.getID()){	
-				case 4: // cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					setVisible(false);
 					break;
-				case 8: // ok
+				case ButtonCmdPanel.OK_BUTTON:
 					if (isModified()){
 						saveForm();
 					}
@@ -189,7 +187,7 @@ public class OperatingReservoirEditor extends RmaJDialog implements ActionListen
 					}
 					if (this.getParent() instanceof ReservoirJFrame){
 						if (res.getName().equalsIgnoreCase(((ReservoirJFrame)this.getParent())._currentReservoir)){
-							OpSet model = (OpSet) ((ReservoirJFrame)this.getParent()).getOperationsPanel()._currentOpSet;
+							OpSet model = ((ReservoirJFrame)this.getParent()).getOperationsPanel()._currentOpSet;
 							if (opset.getName().equalsIgnoreCase(model._name)){
 								((ReservoirJFrame)this.getParent()).getOperationsPanel().fillPanel(opset);
 							}

@@ -139,7 +139,7 @@ public class OutletUsageOptionsDialog extends JDialog
         getContentPane().add(_outletTable.getScrollPane(), gridBagConstraints);	
 
     	// Build cmds panel (OK and Cancel)
-        _cmdPanel = new ButtonCmdPanel(12);
+        _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
@@ -159,9 +159,9 @@ public class OutletUsageOptionsDialog extends JDialog
 				switch (evt.getID()){
 				// No break here on purpose: OK saves, then falls through to hide the dialog like
 				// Cancel.
-				case 8: // OK
+				case ButtonCmdPanel.OK_BUTTON:
 					dialog.save();
-				case 4: // Cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					dialog.setVisible(false);
 		            break;						
 				}

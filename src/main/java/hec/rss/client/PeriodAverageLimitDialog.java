@@ -215,7 +215,7 @@ public class PeriodAverageLimitDialog extends RmaJDialog
 
 		
 		// build the button panel
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 1;
 		gbc.gridy = 3;
@@ -232,12 +232,12 @@ public class PeriodAverageLimitDialog extends RmaJDialog
 			{
 				switch (e.getID())
 				{
-				case 8: // OK
+				case ButtonCmdPanel.OK_BUTTON:
 					_canceled = false;
 					save();
 					setVisible(false);
 					break;
-				case 4: // Cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					_canceled = true;
 					setVisible(false);
 					break;

@@ -54,7 +54,7 @@ public class PowerGenerationDialog extends RmaJDialog implements ButtonCmdPanelL
 	private RmaJComboBox _typeCombo = new RmaJComboBox(PATTERN_TYPES);
 	private RmaJComboBox _adjustCombo = new RmaJComboBox(ADJUST_METHODS);
 	private RmaJTable _table = new RmaJTable(this, PATTERN_COLUMNS[0]);
-	private ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(12);
+	private ButtonCmdPanel _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 	public PowerGenerationDialog(Frame parent, String title, boolean modal)
 	{
@@ -251,7 +251,7 @@ public class PowerGenerationDialog extends RmaJDialog implements ButtonCmdPanelL
 	@Override
 	public void buttonCmdActionPerformed(ActionEvent e)
 	{
-		if (e.getID() == 8)
+		if (e.getID() == ButtonCmdPanel.OK_BUTTON)
 		{
 			seasonSelected();
 			_container.clearPwrGenPatterns();
@@ -265,7 +265,7 @@ public class PowerGenerationDialog extends RmaJDialog implements ButtonCmdPanelL
 			_canceled = false;
 			setVisible(false);
 		}
-		else if (e.getID() == 4)
+		else if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON)
 		{
 			_canceled = true;
 			setVisible(false);

@@ -110,7 +110,7 @@ public class PowerGenerationReqDlg extends RmaJDialog
 			RmaInsets.INSETS5555, 0, 0);
 		panel.add(m_startingPeriodCombo, gbc);
 			
-		ButtonCmdPanel cmdPanel = new ButtonCmdPanel(12);
+		ButtonCmdPanel cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		cmdPanel.addCmdPanelListener(this);
 		gbc.set(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL,
 			RmaInsets.INSETS5555, 0, 0);
@@ -185,10 +185,10 @@ public class PowerGenerationReqDlg extends RmaJDialog
 	public void buttonCmdActionPerformed(ActionEvent e) {
 		int actionCode = e.getID();
 		// Any other action id leaves the dialog open and the rule untouched.
-		if (actionCode == 8) {
+		if (actionCode == ButtonCmdPanel.OK_BUTTON) {
 			saveAndClose();
 		}
-		else if (actionCode == 4) {
+		else if (actionCode == ButtonCmdPanel.CANCEL_BUTTON) {
 			closeAndCancel();
 		}
 	}

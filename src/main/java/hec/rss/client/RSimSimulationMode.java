@@ -1153,7 +1153,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 		_failedRunNames = new ArrayList<String>();
 		for (int i = 0; i < runNames.size(); i++) {
 			RssRun rssRun;
-			if ((rssRun = getRssRun(((RunInfo) runNames.get(i)).runName)) != null)
+			if ((rssRun = getRssRun(runNames.get(i).runName)) != null)
 				rssRuns.add(rssRun);
 		}
 
@@ -3022,7 +3022,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 		_frame.setWaitCursor();
 		try {
 			SimulationExtract extract;
-			extract = (SimulationExtract) getExtractModel();
+			extract = getExtractModel();
 
 			if (workspace.runExtract(extract) && !((SimulationExtractModel) extract).hasError())
 				_frame.printMessage("Extract Complete.");
@@ -3064,7 +3064,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 				gbcText.insets = RmaInsets.INSETS5505;
 				JScrollPane pane2 = new JScrollPane(textArea);
 				pane.add(pane2, gbcText);
-				ButtonCmdPanel btn = new ButtonCmdPanel(256);
+				ButtonCmdPanel btn = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
 				gbcText.gridx = GridBagConstraints.RELATIVE;
 				gbcText.gridy = GridBagConstraints.RELATIVE;
 				gbcText.gridwidth = GridBagConstraints.REMAINDER;
@@ -3277,8 +3277,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 		SimulationRun simRun = getActiveRun();
 		if (simRun instanceof RssSimulationRun) {
 			final RssSimulationRun currentSimRun = (RssSimulationRun) simRun;
-			RssAlt alt = currentSimRun.getRssAlt();
-			return alt;
+			return currentSimRun.getRssAlt();
 		}
 		return null;
 	}
@@ -3303,11 +3302,11 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 			return super.computeRun(simRun, cpuCount, waitForComplete, overwriteLog);
 
 		// Both the timestep and its increment must differ from -1 for the timestep to count as
-		// defined. In that case only the flow method is reported: 2 means instantaneous and any
-		// other value means period average.
+		// defined. In that case only the flow method is reported: FLOW_COMPUTE_INSTANT means
+		// instantaneous and any other value means period average.
 		if (rssAlt.getTimestep() != -1 && rssAlt.getTimestepIncrement() != -1)// a timestep has been defined
 		{
-			if (rssAlt.getFlowComputeType() == 2)
+			if (rssAlt.getFlowComputeType() == RssAlt.FLOW_COMPUTE_INSTANT)
 				rssAlt.printMessage("User-Determined Flow Computation Method: Instantaneous");
 			else
 				rssAlt.printMessage("User-Determined Flow Computation Method: Period Average");
@@ -3766,9 +3765,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 					return null;
 				}
 				if (alt.hasWaterQualityOptions()) {
-					final WqTsTable wqTsTable = _wqEditorLauncher.displayWqTsTable(alt);
-				
-					return wqTsTable;
+					return _wqEditorLauncher.displayWqTsTable(alt);
 				}
 			}
 		}
@@ -4077,7 +4074,7 @@ public class RSimSimulationMode extends AbstractSimulationMode implements RunObs
 
 		try {
 			if (workspace != null) {
-				advancedOptions = (RssAdvancedOptions) workspace.getRssAdvancedOptions();
+				advancedOptions = workspace.getRssAdvancedOptions();
 			}
 		} catch (RemoteException e) {
 			System.out.println("shouldComputeWaterQuality:exception getting advanced options" + e);

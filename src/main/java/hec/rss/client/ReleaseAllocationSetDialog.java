@@ -56,20 +56,20 @@ public class ReleaseAllocationSetDialog extends RmaJDialog {
 		mReleaseAllocationPanel.setOperationsPanel(mOperationsPanel);
 		add(mReleaseAllocationPanel, new GridBagConstraints(0, 1, 1, 1, 1., 1., GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
 		
-		mButtonCmdPanel = new ButtonCmdPanel(14);
+		mButtonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 		add(mButtonCmdPanel, new GridBagConstraints(0, 2, 1, 1, 1., 0., GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 		
 		mButtonCmdPanel.addCmdPanelListener(new ButtonCmdPanelListener(){ 		    
 		    public void buttonCmdActionPerformed(ActionEvent aEvent){ 		       
-		        // The IDs 8, 4 and 2 go to OK, Cancel and Apply. Any other ID is ignored.
+		        // OK, Cancel and Apply are handled. Any other ID is ignored.
 		        switch (aEvent.getID()){ 				
-				case 8 :
+				case ButtonCmdPanel.OK_BUTTON :
 					buttonOkActionPerformed();
 					break;
-				case 4 :
+				case ButtonCmdPanel.CANCEL_BUTTON :
 					buttonCancelActionPerformed();
 					break;
-		        case 2 :
+		        case ButtonCmdPanel.APPLY_BUTTON :
 		            buttonApplyActionPerformed();
 		            break;
 		        }

@@ -268,7 +268,7 @@ public class ReleaseDecisionReportEditor extends RmaJDialog {
 		c.insets = RmaInsets.INSETS5505;
 		_collectionPanel.add(_collectionCombo, c);
 		
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		c = new GridBagConstraints();
 		c.gridx = 0;
 		c.gridy = 5;
@@ -284,12 +284,12 @@ public class ReleaseDecisionReportEditor extends RmaJDialog {
 				switch(e.getID())
 				{
 					// cancel
-					case 4:
+					case ButtonCmdPanel.CANCEL_BUTTON:
 						_canceled = true;
 						setVisible(false);
 						break;
 					// OK
-					case 8:
+					case ButtonCmdPanel.OK_BUTTON:
 						// When checkData fails, nothing is saved and the dialog stays open so the
 						// user can correct the dates.
 						boolean isOK = checkData();

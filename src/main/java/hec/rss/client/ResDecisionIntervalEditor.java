@@ -53,7 +53,7 @@ public class ResDecisionIntervalEditor extends RmaJDialog {
 		cons.insets = RmaInsets.insets(5, 5, 0, 5);
 		getContentPane().add(_intervalPanel, cons);
 
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		cons = new GridBagConstraints();
 		cons.gridx = 0;
 		cons.gridy = 7;
@@ -67,13 +67,13 @@ public class ResDecisionIntervalEditor extends RmaJDialog {
 			public void buttonCmdActionPerformed(ActionEvent evt) {
 				switch (evt.getID()) {
 				// cancel
-				case 4:
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					setVisible(false);
 					setModified(false);
 					_isOK = false;
 					break;
 				// OK
-				case 8:
+				case ButtonCmdPanel.OK_BUTTON:
 					// Saves the panel without any validation before the dialog is hidden.
 					_intervalPanel.savePanel();
 					_isOK = true;

@@ -132,7 +132,7 @@ public class ReservoirJFrame extends RmaJDialog implements ActionListener, ItemL
     JMenuItem jAddControllerMenuItem = new JMenuItem();
     JMenuItem jAddOutletMenuItem = new JMenuItem();
     JMenu jLossesMenu = new JMenu();
-    ButtonCmdPanel buttonCmdPanel = new ButtonCmdPanel(14);
+    ButtonCmdPanel buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 
     public ReservoirJFrame(Frame parent, boolean modal, int editingMode) {
         super(parent, modal);
@@ -391,11 +391,11 @@ public class ReservoirJFrame extends RmaJDialog implements ActionListener, ItemL
     }
 
     public void buttonCmdActionPerformed(ActionEvent event){
-    	if (event.getID() == 8) {
+    	if (event.getID() == ButtonCmdPanel.OK_BUTTON) {
 			cmdOK_Action();
-		} else if (event.getID() == 4) {
+		} else if (event.getID() == ButtonCmdPanel.CANCEL_BUTTON) {
 			cmdCancel_Action();
-		} else if (event.getID() == 2) {
+		} else if (event.getID() == ButtonCmdPanel.APPLY_BUTTON) {
 			cmdApply_Action();
 		}    	
     }

@@ -97,7 +97,7 @@ public class ReservoirSystemJDialog
 	RmaJDescriptionField _descField = new RmaJDescriptionField();
 
 	// OK, Cancel and Apply buttons
-	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(14);
+	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 
 	JMenuBar jMenuBar_ResSys = new JMenuBar();
 	JMenu jMenu_ResSystem = new JMenu("Reservoir System");
@@ -133,7 +133,7 @@ public class ReservoirSystemJDialog
         _buttonCmdPanel.setApplyAlwaysOn(false);
 		// OK (ID 8) starts disabled. setModified turns it and Apply (ID 2) on only while the form
 		// has changes.
-		_buttonCmdPanel.setButtonEnable(8, false);
+		_buttonCmdPanel.setButtonEnable(ButtonCmdPanel.OK_BUTTON, false);
 
 		Insets topTenInsets = new Insets(5,5,0,5);
 		Insets buttomTenInsets = new Insets(5,10,10,10);
@@ -403,19 +403,19 @@ public class ReservoirSystemJDialog
 	public void buttonCmdActionPerformed(ActionEvent e)
 	{
 		// OK
-		if (e.getID() == 8)
+		if (e.getID() == ButtonCmdPanel.OK_BUTTON)
 		{
 			cmdOK_Action();
 			return;
 		}
 		// Cancel
-		if (e.getID() == 4)
+		if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON)
 		{
 			cmdCancel_Action();
 			return;
 		}
 		// Apply
-		if (e.getID() == 2)
+		if (e.getID() == ButtonCmdPanel.APPLY_BUTTON)
 		{
 			cmdApply_Action();
 			return;
@@ -765,7 +765,7 @@ public class ReservoirSystemJDialog
 		List<ReservoirElement> list = null;
 		for(int i = 0; i < resOps.length; ++i)
 		{
-			op = (ReservoirSysOp)resOps[i];
+			op = resOps[i];
 			list = op.getReservoirList();
 			// Reservoirs already assigned to an existing op are removed, so only unassigned ones
 			// count toward the two required for a new system.
@@ -946,8 +946,8 @@ public class ReservoirSystemJDialog
 	{
 		super.setModified(modified);
 		// Apply and OK buttons
-		_buttonCmdPanel.setButtonEnable(2, modified);
-		_buttonCmdPanel.setButtonEnable(8, modified);
+		_buttonCmdPanel.setButtonEnable(ButtonCmdPanel.APPLY_BUTTON, modified);
+		_buttonCmdPanel.setButtonEnable(ButtonCmdPanel.OK_BUTTON, modified);
 
 	}
 	

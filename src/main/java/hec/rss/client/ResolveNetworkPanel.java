@@ -544,7 +544,7 @@ public class ResolveNetworkPanel extends WizardPanel{
 		Vector proxies = sys.getActiveTSProxies(it, 0);
 		// for a reservoir element keep only the proxies of its dams, diverted outlets,
 		// storage, junction, dam and routing functions
-		if (ele.getElementTypeId() == 1) {
+		if (ele.getElementTypeId() == Element.RESERVIOR_ELEMENT_ID) {
 			proxies = filterProxyVec(proxies, sys);
 		}
 		int count = proxies.size();
@@ -678,8 +678,7 @@ public class ResolveNetworkPanel extends WizardPanel{
 	 */
 	public boolean isValidPanel()
 	{
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 
 
@@ -797,8 +796,9 @@ public class ResolveNetworkPanel extends WizardPanel{
 		{
 			_ruleRefs.add(new TableContainer(ref, ec));
 			int ndx = _ruleRefs.size()-1;
-			// Row-inserted events fire only for references whose connectivity type is not 5.
-			if (ref != null && ref.getConnectivityType() != 5) {
+			// Row-inserted events fire only for references whose connectivity type is not
+			// STATE_VARIABLE.
+			if (ref != null && ref.getConnectivityType() != RuleConnectivityRef.STATE_VARIABLE) {
 				fireTableRowsInserted(ndx, ndx);
 			}
 

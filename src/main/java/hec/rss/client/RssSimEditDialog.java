@@ -881,7 +881,7 @@ public class RssSimEditDialog extends RmaJDialog implements CallBackInterface {
 		gbc.insets = RmaInsets.insets(5, 5, 0, 0);
 		rssEditPanel.add(_overrideButton, gbc);
 
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 		gbc.gridx = 0;
 		gbc.gridy = 5;
 		gbc.gridwidth = 4;
@@ -909,11 +909,11 @@ public class RssSimEditDialog extends RmaJDialog implements CallBackInterface {
 			public void buttonCmdActionPerformed(ActionEvent e) {
 				// Only the cancel and apply ids are handled. Any other command is ignored.
 				switch (e.getID()) {
-				case 4: // cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					_canceled = true;
 					setVisible(false);
 					break;
-				case 8: // apply
+				case ButtonCmdPanel.OK_BUTTON:
 					// saveForm always returns true, so apply always hides the dialog with
 					// _canceled set to false.
 					boolean saved = saveForm();
@@ -1219,9 +1219,9 @@ public class RssSimEditDialog extends RmaJDialog implements CallBackInterface {
 		// read.
 		if (st.countTokens() < 3)
 			return;
-		String path = (String) st.nextToken();
-		String msg = (String) st.nextToken();
-		String userName = (String) st.nextToken();
+		String path = st.nextToken();
+		String msg = st.nextToken();
+		String userName = st.nextToken();
 		// Only an unlock by a different user is acted on. Any other event, or an unlock by this
 		// user, only gets printed.
 		if (msg.equalsIgnoreCase("unlocked") && !userName.equals(ClientApp.app().getUser())) {

@@ -127,7 +127,7 @@ public class RssSpecifyOverridesDialog extends RmaJDialog {
         _tabbedPane.add("Diversions", _diversionOverridesPanel);
 
         // apply, cancel and OK buttons
-        cmdButtonPanel = new ButtonCmdPanel(14);
+        cmdButtonPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
         getContentPane().add(cmdButtonPanel,
                 new RmaGridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
                         GridBagConstraints.HORIZONTAL, new Insets(5, 0, 5, 0), 0, 0));
@@ -151,13 +151,13 @@ public class RssSpecifyOverridesDialog extends RmaJDialog {
             @Override
             public void buttonCmdActionPerformed(ActionEvent e) {
                 switch (e.getID()) {
-                    case 2: // apply
+                    case ButtonCmdPanel.APPLY_BUTTON:
                         dialog.apply_Action();
                         break;
-                    case 4: // cancel
+                    case ButtonCmdPanel.CANCEL_BUTTON:
                         dialog.cancel_Action();
                         break;
-                    case 8: // OK
+                    case ButtonCmdPanel.OK_BUTTON:
                         dialog.ok_Action();
                         break;
                 }

@@ -108,7 +108,7 @@ public class RssSystemDrawPropDlg extends RmaJDialog implements Observer, Change
         getContentPane().add(_scaleTabbedPanel, con);
 
         // build the button panel (OK, Apply and Cancel)
-        _buttonPanel = new ButtonCmdPanel(14);
+        _buttonPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
         _buttonPanel.setApplyAlwaysOn(true);
 
         con = new GridBagConstraints();
@@ -138,15 +138,15 @@ public class RssSystemDrawPropDlg extends RmaJDialog implements Observer, Change
             public void buttonCmdActionPerformed(ActionEvent e)
             {
                 int id = e.getID();
-                if (id == 8) // OK
+                if (id == ButtonCmdPanel.OK_BUTTON)
                 {
                     okButtonAction(e);
                 }
-                else if (id == 2) // Apply
+                else if (id == ButtonCmdPanel.APPLY_BUTTON)
                 {
                     applyButtonAction(e);
                 }
-                else if (id == 4) // Cancel
+                else if (id == ButtonCmdPanel.CANCEL_BUTTON)
                 {
                     cancelButtonAction(e);
                 }

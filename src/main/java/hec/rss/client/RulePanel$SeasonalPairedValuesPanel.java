@@ -8,6 +8,8 @@ import hec.model.SeasonalPairedValues;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
+import javax.swing.JTable;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.table.TableColumnModel;
 
 import rma.swing.RmaGridBagConstraints;
@@ -34,8 +36,7 @@ public class RulePanel$SeasonalPairedValuesPanel extends RulePanel$RuleTablePane
       String[] colLabels = new String[]{"S", "1"};
       this._spvTable = new RmaJTable(this, colLabels);
       this._spvTable.setTableHeader(new GroupableTableHeader(this._spvTable.getColumnModel()));
-      // 22 is VERTICAL_SCROLLBAR_ALWAYS.
-      this._spvTable.getScrollPane().setVerticalScrollBarPolicy(22);
+      this._spvTable.getScrollPane().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
       this.add(this._spvTable.getScrollPane(), new RmaGridBagConstraints(0, 0, 1, 1, 1.0, 1.0, 18, 1, new Insets(5, 0, 5, 2), 0, 0));
       this._spvTable.addCellEditorListener(this);
       this._spvTable.addTableChangeListener(this);
@@ -59,13 +60,13 @@ public class RulePanel$SeasonalPairedValuesPanel extends RulePanel$RuleTablePane
       GroupableTableHeader header = (GroupableTableHeader)this._spvTable.getTableHeader();
       header.addColumnGroup(g_RowTime);
       this._spvTable.setDoubleCellEditor();
-      // With at most one Y column the table fills the width (4, AUTO_RESIZE_ALL_COLUMNS).
-      // Otherwise resizing is off (0) and each column is 100 pixels wide, so the scroll pane
+      // With at most one Y column the table fills the width.
+      // Otherwise resizing is off and each column is 100 pixels wide, so the scroll pane
       // scrolls sideways.
       if (colCount < 3) {
-         this._spvTable.setAutoResizeMode(4);
+         this._spvTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
       } else {
-         this._spvTable.setAutoResizeMode(0);
+         this._spvTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
          for(int i = 0; i < colCount; ++i) {
             this._spvTable.setColumnWidth(i, 100);
@@ -187,8 +188,7 @@ public class RulePanel$SeasonalPairedValuesPanel extends RulePanel$RuleTablePane
       if ((pv = (SeasonalPairedValues)this.saveTable()) == null) {
          return null;
       } else {
-         int[] retVal = pv.getTimeArray();
-         return retVal;
+         return pv.getTimeArray();
       }
    }
 

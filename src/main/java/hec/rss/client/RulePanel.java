@@ -640,7 +640,7 @@ public class RulePanel extends DefaultJPanel
 			// function is held as SeasonalPairedValues, because savePanel wraps a plain table in
 			// one. Its seasonal flag is copied to the checkbox here because setFunctionType reads
 			// that checkbox to pick the table.
-			SeasonalPairedValues spv = (SeasonalPairedValues) rule.getFunctionRelease();
+			SeasonalPairedValues spv = rule.getFunctionRelease();
 			boolean hasSeasonalVariation = spv.hasSeasonalVariation();
 			_seasonalVariationCB.setEnabled(true);
 			_seasonalVariationCB.setSelected(hasSeasonalVariation);
@@ -693,22 +693,22 @@ public class RulePanel extends DefaultJPanel
 		_limitTypeCombo.removeItemListener(_limitTypeComboListener);
 
 		//Set the selected limit type
-		if (rule.getLimitType() == -1)
+		if (rule.getLimitType() == ReleaseFuncOpRule.MIN)
 		{
-			// Limit type codes are -1 Minimum, 1 Maximum, 0 Specified and 2 Demand, and savePanel
+			// Limit type codes are MIN, MAX, SPECIFIED and DEMAND, and savePanel
 			// maps them back the same way. Any other code leaves the combo with no selection,
 			// which savePanel reports as an empty limit type.
 			_limitTypeCombo.setSelectedItem(LIMIT_TYPE_MIN);
 		}
-		else if (rule.getLimitType() == 1)
+		else if (rule.getLimitType() == ReleaseFuncOpRule.MAX)
 		{
 			_limitTypeCombo.setSelectedItem(LIMIT_TYPE_MAX);
 		}
-		else if (rule.getLimitType() == 0)
+		else if (rule.getLimitType() == ReleaseFuncOpRule.SPECIFIED)
 		{
 			_limitTypeCombo.setSelectedItem(LIMIT_TYPE_SPECIFIED);
 		}
-		else if (rule.getLimitType() == 2)
+		else if (rule.getLimitType() == ReleaseFuncOpRule.DEMAND)
 		{
 			_limitTypeCombo.setSelectedItem(LIMIT_TYPE_DEMAND);
 		}
@@ -1162,19 +1162,19 @@ public class RulePanel extends DefaultJPanel
 		String temp = (String) _limitTypeCombo.getSelectedItem();
 		if (LIMIT_TYPE_MIN.equals(temp))
 		{
-			rule.setLimitType(-1);
+			rule.setLimitType(ReleaseFuncOpRule.MIN);
 		}
 		else if (LIMIT_TYPE_MAX.equals(temp))
 		{
-			rule.setLimitType(1);
+			rule.setLimitType(ReleaseFuncOpRule.MAX);
 		}
 		else if (LIMIT_TYPE_SPECIFIED.equals(temp))
 		{
-			rule.setLimitType(0);
+			rule.setLimitType(ReleaseFuncOpRule.SPECIFIED);
 		}
 		else if (LIMIT_TYPE_DEMAND.equals(temp))
 		{
-			rule.setLimitType(2);
+			rule.setLimitType(ReleaseFuncOpRule.DEMAND);
 		}
 		else
 		{
@@ -1509,7 +1509,7 @@ public class RulePanel extends DefaultJPanel
 			}
 			return;
 		}
-		times = ((SeasonalVariationJDialog) dialog).getDateTimes();
+		times = dialog.getDateTimes();
 		// Two or more times make the function seasonal; one time or none returns it to the plain
 		// table.
 		if (times.length > 1)
@@ -1518,8 +1518,8 @@ public class RulePanel extends DefaultJPanel
 			// This must follow selectSeasonalVariation(true). Switching panels calls setData,
 			// which rebuilds the seasonal table's times from its data. These calls then replace
 			// those times with the dialog's times, indices and interpolation.
-			_seasonalVariablePanel.resetTimes(((SeasonalVariationJDialog) dialog).getDateTimes(), ((SeasonalVariationJDialog) dialog).getIndices());
-			_seasonalVariablePanel.setTimeInterpolation(((SeasonalVariationJDialog) dialog).getInterpolationType());
+			_seasonalVariablePanel.resetTimes(dialog.getDateTimes(), dialog.getIndices());
+			_seasonalVariablePanel.setTimeInterpolation(dialog.getInterpolationType());
 		}
 		else if (times.length <= 1)
 		{

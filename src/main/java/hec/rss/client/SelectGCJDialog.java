@@ -89,30 +89,28 @@ public class SelectGCJDialog extends RmaJDialog {
 		gbc.gridwidth = 1;
 		gbc.weightx = 1.0D;
 		gbc.weighty = 1.0D;
-		// 18 is NORTHWEST and fill 1 is BOTH; with both weights at 1.0 the panel takes all extra
-		// space on resize.
-		gbc.anchor = 18;
-		gbc.fill = 1;
+		// With both weights at 1.0 the panel takes all extra space on resize.
+		gbc.anchor = GridBagConstraints.NORTHWEST;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.insets = RmaInsets.insets(5, 5, 0, 5);
 		getContentPane().add(_gcPanel, gbc);
 
 		// add the button command panel
-		_cmdPanel = new ButtonCmdPanel(12);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 1;
 		gbc.gridwidth = 1;
-		// 16 is SOUTHWEST and fill 2 is HORIZONTAL; weighty stays 0, so the button row keeps its
-		// height.
-		gbc.anchor = 16;
-		gbc.fill = 2;
+		// weighty stays 0, so the button row keeps its height.
+		gbc.anchor = GridBagConstraints.SOUTHWEST;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.insets = RmaInsets.insets(0, 5, 5, 5);
 		getContentPane().add(_cmdPanel, gbc);
 		_cmdPanel.addCmdPanelListener(new ButtonCmdPanelListener() {
 			public void buttonCmdActionPerformed(ActionEvent evt) {
 				switch (evt.getID()) {
-				case 8: // OK
+				case ButtonCmdPanel.OK_BUTTON:
 					_canceled = false;
 					// The panel is saved before the dialog hides, so a modal caller sees saved
 					// data once setVisible returns.
@@ -120,7 +118,7 @@ public class SelectGCJDialog extends RmaJDialog {
 					_isOk = true;
 					setVisible(false);
 					break;
-				case 4: // Cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					_canceled = true;
 					setVisible(false);
 					break;

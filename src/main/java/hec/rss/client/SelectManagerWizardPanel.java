@@ -11,6 +11,7 @@ import java.awt.GridBagLayout;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.ListSelectionModel;
 
 import rma.swing.RmaInsets;
 import rma.swing.RmaJTable;
@@ -70,10 +71,10 @@ public class SelectManagerWizardPanel extends WizardPanel
 		label = new JLabel("Watershed:");
 		gbc = new GridBagConstraints();
 		gbc.gridwidth = GridBagConstraints.RELATIVE;
-		// 18 is NORTHWEST and fill 0 is NONE. RELATIVE keeps the label on the same row as the text
-		// field, which ends the row with REMAINDER.
-		gbc.anchor = 18;
-		gbc.fill = 0;
+		// RELATIVE keeps the label on the same row as the text field, which ends the row with
+		// REMAINDER.
+		gbc.anchor = GridBagConstraints.NORTHWEST;
+		gbc.fill = GridBagConstraints.NONE;
 		gbc.insets = RmaInsets.insets(5, 5, 0, 5);
 		add(label, gbc);
 		_watershedNameTxt = new RmaJTextField();
@@ -81,8 +82,8 @@ public class SelectManagerWizardPanel extends WizardPanel
 
 		gbc = new GridBagConstraints();
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
-		gbc.anchor = 18;
-		gbc.fill = 2;
+		gbc.anchor = GridBagConstraints.NORTHWEST;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.insets = RmaInsets.insets(5, 5, 0, 5);
 		add(_watershedNameTxt, gbc);
 
@@ -90,8 +91,8 @@ public class SelectManagerWizardPanel extends WizardPanel
 		label.setDisplayedMnemonic('A');
 		gbc = new GridBagConstraints();
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
-		gbc.anchor = 18;
-		gbc.fill = 0;
+		gbc.anchor = GridBagConstraints.NORTHWEST;
+		gbc.fill = GridBagConstraints.NONE;
 		gbc.insets = RmaInsets.insets(5, 5, 0, 5);
 		add(label, gbc);
 		_managerTable = new RmaJTable(this, new String[]
@@ -106,9 +107,8 @@ public class SelectManagerWizardPanel extends WizardPanel
 			}
 		};
 		label.setLabelFor(_managerTable);
-		// 0 is ListSelectionModel.SINGLE_SELECTION, so getSelectedIdentifier() sees at most one
-		// row.
-		_managerTable.setSelectionMode(0);
+		// Single selection, so getSelectedIdentifier() sees at most one row.
+		_managerTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		_managerTable.setEditable(false);
 		_managerTable.setCellSelectionEnabled(false);
 		_managerTable.setRowSelectionAllowed(true);
@@ -162,8 +162,7 @@ public class SelectManagerWizardPanel extends WizardPanel
 	{
 		// With no row selected this returns false, which keeps the wizard from accepting the
 		// panel.
-		boolean valid = (getSelectedIdentifier() != null);
-		return valid;
+		return (getSelectedIdentifier() != null);
 	}
 
 

@@ -38,9 +38,9 @@ class SelectPlotVariablesJDialog$ViewportWeightsDialog$2
   private SelectPlotVariablesJDialog$ViewportWeightsDialog weightsDialog = null;
   private SelectPlotVariablesJDialog parentDialog;
   
-  SelectPlotVariablesJDialog$ViewportWeightsDialog$2(SelectPlotVariablesJDialog$ViewportWeightsDialog paramViewportWeightsDialog, SelectPlotVariablesJDialog paramSelectPlotVariablesJDialog)
+  SelectPlotVariablesJDialog$ViewportWeightsDialog$2(SelectPlotVariablesJDialog$ViewportWeightsDialog viewportWeightsDialog, SelectPlotVariablesJDialog plotVariablesDialog)
   {
-    weightsDialog = paramViewportWeightsDialog;
-    parentDialog = paramSelectPlotVariablesJDialog;
+    weightsDialog = viewportWeightsDialog;
+    parentDialog = plotVariablesDialog;
   }
 }

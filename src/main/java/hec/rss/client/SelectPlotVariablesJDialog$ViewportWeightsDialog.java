@@ -24,9 +24,9 @@ import rma.util.RMAIO;
 class SelectPlotVariablesJDialog$ViewportWeightsDialog
   extends RmaJDialog
 {
-  SelectPlotVariablesJDialog$ViewportWeightsDialog(final SelectPlotVariablesJDialog parentDialog, Dialog parentDialog0, boolean modal)
+  SelectPlotVariablesJDialog$ViewportWeightsDialog(final SelectPlotVariablesJDialog parentDialog, Dialog owner, boolean modal)
   {
-    super(parentDialog0, modal);
+    super(owner, modal);
     this.parentDialog = parentDialog;
     
     getContentPane().setLayout(new GridBagLayout());
@@ -50,20 +50,20 @@ class SelectPlotVariablesJDialog$ViewportWeightsDialog
     gbc.weightx = 1.0D;
     // The table gets twice the vertical weight of the button panel.
     gbc.weighty = 2.0D;
-    gbc.anchor = 18;
-    gbc.fill = 1;
+    gbc.anchor = GridBagConstraints.NORTHWEST;
+    gbc.fill = GridBagConstraints.BOTH;
     gbc.insets = RmaInsets.insets(5, 5, 0, 5);
     getContentPane().add(_weightsTable.getScrollPane(), gbc);
     
-    _cmdPanel = new ButtonCmdPanel(14);
+    _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
     gbc = new GridBagConstraints();
     gbc.gridx = 0;
     gbc.gridy = 1;
     gbc.gridwidth = 1;
     gbc.weightx = 1.0D;
     gbc.weighty = 1.0D;
-    gbc.anchor = 16;
-    gbc.fill = 2;
+    gbc.anchor = GridBagConstraints.SOUTHWEST;
+    gbc.fill = GridBagConstraints.HORIZONTAL;
     gbc.insets = RmaInsets.insets(5, 5, 0, 5);
     getContentPane().add(_cmdPanel, gbc);
     

@@ -333,7 +333,7 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
         gbc.insets = RmaInsets.insets(5,0,0,0);
         _spinPanel.add(_spinDownButton, gbc);
 
-        _cmdPanel=new ButtonCmdPanel(14);
+        _cmdPanel=new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
         gbc = new GridBagConstraints();
         gbc.gridx=0;
         gbc.gridy=3;
@@ -783,8 +783,8 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
                 // ---------------------------
                 if(obj instanceof SimpleDSSData)
                 {
-                    SimpleDSSData ddd = (SimpleDSSData)obj;
-                    modVar = ddd.getModelVariable();
+                    SimpleDSSData dssData = (SimpleDSSData)obj;
+                    modVar = dssData.getModelVariable();
                     if(modVar != null)
                     {
                         paramName = _plotDialog.getParamFromModelVariable(modVar);
@@ -1363,11 +1363,9 @@ public class SelectPlotVariablesJDialog extends RmaJDialog
      */
     private void addToAxis(SelectPlotVariablesJDialog$AxisNode axisNode, ModelVariable modelVariable)
     {
-        ModelVariable obj=modelVariable;
-
-        SelectPlotVariablesJDialog$VariableNode varNode = new SelectPlotVariablesJDialog$VariableNode(obj);
+        SelectPlotVariablesJDialog$VariableNode varNode = new SelectPlotVariablesJDialog$VariableNode(modelVariable);
         int childCount = axisNode.getChildCount();
-        String name=obj.getObjectType();
+        String name=modelVariable.getObjectType();
         boolean found=false;
         for(int i=0; i<childCount; i++)
         {

@@ -58,18 +58,18 @@ public class SelectStreamsDialog
     gbc.weighty = 1.0D;
     gbc.weightx = 1.0D;
     gbc.gridwidth = 0;
-    gbc.anchor = 18;
-    gbc.fill = 1;
+    gbc.anchor = GridBagConstraints.NORTHWEST;
+    gbc.fill = GridBagConstraints.BOTH;
     gbc.insets = RmaInsets.insets(5, 5, 0, 5);
     getContentPane().add(_streamsTable.getScrollPane(), gbc);
     
-    _cmdPanel = new ButtonCmdPanel(12);
+    _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     gbc.gridx = 0;
     gbc.gridy = 2;
     gbc.weightx = 1.0D;
     gbc.weighty = 0.0D;
-    gbc.anchor = 18;
-    gbc.fill = 2;
+    gbc.anchor = GridBagConstraints.NORTHWEST;
+    gbc.fill = GridBagConstraints.HORIZONTAL;
     gbc.insets = RmaInsets.INSETS5505;
     getContentPane().add(_cmdPanel, gbc);
     
@@ -88,7 +88,7 @@ public class SelectStreamsDialog
       {
         String streamName = (String)obj;
         if (streamName.trim().length() > 0) {
-          nameMap.put((String)_streamsTable.getValueAt(i, 0), (String)streamName);
+          nameMap.put((String)_streamsTable.getValueAt(i, 0), streamName);
         }
       }
     }

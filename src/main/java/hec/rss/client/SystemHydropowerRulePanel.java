@@ -271,11 +271,11 @@ public class SystemHydropowerRulePanel extends DefaultJPanel implements FocusLis
 		m_currentCard = "MONTHLY TABLE";
 		
 		//Set up graphics
-		PlotLayout temp = new PlotLayout();
-		temp.setHasLegend(false);
-		temp.setHasToolbar(false);
-		ViewportLayout tempV = temp.addViewport();
-		tempV.addCurve("Y1",m_monthlyPlotData);
+		PlotLayout layout = new PlotLayout();
+		layout.setHasLegend(false);
+		layout.setHasToolbar(false);
+		ViewportLayout viewport = layout.addViewport();
+		viewport.addCurve("Y1",m_monthlyPlotData);
 		m_monthlyPlotData.setYAxisType(0);
 		m_monthlyPlotData.setXAxisType(1);
 		m_monthlyPlotData.xunits = "minutes";
@@ -285,7 +285,7 @@ public class SystemHydropowerRulePanel extends DefaultJPanel implements FocusLis
 		m_seasonalPlotData.yunits = "MWH";
 
 		//Set initial graphic data to Monthly first
-		m_plot.buildComponents(temp);
+		m_plot.buildComponents(layout);
 		m_plot.getAxisTics(0).getAxis().setNumTicLabelLevels(1);
 
 		//put graphic in upper right

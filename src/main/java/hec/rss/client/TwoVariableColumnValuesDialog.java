@@ -41,7 +41,7 @@ public class TwoVariableColumnValuesDialog extends RmaJDialog
 	Dialog _parent = null;
 
 	//Standard Ok/Cancel button panel
-	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(12);
+	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 	/**
 	 * Default header for the value column. A non-empty label given to a constructor replaces it.
@@ -271,10 +271,10 @@ public class TwoVariableColumnValuesDialog extends RmaJDialog
 			{
 				String label = _valuesTable.getColumnLabel(1);
 				// Only the header text before the line break goes into the message.
-				int toss = label.indexOf("\n");
-				if (toss>=0)
+				int newlineIndex = label.indexOf("\n");
+				if (newlineIndex>=0)
 				{
-					label = label.substring(0, toss);
+					label = label.substring(0, newlineIndex);
 				}
 
 				JOptionPane.showMessageDialog(this,
@@ -323,11 +323,11 @@ public class TwoVariableColumnValuesDialog extends RmaJDialog
 	public void buttonCmdActionPerformed( ActionEvent e )
 	{
 		// ID 8 runs OK and ID 4 runs Cancel. Any other ID is ignored.
-		if( e.getID() == 8 )
+		if( e.getID() == ButtonCmdPanel.OK_BUTTON )
 		{
 			cmdOK_Action();
 		}
-		else if( e.getID() == 4 )
+		else if( e.getID() == ButtonCmdPanel.CANCEL_BUTTON )
 		{
 			cmdCancel_Action();
 		}

@@ -52,7 +52,7 @@ public class TwoVariableDialog<T> extends RmaJDialog
 	Dialog _parent = null;
 
 	//Standard Ok/Cancel button panel
-	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(12);
+	ButtonCmdPanel _buttonCmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
 	private String _secondColumnLabel = "Elevation\n(%S)";
 
@@ -340,11 +340,11 @@ public class TwoVariableDialog<T> extends RmaJDialog
 	@Override
 	public void buttonCmdActionPerformed( ActionEvent e )
 	{
-		if( e.getID() == 8 )
+		if( e.getID() == ButtonCmdPanel.OK_BUTTON )
 		{
 			cmdOK_Action();
 		}
-		else if( e.getID() == 4 )
+		else if( e.getID() == ButtonCmdPanel.CANCEL_BUTTON )
 		{
 			cmdCancel_Action();
 		}
@@ -394,10 +394,10 @@ public class TwoVariableDialog<T> extends RmaJDialog
 			if (compare >= 0)
 			{
 				String label = _valuesTable.getColumnLabel(1);
-				int toss = label.indexOf("\n");
-				if (toss>=0)
+				int newlineIndex = label.indexOf("\n");
+				if (newlineIndex>=0)
 				{
-					label = label.substring(0, toss);
+					label = label.substring(0, newlineIndex);
 				}
 
 				JOptionPane.showMessageDialog(this,
@@ -421,10 +421,10 @@ public class TwoVariableDialog<T> extends RmaJDialog
 			if (compare >= 0)
 			{
 				String label = _valuesTable.getColumnLabel(1);
-				int toss = label.indexOf("\n");
-				if (toss>=0)
+				int newlineIndex = label.indexOf("\n");
+				if (newlineIndex>=0)
 				{
-					label = label.substring(0, toss);
+					label = label.substring(0, newlineIndex);
 				}
 
 				JOptionPane.showMessageDialog(this,

@@ -204,7 +204,7 @@ public class WaterAccountSetEditor extends RmaJDialog implements
     //
     // Buttons (OK, Cancel and Apply)
     //
-    ButtonCmdPanel btnPanel = new ButtonCmdPanel(14);
+    ButtonCmdPanel btnPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 
     gbc = new GridBagConstraints();
     gbc.gridx = 0;
@@ -265,28 +265,28 @@ public class WaterAccountSetEditor extends RmaJDialog implements
     //
     // Accounts Menu
     //
-    JMenu menu2 = new JMenu("Accounts");
-    menu2.setMnemonic('A');
-    mb.add(menu2);
+    JMenu accountMenu = new JMenu("Accounts");
+    accountMenu.setMnemonic('A');
+    mb.add(accountMenu);
     // New Account
     _newAccountMenuItem = new JMenuItem("New", KeyEvent.VK_N);
     _newAccountMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N,
       ActionEvent.CTRL_MASK));
     _newAccountMenuItem.addActionListener(_listener.add(this,
       _newAccountMenuItem, "newWaterAccount"));
-    menu2.add(_newAccountMenuItem);
+    accountMenu.add(_newAccountMenuItem);
 
     // Rename Account
     _renameAccountMenuItem = new JMenuItem("Rename", KeyEvent.VK_R);
     _renameAccountMenuItem.addActionListener(_listener.add(this,
       _renameAccountMenuItem, "renameWaterAccount"));
-    menu2.add(_renameAccountMenuItem);
+    accountMenu.add(_renameAccountMenuItem);
 
     // Delete Account
     _deleteAccountMenuItem = new JMenuItem("Delete", KeyEvent.VK_D);
     _deleteAccountMenuItem.addActionListener(_listener.add(this,
       _deleteAccountMenuItem, "deleteWaterAccount"));
-    menu2.add(_deleteAccountMenuItem);
+    accountMenu.add(_deleteAccountMenuItem);
 
     setJMenuBar(mb);
   }
@@ -574,13 +574,13 @@ public class WaterAccountSetEditor extends RmaJDialog implements
   @Override
   public void buttonCmdActionPerformed(ActionEvent e) {
     // 8 = OK, 4 = Cancel, 2 = Apply
-    if (e.getID() == 8) {
+    if (e.getID() == ButtonCmdPanel.OK_BUTTON) {
       cmdOK_Action();
     }
-    else if (e.getID() == 4) {
+    else if (e.getID() == ButtonCmdPanel.CANCEL_BUTTON) {
       cmdCancel_Action();
     }
-    else if (e.getID() == 2) {
+    else if (e.getID() == ButtonCmdPanel.APPLY_BUTTON) {
       cmdApply_Action();
     }
   }
@@ -612,11 +612,11 @@ public class WaterAccountSetEditor extends RmaJDialog implements
   }
 
   @Override
-  public void itemStateChanged(ItemEvent arg0) {
+  public void itemStateChanged(ItemEvent e) {
   }
 
   @Override
-  public void actionPerformed(ActionEvent arg0) {
+  public void actionPerformed(ActionEvent e) {
   }
 
   /**

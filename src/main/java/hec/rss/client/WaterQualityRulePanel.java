@@ -38,6 +38,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumnModel;
 
@@ -196,9 +197,9 @@ public class WaterQualityRulePanel extends RulePanel
     constraints.insets = RmaInsets.insets(0, 0, 0, 0);
     super._rightPanel.add(_rocPanel, constraints);
 
-    JPanel p2 = new JPanel(new GridBagLayout());
-    p2.setName("ROCPANEL");
-    _rocPanel.add(p2.getName(), p2);
+    JPanel rocCard = new JPanel(new GridBagLayout());
+    rocCard.setName("ROCPANEL");
+    _rocPanel.add(rocCard.getName(), rocCard);
 
     JLabel dummy = new JLabel("   ");
     dummy.setName("EMPTYPANEL");
@@ -270,7 +271,7 @@ public class WaterQualityRulePanel extends RulePanel
     String label = "";
     if (index >= 0)
     {
-      Constituent c = (Constituent) _constituentListModel.getElementAt(index);
+      Constituent c = _constituentListModel.getElementAt(index);
       if (c.getId() == 1)
       {
         label = c.toString() + " (%S)";
@@ -392,11 +393,11 @@ public class WaterQualityRulePanel extends RulePanel
         // every column, including column 0, at width 100.
         if (colCount < 3)
         {
-          super._spvTable.setAutoResizeMode(4);
+          super._spvTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         }
         else
         {
-          super._spvTable.setAutoResizeMode(0);
+          super._spvTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
           for (int i = 0; i < colCount; ++i)
           {
             super._spvTable.setColumnWidth(i, 100);
@@ -580,12 +581,12 @@ public class WaterQualityRulePanel extends RulePanel
       name = "";
     }
     //Now determine which constituent is in the rule.
-    String s_n = name;
+    String constituentName = name;
     // Matched by toString() against the stored name, and the first match wins. With no match,
     // including an empty name, the selection and the Y parameter id are left unchanged.
     List<Constituent> found = constituents.stream().filter(constituent ->
     {
-      return constituent.toString().equals(s_n);
+      return constituent.toString().equals(constituentName);
     }).collect(Collectors.toList());
 
     if (!found.isEmpty())

@@ -735,10 +735,10 @@ public class YieldDemandWAcountPanel extends JPanel {
 			    // Each model starts with an empty entry, so the user can choose to have no filter
 			    // on that column.
 			    model.addElement("");
-			    RmaListModel model2 = new RmaListModel(false);
-			    model2.addElement("");
-			    RmaListModel model3 = new RmaListModel(false);
-			    model3.addElement("");
+			    RmaListModel ruleModel = new RmaListModel(false);
+			    ruleModel.addElement("");
+			    RmaListModel ruleTypeModel = new RmaListModel(false);
+			    ruleTypeModel.addElement("");
 			    int size = _avalibleRulesTable.getRowCount();
 			    for (int i = 0; i < size; i++) {
 			      YieldAnalysisRuleRef ref = (YieldAnalysisRuleRef) _avalibleRulesTable.getValueAt(i, 0);
@@ -747,9 +747,9 @@ public class YieldDemandWAcountPanel extends JPanel {
 			      String ruleName = ref.getRuleName();
 			      String typeName = ref.getRuleTypeString();
 			      
-			      addToList(model3, typeName);
+			      addToList(ruleTypeModel, typeName);
 			      addToList(model, locName);
-			      addToList(model2, ruleName);
+			      addToList(ruleModel, ruleName);
 			    }
 			    _nameFilterCombo.removeActionListener(actionListener);
 			    _ruleFilterCombo.removeActionListener(actionListener);
@@ -761,8 +761,8 @@ public class YieldDemandWAcountPanel extends JPanel {
 			    // restored. Otherwise each setModel and setSelectedItem call would fire
 			    // filterTable on a half-rebuilt set of combos.
 			    _nameFilterCombo.setModel(model);
-			    _ruleFilterCombo.setModel(model2);
-			    _ruleTypeFilterCombo.setModel(model3);
+			    _ruleFilterCombo.setModel(ruleModel);
+			    _ruleTypeFilterCombo.setModel(ruleTypeModel);
 			    // The selections taken before the refill are put back, so an active filter
 			    // survives when the table is reloaded.
 			    _nameFilterCombo.setSelectedItem(locSelection);

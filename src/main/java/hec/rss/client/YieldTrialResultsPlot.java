@@ -24,7 +24,7 @@ public class YieldTrialResultsPlot extends YieldResultsPlotBase
      */
     private boolean limitView = true;
     
-    private double[] iterations2;
+    private double[] iterationValues;
     private double[] lowerLimits;
     private double[] upperLimits;
     private double[] trialValues;
@@ -44,21 +44,21 @@ public class YieldTrialResultsPlot extends YieldResultsPlotBase
             lowerLimits = new double[0];
             upperLimits = new double[0];
             trialValues = new double[0];
-            iterations2 = new double[0];
+            iterationValues = new double[0];
         }
         else
         {
             lowerLimits = new double[iterCount];
             upperLimits = new double[iterCount];
             trialValues = new double[iterCount];
-            iterations2 = new double[iterCount];
+            iterationValues = new double[iterCount];
             
             YieldAnalysisData data = this.getAnalysisData();
            
             // invalid values are marked with -Float.MAX_VALUE
             for(int i = 1; i < (iterCount + 1); i++)
             {
-                iterations2[i -1] = (double)i;
+                iterationValues[i -1] = (double)i;
                 
                 if(! RMAConst.isValidValue(data.getLowerScale(i)))
                     lowerLimits[i -1] = -3.4028234663852886e+38f;
@@ -99,7 +99,7 @@ public class YieldTrialResultsPlot extends YieldResultsPlotBase
                 // stored above, so this == test matches exactly. Writing the literal as a double
                 // instead would stop it matching.
                 if(lowerLimits[i] == -3.4028234663852886e+38f)
-                    lowerFlows[i] = (float) -3.4028234663852886e+38f;
+                    lowerFlows[i] = -3.4028234663852886e+38f;
                 else if(isReverse())
                 {
                     // The sign of iteration 1's end scale picks which limit gets scaled. For
@@ -117,7 +117,7 @@ public class YieldTrialResultsPlot extends YieldResultsPlotBase
             for(int i= 0; i < trialValues.length; i++)
             {
                 if(trialValues[i] == -3.4028234663852886e+38f)
-                    trialFlows[i] = (float) -3.4028234663852886e+38f;
+                    trialFlows[i] = -3.4028234663852886e+38f;
                 else if(isReverse())
                 {
                     // In reverse runs the trial curve is the average conservation pool storage of
@@ -131,7 +131,7 @@ public class YieldTrialResultsPlot extends YieldResultsPlotBase
             for(int i= 0; i < upperFlows.length; i++)
             {
                 if(upperLimits[i] == -3.4028234663852886e+38f)
-                    upperFlows[i] = (float) -3.4028234663852886e+38f;
+                    upperFlows[i] = -3.4028234663852886e+38f;
                 else if(isReverse())
                 {
                     // This mirrors the lower curve. With storages 100 and 300 and factor 0.5, the
@@ -172,7 +172,7 @@ public class YieldTrialResultsPlot extends YieldResultsPlotBase
     @Override
     public double[] getXValues()
     {
-        return iterations2;
+        return iterationValues;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class Controller extends NamedType implements TSLocation
                 FlowFunction flowFunction = (FlowFunction)rule;
                 int nodeIndex = flowFunction.getFlowLocationIndex();
                 if(nodeIndex < 0) continue;
-                RssNode node = (RssNode)getSystem().getNode(nodeIndex);
+                RssNode node = getSystem().getNode(nodeIndex);
                 if(node != null)
                 {
                     RuleConnectivityRef conRef = new RuleConnectivityRef();
@@ -321,7 +321,7 @@ public class Controller extends NamedType implements TSLocation
                 if(n != null)
                 {
                     TSRecordProxy tr;
-                    tr = n.getTSRecordProxy(0);
+                    tr = n.getTSRecordProxy(RssModelVariableConstants.VID_NODE_FLOW);
                     if(tr != null)
                         releaseValues = ro.getReleaseValues(tr.getName());
                 }

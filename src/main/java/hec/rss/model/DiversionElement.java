@@ -16,7 +16,6 @@ import hec.model.SeasonalPairedValues;
 import hec.model.SeasonalRecord;
 import hec.rss.model.reports.AltInputReportEnums;
 import hec.rss.model.reports.AltInputReportInfc;
-import hec.rss.model.reports.AltInputReportItem;
 import hec.rss.model.reports.AlternativeInputReport;
 import hec.util.XMLUtilities;
 
@@ -205,11 +204,11 @@ public class DiversionElement extends Element implements
 	public Vector getComputedTSRecordProxies() {
 		Vector recordProxies = new Vector();
 		for (int i = 0; i < super._nodeVector.size(); i++) { // add the node TS
-			RssNode node = (RssNode) super._nodeVector.elementAt(i);
+			RssNode node = super._nodeVector.elementAt(i);
 			if (node == null)
 				continue;
-			if (node.getTSRecordProxy(0) != null)
-				recordProxies.addElement(node.getTSRecordProxy(0));
+			if (node.getTSRecordProxy(VID_NODE_FLOW) != null)
+				recordProxies.addElement(node.getTSRecordProxy(VID_NODE_FLOW));
 		}
 		return recordProxies;
 	}
@@ -340,7 +339,7 @@ public class DiversionElement extends Element implements
 	public void removeNode(RssNode node) {
 		if (node == getDownstreamNode() && hasReach()) { // dispose the reach
 															// element
-			Element element = (Element) super._elemVector.elementAt(1);
+			Element element = super._elemVector.elementAt(1);
 			element.dispose();
 			super._elemVector.removeElementAt(1);
 		}
@@ -369,7 +368,7 @@ public class DiversionElement extends Element implements
 	public Element getReachElement() {
 		if (!hasReach())
 			return null;
-		return (Element) super._elemVector.elementAt(1);
+		return super._elemVector.elementAt(1);
 	}
 
 	/**
@@ -379,7 +378,7 @@ public class DiversionElement extends Element implements
 	public int computeHindcastStep(RunTimeStep rts) {
 		int status = 0;
 		for (int i = 0; i < super._elemVector.size(); i++) {
-			Element element = (Element) super._elemVector.elementAt(i);
+			Element element = super._elemVector.elementAt(i);
 			if (element == null || !element.isActive())
 				continue;
 			status = element.computeHindcastStep(rts);
@@ -392,7 +391,7 @@ public class DiversionElement extends Element implements
 	public int computeForecastStep(RunTimeStep rts) {
 		int status = 0;
 		for (int i = 0; i < super._elemVector.size(); i++) {
-			Element element = (Element) super._elemVector.elementAt(i);
+			Element element = super._elemVector.elementAt(i);
 			if (element == null || !element.isActive())
 				continue;
 			status = element.computeForecastStep(rts);
@@ -409,7 +408,7 @@ public class DiversionElement extends Element implements
 	public int computeHindcast(RunTimeWindow rtw, int status) {
 		int s = 0;
 		for (int i = 0; i < super._elemVector.size(); i++) {
-			Element element = (Element) super._elemVector.elementAt(i);
+			Element element = super._elemVector.elementAt(i);
 			if (element == null)
 				continue;
 			if ((s = element.computeHindcast(rtw, status)) != 0)
@@ -432,7 +431,7 @@ public class DiversionElement extends Element implements
 		}
 		int s = 0;
 		for (int i = 0; i < super._elemVector.size(); i++) {
-			Element element = (Element) super._elemVector.elementAt(i);
+			Element element = super._elemVector.elementAt(i);
 			if (element == null)
 				continue;
 			if ((s = element.computeForecast(rtw, status)) != 0)
@@ -478,11 +477,11 @@ public class DiversionElement extends Element implements
 					continue;
 			}
 			// If node has a hindcast, it is not needed
-			if (node.getTSRecordProxy(4) != null)
+			if (node.getTSRecordProxy(VID_NODE_KNOWNFLOW) != null)
 				continue;
 			// otherwise retrieve the TS from the node
 			TSRecordProxy recordProxy = node
-					.getTSRecordProxy(0);
+					.getTSRecordProxy(VID_NODE_FLOW);
 			if (recordProxy == null)
 				continue;
 			if (recordProxy.isInput())
@@ -513,7 +512,7 @@ public class DiversionElement extends Element implements
 				if (downElements.contains(upElement))
 					continue;
 				TSRecordProxy recordProxy = node
-						.getTSRecordProxy(0);
+						.getTSRecordProxy(VID_NODE_FLOW);
 				if (recordProxy == null)
 					continue;
 				if (recordProxy.isInput())
@@ -533,7 +532,7 @@ public class DiversionElement extends Element implements
 					continue;
 				TSRecordProxy recordProxy = ((RssTSLocationObject) reservoir
 						.getStorageFunction())
-						.getTSRecordProxy(10);
+						.getTSRecordProxy(VID_POOL_ELEV);
 				if (recordProxy == null)
 					continue;
 				if (recordProxy.isInput())
@@ -656,13 +655,13 @@ public class DiversionElement extends Element implements
 	public RssNode  getUpstreamNode() {
 		if (super._nodeVector.size() <= 0)
 			return null;
-		return (RssNode) super._nodeVector.elementAt(0);
+		return super._nodeVector.elementAt(0);
 	}
 	
 	public RssNode  getDownstreamNode() {
 		if (super._nodeVector.size() < 2)
 			return null;
-		return (RssNode) super._nodeVector.elementAt(1);
+		return super._nodeVector.elementAt(1);
 	}
 	
 	/**
@@ -671,7 +670,7 @@ public class DiversionElement extends Element implements
 	public RssNode	getDiversionNode() {
 		if (super._elemVector.size() <= 0)
 			return null;
-		Element element = (Element) super._elemVector.elementAt(0);
+		Element element = super._elemVector.elementAt(0);
 		if (element == null)
 			return null;
 		return element.getNode(0);
@@ -696,7 +695,7 @@ public class DiversionElement extends Element implements
 
 	@Deprecated
 	public void setFlowHindcastCondition(int hindcastCondition) {
-		Element controlElem = (Element) super._elemVector.elementAt(0);
+		Element controlElem = super._elemVector.elementAt(0);
 		RssNode node = controlElem.getNode(0);
 		String flowHindcast = node.getName() + KNOWN_DIVERSION;
 		switch (hindcastCondition) {
@@ -734,7 +733,7 @@ public class DiversionElement extends Element implements
 			// add the node to the diversion element
 			super.addNode(node, 0, true);
 			// add the node to the control element
-			Element controlElem = (Element) super._elemVector.elementAt(0);
+			Element controlElem = super._elemVector.elementAt(0);
 			node.setName(getName());
 			controlElem.addNode(node, 0, false);
 			return;
@@ -812,19 +811,19 @@ public class DiversionElement extends Element implements
 		if (variables == null)
 			variables = new Vector();
 		variables.add(RssModelVariableSet
-				.getModelVariable(120));
+				.getModelVariable(VID_DIV_FLOW));
 		if (getReachElement() != null)
 			variables.add(RssModelVariableSet
-					.getModelVariable(121));
+					.getModelVariable(VID_DIV_FLOW_ROUTED));
 		return variables;
 	}
 
 	public Vector getDefaultModelVariables() {
 		Vector variables = new Vector();
 		variables.add(RssModelVariableSet
-				.getModelVariable(120));
+				.getModelVariable(VID_DIV_FLOW));
 		variables.add(RssModelVariableSet
-				.getModelVariable(121));
+				.getModelVariable(VID_DIV_FLOW_ROUTED));
 		return variables;
 	}
 
@@ -834,29 +833,29 @@ public class DiversionElement extends Element implements
 		if (aVar == null)
 			return tsRecords;
 		switch (aVar.getType()) {
-		case 47:
+		case VID_ADJPARAM_FLOW:
 			if (this._cntrlNode != null
 					&& this._cntrlNode.getUpstreamElement() != null
 					&& this._cntrlNode.getUpstreamElement().getFunction() != null) {
 				TSRecordProxy recordProxy = ((RssTSLocationObject) this._cntrlNode
 						.getUpstreamElement().getFunction())
-						.getTSRecordProxy(47);
+						.getTSRecordProxy(VID_ADJPARAM_FLOW);
 				if (recordProxy != null)
 					tsRecords.addElement(recordProxy);
 			}
 			break;
-		case 120: {
-			// Assumes node 0 exists. Case 121 reads node 1 only when a reach exists.
-			RssNode node = (RssNode) super._nodeVector.elementAt(0);
-			TSRecordProxy recordProxy = node.getTSRecordProxy(0);
+		case VID_DIV_FLOW: {
+			// Assumes node 0 exists. Case VID_DIV_FLOW_ROUTED reads node 1 only when a reach exists.
+			RssNode node = super._nodeVector.elementAt(0);
+			TSRecordProxy recordProxy = node.getTSRecordProxy(VID_NODE_FLOW);
 			if (recordProxy != null)
 				tsRecords.addElement(recordProxy);
 			break;
 		}
-		case 121:
+		case VID_DIV_FLOW_ROUTED:
 			if (getReachElement() != null) { // get the reach node TS
-				RssNode node = (RssNode) super._nodeVector.elementAt(1);
-				TSRecordProxy recordProxy = node.getTSRecordProxy(0);
+				RssNode node = super._nodeVector.elementAt(1);
+				TSRecordProxy recordProxy = node.getTSRecordProxy(VID_NODE_FLOW);
 				if (recordProxy != null)
 					tsRecords.addElement(recordProxy);
 			}
@@ -916,8 +915,7 @@ public class DiversionElement extends Element implements
 	public Object getFieldObject(Field field)
 	{
 		try {		
-			Object result = field.get(this);
-			return result;
+			return field.get(this);
 		}
 		catch (IllegalAccessException e) {
 			return super.getFieldObject(field);
@@ -1014,12 +1012,13 @@ public class DiversionElement extends Element implements
 			releaseElement.addContent(inputElement);
 			((DiversionRule) diversionROutingRule)
 					.getIndependentVariable().outputReport(report, inputElement);
-			// Independent variable types 0 and 1 write a dated seasonal record. Types 2, 4 and 6
-			// write parameter curves. Type 3 writes only its VarType.
+			// Independent variable types DATE_TYPE and DATE_TIME_TYPE write a dated seasonal record.
+			// Types MODEL_VARIABLE_TYPE, STATE_VARIABLE_TYPE and GLOBAL_VARIABLE_TYPE write parameter
+			// curves. TIME_SERIES_TYPE writes only its VarType.
 			if (((DiversionRule) diversionROutingRule)
-					.getIndependentVariable().getType() == 1
+					.getIndependentVariable().getType() == IndependentVariable.DATE_TIME_TYPE
 					|| ((DiversionRule) diversionROutingRule)
-							.getIndependentVariable().getType() == 0) {
+							.getIndependentVariable().getType() == IndependentVariable.DATE_TYPE) {
 				SeasonalRecord record = ((DiversionRule) diversionROutingRule).getSeasonalRecord();
 				releaseElement.setAttribute("VarType", "Date");
 				org.jdom.Element datesElement = new org.jdom.Element("Dates");
@@ -1032,11 +1031,11 @@ public class DiversionElement extends Element implements
 						.getDataArray());
 
 			} else if (((DiversionRule) diversionROutingRule)
-					.getIndependentVariable().getType() == 2
+					.getIndependentVariable().getType() == IndependentVariable.MODEL_VARIABLE_TYPE
 					|| ((DiversionRule) diversionROutingRule)
-							.getIndependentVariable().getType() == 4
+							.getIndependentVariable().getType() == IndependentVariable.STATE_VARIABLE_TYPE
 					|| ((DiversionRule) diversionROutingRule)
-							.getIndependentVariable().getType() == 6) {
+							.getIndependentVariable().getType() == IndependentVariable.GLOBAL_VARIABLE_TYPE) {
 				if (((DiversionRule) diversionROutingRule).hasSeasonalVariation()) {
 					SeasonalPairedValues record = (SeasonalPairedValues) ((DiversionRule) diversionROutingRule).getSeasonalFlowValues();
 					releaseElement
@@ -1074,7 +1073,7 @@ public class DiversionElement extends Element implements
 							((DiversionRule) diversionROutingRule)._flowValues.getYArray());
 				}
 			} else if (((DiversionRule) diversionROutingRule)
-					.getIndependentVariable().getType() == 3) {
+					.getIndependentVariable().getType() == IndependentVariable.TIME_SERIES_TYPE) {
 				releaseElement.setAttribute("VarType", "TimeSeries");
 			}
 
@@ -1095,8 +1094,8 @@ public class DiversionElement extends Element implements
 		}
 
 		// Output the routing data
-		if (((AltInputReportItem) report.getTreeItems().get(
-				AltInputReportEnums.DIVERSIONS_ROUTING)).isEnabled()) {
+		if (report.getTreeItems().get(
+				AltInputReportEnums.DIVERSIONS_ROUTING).isEnabled()) {
 			if (hasReach()) {
 				org.jdom.Element routingElement = new org.jdom.Element("Routing");
 				element.addContent(routingElement);
@@ -1127,8 +1126,8 @@ public class DiversionElement extends Element implements
 			}
 		} 
 		// Output the seepage data
-		if (((AltInputReportItem) report.getTreeItems().get(
-				AltInputReportEnums.REACH_LOSSES)).isEnabled()) {
+		if (report.getTreeItems().get(
+				AltInputReportEnums.REACH_LOSSES).isEnabled()) {
 			org.jdom.Element lossElement = new org.jdom.Element("Losses");
 			element.addContent(lossElement);
 			// Seepage type 0 writes the constant. Every other type writes the seepage table.
@@ -1148,8 +1147,8 @@ public class DiversionElement extends Element implements
 			}
 		}
 		// Output the observed data
-		if (((AltInputReportItem) report.getTreeItems().get(
-				AltInputReportEnums.DIVERSIONS_OBSERVED)).isEnabled()) {
+		if (report.getTreeItems().get(
+				AltInputReportEnums.DIVERSIONS_OBSERVED).isEnabled()) {
 			if (super._obsDataVector != null && !super._obsDataVector.isEmpty()) {
 				for (int n = 0; n < super._obsDataVector.size(); ++n) {
 					org.jdom.Element obsElement = new org.jdom.Element("ObservedData");

@@ -242,7 +242,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
         }
         activeIndexKey.value = index;  
 
-        activeOpSet = (OpSet) _opSetTable.get(activeIndexKey);
+        activeOpSet = _opSetTable.get(activeIndexKey);
 		_controller.setActiveOperations(activeOpSet);
 	}
 
@@ -283,8 +283,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
 	
     public Object getFieldObject(Field field) {
         try {
-        	Object obj = field.get(this);
-			return obj;
+        	return field.get(this);
 		} catch (IllegalAccessException e) {
 		}
         // Fields this class cannot read are delegated to the superclass.
@@ -347,7 +346,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
 	public int getGmtOffset() { return ((Element) _diversion)._system.getGmtOffset(); }
   
 	public OpSet getOperationSet(int index) {
-		return (OpSet)_opSetTable.get(new intContainer(index));
+		return _opSetTable.get(new intContainer(index));
 	}
 
 	public OpSet getOperationSet(String name) {
@@ -531,7 +530,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
 			return null;
 		}
 		//get the source operations set
-		RssTSLocationObject sourceOpSet = (OpSet) _opSetTable.get(new intContainer(sourceOpSetIndex));
+		RssTSLocationObject sourceOpSet = _opSetTable.get(new intContainer(sourceOpSetIndex));
 		if (sourceOpSet == null) {
 			return null;	
 		}
@@ -617,7 +616,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
 
 			OpController controller = rule.getController();
 			for (int i=0; i < opSets.size(); i++) {
-				OpSet opSet = (OpSet)opSets.elementAt(i);
+				OpSet opSet = opSets.elementAt(i);
 				opSet.removeAllRuleRef(controller.getIndex(), ruleIndex);
 			}
 			controller.deleteRule(ruleIndex);
@@ -666,7 +665,7 @@ public class DiversionOp extends NamedType implements AsciiSerializable, Element
         	activeIndexKey = new hec.heclib.util.intContainer();
         }
         activeIndexKey.value = opSetIndex;  
-    	OpSet opSet =  (OpSet)_opSetTable.get(activeIndexKey);
+    	OpSet opSet =  _opSetTable.get(activeIndexKey);
     	if (opSet != null) {
     		opSet.getRules(v);
     	}

@@ -14,7 +14,6 @@ import hec.model.RunTimeStep;
 import hec.model.RunTimeWindow;
 import hec.rss.model.reports.AltInputReportEnums;
 import hec.rss.model.reports.AltInputReportInfc;
-import hec.rss.model.reports.AltInputReportItem;
 import hec.rss.model.reports.AlternativeInputReport;
 
 import java.awt.Color;
@@ -82,12 +81,12 @@ public class DivertedOutletElement extends ReservoirOutletElement
 		{
 			variables = new Vector();
 		}
-		variables.add(RssModelVariableSet.getModelVariable(125));
+		variables.add(RssModelVariableSet.getModelVariable(VID_DIVOUT_FLOW));
 		// The reach flow variable is listed only when a reach exists, although the default list
 		// always has both.
 		if(getReachElement() != null)
 		{
-			variables.add(RssModelVariableSet.getModelVariable(126));
+			variables.add(RssModelVariableSet.getModelVariable(VID_DIVOUT_FLOW_ROUTED));
 		}
 		return variables;
 	}
@@ -96,8 +95,8 @@ public class DivertedOutletElement extends ReservoirOutletElement
 	public Vector getDefaultModelVariables()
 	{
 		Vector variables = new Vector();
-		variables.add(RssModelVariableSet.getModelVariable(125));
-		variables.add(RssModelVariableSet.getModelVariable(126));
+		variables.add(RssModelVariableSet.getModelVariable(VID_DIVOUT_FLOW));
+		variables.add(RssModelVariableSet.getModelVariable(VID_DIVOUT_FLOW_ROUTED));
 		return variables;
 	}
 
@@ -117,11 +116,11 @@ public class DivertedOutletElement extends ReservoirOutletElement
 		{
 			// Tailwater flow comes from the tailwater node's first record proxy. A missing node or
 			// proxy adds nothing.
-			case 125:
+			case VID_DIVOUT_FLOW:
 				RssNode tailwaterNode = getTailNode();
 				if(tailwaterNode != null)
 				{
-					TSRecordProxy proxy = tailwaterNode.getTSRecordProxy(0);
+					TSRecordProxy proxy = tailwaterNode.getTSRecordProxy(VID_NODE_FLOW);
 					if(proxy != null)
 					{
 						records.addElement(proxy);
@@ -129,14 +128,14 @@ public class DivertedOutletElement extends ReservoirOutletElement
 				}
 				break;
 			// Reach flow comes from the first record proxy of the reach's downstream node.
-			case 126:
+			case VID_DIVOUT_FLOW_ROUTED:
 				Element reachElement = getReachElement();
 				if(reachElement != null)
 				{
 					RssNode down = reachElement.getDownstreamNode();
 					if(down != null)
 					{
-						TSRecordProxy proxy = down.getTSRecordProxy(0);
+						TSRecordProxy proxy = down.getTSRecordProxy(VID_NODE_FLOW);
 						if(proxy != null)
 						{
 							records.addElement(proxy);
@@ -458,7 +457,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 		// returned, and this element's own function is then skipped.
 		for(int i = elemCount - 1; i > 0; --i)
 		{ //skip the routing element
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if(elem != null && elem.isActive())
 			{
 				int retVal = elem.computeHindcastStep(step);
@@ -489,7 +488,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 		// element's function.
 		for(int i = elemCount - 1; i > 0; --i)
 		{ //skip the routing element
-			Element elem = (Element)_elemVector.elementAt(i);
+			Element elem = _elemVector.elementAt(i);
 			if(elem != null && elem.isActive())
 			{
 				int retVal = elem.computeForecastStep(timeStep);
@@ -770,7 +769,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 
 		// Every child, outlet groups included, gets its own new tail node, which is port 0 on the
 		// child and port 1 on the tailwater.
-		Element tailwater = (Element)_elemVector.elementAt(TAILWATER_CHILD_ID);
+		Element tailwater = _elemVector.elementAt(TAILWATER_CHILD_ID);
 		RssNode tail = _system.newNode();
 		child.addNode(tail, 0);
 		tailwater.addNode(tail, 1);
@@ -825,8 +824,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 	{
 		try
 		{
-			Object fieldValue = field.get(this);
-			return fieldValue;
+			return field.get(this);
 		}
 		catch(IllegalAccessException e)
 		{
@@ -865,9 +863,9 @@ public class DivertedOutletElement extends ReservoirOutletElement
 			parentNode.setAttribute("PulseRouting", Double.toString(((ReservoirOutletElement) this).getPulseFlow()));
 		}
 		//tailwater		
-		if (((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_TAILWATER)).isEnabled())
+		if (report.getTreeItems().get(AltInputReportEnums.RES_TAILWATER).isEnabled())
 		{
-			TailwaterElevation tailwater = (TailwaterElevation) getTailwaterElevation();
+			TailwaterElevation tailwater = getTailwaterElevation();
 			if ( tailwater != null )
 			{
 				org.jdom.Element newNode = new org.jdom.Element("Tailwater");
@@ -876,9 +874,9 @@ public class DivertedOutletElement extends ReservoirOutletElement
 			}
 		}
 		//forebay headloss							
-		if (((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_FOREBAY_HEADLOSS)).isEnabled()&& hasForebayHeadLoss())
+		if (report.getTreeItems().get(AltInputReportEnums.RES_FOREBAY_HEADLOSS).isEnabled()&& hasForebayHeadLoss())
 		{
-			ForebayHeadLoss fhl = (ForebayHeadLoss) getForebayHeadLoss();
+			ForebayHeadLoss fhl = getForebayHeadLoss();
 			if ( fhl != null )
 			{
 				org.jdom.Element newNode = new org.jdom.Element("ForebayHeadLoss");
@@ -893,7 +891,7 @@ public class DivertedOutletElement extends ReservoirOutletElement
 		{
 			Element element = (Element) elements.get(count);
 			Function func = element.getFunction();
-			if(element.getFunction() instanceof PowerPlantFlow && ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_POWER_PLANT)).isEnabled())
+			if(element.getFunction() instanceof PowerPlantFlow && report.getTreeItems().get(AltInputReportEnums.RES_POWER_PLANT).isEnabled())
 			{
 				org.jdom.Element newNode = new org.jdom.Element("Power_Plant");
 				parentNode.addContent(newNode);
@@ -901,19 +899,19 @@ public class DivertedOutletElement extends ReservoirOutletElement
 			}
 			// Pump, spillway and controlled outlet are exclusive of one another. The power plant
 			// entry is checked on its own.
-			if(element.getFunction() instanceof PumpFlow && ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_PUMP)).isEnabled())
+			if(element.getFunction() instanceof PumpFlow && report.getTreeItems().get(AltInputReportEnums.RES_PUMP).isEnabled())
 			{
 				org.jdom.Element newNode = new org.jdom.Element("Pump");
 				parentNode.addContent(newNode);
 				((AdjustableFlow)(element.getFunction())).outputReport(report, newNode);
 			}
-			else if (element.getFunction() instanceof Spillway && ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_UNCONTROLLED_OUTLET)).isEnabled())
+			else if (element.getFunction() instanceof Spillway && report.getTreeItems().get(AltInputReportEnums.RES_UNCONTROLLED_OUTLET).isEnabled())
 			{
 				org.jdom.Element newNode = new org.jdom.Element("Spillway");
 				parentNode.addContent(newNode);
 				((Spillway)element.getFunction()).outputReport(report, newNode);
 			}
-			else if(((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.RES_CONTROLLED_OUTLET)).isEnabled())
+			else if(report.getTreeItems().get(AltInputReportEnums.RES_CONTROLLED_OUTLET).isEnabled())
 			{
 				org.jdom.Element newNode = new org.jdom.Element("Controlled_Outlet");
 				parentNode.addContent(newNode);

@@ -1132,9 +1132,9 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
         TSRecordProxy proxy;
         // stage series for stage control, flow series otherwise
         if ( getParameterType( ) == stageParamType ) {
-            proxy = loc.getTSRecordProxy( 2 );
+            proxy = loc.getTSRecordProxy( VID_NODE_STAGE );
         } else {
-            proxy = loc.getTSRecordProxy( 0 );
+            proxy = loc.getTSRecordProxy( VID_NODE_FLOW );
         }
 
         return proxy;
@@ -1580,7 +1580,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                         Element downstreamEl = opEl.getChildElementAt( resp.getEndIndex() );
                         if ( downstreamEl != null ) {
                             if ( downstreamEl.getDownstreamNode() != null ) {
-                                pulseContainerArr[index] = downstreamEl.getDownstreamNode().getTSContainer( 0 );
+                                pulseContainerArr[index] = downstreamEl.getDownstreamNode().getTSContainer( VID_NODE_FLOW );
                             }
                         }
 
@@ -1659,20 +1659,20 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
         activeRes = new boolean[nRules];
         spaceActive = new boolean[nRules];
 
-        baseFlowSeries = rssNode.getTSContainer( 0 );
-        sysLimitSeries = ( ( RssTSLocationObject )this ).getTSContainer( 79 );
+        baseFlowSeries = rssNode.getTSContainer( VID_NODE_FLOW );
+        sysLimitSeries = ( ( RssTSLocationObject )this ).getTSContainer( VID_OPRULE_FLOW_SPACE );
 
         if ( _downstreamCntrlParam == stageParamType && super._limitType == -1 ) {
-            stageLimitSeries = ( ( RssTSLocationObject )this ).getTSContainer( 142 );
+            stageLimitSeries = ( ( RssTSLocationObject )this ).getTSContainer( VID_OPRULE_MIN_STAGE );
         } else if ( _downstreamCntrlParam == stageParamType && super._limitType == 1 ) {
-            stageLimitSeries = ( ( RssTSLocationObject )this ).getTSContainer( 141 );
+            stageLimitSeries = ( ( RssTSLocationObject )this ).getTSContainer( VID_OPRULE_MAX_STAGE );
         } else {
             stageLimitSeries = null;
         }
 
         String proxyName = getTSProxyName();
-        projectedSeries = ( ( RssTSLocationObject )this ).getTSContainer( proxyName + "-Projected", 167 );
-        finalSeries = ( ( RssTSLocationObject )this ).getTSContainer( proxyName + "-Final", 167 );
+        projectedSeries = ( ( RssTSLocationObject )this ).getTSContainer( proxyName + "-Projected", VID_OPRULE_STOR_BAL_INDEX );
+        finalSeries = ( ( RssTSLocationObject )this ).getTSContainer( proxyName + "-Final", VID_OPRULE_STOR_BAL_INDEX );
 
         reservoirReleaseSeries = new doubleArrayContainer[nRules];
         reservoirFinalSeries = new doubleArrayContainer[nRules];
@@ -1683,8 +1683,8 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
 
         for ( i = 0; i < nRules; i++ ) {
             String proxy = reservoirs[i].getName() + "-" + proxyName;
-            reservoirReleaseSeries[i] = ( ( RssTSLocationObject )childRules.get( i ) ).getTSContainer( proxy, 89 );
-            reservoirFinalSeries[i] = ( ( RssTSLocationObject )childRules.get( i ) ).getTSContainer( proxy + "-Final", 167 );
+            reservoirReleaseSeries[i] = ( ( RssTSLocationObject )childRules.get( i ) ).getTSContainer( proxy, VID_OPRULE_STOR_BAL );
+            reservoirFinalSeries[i] = ( ( RssTSLocationObject )childRules.get( i ) ).getTSContainer( proxy + "-Final", VID_OPRULE_STOR_BAL_INDEX );
 
             Hashtable pulseHash = downstreamOp.getResPulseTable( reservoirs[i].getIndex( ) );
             if ( pulseHash != null && pulseHash.size( ) > 0 ) {
@@ -1697,11 +1697,11 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                 pulseDelaySeries[i] = new doubleArrayContainer[nHash];
                 for ( j = 0; j < nHash; j++ ) {
                     doubleArrayContainer arr[] = ( doubleArrayContainer[] )pulseReleaseSeries[i];
-                    arr[j] = childRules.get( i ).getTSContainer( 198 );
+                    arr[j] = childRules.get( i ).getTSContainer( VID_OPRULE_ROUTE_LAG );
                     arr = ( doubleArrayContainer[] )pulseFlowSeries[i];
-                    arr[j] = childRules.get( i ).getTSContainer( 199 );
+                    arr[j] = childRules.get( i ).getTSContainer( VID_OPRULE_ROUTE_MINOFFSET );
                     arr = ( doubleArrayContainer[] )pulseDelaySeries[i];
-                    arr[j] = childRules.get( i ).getTSContainer( 200 );
+                    arr[j] = childRules.get( i ).getTSContainer( VID_OPRULE_ROUTE_MAXOFFSET );
                 }
             }
         }
@@ -1964,7 +1964,7 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
                         Element downstreamEl = opEl.getChildElementAt( resp.getEndIndex() );
                         if ( downstreamEl != null ) {
                             if ( downstreamEl.getDownstreamNode() != null ) {
-                                pulseContainerArr[index] = downstreamEl.getDownstreamNode().getTSContainer( 0 );
+                                pulseContainerArr[index] = downstreamEl.getDownstreamNode().getTSContainer( VID_NODE_FLOW );
                             }
                         }
 
@@ -2743,16 +2743,16 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
 
     /**
      * Splits reservoir ires's share of space over its outlets at pulse step ibase, then stores the
-     * routed total and its volume. The share is a flow, despite the name gcRelVol. Returns true
+     * routed total and its volume. The share is a flow. Returns true
      * when the share was negative or had to be cut to the total maximum.
      */
     private boolean calcResBalRel( RunTimeStep electTS, int ires, int ibase, RunTimeStep preTS ) {
         double tempze;
 
         boolean ret = false;
-        double gcRelVol = balanceSpace[ires];
-        if ( gcRelVol < 0. ) {
-            gcRelVol = 0;
+        double balanceRelease = balanceSpace[ires];
+        if ( balanceRelease < 0. ) {
+            balanceRelease = 0;
         }
 
         double[][] maxOutputBufs = ( double[][] )maxOutputs[ires];
@@ -2769,54 +2769,54 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
         }
 
         // A zero or negative share sets every outlet's release to zero.
-        if ( gcRelVol <= 0 ) {
-            if ( gcRelVol < 0. ) {
+        if ( balanceRelease <= 0 ) {
+            if ( balanceRelease < 0. ) {
                 ret = true;
             }
             for ( int i = 0; i < nChild; i++ ) {
                 ( ( double[][] )resReleasePaths[ires] )[i][ibase] = 0.;
             }
-        } else if ( totMin >= gcRelVol ) {
+        } else if ( totMin >= balanceRelease ) {
             // Below the total minimum, outlets are scaled from their minimums: minimums 20 and 30
             // with a share of 40 give 16 and 24.
             for ( int i = 0; i < nChild; i++ ) {
                 double mnout = calcLaggedResOutMin( ires, i, ibase );
-                ( ( double[][] )resReleasePaths[ires] )[i][ibase] = mnout * gcRelVol / totMin;
+                ( ( double[][] )resReleasePaths[ires] )[i][ibase] = mnout * balanceRelease / totMin;
             }
-        } else if ( gcRelVol >= totMax ) {
+        } else if ( balanceRelease >= totMax ) {
             // At or above the total maximum, every outlet releases its maximum and the share is
             // cut to that total.
             for ( int i = 0; i < nChild; i++ ) {
                 tempze = calcLaggedResOutMax( ires, i, ibase );
                 ( ( double[][] )resReleasePaths[ires] )[i][ibase] = tempze;
             }
-            gcRelVol = totMax;
+            balanceRelease = totMax;
             ret = true;
         } else {
             // Between the bounds, each outlet starts at its minimum and is filled toward its
             // maximum, in outlet order, until the share is used. Minimums 10 and 10, maximums 50
             // and 50 and a share of 60 give 50 and 10.
-            gcRelVol -= totMin;
+            balanceRelease -= totMin;
             double totREleas = 0;
             for ( int i = 0; i < nChild; i++ ) {
                 double stemp = calcLaggedResOutMax( ires, i, ibase );
                 double mnout = calcLaggedResOutMin( ires, i, ibase );
-                tempze = Math.min( stemp - mnout, gcRelVol );
+                tempze = Math.min( stemp - mnout, balanceRelease );
                 ( ( double[][] )resReleasePaths[ires] )[i][ibase] = mnout + tempze;
-                gcRelVol -= tempze;
+                balanceRelease -= tempze;
                 totREleas += ( ( double[][] )resReleasePaths[ires] )[i][ibase];
             }
-            gcRelVol = totREleas;
+            balanceRelease = totREleas;
         }
 
-        routedReleaseTotals[ires][ibase] = gcRelVol;
+        routedReleaseTotals[ires][ibase] = balanceRelease;
         // Instantaneous steps after the first take the mean of this step's and the previous step's
         // routed totals for the volume.
         if ( electTS.isPerAvgTimeStep() || ibase == 0 ) {
-            releaseVolumes[ires][ibase] = gcRelVol / Storage.DSDT_TO_Q * electTS.getTimeStepSeconds();
+            releaseVolumes[ires][ibase] = balanceRelease / Storage.DSDT_TO_Q * electTS.getTimeStepSeconds();
         } else {
             releaseVolumes[ires][ibase] = 0.5
-                    * ( gcRelVol + routedReleaseTotals[ires][ibase - 1] )
+                    * ( balanceRelease + routedReleaseTotals[ires][ibase - 1] )
                     / Storage.DSDT_TO_Q * electTS.getTimeStepSeconds();
         }
 
@@ -3466,24 +3466,24 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
             return vec;
         }
 
-        TSRecordProxy proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( 79 );
+        TSRecordProxy proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( VID_OPRULE_FLOW_SPACE );
         if ( proxy != null && !vec.contains( proxy ) ) {
             vec.add( proxy );
         }
 
         if ( _downstreamCntrlParam == stageParamType && super._limitType == -1 ) {
-            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( 142 );
+            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( VID_OPRULE_MIN_STAGE );
             if ( proxy != null && !vec.contains( proxy ) ) {
                 vec.add( proxy );
             }
         } else if ( _downstreamCntrlParam == stageParamType && super._limitType == 1 ) {
-            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( 141 );
+            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( VID_OPRULE_MAX_STAGE );
             if ( proxy != null && !vec.contains( proxy ) ) {
                 vec.add( proxy );
             }
         }
 
-        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( this.getTSProxyName( ) + "-Final", 167 );
+        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( this.getTSProxyName( ) + "-Final", VID_OPRULE_STOR_BAL_INDEX );
         if ( proxy != null ) {
             vec.addElement( proxy );
         }
@@ -3514,61 +3514,61 @@ public class DownstreamOpRule extends ReleaseFuncOpRule {
 
         TSRecordProxy proxy;
         if ( super._limitType == -1 ) {
-            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 82 );
+            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_MIN );
             if ( proxy == null ) {
-                ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 82 );
+                ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULE_MIN );
             }
 
             if ( _downstreamCntrlParam == stageParamType ) {
-                proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 142 );
+                proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_MIN_STAGE );
                 if ( proxy == null ) {
-                    ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 142 );
+                    ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULE_MIN_STAGE );
                 }
             }
         } else if ( super._limitType == 1 ) {
-            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 81 );
+            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_MAX );
             if ( proxy == null ) {
-                ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 81 );
+                ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULE_MAX );
             }
 
             if ( _downstreamCntrlParam == stageParamType ) {
-                proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 141 );
+                proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_MAX_STAGE );
                 if ( proxy == null ) {
-                    ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 141 );
+                    ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULE_MAX_STAGE );
                 }
             }
         } else {
-            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 80 );
+            proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_SPEC );
             if ( proxy == null ) {
-                ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 80 );
+                ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULE_SPEC );
             }
         }
 
         String strb = name + "-P";
-        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( strb, 202 );
+        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( strb, VID_OPRULE_PRIORITY );
         if ( proxy == null ) {
-            ( ( RssTSLocationObject )this ).addTSRecordProxy( strb, 202 );
+            ( ( RssTSLocationObject )this ).addTSRecordProxy( strb, VID_OPRULE_PRIORITY );
         }
 
-        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 79 );
+        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULE_FLOW_SPACE );
         if ( proxy == null ) {
-            ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 79 );
+            ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULE_FLOW_SPACE );
         }
 
         if ( super._independentVariable != null ) {
             if ( super._independentVariable.getType( ) == 3 ) {
                 name = super._independentVariable.getTimeSeriesName( );
-                proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, 85 );
+                proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name, VID_OPRULETS_TSINPUT );
                 if ( proxy == null ) {
-                    ( ( RssTSLocationObject )this ).addTSRecordProxy( name, 85 );
+                    ( ( RssTSLocationObject )this ).addTSRecordProxy( name, VID_OPRULETS_TSINPUT );
                 }
             }
         }
 
         name = this.getTSProxyName();
-        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name + "-Final", 167 );
+        proxy = ( ( RssTSLocationObject )this ).getTSRecordProxy( name + "-Final", VID_OPRULE_STOR_BAL_INDEX );
         if ( proxy == null ) {
-            ( ( RssTSLocationObject )this ).addTSRecordProxy( name + "-Final", 167 );
+            ( ( RssTSLocationObject )this ).addTSRecordProxy( name + "-Final", VID_OPRULE_STOR_BAL_INDEX );
         }
     }
 

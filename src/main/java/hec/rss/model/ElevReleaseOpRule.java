@@ -111,19 +111,19 @@ public class ElevReleaseOpRule
     {
       proxy = getTSRecordProxy((short) 82);
       if (proxy == null)
-        addTSRecordProxy(82); 
+        addTSRecordProxy(VID_OPRULE_MIN); 
     }
     else if (_limitType == MAX)
     {
       proxy = getTSRecordProxy((short) 81);
       if (proxy == null)
-        addTSRecordProxy(81);  
+        addTSRecordProxy(VID_OPRULE_MAX);  
     }
     else
     {
       proxy = getTSRecordProxy((short) 80);
       if (proxy == null)
-        addTSRecordProxy(80);
+        addTSRecordProxy(VID_OPRULE_SPEC);
     }
   }
     
@@ -183,18 +183,18 @@ public class ElevReleaseOpRule
 
     // Retrieve the time-series container from the storage function.
     storageSeries = ((RssTSLocationObject) super._controller.getElementOp().getOperationsElement().getStorageFunction()
-        ).getTSContainer(10);
+        ).getTSContainer(VID_POOL_ELEV);
 
     //Retrieve the proper data portion of the limit time series container from the simulation data.
     if (_limitType == MIN){
       // This rule must also be an RssTSLocationObject, or the cast throws ClassCastException.
-      limitSeries2 = ((RssTSLocationObject) this).getTSContainer(82);
+      limitSeries2 = ((RssTSLocationObject) this).getTSContainer(VID_OPRULE_MIN);
     }
     else if (_limitType == MAX){
-      limitSeries2 = ((RssTSLocationObject) this).getTSContainer(81);
+      limitSeries2 = ((RssTSLocationObject) this).getTSContainer(VID_OPRULE_MAX);
     }
     else{
-      limitSeries2 = ((RssTSLocationObject) this).getTSContainer(80);
+      limitSeries2 = ((RssTSLocationObject) this).getTSContainer(VID_OPRULE_SPEC);
     }
 
     // Ensure all time series are established.
@@ -386,8 +386,7 @@ public class ElevReleaseOpRule
   {
     // Reflective read, falling back to the superclass when the field is not accessible here.
     try {
-      Object value = field.get(this);
-      return value;
+      return field.get(this);
     } catch (IllegalAccessException n) {
       return super.getFieldObject(field);
     }

@@ -299,7 +299,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 			dataText += "SystemHydroRule=" + shr.getIndex() + ":" + shr.getName() + "\n";
 		}
 		for (int i = 0; i < storageZoneRefs.size(); ++i) {
-			StorageZoneRef aStorageZoneRef = (StorageZoneRef) storageZoneRefs.get(i);
+			StorageZoneRef aStorageZoneRef = storageZoneRefs.get(i);
 			// StorageZoneRef.writeData returns the text with its own lines appended, so the result
 			// must be assigned back.
 			dataText = aStorageZoneRef.writeData(fout, dataText);
@@ -524,7 +524,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 						// The parent is cast to ReleaseFuncOpRule, so every downstream parent rule
 						// must be one. A parent that several reservoirs share gets only one
 						// reference, through parentRules.
-						DownstreamOpRule parentRule = (DownstreamOpRule) ((DownstreamCntrlOpRule) rule).getParentRule();
+						DownstreamOpRule parentRule = ((DownstreamCntrlOpRule) rule).getParentRule();
 						if (parentRule != null && !parentRules.contains(parentRule)) {
 							if (((ReleaseFuncOpRule) parentRule).getLimitType() != -1) {
 								continue;
@@ -668,28 +668,28 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 			}
 
 			// get the storage path
-			tsRec = tsDataSets.getTSRecord(((RssTSLocationObject) reservoirElement.getStorageFunction()).getTSRecordProxy(11).getName(), 11);
+			tsRec = tsDataSets.getTSRecord(((RssTSLocationObject) reservoirElement.getStorageFunction()).getTSRecordProxy(VID_POOL_STOR).getName(), 11);
 			String s_endPath = tsRec.getDSSPathname();
 			if (firmYieldRuleZone != null) {
 				String zoneName = firmYieldRuleZone.getOpSet().getFullZoneName(firmYieldRuleZone);
-				tsRec = tsDataSets.getTSRecord(((RssTSLocationObject) firmYieldRuleZone.getOpSet()).getTSRecordProxy(zoneName, 78).getName(), 78);
+				tsRec = tsDataSets.getTSRecord(((RssTSLocationObject) firmYieldRuleZone.getOpSet()).getTSRecordProxy(zoneName, VID_OPSET_ZONESTOR).getName(), 78);
 				String z_endPath = tsRec.getDSSPathname();
 				
 				StorageZone activeGuideCurveZone = null;
 				activeGuideCurveZone = reservoirElement.reservoirOp.getActiveOpSet().getGuideCurveZone();
 				if (activeGuideCurveZone != null) {
 					String gcZoneName = activeGuideCurveZone.getOpSet().getFullZoneName(activeGuideCurveZone);
-					tsRec = tsDataSets.getTSRecord(((RssTSLocationObject) activeGuideCurveZone.getOpSet()).getTSRecordProxy(gcZoneName, 78).getName(), 78);
+					tsRec = tsDataSets.getTSRecord(((RssTSLocationObject) activeGuideCurveZone.getOpSet()).getTSRecordProxy(gcZoneName, VID_OPSET_ZONESTOR).getName(), 78);
 					String gc_endPath = tsRec.getDSSPathname();
 					
 					if (location instanceof ReleaseFuncOpRule) {
 						if (((ReleaseFuncOpRule)location).getLimitType() == 0) {
-							tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(80).getName(), 80);
+							tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(VID_OPRULE_SPEC).getName(), 80);
 						} else {
-							tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(82).getName(), 82);
+							tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(VID_OPRULE_MIN).getName(), 82);
 						} 
 					} else {
-						tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(79).getName(), 79);
+						tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(VID_OPRULE_FLOW_SPACE).getName(), 79);
 					}
 					
 					String r_endPath = tsRec.getDSSPathname();
@@ -860,7 +860,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 		double[] p, r;
 		DSSArrayContainer pCont, rCont;
 
-		tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(80).getName(), 80);
+		tsRec = tsDataSets.getTSRecord(((OpRule) location).getTSRecordProxy(VID_OPRULE_SPEC).getName(), 80);
 		String re_pPath = tsRec.getDSSPathname();
 
 		// get target
@@ -908,7 +908,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 		OperationsElement resElement;
 
 		for (int i = 0; i < storageZoneRefs.size(); i++) {
-			storageZoneRef = (StorageZoneRef) storageZoneRefs.get(i);
+			storageZoneRef = storageZoneRefs.get(i);
 			firmYieldRuleZone = storageZoneRef.getStorageZone();
 			opSet = firmYieldRuleZone.getOpSet();
 			resElement = opSet.getElementOp().getOperationsElement();
@@ -1017,7 +1017,7 @@ public class FirmYieldRuleRef implements hec.rss.model.RssModelVariableConstants
 		if (storageZoneRefs != null) {
 			int zrefCnt = storageZoneRefs.size();
 			for (int i = 0; i < zrefCnt; ++i) {
-				StorageZoneRef szr = (StorageZoneRef) storageZoneRefs.get(i);
+				StorageZoneRef szr = storageZoneRefs.get(i);
 				szr.updateZone(currentAlt);
 			}
 		}

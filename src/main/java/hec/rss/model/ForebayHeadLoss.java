@@ -76,10 +76,10 @@ public class ForebayHeadLoss extends RssTSLocationObject
             _ratingObject.initialize();
         // Cleared so the next getPrevHeadLoss builds a fresh step copy from the current run.
         prevStepCopy = null;
-        // Record types 143 and 144 under the FOREBAY path part must match the ones added in
+        // Record types VID_FOREBAY_ELEV and VID_FOREBAY_HEADLOSS under the FOREBAY path part must match the ones added in
         // updateTSProxyList and listed in getActiveTSProxies.
-        primaryTSContainer = getTSContainer(getOutputBPart(), 143);
-        secondaryTSContainer = getTSContainer(getOutputBPart(), 144);
+        primaryTSContainer = getTSContainer(getOutputBPart(), VID_FOREBAY_ELEV);
+        secondaryTSContainer = getTSContainer(getOutputBPart(), VID_FOREBAY_HEADLOSS);
     }
     
     public void initForPostProcessing()
@@ -168,7 +168,7 @@ public class ForebayHeadLoss extends RssTSLocationObject
         if ( dstream != null)
         {
             node = dstream;
-            proxy = node.getTSRecordProxy(0);
+            proxy = node.getTSRecordProxy(VID_NODE_FLOW);
         }
         ModelVariable modVar = 
          new ModelVariable("Node", "Flow", 0, Parameter.PARAMID_FLOW);
@@ -233,8 +233,8 @@ public class ForebayHeadLoss extends RssTSLocationObject
         
         if ( effect == 0)
         {
-            list.add(getTSRecordProxy(getOutputBPart(), 143));
-            list.add(getTSRecordProxy(getOutputBPart(), 144));
+            list.add(getTSRecordProxy(getOutputBPart(), VID_FOREBAY_ELEV));
+            list.add(getTSRecordProxy(getOutputBPart(), VID_FOREBAY_HEADLOSS));
         }
             
         return list;
@@ -248,24 +248,24 @@ public class ForebayHeadLoss extends RssTSLocationObject
         // make sure the element's function has its record
         if ( _element.getFunction() != null)
         {
-            // Assumes the element's function is an RssTSLocationObject; record type 30 is added
+            // Assumes the element's function is an RssTSLocationObject; record type VID_TAIL_ELEV is added
             // only when missing.
-            TSRecordProxy tsp = ((RssTSLocationObject)_element.getFunction()).getTSRecordProxy(30);
+            TSRecordProxy tsp = ((RssTSLocationObject)_element.getFunction()).getTSRecordProxy(VID_TAIL_ELEV);
             if ( tsp == null)
-                ((RssTSLocationObject)_element.getFunction()).addTSRecordProxy(30);
+                ((RssTSLocationObject)_element.getFunction()).addTSRecordProxy(VID_TAIL_ELEV);
         }
         
         if ( _ratingObject != null)
             _ratingObject.updateTSProxyList();
         
-        TSRecordProxy proxy = getTSRecordProxy(getOutputBPart(), 143);
+        TSRecordProxy proxy = getTSRecordProxy(getOutputBPart(), VID_FOREBAY_ELEV);
         // Records are added only when absent, so repeated calls don't duplicate them.
         if ( proxy == null)
-            addTSRecordProxy(getOutputBPart(), 143);
+            addTSRecordProxy(getOutputBPart(), VID_FOREBAY_ELEV);
         
-        proxy = getTSRecordProxy(getOutputBPart(), 144);
+        proxy = getTSRecordProxy(getOutputBPart(), VID_FOREBAY_HEADLOSS);
         if ( proxy == null)
-            addTSRecordProxy(getOutputBPart(), 144);
+            addTSRecordProxy(getOutputBPart(), VID_FOREBAY_HEADLOSS);
     }
     
     public void setupForSerialization()

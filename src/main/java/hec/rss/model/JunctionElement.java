@@ -12,7 +12,6 @@ import hec.model.StreamNode;
 import hec.model.TSRecord;
 import hec.rss.model.reports.AltInputReportEnums;
 import hec.rss.model.reports.AltInputReportInfc;
-import hec.rss.model.reports.AltInputReportItem;
 import hec.rss.model.reports.AlternativeInputReport;
 import hec.rss.server.JunctionElementData;
 import hec.util.XMLUtilities;
@@ -98,7 +97,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 
 		int i, n = _nodeVector.size();
 		for (i = 0; i < n; ++i) {
-			node = (RssNode) _nodeVector.elementAt(i);
+			node = _nodeVector.elementAt(i);
 			op = _system.getDownstreamOp(node.getIndex());
 			// True when any node has a downstream op with at least one rule.
 			if (op != null && !op.isRuleTableEmpty()) {
@@ -126,13 +125,13 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		Element el;
 		int n = _nodeVector.size();
 		for (int i = 0; i < n; ++i) {
-			node = (RssNode) _nodeVector.elementAt(i);
+			node = _nodeVector.elementAt(i);
 			if (node == null)
 				continue;
 
 			// follow this junction upstream to see if it
 			// connects to any adjustable or fixed diversion elements
-			dir = (Integer) _nodeDirVector.elementAt(i);
+			dir = _nodeDirVector.elementAt(i);
 			el = null;
 			// Only inflow nodes are followed; an outflow node never adds a diversion.
 			if (dir.intValue() == 1)
@@ -161,16 +160,16 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		// Outflow nodes and local flow nodes are skipped, as are missing and input proxies; only
 		// computed inflow records are returned.
 		for (int i = 0; i < _nodeVector.size(); ++i) {
-			RssNode node = (RssNode) _nodeVector.get(i);
+			RssNode node = _nodeVector.get(i);
 			if (downNodes.contains(node)) {
 				continue;
 			}
-			// nodes carrying a local flow proxy (type 4) are skipped
-			TSRecordProxy tsrp = node.getTSRecordProxy(4);
+			// nodes carrying a local flow proxy (type VID_NODE_KNOWNFLOW) are skipped
+			TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 			if (tsrp != null) {
 				continue;
 			}
-			tsrp = node.getTSRecordProxy(0);
+			tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
 			if (tsrp == null || tsrp.isInput()) {
 				continue;
 			}
@@ -192,7 +191,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			if (downNodes.contains(upstreamNode)) {
 				continue;
 			}
-			TSRecordProxy tsrp2 = upstreamNode.getTSRecordProxy(0);
+			TSRecordProxy tsrp2 = upstreamNode.getTSRecordProxy(VID_NODE_FLOW);
 			if (tsrp2 != null && !tsrp2.isInput()) {
 				v.addElement(tsrp2);
 			}
@@ -208,11 +207,11 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 
 		int i, n = _nodeVector.size();
 		for (i = 0; i < n; ++i) {
-			node = (RssNode) _nodeVector.elementAt(i);
+			node = _nodeVector.elementAt(i);
 
 			// Each node yields the element on its far side: upstream for an inflow node,
 			// downstream for an outflow node. A shared element appears once per node.
-			dir = (Integer) _nodeDirVector.elementAt(i);
+			dir = _nodeDirVector.elementAt(i);
 			if (dir.intValue() == 1)
 				el = node.getUpstreamElement();
 			else
@@ -352,8 +351,8 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		// no outflow node the value stays unset and the scan repeats on each call.
 		if( cachedStreamStation == Double.NEGATIVE_INFINITY ) {
             for( int i = 0; i < _nodeVector.size(); i++ ) {
-                RssNode node = (RssNode)_nodeVector.elementAt(i);
-                Integer integer = (Integer)_nodeDirVector.elementAt(i);
+                RssNode node = _nodeVector.elementAt(i);
+                Integer integer = _nodeDirVector.elementAt(i);
                 if( integer.intValue() == 0 )
                     cachedStreamStation = node.getStreamStation();
             }
@@ -364,7 +363,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 	public boolean setStreamStation( StreamElement stream, double station ) {
 		if( stream != null ) {
             for( int i = 0; i < _nodeVector.size(); i++ ) {
-                RssNode node = (RssNode)_nodeVector.elementAt(i);
+                RssNode node = _nodeVector.elementAt(i);
                 // A node on a stream other than the junction's own is a tributary, so one station
                 // cannot hold for all nodes. Each node is instead moved to the nearest point on
                 // its own stream at the location of the given station, and false is returned with
@@ -375,7 +374,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
         			if( (alignment = _system.getAlignment()) == null ) return false;
         			WorldPt location = stream.getLocationByStation( station );
         			for( int j = 0; j < _nodeVector.size(); j++ ) {
-                        node = (RssNode)_nodeVector.elementAt(j);
+                        node = _nodeVector.elementAt(j);
         			    StreamNode streamNode = alignment.findNearestStreamNode( node.getStream(), location );
         			    if( streamNode != null )
         			        node.setStreamStation( streamNode.getStation() );
@@ -395,7 +394,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		// Reached only with a null stream or the junction's own stream; every node takes the same
 		// station.
 		for( int i = 0; i < _nodeVector.size(); i++ ) {
-			RssNode node = (RssNode)_nodeVector.elementAt(i);
+			RssNode node = _nodeVector.elementAt(i);
 			node.setStreamStation( station );
 		}
 		cachedStreamStation = station;
@@ -412,8 +411,8 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 	    // not cached, so the scan repeats. Call resetStream after nodes move to another stream.
 	    if( cachedStream == null ) {
             for( int i = 0; i < _nodeVector.size(); i++ ) {
-                RssNode node = (RssNode)_nodeVector.elementAt(i);
-        		Integer integer = (Integer)_nodeDirVector.elementAt(i);
+                RssNode node = _nodeVector.elementAt(i);
+        		Integer integer = _nodeDirVector.elementAt(i);
         		if( node != null && integer.intValue() == 0 ) {
         		    cachedStream = node.getStream();
         		    if( cachedStream == null ) {
@@ -433,7 +432,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
         RssNode node;
         Vector v = new Vector();
         for( int i = 0; i < _nodeVector.size(); i++ ) {
-            node = (RssNode)_nodeVector.elementAt(i);
+            node = _nodeVector.elementAt(i);
             if( node.getStream() != null && node.getStream() != cachedStream ) {
                 String name = node.getStream().getName();
                 boolean found = false;
@@ -463,13 +462,13 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		TSRecordProxy rec;
 		String[] param;
 		for( int i = 0; i < _nodeVector.size(); i++ ) {
-			RssNode node = (RssNode)_nodeVector.elementAt(i);
-			Integer lowUp = (Integer)_nodeDirVector.elementAt(i);
+			RssNode node = _nodeVector.elementAt(i);
+			Integer lowUp = _nodeDirVector.elementAt(i);
 			// One entry per local flow node: {name, factor as "%.3f", proxy index, node index}.
 			// For example, a factor of 0.5 becomes "0.500".
 			if( lowUp.intValue() == 1 && node.getUpstreamElement() == null ) {
-				// local flow nodes carry a proxy of type 4
-				rec = node.getTSRecordProxy(4);
+				// local flow nodes carry a proxy of type VID_NODE_KNOWNFLOW
+				rec = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 				if( rec != null ) {
 					param = new String[4];
 					param[0] = rec.getName();
@@ -491,11 +490,11 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 
 			    //collect the fixed flow nodes (only do this once)
 			    for (int i = 0; i < _nodeVector.size(); ++i) {
-				RssNode node = (RssNode) _nodeVector.elementAt(i);
-					Integer lowUp = (Integer) _nodeDirVector.elementAt(i);
+				RssNode node = _nodeVector.elementAt(i);
+					Integer lowUp = _nodeDirVector.elementAt(i);
 					if (lowUp.intValue() == 1
 							&& node.getUpstreamElement() == null
-							&& node.getTSRecordProxy(4) != null)
+							&& node.getTSRecordProxy(VID_NODE_KNOWNFLOW) != null)
 					fixedFlowNodes.addElement(node);
 			    }
 
@@ -523,10 +522,10 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 						if (index != node.getIndex())
 							continue;
 
-					TSRecordProxy rec = node.getTSRecordProxy(4);
+					TSRecordProxy rec = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 						node.setName(getKeyStringForObject(this) + "~" + flow[0]);
 						rec.setName(flow[0]);
-						node.getTSRecordProxy(0).setName(node.getName());
+						node.getTSRecordProxy(VID_NODE_FLOW).setName(node.getName());
 						if (factor != Double.NEGATIVE_INFINITY)
 							rec.setFactor(factor);
 
@@ -570,14 +569,14 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 				// The node name joins this junction's key and the flow name with "~"; the proxies
 				// are then added with their names.
 				node.setName(getKeyStringForObject(this) + "~" + flow[0]);
-				node.addTSRecordProxy(4);
-				TSRecordProxy rec = node.getTSRecordProxy(4);
+				node.addTSRecordProxy(VID_NODE_KNOWNFLOW);
+				TSRecordProxy rec = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 					rec.setName(flow[0]);
 					if (factor != Double.NEGATIVE_INFINITY)
 						rec.setFactor(factor);
 
-				node.addTSRecordProxy(0);
-				rec = node.getTSRecordProxy(0);
+				node.addTSRecordProxy(VID_NODE_FLOW);
+				rec = node.getTSRecordProxy(VID_NODE_FLOW);
 				rec.setName(node.getName());
 				}
 
@@ -658,7 +657,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 							if (n[0] >= 0 && n[0] != Integer.MIN_VALUE) {
 								super._nodeDirVector
 								.setElementAt(new Integer(n[0]), i);
-								node = (RssNode) super._nodeVector
+								node = super._nodeVector
 								.elementAt(i);
 								// Direction 0 makes this junction the node's upstream element (an
 								// outflow node); any other value makes it the node's downstream
@@ -709,7 +708,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		// Write out Element nodes
 		sBuf = "Element Nodes= ";
 		for (int i = 0; i < _nodeVector.size(); i++) {
-			sBuf += ((RssNode) _nodeVector.elementAt(i)).getIndex() + ", ";
+			sBuf += _nodeVector.elementAt(i).getIndex() + ", ";
 		}
 		if (_nodeVector.size() > 0) {
 			// Removes the trailing ", " separator.
@@ -720,7 +719,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		// Write out Element nodeDirections
 		sBuf = "Element NodeDir= ";
 		for (int i = 0; i < _nodeDirVector.size(); i++) {
-			sBuf += ((Integer) _nodeDirVector.elementAt(i)).toString() + ", ";
+			sBuf += _nodeDirVector.elementAt(i).toString() + ", ";
 		}
 		if (_nodeDirVector.size() > 0) {
 			sBuf = sBuf.substring(0, sBuf.length() - 2);
@@ -754,10 +753,10 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		// Walks the other junction's nodes from the end, because removeNode there would shift the
 		// entries still to be visited.
 		for (i = 1; i <= s; ++i) {
-			RssNode node = (RssNode) junction._nodeVector
+			RssNode node = junction._nodeVector
 			.elementAt(s - i);
 			if (node != null) {
-				Integer integer = (Integer) junction._nodeDirVector
+				Integer integer = junction._nodeDirVector
 				.elementAt(s - i);
 				// Inflow nodes are always moved. An outflow node is moved only when it feeds a
 				// downstream element, or when this junction's outflow node sits at a stream
@@ -793,9 +792,9 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		Integer integer;
 
 		for (int i = 0; i < _nodeVector.size(); i++) {
-			node = (RssNode) _nodeVector.elementAt(i);
+			node = _nodeVector.elementAt(i);
 			if (node != null) {
-				integer = (Integer) _nodeDirVector.elementAt(i);
+				integer = _nodeDirVector.elementAt(i);
 
 				if (integer.intValue() == 1) {
 					if (node.getUpstreamElement() != null) {
@@ -814,26 +813,26 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 	public Vector getModelVariables(Vector v) {
 		if (v == null)
 			v = new Vector();
-		v.add(RssModelVariableSet.getModelVariable(110));
-		v.add(RssModelVariableSet.getModelVariable(117));
-		v.add(RssModelVariableSet.getModelVariable(118));
-		v.add(RssModelVariableSet.getModelVariable(119));
-		v.add(RssModelVariableSet.getModelVariable(111));
-		v.add(RssModelVariableSet.getModelVariable(112));
-		v.add(RssModelVariableSet.getModelVariable(115));
-		v.add(RssModelVariableSet.getModelVariable(116));
-		v.add(RssModelVariableSet.getModelVariable(81));
-		v.add(RssModelVariableSet.getModelVariable(82));
-		v.add(RssModelVariableSet.getModelVariable(80));
-		v.add(RssModelVariableSet.getModelVariable(131));
-		v.add(RssModelVariableSet.getModelVariable(132));
-		v.add(RssModelVariableSet.getModelVariable(133));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_REG));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_IN));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_LOCAL));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_DIV));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_UNREG));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_CUMLOC));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_STAGE_REG));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_STAGE_UNREG));
+		v.add(RssModelVariableSet.getModelVariable(VID_OPRULE_MAX));
+		v.add(RssModelVariableSet.getModelVariable(VID_OPRULE_MIN));
+		v.add(RssModelVariableSet.getModelVariable(VID_OPRULE_SPEC));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_STAGE_LIMIT));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_VIOL));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_STAGE_VIOL));
 		return v;
 	}
 
 	public Vector getDefaultModelVariables() {
 		Vector v = new Vector();
-		v.add(RssModelVariableSet.getModelVariable(110));
+		v.add(RssModelVariableSet.getModelVariable(VID_JUNC_FLOW_REG));
 		return v;
 	}
 
@@ -845,9 +844,9 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			return v;
 
 		switch (mv.getType()) {
-		case 80:
-		case 81:
-		case 82:
+		case VID_OPRULE_SPEC:
+		case VID_OPRULE_MAX:
+		case VID_OPRULE_MIN:
 			List list = _system
 			.getElementVectorByClass(hec.rss.model.ReservoirElement.class);
 			RssAlt alt = _system.getAlternative();
@@ -903,51 +902,51 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 
 			break;
 
-		case 110: {
-			// Cases 110, 111 and 112 all return the flow proxies of the outflow nodes.
+		case VID_JUNC_FLOW_REG: {
+			// Cases VID_JUNC_FLOW_REG, VID_JUNC_FLOW_UNREG and VID_JUNC_FLOW_CUMLOC all return the flow proxies of the outflow nodes.
 			List children = getDownstreamNodes(null);
 			for (int i = 0; i < children.size(); i++) {
 				RssNode node = (RssNode)children.get(i);
 				if( node == null ) continue;
-				TSRecordProxy p = node.getTSRecordProxy(0);
+				TSRecordProxy p = node.getTSRecordProxy(VID_NODE_FLOW);
 				if (p != null)
 					v.addElement(p);
 			}
 			break;
 		}
-		case 111:
-		case 112:
+		case VID_JUNC_FLOW_UNREG:
+		case VID_JUNC_FLOW_CUMLOC:
 		{
 			List children = getDownstreamNodes(null);
 			for (int i = 0; i < children.size(); i++) {
 				RssNode node = (RssNode)children.get(i);
 				if( node == null ) continue;
-				TSRecordProxy p = node.getTSRecordProxy(0);
+				TSRecordProxy p = node.getTSRecordProxy(VID_NODE_FLOW);
 				if (p != null)
 					v.addElement(p);
 			}
 			break;
 		}
-		case 115:
-		case 116: {
+		case VID_JUNC_STAGE_REG:
+		case VID_JUNC_STAGE_UNREG: {
 			RssTSLocationObject f = (RssTSLocationObject) _function;
 			TSRecordProxy p = f
-			.getTSRecordProxy(66);
+			.getTSRecordProxy(VID_JUNC_STAGE);
 			if (p != null) {
 				v.addElement(p);
 			}
 			break;
 		}
 		// Inflow records, leaving out local flow nodes and nodes fed by an adjustable diversion;
-		// case 118 returns the local flow nodes and case 119 the adjustable diversion nodes.
-		case 117: {
+		// case VID_JUNC_FLOW_LOCAL returns the local flow nodes and case VID_JUNC_FLOW_DIV the adjustable diversion nodes.
+		case VID_JUNC_FLOW_IN: {
 			Vector vec = getNodeVector();
 			for (int i = 0; i < vec.size(); i++) {
 				RssNode node = (RssNode) vec.elementAt(i);
 				if (node == null)
 					continue;
 
-				Integer lowUp = (Integer) _nodeDirVector.elementAt(i);
+				Integer lowUp = _nodeDirVector.elementAt(i);
 				if (lowUp.intValue() == 0)
 					continue;
 
@@ -957,11 +956,11 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 					continue;
 
 				TSRecordProxy p = node
-				.getTSRecordProxy(4);
+				.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 				if (p != null)
 					continue;
 
-				p = node.getTSRecordProxy(0);
+				p = node.getTSRecordProxy(VID_NODE_FLOW);
 				if (p == null)
 					continue;
 
@@ -969,22 +968,22 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			}
 			break;
 		}
-		case 118: {
+		case VID_JUNC_FLOW_LOCAL: {
 			Vector vec = getNodeVector();
 			for (int i = 0; i < vec.size(); i++) {
 				RssNode node = (RssNode) vec.elementAt(i);
 				if (node == null)
 					continue;
-				Integer lowUp = (Integer) _nodeDirVector.elementAt(i);
+				Integer lowUp = _nodeDirVector.elementAt(i);
 				if (lowUp.intValue() == 0)
 					continue;
 
 				TSRecordProxy p = node
-				.getTSRecordProxy(4);
+				.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 				if (p == null)
 					continue;
 
-				p = node.getTSRecordProxy(0);
+				p = node.getTSRecordProxy(VID_NODE_FLOW);
 				if (p == null)
 					continue;
 
@@ -992,13 +991,13 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			}
 			break;
 		}
-		case 119: {
+		case VID_JUNC_FLOW_DIV: {
 			Vector vec = getNodeVector();
 			for (int i = 0; i < vec.size(); i++) {
 				RssNode node = (RssNode) vec.elementAt(i);
 				if (node == null)
 					continue;
-				Integer lowUp = (Integer) _nodeDirVector.elementAt(i);
+				Integer lowUp = _nodeDirVector.elementAt(i);
 				if (lowUp.intValue() == 0)
 					continue;
 
@@ -1008,7 +1007,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 				if (!(el.getFunction() instanceof AdjustableDiversion))
 					continue;
 				TSRecordProxy p = node
-				.getTSRecordProxy(0);
+				.getTSRecordProxy(VID_NODE_FLOW);
 				if (p == null)
 					continue;
 				v.addElement(p);
@@ -1067,15 +1066,15 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			RssNode node = (RssNode) vec.elementAt(i);
 			if (node == null)
 				continue;
-			Integer lowUp = (Integer) _nodeDirVector.elementAt(i);
+			Integer lowUp = _nodeDirVector.elementAt(i);
 			if (lowUp.intValue() == 0)
 				continue;
 
-			TSRecordProxy p = node.getTSRecordProxy(4);
+			TSRecordProxy p = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 			if (p == null)
 				continue;
 
-			p = node.getTSRecordProxy(0);
+			p = node.getTSRecordProxy(VID_NODE_FLOW);
 			if (p == null)
 				continue;
 
@@ -1100,15 +1099,15 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 			RssNode node = (RssNode) vec.elementAt(i);
 			if (node == null)
 				continue;
-			Integer lowUp = (Integer) _nodeDirVector.elementAt(i);
+			Integer lowUp = _nodeDirVector.elementAt(i);
 			if (lowUp.intValue() == 0)
 				continue;
 
-			TSRecordProxy p = node.getTSRecordProxy(4);
+			TSRecordProxy p = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
 			if (p == null)
 				continue;
 
-			p = node.getTSRecordProxy(0);
+			p = node.getTSRecordProxy(VID_NODE_FLOW);
 			if (p == null)
 				continue;
 
@@ -1127,14 +1126,14 @@ public class JunctionElement extends Element implements AltInputReportInfc {
   public void updateTSProxyList() {
     super.updateTSProxyList();
 
-    //when there are local flows, recreate the total flow proxy (type 197)
+    //when there are local flows, recreate the total flow proxy (type VID_JUNC_INFLOW_LOCAL_TOTAL)
     if (!getLocalFlowVector().isEmpty()) {
-      ((RssTSLocationObject)_function).removeTSRecordProxy(197);
+      ((RssTSLocationObject)_function).removeTSRecordProxy(VID_JUNC_INFLOW_LOCAL_TOTAL);
       TSRecordProxy proxy =	( (RssTSLocationObject)_function).getTSRecordProxy(
-        197);
+        VID_JUNC_INFLOW_LOCAL_TOTAL);
 
       if (proxy == null)
-        ( (RssTSLocationObject)_function).addTSRecordProxy(197);
+        ( (RssTSLocationObject)_function).addTSRecordProxy(VID_JUNC_INFLOW_LOCAL_TOTAL);
     }
   }
   
@@ -1175,7 +1174,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		alternativeInputsDataNode.setAttribute("Description", this.getDescription());
 			
 		//junction properties
-		boolean opt = ((AltInputReportItem)inputReport.getTreeItems().get(AltInputReportEnums.JUNCTION_INFO)).isEnabled();
+		boolean opt = inputReport.getTreeItems().get(AltInputReportEnums.JUNCTION_INFO).isEnabled();
 		if (opt) {
 			alternativeInputsDataNode.setAttribute("StreamStation", Double.toString(this.getStreamStation()));
 			String stName = "";
@@ -1194,7 +1193,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		}
 				
 		//<LocalFlow Name="" Factor=""/>
-		opt = ((AltInputReportItem)inputReport.getTreeItems().get(AltInputReportEnums.JUNCTION_LOCAL_FLOW)).isEnabled();
+		opt = inputReport.getTreeItems().get(AltInputReportEnums.JUNCTION_LOCAL_FLOW).isEnabled();
 		if (opt && this.getLocalFlowVector() != null) {
 			Vector localFlows = this.getLocalFlowVector();
 			for (int i = 0 ; i < localFlows.size(); i++) {
@@ -1210,7 +1209,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		//	<X_Parameter>1,2,3,4,5,6,7,8,9,10</X_Parameter>
 		//	<Stage>10,20,34,45,56,67,78,89,91,123</Stage>
 		//</RatingCurve>
-		opt = ((AltInputReportItem)inputReport.getTreeItems().get(AltInputReportEnums.JUNC_RATING_CURVE)).isEnabled();
+		opt = inputReport.getTreeItems().get(AltInputReportEnums.JUNC_RATING_CURVE).isEnabled();
 		if (opt && this.getLocalFlowVector() != null) {
 			Junction junc = (Junction)this.getFunction();
 			org.jdom.Element ratingCurveNode = new org.jdom.Element("RatingCurve");
@@ -1226,9 +1225,9 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 				ratingCurveNode.addContent(tributariesNode);				
 				indVar.outputReport(inputReport,tributariesNode);	
 				
-				// Type 5 holds several curves on one X array, written as Stage0, Stage1, and so
+				// TWO_VARIABLE_TYPE holds several curves on one X array, written as Stage0, Stage1, and so
 				// on.
-				if (indVar.getType() ==  5) {
+				if (indVar.getType() ==  IndependentVariable.TWO_VARIABLE_TYPE) {
 					PairedValuesExt pve = ratingObj.getIndependentVariableRatingCurveExt();
 					org.jdom.Element XParamNode = new org.jdom.Element("X_Parameter");
 					ratingCurveNode.addContent(XParamNode);
@@ -1270,7 +1269,7 @@ public class JunctionElement extends Element implements AltInputReportInfc {
 		}		
 				
 		//<ObservedData NameParamID=""/>
-		opt = ((AltInputReportItem)inputReport.getTreeItems().get(AltInputReportEnums.JUNC_OBSERVED)).isEnabled();
+		opt = inputReport.getTreeItems().get(AltInputReportEnums.JUNC_OBSERVED).isEnabled();
 		if (opt && this._obsDataVector != null && !this._obsDataVector.isEmpty()) {
 			for (int i = 0 ; i < this._obsDataVector.size(); i++) {
 				org.jdom.Element observedNode = new org.jdom.Element("ObservedData");

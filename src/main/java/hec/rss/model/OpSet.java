@@ -854,12 +854,12 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 				//check elevation
 				String fullZoneName = getFullZoneName( zone );
 				// A missing proxy is skipped here. updateTSProxyList is what creates them.
-				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, 76 );
+				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, VID_OPSET_ZONEELEV );
 				if ( proxy != null ) {
 					proxies.add( proxy );
 				}
 				//check storage
-				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, 78 );
+				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, VID_OPSET_ZONESTOR );
 				if ( proxy != null ) {
 					proxies.add( proxy );
 				}
@@ -878,20 +878,20 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			IndependentVariable iv;
 			int size = _zoneVec.size();
 			for ( int i = 0; i < size; i++ ){
-				zone = ( StorageZone )_zoneVec.elementAt( i );
+				zone = _zoneVec.elementAt( i );
 				String fullZoneName = getFullZoneName( zone );
 				if ( zone.getIndependentVariable() != null ){
 
 					// 3 = time series variable, 5 = paired data variable
-					if ( zone.getIndependentVariable().getType() == 3 ){
+					if ( zone.getIndependentVariable().getType() == IndependentVariable.TIME_SERIES_TYPE ){
 						proxy = ( TSRecordProxy ) getTSRecordProxy( zone.getIndependentVariable().getTimeSeriesName(),
 							85 );
 						if ( proxy != null ){
 							proxies.addElement( proxy );
 						}
-					}else if ( zone.getIndependentVariable().getType() == 5 ){
+					}else if ( zone.getIndependentVariable().getType() == IndependentVariable.TWO_VARIABLE_TYPE ){
 						iv = zone.getIndependentVariable().getRowVariable();
-						if ( iv != null && iv.getType() == 3 ){
+						if ( iv != null && iv.getType() == IndependentVariable.TIME_SERIES_TYPE ){
 							proxy = ( TSRecordProxy ) getTSRecordProxy( iv.getTimeSeriesName(),
 								85 );
 							if ( proxy != null ){
@@ -899,7 +899,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 							}
 						}
 						iv = zone.getIndependentVariable().getColVariable();
-						if ( iv != null && iv.getType() == 3 ){
+						if ( iv != null && iv.getType() == IndependentVariable.TIME_SERIES_TYPE ){
 							proxy = ( TSRecordProxy ) getTSRecordProxy( iv.getTimeSeriesName(),
 								85 );
 							if ( proxy != null ){
@@ -964,9 +964,9 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			// The proxy is fetched again after adding it, so the vertical datum info below can be
 			// attached to the new record.
 			if ( ( proxy = ( TSRecordProxy )
-					getTSRecordProxy( fullZoneName, 76 ) ) == null ){
-				addTSRecordProxy( fullZoneName, 76 );
-				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, 76 );
+					getTSRecordProxy( fullZoneName, VID_OPSET_ZONEELEV ) ) == null ){
+				addTSRecordProxy( fullZoneName, VID_OPSET_ZONEELEV );
+				proxy = ( TSRecordProxy ) getTSRecordProxy( fullZoneName, VID_OPSET_ZONEELEV );
 			}
 			
 			// ---------------------
@@ -999,26 +999,26 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 
 			if( zone.getIndependentVariable() != null ){
 				// 3 = time series variable, 5 = paired data variable
-				if ( zone.getIndependentVariable().getType() == 3 ){
+				if ( zone.getIndependentVariable().getType() == IndependentVariable.TIME_SERIES_TYPE ){
 					//use a placeholder name when no time series name is provided
 					String tsName = "";
 					// Both the row and the column variable of a paired data variable can need
-					// their own time series proxy. Only variables of type 3 get one.
+					// their own time series proxy. Only variables of type TIME_SERIES_TYPE get one.
 					if(!zone.getIndependentVariable().getTimeSeriesName().isEmpty()) {
 						tsName = zone.getIndependentVariable().getTimeSeriesName();
 					}else {
 						tsName = "External Variable";
 					}
 					if ( ( proxy = ( TSRecordProxy )
-							getTSRecordProxy( tsName, 85 ) ) == null ){
+							getTSRecordProxy( tsName, VID_OPRULETS_TSINPUT ) ) == null ){
 
-						addTSRecordProxy( tsName, 85 );
+						addTSRecordProxy( tsName, VID_OPRULETS_TSINPUT );
 					}
 				}
-				else if ( zone.getIndependentVariable().getType() == 5 ){
+				else if ( zone.getIndependentVariable().getType() == IndependentVariable.TWO_VARIABLE_TYPE ){
 
 					IndependentVariable iv = zone.getIndependentVariable().getRowVariable();
-					if ( iv != null && iv.getType() == 3 ){
+					if ( iv != null && iv.getType() == IndependentVariable.TIME_SERIES_TYPE ){
 						//use a placeholder name when no time series name is provided
 						String tsName = "";
 						if(!iv.getTimeSeriesName().isEmpty()) {
@@ -1027,13 +1027,13 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 							tsName = "External Variable";
 						}
 						if ( ( proxy = ( TSRecordProxy )
-								getTSRecordProxy( tsName, 85 ) ) == null ){
+								getTSRecordProxy( tsName, VID_OPRULETS_TSINPUT ) ) == null ){
 
-							addTSRecordProxy(tsName, 85 );
+							addTSRecordProxy(tsName, VID_OPRULETS_TSINPUT );
 						}
 					}
 					iv = zone.getIndependentVariable().getColVariable();
-					if ( iv != null && iv.getType() == 3 ){
+					if ( iv != null && iv.getType() == IndependentVariable.TIME_SERIES_TYPE ){
 						//use a placeholder name when no time series name is provided
 						String tsName = "";
 						if(!iv.getTimeSeriesName().isEmpty()) {
@@ -1042,17 +1042,17 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 							tsName = "External Variable";
 						}
 						if ( ( proxy = ( TSRecordProxy )
-								getTSRecordProxy( tsName, 85 ) ) == null ){
+								getTSRecordProxy( tsName, VID_OPRULETS_TSINPUT ) ) == null ){
 
-							addTSRecordProxy(tsName, 85 );
+							addTSRecordProxy(tsName, VID_OPRULETS_TSINPUT );
 						}
 					}
 				}
 			}
 			//storage for the zone
 			if ( ( proxy = ( TSRecordProxy )
-					getTSRecordProxy( fullZoneName, 78 ) ) == null ){
-				addTSRecordProxy( fullZoneName, 78 );
+					getTSRecordProxy( fullZoneName, VID_OPSET_ZONESTOR ) ) == null ){
+				addTSRecordProxy( fullZoneName, VID_OPSET_ZONESTOR );
 			}
 		}
 		//projected reservoir elevation
@@ -1060,8 +1060,8 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			String name = _resOp.getOperationsElement().getName();
 			TSRecordProxy proxy;
 			if ( ( proxy = ( TSRecordProxy )
-					getTSRecordProxy( name, 169 ) ) == null ){
-				addTSRecordProxy( name, 169 );
+					getTSRecordProxy( name, VID_OPSET_PROJECTEDELEV ) ) == null ){
+				addTSRecordProxy( name, VID_OPSET_PROJECTEDELEV );
 			}
 		}
 		//get rules for this Op
@@ -1103,7 +1103,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			String name = getFullZoneName( zone );
 			// The guide curve request is answered with the guide zone's own elevation proxy, so it
 			// follows whichever zone is currently the guide curve.
-			TSRecordProxy proxy = ( TSRecordProxy ) getTSRecordProxy( name, 76 );
+			TSRecordProxy proxy = ( TSRecordProxy ) getTSRecordProxy( name, VID_OPSET_ZONEELEV );
 			if ( proxy != null ){
 				vector.add( proxy );
 			}
@@ -1114,7 +1114,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 				return vector;
 			}
 			String name = getFullZoneName( zone );
-			TSRecordProxy proxy = ( TSRecordProxy ) getTSRecordProxy( name, 78 );
+			TSRecordProxy proxy = ( TSRecordProxy ) getTSRecordProxy( name, VID_OPSET_ZONESTOR );
 			if ( proxy != null ){
 				vector.add( proxy );
 			}
@@ -1155,7 +1155,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 
 		StorageZone zone;
 		for ( int i = 0; i < size; i++ ){
-			zone = ( StorageZone )_zoneVec.get( i );
+			zone = _zoneVec.get( i );
 			if ( zone != null ){
 				//Deletes controller for each Rule ref in this storageZone
 				zone.removeControllerRefs( controllerIndex );
@@ -1201,8 +1201,8 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 		// Adjacency means neighbouring positions in _zoneVec, in either order, not touching
 		// elevations. It reflects insertion order until initializeCompute sorts the vector.
 		for ( int i = 0; i < size - 1; i++ ){
-			zone3 = ( StorageZone )_zoneVec.elementAt( i );
-			zone4 = ( StorageZone )_zoneVec.elementAt( i + 1 );
+			zone3 = _zoneVec.elementAt( i );
+			zone4 = _zoneVec.elementAt( i + 1 );
 			if ( zone3 == zone1 && zone4 == zone2 ||
 				 zone3 == zone2 && zone4 == zone1 ){
 				adjacent = true;
@@ -1462,7 +1462,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 		// Only the first zone with this index is removed. An unknown index changes nothing but
 		// still marks the set modified.
 		for ( int i = 0; i < _zoneVec.size(); i++ ){
-			zone = ( StorageZone )_zoneVec.elementAt( i );
+			zone = _zoneVec.elementAt( i );
 			if ( zone.getIndex() == zoneIndex ){
 				_zoneVec.removeElementAt( i );
 				break;
@@ -1545,12 +1545,12 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			_zoneStorArray = new doubleArrayContainer[size];
 
 			OperationsElement operations = _resOp.getOperationsElement();
-			Storage storageFunction = (Storage) operations.getStorageFunction();
+			Storage storageFunction = operations.getStorageFunction();
 
 			String fullZoneName;
 			StorageZone zone;
 			for (int i=0; i<size; i++){
-				zone = (StorageZone)_zoneVec.elementAt(i);
+				zone = _zoneVec.elementAt(i);
 				// Any zone that fails to initialize, or any missing elevation or storage series,
 				// aborts the compute. Arrays already filled for earlier zones are left in place.
 				if(!zone.initializeCompute()){
@@ -1560,11 +1560,11 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 
 				fullZoneName = getFullZoneName( zone );
 
-				// zone elevation (76) and zone storage (78)
+				// zone elevation (VID_OPSET_ZONEELEV) and zone storage (VID_OPSET_ZONESTOR)
 				_zoneElevArray[ i ] = ( doubleArrayContainer )
-					getTSContainer( fullZoneName, 76 );
+					getTSContainer( fullZoneName, VID_OPSET_ZONEELEV );
 				_zoneStorArray[ i ] = ( doubleArrayContainer )
-					getTSContainer( fullZoneName, 78 );
+					getTSContainer( fullZoneName, VID_OPSET_ZONESTOR );
 				if ( _zoneElevArray[ i ] == null || _zoneStorArray[ i ] == null ){
 					getSystem().printErrorMessage( "OpSet.initializeCompute: failed to get " +
 												  "time series array for zone elevation for "
@@ -1575,7 +1575,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 				zone.setZoneStorTSContainer(_zoneStorArray[i]);
 				// Only time-series zones get the known elevation series.
 				if(zone.isTimeSeries()){
-					zone.setKnownElevTS(getTSContainer( fullZoneName, 77));
+					zone.setKnownElevTS(getTSContainer( fullZoneName, VID_OPSET_KNOWNZONEELEV));
 				}
 			}
 		}else{
@@ -1838,7 +1838,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			int[] times = new int[numberTimeSteps];
 			
 			//get the TSRecordProxy names
-			proxy = ( TSRecordProxy ) element.getTSRecordProxy( 127 );
+			proxy = ( TSRecordProxy ) element.getTSRecordProxy( VID_CAPACITY_FACTOR );
 			pathname.setPathname( sys.getRssRun().constructTSRecordProxyDssPath( proxy,
 				"CAPACITY-FACTOR") );
 			
@@ -1933,7 +1933,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			while ( iter2.hasNext() ){
 				localElement = iter2.next();
 				double[] values1 = _capacityFactorsMap.get( localElement );
-				proxy = ( TSRecordProxy ) localElement.getTSRecordProxy( 127 );
+				proxy = ( TSRecordProxy ) localElement.getTSRecordProxy( VID_CAPACITY_FACTOR );
 				if ( proxy == null ){
 					continue;
 				}
@@ -2283,7 +2283,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 			StorageZone copyZone = null;
 			
 			for ( int i=0; i<_zoneVec.size(); i++ ) {
-				origZone = (StorageZone) _zoneVec.elementAt(i);
+				origZone = _zoneVec.elementAt(i);
 				copyZone = (StorageZone) origZone.clone();
 				if ( copyZone != null ) {
 					// Cloned zones are pointed back at the copy, so edits through them mark the
@@ -2392,7 +2392,7 @@ public class OpSet extends RssTSLocationObject implements AltInputReportInfc {
 		StorageZoneRules szRules;
 		List zoneObjVec;
 		for ( int i = 0; i < n; i++ ){
-			zone = ( StorageZone )_zoneVec.get( i );
+			zone = _zoneVec.get( i );
 			if ( zone == null ){
 				continue;
 			}

@@ -161,55 +161,55 @@ public class PumpOpRule
     {
       // pump rule output records
       TSRecordProxy pvProxy;
-      pvProxy = getTSRecordProxy(170);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_VOL);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
-      pvProxy = getTSRecordProxy(171);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_FLOWAVG);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
-      pvProxy = getTSRecordProxy(172);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_FLOWINST);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
-      pvProxy = getTSRecordProxy(173);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_HOURS);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
-      pvProxy = getTSRecordProxy(180);
-      if(pvProxy != null && proxies.contains(pvProxy) == false)
-          proxies.addElement(pvProxy);
-
-
-      pvProxy = getTSRecordProxy(174);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_UNITHOURS);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
 
-      pvProxy = getTSRecordProxy(175);
-      if(pvProxy != null && proxies.contains(pvProxy) == false)
-          proxies.addElement(pvProxy);
-
-      pvProxy = getTSRecordProxy(176);
-      if(pvProxy != null && proxies.contains(pvProxy) == false)
-          proxies.addElement(pvProxy);
-
-      pvProxy = getTSRecordProxy(177);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_NUMPUMP);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
 
-      pvProxy = getTSRecordProxy(178);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_VOL_CAP);
+      if(pvProxy != null && proxies.contains(pvProxy) == false)
+          proxies.addElement(pvProxy);
+
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_FLOWAVG_CAP);
+      if(pvProxy != null && proxies.contains(pvProxy) == false)
+          proxies.addElement(pvProxy);
+
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_FLOWINST_CAP);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
 
-      pvProxy = getTSRecordProxy(181);
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_HOURS_CAP);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
-      pvProxy = getTSRecordProxy(179);
+
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_UNITHOURS_CAP);
+      if(pvProxy != null && proxies.contains(pvProxy) == false)
+          proxies.addElement(pvProxy);
+
+      pvProxy = getTSRecordProxy(VID_PUMPRULE_NUMPUMP_CAP);
       if(pvProxy != null && proxies.contains(pvProxy) == false)
           proxies.addElement(pvProxy);
 
@@ -227,53 +227,53 @@ public class PumpOpRule
     super.updateTSProxyList();
     String id = getTSProxyName();
     TSRecordProxy pvProxy;
-    pvProxy = getTSRecordProxy(id,170);
+    pvProxy = getTSRecordProxy(id,VID_PUMPRULE_VOL);
     if(pvProxy == null)
-      addTSRecordProxy(id,170);
+      addTSRecordProxy(id,VID_PUMPRULE_VOL);
 
-    pvProxy = getTSRecordProxy(id,171);
+    pvProxy = getTSRecordProxy(id,VID_PUMPRULE_FLOWAVG);
     if(pvProxy == null)
-      addTSRecordProxy(id,171);
+      addTSRecordProxy(id,VID_PUMPRULE_FLOWAVG);
 
-    pvProxy = getTSRecordProxy(id,172);
+    pvProxy = getTSRecordProxy(id,VID_PUMPRULE_FLOWINST);
     if(pvProxy == null)
-      addTSRecordProxy(id,172);
+      addTSRecordProxy(id,VID_PUMPRULE_FLOWINST);
 
-    pvProxy = getTSRecordProxy(id,173);
+    pvProxy = getTSRecordProxy(id,VID_PUMPRULE_HOURS);
     if(pvProxy == null)
-      addTSRecordProxy(id, 173);
+      addTSRecordProxy(id, VID_PUMPRULE_HOURS);
 
-    pvProxy = getTSRecordProxy(id, 180);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_UNITHOURS);
     if (pvProxy == null)
-      addTSRecordProxy(id, 180);
+      addTSRecordProxy(id, VID_PUMPRULE_UNITHOURS);
 
-    pvProxy = getTSRecordProxy(id, 174);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_NUMPUMP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 174);
+      addTSRecordProxy(id, VID_PUMPRULE_NUMPUMP);
 
-    pvProxy = getTSRecordProxy(id, 175);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_VOL_CAP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 175);
+      addTSRecordProxy(id, VID_PUMPRULE_VOL_CAP);
 
-    pvProxy = getTSRecordProxy(id, 176);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_FLOWAVG_CAP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 176);
+      addTSRecordProxy(id, VID_PUMPRULE_FLOWAVG_CAP);
 
-    pvProxy = getTSRecordProxy(id, 177);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_FLOWINST_CAP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 177);
+      addTSRecordProxy(id, VID_PUMPRULE_FLOWINST_CAP);
 
-    pvProxy = getTSRecordProxy(id, 178);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_HOURS_CAP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 178);
+      addTSRecordProxy(id, VID_PUMPRULE_HOURS_CAP);
 
-    pvProxy = getTSRecordProxy(id, 181);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_UNITHOURS_CAP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 181);
+      addTSRecordProxy(id, VID_PUMPRULE_UNITHOURS_CAP);
 
-    pvProxy = getTSRecordProxy(id, 179);
+    pvProxy = getTSRecordProxy(id, VID_PUMPRULE_NUMPUMP_CAP);
     if (pvProxy == null)
-      addTSRecordProxy(id, 179);
+      addTSRecordProxy(id, VID_PUMPRULE_NUMPUMP_CAP);
 
 
   }
@@ -392,7 +392,7 @@ public class PumpOpRule
     else
     {
       // Fixed offset built from getGmtOffset hours converted to milliseconds.
-      SimpleTimeZone _timeZone = new SimpleTimeZone( (int)((getGmtOffset() * 60 * 60 * 1000)), "CWMS/WATERSHED"); // force ignore dst
+      SimpleTimeZone _timeZone = new SimpleTimeZone( (getGmtOffset() * 60 * 60 * 1000), "CWMS/WATERSHED"); // force ignore dst
 
       isInPeriod = m_sunriseModel.getPumpInterval(runTimeStep, _timeZone,pumpWindowStartMinutes ,pumpWindowEndMinutes);
       if (!isInPeriod)
@@ -634,9 +634,9 @@ public class PumpOpRule
 
     // Capacity records are written before the zero-capacity and no-need returns below, so the
     // available capacity is reported even in steps that pump nothing.
-    this.maxPumpVolumeRecords.array[rts.step] = ((double) unitCapacity * totalPumpingUnits) * this.stepPumpHours*3600.0/Storage.DSDT_TO_Q;
-    this.maxPumpFlowRecords.array[rts.step] = ((double) unitCapacity * totalPumpingUnits) * this.stepPumpHours*3600.0/rts.getTimeStepSeconds();
-    this.totalCapacityRecords.array[rts.step] = ((double) unitCapacity * totalPumpingUnits);
+    this.maxPumpVolumeRecords.array[rts.step] = (unitCapacity * totalPumpingUnits) * this.stepPumpHours*3600.0/Storage.DSDT_TO_Q;
+    this.maxPumpFlowRecords.array[rts.step] = (unitCapacity * totalPumpingUnits) * this.stepPumpHours*3600.0/rts.getTimeStepSeconds();
+    this.totalCapacityRecords.array[rts.step] = (unitCapacity * totalPumpingUnits);
     this.availableHoursRecords.array[rts.step] = this.stepPumpHours;
     this.unitHoursRecords.array[rts.step] = this.stepPumpHours*totalPumpingUnits;
     this.unitCountRecords.array[rts.step] = (double)totalPumpingUnits;
@@ -836,7 +836,7 @@ public class PumpOpRule
               additionalTime = this.stepPumpHours;
             }
 
-            pumpingUnitsActuallyUsed = (int)numSteps;
+            pumpingUnitsActuallyUsed = numSteps;
 
             if (additionalTime > 0.0)
             {
@@ -1263,7 +1263,7 @@ public class PumpOpRule
       return 0;
     }
 
-    SimpleTimeZone _timeZone = new SimpleTimeZone( (int)((getGmtOffset() * 60 * 60 * 1000)), "CWMS/WATERSHED"); // force ignore dst
+    SimpleTimeZone _timeZone = new SimpleTimeZone( (getGmtOffset() * 60 * 60 * 1000), "CWMS/WATERSHED"); // force ignore dst
     if (this.m_dailyPumpingOption == this.DAILY_PUMPING_OPTION_HOUR_RANGE)
     {
       return m_pumpingRangeModel.computeHoursLeftInPumpingTime(runTimeStep);
@@ -1281,7 +1281,7 @@ public class PumpOpRule
       return 0;
     }
 
-    SimpleTimeZone _timeZone = new SimpleTimeZone( (int)((getGmtOffset() * 60 * 60 * 1000)), "CWMS/WATERSHED"); // force ignore dst
+    SimpleTimeZone _timeZone = new SimpleTimeZone( (getGmtOffset() * 60 * 60 * 1000), "CWMS/WATERSHED"); // force ignore dst
     if (this.m_dailyPumpingOption == this.DAILY_PUMPING_OPTION_HOUR_RANGE)
     {
       return this.m_pumpingRangeModel.computePumpingWindow(runTimeStep);
@@ -1317,25 +1317,25 @@ public class PumpOpRule
     this.unitHoursRecords = null;
     this.unitCountRecords = null;
 
-    this.pumpVolumeRecords = getTSContainer(170);
-    this.pumpFlowRecords = getTSContainer(171);
-    this.pumpCapacityRecords = getTSContainer(172);
-    this.pumpingHoursRecords = getTSContainer(173);
-    this.pumpUnitHoursRecords = getTSContainer(180);
-    this.pumpingUnitsRecords = getTSContainer(174);
-    this.maxPumpVolumeRecords = getTSContainer(175);
-    this.maxPumpFlowRecords = getTSContainer(176);
-    this.totalCapacityRecords = getTSContainer(177);
-    this.availableHoursRecords = getTSContainer(178);
-    this.unitHoursRecords = getTSContainer(181);
-    this.unitCountRecords = getTSContainer(179);
+    this.pumpVolumeRecords = getTSContainer(VID_PUMPRULE_VOL);
+    this.pumpFlowRecords = getTSContainer(VID_PUMPRULE_FLOWAVG);
+    this.pumpCapacityRecords = getTSContainer(VID_PUMPRULE_FLOWINST);
+    this.pumpingHoursRecords = getTSContainer(VID_PUMPRULE_HOURS);
+    this.pumpUnitHoursRecords = getTSContainer(VID_PUMPRULE_UNITHOURS);
+    this.pumpingUnitsRecords = getTSContainer(VID_PUMPRULE_NUMPUMP);
+    this.maxPumpVolumeRecords = getTSContainer(VID_PUMPRULE_VOL_CAP);
+    this.maxPumpFlowRecords = getTSContainer(VID_PUMPRULE_FLOWAVG_CAP);
+    this.totalCapacityRecords = getTSContainer(VID_PUMPRULE_FLOWINST_CAP);
+    this.availableHoursRecords = getTSContainer(VID_PUMPRULE_HOURS_CAP);
+    this.unitHoursRecords = getTSContainer(VID_PUMPRULE_UNITHOURS_CAP);
+    this.unitCountRecords = getTSContainer(VID_PUMPRULE_NUMPUMP_CAP);
 
     Storage rithp = super._controller.getElementOp().getOperationsElement().getStorageFunction();
 
 
-    this.reservoirElevationSeries = rithp.getTSContainer(10);
-    this.inflowSeries = rithp.getTSContainer(13);
-    this.storageSeries = rithp.getTSContainer(21);
+    this.reservoirElevationSeries = rithp.getTSContainer(VID_POOL_ELEV);
+    this.inflowSeries = rithp.getTSContainer(VID_POOL_NETINFLOW);
+    this.storageSeries = rithp.getTSContainer(VID_POOL_OUTFLOW);
 
     RssSystem rssSystem = this.getRssSystem();
 
@@ -1483,7 +1483,7 @@ public class PumpOpRule
     }
     else
     {
-      SimpleTimeZone _timeZone = new SimpleTimeZone( (int)((getGmtOffset() * 60 * 60 * 1000)), "CWMS/WATERSHED"); // force ignore dst
+      SimpleTimeZone _timeZone = new SimpleTimeZone( (getGmtOffset() * 60 * 60 * 1000), "CWMS/WATERSHED"); // force ignore dst
       retVal = m_sunriseModel.isInPumpingPeriod(runTimeStep, _timeZone);
     }
     return retVal;

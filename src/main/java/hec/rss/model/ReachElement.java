@@ -12,7 +12,6 @@ import hec.model.PairedValues;
 import hec.model.RunTimeWindow;
 import hec.rss.model.reports.AltInputReportEnums;
 import hec.rss.model.reports.AltInputReportInfc;
-import hec.rss.model.reports.AltInputReportItem;
 import hec.rss.model.reports.AlternativeInputReport;
 import hec.util.XMLUtilities;
 
@@ -239,7 +238,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 		if (_nodeVector.size() <= 0)
 			return null;
 		
-		return((RssNode)_nodeVector.elementAt(0));  
+		return(_nodeVector.elementAt(0));  
 		}	
 	// the second node is the downstream node
 	public RssNode getDownstreamNode() {	
@@ -247,7 +246,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 		if (_nodeVector.size() < 2)
 			return null;
 		
-		return((RssNode)_nodeVector.elementAt(1));
+		return(_nodeVector.elementAt(1));
 		}	
  	/**
 	* Read data from file
@@ -416,10 +415,10 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
   	// Appends to the caller's vector, or to a new one when null.
   	if (modelVariables == null) 
   		modelVariables = new Vector();
-	  	modelVariables.add(RssModelVariableSet.getModelVariable(100));
-	  	modelVariables.add(RssModelVariableSet.getModelVariable(103));
-	  	modelVariables.add(RssModelVariableSet.getModelVariable(101));
-		modelVariables.add(RssModelVariableSet.getModelVariable(102));
+	  	modelVariables.add(RssModelVariableSet.getModelVariable(VID_REACH_FLOW_REG));
+	  	modelVariables.add(RssModelVariableSet.getModelVariable(VID_REACH_FLOW_IN));
+	  	modelVariables.add(RssModelVariableSet.getModelVariable(VID_REACH_FLOW_UNREG));
+		modelVariables.add(RssModelVariableSet.getModelVariable(VID_REACH_FLOW_CUMLOC));
   	return modelVariables;
 	}
  
@@ -427,9 +426,9 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
   	* Models that are "selected" by default
   	*/
 	public Vector getDefaultModelVariables() {
-		// Only variable 100 is selected by default.
+		// Only variable VID_REACH_FLOW_REG is selected by default.
 		Vector selectedModels = new Vector();
-  		selectedModels.add(RssModelVariableSet.getModelVariable(100));
+  		selectedModels.add(RssModelVariableSet.getModelVariable(VID_REACH_FLOW_REG));
   		return selectedModels;
 	}
 
@@ -458,26 +457,27 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
   	TSRecordProxy dTSProxyThread;
   	RssNode rssNode;
   	switch (modelVariable.getType()) {
-  		case 100:
-  			// Types 100, 101 and 102 take record 0 of the downstream node; 103 takes it from the
+  		case VID_REACH_FLOW_REG:
+  			// Types VID_REACH_FLOW_REG, VID_REACH_FLOW_UNREG and VID_REACH_FLOW_CUMLOC take record
+  			// VID_NODE_FLOW of the downstream node; VID_REACH_FLOW_IN takes it from the
   			// upstream node.
   			if ((rssNode = getDownstreamNode()) != null)
-  				if ((dTSProxyThread = rssNode.getTSRecordProxy( 0)) != null)
+  				if ((dTSProxyThread = rssNode.getTSRecordProxy( VID_NODE_FLOW)) != null)
   					plotTypes.addElement( dTSProxyThread);
   			break;
- case 101:
+ case VID_REACH_FLOW_UNREG:
   			if ((rssNode = getDownstreamNode()) != null)
-  				if ((dTSProxyThread = rssNode.getTSRecordProxy( 0)) != null)
+  				if ((dTSProxyThread = rssNode.getTSRecordProxy( VID_NODE_FLOW)) != null)
   					plotTypes.addElement( dTSProxyThread);
   			break;
- case 102:
+ case VID_REACH_FLOW_CUMLOC:
   			if ((rssNode = getDownstreamNode()) != null)
-  				if ((dTSProxyThread = rssNode.getTSRecordProxy( 0)) != null)
+  				if ((dTSProxyThread = rssNode.getTSRecordProxy( VID_NODE_FLOW)) != null)
   					plotTypes.addElement( dTSProxyThread);
   			break;
- case 103:
+ case VID_REACH_FLOW_IN:
   			if ((rssNode = getUpstreamNode()) != null)
-  				if ((dTSProxyThread = rssNode.getTSRecordProxy( 0)) != null)
+  				if ((dTSProxyThread = rssNode.getTSRecordProxy( VID_NODE_FLOW)) != null)
   					plotTypes.addElement( dTSProxyThread);
   			break;
 	  	default:
@@ -533,8 +533,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 	public Object getFieldObject(Field field) {
 		try {
 			// Falls back to the parent when this class cannot access the field.
-			Object obj = field.get(this);
-			return obj;
+			return field.get(this);
 		} catch (IllegalAccessException e) {
 		}
 		return super.getFieldObject(field);
@@ -560,7 +559,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 		elem.setAttribute("Name", this.getDisplayName());
 		elem.setAttribute("Description", getDescription());	
 		// Each report section is written only when its item is enabled in the report tree.
-		boolean output = ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.REACH_ROUTING)).isEnabled();
+		boolean output = report.getTreeItems().get(AltInputReportEnums.REACH_ROUTING).isEnabled();
 		if (output) {
 			org.jdom.Element routingE = new org.jdom.Element("Routing");
 			elem.addContent(routingE);
@@ -603,7 +602,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 			}
 		}
 		
-		output = ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.REACH_LOSSES)).isEnabled();
+		output = report.getTreeItems().get(AltInputReportEnums.REACH_LOSSES).isEnabled();
 		if (output) {
 			org.jdom.Element lossesE = new org.jdom.Element("Losses");
 			elem.addContent(lossesE);
@@ -623,7 +622,7 @@ public class ReachElement extends TimeStepRoutingElement implements ITimeStepRou
 			}
 		}
 		
-		output = ((AltInputReportItem)report.getTreeItems().get(AltInputReportEnums.REACH_OBSERVED)).isEnabled();
+		output = report.getTreeItems().get(AltInputReportEnums.REACH_OBSERVED).isEnabled();
 		if (output && _obsDataVector != null && !_obsDataVector.isEmpty()) {
 			for (int i=0; i<_obsDataVector.size(); i++) {
 				org.jdom.Element obsE = new org.jdom.Element("ObservedData");

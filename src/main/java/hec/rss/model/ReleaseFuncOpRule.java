@@ -84,7 +84,7 @@ public class ReleaseFuncOpRule extends OpRule
   			target = e.getDownstreamNode();
   		TSRecordProxy p = null;
   		if (target != null)
-  			p = target.getTSRecordProxy(0);
+  			p = target.getTSRecordProxy(VID_NODE_FLOW);
   		return p;  		
   	}
 
@@ -308,9 +308,9 @@ public class ReleaseFuncOpRule extends OpRule
 		if (type != 3)
 			return;
 		String timeSeriesName = _independentVariable.getTimeSeriesName();
-		TSRecordProxy proxy = getTSRecordProxy(timeSeriesName, 85);
+		TSRecordProxy proxy = getTSRecordProxy(timeSeriesName, VID_OPRULETS_TSINPUT);
 		if (proxy == null)
-			addTSRecordProxy(timeSeriesName, 85);
+			addTSRecordProxy(timeSeriesName, VID_OPRULETS_TSINPUT);
     } 
     
     public int getPeriod()
@@ -349,7 +349,7 @@ public class ReleaseFuncOpRule extends OpRule
         {
             case 3: // external time series
             	name = _independentVariable.getTimeSeriesName();
-                proxy = getTSRecordProxy(name, 85);
+                proxy = getTSRecordProxy(name, VID_OPRULETS_TSINPUT);
                 if (proxy != null)
                 	proxies.add(proxy); 
             	break;
@@ -383,7 +383,7 @@ public class ReleaseFuncOpRule extends OpRule
       
       switch (_independentVariable.getType())
       {
-         case 4: // state variable
+         case IndependentVariable.STATE_VARIABLE_TYPE: // state variable
         	// Lookup by id first, then by name.
         	StateVariable stateVariable = system.getStateVariable(_independentVariable.getStateVariableId());
         	if (stateVariable == null)
@@ -398,7 +398,7 @@ public class ReleaseFuncOpRule extends OpRule
             }
             independentTimeSeries =
                 ((RssTSLocationObject)stateVariable).
-                    getTSContainer(97);
+                    getTSContainer(VID_STATE_VAR);
             if (independentTimeSeries == null)
             {
                 system.printErrorMessage("ReleaseFuncOpRule.initializeCompute:(" +
@@ -409,7 +409,7 @@ public class ReleaseFuncOpRule extends OpRule
                 return false;
             }
             break;
-         case 2: // model variable
+         case IndependentVariable.MODEL_VARIABLE_TYPE: // model variable
         	TSRecordProxy p = system.getTSRecordProxy(
         			_independentVariable.getTSProxyName(), _independentVariable.getModelVariableId());
             if (p == null)
@@ -429,7 +429,7 @@ public class ReleaseFuncOpRule extends OpRule
                 return false;
             }
             break;
-         case 6: // global variable
+         case IndependentVariable.GLOBAL_VARIABLE_TYPE: // global variable
          	GlobalVariable globalVariable = system.getGlobalVariable(_independentVariable.getGlobalVariableId());
          	if (globalVariable == null)
          		globalVariable =  system.getGlobalVariable(_independentVariable.getGlobalVariableName());
@@ -467,7 +467,7 @@ public class ReleaseFuncOpRule extends OpRule
                 return false;
             }
             break;
-         case 3: // external time series
+         case IndependentVariable.TIME_SERIES_TYPE: // external time series
             String name = _independentVariable.getTimeSeriesName();
             if (name == null)
             {
@@ -476,9 +476,9 @@ public class ReleaseFuncOpRule extends OpRule
                                           ") external time series name is null");
                 return false;
             }
-            // Uses the same name and key 85 that updateTSProxyList registers.
+            // Uses the same name and key VID_OPRULETS_TSINPUT that updateTSProxyList registers.
             independentTimeSeries =
-                ((RssTSLocationObject)this).getTSContainer(name, 85);
+                ((RssTSLocationObject)this).getTSContainer(name, VID_OPRULETS_TSINPUT);
             if (independentTimeSeries == null)
             {
                 system.printErrorMessage("ReleaseFuncOpRule.initializeCompute:(" +
@@ -511,15 +511,15 @@ public class ReleaseFuncOpRule extends OpRule
 	    // based upon the independent variable type, get the limit
 	    switch (_independentVariable.getType())
 	    {
-	        case 0: // date
-	        case 1: // date and time
+	        case IndependentVariable.DATE_TYPE: // date
+	        case IndependentVariable.DATE_TIME_TYPE: // date and time
 				limit = _seasonalRecord.getLargestValue();
 				
                 break;
-	        case 2: // model variable
-	        case 3: // external time series
-	        case 4: // state variable
-	        case 6: // global variable
+	        case IndependentVariable.MODEL_VARIABLE_TYPE: // model variable
+	        case IndependentVariable.TIME_SERIES_TYPE: // external time series
+	        case IndependentVariable.STATE_VARIABLE_TYPE: // state variable
+	        case IndependentVariable.GLOBAL_VARIABLE_TYPE: // global variable
 				limit = _seasonalPairedValues.getLargestValue();
 	        	break;
 				
@@ -557,15 +557,15 @@ public class ReleaseFuncOpRule extends OpRule
 		double limit = Double.NEGATIVE_INFINITY;
 		switch (_independentVariable.getType())
 		{
-		case 0: // date
-		case 1: // date and time
+		case IndependentVariable.DATE_TYPE: // date
+		case IndependentVariable.DATE_TIME_TYPE: // date and time
 			limit = _seasonalRecord.interpolate(timeStep);
 			break;
 
-		case 2: // model variable
-		case 3: // external time series
-		case 4: // state variable
-		case 6: // global variable
+		case IndependentVariable.MODEL_VARIABLE_TYPE: // model variable
+		case IndependentVariable.TIME_SERIES_TYPE: // external time series
+		case IndependentVariable.STATE_VARIABLE_TYPE: // state variable
+		case IndependentVariable.GLOBAL_VARIABLE_TYPE: // global variable
 			if (independentTimeSeries == null)
 				return Double.NEGATIVE_INFINITY;
 			double independentValue = _independentVariable.
@@ -908,7 +908,7 @@ public class ReleaseFuncOpRule extends OpRule
     		org.jdom.Element indVar = new org.jdom.Element("IndependentVariable");
     		_independentVariable.outputReport( report, indVar);
     		eRule.setAttribute( "Function_Of", Integer.toString(_independentVariable.getType()));
-    		if (_independentVariable.getType() == 0) // date
+    		if (_independentVariable.getType() == IndependentVariable.DATE_TYPE) // date
     		{
     			org.jdom.Element eDates = new org.jdom.Element( "Date");
     			eRule.addContent( eDates);
@@ -918,7 +918,7 @@ public class ReleaseFuncOpRule extends OpRule
     			eRule.addContent( eElevations);
     			XMLUtilities.createArrayElements( eElevations, _seasonalRecord.getDataArray());
     		}
-    		else if (_independentVariable.getType() == 1) // date and time
+    		else if (_independentVariable.getType() == IndependentVariable.DATE_TIME_TYPE) // date and time
     		{
     			org.jdom.Element eDates = new org.jdom.Element( "DateTime");
     			eRule.addContent( eDates);
@@ -928,7 +928,7 @@ public class ReleaseFuncOpRule extends OpRule
     			eRule.addContent( eElevations);
     			XMLUtilities.createArrayElements( eElevations, _seasonalRecord.getDataArray());
     		}
-    		else if (_independentVariable.getType() == 2) // model variable
+    		else if (_independentVariable.getType() == IndependentVariable.MODEL_VARIABLE_TYPE) // model variable
     		{
     			org.jdom.Element eAbscissas = new org.jdom.Element( "ModelVariable");
     			eRule.addContent( eAbscissas);
@@ -955,7 +955,7 @@ public class ReleaseFuncOpRule extends OpRule
 					XMLUtilities.createArrayElements( eParameter, parmY);
     			}
     		}
-    		else if (_independentVariable.getType() == 3) // external time series
+    		else if (_independentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE) // external time series
     		{
     			// see if we are using the optimization time series
     			if (_independentVariable.isTSOptChecked())
@@ -986,7 +986,7 @@ public class ReleaseFuncOpRule extends OpRule
 					}
     			}
     		}
-    		else if (_independentVariable.getType() == 4) // state variable
+    		else if (_independentVariable.getType() == IndependentVariable.STATE_VARIABLE_TYPE) // state variable
     		{
     			org.jdom.Element eAbscissas = new org.jdom.Element( "StateVariable");
     			eRule.addContent( eAbscissas);
@@ -1012,7 +1012,7 @@ public class ReleaseFuncOpRule extends OpRule
 					XMLUtilities.createArrayElements( eParameter, parmY);
     			}
     		}
-    		else if (_independentVariable.getType() == 6) // global variable
+    		else if (_independentVariable.getType() == IndependentVariable.GLOBAL_VARIABLE_TYPE) // global variable
     		{
     			org.jdom.Element eAbscissas = new org.jdom.Element( "GlobalVariable");
     			eRule.addContent( eAbscissas);

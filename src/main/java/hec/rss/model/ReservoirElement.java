@@ -246,8 +246,8 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		Vector proxyVector = new Vector() ;
 		RssTSLocationObject ownerObject = getStorageFunction() ;
 		if ( ownerObject != null ) {
-			if ( ownerObject.getTSRecordProxy( 21 ) != null ) {
-				proxyVector.addElement( ownerObject.getTSRecordProxy( 21 ) ) ;					
+			if ( ownerObject.getTSRecordProxy( VID_POOL_OUTFLOW ) != null ) {
+				proxyVector.addElement( ownerObject.getTSRecordProxy( VID_POOL_OUTFLOW ) ) ;					
 			}
 		}
 		
@@ -284,7 +284,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
         
         int allElem = super._elemVector.size();
         for (int i = 0; i < allElem; i++) {
-            Element ele = (Element)super._elemVector.get(i);
+            Element ele = super._elemVector.get(i);
             if(ele instanceof ReservoirOutletElement){
                 elements.add(ele);
             }
@@ -469,58 +469,58 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
    		if ( v == null ) v = new Vector() ;
 
 		//standard reservoir stuff
-    	v.add( RssModelVariableSet.getModelVariable(128));
-    	v.add( RssModelVariableSet.getModelVariable(129));	
-    	v.add( RssModelVariableSet.getModelVariable(76));
-		v.add( RssModelVariableSet.getModelVariable(78));	
-		v.add( RssModelVariableSet.getModelVariable(10));
-		v.add( RssModelVariableSet.getModelVariable(11));
-		v.add( RssModelVariableSet.getModelVariable(89));
-		v.add( RssModelVariableSet.getModelVariable(12));
-		v.add( RssModelVariableSet.getModelVariable(13));
-		v.add( RssModelVariableSet.getModelVariable(17));
-		v.add( RssModelVariableSet.getModelVariable(19));	
-		v.add( RssModelVariableSet.getModelVariable(20));		
-		v.add( RssModelVariableSet.getModelVariable(21));
-		v.add( RssModelVariableSet.getModelVariable(7));
-		v.add( RssModelVariableSet.getModelVariable(40));
-		v.add( RssModelVariableSet.getModelVariable(45));
-		v.add( RssModelVariableSet.getModelVariable(69));
-		v.add( RssModelVariableSet.getModelVariable(74));
+    	v.add( RssModelVariableSet.getModelVariable(VID_OPSET_GC_ELEV));
+    	v.add( RssModelVariableSet.getModelVariable(VID_OPSET_GC_STOR));	
+    	v.add( RssModelVariableSet.getModelVariable(VID_OPSET_ZONEELEV));
+		v.add( RssModelVariableSet.getModelVariable(VID_OPSET_ZONESTOR));	
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_ELEV));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_STOR));
+		v.add( RssModelVariableSet.getModelVariable(VID_OPRULE_STOR_BAL));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_INFLOW));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_NETINFLOW));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_EVAP));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_SEEP));	
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_AREA));		
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_OUTFLOW));
+		v.add( RssModelVariableSet.getModelVariable(VID_RES_GCRELEASE));
+		v.add( RssModelVariableSet.getModelVariable(VID_CTRLOUT_RELEASE));
+		v.add( RssModelVariableSet.getModelVariable(VID_UNCTOUT_FLOW));
+		v.add( RssModelVariableSet.getModelVariable(VID_OPCTRL_MAXLIMIT));
+		v.add( RssModelVariableSet.getModelVariable(VID_OPCTRL_MINLIMIT));
 
 		if ( hasPowerPlant() ) {
-	    	v.add( RssModelVariableSet.getModelVariable(50));
-	    	v.add( RssModelVariableSet.getModelVariable(51));	
-	    	v.add( RssModelVariableSet.getModelVariable(52));
-			v.add( RssModelVariableSet.getModelVariable(55));
-			v.add( RssModelVariableSet.getModelVariable(54));
-			v.add( RssModelVariableSet.getModelVariable(56));	
-			v.add( RssModelVariableSet.getModelVariable(57));	
-			v.add( RssModelVariableSet.getModelVariable(166));
-			v.add( RssModelVariableSet.getModelVariable(58));
-			v.add( RssModelVariableSet.getModelVariable(53));
-			v.add( RssModelVariableSet.getModelVariable(59));
-			v.add( RssModelVariableSet.getModelVariable(155));
-			v.add( RssModelVariableSet.getModelVariable(156));
-			v.add( RssModelVariableSet.getModelVariable(157));
-			v.add( RssModelVariableSet.getModelVariable(159));
+	    	v.add( RssModelVariableSet.getModelVariable(VID_PWR_EFF));
+	    	v.add( RssModelVariableSet.getModelVariable(VID_PWR_HDPWR));	
+	    	v.add( RssModelVariableSet.getModelVariable(VID_PWR_HYDLSS));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_PLNTFAC));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_PWRCAP));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_FLWPWR));	
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_CAPABILITY));	
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_MAXCAPACITY));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_REQUIRED));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_ENGYGEN));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_ENGYREQD));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_ENGYPATTERN));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_ENGYPERGEN));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_ENGYPERREQD));
+			v.add( RssModelVariableSet.getModelVariable(VID_PWR_ENGYVIOL));
 
 		}
 		if ( hasPump() ) {
-	    	v.add( RssModelVariableSet.getModelVariable(182));
-	    	v.add( RssModelVariableSet.getModelVariable(183));	
-	    	v.add( RssModelVariableSet.getModelVariable(170));
-			v.add( RssModelVariableSet.getModelVariable(171));
-			v.add( RssModelVariableSet.getModelVariable(172));
-			v.add( RssModelVariableSet.getModelVariable(173));	
-			v.add( RssModelVariableSet.getModelVariable(180));	
-			v.add( RssModelVariableSet.getModelVariable(174));
-			v.add( RssModelVariableSet.getModelVariable(175));
-			v.add( RssModelVariableSet.getModelVariable(176));	
-			v.add( RssModelVariableSet.getModelVariable(177));
-			v.add( RssModelVariableSet.getModelVariable(178));
-			v.add( RssModelVariableSet.getModelVariable(181));
-			v.add( RssModelVariableSet.getModelVariable(179));
+	    	v.add( RssModelVariableSet.getModelVariable(VID_PUMP_VOL));
+	    	v.add( RssModelVariableSet.getModelVariable(VID_PUMP_FLOWAVG));	
+	    	v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_VOL));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_FLOWAVG));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_FLOWINST));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_HOURS));	
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_UNITHOURS));	
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_NUMPUMP));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_VOL_CAP));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_FLOWAVG_CAP));	
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_FLOWINST_CAP));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_HOURS_CAP));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_UNITHOURS_CAP));
+			v.add( RssModelVariableSet.getModelVariable(VID_PUMPRULE_NUMPUMP_CAP));
 
 		}
 
@@ -622,10 +622,10 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 	public Vector getDefaultModelVariables() {
 		// A short subset of the ids getModelVariables lists.
 		Vector v = new Vector();
-		v.add( RssModelVariableSet.getModelVariable(76));
-		v.add( RssModelVariableSet.getModelVariable(10));
-		v.add( RssModelVariableSet.getModelVariable(12));
-		v.add( RssModelVariableSet.getModelVariable(21));
+		v.add( RssModelVariableSet.getModelVariable(VID_OPSET_ZONEELEV));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_ELEV));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_INFLOW));
+		v.add( RssModelVariableSet.getModelVariable(VID_POOL_OUTFLOW));
 		return v;
 	}
 
@@ -646,24 +646,24 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		if ( mv == null ) return dependents;
 
 		switch ( mv.getType() ) {
-			case 7:
+			case VID_RES_GCRELEASE:
 			{
-				// Slot 7 is read from the top controller of the current op, so reservoirOp must
+				// Slot VID_RES_GCRELEASE is read from the top controller of the current op, so reservoirOp must
 				// already be loaded.
-				TSRecordProxy proxy = ((RssTSLocationObject)reservoirOp.getController()).getTSRecordProxy( 7 ) ;
+				TSRecordProxy proxy = ((RssTSLocationObject)reservoirOp.getController()).getTSRecordProxy( VID_RES_GCRELEASE ) ;
 				if ( proxy != null ) {
 					dependents.addElement( proxy ) ;
 				}
 				break;
 			}
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 17:
-			case 19:
-			case 20:
-			case 21:
+			case VID_POOL_ELEV:
+			case VID_POOL_STOR:
+			case VID_POOL_INFLOW:
+			case VID_POOL_NETINFLOW:
+			case VID_POOL_EVAP:
+			case VID_POOL_SEEP:
+			case VID_POOL_AREA:
+			case VID_POOL_OUTFLOW:
 			{
 				TSRecordProxy proxy = ((RssTSLocationObject)getStorageFunction()).getTSRecordProxy( mv.getType() ) ;
 				if ( proxy != null ) {
@@ -671,7 +671,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 				}
 				break;
 			}
-			case 40:
+			case VID_CTRLOUT_RELEASE:
 			{
 				// If any AdjustableFlow element has no downstream node, the method returns null
 				// instead of the dependents vector, even though proxies may already have been
@@ -681,49 +681,49 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 					Element elm = (Element)v.elementAt(i);
 					RssNode dNode = elm.getDownstreamNode();
 					if ( dNode == null ) return null;
-					TSRecordProxy proxy = dNode.getTSRecordProxy( 0 ) ;
+					TSRecordProxy proxy = dNode.getTSRecordProxy( VID_NODE_FLOW ) ;
 					if ( proxy != null ) {
 						dependents.addElement( proxy ) ;
 					}
 				}
 				break;
 			}
-			case 45:
+			case VID_UNCTOUT_FLOW:
 			{
 				// Only spillways under dams are searched, because the dams vector is passed as the
-				// search root. Missing downstream nodes have the same null return as case 40.
+				// search root. Missing downstream nodes have the same null return as case VID_CTRLOUT_RELEASE.
 				Vector dams = getElementsByClass(Dam.class, null);
 				Vector v = getElementsByClass(Spillway.class, dams);
 				for (int i = 0; i < v.size(); i++) {
 					Element elm = (Element)v.elementAt(i);
 					RssNode dNode = elm.getDownstreamNode();
 					if ( dNode == null ) return null;
-					TSRecordProxy proxy = dNode.getTSRecordProxy( 0 ) ;
+					TSRecordProxy proxy = dNode.getTSRecordProxy( VID_NODE_FLOW ) ;
 					if ( proxy != null ) {
 						dependents.addElement( proxy ) ;
 					}
 				}
 				break;
 			}
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
-			case 58:
-			case 59:
-			case 155:
-			case 156:
-			case 157:
-			case 159:
-			case 166:
+			case VID_PWR_EFF:
+			case VID_PWR_HDPWR:
+			case VID_PWR_HYDLSS:
+			case VID_PWR_ENGYGEN:
+			case VID_PWR_PWRCAP:
+			case VID_PWR_PLNTFAC:
+			case VID_PWR_FLWPWR:
+			case VID_PWR_CAPABILITY:
+			case VID_PWR_REQUIRED:
+			case VID_PWR_ENGYREQD:
+			case VID_PWR_ENGYPATTERN:
+			case VID_PWR_ENGYPERGEN:
+			case VID_PWR_ENGYPERREQD:
+			case VID_PWR_ENGYVIOL:
+			case VID_PWR_MAXCAPACITY:
 				getPowerTSProxies( mv.getType(), dependents );
 				break;
-			case 69:
-			case 74:
+			case VID_OPCTRL_MAXLIMIT:
+			case VID_OPCTRL_MINLIMIT:
 			{
 				TSRecordProxy proxy = ((RssTSLocationObject)reservoirOp.getController()).getTSRecordProxy( mv.getType() ) ;
 				if ( proxy != null ) {
@@ -731,10 +731,10 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 				}
 				break;
 			}
-			case 76:
-			case 78:
-			case 128:
-			case 129:
+			case VID_OPSET_ZONEELEV:
+			case VID_OPSET_ZONESTOR:
+			case VID_OPSET_GC_ELEV:
+			case VID_OPSET_GC_STOR:
 				// Each run is resolved by reservoir name inside that run's own system, and the op
 				// set comes from that run's alternative. A run with any missing link is skipped.
 				if ( runs != null ) {
@@ -759,23 +759,23 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 					}
 				}
 				break;
-			case 89:
+			case VID_OPRULE_STOR_BAL:
 				getStorBalTSProxies( 89, dependents );
 				break;
-			case 170:
-			case 171:
-			case 172:
-			case 173:
-			case 174:
-			case 175:
-			case 176:
-			case 177:
-			case 178:
-			case 179:
-			case 180:
-			case 181:
-			case 182:
-			case 183:
+			case VID_PUMPRULE_VOL:
+			case VID_PUMPRULE_FLOWAVG:
+			case VID_PUMPRULE_FLOWINST:
+			case VID_PUMPRULE_HOURS:
+			case VID_PUMPRULE_NUMPUMP:
+			case VID_PUMPRULE_VOL_CAP:
+			case VID_PUMPRULE_FLOWAVG_CAP:
+			case VID_PUMPRULE_FLOWINST_CAP:
+			case VID_PUMPRULE_HOURS_CAP:
+			case VID_PUMPRULE_NUMPUMP_CAP:
+			case VID_PUMPRULE_UNITHOURS:
+			case VID_PUMPRULE_UNITHOURS_CAP:
+			case VID_PUMP_VOL:
+			case VID_PUMP_FLOWAVG:
 				getPumpTSProxies( mv.getType(), dependents );
 				break;
 			default:
@@ -1170,7 +1170,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		Element e;
 		int cnt = super._elemVector.size();
 		for (int i = 0; i < cnt; i++) {
-			e = (Element)super._elemVector.elementAt(i);
+			e = super._elemVector.elementAt(i);
 			if (e instanceof DivertedOutletElement) v.add(e);
 		}
 		
@@ -1324,7 +1324,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// fail.
 		elementArray = new Element[cnt];
 		for (int i = 0; i < cnt; i++) {
-			elementArray[i] = (Element)super._elemVector.elementAt(i);
+			elementArray[i] = super._elemVector.elementAt(i);
 			if (elementArray[i] == null) return false;
 		}
 
@@ -1375,7 +1375,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 			if (storageOverrides != null) {
 				TSRecordProxy ts =
 					((RssTSLocationObject)getStorageFunction())
-						.getTSRecordProxy(10);
+						.getTSRecordProxy(VID_POOL_ELEV);
 				if (ts != null) {
 					releaseOverrides = storageOverrides.getReleaseValues(ts.getName());
 				}
@@ -1404,7 +1404,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		int cnt = super._elemVector.size();
 		elementArray = new Element[cnt];
 		for (int i = 0; i < cnt; i++) {
-			elementArray[i] = (Element)super._elemVector.elementAt(i);
+			elementArray[i] = super._elemVector.elementAt(i);
 			if (elementArray[i] == null) return false;
 		}
 
@@ -1445,7 +1445,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 			if (storageOverrides != null) {
 				TSRecordProxy ts =
 					((RssTSLocationObject)getStorageFunction())
-						.getTSRecordProxy(10);
+						.getTSRecordProxy(VID_POOL_ELEV);
 				if (ts != null) {
 					releaseOverrides = storageOverrides.getReleaseValues(ts.getName());
 				}
@@ -1471,7 +1471,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// Starts at 1 so the pool element at index 0 keeps its Storage function. Only outlet
 		// functions are cleared.
 		for (int i = 1; i < cnt; i++) {
-			Element elm = (Element)super._elemVector.elementAt(i);
+			Element elm = super._elemVector.elementAt(i);
 			if (elm instanceof ReservoirOutletElement) {
 				elm.setFunction(null);
 			}
@@ -1517,7 +1517,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// All children are switched off and a Junction passes flow straight through the reservoir.
 		int cnt = super._elemVector.size();
 		for (int i = 0; i < cnt; i++) {
-			Element element = (Element)super._elemVector.elementAt(i);
+			Element element = super._elemVector.elementAt(i);
 			element.setActive(false, true);
 		}
   
@@ -1530,7 +1530,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// into their reaches.
 		if (checkForDivert) {
 			for ( int i = 0 ; i < cnt ; i++ ) {
-				Element element = (Element)super._elemVector.elementAt( i ) ;
+				Element element = super._elemVector.elementAt( i ) ;
 				if ( ( element instanceof DivertedOutletElement ) ) {
 					RssNode dNode = element.getDownstreamNode() ;
 					if ( dNode != null ) {
@@ -1566,7 +1566,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// throws.
 		int cnt = super._elemVector.size();
 		for (int i = 0; i < cnt; i++) {
-			Element element = (Element)super._elemVector.elementAt(i);
+			Element element = super._elemVector.elementAt(i);
 			element.setActive(false, true);
 		}
   
@@ -1579,7 +1579,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		// the pulse.
 		for ( int i = 0 ; i < cnt ; i++ ) {
 			if ( i == ID ) continue ;
-			Element element = (Element)super._elemVector.elementAt( i ) ;
+			Element element = super._elemVector.elementAt( i ) ;
 			RssNode dNode = element.getDownstreamNode() ;
 			if ( dNode != null ) {
 				dNode.setActive( false ) ;
@@ -1591,7 +1591,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		computeState = 3;
 
 		//give the selected outlet its own pulse routing function
-		Element element = (Element)super._elemVector.elementAt( ID ) ;
+		Element element = super._elemVector.elementAt( ID ) ;
 		if (element instanceof ReservoirOutletElement) {
 
 			//check for diverted outlet at end of reach
@@ -1611,7 +1611,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 			//disable all the outlet's descendants
 			int ccnt = element._elemVector.size();
 			for (int j = 0; j < ccnt; j++) {
-				Element element2 = (Element)element._elemVector.elementAt(j);
+				Element element2 = element._elemVector.elementAt(j);
 				element2.setActive(false, true);
 			}
 			element.setActive(true, false);
@@ -1646,7 +1646,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		int cnt = super._elemVector.size();
 		Element[] elem = new Element[cnt];
 		for (int i = 0; i < cnt; i++) {
-			elem[i] = (Element)super._elemVector.elementAt(i);
+			elem[i] = super._elemVector.elementAt(i);
 			if (elem[i] == null) return 1;
 		}
 
@@ -1673,7 +1673,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 
 		//compute diverted outlets' reaches
 		for ( int i = 1 ; i < cnt ; i++ ) {
-			Element element =(Element)super._elemVector.elementAt( i ) ;
+			Element element =super._elemVector.elementAt( i ) ;
 			if ((element instanceof DivertedOutletElement )) {
 				DivertedOutletElement dElement = (DivertedOutletElement)element ;
 				if ( dElement.getDownstreamNode() != null ) {
@@ -1715,7 +1715,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
       
 		//compute diverted outlets' reaches
 		for ( int i = 1 ; i < cnt ; i++ ) {
-			element =(Element)this.elementArray[ i ] ;
+			element =this.elementArray[ i ] ;
 			if ((element instanceof DivertedOutletElement )) {
 				DivertedOutletElement dElement = (DivertedOutletElement)element ;
 				if ( dElement.getDownstreamNode() != null ) {
@@ -1744,7 +1744,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 		int lastHindcastStep = window.getNumLookbackSteps();
 		Element[] elem = new Element[cnt];
 		for (int i = 0; i < cnt; i++) {
-			elem[i] = (Element)super._elemVector.elementAt(i);
+			elem[i] = super._elemVector.elementAt(i);
 			if (elem[i] == null) return 1;
 		}
 
@@ -1768,12 +1768,11 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 
 			step.setStep( stepIx ) ;
 			storage.computeInflow( step ) ;
-			double prevStorage = storage.getPreviousElevation(step);
-			// The slot-10 array is seeded with the previous elevation as the first guess. Despite
-			// their names, prevStorage, proposedStorage and calculatedStorage hold elevations.
-			double[] calcElev = ((RssTSLocationObject)storage).getTSArray(10);
-			calcElev[stepIx] = prevStorage;
-			double proposedStorage = prevStorage;
+			double prevElevation = storage.getPreviousElevation(step);
+			// The pool elevation array is seeded with the previous elevation as the first guess.
+			double[] calcElev = ((RssTSLocationObject)storage).getTSArray(VID_POOL_ELEV);
+			calcElev[stepIx] = prevElevation;
+			double proposedElevation = prevElevation;
 
 			//iterate until convergence with currently proposed value
 			int iterator_max = 15;
@@ -1786,30 +1785,30 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 					}
 				}
 
-				double calculatedStorage = storage.getElevation(step);
+				double calculatedElevation = storage.getElevation(step);
 
 				//if this is the first iteration set the proposed
 				//value equal to the calculated value
 				if (iter == 0) {
 					// The first pass only sets the guess, so at least two passes are needed to
 					// converge.
-					proposedStorage = calculatedStorage;
+					proposedElevation = calculatedElevation;
 				} else {
 					//we are iterating, so adjust the proposed value
 					//by multiplying the error between the calculated
 					//value (new) and the proposed value (old) by
 					//a damping factor
-					double error = calculatedStorage - proposedStorage;
+					double error = calculatedElevation - proposedElevation;
 					// Moves the guess 67% of the way toward the calculated value: proposed 100.0
 					// and calculated 101.0 give 100.67.
-					proposedStorage += (error * 0.67);
+					proposedElevation += (error * 0.67);
 
 					//if the difference between the calculated value
 					//and the proposed value has converged, break out
 					if (Math.abs(error) < 0.001) {
 						break;
 					} else {
-						calcElev[stepIx] = proposedStorage;
+						calcElev[stepIx] = proposedElevation;
 					}
 				}
 				iter ++ ;
@@ -1822,7 +1821,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 
 		//compute diverted outlets' reaches
 		for ( int i = 1 ; i < cnt ; i++ ) {
-			Element element =(Element)super._elemVector.elementAt( i ) ;
+			Element element =super._elemVector.elementAt( i ) ;
 			if ((element instanceof DivertedOutletElement )) {
 				DivertedOutletElement dElement = (DivertedOutletElement)element ;
 				if ( dElement.getDownstreamNode() != null ) {
@@ -1860,24 +1859,24 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 
 			//calculate for this forecast step
 			storageErrorFunc.prepare(step);
-			double prevStorage = storageErrorFunc.getPreviousElevation();
-			double proposedStorage = storageErrorFunc.computeStorageError();
+			double prevElevation = storageErrorFunc.getPreviousElevation();
+			double proposedElevation = storageErrorFunc.computeStorageError();
 
 			// Searches between the previous and proposed elevations, with at most 200 iterations
 			// and a tolerance of 0.001. The return value is only used for the debug print.
-			double calculatedStorage = RmaMath.bisectRoot(storageErrorFunc, prevStorage, proposedStorage, 200,
+			double calculatedElevation = RmaMath.bisectRoot(storageErrorFunc, prevElevation, proposedElevation, 200,
 					0.001);
 			if (Logger.canDebug("PriroVanOperations"))
 				System.out.println("ResElem Cap bisect search "
 						+ step.dateTimeString() + ", "
-						+ calculatedStorage);
+						+ calculatedElevation);
 		}
 
 		//update rest of system
 		Element element ;
 		// Starts at 1 to skip the pool. Only diverted outlets have work here.
 		for ( int ii = 1 ; ii < cnt ; ++ii ) {
-			if ( ( element = (Element) this.elementArray[ii] ) != null ) {
+			if ( ( element = this.elementArray[ii] ) != null ) {
 				
 				if ((element instanceof DivertedOutletElement )) {
 					DivertedOutletElement dElement = (DivertedOutletElement)element ;
@@ -2348,7 +2347,7 @@ public class ReservoirElement extends Element implements OperationsElement, Rele
 
 		// Child 0 is the pool. A node added with DNSTRM_ID goes to the pool; any other id gets a
 		// new dam.
-		Element element = (Element)super._elemVector.elementAt(0);
+		Element element = super._elemVector.elementAt(0);
 		if (nodeID == DNSTRM_ID) {
 			element.addNode(node, nodeID);
 		} else {
@@ -2538,7 +2537,7 @@ public List getDownstreamNodes(List nodeList){
     if(nodeList==null) nodeList=new ArrayList();
     int cnt = super._elemVector.size();
     for (int i = 0; i < cnt; i++) {
-        Element element = (Element)super._elemVector.get(i);
+        Element element = super._elemVector.get(i);
         if (element instanceof ReservoirOutletElement) {
             element.getDownstreamNodes(nodeList);
         }
@@ -2611,7 +2610,7 @@ protected double getSystemEnergyGeneration(RunTimeStep step){
     for(int i=0; i<cnt; i++){
         AdjustableFlow noi = (AdjustableFlow)((Element)elems.get(i)).getFunction();
         if(!noi.hasPowerPlant()) continue;
-        doubleArrayContainer pwr = ((RssTSLocationObject)noi).getTSContainer(53);
+        doubleArrayContainer pwr = ((RssTSLocationObject)noi).getTSContainer(VID_PWR_ENGYGEN);
         if(pwr==null) continue;
         totalEnergy += pwr.array[step.step];
     }
@@ -2625,7 +2624,7 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
     for(int i=0; i<cnt; i++){
         AdjustableFlow noi = (AdjustableFlow)((Element)elems.get(i)).getFunction();
         if(!noi.hasPowerPlant()) continue;
-        doubleArrayContainer maxRel = ((RssTSLocationObject)noi).getTSContainer(57);
+        doubleArrayContainer maxRel = ((RssTSLocationObject)noi).getTSContainer(VID_PWR_CAPABILITY);
         if(maxRel==null) continue;
         // Energy is the rate times the step length in hours times the number of steps. For
         // example, 100 at a 60-minute step over 24 steps gives 100 * 1.0 * 24 = 2400.
@@ -3348,7 +3347,7 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 						if (rule instanceof ReleaseFuncOpRule) {
 							ReleaseFuncOpRule relFuncRule = (ReleaseFuncOpRule)fromRule;
 							// state variable = 4, global variable = 6
-							if (relFuncRule.getIndependentVariable().getType() == 4) {
+							if (relFuncRule.getIndependentVariable().getType() == IndependentVariable.STATE_VARIABLE_TYPE) {
 								RssSystem system;
 								StateVariable stateVariable;
 								if ((system = importFromRes.getSystem()) != null
@@ -3367,7 +3366,7 @@ protected double getSystemGenerationLimits(RunTimeStep currentStep, SystemHydrop
 							} else {
 								RssSystem system;
 								GlobalVariable globalVariable;
-								if (relFuncRule.getIndependentVariable().getType() == 6
+								if (relFuncRule.getIndependentVariable().getType() == IndependentVariable.GLOBAL_VARIABLE_TYPE
 										&& (system = importFromRes.getSystem()) != null
 										&& (globalVariable = system.getGlobalVariable(relFuncRule.getIndependentVariable().getGlobalVariableId())) != null) {
 									if (!globalVariables.contains(globalVariable)) {

@@ -350,7 +350,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
             // The +1 turns a row position into a 1-based limit. Coefficient 0 selects row 0
             // exactly, and 1.5 falls halfway between rows 1 and 2, matching what
             // getZoneSystemBalance reports. The limit is clamped to 1..tableSize.
-            double tableLimit = (double)coefficient+1;
+            double tableLimit = coefficient+1;
             if (tableLimit < 1)
             {
                 tableLimit = 1;
@@ -1065,7 +1065,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
 
         int [] zoneIds = bsOpSet.getStorageZoneIDs();
         SystemStorageZone [] zones = new SystemStorageZone[zoneIds.length];
-        double [] zoneTopElevs = new double[zoneIds.length];
+        double [] zoneTopStorages = new double[zoneIds.length];
         int totalReservoirs = 0;
         int [] zoneReservoirCounts = new int[zoneIds.length];
         // Zones, their row counts and summed storages are sorted together afterwards, so the three
@@ -1089,9 +1089,9 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
                 if (zone != null)
                 {
                     double elevation = zone.getFirstElevation();
-                    // Despite the array name, this accumulates storage at each zone's first
+                    // Accumulates the storage at each zone's first
                     // elevation, and that sum is the sort key.
-                    zoneTopElevs[i] += zAssociate.getStorageFunction().elevationToStorage(elevation);
+                    zoneTopStorages[i] += zAssociate.getStorageFunction().elevationToStorage(elevation);
                     SystemReservoirStorage srs = zones[i].getSystemStorage(zAssociate.getIndex());
                     double [] vals = srs.getStorageValues();
                     if (vals.length<reservoirs)
@@ -1111,7 +1111,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
             zoneReservoirCounts[i] = reservoirs;
         }
         //sort
-        RMASort.quickSort(zoneTopElevs, zones, zoneReservoirCounts, true);
+        RMASort.quickSort(zoneTopStorages, zones, zoneReservoirCounts, true);
 
         // header
         double [][] x = new double[totalReservoirs+2][numRes+1];
@@ -1217,7 +1217,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
     {
 
         int numRes = reservoirs.size();
-        double [] flows = new double[numRes];  //Our Q
+        double [] currentStorages = new double[numRes];
 
         double [][] x = new double[3][numRes+1]; //parameters are x[zone][reservoir]
         ReservoirElement reservoir;
@@ -1226,7 +1226,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
         double storage;
         OpSet currentOperation;
         StorageZone zone,zoneGuide;
-        double flow = 0;
+        double targetStorage = 0;
 
         for (int i = 0; i < numRes; i++)
         {
@@ -1277,24 +1277,24 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
             x[1][numRes] += x[1][i];
             x[2][numRes] += x[2][i];
 
-            // Despite the name, flows holds each reservoir's current storage. Their sum plus
+            // The sum of the current storages plus
             // balanceLimit is the target placed on the table.
-            flows[i] = storageFunction.getStorage(runTimeStep);
-            flow+=flows[i];
+            currentStorages[i] = storageFunction.getStorage(runTimeStep);
+            targetStorage+=currentStorages[i];
         }
 
 		int j=0;
 
-            if((flow = flow+balanceLimit)<0)
+            if((targetStorage = targetStorage+balanceLimit)<0)
             {
-                flow = 0;
+                targetStorage = 0;
             }
 
 		// The search starts at row 1 so j-1 is valid. After the j++/j-- pair, j is the first row
 		// whose total reaches the target, or 2 if none does.
 		for (j =1; j < 3; j++)
         {
-		  if (x[j][numRes] >= flow)
+		  if (x[j][numRes] >= targetStorage)
           {
 			  j++;
 			  break;
@@ -1306,7 +1306,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
         // Example: totals 100, 500, 900 and target 700 give j 2 and fraction 0.5, so each
         // reservoir is set halfway between its guide curve and top storages. A target below the
         // row 0 total gives a negative fraction.
-        double fraction = (flow-x[j-1][numRes])/
+        double fraction = (targetStorage-x[j-1][numRes])/
         (x[j][numRes]-x[j-1][numRes]);
 
         for (int res = 0; res < numRes; res++)
@@ -1344,7 +1344,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
         int numRes = reservoirs.size();
         int [] zoneIds = bsOpSet.getStorageZoneIDs();
         SystemStorageZone [] zones = new SystemStorageZone[zoneIds.length];
-        double [] zoneTopElevs = new double[zoneIds.length];
+        double [] zoneTopStorages = new double[zoneIds.length];
         int totalReservoirs = 0;
         int [] zoneReservoirCounts = new int[zoneIds.length];
         for (int i = 0; i < zoneIds.length; i++)
@@ -1359,7 +1359,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
                 // vector, selected or not, so each needs them for every zone.
                 StorageZone zone = zb.getUpperBound();
                 double elevation = zone.getFirstElevation();
-                zoneTopElevs[i] += zAssociate.getStorageFunction().
+                zoneTopStorages[i] += zAssociate.getStorageFunction().
                         elevationToStorage(elevation);
                 SystemReservoirStorage srs = zones[i].getSystemStorage(zAssociate.getIndex());
                 double [] vals = srs.getStorageValues();
@@ -1372,7 +1372,7 @@ public class ReservoirSysOp extends AbstractReservoirOp implements AsciiSerializ
             zoneReservoirCounts[i] = reservoirs2;
         }
         //sort
-        RMASort.quickSort(zoneTopElevs, zones, zoneReservoirCounts, true);
+        RMASort.quickSort(zoneTopStorages, zones, zoneReservoirCounts, true);
         // header
         double [][] x = new double[totalReservoirs+2][numRes+1]; //parameters are x[zone][reservoir]
         ReservoirElement resOnHeader;

@@ -82,7 +82,7 @@ public class ReverseWaterAccountYieldAnalysis extends ReverseYieldAnalysisBase {
 	 */
 	public ReservoirElement findReservoir() {
 		WaterAccount scenario = getWaterAccount();
-		for (YieldAnalysisRuleRef ruleRef : (List<YieldAnalysisRuleRef>) scenario.getRuleRefs()) {
+		for (YieldAnalysisRuleRef ruleRef : scenario.getRuleRefs()) {
 			if (!ruleRef.isInitialized()) {
 				ruleRef.initializeData(alt.getSystem());
 			}
@@ -208,7 +208,7 @@ public class ReverseWaterAccountYieldAnalysis extends ReverseYieldAnalysisBase {
 	}
 
 	public void initializeRuleRefs(RssAlt alt) {
-		List<YieldAnalysisRuleRef> ruleRefs = (List<YieldAnalysisRuleRef>) getYieldAnalysisRuleRefs();
+		List<YieldAnalysisRuleRef> ruleRefs = getYieldAnalysisRuleRefs();
 		for (YieldAnalysisRuleRef ref : ruleRefs) {
 			ref.initializeDataForCompute(alt);
 			if (ref.getRule() instanceof SystemHydropowerOpRule) {
@@ -294,8 +294,8 @@ public class ReverseWaterAccountYieldAnalysis extends ReverseYieldAnalysisBase {
 		int decision = outData.getDecision(iterNum);
 		double iterStart = outData.getStartScale(iterNum);
 		double retScale;
-		// Decision 21 raises the scale. Every other decision lowers it.
-		if (decision == 21) {
+		// Decision YA_INCR_SCALE raises the scale. Every other decision lowers it.
+		if (decision == YieldAnalysisData.YA_INCR_SCALE) {
 			//	scale increase
 			double potentialIncr = outData.getAccumDemandShortage(iterNum);
 			double scale = demandToScale(potentialIncr);

@@ -122,7 +122,7 @@ Methods: finalize
 		TSRecordProxy thisTSR, baseTSR;
 
 		int len = _tsrecordVector.size();
-		baseTSR = getTSRecordProxy( 4 );
+		baseTSR = getTSRecordProxy( RssModelVariableConstants.VID_NODE_KNOWNFLOW );
 		// Walks backwards so that removing an entry never shifts an index the loop has yet to
 		// visit.
 		for( i=len-1; i>=0; --i )
@@ -238,7 +238,7 @@ Methods: setComputationPoint
 		computationPoint = cp;
 		if ( computationPoint == null )
 		{
-			_computationPointId = (long) Long.MIN_VALUE;
+			_computationPointId = Long.MIN_VALUE;
 			return;
 		}
 
@@ -267,7 +267,7 @@ Item:   active
 ****************************************************************************/
 	public boolean isActive()
 	{
-		return (boolean)active;
+		return active;
 	}
 /***************************************************************************/
 	public void setActive( boolean value )

@@ -290,7 +290,7 @@ public class RssOutput extends NamedType implements
 		for (int i=0;i<reservoirVector.size();++i) {
 			ReservoirElement reservoir=(ReservoirElement)(reservoirVector.elementAt(i));
 
-			table[index][0] = (String)reservoir.getName();
+			table[index][0] = reservoir.getName();
 			table[index][2] = yesno;
 			++index;
 
@@ -421,8 +421,8 @@ public class RssOutput extends NamedType implements
 		}
 				
 		RssTSLocationObject tsLocObj=((RssTSLocationObject)(res.getStorageFunction()));
-		// Variable 11 here is the same one used for the storage row of the reservoir summary.
-		TSRecordProxy tsRecordProx=tsLocObj.getTSRecordProxy(11);
+		// Variable VID_POOL_STOR here is the same one used for the storage row of the reservoir summary.
+		TSRecordProxy tsRecordProx=tsLocObj.getTSRecordProxy(VID_POOL_STOR);
 		if (tsRecordProx == null)
 			return null;
 		
@@ -455,9 +455,9 @@ public class RssOutput extends NamedType implements
 		}
 				
 		RssTSLocationObject tsLocObj=((RssTSLocationObject)(res.getStorageFunction()));
-		// Variable 21 here is the same one used as a reservoir's regulated flow in the flow
+		// Variable VID_POOL_OUTFLOW here is the same one used as a reservoir's regulated flow in the flow
 		// summary.
-		TSRecordProxy tsRecordProx=tsLocObj.getTSRecordProxy(21);
+		TSRecordProxy tsRecordProx=tsLocObj.getTSRecordProxy(VID_POOL_OUTFLOW);
 		if (tsRecordProx == null)
 			return null;
 		
@@ -524,8 +524,8 @@ public class RssOutput extends NamedType implements
 		}
 				
 		RssTSLocationObject tsLocObj=((RssTSLocationObject)(res.getStorageFunction()));
-		// Variable 10 here is the same one used for the elevation row of the reservoir summary.
-		TSRecordProxy tsRecordProx=tsLocObj.getTSRecordProxy(10);
+		// Variable VID_POOL_ELEV here is the same one used for the elevation row of the reservoir summary.
+		TSRecordProxy tsRecordProx=tsLocObj.getTSRecordProxy(VID_POOL_ELEV);
 		if (tsRecordProx == null)
 			return null;
 		
@@ -571,18 +571,18 @@ public class RssOutput extends NamedType implements
 			Element            element=(Element)(elements.elementAt(i));
 
 			// Element name
-			table[index][0]=(String)element.getName();
+			table[index][0]=element.getName();
 			table[index][4]=yesNo;
 			++index;
 
 			// Regulated flow
 			TSRecordProxy       tsRecProx=null;
 			// The series used depends on element type: a reservoir uses storage-function variable
-			// 21, a diversion uses its diversion node, and anything else uses its downstream node.
+			// VID_POOL_OUTFLOW, a diversion uses its diversion node, and anything else uses its downstream node.
 			if ( element instanceof ReservoirElement ) {
 				ReservoirElement    res   =(ReservoirElement)element;
 				RssTSLocationObject tsLocObj=((RssTSLocationObject)(res.getStorageFunction()));
-				tsRecProx=tsLocObj.getTSRecordProxy(21);
+				tsRecProx=tsLocObj.getTSRecordProxy(VID_POOL_OUTFLOW);
 			} else if ( element instanceof DiversionElement ) {
 				DiversionElement  diver =(DiversionElement)element;
 				RssNode           dNode =diver.getDiversionNode();
@@ -673,7 +673,7 @@ public class RssOutput extends NamedType implements
 			Element            element=(Element)(elements.elementAt(i));
 
 			// Element name
-			table[index][0]=(String)element.getName();
+			table[index][0]=element.getName();
 			table[index][2]=yesNo;
 			++index;
 
@@ -682,7 +682,7 @@ public class RssOutput extends NamedType implements
 			if ( element instanceof ReservoirElement ) {
 				ReservoirElement    res   =(ReservoirElement)element;
 				RssTSLocationObject tsLocObj=((RssTSLocationObject)(res.getStorageFunction()));
-				tsRecProx=tsLocObj.getTSRecordProxy(21);
+				tsRecProx=tsLocObj.getTSRecordProxy(VID_POOL_OUTFLOW);
 			} else if ( element instanceof DiversionElement ) {
 				DiversionElement  diver =(DiversionElement)element;
 				RssNode           dNode =diver.getDiversionNode();
@@ -827,15 +827,15 @@ public class RssOutput extends NamedType implements
 			JunctionElement     element=(JunctionElement)(elements.elementAt(i));
 
 			// Element name
-			table[index][0]=(String)element.getName();
+			table[index][0]=element.getName();
 			table[index][4]=yesNo;
 			++index;
 
 			// Regulated flow
 			RssTSLocationObject tsLocObj=((RssTSLocationObject)(element.getFunction()));
 
-			// Variable 66 of the junction function is the stage series read here.
-			if ( (tsRecProx=tsLocObj.getTSRecordProxy(66)) != null ) {
+			// Variable VID_JUNC_STAGE of the junction function is the stage series read here.
+			if ( (tsRecProx=tsLocObj.getTSRecordProxy(VID_JUNC_STAGE)) != null ) {
 				values  =(double[])(tsTable.get("REG|" + tsRecProx.getName() + "|" + tsRecProx.getParamName()));
 
 				table[index][0]=reg;
@@ -913,19 +913,19 @@ public class RssOutput extends NamedType implements
 			JunctionElement     element=(JunctionElement)(elements.elementAt(i));
 
 			// Element name
-			table[index][0]=(String)element.getName();
+			table[index][0]=element.getName();
 			table[index][2]=yesNo;
 			++index;
 
 			// Regulated flow
 			RssTSLocationObject tsLocObj=((RssTSLocationObject)(element.getFunction()));
 
-			if ( (tsRecProx=tsLocObj.getTSRecordProxy(66)) != null ) {
+			if ( (tsRecProx=tsLocObj.getTSRecordProxy(VID_JUNC_STAGE)) != null ) {
 				// timeSeriesLabel names a table added through addTSRecordSummaryTable; without one,
 				// the single summary table is used. That
 				// table only decides whether each row is read; the displayed value comes from DSS
 				// through getDataPoint.
-				Hashtable         timeSeriesTable =(timeSeriesLabel != null) ? (Hashtable)(_collectionRunMap.get(timeSeriesLabel)) : null;
+				Hashtable         timeSeriesTable =(timeSeriesLabel != null) ? _collectionRunMap.get(timeSeriesLabel) : null;
 				if ( timeSeriesTable == null ) {
 					timeSeriesTable = (_tsSummaryTable != null) ? _tsSummaryTable : new Hashtable();
 				}
@@ -1117,7 +1117,7 @@ public class RssOutput extends NamedType implements
 		String            yesNo = "1";
 		DSSManager        dssFile        = run.getDSSFileManager();
 		// Summary table chosen by dataSetName. It is null if nothing was added under that key.
-		Hashtable         tsTable = (Hashtable)(_collectionRunMap.get(dataSetName));
+		Hashtable         tsTable = _collectionRunMap.get(dataSetName);
 
 		// Loop through the elements and add all elements with power
 		for (int i=0;i<reservoirs.size();++i) {
@@ -1410,7 +1410,7 @@ public class RssOutput extends NamedType implements
 
 		String            yesNo = "1";
 		// Summary table chosen by dataSetName. It is null if nothing was added under that key.
-		Hashtable         tsTable = (Hashtable)(_collectionRunMap.get(dataSetName));
+		Hashtable         tsTable = _collectionRunMap.get(dataSetName);
 		HecTime           hectime = new HecTime(timeSeriesLabel);
 		TSDataSet         tsData  = run.getRegOutputTSData();
 		DSSManager        dssFile = run.getDSSFileManager();
@@ -1482,7 +1482,7 @@ public class RssOutput extends NamedType implements
 		// present is overwritten by the newer array.
 		Hashtable       _sumTable;     // Table of time series for a specified main table key
 		// time and every key in hashtable must be non-null, because Hashtable rejects null keys.
-		if ( (_sumTable=(Hashtable)(_collectionRunMap.get(time))) == null ) {
+		if ( (_sumTable=_collectionRunMap.get(time)) == null ) {
 			_sumTable=new Hashtable();
 			_collectionRunMap.put ( time, _sumTable );
 		}

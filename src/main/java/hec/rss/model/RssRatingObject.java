@@ -356,9 +356,9 @@ public class RssRatingObject extends RssTSLocationObject
 					val = -Float.MAX_VALUE;
 				else
 				{
-					// A type 3 variable with the time-series option checked skips the table, so
+					// A TIME_SERIES_TYPE variable with the time-series option checked skips the table, so
 					// its value is returned as the stage itself.
-					if (_independentVariable.getType() == 3
+					if (_independentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE
 						&& _independentVariable.isTSOptChecked() )
 					{
 						// the time series value is used as is
@@ -417,14 +417,15 @@ public class RssRatingObject extends RssTSLocationObject
 		double colVal = Double.NEGATIVE_INFINITY;
 		
 		// The column variable is evaluated first because its value is the Z argument of the
-		// two-dimensional lookup below. Column types other than 2, 3, 4 and 6 leave colVal at
+		// two-dimensional lookup below. Column types other than MODEL_VARIABLE_TYPE, TIME_SERIES_TYPE,
+		// STATE_VARIABLE_TYPE and GLOBAL_VARIABLE_TYPE leave colVal at
 		// NEGATIVE_INFINITY.
 		switch (colIV.getType()) {
 				
-			case 2:
-			case 3:
-			case 4:
-			case 6:
+			case IndependentVariable.MODEL_VARIABLE_TYPE:
+			case IndependentVariable.TIME_SERIES_TYPE:
+			case IndependentVariable.STATE_VARIABLE_TYPE:
+			case IndependentVariable.GLOBAL_VARIABLE_TYPE:
 				colVal = colIV.evaluateTSFunction(step);
 				if( colVal == Double.NEGATIVE_INFINITY || colVal == -Float.MAX_VALUE)
 					return -Float.MAX_VALUE;
@@ -440,10 +441,10 @@ public class RssRatingObject extends RssTSLocationObject
 		
 		switch (rowIV.getType()) {
 			
-			case 2:
-			case 3:
-			case 4:
-			case 6:
+			case IndependentVariable.MODEL_VARIABLE_TYPE:
+			case IndependentVariable.TIME_SERIES_TYPE:
+			case IndependentVariable.STATE_VARIABLE_TYPE:
+			case IndependentVariable.GLOBAL_VARIABLE_TYPE:
 				rowVal = rowIV.evaluateTSFunction(step);
 				// Range checks on both axes apply only when out-of-range values are set to go
 				// missing. Otherwise the extended table is interpolated with whatever values were
@@ -498,10 +499,10 @@ public class RssRatingObject extends RssTSLocationObject
 				// flow at -Float.MAX_VALUE.
 				switch (colIV.getType()) {
 					
-					case 2:
-					case 3:
-					case 4:
-					case 6:
+					case IndependentVariable.MODEL_VARIABLE_TYPE:
+					case IndependentVariable.TIME_SERIES_TYPE:
+					case IndependentVariable.STATE_VARIABLE_TYPE:
+					case IndependentVariable.GLOBAL_VARIABLE_TYPE:
 						double colVal = colIV.evaluateTSFunction(step);
 						if( !RMAConst.isValidValue(colVal) )
 							return -Float.MAX_VALUE;
@@ -737,12 +738,12 @@ public class RssRatingObject extends RssTSLocationObject
 		final RssNode downNode = myElement.getDownstreamNode();
 		TSRecordProxy tsRecordProxy = null;
 		if (downNode != null) {
-			tsRecordProxy = downNode.getTSRecordProxy(0);
+			tsRecordProxy = downNode.getTSRecordProxy(VID_NODE_FLOW);
 			// If the node has no proxy yet, the top parent's proxy lists are rebuilt once and the
 			// lookup is retried. The proxy may still be null afterwards.
 			if (tsRecordProxy == null) {
 				topParent.updateTSProxyList();
-				tsRecordProxy = downNode.getTSRecordProxy(0);	//... try again
+				tsRecordProxy = downNode.getTSRecordProxy(VID_NODE_FLOW);	//... try again
 			}
 		}
 		
@@ -764,7 +765,7 @@ public class RssRatingObject extends RssTSLocationObject
 				return list;
 			} else {
 				final RssTSLocationObject tsRecordHolder = (RssTSLocationObject) _element.getFunction();
-				final TSRecordProxy tsRecordProxy = tsRecordHolder.getTSRecordProxy(30);
+				final TSRecordProxy tsRecordProxy = tsRecordHolder.getTSRecordProxy(VID_TAIL_ELEV);
 				if (tsRecordProxy!= null) {
 					list.addElement( tsRecordProxy );
 				}
@@ -814,23 +815,23 @@ public class RssRatingObject extends RssTSLocationObject
 
 		//add any time series input
 		if (_usesIndependentVariable && _independentVariable != null &&
-			_independentVariable.getType() == 3)
+			_independentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE)
 		{					
 			final String pathName = _independentVariable.getTimeSeriesName();
 			
 			TSRecordProxy tsRecordProxy = null;
-			// Slot 85 is added only when no proxy with this name exists yet, which keeps the list
+			// Slot VID_OPRULETS_TSINPUT is added only when no proxy with this name exists yet, which keeps the list
 			// free of duplicates.
-			if ( (tsRecordProxy = getTSRecordProxy(pathName, 85) ) == null)
-				this.addTSRecordProxy(pathName, 85);
+			if ( (tsRecordProxy = getTSRecordProxy(pathName, VID_OPRULETS_TSINPUT) ) == null)
+				this.addTSRecordProxy(pathName, VID_OPRULETS_TSINPUT);
 		}
 		
 		if (_usesIndependentVariable && _independentVariable != null &&
-			_independentVariable.getType() == 5)
+			_independentVariable.getType() == IndependentVariable.TWO_VARIABLE_TYPE)
 		{
 			IndependentVariable rowIV = null;
 			if ((rowIV = _independentVariable.getRowVariable()) != null &&
-				rowIV.getType() == 3) {		
+				rowIV.getType() == IndependentVariable.TIME_SERIES_TYPE) {		
 				
 				// An empty time-series name in the two-variable case falls back to this fixed
 				// name, so the row and the column can share one proxy.
@@ -841,13 +842,13 @@ public class RssRatingObject extends RssTSLocationObject
 				}
 				
 				TSRecordProxy tsRecordProxy = null;
-				if ( (tsRecordProxy = getTSRecordProxy(pathName, 85) ) == null)
-					this.addTSRecordProxy(pathName, 85);
+				if ( (tsRecordProxy = getTSRecordProxy(pathName, VID_OPRULETS_TSINPUT) ) == null)
+					this.addTSRecordProxy(pathName, VID_OPRULETS_TSINPUT);
 			}
 			
 			IndependentVariable columnIV = null;
 			if ((columnIV = _independentVariable.getColVariable()) != null &&
-				columnIV.getType() == 3) {		
+				columnIV.getType() == IndependentVariable.TIME_SERIES_TYPE) {		
 				
 				String pathName = "External Variable";
 				
@@ -856,8 +857,8 @@ public class RssRatingObject extends RssTSLocationObject
 				}
 
 				TSRecordProxy tsRecordProxy = null;
-				if ( (tsRecordProxy = getTSRecordProxy(pathName, 85) ) == null)
-					this.addTSRecordProxy(pathName, 85);
+				if ( (tsRecordProxy = getTSRecordProxy(pathName, VID_OPRULETS_TSINPUT) ) == null)
+					this.addTSRecordProxy(pathName, VID_OPRULETS_TSINPUT);
 			}
 			
 		}
@@ -878,19 +879,19 @@ public class RssRatingObject extends RssTSLocationObject
 
 		final IndependentVariable independentVariable = _independentVariable;
 
-		// Only type 4 variables refer to state variables. A variable already in the list is not
+		// Only STATE_VARIABLE_TYPE variables refer to state variables. A variable already in the list is not
 		// added again.
-		if(_independentVariable.getType() == 4) {			
+		if(_independentVariable.getType() == IndependentVariable.STATE_VARIABLE_TYPE) {			
 			StateVariable var = system.getStateVariable(independentVariable.getStateVariableId());		
 			if(var != null && !list.contains( var ) ) {
 				list.add( var );
 			}
 				
-		} else if(_independentVariable.getType() == 5) {					
+		} else if(_independentVariable.getType() == IndependentVariable.TWO_VARIABLE_TYPE) {					
 			StateVariable var = null;
 			IndependentVariable rowIV = null;				
 			if ((rowIV = independentVariable.getRowVariable()) != null &&					
-					rowIV.getType() == 4) {
+					rowIV.getType() == IndependentVariable.STATE_VARIABLE_TYPE) {
 				
 				var = system.getStateVariable(rowIV.getStateVariableId());		
 				if(var != null && !list.contains( var ) )
@@ -900,7 +901,7 @@ public class RssRatingObject extends RssTSLocationObject
 			var = null;
 			IndependentVariable columnIV = null;	
 			if ((columnIV = independentVariable.getColVariable()) != null &&
-					columnIV.getType() == 4) {
+					columnIV.getType() == IndependentVariable.STATE_VARIABLE_TYPE) {
 				
 				var = system.getStateVariable(columnIV.getStateVariableId());		
 				if(var != null && !list.contains( var ) )

@@ -1671,7 +1671,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
     int returnStatus2 = -1;
     try
     {
-      setRunProgress(0);
+      setRunProgress(PROGRESS_START);
       setTimeBlocking(true);
 
       setIterative(false);
@@ -1685,37 +1685,37 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
       if (returnStatus == 0)
       {
-        setRunProgress(5);
+        setRunProgress(PROGRESS_INIT);
         returnStatus = pulseRoutingCompute(_timePulse);
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(10);
+        setRunProgress(PROGRESS_EVALROUTE);
         returnStatus = cumLocCompute(_timeCLoc);
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(15);
+        setRunProgress(PROGRESS_CUMLOC);
         returnStatus = unRegCompute(_timeUReg);
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(25);
+        setRunProgress(PROGRESS_UNREG);
         returnStatus = regCompute(_timeReg2);
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(90);
+        setRunProgress(PROGRESS_REG);
         returnStatus = holdOutCompute(_timeHOut);
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(95);
+        setRunProgress(PROGRESS_HOLDOUT);
         // Coupled water quality is computed alongside flow, so only the uncoupled case runs here,
         // after all flow phases.
         if(shouldComputeWaterQuality() && (isCoupledWQCompute() == false))
@@ -1736,7 +1736,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             return returnStatus;
         if(returnStatus2 != 0)
             return returnStatus2;
-        setRunProgress(100);
+        setRunProgress(PROGRESS_END);
     }
     return returnStatus;
   }
@@ -1812,7 +1812,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
     int returnStatus2 = -1;
     try
     {
-      setRunProgress(0);
+      setRunProgress(PROGRESS_START);
       setTimeBlocking(true);
 
       setIterative(false);
@@ -1824,37 +1824,37 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
       if (returnStatus == 0)
       {
-        setRunProgress(5);
+        setRunProgress(PROGRESS_INIT);
         returnStatus = pulseRoutingCompute(getTimePulse());
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(10);
+        setRunProgress(PROGRESS_EVALROUTE);
         returnStatus = cumLocCompute(getTimeCLoc());
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(15);
+        setRunProgress(PROGRESS_CUMLOC);
         returnStatus = unRegCompute(getTimeUReg());
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(25);
+        setRunProgress(PROGRESS_UNREG);
         returnStatus = regFYCompute(getTimeReg2());
       }
 
       if (returnStatus == 0)
       {
-        setRunProgress(90);
+        setRunProgress(PROGRESS_REG);
         returnStatus = holdOutCompute(getTimeHOut());
       }
 
       if (returnStatus == 0)
       {
-          setRunProgress(95);
+          setRunProgress(PROGRESS_HOLDOUT);
           if(shouldComputeWaterQuality() && (isCoupledWQCompute() == false))
               returnStatus = computeWQ();
       }
@@ -1866,7 +1866,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             return returnStatus;
         if(returnStatus2 != 0)
             return returnStatus2;
-        setRunProgress(100);
+        setRunProgress(PROGRESS_END);
     }
 
     return returnStatus;
@@ -2005,7 +2005,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
     // Post-processing always starts on the first time block. _timeBlockVec must be non-empty, or
     // elementAt(0) throws.
     _currentComputeBlockTimwWindow = firstBlockTW;
-    boolean sysSuccess = _system.initForPostProcessing(_inputTSData, _outputTSData, 0, firstBlockTW);
+    boolean sysSuccess = _system.initForPostProcessing(_inputTSData, _outputTSData, COMPUTE_REG, firstBlockTW);
     if(sysSuccess == false)
     {
       printErrorMessage("System Initialization Failed for post processing");
@@ -2016,7 +2016,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
 
     /**
-     * Runs one routing compute (mode 3) for each outlet of each reservoir that has downstream
+     * Runs one routing compute (mode COMPUTE_PULSE_ROUTING) for each outlet of each reservoir that has downstream
      * goals under its selected operation set. It then computes pulse responses for the downstream
      * control rules whose control location lies below that outlet. Status 50 is returned as is,
      * any other compute failure becomes 1, and early returns leave time[0] unset.
@@ -2088,7 +2088,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                                 if (_system.prepPulseRoutingCompute(poolRese, opSelect, j))
                                 {
 
-                                    status = computeSystem(3, "ROUTING-" + poolRese.getName() + "-" + j);
+                                    status = computeSystem(COMPUTE_PULSE_ROUTING, "ROUTING-" + poolRese.getName() + "-" + j);
                                     // Status 50 passes through unchanged, while any other non-zero
                                     // status is reported and collapsed to 1.
                                     if (status == 50)
@@ -2174,10 +2174,10 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             initProgressStep(10., 15., _system.getElementCount(),
                     _runTimeWindow.getNumSteps());
 
-            // Preparation must precede computeSystem, which runs in mode 4 for cumulative local
+            // Preparation must precede computeSystem, which runs in mode COMPUTE_CUMLOC for cumulative local
             // flow.
             _system.prepCumLocFlowCompute();
-            if ((status = computeSystem(4, "CUMLOC")) == 50)
+            if ((status = computeSystem(COMPUTE_CUMLOC, "CUMLOC")) == 50)
             {
                 return status;
             } else
@@ -2214,9 +2214,9 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             initProgressStep(15., 25., _system.getElementCount(),
                     _runTimeWindow.getNumSteps());
 
-            // Preparation must precede computeSystem, which runs in mode 1 for unregulated flow.
+            // Preparation must precede computeSystem, which runs in mode COMPUTE_UNREG for unregulated flow.
             _system.prepUnregulatedFlowCompute();
-            if ((status = computeSystem(1, "UNREG")) == 50)
+            if ((status = computeSystem(COMPUTE_UNREG, "UNREG")) == 50)
             {
                 return status;
             } else
@@ -2253,10 +2253,10 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             initProgressStep(25., 90., _system.getElementCount(),
                     _runTimeWindow.getNumSteps());
 
-            // Preparation must precede computeSystem, which runs in mode 0 for regulated flow.
+            // Preparation must precede computeSystem, which runs in mode COMPUTE_REG for regulated flow.
             _system.prepRegulatedFlowCompute();
 
-            if ((status = computeSystem(0, "REG")) == 50)
+            if ((status = computeSystem(COMPUTE_REG, "REG")) == 50)
             {
                 return status;
             } else
@@ -2437,21 +2437,21 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
         // 21 = increase scale, 22 = decrease scale, 23 = converged
         int decision;
-        // A failed storage test decreases the scale (22), a passed tolerance test means converged
-        // (23), and otherwise the scale increases (21). For example, storage false, tolerance
-        // false and rules passing gives 21, but a failed rule test forces 22 regardless.
+        // A failed storage test decreases the scale (YA_DECR_SCALE), a passed tolerance test means converged
+        // (YA_CONVERGED), and otherwise the scale increases (YA_INCR_SCALE). For example, storage false, tolerance
+        // false and rules passing gives YA_INCR_SCALE, but a failed rule test forces YA_DECR_SCALE regardless.
         if (yad.getStorageTest(iteration))
         {
-            decision = 22;
+            decision = YieldAnalysisData.YA_DECR_SCALE;
         } else if (yad.getStorageTolTest(iteration))
         {
-            decision = 23;
+            decision = YieldAnalysisData.YA_CONVERGED;
         } else
         {
-            decision = 21;
+            decision = YieldAnalysisData.YA_INCR_SCALE;
         }
         if (!yad.getRuleTest(iteration))
-            decision = 22;
+            decision = YieldAnalysisData.YA_DECR_SCALE;
 
         yad.setDecision(iteration, decision);
         // The average starting rule demand is computed from the first simulation only.
@@ -2510,7 +2510,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
         // Convergence is tested before the iteration cap, so converging on the last allowed
         // iteration is still recorded as converged. The cap and the script stop return 100 without
         // marking the scales converged.
-        if (decision == 23)
+        if (decision == YieldAnalysisData.YA_CONVERGED)
         {
             yad.setScalesConverged(iteration);
             return 100;
@@ -2524,28 +2524,28 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
         if (_stopFYIter)
         {
-            // -22 in the decision slot records that the script stopped the run.
-            yad.setDecision(iteration, -22);
+            // YA_STOP_SCRIPT in the decision slot records that the script stopped the run.
+            yad.setDecision(iteration, YieldAnalysisData.YA_STOP_SCRIPT);
             printMessage("Yield Analysis stopped by script");
             return 100; //must return converged so that results can be saved
         }
 
         if (yad.getIsBracketed(iteration))
         {
-            if (decision == 21 &&
+            if (decision == YieldAnalysisData.YA_INCR_SCALE &&
                     yad.getStartScale(iteration) == yad.getUpperScale(iteration))
             {
                 printWarningMessage("Warning - Maximum user-defined variation in rule demand reached.");
                 printWarningMessage("Cannot increase demand scale beyond upper limit.");
-                yad.setDecision(iteration, 23);
+                yad.setDecision(iteration, YieldAnalysisData.YA_CONVERGED);
                 yad.setScalesConverged(iteration);
                 return 100;
-            } else if (decision == 22 &&
+            } else if (decision == YieldAnalysisData.YA_DECR_SCALE &&
                     yad.getStartScale(iteration) == yad.getLowerScale(iteration))
             {
                 printWarningMessage("Warning - Maximum user-defined variation in rule demand reached.");
                 printWarningMessage("Cannot decrease demand scale beyond lower limit.");
-                yad.setDecision(iteration, 23);
+                yad.setDecision(iteration, YieldAnalysisData.YA_CONVERGED);
                 yad.setScalesConverged(iteration);
                 return 100;
             }
@@ -2587,23 +2587,23 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
                 // Load Compute data for state variables
                 status = rely.loadWaterAccountData(this, wa, iteration);
-                // Unlike the reservoir path, -21 only breaks the loop. The paired data and demand
+                // Unlike the reservoir path, YA_DSS_READ_ERROR only breaks the loop. The paired data and demand
                 // update below still run with the current iteration's scale, and 1 is returned.
-                if (status == -21)
+                if (status == YieldAnalysisData.YA_DSS_READ_ERROR)
                 {
                     status = 1;
                     break;
                 }
-                // The storage test status becomes the decision (21, 22 or 23), and the rule status
-                // only matters when it equals 24.
+                // The storage test status becomes the decision (YA_INCR_SCALE, YA_DECR_SCALE or YA_CONVERGED), and the rule status
+                // only matters when it equals YA_RULEFAIL.
                 int ruleStatus = rely.testWaterAccountRule(this, iteration);
                 status = rely.testWaterAccountStorage(this, iteration, rely.getTolerance3());
 
                 int decision = status;
-                // a rule test result of 24 stops the water account: decrease the scale instead
-                if (ruleStatus == 24)
+                // a rule test result of YA_RULEFAIL stops the water account: decrease the scale instead
+                if (ruleStatus == YieldAnalysisData.YA_RULEFAIL)
                 {
-                    decision = 22;
+                    decision = YieldAnalysisData.YA_DECR_SCALE;
                 }
                 yad.setDecision(iteration, decision);
 
@@ -2726,10 +2726,10 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
 				int decision = storTestResult;
 
-				// A rule test result of 24 overrides the storage test and forces decision 21.
-				if (ruleTestResult == 24)
+				// A rule test result of YA_RULEFAIL overrides the storage test and forces decision YA_INCR_SCALE.
+				if (ruleTestResult == YieldAnalysisData.YA_RULEFAIL)
 				{
-					decision = 21;
+					decision = YieldAnalysisData.YA_INCR_SCALE;
 				}
 
 				yad.setDecision(iter, decision);
@@ -2745,7 +2745,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
 				yad.printRevFYComputeMessages(this, rwaya, iter);
 
-				if (decision == 23)
+				if (decision == YieldAnalysisData.YA_CONVERGED)
 				{
 					// converged
 					yad.setScalesConverged(iter);
@@ -2758,7 +2758,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
 					iterationsFlag = false;
 				}
-				else if ((yad.getStartScale(iter) == 1) && (yad.getDecision(iter) == 21))
+				else if ((yad.getStartScale(iter) == 1) && (yad.getDecision(iter) == YieldAnalysisData.YA_INCR_SCALE))
 				{
 					printWarningMessage("Water Supply Pool Storage Reached Upper Limit");
 
@@ -2768,7 +2768,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 				{
 					// Overwrites the decision recorded for this iteration so the stop shows in the
 					// paired data.
-					yad.setDecision(iter, -22);
+					yad.setDecision(iter, YieldAnalysisData.YA_STOP_SCRIPT);
 					printMessage("Yield Analysis stopped by script");
 
 					iterationsFlag = false;   // end yield analysis
@@ -2875,9 +2875,9 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 				int ruleTestResult = rfya.testRules(this, iter);
 				int storTestResult = rfya.testStorage2(iter);
 				int decision = storTestResult;
-				if (ruleTestResult == 24)
+				if (ruleTestResult == YieldAnalysisData.YA_RULEFAIL)
 				{
-					decision = 21;
+					decision = YieldAnalysisData.YA_INCR_SCALE;
 				}
 				// set decision.
 				yad.setDecision(iter, decision);
@@ -2891,7 +2891,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
 				yad.printRevFYComputeMessages(this, rfya, iter);
 
-				if (decision == 23)
+				if (decision == YieldAnalysisData.YA_CONVERGED)
 				{
 					// converged
 					yad.setScalesConverged(iter);
@@ -2942,7 +2942,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 					}
 					else if (_stopFYIter)
 					{
-						yad.setDecision(iter, -22);
+						yad.setDecision(iter, YieldAnalysisData.YA_STOP_SCRIPT);
 						printMessage("Yield Analysis stopped by script");
 
 						iterationsFlag = false; // end yield analysis
@@ -3072,8 +3072,8 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 				// starting rule demand of 500 gives 400.
 				rsya.isWithinBracket(elev, yad.getStartScale(iter) * yad.getAvgStartingRuleDemand());
 
-				// An interval counts as converged only when its last decision is 23.
-				rsya.setConverged(elev, yad.getDecision(iter) == 23);
+				// An interval counts as converged only when its last decision is YA_CONVERGED.
+				rsya.setConverged(elev, yad.getDecision(iter) == YieldAnalysisData.YA_CONVERGED);
 
 				// write paired data
 				boolean outputYieldRecord = rsya.isYieldAnalysisToOutput(elev);
@@ -3135,7 +3135,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 					_system.prepHoldoutCompute(resNames[i]);
 
 					// system compute
-					retVal = computeSystem(2, "HOLDOUT-" + resNames[i]);
+					retVal = computeSystem(COMPUTE_HOLDOUT, "HOLDOUT-" + resNames[i]);
 					if (retVal == 50)
 					{
 						return retVal;
@@ -3228,7 +3228,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 		_system.prepRegulatedFlowCompute();
 
 		// system compute
-		int retVal = computeSystem(0, "REG");
+		int retVal = computeSystem(COMPUTE_REG, "REG");
 
 		if (retVal == 50)
 		{
@@ -3388,7 +3388,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 			if (writeTimeSeriesAtTimeBlock)
 			{
 				writeFilteredOutputTSRecords(computingMode, _outputTSData);
-				if (computingMode == 0)
+				if (computingMode == COMPUTE_REG)
 				{
 					_regOutputGVData.writeData();
 					if (shouldComputeWaterQuality() && isCoupledWQCompute())
@@ -3405,7 +3405,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 			}
 
 			// after a regulated compute, run the state variable cleanup scripts
-			if (computingMode == 0)
+			if (computingMode == COMPUTE_REG)
 			{
 				List variables = _system.getStateVariableList();
 				int count = variables.size();
@@ -3432,8 +3432,8 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 				printErrorMessage("PriroVan ERROR: System Computations failed!");
 				return 1;
 			}
-			// Mode 3 computes only the first time block.
-			if (computingMode == 3)
+			// Mode COMPUTE_PULSE_ROUTING computes only the first time block.
+			if (computingMode == COMPUTE_PULSE_ROUTING)
 				break;
 		}
 		return 0;
@@ -4301,7 +4301,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
        for (int i=0; i<altHDdata.size(); i++)
        {
            HindcastData hdd = (HindcastData) altHDdata.elementAt(i);
-           if (hdd.getType() == 1)
+           if (hdd.getType() == HindcastData.CONSTANT_TYPE_ID)
            {
                double value = hdd.getValue();
                // Negative infinity marks a value that was never set. State variables only warn;
@@ -4351,9 +4351,10 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
        for (int i=0; i<altHDdata.size(); i++)
        {
            HindcastData hdd = (HindcastData) altHDdata.elementAt(i);
-           // A type-4 entry conflicts with any type 5, 6 or 7 entry that resolves to the same
-           // reservoir. Only the first such conflict per type-4 entry is reported.
-           if ( hdd.getType() == 4)
+           // A LOOKBACK_ELEV_ID entry conflicts with any LOOKBACK_RELEASE_CONST_ID, LOOKBACK_RELEASE_GC_ID or
+           // LOOKBACK_RELEASE_TS_ID entry that resolves to the same
+           // reservoir. Only the first such conflict per LOOKBACK_ELEV_ID entry is reported.
+           if ( hdd.getType() == HindcastData.LOOKBACK_ELEV_ID)
            {
                // check for lookback constants that conflict with releases
                ReservoirElement resE = findReservoirForHindcastData(hdd);
@@ -4370,9 +4371,9 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                for (int k=0; k<altHDdata.size(); k++)
                {
                    hdd = (HindcastData) altHDdata.elementAt(k);
-                   if ( hdd.getType() == 5
-                           || hdd.getType() == 7
-                           || hdd.getType() == 6)
+                   if ( hdd.getType() == HindcastData.LOOKBACK_RELEASE_CONST_ID
+                           || hdd.getType() == HindcastData.LOOKBACK_RELEASE_GC_ID
+                           || hdd.getType() == HindcastData.LOOKBACK_RELEASE_TS_ID)
                    {
                        ReservoirElement resE2 = findReservoirForHindcastData(hdd);
 
@@ -4941,7 +4942,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
         if ((_alt.getWaterAccountSetIndex() != Integer.MIN_VALUE) && (activeWaterAccountSet != null) && (outputDomain == 0)) {
             // add active water accounts to ts data set
             for (int waIndex = 0; waIndex < activeWaterAccountSet.getWaterAccounts().size(); waIndex++) {
-                WaterAccount wa = (WaterAccount) activeWaterAccountSet.getWaterAccounts().get(waIndex);
+                WaterAccount wa = activeWaterAccountSet.getWaterAccounts().get(waIndex);
                 wa.setSystem(_alt.getSystem());
                 RssTSLocationObject tsLocObj = (RssTSLocationObject) wa;
                 // The account's proxies are cleared before they are rebuilt, so repeated calls do
@@ -5023,12 +5024,12 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             if (varId >= 0) {
                 ModelVariable mv = RssModelVariableSet.getModelVariable(varId);
                 if ((mv == null) || (mv.getUnitString() == null)) {
-                    if ((varId == 173) || (varId == 178)
-                            || (varId == 180) || (varId == 181)) {
+                    if ((varId == VID_PUMPRULE_HOURS) || (varId == VID_PUMPRULE_HOURS_CAP)
+                            || (varId == VID_PUMPRULE_UNITHOURS) || (varId == VID_PUMPRULE_UNITHOURS_CAP)) {
                         tsRec.setUnits("hours");
-                    } else if ((varId == 174) || (varId == 179)) {
+                    } else if ((varId == VID_PUMPRULE_NUMPUMP) || (varId == VID_PUMPRULE_NUMPUMP_CAP)) {
                         tsRec.setUnits("count");
-                    } else if (varId == 97) {
+                    } else if (varId == VID_STATE_VAR) {
                         StateVariable sv = (StateVariable) proxy.getParent();
                         tsRec.setUnits(Parameter.getUnitsStringForSystem(sv.getParamType(), this.getUnitSystem()));
                     } else {
@@ -5046,19 +5047,19 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                 // alternative's period-average setting, and everything else is instantaneous.
                 if ((mv == null) || (mv.getUnitTypeString() == null)) {
                     if (((mv != null) && (mv.getParamId() == Parameter.PARAMID_ENERGY))
-                            || (varId == 170)
-                            || (varId == 175)
-                            || (varId == 173)
-                            || (varId == 178)
-                            || (varId == 180)
-                            || (varId == 181)) {
+                            || (varId == VID_PUMPRULE_VOL)
+                            || (varId == VID_PUMPRULE_VOL_CAP)
+                            || (varId == VID_PUMPRULE_HOURS)
+                            || (varId == VID_PUMPRULE_HOURS_CAP)
+                            || (varId == VID_PUMPRULE_UNITHOURS)
+                            || (varId == VID_PUMPRULE_UNITHOURS_CAP)) {
                         tsRec.setUnitsType("PER-CUM");
-                    } else if ((varId == 172)
-                            || (varId == 177)
-                            || (varId == 171)
-                            || (varId == 176)
-                            || (varId == 174)
-                            || (varId == 179)) {
+                    } else if ((varId == VID_PUMPRULE_FLOWINST)
+                            || (varId == VID_PUMPRULE_FLOWINST_CAP)
+                            || (varId == VID_PUMPRULE_FLOWAVG)
+                            || (varId == VID_PUMPRULE_FLOWAVG_CAP)
+                            || (varId == VID_PUMPRULE_NUMPUMP)
+                            || (varId == VID_PUMPRULE_NUMPUMP_CAP)) {
                         tsRec.setUnitsType("PER-AVER");
                     } else {
                         if ((mv != null) && ((mv.getParamId() == Parameter.PARAMID_FLOW)
@@ -5244,9 +5245,9 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             int varId = proxy.getVariableId();
             // Only this fixed set of variable ids gets a release-decision record; every other
             // proxy is skipped.
-            if ((varId == 13) || (varId == 10) || (varId == 71)
-                    || (varId == 21) || (varId == 183) || (varId == 0)
-                    || (varId == 73) || (varId == 72)) {
+            if ((varId == VID_POOL_NETINFLOW) || (varId == VID_POOL_ELEV) || (varId == VID_OPCTRL_RULEID)
+                    || (varId == VID_POOL_OUTFLOW) || (varId == VID_PUMP_FLOWAVG) || (varId == VID_NODE_FLOW)
+                    || (varId == VID_OPCTRL_CONSTRAINTID) || (varId == VID_OPCTRL_ZONEID)) {
                 tsRec = output.createTSRecord(proxy.getName(), proxy.getVariableId(), proxy.getParamName());
             }
             if (tsRec == null) {
@@ -5261,12 +5262,12 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             // used.
             if (varId >= 0) {
                 ModelVariable mv = RssModelVariableSet.getModelVariable(varId);
-                if ((varId == 173) || (varId == 178)
-                        || (varId == 180) || (varId == 181)) {
+                if ((varId == VID_PUMPRULE_HOURS) || (varId == VID_PUMPRULE_HOURS_CAP)
+                        || (varId == VID_PUMPRULE_UNITHOURS) || (varId == VID_PUMPRULE_UNITHOURS_CAP)) {
                     tsRec.setUnits("hours");
-                } else if ((varId == 174) || (varId == 179)) {
+                } else if ((varId == VID_PUMPRULE_NUMPUMP) || (varId == VID_PUMPRULE_NUMPUMP_CAP)) {
                     tsRec.setUnits("count");
-                } else if (varId == 97) {
+                } else if (varId == VID_STATE_VAR) {
                     StateVariable sv = (StateVariable) proxy.getParent();
                     tsRec.setUnits(Parameter.getUnitsStringForSystem(sv.getParamType(), this.getUnitSystem()));
                 } else {
@@ -5278,19 +5279,19 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                     tsRec.setUnits(Parameter.getUnitsStringForSystem(mv.getParamId(), this.getUnitSystem()));
                 }
                 if ((mv.getParamId() == Parameter.PARAMID_ENERGY)
-                        || (varId == 170)
-                        || (varId == 175)
-                        || (varId == 173)
-                        || (varId == 178)
-                        || (varId == 180)
-                        || (varId == 181)) {
+                        || (varId == VID_PUMPRULE_VOL)
+                        || (varId == VID_PUMPRULE_VOL_CAP)
+                        || (varId == VID_PUMPRULE_HOURS)
+                        || (varId == VID_PUMPRULE_HOURS_CAP)
+                        || (varId == VID_PUMPRULE_UNITHOURS)
+                        || (varId == VID_PUMPRULE_UNITHOURS_CAP)) {
                     tsRec.setUnitsType("PER-CUM");
-                } else if ((varId == 172)
-                        || (varId == 177)
-                        || (varId == 171)
-                        || (varId == 176)
-                        || (varId == 174)
-                        || (varId == 179)) {
+                } else if ((varId == VID_PUMPRULE_FLOWINST)
+                        || (varId == VID_PUMPRULE_FLOWINST_CAP)
+                        || (varId == VID_PUMPRULE_FLOWAVG)
+                        || (varId == VID_PUMPRULE_FLOWAVG_CAP)
+                        || (varId == VID_PUMPRULE_NUMPUMP)
+                        || (varId == VID_PUMPRULE_NUMPUMP_CAP)) {
                     tsRec.setUnitsType("PER-AVER");
                 } else {
                     if ((mv.getParamId() == Parameter.PARAMID_FLOW)
@@ -5791,7 +5792,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                 ReservoirElement res = _system.findReservoir(reservoirNames[i]);
                 reservoirList.addElement(res);
                 RssTSLocationObject locObj = (RssTSLocationObject) res.getStorageFunction();
-                TSRecordProxy ts = locObj.getTSRecordProxy(10);
+                TSRecordProxy ts = locObj.getTSRecordProxy(VID_POOL_ELEV);
                 if (ts != null) {
                     tsRecordNames[tsRecIdx] = ts.getName();
                     String dssPath = constructTSRecordProxyDssPath(ts, "");
@@ -5812,7 +5813,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                 ReservoirElement res = null;
                 Class gateClass = Class.forName(AdjustableFlow.class.getName());
                 for (int i = 0; i < nRes; i++) {
-                    res = (ReservoirElement) reservoirList.elementAt(i);
+                    res = reservoirList.elementAt(i);
                     Vector adjFlowElements = res.getElementsByClass(gateClass, null);
                     int nflows = adjFlowElements.size();
                 for (int j = 0; j < nflows; j++) {
@@ -5861,7 +5862,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
             try {
                 ReservoirElement res = null;
                 for (int i = 0; i < nRes; i++) {
-                    res = (ReservoirElement) reservoirList.elementAt(i);
+                    res = reservoirList.elementAt(i);
                     // Passing capacityList back in makes it collect adjustable flows and spillways
                     // across all reservoirs.
                     capacityList = res.getElementsByClass(AdjustableFlow.class, capacityList);
@@ -5902,7 +5903,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                 ReservoirElement res = _system.findReservoir(reservoirNames[i]);
                 reservoirList.addElement(res);
                 RssTSLocationObject locObj = (RssTSLocationObject) res.getStorageFunction();
-                TSRecordProxy ts = locObj.getTSRecordProxy(10);
+                TSRecordProxy ts = locObj.getTSRecordProxy(VID_POOL_ELEV);
                 if (ts != null) {
                     tsRecordNames[tsRecIdx] = ts.getName();
                     String dssPath = constructTSRecordProxyDssPath(ts, "");
@@ -5925,7 +5926,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
                 ReservoirElement res = _system.findReservoir(reservoirNames[i]);
                 reservoirList.addElement(res);
                 RssTSLocationObject locObj = (RssTSLocationObject) res.getStorageFunction();
-                TSRecordProxy ts = locObj.getTSRecordProxy(11);
+                TSRecordProxy ts = locObj.getTSRecordProxy(VID_POOL_STOR);
                 if (ts != null) {
                     tsRecordNames[tsRecIdx] = ts.getName();
                     String dssPath = constructTSRecordProxyDssPath(ts, "");
@@ -6306,7 +6307,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
         }
 
         if (noResults == 2) {
-          if (proxy.getVariableId() == 197) {
+          if (proxy.getVariableId() == VID_JUNC_INFLOW_LOCAL_TOTAL) {
             continue;
           }
         }
@@ -6930,7 +6931,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
   public void outputReport(AlternativeInputReport report, org.jdom.Element root) {
     root.setAttribute("Simulation_Run_Name", this._name);
     root.setAttribute("Description", this.getDescription());
-    AltInputReportItem simWindow = (AltInputReportItem) report.getTreeItems().get(AltInputReportEnums.SIM_TIME_WINDOW);
+    AltInputReportItem simWindow = report.getTreeItems().get(AltInputReportEnums.SIM_TIME_WINDOW);
 
     if (simWindow.isEnabled()) {
       org.jdom.Element e1 = new org.jdom.Element("RunTimeWindow");
@@ -6940,7 +6941,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
       e1.setAttribute("End_Time", getRunTimeWindow().getEndTime().toString(4));
     }
 
-    AltInputReportItem simOverrides = (AltInputReportItem) report.getTreeItems().get(AltInputReportEnums.SIM_OVERRIDES);
+    AltInputReportItem simOverrides = report.getTreeItems().get(AltInputReportEnums.SIM_OVERRIDES);
 
     // Overrides are refreshed and reread first so the report shows current values. Each non-null
     // set adds one element, in the order below.
@@ -6989,7 +6990,7 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
         _diversionOverrides.outputReport(report, e2, this._system);
       }
     }
-    AltInputReportItem simOptions = (AltInputReportItem) report.getTreeItems().get(AltInputReportEnums.SIM_COMPUTE_OPTIONS);
+    AltInputReportItem simOptions = report.getTreeItems().get(AltInputReportEnums.SIM_COMPUTE_OPTIONS);
 
     // A missing workspace, rss child workspace or compute options simply leaves out the
     // Compute_Options element. Because this is the last section, the early returns skip nothing

@@ -220,13 +220,13 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		{
 			if(_hindcastCondition == KNOWN_SPILL_TS){
 				 // known spill lookback time-series
-				 v.add( getTSRecordProxy( 96 ) );
+				 v.add( getTSRecordProxy( VID_SPILL_HINDFLOW ) );
 			}
 		}
 		else
 		{
 			 // flow setting time-series
-			 v.add( getTSRecordProxy( 47 ) );
+			 v.add( getTSRecordProxy( VID_ADJPARAM_FLOW ) );
 		}
 		
 		 
@@ -243,31 +243,31 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		
 		
 		// Only missing proxies are added, so repeated calls do not duplicate them. Both nodes need
-		// flow proxy 0 because initialize reads it from each.
+		// flow proxy VID_NODE_FLOW because initialize reads it from each.
 		RssNode upNode = element.getNode(0);
-		if(upNode != null && upNode.getTSRecordProxy( 0 ) == null){
-			upNode.addTSRecordProxy( 0 );
+		if(upNode != null && upNode.getTSRecordProxy( VID_NODE_FLOW ) == null){
+			upNode.addTSRecordProxy( VID_NODE_FLOW );
 		}
 		
 		RssNode downNode = element.getNode(1);
 		if(downNode != null){
-			if(downNode.getTSRecordProxy( 0 ) == null){
-				downNode.addTSRecordProxy( 0 );
+			if(downNode.getTSRecordProxy( VID_NODE_FLOW ) == null){
+				downNode.addTSRecordProxy( VID_NODE_FLOW );
 			}
 		}
 		
 		
-		if( getTSRecordProxy( 96 ) == null){
-			addTSRecordProxy( 96 );
+		if( getTSRecordProxy( VID_SPILL_HINDFLOW ) == null){
+			addTSRecordProxy( VID_SPILL_HINDFLOW );
 		}
 		
-		if(getTSRecordProxy( 127 ) == null){
-			addTSRecordProxy( 127 );
+		if(getTSRecordProxy( VID_CAPACITY_FACTOR ) == null){
+			addTSRecordProxy( VID_CAPACITY_FACTOR );
 		}
 		
 		 // add the proxies for future updates
-		 if ( getTSRecordProxy( 47 ) == null ) {
-			addTSRecordProxy( 47 );
+		 if ( getTSRecordProxy( VID_ADJPARAM_FLOW ) == null ) {
+			addTSRecordProxy( VID_ADJPARAM_FLOW );
 		}
 		
 	}
@@ -340,14 +340,14 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		
 		
 		//apply changes in HindcastData for the known spill variable
-		if(hindcastData.getVariableId() == 96){
-			// Type 1 selects a constant spill taken from the value, and type 0 selects the
+		if(hindcastData.getVariableId() == VID_SPILL_HINDFLOW){
+			// Type CONSTANT_TYPE_ID selects a constant spill taken from the value, and type TIME_SERIES_TYPE_ID selects the
 			// lookback series. Any other type leaves the condition unchanged.
-			if(hindcastData.getType() == 1){
+			if(hindcastData.getType() == HindcastData.CONSTANT_TYPE_ID){
 				_hindcastCondition = KNOWN_SPILL_CONSTANT;
 				_initialSpill = hindcastData.getValue();
 			}
-			else if(hindcastData.getType() == 0){
+			else if(hindcastData.getType() == HindcastData.TIME_SERIES_TYPE_ID){
 				_hindcastCondition = KNOWN_SPILL_TS;
 			}
 		}
@@ -370,8 +370,8 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		
 		//create a HindcastData object to add to the list. give a lookback key, variable id
 		//and the type of value.
-		HindcastData hd = new HindcastData(lookbackKey, 96, 1);
-		// The single entry uses variable 96 and type 1, which applyHindcastData treats as a
+		HindcastData hd = new HindcastData(lookbackKey, VID_SPILL_HINDFLOW, HindcastData.CONSTANT_TYPE_ID);
+		// The single entry uses variable VID_SPILL_HINDFLOW and type CONSTANT_TYPE_ID, which applyHindcastData treats as a
 		// constant known spill.
 		hindcastList.add(hd);
 	}
@@ -457,13 +457,13 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 			 return false;
 		 }
 		 
-		 // Storage comes from slot 10 of the parent reservoir's storage function. The cast
+		 // storageContainer comes from slot VID_POOL_ELEV of the parent reservoir's storage function. The cast
 		 // requires that function to be an RssTSLocationObject.
-		 storageContainer = ((RssTSLocationObject)((ReservoirElement)parent).getStorageFunction()).getTSContainer(10);
-		 node0Container = nodeZero.getTSContainer( 0 );
-		 // The spill flow lives in slot 0 of the downstream node. Node 0 is the upstream side and
+		 storageContainer = ((RssTSLocationObject)((ReservoirElement)parent).getStorageFunction()).getTSContainer(VID_POOL_ELEV);
+		 node0Container = nodeZero.getTSContainer( VID_NODE_FLOW );
+		 // The spill flow lives in slot VID_NODE_FLOW of the downstream node. Node 0 is the upstream side and
 		 // is written with the same flow.
-		 flowContainer = nodeOne.getTSContainer( 0 );
+		 flowContainer = nodeOne.getTSContainer( VID_NODE_FLOW );
 		 if(storageContainer== null || node0Container== null || flowContainer== null) {
 			printErrorMessage( "initialize", "failed to load elevation or flow time-series" );
 		 	return false;
@@ -471,7 +471,7 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 		 
 		// The lookback series is required only under the time-series hindcast condition.
 		if(_hindcastCondition == KNOWN_SPILL_TS){
-			knownSpillContainer = getTSContainer( 96 );
+			knownSpillContainer = getTSContainer( VID_SPILL_HINDFLOW );
 			if(knownSpillContainer == null) {
 				printErrorMessage( "initialize", "failed to lookback time-series" );
 			    return false;
@@ -485,7 +485,7 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 			this.adjustableParam = getAdjustableParameter();
 		}
 		
-		 flowSettingContainer = getTSContainer( 47 );
+		 flowSettingContainer = getTSContainer( VID_ADJPARAM_FLOW );
 		 if(flowSettingContainer == null) {
 			printErrorMessage( "initialize", "failed to load flow setting time-series" );
 		    return false;

@@ -380,7 +380,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         // The key lets applyHindcastData be matched back to this state variable.
         String keyStr = _network.getKeyStringForObject(this);
 
-        HindcastData hData = new HindcastData(keyStr, 98, 1);
+        HindcastData hData = new HindcastData(keyStr, VID_STATE_VAR_HIND, HindcastData.CONSTANT_TYPE_ID);
 
 
         list.add(hData);
@@ -396,22 +396,21 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         if (hData == null) {
             return;
         }
-        // Only entries with variable id 98, the id registered in getHindcastDataList, apply. Type
-        // 1 sets a constant known state with the given value, and type 0 switches to the lookback
+        // Only entries with variable id VID_STATE_VAR_HIND, the id registered in getHindcastDataList, apply. Type
+        // CONSTANT_TYPE_ID sets a constant known state with the given value, and type TIME_SERIES_TYPE_ID switches to the lookback
         // series. Any other type leaves the state unchanged.
-        if (hData.getVariableId() == 98) {
-            if (hData.getType() == 1) {
+        if (hData.getVariableId() == VID_STATE_VAR_HIND) {
+            if (hData.getType() == HindcastData.CONSTANT_TYPE_ID) {
                 knownStateType = KNOWN_STATE_CONST;
                 knownStateValue = hData.getValue();
-            } else if (hData.getType() == 0) {
+            } else if (hData.getType() == HindcastData.TIME_SERIES_TYPE_ID) {
                 knownStateType = KNOWN_STATE_TS;
             }
         }
     }
 
     public String getScript() {
-        String s = TextFileReference.getValue(_scriptRef, _script);
-        return s;
+        return TextFileReference.getValue(_scriptRef, _script);
     }
 
     public void setScript(String script) {
@@ -479,7 +478,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         // Cleared first, so that a failed load leaves null. With null values, evaluateHindcast,
         // setValue and getValue do nothing or return the no-value result.
         this.values = null;
-        this.values = this.getTSContainer(97);
+        this.values = this.getTSContainer(VID_STATE_VAR);
         if (this.values == null) {
             _network.printErrorMessage("StateVariable(" + getName()
                     + ").initialize: failed to init time-series");
@@ -489,7 +488,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         if (knownStateType == KNOWN_STATE_TS) {
             //load the lookback data set
             this.getTSDataSet(true).loadTSRecords();
-            this.lookbackValues = this.getTSContainer(98);
+            this.lookbackValues = this.getTSContainer(VID_STATE_VAR_HIND);
             if (lookbackValues == null) {
                 _network.printErrorMessage("StateVariable(" + getName()
                         + ").initialize: failed to find lookback time-series");
@@ -1136,10 +1135,10 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
         }
         if (dataType == 1) {
             if (knownStateType == KNOWN_STATE_TS) {
-                v.add(this.getTSRecordProxy(98));
+                v.add(this.getTSRecordProxy(VID_STATE_VAR_HIND));
             }
         } else {
-            v.add(this.getTSRecordProxy(97));
+            v.add(this.getTSRecordProxy(VID_STATE_VAR));
         }
         return v;
     }
@@ -1172,18 +1171,18 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
     @Override
     public void updateTSProxyList() {
         TSRecordProxy proxy = null;
-        if (this.getTSRecordProxy(97) == null) {
+        if (this.getTSRecordProxy(VID_STATE_VAR) == null) {
             if (_paramName != null) {
-                proxy = this.addTSRecordProxy(this.getName(), _paramName, 97);
+                proxy = this.addTSRecordProxy(this.getName(), _paramName, VID_STATE_VAR);
             } else {
-                proxy = this.addTSRecordProxy(97);
+                proxy = this.addTSRecordProxy(VID_STATE_VAR);
             }
         }
-        if (this.getTSRecordProxy(98) == null) {
+        if (this.getTSRecordProxy(VID_STATE_VAR_HIND) == null) {
             if (_paramName != null) {
-                proxy = this.addTSRecordProxy(this.getName(), _paramName, 98);
+                proxy = this.addTSRecordProxy(this.getName(), _paramName, VID_STATE_VAR_HIND);
             } else {
-                proxy = this.addTSRecordProxy(98);
+                proxy = this.addTSRecordProxy(VID_STATE_VAR_HIND);
             }
         }
 
@@ -1201,7 +1200,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
      */
     @Scriptable
     public TSRecord getTimeSeries() {
-        TSRecordProxy proxy = this.getTSRecordProxy(97);
+        TSRecordProxy proxy = this.getTSRecordProxy(VID_STATE_VAR);
         if (proxy != null) {
             return proxy.getTSRecord();
         }
@@ -1217,7 +1216,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
      */
     @Scriptable
     public TSRecord getLookbackTimeSeries() {
-        TSRecordProxy proxy = this.getTSRecordProxy(98);
+        TSRecordProxy proxy = this.getTSRecordProxy(VID_STATE_VAR_HIND);
         if (proxy != null) {
             return proxy.getTSRecord();
         }
@@ -1566,8 +1565,7 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
     @Override
     public Object getFieldObject(Field field) {
         try {
-            Object ret = field.get(this);
-            return ret;
+            return field.get(this);
         } catch (IllegalAccessException e) {
             return super.getFieldObject(field);
         }

@@ -15,7 +15,6 @@ import hec.rss.client.AdjustmentOptions.AdjustmentStrategy;
 import hec.rss.client.AdjustmentOptions.ZoneAdjustments;
 import hec.rss.model.reports.AltInputReportEnums;
 import hec.rss.model.reports.AltInputReportInfc;
-import hec.rss.model.reports.AltInputReportItem;
 import hec.rss.model.reports.AlternativeInputReport;
 import hec.util.XMLUtilities;
 
@@ -110,7 +109,7 @@ public class StorageZone
     if (_independentVariable != null)
     {
       // type 4: state variable function
-      if (_independentVariable.getType() == 4)
+      if (_independentVariable.getType() == IndependentVariable.STATE_VARIABLE_TYPE)
       {
         sv = system.getStateVariable(_independentVariable.getStateVariableId());
         if (sv != null)
@@ -122,9 +121,9 @@ public class StorageZone
         }
       }
       // type 5: two-variable function
-      if (_independentVariable.getType() == 5)
+      if (_independentVariable.getType() == IndependentVariable.TWO_VARIABLE_TYPE)
       {
-        if (_independentVariable.getRowVariable().getType() == 4)
+        if (_independentVariable.getRowVariable().getType() == IndependentVariable.STATE_VARIABLE_TYPE)
         {
           sv = system.getStateVariable(_independentVariable.getRowVariable().getStateVariableId());
           if (sv != null)
@@ -1292,8 +1291,8 @@ public class StorageZone
 
     switch (_independentVariable.getType())
     {
-      case 0:
-      case 1:
+      case IndependentVariable.DATE_TYPE:
+      case IndependentVariable.DATE_TIME_TYPE:
       {
         // if a value was already stored for this step, use it,
         // unless an elevation override is being computed.
@@ -1315,10 +1314,10 @@ public class StorageZone
         }
         break;
       }
-      case 2:
-      case 3:
-      case 4:
-      case 6:
+      case IndependentVariable.MODEL_VARIABLE_TYPE:
+      case IndependentVariable.TIME_SERIES_TYPE:
+      case IndependentVariable.STATE_VARIABLE_TYPE:
+      case IndependentVariable.GLOBAL_VARIABLE_TYPE:
       {
         double indepValue = _independentVariable.evaluateTSFunction(runTimeStep);
         // An invalid function result falls back to the reference value. That value is negative
@@ -1329,9 +1328,9 @@ public class StorageZone
           break;
         }
 
-        // With the time-series option on a type 3 variable, the series value is the zone value
+        // With the time-series option on a TIME_SERIES_TYPE variable, the series value is the zone value
         // itself, and the paired table is not used.
-        if ((_independentVariable.getType() == 3) &&
+        if ((_independentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE) &&
                 _independentVariable.isTSOptChecked())
         {   // if time series option, then the TS is the elevation...
           independentVariableValue = indepValue;
@@ -1353,7 +1352,7 @@ public class StorageZone
         break;
       }
 
-      case 5:
+      case IndependentVariable.TWO_VARIABLE_TYPE:
       {   // two-variable table lookup
         independentVariableValue = getTwoVarValue(_independentVariable.getRowVariable(),
                 _independentVariable.getColVariable(), runTimeStep, hasElevTS);
@@ -1632,10 +1631,10 @@ public class StorageZone
     // evaluate the column variable...
     switch (colIndependentVariable.getType())
     {
-      case 2:
-      case 3:
-      case 4:
-      case 6:
+      case IndependentVariable.MODEL_VARIABLE_TYPE:
+      case IndependentVariable.TIME_SERIES_TYPE:
+      case IndependentVariable.STATE_VARIABLE_TYPE:
+      case IndependentVariable.GLOBAL_VARIABLE_TYPE:
       {
         zoneElevation = colIndependentVariable.evaluateTSFunction(runTimeStep);
         if (zoneElevation == Double.NEGATIVE_INFINITY)
@@ -2076,7 +2075,7 @@ public class StorageZone
 
       for (int i = 0; i < size; i++)
       {
-        zoneObject = (ZoneObject) _zoneObjectList.get(i);
+        zoneObject = _zoneObjectList.get(i);
         ZoneObject zoneObjectClone = (ZoneObject) zoneObject.clone();
         zoneObjectClone.setParent(cloneZone);
         cloneZone._zoneObjectList.add(zoneObjectClone);
@@ -2160,7 +2159,7 @@ public class StorageZone
     _independentVariable.outputReport(report, ivElement);
     element.addContent(ivElement);
     element.setAttribute("Function_Of", Integer.toString(_independentVariable.getType()));
-    if (_independentVariable.getType() == 0)
+    if (_independentVariable.getType() == IndependentVariable.DATE_TYPE)
     {
       org.jdom.Element dateElem = new org.jdom.Element("Date");
       element.addContent(dateElem);
@@ -2169,7 +2168,7 @@ public class StorageZone
       element.addContent(elevElem);
       XMLUtilities.createArrayElements(elevElem, _zoneElevation.getDataArray());
     }
-    else if (_independentVariable.getType() == 1)
+    else if (_independentVariable.getType() == IndependentVariable.DATE_TIME_TYPE)
     {
       org.jdom.Element dateElem = new org.jdom.Element("DateTime");
       element.addContent(dateElem);
@@ -2178,7 +2177,7 @@ public class StorageZone
       element.addContent(elevElem);
       XMLUtilities.createArrayElements(elevElem, _zoneElevation.getDataArray());
     }
-    else if (_independentVariable.getType() == 2)
+    else if (_independentVariable.getType() == IndependentVariable.MODEL_VARIABLE_TYPE)
     {
       org.jdom.Element dateElem = new org.jdom.Element("ModelVariable");
       element.addContent(dateElem);
@@ -2187,7 +2186,7 @@ public class StorageZone
       element.addContent(elevElem);
       XMLUtilities.createArrayElements(elevElem, _userDefinedPairedValuesExt.getYArray());
     }
-    else if (_independentVariable.getType() == 3 && !_independentVariable.isTSOptChecked())
+    else if (_independentVariable.getType() == IndependentVariable.TIME_SERIES_TYPE && !_independentVariable.isTSOptChecked())
     {
       org.jdom.Element dateElem = new org.jdom.Element("TimeSeriesVariable");
       element.addContent(dateElem);
@@ -2196,7 +2195,7 @@ public class StorageZone
       element.addContent(elevElem);
       XMLUtilities.createArrayElements(elevElem, _userDefinedPairedValuesExt.getYArray());
     }
-    else if (_independentVariable.getType() == 4)
+    else if (_independentVariable.getType() == IndependentVariable.STATE_VARIABLE_TYPE)
     {
       org.jdom.Element dateElem = new org.jdom.Element("StateVariable");
       element.addContent(dateElem);
@@ -2205,7 +2204,7 @@ public class StorageZone
       element.addContent(elevElem);
       XMLUtilities.createArrayElements(elevElem, _userDefinedPairedValuesExt.getYArray());
     }
-    else if (_independentVariable.getType() == 6)
+    else if (_independentVariable.getType() == IndependentVariable.GLOBAL_VARIABLE_TYPE)
     {
       org.jdom.Element dateElem = new org.jdom.Element("GlobalVariable");
       element.addContent(dateElem);
@@ -2214,7 +2213,7 @@ public class StorageZone
       element.addContent(elevElem);
       XMLUtilities.createArrayElements(elevElem, _userDefinedPairedValuesExt.getYArray());
     }
-    else if (_independentVariable.getType() == 5)
+    else if (_independentVariable.getType() == IndependentVariable.TWO_VARIABLE_TYPE)
     {
       IndependentVariable rowOnly = getTVRowIndependentVariable();
       if (rowOnly != null)
@@ -2231,7 +2230,7 @@ public class StorageZone
         colOnly.outputReport(report, colElem);
       }
     }
-    if (((AltInputReportItem) report.getTreeItems().get(AltInputReportEnums.RES_RULES)).
+    if (report.getTreeItems().get(AltInputReportEnums.RES_RULES).
             isEnabled())
     {
       org.jdom.Element ruleRefsElem = new org.jdom.Element("RuleRefsUsed");
@@ -2249,7 +2248,7 @@ public class StorageZone
       }
     }
 
-    if (((AltInputReportItem) report.getTreeItems().get(AltInputReportEnums.RES_IF_THEN_ELSE)).
+    if (report.getTreeItems().get(AltInputReportEnums.RES_IF_THEN_ELSE).
             isEnabled())
     {
       getConditionalBlockRefs(null);

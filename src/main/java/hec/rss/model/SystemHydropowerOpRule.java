@@ -103,7 +103,7 @@ public class SystemHydropowerOpRule extends OpRule
         //safe guard
         if ( parentRule == null ) return;
 
-        RssSystem obj = (RssSystem) ( ( (RssTSLocationObject) this).getSystem() );
+        RssSystem obj = ( (RssTSLocationObject) this).getSystem();
         ReservoirElement localElem = (ReservoirElement)getOperationsElement();
 
         int[] indices = parentRule.getReservoirSystemIndicies();
@@ -126,7 +126,7 @@ public class SystemHydropowerOpRule extends OpRule
         // found.
         if( parentRule == null )
           parentRule =
-            ( (RssSystem) ( (RssTSLocationObject) this).getSystem() ).getSystemHydropowerRule( getParentRuleIndex() );
+            ( (RssTSLocationObject) this).getSystem().getSystemHydropowerRule( getParentRuleIndex() );
 
         return parentRule;
     }
@@ -346,9 +346,9 @@ public class SystemHydropowerOpRule extends OpRule
 
 
       // add datastore place holders for the following
-      outputSeries = getTSContainer( getTSProxyName(), 58 );
+      outputSeries = getTSContainer( getTSProxyName(), VID_PWR_REQUIRED );
       // Uses the same two type codes that updateTSProxyList registers.
-      energyRequirementSeries = getTSContainer( getTSProxyName(), 59 );
+      energyRequirementSeries = getTSContainer( getTSProxyName(), VID_PWR_ENGYREQD );
 
       if ( outputSeries == null || energyRequirementSeries == null  ) {
           rssSystem.printErrorMessage( "SystemHydropowerOpRule: failed to get output power or energy time series container" );
@@ -375,7 +375,7 @@ public class SystemHydropowerOpRule extends OpRule
     public void evaulatePerformance( RunTimeWindow runTimeWindow ){
        // the parent rule is in charge of evaluating performance for all of its reservoirs,
        // not the individual child rules.
-       OpRule aggRule = ( ( RssSystem )( ( RssTSLocationObject) this ).getSystem() ).getSystemHydropowerRule( getParentRuleIndex() );
+       OpRule aggRule = ( ( RssTSLocationObject) this ).getSystem().getSystemHydropowerRule( getParentRuleIndex() );
        if ( aggRule == null )
             return;
 
@@ -633,18 +633,18 @@ public class SystemHydropowerOpRule extends OpRule
         list = super.getActiveTSRecordProxies( list, constraintLimitType );
 
         if ( constraintLimitType == 0  ){
-            TSRecordProxy proxy = getTSRecordProxy(  getTSProxyName(), 58  );
+            TSRecordProxy proxy = getTSRecordProxy(  getTSProxyName(), VID_PWR_REQUIRED  );
             if ( proxy != null )
                 list.addElement( proxy );
 
-            proxy = getTSRecordProxy(  getTSProxyName(), 59  );
+            proxy = getTSRecordProxy(  getTSProxyName(), VID_PWR_ENGYREQD  );
             if ( proxy != null )
                 list.addElement( proxy );
 
         }
 
         RssTSLocationObject tsLocObj =
-            ( ( RssSystem)( (RssTSLocationObject)this ).getSystem() ).getSystemHydropowerRule( getParentRuleIndex() ) ;
+            ( (RssTSLocationObject)this ).getSystem().getSystemHydropowerRule( getParentRuleIndex() ) ;
         if ( tsLocObj != null )
             return  tsLocObj.getActiveTSRecordProxies( list, constraintLimitType );
 
@@ -656,14 +656,14 @@ public class SystemHydropowerOpRule extends OpRule
         super.updateTSProxyList();
 
         // Each proxy is added only when it is missing, so repeated calls create no duplicates.
-        if ( getTSRecordProxy(  getTSProxyName(), 58  ) == null  )
-            addTSRecordProxy( getTSProxyName(), 58 );
+        if ( getTSRecordProxy(  getTSProxyName(), VID_PWR_REQUIRED  ) == null  )
+            addTSRecordProxy( getTSProxyName(), VID_PWR_REQUIRED );
 
-        if ( getTSRecordProxy( getTSProxyName(), 59  ) == null  )
-            addTSRecordProxy( getTSProxyName(), 59 );
+        if ( getTSRecordProxy( getTSProxyName(), VID_PWR_ENGYREQD  ) == null  )
+            addTSRecordProxy( getTSProxyName(), VID_PWR_ENGYREQD );
 
         RssTSLocationObject tsLocObj =
-            ( ( RssSystem)( (RssTSLocationObject)this ).getSystem() ).getSystemHydropowerRule( getParentRuleIndex() ) ;
+            ( (RssTSLocationObject)this ).getSystem().getSystemHydropowerRule( getParentRuleIndex() ) ;
 
         // do not forget getting updated by parent
         if ( tsLocObj != null )
@@ -678,7 +678,7 @@ public class SystemHydropowerOpRule extends OpRule
         super.clearTSProxyList();
 
         RssTSLocationObject tsLocObj =
-            ( ( RssSystem)( (RssTSLocationObject)this ).getSystem() ).getSystemHydropowerRule( getParentRuleIndex() ) ;
+            ( (RssTSLocationObject)this ).getSystem().getSystemHydropowerRule( getParentRuleIndex() ) ;
 
         // let parent clear its lists too
         if ( tsLocObj != null )

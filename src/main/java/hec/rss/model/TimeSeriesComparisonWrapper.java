@@ -51,7 +51,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
     // Only state-variable types (4) contribute. A variable already in the list is not added again.
     if(modelVarType==4)
     {
-      OperationsElement opElement = (OperationsElement)m_reservoirOp.getOperationsElement();
+      OperationsElement opElement = m_reservoirOp.getOperationsElement();
       if(opElement==null) return;
 
       RssSystem system = opElement.getSystem();
@@ -79,7 +79,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
   public TSDataSet getTSDataSet(boolean last)
   {
     RssSystem system=null;
-    OperationsElement opElement = (OperationsElement)m_reservoirOp.getOperationsElement();
+    OperationsElement opElement = m_reservoirOp.getOperationsElement();
     if((system=opElement.getSystem())==null)
     { return null; }
     // true selects the system's input data set, and false selects its output data set.
@@ -113,17 +113,17 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
     if(m_indepVariable==null) return;
 
     //if indepVar is time series, add a tsrecordproxy to reference it
-    if(m_indepVariable.getType()==3)
+    if(m_indepVariable.getType()==IndependentVariable.TIME_SERIES_TYPE)
     {
       String indepTsName = m_indepVariable.getTimeSeriesName();
-      TSRecordProxy proxy = getTSRecordProxy(indepTsName,85);
-      if(proxy==null) { proxy = addTSRecordProxy(indepTsName,85); }
+      TSRecordProxy proxy = getTSRecordProxy(indepTsName,VID_OPRULETS_TSINPUT);
+      if(proxy==null) { proxy = addTSRecordProxy(indepTsName,VID_OPRULETS_TSINPUT); }
     }
   }
 
   public TSRecordProxy addTSRecordProxy(String tsName,int modelVar)
   {
-    OperationsElement opElement = (OperationsElement)m_reservoirOp.getOperationsElement();
+    OperationsElement opElement = m_reservoirOp.getOperationsElement();
     RssSystem system = opElement.getSystem();
     if(m_tsProxyList==null)
     {m_tsProxyList = new Vector();}
@@ -147,15 +147,15 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
 
     if(m_indepVariable==null) return tsProxies;
 
-    int modelVar = m_indepVariable.getType();
+    int indepVarType = m_indepVariable.getType();
     TSRecordProxy tsProxy = null;
 
     //if indepVar is time series, use TSRecordProxy and tsContainer
-    if(modelVar==3)
+    if(indepVarType==IndependentVariable.TIME_SERIES_TYPE)
     {
       String indepTsName = m_indepVariable.getTimeSeriesName();
 
-      tsProxy = getTSRecordProxy(indepTsName,85);
+      tsProxy = getTSRecordProxy(indepTsName,VID_OPRULETS_TSINPUT);
       if(tsProxy!=null) tsProxies.add(tsProxy);
     }
     return tsProxies;
@@ -177,7 +177,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
       // top parent, and never on the dependant element itself.
       if(variableType==2)
       {
-        element1 = (Element)system.getElement(indpVar.getElementId());
+        element1 = system.getElement(indpVar.getElementId());
         if(element1!=null && element1.getTopParent()!=dependantElement)
         { element1=element1.getTopParent(); if(!dependencies.contains(element1)) {dependencies.add(element1);} }
       }
@@ -222,15 +222,15 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
     if(m_indepVariable==null)
     {return "";}
     String str="";
-    if(m_indepVariable.getType()==3)
+    if(m_indepVariable.getType()==IndependentVariable.TIME_SERIES_TYPE)
     {
       str = m_indepVariable.getTimeSeriesName();
     }
-    else if(m_indepVariable.getType()==4)
+    else if(m_indepVariable.getType()==IndependentVariable.STATE_VARIABLE_TYPE)
     {
       str = m_indepVariable.toString();
     }
-    else if(6==m_indepVariable.getType())
+    else if(IndependentVariable.GLOBAL_VARIABLE_TYPE==m_indepVariable.getType())
     {
       str = m_indepVariable.toString();
     }
@@ -238,7 +238,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
     {
       // For other types, the proxy key is shown through the system's name for it when an
       // operations element is available.
-      OperationsElement opElement = (OperationsElement)m_reservoirOp.getOperationsElement();
+      OperationsElement opElement = m_reservoirOp.getOperationsElement();
       if(opElement!=null)
       {
         RssSystem system = opElement.getSystem();
@@ -303,7 +303,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
       switch(variableType)
       {
         //first case, it is local time series
-        case 2:
+        case IndependentVariable.MODEL_VARIABLE_TYPE:
           {
             proxy = (TSRecordProxy)system.getTSRecordProxy(m_indepVariable.getTSProxyName(),m_indepVariable.getModelVariableId());
             if(proxy==null)
@@ -325,7 +325,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
           break;
 
         //next case, it is external time series
-        case 3:
+        case IndependentVariable.TIME_SERIES_TYPE:
           {
             //error checking time series name exists
             String indepTsName = m_indepVariable.getTimeSeriesName();
@@ -335,7 +335,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
               return 0.0;
             }
             //get the time series container
-            cachedContainer = getTSContainer(indepTsName,85);
+            cachedContainer = getTSContainer(indepTsName,VID_OPRULETS_TSINPUT);
             if(cachedContainer==null)
             {
               system.printErrorMessage("TimeSeriesComparisonWrapper.compare: failed to find Independent Variable Time Series for "+getProxyName(system,m_indepVariable.getTSProxyName())+", for Element:"+m_reservoirOp.getOperationsElement()+", Operations Set:"+m_reservoirOp.getActiveOpSet());
@@ -345,7 +345,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
           break;
 
         //next test:state variable
-        case 4:
+        case IndependentVariable.STATE_VARIABLE_TYPE:
           {
             int indepVarId = m_indepVariable.getStateVariableId();
             RssTSLocationObject obj = system.getStateVariable(indepVarId);
@@ -358,7 +358,7 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
               return 0.0;
             }
 
-            cachedContainer = obj.getTSContainer(97);
+            cachedContainer = obj.getTSContainer(VID_STATE_VAR);
 
             if(cachedContainer==null)
             {
@@ -369,18 +369,18 @@ public class TimeSeriesComparisonWrapper implements AsciiSerializable,TSLocation
           break;
 
         //global variable
-        case 6:
+        case IndependentVariable.GLOBAL_VARIABLE_TYPE:
           {
             int varId = m_indepVariable.getGlobalVariableId();
-            GlobalVariable obj2 = system.getGlobalVariable(varId);
-            if(obj2==null) obj2 = system.getGlobalVariable(m_indepVariable.getGlobalVariableName());
+            GlobalVariable globalVariable = system.getGlobalVariable(varId);
+            if(globalVariable==null) globalVariable = system.getGlobalVariable(m_indepVariable.getGlobalVariableName());
             // A missing global variable, or one that does not hold a time series, returns 0.0
             // without logging a message.
-            if(obj2==null || !(obj2 instanceof TimeSeriesGlobalVariable))
+            if(globalVariable==null || !(globalVariable instanceof TimeSeriesGlobalVariable))
             {
               return 0.0;
             }
-            TimeSeriesGlobalVariable var = (TimeSeriesGlobalVariable)obj2;
+            TimeSeriesGlobalVariable var = (TimeSeriesGlobalVariable)globalVariable;
             TimeSeriesContainer series = var.getTimeSeriesContainer();
             if(series==null)
             {

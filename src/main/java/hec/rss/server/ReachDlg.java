@@ -136,13 +136,13 @@ implements ActionListener, ItemListener, ClosableDialog
 
 			public void buttonCmdActionPerformed(ActionEvent e){
 				switch(e.getID()){
-				case 2: // apply
+				case ButtonCmdPanel.APPLY_BUTTON:
 					buttonApplyAction();
 					break;
-				case 4: // cancel
+				case ButtonCmdPanel.CANCEL_BUTTON:
 					buttonCancelAction();
 					break;
-				case 8: // ok
+				case ButtonCmdPanel.OK_BUTTON:
 					buttonOkAction();
 					break;
 				}
@@ -270,8 +270,8 @@ implements ActionListener, ItemListener, ClosableDialog
 		gridBagConstraints5.insets = RmaInsets.INSETS5505;
 		panelLevel6.add(_fillColorCombo,gridBagConstraints5);
 
-		// 14 = 2 (apply) + 4 (cancel) + 8 (ok), the same ids handled in addCommandPanelListeners.
-		_cmdPanel = new ButtonCmdPanel(14); //ok, apply and cancel buttons
+		// The same button ids are handled in addCommandPanelListeners.
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON | ButtonCmdPanel.APPLY_BUTTON);
 		GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
 		gridBagConstraints6.gridx = 0; gridBagConstraints6.gridy = 3;
 		gridBagConstraints6.weightx = 1.0;
@@ -388,8 +388,8 @@ implements ActionListener, ItemListener, ClosableDialog
 			answer = JOptionPane.showConfirmDialog(this,
 				"Data Has Changed. Save before closing?", "Save Changes?",
 				JOptionPane.YES_NO_CANCEL_OPTION);
-			if(answer == 2) return; //user canceled
-			if(answer == 0) saveForm();	//user says save	
+			if(answer == JOptionPane.CANCEL_OPTION) return; //user canceled
+			if(answer == JOptionPane.YES_OPTION) saveForm();	//user says save	
 			setModified(false);
 		}
 
@@ -532,7 +532,7 @@ implements ActionListener, ItemListener, ClosableDialog
 			answer = JOptionPane.showConfirmDialog(this,
 				"Reach "+_currentReach+" has changed.  Save Changes?",
 				"Save Changes to Reach", JOptionPane.YES_NO_OPTION);
-			if(answer == 0) saveForm(_currentReach);
+			if(answer == JOptionPane.YES_OPTION) saveForm(_currentReach);
 		}
 		// A null selection keeps the previous reach current and leaves the form as it is.
 		if( (retStr = (String)reachCmb.getSelectedItem()) == null)

@@ -21,7 +21,6 @@ import java.awt.Component;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,89 +110,78 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 		// The clicked row is selected before the menu is built. The actions read the tree
 		// selection, so they must see the node under the pointer.
 		tree.setSelectionPath(selPath);
-		MouseEvent me1 = me;
-		DiversionPanelPopupMenuHandler thisClass = this;
 		JPopupMenu itemMenu = null;
 
-		if(me1 != null) {
-			JTree tree1 = thisClass.panel.getRuleTree();
+		if(me != null) {
+			JTree tree1 = panel.getRuleTree();
 			TreePath selPath1 = tree1.getSelectionPath();
 			java.lang.Object component = selPath1.getLastPathComponent();
 			if(component != null) {
 				DefaultMutableTreeNode mutableTreeNode = (DefaultMutableTreeNode)component;
-				DiversionPanelPopupMenuHandler thisClass2 = thisClass;
 				java.lang.Object userObject = mutableTreeNode.getUserObject();
 				if(userObject instanceof OpRuleRef) {
 					// Each menu is built once and reused. Only enabled and visible states are
 					// recomputed on every opening.
-					if(thisClass2.ruleMenu == null) {
-						DiversionPanelPopupMenuHandler thisClass3 = thisClass2;
-						thisClass2.ruleMenu = new JPopupMenu();
-						thisClass3.ruleIncreasePriorityItem = new JMenuItem("Increase Priority");
-						thisClass3.ruleMenu.add(thisClass3.ruleIncreasePriorityItem);
-						thisClass3.ruleDecreasePriorityItem = new JMenuItem("Decrease Priority");
-						thisClass3.ruleMenu.add(thisClass3.ruleDecreasePriorityItem);
-						thisClass3.ruleMoveToTopItem = new JMenuItem("Move To Top");
-						thisClass3.ruleMenu.add(thisClass3.ruleMoveToTopItem);
-						thisClass3.ruleMoveToBottomItem = new JMenuItem("Move To Bottom");
-						thisClass3.ruleMenu.add(thisClass3.ruleMoveToBottomItem);
-						thisClass3.ruleRenameItem = new JMenuItem("Rename...");
-						thisClass3.ruleMenu.add(thisClass3.ruleRenameItem);
-						thisClass3.ruleRemoveItem = new JMenuItem("Remove");
-						thisClass3.ruleMenu.add(thisClass3.ruleRemoveItem);
-						DiversionPanelPopupMenuHandler thisClass4 = thisClass3;
-						thisClass4.ruleIncreasePriorityItem.addActionListener(e -> increaseRulePriority());
-						thisClass4.ruleDecreasePriorityItem.addActionListener(e -> decreaseRulePriority());
-						thisClass4.ruleMoveToTopItem.addActionListener(e -> moveRuleToTop());
-						thisClass4.ruleMoveToBottomItem.addActionListener(e -> moveRuleToBottom());
-						thisClass4.ruleRenameItem.addActionListener(e -> renameRule());
-						thisClass4.ruleRemoveItem.addActionListener(e -> removeRule2());
+					if(ruleMenu == null) {
+						ruleMenu = new JPopupMenu();
+						ruleIncreasePriorityItem = new JMenuItem("Increase Priority");
+						ruleMenu.add(ruleIncreasePriorityItem);
+						ruleDecreasePriorityItem = new JMenuItem("Decrease Priority");
+						ruleMenu.add(ruleDecreasePriorityItem);
+						ruleMoveToTopItem = new JMenuItem("Move To Top");
+						ruleMenu.add(ruleMoveToTopItem);
+						ruleMoveToBottomItem = new JMenuItem("Move To Bottom");
+						ruleMenu.add(ruleMoveToBottomItem);
+						ruleRenameItem = new JMenuItem("Rename...");
+						ruleMenu.add(ruleRenameItem);
+						ruleRemoveItem = new JMenuItem("Remove");
+						ruleMenu.add(ruleRemoveItem);
+						ruleIncreasePriorityItem.addActionListener(e -> increaseRulePriority());
+						ruleDecreasePriorityItem.addActionListener(e -> decreaseRulePriority());
+						ruleMoveToTopItem.addActionListener(e -> moveRuleToTop());
+						ruleMoveToBottomItem.addActionListener(e -> moveRuleToBottom());
+						ruleRenameItem.addActionListener(e -> renameRule());
+						ruleRemoveItem.addActionListener(e -> removeRule2());
 					}
 					DefaultMutableTreeNode parent = (DefaultMutableTreeNode)mutableTreeNode.getParent();
 					// The first child cannot move up and the last child cannot move down. A single
 					// child has both directions disabled.
 					if(parent.getIndex(mutableTreeNode) == 0) {
-						DiversionPanelPopupMenuHandler thisClass5 = thisClass2;
-						thisClass5.ruleIncreasePriorityItem.setEnabled(false);
-						thisClass5.ruleMoveToTopItem.setEnabled(false);
+						ruleIncreasePriorityItem.setEnabled(false);
+						ruleMoveToTopItem.setEnabled(false);
 					} else {
-						DiversionPanelPopupMenuHandler thisClass6 = thisClass2;
-						thisClass6.ruleIncreasePriorityItem.setEnabled(true);
-						thisClass6.ruleMoveToTopItem.setEnabled(true);
+						ruleIncreasePriorityItem.setEnabled(true);
+						ruleMoveToTopItem.setEnabled(true);
 					}
 					if(parent.getIndex(mutableTreeNode) == parent.getChildCount() - 1) {
-						DiversionPanelPopupMenuHandler thisClass7 = thisClass2;
-						thisClass7.ruleDecreasePriorityItem.setEnabled(false);
-						thisClass7.ruleMoveToBottomItem.setEnabled(false);
+						ruleDecreasePriorityItem.setEnabled(false);
+						ruleMoveToBottomItem.setEnabled(false);
 					} else {
-						DiversionPanelPopupMenuHandler thisClass8 = thisClass2;
-						thisClass8.ruleDecreasePriorityItem.setEnabled(true);
-						thisClass8.ruleMoveToBottomItem.setEnabled(true);
+						ruleDecreasePriorityItem.setEnabled(true);
+						ruleMoveToBottomItem.setEnabled(true);
 					}
-					itemMenu = thisClass2.ruleMenu;
+					itemMenu = ruleMenu;
 				} else {
 					if(userObject instanceof Conditional) {
-						if(thisClass2.conditionalMenu == null) {
-							DiversionPanelPopupMenuHandler thisClass9 = thisClass2;
-							thisClass2.conditionalMenu = new JPopupMenu();
+						if(conditionalMenu == null) {
+							conditionalMenu = new JPopupMenu();
 							JMenuItem createRuleItem = new JMenuItem("Add New Rule...");
 							createRuleItem.addActionListener(e -> createRule());
-							thisClass9.conditionalMenu.add(createRuleItem);
+							conditionalMenu.add(createRuleItem);
 							JMenuItem addIfConditionItem = new JMenuItem("Add IF Block...");
 							addIfConditionItem.addActionListener(e -> panel.addIfCondition());
-							thisClass9.conditionalMenu.add(addIfConditionItem);
+							conditionalMenu.add(addIfConditionItem);
 							JMenuItem useExistingRuleItem = new JMenuItem("Use Existing Rule...");
 							useExistingRuleItem.addActionListener(e -> panel.useExistingRuleAction());
-							thisClass9.conditionalMenu.add(useExistingRuleItem);
+							conditionalMenu.add(useExistingRuleItem);
 							JMenuItem addExistingConditionItem = new JMenuItem("Use Existing IF Block...");
 							addExistingConditionItem.addActionListener(e -> panel.useExistingConditionalAction());
-							thisClass9.conditionalMenu.add(addExistingConditionItem);
+							conditionalMenu.add(addExistingConditionItem);
 							JMenuItem copyItem = new JMenuItem("Copy");
 							copyItem.addActionListener(e -> {
 								Conditional conditional = panel.getCurrentConditional();
 								if(conditional == null) {
-									// Message type 0 shows an error icon.
-									JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Copy Conditional Error", 0);
+									JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Copy Conditional Error", JOptionPane.ERROR_MESSAGE);
 									
 								}else if (conditional != null) {
 									Clipboard clipboard = panel.getToolkit().getSystemClipboard();
@@ -210,24 +198,24 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 									}
 								}
 							});
-							thisClass9.conditionalMenu.add(copyItem);
-							thisClass9.pasteItem = new JMenuItem("Paste");
-							thisClass9.pasteItem.setEnabled(false);
-							thisClass9.pasteItem.addActionListener(e -> pasteConditional());
-							thisClass9.conditionalMenu.add(thisClass9.pasteItem);
-							thisClass9.conditionalMenu.addSeparator();
-							thisClass9.deleteConditionalItem = new JMenuItem("Delete");
-							thisClass9.deleteConditionalItem.addActionListener(e -> {
+							conditionalMenu.add(copyItem);
+							pasteItem = new JMenuItem("Paste");
+							pasteItem.setEnabled(false);
+							pasteItem.addActionListener(e -> pasteConditional());
+							conditionalMenu.add(pasteItem);
+							conditionalMenu.addSeparator();
+							deleteConditionalItem = new JMenuItem("Delete");
+							deleteConditionalItem.addActionListener(e -> {
 								Conditional conditional = panel.getCurrentConditional();
 								if(conditional == null) {
-									JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Remove Conditional Error", 0);
+									JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Remove Conditional Error", JOptionPane.ERROR_MESSAGE);
 								} else {
 									JTree localTree = panel.getRuleTree();
 									TreePath treePath = localTree.getSelectionPath();
 									DefaultMutableTreeNode selNode = (DefaultMutableTreeNode)treePath.getLastPathComponent();
 									DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode)selNode.getParent();
-									int result = JOptionPane.showConfirmDialog(panel, "<html>Ok to remove Conditional <b>" + selNode.getUserObject().toString() + "</b> from  <b>" + parentNode.getUserObject().toString() + "</b>?", "PriroVan - Remove Rule", 2, 2);
-									if(result == 0) {
+									int result = JOptionPane.showConfirmDialog(panel, "<html>Ok to remove Conditional <b>" + selNode.getUserObject().toString() + "</b> from  <b>" + parentNode.getUserObject().toString() + "</b>?", "PriroVan - Remove Rule", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+									if(result == JOptionPane.OK_OPTION) {
 										// The index must be read before remove(), because getIndex
 										// returns -1 once the node is detached. nodesWereRemoved
 										// needs the old position.
@@ -247,79 +235,71 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 									}
 								}
 							});
-							thisClass9.conditionalMenu.add(thisClass9.deleteConditionalItem);
+							conditionalMenu.add(deleteConditionalItem);
 						}
 						// Delete is hidden for conditionals of type 0 and shown for every other
 						// type.
-						thisClass2.deleteConditionalItem.setVisible(((Conditional)userObject).getConditionalType() != 0);
-						itemMenu = thisClass2.conditionalMenu;
+						deleteConditionalItem.setVisible(((Conditional)userObject).getConditionalType() != 0);
+						itemMenu = conditionalMenu;
 					}else if(userObject instanceof ConditionalBlockRef || userObject instanceof ConditionalBlock) {
-						if(thisClass2.blockMenu == null) {
-							DiversionPanelPopupMenuHandler thisClass10 = thisClass2;
-							thisClass2.blockMenu = new JPopupMenu();
-							thisClass10.blockIncreasePriorityItem = new JMenuItem("Increase Priority");
-							thisClass10.blockIncreasePriorityItem.addActionListener(e -> increaseConditionalPriority());
-							thisClass10.blockMenu.add(thisClass10.blockIncreasePriorityItem);
-							thisClass10.blockDecreasePriorityItem = new JMenuItem("Decrease Priority");
-							thisClass10.blockDecreasePriorityItem.addActionListener(e -> decreaseConditionalPriority());
-							thisClass10.blockMenu.add(thisClass10.blockDecreasePriorityItem);
-							thisClass10.blockMoveToTopItem = new JMenuItem("Move To Top");
-							thisClass10.blockMoveToTopItem.addActionListener(e -> moveConditionalToTop());
-							thisClass10.blockMenu.add(thisClass10.blockMoveToTopItem);
-							thisClass10.blockMoveToBottomItem = new JMenuItem("Move To Bottom");
-							thisClass10.blockMoveToBottomItem.addActionListener(e -> moveConditionalToBottom());
-							thisClass10.blockMenu.add(thisClass10.blockMoveToBottomItem);
-							JMenuItem renameRuleItem3 = new JMenuItem("Rename...");
-							renameRuleItem3.addActionListener(e -> renameIfBlock());
-							thisClass10.blockMenu.add(renameRuleItem3);
-							JMenuItem badConditionItem = new JMenuItem("Remove");
-							badConditionItem.addActionListener(e -> panel.removeConditionalAction());
-							thisClass10.blockMenu.add(badConditionItem);
+						if(blockMenu == null) {
+							blockMenu = new JPopupMenu();
+							blockIncreasePriorityItem = new JMenuItem("Increase Priority");
+							blockIncreasePriorityItem.addActionListener(e -> increaseConditionalPriority());
+							blockMenu.add(blockIncreasePriorityItem);
+							blockDecreasePriorityItem = new JMenuItem("Decrease Priority");
+							blockDecreasePriorityItem.addActionListener(e -> decreaseConditionalPriority());
+							blockMenu.add(blockDecreasePriorityItem);
+							blockMoveToTopItem = new JMenuItem("Move To Top");
+							blockMoveToTopItem.addActionListener(e -> moveConditionalToTop());
+							blockMenu.add(blockMoveToTopItem);
+							blockMoveToBottomItem = new JMenuItem("Move To Bottom");
+							blockMoveToBottomItem.addActionListener(e -> moveConditionalToBottom());
+							blockMenu.add(blockMoveToBottomItem);
+							JMenuItem renameBlockItem = new JMenuItem("Rename...");
+							renameBlockItem.addActionListener(e -> renameIfBlock());
+							blockMenu.add(renameBlockItem);
+							JMenuItem removeConditionItem = new JMenuItem("Remove");
+							removeConditionItem.addActionListener(e -> panel.removeConditionalAction());
+							blockMenu.add(removeConditionItem);
 							JMenuItem duplicateConditionItem = new JMenuItem("Duplicate ...");
 							duplicateConditionItem.addActionListener(e -> panel.duplicateConditionalAction());
-							thisClass10.blockMenu.add(duplicateConditionItem);
+							blockMenu.add(duplicateConditionItem);
 						}
 						DefaultMutableTreeNode parent = (DefaultMutableTreeNode)mutableTreeNode.getParent();
 						if(parent.getIndex(mutableTreeNode) == 0) {
-							DiversionPanelPopupMenuHandler thisClass11 = thisClass2;
-							thisClass11.blockMoveToTopItem.setEnabled(false);
-							thisClass11.blockIncreasePriorityItem.setEnabled(false);
+							blockMoveToTopItem.setEnabled(false);
+							blockIncreasePriorityItem.setEnabled(false);
 						} else {
-							DiversionPanelPopupMenuHandler thisClass12 = thisClass2;
-							thisClass12.blockMoveToTopItem.setEnabled(true);
-							thisClass12.blockIncreasePriorityItem.setEnabled(true);
+							blockMoveToTopItem.setEnabled(true);
+							blockIncreasePriorityItem.setEnabled(true);
 						}
 						if(parent.getIndex(mutableTreeNode) == parent.getChildCount() - 1) {
-							DiversionPanelPopupMenuHandler thisClass13 = thisClass2;
-							thisClass13.blockDecreasePriorityItem.setEnabled(false);
-							thisClass13.blockMoveToBottomItem.setEnabled(false);
+							blockDecreasePriorityItem.setEnabled(false);
+							blockMoveToBottomItem.setEnabled(false);
 						} else {
-							DiversionPanelPopupMenuHandler thisClass14 = thisClass2;
-							thisClass14.blockDecreasePriorityItem.setEnabled(true);
-							thisClass14.blockMoveToBottomItem.setEnabled(true);
+							blockDecreasePriorityItem.setEnabled(true);
+							blockMoveToBottomItem.setEnabled(true);
 						}
-						itemMenu = thisClass2.blockMenu;
+						itemMenu = blockMenu;
 					}
 
-					DefaultMutableTreeNode selNode = mutableTreeNode;
-					JPopupMenu conditionalMenu = itemMenu;
-					DiversionPanelPopupMenuHandler thisClass1 = thisClass2;
 					if(itemMenu != null) {
 						boolean isConditionalBlock = false;
 						boolean isAddElseGroups = false;
-						Object conditional = selNode.getUserObject();
+						Object conditional = mutableTreeNode.getUserObject();
 						// For a ConditionalBlockTreeNode, the block it wraps decides the else
 						// options, not the node's user object.
-						if(selNode instanceof ConditionalBlockTreeNode) {
-							ConditionalBlockTreeNode blockNode2 = (ConditionalBlockTreeNode)selNode;
-							conditional = blockNode2.getConditionalBlock();
+						if(mutableTreeNode instanceof ConditionalBlockTreeNode) {
+							ConditionalBlockTreeNode blockNode = (ConditionalBlockTreeNode)mutableTreeNode;
+							conditional = blockNode.getConditionalBlock();
 						}
 						if(!(conditional instanceof OpRuleRef)) {
 							if(conditional instanceof Conditional) {
 								Conditional conditional2 = (Conditional)conditional;
 								if(conditional2.getConditionalType() == 0){ 
 									isConditionalBlock = true;
-									DefaultMutableTreeNode sibling = selNode.getNextSibling();
+									DefaultMutableTreeNode sibling = mutableTreeNode.getNextSibling();
 									// The else items stay enabled only when no further branch
 									// follows this one, meaning there is no next sibling or the
 									// next sibling is a rule reference. Types 0 and 1 use the same
@@ -330,7 +310,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 								}else if(conditional2.getConditionalType() == 1) {
 									isConditionalBlock = true;
 									//if the next operation Set is leaf.
-									DefaultMutableTreeNode sibling = selNode.getNextSibling();
+									DefaultMutableTreeNode sibling = mutableTreeNode.getNextSibling();
 									if(sibling == null || (sibling.getUserObject() instanceof OpRuleRef)) {
 											isAddElseGroups = true;
 										}
@@ -345,15 +325,15 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 								
 							}
 						}
-						if(thisClass1.appendElseIfItem == null) {
-							thisClass1.appendElseIfItem = new JMenuItem("Append ELSE IF");
-							thisClass1.appendElseIfItem.addActionListener(e -> {
+						if(appendElseIfItem == null) {
+							appendElseIfItem = new JMenuItem("Append ELSE IF");
+							appendElseIfItem.addActionListener(e -> {
 								panel.addElseIfCondition();
 							});
 						}
-						if(thisClass1.appendElseItem == null) {
-							thisClass1.appendElseItem = new JMenuItem("Append ELSE");
-							thisClass1.appendElseItem.addActionListener( e -> {
+						if(appendElseItem == null) {
+							appendElseItem = new JMenuItem("Append ELSE");
+							appendElseItem.addActionListener( e -> {
 								panel.addElseCondition();
 							});
 						}
@@ -361,36 +341,35 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 						// component has only one parent, so they are removed and then re-added to
 						// the menu being shown. Removing them first keeps repeated openings from
 						// stacking duplicate entries.
-						conditionalMenu.remove(thisClass1.appendElseIfItem);
-						conditionalMenu.remove(thisClass1.appendElseItem);
+						itemMenu.remove(appendElseIfItem);
+						itemMenu.remove(appendElseItem);
 						// When the menu is emptyMenu, the shared items go to fixed positions 7 and
 						// 8 instead of the end.
-						if(conditionalMenu == emptyMenu) {
+						if(itemMenu == emptyMenu) {
 							
-							conditionalMenu.insert(thisClass1.appendElseIfItem, 7);
-							conditionalMenu.insert(thisClass1.appendElseItem, 8);
+							itemMenu.insert(appendElseIfItem, 7);
+							itemMenu.insert(appendElseItem, 8);
 						} else {
-							Component last = conditionalMenu.getComponent(conditionalMenu.getComponentCount() -1);
+							Component last = itemMenu.getComponent(itemMenu.getComponentCount() -1);
 							// After the shared items are removed, the separator added on an
 							// earlier opening is the last component again. Checking for it keeps a
 							// new separator from being added on every right-click.
 							if(!(last instanceof JSeparator)) {
-								conditionalMenu.addSeparator();
+								itemMenu.addSeparator();
 							}
-							conditionalMenu.add(thisClass1.appendElseIfItem);
-							conditionalMenu.add(thisClass1.appendElseItem);
+							itemMenu.add(appendElseIfItem);
+							itemMenu.add(appendElseItem);
 						}
 
 						// ELSE depends on whether a following branch exists. ELSE IF only needs a
 						// conditional or a block to be selected.
-						thisClass1.appendElseItem.setEnabled(isAddElseGroups); 
-						thisClass1.appendElseIfItem.setEnabled(isConditionalBlock);
+						appendElseItem.setEnabled(isAddElseGroups); 
+						appendElseIfItem.setEnabled(isConditionalBlock);
 					}
 				}
 			}
-			JPopupMenu itemMenu1 = itemMenu;
-			if(itemMenu1 != null) {
-				itemMenu1.show(tree1, me.getX(), me.getY());
+			if(itemMenu != null) {
+				itemMenu.show(tree1, me.getX(), me.getY());
 			}
 		}
 	}
@@ -402,7 +381,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 	public void pasteConditional(){
 		Conditional conditional = panel.getCurrentConditional();
 		if(conditional == null) {
-			JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Paste Conditional Error", 0);
+			JOptionPane.showMessageDialog(panel, "No Conditional Selected.", "PriroVan - Paste Conditional Error", JOptionPane.ERROR_MESSAGE);
 		}else {		
 			Clipboard clipboard = panel.getToolkit().getSystemClipboard();
 	        if( clipboard == null) {
@@ -481,7 +460,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 	public void createRule() {
 		OpSet currentOpSet = panel.getCurrentOpSet();
 		if(currentOpSet == null) {
-			JOptionPane.showMessageDialog(panel, "Create Operation Set before creating rules.", "PriroVan - New Rule Error", 0);
+			JOptionPane.showMessageDialog(panel, "Create Operation Set before creating rules.", "PriroVan - New Rule Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		JTree tree = panel.getRuleTree();
@@ -497,7 +476,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 
 		StorageZone zone = panel.getZoneForNode(selLevel);
 		if(zone == null) {
-			JOptionPane.showMessageDialog(panel, "Create Zones before creating rules.", "PriroVan - New Rule Error", 0);
+			JOptionPane.showMessageDialog(panel, "Create Zones before creating rules.", "PriroVan - New Rule Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		DiversionOp op = panel.getDiversionOp();
@@ -515,18 +494,17 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 
 		OpController controller = ruleDialog.getSelectedController();
 		if(controller == null){
-			JOptionPane.showMessageDialog(panel, "No Release Location selected for Rule.", "PriroVan - New Rule Error", 0);
+			JOptionPane.showMessageDialog(panel, "No Release Location selected for Rule.", "PriroVan - New Rule Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		panel.getParentDialog().toFront();
 		// Rule names must be unique within the selected controller.
 		OpRule opRule = controller.getRule(opRuleName);
 		if(opRule != null) {
-			// Option type 2 gives OK/Cancel and result 0 is OK. Choosing OK reopens the whole
-			// creation flow recursively, and the outer call then returns without creating
-			// anything.
-			int result = JOptionPane.showConfirmDialog(panel,"The rule name has to be unique.\nPlease enter a new name.","",2, 1);
-			if(result == 0){
+			// Choosing OK reopens the whole creation flow recursively, and the outer call then
+			// returns without creating anything.
+			int result = JOptionPane.showConfirmDialog(panel,"The rule name has to be unique.\nPlease enter a new name.","",JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
+			if(result == JOptionPane.OK_OPTION){
 				createRule();
 			}
 			return;
@@ -534,7 +512,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 		// newRule may return null. In that case nothing is attached to the tree or to a container.
 		OpRule rule = controller.newRule(ruleDialog.getRuleType() , opRuleName, ruleDialog.getDnstrmNodeIndex());
 		if(rule == null){
-			JOptionPane.showMessageDialog(panel, "Failed to create rule.", "PriroVan - New Rule Error", 0);
+			JOptionPane.showMessageDialog(panel, "Failed to create rule.", "PriroVan - New Rule Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		// Selection may be on a block or on a rule. This climbs to the zone or conditional that
@@ -642,7 +620,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 		// Either the rule or the rule reference may be null. Removal goes through whichever one is
 		// present, with the rule taking precedence.
 		if(rule == null  && ruleref == null){
-			JOptionPane.showMessageDialog(panel, "No Rule Selected.", "PriroVan - Remove Rule Error", 0);
+			JOptionPane.showMessageDialog(panel, "No Rule Selected.", "PriroVan - Remove Rule Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		JTree tree = panel.getRuleTree();
@@ -651,10 +629,9 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 		DefaultMutableTreeNode parentNode= (DefaultMutableTreeNode) parentPath.getLastPathComponent();
 		String name ="";
 		if(rule != null) {name = rule.getName();} else {name = ruleref.getName();}
-		// Option type 2 gives OK/Cancel with a warning icon. Any result other than 0 (OK) leaves
-		// the model untouched.
-		int result = JOptionPane.showConfirmDialog(panel,"Remove Rule \"" + name + "\" from \"" + parentNode.getUserObject().toString() + "\"", "PriroVan - Remove Rule", 2, 2);
-		if(result != 0){ // Did not choose YES
+		// Any result other than OK leaves the model untouched.
+		int result = JOptionPane.showConfirmDialog(panel,"Remove Rule \"" + name + "\" from \"" + parentNode.getUserObject().toString() + "\"", "PriroVan - Remove Rule", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+		if(result != JOptionPane.OK_OPTION){ // Did not choose OK
 			return;
 		}
 
@@ -1038,7 +1015,7 @@ public class DiversionPanelPopupMenuHandler extends java.awt.event.MouseAdapter
 	}
 
 	@Override
-	public void lostOwnership(Clipboard arg0, Transferable arg1) {
+	public void lostOwnership(Clipboard clipboard, Transferable contents) {
 		// Another owner took the clipboard, so the copied conditional is no longer available to
 		// paste.
 		pasteItem.setEnabled(false);

@@ -99,9 +99,9 @@ public class FlowPanel extends JPanel {
         combo_panel.add(_flowCombo, gridBagConstraints7);
 
         
-        String[] colNames9 = { "Flow(%S)", "Diversion(%S)"};
+        String[] colNames = { "Flow(%S)", "Diversion(%S)"};
         _flowTable = new RmaJTable(this);
-        _flowTable.setModel(new PairedValuesTableModel(colNames9, new boolean[]{true,true}));
+        _flowTable.setModel(new PairedValuesTableModel(colNames, new boolean[]{true,true}));
         ((PairedValuesTableModel) _flowTable.getModel()).setShouldAddBlankRows(true);
         _flowTable.setUnitsHeaderRenderer();
         _flowTable.setDoubleCellEditor(0);
@@ -138,9 +138,9 @@ public class FlowPanel extends JPanel {
         
         configureFlowPlot(_flowPlot);
 
-        Vector<SimpleJTableData> data2 = new Vector<>();
-        data2.addElement(_flowData);
-        _flowPlot.setPlotObjects(data2);
+        Vector<SimpleJTableData> plotObjs = new Vector<>();
+        plotObjs.addElement(_flowData);
+        _flowPlot.setPlotObjects(plotObjs);
         _flowPlot.setLabelFontSizes(11,8,11,11);
         _flowPlot.setTicFontSizes(10,8,10,10);
 

@@ -32,16 +32,16 @@ public class MinMaxPanel extends JPanel {
     /**
      * Two series share the date and time columns: one for min values, one for max values.
      */
-    private SimpleJTableData      _minMaxData1;
-    private SimpleJTableData      _minMaxData2;
+    private SimpleJTableData      _minData;
+    private SimpleJTableData      _maxData;
     private RmaJTable _minMaxTable;
     private G2dPanel              _minMaxPlot;
 
     public MinMaxPanel() {
 		super(new GridBagLayout());
 		// Both data objects must exist before buildControls adds them to the plot.
-		_minMaxData1 = getMinMaxData();
-		_minMaxData2 = getMinMaxData();
+		_minData = getMinMaxData();
+		_maxData = getMinMaxData();
         buildControls();
     	addListeners();
 	}
@@ -83,10 +83,10 @@ public class MinMaxPanel extends JPanel {
         
         configureMinMaxPlot(_minMaxPlot);
 
-        Vector<SimpleJTableData> data2 = new Vector<>();
-        data2.addElement(_minMaxData1);
-        data2.addElement(_minMaxData2);
-        _minMaxPlot.setPlotObjects(data2);
+        Vector<SimpleJTableData> plotObjs = new Vector<>();
+        plotObjs.addElement(_minData);
+        plotObjs.addElement(_maxData);
+        _minMaxPlot.setPlotObjects(plotObjs);
         _minMaxPlot.setLabelFontSizes(11,8,11,11);
         _minMaxPlot.setTicFontSizes(10,8,10,10);
     }
@@ -108,13 +108,13 @@ public class MinMaxPanel extends JPanel {
         // X comes from columns 0 and 1 (date, time). Min comes from column 2 and max from column
         // 3.
         int[] firstData = { 0, 1 };
-        int[] data = { 2 };
-        int[] data2 = { 3 };
+        int[] minColumns = { 2 };
+        int[] maxColumns = { 3 };
         Vector<SimpleJTableData> vdata = new Vector<>();
-        _minMaxData1.setData(_minMaxTable, firstData, data);
-        _minMaxData2.setData(_minMaxTable, firstData, data2);
-        vdata.addElement(_minMaxData1);
-        vdata.addElement(_minMaxData2);
+        _minData.setData(_minMaxTable, firstData, minColumns);
+        _maxData.setData(_minMaxTable, firstData, maxColumns);
+        vdata.addElement(_minData);
+        vdata.addElement(_maxData);
         _minMaxPlot.setPlotObjects(vdata);
         _minMaxPlot.paintGfx();
         _minMaxPlot.revalidate();
@@ -238,16 +238,16 @@ public class MinMaxPanel extends JPanel {
 			// Strings are built after the time and values are checked, so a row with an undefined
 			// time or an unparsable value is not saved.
 			time = new HecTime(token1);
-			double d2 = RMAIO.parseDouble(token2);
-			double d3 = RMAIO.parseDouble(token3);
+			double min = RMAIO.parseDouble(token2);
+			double max = RMAIO.parseDouble(token3);
 			// -36159 marks an undefined time
-			if (time.dayOfYear() == -36159 || d2 == Double.NEGATIVE_INFINITY || d3 == Double.NEGATIVE_INFINITY )
+			if (time.dayOfYear() == -36159 || min == Double.NEGATIVE_INFINITY || max == Double.NEGATIVE_INFINITY )
 				continue;
 			minValues += new String(token1 + ", " + token2	+ ", ");
 			maxValues += new String(token1 + ", " + token3 + ", ");
 			dateVal.addElement(new Double((double) time.dayOfYear()));
-			laminaVal.addElement(d2);
-			ipvalues.addElement(d3);
+			laminaVal.addElement(min);
+			ipvalues.addElement(max);
 		}
 		// Drops the trailing ", " left after the last pair.
 		if( minValues.length() > 2 ) minValues = minValues.substring(0, minValues.length() - 2);

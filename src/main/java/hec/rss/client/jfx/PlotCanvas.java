@@ -167,24 +167,24 @@ public class PlotCanvas extends Region {
 
         //paint text describing axis
         Text t = new Text();
-        Text t2 = new Text();
+        Text storageTitle = new Text();
         t.setFill(Color.BLACK);
-        t2.setFill(Color.BLACK);
+        storageTitle.setFill(Color.BLACK);
         double xOffset = -45;
         switch(displayMode) {
             case ELEV:
                 t.setText("Reservoir Elevation (ft)");
-                t2.setText("System Storage (ac-ft)");
+                storageTitle.setText("System Storage (ac-ft)");
                 xOffset = -40;
                 break;
             case PERCENT:
                 t.setText("Reservoir Zone Percent Full (%)");
-                t2.setText("System Storage (%)");
+                storageTitle.setText("System Storage (%)");
                 xOffset = -62;
                 break;
             case STORAGE:
                 t.setText("Reservoir Storage (ac-ft)");
-                t2.setText("System Storage (ac-ft)");
+                storageTitle.setText("System Storage (ac-ft)");
                 xOffset = -45;
                 break;
         }
@@ -196,21 +196,20 @@ public class PlotCanvas extends Region {
         // Centres the rotated axis title on the plot's vertical midpoint.
         grp.setLayoutY(plotArea.getY() + plotArea.getHeight() / 2 - grp.getBoundsInParent().getWidth() / 2);
 
-        t2.setTextAlignment(TextAlignment.CENTER);
-        Bounds b = t2.getBoundsInParent();
+        storageTitle.setTextAlignment(TextAlignment.CENTER);
+        Bounds b = storageTitle.getBoundsInParent();
         double x = (b.getMaxX() - b.getMinX()) / 2.0;
         double y = (b.getMaxY() - b.getMinY()) / 2.0;
         double z = (b.getMaxZ() - b.getMinZ()) / 2.0;
-        t2.setRotationAxis(new Point3D(x, y, z));
-        t2.setLayoutX(plotArea.getX() + plotArea.getWidth() / 2 - (t2.getBoundsInParent().getWidth() / 2));
-        t2.setLayoutY(plotArea.getY() + plotArea.getHeight() + 45);
+        storageTitle.setRotationAxis(new Point3D(x, y, z));
+        storageTitle.setLayoutX(plotArea.getX() + plotArea.getWidth() / 2 - (storageTitle.getBoundsInParent().getWidth() / 2));
+        storageTitle.setLayoutY(plotArea.getY() + plotArea.getHeight() + 45);
 
         getChildren().add(grp);
-        getChildren().add(t2);
+        getChildren().add(storageTitle);
 
         //draws the background rectangle of each reservoir and builds its scales
 
-        double barHeightCopy = barHeight;
         int reservoirCount1 = model.getReservoirCount();
 
         for (int i = 0; i < reservoirCount1; i++) {
@@ -234,24 +233,24 @@ public class PlotCanvas extends Region {
 
             // Bars stack downward from plotArea.y with a 15 px gap. This same spacing is repeated
             // for the axes and the name labels.
-            double rectY = (i * (barHeightCopy + 15)) + plotArea.y;
+            double rectY = (i * (barHeight + 15)) + plotArea.y;
 
-            Rectangle r1 = new Rectangle(plotArea.x, rectY, plotArea.width, barHeightCopy);
-            getChildren().add(r1);
-            r1.setStrokeWidth(1);
-            r1.setStroke(Color.BLUE);
-            r1.setFill(new Color(Color.SKYBLUE.getRed(), Color.SKYBLUE.getGreen(),
+            Rectangle bar = new Rectangle(plotArea.x, rectY, plotArea.width, barHeight);
+            getChildren().add(bar);
+            bar.setStrokeWidth(1);
+            bar.setStroke(Color.BLUE);
+            bar.setFill(new Color(Color.SKYBLUE.getRed(), Color.SKYBLUE.getGreen(),
                     Color.SKYBLUE.getBlue(), .5d));
 
 
             //add all the scales
             List<Scale> scaleList = new ArrayList<>();
             scaleList.add(new LinearScale(bounds.getMinX(), bounds.getMaxX(),
-                    r1.getX(), r1.getX() + r1.getWidth()));
+                    bar.getX(), bar.getX() + bar.getWidth()));
             // The output range is reversed because screen y grows downward, so minY maps to the
             // bar's bottom edge.
             scaleList.add(new LinearScale(bounds.getMinY(), bounds.getMaxY(),
-                    r1.getY() + r1.getHeight(), r1.getY()));
+                    bar.getY() + bar.getHeight(), bar.getY()));
             scales.add(scaleList);
         }
 
@@ -262,19 +261,19 @@ public class PlotCanvas extends Region {
 
             for (int i = 0; i < zoneLabels.size(); i++) {
                 Color c = getZoneColor(i);
-                Text t4 = zoneLabels.get(i);
+                Text label = zoneLabels.get(i);
                 // The label's x still holds the world value set earlier. Every zone line uses
                 // reservoir 0's x scale, so it lines up only with that reservoir's x bounds.
-                double xLoc = scale.w2l(t4.getX());
+                double xLoc = scale.w2l(label.getX());
                 double xCopy = xLoc;
-                double width = t4.getBoundsInParent().getWidth();
+                double width = label.getBoundsInParent().getWidth();
                 // Shifting the label left by 15% of its width roughly centres the 315 degree
                 // slanted text over the line, which stays at xCopy.
                 xLoc -= width * .15;
 
-                t4.setX(xLoc);
-                t4.setY(t4.getLayoutY() + topMargin - width * 0.4);
-                t4.setRotate(315.0); //slanted labels
+                label.setX(xLoc);
+                label.setY(label.getLayoutY() + topMargin - width * 0.4);
+                label.setRotate(315.0); //slanted labels
 
                 //line crossing each plot element
                 Line line = new Line();
@@ -490,13 +489,13 @@ public class PlotCanvas extends Region {
             Scale scaleY = scales.get(0).get(1);
             // The line runs from the top of the first bar to the bottom of the last bar. The last
             // bar's y scale is applied to reservoir 0's minY.
-            Scale scaleY2 = scales.get(reservoirCount2 - 1).get(1);
+            Scale lastScaleY = scales.get(reservoirCount2 - 1).get(1);
 
             double currSysStorage = model.getCurrentSystemStorage();
             l.setStartX(scaleX.w2l(currSysStorage));
             l.setEndX(scaleX.w2l(currSysStorage));
             l.setStartY(scaleY.w2l(model.getReservoirBalanceBoundsAt(0).getMaxY()));
-            l.setEndY(scaleY2.w2l(model.getReservoirBalanceBoundsAt(0).getMinY()));
+            l.setEndY(lastScaleY.w2l(model.getReservoirBalanceBoundsAt(0).getMinY()));
             l.setFill(Color.DARKORCHID);
             l.setStrokeWidth(1);
             l.setStroke(Color.DARKORCHID);
@@ -506,42 +505,38 @@ public class PlotCanvas extends Region {
             }
         }
 
-        double barHeightCopy2 = barHeight;
-        double topMarginCopy = topMargin;
         //draw the reservoir name labels inside the left edge of each reservoir plot
         reservoirLabels = new ArrayList<>();
         int reservoirCount2 = model.getReservoirCount();
         for (int i = 0; i < reservoirCount2; i++) {
-            Text t3 = new Text(model.getReservoirNameAt(i));
-            t3.setFill(Color.BLACK);
-            reservoirLabels.add(t3);
-            t3.setX(plotArea.getX() + 5);
-            t3.setY((i * barHeightCopy2) + 15 + topMarginCopy + (i * 15));
+            Text nameLabel = new Text(model.getReservoirNameAt(i));
+            nameLabel.setFill(Color.BLACK);
+            reservoirLabels.add(nameLabel);
+            nameLabel.setX(plotArea.getX() + 5);
+            nameLabel.setY((i * barHeight) + 15 + topMargin + (i * 15));
 
         }
 
         getChildren().addAll(reservoirLabels);
 
-        String displayUnits1;
-        if ((displayUnits1 = model.getDisplayUnits()).equals("%")) {
-            int reservoirCount3 = 0;
-            double[][] curve = getReservoirCurve(reservoirCount3);
+        if (model.getDisplayUnits().equals("%")) {
+            double[][] curve = getReservoirCurve(0);
 
-            int sysStorageZoneCount1 = model.getSystemStorageZoneCount() - 1;
+            int percentZoneCount = model.getSystemStorageZoneCount() - 1;
             double width = plotArea.width;
 
-            height = curve[0][sysStorageZoneCount1];
+            height = curve[0][percentZoneCount];
 
             double localWidth = curve[0][0];
 
             double startX = plotArea.getX();
             double startY = plotArea.getY() + plotArea.getHeight();
-            for (int j = 0; j < sysStorageZoneCount1; j++) {
+            for (int j = 0; j < percentZoneCount; j++) {
                 // In percent mode the bottom axis is split into equal-width 0 to 100 segments, one
                 // per zone after the first.
-                double equalSpacing1 = (1.0 / sysStorageZoneCount1);
+                double equalSpacing = (1.0 / percentZoneCount);
 
-                localWidth = equalSpacing1 * width;
+                localWidth = equalSpacing * width;
 
                 double tickCount = tickCountFor(localWidth);
                 //draw the axis for the percent mode
@@ -559,23 +554,22 @@ public class PlotCanvas extends Region {
                 startX += localWidth; //add incrementally the next offset
             }
         } else {
-            int reservoirCount3 = 0;
-            double[][] curve = getReservoirCurve(reservoirCount3);
+            double[][] curve = getReservoirCurve(0);
             double start = curve[0][0];
-            double height1 = curve[0][curve[0].length - 1];
+            double end = curve[0][curve[0].length - 1];
             // The tick unit gives 10 intervals across the first reservoir's x range. The bottom
             // axis is labelled from reservoir 0 only.
-            double tickCount = (height1 - start) / 10d;
+            double tickCount = (end - start) / 10d;
 
-            NumberAxis r6 = new NumberAxis("", start, height1, tickCount);
-            r6.setAutoRanging(false);
-            r6.setSide(Side.BOTTOM);
-            r6.setLayoutX(plotArea.x);
-            r6.setLayoutY(plotArea.y + plotArea.height);
-            r6.setManaged(true);
-            r6.setTickLabelsVisible(true);
-            r6.resize(plotArea.width, 45);
-            getChildren().addAll(r6);
+            NumberAxis storageAxis = new NumberAxis("", start, end, tickCount);
+            storageAxis.setAutoRanging(false);
+            storageAxis.setSide(Side.BOTTOM);
+            storageAxis.setLayoutX(plotArea.x);
+            storageAxis.setLayoutY(plotArea.y + plotArea.height);
+            storageAxis.setManaged(true);
+            storageAxis.setTickLabelsVisible(true);
+            storageAxis.resize(plotArea.width, 45);
+            getChildren().addAll(storageAxis);
         }
     }
 

@@ -194,18 +194,18 @@ public class ReservoirCanvas extends Region
                     nY = circle.getCenterY();
                 }
 
-                ((Shape) shape).setStrokeWidth(2);
-                ((Shape) shape).setStroke(Color.BLUE);
+                shape.setStrokeWidth(2);
+                shape.setStroke(Color.BLUE);
                 int colorIdx = node.branch;
                 // Branch numbers wrap every 100 palette entries, so branch 105 shares the colour
                 // of branch 5. A negative branch gives a negative index here.
                 Color fillColor = colors[colorIdx % 100];
-                ((Shape) shape).setFill(new Color(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue(), 0.8));
+                shape.setFill(new Color(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue(), 0.8));
 
                 shapes.add(shape);
 
                 Text text = new Text();
-                Element element = (Element) node.element;
+                Element element = node.element;
                 String name = element != null ? element.getName() : "";
                 text.setText(name);
                 text.setX(textX);
@@ -226,7 +226,7 @@ public class ReservoirCanvas extends Region
             // Edges are drawn even for nodes without an element, using the coordinates of both
             // endpoint nodes.
             for (int j = 0; j < node.edges.size(); j++) {
-                LayoutEdge edge = (LayoutEdge) node.edges.get(j);
+                LayoutEdge edge = node.edges.get(j);
 
                 Line line = new Line();
                 line.setStartX(x.w2l(edge.source.x));
@@ -254,11 +254,11 @@ public class ReservoirCanvas extends Region
 
             // Each component is 1 minus a value in [0, 1), so it lies in (0, 1] and is never fully
             // zero.
-            double randomDouble1 = 1 - Math.random();
-            double randomDouble2 = 1 - Math.random();
-            double randomDouble3 = 1 - Math.random();
+            double red = 1 - Math.random();
+            double green = 1 - Math.random();
+            double blue = 1 - Math.random();
 
-            colors[idx] = new Color(randomDouble1, randomDouble2, randomDouble3, 1.0);
+            colors[idx] = new Color(red, green, blue, 1.0);
         }
     }
 }

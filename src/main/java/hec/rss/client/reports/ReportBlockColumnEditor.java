@@ -63,7 +63,6 @@ public class ReportBlockColumnEditor
 
         _listener = new ReflectMultiListener();
 
-        JLabel jlabel1;
         JLabel jlabel;
         jlabel = new JLabel("Report Block:");
 
@@ -81,11 +80,11 @@ public class ReportBlockColumnEditor
         getContentPane().add( jlabel, c);
 
         // Stays empty until fillForm sets the block label or the fallback text.
-        _reportBlockName = jlabel1 = new JLabel();
+        _reportBlockName = new JLabel();
         c.gridx = 1;
         c.weightx = 1.0;
         c.fill = GridBagConstraints.HORIZONTAL;
-        getContentPane().add( jlabel1, c);
+        getContentPane().add( _reportBlockName, c);
 
         row += gridHeight;
         JPanel jpanel;
@@ -240,7 +239,7 @@ public class ReportBlockColumnEditor
         getContentPane().add( jsplitpane, c);
 
         //Create Button CmdPanel
-        _cmdPanel = new ButtonCmdPanel( 12);
+        _cmdPanel = new ButtonCmdPanel( ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
 
         c.gridy = 3;
         c.gridx = 0;
@@ -426,8 +425,7 @@ public class ReportBlockColumnEditor
         message.append( "Ok to delete rows?");
         int answer = JOptionPane.showConfirmDialog( this, message.toString(),
             "Confirm Deletion", JOptionPane.YES_NO_OPTION);
-        // 0 is JOptionPane.YES_OPTION.
-        if( answer == 0)
+        if( answer == JOptionPane.YES_OPTION)
         {
             _columnTable.deleteRow();
         }
@@ -661,7 +659,7 @@ public class ReportBlockColumnEditor
                     {
                         // save button as default
                         getRootPane().setDefaultButton(
-                            _cmdPanel.getButton( 8));
+                            _cmdPanel.getButton( ButtonCmdPanel.OK_BUTTON));
                     }
                 });
         }

@@ -816,10 +816,10 @@ public class UserReportViewerPanel extends JPanel
 			if (oc.length > 0) {
 				// work backwards from hidden column indexes
 				// avoids having to shift our found offsets.
-				for(int xyz = oc.length - 1; xyz >= 0; xyz--) 
+				for(int j = oc.length - 1; j >= 0; j--) 
 				{
 					// + 1 moves the block's column index past the date column.
-					table.setColumnVisible(oc[xyz] + 1, false, 0);
+					table.setColumnVisible(oc[j] + 1, false, 0);
 				}
 			}
 
@@ -1027,12 +1027,12 @@ public class UserReportViewerPanel extends JPanel
 		// resize columns in other tables to match what was being adjusted
 		for(int i = 0; i < _reportBlocks.length; i++)
 		{
-			UserReportViewerPanel$ReportTable table1 = _reportBlocks[i];
+			UserReportViewerPanel$ReportTable otherTable = _reportBlocks[i];
 
-			if (table == table1)
+			if (table == otherTable)
 				continue;
 
-			TableColumnModel otcm = table1.getColumnModel();
+			TableColumnModel otcm = otherTable.getColumnModel();
 
 			int c;
 			for(c = 0; c < ncol; c++) {

@@ -224,9 +224,8 @@ public class SystemTSPlotPanel extends RmaJPanel implements Observer
 		
 		_g2dPanel = new G2dPanel();
 		JScrollPane g2dPanelScroller = new JScrollPane(_g2dPanel);
-		// 31 is the Swing constant for never showing a horizontal scroll bar. The plot grows only
-		// in height, so it scrolls vertically.
-		g2dPanelScroller.setHorizontalScrollBarPolicy(31);
+		// The plot grows only in height, so it scrolls vertically.
+		g2dPanelScroller.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		this.add(g2dPanelScroller, BorderLayout.CENTER);
 		
 		// add a panel for the time selection
@@ -712,7 +711,7 @@ public class SystemTSPlotPanel extends RmaJPanel implements Observer
 		else
 		{
 			// find all reservoirs to use for this rule
-			OpRule rule = (OpRule)_rule;
+			OpRule rule = _rule;
 			if(rule instanceof DownstreamOpRule)
 			{
 				DownstreamOpRule downstreamRule = (DownstreamOpRule)rule;

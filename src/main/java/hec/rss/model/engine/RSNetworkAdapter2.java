@@ -162,7 +162,7 @@ public class RSNetworkAdapter2
                 for (int nodeIndex = 0; nodeIndex < size; nodeIndex++)
                 {
                   RssNode node = reservoirElement.getNode(nodeIndex);
-                  TSRecordProxy tsrp = node.getTSRecordProxy(0);
+                  TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
                   if (tsrp != null)
                   {
                     double[] timeseries = tsrp.getTSArray();
@@ -189,12 +189,12 @@ public class RSNetworkAdapter2
                 // RssTSLocationObject, otherwise the casts throw.
                 Storage storElt = (Storage)reservoirElement.getChildElementAt(0).getFunction();
                 
-                String facadeStorageStorVarName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(12);
+                String facadeStorageStorVarName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(VID_POOL_INFLOW);
                 RSSummationFunction facadeStorageSVfunc = new RSSummationFunction(reservoirGraph, facadeStorageStorVarName, nextFunctionId());
                 reservoirGraph.addFunction(facadeStorageSVfunc);
                 
-                double[] storvals = ((RssTSLocationObject)storElt).getTSContainer(12).array;
-                String facadeStorageSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(12));
+                double[] storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_INFLOW).array;
+                String facadeStorageSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(VID_POOL_INFLOW));
                 RSEngineTS facadeStorageSVrs = getOrCreateTS(this.engine, facadeStorageSVname, storvals, namedTimeSeries);
                 if (facadeStorageSVrs == null)
                 {
@@ -210,7 +210,7 @@ public class RSNetworkAdapter2
                     int dir = reservoirElement.getChildElementAt(0).getNodeDir(nodeIndex);
                     if (dir == 1)
                     {
-                      TSRecordProxy tsrp = node.getTSRecordProxy(0);
+                      TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
                       if (tsrp != null)
                       {
                         double[] timeseries = tsrp.getTSArray();
@@ -228,16 +228,16 @@ public class RSNetworkAdapter2
                 }
                 isValid = (isValid) && (isValid);
                 
-                String upstreamElementStorVarName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(13);
+                String upstreamElementStorVarName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(VID_POOL_NETINFLOW);
                 RSSummationFunction upstreamElementSVfunc = new RSSummationFunction(reservoirGraph, upstreamElementStorVarName, nextFunctionId());
                 reservoirGraph.addFunction(upstreamElementSVfunc);
                 
-                storvals = ((RssTSLocationObject)storElt).getTSContainer(12).array;
-                String upstreamElementSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(12));
+                storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_INFLOW).array;
+                String upstreamElementSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(VID_POOL_INFLOW));
                 RSEngineTS upstreamElementSVrs = getOrCreateTS(this.engine, upstreamElementSVname, storvals, namedTimeSeries);
                 
-                storvals = ((RssTSLocationObject)storElt).getTSContainer(13).array;
-                String upstreamElementQname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(13));
+                storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_NETINFLOW).array;
+                String upstreamElementQname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(VID_POOL_NETINFLOW));
                 
                 RSEngineTS upstreamElementQrs = getOrCreateTS(this.engine, upstreamElementQname, storvals, namedTimeSeries);
                 if ((upstreamElementSVrs == null) || (upstreamElementQrs == null))
@@ -263,12 +263,12 @@ public class RSNetworkAdapter2
                     isValid = (isValid) && (success);
                   }
                 }
-                String reservoirReleaseName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(21);
+                String reservoirReleaseName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(VID_POOL_OUTFLOW);
                 RSSummationFunction reservoirReleaseFunc = new RSSummationFunction(reservoirGraph, reservoirReleaseName, nextFunctionId());
                 reservoirGraph.addFunction(reservoirReleaseFunc);
                 
-                storvals = ((RssTSLocationObject)storElt).getTSContainer(21).array;
-                String reservoirReleaseSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(21));
+                storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_OUTFLOW).array;
+                String reservoirReleaseSVname = joinNameParts(reservoirElement.getChildElementAt(0).getFullName(), RssModelVariableSet.getParamName(VID_POOL_OUTFLOW));
                 RSEngineTS reservoirReleaseSVrs = getOrCreateTS(this.engine, reservoirReleaseSVname, storvals, namedTimeSeries);
                 if (reservoirReleaseSVrs == null)
                 {
@@ -282,7 +282,7 @@ public class RSNetworkAdapter2
                     Element childElement = reservoirElement.getChildElementAt(childIndex);
                     if ((childElement instanceof ReservoirOutletElement))
                     {
-                      String reservoirOutletName = joinNameParts(childElement.getFullName(), RssModelVariableSet.getParamName(0));
+                      String reservoirOutletName = joinNameParts(childElement.getFullName(), RssModelVariableSet.getParamName(VID_NODE_FLOW));
                       RSEngineTS reservoirOutletSVrs = getOrCreateTS(this.engine, reservoirOutletName, null, namedTimeSeries);
                       // The reservoir release gathers every outlet child's group series by the
                       // same name addElementFunctions gives that group's output.
@@ -308,9 +308,9 @@ public class RSNetworkAdapter2
                 {
                   dsdtReservoirFunc.addOutputTS(dsdtReservoirSVrs, 1.0D, 0, true, RSEngineTS.TSDIR.SOURCE);
                   
-                  storvals = ((RssTSLocationObject)storElt).getTSContainer(21).array;
+                  storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_OUTFLOW).array;
                   
-                  String upSplitKey = toTSKey(((RssTSLocationObject)storElt).getTSRecordProxy(21));
+                  String upSplitKey = toTSKey(((RssTSLocationObject)storElt).getTSRecordProxy(VID_POOL_OUTFLOW));
                   
                   RSEngineTS upSplitRS = getOrCreateTS(this.engine, upSplitKey, storvals, namedTimeSeries);
                   if (upSplitRS == null)
@@ -319,11 +319,11 @@ public class RSNetworkAdapter2
                   }
                   else
                   {
-                    // dSdt takes the record-21 series with +1 and the record-13 series with -1.
+                    // dSdt takes the VID_POOL_OUTFLOW series with +1 and the VID_POOL_NETINFLOW series with -1.
                     dsdtReservoirFunc.addInputTS(upSplitRS, 1.0D, 0, RSEngineTS.TSDIR.DESTIN);
                     
-                    storvals = ((RssTSLocationObject)storElt).getTSContainer(13).array;
-                    String downSplitKey = toTSKey(((RssTSLocationObject)storElt).getTSRecordProxy(13));
+                    storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_NETINFLOW).array;
+                    String downSplitKey = toTSKey(((RssTSLocationObject)storElt).getTSRecordProxy(VID_POOL_NETINFLOW));
                     
                     RSEngineTS downSplitRS = getOrCreateTS(this.engine, downSplitKey, storvals, namedTimeSeries);
                     if (downSplitRS == null)
@@ -338,13 +338,13 @@ public class RSNetworkAdapter2
                 }
                 isValid = (isValid) && (isValid);
                 
-                String storElevName = ((ReservoirElement)reservoirElement).getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(11);
-                StorageZone hardPoolZone = ((ReservoirElement)reservoirElement).getReservoirOp().getActiveOpSet().getGuideCurveZone();
+                String storElevName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(VID_POOL_STOR);
+                StorageZone hardPoolZone = reservoirElement.getReservoirOp().getActiveOpSet().getGuideCurveZone();
                 RSStorFunction storFunc = new RSStorFunction(reservoirGraph, storElevName, nextFunctionId(), storElt, hardPoolZone);
                 reservoirGraph.addFunction(storFunc);
                 
-                storvals = ((RssTSLocationObject)storElt).getTSContainer(11).array;
-                String storageSVname = toTSKey(((RssTSLocationObject)storElt).getTSRecordProxy(11));
+                storvals = ((RssTSLocationObject)storElt).getTSContainer(VID_POOL_STOR).array;
+                String storageSVname = toTSKey(((RssTSLocationObject)storElt).getTSRecordProxy(VID_POOL_STOR));
                 
                 RSEngineTS storageSVrs = getOrCreateTS(this.engine, storageSVname, storvals, namedTimeSeries);
                 
@@ -353,7 +353,7 @@ public class RSNetworkAdapter2
                 storFunc.addOutputTS(storageSVrs, 1.0D, 0, true, RSEngineTS.TSDIR.SOURCE);
                 storFunc.addInputTS(storageSVrs, 1.0D, 1, RSEngineTS.TSDIR.REF);
                 
-                String dsdtStorageName = ((ReservoirElement)reservoirElement).getChildElementAt(0).getFullName() + "-dSdt";
+                String dsdtStorageName = reservoirElement.getChildElementAt(0).getFullName() + "-dSdt";
                 
                 RSEngineTS dsdtStorageSVrs = getOrCreateTS(this.engine, dsdtStorageName, null, namedTimeSeries);
                 if (dsdtStorageSVrs == null)
@@ -365,23 +365,23 @@ public class RSNetworkAdapter2
                   storFunc.addInputTS(dsdtStorageSVrs, 1.0D, 0, RSEngineTS.TSDIR.DESTIN);
                   // The first step is seeded with the hindcast storage, so the lag-1 read has a
                   // starting value.
-                  double deltaStorage = ((Storage)storElt).getHindcastStorage(this.engine.createRunTimeStep(0));
+                  double deltaStorage = storElt.getHindcastStorage(this.engine.createRunTimeStep(0));
                   storageSVrs.setStartValue(deltaStorage);
                 }
                 isValid = (isValid) && (isValid);
                 
                 Storage stor = (Storage)reservoirElement.getChildElementAt(0).getFunction();
-                String storElevOutputName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(10);
+                String storElevOutputName = reservoirElement.getChildElementAt(0).getFullName() + "-" + RssModelVariableSet.getParamName(VID_POOL_ELEV);
                 RSElevFunction elevFunc = new RSElevFunction(reservoirGraph, storElevOutputName, nextFunctionId(), stor);
                 reservoirGraph.addFunction(elevFunc);
                 
-                storvals = ((RssTSLocationObject)stor).getTSContainer(11).array;
-                storageSVname = toTSKey(((RssTSLocationObject)stor).getTSRecordProxy(11));
+                storvals = ((RssTSLocationObject)stor).getTSContainer(VID_POOL_STOR).array;
+                storageSVname = toTSKey(((RssTSLocationObject)stor).getTSRecordProxy(VID_POOL_STOR));
                 RSEngineTS storageRS = getOrCreateTS(this.engine, storageSVname, storvals, namedTimeSeries);
                 elevFunc.addInputTS(storageRS, 1.0D, 0, RSEngineTS.TSDIR.REF);
                 
-                double[] elevvals = ((RssTSLocationObject)stor).getTSContainer(10).array;
-                String storElevSVname = toTSKey(((RssTSLocationObject)stor).getTSRecordProxy(10));
+                double[] elevvals = ((RssTSLocationObject)stor).getTSContainer(VID_POOL_ELEV).array;
+                String storElevSVname = toTSKey(((RssTSLocationObject)stor).getTSRecordProxy(VID_POOL_ELEV));
                 RSEngineTS storElevSVrs = getOrCreateTS(this.engine, storElevSVname, elevvals, namedTimeSeries);
                 elevFunc.addOutputTS(storElevSVrs, 1.0D, 0, true, RSEngineTS.TSDIR.REF);
                 
@@ -400,7 +400,7 @@ public class RSNetworkAdapter2
             // Node 1 of child 0 is taken as the inflow and node 0 as the return.
             RssNode inflowNode = diversionElement.getChildElementAt(0).getNode(1);
             RssNode returnNode = diversionElement.getChildElementAt(0).getNode(0);
-            TSRecordProxy tsrp = inflowNode.getTSRecordProxy(0);
+            TSRecordProxy tsrp = inflowNode.getTSRecordProxy(VID_NODE_FLOW);
             if (tsrp != null)
             {
               double[] timeseries = tsrp.getTSArray();
@@ -411,7 +411,7 @@ public class RSNetworkAdapter2
                 // becomes "A-Flow-UP".
                 String rsNodeRecordName = toTSKeyWithSuffix(tsrp, "UP");
                 RSEngineTS sos = getOrCreateTS(this.engine, rsNodeRecordName, timeseries, namedTimeSeries);
-                tsrp = returnNode.getTSRecordProxy(0);
+                tsrp = returnNode.getTSRecordProxy(VID_NODE_FLOW);
                 if (tsrp != null)
                 {
                   timeseries = tsrp.getTSArray();
@@ -439,12 +439,12 @@ public class RSNetworkAdapter2
                     boolean allNodesHaveData = true;
                     while (iter.hasNext())
                     {
-                      RssNode theNode = (RssNode)iter.next();
+                      RssNode theNode = iter.next();
                       // The diversion's own inflow node is skipped, and every other upstream node
                       // of the junction is read as a reference input.
                       if (theNode != inflowNode)
                       {
-                        TSRecordProxy theNodeRecord = theNode.getTSRecordProxy(0);
+                        TSRecordProxy theNodeRecord = theNode.getTSRecordProxy(VID_NODE_FLOW);
                         if (theNodeRecord != null)
                         {
                           timeseries = theNodeRecord.getTSArray();
@@ -482,7 +482,7 @@ public class RSNetworkAdapter2
             for (int nodeIndex = 0; nodeIndex < nodeCount; nodeIndex++)
             {
               RssNode node = reachElement.getNode(nodeIndex);
-              TSRecordProxy tsrp = node.getTSRecordProxy(0);
+              TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
               if (tsrp != null)
               {
                 double[] timeseries = tsrp.getTSArray();
@@ -545,7 +545,7 @@ public class RSNetworkAdapter2
             List<RSEngineTS> functionOutputs = func.getOutputTSList();
             // This requires the physically limited function to have at least one output. The first
             // output is used as the limit target.
-            RSEngineTS splitFlowTS = (RSEngineTS)functionOutputs.get(0);
+            RSEngineTS splitFlowTS = functionOutputs.get(0);
             if (splitFlowTS == null)
             {
               okLimitAndDist = false;
@@ -590,14 +590,14 @@ public class RSNetworkAdapter2
               RSZoneFunction storageZoneFunction = new RSZoneFunction(storageSubgraft, zoneName, nextFunctionId(), zone, resElement.getStorageFunction());
               storageSubgraft.addFunction(storageZoneFunction);
               
-              double[] storMaxTSValues = ((RssTSLocationObject)activeOpset).getTSContainer(zoneName, 76).array;
-              String storageMaxName = joinNameParts(zoneName, RssModelVariableSet.getParamName(76));
+              double[] storMaxTSValues = ((RssTSLocationObject)activeOpset).getTSContainer(zoneName, VID_OPSET_ZONEELEV).array;
+              String storageMaxName = joinNameParts(zoneName, RssModelVariableSet.getParamName(VID_OPSET_ZONEELEV));
               
               RSEngineTS storMaxRSTS = getOrCreateTS(this.engine, storageMaxName, storMaxTSValues, namedTimeSeries);
               storageZoneFunction.addOutputTS(storMaxRSTS, 1.0D, 0, true, RSEngineTS.TSDIR.REF);
               
-              double[] storMinTSValues = ((RssTSLocationObject)activeOpset).getTSContainer(zoneName, 78).array;
-              String storageMinName = joinNameParts(zoneName, RssModelVariableSet.getParamName(78));
+              double[] storMinTSValues = ((RssTSLocationObject)activeOpset).getTSContainer(zoneName, VID_OPSET_ZONESTOR).array;
+              String storageMinName = joinNameParts(zoneName, RssModelVariableSet.getParamName(VID_OPSET_ZONESTOR));
               RSEngineTS storMinRSTS = getOrCreateTS(this.engine, storageMinName, storMinTSValues, namedTimeSeries);
               storageZoneFunction.addOutputTS(storMinRSTS, 1.0D, 0, true, RSEngineTS.TSDIR.REF);
               
@@ -667,19 +667,20 @@ public class RSNetworkAdapter2
               releaseFunction.setPriorityTS(priorityTimeSeries);
               
               IndependentVariable independentVariable = ((ReleaseFuncOpRule)downstreamOpRule).getIndependentVariable();
-              // Types 2, 3, 5 and 6 add no input, and type 4 reads the state variable series. Any
+              // Types MODEL_VARIABLE_TYPE, TIME_SERIES_TYPE, TWO_VARIABLE_TYPE and GLOBAL_VARIABLE_TYPE add
+              // no input, and STATE_VARIABLE_TYPE reads the state variable series. Any
               // other type falls back to the TimeStep series.
               switch (independentVariable.getType())
               {
-              case 2: 
+              case IndependentVariable.MODEL_VARIABLE_TYPE: 
                 break;
-              case 6: 
+              case IndependentVariable.GLOBAL_VARIABLE_TYPE: 
                 break;
-              case 3: 
+              case IndependentVariable.TIME_SERIES_TYPE: 
                 break;
-              case 5: 
+              case IndependentVariable.TWO_VARIABLE_TYPE: 
                 break;
-              case 4: 
+              case IndependentVariable.STATE_VARIABLE_TYPE: 
                 int stateVariableId = independentVariable.getStateVariableId();
                 StateVariable stateVariable = this.system.getStateVariable(stateVariableId);
                 String stateVariableFullName = getStateVariableKey(stateVariable);
@@ -696,7 +697,7 @@ public class RSNetworkAdapter2
               RssNode downstreamControlNodeObject = this.engine.getSystem().getNode(downstreamControlNode);
               if (downstreamControlNodeObject != null)
               {
-                TSRecordProxy targetRecord = downstreamControlNodeObject.getTSRecordProxy(0);
+                TSRecordProxy targetRecord = downstreamControlNodeObject.getTSRecordProxy(VID_NODE_FLOW);
                 if (targetRecord != null)
                 {
                   double[] targetTimeseries = targetRecord.getTSArray();
@@ -711,7 +712,7 @@ public class RSNetworkAdapter2
                     Iterator<Element> managedElements = managedTargets.iterator();
                     while (managedElements.hasNext())
                     {
-                      Element element = (Element)managedElements.next();
+                      Element element = managedElements.next();
                       if ((element instanceof ReservoirElement))
                       {
                         ReservoirElement resElement = (ReservoirElement)element;
@@ -790,15 +791,15 @@ public class RSNetworkAdapter2
               IndependentVariable independentVariable = outletOpRule.getIndependentVariable();
               switch (independentVariable.getType())
               {
-              case 2: 
+              case IndependentVariable.MODEL_VARIABLE_TYPE: 
                 break;
-              case 6: 
+              case IndependentVariable.GLOBAL_VARIABLE_TYPE: 
                 break;
-              case 3: 
+              case IndependentVariable.TIME_SERIES_TYPE: 
                 break;
-              case 5: 
+              case IndependentVariable.TWO_VARIABLE_TYPE: 
                 break;
-              case 4: 
+              case IndependentVariable.STATE_VARIABLE_TYPE: 
                 int stateVariableId = independentVariable.getStateVariableId();
                 StateVariable stateVariable = this.system.getStateVariable(stateVariableId);
                 String stateVariableFullName = getStateVariableKey(stateVariable);
@@ -820,7 +821,7 @@ public class RSNetworkAdapter2
                 {
                   ReservoirElement resElement = (ReservoirElement)controlNodeObject;
                   Storage storFunction = (Storage)resElement.getChildElementAt(0).getFunction();
-                  TSRecordProxy targetRecord = storFunction.getTSRecordProxy(21);
+                  TSRecordProxy targetRecord = storFunction.getTSRecordProxy(VID_POOL_OUTFLOW);
                   String targetRecordName = toTSKey(targetRecord);
                   // A reservoir target is looked up, not created. It relies on the reservoir's
                   // physical graph having already registered this series in this block.
@@ -830,7 +831,7 @@ public class RSNetworkAdapter2
                 {
                   // The outlet group target uses the same name that addElementFunctions gives the
                   // group's output series, so both refer to one series.
-                  String targetRecordName = joinNameParts(controlNodeObject.getFullName(), RssModelVariableSet.getParamName(0));
+                  String targetRecordName = joinNameParts(controlNodeObject.getFullName(), RssModelVariableSet.getParamName(VID_NODE_FLOW));
                   targetLimitSeries = getOrCreateTS(this.engine, targetRecordName, null, namedTimeSeries);
                 }
                 else
@@ -842,7 +843,7 @@ public class RSNetworkAdapter2
                   }
                   if (node != null)
                   {
-                    TSRecordProxy targetRecord = node.getTSRecordProxy(0);
+                    TSRecordProxy targetRecord = node.getTSRecordProxy(VID_NODE_FLOW);
                     if (targetRecord == null) {
                       break releaseTarget;
                     }
@@ -941,13 +942,13 @@ public class RSNetworkAdapter2
                 {
                   ReservoirElement resElement = (ReservoirElement)controlNodeObject;
                   Storage storFunction = (Storage)resElement.getChildElementAt(0).getFunction();
-                  TSRecordProxy targetRecord = storFunction.getTSRecordProxy(21);
+                  TSRecordProxy targetRecord = storFunction.getTSRecordProxy(VID_POOL_OUTFLOW);
                   String targetRecordName = toTSKey(targetRecord);
                   targetLimitSeries = this.engine.findTimeSeries(targetRecordName);
                 }
                 else if ((controlNodeObject instanceof OutletGroupElement))
                 {
-                  String targetRecordName = joinNameParts(controlNodeObject.getFullName(), RssModelVariableSet.getParamName(0));
+                  String targetRecordName = joinNameParts(controlNodeObject.getFullName(), RssModelVariableSet.getParamName(VID_NODE_FLOW));
                   targetLimitSeries = getOrCreateTS(this.engine, targetRecordName, null, namedTimeSeries);
                 }
                 else
@@ -958,7 +959,7 @@ public class RSNetworkAdapter2
                   }
                   if (node != null)
                   {
-                    TSRecordProxy targetRecord = node.getTSRecordProxy(0);
+                    TSRecordProxy targetRecord = node.getTSRecordProxy(VID_NODE_FLOW);
                     if (targetRecord == null) {
                       break scriptTarget;
                     }
@@ -1040,20 +1041,20 @@ public class RSNetworkAdapter2
             // This name matches the storage function's name built in the reservoir graph only when
             // the storage element's full name equals child 0's full name. If the lookup fails, no
             // storage function is set.
-            String sourceName = reservoirOperation.getStorageElement().getFullName() + "-" + RssModelVariableSet.getParamName(11);
+            String sourceName = reservoirOperation.getStorageElement().getFullName() + "-" + RssModelVariableSet.getParamName(VID_POOL_STOR);
             
             RSFunction gcSource = this.engine.getRootGraph().findFunction(sourceName, true);
             if ((gcSource instanceof RSStorFunction)) {
               gcFunction.setStorFunction((RSStorFunction)gcSource);
             }
-            gcStorageZoneName = joinNameParts(gcRuleFunctionName, RssModelVariableSet.getParamName(11));
+            gcStorageZoneName = joinNameParts(gcRuleFunctionName, RssModelVariableSet.getParamName(VID_POOL_STOR));
             
             double[] gcStorageZoneData = null;
             gcConstraint = getOrCreateTS(this.engine, gcStorageZoneName, gcStorageZoneData, namedTimeSeries);
             gcConstraint.setType(RSEngineTS.TSTYPE.SPECLIM);
             gcFunction.addOutputTS(gcConstraint, 1.0D, 0, true, RSEngineTS.TSDIR.REF);
             
-            String storageVarName = toTSKey(((Element)reservoirOperation).getChildElementAt(0).getTSRecordProxy(11));
+            String storageVarName = toTSKey(((Element)reservoirOperation).getChildElementAt(0).getTSRecordProxy(VID_POOL_STOR));
             
             RSEngineTS storageTimeSeries = this.engine.findTimeSeries(storageVarName);
             // The storage series is both the target limit and an input at lag 1, which is the
@@ -1061,7 +1062,7 @@ public class RSNetworkAdapter2
             gcFunction.addTargetLimitTS(storageTimeSeries, 1.0D, 0);
             gcFunction.addInputTS(this.engine.findTimeSeries(storageVarName), 1.0D, 1, RSEngineTS.TSDIR.REF);
             String storageTypeKey = opSet.getFullZoneName(storageZone);
-            String storageTypeSourceName = joinNameParts(storageTypeKey, RssModelVariableSet.getParamName(78));
+            String storageTypeSourceName = joinNameParts(storageTypeKey, RssModelVariableSet.getParamName(VID_OPSET_ZONESTOR));
             
             // This zone-minimum series is created by the zone functions above. It is found only if
             // the guide curve zone is in the active op set's sorted zones.
@@ -1101,9 +1102,9 @@ public class RSNetworkAdapter2
           if ((element instanceof ReservoirElement))
           {
             ReservoirElement resElement = (ReservoirElement)element;
-            String storageName = toTSKey(resElement.getChildElementAt(0).getTSRecordProxy(10));
+            String storageName = toTSKey(resElement.getChildElementAt(0).getTSRecordProxy(VID_POOL_ELEV));
             RSEngineTS storageSV = this.engine.findTimeSeries(storageName);
-            // Each reservoir's record-10 series is read at lag 1 with coefficient 0.
+            // Each reservoir's VID_POOL_ELEV series is read at lag 1 with coefficient 0.
             priorityFunction.addInputTS(storageSV, 0.0D, 1, true, RSEngineTS.TSDIR.REF);
           }
         }
@@ -1205,7 +1206,7 @@ public class RSNetworkAdapter2
     RSEngineTS rsNodeRecord = null;
     if (namedTimeSeries.containsKey(rsNodeRecordName))
     {
-      rsNodeRecord = (RSEngineTS)namedTimeSeries.get(rsNodeRecordName);
+      rsNodeRecord = namedTimeSeries.get(rsNodeRecordName);
     }
     else
     {
@@ -1237,7 +1238,7 @@ public class RSNetworkAdapter2
     for (int nodeIndex = 0; nodeIndex < nodeCount; nodeIndex++)
     {
       RssNode node = element.getNode(nodeIndex);
-      TSRecordProxy tsrp = node.getTSRecordProxy(0);
+      TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
       if (tsrp != null)
       {
         double[] timeseries = tsrp.getTSArray();
@@ -1257,11 +1258,11 @@ public class RSNetworkAdapter2
             } else {
               oglevel.addInputTS(rsNodeRecord, 1.0D, 0, RSEngineTS.TSDIR.SOURCE);
             }
-            // Record 4 on an inflow node overwrites the record-0 array in place, so the computed
+            // Record VID_NODE_KNOWNFLOW on an inflow node overwrites the VID_NODE_FLOW array in place, so the computed
             // series starts from the scaled source data and is marked terminal. The loop runs to
-            // the length of the record-0 array, so the source array must be at least that long.
+            // the length of the VID_NODE_FLOW array, so the source array must be at least that long.
             // For example, source 10, factor 2 and inflow factor 1.5 store 30.
-            tsrp = node.getTSRecordProxy(4);
+            tsrp = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
             if ((tsrp != null) && (tsrp.getTSArray() != null))
             {
               double factor = node.getTSFactor(4);
@@ -1304,7 +1305,7 @@ public class RSNetworkAdapter2
     for (int nodeIndex = 0; nodeIndex < nodeCount; nodeIndex++)
     {
       RssNode node = element.getNode(nodeIndex);
-      TSRecordProxy tsrp = node.getTSRecordProxy(0);
+      TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
       if (tsrp != null)
       {
         double[] timeseries = tsrp.getTSArray();
@@ -1317,7 +1318,7 @@ public class RSNetworkAdapter2
           if (dir == 1)
           {
             oglevel.addInputTS(rsNodeRecord, 1.0D, 0, RSEngineTS.TSDIR.SOURCE);
-            tsrp = node.getTSRecordProxy(4);
+            tsrp = node.getTSRecordProxy(VID_NODE_KNOWNFLOW);
             if ((tsrp != null) && (tsrp.getTSArray() != null))
             {
               double[] srcdata = tsrp.getTSArray();
@@ -1355,11 +1356,11 @@ public class RSNetworkAdapter2
           isSuccessful = (isSuccessful) && (childSuccess);
         }
       }
-      String outletGroupName = element.getFullName() + "-" + RssModelVariableSet.getParamName(0);
+      String outletGroupName = element.getFullName() + "-" + RssModelVariableSet.getParamName(VID_NODE_FLOW);
       AbstractRSFunction outletGroupFunction = new RSOutletGrpFunction(graph, outletGroupName, nextFunctionId());
       graph.addFunction(outletGroupFunction);
       
-      rsTimeseriesRecordName = joinNameParts(element.getFullName(), RssModelVariableSet.getParamName(0));
+      rsTimeseriesRecordName = joinNameParts(element.getFullName(), RssModelVariableSet.getParamName(VID_NODE_FLOW));
       
       RSEngineTS outletGroupRs = getOrCreateTS(this.engine, rsTimeseriesRecordName, null, namedTimeSeries);
       outletGroupFunction.addOutputTS(outletGroupRs, 1.0D, 0, true, RSEngineTS.TSDIR.SOURCE);
@@ -1372,7 +1373,7 @@ public class RSNetworkAdapter2
         }
         if ((childElement instanceof OutletGroupElement))
         {
-          String splitTSName = joinNameParts(childElement.getFullName(), RssModelVariableSet.getParamName(0));
+          String splitTSName = joinNameParts(childElement.getFullName(), RssModelVariableSet.getParamName(VID_NODE_FLOW));
           RSEngineTS splitTS = getOrCreateTS(this.engine, splitTSName, null, namedTimeSeries);
           outletGroupFunction.addInputTS(splitTS, 1.0D, 0, RSEngineTS.TSDIR.DESTIN);
           // With more than two children, each child flow also gets a "_split" reference output on
@@ -1387,7 +1388,7 @@ public class RSNetworkAdapter2
         else
         {
           RssNode node = childElement.getDownstreamNode();
-          TSRecordProxy tsrp = node.getTSRecordProxy(0);
+          TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
           if (tsrp != null)
           {
             timeseries = tsrp.getTSArray();
@@ -1439,7 +1440,7 @@ public class RSNetworkAdapter2
     double[] timeseries = null;
     
     RssNode node = element.getDownstreamNode();
-    TSRecordProxy tsrp = node.getTSRecordProxy(0);
+    TSRecordProxy tsrp = node.getTSRecordProxy(VID_NODE_FLOW);
     if (tsrp == null) {
       return false;
     }
@@ -1457,11 +1458,11 @@ public class RSNetworkAdapter2
     rsNodeRecord.setValue(0.0D, 0, null);
     // The top parent must be a ReservoirElement, otherwise the cast throws. Its storage series is
     // read at lag 0 and at lag 1.
-    rsTimeseriesRecordName = joinNameParts(((ReservoirElement)element.getTopParent()).getStorageElement().getFullName(), RssModelVariableSet.getParamName(10));
+    rsTimeseriesRecordName = joinNameParts(((ReservoirElement)element.getTopParent()).getStorageElement().getFullName(), RssModelVariableSet.getParamName(VID_POOL_ELEV));
     
     Storage stor = ((ReservoirElement)element.getTopParent()).getStorageFunction();
     
-    timeseries = ((RssTSLocationObject)stor).getTSContainer(10).array;
+    timeseries = ((RssTSLocationObject)stor).getTSContainer(VID_POOL_ELEV).array;
     RSEngineTS storageSV = getOrCreateTS(this.engine, rsTimeseriesRecordName, timeseries, namedTimeSeries);
     
     String structureGraphName2;

@@ -55,12 +55,11 @@ public class AddRoutingDialog extends RmaJDialog {
 
 	private void addListeners() {
 		_commandPanel.addCmdPanelListener( e -> {
-			// 8 is the OK button, 4 the Cancel button
 			switch( e.getID() ) {
-				case 8 :
+				case ButtonCmdPanel.OK_BUTTON :
 					okAction();
 					break;
-				case 4 :
+				case ButtonCmdPanel.CANCEL_BUTTON :
 					closeDialog();
 					break;
 			}
@@ -175,14 +174,11 @@ public class AddRoutingDialog extends RmaJDialog {
 		availableTimeSteps.removeAll(usedTimeSteps);
 		// The zero-length array only sets the element type; toArray allocates a correctly sized
 		// TimeStepUtil[].
-		TimeStepUtil[] availableTimeSteps2 = new TimeStepUtil[0];
-		availableTimeSteps2 = availableTimeSteps.toArray(availableTimeSteps2);
-		return availableTimeSteps2;
+		return availableTimeSteps.toArray(new TimeStepUtil[0]);
 	}
 
 	private void buildButtonCommandPanel() {
-		// 12 selects the OK and Cancel buttons
-		_commandPanel = new ButtonCmdPanel( 12 );
+		_commandPanel = new ButtonCmdPanel( ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON );
 
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.gridx = 0;

@@ -172,7 +172,7 @@ public class DataEditorPanel extends RmaJPanel {
         ComboBoxModel<TimeSeriesDataSource> model = this.mDataSourceListModel;
 
         for(int i = 0; i < model.getSize(); ++i) {
-            TimeSeriesDataSource dataSource = (TimeSeriesDataSource)model.getElementAt(i);
+            TimeSeriesDataSource dataSource = model.getElementAt(i);
             if (dataSource != null && dsName.equalsIgnoreCase(dataSource.getName())) {
                 this.jComboBox1.setSelectedItem(dataSource);
                 break;
@@ -224,15 +224,14 @@ public class DataEditorPanel extends RmaJPanel {
         this.mPlotAreaPanel.setPreferredSize(new Dimension(600, 375));
         GroupLayout mPlotAreaPanelLayout = new GroupLayout(this.mPlotAreaPanel);
         this.mPlotAreaPanel.setLayout(mPlotAreaPanelLayout);
-        // A maximum of 32767 lets the empty gap stretch with the panel.
-        mPlotAreaPanelLayout.setHorizontalGroup(mPlotAreaPanelLayout.createParallelGroup(Alignment.LEADING).addGap(0, 0, 32767));
-        mPlotAreaPanelLayout.setVerticalGroup(mPlotAreaPanelLayout.createParallelGroup(Alignment.LEADING).addGap(0, 0, 32767));
+        // A maximum of Short.MAX_VALUE lets the empty gap stretch with the panel.
+        mPlotAreaPanelLayout.setHorizontalGroup(mPlotAreaPanelLayout.createParallelGroup(Alignment.LEADING).addGap(0, 0, Short.MAX_VALUE));
+        mPlotAreaPanelLayout.setVerticalGroup(mPlotAreaPanelLayout.createParallelGroup(Alignment.LEADING).addGap(0, 0, Short.MAX_VALUE));
         this.jLabel1.setText("Data Source:");
         GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
-        // In GroupLayout sizes, -1 is DEFAULT_SIZE and -2 is PREFERRED_SIZE.
-        layout.setHorizontalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(Alignment.LEADING).addComponent(this.mPlotAreaPanel, -1, 675, 32767).addGroup(layout.createSequentialGroup().addComponent(this.jLabel1).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.jComboBox1, -1, 219, 32767).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.jRadioButton1).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.mPlotAllDataSourcesRadioButton)).addComponent(this.mDataSourceEditorPanel, -1, -1, 32767)).addContainerGap()));
-        layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.jComboBox1, -2, -1, -2).addComponent(this.jRadioButton1).addComponent(this.mPlotAllDataSourcesRadioButton).addComponent(this.jLabel1)).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.mDataSourceEditorPanel, -2, 170, -2).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.mPlotAreaPanel, -2, 330, -2).addContainerGap()));
+        layout.setHorizontalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(Alignment.LEADING).addComponent(this.mPlotAreaPanel, GroupLayout.DEFAULT_SIZE, 675, Short.MAX_VALUE).addGroup(layout.createSequentialGroup().addComponent(this.jLabel1).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.jComboBox1, GroupLayout.DEFAULT_SIZE, 219, Short.MAX_VALUE).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.jRadioButton1).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.mPlotAllDataSourcesRadioButton)).addComponent(this.mDataSourceEditorPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.jComboBox1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.jRadioButton1).addComponent(this.mPlotAllDataSourcesRadioButton).addComponent(this.jLabel1)).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.mDataSourceEditorPanel, GroupLayout.PREFERRED_SIZE, 170, GroupLayout.PREFERRED_SIZE).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.mPlotAreaPanel, GroupLayout.PREFERRED_SIZE, 330, GroupLayout.PREFERRED_SIZE).addContainerGap()));
     }
 
     /**
@@ -276,9 +275,9 @@ public class DataEditorPanel extends RmaJPanel {
 
     final void jComboBox1ItemStateChanged(ItemEvent evt) {
         TimeSeriesDataSource source = (TimeSeriesDataSource) evt.getItem();
-        // 2 is ItemEvent.DESELECTED. The listener is removed so a source that is no longer
-        // selected stops triggering replots. Any other state change adds it.
-        if (evt.getStateChange() == 2) {
+        // The listener is removed so a source that is no longer selected stops triggering
+        // replots. Any other state change adds it.
+        if (evt.getStateChange() == ItemEvent.DESELECTED) {
             source.removePropertyChangeListener(this.tsPropertyListener);
         } else {
             source.addPropertyChangeListener(this.tsPropertyListener);
@@ -315,7 +314,7 @@ public class DataEditorPanel extends RmaJPanel {
                 int nElements = model.getSize();
 
                 for(int i = 0; i < nElements; ++i) {
-                    TimeSeriesDataSource elementAt = (TimeSeriesDataSource)model.getElementAt(i);
+                    TimeSeriesDataSource elementAt = model.getElementAt(i);
                     // Compared by identity because the selected source is already in plotSources
                     // from getPlotSources.
                     if (elementAt != dataSource) {
@@ -416,14 +415,13 @@ public class DataEditorPanel extends RmaJPanel {
             Iterator dataIterator = filteredSources.iterator();
 
             while(dataIterator.hasNext()) {
-                Data data2 = (Data) dataIterator.next();
-                Data data1 = data2;
-                if (data2 instanceof TableData) {
-                    ((TableData) data2).setVariableName(constituent.getDisplayName());
+                Data data = (Data) dataIterator.next();
+                if (data instanceof TableData) {
+                    ((TableData) data).setVariableName(constituent.getDisplayName());
                 }
 
-                ((Data) data1).setAvailableUnits(new String[]{constituent.getUnit()});
-                TimeSeriesDataSource child = (TimeSeriesDataSource) DataSourceFactory.createDataSource(data1);
+                data.setAvailableUnits(new String[]{constituent.getUnit()});
+                TimeSeriesDataSource child = (TimeSeriesDataSource) DataSourceFactory.createDataSource(data);
                 dataSourceList.add(child);
             }
         }

@@ -505,8 +505,7 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
     d.width = 125;
     _networkFld.setMinimumSize(d);
     _networkFld.setPreferredSize(d);
-    String s1 = WqI18n.create("WqModule.ToolTip.NoNetwork").getText();
-    _networkFld.setToolTipText(s1);
+    _networkFld.setToolTipText(WqI18n.create("WqModule.ToolTip.NoNetwork").getText());
 
     gbc = new GridBagConstraints(GridBagConstraints.RELATIVE,
             GridBagConstraints.RELATIVE, 1, 1, 1.0, 0, GridBagConstraints.WEST,
@@ -1071,7 +1070,7 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
         }
       }
     }
-    List<String> nameList = (List<String>) iDsList.stream().map(do1 -> do1.getName()).collect(Collectors.toList());
+    List<String> nameList = iDsList.stream().map(do1 -> do1.getName()).collect(Collectors.toList());
 
     return nameList;
 
@@ -1326,9 +1325,9 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
     NameDialog dialog;
     // The parent must be a JFrame or a JDialog; any other Window type fails the cast.
     if (parent instanceof JFrame) {
-      dialog = new NameDialog((JFrame) parent, title, true, 2);
+      dialog = new NameDialog((JFrame) parent, title, true, NameDialog.DESCRIPTION);
     } else {
-      dialog = new NameDialog((JDialog) parent, title, true, 2);
+      dialog = new NameDialog((JDialog) parent, title, true, NameDialog.DESCRIPTION);
     }
     dialog.setName(currentName);
     dialog.setDescription(currentDescript);
@@ -1420,9 +1419,9 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
 
     NameDialog dialog;
     if (parent instanceof JFrame) {
-      dialog = new NameDialog((JFrame) parent, "Rename Meteorological Dataset", true, 2);
+      dialog = new NameDialog((JFrame) parent, "Rename Meteorological Dataset", true, NameDialog.DESCRIPTION);
     } else {
-      dialog = new NameDialog((JDialog) parent, "Rename Meteorological Dataset", true, 2);
+      dialog = new NameDialog((JDialog) parent, "Rename Meteorological Dataset", true, NameDialog.DESCRIPTION);
     }
     dialog.setName(currentName);
     dialog.setDescription(currentDescript);
@@ -1507,9 +1506,9 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
     String title = WqI18n.create("ObsData.Editor.SaveAs.Title").getText();
     NameDialog dialog;
     if (parent instanceof JFrame) {
-      dialog = new NameDialog((JFrame) parent, title, true, 2);
+      dialog = new NameDialog((JFrame) parent, title, true, NameDialog.DESCRIPTION);
     } else {
-      dialog = new NameDialog((JDialog) parent, title, true, 2);
+      dialog = new NameDialog((JDialog) parent, title, true, NameDialog.DESCRIPTION);
     }
     dialog.setName(currentName);
     dialog.setDescription(currentDescript);
@@ -1596,9 +1595,9 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
 
     NameDialog dialog;
     if (parent instanceof JFrame) {
-      dialog = new NameDialog((JFrame) parent, "Save As Meteorological Dataset", true, 2);
+      dialog = new NameDialog((JFrame) parent, "Save As Meteorological Dataset", true, NameDialog.DESCRIPTION);
     } else {
-      dialog = new NameDialog((JDialog) parent, "Save As Meteorological Dataset", true, 2);
+      dialog = new NameDialog((JDialog) parent, "Save As Meteorological Dataset", true, NameDialog.DESCRIPTION);
     }
     dialog.setName(currentName);
     dialog.setDescription(currentDescript);
@@ -2231,7 +2230,7 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
     newID.setName(name);
     newID.setClassName(className);
     newID.setDescription(desc);
-    Manager newMgr = (Manager) ClientApp.Workspace().newManager(MODELNAME, className);
+    Manager newMgr = ClientApp.Workspace().newManager(MODELNAME, className);
     if (null == newMgr) {
       return manager;
     }
@@ -2460,7 +2459,7 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
       if (((Manager) mgr).isModified() == true) {
         ClientApp.Workspace().saveManager(MODELNAME, mgr);
       }
-      NameDialog dia = new NameDialog(parent, WqI18n.create("Constituent.Rename.Title").getText(), true, 2);
+      NameDialog dia = new NameDialog(parent, WqI18n.create("Constituent.Rename.Title").getText(), true, NameDialog.DESCRIPTION);
       addExistingNames(dia, ConstituentSetManager.class.getName());
 
       ConstituentSet set = null;
@@ -2553,7 +2552,7 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
     }
 
     String title = WqI18n.create("Constituent.SaveAs.Title").format(manager.getName());
-    NameDialog dialog = new NameDialog(parent, title, true, 2);
+    NameDialog dialog = new NameDialog(parent, title, true, NameDialog.DESCRIPTION);
     dialog.setName(manager.getName());
     dialog.setDescription(manager.getDescription());
     dialog.setLocationRelativeTo(ClientApp.frame());
@@ -2636,7 +2635,7 @@ public class WaterQualityMode extends ClientMode implements WqClientMode {
    * @return the new cranted constituent set.
    */
   ConstituentSetManager constituentSetNew(Frame parent) {
-    NameDialog dialog = new NameDialog(parent, WqI18n.create("Constituent.New.Title").getText(), true, 2);
+    NameDialog dialog = new NameDialog(parent, WqI18n.create("Constituent.New.Title").getText(), true, NameDialog.DESCRIPTION);
     dialog.setExistingNames(getExistingNames(ConstituentSetManager.class.getName()));
     dialog.setVisible(true);
     if (dialog.isCanceled()) {

@@ -247,7 +247,7 @@ public class WqTsTable extends RmaJDialog
 		//--------------
 		//Command panel
 		//-----------------
-		_cmdPanel = new ButtonCmdPanel(256);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -270,7 +270,7 @@ public class WqTsTable extends RmaJDialog
 				switch(e.getID())
 				{
 				// close button
-				case 256:
+				case ButtonCmdPanel.CLOSE_BUTTON:
 					// Hides without disposing, so the dialog can be shown again. A case added
 					// below this one needs a break.
 					setVisible(false);
@@ -431,7 +431,7 @@ public class WqTsTable extends RmaJDialog
 		int n = _altCombo.getItemCount();
 		for(int i=0; i< n; i++)
 		{
-			ManagerProxy proxy = (ManagerProxy) _altCombo.getItemAt(i);
+			ManagerProxy proxy = _altCombo.getItemAt(i);
 			Object obj = proxy.getManager();
 			// Compares identity, so an equal but separately loaded alternative does not match.
 			if(obj == alt)

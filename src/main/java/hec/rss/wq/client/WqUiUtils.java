@@ -217,7 +217,7 @@ public class WqUiUtils
 			.findGlyphOfClass(GeometryMapGlyph.class.getName());
 		if(subDomainGlyph != null)
 		{
-			RssSystemGlyph systemGlyph = (RssSystemGlyph)subDomainGlyph.getSystemGlyph();
+			RssSystemGlyph systemGlyph = subDomainGlyph.getSystemGlyph();
 			if(systemGlyph != null)
 			{
 				RssSystem rssSystem = (RssSystem)systemGlyph.getMap();
@@ -336,8 +336,7 @@ public class WqUiUtils
            colWiths[i] = Math.max(w, col.getWidth());
            totWidth += w;
          }
-       final int f = totWidth;
-       final int finalWidth = f;
+       final int finalWidth = totWidth;
 
         Runnable setTable = () ->
         {

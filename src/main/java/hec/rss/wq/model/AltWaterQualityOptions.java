@@ -1928,8 +1928,8 @@ public class AltWaterQualityOptions implements Cloneable
 			String s = filesToCopy.get(i);
 			Identifier srcFile = new Identifier(s);
 			String srcFileName = RMAIO.getFileFromPath(s);
-			String h = RMAIO.concatPath(destinationRootDirectory, RAS_FOLDER);
-			Identifier destFile = new Identifier(RMAIO.concatPath(h, srcFileName));
+			String rasDir = RMAIO.concatPath(destinationRootDirectory, RAS_FOLDER);
+			Identifier destFile = new Identifier(RMAIO.concatPath(rasDir, srcFileName));
 			boolean success;
 			try
 			{
@@ -1968,11 +1968,11 @@ public class AltWaterQualityOptions implements Cloneable
 		ret.add(srcPath);
 		String srcDir = RMAIO.getDirectoryFromPath(srcPath);
 		String shpName = RMAIO.getFileNameNoExtension(srcPath);
-		String g = shpName + ".*";
+		String filePattern = shpName + ".*";
 		String[] names;
 		try
 		{
-			names = fileManager.list(srcDir, g);
+			names = fileManager.list(srcDir, filePattern);
 		}
 		catch (RemoteException ex)
 		{

@@ -35,6 +35,7 @@ import hec.rss.model.PulsChannelRoutingWithLosses;
 import hec.rss.model.ReachElement;
 import hec.rss.model.ReservoirElement;
 import hec.rss.model.RssAlt;
+import hec.rss.model.RssModelVariableConstants;
 import hec.rss.model.RssNode;
 import hec.rss.model.RssReturnStatusConstants;
 import hec.rss.model.RssRun;
@@ -894,7 +895,7 @@ public class WQRun  implements RssReturnStatusConstants {
 					}
 					if(setAlwaysCompute) {
 						WQParameterSettingStateVariableValue stateVar = (WQParameterSettingStateVariableValue) setValue;
-						StateVariableIdentifier svi = (StateVariableIdentifier)stateVar.getValue();
+						StateVariableIdentifier svi = stateVar.getValue();
 						int stridx = svi.getIndex();
 						StateVariable sv = _rssRun.getNetwork().getStateVariable(stridx);
 						if(sv != null) {
@@ -1477,7 +1478,7 @@ public class WQRun  implements RssReturnStatusConstants {
 					double[] vals = _wqEngine.getConstitResultOutlets(subDomainIndex, constId, numOutlets);
 
 					for (int i = 0; i < numOutlets; ++i) {
-						RssNode outlet = (RssNode) resOutlets.get(i);
+						RssNode outlet = resOutlets.get(i);
 
 						double val= vals[i];
 						if (val == -9999.0) {
@@ -1532,7 +1533,7 @@ public class WQRun  implements RssReturnStatusConstants {
 				// Observation-station outputs replace an engine result of -9999.0 with the
 				// negative of Float.MAX_VALUE, whereas the element outputs above use negative
 				// infinity.
-				val = -3.4028234663852886E+38f;
+				val = -Float.MAX_VALUE;
 			}
 			outputWQValToDSSRec(constituent, riverNode, tsds, HydroStep, val);
 		}
@@ -1551,7 +1552,7 @@ public class WQRun  implements RssReturnStatusConstants {
 			int constituentId = constituent.getId();
 			double[] val = _wqEngine.getConstitResult(reachSubdomainId, constituentId, TIME_STEP_INFO.END_OF_STEP.id, numReachFractions);
 			if(val[desiredFraction] == -9999.0) {
-				val[desiredFraction] = -3.4028234663852886E+38f;
+				val[desiredFraction] = -Float.MAX_VALUE;
 			}
 			outputWQValToDSSRec(constituent, riverNode, tsds, HydroStep, val[desiredFraction]);
 		}
@@ -1566,7 +1567,7 @@ public class WQRun  implements RssReturnStatusConstants {
 			int constituentId = constituent.getId();
 			double val = _wqEngine.getConstitResultAtBoundary(boundarySubdomainId, constituentId);
 			if(val == -9999.0) {
-				val = -3.4028234663852886E+38f;
+				val = -Float.MAX_VALUE;
 			}
 			outputWQValToDSSRec(constituent, riverNode, tsds, HydroStep, val);
 		}
@@ -1585,7 +1586,7 @@ public class WQRun  implements RssReturnStatusConstants {
 			double val = vals[outputIndex];
 			// The int -9999 is promoted to double, so this is the same test as -9999.0 elsewhere.
 			if(val == -9999) {
-				val = -3.4028234663852886E+38f;
+				val = -Float.MAX_VALUE;
 			}
 			outputWQValToDSSRec(constituent, riverNode, tsds, HydroStep, val);
 		}
@@ -1595,7 +1596,7 @@ public class WQRun  implements RssReturnStatusConstants {
 		// The output variable index is the constituent id offset by 2000, so constituent id 3 is
 		// looked up as variable 2003 on the node. A node without such a record is skipped without
 		// any message.
-		int varIndex = constituent.getId() + 2000;
+		int varIndex = constituent.getId() + RssModelVariableConstants.WQID_OFFSET;
 		
 		// it is possible that this record does not exist in the ts data set
 		String outputRecordName = node.getTSRecordProxy(varIndex).getName();
@@ -2036,7 +2037,7 @@ public class WQRun  implements RssReturnStatusConstants {
 			String subDomainName = this._wqGeo.getRegionSet().getRegion(regionId).getName();
 			WQParameterProcessor<T> processor = Lookups.forPath(setValue.getLookupPath()).lookup(WQParameterProcessor.class);
 			if(processor != null) {
-				Double computedValue = (Double) processor.processParameter(paramSetting, (T)setValue, rtw, hydroStep, wqStep, this, td, subDomainName);
+				Double computedValue = processor.processParameter(paramSetting, (T)setValue, rtw, hydroStep, wqStep, this, td, subDomainName);
 				if(computedValue != null) {
 					value = computedValue;
 				}
@@ -2056,7 +2057,7 @@ public class WQRun  implements RssReturnStatusConstants {
 		String subDomainName = baseRegion ? "Base Region" : this._wqGeo.getRegionSet().getRegion(regionId).getName();
 		TSDataSet inputTSDataSet = _rssRun.getInputWQTSDataSet(false);
 		DataProvider dataProvider = new WQDataProvider(inputTSDataSet);
-		DssData dssData = (DssData) value.getValue();
+		DssData dssData = value.getValue();
 		return dataProvider.getDataValues(dssData, _wqTime, subDomainName, name);
 	}
 		

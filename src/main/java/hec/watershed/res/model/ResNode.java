@@ -280,7 +280,7 @@ public class ResNode extends Node implements TSLocation
 			{
 				return _stream;
 			}
-			_stream = (StreamElement)align.findReach(_streamIndex);
+			_stream = align.findReach(_streamIndex);
 			
 			if(_stream !=null)
 			{
@@ -368,8 +368,7 @@ public class ResNode extends Node implements TSLocation
         // Reads the field on this object first; on an access failure the superclass handles it.
         try
         {
-            Object obj = fld.get(this);
-            return obj;
+            return fld.get(this);
         }
         catch (IllegalAccessException iae)
         {

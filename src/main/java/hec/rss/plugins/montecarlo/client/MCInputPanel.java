@@ -50,6 +50,7 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
+import rma.swing.ButtonCmdPanel;
 import rma.swing.ButtonCmdPanelListener;
 import rma.swing.CollapsableJPanel;
 import rma.swing.RmaInsets;
@@ -424,11 +425,11 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
 			for (Integer nextIndex: inputVarNames.keySet())
 			{
 				boolean found = false;
-    			for (MCInputVariableImpl var2: _variableList)
+    			for (MCInputVariableImpl variable: _variableList)
     			{
-    				if (inputVarNames.get(nextIndex).equals(var2.getShortName()))
+    				if (inputVarNames.get(nextIndex).equals(variable.getShortName()))
     				{
-    					if (var2.isActive())
+    					if (variable.isActive())
     						found = true;
     				}
     			}
@@ -834,8 +835,8 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
 
         				public void buttonCmdActionPerformed(ActionEvent cmdAe) 
         				{
-        					// command id 4 is the close command
-        					if(cmdAe.getID() != 4)
+        					// the Cancel button is the close command
+        					if(cmdAe.getID() != ButtonCmdPanel.CANCEL_BUTTON)
         					{
         						// On any command except close, the active reservoir editors save
         						// their forms before the warnings are recomputed, so the warnings
@@ -861,8 +862,8 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
 
         				public void buttonCmdActionPerformed(ActionEvent cmdAe) 
         				{
-        					// command id 4 is the close command
-        					if(cmdAe.getID() != 4)
+        					// the Cancel button is the close command
+        					if(cmdAe.getID() != ButtonCmdPanel.CANCEL_BUTTON)
         					{
         						// Same as above for junction dialogs, which use storeForm.
         						for (JunctionDialog rf : _junctionDialog)
@@ -944,7 +945,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
 
           for (int i = 0; i < itemCount; ++i)
           {
-            if (currentValue.equals((String) _parameterComboBox.getModel().getElementAt(i)) && !currentValue.isEmpty())
+            if (currentValue.equals(_parameterComboBox.getModel().getElementAt(i)) && !currentValue.isEmpty())
             {
               break;
             }
@@ -955,7 +956,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
               int j2 = 0;
               for (j2 = 0; j2 < index; j2++)
               {
-                String occStr = (String) _parameterComboBox.getItemAt(j2);
+                String occStr = _parameterComboBox.getItemAt(j2);
                 if (occStr.compareTo(currentValue) > 0)
                 {
                   _parameterComboBox.insertItemAt(currentValue, j2);
@@ -1001,7 +1002,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
 
           for (int i = 0; i < itemCount; ++i)
           {
-            if (currentValue.equals((String) _locationComboBox.getModel().getElementAt(i)) && !currentValue.isEmpty())
+            if (currentValue.equals(_locationComboBox.getModel().getElementAt(i)) && !currentValue.isEmpty())
             {
               break;
             }
@@ -1011,7 +1012,7 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
               int j2 = 0;
               for (j2 = 0; j2 < index; j2++)
               {
-                String occStr = (String) _locationComboBox.getItemAt(j2);
+                String occStr = _locationComboBox.getItemAt(j2);
                 if (occStr.compareTo(currentValue) > 0)
                 {
                   _locationComboBox.insertItemAt(currentValue, j2);
@@ -1424,37 +1425,36 @@ public class MCInputPanel extends RmaJPanel implements MCPanel
   {
 	  Object value = "";
 	  
-	  // Distribution codes are 0 Discrete, 1 Normal, 2 Uniform, 3 Triangular, 4 Log Normal, 5
-	  // Gamma, 6 Empirical and 7 Log Normal 10. Any other code shows as an empty string.
-	  if (random.getDistributionType() == 0)
+	  // Any other distribution code shows as an empty string.
+	  if (random.getDistributionType() == MCInputStochasticVariableImpl.DISCRETE)
 	  {
 		  value = DIST_TYPE_DISCRETE;
 	  }
-	  else if (random.getDistributionType() == 1)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.NORMAL)
 	  {
 		  value = DIST_TYPE_NORMAL;
 	  }
-	  else if (random.getDistributionType() == 2)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.UNIFORM)
 	  {
 		  value = DIST_TYPE_UNIFORM;
 	  }
-	  else if (random.getDistributionType() == 3)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.TRIANGULAR)
 	  {
 		  value = DIST_TYPE_TRIANGULAR;
 	  }
-	  else if (random.getDistributionType() == 4)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.LOG_NORMAL)
 	  {
 		  value = DIST_TYPE_LOG_NORMAL;
 	  }
-	  else if (random.getDistributionType() == 7)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.LOG_NORMAL10)
 	  {
 		  value = DIST_TYPE_LOG_NORMAL_10;
 	  }
-	  else if (random.getDistributionType() == 5)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.GAMMA)
 	  {
 		  value = DIST_TYPE_GAMMA;
 	  }
-	  else if (random.getDistributionType() == 6)
+	  else if (random.getDistributionType() == MCInputStochasticVariableImpl.EMPIRICAL)
 	  {
 		  // empirical distributions with step interpolation are shown as discrete
 		  if (random.getDist() instanceof SeasonalContinuousDistribution)

@@ -725,9 +725,9 @@ public class MCVariableWizardDialog extends WizardDialog
         try
         {
         	this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
-        	// Distribution type 0 with zero total weight produces a warning instead of blocking
+        	// A discrete distribution with zero total weight produces a warning instead of blocking
         	// the save.
-        	if(this.getCurrentPanel() == _tsDistributionPanel && _tsDistributionPanel.getDistributionType() == 0 && _tsDistributionPanel.isTotalWeightZero())
+        	if(this.getCurrentPanel() == _tsDistributionPanel && _tsDistributionPanel.getDistributionType() == MCDiscreteDistributionWizardPanel.DISCRETE && _tsDistributionPanel.isTotalWeightZero())
         	{
         		warning = "Total weight for discrete distribution is zero.";
         	}
@@ -1222,7 +1222,7 @@ public class MCVariableWizardDialog extends WizardDialog
     		}
 			else
 			{
-				defaultValues = _lookbackDistPanel.getDefaultValues((String)((MCVariableLocationWizardPanelImpl)_lookbackLocationPanel).getVariableNames().get(0), _alt, dates);
+				defaultValues = _lookbackDistPanel.getDefaultValues(((MCVariableLocationWizardPanelImpl)_lookbackLocationPanel).getVariableNames().get(0), _alt, dates);
 			}
     	}
     	if (_typePanel.getType() == 1)
@@ -1237,7 +1237,7 @@ public class MCVariableWizardDialog extends WizardDialog
     		}
 			else
 			{
-				defaultValues = _lookbackDistPanel.getDefaultValues((String)((MCVariableLocationWizardPanelImpl)_ruleParamPanel).getVariableNames().get(0), _alt, dates);
+				defaultValues = _lookbackDistPanel.getDefaultValues(((MCVariableLocationWizardPanelImpl)_ruleParamPanel).getVariableNames().get(0), _alt, dates);
 			}
     	}
 		

@@ -210,7 +210,7 @@ public class W2BcAssignmentsEditor extends RmaJDialog
     gbc.insets = RmaInsets.INSETS5505;
     panel1.add(_mappingTable.getScrollPane(), gbc);
 
-    _cmdPanel = new ButtonCmdPanel(12);
+    _cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.OK_BUTTON | ButtonCmdPanel.CANCEL_BUTTON);
     // gridwidth of 2 carries over from the table constraints
     gbc.gridx = 0;
     gbc.gridy = 10;
@@ -276,13 +276,13 @@ public class W2BcAssignmentsEditor extends RmaJDialog
         {
         
           // Cancel hides the dialog without saving and leaves _canceled true for the caller.
-          case 4:
+          case ButtonCmdPanel.CANCEL_BUTTON:
           {
             _canceled = true;
             setVisible(false);
             break;
           }
-          case 8:
+          case ButtonCmdPanel.OK_BUTTON:
           {
             
             // Saving runs before the dialog hides, so the model holds the new mapping by the time
@@ -308,7 +308,7 @@ public class W2BcAssignmentsEditor extends RmaJDialog
     int row,rowCount,elementCount;
     rowCount=_mappingTable.getRowCount();
     elementCount=rowCount/4;
-    int[] bcTypeArr={1, 2, 3};
+    int[] bcTypeArr={W2BcConnection.BC_TYPE_FLOW, W2BcConnection.BC_TYPE_TEMPERATURE, W2BcConnection.BC_TYPE_CONSTITUENT_CONC};
     String[] bcTypeVerifyArr={"Flow","Temperature","Cons"};
     List<W2BcConnection> list=new ArrayList<W2BcConnection>();
     
@@ -426,7 +426,7 @@ public class W2BcAssignmentsEditor extends RmaJDialog
         Vector elementRow=new Vector(5);
         // Row values are taken from a clone, so the flow list returned by findflows is not read
         // again after this.
-        W2flow clonedFlow=(W2flow)inflow.clone();
+        W2flow clonedFlow=inflow.clone();
         elementRow.add(clonedFlow.getName());
         elementRow.add(clonedFlow.getDescription());
         String str="";
@@ -490,13 +490,13 @@ public class W2BcAssignmentsEditor extends RmaJDialog
       }
       switch (conn.getBcType()) 
       {
-      case 1:
+      case W2BcConnection.BC_TYPE_FLOW:
         connArr[0]=conn;
         break;
-      case 2:
+      case W2BcConnection.BC_TYPE_TEMPERATURE:
         connArr[1]=conn;
         break;
-      case 3:      
+      case W2BcConnection.BC_TYPE_CONSTITUENT_CONC:      
         connArr[2]=conn;
         break;
       }

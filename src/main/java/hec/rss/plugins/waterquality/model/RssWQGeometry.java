@@ -1701,7 +1701,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
                     // value throws NumberFormatException.
                     int hydroId = Integer.parseInt(localFlow[3]);
                     RssNode node = system.getNode(hydroId);
-                    inFlowRec = regOutputTS.getTSRecord(node.getTSRecordProxy(0).getName(), 0);
+                    inFlowRec = regOutputTS.getTSRecord(node.getTSRecordProxy(VID_NODE_FLOW).getName(), VID_NODE_FLOW);
                     // Only a matching name creates an entry. Without one, getLocalInflow throws
                     // for this boundary.
                     _localFlowMap.put(inBound, inFlowRec);
@@ -1734,8 +1734,8 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             Element localElemDiv = loc;
             String locDivName = loc.getName();
             if (locDivName.equals(localDiverName)) {
-                RssNode localDivNode = (RssNode) localElemDiv.getNode(0);
-                inDivRec = regOutputTS.getTSRecord(localDivNode.getTSRecordProxy(0).getName(), 0);
+                RssNode localDivNode = localElemDiv.getNode(0);
+                inDivRec = regOutputTS.getTSRecord(localDivNode.getTSRecordProxy(VID_NODE_FLOW).getName(), VID_NODE_FLOW);
                 _divFlowMap.put(inBound, inDivRec);
                 break;
             }
@@ -1756,7 +1756,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         for (int i = 0; i < size; i++) {
             RssNode outFlowRouteNode = (RssNode) downstreamNodes.get(i);
             if (outFlowRouteNode != null) {
-                TSRecord outFlowRec = regOutputTS.getTSRecord(outFlowRouteNode.getTSRecordProxy(0).getName(), 0);
+                TSRecord outFlowRec = regOutputTS.getTSRecord(outFlowRouteNode.getTSRecordProxy(VID_NODE_FLOW).getName(), VID_NODE_FLOW);
                 outflowRecList.add(outFlowRec);
             }
         }
@@ -1815,8 +1815,8 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
                         }
 
                         if (match) {
-                            String inflowRouteNodeName = inFlowRouteNode.getTSRecordProxy(0).getName();
-                            inFlowRec = regOutputTS.getTSRecord(inflowRouteNodeName, 0);
+                            String inflowRouteNodeName = inFlowRouteNode.getTSRecordProxy(VID_NODE_FLOW).getName();
+                            inFlowRec = regOutputTS.getTSRecord(inflowRouteNodeName, VID_NODE_FLOW);
                             // Each match overwrites the previous one, so the last matching
                             // upstream node wins.
                             _inNetworkInflowMap.put(boundIn, inFlowRec);
@@ -1848,7 +1848,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         this._routingTableMap.put((WQGeoSubDomain) subDom, routingTable);
 
         TSDataSet regOutputTS = currentRun.getRegOutputTSData();
-        WQReachHydro reachHydro = (WQReachHydro) subDom.getReachHydro();
+        WQReachHydro reachHydro = subDom.getReachHydro();
 
         Element element = system.findReach(subDom.getName());
         Function function = element.getFunction();
@@ -1863,9 +1863,9 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             } else {
                 reachHydro.init(subDom, 1, 7); // sets hydrograph length
             }
-            RssNode nodeUp = (RssNode) element.getNode(0);
-            TSRecordProxy tsRecIdUp = nodeUp.getTSRecordProxy(0);
-            TSRecord tsRecUp = regOutputTS.getTSRecord(tsRecIdUp.getName(), 0);
+            RssNode nodeUp = element.getNode(0);
+            TSRecordProxy tsRecIdUp = nodeUp.getTSRecordProxy(VID_NODE_FLOW);
+            TSRecord tsRecUp = regOutputTS.getTSRecord(tsRecIdUp.getName(), VID_NODE_FLOW);
             double[] up = tsRecUp.getTSArray();
             double flowUp = up[0];
 
@@ -1910,7 +1910,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             SubDomain reach = (SubDomain) reachIt.next();
             if (reach.getType() == SubDomainType.REACH_1D) {
 
-                WQReachHydro reachHydro = (WQReachHydro) reach.getReachHydro();
+                WQReachHydro reachHydro = reach.getReachHydro();
                 double[] faceValues = reachHydro.getXSArea();
 
                 // A reach has one more face than cells. Each cell's volume is the mean of its two
@@ -1944,7 +1944,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
      */
     private void setReachHydraulicProperties(SubDomain subDom) throws WQException {
 
-        WQReachHydro reachHydro = (WQReachHydro) subDom.getReachHydro();
+        WQReachHydro reachHydro = subDom.getReachHydro();
 
         // these are not defined for reservoirs
         WQGeoSubDomain wqReach = (WQGeoSubDomain) subDom;
@@ -2112,7 +2112,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
     private void initResHydro(SubDomain subDom, RssSystem system, RssRun currentRun, WQRun wqRun,
             WQEngineAdapter wqEngineAdapter, WQFlowComputeType wqFlowComputeType) throws WQException {
 
-        WQResHydro resHydro = (WQResHydro) subDom.getResHydro();
+        WQResHydro resHydro = subDom.getResHydro();
         resHydro.init(subDom, 7, wqEngineAdapter);
 
         // Step 0 storage and flows are loaded before the devices are configured.
@@ -2388,24 +2388,24 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             throws WQException {
         boolean verboseOutputFlowRouting = currentRun.getAlternative().getWaterQualityOptions()
                 .getCoupledFlowWQCompute();
-        WQReachHydro reachHydro = (WQReachHydro) subDom.getReachHydro();
+        WQReachHydro reachHydro = subDom.getReachHydro();
 
         Element element = system.findReach(subDom.getName());
         Function function = element.getFunction();
         Routing routingFunc = (Routing) function;
 
-        RssNode nodeUp = (RssNode) element.getNode(0);
-        RssNode nodeDn = (RssNode) element.getNode(1);
-        TSRecordProxy tsRecIdUp = nodeUp.getTSRecordProxy(0);
+        RssNode nodeUp = element.getNode(0);
+        RssNode nodeDn = element.getNode(1);
+        TSRecordProxy tsRecIdUp = nodeUp.getTSRecordProxy(VID_NODE_FLOW);
         TSDataSet regOutputTS = currentRun.getRegOutputTSData();
-        TSRecord tsRecUp = regOutputTS.getTSRecord(tsRecIdUp.getName(), 0);
+        TSRecord tsRecUp = regOutputTS.getTSRecord(tsRecIdUp.getName(), VID_NODE_FLOW);
         double[] up = tsRecUp.getTSArray();
         // Reads step - 1, so step 0 throws ArrayIndexOutOfBoundsException.
         double upval = up[step - 1];
         double uptoo = up[step];
 
-        TSRecordProxy tsRecIdDn = nodeDn.getTSRecordProxy(0);
-        TSRecord tsRecDn = regOutputTS.getTSRecord(tsRecIdDn.getName(), 0);
+        TSRecordProxy tsRecIdDn = nodeDn.getTSRecordProxy(VID_NODE_FLOW);
+        TSRecord tsRecDn = regOutputTS.getTSRecord(tsRecIdDn.getName(), VID_NODE_FLOW);
         double[] dn = tsRecDn.getTSArray();
         double dnval = dn[step];
 
@@ -2520,7 +2520,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             WQEngineAdapter wqEngineAdapter, WQFlowComputeType wqFlowComputeType, int step) throws WQException {
         TSDataSet regOutputTS = currentRun.getRegOutputTSData();
         ReservoirElement wqRes = system.findReservoir(subDom.getName());
-        WQResHydro resHydro = (WQResHydro) subDom.getResHydro();
+        WQResHydro resHydro = subDom.getResHydro();
 
         resHydro.setSeepage(this.getSeepage(step, regOutputTS, wqRes));
         resHydro.setEvapPrecip(getEvapPrecip(step, regOutputTS, wqRes));
@@ -2535,7 +2535,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
 
         for (int i = 0; i < numFaceBound; i++) {
             int subDomainBandId = flowFaceBoundaryIdx[i];
-            WQGeoSubDomainBoundary subDomBand = (WQGeoSubDomainBoundary) this.getBoundary(subDomainBandId);
+            WQGeoSubDomainBoundary subDomBand = this.getBoundary(subDomainBandId);
             if (subDomBand != null) {
                 // An unmapped local inflow throws here.
                 if (subDomBand.getBoundaryType() == BoundaryType.LOCAL_INFLOW) {
@@ -2549,14 +2549,14 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
                     int jnctId = subDomBand.getJnctId();
                     List reservoirOutletElements = wqRes.getReservoirOutletElements(null);
                     for (int n = 0; n < reservoirOutletElements.size(); n++) {
-                        Object resOutletElem = (Object) reservoirOutletElements.get(n);
+                        Object resOutletElem = reservoirOutletElements.get(n);
                         if (resOutletElem instanceof ReservoirDamElement) {
                             ReservoirDamElement damElem = (ReservoirDamElement) resOutletElem;
                             RssNode tailWater = damElem.getTailwaterElement().getDownstreamNode();
                             int downJnctId = tailWater.getDownstreamElement().getIndex();
                             if (downJnctId == jnctId) {
                                 TSRecord damOutTSRec = regOutputTS.getTSRecord(damElem.getTailwaterElement()
-                                        .getDownstreamNode().getTSRecordProxy(0).getName(), 0);
+                                        .getDownstreamNode().getTSRecordProxy(VID_NODE_FLOW).getName(), VID_NODE_FLOW);
                                 double[] damOut = damOutTSRec.getTSArray();
 
                                 accretionFlow[i] += damOut[step];
@@ -2582,7 +2582,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
 
                             if (match) {
                                 TSRecord divOutTSRec = regOutputTS.getTSRecord(divertedOutlet.getTailNode()
-                                        .getTSRecordProxy(0).getName(), 0);
+                                        .getTSRecordProxy(VID_NODE_FLOW).getName(), VID_NODE_FLOW);
                                 double[] divOut = divOutTSRec.getTSArray();
                                 accretionFlow[i] += divOut[step];
 
@@ -2707,7 +2707,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
             // index from getTCDTotalOutletIdx is read against this list.
             if ((nextFunction instanceof PowerPlantFlow) || (nextFunction instanceof PumpFlow)
                     || (nextFunction instanceof Spillway) || (nextFunction instanceof AdjustableFlow)) {
-                TSRecord rec = regOutputTS.getTSRecord(destNode.getTSRecordProxy(0).getName(), 0);
+                TSRecord rec = regOutputTS.getTSRecord(destNode.getTSRecordProxy(VID_NODE_FLOW).getName(), VID_NODE_FLOW);
                 double[] flowRecArray = rec.getTSArray();
                 double flowValue = flowRecArray[step];
                 outletFlows.add(flowValue);
@@ -2809,10 +2809,10 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         double value = 0.;
 
         RssTSLocationObject rssGeomRes = (RssTSLocationObject) wqRes.getStorageFunction();
-        TSRecordProxy tsRecProxyStorage = rssGeomRes.getTSRecordProxy(11); // Storage
-        TSRecord elevTsRec = regOutputTS.getTSRecord(tsRecProxyStorage.getName(), 11);
-        double[] elevTSArray = elevTsRec.getTSArray();
-        value = elevTSArray[step];
+        TSRecordProxy tsRecProxyStorage = rssGeomRes.getTSRecordProxy(VID_POOL_STOR);
+        TSRecord storageTsRec = regOutputTS.getTSRecord(tsRecProxyStorage.getName(), VID_POOL_STOR);
+        double[] storageTSArray = storageTsRec.getTSArray();
+        value = storageTSArray[step];
 
         return value;
     }
@@ -2829,8 +2829,8 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         double value = 0.;
 
         RssTSLocationObject rssGeomRes = (RssTSLocationObject) wqRes.getStorageFunction();
-        TSRecordProxy tsRecProxyStorage = rssGeomRes.getTSRecordProxy(10); // Elevation
-        TSRecord elevTsRec = regOutputTS.getTSRecord(tsRecProxyStorage.getName(), 10);
+        TSRecordProxy tsRecProxyElev = rssGeomRes.getTSRecordProxy(VID_POOL_ELEV);
+        TSRecord elevTsRec = regOutputTS.getTSRecord(tsRecProxyElev.getName(), VID_POOL_ELEV);
         double[] elevTSArray = elevTsRec.getTSArray();
         value = elevTSArray[step];
 
@@ -2854,14 +2854,14 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
         // An evaporation type of -1, or no record, gives 0.
         if (evapType != -1) {
             RssTSLocationObject rssGeomRes = (RssTSLocationObject) wqRes.getStorageFunction();
-            TSRecordProxy tsRecProxyEvap = rssGeomRes.getTSRecordProxy(17);
+            TSRecordProxy tsRecProxyEvap = rssGeomRes.getTSRecordProxy(VID_POOL_EVAP);
             TSRecord evapTSRec = regOutputTS.getTSRecord(tsRecProxyEvap.getName(),
-                    17);
+                    VID_POOL_EVAP);
             if (evapTSRec != null) {
                 double[] evapOutTS = evapTSRec.getTSArray();
                 value = evapOutTS[step];
-                // This constant equals -Float.MAX_VALUE widened to double. It is replaced by 0.
-                if (value == -3.4028234663852886E38) {
+                // The missing value is replaced by 0.
+                if (value == -Float.MAX_VALUE) {
                     value = 0.;
                 }
             }
@@ -2875,18 +2875,17 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
 
         double value = 0.;
 
-        int evapType = wqRes.getStorageFunction().getSeepageType();
-        // A seepage type of -1, or no record, gives 0. The variable name aside, the value read
-        // here is seepage.
-        if (evapType != -1) {
+        int seepageType = wqRes.getStorageFunction().getSeepageType();
+        // A seepage type of -1, or no record, gives 0.
+        if (seepageType != -1) {
             RssTSLocationObject rssGeomRes = (RssTSLocationObject) wqRes.getStorageFunction();
-            TSRecordProxy tsRecProxySeepage = rssGeomRes.getTSRecordProxy(19);
-            TSRecord evapTSRec = regOutputTS.getTSRecord(tsRecProxySeepage.getName(),
-                    19);
-            if (evapTSRec != null) {
-                double[] seepageOutTS = evapTSRec.getTSArray();
+            TSRecordProxy tsRecProxySeepage = rssGeomRes.getTSRecordProxy(VID_POOL_SEEP);
+            TSRecord seepageTSRec = regOutputTS.getTSRecord(tsRecProxySeepage.getName(),
+                    VID_POOL_SEEP);
+            if (seepageTSRec != null) {
+                double[] seepageOutTS = seepageTSRec.getTSArray();
                 value = seepageOutTS[step];
-                if (value == -3.4028234663852886E38) {
+                if (value == -Float.MAX_VALUE) {
                     value = 0.;
                 }
             }
@@ -3121,7 +3120,7 @@ public class RssWQGeometry extends WQGeometry implements RssModelVariableConstan
                     // condition for the same constituent and junction. If neither exists, the
                     // entry is marked for interpolation.
                     if (interpIC == null) {
-                        BoundaryCondition icBC = (BoundaryCondition) bcSet.getBoundaryConditions().stream()
+                        BoundaryCondition icBC = bcSet.getBoundaryConditions().stream()
                                 .filter(bc -> {
                                     if ((constituent.getId() == bc.getConstituentId())
                                             && (domBound.getJnctId() == bc.getBoundaryRef()

@@ -10,7 +10,6 @@ import hec.rss.model.ReachElement;
 import hec.rss.model.ReservoirElement;
 import hec.rss.plugins.waterquality.model.RssWQGeometry;
 import hec.rss.wq.model.WqGeometry;
-import hec.wqenginecore.geometry.SubDomainRef;
 import hec.wqengineimpl.region.WQRegion;
 import hec.wqengineimpl.region.WQRegionSet;
 
@@ -63,8 +62,7 @@ public class RegionMapGlyph$WaterQualityDrawPropData implements RssSystemGlyph$R
     List<WQRegion> regions = regionSet.getRegions();
     for (WQRegion wqRegion : regions) {
       long matches = wqRegion.getElements().stream()
-              .filter(v -> {
-                SubDomainRef ref = (SubDomainRef) ((SubDomainRef) v);
+              .filter(ref -> {
                 // An element matches when its index equals the subdomain's element id.
                 if (ref.getSubDomain(rssWQGeometry) != null
                     && (ref.getSubDomain(rssWQGeometry).getElementId() == e.getIndex())) {
@@ -79,8 +77,7 @@ public class RegionMapGlyph$WaterQualityDrawPropData implements RssSystemGlyph$R
         } else {
           Color c = colorContour.getColor(wqRegion.getId());
           // The contour color's own alpha is replaced by the layer alpha.
-          Color color = new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
-          return color;
+          return new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
         }
       }
     }

@@ -381,9 +381,7 @@ public class MetDataSetEditorPanel extends JPanel {
         initComponents();
         _metStationSelectorPanel = new SelectorPanel();
         _metStationSelectorPanel.getComboBox().setRenderer(new MetStationSetCellRenderer());
-        // GridBagConstraints 17 is WEST and fill 2 is HORIZONTAL. Line 347 uses fill 1, which is
-        // BOTH.
-        _panelEditorContainer.add(_metStationSelectorPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 17, 2, new Insets(5, 5, 0, 5), 0, 0));
+        _panelEditorContainer.add(_metStationSelectorPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
         // Replaces the fixed 0x50 preferred size set in initComponents with the selector's own
         // height.
         _panelEditorContainer.setPreferredSize(_metStationSelectorPanel.getPreferredSize());
@@ -394,17 +392,17 @@ public class MetDataSetEditorPanel extends JPanel {
         _viewPanel.setView(treeView);
         _treeView = treeView;
         _treeView.addMouseListener(new TreeMouseListener());
-        _viewPanelContainer.add(_viewPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(5, 5, 5, 5), 0, 0));
+        _viewPanelContainer.add(_viewPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
         JPanel headerPanel = new JPanel();
         _treeSelectorPanel = new SelectorPanel();
         _treeSelectorPanel.setNameLabel(MET_STATION_NAMELABEL);
         _treeSelectorPanel.setDescriptionPanelVisible(false);
         headerPanel.setLayout(new java.awt.GridBagLayout());
-        headerPanel.add(_treeSelectorPanel, new GridBagConstraints(0, 0, 2, 1, 1.0D, 0.0D, 17, 2, new Insets(5, 5, 0, 5), 0, 0));
+        headerPanel.add(_treeSelectorPanel, new GridBagConstraints(0, 0, 2, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
         _titledSeperator = new JSeparator();
         _titledSeperatorLabel = new JLabel("");
-        headerPanel.add(_titledSeperatorLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 10, 0, 5), 0, 0));
-        headerPanel.add(_titledSeperator, new GridBagConstraints(1, 1, 2, 1, 1.0D, 0.0D, 17, 2, new Insets(5, 5, 0, 5), 0, 0));
+        headerPanel.add(_titledSeperatorLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 10, 0, 5), 0, 0));
+        headerPanel.add(_titledSeperator, new GridBagConstraints(1, 1, 2, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
         _viewPanel.setDisplayHeader(new ViewDisplayHeader() {
             private MetDataSetEditorPanel editorPanel = MetDataSetEditorPanel.this;
 
@@ -423,25 +421,24 @@ public class MetDataSetEditorPanel extends JPanel {
 
             @Override
             public void itemStateChanged(ItemEvent e) {
-                // ItemEvent 2 is DESELECTED. A combo fires it for the old item before it fires
-                // SELECTED for the new one, so the save prompt applies to the station being left.
+                // A combo fires DESELECTED for the old item before it fires SELECTED for the new
+                // one, so the save prompt applies to the station being left.
                 // The modified flag is cleared whether or not the user saves, so answering No
                 // drops the edits.
-                if (e.getStateChange() == 2 && editorPanel.isModified()) {
+                if (e.getStateChange() == ItemEvent.DESELECTED && editorPanel.isModified()) {
                     Object deselItem = e.getItem();
                     if (deselItem == null) {
                         return;
                     }
-                    // Option type 0 is YES_NO_OPTION, and a result of 0 is YES_OPTION.
-                    int result = JOptionPane.showConfirmDialog(editorPanel, (deselItem != null ? deselItem.toString() : "") + " has changed.\nWould you like to save?", "Save", 0);
-                    if (result == 0) {
+                    int result = JOptionPane.showConfirmDialog(editorPanel, (deselItem != null ? deselItem.toString() : "") + " has changed.\nWould you like to save?", "Save", JOptionPane.YES_NO_OPTION);
+                    if (result == JOptionPane.YES_OPTION) {
                         editorPanel.savePanel();
                     }
                     editorPanel.setParentModified(false);
                 }
-                // ItemEvent 1 is SELECTED. Every combo selection, including those made by
-                // fillPanel(List, MetData) and removeFromPanel, reloads the panel through here.
-                if (e.getStateChange() == 1) {
+                // Every combo selection, including those made by fillPanel(List, MetData) and
+                // removeFromPanel, reloads the panel through here.
+                if (e.getStateChange() == ItemEvent.SELECTED) {
                     MetData selectedStation = (MetData) editorPanel._metStationSelectorPanel.getComboBox().getSelectedItem();
                     editorPanel.fillPanel(selectedStation);
                 }

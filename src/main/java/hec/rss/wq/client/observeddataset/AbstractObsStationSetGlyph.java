@@ -120,7 +120,7 @@ public abstract class AbstractObsStationSetGlyph extends MapGlyph {
 		ObsDatasetManager obsDatasetManager;
 		List<WQObsStation> stations;
 		if (!(stations = (obsDatasetManager = (ObsDatasetManager) getMap()).getStations(lp)).isEmpty()) {
-			return (WQObsStation) stations.get(0);
+			return stations.get(0);
 		}
 		return null;
 	}
@@ -244,7 +244,7 @@ public abstract class AbstractObsStationSetGlyph extends MapGlyph {
 		}
 		Font font = stationSetDP != null ? stationSetDP.getNameFont() : null;
 		if (font == null) {
-			font = new Font("SansSerif", 0, 10);
+			font = new Font("SansSerif", Font.PLAIN, 10);
 		}
 		for (WQObsStation station : stations) {
 			innerKeys.clear();

@@ -7,7 +7,6 @@ import com.ixnebex.paint.isoclinepaint.DoubleArrayFunction;
 
 import hec.clientapp.client.ClientApp;
 import hec.clientapp.client.ClientMode;
-import hec.clientapp.client.ClientWorkspace;
 import hec.clientapp.model.TSDataSet;
 import hec.data.Parameter;
 import hec.data.Units;
@@ -254,8 +253,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
         constraints.gridy = 0;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.anchor = 18;
-        constraints.fill = 1;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = 1.0D;
         constraints.weighty = 1.0D;
         constraints.insets = new Insets(0, 0, 0, 0);
@@ -276,8 +275,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
         constraints.gridy = 0;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.anchor = 18;
-        constraints.fill = 1;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = 1.0D;
         constraints.weighty = 1.0D;
         constraints.insets = new Insets(5, 5, 0, 0);
@@ -291,8 +290,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
         constraints.gridy = 0;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.anchor = 18;
-        constraints.fill = 1;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = 1.0D;
         constraints.weighty = 1.0D;
         constraints.insets = new Insets(5, 5, 0, 5);
@@ -300,67 +299,67 @@ public class ResultsPanel extends JPanel implements UnitsComponent
         this.htmlPane.setContentType("text/html");
         JPanel obsControlsPanel = new RmaJPanel(new GridBagLayout());
         JPanel navigationControlsPanel = new RmaJPanel(new GridBagLayout());
-        constraints.gridx = -1;
-        constraints.gridy = -1;
-        constraints.gridwidth = -1;
-        constraints.gridheight = -1;
-        constraints.anchor = 18;
-        constraints.fill = 0;
+        constraints.gridx = GridBagConstraints.RELATIVE;
+        constraints.gridy = GridBagConstraints.RELATIVE;
+        constraints.gridwidth = GridBagConstraints.RELATIVE;
+        constraints.gridheight = GridBagConstraints.RELATIVE;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.weightx = 0.0D;
         constraints.weighty = 0.0D;
         constraints.insets = new Insets(5, 5, 0, 5);
         navigationControlsPanel.add(new JLabel(WqI18n.create("WqContourPlot.ObsData.ObsDataControl.Label").getText()), constraints);
         this._obsNaviationPanel = new RmaNavigationPanel();
-        constraints.gridx = -1;
-        constraints.gridy = -1;
-        constraints.gridwidth = -1;
-        constraints.gridheight = -1;
-        constraints.anchor = 18;
-        constraints.fill = 0;
+        constraints.gridx = GridBagConstraints.RELATIVE;
+        constraints.gridy = GridBagConstraints.RELATIVE;
+        constraints.gridwidth = GridBagConstraints.RELATIVE;
+        constraints.gridheight = GridBagConstraints.RELATIVE;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.weightx = 0.001D;
         constraints.weighty = 0.001D;
         constraints.insets = RmaInsets.INSETS5505;
         navigationControlsPanel.add(this._obsNaviationPanel, constraints);
-        constraints.gridx = -1;
-        constraints.gridy = -1;
-        constraints.gridwidth = -1;
-        constraints.gridheight = -1;
-        constraints.anchor = 18;
-        constraints.fill = 0;
+        constraints.gridx = GridBagConstraints.RELATIVE;
+        constraints.gridy = GridBagConstraints.RELATIVE;
+        constraints.gridwidth = GridBagConstraints.RELATIVE;
+        constraints.gridheight = GridBagConstraints.RELATIVE;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.weightx = 0.0D;
         constraints.weighty = 0.001D;
         constraints.insets = RmaInsets.INSETS0000;
         obsControlsPanel.add(navigationControlsPanel, constraints);
         RmaJPanel profileControlsPanel = new RmaJPanel(new GridBagLayout());
         this._showProfilesCheckBox = new RmaJCheckBox(WqI18n.create("WqContourPlot.ObsData.ShowProfiles.Label").getText());
-        constraints.gridx = -1;
-        constraints.gridy = -1;
-        constraints.gridwidth = -1;
-        constraints.gridheight = -1;
-        constraints.anchor = 18;
-        constraints.fill = 0;
+        constraints.gridx = GridBagConstraints.RELATIVE;
+        constraints.gridy = GridBagConstraints.RELATIVE;
+        constraints.gridwidth = GridBagConstraints.RELATIVE;
+        constraints.gridheight = GridBagConstraints.RELATIVE;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.weightx = 0.0D;
         constraints.weighty = 0.0D;
         constraints.insets = RmaInsets.INSETS0555;
         profileControlsPanel.add(this._showProfilesCheckBox, constraints);
         this._showPlotLegendCheckBox = new RmaJCheckBox(WqI18n.create("WqContourPlot.ObsData.ShowPlotLegend.Label").getText());
         this._showPlotLegendCheckBox.setSelected(true);
-        constraints.gridx = -1;
-        constraints.gridy = -1;
-        constraints.gridwidth = 0;
-        constraints.gridheight = -1;
-        constraints.anchor = 18;
-        constraints.fill = 0;
+        constraints.gridx = GridBagConstraints.RELATIVE;
+        constraints.gridy = GridBagConstraints.RELATIVE;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        constraints.gridheight = GridBagConstraints.RELATIVE;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.weightx = 0.0D;
         constraints.weighty = 0.0D;
         constraints.insets = RmaInsets.INSETS0555;
         profileControlsPanel.add(this._showPlotLegendCheckBox, constraints);
-        constraints.gridx = -1;
-        constraints.gridy = -1;
-        constraints.gridwidth = 0;
-        constraints.gridheight = -1;
-        constraints.anchor = 18;
-        constraints.fill = 0;
+        constraints.gridx = GridBagConstraints.RELATIVE;
+        constraints.gridy = GridBagConstraints.RELATIVE;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        constraints.gridheight = GridBagConstraints.RELATIVE;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.weightx = 0.001D;
         constraints.weighty = 0.001D;
         constraints.insets = RmaInsets.INSETS0000;
@@ -369,8 +368,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
         constraints.gridy = 1;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.anchor = 18;
-        constraints.fill = 1;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = 1.0D;
         constraints.weighty = 0.0D;
         constraints.insets = new Insets(5, 5, 0, 5);
@@ -389,8 +388,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
         constraints.gridy = 2;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.anchor = 16;
-        constraints.fill = 1;
+        constraints.anchor = GridBagConstraints.SOUTHWEST;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = 1.0D;
         constraints.weighty = 1.0D;
         constraints.insets = new Insets(5, 5, 5, 0);
@@ -401,8 +400,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
         constraints.gridy = 1;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.anchor = 12;
-        constraints.fill = 1;
+        constraints.anchor = GridBagConstraints.NORTHEAST;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = 1.0D;
         constraints.weighty = 1.0D;
         constraints.insets = new Insets(5, 5, 5, 0);
@@ -413,8 +412,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
         constraints.gridy = 1;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.anchor = 12;
-        constraints.fill = 3;
+        constraints.anchor = GridBagConstraints.NORTHEAST;
+        constraints.fill = GridBagConstraints.VERTICAL;
         constraints.weightx = 0.0D;
         constraints.weighty = 1.0D;
         constraints.insets = new Insets(5, 5, 5, 5);
@@ -425,8 +424,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
         constraints.gridy = 0;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.anchor = 14;
-        constraints.fill = 1;
+        constraints.anchor = GridBagConstraints.SOUTHEAST;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = 1.0D;
         constraints.weighty = 1.0D;
         constraints.insets = new Insets(5, 5, 0, 5);
@@ -498,8 +497,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             if (datesStrings.length == 0) {
                 String message = WqI18n.create("WqContourPlot.Legend.NoHDF5Data.Label").format(hdf5File.getName());
                 String title = WqI18n.create("WqContourPlot.Legend.NoHDF5Data.Title").getText();
-                // 0 is JOptionPane.ERROR_MESSAGE.
-                JOptionPane.showMessageDialog(this, message, title, 0);
+                JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
                 RunTimeWindow runTimeWindow = this._rssRun.getRunTimeWindow();
                 LocalDateTime start = runTimeWindow.getStartTime().getLocalDateTime();
                 LocalDateTime end = runTimeWindow.getEndTime().getLocalDateTime();
@@ -606,8 +604,8 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             if (useStdDevs) {
                 Collections.sort(zValues);
                 if (!zValues.isEmpty()) {
-                    calldMax = (Double)zValues.get(Math.min(zValues.size() - 1, (int)Math.ceil(1.0D / 100.0D * (double)zValues.size())));
-                    calldMin = (Double)zValues.get(Math.min(zValues.size() - 1, (int)Math.ceil(99.0D / 100.0D * (double)zValues.size())));
+                    calldMax = zValues.get(Math.min(zValues.size() - 1, (int)Math.ceil(1.0D / 100.0D * (double)zValues.size())));
+                    calldMin = zValues.get(Math.min(zValues.size() - 1, (int)Math.ceil(99.0D / 100.0D * (double)zValues.size())));
                 }
             }
 
@@ -645,7 +643,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             // The GMT offset falls back to 0 when no workspace is open.
             IsoclineG2dObject g2dIsoclinePlot = new WQIsoclineG2dObject() {
                 public int getGmtOffset() {
-                    return ClientApp.app() != null && ClientApp.app().getWorkspace() != null ? ((ClientWorkspace)ClientApp.app().getWorkspace()).getGmtOffset() : 0;
+                    return ClientApp.app() != null && ClientApp.app().getWorkspace() != null ? ClientApp.app().getWorkspace().getGmtOffset() : 0;
                 }
             };
             g2dIsoclinePlot.setYAxisName(WqI18n.create("WqContourPlot.Elevation.Label").getText());
@@ -685,7 +683,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             // kept for later loads.
             if (this._locationElems == null) {
                 this._locationElems = new ArrayList();
-                Element locationElem = (Element)ObsDatasetManager.collectElements(this._alternative.getSystem()).stream().filter((element) -> {
+                Element locationElem = ObsDatasetManager.collectElements(this._alternative.getSystem()).stream().filter((element) -> {
                     return element.getDisplayName().equalsIgnoreCase(location);
                 }).findFirst().orElse(null);
                 if (locationElem != null) {
@@ -791,7 +789,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             wseContainer.times = times;
             wseContainer.values = this._wse;
             if (ClientApp.app() != null && ClientApp.app().getWorkspace() != null) {
-                wseContainer.timeZoneRawOffset = ((ClientWorkspace)ClientApp.app().getWorkspace()).getWatershedTimeZone().getRawOffset();
+                wseContainer.timeZoneRawOffset = ClientApp.app().getWorkspace().getWatershedTimeZone().getRawOffset();
             }
 
             wseContainer.units = constituentName + " (" + this.waterQualityValueUnits + ")";
@@ -934,7 +932,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             private List<Double> values = obsTimes;
 
             public int compare(Integer o1, Integer o2) {
-                return Double.compare((Double)this.values.get(o1), (Double)this.values.get(o2));
+                return Double.compare(this.values.get(o1), this.values.get(o2));
             }
         });
         List<Double> sortedTimes = new ArrayList(Collections.nCopies(obsTimes.size(), (Object)null));
@@ -942,9 +940,9 @@ public class ResultsPanel extends JPanel implements UnitsComponent
 
         int sortIndex;
         for(int i = 0; i < obsTimes.size(); ++i) {
-            sortIndex = (Integer)indices.get(i);
-            sortedTimes.set(i, (Double)obsTimes.get(sortIndex));
-            sortedPDCs.set(i, (PairedDataSet)pairedDataSets.get(sortIndex));
+            sortIndex = indices.get(i);
+            sortedTimes.set(i, obsTimes.get(sortIndex));
+            sortedPDCs.set(i, pairedDataSets.get(sortIndex));
         }
 
         obsTimes.clear();
@@ -969,7 +967,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             }
         }
 
-        return (String[])cleaned.toArray(new String[0]);
+        return cleaned.toArray(new String[0]);
     }
 
     /**
@@ -1014,7 +1012,7 @@ public class ResultsPanel extends JPanel implements UnitsComponent
             } while(!(data instanceof DssData));
 
             DssData dssData = (DssData)data;
-            WQObsStationNetworkElement networkElement = (WQObsStationNetworkElement)obsStation.getNetworkElements().stream().filter((ne) -> {
+            WQObsStationNetworkElement networkElement = obsStation.getNetworkElements().stream().filter((ne) -> {
                 return ne.getNetworkId() == this._alternative.getSystem().getIndex();
             }).findFirst().orElse(null);
             if (networkElement != null) {

@@ -226,7 +226,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
         ParameterSet params = _paramSet.getSet(((JsonManager)_constituentSet).getIndex());
         while (iter.hasNext()) {
             String libName = (String)iter.next();
-            BaseWQLibrary library = (BaseWQLibrary)getLibrary(libName);
+            BaseWQLibrary library = getLibrary(libName);
             // Libraries the registry cannot supply add no rows.
             if (library == null) {
                 continue;
@@ -287,7 +287,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
                             Integer selection = setting.getOption();
                             if (selection != null) {
                                 Map<Integer, String> options = paramOption.getOptions();
-                                String opt = (String)options.get(selection);
+                                String opt = options.get(selection);
                                 ParamOptSelection paramOptSelection = new ParamOptSelection(selection, opt);
                                 tableOpt.setSelection(paramOptSelection);
                             }
@@ -321,7 +321,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
         }
         WQRegionSet regionSet = null;
         if (geo != null) {
-            regionSet = (WQRegionSet)geo.getRegionSet();
+            regionSet = geo.getRegionSet();
         }
         if (regionSet != null) {
             List<Region> regions = (List) regionSet.getRegions();
@@ -338,7 +338,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
                     Integer selection = setting.getOption();
                     if (selection != null) {
                         Map<Integer, String> options = tableOption.getOptions();
-                        String opt = (String)options.get(selection);
+                        String opt = options.get(selection);
                         ParamOptSelection paramOptSelection = new ParamOptSelection(selection, opt);
                         regionOption.setSelection(paramOptSelection);
                     }
@@ -364,7 +364,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
         }
         WQRegionSet regionSet = null;
         if (geo != null) {
-            regionSet = (WQRegionSet)geo.getRegionSet();
+            regionSet = geo.getRegionSet();
         }
         if (regionSet != null) {
             List<Region> regions = (List) regionSet.getRegions();
@@ -433,9 +433,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
                 // Theta is not restored where the default is the -9999.0 no-theta marker.
                 if (defaultTheta.doubleValue() != -9999.0 && defaultTheta.doubleValue() != param.getTheta()) {
                     param.setTheta(defaultTheta.doubleValue());
-                    // Column 5 is BASE_THETA_COL; columns 3 and 4 below are the base type and
-                    // value.
-                    runnables.add(() -> fireTableCellUpdated(rowIndex, 5));
+                    runnables.add(() -> fireTableCellUpdated(rowIndex, BASE_THETA_COL));
                 }
                 if (param.getSettingValue().getValue() != defaultValue || param.getSettingValue().getType() != defaultType){
                     // The replacement is always a double value, which also sets the type back to
@@ -443,8 +441,8 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
                     WQParameterSettingDoubleValue newValue = new WQParameterSettingDoubleValue();
                     newValue.setValue(defaultValue);
                     param.setSettingValue(newValue);
-                    runnables.add(() -> fireTableCellUpdated(rowIndex, 3));
-                    runnables.add(() -> fireTableCellUpdated(rowIndex, 4));
+                    runnables.add(() -> fireTableCellUpdated(rowIndex, BASE_TYPE_COL));
+                    runnables.add(() -> fireTableCellUpdated(rowIndex, BASE_VALUE_COL));
                 }
 
             } else {
@@ -452,13 +450,13 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
                 if (option != null) {
                     int defaultOption = option.getDefaultOption();
                     Map<Integer, String> displayNames = option.getOptions();
-                    String optionStr = (String)displayNames.get(defaultOption);
+                    String optionStr = displayNames.get(defaultOption);
                     ParamOptSelection defaultSelection = new ParamOptSelection(defaultOption, optionStr);
                     ParamOptSelection selection = option.getSelection();
                     if (!selection.equals(defaultSelection)) {
                         option.setSelection(defaultSelection);
-                        runnables.add(() -> fireTableCellUpdated(rowIndex, 3));
-                        runnables.add(() -> fireTableCellUpdated(rowIndex, 4));
+                        runnables.add(() -> fireTableCellUpdated(rowIndex, BASE_TYPE_COL));
+                        runnables.add(() -> fireTableCellUpdated(rowIndex, BASE_VALUE_COL));
                     }
                 }
             }
@@ -705,7 +703,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
      */
     private int getRegionIdForCol(int col) {
         int basecol = (col / NUM_OF_VALUE_COLS) * NUM_OF_VALUE_COLS;
-        Region region = (Region)_col2RegionMap.get(basecol);
+        Region region = _col2RegionMap.get(basecol);
         if (region != null) {
             return region.getId();
         }
@@ -912,7 +910,7 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
     public Map<Integer, ParameterOption> getParameterOptionsRows() {
         Map<Integer, ParameterOption> options = new HashMap<>();
         for (int i = 0; i < _rows.size(); i++) {
-            TableRow row = (TableRow)_rows.get(i);
+            TableRow row = _rows.get(i);
             if (row.getOption() != null) {
                 options.put(Integer.valueOf(i), row.getOption());
             }
@@ -939,14 +937,14 @@ public class ParameterSetTableModel extends AbstractRmaTableModel {
         
         int colIndex = BASE_THETA_COL + 1;
         if (_geometry != null) {
-            RssWQGeometry geo = (RssWQGeometry)_geometry.getRssWqGeometry();
+            RssWQGeometry geo = _geometry.getRssWqGeometry();
             if (geo != null) {
                 RegionSet regions = geo.getRegionSet();
                 if (regions != null) {
                     Collection<Region> regionList = (List) regions.getRegions();
                     Iterator<Region> regionIter = regionList.iterator();
                     while (regionIter.hasNext()) {
-                        Region region = (Region)regionIter.next();
+                        Region region = regionIter.next();
                         if ((region instanceof WQDefaultRegion) ||
                         ((region.getElements() != null) && (!region.getElements().isEmpty()))) {
                             _col2RegionMap.put(colIndex, region);

@@ -7,6 +7,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.List;
 
+import javax.swing.ListSelectionModel;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.table.TableRowSorter;
@@ -47,20 +48,19 @@ final class StateVariablePanel extends RmaJPanel {
         this._stateVariableTable.removePopuMenuFillOptions();
         this._stateVariableTable.removePopupMenuSumOptions();
         this._stateVariableTable.removePopupMenuRowEditingOptions();
-        // 0 is ListSelectionModel.SINGLE_SELECTION.
-        this._stateVariableTable.setSelectionMode(0);
+        this._stateVariableTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this._stateVariableTable.setColumnSelectionAllowed(false);
         this._stateVariableTable.setCellSelectionEnabled(false);
         this._stateVariableTable.setRowSelectionAllowed(true);
         this._sorter = new TableRowSorter<>(this._stateVariableTableModel);
         this._stateVariableTable.setRowSorter(this._sorter);
-        gbc.gridx = -1;
-        gbc.gridy = -1;
-        gbc.gridwidth = 0;
+        gbc.gridx = GridBagConstraints.RELATIVE;
+        gbc.gridy = GridBagConstraints.RELATIVE;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 1.0;
         gbc.weighty = 1.0;
-        gbc.anchor = 18;
-        gbc.fill = 1;
+        gbc.anchor = GridBagConstraints.NORTHWEST;
+        gbc.fill = GridBagConstraints.BOTH;
         gbc.insets = RmaInsets.INSETS5505;
         this.add(this._stateVariableTable.getScrollPane(), gbc);
     }

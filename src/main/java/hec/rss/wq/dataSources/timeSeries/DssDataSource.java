@@ -114,7 +114,6 @@ public class DssDataSource implements PairedDataDataSource,TimeSeriesDataSource 
         timeSeries = Collections.EMPTY_LIST;
         if (dssFilePath != null && !dssFilePath.isEmpty()
                 && dssPath != null && !dssPath.isEmpty()) {
-            TimeSeriesContainer i = this.timeSeriesContainer;
             HecTimeSeries hts = new HecTimeSeries();
             hts.setDSSFileName(dssFilePath);
             hts.setPathname(dssPath);
@@ -241,7 +240,7 @@ public class DssDataSource implements PairedDataDataSource,TimeSeriesDataSource 
     @Override
     public TimeWindow getTimeWindow() {
         // Loads without a window so the bounds cover the whole record.
-        List<TimeSeriesContainer> timeSeriesCollection = (List<TimeSeriesContainer>) loadTimeSeries((ParameterMap)null);
+        List<TimeSeriesContainer> timeSeriesCollection = loadTimeSeries((ParameterMap)null);
         if (timeSeriesCollection.isEmpty()) {
             return null;
         }
@@ -250,8 +249,7 @@ public class DssDataSource implements PairedDataDataSource,TimeSeriesDataSource 
         // Scans every time rather than taking the first and last, so the bounds do not depend on
         // the times being in order.
         for (TimeSeriesContainer t : timeSeriesCollection) {
-            TimeSeriesContainer i = (TimeSeriesContainer) t;
-            HecTimeArray times = i.getTimes();
+            HecTimeArray times = t.getTimes();
             if (times != null) {
                 for (int j = 0; j < times.numberElements(); j++) {
                     if (mintime == null || mintime.greaterThan(times.element(j))) {
