@@ -64,7 +64,7 @@ public class ReservoirStorageVsYieldAdjustmentOptions implements Cloneable
 
 	final String getStartDate()
 	{
-		return endDate;
+		return startDate;
 	}
 
 	final void setEndDate(String endDate)
@@ -74,7 +74,7 @@ public class ReservoirStorageVsYieldAdjustmentOptions implements Cloneable
 
 	final String getEndDate()
 	{
-		return startDate;
+		return endDate;
 	}
 
 	final void setStartDate(String startDate)
