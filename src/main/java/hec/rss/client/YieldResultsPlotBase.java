@@ -9,6 +9,7 @@ import hec.rss.model.YieldAnalysis;
 import hec.rss.model.YieldAnalysisData;
 import hec.rss.model.YieldAnalysisRuleRef;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -44,7 +45,7 @@ public abstract class YieldResultsPlotBase {
     // Fetch selected rules.
     YieldAnalysis ya = run.getAlternative().getYieldAnalysis();
     // reverse is set before the early returns, so isReverse holds even when no data is read.
-    ruleRefs = ya.getYieldAnalysisRuleRefs();
+    ruleRefs = ya == null ? Collections.<YieldAnalysisRuleRef>emptyList() : ya.getYieldAnalysisRuleRefs();
     reverse = (ya instanceof ReverseYieldAnalysisBase);
 
     // If no rule(s) fetched, return.
