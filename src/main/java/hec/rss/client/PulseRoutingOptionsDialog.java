@@ -10,6 +10,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.List;
 import java.util.Vector;
 
@@ -97,6 +99,12 @@ public class PulseRoutingOptionsDialog extends RmaJDialog
 		// isCanceled, getDataRecords and getDefaultPulseFlow after a modal show returns.
 		this.setTitle("Pulse Routing Options");
 		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		// Closing the window counts as Cancel, so the unvalidated table is not taken.
+		this.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				_isCanceled = true;
+			}
+		});
 
 		this.getContentPane().setLayout(new GridBagLayout());
 
