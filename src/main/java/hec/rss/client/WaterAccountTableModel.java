@@ -54,7 +54,7 @@ public class WaterAccountTableModel extends AbstractRmaTableModel implements
       }
       _rules.add((YieldAnalysisRuleRef) o);
       int size = _rules.size();
-      fireTableRowsUpdated(size, size);
+      fireTableRowsInserted(size - 1, size - 1);
     }
   }
 
