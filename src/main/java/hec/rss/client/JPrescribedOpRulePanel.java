@@ -402,6 +402,8 @@ public class JPrescribedOpRulePanel extends DefaultJPanel
 	 */
 	@Override
 	public boolean savePanel(){
+		// Commits any cell still being edited, so the checks below and the rule see the typed value.
+		_jRuleTable.commitEdit(true);
 		if(!_fillingPanel)
 		{
 			int n = _jRuleTableModel.getRowCount();
@@ -412,9 +414,6 @@ public class JPrescribedOpRulePanel extends DefaultJPanel
 		}
 		// -1 excludes no row pair, so every consecutive pair of start times is checked.
 		boolean ok = _jRuleTableModel.checkTableTimes(-1,true);
-
-		// Commits any cell still being edited before the model's data is copied into the rule.
-		_jRuleTable.commitEdit(true);
 
 
 		PrescribedOpRule currentRule=(PrescribedOpRule)_currentRuleRef.getRule();

@@ -2401,4 +2401,37 @@ class RssModesTest
 	{
 		assertEquals(hec.rss.model.TimeStepUtil.TIME_STEP_1_DAY.toString(), hec.rss.server.RoutingPanel.formatTimeStep(1, 3));
 	}
+
+	/**
+	 * An elevation target prescription whose end time is still being typed in its cell when the
+	 * prescribed release rule is saved: the save takes the typed end time.
+	 */
+	@Test
+	@Order(147)
+	void aPrescribedReleaseSavesTheEndTimeStillBeingTyped() throws Exception
+	{
+		RSimNetworkMode mode = networkMode();
+		RssSystem network = mode.getNetwork();
+		ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+		hec.rss.model.OpSet ops = res.getReservoirOp().getOperationSet("Ops");
+		hec.rss.model.PrescribedOpRule rule = new hec.rss.model.PrescribedOpRule("P");
+		rule.setController(ops.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE)
+				.getRules(new java.util.ArrayList<>()).get(0).getController());
+		hec.heclib.util.HecTime start = new hec.heclib.util.HecTime();
+		start.set("01Jan2000 0100");
+		rule.setOpItemList(new java.util.ArrayList<>(java.util.List.of(new hec.rss.model.PrescribedOpItem(start, null,
+				hec.rss.model.PrescribedOpItem.PRESCRIB_ELEV_TARGET, 100.0))));
+		pressWhenShown("No");
+		boolean saved = onEdt(() -> {
+			mode.editReservoir(network, res.getName(), true);
+			JPrescribedOpRulePanel panel = findShowing(ReservoirJFrame.class).getOperationsPanel().jPrescribedOpRulePanel;
+			panel.setRuleRef(new hec.rss.model.OpRuleRef(ops, rule, 1));
+			rma.swing.RmaJTable table = findComponent(panel, rma.swing.RmaJTable.class);
+			table.editCellAt(0, 2);
+			((javax.swing.text.JTextComponent) table.getEditorComponent()).setText("02Jan2000 0100");
+			return panel.savePanel();
+		});
+		assertTrue(saved, "messages: " + strayDialogs);
+		assertTrue(rule.getOpItemList().get(0).getEndTime().isDefined(), "the end time");
+	}
 }
