@@ -373,9 +373,20 @@ public class DiversionRule extends Rule
 
     public Object clone()
     {
-        // The copy shares the same independent variable, tables and seasonal record objects with
-        // this rule.
-        DiversionRule rule = new DiversionRule();
+        // The copy keeps the base-class state (name, controller, multipliers) and shares the same
+        // independent variable, tables and seasonal record objects with this rule. The day-of-week
+        // multiplier is cloned, as its editor changes it in place.
+        DiversionRule rule = (DiversionRule) super.clone();
+        if (_multiplier != null)
+        {
+            try
+            {
+                rule._multiplier = (DayOfWeekMultiplier) _multiplier.clone();
+            }
+            catch (CloneNotSupportedException e)
+            {
+            }
+        }
         rule._flowLocation = _flowLocation;
         rule._flowLocationIndex = _flowLocationIndex;
         rule._independentVariable = _independentVariable;

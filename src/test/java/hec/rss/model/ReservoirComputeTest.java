@@ -998,4 +998,46 @@ class ReservoirComputeTest
 		assertTrue(reach.getFunction(TimeStepUtil.TIME_STEP_1_DAY.getDuration(), null) instanceof NullRouting, "the daily method");
 		assertTrue(reach.getFunction(TimeStepUtil.TIME_STEP_ALL.getDuration(), null) instanceof MuskingumRouting, "the method for all steps");
 	}
+
+	/**
+	 * A flexible diversion rule with day-of-week multipliers keeps them when the diversion editor
+	 * saves (it edits a copy of the diversion's operations and copies it back), and an edit of them
+	 * in a copy that is cancelled does not reach the rule.
+	 */
+	@Test
+	void aFlexibleDiversionRuleKeepsItsMultipliersThroughTheEditor() throws Exception
+	{
+		Net n = build(0, true);
+		DiversionElement canal = canal(n);
+		DiversionDemandOpRule demand = (DiversionDemandOpRule) canal.getDiversionOps().getOperationSet("Default").getRules(null).get(0);
+		DiversionRule rule = new DiversionRule(demand.getController());
+		rule.setIndependentVariable(new IndependentVariable(IndependentVariable.DATE_TYPE));
+		hec.model.SeasonalRecord flow = new hec.model.SeasonalRecord();
+		flow.setArrays(new int[] {new HecTime("01JAN").value()}, new double[] {300.0});
+		rule.setSeasonalRecord(flow);
+		DayOfWeekMultiplier half = new DayOfWeekMultiplier();
+		for (int day = 0; day < 7; day++)
+		{
+			half.setMultiplier(day, 0.5);
+		}
+		rule.setMultiplier(half);
+		rule.setUseDayOfWeekMultiplier(true);
+		demand.setRule(rule);
+		canal.getDiversionOps().copyInto(canal.getDiversionOps().clone());
+		// an edit of the multipliers in the editor's copy that is then cancelled
+		DiversionOp cancelled = canal.getDiversionOps().clone();
+		DayOfWeekMultiplier edited = ((DiversionDemandOpRule) cancelled.getOperationSet("Default").getRules(null).get(0)).getRule().getMultiplier();
+		for (int day = 0; day < 7; day++)
+		{
+			edited.setMultiplier(day, 1.0);
+		}
+		saveWithLookback(n);
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer diverted = result(n, "Canal- Cntrl", "FLOW");
+		for (int i = 1; i < diverted.numberValues; i++)
+		{
+			assertEquals(150.0, diverted.values[i], 1e-6, "the multiplied demand is diverted at step " + i);
+		}
+	}
 }
