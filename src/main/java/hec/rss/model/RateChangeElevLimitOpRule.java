@@ -113,6 +113,10 @@ public class RateChangeElevLimitOpRule extends OpRule implements AsciiSerializab
 		double release = releaseSeries.array[timestepM1];
  	 	rate = _pvChangeLimit.interpolate(release);
 	 }
+	 else if (_functionType == FUNCTION_OF_ELEVATION)
+	 {
+ 	 	rate = _pvChangeLimit.interpolate(elevationSeries.array[timestepM1]);
+	 }
 
 	double elevChangePerTimestep;
 

@@ -1040,4 +1040,34 @@ class ReservoirComputeTest
 			assertEquals(150.0, diverted.values[i], 1e-6, "the multiplied demand is diverted at step " + i);
 		}
 	}
+
+	/**
+	 * An elevation rate-of-change rule whose rate is a function of pool elevation: the pool, filling
+	 * towards a higher guide curve, rises no faster than the curve's 0.05 ft an hour (1.2 ft a day).
+	 */
+	@Test
+	void anElevationRateLimitOfPoolElevationSlowsTheRise() throws Exception
+	{
+		Net n = build(0, true);
+		zone(n.opSet, n.opSet.getGuideCurveZoneIndex(), 90.0);
+		RateChangeElevLimitOpRule rule = (RateChangeElevLimitOpRule) n.res.getReservoirOp().getController()
+				.newRule(OpRuleFactory.RULESTR_ELEVCHANGELIMIT, "Rise Limit", -1);
+		rule.setType(RateChangeElevLimitOpRule.INCREASING);
+		rule.setFunctionType(RateChangeElevLimitOpRule.FUNCTION_OF_ELEVATION);
+		PairedValues rate = new PairedValues();
+		rate.addPair(0, 0.05);
+		rate.addPair(100, 0.05);
+		rule.setChangeLimitCurve(rate);
+		n.opSet.getZone(n.opSet.getGuideCurveZoneIndex()).addRule(rule);
+		saveWithLookback(n);
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer elev = result(n, "Lake-Pool", "ELEV");
+		for (int i = 1; i < elev.numberValues; i++)
+		{
+			assertTrue(elev.values[i] - elev.values[i - 1] <= 1.2 + 1e-3, "the rise at step " + i + ": " + elev.values[i - 1] + " to " + elev.values[i]);
+			assertTrue(elev.values[i] > elev.values[i - 1], "the pool fills at step " + i);
+		}
+		assertPoolContinuity(n);
+	}
 }
