@@ -114,7 +114,7 @@ public abstract class RssTSLocationObject extends NamedType implements RssModelV
         return _tsrecordVector;
     }
 
-    /** Get the first TSRecordProxy with this parameter name; without a match the last element is returned. */
+    /** Get the first TSRecordProxy with this parameter name, or null without a match. */
     public TSRecordProxy getTSRecordProxy(String proxyName) {
         // A null list means there are no proxies: create it for later calls and report no match.
         if (_tsrecordVector == null) {
@@ -123,17 +123,15 @@ public abstract class RssTSLocationObject extends NamedType implements RssModelV
         }
         int len = _tsrecordVector.size();
         TSRecordProxy tsrecordproxy = null;
-        // When nothing matches, the loop leaves the last element here, so a non-null result should
-        // be checked with getParamName before use.
         for (int i = 0; i < len; i++) {
             tsrecordproxy = (TSRecordProxy) _tsrecordVector.elementAt(i);
             // Null entries are skipped; proxyName must be non-null or this throws
             // NullPointerException.
             if ((tsrecordproxy != null) && (proxyName.equalsIgnoreCase(tsrecordproxy.getParamName()))) {
-                break;
+                return tsrecordproxy;
             }
         }
-        return tsrecordproxy;
+        return null;
     }
 
     /** Get the first TSRecordProxy with this parameter name and input setting. */

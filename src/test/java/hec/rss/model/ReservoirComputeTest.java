@@ -1070,4 +1070,15 @@ class ReservoirComputeTest
 		}
 		assertPoolContinuity(n);
 	}
+
+	/** A reservoir's record looked up by parameter is the one of its part that holds it: the outlet's release. */
+	@Test
+	void aReservoirFindsItsOutletsReleaseRecordByParameter() throws Exception
+	{
+		Net n = build(0, true);
+		n.sys.updateTSProxyList();
+		hec.clientapp.model.TSRecordProxy release = n.res.getTSRecordProxy("Flow-RELEASE");
+		assertNotNull(release, "the outlet's release record");
+		assertEquals("Flow-RELEASE", release.getParamName(), "the record's parameter");
+	}
 }
