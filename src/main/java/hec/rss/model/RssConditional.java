@@ -799,6 +799,7 @@ public class RssConditional extends Conditional implements ZoneObjectParent
 		}
 		
 		OpRuleRef ref = new OpRuleRef(this, rule);
+		ref.setPriority(priority);
 		_rulesList.add(ref);
 		setModified(true);
 		

@@ -1081,4 +1081,16 @@ class ReservoirComputeTest
 		assertNotNull(release, "the outlet's release record");
 		assertEquals("Flow-RELEASE", release.getParamName(), "the record's parameter");
 	}
+
+	/** A rule added to a conditional after another is placed after it, with a priority above the other's. */
+	@Test
+	void aRuleAddedToAConditionalIsPlacedAfterTheOthers() throws Exception
+	{
+		Net n = build(1500.0, false);
+		OpController controller = n.res.getReservoirOp().getController();
+		RssConditional conditional = new RssConditional(0);
+		OpRuleRef first = conditional.addRule(controller.getRule("Max Release"), null);
+		OpRuleRef second = conditional.addRule(controller.newRule(OpRuleFactory.RULESTR_SPEC, "Spec", -1), null);
+		assertTrue(second.getPriority() > first.getPriority(), "priorities " + first.getPriority() + " and " + second.getPriority());
+	}
 }
