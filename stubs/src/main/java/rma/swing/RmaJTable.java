@@ -293,6 +293,8 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
             ((RmaTableModel) m).addRow(values == null ? null : new Vector<Object>(values));
         } else if (m instanceof DefaultTableModel) {
             ((DefaultTableModel) m).addRow(values == null ? new Vector<Object>() : values);
+        } else if (m instanceof AbstractRmaTableModel) {
+            ((AbstractRmaTableModel) m).addRow(values);
         } else {
             return;
         }
@@ -324,6 +326,8 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
             ((RmaTableModel) m).insertRow(row, values == null ? null : new Vector<Object>(values));
         } else if (m instanceof DefaultTableModel) {
             ((DefaultTableModel) m).insertRow(row, values == null ? new Vector<Object>() : values);
+        } else if (m instanceof AbstractRmaTableModel) {
+            ((AbstractRmaTableModel) m).insertRow(row, values);
         } else {
             return;
         }

@@ -77,6 +77,15 @@ public abstract class AbstractRmaTableModel extends AbstractTableModel implement
         _modified = modified;
     }
 
+    /** Appends a row of the given values, through insertRow unless a subclass adds rows its own way. */
+    public void addRow(Vector rowData) {
+        insertRow(getRowCount(), rowData);
+    }
+
+    /** Inserts a row of the given values at row: the base holds no rows, so only a subclass that holds them adds one. */
+    public void insertRow(int row, Vector rowData) {
+    }
+
     /** Removes every row: subclasses holding rows empty them; the base tells the table the data changed. */
     public void clearAll() {
         fireTableDataChanged();
