@@ -459,11 +459,11 @@ public class Pump extends NamedType implements RssModelVariableConstants,
 		parent.addContent(elem);
 
 		XMLUtilities.createArrayElements(elem,
-			m_operatingLimits.getYArray());
+			m_operatingLimits.getXArray());
 
 		elem = new org.jdom.Element("Pump_Operating_Limits_MaxHead");
 		parent.addContent(elem);
-		XMLUtilities.createArrayElements(elem, m_operatingLimits.getXArray());
+		XMLUtilities.createArrayElements(elem, m_operatingLimits.getYArray());
 
 		// Capacity is written only for the two known types.
 		if (m_pumpCapacityType == PUMP_CAPACITY_CONSTANT)
@@ -477,12 +477,12 @@ public class Pump extends NamedType implements RssModelVariableConstants,
 			parent.addContent(elem);
 
 			XMLUtilities.createArrayElements(elem,
-				m_pumpCapacityFunction.getYArray());
+				m_pumpCapacityFunction.getXArray());
 
 			org.jdom.Element capacity = new org.jdom.Element("Capacity");
 			parent.addContent(capacity);
 			XMLUtilities.createArrayElements(capacity,
-				m_pumpCapacityFunction.getXArray());
+				m_pumpCapacityFunction.getYArray());
 
 		}
 

@@ -1093,4 +1093,56 @@ class ReservoirComputeTest
 		OpRuleRef second = conditional.addRule(controller.newRule(OpRuleFactory.RULESTR_SPEC, "Spec", -1), null);
 		assertTrue(second.getPriority() > first.getPriority(), "priorities " + first.getPriority() + " and " + second.getPriority());
 	}
+
+	/** The report of an element with every section of the alternative input report checked. */
+	private static org.jdom.Element inputReport(hec.rss.model.reports.AltInputReportInfc source)
+	{
+		java.util.Map<hec.rss.model.reports.AltInputReportEnums, hec.rss.model.reports.AltInputReportItem> items = new java.util.EnumMap<>(
+				hec.rss.model.reports.AltInputReportEnums.class);
+		for (hec.rss.model.reports.AltInputReportEnums e : hec.rss.model.reports.AltInputReportEnums.values())
+			items.put(e, new hec.rss.model.reports.AltInputReportItem(e.name(), e, true, null));
+		org.jdom.Element element = new org.jdom.Element("Reservoir");
+		source.outputReport(new hec.rss.model.reports.AlternativeInputReport(items), element);
+		return element;
+	}
+
+	/** The values written under the first element of that name in the report. */
+	private static String values(org.jdom.Element report, String name)
+	{
+		java.util.Iterator<?> it = report.getDescendants(new org.jdom.filter.ElementFilter(name));
+		assertTrue(it.hasNext(), name + " in the report");
+		StringBuilder sb = new StringBuilder();
+		for (Object v : ((org.jdom.Element) it.next()).getChildren())
+			sb.append(((org.jdom.Element) v).getText()).append(' ');
+		return sb.toString().trim();
+	}
+
+	/**
+	 * The alternative input report of a reservoir with a pump, as the pump editor fills it: two
+	 * units with a minimum tailwater elevation and a maximum head each, and a capacity by head.
+	 */
+	@Test
+	void theInputReportWritesThePumpLimitsAndCapacityUnderTheirOwnLabels() throws Exception
+	{
+		Net n = build(0, true);
+		Element outlet = n.sys.newElement(false);
+		outlet.setName("Pump");
+		outlet.setFunction(FunctionFactory.create(outlet, "Pump"));
+		Pump pump = ((AdjustableFlow) outlet.getFunction()).getPump();
+		pump.setNumberOfPumps(2);
+		pump.getOperatingLimitFunction().addPair(5.0, 40.0);
+		pump.getOperatingLimitFunction().addPair(6.0, 30.0);
+		pump.setPumpCapacityType(Pump.PUMP_CAPACITY_FUNCTION_OF_HEAD);
+		pump.getPumpCapacityFunction().addPair(10.0, 500.0);
+		pump.getPumpCapacityFunction().addPair(40.0, 200.0);
+		for (Object o : n.res.getElementVector())
+			if (o instanceof ReservoirDamElement)
+				((ReservoirDamElement) o).addChildElement(outlet);
+
+		org.jdom.Element report = inputReport(n.res);
+		assertEquals("5.0 6.0", values(report, "Pump_Operating_Limits_MinTailElev"));
+		assertEquals("40.0 30.0", values(report, "Pump_Operating_Limits_MaxHead"));
+		assertEquals("10.0 40.0", values(report, "Pump_Capicity_Head"));
+		assertEquals("500.0 200.0", values(report, "Capacity"));
+	}
 }
