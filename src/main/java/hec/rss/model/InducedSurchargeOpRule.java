@@ -1759,10 +1759,10 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
 
             org.jdom.Element intExt = new org.jdom.Element("ISEnvelopeCurve_Elevation");
             parent.addContent(intExt);
-            XMLUtilities.createArrayElements(intExt, pv.getYArray());
+            XMLUtilities.createArrayElements(intExt, pv.getXArray());
             intExt = new org.jdom.Element("ISEnvelopeCurve_Release");
             parent.addContent(intExt);
-            XMLUtilities.createArrayElements(intExt, pv.getXArray());
+            XMLUtilities.createArrayElements(intExt, pv.getYArray());
         }
 
         // now output inflow options and then independent variable if it is used

@@ -1145,4 +1145,25 @@ class ReservoirComputeTest
 		assertEquals("10.0 40.0", values(report, "Pump_Capicity_Head"));
 		assertEquals("500.0 200.0", values(report, "Capacity"));
 	}
+
+	/**
+	 * The alternative input report of an induced surcharge rule with its envelope curve, as the
+	 * rule editor fills it: the curve's elevations and releases go under their own labels.
+	 */
+	@Test
+	void theInputReportWritesTheSurchargeEnvelopeUnderItsOwnLabels() throws Exception
+	{
+		Net n = build(0, true);
+		InducedSurchargeOpRule rule = (InducedSurchargeOpRule) n.res.getReservoirOp().getController()
+				.newRule(OpRuleFactory.RULESTR_INDUCEDSURCHARGE, "Surcharge", -1);
+		PairedValues envelope = new PairedValues();
+		envelope.addPair(90.0, 0.0);
+		envelope.addPair(100.0, 8000.0);
+		rule.setSurchargeCurve(envelope);
+		n.opSet.getZone(OpSet.FLOOD_ZONE_ID).addRule(rule);
+
+		org.jdom.Element report = inputReport(n.opSet);
+		assertEquals("90.0 100.0", values(report, "ISEnvelopeCurve_Elevation"));
+		assertEquals("0.0 8000.0", values(report, "ISEnvelopeCurve_Release"));
+	}
 }
