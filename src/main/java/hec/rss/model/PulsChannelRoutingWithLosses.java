@@ -226,8 +226,8 @@ public class PulsChannelRoutingWithLosses extends Routing
 		isSI = (getUnitSystem() == 2);
 		int tsCount = t.step;
 		int offset = t.nstep;
-		// The tables are built only on the first call after initialize or initializeStandalone
-		// resets ready.
+		// The tables are built only on the first call after initialize, initializeStandalone or
+		// restoreFunctionState(6) resets ready.
 		if (!ready) //first time step call
 		{
 			// build interpolation arrays
@@ -375,16 +375,17 @@ public class PulsChannelRoutingWithLosses extends Routing
 			initialized = new boolean[numSteps];
 			lossAdjustedOutflows = new double[numSteps][_numberReaches];//step  reach             
 			outflows = new double[numSteps][_numberReaches];//step  reach             
-			// Seven save slots per array, one per run state index 0..6; higher states are ignored.
+			// Seven save slots per array, one per run state index 0..6, each a copy of the step table;
+			// higher states are ignored.
 			savedLossAdjustedOutflows = new Object[7];
 			for (int i = 0; i < 7; ++i)
 			{
-				savedLossAdjustedOutflows[i] = new double[_numberReaches];
+				savedLossAdjustedOutflows[i] = new double[numSteps][_numberReaches];
 			}
 			savedOutflows = new Object[7];
 			for (int i = 0; i < 7; ++i)
 			{
-				savedOutflows[i] = new double[_numberReaches];
+				savedOutflows[i] = new double[numSteps][_numberReaches];
 			}
 		}
 		return true;
@@ -400,18 +401,20 @@ public class PulsChannelRoutingWithLosses extends Routing
 			return;
 		if (savedOutflows == null || state >= savedOutflows.length)
 			return;
-		double[] svLossAdjustedOutflows = (double[])savedLossAdjustedOutflows[state];
+		double[][] svLossAdjustedOutflows = (double[][])savedLossAdjustedOutflows[state];
 		if (svLossAdjustedOutflows == null || svLossAdjustedOutflows.length < lossAdjustedOutflows.length)
 		{
 			return;
 		}
-		System.arraycopy(lossAdjustedOutflows, 0, svLossAdjustedOutflows, 0, lossAdjustedOutflows.length);
-		double[] svOutflows = (double[])savedOutflows[state];
+		for (int i = 0; i < lossAdjustedOutflows.length; ++i)
+			System.arraycopy(lossAdjustedOutflows[i], 0, svLossAdjustedOutflows[i], 0, lossAdjustedOutflows[i].length);
+		double[][] svOutflows = (double[][])savedOutflows[state];
 		if (svOutflows == null || svOutflows.length < outflows.length)
 		{
 			return;
 		}
-		System.arraycopy(outflows, 0, svOutflows, 0, outflows.length);
+		for (int i = 0; i < outflows.length; ++i)
+			System.arraycopy(outflows[i], 0, svOutflows[i], 0, outflows[i].length);
 	}
 	/**
 	* A Persistence method to restore the state of this function from persistence
@@ -423,23 +426,26 @@ public class PulsChannelRoutingWithLosses extends Routing
 			return;
 		if (savedOutflows == null || state >= savedOutflows.length)
 			return;
-		double[] svLossAdjustedOutflows = (double[])savedLossAdjustedOutflows[state];
+		double[][] svLossAdjustedOutflows = (double[][])savedLossAdjustedOutflows[state];
 		if (svLossAdjustedOutflows == null || svLossAdjustedOutflows.length < lossAdjustedOutflows.length)
 		{
 			return;
 		}
-		System.arraycopy(svLossAdjustedOutflows, 0, lossAdjustedOutflows, 0, lossAdjustedOutflows.length);
-		double[] svOutflows = (double[])savedOutflows[state];
+		for (int i = 0; i < lossAdjustedOutflows.length; ++i)
+			System.arraycopy(svLossAdjustedOutflows[i], 0, lossAdjustedOutflows[i], 0, lossAdjustedOutflows[i].length);
+		double[][] svOutflows = (double[][])savedOutflows[state];
 		if (svOutflows == null || svOutflows.length < outflows.length)
 		{
 			return;
 		}
-		System.arraycopy(svOutflows, 0, outflows, 0, outflows.length);
+		for (int i = 0; i < outflows.length; ++i)
+			System.arraycopy(svOutflows[i], 0, outflows[i], 0, outflows[i].length);
 		if (state == 6)
 		{
 			//in the case of a restart the initialized states must be recreated
 			//to allow the outflow to be recreated.
 			Arrays.fill(initialized, false);
+			ready = false;
 		}
 	}
 	public void saveHotstartState(HotstartState parentState, int runState)
@@ -832,12 +838,12 @@ public class PulsChannelRoutingWithLosses extends Routing
 		savedLossAdjustedOutflows = new Object[7];
 		for (int i = 0; i < 7; ++i)
 		{
-			savedLossAdjustedOutflows[i] = new double[_numberReaches];
+			savedLossAdjustedOutflows[i] = new double[numSteps][_numberReaches];
 		}
 		savedOutflows = new Object[7];
 		for (int i = 0; i < 7; ++i)
 		{
-			savedOutflows[i] = new double[_numberReaches];
+			savedOutflows[i] = new double[numSteps][_numberReaches];
 		}
 		return true;
 	}

@@ -1166,4 +1166,35 @@ class ReservoirComputeTest
 		assertEquals("90.0 100.0", values(report, "ISEnvelopeCurve_Elevation"));
 		assertEquals("0.0 8000.0", values(report, "ISEnvelopeCurve_Release"));
 	}
+
+	/**
+	 * A reach routed by modified Puls with channel losses, in more sub-reaches than the run has
+	 * steps, as the reach editor sets it: the compute saves and restores the routing's state between
+	 * passes, starts steady and carries the release on to the junction below.
+	 */
+	@Test
+	void aPulsReachWithLossesInManySubreachesCarriesTheReleaseOn() throws Exception
+	{
+		Net n = build(0, true);
+		PulsChannelRoutingWithLosses puls = new PulsChannelRoutingWithLosses();
+		puls.addPulsRecord(new PulsRecord(0.0, 0.0, 0.0));
+		puls.addPulsRecord(new PulsRecord(2000.0, 4000.0, 5.0));
+		puls.addPulsRecord(new PulsRecord(8000.0, 12000.0, 10.0));
+		puls.setnumberReaches(20);
+		n.reach.putFunction(TimeStepUtil.TIME_STEP_ALL.getDuration(), puls);
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer release = result(n, "Lake-Pool", "FLOW-OUT");
+		TimeSeriesContainer atDown = result(n, "Downstream", "FLOW");
+		double sumRelease = 0;
+		double sumDown = 0;
+		for (int i = 0; i < release.numberValues; i++)
+		{
+			sumRelease += release.values[i];
+			sumDown += atDown.values[i];
+		}
+		assertEquals(1000.0, atDown.values[0], 1e-6, "a steady start");
+		assertEquals(sumRelease, sumDown, 0.05 * sumRelease, "routed volume reaches the junction");
+	}
 }
