@@ -24,6 +24,9 @@ public class GraphVertexRteEqPool extends
 	@Override
 	public void addIncoming(GraphArrowRte in) {
 		super.addIncoming(in);
+		// an arrow past the inflow limit is dropped by the base class and sets nothing
+		if (!getIncoming().contains(in))
+			return;
 		RSEqnBatchPool eqnPool = getEquation();
 		eqnPool.setFlowVar(in.getVariable());
 	}
@@ -31,6 +34,9 @@ public class GraphVertexRteEqPool extends
 	@Override
 	public void addOutgoing(GraphArrowRte out) {
 		super.addOutgoing(out);
+		// an arrow past the outflow limit is dropped by the base class and sets nothing
+		if (!getOutgoing().contains(out))
+			return;
 		RSEqnBatchPool eqnPool = getEquation();
 		eqnPool.setStateVar(out.getVariable());
 	}

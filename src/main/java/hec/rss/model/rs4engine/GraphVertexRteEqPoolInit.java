@@ -24,6 +24,9 @@ public class GraphVertexRteEqPoolInit extends GraphVertexRteEq<RSEqnBatchEyePool
 			@Override
 			public void addOutgoing(GraphArrowRte out) {
 				super.addOutgoing(out);
+				// an arrow past the outflow limit is dropped by the base class and sets nothing
+				if (!getOutgoing().contains(out))
+					return;
 				RSEqnBatchEyePoolInit eqnPoolInit = getEquation();
 				eqnPoolInit.setVariable(out.getVariable());
 			}

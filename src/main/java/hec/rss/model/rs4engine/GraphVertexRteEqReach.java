@@ -34,6 +34,9 @@ public class GraphVertexRteEqReach extends
 	@Override
 	public void addOutgoing(GraphArrowRte out) {
 		super.addOutgoing(out);
+		// an arrow past the outflow limit is dropped by the base class and sets nothing
+		if (!getOutgoing().contains(out))
+			return;
 		RSEqnBatchReach eqnBatch = getEquation();
 		eqnBatch.setOutflowVar(out.getVariable());
 	}
