@@ -998,4 +998,203 @@ class ReservoirComputeTest
 		assertTrue(reach.getFunction(TimeStepUtil.TIME_STEP_1_DAY.getDuration(), null) instanceof NullRouting, "the daily method");
 		assertTrue(reach.getFunction(TimeStepUtil.TIME_STEP_ALL.getDuration(), null) instanceof MuskingumRouting, "the method for all steps");
 	}
+
+	/**
+	 * A flexible diversion rule with day-of-week multipliers keeps them when the diversion editor
+	 * saves (it edits a copy of the diversion's operations and copies it back), and an edit of them
+	 * in a copy that is cancelled does not reach the rule.
+	 */
+	@Test
+	void aFlexibleDiversionRuleKeepsItsMultipliersThroughTheEditor() throws Exception
+	{
+		Net n = build(0, true);
+		DiversionElement canal = canal(n);
+		DiversionDemandOpRule demand = (DiversionDemandOpRule) canal.getDiversionOps().getOperationSet("Default").getRules(null).get(0);
+		DiversionRule rule = new DiversionRule(demand.getController());
+		rule.setIndependentVariable(new IndependentVariable(IndependentVariable.DATE_TYPE));
+		hec.model.SeasonalRecord flow = new hec.model.SeasonalRecord();
+		flow.setArrays(new int[] {new HecTime("01JAN").value()}, new double[] {300.0});
+		rule.setSeasonalRecord(flow);
+		DayOfWeekMultiplier half = new DayOfWeekMultiplier();
+		for (int day = 0; day < 7; day++)
+		{
+			half.setMultiplier(day, 0.5);
+		}
+		rule.setMultiplier(half);
+		rule.setUseDayOfWeekMultiplier(true);
+		demand.setRule(rule);
+		canal.getDiversionOps().copyInto(canal.getDiversionOps().clone());
+		// an edit of the multipliers in the editor's copy that is then cancelled
+		DiversionOp cancelled = canal.getDiversionOps().clone();
+		DayOfWeekMultiplier edited = ((DiversionDemandOpRule) cancelled.getOperationSet("Default").getRules(null).get(0)).getRule().getMultiplier();
+		for (int day = 0; day < 7; day++)
+		{
+			edited.setMultiplier(day, 1.0);
+		}
+		saveWithLookback(n);
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer diverted = result(n, "Canal- Cntrl", "FLOW");
+		for (int i = 1; i < diverted.numberValues; i++)
+		{
+			assertEquals(150.0, diverted.values[i], 1e-6, "the multiplied demand is diverted at step " + i);
+		}
+	}
+
+	/**
+	 * An elevation rate-of-change rule whose rate is a function of pool elevation: the pool, filling
+	 * towards a higher guide curve, rises no faster than the curve's 0.05 ft an hour (1.2 ft a day).
+	 */
+	@Test
+	void anElevationRateLimitOfPoolElevationSlowsTheRise() throws Exception
+	{
+		Net n = build(0, true);
+		zone(n.opSet, n.opSet.getGuideCurveZoneIndex(), 90.0);
+		RateChangeElevLimitOpRule rule = (RateChangeElevLimitOpRule) n.res.getReservoirOp().getController()
+				.newRule(OpRuleFactory.RULESTR_ELEVCHANGELIMIT, "Rise Limit", -1);
+		rule.setType(RateChangeElevLimitOpRule.INCREASING);
+		rule.setFunctionType(RateChangeElevLimitOpRule.FUNCTION_OF_ELEVATION);
+		PairedValues rate = new PairedValues();
+		rate.addPair(0, 0.05);
+		rate.addPair(100, 0.05);
+		rule.setChangeLimitCurve(rate);
+		n.opSet.getZone(n.opSet.getGuideCurveZoneIndex()).addRule(rule);
+		saveWithLookback(n);
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer elev = result(n, "Lake-Pool", "ELEV");
+		for (int i = 1; i < elev.numberValues; i++)
+		{
+			assertTrue(elev.values[i] - elev.values[i - 1] <= 1.2 + 1e-3, "the rise at step " + i + ": " + elev.values[i - 1] + " to " + elev.values[i]);
+			assertTrue(elev.values[i] > elev.values[i - 1], "the pool fills at step " + i);
+		}
+		assertPoolContinuity(n);
+	}
+
+	/** A reservoir's record looked up by parameter is the one of its part that holds it: the outlet's release. */
+	@Test
+	void aReservoirFindsItsOutletsReleaseRecordByParameter() throws Exception
+	{
+		Net n = build(0, true);
+		n.sys.updateTSProxyList();
+		hec.clientapp.model.TSRecordProxy release = n.res.getTSRecordProxy("Flow-RELEASE");
+		assertNotNull(release, "the outlet's release record");
+		assertEquals("Flow-RELEASE", release.getParamName(), "the record's parameter");
+	}
+
+	/** A rule added to a conditional after another is placed after it, with a priority above the other's. */
+	@Test
+	void aRuleAddedToAConditionalIsPlacedAfterTheOthers() throws Exception
+	{
+		Net n = build(1500.0, false);
+		OpController controller = n.res.getReservoirOp().getController();
+		RssConditional conditional = new RssConditional(0);
+		OpRuleRef first = conditional.addRule(controller.getRule("Max Release"), null);
+		OpRuleRef second = conditional.addRule(controller.newRule(OpRuleFactory.RULESTR_SPEC, "Spec", -1), null);
+		assertTrue(second.getPriority() > first.getPriority(), "priorities " + first.getPriority() + " and " + second.getPriority());
+	}
+
+	/** The report of an element with every section of the alternative input report checked. */
+	private static org.jdom.Element inputReport(hec.rss.model.reports.AltInputReportInfc source)
+	{
+		java.util.Map<hec.rss.model.reports.AltInputReportEnums, hec.rss.model.reports.AltInputReportItem> items = new java.util.EnumMap<>(
+				hec.rss.model.reports.AltInputReportEnums.class);
+		for (hec.rss.model.reports.AltInputReportEnums e : hec.rss.model.reports.AltInputReportEnums.values())
+			items.put(e, new hec.rss.model.reports.AltInputReportItem(e.name(), e, true, null));
+		org.jdom.Element element = new org.jdom.Element("Reservoir");
+		source.outputReport(new hec.rss.model.reports.AlternativeInputReport(items), element);
+		return element;
+	}
+
+	/** The values written under the first element of that name in the report. */
+	private static String values(org.jdom.Element report, String name)
+	{
+		java.util.Iterator<?> it = report.getDescendants(new org.jdom.filter.ElementFilter(name));
+		assertTrue(it.hasNext(), name + " in the report");
+		StringBuilder sb = new StringBuilder();
+		for (Object v : ((org.jdom.Element) it.next()).getChildren())
+			sb.append(((org.jdom.Element) v).getText()).append(' ');
+		return sb.toString().trim();
+	}
+
+	/**
+	 * The alternative input report of a reservoir with a pump, as the pump editor fills it: two
+	 * units with a minimum tailwater elevation and a maximum head each, and a capacity by head.
+	 */
+	@Test
+	void theInputReportWritesThePumpLimitsAndCapacityUnderTheirOwnLabels() throws Exception
+	{
+		Net n = build(0, true);
+		Element outlet = n.sys.newElement(false);
+		outlet.setName("Pump");
+		outlet.setFunction(FunctionFactory.create(outlet, "Pump"));
+		Pump pump = ((AdjustableFlow) outlet.getFunction()).getPump();
+		pump.setNumberOfPumps(2);
+		pump.getOperatingLimitFunction().addPair(5.0, 40.0);
+		pump.getOperatingLimitFunction().addPair(6.0, 30.0);
+		pump.setPumpCapacityType(Pump.PUMP_CAPACITY_FUNCTION_OF_HEAD);
+		pump.getPumpCapacityFunction().addPair(10.0, 500.0);
+		pump.getPumpCapacityFunction().addPair(40.0, 200.0);
+		for (Object o : n.res.getElementVector())
+			if (o instanceof ReservoirDamElement)
+				((ReservoirDamElement) o).addChildElement(outlet);
+
+		org.jdom.Element report = inputReport(n.res);
+		assertEquals("5.0 6.0", values(report, "Pump_Operating_Limits_MinTailElev"));
+		assertEquals("40.0 30.0", values(report, "Pump_Operating_Limits_MaxHead"));
+		assertEquals("10.0 40.0", values(report, "Pump_Capicity_Head"));
+		assertEquals("500.0 200.0", values(report, "Capacity"));
+	}
+
+	/**
+	 * The alternative input report of an induced surcharge rule with its envelope curve, as the
+	 * rule editor fills it: the curve's elevations and releases go under their own labels.
+	 */
+	@Test
+	void theInputReportWritesTheSurchargeEnvelopeUnderItsOwnLabels() throws Exception
+	{
+		Net n = build(0, true);
+		InducedSurchargeOpRule rule = (InducedSurchargeOpRule) n.res.getReservoirOp().getController()
+				.newRule(OpRuleFactory.RULESTR_INDUCEDSURCHARGE, "Surcharge", -1);
+		PairedValues envelope = new PairedValues();
+		envelope.addPair(90.0, 0.0);
+		envelope.addPair(100.0, 8000.0);
+		rule.setSurchargeCurve(envelope);
+		n.opSet.getZone(OpSet.FLOOD_ZONE_ID).addRule(rule);
+
+		org.jdom.Element report = inputReport(n.opSet);
+		assertEquals("90.0 100.0", values(report, "ISEnvelopeCurve_Elevation"));
+		assertEquals("0.0 8000.0", values(report, "ISEnvelopeCurve_Release"));
+	}
+
+	/**
+	 * A reach routed by modified Puls with channel losses, in more sub-reaches than the run has
+	 * steps, as the reach editor sets it: the compute saves and restores the routing's state between
+	 * passes, starts steady and carries the release on to the junction below.
+	 */
+	@Test
+	void aPulsReachWithLossesInManySubreachesCarriesTheReleaseOn() throws Exception
+	{
+		Net n = build(0, true);
+		PulsChannelRoutingWithLosses puls = new PulsChannelRoutingWithLosses();
+		puls.addPulsRecord(new PulsRecord(0.0, 0.0, 0.0));
+		puls.addPulsRecord(new PulsRecord(2000.0, 4000.0, 5.0));
+		puls.addPulsRecord(new PulsRecord(8000.0, 12000.0, 10.0));
+		puls.setnumberReaches(20);
+		n.reach.putFunction(TimeStepUtil.TIME_STEP_ALL.getDuration(), puls);
+		assertTrue(n.list.saveManager(USER, n.sys), "save network");
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer release = result(n, "Lake-Pool", "FLOW-OUT");
+		TimeSeriesContainer atDown = result(n, "Downstream", "FLOW");
+		double sumRelease = 0;
+		double sumDown = 0;
+		for (int i = 0; i < release.numberValues; i++)
+		{
+			sumRelease += release.values[i];
+			sumDown += atDown.values[i];
+		}
+		assertEquals(1000.0, atDown.values[0], 1e-6, "a steady start");
+		assertEquals(sumRelease, sumDown, 0.05 * sumRelease, "routed volume reaches the junction");
+	}
 }
