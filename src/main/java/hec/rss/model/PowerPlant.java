@@ -1745,35 +1745,35 @@ public class PowerPlant extends NamedType implements RssModelVariableConstants, 
 	  else if(_capacityMethod == CAPACITY_BY_ELEV){
 		  org.jdom.Element subElement = new org.jdom.Element("Elevation");
 		  eToUse.addContent(subElement);  
-		  XMLUtilities.createArrayElements(subElement, (double[])_capacityByElev.getYArray());
+		  XMLUtilities.createArrayElements(subElement, (double[])_capacityByElev.getXArray());
 		  org.jdom.Element subElement1 = new org.jdom.Element("Capacity");
 		  eToUse.addContent(subElement1);
-		  XMLUtilities.createArrayElements(subElement1, (double[])_capacityByElev.getXArray());		  
+		  XMLUtilities.createArrayElements(subElement1, (double[])_capacityByElev.getYArray());		  
 	  }
 	  else if(_capacityMethod == CAPACITY_BY_STORAGE){
 		  org.jdom.Element subElement = new org.jdom.Element("Storage");
 		  eToUse.addContent(subElement);
 		  XMLUtilities.createArrayElements(subElement,
-				  (double[])_capacityByStorage.getYArray());
+				  (double[])_capacityByStorage.getXArray());
 		  org.jdom.Element subElement1 = new org.jdom.Element("Capacity"); 	
 		  eToUse.addContent(subElement1);
-		  XMLUtilities.createArrayElements(subElement1, (double[])_capacityByStorage.getXArray());
+		  XMLUtilities.createArrayElements(subElement1, (double[])_capacityByStorage.getYArray());
 	  }
 	  else if(_capacityMethod == CAPACITY_BY_REL){
 		  org.jdom.Element subElement = new org.jdom.Element("Release"); 
 		  eToUse.addContent(subElement);
-		  XMLUtilities.createArrayElements(subElement, (double[])_capacityByRelease.getYArray());
+		  XMLUtilities.createArrayElements(subElement, (double[])_capacityByRelease.getXArray());
 		  org.jdom.Element subElement1 = new org.jdom.Element("Capacity");		  
 		  eToUse.addContent(subElement1);
-		  XMLUtilities.createArrayElements(subElement1, (double[])_capacityByRelease.getXArray());
+		  XMLUtilities.createArrayElements(subElement1, (double[])_capacityByRelease.getYArray());
 	  }
 	  else if(_capacityMethod == CAPACITY_BY_HEAD){
 		  org.jdom.Element subElement = new org.jdom.Element("Head");		  
 		  eToUse.addContent(subElement);
-		  XMLUtilities.createArrayElements(subElement, (double[])_capacityByOpHead.getYArray());
+		  XMLUtilities.createArrayElements(subElement, (double[])_capacityByOpHead.getXArray());
 		  org.jdom.Element subElement1 = new org.jdom.Element("Capacity");
 		  eToUse.addContent(subElement1);
-		  XMLUtilities.createArrayElements(subElement1, (double[])_capacityByOpHead.getXArray());
+		  XMLUtilities.createArrayElements(subElement1, (double[])_capacityByOpHead.getYArray());
 	  }	  
 	  
 	  
@@ -1783,28 +1783,28 @@ public class PowerPlant extends NamedType implements RssModelVariableConstants, 
 	  else if(_efficiencyMethod == EFFC_BY_ELEV){
 		  org.jdom.Element subElement = new org.jdom.Element("Efficiency_Elevation");
 		  eToUse.addContent(subElement);
-		  XMLUtilities.createArrayElements(subElement, (double[])_efficiencyByElev.getYArray());
+		  XMLUtilities.createArrayElements(subElement, (double[])_efficiencyByElev.getXArray());
 		  org.jdom.Element subElement1 = new org.jdom.Element("Efficiency");
 		  eToUse.addContent(subElement1);
-		  XMLUtilities.createArrayElements(subElement1, (double[])_efficiencyByElev.getXArray());
+		  XMLUtilities.createArrayElements(subElement1, (double[])_efficiencyByElev.getYArray());
 	  }
 	  
 	  else if(_efficiencyMethod == EFFC_BY_REL){
 		  org.jdom.Element subElement = new org.jdom.Element("Efficiency_Release");
 		  eToUse.addContent(subElement);
-		  XMLUtilities.createArrayElements(subElement, (double[])_efficiencyByRelease.getYArray());
+		  XMLUtilities.createArrayElements(subElement, (double[])_efficiencyByRelease.getXArray());
 		  org.jdom.Element subElement1 = new org.jdom.Element("Efficiency");
 		  eToUse.addContent(subElement1);
-		  XMLUtilities.createArrayElements(subElement1, (double[])_efficiencyByRelease.getXArray());
+		  XMLUtilities.createArrayElements(subElement1, (double[])_efficiencyByRelease.getYArray());
 	  }
 	  
 	  else if(_efficiencyMethod == EFFC_BY_HEAD){
 		  org.jdom.Element subElement = new org.jdom.Element("Efficiency_Head");
 		  eToUse.addContent(subElement);
-		  XMLUtilities.createArrayElements(subElement, (double[])_efficiencyByOpHead.getYArray());
+		  XMLUtilities.createArrayElements(subElement, (double[])_efficiencyByOpHead.getXArray());
 		  org.jdom.Element subElement1 = new org.jdom.Element("Efficiency");
 		  eToUse.addContent(subElement1);
-		  XMLUtilities.createArrayElements(subElement1, (double[])_efficiencyByOpHead.getXArray());
+		  XMLUtilities.createArrayElements(subElement1, (double[])_efficiencyByOpHead.getYArray());
 	  }
 	  
 	  
@@ -1815,10 +1815,10 @@ public class PowerPlant extends NamedType implements RssModelVariableConstants, 
 		  org.jdom.Element subElement = new org.jdom.Element("StationUse_Release");
 		  eToUse.addContent(subElement); 
 		  XMLUtilities.createArrayElements(subElement, 
-				  (double[])_stationUseByRelease.getYArray());
+				  (double[])_stationUseByRelease.getXArray());
 		  org.jdom.Element subElement1 = new org.jdom.Element("Use");
 		  eToUse.addContent(subElement1);
-		  XMLUtilities.createArrayElements(subElement1, (double[])_stationUseByRelease.getXArray());
+		  XMLUtilities.createArrayElements(subElement1, (double[])_stationUseByRelease.getYArray());
 	  }
 	  
 	  
@@ -1828,10 +1828,10 @@ public class PowerPlant extends NamedType implements RssModelVariableConstants, 
 	  else if(_hydLossMethod == HLOSS_BY_REL){
 		  org.jdom.Element subElement = new org.jdom.Element("HydroLoss_Release");
 		  eToUse.addContent(subElement);
-		  XMLUtilities.createArrayElements(subElement, (double[])_hydLossByRelease.getYArray());	
+		  XMLUtilities.createArrayElements(subElement, (double[])_hydLossByRelease.getXArray());	
 		  org.jdom.Element subElement1 = new org.jdom.Element("Loss");
 		  eToUse.addContent(subElement1);
-		  XMLUtilities.createArrayElements(subElement1, (double[])_hydLossByRelease.getXArray());
+		  XMLUtilities.createArrayElements(subElement1, (double[])_hydLossByRelease.getYArray());
 	  }
   }		  
 }
