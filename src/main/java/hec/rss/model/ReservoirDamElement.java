@@ -308,14 +308,14 @@ public class ReservoirDamElement extends ReservoirOutletElement
 		if(repInfoItem.isEnabled()){
 			Dam damFunction = getDamFunction();
 			if(damFunction != null && damFunction.getComputesLeakage()){
-				// The elevation element receives the Y array and the leakage element the X array.
+				// The elevation element receives the X array and the leakage element the Y array.
 				if(damFunction._leakageValues != null){
 					temp = new org.jdom.Element("Leakages_Elev");
 					result.addContent(temp);
-					XMLUtilities.createArrayElements(temp, damFunction._leakageValues.getYArray());
+					XMLUtilities.createArrayElements(temp, damFunction._leakageValues.getXArray());
 					temp = new org.jdom.Element("Leakage_Leakage");
 					result.addContent(temp);
-					XMLUtilities.createArrayElements(temp, damFunction._leakageValues.getXArray());
+					XMLUtilities.createArrayElements(temp, damFunction._leakageValues.getYArray());
 				}
 			}
 		}
