@@ -2626,17 +2626,17 @@ public double elevationToStorage(double elevation) {
             alternativedataelement.setAttribute("Initial_Conic_Depth", Double.toString(this.getInitialConicDepth()));
             org.jdom.Element conicAreaElement = new org.jdom.Element("Conic_Area");
             alternativedataelement.addContent(conicAreaElement);
-            XMLUtilities.createArrayElements(conicAreaElement, this.getConicElevationAreaValues().getXArray());
+            XMLUtilities.createArrayElements(conicAreaElement, this.getConicElevationAreaValues().getYArray());
             
         }
         else{
             org.jdom.Element storageElement = new org.jdom.Element("Storage");
             alternativedataelement.addContent(storageElement);
-            XMLUtilities.createArrayElements(storageElement, this._capacityValues.getXArray());
+            XMLUtilities.createArrayElements(storageElement, this.getElevationStorageValues().getYArray());
             
             org.jdom.Element areaElement = new org.jdom.Element("Area");
             alternativedataelement.addContent(areaElement);
-            XMLUtilities.createArrayElements(areaElement, this._capacityValues.getYArray());
+            XMLUtilities.createArrayElements(areaElement, this.getElevationAreaValues().getYArray());
             
         }
         

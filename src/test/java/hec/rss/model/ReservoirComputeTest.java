@@ -1197,4 +1197,50 @@ class ReservoirComputeTest
 		assertEquals(1000.0, atDown.values[0], 1e-6, "a steady start");
 		assertEquals(sumRelease, sumDown, 0.05 * sumRelease, "routed volume reaches the junction");
 	}
+
+	/**
+	 * The alternative input report of a reservoir as the pool, dam and power plant editors fill it:
+	 * the pool's storages and areas, the dam's leakage and the plant's capacity and efficiency each
+	 * go under their own labels.
+	 */
+	@Test
+	void theInputReportWritesThePoolLeakageAndPlantCurvesUnderTheirOwnLabels() throws Exception
+	{
+		Net n = build(0, true);
+		Storage pool = n.res.getStorageFunction();
+		pool.emptyCapacityVector();
+		pool.addCapacityRecord(new CapacityRecord(0.0, 0.0, 500.0));
+		pool.addCapacityRecord(new CapacityRecord(100.0, 90000.0, 1500.0));
+		Element outlet = n.sys.newElement(false);
+		outlet.setName("Plant");
+		outlet.setFunction(FunctionFactory.create(outlet, "PowerPlantFlow"));
+		PowerPlant plant = ((AdjustableFlow) outlet.getFunction()).getPowerPlant();
+		plant.setCapacityMethod(PowerPlant.CAPACITY_BY_HEAD);
+		PairedValues curve = new PairedValues();
+		curve.addPair(20.0, 50.0);
+		curve.addPair(60.0, 90.0);
+		plant.setCapacityByOpHead(curve);
+		plant.setEfficiencyMethod(PowerPlant.EFFC_BY_HEAD);
+		plant.setEfficiencyByOpHead((PairedValues) curve.clone());
+		for (Object o : n.res.getElementVector())
+			if (o instanceof ReservoirDamElement)
+			{
+				((ReservoirDamElement) o).addChildElement(outlet);
+				((ReservoirDamElement) o).setComputesLeakage(true);
+				((ReservoirDamElement) o).getDamFunction().setLeakageValues((PairedValues) curve.clone());
+			}
+
+		org.jdom.Element report = inputReport(n.res);
+		assertEquals("0.0 90000.0", values(report, "Storage"));
+		assertEquals("500.0 1500.0", values(report, "Area"));
+		assertEquals("20.0 60.0", values(report, "Leakages_Elev"));
+		assertEquals("50.0 90.0", values(report, "Leakage_Leakage"));
+		assertEquals("20.0 60.0", values(report, "Head"));
+		assertEquals("50.0 90.0", values(report, "Capacity"));
+		assertEquals("20.0 60.0", values(report, "Efficiency_Head"));
+		assertEquals("50.0 90.0", values(report, "Efficiency"));
+		pool.setUseConicInterpolation(true);
+		pool.setConicElevationAreaValues(curve);
+		assertEquals("50.0 90.0", values(inputReport(n.res), "Conic_Area"));
+	}
 }
