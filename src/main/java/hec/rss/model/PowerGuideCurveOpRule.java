@@ -625,12 +625,12 @@ public class PowerGuideCurveOpRule extends ScheduledHydropowerOpRule implements 
         org.jdom.Element curve = new org.jdom.Element("PowerStorage");
         e.addContent(curve);
         
-        XMLUtilities.createArrayElements(curve, _powerGuideCurve.getYArray());
+        XMLUtilities.createArrayElements(curve, _powerGuideCurve.getXArray());
         
         curve = new org.jdom.Element("PlantFactor");
         e.addContent(curve);
         
-        XMLUtilities.createArrayElements(curve, _powerGuideCurve.getXArray());
+        XMLUtilities.createArrayElements(curve, _powerGuideCurve.getYArray());
         
         curve = new org.jdom.Element("PowerGenerationPattern");
         e.addContent(curve);

@@ -1199,9 +1199,9 @@ class ReservoirComputeTest
 	}
 
 	/**
-	 * The alternative input report of a reservoir as the pool, dam and power plant editors fill it:
-	 * the pool's storages and areas, the dam's leakage and the plant's capacity and efficiency each
-	 * go under their own labels.
+	 * The alternative input report of a reservoir as the pool, dam, power plant and power guide curve
+	 * rule editors fill it: the pool's storages and areas, the dam's leakage, the plant's capacity and
+	 * efficiency and the rule's plant factors each go under their own labels.
 	 */
 	@Test
 	void theInputReportWritesThePoolLeakageAndPlantCurvesUnderTheirOwnLabels() throws Exception
@@ -1242,5 +1242,12 @@ class ReservoirComputeTest
 		pool.setUseConicInterpolation(true);
 		pool.setConicElevationAreaValues(curve);
 		assertEquals("50.0 90.0", values(inputReport(n.res), "Conic_Area"));
+		PowerGuideCurveOpRule guide = (PowerGuideCurveOpRule) n.res.getReservoirOp().getController()
+				.newRule(OpRuleFactory.RULESTR_POWERGUIDECURVE, "Guide", -1);
+		guide.setPowerGuideCurve((PairedValues) curve.clone());
+		n.opSet.getZone(OpSet.FLOOD_ZONE_ID).addRule(guide);
+		report = inputReport(n.opSet);
+		assertEquals("20.0 60.0", values(report, "PowerStorage"));
+		assertEquals("50.0 90.0", values(report, "PlantFactor"));
 	}
 }
