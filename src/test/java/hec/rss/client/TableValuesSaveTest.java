@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.data.Parameter;
+import hec.model.PairedValues;
 import hec.rss.model.SunriseSunsetModel;
 
 import java.awt.Window;
@@ -58,5 +59,18 @@ class TableValuesSaveTest {
             assertArrayEquals(new double[] {1, 4, 5, 7, 8}, saved);
             dlg.dispose();
         });
+    }
+
+    @Test
+    void pumpOperatingLimitsKeepTheTailwaterAndTheHead() {
+        JPumpCardPanel$OperatingLimitTableModel table = new JPumpCardPanel$OperatingLimitTableModel(null);
+        PairedValues limits = new PairedValues();
+        table.setPairedValues(limits);
+        table.setNumRows(1);
+        table.setValueAt(5.0, 0, 1);
+        table.setValueAt(40.0, 0, 2);
+        table.storeData(limits);
+        assertArrayEquals(new double[] {5}, limits.getXArray());
+        assertArrayEquals(new double[] {40}, limits.getYArray());
     }
 }

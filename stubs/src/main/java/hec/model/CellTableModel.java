@@ -92,7 +92,16 @@ abstract class CellTableModel extends RmaTableModel {
 
     /** A cell's number in the model's unit system, or RMAConst.UNDEF_DOUBLE when blank. */
     double cellValue(int row, int col) {
-        Object o = getValueAt(row, col);
+        return cellNumber(getValueAt(row, col));
+    }
+
+    /** A held cell's number, read from the rows whatever columns a subclass shows in front of them. */
+    double heldCellValue(int row, int col) {
+        Vector<?> r = getRow(row);
+        return cellNumber(r != null && col < r.size() ? r.get(col) : null);
+    }
+
+    private double cellNumber(Object o) {
         if (o instanceof ParamDouble) {
             ParamDouble pd = (ParamDouble) o;
             return pd.getUnitSystem() == getUnitSystem() ? pd.getValue() : pd.convertToUnitSystem(getUnitSystem());

@@ -44,8 +44,9 @@ public class PairedValuesTableModel extends CellTableModel {
     }
 
     /**
-     * Puts the rows with both an x and a y value into the curve, replacing its pairs; the curve
-     * takes the table's unit system and parameters (and the interpolation of the curve shown).
+     * Puts the held rows with both an x and a y value into the curve, replacing its pairs (columns
+     * a subclass shows in front of them are not read); the curve takes the table's unit system
+     * and parameters (and the interpolation of the curve shown).
      */
     public void storeData(PairedValues pv) {
         pv.clearValues();
@@ -60,8 +61,8 @@ public class PairedValuesTableModel extends CellTableModel {
         }
         pv.setUnitSystem(getUnitSystem());
         for (int r = 0; r < getRowCount(); r++) {
-            double x = cellValue(r, 0);
-            double y = cellValue(r, 1);
+            double x = heldCellValue(r, 0);
+            double y = heldCellValue(r, 1);
             if (RMAConst.isValidValue(x) && RMAConst.isValidValue(y)) {
                 pv.addPair(x, y);
             }
