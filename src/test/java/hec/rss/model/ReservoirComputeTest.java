@@ -308,6 +308,16 @@ class ReservoirComputeTest
 		return canal;
 	}
 
+	/** The canal diverts the given flow at every step after the first. */
+	private static void assertDiverted(Net n, double flow, String message) throws Exception
+	{
+		TimeSeriesContainer diverted = result(n, "Canal- Cntrl", "FLOW");
+		for (int i = 1; i < diverted.numberValues; i++)
+		{
+			assertEquals(flow, diverted.values[i], 1e-6, message + i);
+		}
+	}
+
 	private static StorageZone zone(OpSet opSet, int index, double elevation)
 	{
 		StorageZone z = opSet.getZone(index);
@@ -821,11 +831,7 @@ class ReservoirComputeTest
 		writeInflow(n, n.outputDss, "//CANAL/FLOW-DIV//1DAY/Alt1/");
 		assertEquals(0, compute(n), "compute status: " + n.messages);
 
-		TimeSeriesContainer diverted = result(n, "Canal- Cntrl", "FLOW");
-		for (int i = 1; i < diverted.numberValues; i++)
-		{
-			assertEquals(300.0, diverted.values[i], 1e-6, "the demand's record is diverted at step " + i);
-		}
+		assertDiverted(n, 300.0, "the demand's record is diverted at step ");
 	}
 
 	/** A constant diversion demand scaled as the yield analysis scales it is diverted scaled. */
@@ -842,11 +848,7 @@ class ReservoirComputeTest
 		saveWithLookback(n);
 		assertEquals(0, compute(n), "compute status");
 
-		TimeSeriesContainer diverted = result(n, "Canal- Cntrl", "FLOW");
-		for (int i = 1; i < diverted.numberValues; i++)
-		{
-			assertEquals(150.0, diverted.values[i], 1e-6, "half the demand is diverted at step " + i);
-		}
+		assertDiverted(n, 150.0, "half the demand is diverted at step ");
 	}
 
 	/** An alternative read again from its file gets back the global variable and water quality data sets it names. */
@@ -1034,11 +1036,7 @@ class ReservoirComputeTest
 		saveWithLookback(n);
 		assertEquals(0, compute(n), "compute status: " + n.messages);
 
-		TimeSeriesContainer diverted = result(n, "Canal- Cntrl", "FLOW");
-		for (int i = 1; i < diverted.numberValues; i++)
-		{
-			assertEquals(150.0, diverted.values[i], 1e-6, "the multiplied demand is diverted at step " + i);
-		}
+		assertDiverted(n, 150.0, "the multiplied demand is diverted at step ");
 	}
 
 	/**
