@@ -308,6 +308,21 @@ class ReservoirComputeTest
 		return canal;
 	}
 
+	/** The volume released from the pool reaches the junction below the reach, within the given share. */
+	private static void assertRoutedVolume(Net n, double share) throws Exception
+	{
+		TimeSeriesContainer release = result(n, "Lake-Pool", "FLOW-OUT");
+		TimeSeriesContainer atDown = result(n, "Downstream", "FLOW");
+		double sumRelease = 0;
+		double sumDown = 0;
+		for (int i = 0; i < release.numberValues; i++)
+		{
+			sumRelease += release.values[i];
+			sumDown += atDown.values[i];
+		}
+		assertEquals(sumRelease, sumDown, share * sumRelease, "routed volume reaches the junction");
+	}
+
 	/** The canal diverts the given flow at every step after the first. */
 	private static void assertDiverted(Net n, double flow, String message) throws Exception
 	{
@@ -939,17 +954,8 @@ class ReservoirComputeTest
 		assertTrue(n.list.saveManager(USER, n.sys), "save network");
 		assertEquals(0, compute(n), "compute status: " + n.messages);
 
-		TimeSeriesContainer release = result(n, "Lake-Pool", "FLOW-OUT");
-		TimeSeriesContainer atDown = result(n, "Downstream", "FLOW");
-		double sumRelease = 0;
-		double sumDown = 0;
-		for (int i = 0; i < release.numberValues; i++)
-		{
-			sumRelease += release.values[i];
-			sumDown += atDown.values[i];
-		}
 		// the flood passes within the window, so what the reach still holds at its end is small
-		assertEquals(sumRelease, sumDown, 0.03 * sumRelease, "routed volume reaches the junction");
+		assertRoutedVolume(n, 0.03);
 	}
 
 	/**
@@ -1183,17 +1189,8 @@ class ReservoirComputeTest
 		assertTrue(n.list.saveManager(USER, n.sys), "save network");
 		assertEquals(0, compute(n), "compute status: " + n.messages);
 
-		TimeSeriesContainer release = result(n, "Lake-Pool", "FLOW-OUT");
-		TimeSeriesContainer atDown = result(n, "Downstream", "FLOW");
-		double sumRelease = 0;
-		double sumDown = 0;
-		for (int i = 0; i < release.numberValues; i++)
-		{
-			sumRelease += release.values[i];
-			sumDown += atDown.values[i];
-		}
-		assertEquals(1000.0, atDown.values[0], 1e-6, "a steady start");
-		assertEquals(sumRelease, sumDown, 0.05 * sumRelease, "routed volume reaches the junction");
+		assertEquals(1000.0, result(n, "Downstream", "FLOW").values[0], 1e-6, "a steady start");
+		assertRoutedVolume(n, 0.05);
 	}
 
 	/**
