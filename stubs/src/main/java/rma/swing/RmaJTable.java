@@ -294,7 +294,11 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
         } else if (m instanceof DefaultTableModel) {
             ((DefaultTableModel) m).addRow(values == null ? new Vector<Object>() : values);
         } else if (m instanceof AbstractRmaTableModel) {
-            ((AbstractRmaTableModel) m).addRow(values);
+            try {
+                ((AbstractRmaTableModel) m).addRow(values);
+            } catch (UnsupportedOperationException fixedRows) {
+                return;
+            }
         } else {
             return;
         }
@@ -327,7 +331,11 @@ public class RmaJTable extends JTable implements MouseListener, FormManagementLi
         } else if (m instanceof DefaultTableModel) {
             ((DefaultTableModel) m).insertRow(row, values == null ? new Vector<Object>() : values);
         } else if (m instanceof AbstractRmaTableModel) {
-            ((AbstractRmaTableModel) m).insertRow(row, values);
+            try {
+                ((AbstractRmaTableModel) m).insertRow(row, values);
+            } catch (UnsupportedOperationException fixedRows) {
+                return;
+            }
         } else {
             return;
         }

@@ -82,8 +82,12 @@ public abstract class AbstractRmaTableModel extends AbstractTableModel implement
         insertRow(getRowCount(), rowData);
     }
 
-    /** Inserts a row of the given values at row: the base holds no rows, so only a subclass that holds them adds one. */
+    /**
+     * Inserts a row of the given values at row. The base holds no rows, so a model whose subclass
+     * does not add rows refuses, as a fixed-size list does.
+     */
     public void insertRow(int row, Vector rowData) {
+        throw new UnsupportedOperationException("the model's rows are fixed");
     }
 
     /** Removes every row: subclasses holding rows empty them; the base tells the table the data changed. */
