@@ -316,9 +316,9 @@ public class RateChangeElevLimitOpRule extends OpRule implements AsciiSerializab
 	  	int shiftSteps = 1;
 	  	if(stepSecs > 1 && averageTime > 0)
 	  	{
-	  		// The shift is truncated. For example, 24 hours with 3600-second steps gives 24, and 1
-	  		// hour with 21600-second steps gives 0.
-	  		shiftSteps = (int)(averageTime * 3600.0/ stepSecs);
+	  		// The shift is truncated, but is at least one step. For example, 24 hours with
+	  		// 3600-second steps gives 24, and 1 hour with 21600-second steps gives 1.
+	  		shiftSteps = Math.max(1, (int)(averageTime * 3600.0/ stepSecs));
 	  	}
 	  	int currentTimeStep = timestep.step;
 	  	if (currentTimeStep < 0) currentTimeStep = 0;

@@ -1245,4 +1245,27 @@ class ReservoirComputeTest
 		assertEquals("20.0 60.0", values(report, "PowerStorage"));
 		assertEquals("50.0 90.0", values(report, "PlantFactor"));
 	}
+
+	/**
+	 * A period-average elevation rate-of-change rule whose averaging time is left unset (one hour)
+	 * on daily steps: the pool, filling towards a higher guide curve, rises no more than 1.2 ft a step.
+	 */
+	@Test
+	void aPeriodAverageElevationRateLimitShorterThanTheStepSlowsTheRise() throws Exception
+	{
+		Net n = build(0, true);
+		zone(n.opSet, n.opSet.getGuideCurveZoneIndex(), 90.0);
+		RateChangeElevLimitOpRule rule = (RateChangeElevLimitOpRule) n.res.getReservoirOp().getController()
+				.newRule(OpRuleFactory.RULESTR_ELEVCHANGELIMIT, "Rise Limit", -1);
+		rule.setType(RateChangeElevLimitOpRule.INCREASING);
+		rule.setInstantaneous(false);
+		rule.setMaxRateOfChange(1.2);
+		n.opSet.getZone(n.opSet.getGuideCurveZoneIndex()).addRule(rule);
+		saveWithLookback(n);
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer elev = result(n, "Lake-Pool", "ELEV");
+		for (int i = 1; i < elev.numberValues; i++)
+			assertEquals(1.2, elev.values[i] - elev.values[i - 1], 1e-3, "the rise at step " + i);
+	}
 }
