@@ -12,8 +12,7 @@ public class SeasonalReportInterval extends ReportInterval {
 	}
 	
 	/**
-	 * Copies only the name and description. Dates start null, so setDates must be called before
-	 * storeData.
+	 * Copies only the name and description. Dates start null.
 	 */
 	public SeasonalReportInterval(ReportInterval other){
 		setName(other.getName());
@@ -55,8 +54,8 @@ public class SeasonalReportInterval extends ReportInterval {
 
 		org.jdom.Element dateElem = new org.jdom.Element("Dates");
 		e.addContent( dateElem );
-		// _dates must be set before storing, because its length is read directly.
-		XMLUtilities.createArrayElements( dateElem, _dates, _dates.length );
+		// An interval whose dates are not set yet is stored with no dates.
+		XMLUtilities.createArrayElements( dateElem, _dates, _dates == null ? 0 : _dates.length );
 
 		return true;
 	}
