@@ -199,8 +199,8 @@ public class AdjustableParameter extends NamedType
 	}
 
 	/**
-	 * Clamps to [min, max], then limits the change from _value. The rate is multiplied by
-	 * timeStepSeconds directly, with no conversion to hours.
+	 * Clamps to [min, max], then limits the change from _value by the hourly rates over
+	 * timeStepSeconds.
 	 */
 	public double setValueConstrained(double value, double timeStepSeconds)
 	{
@@ -219,9 +219,9 @@ public class AdjustableParameter extends NamedType
 			{
 				// do nothing
 			}
-			else if (diff > this._maxRateOfIncrease * timeStepSeconds)
+			else if (diff > this._maxRateOfIncrease * (timeStepSeconds / 3600.0))
 			{
-				value = _value + this._maxRateOfIncrease * timeStepSeconds;
+				value = _value + this._maxRateOfIncrease * (timeStepSeconds / 3600.0);
 			}
 		}
 		else // diff < 0.0
@@ -230,9 +230,9 @@ public class AdjustableParameter extends NamedType
 			{
 				// do nothing
 			}
-			else if (-diff > this._maxRateOfDecrease * timeStepSeconds)
+			else if (-diff > this._maxRateOfDecrease * (timeStepSeconds / 3600.0))
 			{
-				value = _value - this._maxRateOfDecrease * timeStepSeconds;
+				value = _value - this._maxRateOfDecrease * (timeStepSeconds / 3600.0);
 			}
 		}
 		

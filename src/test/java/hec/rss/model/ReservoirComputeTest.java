@@ -1268,4 +1268,15 @@ class ReservoirComputeTest
 		for (int i = 1; i < elev.numberValues; i++)
 			assertEquals(1.2, elev.values[i] - elev.values[i - 1], 1e-3, "the rise at step " + i);
 	}
+
+	/** A flow limited to 100 cfs an hour changes by at most 2400 cfs over a daily step. */
+	@Test
+	void aRateLimitedParameterChangesByItsHourlyRateOverTheStep()
+	{
+		AdjustableParameter flow = new AdjustableParameter();
+		flow.setMaxRateOfIncrease(100.0);
+		flow.setMaxRateOfDecrease(100.0);
+		assertEquals(2400.0, flow.setValueConstrained(10000.0, 86400.0), 1e-9);
+		assertEquals(0.0, flow.setValueConstrained(0.0, 86400.0), 1e-9);
+	}
 }
