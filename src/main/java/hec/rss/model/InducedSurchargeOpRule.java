@@ -1800,9 +1800,9 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
           tsAtt.setAttribute("Period",Double.toString(getInflowAvgPeriod()));
 
         } else if( ij == PEAK_GATE_OPENING ) {
-            tsAtt.setAttribute("MaintainPeakRelease","true");
+            tsAtt.setAttribute("MaintainPeakGateOpenings","true");
         } else if( ij == PEAK_RELEASE ) {
-            tsAtt.setAttribute("MaintainPeakGateOpenings","true");	
+            tsAtt.setAttribute("MaintainPeakRelease","true");	
         }
        }
     }

@@ -1169,6 +1169,10 @@ class ReservoirComputeTest
 		org.jdom.Element report = inputReport(n.opSet);
 		assertEquals("90.0 100.0", values(report, "ISEnvelopeCurve_Elevation"));
 		assertEquals("0.0 8000.0", values(report, "ISEnvelopeCurve_Release"));
+		rule.setEnableRiseFallCondition(true);
+		rule.setFallingPoolOption(InducedSurchargeOpRule.PEAK_GATE_OPENING);
+		org.jdom.Element falling = (org.jdom.Element) inputReport(n.opSet).getDescendants(new org.jdom.filter.ElementFilter("FallingPoolOptions")).next();
+		assertEquals("true", falling.getAttributeValue("MaintainPeakGateOpenings"), "the falling pool option");
 	}
 
 	/**
