@@ -1,5 +1,6 @@
 package hec.rss.wq.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,10 +13,12 @@ import hec.rss.client.RssFrame;
 import hec.rss.wq.client.constituentSet.ConstituentSetEditor;
 import hec.rss.wq.client.dispersionCoeff.client.DispersionCoefEditor;
 import hec.rss.wq.client.geometry.GeometryEditor;
+import hec.rss.wq.client.metstation.MetStationEditorPanel;
 import hec.rss.wq.dataSources.constant.ConstantDataSource;
 import hec.rss.wq.ui.WaterQualityOptionPanel;
 import hec.rss.wq.util.WqI18n;
 import hec.wqenginecore.dataSource.constant.ConstantData;
+import hec.wqengineimpl.metstation.WQMetStation;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -205,5 +208,29 @@ class WaterQualityModeTest
 		data.setConstantValue(5.0);
 		DataEditorPanel panel = onEdt(() -> new DataEditorPanel(List.of(new ConstantDataSource(data))));
 		assertFalse(onEdt(() -> panel.mPlotPanel.getPlotObjects().isEmpty()), "the first source is plotted in the panel shown");
+	}
+
+	@Test
+	void metStationElevationShownInTheUsersUnitsIsSavedInTheWatershedsUnits() throws Exception
+	{
+		waterQualityModeOpensItsEditors();
+		// the watershed is English; the user shows data in SI
+		ClientApp.app().putAppProp("UnitSystem", "2");
+		try
+		{
+			WQMetStation station = new WQMetStation();
+			station.setReferenceElevation(1000.0);
+			onEdt(() -> {
+				MetStationEditorPanel panel = new MetStationEditorPanel();
+				panel.fillPanel(station);
+				panel.savePanel();
+				return null;
+			});
+			assertEquals(1000.0, station.getReferenceElevation(), 1e-6);
+		}
+		finally
+		{
+			ClientApp.app().putAppProp("UnitSystem", null);
+		}
 	}
 }

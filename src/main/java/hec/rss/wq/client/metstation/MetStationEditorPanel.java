@@ -372,7 +372,7 @@ public class MetStationEditorPanel
     {
       WQMetStation station = (WQMetStation)_selectedStation;
       
-      station.setReferenceElevation(RMAIO.parseDouble(_referenceElevationDecimalField.getText(), 0.0D));
+      station.setReferenceElevation(_referenceElevationDecimalField.getValue());
       
       station.setLongitude(RMAIO.parseDouble(_longitudeText.getText(), 0.0D));
       
