@@ -172,9 +172,9 @@ public abstract class JsonManager extends Manager {
                 fWriter.close();
             } catch (IOException e2) {
             }
-            setModified(false);
             setReloadOk(true);
         }
+        setModified(false);
         return (true);
     }
     

@@ -1094,4 +1094,15 @@ class WaterQualityComputeTest
 		TimeSeriesContainer below = result("Below Dam", "CONC-GENERAL CONSTITUENT 1");
 		assertEquals(30.0, below.values[below.numberValues - 1], 0.1, "the outflow reaches the DSS inflow concentration");
 	}
+
+	@Test
+	void aSetThatFailsToWriteStaysModified()
+	{
+		// a full disk
+		ConstituentSetManager mgr = new ConstituentSetManager(new WQConstituentSet("Tracer", ""));
+		mgr.setIdentifier(new Identifier("/dev/full"));
+		mgr.setModified(true);
+		assertFalse(mgr.writeFile(mgr.getIdentifier()));
+		assertTrue(mgr.isModified(), "the changes are still to be saved");
+	}
 }
