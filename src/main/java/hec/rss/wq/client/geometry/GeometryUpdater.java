@@ -65,7 +65,8 @@ public class GeometryUpdater {
 
 	/**
 	 * Uses only subdomains in extent. Devices are cleared before being re-added, so running this
-	 * again does not duplicate them. Each id is expected to map to a ReservoirElement.
+	 * again does not duplicate them. An id with no reservoir element, logged by updateOutlets, is
+	 * skipped.
 	 */
 	protected void updateControlDevices(){ 
 		RssWQGeometry rssWqGeometry = geometry.getRssWqGeometry();
@@ -74,7 +75,8 @@ public class GeometryUpdater {
 			if (sd.getType() != SubDomainType.RESERVOIR_1DV)
 				continue;
 			int simId = sd.getElementId();
-			ReservoirElement elem = (ReservoirElement) system.getElement(simId);
+			if (!(system.getElement(simId) instanceof ReservoirElement elem))
+				continue;
 			((WQGeoSubDomain)sd).clearWqControlDevices();
 			rssWqGeometry.addWQControlDevices(elem,(WQGeoSubDomain)sd);
 		}
@@ -87,7 +89,8 @@ public class GeometryUpdater {
 			if (sd.getType() != SubDomainType.RESERVOIR_1DV)
 				continue;
 			int simId = sd.getElementId();
-			ReservoirElement elem = (ReservoirElement) system.getElement(simId);
+			if (!(system.getElement(simId) instanceof ReservoirElement elem))
+				continue;
 			// The reservoir's maximum elevation is passed along with the elevation-area data.
 			double damHeight = RssWQGeometry.getReservoirMaxElevation(elem);
 			try {
