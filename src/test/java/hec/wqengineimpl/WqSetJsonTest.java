@@ -7,14 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import hec.wqenginecore.Constituent;
+import hec.wqenginecore.dataSource.constant.ConstantData;
 import hec.wqenginecore.dataSource.timeSeries.DssData;
 import hec.wqenginecore.jackson.ObjectMapperUtil;
+import hec.wqenginecore.metstation.MetVariable;
 import hec.wqengineimpl.geometry.WQGeoSubDomain;
 import hec.wqengineimpl.geometry.WQGeoSubDomainBoundary;
 import hec.wqengineimpl.geometry.WQGeometry;
 import hec.wqengineimpl.geometry.WQRegionRef;
 import hec.wqengineimpl.initialCondition.WQInitialCondition;
 import hec.wqengineimpl.initialCondition.WQInitialConditionSet2;
+import hec.wqengineimpl.metstation.WQMetStation;
+import hec.wqengineimpl.metstation.WQMetStationSet;
+import hec.wqengineimpl.metstation.variable.Humidity;
 import hec.wqengineimpl.parameter.WQParameterOptionSetting;
 import hec.wqengineimpl.parameter.WQParameterSet;
 import hec.wqengineimpl.parameter.WQParameterSetting;
@@ -184,5 +189,24 @@ class WqSetJsonTest {
                 "{\"@type\":\"WQParameterSetting\",\"parameterId\":7,\"value\":5}", WQParameterSetting.class);
 
         assertEquals(5.0, assertInstanceOf(WQParameterSettingDoubleValue.class, read.getParameterValue()).getValue());
+    }
+
+    @Test
+    void relativeHumidityAboveAHundredPercentIsAnError() {
+        WQMetStation station = new WQMetStation();
+        station.setName("Dam");
+        station.setActive(true);
+        for (MetVariable variable : station.getVariables()) {
+            if (variable instanceof Humidity humidity) {
+                ConstantData data = (ConstantData) humidity.getDataSources().get(0);
+                data.setConstantValue(150.0);
+                data.setUnits("Relative Humidity, %");
+                humidity.setSelectedDataSourceName(data.getName());
+            }
+        }
+        WQMetStationSet set = new WQMetStationSet("Met", "", List.of(station));
+
+        assertTrue(set.checkConsistency().getErrorMessages().contains(
+                "Met Station: Dam variable Humidity above maximum allowed value"));
     }
 }

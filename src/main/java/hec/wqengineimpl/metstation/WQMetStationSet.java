@@ -221,7 +221,7 @@ public class WQMetStationSet implements MetStationSet {
                         double[] vals = new double[] {value};
                         // The value is converted the same way the engine converts it before it is
                         // compared with the allowed range, so min and max apply to converted
-                        // values. Cloudiness is compared as entered.
+                        // values. Cloudiness and relative humidity are compared as entered.
                         try {
                             if (metVar instanceof AirTemperature) {
                                 vals = WQEngineAdapter.convertAirTemp(metVar, vals, data.getUnits(), metStation);
@@ -230,7 +230,11 @@ public class WQMetStationSet implements MetStationSet {
                             } else if (metVar instanceof Cloudiness) {
                                 // no conversion needed
                             } else if (metVar instanceof Humidity) {
-                                vals[0] = 50.0; // fixed value used for humidity
+                                // Only relative humidity is checked as entered; a fixed in-range
+                                // value stands in for the temperature and pressure units.
+                                if (!String.valueOf(data.getUnits()).contains("%")) {
+                                    vals[0] = 50.0;
+                                }
                             } else if (metVar instanceof ShortWaveRadiation) {
                                 vals = WQEngineAdapter.convertSWRad(metVar, vals, metVar.getSelectedData(),
                                         data.getUnits(), null, null, null, metStation);
