@@ -203,8 +203,8 @@ public class CellsPanel extends AbstractEditorPanel implements GeometryEditorTab
     }
     
     private void cellsRadioAction() {
-        // Cell lengths can be edited only in adjust mode.
-        _editLengthsBtn.setEnabled(_adjustCellSpacingRadio.isSelected());
+        // Cell lengths can be edited only in adjust mode, on an enabled panel.
+        _editLengthsBtn.setEnabled(isEnabled() && _adjustCellSpacingRadio.isSelected());
     }
     
     /**
