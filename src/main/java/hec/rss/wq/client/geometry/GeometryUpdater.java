@@ -116,8 +116,9 @@ public class GeometryUpdater {
 			if (e == null) continue;
 			String prefix = e.getName() + " - ";
 			int prefixLen = prefix.length();
-			// strips the "<junction name> - " prefix from the boundary name
-			String boundaryName = b.getName().substring(prefixLen); 		
+			// strips the "<junction name> - " prefix from the boundary name; a name without it
+			// (the junction renamed) matches no inflow name
+			String boundaryName = b.getName().startsWith(prefix) ? b.getName().substring(prefixLen) : null;
 			List<Object> inflowList = e.getLocalFlowVector();
 			// only dealing with a single local flow name
 			if (inflowList.size() == 1) {
