@@ -586,7 +586,10 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 	@Override
 	protected void fillForm(Manager item) {
 		if(item instanceof RssAlt) {
+			RssAlt previousAlt = _selectedAlt;
 			clearForm();
+			// kept so that fillForm unlocks it
+			_selectedAlt = previousAlt;
 			fillForm((RssAlt)item);
 		} else {
 			clearForm();

@@ -2434,4 +2434,27 @@ class RssModesTest
 		assertTrue(saved, "messages: " + strayDialogs);
 		assertTrue(rule.getOpItemList().get(0).getEndTime().isDefined(), "the end time");
 	}
+
+	/**
+	 * The alternative editor locks the alternative shown; selecting another one releases the lock
+	 * of the one shown before.
+	 */
+	@Test
+	@Order(148)
+	void selectingAnotherAlternativeReleasesTheLockOfTheOneBefore() throws Exception
+	{
+		RSimNetworkMode netMode = networkMode();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		mil.army.usace.hec.rmi.csinterface.RmiFileManager files =
+				(mil.army.usace.hec.rmi.csinterface.RmiFileManager) ClientApp.app().getFileManager().getRemote();
+		Identifier alt1 = onEdt(() -> {
+			selectAlternative(editor, "Alt1");
+			Identifier id = editor.getSelectedAlternative().getIdentifier();
+			assertEquals(1, files.getLockers(id).size(), "Alt1 is locked while shown");
+			selectAlternative(editor, "B Copy");
+			editor.setVisible(false);
+			return id;
+		});
+		assertTrue(files.getLockers(alt1).isEmpty(), "Alt1 is unlocked");
+	}
 }
