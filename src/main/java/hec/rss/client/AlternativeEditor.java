@@ -1210,13 +1210,15 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 		} 
 
 		row = alternativeTable.getSelectedRow();
-		_selectedAlt = (RssAlt)((AbstractAlternativeEditor.AlternativeTableModel)alternativeTable.getModel()).getAlternativeAt(row);
+		if(row >= 0) {
+			_selectedAlt = (RssAlt)((AbstractAlternativeEditor.AlternativeTableModel)alternativeTable.getModel()).getAlternativeAt(alternativeTable.convertRowIndexToModel(row));
+		}
 	}
 
 
 	/**
 	 * The imported alternative is added as a new one, so a later save goes through saveNewAlt. The
-	 * network list is refreshed from the workspace and the last table row is selected.
+	 * network list is refreshed from the workspace and the imported alternative's row is selected.
 	 */
 	protected void menuItemImportAlt_Action() {
 		ImportAlternativeDialog dialog = 
@@ -1239,7 +1241,7 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 			setIgnoreModifiedEvents(false);
 
 			((AbstractAlternativeEditor.AlternativeTableModel)super.alternativeTable.getModel()).addAlternative(_selectedAlt);
-			int row = super.alternativeTable.getNumRows() - 1;
+			int row = super.alternativeTable.convertRowIndexToView(super.alternativeTable.getNumRows() - 1);
 
 			super.alternativeTable.updateSelection(row, 0, false, false);
 
@@ -1716,8 +1718,8 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 			}
 
 			setModified(false);
-			// addAlternative above appended the row, so the last row is the new alternative.
-			int row =  super.alternativeTable.getNumRows() - 1;
+			// addAlternative above appended the row, so the last model row is the new alternative.
+			int row =  super.alternativeTable.convertRowIndexToView(super.alternativeTable.getNumRows() - 1);
 			super.m_saveAsMenuItem.setEnabled(true);
 			super.m_alternativeList.add(_selectedAlt);
 			super.alternativeTable.repaint();

@@ -2457,4 +2457,33 @@ class RssModesTest
 		});
 		assertTrue(files.getLockers(alt1).isEmpty(), "Alt1 is unlocked");
 	}
+
+	/**
+	 * Save As in the alternative editor with its table sorted by name, last first: the copy is the
+	 * alternative selected and shown.
+	 */
+	@Test
+	@Order(149)
+	void alternativeSaveAsInASortedTableSelectsTheCopy() throws Exception
+	{
+		RSimNetworkMode netMode = networkMode();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		onEdt(() -> {
+			editor.alternativeTable.getRowSorter().setSortKeys(java.util.List.of(
+					new javax.swing.RowSorter.SortKey(0, javax.swing.SortOrder.DESCENDING)));
+			selectAlternative(editor, "Alt1");
+			return null;
+		});
+		whenShown(AbstractAlternativeEditor.SaveAsDialog.class, d -> d.nameTxt.setText("Z Copy"), "OK");
+		onEdt(() -> {
+			editor.menuItemSaveAs_Action();
+			return null;
+		});
+		assertEquals("Z Copy", onEdt(() -> editor.nameDescriptionPanel.getName()), "messages: " + strayDialogs);
+		assertEquals("Z Copy", editor.getSelectedAlternative().getName());
+		onEdt(() -> {
+			editor.setVisible(false);
+			return null;
+		});
+	}
 }
