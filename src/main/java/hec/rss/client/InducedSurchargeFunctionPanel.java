@@ -444,6 +444,7 @@ public class InducedSurchargeFunctionPanel extends DefaultJPanel implements Acti
 		
 		PairedValues inducedSurchargePairedValues = rule.getSurchargeCurve();
 		pvtm.storeData(inducedSurchargePairedValues);
+		inducedSurchargePairedValues.setInterpolationType((String)jInterpCombo.getSelectedItem());
 		
 		// A curve with at least 2 values must be interpolable in x
 		if (isVisible() && inducedSurchargePairedValues.size() > 1 
@@ -481,6 +482,7 @@ public class InducedSurchargeFunctionPanel extends DefaultJPanel implements Acti
 
 		PairedValuesTableModel pvtm = (PairedValuesTableModel)jSurchargeCurveTable.getModel();
 		pvtm.setPairedValues(inducedSurchargePairedValues);
+		jInterpCombo.setSelectedItem(PairedValues.INTERP_STRINGS[inducedSurchargePairedValues.getInterpolationType()]);
 
 		//
 		//  Create print title here

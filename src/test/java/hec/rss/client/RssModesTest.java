@@ -2486,4 +2486,37 @@ class RssModesTest
 			return null;
 		});
 	}
+
+	/**
+	 * An induced surcharge rule's curve panel shows the rule's interpolation type, and a save
+	 * stores the one chosen.
+	 */
+	@Test
+	@Order(150)
+	void anInducedSurchargeRuleKeepsItsInterpolationType() throws Exception
+	{
+		RSimNetworkMode mode = networkMode();
+		RssSystem network = mode.getNetwork();
+		ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+		hec.rss.model.OpSet ops = res.getReservoirOp().getOperationSet("Ops");
+		hec.rss.model.InducedSurchargeOpRule rule = new hec.rss.model.InducedSurchargeOpRule("I");
+		rule.setController(ops.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE)
+				.getRules(new java.util.ArrayList<>()).get(0).getController());
+		rule.getSurchargeCurve().setInterpolationType("Cubic");
+		pressWhenShown("No");
+		InducedSurchargeFunctionPanel panel = onEdt(() -> {
+			mode.editReservoir(network, res.getName(), true);
+			InducedSurchargeFunctionPanel p = new InducedSurchargeFunctionPanel();
+			p.setParent(findShowing(ReservoirJFrame.class).getOperationsPanel());
+			p.setRuleRef(new hec.rss.model.OpRuleRef(ops, rule, 1));
+			p.fillPanel();
+			return p;
+		});
+		assertEquals("Cubic", panel.jInterpCombo.getSelectedItem());
+		assertTrue(onEdt(() -> {
+			panel.jInterpCombo.setSelectedItem("Linear");
+			return panel.savePanel();
+		}));
+		assertEquals(0, rule.getSurchargeCurve().getInterpolationType());
+	}
 }
