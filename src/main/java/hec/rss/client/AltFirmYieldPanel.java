@@ -621,6 +621,7 @@ public class AltFirmYieldPanel extends AbstractEditorPanel
 				++cnt;
 			}
 		}
+		fillReservoirTable(_selectedRef.getStorageZoneRefs());
 	}
 	
 

@@ -2519,4 +2519,37 @@ class RssModesTest
 		}));
 		assertEquals(0, rule.getSurchargeCurve().getInterpolationType());
 	}
+
+	/**
+	 * The Firm Yield tab on a rule that has a zone stored: selecting the rule shows the zone, and a
+	 * save keeps it.
+	 */
+	@Test
+	@Order(151)
+	void theFirmYieldTabKeepsTheRulesStoredZone() throws Exception
+	{
+		RSimNetworkMode netMode = networkMode();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		onEdt(() -> {
+			selectAlternative(editor, "Alt1");
+			hec.rss.model.RssAlt alt = editor.getSelectedAlternative();
+			editor.setVisible(false);
+			RssSystem network = alt.getSystem();
+			ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+			hec.rss.model.StorageZone zone = res.getReservoirOp().getOperationSet(alt.getResOpSetSelection(res.getIndex()))
+					.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE);
+			hec.rss.model.FirmYieldRuleRef ref = new hec.rss.model.FirmYieldRuleRef(new hec.rss.model.ReleaseFuncOpRule("R"), res);
+			ref.setStorageZoneRefs(java.util.List.of(new hec.rss.model.StorageZoneRef(zone)));
+			AltFirmYieldPanel panel = new AltFirmYieldPanel(editor);
+			panel.fillPanel(alt);
+			rma.swing.RmaJTable rules = findComponent(panel, rma.swing.RmaJTable.class);
+			rules.appendRow(new Vector<Object>(java.util.List.of(ref, ref.getLocationName(), ref.getRuleType())));
+			rules.setRowSelectionInterval(0, 0);
+			findButton(panel, "Select").doClick();
+			panel.savePanel(alt);
+			assertEquals(1, ref.getStorageZoneRefs().size(), "the zones kept");
+			assertSame(zone, ref.getStorageZoneRefs().get(0).getStorageZone());
+			return null;
+		});
+	}
 }
