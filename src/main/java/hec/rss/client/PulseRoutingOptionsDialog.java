@@ -447,7 +447,7 @@ public class PulseRoutingOptionsDialog extends RmaJDialog
 		catch (Exception e) {	}
 
 		PulseRoutingOptionsDialog dlg = new	PulseRoutingOptionsDialog(null,	true);
-		dlg.fillForm(null, null);
+		dlg.fillForm(new Vector(), null);
 		dlg.setVisible(true);
 		System.exit(0);
 	}
