@@ -119,10 +119,10 @@ public class ReservoirStorageVsYieldAdjustmentOptions implements Cloneable
 			}
 			else //28Dec to 30May
 			{
-				cdTime[1] = (end.dayOfYear()-1)*60*24;
-				cdTime[2] = end.dayOfYear()*60*24;
-				cdTime[3] = start.dayOfYear()*60*24;
-				cdTime[4] = (start.dayOfYear()+1)*60*24;
+				cdTime[1] = end.dayOfYear()*60*24;
+				cdTime[2] = (end.dayOfYear()+1)*60*24;
+				cdTime[3] = (start.dayOfYear()-1)*60*24;
+				cdTime[4] = start.dayOfYear()*60*24;
 				data[0] = 1; //step up
 				data[1] = 1;
 				data[2] = 0; //pool

@@ -49,4 +49,17 @@ class AdjustmentOptionsTest
 		assertTrue(out.toString().contains("Start=15Nov"), out.toString());
 		assertTrue(out.toString().contains("End=10Jan"), out.toString());
 	}
+
+	@Test
+	void storageVsYieldExcludePeriodOverTheYearEndCoversItsFirstAndLastDays() throws Exception
+	{
+		ReservoirStorageVsYieldAdjustmentOptions options = ReservoirStorageVsYieldAdjustmentOptions.read(new BufferedReader(
+				new StringReader("HasExcludePeriod=true\nStart=15Nov\nEnd=10Jan\nAdjustmentOptionsEnd\n")));
+		options.buildSeasonalRecord();
+
+		assertFalse(options.isInExcludePeriod(new HecTime("14Nov2001", "1200")), "the day before the start");
+		assertTrue(options.isInExcludePeriod(new HecTime("15Nov2001", "1200")), "the start day");
+		assertTrue(options.isInExcludePeriod(new HecTime("10Jan2002", "1200")), "the end day");
+		assertFalse(options.isInExcludePeriod(new HecTime("11Jan2002", "1200")), "the day after the end");
+	}
 }
