@@ -154,6 +154,9 @@ public class WaterAccountTableModel extends AbstractRmaTableModel implements
             reprocess = true;
             _selectedRule = -1;
           }
+          else if (j < _selectedRule) {
+            _selectedRule--;
+          }
           _rules.remove(v);
         }
       }

@@ -2,6 +2,11 @@ package hec.rss.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import hec.rss.model.OpController;
+import hec.rss.model.OpRule;
+import hec.rss.model.OpSet;
+import hec.rss.model.ReservoirElement;
+import hec.rss.model.ScheduledHydropowerOpRule;
 import hec.rss.model.WaterAccount;
 import hec.rss.model.YieldAnalysisRuleRef;
 
@@ -29,5 +34,38 @@ class WaterAccountTableModelTest
 
 		assertEquals(1, model.getRowCount());
 		assertEquals(List.of(TableModelEvent.INSERT + ":0-0"), events);
+	}
+
+	@Test
+	void removingTheRulesListedAboveTheActiveRuleKeepsItActive()
+	{
+		ReservoirElement res = new ReservoirElement();
+		res.setName("RESERVOIR 0");
+		OpSet removed = opSetWith("First");
+		OpSet kept = opSetWith("Second");
+		WaterAccount wa = new WaterAccount();
+		WaterAccountTableModel model = new WaterAccountTableModel();
+		model.updateZoneRules(res, removed, wa);
+		model.updateZoneRules(res, kept, wa);
+		model.activateRuleRow((YieldAnalysisRuleRef) model.getValueAt(1, 0));
+
+		model.removeZoneRulesTable(res, removed, wa);
+
+		assertEquals("Second", model.getActiveRule().getRuleName());
+	}
+
+	/** An operation set whose zones hold one hydropower rule of the name. */
+	private static OpSet opSetWith(String ruleName)
+	{
+		OpRule rule = new ScheduledHydropowerOpRule(ruleName);
+		rule.setController(new OpController());
+		return new OpSet()
+		{
+			@Override
+			public List<OpRule> getRules(List<OpRule> list)
+			{
+				return List.of(rule);
+			}
+		};
 	}
 }
