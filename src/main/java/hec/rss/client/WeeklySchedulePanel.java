@@ -140,10 +140,9 @@ class WeeklySchedulePanel extends JPanel {
       String stringValue;
       for (int L = 0; L < weeklyTable.getRowCount(); L++) {
         stringValue = (String)weeklyTable.getValueAt(L,k);
-        // A column is read only up to its first empty or short cell. For example, 0600, blank,
-        // 1800 saves only 0600.
+        // Empty or short cells are skipped. For example, 0600, blank, 1800 saves 0600 and 1800.
         if (stringValue == null || stringValue.length() < 4)
-          break;
+          continue;
         else {
           weeklyVector.add(stringValue);
         }
