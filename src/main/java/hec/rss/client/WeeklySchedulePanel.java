@@ -112,6 +112,7 @@ class WeeklySchedulePanel extends JPanel {
   }
 
   public void fillForm() {
+    weeklyTable.clearCells();
     Vector [] weeklySchedule = decisionPanel._decisionSch.getWeeklySchedule();
     if (weeklySchedule == null) {
       weeklyTable.setNumRows(10);

@@ -18,18 +18,37 @@ class DecisionIntervalPanelTest
 	@Test
 	void aWeeklyScheduleSavesTheHoursBelowAnEmptyRow()
 	{
-		Vector[] week = new Vector[7];
-		for (int day = 0; day < 7; day++)
-		{
-			week[day] = new Vector(List.of("0600", "", "1800"));
-		}
-		DecisionSch sch = new DecisionSch();
-		sch.setWeeklySchedule(week);
-		sch.setCurrentDecisionInterval(2);
+		DecisionSch sch = weekly("0600", "", "1800");
 		DecisionIntervalPanel panel = new DecisionIntervalPanel();
 		panel.fillForm("RESERVOIR 0", "Ops", sch);
 
 		assertTrue(panel.savePanel());
 		assertEquals(List.of("0600", "1800"), sch.getWeeklySchedule()[0]);
+	}
+
+	@Test
+	void anotherOperationSetsWeeklyScheduleShowsAndSavesNoHoursOfTheFirst()
+	{
+		DecisionIntervalPanel panel = new DecisionIntervalPanel();
+		panel.fillForm("RESERVOIR 0", "Ops", weekly("0600", "1800"));
+		DecisionSch other = weekly("0800");
+		panel.fillForm("RESERVOIR 0", "Other", other);
+
+		assertTrue(panel.savePanel());
+		assertEquals(List.of("0800"), other.getWeeklySchedule()[0]);
+	}
+
+	/** A weekly decision schedule with the same hours on each day. */
+	private static DecisionSch weekly(String... hours)
+	{
+		Vector[] week = new Vector[7];
+		for (int day = 0; day < 7; day++)
+		{
+			week[day] = new Vector(List.of(hours));
+		}
+		DecisionSch sch = new DecisionSch();
+		sch.setWeeklySchedule(week);
+		sch.setCurrentDecisionInterval(2);
+		return sch;
 	}
 }
