@@ -1,11 +1,13 @@
 // Stand-in for the maker's UI library: table model over a vector of row vectors, with editable columns
-// and cells; writing past the last row adds rows.
+// and cells; writing past the last row adds rows, and text written over a number stays a number.
 package rma.swing.table;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Vector;
+
+import hec.data.ParamDouble;
 
 public class RmaTableModel extends AbstractRmaTableModel {
     /** The rows, each a Vector of the row's values. */
@@ -102,6 +104,13 @@ public class RmaTableModel extends AbstractRmaTableModel {
         Vector<Object> r = (Vector<Object>) rows.get(row);
         if (r.size() <= col) {
             r.setSize(Math.max(col + 1, getColumnCount()));
+        }
+        if (value instanceof String && r.get(col) instanceof ParamDouble) {
+            // text typed over a number stays a number of the cell's parameter and units
+            ParamDouble old = (ParamDouble) r.get(col);
+            ParamDouble pd = new ParamDouble(0, old.getParameterId(), old.getUnitSystem(), old.getPrecision());
+            pd.setValue((String) value);
+            value = pd;
         }
         r.set(col, value);
         fireTableCellUpdated(row, col);
