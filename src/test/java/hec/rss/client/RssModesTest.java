@@ -2552,4 +2552,22 @@ class RssModesTest
 			return null;
 		});
 	}
+
+	/**
+	 * A flow variable of the Monte Carlo output whose statistic is Volume, opened for editing:
+	 * the wizard's test page shows Volume and saves it back.
+	 */
+	@Test
+	void theMonteCarloOutputWizardKeepsAFlowVariablesVolumeStatistic() throws Exception
+	{
+		hec.rss.plugins.montecarlo.model.MCOutputVariable variable = new hec.rss.plugins.montecarlo.model.MCOutputVariable("key",
+				hec.rss.model.RssModelVariableConstants.VID_NODE_FLOW, hec.data.Parameter.PARAMID_FLOW);
+		variable.setStatistic(hec.rss.plugins.montecarlo.model.MCOutputVariable.STAT_VOL);
+		hec.rss.plugins.montecarlo.model.MCOutputVariable saved = onEdt(() -> {
+			hec.rss.plugins.montecarlo.client.OutputVarTestWizardPanel page = new hec.rss.plugins.montecarlo.client.OutputVarTestWizardPanel(null);
+			page.fillEditPanel(variable, null);
+			return page.getOutputVariable();
+		});
+		assertEquals(hec.rss.plugins.montecarlo.model.MCOutputVariable.STAT_VOL, saved.getStatistic());
+	}
 }

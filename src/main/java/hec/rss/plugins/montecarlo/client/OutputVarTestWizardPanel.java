@@ -360,10 +360,6 @@ public class OutputVarTestWizardPanel extends WizardPanel
 			return;
 		}
 		_flagCheckBox.setSelected(outputVariable.hasTest());
-		// Setting the selected item on a JComboBox fires its action listener even when the choice
-		// is unchanged, so statComboBoxAction runs here and reads _variable. Callers must assign
-		// _variable before calling fillPanel.
-		_statComboBox.setSelectedItem(outputVariable.getStatistic());
 		_testComboBox.setSelectedItem(outputVariable.getTestOp());
 		_testValueField.clearPerformed();
 		ParamDouble newValue = new ParamDouble();
@@ -393,6 +389,10 @@ public class OutputVarTestWizardPanel extends WizardPanel
 				_statComboBox.removeItem("Volume");
 			}
 		}
+		// Setting the selected item on a JComboBox fires its action listener even when the choice
+		// is unchanged, so statComboBoxAction runs here and reads _variable. Callers must assign
+		// _variable before calling fillPanel.
+		_statComboBox.setSelectedItem(outputVariable.getStatistic());
 		// JCheckBox.setSelected does not fire action events, so the enabled state of the test
 		// controls has to be synced by hand after loading.
 		flagCheckAction();
