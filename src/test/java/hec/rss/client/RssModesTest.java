@@ -2570,4 +2570,63 @@ class RssModesTest
 		});
 		assertEquals(hec.rss.plugins.montecarlo.model.MCOutputVariable.STAT_VOL, saved.getStatistic());
 	}
+
+	/**
+	 * Reports > Monte Carlo opened while no run uses the Monte Carlo compute, then Alt1 set to use
+	 * it and computed: the menu offers Alt1's Monte Carlo output.
+	 */
+	@Test
+	@Order(164)
+	void theMonteCarloMenuOffersARunComputedAfterItOpenedEmpty() throws Exception
+	{
+		RSimSimulationMode simMode = simulationMode();
+		Identifier id = ClientApp.Workspace().getManagerProxyList("rss")
+				.getManagerProxyByName(hec.clientapp.model.SimulationPeriod.class.getName(), "Sim1").getId();
+		javax.swing.JMenu menu = onEdt(() -> {
+			hec.clientapp.model.SimulationPeriod s = (hec.clientapp.model.SimulationPeriod) ClientApp.Workspace().openManager("rss", id);
+			assertTrue(simMode.setSimulation(s));
+			simMode.setActiveSimRun(s.getSimulationRun("Alt1"));
+			for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++)
+			{
+				for (Component c : frame.getJMenuBar().getMenu(m).getMenuComponents())
+				{
+					if (c instanceof javax.swing.JMenu && "Monte Carlo".equals(((javax.swing.JMenu) c).getText()))
+					{
+						((javax.swing.JMenu) c).getMenuListeners()[0].menuSelected(new javax.swing.event.MenuEvent(c));
+						return (javax.swing.JMenu) c;
+					}
+				}
+			}
+			return null;
+		});
+		assertNotNull(menu, "Reports > Monte Carlo");
+		assertTrue(!menu.isEnabled(), "no run uses the Monte Carlo compute");
+		// Alt1 set to use the Monte Carlo compute, saved, then the end of its compute, as the
+		// compute's thread reports it
+		assertTrue(onEdt(() -> useMonteCarlo(simMode, true)));
+		try
+		{
+			Thread done = new Thread(() -> simMode.runComplete("Compute Complete"));
+			done.start();
+			done.join();
+			assertTrue(onEdt(() -> menu.isEnabled() && menu.getMenuComponentCount() == 1), "Alt1's Monte Carlo output is offered");
+		}
+		finally
+		{
+			onEdt(() -> useMonteCarlo(simMode, false));
+		}
+	}
+
+	/** Sets whether the active run's alternative uses the Monte Carlo compute, and saves it. */
+	static boolean useMonteCarlo(RSimSimulationMode simMode, boolean use)
+	{
+		hec.rss.model.RssAlt alt = simMode.getRssRun(simMode.getActiveRun().getModelNames("rss").elementAt(0).toString()).getAlternative();
+		hec.rss.plugins.model.AltPluginData mc = alt.getAltPluginData(hec.rss.plugins.factories.AltPluginDataFactory.MC);
+		if (mc == null)
+		{
+			alt.addAltPluginData(mc = new hec.rss.plugins.montecarlo.model.MCAltPluginData());
+		}
+		((hec.rss.plugins.montecarlo.model.MCAltPluginData) mc).setUseCompute(use);
+		return alt.writeFile(alt.getIdentifier());
+	}
 }

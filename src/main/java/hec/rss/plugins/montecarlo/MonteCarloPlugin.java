@@ -20,6 +20,7 @@ import hec.rss.plugins.montecarlo.client.MonteCarloPanel;
 import hec.rss.plugins.montecarlo.model.MCAltPluginData;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -55,12 +56,15 @@ public class MonteCarloPlugin implements RunObserver, ActiveRunChangeListener, A
  @Override
  public void runComplete(Object run)
  {
-
+  // Told on the compute's thread; the menu is rebuilt on the Swing event thread.
+  EventQueue.invokeLater(this::refreshMenu);
  }
 
  @Override
  public void activeRunChanged(ChangeEvent e)
  {
+  // Opening the menu rebuilds it for the runs now shown.
+  monteCarloMenu.setEnabled(true);
  }
 
  /**
@@ -110,7 +114,8 @@ public class MonteCarloPlugin implements RunObserver, ActiveRunChangeListener, A
     }
    }
   }
-  // Left disabled when no run qualifies, so the menu never opens empty.
+  // Left disabled when no run qualifies, so the menu never opens empty, until a compute rebuilds
+  // it or a change of the active run enables it again.
   monteCarloMenu.setEnabled(monteCarloMenu.getMenuComponents().length > 0);
  }
 
@@ -199,7 +204,7 @@ public class MonteCarloPlugin implements RunObserver, ActiveRunChangeListener, A
    instance.simMode.addRunObserver(instance);
    instance.simMode.addActiveRunChangedListener(instance);
    instance.monteCarloMenu = new JMenu("Monte Carlo");
-   // Refreshing when the menu opens keeps it in step with runs added, removed or recomputed since.
+   // Refreshing when the menu opens or a run computes keeps it in step with the runs.
    instance.monteCarloMenu.addMenuListener(new MenuListener(){
      @Override
      public void menuSelected(MenuEvent e)
