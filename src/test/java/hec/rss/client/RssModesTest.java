@@ -2629,4 +2629,28 @@ class RssModesTest
 		((hec.rss.plugins.montecarlo.model.MCAltPluginData) mc).setUseCompute(use);
 		return alt.writeFile(alt.getIdentifier());
 	}
+
+	/**
+	 * The system storage plot of Alt1's computed run, as a reservoir's popup opens it, shown as
+	 * percent of zone: the pool at the lookback, 60 ft (2000 acre-feet a foot since
+	 * aReopenedSimulationComputes), lies 5/6 of the way up the conservation zone, 10 to 70 ft.
+	 */
+	@Test
+	@Order(165)
+	void theSystemStoragePlotShowsAPoolAsAPercentOfItsZone() throws Exception
+	{
+		RSimSimulationMode simMode = simulationMode();
+		Identifier id = ClientApp.Workspace().getManagerProxyList("rss")
+				.getManagerProxyByName(hec.clientapp.model.SimulationPeriod.class.getName(), "Sim1").getId();
+		double percent = onEdt(() -> {
+			hec.clientapp.model.SimulationPeriod s = (hec.clientapp.model.SimulationPeriod) ClientApp.Workspace().openManager("rss", id);
+			assertTrue(simMode.setSimulation(s));
+			simMode.setActiveSimRun(s.getSimulationRun("Alt1"));
+			hec.rss.model.RssRun run = simMode.getRssRun();
+			run.initForPostProcessing();
+			return new hec.rss.client.jfx.RssSystemStoragePlotModel(simMode.getNetwork(), null, run.getRunTimeWindow(),
+					"Percent of Zone", null).getReservoirValueAt(0);
+		});
+		assertEquals(100.0 * 5 / 6, percent, 0.01);
+	}
 }

@@ -3,6 +3,7 @@ package hec.rss.client.jfx;
 import hec.clientapp.model.TSDataSet;
 import hec.clientapp.model.TSRecordProxy;
 import hec.heclib.util.doubleArrayContainer;
+import hec.model.Interpolate;
 import hec.model.RunTimeStep;
 import hec.model.RunTimeWindow;
 import hec.model.TSRecord;
@@ -365,7 +366,13 @@ public class RssSystemStoragePlotModel implements SystemStoragePlotModel
             return this.reservoirElevations[index];
 
         if(this.plotType == this.PLOTTYPE_ZONE)
-            return this.reservoirStorage[index];
+        {
+            // The storage's place in the storage table of the same step gives its percent of zone.
+            RunTimeStep step = new RunTimeStep(this.timeWindow);
+            step.step = currentStep;
+            double[] storages = ReservoirSysOp.getSystemStorageTable(rssSystem, this.reservoirs, step, storageDefinition, 0)[index];
+            return Interpolate.linearInterpolate(storages, this.balanceCurves[index], this.reservoirStorage[index], storages.length);
+        }
 
         return this.reservoirStorage[index];
     }
@@ -405,6 +412,14 @@ public class RssSystemStoragePlotModel implements SystemStoragePlotModel
     public double getCurrentSystemStorage()
     {
         // Holds the truncated sum from the last setTime. It is 0 before setTime has run.
+        if(this.plotType == PLOTTYPE_ZONE)
+        {
+            // Placed on the system's percent axis through the totals of the same step's storage table.
+            RunTimeStep step = new RunTimeStep(this.timeWindow);
+            step.step = currentStep;
+            double[] storages = ReservoirSysOp.getSystemStorageTable(rssSystem, this.reservoirs, step, storageDefinition, 0)[this.reservoirs.length];
+            return Interpolate.linearInterpolate(storages, this.systemStorageZoneValues, currentSystemStorage, storages.length);
+        }
         return currentSystemStorage;
     }
 
