@@ -2434,4 +2434,223 @@ class RssModesTest
 		assertTrue(saved, "messages: " + strayDialogs);
 		assertTrue(rule.getOpItemList().get(0).getEndTime().isDefined(), "the end time");
 	}
+
+	/**
+	 * The alternative editor locks the alternative shown; selecting another one releases the lock
+	 * of the one shown before.
+	 */
+	@Test
+	@Order(148)
+	void selectingAnotherAlternativeReleasesTheLockOfTheOneBefore() throws Exception
+	{
+		RSimNetworkMode netMode = networkMode();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		mil.army.usace.hec.rmi.csinterface.RmiFileManager files =
+				(mil.army.usace.hec.rmi.csinterface.RmiFileManager) ClientApp.app().getFileManager().getRemote();
+		Identifier alt1 = onEdt(() -> {
+			selectAlternative(editor, "Alt1");
+			Identifier id = editor.getSelectedAlternative().getIdentifier();
+			assertEquals(1, files.getLockers(id).size(), "Alt1 is locked while shown");
+			selectAlternative(editor, "B Copy");
+			editor.setVisible(false);
+			return id;
+		});
+		assertTrue(files.getLockers(alt1).isEmpty(), "Alt1 is unlocked");
+	}
+
+	/**
+	 * Save As in the alternative editor with its table sorted by name, last first: the copy is the
+	 * alternative selected and shown.
+	 */
+	@Test
+	@Order(149)
+	void alternativeSaveAsInASortedTableSelectsTheCopy() throws Exception
+	{
+		RSimNetworkMode netMode = networkMode();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		onEdt(() -> {
+			editor.alternativeTable.getRowSorter().setSortKeys(java.util.List.of(
+					new javax.swing.RowSorter.SortKey(0, javax.swing.SortOrder.DESCENDING)));
+			selectAlternative(editor, "Alt1");
+			return null;
+		});
+		whenShown(AbstractAlternativeEditor.SaveAsDialog.class, d -> d.nameTxt.setText("Z Copy"), "OK");
+		onEdt(() -> {
+			editor.menuItemSaveAs_Action();
+			return null;
+		});
+		assertEquals("Z Copy", onEdt(() -> editor.nameDescriptionPanel.getName()), "messages: " + strayDialogs);
+		assertEquals("Z Copy", editor.getSelectedAlternative().getName());
+		onEdt(() -> {
+			editor.setVisible(false);
+			return null;
+		});
+	}
+
+	/**
+	 * An induced surcharge rule's curve panel shows the rule's interpolation type, and a save
+	 * stores the one chosen.
+	 */
+	@Test
+	@Order(150)
+	void anInducedSurchargeRuleKeepsItsInterpolationType() throws Exception
+	{
+		RSimNetworkMode mode = networkMode();
+		RssSystem network = mode.getNetwork();
+		ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+		hec.rss.model.OpSet ops = res.getReservoirOp().getOperationSet("Ops");
+		hec.rss.model.InducedSurchargeOpRule rule = new hec.rss.model.InducedSurchargeOpRule("I");
+		rule.setController(ops.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE)
+				.getRules(new java.util.ArrayList<>()).get(0).getController());
+		rule.getSurchargeCurve().setInterpolationType("Cubic");
+		pressWhenShown("No");
+		InducedSurchargeFunctionPanel panel = onEdt(() -> {
+			mode.editReservoir(network, res.getName(), true);
+			InducedSurchargeFunctionPanel p = new InducedSurchargeFunctionPanel();
+			p.setParent(findShowing(ReservoirJFrame.class).getOperationsPanel());
+			p.setRuleRef(new hec.rss.model.OpRuleRef(ops, rule, 1));
+			p.fillPanel();
+			return p;
+		});
+		assertEquals("Cubic", panel.jInterpCombo.getSelectedItem());
+		assertTrue(onEdt(() -> {
+			panel.jInterpCombo.setSelectedItem("Linear");
+			return panel.savePanel();
+		}));
+		assertEquals(0, rule.getSurchargeCurve().getInterpolationType());
+	}
+
+	/**
+	 * The Firm Yield tab on a rule that has a zone stored: selecting the rule shows the zone, and a
+	 * save keeps it.
+	 */
+	@Test
+	@Order(151)
+	void theFirmYieldTabKeepsTheRulesStoredZone() throws Exception
+	{
+		RSimNetworkMode netMode = networkMode();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		onEdt(() -> {
+			selectAlternative(editor, "Alt1");
+			hec.rss.model.RssAlt alt = editor.getSelectedAlternative();
+			editor.setVisible(false);
+			RssSystem network = alt.getSystem();
+			ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+			hec.rss.model.StorageZone zone = res.getReservoirOp().getOperationSet(alt.getResOpSetSelection(res.getIndex()))
+					.getZone(hec.rss.model.OpSet.CONSERVATION_ZONE);
+			hec.rss.model.FirmYieldRuleRef ref = new hec.rss.model.FirmYieldRuleRef(new hec.rss.model.ReleaseFuncOpRule("R"), res);
+			ref.setStorageZoneRefs(java.util.List.of(new hec.rss.model.StorageZoneRef(zone)));
+			AltFirmYieldPanel panel = new AltFirmYieldPanel(editor);
+			panel.fillPanel(alt);
+			rma.swing.RmaJTable rules = findComponent(panel, rma.swing.RmaJTable.class);
+			rules.appendRow(new Vector<Object>(java.util.List.of(ref, ref.getLocationName(), ref.getRuleType())));
+			rules.setRowSelectionInterval(0, 0);
+			findButton(panel, "Select").doClick();
+			panel.savePanel(alt);
+			assertEquals(1, ref.getStorageZoneRefs().size(), "the zones kept");
+			assertSame(zone, ref.getStorageZoneRefs().get(0).getStorageZone());
+			return null;
+		});
+	}
+
+	/**
+	 * A flow variable of the Monte Carlo output whose statistic is Volume, opened for editing:
+	 * the wizard's test page shows Volume and saves it back.
+	 */
+	@Test
+	void theMonteCarloOutputWizardKeepsAFlowVariablesVolumeStatistic() throws Exception
+	{
+		hec.rss.plugins.montecarlo.model.MCOutputVariable variable = new hec.rss.plugins.montecarlo.model.MCOutputVariable("key",
+				hec.rss.model.RssModelVariableConstants.VID_NODE_FLOW, hec.data.Parameter.PARAMID_FLOW);
+		variable.setStatistic(hec.rss.plugins.montecarlo.model.MCOutputVariable.STAT_VOL);
+		hec.rss.plugins.montecarlo.model.MCOutputVariable saved = onEdt(() -> {
+			hec.rss.plugins.montecarlo.client.OutputVarTestWizardPanel page = new hec.rss.plugins.montecarlo.client.OutputVarTestWizardPanel(null);
+			page.fillEditPanel(variable, null);
+			return page.getOutputVariable();
+		});
+		assertEquals(hec.rss.plugins.montecarlo.model.MCOutputVariable.STAT_VOL, saved.getStatistic());
+	}
+
+	/**
+	 * Reports > Monte Carlo opened while no run uses the Monte Carlo compute, then Alt1 set to use
+	 * it and computed: the menu offers Alt1's Monte Carlo output.
+	 */
+	@Test
+	@Order(164)
+	void theMonteCarloMenuOffersARunComputedAfterItOpenedEmpty() throws Exception
+	{
+		RSimSimulationMode simMode = simulationMode();
+		Identifier id = ClientApp.Workspace().getManagerProxyList("rss")
+				.getManagerProxyByName(hec.clientapp.model.SimulationPeriod.class.getName(), "Sim1").getId();
+		javax.swing.JMenu menu = onEdt(() -> {
+			hec.clientapp.model.SimulationPeriod s = (hec.clientapp.model.SimulationPeriod) ClientApp.Workspace().openManager("rss", id);
+			assertTrue(simMode.setSimulation(s));
+			simMode.setActiveSimRun(s.getSimulationRun("Alt1"));
+			for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++)
+			{
+				for (Component c : frame.getJMenuBar().getMenu(m).getMenuComponents())
+				{
+					if (c instanceof javax.swing.JMenu && "Monte Carlo".equals(((javax.swing.JMenu) c).getText()))
+					{
+						((javax.swing.JMenu) c).getMenuListeners()[0].menuSelected(new javax.swing.event.MenuEvent(c));
+						return (javax.swing.JMenu) c;
+					}
+				}
+			}
+			return null;
+		});
+		assertNotNull(menu, "Reports > Monte Carlo");
+		assertTrue(!menu.isEnabled(), "no run uses the Monte Carlo compute");
+		// Alt1 set to use the Monte Carlo compute, saved, then the end of its compute, as the
+		// compute's thread reports it
+		assertTrue(onEdt(() -> useMonteCarlo(simMode, true)));
+		try
+		{
+			Thread done = new Thread(() -> simMode.runComplete("Compute Complete"));
+			done.start();
+			done.join();
+			assertTrue(onEdt(() -> menu.isEnabled() && menu.getMenuComponentCount() == 1), "Alt1's Monte Carlo output is offered");
+		}
+		finally
+		{
+			onEdt(() -> useMonteCarlo(simMode, false));
+		}
+	}
+
+	/** Sets whether the active run's alternative uses the Monte Carlo compute, and saves it. */
+	static boolean useMonteCarlo(RSimSimulationMode simMode, boolean use)
+	{
+		hec.rss.model.RssAlt alt = simMode.getRssRun(simMode.getActiveRun().getModelNames("rss").elementAt(0).toString()).getAlternative();
+		hec.rss.plugins.model.AltPluginData mc = alt.getAltPluginData(hec.rss.plugins.factories.AltPluginDataFactory.MC);
+		if (mc == null)
+		{
+			alt.addAltPluginData(mc = new hec.rss.plugins.montecarlo.model.MCAltPluginData());
+		}
+		((hec.rss.plugins.montecarlo.model.MCAltPluginData) mc).setUseCompute(use);
+		return alt.writeFile(alt.getIdentifier());
+	}
+
+	/**
+	 * The system storage plot of Alt1's computed run, as a reservoir's popup opens it, shown as
+	 * percent of zone: the pool at the lookback, 60 ft (2000 acre-feet a foot since
+	 * aReopenedSimulationComputes), lies 5/6 of the way up the conservation zone, 10 to 70 ft.
+	 */
+	@Test
+	@Order(165)
+	void theSystemStoragePlotShowsAPoolAsAPercentOfItsZone() throws Exception
+	{
+		RSimSimulationMode simMode = simulationMode();
+		Identifier id = ClientApp.Workspace().getManagerProxyList("rss")
+				.getManagerProxyByName(hec.clientapp.model.SimulationPeriod.class.getName(), "Sim1").getId();
+		double percent = onEdt(() -> {
+			hec.clientapp.model.SimulationPeriod s = (hec.clientapp.model.SimulationPeriod) ClientApp.Workspace().openManager("rss", id);
+			assertTrue(simMode.setSimulation(s));
+			simMode.setActiveSimRun(s.getSimulationRun("Alt1"));
+			hec.rss.model.RssRun run = simMode.getRssRun();
+			run.initForPostProcessing();
+			return new hec.rss.client.jfx.RssSystemStoragePlotModel(simMode.getNetwork(), null, run.getRunTimeWindow(),
+					"Percent of Zone", null).getReservoirValueAt(0);
+		});
+		assertEquals(100.0 * 5 / 6, percent, 0.01);
+	}
 }

@@ -1169,6 +1169,10 @@ class ReservoirComputeTest
 		org.jdom.Element report = inputReport(n.opSet);
 		assertEquals("90.0 100.0", values(report, "ISEnvelopeCurve_Elevation"));
 		assertEquals("0.0 8000.0", values(report, "ISEnvelopeCurve_Release"));
+		rule.setEnableRiseFallCondition(true);
+		rule.setFallingPoolOption(InducedSurchargeOpRule.PEAK_GATE_OPENING);
+		org.jdom.Element falling = (org.jdom.Element) inputReport(n.opSet).getDescendants(new org.jdom.filter.ElementFilter("FallingPoolOptions")).next();
+		assertEquals("true", falling.getAttributeValue("MaintainPeakGateOpenings"), "the falling pool option");
 	}
 
 	/**
@@ -1244,5 +1248,39 @@ class ReservoirComputeTest
 		report = inputReport(n.opSet);
 		assertEquals("20.0 60.0", values(report, "PowerStorage"));
 		assertEquals("50.0 90.0", values(report, "PlantFactor"));
+	}
+
+	/**
+	 * A period-average elevation rate-of-change rule whose averaging time is left unset (one hour)
+	 * on daily steps: the pool, filling towards a higher guide curve, rises no more than 1.2 ft a step.
+	 */
+	@Test
+	void aPeriodAverageElevationRateLimitShorterThanTheStepSlowsTheRise() throws Exception
+	{
+		Net n = build(0, true);
+		zone(n.opSet, n.opSet.getGuideCurveZoneIndex(), 90.0);
+		RateChangeElevLimitOpRule rule = (RateChangeElevLimitOpRule) n.res.getReservoirOp().getController()
+				.newRule(OpRuleFactory.RULESTR_ELEVCHANGELIMIT, "Rise Limit", -1);
+		rule.setType(RateChangeElevLimitOpRule.INCREASING);
+		rule.setInstantaneous(false);
+		rule.setMaxRateOfChange(1.2);
+		n.opSet.getZone(n.opSet.getGuideCurveZoneIndex()).addRule(rule);
+		saveWithLookback(n);
+		assertEquals(0, compute(n), "compute status: " + n.messages);
+
+		TimeSeriesContainer elev = result(n, "Lake-Pool", "ELEV");
+		for (int i = 1; i < elev.numberValues; i++)
+			assertEquals(1.2, elev.values[i] - elev.values[i - 1], 1e-3, "the rise at step " + i);
+	}
+
+	/** A flow limited to 100 cfs an hour changes by at most 2400 cfs over a daily step. */
+	@Test
+	void aRateLimitedParameterChangesByItsHourlyRateOverTheStep()
+	{
+		AdjustableParameter flow = new AdjustableParameter();
+		flow.setMaxRateOfIncrease(100.0);
+		flow.setMaxRateOfDecrease(100.0);
+		assertEquals(2400.0, flow.setValueConstrained(10000.0, 86400.0), 1e-9);
+		assertEquals(0.0, flow.setValueConstrained(0.0, 86400.0), 1e-9);
 	}
 }
