@@ -333,6 +333,16 @@ class ReservoirComputeTest
 		}
 	}
 
+	/** A new rule limiting the rise of the pool, which fills towards a guide curve at 90 ft. */
+	private static RateChangeElevLimitOpRule riseLimit(Net n)
+	{
+		zone(n.opSet, n.opSet.getGuideCurveZoneIndex(), 90.0);
+		RateChangeElevLimitOpRule rule = (RateChangeElevLimitOpRule) n.res.getReservoirOp().getController()
+				.newRule(OpRuleFactory.RULESTR_ELEVCHANGELIMIT, "Rise Limit", -1);
+		rule.setType(RateChangeElevLimitOpRule.INCREASING);
+		return rule;
+	}
+
 	private static StorageZone zone(OpSet opSet, int index, double elevation)
 	{
 		StorageZone z = opSet.getZone(index);
@@ -1053,10 +1063,7 @@ class ReservoirComputeTest
 	void anElevationRateLimitOfPoolElevationSlowsTheRise() throws Exception
 	{
 		Net n = build(0, true);
-		zone(n.opSet, n.opSet.getGuideCurveZoneIndex(), 90.0);
-		RateChangeElevLimitOpRule rule = (RateChangeElevLimitOpRule) n.res.getReservoirOp().getController()
-				.newRule(OpRuleFactory.RULESTR_ELEVCHANGELIMIT, "Rise Limit", -1);
-		rule.setType(RateChangeElevLimitOpRule.INCREASING);
+		RateChangeElevLimitOpRule rule = riseLimit(n);
 		rule.setFunctionType(RateChangeElevLimitOpRule.FUNCTION_OF_ELEVATION);
 		PairedValues rate = new PairedValues();
 		rate.addPair(0, 0.05);
@@ -1258,10 +1265,7 @@ class ReservoirComputeTest
 	void aPeriodAverageElevationRateLimitShorterThanTheStepSlowsTheRise() throws Exception
 	{
 		Net n = build(0, true);
-		zone(n.opSet, n.opSet.getGuideCurveZoneIndex(), 90.0);
-		RateChangeElevLimitOpRule rule = (RateChangeElevLimitOpRule) n.res.getReservoirOp().getController()
-				.newRule(OpRuleFactory.RULESTR_ELEVCHANGELIMIT, "Rise Limit", -1);
-		rule.setType(RateChangeElevLimitOpRule.INCREASING);
+		RateChangeElevLimitOpRule rule = riseLimit(n);
 		rule.setInstantaneous(false);
 		rule.setMaxRateOfChange(1.2);
 		n.opSet.getZone(n.opSet.getGuideCurveZoneIndex()).addRule(rule);
