@@ -2251,7 +2251,16 @@ public class StorageZone
     if (report.getTreeItems().get(AltInputReportEnums.RES_IF_THEN_ELSE).
             isEnabled())
     {
-      getConditionalBlockRefs(null);
+      org.jdom.Element blockRefsElem = new org.jdom.Element("ConditionalBlockRefsUsed");
+      element.addContent(blockRefsElem);
+      List list = getConditionalBlockRefs(null);
+      for (int i = 0; i < list.size(); i++)
+      {
+        ConditionalBlockRef blockRef = (ConditionalBlockRef) list.get(i);
+        org.jdom.Element blockRefElem = new org.jdom.Element("ConditionalBlockRef");
+        blockRefsElem.addContent(blockRefElem);
+        blockRef.outputReport(report, blockRefElem);
+      }
     }
 
   }

@@ -1287,4 +1287,19 @@ class ReservoirComputeTest
 		assertEquals(2400.0, flow.setValueConstrained(10000.0, 86400.0), 1e-9);
 		assertEquals(0.0, flow.setValueConstrained(0.0, 86400.0), 1e-9);
 	}
+
+	/**
+	 * The alternative input report of an operation set whose flood zone uses an if-block, as the
+	 * operations editor adds it: the zone lists the block among those it uses.
+	 */
+	@Test
+	void theInputReportListsTheIfBlocksAZoneUses() throws Exception
+	{
+		Net n = build(0, true);
+		n.opSet.getZone(OpSet.FLOOD_ZONE_ID).addConditionalBlock(n.res.getReservoirOp().createNewConditionalBlock("Wet"));
+		org.jdom.Element used = (org.jdom.Element) inputReport(n.opSet)
+				.getDescendants(new org.jdom.filter.ElementFilter("ConditionalBlockRefsUsed")).next();
+		assertEquals("Wet", used.getChild("ConditionalBlockRef").getAttributeValue("Name"));
+	}
+
 }
