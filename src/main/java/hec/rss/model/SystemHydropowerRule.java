@@ -485,7 +485,8 @@ public class SystemHydropowerRule extends OpRule
 	
 	/**
 	 * Builds all per-reservoir arrays, series containers and the reservoir system for a run.
-	 * Returns 0 on success and 1 when a required series is missing or has the wrong units.
+	 * Returns 0 on success and 1 when a reservoir or a required series is missing or a series has
+	 * the wrong units.
 	 * childRules must already be allocated through addChildRule, because it is indexed directly
 	 * here.
 	 */
@@ -522,9 +523,8 @@ public class SystemHydropowerRule extends OpRule
 
 		totalInstalledCapacity = 0;
 
-		// Indices that do not resolve to a reservoir leave a null slot in reservoirs. Their
-		// storage container is also not added, so storageTSContainers can be shorter than the
-		// reservoir list.
+		// An index that does not resolve to a reservoir fails the setup, as every later step
+		// needs each slot of reservoirs filled.
 		for (int i = 0; i < lng; i++) {
 
 		  ReservoirElement reservoir = ((RssTSLocationObject) this).getSystem()
@@ -559,6 +559,10 @@ public class SystemHydropowerRule extends OpRule
 				}
 				storCon.add(((RssTSLocationObject) reservoir
 						.getStorageFunction()).getTSContainer(VID_POOL_ELEV));
+			} else {
+				super.system.printErrorMessage("SystemHydropowerRule.initialize: "
+						+ "failed to find reservoir " + _reservoirIndexArray[i]);
+				return 1;
 			}
 		}
 		

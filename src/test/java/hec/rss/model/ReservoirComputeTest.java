@@ -1302,4 +1302,19 @@ class ReservoirComputeTest
 		assertEquals("Wet", used.getChild("ConditionalBlockRef").getAttributeValue("Name"));
 	}
 
+	/**
+	 * A system hydropower rule whose reservoir list still holds a reservoir that is no longer in the
+	 * network: the run's setup fails with a message in place of a crash.
+	 */
+	@Test
+	void aSystemHydropowerRuleWithAMissingReservoirFailsItsSetup() throws Exception
+	{
+		Net n = build(0, true);
+		SystemHydropowerRule rule = n.sys.createSystemHydropowerRule();
+		rule.initialize(n.sys);
+		rule._reservoirIndexArray = new int[] { n.res.getIndex(), 9999 };
+		rule.addChildRule(new SystemHydropowerOpRule("Power"), n.res.getIndex());
+		assertEquals(1, rule.initForecast(n.window));
+	}
+
 }
