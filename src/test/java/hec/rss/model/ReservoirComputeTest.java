@@ -1317,4 +1317,24 @@ class ReservoirComputeTest
 		assertEquals(1, rule.initForecast(n.window));
 	}
 
+	/**
+	 * A table of flow by elevation, as the global variable editor defines it: reading it labels its
+	 * data's X axis with the elevation and its Y axis with the flow, each in its own units.
+	 */
+	@Test
+	void aTableReadsItsIndependentAsXAndItsDependentAsY() throws Exception
+	{
+		Net n = build(0, false);
+		TableGlobalVariable table = (TableGlobalVariable) n.sys.newGlobalVariable("Rating", GlobalVariableType.TABLE);
+		table.getIndependentList().add(new NameValuePair<String>("", "Elev"));
+		table.getDependentList().add(new NameValuePair<String>("", "Flow"));
+		hec.rss.model.globalvariable.AltTableGlobalData data = new hec.rss.model.globalvariable.AltTableGlobalData(table, "Rating", false);
+		hec.io.PairedDataContainer pdc = new hec.io.PairedDataContainer();
+		pdc.setValues(new double[] {90.0, 100.0}, new double[][] {{0.0, 8000.0}});
+		data.setPairedData(pdc);
+		table.setGlobalVariableData(data);
+		table.getTable();
+		assertEquals("Elev ft Flow cfs", pdc.xparameter + " " + pdc.xunits + " " + pdc.yparameter + " " + pdc.yunits);
+		assertEquals("Elev", table.getPairedDataContainer().xparameter, "the data as the editor reads it");
+	}
 }

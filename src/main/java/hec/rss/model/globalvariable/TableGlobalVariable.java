@@ -151,9 +151,9 @@ public class TableGlobalVariable extends BaseGlobalVariable {
       // so the exception reaches the caller. The container's parameter names are overwritten on
       // each uncached call.
       int unitSystem = super._network.getUnitSystem();
-      pdc.xparameter = _dependentList.get(0).getValue();
+      pdc.xparameter = _independentList.get(0).getValue();
       pdc.xunits = Parameter.getUnitsStringForSystem(pdc.xparameter, unitSystem);
-      pdc.yparameter = _independentList.get(0).getValue();
+      pdc.yparameter = _dependentList.get(0).getValue();
       pdc.yunits = Parameter.getUnitsStringForSystem(pdc.yparameter, unitSystem);
       try {
         Object table = null;
@@ -253,9 +253,9 @@ public class TableGlobalVariable extends BaseGlobalVariable {
     PairedDataContainer pdc = data.getPairedData();
 
     int unitSystem = super._network.getUnitSystem();
-    pdc.xparameter = _dependentList.get(0).getValue();
+    pdc.xparameter = _independentList.get(0).getValue();
     pdc.xunits = Parameter.getUnitsStringForSystem(pdc.xparameter, unitSystem);
-    pdc.yparameter = _independentList.get(0).getValue();
+    pdc.yparameter = _dependentList.get(0).getValue();
     pdc.yunits = Parameter.getUnitsStringForSystem(pdc.yparameter, unitSystem);
     return pdc;
   }
