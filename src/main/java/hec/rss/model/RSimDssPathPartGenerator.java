@@ -38,23 +38,41 @@ public class RSimDssPathPartGenerator extends DSSPathPartGenerator {
         else {
         	A = pathnamePartDataContainersList.get(0).toString();
         	B = pathnamePartDataContainersList.get(pathnamePartDataContainersList.size()-1).toString();
-        	// shorten the longer of the first and last parts, leaving room for a "~n" suffix
+        	// shorten the longer of the first and last parts, leaving room for a "~n" suffix; it
+        	// keeps at least half the room, and the other part is then cut to the rest
         	if(A.length() + B.length() + separator.length()  > 64) {
         		int i = 1, length = A.length() + B.length() + separator.length();
+        		int half = (64 - separator.length()) / 2 - 2, keep;
 				
 				if(A.length() > B.length()) {
 					// For A of 50, B of 20 and a separator of 1, the length is 71. Cutting 9
 					// leaves 41, plus "~1" gives 43, for a total of 64.
-					A = A.substring(0, A.length() - (length - 64 + 2));
+					keep = A.length() - (length - 64 + 2);
+					A = A.substring(0, Math.max(keep, half));
 					while((_pathPartsMap.get(A + "~" + i)) != null) i++;	
 					A += "~" + i;
 					_pathPartsMap.put(A, A);
+					if(keep < half) {
+						B = B.substring(0, 64 - separator.length() - A.length() - 2);
+						i = 1;
+						while((_pathPartsMap.get(B + "~" + i)) != null) i++;
+						B += "~" + i;
+						_pathPartsMap.put(B, B);
+						}
 	        		}
 				else {
-					B = B.substring(0, B.length() - (length - 64 + 2));
+					keep = B.length() - (length - 64 + 2);
+					B = B.substring(0, Math.max(keep, half));
 					while((_pathPartsMap.get(B + "~" + i)) != null) i++;
 					B += "~" + i;
 					_pathPartsMap.put(B, B);
+					if(keep < half) {
+						A = A.substring(0, 64 - separator.length() - B.length() - 2);
+						i = 1;
+						while((_pathPartsMap.get(A + "~" + i)) != null) i++;
+						A += "~" + i;
+						_pathPartsMap.put(A, A);
+						}
 	        		}
         		}
         	if(pathnamePartDataContainersList.size() == 2)
