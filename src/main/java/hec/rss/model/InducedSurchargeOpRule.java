@@ -1669,10 +1669,13 @@ public class InducedSurchargeOpRule extends OpRule implements AsciiSerializable,
 
     @Override
     public Vector getRequiredTSRecordProxies(Vector v) {
-        // A null argument gets a fresh vector, which is returned even when no controller or
-        // operations element exists.
+        // A null argument gets a fresh vector, which is returned even when no lookup variable,
+        // controller or operations element exists.
         if (v == null) {
             v = new Vector();
+        }
+        if (_tableLookupIndependentVariable == null) {
+            return v;
         }
 
         RssSystem system = null;

@@ -1337,4 +1337,15 @@ class ReservoirComputeTest
 		assertEquals("Elev ft Flow cfs", pdc.xparameter + " " + pdc.xunits + " " + pdc.yparameter + " " + pdc.yunits);
 		assertEquals("Elev", table.getPairedDataContainer().xparameter, "the data as the editor reads it");
 	}
+
+	/** An induced surcharge rule made without a table lookup variable leaves the reservoir's required records as they are. */
+	@Test
+	void aSurchargeRuleWithoutLookupVariableAddsNoRequiredRecords() throws Exception
+	{
+		Net n = build(0, true);
+		InducedSurchargeOpRule rule = (InducedSurchargeOpRule) n.res.getReservoirOp().getController()
+				.newRule(OpRuleFactory.RULESTR_INDUCEDSURCHARGE, "Surcharge", -1);
+		n.opSet.getZone(OpSet.FLOOD_ZONE_ID).addRule(rule);
+		assertEquals(0, rule.getRequiredTSRecordProxies(null).size());
+	}
 }
