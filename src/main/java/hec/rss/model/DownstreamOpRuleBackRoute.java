@@ -143,8 +143,8 @@ public class DownstreamOpRuleBackRoute {
 					Math.abs(residuals_cur[k]);
 				}
 			}
-			// Construct sub-matrix around diagonal elements
-			double[] convolutionMatrix = buildConvolutionMatrix(subSize, fullSize, null);
+			// Construct sub-matrix around diagonal elements, from the response of the pair written back
+			double[] convolutionMatrix = buildConvolutionMatrix(subSize, fullSize, ((DownstreamPulseResponse[]) pulseResponses[objIndices[0][0]])[objIndices[0][1]].getValues());
 
 
 			double[] convolutionSubMatrix = new double[subSize * subSize];
