@@ -53,12 +53,12 @@ public class Spillway extends ControlStructure implements AltInputReportInfc {
 	//
 	//The following default values are being used to determine whether or not
 	//certain data has been explicitly entered by the user.
-	private static double defaultTopOfDam = 1000;
+	private static double defaultTopOfDam = Double.NEGATIVE_INFINITY;
 	/**
 	 * hasDefaultParameters compares against these values by exact equality.
 	 */
-	private static double defaultTopLength = 100;
-	private static double defaultWeirCoef = 3;
+	private static double defaultTopLength = Double.NEGATIVE_INFINITY;
+	private static double defaultWeirCoef = 0;
 	
 	PairedValues	_elevOutValues = new PairedValues();
 	

@@ -1348,4 +1348,11 @@ class ReservoirComputeTest
 		n.opSet.getZone(OpSet.FLOOD_ZONE_ID).addRule(rule);
 		assertEquals(0, rule.getRequiredTSRecordProxies(null).size());
 	}
+
+	/** A spillway whose weir was never edited has its default parameters. */
+	@Test
+	void aSpillwayNeverEditedHasItsDefaultParameters()
+	{
+		assertTrue(new Spillway().hasDefaultParameters());
+	}
 }
