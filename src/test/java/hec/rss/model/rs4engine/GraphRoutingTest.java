@@ -25,4 +25,21 @@ class GraphRoutingTest {
         assertSame(in.getVariable(), balance.getEquation().getInflow());
         assertSame(out.getVariable(), balance.getEquation().getOutflow());
     }
+
+    /**
+     * An arrow given another tail or head leaves the vertex it came from.
+     */
+    @Test
+    void anArrowMovedToAnotherVertexLeavesTheOldOne() {
+        GraphVertexRteEqJunct first = new GraphVertexRteEqJunct();
+        GraphVertexRteEqJunct second = new GraphVertexRteEqJunct();
+        GraphArrowRte arrow = new GraphArrowRte(new RSVar("flow"));
+        arrow.setTail(first);
+        arrow.setHead(first);
+        arrow.setTail(second);
+        arrow.setHead(second);
+
+        assertEquals(0, first.getDegree());
+        assertEquals(2, second.getDegree());
+    }
 }

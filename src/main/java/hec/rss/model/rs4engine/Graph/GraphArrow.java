@@ -14,9 +14,10 @@ public class GraphArrow<V extends GraphVertex> extends GraphAbstractArrow<V> {
 
     @Override
     public void setTail(V vertex) {
-        // The identity check avoids registering the same tail again; the previous tail keeps this
-        // arrow in its outgoing list.
+        // The identity check avoids registering the same tail again; the previous tail drops this
+        // arrow from its outgoing list.
         if (tail != vertex) {
+            if (tail != null) tail.getOutgoing().remove(this);
             tail = vertex;
             vertex.addOutgoing(this);
         }
@@ -29,6 +30,7 @@ public class GraphArrow<V extends GraphVertex> extends GraphAbstractArrow<V> {
     @Override
     public void setHead(V vertex) {
         if (head != vertex) {
+            if (head != null) head.getIncoming().remove(this);
             head = vertex;
             vertex.addIncoming(this);
         }
