@@ -167,7 +167,8 @@ public abstract class AbstractMetStationSetGlyph extends MapGlyph {
   private Shape computeLocalBoundGeometry(WQMetStation metStation) {
 
 
-    // A null station yields a shape built from a single point at the origin rather than null.
+    // A null station, like a station with no icon further down, yields a shape built from a single
+    // point at the origin rather than null.
     if (metStation == null) {
       Geometry geometry = _geometryFactory.createPoint(new Coordinate(0, 0));
       return new ShapeWriter().toShape(geometry);
@@ -182,6 +183,9 @@ public abstract class AbstractMetStationSetGlyph extends MapGlyph {
     LocalPt localPt = getMapPanel().scale(this).wp2lp(new WorldPt(pt.getX(), pt.getY()));
     metStation.getGeometry();
     Shape shp = stationToShape(metStation);
+    if (shp == null) {
+      return new ShapeWriter().toShape(_geometryFactory.createPoint(new Coordinate(0, 0)));
+    }
     int[] offsets = new int[2];
     offsets[0] = localPt.x;
     offsets[1] = localPt.y;
