@@ -388,8 +388,10 @@ public abstract class AbstractMetStationSetGlyph extends MapGlyph {
     @Override  public void paintIcon(Component c, Graphics g, int x, int y) {
       g.translate(x,y);
 
+      reset();
       draw(_width, _height);
       ((Graphics2D)g).draw(Diamond.this);
+      g.translate(-x,-y);
     }
 
     @Override  public int getIconWidth() {
