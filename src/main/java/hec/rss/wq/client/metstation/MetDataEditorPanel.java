@@ -23,6 +23,7 @@ import hec.wqenginecore.dataSource.obs.ObservedData;
 import hec.wqenginecore.dataSource.table.TableData;
 
 import java.awt.BorderLayout;
+import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.beans.PropertyChangeEvent;
@@ -61,7 +62,7 @@ public class MetDataEditorPanel extends javax.swing.JPanel {
 
     /**
      * Replaced by a new instance in the constructor. Only the instance added to mPlotAreaPanel
-     * there is ever shown and rebuilt.
+     * there is ever shown; the plot of the source preselected before that goes to this first one.
      */
     G2dPanel _plotPanel = new G2dPanel();
     ComboBoxModel<TimeSeriesDataSource> mDataSourceListModel;
@@ -184,6 +185,12 @@ public class MetDataEditorPanel extends javax.swing.JPanel {
         jLabel1 = new javax.swing.JLabel();
         jComboBox1 = new RmaJComboBox();
 
+        jComboBox1.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jComboBox1ActionPerformed(evt);
+            }
+        });
+
         buttonGroup1.add(jRadioButton1);
         jRadioButton1.setText("Plot only the selected Data Source");
         jRadioButton1.addActionListener(new java.awt.event.ActionListener() {
@@ -254,6 +261,26 @@ public class MetDataEditorPanel extends javax.swing.JPanel {
                 .addContainerGap())
         );
     }// </editor-fold>//GEN-END:initComponents
+
+    /**
+     * Shows the selected source's editor, added as a card under the source name the first time,
+     * and plots the source.
+     */
+    final void jComboBox1ActionPerformed(java.awt.event.ActionEvent evt) {
+        TimeSeriesDataSource dataSource = (TimeSeriesDataSource) jComboBox1.getSelectedItem();
+        String panelName = "NoEditorPanel";
+        if (dataSource != null) {
+            panelName = dataSource.getName();
+            if (!componentMap.containsKey(dataSource)) {
+                JComponent component = dataSource.getComponent();
+                mDataSourceEditorPanel.add(component, panelName);
+                componentMap.put(dataSource, component);
+            }
+        }
+        _selectedDataSource = dataSource;
+        ((CardLayout) mDataSourceEditorPanel.getLayout()).show(mDataSourceEditorPanel, panelName);
+        plotSelectedDataSource(dataSource);
+    }
 
     /**
      * Both radio buttons replot the same source. The mode is read from
