@@ -231,15 +231,28 @@ public class SeasonalContinuousDistribution extends AbstractContDist implements 
 
     /**
      * Builds a SeasonalContinuousDistribution from already prepared seasonal
-     * parameter records. The clip distribution argument is not used.
+     * parameter records. The entry times are read off the first record, and the clip
+     * distribution's bounds and flags become the clip data of every entry.
      */
     public SeasonalContinuousDistribution(AbstractContDist baseDist, List<SeasonalRecord> records, ClipDist clipData,String[] paramNames,String type,RunTimeStep runTimeStep){
-        // times and clipData are not set here, and the records list is held rather than copied.
+        // The records list is held rather than copied.
         this.baseDist = baseDist;
         this.records = records;
         this.paramNames = paramNames;
         this.type = type;
         this.runTimeStep = runTimeStep;
+        this.times = new ArrayList<HecTime>();
+        for(int i = 0; !records.isEmpty() && i < records.get(0).size(); i++){
+            this.times.add(new HecTime(records.get(0).getTime(i), 1));
+            this.times.get(i).showTimeAsBeginningOfDay(true);
+        }
+        if(clipData != null){
+            this.clipData = new SeasonalClipData(this);
+            this.clipData.setMinVal(clipData.getClipData().getMinVal());
+            this.clipData.setMaxVal(clipData.getClipData().getMaxVal());
+            this.clipData.setMaxClip(clipData.getClipData().hasMaxClip());
+            this.clipData.setMinClip(clipData.getClipData().hasMinClip());
+        }
     }
 
     public AbstractContDist getDist(){

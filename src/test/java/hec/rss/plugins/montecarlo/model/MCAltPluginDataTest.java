@@ -262,4 +262,22 @@ class MCAltPluginDataTest
         read.read(new java.io.BufferedReader(new java.io.StringReader(text.toString())));
         assertArrayEquals(new double[] {0.25, 0.75}, read.getProbRecord(0).getDataArray(), 0);
     }
+
+    @Test
+    void aSeasonalDistributionMadeFromPreparedRecordsGivesItsTimesAndCopies()
+    {
+        // an empirical flow of 10 to 30 on Jan 1 and 20 to 40 on Dec 31
+        SeasonalRecord low = new SeasonalRecord();
+        low.setArrays(new int[] {1440, 525600}, new double[] {10, 20});
+        SeasonalRecord high = new SeasonalRecord();
+        high.setArrays(new int[] {1440, 525600}, new double[] {30, 40});
+        hec.statistics.EmpiricalClipDist base = new hec.statistics.EmpiricalClipDist(new double[] {0, 1}, new double[] {10, 30});
+        hec.model.RunTimeWindow window = new hec.model.RunTimeWindow(new hec.heclib.util.HecTime("01/01/00", "00:00:01"),
+                new hec.heclib.util.HecTime("12/31/00", "00:00:01"), new hec.heclib.util.HecTime("01/02/00", "00:00:01"));
+        window.setTimeStep(1, 3);
+        SeasonalContinuousDistribution dist = new SeasonalContinuousDistribution(base, Arrays.asList(low, high), base,
+                base.getParamNames(), base.getType(), new hec.model.RunTimeStep(window));
+        assertEquals(1, dist.getHecTimes().get(0).month());
+        assertArrayEquals(new double[] {20, 40}, ((hec.statistics.EmpiricalDist) dist.clone().getDist(1)).getValues(), 0);
+    }
 }
