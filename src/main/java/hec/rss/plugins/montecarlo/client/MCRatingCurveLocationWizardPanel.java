@@ -200,9 +200,7 @@ public class MCRatingCurveLocationWizardPanel extends
 		junc_loop:
 		for (int i = 0; i < junctions.size(); i++) {
 			junc = (Junction) junctions.get(i);
-			// Matches by substring, so the first junction whose name occurs anywhere in the
-			// location wins.
-			if (location.contains(junc.getName())) {
+			if (location.equals(junc.getName())) {
 				ext = MCInputRatingCurveVariable.getFlowVsStageCurves(junc).clone();
 				break junc_loop;
 			}
@@ -226,7 +224,7 @@ public class MCRatingCurveLocationWizardPanel extends
 		junc_loop:
 		for (int i = 0; i < junctions.size(); i++) {
 			junc = (Junction) junctions.get(i);
-			if (location.contains(junc.getName())) {
+			if (location.equals(junc.getName())) {
 				ext = MCInputRatingCurveVariable.getFlowVsStageCurves(junc).clone();
 				break junc_loop;
 			}

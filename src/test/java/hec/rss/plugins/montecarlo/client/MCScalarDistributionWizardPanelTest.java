@@ -84,4 +84,28 @@ class MCScalarDistributionWizardPanelTest
         panel.addVariable(0, edited);
         assertEquals(Arrays.asList(active, edited), panel.getInputVariableList());
     }
+
+    @Test
+    void aRatingCurvesDefaultValuesAreThoseOfItsOwnJunction()
+    {
+        // "Dam" comes first and its name is part of "Below Dam"; each curve's stage is its name's length
+        hec.rss.model.RssSystem sys = new hec.rss.model.RssSystem();
+        for (String name : new String[] {"Dam", "Below Dam"})
+        {
+            hec.rss.model.Junction junction = (hec.rss.model.Junction) sys.newJunctionElement(name).getFunction();
+            hec.model.PairedValues curve = new hec.model.PairedValues();
+            curve.addPair(name.length(), 100);
+            junction.setRatingType(hec.rss.model.Junction.JuncRatingType.PAIREDVALUES);
+            junction.setRatingCurve(curve);
+        }
+        hec.rss.model.RssAlt alt = new hec.rss.model.RssAlt();
+        alt.setSystem(sys);
+        MCInputPanel input = new MCInputPanel(new MonteCarloPanel());
+        MCRatingCurveLocationWizardPanel page = new MCRatingCurveLocationWizardPanel(input,
+                new MCVariableWizardDialog((Dialog) null, false, input));
+        page.fillCurrentPanel(alt, null);
+        assertArrayEquals(new Double[] {9.0}, page.getDefaultValue("Below Dam", "Stage"));
+        assertArrayEquals(new Double[] {9.0}, page.getDefaultValue("Below Dam", "Stage", 0));
+    }
 }
+
