@@ -715,8 +715,8 @@ public class ReservoirJFrame extends RmaJDialog implements ActionListener, ItemL
 	}
 
     /**
-     * Does nothing until a reservoir is loaded. Physical and Operations are skipped while their
-     * flag is set; Observed Data has no such check and refills on every call.
+     * Does nothing until a reservoir is loaded. Each tab is skipped while its flag is set, so its
+     * unsaved edits stay.
      */
     public void fillSelectedPanel(){
         if (_resElem == null) {
@@ -746,7 +746,9 @@ public class ReservoirJFrame extends RmaJDialog implements ActionListener, ItemL
         	_operationsPanelFilled = true;
         	return;
     	} else if (c == jPanelObsData) {
-
+    		if (_obsDataPanelFilled == true) {
+    			return;
+    		}
     		jPanelObsData.fillPanel(_resElem);
 		    updateUnitSystem(jPanelObsData);
 		    _obsDataPanelFilled = true;

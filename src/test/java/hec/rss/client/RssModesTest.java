@@ -2653,4 +2653,31 @@ class RssModesTest
 		});
 		assertEquals(100.0 * 5 / 6, percent, 0.01);
 	}
+	/**
+	 * A record of the reservoir checked in the Observed Data tab, then the Physical tab shown and
+	 * the Observed Data tab again: the save keeps the record as observed.
+	 */
+	@Test
+	@Order(166)
+	void theObservedDataTabKeepsItsEditWhenShownAgain() throws Exception
+	{
+		RSimNetworkMode mode = networkMode();
+		RssSystem network = mode.getNetwork();
+		ReservoirElement res = network.findReservoir(network.getReservoirNames()[0]);
+		pressWhenShown("No");
+		String key = onEdt(() -> {
+			mode.editReservoir(network, res.getName(), true);
+			ReservoirJFrame e = findShowing(ReservoirJFrame.class);
+			e.jResTabbedPane.setSelectedComponent(e.jPanelObsData);
+			rma.swing.RmaJTable table = findComponent(e.jPanelObsData, rma.swing.RmaJTable.class);
+			assertEquals("false", table.getCell(0, 2).toString());
+			table.setValueAt(Boolean.TRUE, 0, 2);
+			e.jResTabbedPane.setSelectedIndex(0);
+			e.jResTabbedPane.setSelectedComponent(e.jPanelObsData);
+			assertTrue(e.saveForm(), "messages: " + strayDialogs);
+			return table.getCell(0, 3).toString();
+		});
+		Vector observed = res.getObsDataVector();
+		assertTrue(observed != null && observed.contains(key), key + " in " + observed);
+	}
 }
