@@ -81,6 +81,13 @@ public class ConditionalRefTreeNode
         if(modified && super._tree != null)
             {
             TreeModel tm = super._tree.getModel();
+            // A node dropped from the tree, as when its parent rebuilt its children, stops
+            // listening to the shared block.
+            if(getRoot() != tm.getRoot())
+                {
+                getConditionalBlock().removeModifiableListener( this );
+                return;
+                }
 			//
 			// if size is different then recreate children
             //

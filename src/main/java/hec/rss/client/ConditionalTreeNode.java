@@ -88,6 +88,13 @@ public class ConditionalTreeNode extends DefaultMutableTreeNode
 		if(modified && _tree != null )
 			{
 			TreeModel tm = _tree.getModel();
+			// A node dropped from the tree, as when its parent rebuilt its children, stops
+			// listening to its conditional.
+			if( getRoot() != tm.getRoot() )
+				{
+				m_conditional.removeModifiableListener( this );
+				return;
+				}
 			// Only a DefaultTreeModel is notified. Other models get no event.
 			if(tm instanceof DefaultTreeModel)
 				{
