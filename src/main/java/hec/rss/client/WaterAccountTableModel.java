@@ -183,6 +183,12 @@ public class WaterAccountTableModel extends AbstractRmaTableModel implements
     }
     if (row < _rules.size()) {
       _rules.remove(row);
+      if (row == _selectedRule) {
+        _selectedRule = -1;
+      }
+      else if (row < _selectedRule) {
+        _selectedRule--;
+      }
     }
     fireTableRowsDeleted(row, row);
   }

@@ -68,4 +68,20 @@ class WaterAccountTableModelTest
 			}
 		};
 	}
+
+	@Test
+	void deletingARowAboveTheActiveRuleKeepsItActive()
+	{
+		ReservoirElement res = new ReservoirElement();
+		res.setName("RESERVOIR 0");
+		WaterAccount wa = new WaterAccount();
+		WaterAccountTableModel model = new WaterAccountTableModel();
+		model.updateZoneRules(res, opSetWith("First"), wa);
+		model.updateZoneRules(res, opSetWith("Second"), wa);
+		model.activateRuleRow((YieldAnalysisRuleRef) model.getValueAt(1, 0));
+
+		model.deleteRow(0);
+
+		assertEquals("Second", model.getActiveRule().getRuleName());
+	}
 }
