@@ -560,7 +560,7 @@ public class AltObsDataPanel extends AbstractEditorPanel implements AlternativeP
 
     private void tableRowSelected() {
         int row = _timeSeriesTable.getSelectedRow();
-        boolean enabled = ( row >= 0 )? true : false;
+        boolean enabled = ( row >= 0 && isEnabled() )? true : false;
 
         _dssPathSelectButton.setEnabled(enabled);
         _plotButton.setEnabled(enabled);
