@@ -149,8 +149,7 @@ public class WaterAccountTableModel extends AbstractRmaTableModel implements
         YieldAnalysisRuleRef v = _rules.get(j);
         if (v.getLocationName().equals(yar.getLocationName())
           && v.getRuleName().equals(yar.getRuleName())) {
-          if (getActiveRule() != null
-            && getActiveRule().getRuleName().equals(v.getRuleName())) {
+          if (j == _selectedRule) {
             reprocess = true;
             _selectedRule = -1;
           }

@@ -84,4 +84,22 @@ class WaterAccountTableModelTest
 
 		assertEquals("Second", model.getActiveRule().getRuleName());
 	}
+	@Test
+	void removingAnotherReservoirsRuleOfTheSameNameKeepsTheActiveRule()
+	{
+		ReservoirElement upper = new ReservoirElement();
+		upper.setName("UPPER");
+		ReservoirElement lower = new ReservoirElement();
+		lower.setName("LOWER");
+		OpSet removed = opSetWith("Min Release");
+		WaterAccount wa = new WaterAccount();
+		WaterAccountTableModel model = new WaterAccountTableModel();
+		model.updateZoneRules(upper, removed, wa);
+		model.updateZoneRules(lower, opSetWith("Min Release"), wa);
+		model.activateRuleRow((YieldAnalysisRuleRef) model.getValueAt(1, 0));
+
+		model.removeZoneRulesTable(upper, removed, wa);
+
+		assertEquals("LOWER", model.getActiveRule().getLocationName());
+	}
 }
