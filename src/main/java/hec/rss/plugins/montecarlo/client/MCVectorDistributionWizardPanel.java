@@ -209,7 +209,7 @@ public class MCVectorDistributionWizardPanel extends MCContinuousDistributionWiz
 
   /**
    * In relative mode this returns one variable for each pair of rating-curve junction and listed
-   * name where the name contains the junction name. Otherwise it returns a single variable for the
+   * name where the name's text after " - " is the junction name. Otherwise it returns a single variable for the
    * junction named in the name field.
    */
   public MCInputStochasticVariableImpl[] getInputVariable(List<String> varName)
@@ -223,7 +223,7 @@ public class MCVectorDistributionWizardPanel extends MCContinuousDistributionWiz
       {
         for (String s: varName)
         {
-          if (s.contains(j.getName()))
+          if (s.substring(s.indexOf(" - ") + 3).equals(j.getName()))
           {
             String junctionName = j.getName();
             int distType = -1;

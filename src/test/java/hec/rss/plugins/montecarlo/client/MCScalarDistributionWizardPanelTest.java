@@ -86,7 +86,7 @@ class MCScalarDistributionWizardPanelTest
     }
 
     @Test
-    void aRatingCurvesDefaultValuesAreThoseOfItsOwnJunction()
+    void aRatingCurveLocationIsMatchedToItsOwnJunctionOnly()
     {
         // "Dam" comes first and its name is part of "Below Dam"; each curve's stage is its name's length
         hec.rss.model.RssSystem sys = new hec.rss.model.RssSystem();
@@ -101,11 +101,19 @@ class MCScalarDistributionWizardPanelTest
         hec.rss.model.RssAlt alt = new hec.rss.model.RssAlt();
         alt.setSystem(sys);
         MCInputPanel input = new MCInputPanel(new MonteCarloPanel());
-        MCRatingCurveLocationWizardPanel page = new MCRatingCurveLocationWizardPanel(input,
-                new MCVariableWizardDialog((Dialog) null, false, input));
+        MCVariableWizardDialog wizard = new MCVariableWizardDialog((Dialog) null, false, input);
+        MCRatingCurveLocationWizardPanel page = new MCRatingCurveLocationWizardPanel(input, wizard);
         page.fillCurrentPanel(alt, null);
         assertArrayEquals(new Double[] {9.0}, page.getDefaultValue("Below Dam", "Stage"));
         assertArrayEquals(new Double[] {9.0}, page.getDefaultValue("Below Dam", "Stage", 0));
+        // Relative variables for the one checked location "Rating Curves - Below Dam"
+        MCVectorDistributionWizardPanel distribution = new MCVectorDistributionWizardPanel(wizard);
+        distribution.buildPanel(true, false, hec.data.Parameter.PARAMID_STAGE);
+        distribution.setAlterantive(alt);
+        hec.rss.plugins.montecarlo.model.MCInputStochasticVariableImpl[] variables =
+                distribution.getInputVariable(Arrays.asList("Rating Curves - Below Dam"));
+        assertEquals(1, variables.length);
+        assertEquals("Below Dam", variables[0].getLocation());
     }
 }
 
