@@ -2653,6 +2653,7 @@ class RssModesTest
 		});
 		assertEquals(100.0 * 5 / 6, percent, 0.01);
 	}
+
 	/**
 	 * A record of the reservoir checked in the Observed Data tab, then the Physical tab shown and
 	 * the Observed Data tab again: the save keeps the record as observed.

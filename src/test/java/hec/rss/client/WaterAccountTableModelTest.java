@@ -84,6 +84,7 @@ class WaterAccountTableModelTest
 
 		assertEquals("Second", model.getActiveRule().getRuleName());
 	}
+
 	@Test
 	void removingAnotherReservoirsRuleOfTheSameNameKeepsTheActiveRule()
 	{

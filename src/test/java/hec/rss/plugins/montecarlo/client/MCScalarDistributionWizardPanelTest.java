@@ -116,4 +116,3 @@ class MCScalarDistributionWizardPanelTest
         assertEquals("Below Dam", variables[0].getLocation());
     }
 }
-
