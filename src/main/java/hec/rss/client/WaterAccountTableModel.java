@@ -149,8 +149,7 @@ public class WaterAccountTableModel extends AbstractRmaTableModel implements
         YieldAnalysisRuleRef v = _rules.get(j);
         if (v.getLocationName().equals(yar.getLocationName())
           && v.getRuleName().equals(yar.getRuleName())) {
-          if (getActiveRule() != null
-            && getActiveRule().getRuleName().equals(v.getRuleName())) {
+          if (j == _selectedRule) {
             reprocess = true;
             _selectedRule = -1;
           }
@@ -183,6 +182,12 @@ public class WaterAccountTableModel extends AbstractRmaTableModel implements
     }
     if (row < _rules.size()) {
       _rules.remove(row);
+      if (row == _selectedRule) {
+        _selectedRule = -1;
+      }
+      else if (row < _selectedRule) {
+        _selectedRule--;
+      }
     }
     fireTableRowsDeleted(row, row);
   }

@@ -1287,4 +1287,72 @@ class ReservoirComputeTest
 		assertEquals(2400.0, flow.setValueConstrained(10000.0, 86400.0), 1e-9);
 		assertEquals(0.0, flow.setValueConstrained(0.0, 86400.0), 1e-9);
 	}
+
+	/**
+	 * The alternative input report of an operation set whose flood zone uses an if-block, as the
+	 * operations editor adds it: the zone lists the block among those it uses.
+	 */
+	@Test
+	void theInputReportListsTheIfBlocksAZoneUses() throws Exception
+	{
+		Net n = build(0, true);
+		n.opSet.getZone(OpSet.FLOOD_ZONE_ID).addConditionalBlock(n.res.getReservoirOp().createNewConditionalBlock("Wet"));
+		org.jdom.Element used = (org.jdom.Element) inputReport(n.opSet)
+				.getDescendants(new org.jdom.filter.ElementFilter("ConditionalBlockRefsUsed")).next();
+		assertEquals("Wet", used.getChild("ConditionalBlockRef").getAttributeValue("Name"));
+	}
+
+	/**
+	 * A system hydropower rule whose reservoir list still holds a reservoir that is no longer in the
+	 * network: the run's setup fails with a message in place of a crash.
+	 */
+	@Test
+	void aSystemHydropowerRuleWithAMissingReservoirFailsItsSetup() throws Exception
+	{
+		Net n = build(0, true);
+		SystemHydropowerRule rule = n.sys.createSystemHydropowerRule();
+		rule.initialize(n.sys);
+		rule._reservoirIndexArray = new int[] { n.res.getIndex(), 9999 };
+		rule.addChildRule(new SystemHydropowerOpRule("Power"), n.res.getIndex());
+		assertEquals(1, rule.initForecast(n.window));
+	}
+
+	/**
+	 * A table of flow by elevation, as the global variable editor defines it: reading it labels its
+	 * data's X axis with the elevation and its Y axis with the flow, each in its own units.
+	 */
+	@Test
+	void aTableReadsItsIndependentAsXAndItsDependentAsY() throws Exception
+	{
+		Net n = build(0, false);
+		TableGlobalVariable table = (TableGlobalVariable) n.sys.newGlobalVariable("Rating", GlobalVariableType.TABLE);
+		table.getIndependentList().add(new NameValuePair<String>("", "Elev"));
+		table.getDependentList().add(new NameValuePair<String>("", "Flow"));
+		hec.rss.model.globalvariable.AltTableGlobalData data = new hec.rss.model.globalvariable.AltTableGlobalData(table, "Rating", false);
+		hec.io.PairedDataContainer pdc = new hec.io.PairedDataContainer();
+		pdc.setValues(new double[] {90.0, 100.0}, new double[][] {{0.0, 8000.0}});
+		data.setPairedData(pdc);
+		table.setGlobalVariableData(data);
+		table.getTable();
+		assertEquals("Elev ft Flow cfs", pdc.xparameter + " " + pdc.xunits + " " + pdc.yparameter + " " + pdc.yunits);
+		assertEquals("Elev", table.getPairedDataContainer().xparameter, "the data as the editor reads it");
+	}
+
+	/** An induced surcharge rule made without a table lookup variable leaves the reservoir's required records as they are. */
+	@Test
+	void aSurchargeRuleWithoutLookupVariableAddsNoRequiredRecords() throws Exception
+	{
+		Net n = build(0, true);
+		InducedSurchargeOpRule rule = (InducedSurchargeOpRule) n.res.getReservoirOp().getController()
+				.newRule(OpRuleFactory.RULESTR_INDUCEDSURCHARGE, "Surcharge", -1);
+		n.opSet.getZone(OpSet.FLOOD_ZONE_ID).addRule(rule);
+		assertEquals(0, rule.getRequiredTSRecordProxies(null).size());
+	}
+
+	/** A spillway whose weir was never edited has its default parameters. */
+	@Test
+	void aSpillwayNeverEditedHasItsDefaultParameters()
+	{
+		assertTrue(new Spillway().hasDefaultParameters());
+	}
 }
