@@ -147,16 +147,16 @@ public class RMIProgressDialog extends RmaJDialog implements RMIProgressDisplay
 		_computeCanceled = false;
 		_running = true;
 		_cancelButton.setText("Cancel");
-		if (show)
-		{
-			setLocationRelativeTo(getOwner());
-			setVisible(true);
-		}
 		if (_rmiCall != null)
 		{
 			Thread t = new Thread(_rmiCall, getTitle());
 			t.setDaemon(true);
 			t.start();
+		}
+		if (show)
+		{
+			setLocationRelativeTo(getOwner());
+			setVisible(true);
 		}
 	}
 

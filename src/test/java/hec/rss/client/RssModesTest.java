@@ -2681,4 +2681,24 @@ class RssModesTest
 		Vector observed = res.getObsDataVector();
 		assertTrue(observed != null && observed.contains(key), key + " in " + observed);
 	}
+
+	/**
+	 * A compute progress window made modal and shown: the compute runs while it shows, not only
+	 * once the user has closed it.
+	 */
+	@Test
+	@Order(167)
+	void aModalComputeProgressWindowRunsItsComputeWhileShown() throws Exception
+	{
+		java.util.concurrent.CountDownLatch computed = new java.util.concurrent.CountDownLatch(1);
+		hec.clientapp.client.RMIProgressDialog progress = onEdt(() -> new hec.clientapp.client.RMIProgressDialog(frame, true));
+		progress.setRmiCall(computed::countDown);
+		EventQueue.invokeLater(() -> progress.startRun(true));
+		boolean ran = computed.await(5, java.util.concurrent.TimeUnit.SECONDS);
+		onEdt(() -> {
+			progress.dispose();
+			return null;
+		});
+		assertTrue(ran, "the compute started while the window showed");
+	}
 }
