@@ -6,6 +6,7 @@ import hec.rss.model.WaterAccount;
 import hec.rss.model.YieldAnalysisRuleRef;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 import rma.swing.table.AbstractRmaTableModel;
@@ -86,7 +87,7 @@ public class WaterAccountTableModel extends AbstractRmaTableModel implements
     for (int i = 0; i < _rules.size(); i++) {
       YieldAnalysisRuleRef ruleRef = _rules.get(i);
       if (yar.getRuleName().equals(ruleRef.getRuleName())
-        && yar.getLocationName().equals(ruleRef.getLocationName())) {
+        && Objects.equals(yar.getLocationName(), ruleRef.getLocationName())) {
         _selectedRule = i;
         fireTableDataChanged();
         return;
@@ -147,7 +148,7 @@ public class WaterAccountTableModel extends AbstractRmaTableModel implements
       YieldAnalysisRuleRef yar = list.get(i);
       for (int j = 0; j < _rules.size(); j++) {
         YieldAnalysisRuleRef v = _rules.get(j);
-        if (v.getLocationName().equals(yar.getLocationName())
+        if (Objects.equals(v.getLocationName(), yar.getLocationName())
           && v.getRuleName().equals(yar.getRuleName())) {
           if (j == _selectedRule) {
             reprocess = true;

@@ -103,4 +103,34 @@ class WaterAccountTableModelTest
 
 		assertEquals("LOWER", model.getActiveRule().getLocationName());
 	}
+
+	@Test
+	void aRuleRefWithNoLocationNameActivatesItsRow()
+	{
+		WaterAccountTableModel model = new WaterAccountTableModel();
+		model.setWaterAccount(new WaterAccount());
+		OpRule rule = new ScheduledHydropowerOpRule("Power");
+		model.setValueAt(new YieldAnalysisRuleRef(rule, null), 0, 0);
+
+		model.activateRuleRow(new YieldAnalysisRuleRef(rule, null));
+
+		assertEquals(0, model.getSelectedRow());
+	}
+
+	@Test
+	void removingAZonesRulesPassesOverARowWithNoLocationName()
+	{
+		ReservoirElement res = new ReservoirElement();
+		res.setName("RESERVOIR 0");
+		OpSet removed = opSetWith("First");
+		WaterAccount wa = new WaterAccount();
+		WaterAccountTableModel model = new WaterAccountTableModel();
+		model.setWaterAccount(wa);
+		model.setValueAt(new YieldAnalysisRuleRef(new ScheduledHydropowerOpRule("Power"), null), 0, 0);
+		model.updateZoneRules(res, removed, wa);
+
+		model.removeZoneRulesTable(res, removed, wa);
+
+		assertEquals(1, model.getRowCount());
+	}
 }
