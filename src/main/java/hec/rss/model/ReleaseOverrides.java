@@ -500,8 +500,10 @@ public class ReleaseOverrides
 		forceWrite = state;
 	}
 	
-	public void storeOverrides()
+	/** False when a record could not be written to the run's DSS file. */
+	public boolean storeOverrides()
 	{
+		boolean stored = true;
 		if ((run != null) && (releases != null))
 		{
 			RssSystem sys = run.getAlternative().getSystem();
@@ -643,11 +645,13 @@ public class ReleaseOverrides
 						DSSManager fileManager = run.getDSSFileManager();
 						int status = fileManager.write(tsc);
 						if (status != 0) {
+							stored = false;
 							System.out.println("storeOverrides:error writing overrides to " + tsc.fileName + ":" + tsc.fullName + " Error:" + status);
 						} else {
 							System.out.println("storeOverrides:successfully wrote overrides to " + tsc.fileName + ":" + tsc.fullName);
 						}
 					} catch (IOException e2) {
+						stored = false;
 						System.out.println("ERROR");
 						System.out.println("storeOverrides():Error writing file in ReleaseOverrides. " + e2.toString());
 					}
@@ -656,6 +660,7 @@ public class ReleaseOverrides
 		}
 		// forceWrite applies to one store call only and is cleared even when nothing was written.
 		forceWrite = false;
+		return stored;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package hec.rss.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -1354,5 +1355,24 @@ class ReservoirComputeTest
 	void aSpillwayNeverEditedHasItsDefaultParameters()
 	{
 		assertTrue(new Spillway().hasDefaultParameters());
+	}
+
+	/** Release overrides whose DSS file cannot be written, its place taken by a folder, are not reported as stored. */
+	@Test
+	void overridesThatCannotBeWrittenAreNotReportedAsStored() throws Exception
+	{
+		Net n = build(0, true);
+		assertEquals(0, compute(n), "compute status");
+		RssRun run = n.ws.getRssRun("Alt1", false);
+		run.updateReleaseOverrides();
+		ReleaseOverrides overrides = run.getReleaseOverrides();
+		java.util.Hashtable<Integer, Double> values = new java.util.Hashtable<>();
+		values.put(new HecTime("05Jan2020", "2400").value(), 1000.0);
+		overrides.setReleaseValues(overrides.getReleaseNames()[0], values);
+		String path = run.getIdentifier().getPath();
+		File dss = new File(path.substring(0, path.lastIndexOf('.')) + ".dss");
+		dss.delete();
+		assertTrue(dss.mkdirs(), "a folder in the DSS file's place");
+		assertFalse(overrides.storeOverrides(), "the failed write is reported");
 	}
 }
