@@ -1415,9 +1415,9 @@ public class StateVariable extends RssTSLocationObject implements AsciiSerializa
                     recordImpl.setDSSPathname(svPath.getPathname());
                     logger.atInfo().log("localTimeSeriesWrite:DSSpath for %s is %s", variableName, recordImpl.getDSSPathname());
 
-                    // The written window runs from the lookback time to the run start time.
+                    // The written window runs from the lookback time to the run end time.
                     RunTimeWindow rttw = run.getRunTimeWindow();
-                    recordImpl.setTimeWindow(rttw.getLookbackTime(), rttw.getStartTime());
+                    recordImpl.setTimeWindow(rttw.getLookbackTime(), rttw.getEndTime());
                     if (!recordImpl.writeTSData(system.getDSSFileManager())) {
                         ret = false;
                         system.printErrorMessage("Failed to save Local TimeSeries " + variableName + " for StateVariable " + getName());
