@@ -6369,33 +6369,34 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
     // Edited override tables are stored before the run itself is serialized. Each table is handed
     // this run first.
+    boolean stored = true;
     if (_releaseOverrides != null && _releaseOverrides.isModified()) {
       _releaseOverrides.setRun(this);
-      _releaseOverrides.storeOverrides();
+      stored &= _releaseOverrides.storeOverrides();
     }
     if (_diversionOverrides != null && _diversionOverrides.isModified()) {
       _diversionOverrides.setRun(this);
-      _diversionOverrides.storeOverrides();
+      stored &= _diversionOverrides.storeOverrides();
     }
     if (_elevationOverrides != null && _elevationOverrides.isModified()) {
       _elevationOverrides.setRun(this);
-      _elevationOverrides.storeOverrides();
+      stored &= _elevationOverrides.storeOverrides();
     }
     if (_gateOverrides != null && _gateOverrides.isModified()) {
       _gateOverrides.setRun(this);
-      _gateOverrides.storeOverrides();
+      stored &= _gateOverrides.storeOverrides();
     }
     if (_capacityOverrides != null && _capacityOverrides.isModified()) {
       _capacityOverrides.setRun(this);
-      _capacityOverrides.storeOverrides();
+      stored &= _capacityOverrides.storeOverrides();
     }
     if (_elevStorageOverrides != null && _elevStorageOverrides.isModified()) {
       _elevStorageOverrides.setRun(this);
-      _elevStorageOverrides.storeOverrides();
+      stored &= _elevStorageOverrides.storeOverrides();
     }
     if (_storageOverrides != null && _storageOverrides.isModified()) {
       _storageOverrides.setRun(this);
-      _storageOverrides.storeOverrides();
+      stored &= _storageOverrides.storeOverrides();
     }
 
 
@@ -6423,11 +6424,11 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
       setReloadOk(true);
     }
 
-    // The modified flag is cleared only after a successful write. A failed write leaves the run
-    // marked modified.
-    setModified(false);
+    // The modified flag is cleared only after a successful write of the run and its overrides. A
+    // failed write leaves the run marked modified.
+    setModified(!stored);
     setReloadOk(true);
-    return true;
+    return stored;
   }
 
   /**
@@ -6714,29 +6715,30 @@ public class RssRun extends Manager implements AsciiSerializable, RssModelVariab
 
     // Each override set still belongs to the source run. It is pointed at this run only long
     // enough to force-write its values under this run, then handed back, so the source run keeps
-    // its own overrides.
+    // its own overrides. A set that fails to write makes the refresh fail.
+    boolean stored = true;
     ReleaseOverrides releaseOverrides = ((RssRun) run).getReleaseOverrides();
     if (releaseOverrides != null) {
       releaseOverrides.setForceWrite(true);
       releaseOverrides.setRun(this);
-      releaseOverrides.storeOverrides();
+      stored &= releaseOverrides.storeOverrides();
       releaseOverrides.setRun(((RssRun) run));
     }
     ReleaseOverrides elevationOverrides = ((RssRun) run).getElevationOverrides();
     if (elevationOverrides != null) {
       elevationOverrides.setForceWrite(true);
       elevationOverrides.setRun(this);
-      elevationOverrides.storeOverrides();
+      stored &= elevationOverrides.storeOverrides();
       elevationOverrides.setRun(((RssRun) run));
     }
     ReleaseOverrides gateOverrides = ((RssRun) run).getGateOverrides();
     if (gateOverrides != null) {
       gateOverrides.setForceWrite(true);
       gateOverrides.setRun(this);
-      gateOverrides.storeOverrides();
+      stored &= gateOverrides.storeOverrides();
       gateOverrides.setRun(((RssRun) run));
     }
-    return true;
+    return stored;
   }
 
   public void setStorageOverrideType(int type) {

@@ -1357,7 +1357,7 @@ class ReservoirComputeTest
 		assertTrue(new Spillway().hasDefaultParameters());
 	}
 
-	/** Release overrides whose DSS file cannot be written, its place taken by a folder, are not reported as stored. */
+	/** Release overrides whose DSS file cannot be written, its place taken by a folder, are not reported as stored, nor is the run. */
 	@Test
 	void overridesThatCannotBeWrittenAreNotReportedAsStored() throws Exception
 	{
@@ -1374,5 +1374,7 @@ class ReservoirComputeTest
 		dss.delete();
 		assertTrue(dss.mkdirs(), "a folder in the DSS file's place");
 		assertFalse(overrides.storeOverrides(), "the failed write is reported");
+		assertFalse(run.writeFile(run.getIdentifier()), "saving the run reports it too");
+		assertTrue(run.isModified(), "and the run stays modified");
 	}
 }

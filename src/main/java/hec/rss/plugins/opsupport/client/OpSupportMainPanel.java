@@ -80,21 +80,25 @@ public class OpSupportMainPanel extends RmaJPanel
 		if (releaseOver != null)
 		{
 			releaseOver.setForceWrite(true);
-			releaseOver.storeOverrides();
+			if (!releaseOver.storeOverrides())
+				ret = false;
 		}
 		ReleaseOverrides elevationOver = rssRun.getElevationOverrides();
 		if (elevationOver != null)
 		{
 			elevationOver.setForceWrite(true);
-			elevationOver.storeOverrides();
+			if (!elevationOver.storeOverrides())
+				ret = false;
 		}
 		ReleaseOverrides diversionOver = rssRun.getDiversionOverrides();
 		if (diversionOver != null)
 		{
 			diversionOver.setForceWrite(true);
-			diversionOver.storeOverrides();
+			if (!diversionOver.storeOverrides())
+				ret = false;
 		}
-		rssRun.writeFile(rssRun.getIdentifier());
+		if (!rssRun.writeFile(rssRun.getIdentifier()))
+			ret = false;
 		
 		RssAlt rssAlt = _osConfig.getRssAlt();
 		if (rssAlt != null)
