@@ -122,8 +122,8 @@ public class DiversionEditorDlg extends RmaJDialog implements ClosableDialog
 	{
 		if (name == null)
 			return;
-		_currentDiversion = name;
 		_diversionCmb.setSelectedItem(name);
+		_currentDiversion = name;
 		_diversionPanel.fillForm(_system.findDiversion(name));
 		setModified(false);
 	}

@@ -2701,4 +2701,50 @@ class RssModesTest
 		});
 		assertTrue(ran, "the compute started while the window showed");
 	}
+
+	 * The diversion editor holds an edit of Canal A when a caller shows Canal B in it, as the
+	 * run editor's diversions do: the user is asked whether to save Canal A.
+	 */
+	@Test
+	@Order(167)
+	void showingAnotherDiversionAsksToSaveTheEditedOne() throws Exception
+	{
+		hec.rss.server.DiversionEditorDlg dlg = diversionEditorOnCanalA();
+		AtomicReference<String> asked = new AtomicReference<>();
+		whenShown("Save Changes to Diversion", d -> {
+			asked.set(texts(d));
+			findButton(d, "Yes").doClick();
+		});
+		onEdt(() -> {
+			dlg.setModified(true); // an edit in the form
+			dlg.selectDiversion("Canal B");
+			return null;
+		});
+		assertTrue(String.valueOf(asked.get()).contains("Diversion Canal A has changed"), asked.get());
+	}
+
+	/** The Reservoir Network mode's diversion editor on Canal A, one of two diversions out of a junction. */
+	static hec.rss.server.DiversionEditorDlg diversionEditorOnCanalA() throws Exception
+	{
+		RSimNetworkMode mode = networkMode();
+		RssSystem network = mode.getNetwork();
+		onEdt(() -> {
+			if (network.findDiversion("Canal A") == null)
+			{
+				hec.rss.model.JunctionElement j = network.newJunctionElement("Canals");
+				for (int i = 0; i < 2; i++)
+				{
+					RssNode from = network.createNode(new hec.map.WorldPt(9000, i * 500));
+					j.addNode(from, 1);
+					Vector<hec.map.WorldPt> line = new Vector<>();
+					line.add(new hec.map.WorldPt(9000, i * 500));
+					line.add(new hec.map.WorldPt(9500, i * 500));
+					network.createDiversion(from, null, line, 0.0).setName(i == 0 ? "Canal A" : "Canal B");
+				}
+			}
+			mode.editDiversion(network, "Canal A", true);
+			return null;
+		});
+		return onEdt(() -> findShowing(hec.rss.server.DiversionEditorDlg.class));
+	}
 }
