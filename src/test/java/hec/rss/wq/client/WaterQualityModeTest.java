@@ -13,6 +13,7 @@ import hec.rss.client.RssFrame;
 import hec.rss.wq.client.constituentSet.ConstituentSetEditor;
 import hec.rss.wq.client.dispersionCoeff.client.DispersionCoefEditor;
 import hec.rss.wq.client.geometry.GeometryEditor;
+import hec.rss.wq.client.geometry.MissingCrossSectionFileDialog;
 import hec.rss.wq.client.metstation.MetStationEditorPanel;
 import hec.rss.wq.dataSources.constant.ConstantDataSource;
 import hec.rss.wq.ui.WaterQualityOptionPanel;
@@ -24,6 +25,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -232,5 +234,24 @@ class WaterQualityModeTest
 		{
 			ClientApp.app().putAppProp("UnitSystem", null);
 		}
+	}
+
+	@Test
+	void missingCrossSectionFileDialogClosedByItsWindowIsCanceled() throws Exception
+	{
+		waterQualityModeOpensItsEditors();
+		// the geometry editor asks for the missing shape file; the user closes the window
+		MissingCrossSectionFileDialog dlg = onEdt(() -> new MissingCrossSectionFileDialog(showing(GeometryEditor.class),
+				dir.resolve("gone.shp").toString(), "River", "Reach", "Station"));
+		EventQueue.invokeLater(() -> dlg.setVisible(true));
+		while (!onEdt(dlg::isShowing))
+		{
+			Thread.sleep(50);
+		}
+		onEdt(() -> {
+			dlg.dispatchEvent(new WindowEvent(dlg, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		assertTrue(onEdt(dlg::isCanceled));
 	}
 }

@@ -27,7 +27,7 @@ public class MissingCrossSectionFileDialog extends RmaJDialog
 {
   private ImportShapefilePanel _shapefilePanel;
   private ButtonCmdPanel _cmdPanel;
-  protected boolean _canceled;
+  protected boolean _canceled = true;
   private ManagerProxyListContainer _wksp;
 
   public MissingCrossSectionFileDialog(JDialog owner, String shapefilePath,
@@ -110,7 +110,7 @@ public class MissingCrossSectionFileDialog extends RmaJDialog
   }
 
   /**
-   * False until Cancel is pressed, and cleared again by a valid OK.
+   * True until a valid OK is pressed, and set again by Cancel.
    */
   public boolean isCanceled()
   {
