@@ -110,10 +110,10 @@ public class DiversionEditorDlg extends RmaJDialog implements ClosableDialog
 			RMAIO.postError(this, "Need to create a Diversion first");
 			return false;
 		}
-		_currentDiversion = null;
 		_diversionCmb.removeAllItems();
 		for (String name : names)
 			_diversionCmb.addItem(name);
+		_currentDiversion = null;
 		selectDiversion(names[0]);
 		return true;
 	}

@@ -2723,6 +2723,29 @@ class RssModesTest
 		assertTrue(String.valueOf(asked.get()).contains("Diversion Canal A has changed"), asked.get());
 	}
 
+	/**
+	 * Canal B chosen on the network map while the diversion editor holds an edit of Canal A: the
+	 * user is asked whether to save Canal A.
+	 */
+	@Test
+	@Order(168)
+	void choosingAnotherDiversionOnTheMapAsksToSaveTheEditedOne() throws Exception
+	{
+		hec.rss.server.DiversionEditorDlg dlg = diversionEditorOnCanalA();
+		RSimNetworkMode mode = networkMode();
+		AtomicReference<String> asked = new AtomicReference<>();
+		whenShown("Save Changes to Diversion", d -> {
+			asked.set(texts(d));
+			findButton(d, "Yes").doClick();
+		});
+		onEdt(() -> {
+			dlg.setModified(true); // an edit in the form
+			mode.editDiversion(mode.getNetwork(), "Canal B", true);
+			return null;
+		});
+		assertTrue(String.valueOf(asked.get()).contains("Diversion Canal A has changed"), asked.get());
+	}
+
 	/** The Reservoir Network mode's diversion editor on Canal A, one of two diversions out of a junction. */
 	static hec.rss.server.DiversionEditorDlg diversionEditorOnCanalA() throws Exception
 	{
