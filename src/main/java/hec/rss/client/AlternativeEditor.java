@@ -1066,8 +1066,8 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 
 		int response = RMAIO.postYesNoWarning(this, "Do you really want to delete Alternative - " + rssAlt.getName());
 
-		// Only No cancels.
-		if (response == JOptionPane.NO_OPTION) // "No"
+		// Only Yes deletes; No or closing the question cancels.
+		if (response != JOptionPane.YES_OPTION) // "Yes"
 			return;
 
 		if(super._wksp instanceof ClientWorkspace)

@@ -2770,4 +2770,25 @@ class RssModesTest
 		});
 		return onEdt(() -> findShowing(hec.rss.server.DiversionEditorDlg.class));
 	}
+
+	 * Delete in the alternative editor, and its question closed without an answer: the
+	 * alternative stays.
+	 */
+	@Test
+	@Order(115)
+	void theAlternativeEditorKeepsAnAlternativeWhenTheDeleteQuestionIsClosed() throws Exception
+	{
+		RSimNetworkMode netMode = networkMode();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		whenShown("Warning", d -> d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		int[] rows = onEdt(() -> {
+			selectAlternative(editor, "B Copy");
+			int before = editor.alternativeTable.getRowCount();
+			editor.menuItemDelete_Action();
+			int after = editor.alternativeTable.getRowCount();
+			editor.setVisible(false);
+			return new int[] {before, after};
+		});
+		assertEquals(rows[0], rows[1], "messages: " + strayDialogs);
+	}
 }
