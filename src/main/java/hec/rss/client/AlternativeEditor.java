@@ -1981,11 +1981,11 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 	}
 
 	/**
-	 * Always reports closed, after the save prompt and dispose.
+	 * Reports closed unless a failed save kept the dialog open.
 	 */
 	public boolean closeDialog(){
 		AlternativeEditor_Closing();
-		return true;
+		return !isVisible();
 	}
 
 	void AlternativeEditor_WindowClosing(WindowEvent event) {
@@ -2002,8 +2002,8 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 	}
 
 	/**
-	 * "Yes" saves and disposes even if the save fails. "No" drops the changes. Any other response
-	 * disposes with the flags unchanged.
+	 * "Yes" saves and disposes; a failed save keeps the dialog open. "No" drops the changes. Any
+	 * other response disposes with the flags unchanged.
 	 */
 	public void AlternativeEditor_Closing()
 	{
@@ -2013,7 +2013,9 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 
 			if (response == JOptionPane.YES_OPTION) // "Yes"
 			{
-				saveForm();
+				if (!saveForm()) {
+					return;
+				}
 			}
 			else if (response == JOptionPane.NO_OPTION) // "No"
 			{

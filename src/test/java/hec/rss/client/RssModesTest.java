@@ -2791,4 +2791,35 @@ class RssModesTest
 		});
 		assertEquals(rows[0], rows[1], "messages: " + strayDialogs);
 	}
+
+	/**
+	 * The alternative editor closed with Yes to saving its edits, and the save stopped because the
+	 * user goes back to pick a time step: the editor stays open and reports it.
+	 */
+	@Test
+	@Order(114)
+	void theAlternativeEditorStaysOpenWhenItsSaveOnClosingFails() throws Exception
+	{
+		RSimNetworkMode netMode = networkMode();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		whenShown("Warning", d -> findButton(d, "Yes").doClick());
+		whenShown("No TimeStep", d -> findButton(d, "Yes").doClick());
+		try
+		{
+			assertTrue(onEdt(() -> {
+				selectAlternative(editor, "B Copy");
+				editor.getRunControlPanel()._timeStepCombo.setSelectedItem(null);
+				editor.setModified(true);
+				return !editor.closeDialog() && editor.isVisible();
+			}), "messages: " + strayDialogs);
+		}
+		finally
+		{
+			onEdt(() -> {
+				editor.setModified(false);
+				editor.setVisible(false);
+				return null;
+			});
+		}
+	}
 }
