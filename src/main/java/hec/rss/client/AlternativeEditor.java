@@ -166,12 +166,11 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 					AbstractEditorPanel.class.getName());
 		}
 		
-		// List.add(index) shifts later entries right, and an index larger than the list size
-		// throws IndexOutOfBoundsException.
+		// List.add(index) shifts later entries right; a position past the end appends.
 		if (object.getTabPosition() < 0)
 			registeredPluginTabs.add(object);
 		else
-			registeredPluginTabs.add(object.getTabPosition(), object);
+			registeredPluginTabs.add(Math.min(object.getTabPosition(), registeredPluginTabs.size()), object);
 	}
 
 	/**

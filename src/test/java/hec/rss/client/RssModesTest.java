@@ -2822,4 +2822,19 @@ class RssModesTest
 			});
 		}
 	}
+
+	/** A plug-in tab registered at a position past the tabs registered so far is taken. */
+	@Test
+	@Order(116)
+	void aPluginTabPositionPastTheRegisteredTabsIsTaken()
+	{
+		try
+		{
+			AlternativeEditor.registerPluginTab(AltHindcastPanel.class, 1000);
+		}
+		finally
+		{
+			AlternativeEditor.removePluginTab(AltHindcastPanel.class);
+		}
+	}
 }
