@@ -4,6 +4,7 @@ import hec.rss.model.DiversionElement;
 import hec.rss.model.JunctionElement;
 import hec.rss.model.ReachElement;
 import hec.rss.model.ReservoirElement;
+import hec.rss.model.ReservoirSysOp;
 import hec.rss.model.RssAlt;
 import hec.rss.model.RssRun;
 import hec.rss.model.RssSystem;
@@ -215,6 +216,21 @@ public class AlternativeInputReportEditor extends RmaJDialog
 						((BaseGlobalVariable) gv).outputReport(report, element);
 						section.addContent(element);
 					}
+				}
+				network.addContent(section);
+			}
+			if (_items.get(AltInputReportEnums.RESERVOIR_SYSTEMS).isActive())
+			{
+				Element section = new Element("Reservoir_Systems");
+				for (ReservoirSysOp sysOp : system.getReservoirSysOps())
+				{
+					Element element = new Element("Reservoir_System");
+					element.setAttribute("Name", sysOp.getUserName());
+					for (ReservoirElement reservoir : sysOp.getReservoirList())
+						element.addContent(new Element("Reservoir").setAttribute("Name", reservoir.getName()));
+					for (int id : sysOp.getSystemOpSetIDs())
+						element.addContent(report(report, "System_Operation_Set", sysOp.getSystemOpSet(id)));
+					section.addContent(element);
 				}
 				network.addContent(section);
 			}
