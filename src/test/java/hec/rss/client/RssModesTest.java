@@ -1673,6 +1673,74 @@ class RssModesTest
 	}
 
 	/**
+	 * The alternative editor closed with Yes to saving its edits, and the save stopped because the
+	 * user goes back to pick a time step: the editor stays open and reports it.
+	 */
+	@Test
+	@Order(114)
+	void theAlternativeEditorStaysOpenWhenItsSaveOnClosingFails() throws Exception
+	{
+		RSimNetworkMode netMode = networkMode();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		whenShown("Warning", d -> findButton(d, "Yes").doClick());
+		whenShown("No TimeStep", d -> findButton(d, "Yes").doClick());
+		try
+		{
+			assertTrue(onEdt(() -> {
+				selectAlternative(editor, "B Copy");
+				editor.getRunControlPanel()._timeStepCombo.setSelectedItem(null);
+				editor.setModified(true);
+				return !editor.closeDialog() && editor.isVisible();
+			}), "messages: " + strayDialogs);
+		}
+		finally
+		{
+			onEdt(() -> {
+				editor.setModified(false);
+				editor.setVisible(false);
+				return null;
+			});
+		}
+	}
+
+	/**
+	 * Delete in the alternative editor, and its question closed without an answer: the
+	 * alternative stays.
+	 */
+	@Test
+	@Order(115)
+	void theAlternativeEditorKeepsAnAlternativeWhenTheDeleteQuestionIsClosed() throws Exception
+	{
+		RSimNetworkMode netMode = networkMode();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		whenShown("Warning", d -> d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		int[] rows = onEdt(() -> {
+			selectAlternative(editor, "B Copy");
+			int before = editor.alternativeTable.getRowCount();
+			editor.menuItemDelete_Action();
+			int after = editor.alternativeTable.getRowCount();
+			editor.setVisible(false);
+			return new int[] {before, after};
+		});
+		assertEquals(rows[0], rows[1], "messages: " + strayDialogs);
+	}
+
+	/** A plug-in tab registered at a position past the tabs registered so far is taken. */
+	@Test
+	@Order(116)
+	void aPluginTabPositionPastTheRegisteredTabsIsTaken()
+	{
+		try
+		{
+			AlternativeEditor.registerPluginTab(AltHindcastPanel.class, 1000);
+		}
+		finally
+		{
+			AlternativeEditor.removePluginTab(AltHindcastPanel.class);
+		}
+	}
+
+	/**
 	 * The ensemble compute's progress window on a compute of one thread: it opens on the master's
 	 * messages, and takes a status line of a bare thread prefix as no thread's.
 	 */
@@ -2702,11 +2770,12 @@ class RssModesTest
 		assertTrue(ran, "the compute started while the window showed");
 	}
 
+	/**
 	 * The diversion editor holds an edit of Canal A when a caller shows Canal B in it, as the
 	 * run editor's diversions do: the user is asked whether to save Canal A.
 	 */
 	@Test
-	@Order(167)
+	@Order(168)
 	void showingAnotherDiversionAsksToSaveTheEditedOne() throws Exception
 	{
 		hec.rss.server.DiversionEditorDlg dlg = diversionEditorOnCanalA();
@@ -2728,7 +2797,7 @@ class RssModesTest
 	 * user is asked whether to save Canal A.
 	 */
 	@Test
-	@Order(168)
+	@Order(169)
 	void choosingAnotherDiversionOnTheMapAsksToSaveTheEditedOne() throws Exception
 	{
 		hec.rss.server.DiversionEditorDlg dlg = diversionEditorOnCanalA();
@@ -2769,72 +2838,5 @@ class RssModesTest
 			return null;
 		});
 		return onEdt(() -> findShowing(hec.rss.server.DiversionEditorDlg.class));
-	}
-
-	 * Delete in the alternative editor, and its question closed without an answer: the
-	 * alternative stays.
-	 */
-	@Test
-	@Order(115)
-	void theAlternativeEditorKeepsAnAlternativeWhenTheDeleteQuestionIsClosed() throws Exception
-	{
-		RSimNetworkMode netMode = networkMode();
-		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
-		whenShown("Warning", d -> d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-		int[] rows = onEdt(() -> {
-			selectAlternative(editor, "B Copy");
-			int before = editor.alternativeTable.getRowCount();
-			editor.menuItemDelete_Action();
-			int after = editor.alternativeTable.getRowCount();
-			editor.setVisible(false);
-			return new int[] {before, after};
-		});
-		assertEquals(rows[0], rows[1], "messages: " + strayDialogs);
-	}
-
-	/**
-	 * The alternative editor closed with Yes to saving its edits, and the save stopped because the
-	 * user goes back to pick a time step: the editor stays open and reports it.
-	 */
-	@Test
-	@Order(114)
-	void theAlternativeEditorStaysOpenWhenItsSaveOnClosingFails() throws Exception
-	{
-		RSimNetworkMode netMode = networkMode();
-		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
-		whenShown("Warning", d -> findButton(d, "Yes").doClick());
-		whenShown("No TimeStep", d -> findButton(d, "Yes").doClick());
-		try
-		{
-			assertTrue(onEdt(() -> {
-				selectAlternative(editor, "B Copy");
-				editor.getRunControlPanel()._timeStepCombo.setSelectedItem(null);
-				editor.setModified(true);
-				return !editor.closeDialog() && editor.isVisible();
-			}), "messages: " + strayDialogs);
-		}
-		finally
-		{
-			onEdt(() -> {
-				editor.setModified(false);
-				editor.setVisible(false);
-				return null;
-			});
-		}
-	}
-
-	/** A plug-in tab registered at a position past the tabs registered so far is taken. */
-	@Test
-	@Order(116)
-	void aPluginTabPositionPastTheRegisteredTabsIsTaken()
-	{
-		try
-		{
-			AlternativeEditor.registerPluginTab(AltHindcastPanel.class, 1000);
-		}
-		finally
-		{
-			AlternativeEditor.removePluginTab(AltHindcastPanel.class);
-		}
 	}
 }

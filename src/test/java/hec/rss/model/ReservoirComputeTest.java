@@ -1304,6 +1304,29 @@ class ReservoirComputeTest
 	}
 
 	/**
+	 * The Alternative Input Report as Reports > Alternative Input opens it, every section checked,
+	 * on a network whose reservoir system holds the reservoir and a storage balance operation set.
+	 */
+	@Test
+	void theInputReportListsTheNetworksReservoirSystems() throws Exception
+	{
+		Net n = build(0, false);
+		ReservoirSysOp sysOp = n.sys.createNewReservoirSysOp("Upper Basin", "");
+		sysOp.addReservoir(n.res);
+		sysOp.createNewSystemOpSet("Balance", "");
+		hec.rss.client.reports.AlternativeInputReportEditor editor = new hec.rss.client.reports.AlternativeInputReportEditor(
+				(java.awt.Frame) null, n.alt);
+		((javax.swing.JButton) ((java.awt.Container) editor.getContentPane().getComponent(1)).getComponent(0)).doClick();
+		String text = ((javax.swing.JTextArea) ((javax.swing.JScrollPane) ((javax.swing.JSplitPane) editor.getContentPane()
+				.getComponent(0)).getRightComponent()).getViewport().getView()).getText();
+		org.jdom.Element system = new org.jdom.input.SAXBuilder().build(new java.io.StringReader(text)).getRootElement()
+				.getChild("Network").getChild("Reservoir_Systems").getChild("Reservoir_System");
+		assertEquals("Upper Basin", system.getAttributeValue("Name"));
+		assertEquals("Lake", system.getChild("Reservoir").getAttributeValue("Name"));
+		assertEquals("Balance", system.getChild("System_Operation_Set").getAttributeValue("Name"));
+	}
+
+	/**
 	 * A system hydropower rule whose reservoir list still holds a reservoir that is no longer in the
 	 * network: the run's setup fails with a message in place of a crash.
 	 */
@@ -1376,28 +1399,5 @@ class ReservoirComputeTest
 		assertFalse(overrides.storeOverrides(), "the failed write is reported");
 		assertFalse(run.writeFile(run.getIdentifier()), "saving the run reports it too");
 		assertTrue(run.isModified(), "and the run stays modified");
-	}
-
-	/**
-	 * The Alternative Input Report as Reports > Alternative Input opens it, every section checked,
-	 * on a network whose reservoir system holds the reservoir and a storage balance operation set.
-	 */
-	@Test
-	void theInputReportListsTheNetworksReservoirSystems() throws Exception
-	{
-		Net n = build(0, false);
-		ReservoirSysOp sysOp = n.sys.createNewReservoirSysOp("Upper Basin", "");
-		sysOp.addReservoir(n.res);
-		sysOp.createNewSystemOpSet("Balance", "");
-		hec.rss.client.reports.AlternativeInputReportEditor editor = new hec.rss.client.reports.AlternativeInputReportEditor(
-				(java.awt.Frame) null, n.alt);
-		((javax.swing.JButton) ((java.awt.Container) editor.getContentPane().getComponent(1)).getComponent(0)).doClick();
-		String text = ((javax.swing.JTextArea) ((javax.swing.JScrollPane) ((javax.swing.JSplitPane) editor.getContentPane()
-				.getComponent(0)).getRightComponent()).getViewport().getView()).getText();
-		org.jdom.Element system = new org.jdom.input.SAXBuilder().build(new java.io.StringReader(text)).getRootElement()
-				.getChild("Network").getChild("Reservoir_Systems").getChild("Reservoir_System");
-		assertEquals("Upper Basin", system.getAttributeValue("Name"));
-		assertEquals("Lake", system.getChild("Reservoir").getAttributeValue("Name"));
-		assertEquals("Balance", system.getChild("System_Operation_Set").getAttributeValue("Name"));
 	}
 }
