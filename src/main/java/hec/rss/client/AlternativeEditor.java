@@ -166,12 +166,11 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 					AbstractEditorPanel.class.getName());
 		}
 		
-		// List.add(index) shifts later entries right, and an index larger than the list size
-		// throws IndexOutOfBoundsException.
+		// List.add(index) shifts later entries right; a position past the end appends.
 		if (object.getTabPosition() < 0)
 			registeredPluginTabs.add(object);
 		else
-			registeredPluginTabs.add(object.getTabPosition(), object);
+			registeredPluginTabs.add(Math.min(object.getTabPosition(), registeredPluginTabs.size()), object);
 	}
 
 	/**
@@ -1066,8 +1065,8 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 
 		int response = RMAIO.postYesNoWarning(this, "Do you really want to delete Alternative - " + rssAlt.getName());
 
-		// Only No cancels.
-		if (response == JOptionPane.NO_OPTION) // "No"
+		// Only Yes deletes; No or closing the question cancels.
+		if (response != JOptionPane.YES_OPTION) // "Yes"
 			return;
 
 		if(super._wksp instanceof ClientWorkspace)
@@ -1981,11 +1980,11 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 	}
 
 	/**
-	 * Always reports closed, after the save prompt and dispose.
+	 * Reports closed unless a failed save kept the dialog open.
 	 */
 	public boolean closeDialog(){
 		AlternativeEditor_Closing();
-		return true;
+		return !isVisible();
 	}
 
 	void AlternativeEditor_WindowClosing(WindowEvent event) {
@@ -2002,8 +2001,8 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 	}
 
 	/**
-	 * "Yes" saves and disposes even if the save fails. "No" drops the changes. Any other response
-	 * disposes with the flags unchanged.
+	 * "Yes" saves and disposes; a failed save keeps the dialog open. "No" drops the changes. Any
+	 * other response disposes with the flags unchanged.
 	 */
 	public void AlternativeEditor_Closing()
 	{
@@ -2013,7 +2012,9 @@ public class AlternativeEditor extends AbstractAlternativeEditor implements Clos
 
 			if (response == JOptionPane.YES_OPTION) // "Yes"
 			{
-				saveForm();
+				if (!saveForm()) {
+					return;
+				}
 			}
 			else if (response == JOptionPane.NO_OPTION) // "No"
 			{

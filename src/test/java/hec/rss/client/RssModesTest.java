@@ -1673,6 +1673,74 @@ class RssModesTest
 	}
 
 	/**
+	 * The alternative editor closed with Yes to saving its edits, and the save stopped because the
+	 * user goes back to pick a time step: the editor stays open and reports it.
+	 */
+	@Test
+	@Order(114)
+	void theAlternativeEditorStaysOpenWhenItsSaveOnClosingFails() throws Exception
+	{
+		RSimNetworkMode netMode = networkMode();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		whenShown("Warning", d -> findButton(d, "Yes").doClick());
+		whenShown("No TimeStep", d -> findButton(d, "Yes").doClick());
+		try
+		{
+			assertTrue(onEdt(() -> {
+				selectAlternative(editor, "B Copy");
+				editor.getRunControlPanel()._timeStepCombo.setSelectedItem(null);
+				editor.setModified(true);
+				return !editor.closeDialog() && editor.isVisible();
+			}), "messages: " + strayDialogs);
+		}
+		finally
+		{
+			onEdt(() -> {
+				editor.setModified(false);
+				editor.setVisible(false);
+				return null;
+			});
+		}
+	}
+
+	/**
+	 * Delete in the alternative editor, and its question closed without an answer: the
+	 * alternative stays.
+	 */
+	@Test
+	@Order(115)
+	void theAlternativeEditorKeepsAnAlternativeWhenTheDeleteQuestionIsClosed() throws Exception
+	{
+		RSimNetworkMode netMode = networkMode();
+		AlternativeEditor editor = onEdt(() -> netMode.displayAlternativeEditor());
+		whenShown("Warning", d -> d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		int[] rows = onEdt(() -> {
+			selectAlternative(editor, "B Copy");
+			int before = editor.alternativeTable.getRowCount();
+			editor.menuItemDelete_Action();
+			int after = editor.alternativeTable.getRowCount();
+			editor.setVisible(false);
+			return new int[] {before, after};
+		});
+		assertEquals(rows[0], rows[1], "messages: " + strayDialogs);
+	}
+
+	/** A plug-in tab registered at a position past the tabs registered so far is taken. */
+	@Test
+	@Order(116)
+	void aPluginTabPositionPastTheRegisteredTabsIsTaken()
+	{
+		try
+		{
+			AlternativeEditor.registerPluginTab(AltHindcastPanel.class, 1000);
+		}
+		finally
+		{
+			AlternativeEditor.removePluginTab(AltHindcastPanel.class);
+		}
+	}
+
+	/**
 	 * The ensemble compute's progress window on a compute of one thread: it opens on the master's
 	 * messages, and takes a status line of a bare thread prefix as no thread's.
 	 */
@@ -2680,5 +2748,95 @@ class RssModesTest
 		});
 		Vector observed = res.getObsDataVector();
 		assertTrue(observed != null && observed.contains(key), key + " in " + observed);
+	}
+
+	/**
+	 * A compute progress window made modal and shown: the compute runs while it shows, not only
+	 * once the user has closed it.
+	 */
+	@Test
+	@Order(167)
+	void aModalComputeProgressWindowRunsItsComputeWhileShown() throws Exception
+	{
+		java.util.concurrent.CountDownLatch computed = new java.util.concurrent.CountDownLatch(1);
+		hec.clientapp.client.RMIProgressDialog progress = onEdt(() -> new hec.clientapp.client.RMIProgressDialog(frame, true));
+		progress.setRmiCall(computed::countDown);
+		EventQueue.invokeLater(() -> progress.startRun(true));
+		boolean ran = computed.await(5, java.util.concurrent.TimeUnit.SECONDS);
+		onEdt(() -> {
+			progress.dispose();
+			return null;
+		});
+		assertTrue(ran, "the compute started while the window showed");
+	}
+
+	/**
+	 * The diversion editor holds an edit of Canal A when a caller shows Canal B in it, as the
+	 * run editor's diversions do: the user is asked whether to save Canal A.
+	 */
+	@Test
+	@Order(168)
+	void showingAnotherDiversionAsksToSaveTheEditedOne() throws Exception
+	{
+		hec.rss.server.DiversionEditorDlg dlg = diversionEditorOnCanalA();
+		AtomicReference<String> asked = new AtomicReference<>();
+		whenShown("Save Changes to Diversion", d -> {
+			asked.set(texts(d));
+			findButton(d, "Yes").doClick();
+		});
+		onEdt(() -> {
+			dlg.setModified(true); // an edit in the form
+			dlg.selectDiversion("Canal B");
+			return null;
+		});
+		assertTrue(String.valueOf(asked.get()).contains("Diversion Canal A has changed"), asked.get());
+	}
+
+	/**
+	 * Canal B chosen on the network map while the diversion editor holds an edit of Canal A: the
+	 * user is asked whether to save Canal A.
+	 */
+	@Test
+	@Order(169)
+	void choosingAnotherDiversionOnTheMapAsksToSaveTheEditedOne() throws Exception
+	{
+		hec.rss.server.DiversionEditorDlg dlg = diversionEditorOnCanalA();
+		RSimNetworkMode mode = networkMode();
+		AtomicReference<String> asked = new AtomicReference<>();
+		whenShown("Save Changes to Diversion", d -> {
+			asked.set(texts(d));
+			findButton(d, "Yes").doClick();
+		});
+		onEdt(() -> {
+			dlg.setModified(true); // an edit in the form
+			mode.editDiversion(mode.getNetwork(), "Canal B", true);
+			return null;
+		});
+		assertTrue(String.valueOf(asked.get()).contains("Diversion Canal A has changed"), asked.get());
+	}
+
+	/** The Reservoir Network mode's diversion editor on Canal A, one of two diversions out of a junction. */
+	static hec.rss.server.DiversionEditorDlg diversionEditorOnCanalA() throws Exception
+	{
+		RSimNetworkMode mode = networkMode();
+		RssSystem network = mode.getNetwork();
+		onEdt(() -> {
+			if (network.findDiversion("Canal A") == null)
+			{
+				hec.rss.model.JunctionElement j = network.newJunctionElement("Canals");
+				for (int i = 0; i < 2; i++)
+				{
+					RssNode from = network.createNode(new hec.map.WorldPt(9000, i * 500));
+					j.addNode(from, 1);
+					Vector<hec.map.WorldPt> line = new Vector<>();
+					line.add(new hec.map.WorldPt(9000, i * 500));
+					line.add(new hec.map.WorldPt(9500, i * 500));
+					network.createDiversion(from, null, line, 0.0).setName(i == 0 ? "Canal A" : "Canal B");
+				}
+			}
+			mode.editDiversion(network, "Canal A", true);
+			return null;
+		});
+		return onEdt(() -> findShowing(hec.rss.server.DiversionEditorDlg.class));
 	}
 }

@@ -1,6 +1,7 @@
 package hec.rss.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -1303,6 +1304,29 @@ class ReservoirComputeTest
 	}
 
 	/**
+	 * The Alternative Input Report as Reports > Alternative Input opens it, every section checked,
+	 * on a network whose reservoir system holds the reservoir and a storage balance operation set.
+	 */
+	@Test
+	void theInputReportListsTheNetworksReservoirSystems() throws Exception
+	{
+		Net n = build(0, false);
+		ReservoirSysOp sysOp = n.sys.createNewReservoirSysOp("Upper Basin", "");
+		sysOp.addReservoir(n.res);
+		sysOp.createNewSystemOpSet("Balance", "");
+		hec.rss.client.reports.AlternativeInputReportEditor editor = new hec.rss.client.reports.AlternativeInputReportEditor(
+				(java.awt.Frame) null, n.alt);
+		((javax.swing.JButton) ((java.awt.Container) editor.getContentPane().getComponent(1)).getComponent(0)).doClick();
+		String text = ((javax.swing.JTextArea) ((javax.swing.JScrollPane) ((javax.swing.JSplitPane) editor.getContentPane()
+				.getComponent(0)).getRightComponent()).getViewport().getView()).getText();
+		org.jdom.Element system = new org.jdom.input.SAXBuilder().build(new java.io.StringReader(text)).getRootElement()
+				.getChild("Network").getChild("Reservoir_Systems").getChild("Reservoir_System");
+		assertEquals("Upper Basin", system.getAttributeValue("Name"));
+		assertEquals("Lake", system.getChild("Reservoir").getAttributeValue("Name"));
+		assertEquals("Balance", system.getChild("System_Operation_Set").getAttributeValue("Name"));
+	}
+
+	/**
 	 * A system hydropower rule whose reservoir list still holds a reservoir that is no longer in the
 	 * network: the run's setup fails with a message in place of a crash.
 	 */
@@ -1354,5 +1378,26 @@ class ReservoirComputeTest
 	void aSpillwayNeverEditedHasItsDefaultParameters()
 	{
 		assertTrue(new Spillway().hasDefaultParameters());
+	}
+
+	/** Release overrides whose DSS file cannot be written, its place taken by a folder, are not reported as stored, nor is the run. */
+	@Test
+	void overridesThatCannotBeWrittenAreNotReportedAsStored() throws Exception
+	{
+		Net n = build(0, true);
+		assertEquals(0, compute(n), "compute status");
+		RssRun run = n.ws.getRssRun("Alt1", false);
+		run.updateReleaseOverrides();
+		ReleaseOverrides overrides = run.getReleaseOverrides();
+		java.util.Hashtable<Integer, Double> values = new java.util.Hashtable<>();
+		values.put(new HecTime("05Jan2020", "2400").value(), 1000.0);
+		overrides.setReleaseValues(overrides.getReleaseNames()[0], values);
+		String path = run.getIdentifier().getPath();
+		File dss = new File(path.substring(0, path.lastIndexOf('.')) + ".dss");
+		dss.delete();
+		assertTrue(dss.mkdirs(), "a folder in the DSS file's place");
+		assertFalse(overrides.storeOverrides(), "the failed write is reported");
+		assertFalse(run.writeFile(run.getIdentifier()), "saving the run reports it too");
+		assertTrue(run.isModified(), "and the run stays modified");
 	}
 }
